@@ -1,0 +1,8 @@
+package com.zalrorel.winkchat.bus.busBeans
+
+/**
+ * 发送GPS定位消息
+ */
+class GPSEvent(val cityName:String?, val cityCode:String?){
+
+}

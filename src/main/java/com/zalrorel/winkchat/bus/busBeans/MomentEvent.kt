@@ -1,0 +1,8 @@
+package com.zalrorel.winkchat.bus.busBeans
+
+/**
+ * 动态
+ */
+class MomentEvent : MainHomeTabChangedEvent(){
+
+}

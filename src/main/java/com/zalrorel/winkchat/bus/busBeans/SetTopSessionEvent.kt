@@ -1,0 +1,8 @@
+package com.zalrorel.winkchat.bus.busBeans
+
+/**
+ * This event has no fields, so receivers cannot tell which session it concerns.
+ */
+class SetTopSessionEvent {
+
+}

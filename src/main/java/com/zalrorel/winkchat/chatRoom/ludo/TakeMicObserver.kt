@@ -1,0 +1,27 @@
+package com.zalrorel.winkchat.chatRoom.ludo
+
+import com.zalrorel.winkchat.model.http.INetObserver
+import com.zalrorel.winkchat.model.http.NetResult
+import com.zalrorel.winkchat.utils.dismissLoading
+
+class TakeMicObserver(val observable: INetObserver, observer: INetObserver) : NetResult(observer) {
+
+    /**
+     * The result is cast to Number and the value is not used.
+     */
+    override fun onSuccess(t: Any) {
+        (t as Number).toInt()
+    }
+
+    override fun onError(code: Int, throwable: Throwable): Boolean {
+        super.onError(code, throwable)
+        return false
+    }
+
+    override fun onComplete() {
+        super.onComplete()
+        // Dismisses the loading dialog opened in showTakeMicDialog.
+        dismissLoading()
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.zalrorel.winkchat.chatgroup.fragment
+
+import android.animation.ValueAnimator
+import android.animation.ValueAnimator.AnimatorUpdateListener
+import androidx.recyclerview.widget.RecyclerView
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.extend.setTheHeight
+
+class EmojiToggleRvOtherListener(private val time: Long, private val listener: Function1<*, *>?, private val outer: EmojiToggleClickListener) : AnimatorUpdateListener {
+
+    /**
+     * Applies the animated value as the height of rvOther while the fragment is alive.
+     */
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val it = animation.animatedValue
+        // Only Int frames are applied, matching the ofInt animators that drive this listener.
+        if (it is Int) {
+            val h = it as? Int ?: return
+
+            // Frames are dropped unless the fragment is alive, because requireView throws once its
+            // view is gone.
+            if(outer.fragment.isAlive()) {
+                outer. fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).setTheHeight(h)
+            }
+        }
+    }
+}

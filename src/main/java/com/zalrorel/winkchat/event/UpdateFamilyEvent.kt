@@ -1,0 +1,6 @@
+package com.zalrorel.winkchat.event
+
+/**
+ * 刷新公会
+ */
+class UpdateFamilyEvent

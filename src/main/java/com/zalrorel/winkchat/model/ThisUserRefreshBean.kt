@@ -1,0 +1,6 @@
+package com.zalrorel.winkchat.model
+
+/**
+ * Carries no state; instances differ only by their type.
+ */
+class ThisUserRefreshBean

@@ -1,0 +1,33 @@
+package com.zalrorel.winkchat.model.beans
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class BackReceiveGiftItemBean(val item_id:Int,val num:Int):Parcelable{
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Write order must match the read order in Creator: item_id, then num.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(item_id)
+        dest.writeInt(num)
+    }
+
+    companion object {
+        @JvmField val CREATOR: Parcelable.Creator<BackReceiveGiftItemBean> = Creator()
+    }
+
+    class Creator : Parcelable.Creator<BackReceiveGiftItemBean> {
+        /**
+         * Arguments are evaluated left to right, so the first readInt fills item_id.
+         */
+        override fun createFromParcel(source: Parcel): BackReceiveGiftItemBean = BackReceiveGiftItemBean(source.readInt(),source.readInt())
+        override fun newArray(size: Int): Array<BackReceiveGiftItemBean?> {
+           return arrayOfNulls(size)
+        }
+
+    }
+}

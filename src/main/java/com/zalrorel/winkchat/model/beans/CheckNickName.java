@@ -1,0 +1,8 @@
+package com.zalrorel.winkchat.model.beans;
+
+public class CheckNickName {
+
+  public String cc;
+  public boolean exist;
+
+}

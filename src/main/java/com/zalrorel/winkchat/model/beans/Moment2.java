@@ -1,0 +1,24 @@
+package com.zalrorel.winkchat.model.beans;
+
+import java.io.Serializable;
+
+/**
+ * Single-moment response. Same shape as Moment, but with one result instead of a list.
+ */
+public class Moment2 extends RCallback implements Serializable {
+    private String ok;
+    private Moment.result result;
+
+    public String getOk() {
+        return ok;
+    }
+
+    public Moment.result getResult() {
+        return result;
+    }
+
+    public void setResult(Moment.result result) {
+        this.result = result;
+    }
+
+}

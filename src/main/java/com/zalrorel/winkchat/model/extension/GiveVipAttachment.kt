@@ -1,0 +1,29 @@
+package com.zalrorel.winkchat.model.extension
+
+import com.alibaba.fastjson.JSONObject
+import com.zalrorel.winkchat.model.beans.GiveVipMsg
+
+class GiveVipAttachment : CustomAttachment(ACTION_TYPE) {
+
+
+    companion object {
+        @JvmStatic
+        val ACTION_TYPE = "vip.receive"
+    }
+
+    var data: GiveVipMsg? = null
+
+    /**
+     * Null data packs to an empty object; otherwise the bean round-trips through a JSON string.
+     */
+    override fun packData(): JSONObject {
+        return if (null == data) JSONObject() else JSONObject.parseObject(JSONObject.toJSONString(data))
+    }
+
+    /**
+     * Maps the whole object to GiveVipMsg; null input sets data to null.
+     */
+    override fun parseData(data: JSONObject?) {
+        this.data = data?.toJavaObject(GiveVipMsg::class.java)
+    }
+}

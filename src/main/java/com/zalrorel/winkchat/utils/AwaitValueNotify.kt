@@ -1,0 +1,34 @@
+package com.zalrorel.winkchat.utils
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+
+class AwaitValueNotify<T : Any> {
+    private var listener: Continuation<T>? = null
+
+    var value: T? = null
+        set(value) {
+            requireNotNull(value)
+            field = value
+            listener?.resume(value)
+            listener = null
+        }
+
+    suspend fun suspendGetValue(): T = suspendCoroutine {
+        val temp = value
+        if (temp != null) {
+            it.resume(temp)
+        } else {
+            listener?.context?.cancel()
+            listener = it
+        }
+    }
+
+    fun clearListener() {
+        listener?.context?.get(Job)?.cancel()
+        listener = null
+    }
+}

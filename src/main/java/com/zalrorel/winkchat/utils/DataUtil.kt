@@ -1,0 +1,22 @@
+package com.zalrorel.winkchat.utils
+
+object DataUtil {
+
+    private var data: Any? = null
+
+    fun setTheData(any: Any) {
+        data = any
+    }
+
+    /**
+     * One-shot read that clears the slot, so a second call returns null.
+     */
+    fun <T> getTheData(): T? {
+        val cache = data
+        data = null
+
+        @Suppress("UNCHECKED_CAST")
+        return cache as T?
+    }
+
+}

@@ -1,0 +1,349 @@
+package com.zalrorel.winkchat.utils
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.annotation.LayoutRes
+import androidx.appcompat.app.AlertDialog
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.toText
+import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
+import com.zalrorel.winkchat.view.iwidget.PreviewTextView
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+object DialogUtilKt {
+
+    /**
+     * 显示对话框
+     */
+    inline fun showDialog(
+        activity: Activity,
+        @LayoutRes resId: Int,
+        position: DialogPosition = DialogPosition.CENTER,
+        listener: (View, AlertDialog) -> Unit
+    ): AlertDialog? {
+        // Returns null when the activity is finishing, so no window is created for it. Callers
+        // must handle null.
+        if (activity.isFinishing) return null
+
+        // The window is always assigned, because initDialog calls initWindow synchronously before
+        // it returns.
+        lateinit var window: Window
+        val dialog = initDialog(activity, position) {
+            window = it
+            it.setContentView(resId)
+        }
+        val contentView = window.decorView
+        listener(contentView, dialog)
+        return dialog
+    }
+
+    inline fun <V : View> showDialog(
+        activity: Activity,
+        view: V,
+        position: DialogPosition = DialogPosition.CENTER,
+        listener: (V, AlertDialog) -> Unit
+    ): AlertDialog? {
+        if (activity.isFinishing) return null
+
+        val dialog = initDialog(activity, position) {
+            it.setContentView(view)
+        }
+        listener(view, dialog)
+        return dialog
+    }
+
+    /**
+     * Suspends until the dialog calls next, and resumes with that value. If the dialog is
+     * dismissed without next, or run returns null, the coroutine is cancelled instead, so callers
+     * get a CancellationException.
+     */
+    suspend fun <T> awaitDialog(run: ((T) -> Unit) -> Dialog?): T {
+        return suspendCancellableCoroutine { cancelableContinuation ->
+            var dialog: Dialog? = null
+            // dialog is only assigned once run returns. If next is called synchronously inside
+            // run, these safe calls do nothing.
+            dialog = run {
+                cancelableContinuation.resume(it)
+                // The dismiss listener is cleared before dismissing so that closing the dialog
+                // after resume does not also call cancel().
+                dialog?.setOnDismissListener(null)
+                dialog?.tryDismiss()
+            }
+            dialog?.let { shownDialog ->
+                cancelableContinuation.invokeOnCancellation {
+                    // On cancellation the listener is dropped, so a later dismiss does not touch
+                    // this continuation.
+                    shownDialog.setOnDismissListener(null)
+                }
+                shownDialog.setOnDismissListener {
+                    cancelableContinuation.cancel()
+                }
+            } ?: cancelableContinuation.cancel()
+        }
+    }
+
+    fun showTipsDialog(
+        activity: Activity,
+        title: String,
+        content: String,
+        rightText: String = R.string.Common_SureTitle.toText(),
+        okListener: () -> Unit
+    ): AlertDialog? {
+        if (activity.isFinishing) return null
+
+        lateinit var window: Window
+        val dialog = initDialog(activity, DialogPosition.CENTER) {
+            window = it
+            it.setContentView(R.layout.d_tips)
+        }
+        val contentView = window.decorView
+
+        contentView.findViewById<TextView>(R.id.tvTipsTitle).text = title
+        contentView.findViewById<TextView>(R.id.tvTipsContent).text = content
+        contentView.findViewById<TextView>(R.id.tvTipsOk).text = rightText
+
+        contentView.findViewById<PreviewTextView>(R.id.tvTipsCancel).setOnClickListener {
+            dialog.tryDismiss()
+        }
+        // Clicks within 500 ms of the previous one are ignored, so okListener does not run twice.
+        contentView.findViewById<PreviewTextView>(R.id.tvTipsOk).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+            override fun onPreventClick(v: View?) {
+                // A null view is only reported, and okListener still runs.
+                if (v == null) uploadNullPointerException()
+                okListener()
+                dialog.tryDismiss()
+            }
+        })
+        return dialog
+    }
+
+    fun showTipsDialog2(
+        activity: Activity,
+        title: String,
+        content: String,
+        buttonText: String = R.string.Common_SureTitle.toText(),
+        okListener: () -> Unit
+    ): AlertDialog? {
+        if (activity.isFinishing) return null
+
+        lateinit var window: Window
+        val dialog = initDialog(activity, DialogPosition.CENTER) {
+            window = it
+            it.setContentView(R.layout.d_tips2)
+        }
+        val contentView = window.decorView
+
+        contentView.findViewById<TextView>(R.id.tvTipsTitle).text = title
+        contentView.findViewById<TextView>(R.id.tvTipsContent).text = content
+        contentView.findViewById<TextView>(R.id.tvTipsOk).text = buttonText
+
+        contentView.findViewById<TextView>(R.id.tvTipsOk).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+            override fun onPreventClick(v: View?) {
+                if (v == null) uploadNullPointerException()
+                okListener()
+                dialog.tryDismiss()
+            }
+        })
+        return dialog
+    }
+
+    fun showTipsDialogNoTitle(
+        activity: Activity,
+        content: String,
+        rightText: String = R.string.Common_SureTitle.toText(),
+        okListener: () -> Unit
+    ): AlertDialog? {
+        if (activity.isFinishing) return null
+
+        lateinit var window: Window
+        val dialog = initDialog(activity, DialogPosition.CENTER) {
+            window = it
+            it.setContentView(R.layout.d_tips_no_title)
+        }
+        val contentView = window.decorView
+
+        contentView.findViewById<TextView>(R.id.tvTipsTitle2).text = content
+        contentView.findViewById<TextView>(R.id.tvTipsOk2).text = rightText
+
+        contentView.findViewById<TextView>(R.id.tvTipsCancel2).setOnClickListener {
+            dialog.tryDismiss()
+        }
+        contentView.findViewById<TextView>(R.id.tvTipsOk2).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+            override fun onPreventClick(v: View?) {
+                if (v == null) uploadNullPointerException()
+                okListener()
+                dialog.tryDismiss()
+            }
+        })
+        return dialog
+    }
+
+    // suspend 版本提示框
+    suspend fun aShowTipsDialog(
+        activity: Activity,
+        title: String,
+        content: String,
+        rightText: String = R.string.Common_SureTitle.toText()
+    ) {
+        // Resumes only on the OK button. The cancel button or an outside tap dismisses the dialog
+        // and cancels the caller.
+        awaitDialog<Unit> { next ->
+            showTipsDialog(activity, title, content, rightText) {
+                next(Unit)
+            }
+        }
+    }
+
+    suspend fun awaitActionDialog(
+        activity: Activity, title: String, content: String, actionText: String
+    ) {
+        awaitDialog<Unit> { next ->
+            DialogUtil.showActionDialogAndCancel(
+                activity,
+                title, content,
+                actionText
+            ) { next(Unit) }
+        }
+    }
+
+    suspend inline fun <T> aShowDialog(
+        activity: Activity,
+        @LayoutRes resId: Int,
+        position: DialogPosition = DialogPosition.CENTER,
+        noinline listener: (contentView: View, dialog: AlertDialog, next: (T) -> Unit) -> Unit
+    ): T {
+        return awaitDialog { next ->
+            if (activity.isFinishing) return@awaitDialog null
+
+            lateinit var window: Window
+            val dialog = initDialog(activity, position) {
+                window = it
+                it.setContentView(resId)
+            }
+            val contentView = window.decorView
+            listener(contentView, dialog, next)
+            dialog
+        }
+    }
+
+    suspend inline fun <V : View, T> aShowDialog(
+        activity: Activity,
+        view: V,
+        position: DialogPosition = DialogPosition.CENTER,
+        noinline listener: (contentView: V, dialog: AlertDialog, next: (T) -> Unit) -> Unit
+    ): T {
+        return awaitDialog { next ->
+            if (activity.isFinishing) return@awaitDialog null
+
+            val dialog = initDialog(activity, position) {
+                it.setContentView(view)
+            }
+            listener(view, dialog, next)
+            dialog
+        }
+    }
+
+    enum class DialogPosition {
+        TOP, CENTER, BOTTOM, BOTTOM_NOT_FLICKER, MATCH_PARENT, CENTER_WRAP_CONTENT
+    }
+
+    fun initDialog(
+        activity: Activity,
+        position: DialogPosition,
+        initWindow: (Window) -> Unit
+    ): AlertDialog {
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(
+            activity,
+            R.style.DialogStyleBottom
+        ).create()
+        // show() runs before the window is touched, so the content set in initWindow replaces the
+        // layout the dialog installs when shown.
+        dialog.show()
+        val window = dialog.window!!
+        initWindow(window)
+
+        when (position) {
+            DialogPosition.TOP -> {
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                window.setGravity(Gravity.TOP)
+            }
+
+            DialogPosition.CENTER -> {
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                window.setGravity(Gravity.CENTER)
+            }
+
+            DialogPosition.BOTTOM -> {
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                window.setGravity(Gravity.BOTTOM)
+                window.setWindowAnimations(R.style.BottomDialog_Animation)
+            }
+
+            // The window fills the screen and only the content is pinned to the bottom. Taps on
+            // the decor outside the content dismiss the dialog.
+            DialogPosition.BOTTOM_NOT_FLICKER -> {
+                window.setLayout(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+                )
+                window.setGravity(Gravity.BOTTOM)
+                window.setWindowAnimations(R.style.BottomDialog_Animation)
+
+                val decorVieew = window.decorView as ViewGroup
+                // Assumes the decor view holds two nested ViewGroups whose first child is in a
+                // FrameLayout. Any other hierarchy throws a ClassCastException here.
+                val childView = (decorVieew.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+                val firstChildView = childView.getChildAt(0)
+                val params = firstChildView.layoutParams as FrameLayout.LayoutParams
+                params.gravity = Gravity.BOTTOM
+                firstChildView.layoutParams = params
+                decorVieew.setOnClickListener {
+                    dialog.tryDismiss()
+                }
+                // The empty listener consumes clicks on the content so they do not reach the decor
+                // view's dismiss listener.
+                firstChildView.setOnClickListener {
+                    // 阻断点击事件继续穿透
+                }
+            }
+
+            DialogPosition.MATCH_PARENT -> {
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                window.setGravity(Gravity.CENTER)
+            }
+
+            DialogPosition.CENTER_WRAP_CONTENT -> {
+                window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                window.setGravity(Gravity.CENTER)
+            }
+        }
+
+        // Clearing this flag lets input fields inside the custom layout raise the soft keyboard.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+        // An outside tap cancels and dismisses the dialog, which ends any awaitDialog call with a
+        // cancellation.
+        dialog.setCanceledOnTouchOutside(true)
+        return dialog
+    }
+
+    /**
+     * A null receiver is a no-op. Any exception from dismiss is printed and swallowed, so callers
+     * never see it.
+     */
+    fun DialogInterface?.tryDismiss() {
+        try {
+            this?.dismiss()
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.zalrorel.winkchat.utils
+
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.listener.InitView
+import com.zalrorel.winkchat.utils.DialogUtilKt.tryDismiss
+import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import kotlin.jvm.internal.Ref
+
+/**
+ * Fills the edit dialog's views. The shared Ref lets the listeners reach the dialog created after
+ * this runs; inputType 0 keeps the layout's own input type.
+ */
+class EditDialogInitView(private val activity: FragmentActivity, private val title: String, private val dialog: Ref.ObjectRef<Dialog?>, private val company: String, private val inputType: Int, private val listener: ((String?) -> Unit), private val isAutoDismiss: Boolean) : InitView {
+    override fun initView(it: View) {
+        it.findViewById<TextView>(R.id.tvTitle).text = title
+
+        it.findViewById<FrameLayout>(R.id.flBack).setOnClickListener {
+            dialog.element?.tryDismiss()
+            dialog.element = null
+        }
+        it.findViewById<EditText>(R.id.etContent).setText(company)
+        // Puts the cursor after the prefilled text, e.g. "Acme" gives 4. It is posted 10 ms later
+        // rather than set right away.
+        it.findViewById<EditText>(R.id.etContent).postDelayed({ it.findViewById<EditText>(R.id.etContent).setSelection(company.length) }, 10)
+        if (inputType != 0) {
+            it.findViewById<EditText>(R.id.etContent).inputType = inputType
+        }
+        it.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+            dialog.element?.tryDismiss()
+            dialog.element = null
+        }
+        // Ignores repeated taps within 500 ms
+        it.findViewById<TextView>(R.id.tvOk).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+            override fun onPreventClick(view: View?) {
+                val content = it.findViewById<EditText>(R.id.etContent)
+                // With isAutoDismiss false the dialog stays open, so the caller must dismiss it.
+                // Dismissal happens before the listener gets the text.
+                if (isAutoDismiss) {
+                    dialog.element?.tryDismiss()
+                }
+                listener.invoke(content.text.toString())
+            }
+        })
+
+        // Tapping the container opens the keyboard again after the user has hidden it.
+        it.findViewById<RelativeLayout>(R.id.rl).setOnClickListener {
+            KeyBoardUtil.openKeybord(dialog.element?.findViewById<EditText>(R.id.etContent), activity)
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.zalrorel.winkchat.utils

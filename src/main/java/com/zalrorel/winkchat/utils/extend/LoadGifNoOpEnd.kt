@@ -1,0 +1,6 @@
+package com.zalrorel.winkchat.utils.extend
+
+/**
+ * Default end callback that does nothing.
+ */
+private val loadGifNoOpEnd: () -> Unit = {}

@@ -1,0 +1,25 @@
+package com.zalrorel.winkchat.view.audio.room.plugin.pk
+
+import android.animation.ValueAnimator
+import android.view.View
+import android.widget.ImageView
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.extend.setTheWidth
+
+/**
+ * Each animation frame sets ivProgressRed's width to the animated Int. A non-Int animated value
+ * leaves the bar's width unchanged.
+ */
+class TeamPkFragmentStartIntListener2(
+    private val time: Long,
+    private val listener: (Int) -> Unit,
+    private val view: View
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val view = this.view
+        (animation.animatedValue as? Int)?.apply {
+            val ivProgressRed = view.findViewById<ImageView>(R.id.ivProgressRed)
+            ivProgressRed.setTheWidth(this)
+        }
+    }
+}

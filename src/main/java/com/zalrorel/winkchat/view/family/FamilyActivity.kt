@@ -1,0 +1,409 @@
+package com.zalrorel.winkchat.view.family
+
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.bus.RxBus2
+import com.zalrorel.winkchat.event.UpdateFamilyEvent
+import com.zalrorel.winkchat.family.FamilyRankListActivity
+import com.zalrorel.winkchat.model.beans.SocketEvent
+import com.zalrorel.winkchat.model.http.checkAndGet
+import com.zalrorel.winkchat.model.http.getOrNull
+import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.utils.DialogUtilKt
+import com.zalrorel.winkchat.utils.HandlerPool
+import com.zalrorel.winkchat.utils.PermissionsUtil
+import com.zalrorel.winkchat.utils.StatusBarUtil
+import com.zalrorel.winkchat.utils.actionEvent
+import com.zalrorel.winkchat.utils.actionEvent2
+import com.zalrorel.winkchat.utils.dismissLoading
+import com.zalrorel.winkchat.utils.main
+import com.zalrorel.winkchat.utils.minus
+import com.zalrorel.winkchat.utils.showLoading
+import com.zalrorel.winkchat.utils.showSelectPhotoDialog
+import com.zalrorel.winkchat.utils.extend.activity
+import com.zalrorel.winkchat.utils.extend.click
+import com.zalrorel.winkchat.utils.extend.clickJump
+import com.zalrorel.winkchat.utils.extend.setOrientationAdapter
+import com.zalrorel.winkchat.utils.extend.showToast
+import com.zalrorel.winkchat.utils.extend.toDimen
+import com.zalrorel.winkchat.utils.extend.toText
+import com.zalrorel.winkchat.view.BaseActivity
+import com.zalrorel.winkchat.view.audio.room.adapter.RoomListAdapter
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlinx.android.synthetic.main.a_family.*
+
+class FamilyActivity : BaseActivity() {
+    val adapter: RoomListAdapter = RoomListAdapter(this)
+
+    /**
+     * 初始化
+     */
+    override fun monCreate(savedInstanceState: Bundle?) {
+        super.monCreate(savedInstanceState)
+        StatusBarUtil.mergeStatus(this, false)
+        // Without a family id nothing below can load, so a toast is shown, the rank list is opened
+        // with jumpNew set, and return stops the rest of setup.
+        val fid = intent.getStringExtra("fid")
+        if (fid == null) {
+            showToast(R.string.App_DataError)
+            val intent = Intent(this, FamilyRankListActivity::class.java)
+            intent.putExtra("jumpNew", true)
+            startActivity(intent)
+            finish()
+            return
+        }
+
+        // 当前用户在家族中的身份，0 为普通成员
+        var userIdentity = 0
+        main {
+            showLoading()
+            val familyInfo = iPost.family_info(fid).receiveOn().orEmpty()?.entity
+            familyInfo?.run {
+                dismissLoading()
+                userIdentity = identity
+                // A familyLevel of 0 is shown as level 1, so the icon key and the title never show
+                // level 0.
+                findViewById<ImageView>(R.id.ivHead).glideImage(LevelsUtils.getIcon("family||${if (this.familyLevel == 0) 1 else this.familyLevel}"))
+                findViewById<ImageView>(R.id.ivHead2).glideRoundImage(headImg)
+                findViewById<TextView>(R.id.tvFamilyName).text = familyName
+                val familyLevel = if (familyLevel == 0) 1 else familyLevel
+                val experience = familyLevelExperience
+
+                val experience1 = familyExperience
+
+                // For example, level 3 with 120 of 500 experience reads "lv.3 120/500".
+                findViewById<TextView>(R.id.tvTitle2).text = "lv.$familyLevel $experience1/$experience"
+
+                findViewById<TextView>(R.id.tvInfo).apply {
+                    text = if (countryCode.notNullOrBlank()) countryName else familyAddress
+                    isSelected = true
+                }
+
+                val sexFlag = if (AppUserInfo.entity?.gender == 1) 0 else 1
+                findViewById<CircleProgressBar>(R.id.circleProgressBar).run {
+                    this.max = maxMembers
+                    this.value1(quantityMembers)
+                    this@FamilyActivity.tvJoin.apply {
+                        // A full family, for example 50 of 50 members, shows the full text and
+                        // disables tvJoin.
+                        if (quantityMembers >= maxMembers) {
+                            this.setText(R.string.familyactivity_rgmy_s)
+                        } else {
+                            this.setText(if (sexFlag == 1) R.string.row_fj_yj_sq else R.string.row_fj_sqjrzs)
+                        }
+                        this.isEnabled = quantityMembers < maxMembers
+                    }
+                }
+
+                // INVISIBLE keeps the view's space in the layout. ivVoiceRoom is only hidden here,
+                // not restored.
+                findViewById<TextView>(R.id.tvCreateVoiceRoom).visibility =
+                    if (familyLevel >= AppConfig.family_createRoomLv) {
+                        findViewById<ImageView>(R.id.ivVoiceRoom).visibility = View.GONE
+                        View.VISIBLE
+                    } else {
+                        View.INVISIBLE
+                    }
+            }
+        }
+
+        findViewById<RecyclerView>(R.id.rvRooms).setOrientationAdapter(
+                adapter = adapter, spanCount = 2
+        )
+        // Paging uses the number of rooms already loaded as the offset with a page size of 10, so
+        // with 20 rooms loaded the next request starts at 20.
+        adapter.setOnLoadMoreListener({
+            adapter.isUseEmpty(true)
+            main {
+                iPost.voice_room_list(fid, adapter.data.size, 10).receiveOn(adapter).orEmpty()
+            }
+        }, rvRooms)
+        adapter.setOnItemClickListener { adapter, _, position ->
+            val data = (adapter.getItem(position) as? HashMap<String, Any>)
+            // A missing or non-numeric vId is skipped rather than opening a room.
+            val roomId = (data?.get("vId") as? String)?.toIntOrNull()
+            roomId?.let {
+                enterRoom(it)
+            }
+        }
+        vList.clickJump<FamilyMemberListActivity>()
+        ivHelp.clickJump<HelpActivity>()
+        vSettings.clickJump<FamilySettingsActivity>()
+
+        vSell.click {
+            if (userIdentity == 0) return@click
+            main {
+                showLoading()
+                val response = iPost.family_members_get(fid).receiveOn()
+                if (response.success()) {
+                    val data = response?.entities.orEmpty()
+
+                    // Ownership cannot be handed over when the list is empty or holds only the
+                    // current user.
+                    if (data.isEmpty() || (data.size == 1 && data[0].uid == AppUserInfo.entity?.uid)) {
+                        dismissLoading()
+                        aShowTipsDialog(toText(R.string.tc_jzzjzyybjzy))
+                    } else {
+                        dismissLoading()
+                        aShowListDialog(this@FamilyActivity, toText(R.string.tc_select), "", "") {
+                            // The current user is taken out of the list so ownership cannot be
+                            // transferred to themselves.
+                            data.find {
+                                it.uid == AppUserInfo.entity?.uid
+                            }?.removeByObject()
+                            data.map {
+                                it.loadMoreItemType = FamilyMember.LOAD_MORE_ITEM_TYPE_NULL
+                                Pair(it, toText(R.string.tc_cxr) + " " + it.name)
+                            }
+                        }?.subscribe({
+                            aShowTipsDialog(
+                                content = toText(R.string.qr_cx_df).format(it.first.name, toText(R.string.tc_dgzzcgs)),
+                                foo = {
+                                    main {
+                                        showLoading()
+                                        iPost.family_transfer(fid, it.first.userId).claim()
+                                        RxBus2.getInstance().post(UpdateFamilyEvent("refresh"))
+                                        sendNotice("device.prvt.FAMILY_TRANSFER_ACTION", "new", "")
+                                        // The screen closes after the transfer request, the
+                                        // refresh event and the notice have been sent.
+                                        finish()
+                                    }
+                                })
+                        }) {}
+                    }
+                }
+            }
+        }
+        //删除成员
+        vDeleteMember.click {
+            if (userIdentity == 0) return@click
+            main {
+                showLoading()
+                val response = iPost.family_members_get(fid).receiveOn()
+                val data = response?.entities.orEmpty()
+                // The current user is removed before the success check so they never appear as a
+                // member to remove.
+                data.removeAll { it.uid == AppUserInfo.entity?.uid }
+                if (response.success()) {
+                    if (data.isEmpty()) {
+                        dismissLoading()
+                        aShowTipsDialog(toText(R.string.tc_gzzzsygcy))
+                    } else {
+                        dismissLoading()
+                        val dialog1 = aShowListDialog(this@FamilyActivity, toText(R.string.tc_qxzry), "", "")
+                        {
+                            data.map { Pair(it, "${it.name}") }
+                        }
+                        var aShowTipsDialog: AlertBulider? = null
+                        // When the list dialog completes, it is reopened only if no confirm dialog
+                        // was created. Cancelling the confirm dialog reopens the list.
+                        dialog1.finally(onComplete = {
+                            if (aShowTipsDialog == null) dialog1?.show()
+                        }).subscribe {
+                            aShowTipsDialog = aShowTipsDialog(content = toText(R.string.qr_ty_df).format(it.first.name ?: ""),
+                                foo = {
+                                    main {
+                                        iPost.family_kick(fid, it.first.userId).claim()
+                                        RxBus2.getInstance().post(UpdateFamilyEvent("refresh"))
+                                        // Rooms whose uId equals the removed member's userId are
+                                        // dropped from the local list without reloading.
+                                        adapter.data.removeAll { it2 -> it2.anyToString("uId") == it.first.userId }
+                                        adapter.notifyDataSetChanged()
+                                    }
+                                }, bar = {
+                                dialog1?.show()
+                            })
+                        }
+                    }
+                }
+            }
+        }
+        //成员
+        vMember.clickJump<FamilyOnlineRankListActivity> { putExtra("fid", fid) }
+        vAddMember.click {
+            if (userIdentity == 0) return@click
+            main {
+                showLoading()
+                val response = iPost.in_family_invite().receiveOn()
+                // The invite entry is shown only when the response has a "link". Tapping it shares
+                // that link with its title.
+                if (response?.containsKey("link") == true) {
+                    aShowListDialog(toText(R.string.cx_yqhy), dataAction = { listOf(Pair("", toText(R.string.yqlj))) })
+                            .subscribe {
+                                sendNotice("device.prvt.SHARE_LINK",
+                                        mapOf("link" to response["link"] as String, "title" to toText(R.string.fm_yqljfx)), "")
+                            }
+                }
+            }
+        }
+
+        tvJoin.clickSuspend {
+            showLoading()
+
+            // With an earlier application on record, a tips dialog is shown and loading resumes.
+            // The apply request is still sent afterwards.
+            if (iPost.family_checkApply(fid).getOrNull(showError = false) == true) {
+                dismissLoading()
+                DialogUtilKt.aShowTipsDialog(this@FamilyActivity, toText(R.string.tc_qycsqwbsp), "")
+                showLoading()
+            }
+            val familyInfo1 = iPost.family_applyJoin(fid).checkAndGet()
+            // After a successful application the button shows the pending text and stays disabled.
+            if (familyInfo1) {
+                tvJoin.text = toText(R.string.jzxq_ddsh)
+                tvJoin.isEnabled = false
+            }
+        }
+        titleAnimator2()
+
+        //监听socket
+        RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }
+        RxBus2.getInstance().toObservable(UpdateFamilyEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            when (it.type) {
+                "refresh" -> {
+                    // A refresh is applied only while this screen has focus.
+                    if (this.focus()) {
+                        main {
+                            fid.notNullBlank()?.run {
+                                val familyInfo = iPost.family_info(this).receiveOn().orEmpty()?.entity
+                                familyInfo?.run {
+                                    findViewById<ImageView>(R.id.ivHead2).glideRoundImage(headImg)
+                                    findViewById<TextView>(R.id.tvFamilyName).text = familyName
+                                    val familyLevel2 = if (familyLevel == 0) 1 else familyLevel
+
+                                    // Here the level target comes from LevelsUtils.getLowValues1
+                                    // for the level below, not from familyLevelExperience. Above
+                                    // MAX_FAMILY_LEVEL only the level is shown.
+                                    val experience = LevelsUtils.getLowValues1(familyLevel2 - 1).toDouble()
+                                    findViewById<TextView>(R.id.tvTitle2).text =
+                                        if (familyLevel2 > MAX_FAMILY_LEVEL) "lv.$familyLevel2"
+                                        else "lv.$familyLevel2 $familyExperience/$experience"
+
+
+                                    findViewById<TextView>(R.id.tvInfo).apply {
+                                        text = if (countryCode.notNullOrBlank()) countryName else familyAddress
+                                        isSelected = true
+                                    }
+
+                                    val sexFlag = if (AppUserInfo.entity?.gender == 1) 1 else 0
+                                    findViewById<CircleProgressBar>(R.id.circleProgressBar).run {
+                                        this.max = maxMembers
+                                        this.value1(quantityMembers)
+                                        this@FamilyActivity.tvJoin.apply {
+                                            if (quantityMembers >= maxMembers) {
+                                                this.setText(R.string.familyactivity_rgmy_s)
+                                            } else {
+                                                this.setText(if (sexFlag == 1) R.string.row_fj_yj_sq else R.string.row_fj_sqjrzs)
+                                            }
+                                            this.isEnabled = quantityMembers < maxMembers
+                                        }
+                                    }
+
+                                    findViewById<TextView>(R.id.tvCreateVoiceRoom).visibility =
+                                        if (familyLevel2 >= AppConfig.family_createRoomLv) {
+                                            findViewById<ImageView>(R.id.ivVoiceRoom).visibility = View.GONE
+                                            View.VISIBLE
+                                        } else {
+                                            View.INVISIBLE
+                                        }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+
+    }
+
+
+    private fun titleAnimator2() {
+        val screenWidth = toDimen(R.dimen.dp85)
+        val screenWidth2 = toDimen(R.dimen.dp210)
+        val ll = findViewById<LinearLayout>(R.id.ll)
+        val nsv = findViewById<NestedScrollView>(R.id.nsv)
+        ll.alpha = 0f
+        // The title bar's alpha goes from 0 to 1 as scrollY moves from dp85 to dp210. At scrollY
+        // equal to dp85 it is 0, halfway it is 0.5, and from dp210 on it stays 1.
+        val topSpan = screenWidth2 - screenWidth
+        // 标题栏随滚动逐渐显示
+        nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
+            ll.alpha = ((scrollY - screenWidth) / topSpan).coerceIn(0f, 1f)
+        })
+    }
+
+    private fun titleAnimator() {
+        val screenWidth = toDimen(R.dimen.dp85)
+        val screenWidth2 = toDimen(R.dimen.dp210)
+        val ll = findViewById<LinearLayout>(R.id.ll)
+        val nsv = findViewById<NestedScrollView>(R.id.nsv)
+        val ivHead = findViewById<ImageView>(R.id.ivHead)
+        val ivHead2 = findViewById<ImageView>(R.id.ivHead2)
+        val tvFamilyName = findViewById<TextView>(R.id.tvFamilyName)
+        val tvTitle2 = findViewById<TextView>(R.id.tvTitle2)
+        ivHead.translationZ = 10f
+        tvFamilyName.translationZ = 10f
+        val textSize = tvTitle2.textSize
+        val textSize2 = tvFamilyName.textSize
+        val topSpan = screenWidth2 - screenWidth
+        val textSizeSpan = textSize2 - textSize
+        // The listener is posted with zero delay, so it is attached after the current message has
+        // run.
+        HandlerPool.postDelayed(0L, action = {
+            // 滚动时大头像与标题逐渐过渡为小标题
+            nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
+                val fraction = ((scrollY - screenWidth) / topSpan).coerceIn(0f, 1f)
+                ivHead2.alpha = fraction
+                ivHead.alpha = 1 - fraction
+                tvFamilyName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        (textSize2 - textSizeSpan * fraction).coerceAtLeast(textSize))
+                tvTitle2.alpha = 1 - fraction
+                ll.alpha = fraction
+            })
+        })
+    }
+
+    /**
+     * 设置布局
+     */
+    override fun getLayoutId() = R.layout.a_family
+
+    fun addSelectPhotoListener() {
+        ivHead.click {
+            showSelectPhotoDialog { _, _ -> }
+        }
+    }
+
+    fun enterRoom(roomId: Int) {
+        // A room is entered only after RECORD_AUDIO is granted. If the user has turned off further
+        // asking, a guide dialog is shown. A plain denial does nothing.
+        PermissionsUtil.requestPermission(activity, object : PermissionsUtil.OnRequestPermissionCallBack {
+            override fun onPermissionOk() {
+                actionEvent("btn_enter_voice_room")
+                actionEvent2("voice_room")
+                actionEvent("click_voice_room", minus("点击对象所在页面", "语音房"))
+                RoomUtils.enterRoom(activity as BaseActivity, roomId)
+            }
+
+            override fun onPermissionNotAsking(permission: String) {
+                PermissionsUtil.showRemindDialog(this@FamilyActivity, getString(R.string.Permission_OpenPermissionGuide
+                        , getString(R.string.Permission_Micro)))
+            }
+
+            override fun onPermissionError(permission: String) {
+            }
+        }, Manifest.permission.RECORD_AUDIO)
+    }
+}

@@ -1,0 +1,215 @@
+package com.zalrorel.winkchat.view.family
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.model.http.checkAndGet
+import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.utils.getFamilyLevelIconResId
+import com.zalrorel.winkchat.utils.extend.hide
+import com.zalrorel.winkchat.utils.extend.loadUrlNew
+import com.zalrorel.winkchat.utils.extend.nullSize
+import com.zalrorel.winkchat.utils.extend.setShow
+import com.zalrorel.winkchat.utils.extend.setTextAndCheckMax
+import com.zalrorel.winkchat.utils.extend.setTheWidth
+import com.zalrorel.winkchat.utils.extend.show
+import com.zalrorel.winkchat.utils.extend.toText
+import com.zalrorel.winkchat.view.iwidget.FamilyItemView
+import com.zalrorel.winkchat.view.iwidget.PreviewTextView
+import com.zalrorel.winkchat.view.iwidget.PreviewView
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.team.TeamServiceObserver
+
+import kotlin.jvm.internal.Ref
+
+class FamilyActivityMonCreate2(private val owner: FamilyActivity, private val fid: String,
+                                private val status: Ref.IntRef) {
+    suspend fun invokeSuspend() {
+        // When the family request fails, the activity is finished.
+        val familyInfo = iPost.family_family(fid)
+                .checkAndGet { _, _, _ ->
+                    owner.finish()
+                    false
+                }
+
+        //渲染头部三个成员
+        familyInfo.stars?.also { stars ->
+            stars.getOrNull(0)?.also { mem1->
+                owner.findViewById<ImageView>(R.id.iv1).loadUrlNew(mem1.photo_url, false, "true")
+                owner.findViewById<TextView>(R.id.tv1).setTextAndCheckMax(mem1.name?:"",9)
+
+                // Tapping a star's name does the same as tapping the avatar, because the name
+                // label gets the listener built from that member's image view.
+                owner.findViewById<TextView>(R.id.tv1).setOnClickListener(owner.findViewById<ImageView>(R.id.iv1).clickJump(true, mem1))
+
+                // Slots are nested, so the second star is drawn only if the first exists, and the
+                // third only if the second does. With fewer than three stars, the unused slots
+                // keep their layout defaults.
+                stars.getOrNull(1)?.also { mem2->
+
+                    owner.findViewById<ImageView>(R.id.iv2).loadUrlNew(mem2.photo_url, false, "true")
+                    owner.findViewById<TextView>(R.id.tv2).setTextAndCheckMax(mem2.name?:"",9)
+
+                    owner.findViewById<TextView>(R.id.tv2).setOnClickListener(owner.findViewById<ImageView>(R.id.iv2).clickJump(true, mem2))
+
+                    stars.getOrNull(2)?.also { mem3->
+
+                        owner.findViewById<ImageView>(R.id.iv3).loadUrlNew(mem3.photo_url, false, "true")
+                        owner.findViewById<TextView>(R.id.tv3).setTextAndCheckMax(mem3.name?:"",9)
+
+                        owner.findViewById<TextView>(R.id.tv3).setOnClickListener(owner.findViewById<ImageView>(R.id.iv3).clickJump(true, mem3))
+
+                    }
+                }
+            }
+        }
+
+        //渲染家族标题信息
+        familyInfo.family?.also { family ->
+
+            status.element = family.status
+
+            owner.findViewById<ImageView>(R.id.ivHead).loadUrlNew(family.icon, false, "true")
+            owner.findViewById<ImageView>(R.id.ivHead2).loadUrlNew(family.icon, false, "true")
+            owner.findViewById<TextView>(R.id.tvFamilyName).text = family.name
+            owner.findViewById<TextView>(R.id.tvTitle2).text = family.name
+            owner.findViewById<TextView>(R.id.tvId).text = "${family.no}"
+            owner.findViewById<TextView>(R.id.tvMember).text = "${family.nums}/${family.max}"
+            owner.findViewById<TextView>(R.id.tvNotice).text = family.anno?.anno
+            owner.findViewById<ImageView>(R.id.ivLevel).setImageResource(getFamilyLevelIconResId(family.lvl))
+            owner.findViewById<PreviewTextView>(R.id.tvApprovalNumber).setShow(family.unread_apply)
+            family.family_level?.also { family_level ->
+                owner.findViewById<TextView>(R.id.tvCurrLevel).text = family_level.last
+                owner.findViewById<TextView>(R.id.tvNextLevel).text = family_level.next
+                // Bar width is the background's current width times percent, e.g. 300 px * 0.4 =
+                // 120 px. Before layout the background width is 0, so the bar stays at 0.
+                owner.findViewById<PreviewView>(R.id.vProgress).setTheWidth((owner.findViewById<PreviewView>(R.id.vProgressBackground).width * family_level.percent).toInt())
+            }
+
+
+            // Role 1 gets every item plus renaming and the photo listener. Role 2 gets approval,
+            // member removal, exit, chat, list and add. Role 3 gets only exit, chat and list. Any
+            // other role sees the join button instead.
+            when (family.role) {
+                1 -> {
+                    owner.findViewById<FamilyItemView>(R.id.vApproval).show()
+                    owner.findViewById<FamilyItemView>(R.id.vDeleteMember).show()
+                    owner.findViewById<FamilyItemView>(R.id.vSettings).show()
+                    owner.findViewById<FamilyItemView>(R.id.vSell).show()
+                    owner.findViewById<FamilyItemView>(R.id.vExit).show()
+                    owner.findViewById<FamilyItemView>(R.id.vChat).show()
+                    owner.findViewById<FamilyItemView>(R.id.vList).show()
+                    owner.findViewById<FamilyItemView>(R.id.vAddMember).show()
+                    owner.findViewById<ImageView>(R.id.ivEditFamilyName).show()
+                    owner.findViewById<ImageView>(R.id.ivEditFamilyName).interceptQuickClick {
+                        //重命名
+                        Dialog2Child().also {
+                            it.arguments = arguments {
+                                it.putString("title", "编辑家族名称")
+                                it.putString("no", family.no.toString())
+                                it.putString("family", family.name)
+                                it.putString("lvlText", family.lvl_text)
+                                it.putString("id", family.familyID)
+                                it.putInt("lvl", family.lvl)
+                            }
+                            it.show(owner.supportFragmentManager)
+                        }
+                    }
+                    owner.addSelectPhotoListener()//头像改变监听器
+                }
+                2 -> {
+                    owner.findViewById<FamilyItemView>(R.id.vApproval).show()
+                    owner.findViewById<FamilyItemView>(R.id.vDeleteMember).show()
+                    owner.findViewById<FamilyItemView>(R.id.vExit).show()
+                    owner.findViewById<FamilyItemView>(R.id.vChat).show()
+                    owner.findViewById<FamilyItemView>(R.id.vList).show()
+                    owner.findViewById<FamilyItemView>(R.id.vAddMember).show()
+                }
+                3 -> {
+                    owner.findViewById<FamilyItemView>(R.id.vExit).show()
+                    owner.findViewById<FamilyItemView>(R.id.vChat).show()
+                    owner.findViewById<FamilyItemView>(R.id.vList).show()
+                }
+                else -> {
+                    owner.findViewById<PreviewTextView>(R.id.tvJoin).show()
+                    owner.findViewById<PreviewView>(R.id.vJoinBack).show()
+                    // A pending application replaces the join text and disables the button, so it
+                    // cannot be sent twice.
+                    if (family.apply_state) {
+                        owner.findViewById<PreviewTextView>(R.id.tvJoin).text = R.string.jzxq_ddsh.toText()
+                        owner.findViewById<PreviewTextView>(R.id.tvJoin).isEnabled = false
+                    }
+                }
+            }
+            //侦听群组改变
+            val observer = MyTeamUpdateListener(family, owner)
+            // Registered with true here and removed with false on finish, so the observer does not
+            // outlive the activity.
+            NIMClient.getService(TeamServiceObserver::class.java).observeTeamUpdate(observer,true)
+            owner.addOnFinishListener {//销毁界面
+                NIMClient.getService(TeamServiceObserver::class.java).observeTeamUpdate(observer,false)
+            }
+            //长按复制家族ID
+            owner.findViewById<TextView>(R.id.tvId).setOnLongClickListener {
+                // Returning true consumes the long press, so no click follows it.
+                owner.copyString(family.no.toString())
+                true
+            }
+
+            owner.findViewById<FamilyItemView>(R.id.vApproval).clickJump(family,owner)//审批列表
+            owner.findViewById<PreviewView>(R.id.vNoticeBackground).clickJump(family, owner)//家族公告
+            owner.findViewById<FamilyItemView>(R.id.vChat).clickJump(true, family)//家族群聊
+            //退出家族
+            with(owner) {
+                findViewById<FamilyItemView>(R.id.vExit).clickSuspend {
+
+                    // fastExit is set only after the exit request returns, and it makes later exit
+                    // clicks do nothing.
+                    if (!fastExit){
+                        owner.showLoading("")
+                        iPost.family_exit(family.familyID)
+                            .checkAndGet { _, code, _ ->
+                                if (code == 104)//用户不存在或被删除
+                                    Native2.gotoSigningActivity(owner, ACTION_FINISH)
+                                false
+                            }
+
+
+                        fastExit = true
+                        owner.hideLoading()
+
+                        owner.finish()
+                    }
+                }
+            }
+
+        }
+        //渲染底部房间列表
+        val rooms = familyInfo.rooms
+        // A null or empty room list hides the whole rooms section.
+        when {
+            rooms!=null && rooms.isNotEmpty() -> {
+                owner.adapter.setNewData(rooms)//家族房间列表
+
+                owner.findViewById<RecyclerView>(R.id.rvRooms)
+                        .addItemDecoration(RoomDecoration(this))
+            }
+            else -> {
+                // INVISIBLE keeps the divider's space in the layout.
+                owner.findViewById<View>(R.id.vLine2).visibility = View.INVISIBLE
+                owner.findViewById<TextView>(R.id.tvFr).hide()
+                owner.findViewById<RecyclerView>(R.id.rvRooms).hide()
+            }
+        }
+
+        // Twenty or more rooms leaves load-more open; fewer ends paging.
+        if (familyInfo.rooms.nullSize() >= 20)
+            owner.adapter.loadMoreComplete()
+        else
+            owner.adapter.loadMoreEnd(true)
+    }
+}

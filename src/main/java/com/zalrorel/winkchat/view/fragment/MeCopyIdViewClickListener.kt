@@ -1,0 +1,16 @@
+package com.zalrorel.winkchat.view.fragment
+
+import android.view.View
+
+class MeCopyIdViewClickListener(
+        private val copyIdAction: MeCopyIdAction
+) : View.OnClickListener {
+
+    /**
+     * Has no repeat-click delay, unlike MeCopyIdClickListener.
+     */
+    override fun onClick(v: View?) {
+        copyIdAction.invoke()
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.zalrorel.winkchat.view.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+
+import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
+import com.zalrorel.winkchat.view.user.MyProfitActivity
+
+class MeProfitClickListener(
+        private val view: View,
+        private val time: Int,
+        delay: Int,
+        private val fragment: MeFragment
+) : OnPreventRepeatedClickListener(delay) {
+
+    /**
+     * A null view is only reported; MyProfitActivity still starts from the host activity, which
+     * must be attached when clicked.
+     */
+    override fun onPreventClick(v: View?) {
+        if (v == null) {
+            uploadNullPointerException()
+        }
+        val context: Context = fragment.activity!!
+        context.startActivity(Intent(context, MyProfitActivity::class.java))
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.zalrorel.winkchat.view.iwidget
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.startAnimator
+import com.zalrorel.winkchat.utils.extend.toDimen
+
+class GiftItemAnimator : SimpleItemAnimator() {
+
+    /**
+     * Only one add is held. A second animateAdd before runPendingAnimations replaces it.
+     * removeHolder works the same way.
+     */
+    var addHolder: RecyclerView.ViewHolder? = null
+
+    var removeHolder: RecyclerView.ViewHolder? = null
+
+    val time = 1000L
+
+    val moveList = ArrayList<VhBean>()
+
+
+    val dp200 = toDimen(R.dimen.dp200)
+
+    override fun runPendingAnimations() {
+        addHolder?.run {
+            val itemView = this.itemView
+            // Slide the new item in from dp200 off to the left.
+            itemView.startAnimator("translationX", time, -dp200, 0f) {
+                if (it == 1 && !isRunning) dispatchAnimationsFinished()
+            }
+            // Cleared so a later pass does not replay it.
+            addHolder = null
+        }
+
+        removeHolder?.run {
+            val itemView = this.itemView
+            // The removed item slides out to the left by dp200.
+            itemView.startAnimator(
+                "translationX", time, 0f, -dp200
+            ) {
+                if (it == 1 && !isRunning) dispatchAnimationsFinished()
+            }
+            removeHolder = null
+        }
+
+        if (moveList.size != 0) {
+            moveList.forEach {
+                val itemView = it.holder.itemView
+                itemView.startAnimator(
+                    "translationY", time,
+                    it.fromY.toFloat(),
+                    it.toY.toFloat()
+                ) {
+                    if (it == 1 && !isRunning) dispatchAnimationsFinished()
+                }
+            }
+            // Cleared after starting so moves are not replayed.
+            moveList.clear()
+        }
+    }
+
+    override fun animateRemove(holder: RecyclerView.ViewHolder?): Boolean {
+        holder?.run {
+            this@GiftItemAnimator.removeHolder = this
+            // Returning true asks RecyclerView to call runPendingAnimations.
+            return true
+        }
+        return false
+    }
+
+    override fun animateMove(
+        holder: RecyclerView.ViewHolder?, fromX: Int, fromY: Int, toX: Int, toY: Int
+    ): Boolean {
+        holder?.run {
+            val itemView = this.itemView
+            // The item is already laid out at toY, so this offset puts it back where it was, e.g.
+            // fromY 300 and toY 100 give 200.
+            itemView.translationY = (fromY - toY).toFloat()
+            moveList.add(VhBean(this, fromX, fromY, toX, toY))
+            return true
+        }
+        return false
+    }
+
+    override fun animateAdd(holder: RecyclerView.ViewHolder?): Boolean {
+        holder?.run {
+            val itemView = this.itemView
+            // Start off-screen so the item does not flash at its final place before the slide.
+            itemView.translationX = -dp200
+            this@GiftItemAnimator.addHolder = this
+            return true
+        }
+        return false
+    }
+
+    override fun animateChange(
+        oldHolder: RecyclerView.ViewHolder?,
+        newHolder: RecyclerView.ViewHolder?,
+        fromLeft: Int,
+        fromTop: Int,
+        toLeft: Int,
+        toTop: Int
+    ): Boolean {
+        // Changes get no animation.
+        return false
+    }
+
+    override fun endAnimation(item: RecyclerView.ViewHolder) {
+
+    }
+
+    override fun endAnimations() {
+
+    }
+
+    override fun isRunning(): Boolean {
+        // True only when no add, remove or move is queued.
+        return addHolder == null && moveList.size == 0 && removeHolder == null
+    }
+
+    data class VhBean(
+        val holder: RecyclerView.ViewHolder,
+        val fromX: Int, val fromY: Int, val toX: Int, val toY: Int
+    )
+}

@@ -1,0 +1,38 @@
+package com.zalrorel.winkchat.view.media
+
+import android.content.Intent
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+
+/**
+ * Handles the picker result. Only the first item is used, and a null or empty list does nothing.
+ */
+internal object SelectMediaResultHandler : (CameraXActivity, Intent?) -> Unit {
+
+    override fun invoke(activity: CameraXActivity, intent: Intent?) {
+        val list = PictureSelector.obtainMultipleResult(intent)
+        if (list.isNullOrEmpty()) return
+        // Path order: compressed, then cut, then original. A null picks "", which setTheVideoPath
+        // rejects as unreadable.
+        list[0].apply {
+            // Anything that is not an image goes to the video path and its length checks.
+            if (PictureMimeType.eqImage(mimeType)) {
+                activity.handlerPhoto(if (isCompressed) {
+                    compressPath
+                } else if (isCut) {
+                    cutPath
+                } else {
+                    path
+                } ?: "")
+            } else {
+                activity.setTheVideoPath(if (isCompressed) {
+                    compressPath
+                } else if (isCut) {
+                    cutPath
+                } else {
+                    path
+                } ?: "")
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.zalrorel.winkchat.view.msg.item
+
+/**
+ * value is the numeric item kind and sendMessageTip a readable label. Codes run 0 to 37 with undef
+ * at -1, but roomInviteright uses 271, so the codes aren't contiguous.
+ */
+enum class P2PItemType(val value:Int,val sendMessageTip:String) {
+    undef(-1,"Unknown"),
+    newuserinform(0,"新用户注册完成通知"),
+    systeminform(1,"系统通知"),
+    giftinform(2,"礼物通知"),
+    lefttextmsg(3,"左文本"),
+    righttextmsg(4,"右文本"),
+    leftimagemsg(5,"左图片"),
+    rightimagemsg(6,"右图片"),
+    leftgiftdonte(7,"左礼物赠送消息"),
+    rightgiftdonte(8,"右礼物赠送消息"),
+    systemtip(9,"系统提示"),
+    leftavchat(10,"音视频通话显示"),
+    rightavchat(11,"音视频通话显示"),
+    giftgettip(12,"礼物领取提示消息"),
+    likedinform(13,"用户被赞通知"),
+    mulikedinform(14,"用户互赞通知"),
+    newusersuggested(15,"用户推荐通知"),
+    redpacket(16,"红包通知"),
+    securitie(17,"增值券过期通知"),
+    feedlikedtip(18,"动态点赞通知"),
+    feedappliedtip(19,"活动报名通知"),
+    unlockphoto(20,"私密照片被解锁"),
+    inviteaward(21,"邀请奖励"),
+    comment(22,"有人评论了你的动态"),
+    replyComment(23,"有人回复了你的评论"),
+    startAudioRoom(24,"你关注的用户开语音直播间了"),
+    receiveGiveVip(25,"赠送VIP"),
+    sendGiveVip(26,"赠送VIP"),
+    roomInvite(27,"语音房邀请"),
+    roomInviteright(271,"语音房邀请"),
+    cpInvite(28,"处CP告白消息"),
+    cpBreakUp(29,"CP分手消息"),
+    serverAlertMsg(30,"服务端代发的提醒消息"),
+    follow(31,"关注通知"),
+    leftDiyEmojiMsg(32, "左自定义表情"),
+    rightDiyEmojiMsg(33, "右自定义表情"),
+    leftInviteFamilyMsg(34, "邀请加入家族"),
+    rightInviteFamilyMsg(35, "邀请加入家族"),
+    receive(36, "赠送礼物"),
+    rightReceive(37, "赠送礼物"),
+}

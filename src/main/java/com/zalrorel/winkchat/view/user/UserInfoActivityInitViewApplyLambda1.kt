@@ -1,0 +1,21 @@
+package com.zalrorel.winkchat.view.user
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
+
+internal class UserInfoActivityInitViewApplyLambda1(var v: View, var time: Int, timer: Int,   var activity: UserInfoActivity)
+    : OnPreventRepeatedClickListener(timer) {
+    /**
+     * Opens the profile editor. A null view is only reported, and the click still goes ahead.
+     */
+    override fun onPreventClick(v: View?) {
+        if (v == null) {uploadNullPointerException()}
+        var context:Context=this@UserInfoActivityInitViewApplyLambda1.activity
+        var intent=Intent(this@UserInfoActivityInitViewApplyLambda1.activity, UserInfoEditActivityNew::class.java)
+        context?.startActivity(intent)
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.zalrorel.winkchat.view.user
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.zalrorel.winkchat.manager.UserManager
+import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
+import com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity
+import com.zalrorel.winkchat.view.msg.P2PChatActivity
+
+internal class UserInfoActivityInitViewApplyLambda3(var v: View, var time: Int, timer: Int, var manager: UserManager, var activity: UserInfoActivity)
+    : OnPreventRepeatedClickListener(timer) {
+    override fun onPreventClick(v: View?) {
+        if (v == null) {uploadNullPointerException()}
+        // Nothing happens unless judgeLogin returns true. Your own profile opens publishing. If
+        // this profile was opened with from_chat, finishing returns to that chat instead of
+        // stacking a new one.
+        if (this@UserInfoActivityInitViewApplyLambda3.activity.judgeLogin()) {
+            if (this@UserInfoActivityInitViewApplyLambda3.activity.isSelf){
+
+                var context:Context=this@UserInfoActivityInitViewApplyLambda3.activity
+                var intent=Intent(this@UserInfoActivityInitViewApplyLambda3.activity, SelectPublishStyleActivity::class.java)
+                context?.startActivity(intent)
+
+            }else{
+                if(activity.intent.getBooleanExtra("from_chat",false)){
+                    activity.finish()
+                }else{
+                    var context:Context= this@UserInfoActivityInitViewApplyLambda3.activity
+                    var intent=Intent(this@UserInfoActivityInitViewApplyLambda3.activity, P2PChatActivity::class.java)
+                    // sessionName comes from manager's getUserInfo, not from the profile being
+                    // viewed.
+                    intent?.putExtra("sessionId",activity?.curAccount)?.putExtra("sessionName", manager?.getUserInfo()?.name)
+                    context?.startActivity(intent)
+                }
+            }
+        }
+    }
+}
