@@ -3,6 +3,7 @@
 # with Debian's aapt, and lays out the sources to compile in target/src-included.
 #   mode "list": every file of src/main/java and stubs/ except those on left-out.txt (CI's build)
 #   mode "full": every file (mvn -Pfull), to see the whole error list
+#   mode "stubs": the files of stubs/ alone (mvn compile -Dbuild.mode=stubs), to check a replacement
 set -euo pipefail
 mode=${1:-list}
 T=target
@@ -63,7 +64,7 @@ EOF
 # 5. The sources to compile.
 left_out=$(mktemp)
 if [ "$mode" = list ]; then grep -v -e '^#' -e '^\s*$' left-out.txt | sort -u > "$left_out"; fi
-{ find src/main/java -type f \( -name '*.kt' -o -name '*.java' \); if [ -d stubs ]; then find stubs -type f \( -name '*.kt' -o -name '*.java' \); fi; } \
+{ if [ "$mode" != stubs ]; then find src/main/java -type f \( -name '*.kt' -o -name '*.java' \); fi; if [ -d stubs ]; then find stubs -type f \( -name '*.kt' -o -name '*.java' \); fi; } \
   | sort | comm -23 - "$left_out" | while read -r f; do
     case "$f" in src/main/java/*) rel=${f#src/main/java/} ;; *) rel=${f#stubs/} ;; esac
     mkdir -p "$T/src-included/$(dirname "$rel")"
