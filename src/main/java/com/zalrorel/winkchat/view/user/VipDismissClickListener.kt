@@ -1,14 +1,26 @@
 package com.zalrorel.winkchat.view.user
 
+import android.app.Dialog
 import android.view.View
-import androidx.appcompat.app.AlertDialog
-import com.zalrorel.winkchat.utils.DialogUtilKt
+
+import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
 /**
- * Closes the given dialog through tryDismiss, whatever view was clicked.
+ * Dismisses the dialog; repeat clicks within delay are suppressed by the base class.
  */
-internal class VipDismissClickListener(private val dialog: AlertDialog) : View.OnClickListener{
-    override fun onClick(v: View?) {
-        DialogUtilKt.tryDismiss(dialog)
+class VipDismissClickListener(
+        private val view: View,
+        private val time: Int,
+        delay: Int,
+        private val dialog: Dialog
+
+) : OnPreventRepeatedClickListener(delay) {
+
+    override fun onPreventClick(v: View?) {
+        // A null view is reported first; dismissal still runs unless that call throws.
+        v ?: uploadNullPointerException()
+        dialog.dismiss()
     }
+
 }
