@@ -10,6 +10,10 @@ import com.lt.ltviewsx.lt_recyclerview.BaseAdapterOneType
 import com.lt.ltviewsx.lt_recyclerview.BaseLtViewHolder
 import com.lt.ltviewsx.lt_recyclerview.ViewFind
 import kotlinx.android.extensions.LayoutContainer
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import com.zalrorel.winkchat.model.beans.VIPDataBean.Rights.Items
+import com.zalrorel.winkchat.utils.extend.toDimenInt
 
 /**
  * Binds each VIP right's icon and title. Tapping an item opens the right's dialog in the activity.
@@ -40,4 +44,33 @@ class VipRightsAdapter(
 
     }
 
+}
+
+//vip等级列表的数据适配器
+internal class ItemsAdapterOf1(
+    private val list : List<Items>,
+    @LayoutRes private val itemLayoutId: Int,
+    itemsData: List<Items>,
+    @LayoutRes layoutId: Int
+): BaseAdapterOneType<Items>(itemsData, layoutId){
+
+    override fun setData(v: ViewFind, itemsBean: Items?, i: Int, h: BaseLtViewHolder) {
+        // Throws if the ViewFind is not a LayoutContainer.
+        val container = v as LayoutContainer
+        // A null item shows as "VIPnull", because a Kotlin template prints null as text.
+        container.containerView!!.findViewById<TextView>(R.id.tvDialog1).text = "VIP${itemsBean?.vip_lvl}"
+        container.containerView!!.findViewById<ImageView>(R.id.ivDialog1).loadUrlNew(itemsBean?.icon, false)
+        //第4个item加左边距，第5个item加右边距
+        if (i == 3) {
+            // The item's layout params must be MarginLayoutParams, or this cast throws. They are
+            // set back so the new margin takes effect.
+            v.view.layoutParams = (v.view.layoutParams as ViewGroup.MarginLayoutParams).apply {
+                leftMargin = R.dimen.dp20.toDimenInt()
+            }
+        } else if (i == 4) {
+            v.view.layoutParams = (v.view.layoutParams as ViewGroup.MarginLayoutParams).apply {
+                rightMargin = R.dimen.dp20.toDimenInt()
+            }
+        }
+    }
 }
