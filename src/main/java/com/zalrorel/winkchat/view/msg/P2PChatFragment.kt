@@ -200,11 +200,11 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
      */
     private val reportReplyListener = object : com.zalrorel.winkchat.listener.RepostCallbackListener.ReportReplyListener() {
         override fun onReportReply() {
-            setRepostListener(null)
+            repostListener = null
         }
 
         override fun onReportError() {
-            setRepostListener(null)
+            repostListener = null
         }
     }
 
@@ -222,7 +222,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     var dialog: Dialog? = null
     var isReTurn = false
     var isFriend = false
-    private var vHeight = 0
+    var vHeight = 0
 
     /**
      * 216 dp and 26 dp converted to whole pixels once, truncating any fraction.

@@ -328,7 +328,7 @@ abstract class BaseAudioRoomActivity :
             if (mountList.isNotEmpty()) {
                 showMountAnim()
             } else {
-                setAnimating(false)
+                isAnimating = false
                 findViewById<VideoGiftView>(R.id.videoGiftView).setShow(false)
             }
         }
