@@ -1,0 +1,75 @@
+// Part of the stand-in for the SVGAPlayer fork (com.opensource.svgaplayer): the drawable that shows
+// an animation's current frame. Rendering SVGA frames is an engine this build does not have, so it
+// draws nothing; it carries the entity, the dynamic layers and the frame SVGAImageView moves it to.
+package com.opensource.svgaplayer;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+public class SVGADrawable extends Drawable {
+
+    private final SVGAVideoEntity videoItem;
+    private final SVGADynamicEntity dynamicItem;
+    private int currentFrame;
+    private boolean cleared = true;
+
+    public SVGADrawable(SVGAVideoEntity videoItem, SVGADynamicEntity dynamicItem) {
+        this.videoItem = videoItem;
+        this.dynamicItem = dynamicItem;
+    }
+
+    public SVGADrawable(SVGAVideoEntity videoItem) {
+        this(videoItem, new SVGADynamicEntity());
+    }
+
+    public SVGAVideoEntity getVideoItem() {
+        return videoItem;
+    }
+
+    public SVGADynamicEntity getDynamicItem() {
+        return dynamicItem;
+    }
+
+    public int getCurrentFrame() {
+        return currentFrame;
+    }
+
+    public void setCurrentFrame(int currentFrame) {
+        if (this.currentFrame != currentFrame) {
+            this.currentFrame = currentFrame;
+            invalidateSelf();
+        }
+    }
+
+    /** Whether nothing is shown (before playing, or after a stop that clears). */
+    public boolean getCleared() {
+        return cleared;
+    }
+
+    public void setCleared(boolean cleared) {
+        if (this.cleared != cleared) {
+            this.cleared = cleared;
+            invalidateSelf();
+        }
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // No SVGA renderer here: the frame is not drawn.
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSPARENT;
+    }
+}
