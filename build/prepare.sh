@@ -45,7 +45,7 @@ rm -f "$T/classes/module-info.class" "$T"/classes/META-INF/*.SF "$T"/classes/MET
 } > "$T/ids-overlay/values/ids.xml"
 
 # 3. R for the app's package, the application id and every library package, and the resource apk.
-extra=$(printf '%s\n' com.cuechat.voice.group "${packages[@]}" | sort -u | paste -sd: -)
+extra=$(printf '%s\n' com.cuechat.voice.group com.luck.picture.lib com.qiyukf.unicorn.ysfkit "${packages[@]}" | sort -u | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
