@@ -17,7 +17,5 @@ public interface Call<T> {
 
     void cancel();
 
-    boolean isCanceled();
-
     Call<T> clone();
 }

@@ -156,7 +156,7 @@ public final class RequestFactory {
         return new RequestFactory(retrofit.baseUrl, httpMethod, relativeUrl, headers.build(), isFormEncoded, isMultipart, handlers);
     }
 
-    /** The full URL of the request, with its query parameters. */
+    /** The URL of the request without its query parameters (parameterMap() holds those). */
     public HttpUrl url(Object[] args) {
         String url = relativeUrl;
         for (int i = 0; i < handlers.length; i++) {
@@ -171,16 +171,7 @@ public final class RequestFactory {
         if (resolved == null) {
             throw new IllegalArgumentException("Malformed URL. Base: " + baseUrl + ", Relative: " + url);
         }
-        HttpUrl.Builder builder = null;
-        for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].kind == Kind.QUERY && args[i] != null) {
-                if (builder == null) {
-                    builder = resolved.newBuilder();
-                }
-                builder.addQueryParameter(handlers[i].name, args[i].toString());
-            }
-        }
-        return builder != null ? builder.build() : resolved;
+        return resolved;
     }
 
     /** The form fields and query parameters by name, null values left out (the socket sends these). */
@@ -197,7 +188,8 @@ public final class RequestFactory {
 
     /** The OkHttp request for these arguments. */
     public Request create(Object[] args) throws IOException {
-        Request.Builder request = new Request.Builder().url(url(args)).headers(headers);
+        HttpUrl.Builder url = url(args).newBuilder();
+        Request.Builder request = new Request.Builder().headers(headers);
         FormBody.Builder form = isFormEncoded ? new FormBody.Builder() : null;
         MultipartBody.Builder multipart = isMultipart ? new MultipartBody.Builder().setType(MultipartBody.FORM) : null;
         for (int i = 0; i < handlers.length; i++) {
@@ -211,6 +203,9 @@ public final class RequestFactory {
                     if (form != null) {
                         form.add(handler.name, value.toString());
                     }
+                    break;
+                case QUERY:
+                    url.addQueryParameter(handler.name, value.toString());
                     break;
                 case HEADER:
                     request.addHeader(handler.name, value.toString());
@@ -241,7 +236,7 @@ public final class RequestFactory {
         } else if ("POST".equals(httpMethod)) {
             body = RequestBody.create(null, new byte[0]);
         }
-        return request.method(httpMethod, body).build();
+        return request.url(url.build()).method(httpMethod, body).build();
     }
 
     private static Headers formDataHeaders(String name) {

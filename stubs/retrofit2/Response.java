@@ -22,10 +22,6 @@ public final class Response<T> {
         return new Response<>(rawResponse, null);
     }
 
-    public okhttp3.Response raw() {
-        return rawResponse;
-    }
-
     public int code() {
         return rawResponse.code();
     }

@@ -13,7 +13,6 @@ package retrofit2;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -67,11 +67,6 @@ public final class RetryCall<T> implements Call<T> {
     }
 
     @Override
-    public boolean isCanceled() {
-        return canceled;
-    }
-
-    @Override
     public Call<T> clone() {
         return new RetryCall<>(delegate.clone(), retryCount);
     }

@@ -9,14 +9,7 @@ import retrofit2.Response;
 
 public class HttpException extends RuntimeException {
 
-    private final int code;
-
     public HttpException(Response<?> response) {
         super("HTTP " + response.code() + " " + response.message());
-        this.code = response.code();
-    }
-
-    public int code() {
-        return code;
     }
 }

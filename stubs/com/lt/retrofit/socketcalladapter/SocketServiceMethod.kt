@@ -159,8 +159,6 @@ open class SocketServiceMethod(
             if (id != 0) adapter.removeListener(id)?.invoke(null, IOException("Canceled"))
         }
 
-        override fun isCanceled(): Boolean = canceled
-
         override fun clone(): Call<Any> = SocketCall(url, parameters, args)
     }
 

@@ -5,8 +5,6 @@
  */
 package io.github.lizhangqu.coreprogress;
 
-import android.os.SystemClock;
-
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -33,7 +31,7 @@ public class ProgressHelper {
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
                 final long totalBytes = contentLength();
-                final long start = SystemClock.elapsedRealtime();
+                final long start = System.nanoTime();
                 BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
                     private long numBytes;
 
@@ -41,9 +39,9 @@ public class ProgressHelper {
                     public void write(Buffer source, long byteCount) throws IOException {
                         super.write(source, byteCount);
                         numBytes += byteCount;
-                        long elapsed = Math.max(SystemClock.elapsedRealtime() - start, 1);
+                        long elapsedMillis = Math.max((System.nanoTime() - start) / 1_000_000, 1);
                         float percent = totalBytes > 0 ? (float) numBytes / totalBytes : 0f;
-                        listener.onProgressChanged(numBytes, totalBytes, percent, numBytes * 1000f / elapsed);
+                        listener.onProgressChanged(numBytes, totalBytes, percent, numBytes * 1000f / elapsedMillis);
                     }
                 });
                 body.writeTo(counting);

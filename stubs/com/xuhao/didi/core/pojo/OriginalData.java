@@ -1,21 +1,12 @@
 /*
- * Stands in for OkSocket's OriginalData (not served): one package read from the socket, its header
- * and its body as the reader protocol cut them. The app reads getBodyBytes().
+ * Stands in for OkSocket's OriginalData (not served): one package read from the socket: its body,
+ * cut by the reader protocol. The app reads getBodyBytes().
  */
 package com.xuhao.didi.core.pojo;
 
 public class OriginalData {
 
-    private byte[] headBytes;
     private byte[] bodyBytes;
-
-    public byte[] getHeadBytes() {
-        return headBytes;
-    }
-
-    public void setHeadBytes(byte[] headBytes) {
-        this.headBytes = headBytes;
-    }
 
     public byte[] getBodyBytes() {
         return bodyBytes;

@@ -278,7 +278,6 @@ public final class ConnectionManager implements IConnectionManager {
                         return;
                     }
                     OriginalData data = new OriginalData();
-                    data.setHeadBytes(head);
                     data.setBodyBytes(body);
                     for (ISocketActionListener receiver : receivers) {
                         receiver.onSocketReadResponse(target, ISocketActionListener.ACTION_READ_COMPLETE, data);
