@@ -5,8 +5,8 @@
  * (getResponseIdAndBodyBytes), where callbacks run (handlerCallbackRunnable), whether the socket
  * can be used (socketIsConnect) and how to reconnect it (connectSocket). The adapter keeps the
  * requests waiting for an answer by id: handlerCallback(id, body) answers one, a request with no
- * answer within its timeout fails with SocketTimeoutException and the socket is reconnected, and
- * cancelAllListener() fails them all.
+ * answer within its timeout fails with SocketTimeoutException and the socket is reconnected, all
+ * fail with a SocketException when the connection closes, and cancelAllListener() fails them all.
  * With listenResponses true the adapter reads the answers from the connection itself; SocketManage
  * passes false and hands them over with handlerCallback.
  */
@@ -17,6 +17,7 @@ import com.xuhao.didi.core.pojo.OriginalData
 import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo
 import com.xuhao.didi.socket.client.sdk.client.action.SocketActionAdapter
 import com.xuhao.didi.socket.client.sdk.client.connection.IConnectionManager
+import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -35,14 +36,18 @@ abstract class SocketAdapter(val manager: IConnectionManager, listenResponses: B
     private var executor: Executor? = null
 
     init {
-        if (listenResponses) {
-            manager.registerReceiver(object : SocketActionAdapter() {
-                override fun onSocketReadResponse(info: ConnectionInfo?, action: String?, data: OriginalData?) {
-                    val (requestId, bodyBytes) = getResponseIdAndBodyBytes(data ?: return) ?: return
-                    handlerCallback(requestId, bodyBytes)
-                }
-            })
-        }
+        manager.registerReceiver(object : SocketActionAdapter() {
+            override fun onSocketReadResponse(info: ConnectionInfo?, action: String?, data: OriginalData?) {
+                if (!listenResponses) return
+                val (requestId, bodyBytes) = getResponseIdAndBodyBytes(data ?: return) ?: return
+                handlerCallback(requestId, bodyBytes)
+            }
+
+            override fun onSocketDisconnection(info: ConnectionInfo?, action: String?, e: Exception?) {
+                // No answer comes over a closed connection.
+                failAll(SocketException("Socket disconnected").apply { initCause(e) })
+            }
+        })
     }
 
     /** Whether requests can go over the socket now; if not they go over HTTP. */
@@ -79,10 +84,14 @@ abstract class SocketAdapter(val manager: IConnectionManager, listenResponses: B
 
     /** Fails every request still waiting for an answer. */
     fun cancelAllListener() {
+        failAll(CancellationException())
+    }
+
+    private fun failAll(error: Throwable) {
         for (requestId in waitingMap.keys.toList()) {
             val waiting = waitingMap.remove(requestId) ?: continue
             waiting.timeout.cancel(false)
-            waiting.listener(null, CancellationException())
+            waiting.listener(null, error)
         }
     }
 
