@@ -1,0 +1,22 @@
+// Stands in for MagicIndicator's PositionData (net.lucode.hackware), written from the app's
+// callers: where one title sits in the navigator, whole (m*) and its text (mContent*), in px.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+public class PositionData {
+    public int mLeft;
+    public int mTop;
+    public int mRight;
+    public int mBottom;
+    public int mContentLeft;
+    public int mContentTop;
+    public int mContentRight;
+    public int mContentBottom;
+
+    public int width() {
+        return mRight - mLeft;
+    }
+
+    public int horizontalCenter() {
+        return mLeft + width() / 2;
+    }
+}
