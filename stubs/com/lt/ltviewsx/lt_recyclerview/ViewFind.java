@@ -5,6 +5,8 @@ package com.lt.ltviewsx.lt_recyclerview;
 import android.content.Context;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import kotlinx.android.extensions.LayoutContainer;
 
 public class ViewFind implements LayoutContainer {
@@ -18,6 +20,7 @@ public class ViewFind implements LayoutContainer {
         return view;
     }
 
+    @NonNull
     @Override
     public View getContainerView() {
         return view;
