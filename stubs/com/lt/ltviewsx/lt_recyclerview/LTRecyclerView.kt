@@ -100,7 +100,10 @@ open class LTRecyclerView @JvmOverloads constructor(
             if (!bottomRefreshWanted) adapter.setRefresh(false)
             adapter.onBottomRefresh = Runnable {
                 val listener = onUpAndDownListener
-                if (isTopRefresh || listener == null) {
+                if (listener == null) {
+                    // Nothing loads more: the bottom refresh view goes.
+                    adapter.setRefresh(false)
+                } else if (isTopRefresh) {
                     adapter.bottomState = LtAdapter.BOTTOM_STATE_CAN_LOAD
                 } else {
                     try {

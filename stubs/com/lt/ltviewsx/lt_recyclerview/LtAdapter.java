@@ -160,8 +160,10 @@ public abstract class LtAdapter<VH extends RecyclerView.ViewHolder> extends Recy
         if (wasShown != bottomIsShown()) notifyDataSetChanged();
     }
 
+    /** Shown behind the rows while more can be loaded, in an LTRecyclerView (which loads it). */
     boolean bottomIsShown() {
-        return bottomRefreshView != null && bottomState != BOTTOM_STATE_NO_MORE && getLtItemCount() > 0;
+        return bottomRefreshView != null && onBottomRefresh != null && bottomState != BOTTOM_STATE_NO_MORE
+                && getLtItemCount() > 0;
     }
 
     private void checkNoItem() {
