@@ -179,6 +179,16 @@ public class CommonNavigator extends FrameLayout {
         lastPositionOffsetPixels = positionOffsetPixels;
         if (indicator != null) indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         scrollToTitle(position, positionOffset);
+        if (titleContainer == null) return;
+        int count = titleContainer.getChildCount();
+        for (int i = 0; i < count; i++) {
+            View view = titleContainer.getChildAt(i);
+            if (!(view instanceof IPagerTitleView)) continue;
+            IPagerTitleView title = (IPagerTitleView) view;
+            if (i == position) title.onLeave(i, count, positionOffset, true);
+            else if (i == position + 1) title.onEnter(i, count, positionOffset, true);
+            else title.onLeave(i, count, 1f, true);
+        }
     }
 
     public void onPageSelected(int position) {

@@ -50,4 +50,12 @@ public class SimplePagerTitleView extends TextView implements IPagerTitleView {
     public void onDeselected(int index, int totalCount) {
         setTextColor(normalColor);
     }
+
+    @Override
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    }
+
+    @Override
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    }
 }
