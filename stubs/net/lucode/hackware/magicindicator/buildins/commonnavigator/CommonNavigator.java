@@ -115,8 +115,13 @@ public class CommonNavigator extends FrameLayout {
                     ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
                     : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             titleContainer.addView((View) title, params);
-            if (i == currentIndex) title.onSelected(i, count);
-            else title.onDeselected(i, count);
+            if (i == currentIndex) {
+                title.onSelected(i, count);
+                title.onEnter(i, count, 1f, true);
+            } else {
+                title.onDeselected(i, count);
+                title.onLeave(i, count, 1f, true);
+            }
         }
         requestLayout();
     }
