@@ -229,6 +229,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnd(false);
     }
 
+    /** No more to load; the footer goes whether gone or not (this footer has no end note to show). */
     public void loadMoreEnd(boolean gone) {
         boolean wasShown = loadMoreIsShown();
         loadMoreStatus = LOAD_MORE_END;
