@@ -1,0 +1,31 @@
+// Part of the in-process stand-in for the NetEase NIM SDK: a chat room kept by LocalStore: who is in it with
+// which room profile, and the messages sent to it (oldest first).
+package com.netease.nimlib.local;
+
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class LocalChatRoom {
+    static final class Member {
+        String nick;
+        String avatar;
+        Map<String, Object> extension;
+    }
+
+    final String roomId;
+    final Map<String, Member> members = new LinkedHashMap<>();
+    final List<ChatRoomMessage> messages = new ArrayList<>();
+
+    LocalChatRoom(String roomId) {
+        this.roomId = roomId;
+    }
+
+    static Map<String, Object> copy(Map<String, Object> map) {
+        return map == null ? null : new HashMap<>(map);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the NetEase NIM SDK MsgDirectionEnum: sent (Out) or received (In).
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum MsgDirectionEnum {
+    Out(0),
+    In(1);
+
+    private final int value;
+
+    MsgDirectionEnum(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

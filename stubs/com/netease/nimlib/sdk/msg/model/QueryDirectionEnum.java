@@ -1,0 +1,7 @@
+// Stand-in for the NetEase NIM SDK QueryDirectionEnum: query messages older or newer than the anchor.
+package com.netease.nimlib.sdk.msg.model;
+
+public enum QueryDirectionEnum {
+    QUERY_OLD,
+    QUERY_NEW
+}

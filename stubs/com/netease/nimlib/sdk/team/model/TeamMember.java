@@ -1,0 +1,19 @@
+// Stand-in for the NetEase NIM SDK TeamMember: one account's membership of a team.
+package com.netease.nimlib.sdk.team.model;
+
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public interface TeamMember extends Serializable {
+    String getTid();
+
+    String getAccount();
+
+    TeamMemberType getType();
+
+    boolean isInTeam();
+
+    Map<String, Object> getExtension();
+}
