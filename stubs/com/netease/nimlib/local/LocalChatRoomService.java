@@ -87,7 +87,7 @@ public final class LocalChatRoomService implements ChatRoomService, ChatRoomServ
                 LocalChatRoomMessage local = (LocalChatRoomMessage) message;
                 if (!resend) local.time = System.currentTimeMillis();
                 local.setFromNick(member.nick);
-                local.extension = new ChatRoomMessageExtension(member.nick, member.avatar, LocalChatRoom.copy(member.extension));
+                local.extension = new ChatRoomMessageExtension(LocalChatRoom.copy(member.extension));
             }
             message.setStatus(MsgStatusEnum.success);
             for (int i = room.messages.size() - 1; i >= 0; i--) {

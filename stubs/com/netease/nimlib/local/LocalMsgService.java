@@ -294,7 +294,6 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
             LocalStore.Session session = store.session(store.current(), contactId, sessionType, true);
             session.visible = true;
             session.emptyTime = time;
-            session.tag = tag;
             return store.recentOf(session);
         }
     }

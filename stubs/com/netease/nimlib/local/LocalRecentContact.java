@@ -3,7 +3,6 @@
 package com.netease.nimlib.local;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -15,15 +14,13 @@ final class LocalRecentContact implements RecentContact {
     private final IMMessage last;
     private final int unreadCount;
     private final long emptyTime;
-    private final long tag;
 
-    LocalRecentContact(String contactId, SessionTypeEnum sessionType, IMMessage last, int unreadCount, long emptyTime, long tag) {
+    LocalRecentContact(String contactId, SessionTypeEnum sessionType, IMMessage last, int unreadCount, long emptyTime) {
         this.contactId = contactId;
         this.sessionType = sessionType;
         this.last = last;
         this.unreadCount = unreadCount;
         this.emptyTime = emptyTime;
-        this.tag = tag;
     }
 
     @Override
@@ -57,11 +54,6 @@ final class LocalRecentContact implements RecentContact {
     }
 
     @Override
-    public MsgStatusEnum getMsgStatus() {
-        return last == null ? null : last.getStatus();
-    }
-
-    @Override
     public String getContent() {
         return last == null ? "" : last.getContent();
     }
@@ -79,10 +71,5 @@ final class LocalRecentContact implements RecentContact {
     @Override
     public int getUnreadCount() {
         return unreadCount;
-    }
-
-    @Override
-    public long getTag() {
-        return tag;
     }
 }

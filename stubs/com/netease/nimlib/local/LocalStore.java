@@ -97,7 +97,6 @@ public final class LocalStore {
         int unread;
         boolean visible;
         long emptyTime;
-        long tag;
         boolean stickTop;
         long receiptTime;
 
@@ -261,8 +260,7 @@ public final class LocalStore {
     }
 
     RecentContact recentOf(Session session) {
-        return new LocalRecentContact(session.id, session.type, session.last(), session.unread,
-                session.emptyTime, session.tag);
+        return new LocalRecentContact(session.id, session.type, session.last(), session.unread, session.emptyTime);
     }
 
     /** The visible one-to-one and team sessions, latest first. */

@@ -19,11 +19,6 @@ final class LocalTeamMember implements TeamMember {
     }
 
     @Override
-    public String getTid() {
-        return tid;
-    }
-
-    @Override
     public String getAccount() {
         return account;
     }

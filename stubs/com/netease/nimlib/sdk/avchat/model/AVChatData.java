@@ -11,12 +11,4 @@ public class AVChatData {
         this.roomName = roomName;
         this.chatType = chatType;
     }
-
-    public String getRoomName() {
-        return roomName;
-    }
-
-    public AVChatType getChatType() {
-        return chatType;
-    }
 }

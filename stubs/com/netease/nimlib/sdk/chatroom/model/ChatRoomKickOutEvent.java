@@ -9,8 +9,4 @@ public class ChatRoomKickOutEvent implements Serializable {
     public ChatRoomKickOutEvent(String roomId) {
         this.roomId = roomId;
     }
-
-    public String getRoomId() {
-        return roomId;
-    }
 }

@@ -2,31 +2,15 @@
 // handed to observers registered with MsgServiceObserve.observeCustomNotification.
 package com.netease.nimlib.sdk.msg.model;
 
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-
 import java.io.Serializable;
 
 public class CustomNotification implements Serializable {
-    private final String sessionId;
-    private final SessionTypeEnum sessionType;
     private final String fromAccount;
     private final String content;
-    private final long time;
 
-    public CustomNotification(String sessionId, SessionTypeEnum sessionType, String fromAccount, String content, long time) {
-        this.sessionId = sessionId;
-        this.sessionType = sessionType;
+    public CustomNotification(String fromAccount, String content) {
         this.fromAccount = fromAccount;
         this.content = content;
-        this.time = time;
-    }
-
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public SessionTypeEnum getSessionType() {
-        return sessionType;
     }
 
     public String getFromAccount() {
@@ -37,12 +21,8 @@ public class CustomNotification implements Serializable {
         return content;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     @Override
     public String toString() {
-        return "CustomNotification{from=" + fromAccount + ", session=" + sessionId + ", content=" + content + "}";
+        return "CustomNotification{from=" + fromAccount + ", content=" + content + "}";
     }
 }

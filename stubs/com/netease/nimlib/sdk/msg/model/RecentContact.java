@@ -3,7 +3,6 @@
 package com.netease.nimlib.sdk.msg.model;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
@@ -20,8 +19,6 @@ public interface RecentContact {
 
     MsgTypeEnum getMsgType();
 
-    MsgStatusEnum getMsgStatus();
-
     String getContent();
 
     MsgAttachment getAttachment();
@@ -29,6 +26,4 @@ public interface RecentContact {
     long getTime();
 
     int getUnreadCount();
-
-    long getTag();
 }

@@ -7,8 +7,6 @@ import java.io.Serializable;
 import java.util.Map;
 
 public interface TeamMember extends Serializable {
-    String getTid();
-
     String getAccount();
 
     TeamMemberType getType();
