@@ -1,6 +1,7 @@
 // Part of the in-process stand-in for the NetEase NIM SDK: AuthService and AuthServiceObserver over LocalStore.
 // There is no server to check the token: a login with an account and a token makes that account the online
-// one (its own sessions, friends and teams); logout takes it offline. Status observers see each change.
+// one (its own sessions, friends and teams); logout takes it offline. Status observers see each change, and
+// the unread count of its system notices is announced at login.
 package com.netease.nimlib.local;
 
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -25,10 +26,13 @@ public final class LocalAuthService implements AuthService, AuthServiceObserver 
             store.status = StatusCode.LOGINING;
         }
         store.post(LocalStore.TOPIC_ONLINE_STATUS, StatusCode.LOGINING);
+        int systemUnread;
         synchronized (store.lock) {
             store.status = StatusCode.LOGINED;
+            systemUnread = store.current().systemUnread;
         }
         store.post(LocalStore.TOPIC_ONLINE_STATUS, StatusCode.LOGINED);
+        store.post(LocalStore.TOPIC_SYSTEM_UNREAD, systemUnread);
         return LocalFuture.success(info);
     }
 

@@ -45,6 +45,24 @@ public class LocalMessage implements IMMessage {
         this.time = time;
     }
 
+    /** The recipient's copy of a one-to-one message: same message, filed under the sender's session. */
+    LocalMessage(LocalMessage source, String sessionId) {
+        this.uuid = source.uuid;
+        this.sessionId = sessionId;
+        this.sessionType = source.sessionType;
+        this.msgType = source.msgType;
+        this.fromAccount = source.fromAccount;
+        this.fromNick = source.fromNick;
+        this.content = source.content;
+        this.time = source.time;
+        this.status = source.status;
+        this.attachment = source.attachment;
+        this.attachStatus = source.attachStatus;
+        this.remoteExtension = source.remoteExtension;
+        this.pushPayload = source.pushPayload;
+        this.config = source.config;
+    }
+
     @Override
     public String getUuid() {
         return uuid;

@@ -1,6 +1,7 @@
 // Part of the in-process stand-in for the NetEase NIM SDK: MsgService and MsgServiceObserve over LocalStore.
-// Sending stores the message as sent (there is no server: it goes no further than this store) and tells the
-// status and recent-session observers; saving stores it as given; queries read the store.
+// There is no server: sending stores the message as sent (and files a one-to-one message with its recipient's
+// sessions in this same store) and tells the status and recent-session observers; saving stores a message as
+// given; queries, recent sessions and unread counts are read from the store.
 package com.netease.nimlib.local;
 
 import android.net.Uri;
@@ -61,6 +62,7 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
             message.setStatus(sent ? MsgStatusEnum.success : MsgStatusEnum.fail);
             store.insert(session, message);
             recent = store.recentOf(session);
+            if (sent) deliver(message);
         }
         store.post(LocalStore.TOPIC_MSG_STATUS, message);
         store.post(LocalStore.TOPIC_RECENT_CONTACT, Collections.singletonList(recent));
@@ -68,6 +70,27 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
             return LocalFuture.failed(store.status == StatusCode.LOGINED ? ResponseCode.RES_ENONEXIST : ResponseCode.RES_UNLOGIN);
         }
         return LocalFuture.success(null);
+    }
+
+    /**
+     * Files a sent one-to-one message with the recipient, another account of this client: it shows there as
+     * received (unread, unless its config says otherwise) the next time that account is logged in. A
+     * recipient who has put the sender on its black list gets nothing; the registered filters may drop it.
+     * Call with the lock held.
+     */
+    private void deliver(IMMessage message) {
+        String me = store.account();
+        String to = message.getSessionId();
+        if (message.getSessionType() != SessionTypeEnum.P2P || !(message instanceof LocalMessage) || to.equals(me)) return;
+        LocalStore.AccountData theirs = store.dataOf(to);
+        if (theirs.blackList.contains(me)) return;
+        LocalMessage copy = new LocalMessage((LocalMessage) message, me);
+        for (IMMessageFilter filter : store.messageFilters) {
+            if (filter.shouldIgnore(copy)) return;
+        }
+        LocalStore.Session session = store.session(theirs, me, SessionTypeEnum.P2P, true);
+        store.insert(session, copy);
+        if (copy.getConfig() == null || copy.getConfig().enableUnreadCount) session.unread++;
     }
 
     @Override
@@ -184,9 +207,9 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
     }
 
     /**
-     * Up to limit messages of the anchor's session next to the anchor in the given direction. A stored anchor
-     * is left out; an anchor that is not stored (see MessageBuilder.createEmptyMessage) stands for its time,
-     * which is included. Sorted by time, ascending when asc.
+     * Up to limit messages of the anchor's session next to the anchor in the given direction (the anchor
+     * itself left out; an anchor that is not stored, see MessageBuilder.createEmptyMessage, stands for its
+     * time: messages strictly older or newer). Sorted by time, ascending when asc.
      */
     @Override
     public List<IMMessage> queryMessageListExBlock(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
@@ -214,7 +237,7 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
                 if (anchorIndex >= 0) {
                     side = old ? i < anchorIndex : i > anchorIndex;
                 } else {
-                    side = old ? message.getTime() <= anchor.getTime() : message.getTime() >= anchor.getTime();
+                    side = old ? message.getTime() < anchor.getTime() : message.getTime() > anchor.getTime();
                 }
                 if (!side) continue;
                 if (types != null && !types.contains(message.getMsgType())) continue;

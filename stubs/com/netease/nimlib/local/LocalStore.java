@@ -212,7 +212,7 @@ public final class LocalStore {
         }
     }
 
-    /** Hands the event to each observer of the topic, on the main thread. */
+    /** Hands the event to each observer of the topic, on the main thread; a list goes to each as its own copy. */
     @SuppressWarnings("unchecked")
     <T> void post(String topic, T event) {
         final List<Observer<?>> list;
@@ -223,7 +223,8 @@ public final class LocalStore {
         }
         runOnMain(() -> {
             for (Observer<?> observer : list) {
-                ((Observer<T>) observer).onEvent(event);
+                Object copy = event instanceof List ? new ArrayList<>((List<?>) event) : event;
+                ((Observer<Object>) observer).onEvent(copy);
             }
         });
     }
