@@ -74,8 +74,9 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
 
     /**
      * Files a sent one-to-one message with the recipient, another account of this client: it shows there as
-     * received (unread, unless its config says otherwise) the next time that account is logged in. A
-     * recipient who has put the sender on its black list gets nothing; the registered filters may drop it.
+     * received (unread, unless its config says otherwise) the next time that account is logged in. A custom
+     * attachment travels as its JSON and is read back with the registered parser. A recipient who has put the
+     * sender on its black list gets nothing; the registered filters may drop it.
      * Call with the lock held.
      */
     private void deliver(IMMessage message) {
@@ -85,6 +86,9 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
         LocalStore.AccountData theirs = store.dataOf(to);
         if (theirs.blackList.contains(me)) return;
         LocalMessage copy = new LocalMessage((LocalMessage) message, me);
+        if (copy.getMsgType() == MsgTypeEnum.custom && copy.getAttachment() != null && store.attachmentParser != null) {
+            copy.setAttachment(store.attachmentParser.parse(copy.getAttachment().toJson(true)));
+        }
         for (IMMessageFilter filter : store.messageFilters) {
             if (filter.shouldIgnore(copy)) return;
         }
