@@ -47,6 +47,7 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
             sent = store.status == StatusCode.LOGINED;
             if (message instanceof LocalMessage && !resend) ((LocalMessage) message).time = System.currentTimeMillis();
             if (sent) {
+                message.setFromAccount(store.account());
                 MsgAttachment attachment = message.getAttachment();
                 if (attachment instanceof ImageAttachment) {
                     ImageAttachment image = (ImageAttachment) attachment;
