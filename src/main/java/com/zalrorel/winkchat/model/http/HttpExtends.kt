@@ -317,35 +317,44 @@ private fun handlerError(code: Int, msg: String, t: Throwable, onError: (Int, St
 
 /**
  * 实际开始请求
- * @param iNetDSL INetDSL描述请求返回信息
+ * @param dsl INetDSL描述请求返回信息
  * @param iNetObserver INetObserver生命周期管理者
  */
-fun <T> private_start(iNetDSL: INetDSL<T>, iNetObserver: INetObserver) {
-    iNetDSL.function.subscribeOn(Schedulers.io())
+fun <T> private_start(dsl: INetDSL<T>, iNetObserver: INetObserver) {
+    dsl.function.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             object : NetResult<T>(iNetObserver) {
                 override fun onSuccess(result: T) {
                     // Loading is dismissed before the success callback, so the callback can show a
                     // new loading state.
-                    if (iNetDSL.isDismissLoading) dismissLoading()
-                    iNetDSL.success?.invoke(result)
+                    if (dsl.isDismissLoading) dismissLoading()
+                    dsl.success?.invoke(result)
                 }
 
                 override fun onError(code: Int, t: Throwable): Boolean {
                     super.onError(code, t)
-                    if (iNetDSL.isDismissLoading) dismissLoading()
-                    return iNetDSL.error?.invoke(code, t) ?: false
+                    if (dsl.isDismissLoading) dismissLoading()
+                    return dsl.error?.invoke(code, t) ?: false
                 }
 
                 override fun onComplete() {
-                    iNetDSL.complete?.invoke()
+                    dsl.complete?.invoke()
                 }
             }
         )
 }
 
 
+/**
+ * 实际开始请求，以本INetDSL描述请求
+ */
+@JvmName("startDsl")
+fun <T> INetDSL<T>.private_start(iNetObserver: INetObserver) = private_start(this, iNetObserver)
+
 fun getIPost(): IPostRequest = PostRequest.getPostRequest()
+
+val iPost: IPostRequest
+    @JvmName("iPost") get() = PostRequest.getPostRequest()
 
 typealias ErrorListener = (String, Int, Throwable) -> Boolean

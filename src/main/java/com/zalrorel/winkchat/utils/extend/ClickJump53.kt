@@ -13,7 +13,7 @@ class ClickJump53(private val v: View, private val time: Int, interval: Int,
     override fun onPreventClick(v: View?) {
         v ?: uploadNullPointerException()
         @Suppress("UNCHECKED_CAST")
-        val activity = getActivity(this@ClickJump53.thisClickJump) as Context
+        val activity = this@ClickJump53.thisClickJump.activity as Context
         val intent = Intent(activity, Activity::class.java)
         // Runs before the flag is added, so callers cannot clear single-top.
         this@ClickJump53.initIntent.invoke(intent)

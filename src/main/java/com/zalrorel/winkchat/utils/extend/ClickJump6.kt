@@ -13,7 +13,7 @@ class ClickJump6(private val v: View, private val time: Int, interval: Int,
     override fun onPreventClick(v: View?) {
         v ?: uploadNullPointerException()
         @Suppress("UNCHECKED_CAST")
-        val activity = getActivity(this@ClickJump6.thisClickJump) as Context
+        val activity = this@ClickJump6.thisClickJump.activity as Context
         val intent = Intent(activity, Activity::class.java)
         // Runs before the flag is added, so callers cannot clear single-top.
         this@ClickJump6.initIntent.invoke(intent)

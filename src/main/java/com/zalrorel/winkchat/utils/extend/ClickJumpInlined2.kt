@@ -13,7 +13,7 @@ class ClickJumpInlined2(private val v: View, private val time: Int, interval: In
     override fun onPreventClick(v: View?) {
         v ?: uploadNullPointerException()
         @Suppress("UNCHECKED_CAST")
-        val activity = getActivity(this@ClickJumpInlined2.thisClickJump) as Context
+        val activity = this@ClickJumpInlined2.thisClickJump.activity as Context
         val intent = Intent(activity, Activity::class.java)
         // Runs before the flag is added, so callers cannot clear single-top.
         this@ClickJumpInlined2.initIntent.invoke(intent)
