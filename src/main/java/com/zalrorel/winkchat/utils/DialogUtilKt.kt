@@ -2,7 +2,9 @@ package com.zalrorel.winkchat.utils
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +14,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.zalrorel.winkchat.model.beans.Authorization
+import com.zalrorel.winkchat.utils.extend.activity
+import com.zalrorel.winkchat.utils.extend.setShow
+import com.zalrorel.winkchat.view.BaseActivity
+import kotlin.jvm.internal.Ref
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.toText
@@ -346,4 +354,157 @@ object DialogUtilKt {
             e.printStackTrace()
         }
     }
+
+    @JvmName("tryDismissDialog")
+    fun tryDismiss(dialog: DialogInterface?) = dialog.tryDismiss()
 }
+
+fun DialogInterface?.tryDismiss() = with(DialogUtilKt) { this@tryDismiss.tryDismiss() }
+
+/**
+ * The loading dialog on screen, if any; one at a time, so a new one replaces it.
+ */
+private var loadingDialog: Dialog? = null
+
+/**
+ * Shows the loading dialog over the activity (with the default loading text when text is null).
+ * Returns null when the activity is finishing.
+ */
+@JvmOverloads
+fun showLoading(activity: Activity?, text: String? = null, cancelable: Boolean = true): Dialog? {
+    activity ?: return null
+    dismissLoading()
+    val dialog = if (text == null) DialogUtil.showLoadingDialog(activity)
+    else DialogUtil.showLoadingDialog(activity, text)
+    dialog?.setCancelable(cancelable)
+    loadingDialog = dialog
+    return dialog
+}
+
+@JvmName("showLoadingOn")
+fun Context?.showLoading(text: String? = null, cancelable: Boolean = true): Dialog? =
+    showLoading(this?.activity, text, cancelable)
+
+/**
+ * Closes the loading dialog, from any thread.
+ */
+fun dismissLoading() {
+    val dialog = loadingDialog ?: return
+    loadingDialog = null
+    if (Looper.myLooper() == Looper.getMainLooper()) dialog.tryDismiss()
+    else HandlerPool.post { dialog.tryDismiss() }
+}
+
+/**
+ * Confirm dialog: the cancel button closes it, the done button runs action and closes it.
+ */
+fun Activity.showIosDialog(title: String, msg: String, doneTxt: String, action: () -> Unit): Dialog? {
+    val dialog = Ref.ObjectRef<Dialog?>()
+    dialog.element = DialogUtil.createIosDialog(
+        this, title, msg,
+        getString(R.string.Common_Cancel), IosDialogDismissClickListener(dialog),
+        doneTxt, IosDialogActionClickListener(action, dialog),
+        true, true, R.color.color_448ed3_ff00bbff, R.color.color_448ed3_ff00bbff
+    )
+    dialog.element?.show()
+    return dialog.element
+}
+
+/**
+ * Confirm dialog whose buttons hand the dialog to cancelClick and doneClick, which decide on
+ * closing it.
+ */
+fun Activity.showIosDialog(
+    title: String, msg: String, doneTxt: String, cancelTxt: String,
+    cancelClick: (Dialog) -> Unit, doneClick: (Dialog) -> Unit
+): Dialog? {
+    val dialog = Ref.ObjectRef<Dialog?>()
+    dialog.element = DialogUtil.createIosDialog(
+        this, title, msg,
+        cancelTxt, IosDialogLeftClickListener(cancelClick, dialog),
+        doneTxt, IosDialogRightClickListener(doneClick, dialog),
+        true, true, R.color.color_448ed3_ff00bbff, R.color.color_448ed3_ff00bbff
+    )
+    dialog.element?.show()
+    return dialog.element
+}
+
+/**
+ * The coin purchase sheet; id tells the server where the purchase started, okListener runs after
+ * a purchase.
+ */
+@JvmOverloads
+fun showBottomPayDialog(activity: BaseActivity, id: Int, okListener: () -> Unit = {}): Dialog? {
+    val dialog = Ref.ObjectRef<Dialog?>()
+    dialog.element = DialogUtil.showBottomDialog(
+        activity, R.layout.dialog_buy_coin, BottomPayInitView(activity, id, dialog, okListener)
+    )
+    return dialog.element
+}
+
+@JvmName("showBottomPayDialogOn")
+fun BaseActivity.showBottomPayDialog(id: Int, okListener: () -> Unit = {}): Dialog? =
+    showBottomPayDialog(this, id, okListener)
+
+/**
+ * Sheet to take a photo or pick num photos from the gallery (and to delete the current one when
+ * onDelete is given); listener gets the chosen paths.
+ */
+fun BaseActivity.showSelectPhotoDialog(
+    num: Int = 1,
+    onDelete: (() -> Unit)? = null,
+    listener: BaseActivity.(ArrayList<String>) -> Unit
+): Dialog? {
+    val activity = this
+    return DialogUtil.showBottomDialog(this, R.layout.dialog_select_photo, null)?.apply {
+        val takePhoto = findViewById<View>(R.id.tvTakePhoto)
+        takePhoto.setOnClickListener(TakePhotoClickListener(takePhoto, 500, 500, activity, this, listener))
+        val gallery = findViewById<View>(R.id.tvSelectPhoto)
+        gallery.setOnClickListener(SelectPhotoFromGalleryClickListener(gallery, 500, 500, activity, this, num, listener))
+        val delete = findViewById<View>(R.id.tvDelete)
+        delete.setShow(onDelete != null)
+        delete.setOnClickListener(SelectPhotoDeleteClickListener(delete, 500, 500, this, onDelete ?: SelectPhotoDialogEmptyAction))
+        findViewById<View>(R.id.tvCancel).setOnClickListener(SelectPhotoCancelClickListener(this))
+    }
+}
+
+/**
+ * Dialog with one text field prefilled with company; listener gets the text on OK.
+ */
+fun FragmentActivity.showEditDialog(
+    title: String,
+    company: String = "",
+    inputType: Int = 0,
+    cancelable: Boolean = true,
+    isAutoDismiss: Boolean = true,
+    listener: (String?) -> Unit
+): Dialog? {
+    val dialog = Ref.ObjectRef<Dialog?>()
+    dialog.element = DialogUtil.showCenterDialog(
+        this, R.layout.dialog_edit,
+        EditDialogInitView(this, title, dialog, company, inputType, listener, isAutoDismiss)
+    )
+    dialog.element?.run {
+        setCancelable(cancelable)
+        setOnDismissListener(EditDialogDismissListener(this@showEditDialog))
+        EditDialogShowListener(this@showEditDialog, dialog).onShow(this)
+    }
+    return dialog.element
+}
+
+/**
+ * Tells the user the account or device is banned, with the reason and how long.
+ */
+fun showBeSealed(activity: FragmentActivity, data: Authorization.DataBean?): Dialog? {
+    val dialog = Ref.ObjectRef<Dialog?>()
+    dialog.element = DialogUtil.showCenterDialog(
+        activity, R.layout.dialog_be_sealed, BeSealedInitView(activity, data, dialog)
+    )
+    return dialog.element
+}
+
+/**
+ * Tells the user the everyday tasks are unlocked.
+ */
+fun showUnlockEverydayTasksDialog(activity: Activity): Dialog? =
+    DialogUtil.showCenterDialog3(activity, R.layout.dialog_unlock_everyday_tasks, UnlockEverydayTasksInitView)
