@@ -2,7 +2,7 @@ package com.zalrorel.winkchat.utils.extend
 
 import android.view.View
 
-abstract class OnPreventRepeatedClickListener(val time: Int) : View.OnClickListener {
+abstract class OnPreventRepeatedClickListener(private val time: Int) : View.OnClickListener {
     var lastTime: Long = 0
 
     override fun onClick(v: View?) {
