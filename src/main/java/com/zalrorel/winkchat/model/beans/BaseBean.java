@@ -4,7 +4,7 @@ package com.zalrorel.winkchat.model.beans;
  * Reply of the server to a plain Retrofit call: ok tells success, result carries the data and
  * description the server's message (the same body as NetBean).
  */
-public class BaseBean<T> {
+public class BaseBean<T> extends RCallback {
     private boolean ok;
     private String description;
     private int error_code;
