@@ -1,0 +1,67 @@
+package com.zalrorel.winkchat.model.beans.mall;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.zalrorel.winkchat.model.beans.Video;
+
+import java.util.List;
+
+/**
+ * A mall item (ring, frame, gift bag, ...) as the config lists it; it is also a goods row of the
+ * mall list.
+ */
+public class MallGoodsConfigBean implements MultiItemEntity {
+    public int id;
+    public String name;
+    public String desc;
+    public int type;
+    /** Price in coins, and the former price (0 when there is none). */
+    public long coin;
+    public long old_coin;
+    /** Price in beans. */
+    public long ccy_price;
+    public int effective_days;
+    public int charm;
+    public boolean can_buy;
+    public Video video;
+    public Label rich_label;
+    public Label bottom_label;
+    /** The items a gift bag (type 99) holds. */
+    public List<ItemGiftPack> gift_packs;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public Video getVideo() {
+        return video;
+    }
+
+    /**
+     * Goods rows are item type 1 of the mall list.
+     */
+    @Override
+    public int getItemType() {
+        return 1;
+    }
+
+    /**
+     * A label on the item: its text, text color and background color (hex without '#').
+     */
+    public static class Label {
+        public String txt;
+        public String font_color;
+        public String bg_color;
+    }
+
+    public static class ItemGiftPack {
+        public int id;
+    }
+}
