@@ -11,10 +11,10 @@ interface CacheDao {
     fun put(cache: Cache) : Unit
 
     @Query("select * from Cache where `key` = :key")
-    fun get(key: String) : String
+    fun get(key: String) : String?
 
     @Query("select * from Cache")
-    fun getAll() : List<Cache>
+    fun getAll() : List<Cache>?
 
     /**
      * Because this uses like, a key containing % or _ can delete many rows at once.

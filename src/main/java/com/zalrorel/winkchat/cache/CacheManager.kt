@@ -200,6 +200,7 @@ object CacheManager {
         return (get<List<T>>(key, arrayType) ?: emptyList()).asArrayList()
     }
 
+    @OptIn(ExperimentalStdlibApi::class)
     inline fun <reified T> getT(key: String): T? {
         // typeOf keeps nested generic arguments, which T::class.java would lose.
         return get(key, typeOf<T>().javaType)
