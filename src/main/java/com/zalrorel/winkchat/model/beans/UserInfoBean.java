@@ -30,7 +30,7 @@ public class UserInfoBean extends RCallback {
     public static class ResultBean {
         private String id;
         private String name;
-        private Photo photo;
+        private UpLoadPhotoBean photo;
         private int gender;
         private int age;
         private String cc;
@@ -46,20 +46,40 @@ public class UserInfoBean extends RCallback {
             return name;
         }
 
-        public Photo getPhoto() {
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public UpLoadPhotoBean getPhoto() {
             return photo;
+        }
+
+        public void setPhoto(UpLoadPhotoBean photo) {
+            this.photo = photo;
         }
 
         public int getGender() {
             return gender;
         }
 
+        public void setGender(int gender) {
+            this.gender = gender;
+        }
+
         public int getAge() {
             return age;
         }
 
+        public void setAge(int age) {
+            this.age = age;
+        }
+
         public String getCc() {
             return cc;
+        }
+
+        public void setCc(String cc) {
+            this.cc = cc;
         }
 
         public boolean isVip() {
