@@ -1,0 +1,19 @@
+package com.zalrorel.winkchat.model.beans;
+
+import java.io.Serializable;
+
+/**
+ * One withdrawal: when (seconds), where to (channel and account), the diamonds spent, the money
+ * paid out (in cents) and its state. timeStr and timeStr1 are the page's formatted times.
+ */
+public class WithdrawalRecordBean implements Serializable {
+    public long id;
+    public long time;
+    public String channel;
+    public String account;
+    public long diamond;
+    public long money;
+    public int status;
+    public String timeStr;
+    public String timeStr1;
+}
