@@ -1,0 +1,7 @@
+package com.zalrorel.winkchat.model.beans.wapper;
+
+/**
+ * Reply to starting a call; the app reads none of its fields.
+ */
+public class CallStartResponse {
+}
