@@ -358,3 +358,10 @@ val iPost: IPostRequest
     @JvmName("iPost") get() = PostRequest.getPostRequest()
 
 typealias ErrorListener = (String, Int, Throwable) -> Boolean
+
+/**
+ * Starts the request with this observer and no callbacks of its own; errors get the global
+ * handling.
+ */
+infix fun <T> INetObserver.start(observable: Observable<NetBean<T>>) =
+    private_start(INetDSL<T>().apply { function = observable }, this)
