@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilKt")
+
 package com.zalrorel.winkchat.utils
 
 import android.content.Context
@@ -6,6 +8,13 @@ import android.text.TextUtils
 
 var versionName = "1.9.2"
 var versionCode = -1
+
+/**
+ * The version name of the app (Java reads it as AppUtilKt.getVersionName()).
+ */
+@JvmName("versionNameOf")
+fun getVersionName(): String = versionName
+
 /**
  * Always sets and returns 192 without reading the installed package info.
  */
