@@ -456,15 +456,15 @@ fun BaseActivity.showSelectPhotoDialog(
     listener: BaseActivity.(ArrayList<String>) -> Unit
 ): Dialog? {
     val activity = this
-    return DialogUtil.showBottomDialog(this, R.layout.dialog_select_photo, null)?.apply {
-        val takePhoto = findViewById<View>(R.id.tvTakePhoto)
-        takePhoto.setOnClickListener(TakePhotoClickListener(takePhoto, 500, 500, activity, this, listener))
-        val gallery = findViewById<View>(R.id.tvSelectPhoto)
-        gallery.setOnClickListener(SelectPhotoFromGalleryClickListener(gallery, 500, 500, activity, this, num, listener))
-        val delete = findViewById<View>(R.id.tvDelete)
+    return DialogUtil.showBottomDialog(this, R.layout.dialog_select_photo, null)?.also { dialog ->
+        val takePhoto = dialog.findViewById<View>(R.id.tvTakePhoto)!!
+        takePhoto.setOnClickListener(TakePhotoClickListener(takePhoto, 500, 500, activity, dialog, listener))
+        val gallery = dialog.findViewById<View>(R.id.tvSelectPhoto)!!
+        gallery.setOnClickListener(SelectPhotoFromGalleryClickListener(gallery, 500, 500, activity, dialog, num, listener))
+        val delete = dialog.findViewById<View>(R.id.tvDelete)!!
         delete.setShow(onDelete != null)
-        delete.setOnClickListener(SelectPhotoDeleteClickListener(delete, 500, 500, this, onDelete ?: SelectPhotoDialogEmptyAction))
-        findViewById<View>(R.id.tvCancel).setOnClickListener(SelectPhotoCancelClickListener(this))
+        delete.setOnClickListener(SelectPhotoDeleteClickListener(delete, 500, 500, dialog, onDelete ?: SelectPhotoDialogEmptyAction))
+        dialog.findViewById<View>(R.id.tvCancel)!!.setOnClickListener(SelectPhotoCancelClickListener(dialog))
     }
 }
 

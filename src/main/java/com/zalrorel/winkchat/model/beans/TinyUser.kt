@@ -3,9 +3,6 @@ package com.zalrorel.winkchat.model.beans
 import java.io.Serializable
 
 /**
- * The few facts about a user that a sponsor entry of the config carries.
+ * The user a sponsor entry of the config names; the app reads none of its fields.
  */
-class TinyUser(
-    var id: String = "",
-    var name: String = ""
-) : Serializable
+class TinyUser : Serializable
