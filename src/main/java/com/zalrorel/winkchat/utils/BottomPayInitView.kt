@@ -31,8 +31,8 @@ import kotlin.jvm.internal.Ref
  * Fills the coin purchase bottom sheet. The dialog is held through a Ref and read only when
  * needed, so it can be assigned after this view is built.
  */
-class BottomPayInitView constructor(private val activity: BaseActivity,
-                                    private val mId: Int,
+class BottomPayInitView constructor(val activity: BaseActivity,
+                                    val mId: Int,
                                     private val dialog: Ref.ObjectRef<Dialog?>,
                                     private val okListener: () -> Unit
 ) : InitView {
@@ -46,7 +46,7 @@ class BottomPayInitView constructor(private val activity: BaseActivity,
             }
         }
         dialogView.findViewById<TextView>(R.id.tvGetVip)
-            .setOnClickListener(BottomPayTipClickListener(dialogView.findViewById<TextView>(R.id.tvGetVip), 500, 500, this))
+            .setOnClickListener(VipActivityClickListener(dialogView.findViewById<TextView>(R.id.tvGetVip), 500, 500, this))
 
 
         // English text gets a smaller size for both labels, 14/12 sp instead of 16/14 sp.
@@ -72,12 +72,12 @@ class BottomPayInitView constructor(private val activity: BaseActivity,
         //充值界面区域 点击区域
         dialogView.findViewById<LinearLayout>(R.id.llOtherMoney).setBackgroundEx("#F7F7F7-4")
         dialogView.findViewById<LinearLayout>(R.id.llOtherMoney)
-            .setOnClickListener(BottomPayOtherMoneyClickListener(dialogView.findViewById<LinearLayout>(R.id.llOtherMoney), 500, 500))
+            .setOnClickListener(KeyboardClickListener(dialogView.findViewById<LinearLayout>(R.id.llOtherMoney), 500, 500))
 
         dialogView.findViewById<EditText>(R.id.etOtherMoney)
-            .addTextChangedListener(BottomPayTextWatcher(dialogView))
+            .addTextChangedListener(PayAmountWatcher(dialogView))
         //输入框处理键盘等
-        dialogView.findViewById<EditText>(R.id.etOtherMoney).enter(2, enter = BottomPayEnterHandler(this, dialogView))
+        dialogView.findViewById<EditText>(R.id.etOtherMoney).enter(2, enterListener = PayAmountConfirmAction(this, dialogView))
         // Tapping the outer frame dismisses the dialog, but only once the Ref holds one.
         dialogView.findViewById<FrameLayout>(R.id.fl_root_buy_coin).setOnClickListener {
             dialog.element?.let { DialogUtilKt.tryDismiss(it) }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * Fills the edit dialog's views. The shared Ref lets the listeners reach the dialog created after
  * this runs; inputType 0 keeps the layout's own input type.
  */
-class EditDialogInitView(private val activity: FragmentActivity, private val title: String, private val dialog: Ref.ObjectRef<Dialog?>, private val company: String, private val inputType: Int, private val listener: ((String?) -> Unit), private val isAutoDismiss: Boolean) : InitView {
+class EditDialogInitView(val activity: FragmentActivity, private val title: String, val dialog: Ref.ObjectRef<Dialog?>, private val company: String, private val inputType: Int, val listener: ((String?) -> Unit), val isAutoDismiss: Boolean) : InitView {
     override fun initView(it: View) {
         it.findViewById<TextView>(R.id.tvTitle).text = title
 

@@ -1,16 +1,54 @@
 package com.zalrorel.winkchat.model.beans;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * Media of a gift, effect or mall item as the server sends it: the animation url, the mp4 url
  * (m4_url) and the cover pictures.
  */
-public class Video implements Serializable {
+public class Video implements Parcelable, Serializable {
     private String id;
     private String url;
     private String m4_url;
     private Cover cover;
+
+    public Video() {
+    }
+
+    protected Video(Parcel in) {
+        id = in.readString();
+        url = in.readString();
+        m4_url = in.readString();
+        cover = in.readParcelable(Cover.class.getClassLoader());
+    }
+
+    public static final Creator<Video> CREATOR = new Creator<Video>() {
+        @Override
+        public Video createFromParcel(Parcel in) {
+            return new Video(in);
+        }
+
+        @Override
+        public Video[] newArray(int size) {
+            return new Video[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(url);
+        dest.writeString(m4_url);
+        dest.writeParcelable(cover, flags);
+    }
 
     public String getId() {
         return id;
@@ -44,9 +82,40 @@ public class Video implements Serializable {
         this.cover = cover;
     }
 
-    public static class Cover implements Serializable {
+    public static class Cover implements Parcelable, Serializable {
         private String small_url;
         private String big_url;
+
+        public Cover() {
+        }
+
+        protected Cover(Parcel in) {
+            small_url = in.readString();
+            big_url = in.readString();
+        }
+
+        public static final Creator<Cover> CREATOR = new Creator<Cover>() {
+            @Override
+            public Cover createFromParcel(Parcel in) {
+                return new Cover(in);
+            }
+
+            @Override
+            public Cover[] newArray(int size) {
+                return new Cover[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(small_url);
+            dest.writeString(big_url);
+        }
 
         public String getSmall_url() {
             return small_url;
