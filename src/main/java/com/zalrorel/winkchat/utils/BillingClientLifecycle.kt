@@ -256,7 +256,7 @@ class BillingClientLifecycle private constructor(
                 // Serialising the list is only for logging. A failure there must not stop the
                 // products from being posted.
                 try {
-                    LogUtil.e("BillingLifecycle", "onBillingSetupFinished 58 : " + toJson(skuDetailsList))
+                    LogUtil.e("BillingLifecycle", "onBillingSetupFinished 58 : " + skuDetailsList.toJson())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

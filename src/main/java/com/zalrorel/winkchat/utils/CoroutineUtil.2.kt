@@ -64,7 +64,7 @@ suspend fun <T> withSingle(block: suspend CoroutineScope.() -> T): T {
 /**
  * Runs on whatever dispatcher mainScope carries, with no override.
  */
-fun BaseActive<*>.main(run: suspend CoroutineScope.() -> Unit): Job {
+fun BaseActive.main(run: suspend CoroutineScope.() -> Unit): Job {
     return mainScope.launch(block = run)
 }
 
@@ -88,6 +88,7 @@ fun CoroutineScope.checkCoroutineState() = coroutineContext.job.checkCoroutineSt
 /**
  * Also throws when the job has completed, since isActive is false then too.
  */
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 fun Job.checkCoroutineState(): Unit = if (!isActive) {
     throw getCancellationException()
 } else {

@@ -79,9 +79,9 @@ object GooglePlayUpdateUtil {
         getIPost().getUpdateInfo("google_pro", 192)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(activity) {
-                override fun onSuccess(result: Any) {
-                    val info = result as UpdateInfo
+            .subscribe(object : NetResult<UpdateInfo>(activity) {
+                override fun onSuccess(result: UpdateInfo) {
+                    val info = result
                     // The Play flow starts only when the server asks for a prompt. The critical
                     // flag then chooses the immediate update type.
                     if (info.pop) {
