@@ -30,7 +30,7 @@ class GlideCircleTransform(private val fillet: String) : BitmapTransformation() 
     private val ID = "com.bumptech.glide.transformations.GlideRoundTransform"
     private val ID_BYTES: ByteArray = ID.toByteArray()
 
-    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    public override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         return if (fillet == "true") {
             circleCrop(pool, toTransform)
         } else {

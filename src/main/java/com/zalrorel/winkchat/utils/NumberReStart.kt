@@ -2,7 +2,7 @@ package com.zalrorel.winkchat.utils
 
 class NumberReStart(private val maxNumber: Int, private val time: Long, runnable: (ReStart) -> Unit) :
     ReStart {
-    private var isEnd = false
+    override var isEnd = false
     override var runnable: ((ReStart) -> Unit)? = null
     override var end: (() -> Unit)? = null
     var num = 0

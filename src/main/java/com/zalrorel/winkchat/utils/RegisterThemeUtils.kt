@@ -14,19 +14,19 @@ object RegisterThemeUtils {
         if (UserManager.getInstance().userInfo != null) {
             if (UserManager.getInstance().userInfo.vip) {
                 // Any language other than English, Arabic or Indonesian subscribes to no topic.
-                if (LanguageManager.isEnglish) {
+                if (LanguageManager.isEnglish()) {
                     registerThemeMethod("VIP_SIGN_en")
-                } else if (LanguageManager.isAr) {
+                } else if (LanguageManager.isAr()) {
                     registerThemeMethod("VIP_SIGN_ar")
-                } else if (LanguageManager.isIndonesia) {
+                } else if (LanguageManager.isIndonesia()) {
                     registerThemeMethod("VIP_SIGN_id")
                 }
             } else {
-                if (LanguageManager.isEnglish) {
+                if (LanguageManager.isEnglish()) {
                     registerThemeMethod("UnVIP_SIGN_en")
-                } else if (LanguageManager.isAr) {
+                } else if (LanguageManager.isAr()) {
                     registerThemeMethod("UnVIP_SIGN_ar")
-                } else if (LanguageManager.isIndonesia) {
+                } else if (LanguageManager.isIndonesia()) {
                     registerThemeMethod("UnVIP_SIGN_id")
                 }
             }
@@ -51,19 +51,19 @@ object RegisterThemeUtils {
         // The topic is rebuilt from the current state, so it matches the subscribed one only if
         // VIP status and language are unchanged since subscribing.
         if (UserManager.getInstance().userInfo.vip) {
-            if (LanguageManager.isEnglish) {
+            if (LanguageManager.isEnglish()) {
                 unRegisterThemeMethod("VIP_SIGN_en")
-            } else if (LanguageManager.isAr) {
+            } else if (LanguageManager.isAr()) {
                 unRegisterThemeMethod("VIP_SIGN_ar")
-            } else if (LanguageManager.isIndonesia) {
+            } else if (LanguageManager.isIndonesia()) {
                 unRegisterThemeMethod("VIP_SIGN_id")
             }
         } else {
-            if (LanguageManager.isEnglish) {
+            if (LanguageManager.isEnglish()) {
                 unRegisterThemeMethod("UnVIP_SIGN_en")
-            } else if (LanguageManager.isAr) {
+            } else if (LanguageManager.isAr()) {
                 unRegisterThemeMethod("UnVIP_SIGN_ar")
-            } else if (LanguageManager.isIndonesia) {
+            } else if (LanguageManager.isIndonesia()) {
                 unRegisterThemeMethod("UnVIP_SIGN_id")
             }
         }

@@ -13,7 +13,7 @@ fun Context.justFlyerEvent(key: String, vararg values: Pair<String, Any>) {
 /**
  * Builds an event bean, as in "name" minus value.
  */
-infix fun String.minus(value: Any) = UmengEventBean(this, value)
+operator infix fun String.minus(value: Any) = UmengEventBean(this, value)
 
 fun Context.actionEvent(key: String, vararg beans: UmengEventBean) {
 }

@@ -59,13 +59,13 @@ inline fun <reified A : Activity> Fragment.startActivityForResult(
 
 fun <T : BaseActivity> T.jumpForResult2(intent: Intent, result_ok: Boolean = true, callback: T.(Intent) -> Unit) {
     // When setCallbackAndIntent returns null, no fragment is added.
-    ResultCallbackFragment2<T>().setCallbackAndIntent(this, callback, intent, result_ok)?.let {
+    ResultCallbackFragment2<T>().setCallbackAndIntent(this, { t, data -> t.callback(data ?: Intent()) }, intent, result_ok)?.let {
         supportFragmentManager.beginTransaction().add(it, "ResultCallbackFragment").commitAllowingStateLoss()
     }
 }
 
 fun <T : Fragment> T.jumpForResult2(intent: Intent, result_ok: Boolean = true, callback: T.(Intent) -> Unit) {
-    ResultCallbackFragment2<T>().setCallbackAndIntent(this, callback, intent, result_ok)?.let {
+    ResultCallbackFragment2<T>().setCallbackAndIntent(this, { t, data -> t.callback(data ?: Intent()) }, intent, result_ok)?.let {
         // The child manager ties the callback fragment to this fragment rather than to its
         // activity.
         childFragmentManager.beginTransaction().add(it, "ResultCallbackFragment").commitAllowingStateLoss()

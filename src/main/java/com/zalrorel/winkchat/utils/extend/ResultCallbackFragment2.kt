@@ -114,6 +114,7 @@ class ResultCallbackFragment2<T : Any> : Fragment() {
                 function?.invoke(activity, data)
             } else if (!result_ok && requestCode == 965)
                 function?.invoke(activity, data)
+            Unit
         }
     }
 

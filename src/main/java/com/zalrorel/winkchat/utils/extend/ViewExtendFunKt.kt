@@ -656,7 +656,7 @@ fun RecyclerView.Adapter<*>.setViewClick(
     isTheClick: Boolean = false,
     click: (Int) -> Unit
 ) {
-    this.setViewClick2(holder, view, no(yes(isTheClick, 500), 0), click)
+    this.setViewClick2(holder, view, isTheClick.yes(500).no(0), click)
 }
 
 /**
