@@ -4,6 +4,7 @@ import com.zalrorel.winkchat.app.tinker.SampleApplicationLike
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.http.getOrNull
 import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.utils.extend.tryException
 import com.netease.nimlib.sdk.NIMClient
 import java.io.File
 import java.io.FileOutputStream
@@ -26,7 +27,7 @@ object LogFileUtil {
         if (!this.rootDir.exists()) {
             this.rootDir.mkdirs();
         } else {
-            tryCatch{
+            {
                 this.rootDir.listFiles()?.forEach {
                     // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which still fits in an Int. Old
                     // files are pruned only here, at first use, and only when the directory
@@ -35,7 +36,7 @@ object LogFileUtil {
                         it.delete()//删除超过3天的文件
                     }
                 }
-            }
+            }.tryException()
         }
 
         // Each writer appends to "<level><yyyy-MM-dd-HH>.txt" for the hour it was opened. It keeps
@@ -88,7 +89,7 @@ object LogFileUtil {
                 file.parentFile?.mkdirs()
             }
 
-            tryCatch {
+            {
                 val sdkDir = File(NIMClient.getSdkStorageDirPath(), "log")
                 sdkDir.listFiles()?.forEach {
                     val sdkLogFile = File(rootDir, it.name)
@@ -99,7 +100,7 @@ object LogFileUtil {
                     // above.
                     it.copyTo(sdkLogFile)
                 }
-            }
+            }.tryException()
 
             ZipUtils.toZip(rootDir, file.outputStream(), true)
             val requestBody = MultipartBody.Part.createFormData("file", file.name, RequestBody.create(MediaType.parse("application/zip"),file) )

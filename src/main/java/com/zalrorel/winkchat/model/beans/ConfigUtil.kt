@@ -44,7 +44,7 @@ fun initStaticConfig(isReGet: Boolean = false, isFromNet: Boolean = false) {
                 StaticConfig.get = result
                 ThreadPool.submitToCacheThreadPool {
                     try {
-                        result = PostRequest.getPostRequest().staticConfig.execute().body()
+                        result = PostRequest.getPostRequest().getStaticConfig().execute().body()
                         result?.let {
                             CacheManager.put("static_config", it)
                             StaticConfig.get = it
@@ -63,7 +63,7 @@ fun initStaticConfig(isReGet: Boolean = false, isFromNet: Boolean = false) {
                 try {
                     // This runs synchronously inside the lock, so callers block until the request
                     // ends.
-                    result = PostRequest.getPostRequest().staticConfig.execute().body()
+                    result = PostRequest.getPostRequest().getStaticConfig().execute().body()
                     result?.let {
                         CacheManager.put("static_config", it)
                         StaticConfig.get = it
