@@ -508,3 +508,26 @@ fun showBeSealed(activity: FragmentActivity, data: Authorization.DataBean?): Dia
  */
 fun showUnlockEverydayTasksDialog(activity: Activity): Dialog? =
     DialogUtil.showCenterDialog3(activity, R.layout.dialog_unlock_everyday_tasks, UnlockEverydayTasksInitView)
+
+/**
+ * The report dialog (or the report menu) on screen, shared so that any page can close it.
+ */
+var alertDialog: Dialog? = null
+
+/**
+ * Keeps this dialog as the shared report dialog.
+ */
+fun Dialog.setAlertDialog() {
+    alertDialog = this
+}
+
+/**
+ * Tells the user the report was sent; tapping outside the message closes it.
+ */
+fun Activity.showReportDialog(): Dialog? {
+    val dialog = DialogUtil.showMatchDialog(this, R.layout.dialog_new_report_sure, ReportDialogInitView) ?: return null
+    alertDialog = dialog
+    val root = dialog.window!!.decorView
+    root.setOnClickListener(ReportDialogClickListener(root, 500, 500))
+    return dialog
+}
