@@ -5,11 +5,19 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Reads the config an online event carries for one client: JSON {"online_state": code} with the
- * code of OnlineStateCode.
+ * The config an online event carries for one client: JSON {"net_state": type, "online_state": code}
+ * with the network type of NetworkUtil and the code of OnlineStateCode.
  */
 public class OnlineStateEventConfig {
+    public static final String KEY_NET_STATE = "net_state";
     public static final String KEY_ONLINE_STATE = "online_state";
+
+    public static String buildConfig(int netState, int onlineState) {
+        JSONObject json = new JSONObject();
+        json.put(KEY_NET_STATE, netState);
+        json.put(KEY_ONLINE_STATE, onlineState);
+        return json.toJSONString();
+    }
 
     /**
      * The client's state, or null when it sent no config or none that can be read.
