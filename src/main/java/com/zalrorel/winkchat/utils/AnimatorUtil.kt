@@ -107,7 +107,7 @@ inline fun Any.startAnimator(
     funName: String,
     time: Long,
     vararg floats: Float,
-    listener: ((Int) -> Unit)? = null
+    noinline listener: ((Int) -> Unit)? = null
 ): ObjectAnimator {
     return ObjectAnimator.ofFloat(this, funName, *floats).apply {
         setDuration(time).setListener(listener).start()
@@ -118,7 +118,7 @@ inline fun Any.startAnimatorInt(
     funName: String,
     time: Long,
     vararg ints: Int,
-    listener: ((Int) -> Unit)? = null
+    noinline listener: ((Int) -> Unit)? = null
 ): ObjectAnimator {
     return ObjectAnimator.ofInt(this, funName, *ints).apply {
         setDuration(time).setListener(listener).start()
@@ -132,7 +132,7 @@ inline fun Any.startAnimatorInt(
 inline fun ((Float) -> Unit).startAnimatorFloat2(
     time: Long,
     vararg floatValues: Float,
-    listener: ((Int) -> Unit)? = null
+    noinline listener: ((Int) -> Unit)? = null
 ): ValueAnimator {
     return ValueAnimator().apply {
         duration = time
@@ -148,7 +148,7 @@ inline fun ((Float) -> Unit).startAnimatorFloat2(
 inline fun ((Int) -> Unit).startAnimatorInt2(
     time: Long,
     vararg intValues: Int,
-    listener: ((Int) -> Unit)? = null
+    noinline listener: ((Int) -> Unit)? = null
 ): ValueAnimator {
     return ValueAnimator().apply {
         duration = time
@@ -166,7 +166,7 @@ inline fun ((Int) -> Unit).startAnimatorInt2(
  */
 inline fun FloatArray.startFloat(
     time: Long,
-    listener: ((Int) -> Unit)? = null,
+    noinline listener: ((Int) -> Unit)? = null,
     crossinline function: (Float) -> Unit
 ): ValueAnimator {
     return ValueAnimator.ofFloat(*this).apply {
@@ -179,7 +179,7 @@ inline fun FloatArray.startFloat(
 
 inline fun IntArray.startInt(
     time: Long,
-    listener: ((Int) -> Unit)? = null,
+    noinline listener: ((Int) -> Unit)? = null,
     crossinline function: (Int) -> Unit
 ): ValueAnimator {
     return ValueAnimator.ofInt(*this).apply {
@@ -196,7 +196,7 @@ inline fun IntArray.startInt(
  */
 inline fun Long.startFloat(
     isZeroToOne: Boolean = true,
-    listener: ((Int) -> Unit)? = null,
+    noinline listener: ((Int) -> Unit)? = null,
     crossinline function: (Float) -> Unit
 ): ValueAnimator {
     return ValueAnimator.ofFloat(
@@ -260,7 +260,7 @@ inline fun View.startCircularRevealAnimator(
  * Maps callbacks to codes: 0 start, 3 repeat, 1 end, 2 cancel. A null listener adds nothing. After
  * an end or a cancel the listener is removed, so a restarted animator reports nothing more.
  */
-inline fun Animator.setListener(listener: ((Int) -> Unit)? = null): Animator {
+inline fun Animator.setListener(noinline listener: ((Int) -> Unit)? = null): Animator {
     if (listener != null) {
         addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {

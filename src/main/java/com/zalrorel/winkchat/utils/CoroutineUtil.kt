@@ -85,6 +85,11 @@ fun BaseActive.main(run: suspend CoroutineScope.() -> Unit): Job {
     return mainScope.launch(block = run)
 }
 
+/**
+ * main in the call form main(active) { ... }.
+ */
+fun main(active: BaseActive, run: suspend CoroutineScope.() -> Unit): Job = active.main(run)
+
 //取消协程
 suspend fun cancelAndThrow(): Nothing = coroutineContext.job.cancelAndThrow()
 

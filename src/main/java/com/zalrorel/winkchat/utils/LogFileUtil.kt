@@ -27,7 +27,7 @@ object LogFileUtil {
         if (!this.rootDir.exists()) {
             this.rootDir.mkdirs();
         } else {
-            {
+            tryCatch {
                 this.rootDir.listFiles()?.forEach {
                     // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which still fits in an Int. Old
                     // files are pruned only here, at first use, and only when the directory
@@ -36,7 +36,7 @@ object LogFileUtil {
                         it.delete()//删除超过3天的文件
                     }
                 }
-            }.tryException()
+            }
         }
 
         // Each writer appends to "<level><yyyy-MM-dd-HH>.txt" for the hour it was opened. It keeps
@@ -89,7 +89,7 @@ object LogFileUtil {
                 file.parentFile?.mkdirs()
             }
 
-            {
+            tryCatch {
                 val sdkDir = File(NIMClient.getSdkStorageDirPath(), "log")
                 sdkDir.listFiles()?.forEach {
                     val sdkLogFile = File(rootDir, it.name)
@@ -100,7 +100,7 @@ object LogFileUtil {
                     // above.
                     it.copyTo(sdkLogFile)
                 }
-            }.tryException()
+            }
 
             ZipUtils.toZip(rootDir, file.outputStream(), true)
             val requestBody = MultipartBody.Part.createFormData("file", file.name, RequestBody.create(MediaType.parse("application/zip"),file) )
@@ -152,3 +152,8 @@ object LogFileUtil {
         )
     }
 }
+
+/**
+ * Runs block; an Exception is logged and dropped, so log housekeeping never stops the app.
+ */
+private fun tryCatch(block: () -> Unit) = block.tryException()

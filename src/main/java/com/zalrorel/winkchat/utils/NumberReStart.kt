@@ -2,7 +2,9 @@ package com.zalrorel.winkchat.utils
 
 class NumberReStart(private val maxNumber: Int, private val time: Long, runnable: (ReStart) -> Unit) :
     ReStart {
-    override var isEnd = false
+    override var isEnd: Boolean = false
+        // Each read counts one attempt. With maxNumber 3, the third read returns true.
+        get() = (++num) >= maxNumber
     override var runnable: ((ReStart) -> Unit)? = null
     override var end: (() -> Unit)? = null
     var num = 0
@@ -11,14 +13,6 @@ class NumberReStart(private val maxNumber: Int, private val time: Long, runnable
         invoke(runnable)
     }
 
-    override fun setEnd(isEnd: Boolean) {
-        this.isEnd = isEnd
-    }
-
-    override fun isEnd(): Boolean {
-        // Each call counts one attempt. With maxNumber 3, the third call returns true.
-        return (++num) >= maxNumber
-    }
 
     override fun reStart() {
         if (this.time == 0L) {
