@@ -27,7 +27,7 @@ object LogFileUtil {
         if (!this.rootDir.exists()) {
             this.rootDir.mkdirs();
         } else {
-            tryCatch {
+            tryCatch{
                 this.rootDir.listFiles()?.forEach {
                     // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which still fits in an Int. Old
                     // files are pruned only here, at first use, and only when the directory
