@@ -60,3 +60,12 @@ fun View.setMarginBottom(marginBottom: Int) {
 }
 
 fun CharSequence?.getByteLength(): Int = byteLength
+
+/**
+ * isShow under the name show, as in view.show = true.
+ */
+var View.show: Boolean
+    @JvmName("getShowOf") get() = isShow
+    @JvmName("setShowOf") set(show) {
+        isShow = show
+    }
