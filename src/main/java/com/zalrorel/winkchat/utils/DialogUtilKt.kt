@@ -531,3 +531,13 @@ fun Activity.showReportDialog(): Dialog? {
     root.setOnClickListener(ReportDialogClickListener(root, 500, 500))
     return dialog
 }
+
+/**
+ * DialogUtilKt.aShowTipsDialog in the top-level call form.
+ */
+suspend fun aShowTipsDialog(
+    activity: Activity,
+    title: String,
+    content: String,
+    rightText: String = R.string.Common_SureTitle.toText()
+) = DialogUtilKt.aShowTipsDialog(activity, title, content, rightText)
