@@ -56,3 +56,9 @@ fun setTheHeight(view: View, height: Int) {
 fun getActivity(view: View): Activity = view.activity
 
 fun getActivity(context: Context): Activity = context.activity
+
+/**
+ * dp() under the property form, as in 10.dp.
+ */
+val Number.dp: Float
+    get() = dp()
