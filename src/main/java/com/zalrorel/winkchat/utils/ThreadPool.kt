@@ -44,7 +44,7 @@ object ThreadPool {
     }
 
     fun submitToCacheThreadPool(function: () -> Unit) {
-        cacheThreadExecutor.execute(function)
+        cacheThreadExecutor.execute { function() }
     }
 
     fun submitToCacheThreadPool(runnable: Runnable) {
@@ -53,13 +53,13 @@ object ThreadPool {
 
     fun submitToSingleThreadPool(function: () -> Unit) {
         checkSingleThreadPool()
-        singleThreadExecutor!!.execute(function)
+        singleThreadExecutor!!.execute { function() }
     }
 
     /**
      * Runs the function on the scheduled pool right away, with no delay.
      */
     fun submitToTimeThreadPoolNoTime(function: () -> Unit) {
-        timeThreadExecutor.execute(function)
+        timeThreadExecutor.execute { function() }
     }
 }
