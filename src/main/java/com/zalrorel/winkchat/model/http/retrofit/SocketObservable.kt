@@ -22,10 +22,10 @@ class SocketObservable(private val upstream: Observable<*>) : Observable<Any?>()
 
             override fun onSubscribe(d: Disposable) = observer.onSubscribe(d)
 
-            override fun onNext(item: Any?) {
+            override fun onNext(item: Any) {
                 val response = item as Response<*>
                 if (response.isSuccessful) {
-                    observer.onNext(response.body())
+                    observer.onNext(response.body()!!)
                 } else {
                     terminated = true
                     val error = HttpException(response)
