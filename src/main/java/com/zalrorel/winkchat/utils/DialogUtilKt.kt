@@ -4,13 +4,17 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
+import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
@@ -541,3 +545,17 @@ suspend fun aShowTipsDialog(
     content: String,
     rightText: String = R.string.Common_SureTitle.toText()
 ) = DialogUtilKt.aShowTipsDialog(activity, title, content, rightText)
+
+/**
+ * A popup holding the layout, closed by a tap outside it; init fills it before it is shown.
+ * Returns null when the activity is finishing.
+ */
+fun Activity.createPopup(@LayoutRes layoutId: Int, init: (View, PopupWindow) -> Unit): PopupWindow? {
+    if (isFinishing) return null
+    val view = LayoutInflater.from(this).inflate(layoutId, null, false)
+    val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+    popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    popupWindow.isOutsideTouchable = true
+    init(view, popupWindow)
+    return popupWindow
+}
