@@ -367,7 +367,7 @@ object PayUtil {
                 when (type) {
                     ResponseType.type.CHECK_GOOGLE_PAY -> {
                         DialogUtilKt.tryDismiss(googleWaitdialog)
-                        val bean = callback as? BaseBean
+                        val bean = callback as? BaseBean<*>
                         // The stored listener is cleared on every CHECK_GOOGLE_PAY response,
                         // whatever the result.
                         listener = null

@@ -73,7 +73,7 @@ fun socketNotification(rid: Int, dataStr: String) {
                                     (v as LayoutContainer).containerView.findViewById<ImageView>(R.id.ivHead)
                                         .loadUrlNew(
                                             b?.photo?.small_url,
-                                            isPublicLoad = "true"
+                                            isYuan = "true"
                                         )
                                     v.containerView.findViewById<TextView>(R.id.tvName).text =
                                         b?.name
@@ -106,7 +106,7 @@ fun socketNotification(rid: Int, dataStr: String) {
 
                                     // Sends the ids of every recommended user as one JSON list.
                                     // Null entries become null ids.
-                                    getIPost().onekeyGreet(list.users!!.map { it?.id }.toJson()) //批量打招呼
+                                    getIPost().onekeyGreet(list.users!!.map { it?.id }.toJson()!!) //批量打招呼
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(object : NetResult<Boolean>(

@@ -5,7 +5,7 @@ package com.zalrorel.winkchat.model.beans;
  * isSelected is page state.
  */
 public class CouponBean {
-    public long id;
+    public int id;
     public long coin;
     public int status;
     public long expired_at;
