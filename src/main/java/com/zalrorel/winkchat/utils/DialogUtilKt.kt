@@ -19,10 +19,14 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.model.beans.Authorization
+import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.utils.extend.activity
+import com.zalrorel.winkchat.utils.extend.setOrientationAdapter
 import com.zalrorel.winkchat.utils.extend.setShow
 import com.zalrorel.winkchat.view.BaseActivity
+import com.zalrorel.winkchat.view.user.BuyBeanAdapter
 import kotlin.jvm.internal.Ref
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
@@ -30,6 +34,7 @@ import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.iwidget.PreviewTextView
 import kotlin.coroutines.resume
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object DialogUtilKt {
@@ -559,3 +564,32 @@ fun Activity.createPopup(@LayoutRes layoutId: Int, init: (View, PopupWindow) -> 
     init(view, popupWindow)
     return popupWindow
 }
+
+/**
+ * The bean exchange sheet: the user's beans, the bean products of the config (type "beans") and a
+ * button that exchanges coins for the picked one (BuyBeanAdapter.pay, which opens the coin
+ * purchase when the coins don't reach); paySuccess gets the sheet after an exchange.
+ */
+fun showBottomPayBeanDialog(activity: BaseActivity, paySuccess: (Dialog) -> Unit): Dialog? {
+    val products = Config.getConfigValue()?.android_products?.filter { it.type == "beans" }.orEmpty()
+    val selectIndex = Ref.IntRef()
+    val dialog = DialogUtil.showBottomDialog(activity, R.layout.dialog_buy_bean, null) ?: return null
+    val scope = MainScope()
+    val view = dialog.window!!.decorView
+    BottomPayBeanLoader(scope, view).invoke()
+    view.findViewById<RecyclerView>(R.id.rvBean).setOrientationAdapter(
+        BeanSelectAdapter(products, R.layout.item_buy_bean, products, R.layout.item_buy_bean, selectIndex), 3
+    )
+    view.findViewById<View>(R.id.tvBuy).setOnClickListener {
+        val product = products.getOrNull(selectIndex.element) ?: return@setOnClickListener
+        BuyBeanAdapter.pay(product.price, product.beans, product.id, activity, activity.supportFragmentManager, scope) {
+            paySuccess(dialog)
+        }
+    }
+    dialog.setOnDismissListener(BottomPayBeanDismissListener(scope))
+    return dialog
+}
+
+@JvmName("showBottomPayBeanDialogOn")
+fun BaseActivity.showBottomPayBeanDialog(paySuccess: (Dialog) -> Unit): Dialog? =
+    showBottomPayBeanDialog(this, paySuccess)
