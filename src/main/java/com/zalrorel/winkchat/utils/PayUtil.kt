@@ -252,9 +252,7 @@ object PayUtil {
                 // On non-google channels, a 0.5 size span is applied over range 0..1, which starts
                 // at the "¥" prefix.
                 view.findViewById<TextView>(R.id.tvMoney).text =
-                    if (("google" == UpdateUtil.getChannel() || "google_pro" == UpdateUtil.getChannel())) getTwoPointString(
-                        money
-                    ) else ("¥" + getTwoPointString(money)).toSizeSpan(0..1, 0.5f)
+                    if (("google" == UpdateUtil.getChannel() || "google_pro" == UpdateUtil.getChannel())) money.getTwoPointString() else ("¥" + money.getTwoPointString()).toSizeSpan(0..1, 0.5f)
                 if ("google" == UpdateUtil.getChannel() || "google_pro" == UpdateUtil.getChannel()) {
                     //goole版本直接隐藏掉
                     view.findViewById<LinearLayout>(R.id.llWxPay2).setShow(false)

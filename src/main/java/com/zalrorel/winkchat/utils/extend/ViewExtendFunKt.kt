@@ -77,7 +77,7 @@ import java.util.Locale
  * vip显示
  */
 fun ImageView.setVipImg(isVip: Boolean, vipLevel: Int, failVisibility: Int = View.GONE) {
-    val resId = getVipResId(vipLevel)
+    val resId = vipLevel.getVipResId()
     // Shown only when isVip is true and a resource id was found. Otherwise failVisibility applies.
     if (resId > -1 && isVip) {
         visibility = View.VISIBLE
