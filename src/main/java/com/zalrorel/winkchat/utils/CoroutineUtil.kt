@@ -81,9 +81,14 @@ suspend fun <T> withSingle(block: suspend CoroutineScope.() -> T): T {
 /**
  * Runs on whatever dispatcher mainScope carries, with no override.
  */
-fun BaseActive<*>.main(run: suspend CoroutineScope.() -> Unit): Job {
+fun BaseActive.main(run: suspend CoroutineScope.() -> Unit): Job {
     return mainScope.launch(block = run)
 }
+
+/**
+ * main in the call form main(active) { ... }.
+ */
+fun main(active: BaseActive, run: suspend CoroutineScope.() -> Unit): Job = active.main(run)
 
 //取消协程
 suspend fun cancelAndThrow(): Nothing = coroutineContext.job.cancelAndThrow()
@@ -105,6 +110,7 @@ fun CoroutineScope.checkCoroutineState() = coroutineContext.job.checkCoroutineSt
 /**
  * Also throws when the job has completed, since isActive is false then too.
  */
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 fun Job.checkCoroutineState(): Unit = if (!isActive) {
     throw getCancellationException()
 } else {

@@ -4,6 +4,7 @@ import com.zalrorel.winkchat.app.tinker.SampleApplicationLike
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.http.getOrNull
 import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.utils.extend.tryException
 import com.netease.nimlib.sdk.NIMClient
 import java.io.File
 import java.io.FileOutputStream
@@ -151,3 +152,8 @@ object LogFileUtil {
         )
     }
 }
+
+/**
+ * Runs block; an Exception is logged and dropped, so log housekeeping never stops the app.
+ */
+private fun tryCatch(block: () -> Unit) = block.tryException()
