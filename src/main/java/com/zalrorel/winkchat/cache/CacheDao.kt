@@ -10,7 +10,7 @@ interface CacheDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE) // REPLACE：替换，如果遇到冲突的处理方式
     fun put(cache: Cache) : Unit
 
-    @Query("select * from Cache where `key` = :key")
+    @Query("select value from Cache where `key` = :key")
     fun get(key: String) : String?
 
     @Query("select * from Cache")
