@@ -46,20 +46,20 @@ class EmojiToggleClickListener(val view: View, val time: Int, interval: Int,val 
             // rvOther is collapsed only when it is showing, so no animation starts for an already
             // hidden panel.
             if(fragment. requireView().findViewById<RecyclerView>(R.id.rvOther).height>0) {
-                ValueAnimator.ofInt(fragment.getDp216(), 0).apply {
+                ValueAnimator.ofInt(fragment.dp216, 0).apply {
                     duration = 300
                     addUpdateListener(EmojiToggleRvOtherListener(300,null,this@EmojiToggleClickListener))
                     setListener(null)
                 }.start()
             }
-            ValueAnimator.ofInt(0, fragment.getDp216()).apply {
+            ValueAnimator.ofInt(0, fragment.dp216).apply {
                 duration = 300
                 addUpdateListener(EmojiToggleFlEmojiListener(300,null,this@EmojiToggleClickListener))
                 setListener(null)
             }.start()
             // Target is vHeight minus the panel height. For example, 1200 - 600 = 600 px, so the
             // list and panel share the original space.
-            ValueAnimator.ofInt(fragment. requireView().findViewById<P2PRecyclerView>(R.id.msgListView).height.toInt(), fragment.vHeight - fragment.getDp216()).apply {
+            ValueAnimator.ofInt(fragment. requireView().findViewById<P2PRecyclerView>(R.id.msgListView).height.toInt(), fragment.vHeight - fragment.dp216).apply {
                 duration = 300
                 addUpdateListener(EmojiToggleMsgListListener(300,null,this@EmojiToggleClickListener))
                 setListener(null)
@@ -69,7 +69,7 @@ class EmojiToggleClickListener(val view: View, val time: Int, interval: Int,val 
             // Closing collapses flEmoji and opens the keyboard; the message list height is not
             // animated here.
             fragment. requireView().findViewById<ImageView>(R.id.ivP2pEmoji).setImageResource(R.mipmap.icon_emoji);
-            ValueAnimator.ofInt(fragment.getDp216(), 0).apply {
+            ValueAnimator.ofInt(fragment.dp216, 0).apply {
                 duration = 300
                 addUpdateListener(EmojiToggleFlEmojiOpenListener(300,null,this@EmojiToggleClickListener))
                 setListener(null)

@@ -20,7 +20,7 @@ class MsgListHeightUpdateListener(
      */
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
         (valueAnimator.animatedValue as? Int)?.let { value ->
-            if (outer.fragment.isAlive) {
+            if (outer.fragment.isAlive()) {
                 outer.fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgListView)
                     .theHeight = value
                 outer.fragment.requireView()

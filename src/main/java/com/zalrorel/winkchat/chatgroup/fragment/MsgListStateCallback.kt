@@ -14,11 +14,11 @@ import com.zalrorel.winkchat.view.iwidget.P2PRecyclerView
 internal class MsgListStateCallback(private val outer: MsgListLetLambda) :
     (Int) -> Unit {
     override fun invoke(state: Int) {
-        if (!outer.fragment.isAlive) return
+        if (!outer.fragment.isAlive()) return
         if (state == RecyclerView.SCROLL_STATE_SETTLING || state == RecyclerView.SCROLL_STATE_DRAGGING) {
             // After the 100 ms delay the fragment may be gone, so liveness is checked again.
             HandlerPool.postDelayed(100) {
-                if (!outer.fragment.isAlive) return@postDelayed
+                if (!outer.fragment.isAlive()) return@postDelayed
                 (outer.fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgListView)
                     .layoutParams as LinearLayout.LayoutParams).apply {
                         // Height 0 with weight 1 lets the LinearLayout give the list the remaining

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda
 internal class SetViewListenerLambda(private val fragment: TeamChatFragment) : Lambda<Unit>(2), (Boolean, Int) -> Unit {
     override fun invoke(isShow: Boolean, keyboardHeight: Int) {
         // requireView below throws once the fragment has no view, so stop early.
-        if (!fragment.isAlive) {
+        if (!fragment.isAlive()) {
             return
         }
         if (isShow) {

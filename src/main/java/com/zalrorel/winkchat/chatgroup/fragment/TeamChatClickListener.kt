@@ -67,7 +67,7 @@ class TeamChatClickListener(
                 // both never take space at once.
                 ValueAnimator.ofInt(fragment.dp216, 0).run {
                     setDuration(300L).addUpdateListener(
-                        EmojiPanelHideUpdateListener(
+                        EmojiHideFlEmojiListener(
                             300L,
                             null,
                             this@TeamChatClickListener
@@ -79,7 +79,7 @@ class TeamChatClickListener(
             ValueAnimator.ofInt(0, fragment.dp216)
                 .run {
                     setDuration(300L).addUpdateListener(
-                        EmojiPanelShowUpdateListener(
+                        EmojiHideRvOtherOpenListener(
                             300L,
                             null,
                             this@TeamChatClickListener
@@ -95,7 +95,7 @@ class TeamChatClickListener(
             )
                 .run {
                     setDuration(300L).addUpdateListener(
-                        MsgListShrinkUpdateListener(
+                        EmojiHideMsgListListener(
                             300L,
                             null,
                             this@TeamChatClickListener
@@ -108,7 +108,7 @@ class TeamChatClickListener(
             // 其他面板已展开：收起并弹出键盘
             ValueAnimator.ofInt(fragment.dp216, 0).run {
                 setDuration(300L).addUpdateListener(
-                    EmojiPanelHideOpenKeyboardUpdateListener(
+                    EmojiHideRvOtherListener(
                         300L,
                         null,
                         this@TeamChatClickListener

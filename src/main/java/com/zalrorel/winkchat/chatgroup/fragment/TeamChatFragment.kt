@@ -26,7 +26,7 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.bus.busBeans.TeamNotification
 import com.zalrorel.winkchat.bus.rxBus
 import com.zalrorel.winkchat.chatgroup.ChatPopupMenu
-import com.zalrorel.winkchat.chatgroup.TeamSettingA
+import com.zalrorel.winkchat.chatgroup.TeamSettingActivity
 import com.zalrorel.winkchat.chatgroup.adapter.TeamChatAdapter
 import com.zalrorel.winkchat.chatgroup.beans.TeamMsgItem
 import com.zalrorel.winkchat.emoji.EmojiSelectDialog
@@ -102,7 +102,7 @@ class TeamChatFragment:NewBaseFragment() {
     private lateinit var waitReceiveGiftUserInfo:NimUserInfo
 
     //创建群组时 userTblist == null，如果没有保存会造成崩溃
-    private lateinit var teamInfo: Team
+    internal lateinit var teamInfo: Team
 
     //设置页返回 RESULT_OK 时清空本地消息列表
     internal val launchActivity: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -204,7 +204,7 @@ class TeamChatFragment:NewBaseFragment() {
         iPost.family_family(teamId).get(this) { mAdapter.notifyDataSetChanged() }
 
         // Team changes from the bus reload teamInfo only while the fragment is alive.
-        rxBus<TeamNotification> { if (isAlive) updateTeamInfo() }
+        rxBus<TeamNotification> { if (isAlive()) updateTeamInfo() }
     }
 
     private fun clickAvatarEvent(item: TeamMsgItem) {
@@ -231,9 +231,9 @@ class TeamChatFragment:NewBaseFragment() {
         BottomListDialog(requireContext()).apply {
             val color = Color.parseColor("#333333")
             setItemTextSize(16)
-            itemTextColor = color
+            setItemTextColor(color)
             setCancelTextSize(16)
-            cancelTextColor = color
+            setCancelTextColor(color)
             setCancelTextBold(true)
             val isInTeam = teamService.queryTeamMemberBlock(teamId, UserManager.getInstance().userId)?.isInTeam == true
             if (isInTeam) {
@@ -249,7 +249,7 @@ class TeamChatFragment:NewBaseFragment() {
             setCallback { position ->
                 when (if (isInTeam) position else 2) {
                     0 -> startActivity(Intent(requireContext(), FamilyInfoA::class.java))
-                    1 -> launchActivity.launch(Intent(requireContext(), TeamSettingA::class.java).putExtra(TEAM_ID, teamId))
+                    1 -> launchActivity.launch(Intent(requireContext(), TeamSettingActivity::class.java).putExtra(TEAM_ID, teamId))
                     else -> startActivity(Intent(requireContext(), ReportA::class.java))
                 }
             }
@@ -369,7 +369,7 @@ class TeamChatFragment:NewBaseFragment() {
         keyBoardListener = SoftKeyBoardListener(requireActivity(), object: SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
             override fun keyBoardShow(height:Int) {
                 e("$height", this@TeamChatFragment)
-                if(!isAlive) return
+                if(!isAlive()) return
                 // Keeps the newest message visible above the keyboard.
                 msgListView.recyclerView.scrollToPosition(mAdapter.data.size - 1)
                 msgListView.recyclerView.requestLayout()
@@ -384,7 +384,7 @@ class TeamChatFragment:NewBaseFragment() {
         ))
         addOnKeyBoardShowListener(requireActivity() as BaseActivity) { show, _ ->
             //键盘弹出时收起表情和更多面板
-            if (show && isAlive) {
+            if (show && isAlive()) {
                 if (flEmoji.height > 0) {
                     ivP2pEmoji.setImageResource(R.mipmap.icon_emoji)
                     closeEmoji()
@@ -397,7 +397,7 @@ class TeamChatFragment:NewBaseFragment() {
         // After 10 ms the list is pinned once to its first measured height, with vHeight as the
         // guard, so later layout passes keep that fixed pixel height.
         post(this, delayMillis = 10) {
-            if (vHeight == 0 && isAlive) {
+            if (vHeight == 0 && isAlive()) {
                 (msgListView.layoutParams as LinearLayout.LayoutParams).run {
                     vHeight = msgListView.height
                     height = vHeight
@@ -429,7 +429,7 @@ class TeamChatFragment:NewBaseFragment() {
             selectSystemPhoto()
         }
     }
-    private var vHeight:Int = 0
+    internal var vHeight:Int = 0
     internal val dp216: Int by lazy { 216.dp.toInt() }
     private val dp26: Int by lazy { 26.dp.toInt() }
     private lateinit var keyBoardListener:SoftKeyBoardListener
@@ -445,7 +445,7 @@ class TeamChatFragment:NewBaseFragment() {
         }
     }
 
-    private var muteTimeCount: CountDownTimer? = null
+    internal var muteTimeCount: CountDownTimer? = null
     private var isDismissTeam = -1
 
     //emoji
@@ -515,7 +515,7 @@ class TeamChatFragment:NewBaseFragment() {
 
     fun incomingMessage(messages: List<IMMessage>) {
         // Messages arriving after the view has gone are dropped.
-        if (!isAlive) return
+        if (!isAlive()) return
         addMsg(messages)
     }
 
@@ -594,7 +594,7 @@ class TeamChatFragment:NewBaseFragment() {
                 clear()
             }
             iPost.queryTeamMute(UserManager.getInstance().userId).get(muteManager) { mute ->
-                if (mute.time > 0) startMuteTimer(mute.time, mute.all)
+                if (mute.dur > 0) startMuteTimer(mute.dur, mute.all)
             }
         }
     }
@@ -705,7 +705,7 @@ class TeamChatFragment:NewBaseFragment() {
     internal val msgService: MsgService by lazy { NIMClient.getService(MsgService::class.java) }
     private val userService: UserService by lazy { NIMClient.getService(UserService::class.java) }
     internal val teamService: TeamService by lazy { NIMClient.getService(TeamService::class.java) }
-    private var waitSendImMessages = arrayListOf<IMMessage>()
+    internal var waitSendImMessages = arrayListOf<IMMessage>()
     /**
      * Sends go through a queue so only one drain loop runs at a time. A call that finds other
      * messages already waiting returns after queuing, and the running loop picks the message up. A
@@ -758,7 +758,7 @@ class TeamChatFragment:NewBaseFragment() {
         } else {
             iPost.giftDonate(toUser.account, gift.id, number, false, 1, "", "chat", 0L, gift.isPackage).enqueue(object: Callback<DonatedCallback> {
                 override fun onResponse(call: Call<DonatedCallback>, response: Response<DonatedCallback>) {
-                    if (!isAlive) return
+                    if (!isAlive()) return
                     var resp = response.body()
                     // A "SLOT_LOW" description means the bag has too few of this gift. Only a
                     // toast is shown, and no message is sent.

@@ -31,7 +31,7 @@ class TeamChatTextWatcher(
                 AnimatorSet()
             }.apply {
                 // If the fragment is gone, an empty set is started and no view is touched.
-                if (fragment.isAlive) {
+                if (fragment.isAlive()) {
                     duration = 200L
                     play(ObjectAnimator().apply {
                         target = fragment.requireView().findViewById<TextView>(R.id.sendBtn)
@@ -44,7 +44,7 @@ class TeamChatTextWatcher(
                         addUpdateListener {
                             // Checked on every frame, since the view can be destroyed
                             // mid-animation.
-                            if (fragment.isAlive) {
+                            if (fragment.isAlive()) {
                                 fragment.requireView().findViewById<TextView>(R.id.sendBtn).theWidth =
                                     it.animatedValue as Int
                             }
@@ -60,7 +60,7 @@ class TeamChatTextWatcher(
             AnimatorUtil.run {
                 AnimatorSet()
             }.apply {
-                if (fragment.isAlive) {
+                if (fragment.isAlive()) {
                     duration = 200L
                     play(ObjectAnimator().apply {
                         target = fragment.requireView().findViewById<TextView>(R.id.sendBtn)
@@ -69,7 +69,7 @@ class TeamChatTextWatcher(
                     }).with(ValueAnimator().apply {
                         setIntValues(50.dp().toInt(), 24.dp().toInt())
                         addUpdateListener {
-                            if (fragment.isAlive) {
+                            if (fragment.isAlive()) {
                                 fragment.requireView().findViewById<TextView>(R.id.sendBtn).theWidth =
                                     it.animatedValue as Int
                             }

@@ -33,10 +33,10 @@ class EmoticonView2(
     val listener: IEmoticonSelectedListener
 ) {
 
-    private var packageBean: BagBean? = null
-    private val adapters = mutableListOf<RecyclerView.Adapter<*>>()
-    private var mGifts: List<SelectBean<Gift>>? = null
-    private var mBagGifts: List<SelectBean<StaticConfig.Fudai>>? = null
+    internal var packageBean: BagBean? = null
+    internal val adapters = mutableListOf<RecyclerView.Adapter<*>>()
+    internal var mGifts: List<SelectBean<Gift>>? = null
+    internal var mBagGifts: List<SelectBean<StaticConfig.Fudai>>? = null
     var mPackageGifts: List<SelectBean<BagBean.Slot>>? = null
     val packageAdapterAwait = AwaitValueNotify<RecyclerView.Adapter<*>>()
     private val bagAdapterAwait = AwaitValueNotify<RecyclerView.Adapter<*>>()
@@ -44,10 +44,10 @@ class EmoticonView2(
     /**
      * Dimensions are resolved to pixels once, when the view is constructed.
      */
-    private val dp2 = R.dimen.dp2.toDimenInt()
+    internal val dp2 = R.dimen.dp2.toDimenInt()
     private val dp3_5 = R.dimen.dp3_5.toDimenInt()
 
-    private var firstShow = true
+    internal var firstShow = true
 
     companion object {
         /**
@@ -127,7 +127,7 @@ class EmoticonView2(
         }
     }
 
-    private fun initVp(
+    internal fun initVp(
         gifts: List<SelectBean<Gift>>,
         datas: List<Gift>,
         packageGifts: ArrayList<SelectBean<BagBean.Slot>>,
@@ -166,7 +166,7 @@ class EmoticonView2(
     }
 
 
-    private fun initGift(mHeight: Int, mWidth: Int, gifts: List<SelectBean<Gift>>) {
+    internal fun initGift(mHeight: Int, mWidth: Int, gifts: List<SelectBean<Gift>>) {
         giftAdapterAwait.setValue(
             // 每页按 STICKER_PER_PAGE 个分组显示
             object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -216,7 +216,7 @@ class EmoticonView2(
         )
     }
 
-    private fun initBag(mHeight: Int, mWidth: Int): ArrayList<SelectBean<StaticConfig.Fudai>> {
+    internal fun initBag(mHeight: Int, mWidth: Int): ArrayList<SelectBean<StaticConfig.Fudai>> {
         // Without a loaded config the list is empty and the adapter has 0 pages.
         val fudais = StaticConfig.get?.fudais ?: arrayListOf()
         arrayListOf<SelectBean<StaticConfig.Fudai>>().let { bag ->
@@ -264,7 +264,7 @@ class EmoticonView2(
         }
     }
 
-    private fun initPackage(mHeight: Int, mWidth: Int): ArrayList<SelectBean<BagBean.Slot>> {
+    internal fun initPackage(mHeight: Int, mWidth: Int): ArrayList<SelectBean<BagBean.Slot>> {
         arrayListOf<SelectBean<BagBean.Slot>>().apply {
             addAll(
                 packageBean?.slots?.mapIndexed { index, slot ->

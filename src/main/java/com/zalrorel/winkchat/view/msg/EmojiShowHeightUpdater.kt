@@ -12,7 +12,7 @@ class EmojiShowHeightUpdater(private val time: Long,private val listener: ((anim
      */
     override fun onAnimationUpdate(animator: ValueAnimator?) {
         val height = animator?.animatedValue as? Int ?: return
-        if (!owner.fragment.isAlive) return
+        if (!owner.fragment.isAlive()) return
         owner.fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).setTheHeight(height)
     }
 

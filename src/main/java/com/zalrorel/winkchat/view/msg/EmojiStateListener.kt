@@ -28,7 +28,7 @@ internal class EmojiStateListener constructor(private val fragment: P2PChatFragm
     override fun invoke(isPopup: Boolean, keyboardHeight: Int) {
         // Every step calls requireView(), which throws once the fragment's view is gone, so bail
         // out early.
-        if (fragment.isAlive.not()) {
+        if (fragment.isAlive().not()) {
             return
         }
         if (isPopup) {
@@ -54,7 +54,7 @@ internal class EmojiStateListener constructor(private val fragment: P2PChatFragm
                     animation?.animatedValue.let {
                         // The animator can outlive the view, so liveness is checked on every
                         // frame.
-                        if (it is Int && fragment.isAlive) {
+                        if (it is Int && fragment.isAlive()) {
                             setTheHeight(fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView), it)
                             fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).recyclerView.scrollBy(0, 99999)
                         }
@@ -62,14 +62,14 @@ internal class EmojiStateListener constructor(private val fragment: P2PChatFragm
                 }
             })
             animator.setListener {
-                if (fragment.isAlive.not()) {
+                if (fragment.isAlive().not()) {
                     return@setListener
                 }
                 // Only states 1 and 2 from setListener restore the weighted layout.
                 if (it == 2 || it == 1) {
                     HandlerPool.postDelayed(100) {
                         // The fragment may have died during the 100 ms delay.
-                        if (fragment.isAlive.not()) {
+                        if (fragment.isAlive().not()) {
                             return@postDelayed
                         }
                         // Let the list fill the remaining space again

@@ -8,15 +8,15 @@ import com.zalrorel.winkchat.utils.extend.setTheHeight
 /**
  * flEmoji高度动画Updater
  */
-class FlEmojiHeightUpdater(private val time: Long,private val listener: ((animator:ValueAnimator?)->Unit)?,private val owner: EmojiOtherClickListener): ValueAnimator.AnimatorUpdateListener {
+class FlEmojiHeightUpdater(private val time: Long,private val listener: ((animator:ValueAnimator?)->Unit)?,private val owner: P2PEmojiClickListener): ValueAnimator.AnimatorUpdateListener {
     /**
-     * This is owned by EmojiOtherClickListener. Frames with a null value, or arriving after
+     * This is owned by P2PEmojiClickListener. Frames with a null value, or arriving after
      * isAlive turns false, leave flEmoji unchanged.
      */
     override fun onAnimationUpdate(animator: ValueAnimator?) {
         val height = animator?.animatedValue as? Int
         height ?: return
-        if (owner.fragment.isAlive) {
+        if (owner.fragment.isAlive()) {
             owner.fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).setTheHeight(height)
         }
 

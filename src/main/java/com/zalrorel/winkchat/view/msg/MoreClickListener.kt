@@ -13,7 +13,7 @@ class MoreClickListener(v: View,private val time: Int,delay: Int, val fragment: 
         // This throws if the fragment is detached from its context.
         val dialog = BottomListDialog(fragment.context!!)
         // The order is fixed: MoreDialogCallback maps position 0 to block and 1 to report.
-        dialog.itemList = arrayOf<CharSequence>(
+        dialog.setItemList(
             fragment.getString(R.string.Privacy_BlockUser),
             fragment.getString(R.string.Dynamic_Report)
         )

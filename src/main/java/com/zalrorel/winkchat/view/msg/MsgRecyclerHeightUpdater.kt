@@ -9,7 +9,7 @@ class MsgRecyclerHeightUpdater(private val time: Long,private val listener: ((an
     override fun onAnimationUpdate(animator: ValueAnimator?) {
         val height = animator?.animatedValue as? Int
         height ?: return
-        if (!owner.fragment.isAlive) return
+        if (!owner.fragment.isAlive()) return
         // RecyclerView clamps scrollBy, so 99999 scrolls to the bottom each frame and keeps the
         // latest messages visible while resizing.
         owner.fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).recyclerView.scrollBy(

@@ -8,6 +8,7 @@ import com.zalrorel.winkchat.listener.OnLongClickListener
 import com.zalrorel.winkchat.listener.RepostCallbackListener
 import com.zalrorel.winkchat.model.beans.BaseBean
 import com.zalrorel.winkchat.model.beans.Msg
+import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.model.beans.UserStatus
 import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.get
@@ -698,7 +699,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     (msg.customData as? CPBreakUpAttachment)?.let{ customData ->
                         val data = customData.data
                         data ?: return@let
-                        val callback = RelieveListener(this, data, msg, "already")
+                        val callback = ShowConfirmAction(this, data, msg, "already")
                         val dialog = RoomConfirmDialog(context!!,
                                 getString(R.string.CP_RelieveRelationship),
                                 getString(R.string.CP_OppositeSideApplyReleaseRelationshipTip),
@@ -711,7 +712,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         dialog.setButtonTextColor(Color.parseColor("#333333"), Color.parseColor("#333333"))
                         dialog.setButtonBg(R.drawable.bt_20_edeef2_selector, R.drawable.bt_20_fff133_selector)
                         dialog.setButtonHeight(40)
-                        dialog.setCallback(RelieveCallback(this, data, msg, "already", callback))
+                        dialog.setCallback(RefuseBreakUpCallback(this, data, msg, "already", callback))
                         dialog.show()
                     }
                 }
@@ -725,7 +726,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     if (hostActivity is AudioRoomActivity) {
                         iPost.getRoom(data.roomid).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(RoomGetObserver(this, hostActivity) )
+                            .subscribe(HotSwitchRoomResult(this, this, hostActivity) )
                     } else {
                         // Falls back to the app's current activity. That cast throws if the
                         // current activity is not a BaseActivity.
@@ -737,7 +738,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             }
             R.id.redpacket_layout -> {//点击红包进入
                 val pickId = (msg.customData as RedpacketAttachment).pick_id
-                iPost.getRedpacket(pickId).enqueue(RedpacketCallback(this, pickId))
+                iPost.getRedpacket(pickId).enqueue(RedPacketCallback(this, pickId))
             }
             R.id.system_tip_layout -> {
 
@@ -843,7 +844,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         iPost.getCpMsgState(data.from_id, data.proposal_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CpMsgStateObserver(this, data, msg, this))
+                .subscribe(DealCpClickObserver(this, data, msg, this))
     }
 
 
@@ -855,7 +856,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     private fun addViewListener() {
         val isGetHeight = Ref.IntRef()
 
-        requireView().findViewById<EditText>(R.id.chat_input).addTextChangedListener(TextChangeListener(this, isGetHeight))
+        requireView().findViewById<EditText>(R.id.chat_input).addTextChangedListener(SendTextWatcher(this, isGetHeight))
 
 
         requireView().findViewById<EditText>(R.id.chat_input).setOnEditorActionListener(EditorActionListener(this))
@@ -864,7 +865,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             override fun keyBoardShow(height: Int) {
                 // Keyboard events can outlive the view. The isAlive check keeps requireView() from
                 // throwing.
-                if (!isAlive) {
+                if (!isAlive()) {
                     return
                 }
                 requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).recyclerView.scrollToPosition(
@@ -876,7 +877,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         })
 
         //返回和发送消息
-        requireView().findViewById<TextView>(R.id.sendBtn).setOnClickListener(SendClickListener(requireView().findViewById<TextView>(R.id.sendBtn), 500, 500, this))
+        requireView().findViewById<TextView>(R.id.sendBtn).setOnClickListener(SendBtnClickListener(requireView().findViewById<TextView>(R.id.sendBtn), 500, 500, this))
         requireView().findViewById<ImageView>(R.id.navi_back).setOnClickListener(BackClickListener(requireView().findViewById<ImageView>(R.id.navi_back), 500, 500, this))
         val titleView: View = findViewById(R.id.title)
         titleView.setOnClickListener(TitleClickListener(titleView, 500, 500, this))
@@ -902,7 +903,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         return false
                     }
                 })
-        requireView().findViewById<ImageView>(R.id.right_content).setOnClickListener(RightContentClickListener(requireView().findViewById<ImageView>(R.id.right_content), 500, 500, this))
+        requireView().findViewById<ImageView>(R.id.right_content).setOnClickListener(MoreClickListener(requireView().findViewById<ImageView>(R.id.right_content), 500, 500, this))
 
 
         //emoji和消息列表高度的平衡
@@ -934,7 +935,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         // sizing for its measured pixel height, so later layout changes don't re-split the space
         // by weight.
         post(this, 10) {
-            if (vHeight == 0 && isAlive) {
+            if (vHeight == 0 && isAlive()) {
                 val layoutP =
                     requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).layoutParams as LinearLayout.LayoutParams
                 layoutP.weight = 0f
@@ -947,7 +948,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
         requireView().findViewById<ImageView>(R.id.ivP2pEmoji).setOnClickListener(EmojiClickListener(requireView().findViewById<ImageView>(R.id.ivP2pEmoji), 500, 500, this))
 
-        requireView().findViewById<ImageView>(R.id.ivOther).setOnClickListener(OtherClickListener(requireView().findViewById<ImageView>(R.id.ivOther), 500, 500, this))
+        requireView().findViewById<ImageView>(R.id.ivOther).setOnClickListener(P2PEmojiClickListener(requireView().findViewById<ImageView>(R.id.ivOther), 500, 500, this))
     }
 
 
@@ -974,14 +975,14 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         // density 3 that is 648 px down to 0 over 300 ms.
         val animator = ValueAnimator.ofInt(dp216, 0)
         animator.setDuration(300)
-            .addUpdateListener(CloseOtherUpdateListener(300, null, this))
+            .addUpdateListener(OtherCloseAnimatorListener(300, null, this))
         animator.setListener(null).start()
     }
 
     private fun closeEmoji() {
         val animator = ValueAnimator.ofInt(dp216, 0)
         animator.setDuration(300)
-            .addUpdateListener(CloseEmojiUpdateListener(300, null, this))
+            .addUpdateListener(EmojiCloseAnimatorListener(300, null, this))
         animator.setListener(null).start()
     }
 
@@ -1013,7 +1014,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     override fun onResult(code: Int, messages: List<IMMessage>?, tr: Throwable?) {
                         // The callback can arrive after the view is gone. requireView() would
                         // throw then, so it bails out first.
-                        if (!isAlive) {
+                        if (!isAlive()) {
                             return
                         }
                         // A page with a size other than queryNum means no older history is left,
@@ -1117,6 +1118,22 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     private fun refreshViewUserInfo() {
         if (userInfo == null || !isAlive()) return
         adapter.otherUserIdAndPhotoUrl = Pair(sessionId, userInfo?.avatar)
+        adapter.notifyDataSetChanged()
+        (findViewById(R.id.title) as TextView).setTextColor(IS_VIP.yes("#F4BD2A".toColor()).no("#000000".toColor()))
+        (findViewById(R.id.title) as TextView).text = sessionName
+    }
+
+    /**
+     * Takes the peer's name, VIP and official flags and avatar from the app's own profile, used
+     * when the IM profile has no avatar.
+     */
+    private fun setUserEntityInfo(info: UserInfo) {
+        if (!isAlive()) return
+        sessionName = info.name ?: sessionName
+        if (info.vip) IS_VIP = true
+        VIP_LVL = info.viplvl
+        if (info.is_official) IS_OFFICIAL = true
+        adapter.otherUserIdAndPhotoUrl = Pair(sessionId, info.photo?.small_url)
         adapter.notifyDataSetChanged()
         (findViewById(R.id.title) as TextView).setTextColor(IS_VIP.yes("#F4BD2A".toColor()).no("#000000".toColor()))
         (findViewById(R.id.title) as TextView).text = sessionName
@@ -1609,7 +1626,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             override fun onSuccess(param: Void?) {
                 // Callbacks can arrive after the fragment is gone, so the list and adapter are
                 // left alone then.
-                if(!isAlive)return
+                if(!isAlive())return
                 for(i in 0 until msgList.size){
                     if(msgList[i].uuid == msg.uuid){
                         val thisMsg = msgList[i]
@@ -1632,7 +1649,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             }
 
             override fun onFailed(code: Int) {
-                if(!isAlive)return
+                if(!isAlive())return
                 // When the config has a tip for this code, a local tip message is saved and the
                 // row is only marked failed. The local extension is not changed and
                 // updateIMMessage is not called.
@@ -2101,8 +2118,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.nim_message_activity
+    override fun getLayoutId(): Int = R.layout.nim_message_activity
 
     override fun onLongClick(view: View?, postion: Int, x: Float, y: Float) {
         // Starts at -1 until the first long press.

@@ -35,7 +35,7 @@ import kotlinx.android.extensions.LayoutContainer
  * Toggles the rvOther panel: it opens when its height is 0 and closes otherwise. Clicks are
  * debounced by the delay passed to the base class.
  */
-class P2PEmojiClickListener(private val v: View, private val time: Int, delay: Int, private val fragment: P2PChatFragment) : OnPreventRepeatedClickListener(delay) {
+class P2PEmojiClickListener(private val v: View, private val time: Int, delay: Int, val fragment: P2PChatFragment) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         // A null view is only reported, and the handler still carries on.
         if (v == null) uploadNullPointerException()
@@ -59,7 +59,7 @@ class P2PEmojiClickListener(private val v: View, private val time: Int, delay: I
                         // checks isAlive before calling requireView, which would throw.
                         setDuration(300L).addUpdateListener {
                             (it.animatedValue as? Int)?.let { it2 ->
-                                if (fragment.isAlive) fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).theHeight = it2
+                                if (fragment.isAlive()) fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).theHeight = it2
                             }
                         }
                         setListener(null).start()
@@ -68,7 +68,7 @@ class P2PEmojiClickListener(private val v: View, private val time: Int, delay: I
                 ValueAnimator.ofInt(0, fragment.dp216).apply {
                     setDuration(300L).addUpdateListener {
                         (it.animatedValue as? Int)?.let { it2 ->
-                            if (fragment.isAlive) fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).theHeight = it2
+                            if (fragment.isAlive()) fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).theHeight = it2
                         }
                     }
                     setListener(null).start()
@@ -78,7 +78,7 @@ class P2PEmojiClickListener(private val v: View, private val time: Int, delay: I
                 ValueAnimator.ofInt(fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).height, fragment.vHeight - fragment.dp216).let { animator ->
                     animator.setDuration(300L).addUpdateListener {
                         (it.animatedValue as? Int)?.let { it2 ->
-                            if (fragment.isAlive) {
+                            if (fragment.isAlive()) {
                                 // Scrolls to the bottom on each frame so the newest message stays
                                 // visible while the list shrinks.
                                 fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).recyclerView.scrollBy(0, 99999)
@@ -93,7 +93,7 @@ class P2PEmojiClickListener(private val v: View, private val time: Int, delay: I
                 ValueAnimator.ofInt(fragment.dp216, 0).apply {
                     setDuration(300L).addUpdateListener {
                         (it.animatedValue as? Int)?.let { it2 ->
-                            if (fragment.isAlive) fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).theHeight = it2
+                            if (fragment.isAlive()) fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).theHeight = it2
                         }
                     }
                     setListener(null).start()

@@ -47,9 +47,9 @@ class RevokeClickListener(
                     if ((fragment.messageList[i] as IMMessage).uuid == (fragment.msgList[fragment.curSelectIndex] as Msg).uuid) {
                         NIMClient.getService(MsgService::class.java)
                             .revokeMessage(fragment.messageList[i]).setCallback(
-                                RevokeMessageCallback(
+                                RevokeMsgCallback(
                                     i,
-                                    this
+                                    fragment
                                 )
                             )
                         // Only the first IMMessage with that uuid is revoked.

@@ -16,7 +16,7 @@ class RvOtherHeightUpdater(private val time: Long,private val listener: ((animat
     override fun onAnimationUpdate(animator: ValueAnimator?) {
         val height = animator?.animatedValue as? Int
         height ?: return
-        if(!owner.fragment.isAlive) return
+        if(!owner.fragment.isAlive()) return
         owner.fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).setTheHeight(height)
     }
 }

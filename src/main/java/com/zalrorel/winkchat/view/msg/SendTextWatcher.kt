@@ -28,7 +28,7 @@ internal class SendTextWatcher constructor(private val fragment: P2PChatFragment
 
             val animatorSet = AnimatorSet()
             // If the fragment is dead, the set stays empty and start() plays nothing.
-            if (fragment.isAlive) {
+            if (fragment.isAlive()) {
                 animatorSet.setDuration(200)
                 animatorSet.play(ObjectAnimator().apply {
                     setTarget(fragment.requireView().findViewById<TextView>(R.id.sendBtn))
@@ -38,7 +38,7 @@ internal class SendTextWatcher constructor(private val fragment: P2PChatFragment
                     // Example: at density 2 the width goes from 48 to 100 px.
                     setIntValues(dp(24).toInt(), dp(50).toInt())
                     addUpdateListener { valueAnimator ->
-                        if (fragment.isAlive) {
+                        if (fragment.isAlive()) {
                             setTheWidth(fragment.requireView().findViewById<TextView>(R.id.sendBtn), valueAnimator.animatedValue as Int)
                         }
                     }
@@ -51,7 +51,7 @@ internal class SendTextWatcher constructor(private val fragment: P2PChatFragment
             animatorSet.start()
         } else if (oldLength.element > 0 && text.toString().isEmpty()) {
             val animatorSet = AnimatorSet()
-            if (fragment.isAlive) {
+            if (fragment.isAlive()) {
                 animatorSet.setDuration(200)
                 animatorSet.play(ObjectAnimator().apply {
                     setTarget(fragment.requireView().findViewById<TextView>(R.id.sendBtn))
@@ -60,7 +60,7 @@ internal class SendTextWatcher constructor(private val fragment: P2PChatFragment
                 }).with(ValueAnimator().apply {
                     setIntValues(dp(50).toInt(), dp(24).toInt())
                     addUpdateListener { valueAnimator ->
-                        if (fragment.isAlive) {
+                        if (fragment.isAlive()) {
                             setTheWidth(fragment.requireView().findViewById<TextView>(R.id.sendBtn), valueAnimator.animatedValue as Int)
                         }
                     }

@@ -225,8 +225,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                                 val resid = HomeRedPackageDialog.resIds
                                                 homeRedPackageDialog =
                                                     HomeRedPackageDialog(context!!).apply {
-                                                        redpacket = result
-                                                        redId = pickId
+                                                        setRedpacket(result)
+                                                        setRedId(pickId)
                                                     }
                                                 homeRedPackageDialog?.setOnDismissListener (object :
                                                     DialogInterface.OnDismissListener {
@@ -244,7 +244,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                                 val resid = HomeRedPackageDialog.resIds
                                                 homeRedPackageDialog =
                                                     HomeRedPackageDialog(context!!).apply {
-                                                        redId = pickId
+                                                        setRedId(pickId)
                                                     }
                                                 homeRedPackageDialog?.setOnDismissListener (object :
                                                     DialogInterface.OnDismissListener {
@@ -258,7 +258,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                                 val resid = HomeRedPackageDialog.resIds
                                                 homeRedPackageDialog =
                                                     HomeRedPackageDialog(context!!).apply {
-                                                        redId = pickId
+                                                        setRedId(pickId)
                                                         setExpired()
                                                     }
                                                 homeRedPackageDialog?.setOnDismissListener (object :
@@ -273,8 +273,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                                 val resid = HomeRedPackageDialog.resIds
                                                 homeRedPackageDialog =
                                                     HomeRedPackageDialog(context!!).apply {
-                                                        redpacket = result
-                                                        redId = pickId
+                                                        setRedpacket(result)
+                                                        setRedId(pickId)
                                                     }
                                                 homeRedPackageDialog?.setOnDismissListener (object :
                                                     DialogInterface.OnDismissListener {
