@@ -314,6 +314,7 @@ object EmojiSelectDialog {
                                     }?.showAsDropDown(
                                         findChildViewUnder, -dp5, -displayHeight
                                     )
+                                    else -> {}
                                 }
                             }
                         }

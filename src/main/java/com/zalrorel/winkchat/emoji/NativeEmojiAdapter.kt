@@ -62,7 +62,7 @@ class NativeEmojiAdapter(
 
     override fun onBindViewHolder(h: NativeEmojiAdapterVH, position: Int) {
         h.v.text = list[position]
-        h.setData(list[position])
+        h.data = list[position]
         // Re-set on each bind so the click uses this row's string; the flag is read at click time,
         // not at bind time.
         h.itemView.setOnClickListener {

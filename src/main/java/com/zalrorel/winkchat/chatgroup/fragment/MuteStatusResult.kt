@@ -16,9 +16,9 @@ class MuteStatusResult(
         private val observable: INetObserver,
         observer: INetObserver,
         private val fragment: TeamChatFragment
-) : NetResult(observer) {
+) : NetResult<TeamMute>(observer) {
 
-    override fun onSuccess(result: Any) {
+    override fun onSuccess(result: TeamMute) {
         result as TeamMute
         // Any running countdown is cancelled first, so an older timer cannot overwrite the state
         // applied below.

@@ -20,6 +20,6 @@ class OnSendClickListener(
         if (fragment.requireView().findViewById<TextView>(R.id.sendBtn).alpha == 0F) {
             fragment.requireView().findViewById<ImageView>(R.id.ivOther).performClick()
         } else
-            fragment.inputContent?.let { fragment.sendTextMsg(it) }
+            fragment.getInputContent()?.let { fragment.sendTextMsg(it) }
     }
 }

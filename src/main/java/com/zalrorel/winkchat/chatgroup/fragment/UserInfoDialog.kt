@@ -158,8 +158,8 @@ class UserInfoDialog : BaseDialogFragment() {
         iPost.rxGetUserInfo(uid, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this) {
-                override fun onSuccess(result: Any) {
+            .subscribe(object : NetResult<UserInfo>(this) {
+                override fun onSuccess(result: UserInfo) {
                     val userInfo = result as UserInfo
                     currUserInfo = userInfo
                     showUserInfo(userInfo)
@@ -334,8 +334,8 @@ class UserInfoDialog : BaseDialogFragment() {
                         iPost.queryTeamMute(uid)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(object : NetResult(this@UserInfoDialog) {
-                                override fun onSuccess(result: Any) {
+                            .subscribe(object : NetResult<TeamMute>(this@UserInfoDialog) {
+                                override fun onSuccess(result: TeamMute) {
                                     val teamMute = result as TeamMute
                                     // Team-wide mute is rechecked on every tap, because it may
                                     // have changed since the dialog opened.
@@ -397,8 +397,8 @@ class UserInfoDialog : BaseDialogFragment() {
         iPost.teamMute(mute, false, uid, dur)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this) {
-                override fun onSuccess(result: Any) {
+            .subscribe(object : NetResult<Boolean>(this) {
+                override fun onSuccess(result: Boolean) {
                     result as Boolean
 
                     // showMuteStatus is rerun so that both the label and its click handler match

@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.model.beans.SelectBean
 import com.lt.ltviewsx.lt_recyclerview.BaseAdapterOneType
 
 internal class BagGiftSelectHandler(
-    private val adapterOf: BaseAdapterOneType,
+    private val adapterOf: BaseAdapterOneType<*>,
     private val bagGifts: List<SelectBean<*>>,
     private val adapters: List<RecyclerView.Adapter<*>>,
     private val view: EmoticonView2,

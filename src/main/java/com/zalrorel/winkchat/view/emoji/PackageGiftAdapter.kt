@@ -24,7 +24,7 @@ import kotlinx.android.extensions.LayoutContainer
 @SuppressLint("SetTextI18n")
 class PackageGiftAdapter(
     val emoticonView: EmoticonView2,
-    val packageGifts: ArrayList<SelectBean>,
+    val packageGifts: ArrayList<SelectBean<*>>,
     val mWidth: Int
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -43,14 +43,14 @@ class PackageGiftAdapter(
             index >= position * 8 && index <= position * 8 + 7
         }.toMutableList()
         val ltAdapter =
-            object : BaseLtAdapterOneType(displayPackageGift, R.layout.item_gift) {
+            object : BaseLtAdapterOneType<Any?>(displayPackageGift, R.layout.item_gift) {
                 override fun setData(
                     v: ViewFind,
                     b: Any?,
                     i: Int,
                     h: BaseLtViewHolder
                 ) {
-                    b as SelectBean
+                    b as SelectBean<*>
                     h.run {
                         itemView.layoutParams =
                             (itemView.layoutParams as RecyclerView.LayoutParams).apply {
@@ -101,7 +101,7 @@ class PackageGiftAdapter(
                             }
                             // it is the row within this page's list, not the index in
                             // packageGifts.
-                            val selectBean = list[it] as SelectBean
+                            val selectBean = list[it] as SelectBean<*>
                             selectBean.isSelect = true
                             notifyItemChanged(it)
                             emoticonView.apply {

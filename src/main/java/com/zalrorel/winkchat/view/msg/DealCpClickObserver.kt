@@ -16,8 +16,8 @@ import com.zalrorel.winkchat.utils.extend.showToast
  * Handles the server's answer to tapping a CP invite message. The numeric result picks which
  * screen opens.
  */
-class DealCpClickObserver(private val fragment:P2PChatFragment,private val data: CPInvite, private val msg: Msg,observer: INetObserver) :NetResult(observer) {
-    override fun onSuccess(result: Any) {
+class DealCpClickObserver(private val fragment:P2PChatFragment,private val data: CPInvite, private val msg: Msg,observer: INetObserver) :NetResult<Int>(observer) {
+    override fun onSuccess(result: Int) {
         // The result must be a Number, or this cast throws.
         val r = (result as Number).toInt()
         // 0 opens the ring screen with isHandle set, and 1 opens it without isHandle. 2 opens the

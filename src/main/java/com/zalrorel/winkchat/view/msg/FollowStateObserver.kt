@@ -5,8 +5,8 @@ import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.extend.nullSize
 
-class FollowStateObserver(private val observable: INetObserver, observer: INetObserver, private val fragment: P2PChatFragment) : NetResult(observer) {
-    override fun onSuccess(result: Any) {
+class FollowStateObserver(private val observable: INetObserver, observer: INetObserver, private val fragment: P2PChatFragment) : NetResult<List<FollowStateBean?>>(observer) {
+    override fun onSuccess(result: List<FollowStateBean?>) {
         // This is an unchecked cast, so a list of another type fails only when an element is read.
         result as List<FollowStateBean?>
         fragment.takeIf { it.isAlive() }?.run {
@@ -15,7 +15,7 @@ class FollowStateObserver(private val observable: INetObserver, observer: INetOb
             if (result.nullSize() != 0) {
                 // follow_state 1 or 2 counts as friend. Any other value, or a null first item,
                 // does not.
-                setFriend(if (result[0]?.follow_state == 1 || result[0]?.follow_state == 2) {
+                isFriend = (if (result[0]?.follow_state == 1 || result[0]?.follow_state == 2) {
                     true
                 } else {
                     false

@@ -223,6 +223,11 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     var dialog: Dialog? = null
     var isReTurn = false
     var isFriend = false
+
+    /**
+     * Hands a gift picked in the gift panel, opened from the other panel, to startDonateGift.
+     */
+    val emoticonListener = EmoticonListener(this)
     var vHeight = 0
 
     /**
@@ -1070,7 +1075,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     try {
                         // Only one id was sent, so only the first state is used. The catch also
                         // covers an adapter that is not yet initialized.
-                        adapter.followState = get(0).state
+                        adapter.followState = get(0).follow_state
                         adapter.notifyDataSetChanged()
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -303,9 +303,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
 
         // The empty string is the other user id given to the adapter; only the avatar is taken
         // from userInfo here.
-        adapter.setOtherUserIdAndPhotoUrl(
+        adapter.otherUserIdAndPhotoUrl =
             "" to userInfo!!.avatar
-        )
         msgRecyclerView.adapter = adapter
 
         // This replaces the listener set on the same view above, so from here on back taps are not

@@ -8,13 +8,13 @@ class UserInfoNetResult(
     val observable: INetObserver,
     observer: INetObserver,
     val fragment: P2PChatFragment
-) : NetResult(observer) {
-    override fun onSuccess(result: Any) {
+) : NetResult<UserInfo>(observer) {
+    override fun onSuccess(result: UserInfo) {
         val res = result as UserInfo
         // This skips adapter updates once the fragment is no longer alive.
         if (fragment.isAlive()) {
             // The other user's avatar is keyed by sessionId. A null photo gives a null URL.
-            fragment.adapter.setOtherUserIdAndPhotoUrl(fragment.sessionId to res.photo?.small_url)
+            fragment.adapter.otherUserIdAndPhotoUrl = fragment.sessionId to res.photo?.small_url
             fragment.adapter.notifyDataSetChanged()
         }
     }

@@ -14,7 +14,7 @@ import com.zalrorel.winkchat.model.extension.GiftPresenterAttachment
 import com.zalrorel.winkchat.utils.extend.loadUrl
 
 class LeftGiftItem(context: Context, itemView: View, onItemClickListener: OnBindingItemClickListener, onLongClickListener: OnLongClickListener) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
 
         // Safe cast: if customData is not a GiftPresenterAttachment, attachment is null and the

@@ -18,7 +18,7 @@ import com.zalrorel.winkchat.listener.OnLongClickListener
 import com.zalrorel.winkchat.model.beans.Msg
 
 class LeftImageItem(context: Context, itemView: View, onItemClickListener: OnBindingItemClickListener, onLongClickListener: OnLongClickListener) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
 
         itemView.findViewById<ImageView>(R.id.left_image).setOnTouchListener(viewStartTouchListener)

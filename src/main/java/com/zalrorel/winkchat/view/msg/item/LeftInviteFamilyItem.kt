@@ -23,7 +23,7 @@ class LeftInviteFamilyItem(
     onLongClickListener: OnLongClickListener
 ) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
 
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
         // This non-null local msg shadows the inherited msg for the rest of the method.
         val msg = msgList[position]

@@ -17,7 +17,7 @@ class LeftReceiveGiftItem(
     context: Context, itemView: View,
     onItemClickListener: OnBindingItemClickListener, onLongClickListener: OnLongClickListener
 ) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
         // Safe cast: for any other attachment type, the text and image URL are both null.
         val attachment = msg?.customData as? GiftReceiveAttachment

@@ -24,7 +24,7 @@ class LeftSuggestedItem(context: Context, itemView: View, onItemClickListener: O
                         onLongClickListener: OnLongClickListener) : P2PViewHolder(context, itemView, onItemClickListener,
     onLongClickListener) {
 
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
         itemView.findViewById<CornerLayout>(R.id.suggested_layout).visibility = View.VISIBLE
         // Only bind this holder to messages whose customData is a SystemUserSuggestedAttachment.

@@ -63,7 +63,7 @@ class LeftTextItem(context: Context, itemView: View, onItemClickListener: OnBind
      */
     var curFeed: Feed? = null
 
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
 
         // With no message there is nothing to bind, so the views keep their previous contents.

@@ -34,7 +34,7 @@ class SystemFeedInformItem (
     onLongClickListener: OnLongClickListener
 ) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
 
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
         itemView.findViewById<TextView>(R.id.p2p_msg_time_text).visibility = View.GONE
         // Messages whose custom data is not a FeedLikedAttachment keep only what the superclass

@@ -43,7 +43,7 @@ class SystemGiftInformItem(context: Context, itemView: View, onItemClickListener
      * The touch listener does not call performClick.
      */
     @SuppressLint("ClickableViewAccessibility")
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
         // The card shows its own time below.
         itemView.findViewById<TextView>(R.id.p2p_msg_time_text).visibility = View.GONE

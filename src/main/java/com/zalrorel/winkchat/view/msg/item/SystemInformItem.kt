@@ -28,7 +28,7 @@ class SystemInformItem(
         ColorDrawable(Color.parseColor("#f6f6f6"))
     }
 
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
 
         // Listeners are set on every bind so a recycled holder acts on the message it now shows.

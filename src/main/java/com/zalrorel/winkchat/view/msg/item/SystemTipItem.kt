@@ -17,7 +17,7 @@ class SystemTipItem(
     onLongClickListener: OnLongClickListener
 ) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
 
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
 
         // showContent is parsed as HTML so its markup styles the tip text.

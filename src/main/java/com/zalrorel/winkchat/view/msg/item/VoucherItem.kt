@@ -19,7 +19,7 @@ class VoucherItem(
     onLongClickListener: OnLongClickListener
 ) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
 
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
         itemView.findViewById<LinearLayout>(R.id.securitie_layout).setOnLongClickListener(
             longClickListener
