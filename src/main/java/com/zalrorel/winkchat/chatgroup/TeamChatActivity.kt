@@ -37,7 +37,7 @@ class TeamChatActivity : WhiteBaseActivity() {
             .commitAllowingStateLoss()
     }
 
-    override fun incomingMessage(messages: List<IMMessage>) {
+    override fun incomingMessage(messages: MutableList<IMMessage>) {
         super.incomingMessage(messages)
         // The fragment receives messages only after the base handling has run.
         fragment.incomingMessage(messages)

@@ -43,10 +43,10 @@ class PackageGiftAdapter(
             index >= position * 8 && index <= position * 8 + 7
         }.toMutableList()
         val ltAdapter =
-            object : BaseLtAdapterOneType<Any?>(displayPackageGift, R.layout.item_gift) {
+            object : BaseLtAdapterOneType<SelectBean<*>>(displayPackageGift, R.layout.item_gift) {
                 override fun setData(
                     v: ViewFind,
-                    b: Any?,
+                    b: SelectBean<*>?,
                     i: Int,
                     h: BaseLtViewHolder
                 ) {

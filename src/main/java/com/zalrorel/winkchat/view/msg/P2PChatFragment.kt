@@ -885,7 +885,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         requireView().findViewById<TextView>(R.id.sendBtn).setOnClickListener(SendBtnClickListener(requireView().findViewById<TextView>(R.id.sendBtn), 500, 500, this))
         requireView().findViewById<ImageView>(R.id.navi_back).setOnClickListener(BackClickListener(requireView().findViewById<ImageView>(R.id.navi_back), 500, 500, this))
         val titleView: View = findViewById(R.id.title)
-        titleView.setOnClickListener(TitleClickListener(titleView, 500, 500, this))
+        titleView.setOnClickListener(UserInfoClickListener(titleView, 500, 500, this))
 
         requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).recyclerView.setOnTouchListener(
                 object : View.OnTouchListener {
@@ -1173,7 +1173,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
      * in loop order, so a batch [a, b, c] ends up as c, b, a at the front. Callers therefore pass
      * older history newest-first. Otherwise messages are appended.
      */
-    private fun updateMessageList(messages: List<IMMessage>, isStart: Boolean) {
+    private fun updateMessageList(messages: List<IMMessage>, isStart: Boolean = false) {
         // A detached fragment has no context, and getString and resources would fail.
         if (context == null) return
 
@@ -2136,43 +2136,43 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
         // Every entry only dismisses the popup here.
         contentView.findViewById<TextView>(R.id.popup_window_label1).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label2).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label3).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label4).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label5).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label6).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label7).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })

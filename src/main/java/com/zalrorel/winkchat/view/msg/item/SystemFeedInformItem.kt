@@ -46,7 +46,7 @@ class SystemFeedInformItem (
             itemView.findViewById<TextView>(R.id.message_feed_info).text = context.getString(R.string.Chat_FeedLikedDynumicLabel)
         }
         val messageTime =
-            DateUtils.getDateToCurTime(getContext(),
+            DateUtils.getDateToCurTime(context,
                 msg?.time ?: 0
             )
         itemView.findViewById<TextView>(R.id.message_user_time).text = messageTime
@@ -69,7 +69,7 @@ class SystemFeedInformItem (
                 iPost.feedGet(attachment.feed.id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : NetResult<Feed>(getContext() as BaseActivity) {
+                    .subscribe(object : NetResult<Feed>(context as BaseActivity) {
                         override fun onSuccess(result: Feed) {
                             dumpFeedInfo(result)
                         }
