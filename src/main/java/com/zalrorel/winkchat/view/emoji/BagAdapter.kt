@@ -81,12 +81,12 @@ class BagAdapter(
                     )
                     h.itemView.isSelected = bean.isSelect
                     val container = v as LayoutContainer
-                    container.containerView.findViewById<ImageView>(R.id.iv)
+                    container.containerView!!.findViewById<ImageView>(R.id.iv)
                         .loadUrlNew(bean.t?.video?.cover?.small_url, false)
                     // With a null t the coin text reads "null", and both badges stay hidden.
-                    container.containerView.findViewById<TextView>(R.id.tvCoin2).text = bean.t?.coin.toString()
-                    container.containerView.findViewById<ImageView>(R.id.ivSvga).setShow(bean.t?.animated ?: false)
-                    container.containerView.findViewById<ImageView>(R.id.ivAudio).setShow(bean.t?.sounded ?: false)
+                    container.containerView!!.findViewById<TextView>(R.id.tvCoin2).text = bean.t?.coin.toString()
+                    container.containerView!!.findViewById<ImageView>(R.id.ivSvga).setShow(bean.t?.animated ?: false)
+                    container.containerView!!.findViewById<ImageView>(R.id.ivAudio).setShow(bean.t?.sounded ?: false)
                     setViewClick(h) { position1 ->
                         // 取消其它页中已选中的项
                         var x = 0

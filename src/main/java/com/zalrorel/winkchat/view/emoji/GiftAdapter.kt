@@ -79,11 +79,11 @@ class GiftAdapter(
 
                     holder.itemView.isSelected = bean.isSelect
                     val container = v as LayoutContainer
-                    container.containerView.findViewById<ImageView>(R.id.iv)
+                    container.containerView!!.findViewById<ImageView>(R.id.iv)
                         .loadUrlNew(bean.t.video?.cover?.small_url, false)
-                    container.containerView.findViewById<TextView>(R.id.tvCoin2).text =  bean.t.coin.toString()
-                    container.containerView.findViewById<ImageView>(R.id.ivSvga).setShow(bean.t.animated)
-                    container.containerView.findViewById<ImageView>(R.id.ivAudio).setShow(bean.t.sounded)
+                    container.containerView!!.findViewById<TextView>(R.id.tvCoin2).text =  bean.t.coin.toString()
+                    container.containerView!!.findViewById<ImageView>(R.id.ivSvga).setShow(bean.t.animated)
+                    container.containerView!!.findViewById<ImageView>(R.id.ivAudio).setShow(bean.t.sounded)
 
                     setViewClick(holder) { position1 ->
                         val adapter = this@GiftAdapter

@@ -113,7 +113,7 @@ class P2PEmojiClickListener(private val v: View, private val time: Int, delay: I
                 setOrientationAdapter(object :
                         BaseAdapterOneType<Pair<Int, String>>(list,R.layout.item_p2p_other) {
                     override fun setData(v: ViewFind, bean: Pair<Int, String>, index: Int, h: BaseLtViewHolder) {
-                        (v as LayoutContainer).containerView.findViewById<ImageView>(R.id.ivItemP2pOther).setImageResource(bean.first)
+                        (v as LayoutContainer).containerView!!.findViewById<ImageView>(R.id.ivItemP2pOther).setImageResource(bean.first)
                         v.containerView.findViewById<TextView>(R.id.tvItemP2pOther).text = bean.second
                         setViewClick(h) {
                             fragment.closeOther()
