@@ -1578,7 +1578,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         messageList.add(emailMsg)
 
         // The uuid is what the send callbacks use to find this row again and update its status.
-        val msg = Msg(uuid = emailMsg.uuid, imMsg = emailMsg, msgDirectionEnum = MsgDirectionEnum.Out)
+        val msg = Msg(emailMsg.uuid, emailMsg, MsgDirectionEnum.Out)
         msg.time = emailMsg.time
         msg.showContent = text
         msg.itemType = P2PItemType.righttextmsg
@@ -1609,7 +1609,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             }
             messageList.add(imageMessage)
 
-            val msg = Msg(uuid = imageMessage.uuid, imMsg = imageMessage, msgDirectionEnum = MsgDirectionEnum.Out)
+            val msg = Msg(imageMessage.uuid, imageMessage, MsgDirectionEnum.Out)
             msg.time = imageMessage.time
             msg.itemType = if (emojiId == null) P2PItemType.rightimagemsg else P2PItemType.rightDiyEmojiMsg
             msg.msgStatus = imageMessage.status

@@ -27,10 +27,10 @@ suspend fun P2PChatFragment.startBlackAccountBlock(userID:String,isShowDialog:Bo
             // Declared before assignment so the confirm listener, built inside the same call, can
             // dismiss the dialog it belongs to.
             var dialog: Dialog? = null
-            dialog = DialogUtil.createIosDialog(activity = AppManager.getAppManager().currentActivity(),title = toText(R.string.IM_SureToBlock),
-                content = format(toText(R.string.IM_SureToBlock_Tip),userInfo.name?:toText(R.string.Chat_Other)),
-                btn1Str = toText(R.string.Common_Cancel),btn1ClickListener = null,
-                btn2Str = toText(R.string.Common_Sure),btn2ClickListener = View.OnClickListener{
+            dialog = DialogUtil.createIosDialog(AppManager.getAppManager().currentActivity(),toText(R.string.IM_SureToBlock),
+                format(toText(R.string.IM_SureToBlock_Tip),userInfo.name?:toText(R.string.Chat_Other)),
+                toText(R.string.Common_Cancel),null,
+                toText(R.string.Common_Sure),View.OnClickListener{
                     with(DialogUtilKt) { dialog?.tryDismiss() }
                     startRequest(iPost.block(userID)) {
                         // The block response may arrive after the fragment is gone, so UI work is
@@ -44,7 +44,7 @@ suspend fun P2PChatFragment.startBlackAccountBlock(userID:String,isShowDialog:Bo
                             }
                         }
                     }
-                },isCancel = true,canceledTouchOutside = true, btn2ColorId = R.color.main_color, btn1ColorId = R.color.main_color
+                },true,true, R.color.main_color, R.color.main_color
             )
             dialog?.show()
         }else{
