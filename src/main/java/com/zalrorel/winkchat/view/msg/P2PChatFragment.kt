@@ -8,6 +8,7 @@ import com.zalrorel.winkchat.listener.OnLongClickListener
 import com.zalrorel.winkchat.listener.RepostCallbackListener
 import com.zalrorel.winkchat.model.beans.BaseBean
 import com.zalrorel.winkchat.model.beans.Msg
+import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.model.beans.UserStatus
 import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.get
@@ -222,6 +223,11 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     var dialog: Dialog? = null
     var isReTurn = false
     var isFriend = false
+
+    /**
+     * Hands a gift picked in the gift panel, opened from the other panel, to startDonateGift.
+     */
+    val emoticonListener = EmoticonListener(this)
     var vHeight = 0
 
     /**
@@ -698,7 +704,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     (msg.customData as? CPBreakUpAttachment)?.let{ customData ->
                         val data = customData.data
                         data ?: return@let
-                        val callback = RelieveListener(this, data, msg, "already")
+                        val callback = ShowConfirmAction(this, data, msg, "already")
                         val dialog = RoomConfirmDialog(context!!,
                                 getString(R.string.CP_RelieveRelationship),
                                 getString(R.string.CP_OppositeSideApplyReleaseRelationshipTip),
@@ -711,7 +717,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         dialog.setButtonTextColor(Color.parseColor("#333333"), Color.parseColor("#333333"))
                         dialog.setButtonBg(R.drawable.bt_20_edeef2_selector, R.drawable.bt_20_fff133_selector)
                         dialog.setButtonHeight(40)
-                        dialog.setCallback(RelieveCallback(this, data, msg, "already", callback))
+                        dialog.setCallback(RefuseBreakUpCallback(this, data, msg, "already", callback))
                         dialog.show()
                     }
                 }
@@ -725,7 +731,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     if (hostActivity is AudioRoomActivity) {
                         iPost.getRoom(data.roomid).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(RoomGetObserver(this, hostActivity) )
+                            .subscribe(HotSwitchRoomResult(this, this, hostActivity) )
                     } else {
                         // Falls back to the app's current activity. That cast throws if the
                         // current activity is not a BaseActivity.
@@ -737,7 +743,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             }
             R.id.redpacket_layout -> {//点击红包进入
                 val pickId = (msg.customData as RedpacketAttachment).pick_id
-                iPost.getRedpacket(pickId).enqueue(RedpacketCallback(this, pickId))
+                iPost.getRedpacket(pickId).enqueue(RedPacketCallback(this, pickId))
             }
             R.id.system_tip_layout -> {
 
@@ -843,7 +849,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         iPost.getCpMsgState(data.from_id, data.proposal_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CpMsgStateObserver(this, data, msg, this))
+                .subscribe(DealCpClickObserver(this, data, msg, this))
     }
 
 
@@ -855,7 +861,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     private fun addViewListener() {
         val isGetHeight = Ref.IntRef()
 
-        requireView().findViewById<EditText>(R.id.chat_input).addTextChangedListener(TextChangeListener(this, isGetHeight))
+        requireView().findViewById<EditText>(R.id.chat_input).addTextChangedListener(SendTextWatcher(this, isGetHeight))
 
 
         requireView().findViewById<EditText>(R.id.chat_input).setOnEditorActionListener(EditorActionListener(this))
@@ -864,7 +870,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             override fun keyBoardShow(height: Int) {
                 // Keyboard events can outlive the view. The isAlive check keeps requireView() from
                 // throwing.
-                if (!isAlive) {
+                if (!isAlive()) {
                     return
                 }
                 requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).recyclerView.scrollToPosition(
@@ -876,10 +882,10 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         })
 
         //返回和发送消息
-        requireView().findViewById<TextView>(R.id.sendBtn).setOnClickListener(SendClickListener(requireView().findViewById<TextView>(R.id.sendBtn), 500, 500, this))
+        requireView().findViewById<TextView>(R.id.sendBtn).setOnClickListener(SendBtnClickListener(requireView().findViewById<TextView>(R.id.sendBtn), 500, 500, this))
         requireView().findViewById<ImageView>(R.id.navi_back).setOnClickListener(BackClickListener(requireView().findViewById<ImageView>(R.id.navi_back), 500, 500, this))
         val titleView: View = findViewById(R.id.title)
-        titleView.setOnClickListener(TitleClickListener(titleView, 500, 500, this))
+        titleView.setOnClickListener(UserInfoClickListener(titleView, 500, 500, this))
 
         requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).recyclerView.setOnTouchListener(
                 object : View.OnTouchListener {
@@ -902,7 +908,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         return false
                     }
                 })
-        requireView().findViewById<ImageView>(R.id.right_content).setOnClickListener(RightContentClickListener(requireView().findViewById<ImageView>(R.id.right_content), 500, 500, this))
+        requireView().findViewById<ImageView>(R.id.right_content).setOnClickListener(MoreClickListener(requireView().findViewById<ImageView>(R.id.right_content), 500, 500, this))
 
 
         //emoji和消息列表高度的平衡
@@ -934,7 +940,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         // sizing for its measured pixel height, so later layout changes don't re-split the space
         // by weight.
         post(this, 10) {
-            if (vHeight == 0 && isAlive) {
+            if (vHeight == 0 && isAlive()) {
                 val layoutP =
                     requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).layoutParams as LinearLayout.LayoutParams
                 layoutP.weight = 0f
@@ -947,7 +953,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
         requireView().findViewById<ImageView>(R.id.ivP2pEmoji).setOnClickListener(EmojiClickListener(requireView().findViewById<ImageView>(R.id.ivP2pEmoji), 500, 500, this))
 
-        requireView().findViewById<ImageView>(R.id.ivOther).setOnClickListener(OtherClickListener(requireView().findViewById<ImageView>(R.id.ivOther), 500, 500, this))
+        requireView().findViewById<ImageView>(R.id.ivOther).setOnClickListener(P2PEmojiClickListener(requireView().findViewById<ImageView>(R.id.ivOther), 500, 500, this))
     }
 
 
@@ -974,14 +980,14 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         // density 3 that is 648 px down to 0 over 300 ms.
         val animator = ValueAnimator.ofInt(dp216, 0)
         animator.setDuration(300)
-            .addUpdateListener(CloseOtherUpdateListener(300, null, this))
+            .addUpdateListener(OtherCloseAnimatorListener(300, null, this))
         animator.setListener(null).start()
     }
 
     private fun closeEmoji() {
         val animator = ValueAnimator.ofInt(dp216, 0)
         animator.setDuration(300)
-            .addUpdateListener(CloseEmojiUpdateListener(300, null, this))
+            .addUpdateListener(EmojiCloseAnimatorListener(300, null, this))
         animator.setListener(null).start()
     }
 
@@ -1013,7 +1019,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     override fun onResult(code: Int, messages: List<IMMessage>?, tr: Throwable?) {
                         // The callback can arrive after the view is gone. requireView() would
                         // throw then, so it bails out first.
-                        if (!isAlive) {
+                        if (!isAlive()) {
                             return
                         }
                         // A page with a size other than queryNum means no older history is left,
@@ -1069,7 +1075,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     try {
                         // Only one id was sent, so only the first state is used. The catch also
                         // covers an adapter that is not yet initialized.
-                        adapter.followState = get(0).state
+                        adapter.followState = get(0).follow_state
                         adapter.notifyDataSetChanged()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1122,6 +1128,22 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         (findViewById(R.id.title) as TextView).text = sessionName
     }
 
+    /**
+     * Takes the peer's name, VIP and official flags and avatar from the app's own profile, used
+     * when the IM profile has no avatar.
+     */
+    private fun setUserEntityInfo(info: UserInfo) {
+        if (!isAlive()) return
+        sessionName = info.name ?: sessionName
+        if (info.vip) IS_VIP = true
+        VIP_LVL = info.viplvl
+        if (info.is_official) IS_OFFICIAL = true
+        adapter.otherUserIdAndPhotoUrl = Pair(sessionId, info.photo?.small_url)
+        adapter.notifyDataSetChanged()
+        (findViewById(R.id.title) as TextView).setTextColor(IS_VIP.yes("#F4BD2A".toColor()).no("#000000".toColor()))
+        (findViewById(R.id.title) as TextView).text = sessionName
+    }
+
     // Matches by uuid with a linear scan over messageList.
     private fun isGetMsgIn(m:IMMessage): Boolean {
 
@@ -1151,7 +1173,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
      * in loop order, so a batch [a, b, c] ends up as c, b, a at the front. Callers therefore pass
      * older history newest-first. Otherwise messages are appended.
      */
-    private fun updateMessageList(messages: List<IMMessage>, isStart: Boolean) {
+    private fun updateMessageList(messages: List<IMMessage>, isStart: Boolean = false) {
         // A detached fragment has no context, and getString and resources would fail.
         if (context == null) return
 
@@ -1556,7 +1578,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         messageList.add(emailMsg)
 
         // The uuid is what the send callbacks use to find this row again and update its status.
-        val msg = Msg(uuid = emailMsg.uuid, imMsg = emailMsg, msgDirectionEnum = MsgDirectionEnum.Out)
+        val msg = Msg(emailMsg.uuid, emailMsg, MsgDirectionEnum.Out)
         msg.time = emailMsg.time
         msg.showContent = text
         msg.itemType = P2PItemType.righttextmsg
@@ -1587,7 +1609,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             }
             messageList.add(imageMessage)
 
-            val msg = Msg(uuid = imageMessage.uuid, imMsg = imageMessage, msgDirectionEnum = MsgDirectionEnum.Out)
+            val msg = Msg(imageMessage.uuid, imageMessage, MsgDirectionEnum.Out)
             msg.time = imageMessage.time
             msg.itemType = if (emojiId == null) P2PItemType.rightimagemsg else P2PItemType.rightDiyEmojiMsg
             msg.msgStatus = imageMessage.status
@@ -1609,7 +1631,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             override fun onSuccess(param: Void?) {
                 // Callbacks can arrive after the fragment is gone, so the list and adapter are
                 // left alone then.
-                if(!isAlive)return
+                if(!isAlive())return
                 for(i in 0 until msgList.size){
                     if(msgList[i].uuid == msg.uuid){
                         val thisMsg = msgList[i]
@@ -1632,7 +1654,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             }
 
             override fun onFailed(code: Int) {
-                if(!isAlive)return
+                if(!isAlive())return
                 // When the config has a tip for this code, a local tip message is saved and the
                 // row is only marked failed. The local extension is not changed and
                 // updateIMMessage is not called.
@@ -2101,8 +2123,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.nim_message_activity
+    override fun getLayoutId(): Int = R.layout.nim_message_activity
 
     override fun onLongClick(view: View?, postion: Int, x: Float, y: Float) {
         // Starts at -1 until the first long press.
@@ -2115,43 +2136,43 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
         // Every entry only dismisses the popup here.
         contentView.findViewById<TextView>(R.id.popup_window_label1).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label2).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label3).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label4).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label5).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label6).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })
 
         contentView.findViewById<TextView>(R.id.popup_window_label7).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun noDoubleClick(v: View) {
+            override fun onPreventClick(v: View?) {
                 clearPopupWindow()
             }
         })

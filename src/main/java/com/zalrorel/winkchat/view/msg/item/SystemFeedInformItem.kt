@@ -34,7 +34,7 @@ class SystemFeedInformItem (
     onLongClickListener: OnLongClickListener
 ) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
 
-    override fun setData(msgList: List<Msg>, position: Int) {
+    override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
         itemView.findViewById<TextView>(R.id.p2p_msg_time_text).visibility = View.GONE
         // Messages whose custom data is not a FeedLikedAttachment keep only what the superclass
@@ -46,7 +46,7 @@ class SystemFeedInformItem (
             itemView.findViewById<TextView>(R.id.message_feed_info).text = context.getString(R.string.Chat_FeedLikedDynumicLabel)
         }
         val messageTime =
-            DateUtils.getDateToCurTime(getContext(),
+            DateUtils.getDateToCurTime(context,
                 msg?.time ?: 0
             )
         itemView.findViewById<TextView>(R.id.message_user_time).text = messageTime
@@ -69,7 +69,7 @@ class SystemFeedInformItem (
                 iPost.feedGet(attachment.feed.id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : NetResult<Feed>(getContext() as BaseActivity) {
+                    .subscribe(object : NetResult<Feed>(context as BaseActivity) {
                         override fun onSuccess(result: Feed) {
                             dumpFeedInfo(result)
                         }
