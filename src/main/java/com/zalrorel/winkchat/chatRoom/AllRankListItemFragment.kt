@@ -51,7 +51,7 @@ class AllRankListItemFragment : NewBaseFragment() {
     /**
      * Handler whose pending callbacks in runnableList are removed in monDestroy.
      */
-    private lateinit var mTimer: Handler
+    lateinit var mTimer: Handler
     val titles: Array<String> by lazy(LazyThreadSafetyMode.NONE) {
         arrayOf(
                 getString(R.string.Rank_DailyList),
@@ -63,7 +63,7 @@ class AllRankListItemFragment : NewBaseFragment() {
     /**
      * Every runnable posted to mTimer must be added here, or it can still run after monDestroy.
      */
-    private var runnableList = arrayListOf<Runnable>()
+    var runnableList = arrayListOf<Runnable>()
     val DAY by lazy (LazyThreadSafetyMode.NONE){
         val string = getString(R.string.Time_Day)
         // The Time_Day text has "天" swapped for "日" (case-sensitive match); any other text is kept
@@ -103,7 +103,7 @@ class AllRankListItemFragment : NewBaseFragment() {
 
         //初始化标题栏
         allRankItemIndicator.navigator = CommonNavigator(activity).apply {
-            adapter = AllRankNavigatorAdapter(this, this@AllRankListItemFragment)
+            adapter = RankTitleAdapter(this, this@AllRankListItemFragment)
         }
 
         ViewPagerHelper.bind(allRankItemIndicator, allRankItemVp)
@@ -184,7 +184,7 @@ class AllRankListItemFragment : NewBaseFragment() {
         // weekly page on the main thread.
         RxBus2.getInstance().toObservable(AttentionChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(AttentionChangedObserver(this, this, view, items, adapter, scope, allRankListRecycler))
+                .subscribe(AllRankListItemFragmentRxBusObserver(this, this, view, items, adapter, scope, allRankListRecycler))
 
         getDataAndRefreshView(view, items.element, adapter, scope, allRankListRecycler)
 
@@ -194,7 +194,7 @@ class AllRankListItemFragment : NewBaseFragment() {
     }
 
     fun getDataAndRefreshView(view:View,items:List<AllRankItemBean>,adapter:BaseLtAdapterOneType<AllRankItemBean>,scope:Int,allRankListRecycler:LTRecyclerView){
-        main(this,DataRefreshFunction(this,scope,view,items,adapter,allRankListRecycler))
+        main(DataRefreshFunction(this,scope,view,items,adapter,allRankListRecycler))
     }
 
 

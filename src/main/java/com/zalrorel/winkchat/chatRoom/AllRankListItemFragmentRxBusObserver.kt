@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Reloads the rank list each time an event arrives on the bus, for example after a follow
  * succeeds.
  */
-class AllRankListItemFragmentRxBusObserver(private val observer: INetObserver, private val fragment: AllRankListItemFragment, private val view: View, private val list: Ref.ObjectRef<MutableList<AllRankItemBean>>, private val adapter: BaseLtAdapterOneType<AllRankItemBean>, private val scope: Int, private val rvAllRankList: LTRecyclerView) :
+class AllRankListItemFragmentRxBusObserver(private val observer: INetObserver, private val fragment: AllRankListItemFragment, private val view: View, private val list: Ref.ObjectRef<List<AllRankItemBean>>, private val adapter: BaseLtAdapterOneType<AllRankItemBean>, private val scope: Int, private val rvAllRankList: LTRecyclerView) :
     Observer< Any > {
     override fun onComplete() {
 

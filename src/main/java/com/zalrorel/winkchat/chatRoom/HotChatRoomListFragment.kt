@@ -71,7 +71,7 @@ class HotChatRoomListFragment : BaseRoomListFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         showing = true
         // -1 when the "id" argument is missing.
         RoomTypeId = arguments?.getInt("id") ?: -1

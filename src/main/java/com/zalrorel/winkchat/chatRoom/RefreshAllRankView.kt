@@ -24,10 +24,11 @@ import com.zalrorel.winkchat.view.iwidget.HeaderView
 import com.lt.ltviewsx.lt_recyclerview.BaseLtAdapterOneType
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
 
-suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View,displayItemList:MutableList<AllRankItemBean>,adapter:BaseLtAdapterOneType
+suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View,displayItemList:MutableList<AllRankItemBean>,adapter:BaseLtAdapterOneType<AllRankItemBean>
                                                        ,mRecyclerView:LTRecyclerView) {
     val result: AllRankBean = iPost.getAllRankList(UserManager.getInstance().userId,type,range).checkAndGet(this)
     dismissLoading()
+    val refresh = RefreshCoroutine(this, viewParent, displayItemList, adapter, range, mRecyclerView)
     result.let { restult->
 
         // 榜单倒计时，每秒执行一次
@@ -71,14 +72,14 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                     viewParent.findViewById<TextView>(R.id.tvRankOneCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
                     user?.let { upagerInfo->
                         viewParent.findViewById<HeaderView>(R.id.hvRankOne).apply {
-                            setOnClickListener(RankOneHeaderClickListener(this,500,500,upagerInfo,this@refreshAllRankView))
+                            setOnClickListener(ProfileClickListener(this,500,500,upagerInfo,refresh))
                             viewParent.findViewById<ImageView>(R.id.vipLevelOne).showVipLevelIcon(upagerInfo.vip, upagerInfo.viplvl)
                             viewParent.findViewById<LinearLayout>(R.id.llRankOneAttention).apply {
                                 // INVISIBLE rather than GONE keeps the button's space in the
                                 // layout. It is hidden only for the current user's own entry, and
                                 // only while that user has no live room.
                                 visibility = if(upagerInfo.id == UserManager.getInstance().userId&&upagerInfo.roomid == 0) View.INVISIBLE else View.VISIBLE
-                            }.apply { setOnClickListener(RankOneAttentionClickListener(this,500,500,this,upagerInfo,this@refreshAllRankView)) }
+                            }.apply { setOnClickListener(AttentionToggleListener(this,500,500,this,upagerInfo,refresh)) }
                             viewParent.findViewById<TextView>(R.id.userInfoViewRankOne).text = upagerInfo.name
                             // The first-place photo is broadcast only when range is 2 and type is
                             // 1. No other rank or board posts it.
@@ -127,11 +128,11 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                     viewParent.findViewById<TextView>(R.id.tvRankTwoCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
                     user?.let { upagerInfo->
                         viewParent.findViewById<HeaderView>(R.id.hvRankTwo).apply {
-                            setOnClickListener(RankTwoHeaderClickListener(this,500,500,upagerInfo,this@refreshAllRankView))
+                            setOnClickListener(RankTwoUserClickListener(this,500,500,upagerInfo,refresh))
                             viewParent.findViewById<ImageView>(R.id.vipLevelTwo).showVipLevelIcon(upagerInfo.vip, upagerInfo.viplvl)
                             viewParent.findViewById<LinearLayout>(R.id.llRankTwoAttention).apply {
                                 visibility = if(upagerInfo.id == UserManager.getInstance().userId&&upagerInfo.roomid == 0) View.INVISIBLE else View.VISIBLE
-                            }.apply { setOnClickListener(RankTwoAttentionClickListener(this,500,500,this,upagerInfo,this@refreshAllRankView)) }
+                            }.apply { setOnClickListener(RankTwoAttentionClickListener(this,500,500,this,upagerInfo,refresh)) }
                         }
                         viewParent.findViewById<TextView>(R.id.userInfoViewRankTwo).text = upagerInfo.name
                         viewParent.findViewById<HeaderView>(R.id.hvRankTwo).loadUrlNew(upagerInfo.photo?.small_url,true,"true")
@@ -167,11 +168,11 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                     viewParent.findViewById<TextView>(R.id.tvRankThreeCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
                     user?.let { upagerInfo->
                         viewParent.findViewById<HeaderView>(R.id.hvRankThree).apply {
-                            setOnClickListener(RankThreeHeaderClickListener(this,500,500,upagerInfo,this@refreshAllRankView))
+                            setOnClickListener(ProfileClickListenerAlt(this,500,500,upagerInfo,refresh))
                             viewParent.findViewById<ImageView>(R.id.vipLevelThree).showVipLevelIcon(upagerInfo.vip, upagerInfo.viplvl)
                             viewParent.findViewById<LinearLayout>(R.id.llRankThreeAttention).apply {
                                 visibility = if(upagerInfo.id == UserManager.getInstance().userId&&upagerInfo.roomid == 0) View.INVISIBLE else View.VISIBLE
-                            }.apply { setOnClickListener(RankThreeAttentionClickListener(this,500,500,this,upagerInfo,this@refreshAllRankView)) }
+                            }.apply { setOnClickListener(RankThreeAttentionClickListener(this,500,500,this,upagerInfo,refresh)) }
                         }
                         viewParent.findViewById<TextView>(R.id.userInfoViewRankThree).text = upagerInfo.name
                         viewParent.findViewById<HeaderView>(R.id.hvRankThree).loadUrlNew(upagerInfo.photo?.small_url,true,"true")

@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.chatRoom
 
 import android.os.Bundle
 import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.model.beans.RoomListItem
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.model.http.getIPost
 import com.zalrorel.winkchat.utils.extend.lazyNONE
@@ -50,8 +51,8 @@ class RoomListByTypeFragment : RoomListBaseFragment() {
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetResult<List<RoomBeanLocal>>(this) {
-                    override fun onSuccess(result: List<RoomBeanLocal>) {
+                .subscribe(object : NetResult<List<RoomListItem>>(this) {
+                    override fun onSuccess(result: List<RoomListItem>) {
                         result.let {
                             if (isFirstPage()) {
                                 mAdapter.setNewData(result)

@@ -259,7 +259,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
         AppRoomEvent.typeOfValue(eventCode)?.run {
             when (this) {
                 AppRoomEvent.ludoGameInfo -> {
-                    main(this@LudoGameFragment) {
+                    this@LudoGameFragment.main {
                         updateGameData()
                         checkGameStatus()
                     }
@@ -283,7 +283,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                     }
                 }
                 AppRoomEvent.ludoGameStart -> {
-                    main(this@LudoGameFragment) {
+                    this@LudoGameFragment.main {
                         updateGameData()
                         // updateGameData has already replaced gameData here. The comparison is
                         // false when gameData is null, so the !! only runs on a non-null gameData.

@@ -22,8 +22,8 @@ import kotlinx.android.extensions.LayoutContainer
 /**
  *排行榜列表Item
  */
-class AllRankListItemFragmentAdapter(private val list: MutableList<AllRankItemBean>, private val itemLayoutId: Int, private val view: View,items: List<AllRankItemBean>, layoutId: Int,emptyView: View, private val fragment: AllRankListItemFragment) :
-    BaseLtAdapterOneType<AllRankItemBean>(items, layoutId, emptyView) {
+class AllRankAdapter(private val list: List<AllRankItemBean>, private val itemLayoutId: Int, oneLists: List<AllRankItemBean>, oneLayouts: Int, val allRankListFragment: AllRankListItemFragment) :
+    BaseLtAdapterOneType<AllRankItemBean>(oneLists, oneLayouts) {
     /**
      * Binds one rank row. A null bean throws, and a bean without a user returns before any view is
      * touched.
@@ -36,16 +36,13 @@ class AllRankListItemFragmentAdapter(private val list: MutableList<AllRankItemBe
         val itemView=(v as LayoutContainer).containerView!!
         itemView.findViewById<VipHeadView>(R.id.headView).setData(user.photo?.small_url,false,0,false)
         val headView=itemView.findViewById<VipHeadView>(R.id.headView)
-        headView.setOnClickListener(object :AvatarClickListener(headView,500,500,user,v,bean,this@AllRankListItemFragmentAdapter)
-        {
-
-        })
+        headView.setOnClickListener(AllRankItemClickListener(headView,500,500,user,v,bean,this@AllRankAdapter))
         itemView.findViewById<UserInfoView>(R.id.userInfoView).setUserNameAndLevel(user.name, user.coinlv, user.charmlv, user.viplvl,user.vip)
         val llAttention=itemView.findViewById<LinearLayout>(R.id.llAttention)
         // The button is hidden only on the current user's own row while that user is not live. A
         // live user always shows it so the room can be entered.
         llAttention.setShow(bean.user?.id!=UserManager.getInstance().userId||user.roomid!=0)
-        llAttention.setOnClickListener(object :AttentionClickListener(llAttention,500,500,user,v,bean,this@AllRankListItemFragmentAdapter){})
+        llAttention.setOnClickListener(AllRankItemFollowListener(llAttention,500,500,user,v,bean,this@AllRankAdapter))
         val tvAttention=itemView.findViewById<TextView>(R.id.tvAttention)
         val ivAttention=itemView.findViewById<ImageView>(R.id.ivAttention)
         // Priority order: live beats followed, followed beats not followed. A followed user who is
@@ -56,20 +53,20 @@ class AllRankListItemFragmentAdapter(private val list: MutableList<AllRankItemBe
                 tvAttention.setTextColor(Color.parseColor("#FFFFFFFF"))
                 ivAttention.setShow(true)
                 ivAttention.loadUrlNew(R.drawable.yinbo,true,"",-1)
-                fragment.getString(R.string.Common_OnLive)
+                allRankListFragment.getString(R.string.Common_OnLive)
             }
             FollowUtil.isFollow(user.follow_state)->{
                 tvAttention.setTextColor(Color.parseColor("#FF666666"))
                 llAttention.background=ShapeAndSelectUtil.createShape(v.context,"#FFF4F4F4-12")
                 ivAttention.setShow(false)
-                fragment.getString(R.string.IM_followed)
+                allRankListFragment.getString(R.string.IM_followed)
             }
             else->{
                 llAttention.background=ShapeAndSelectUtil.createShape(v.context,"#FFFF5D8C-12")
                 tvAttention.setTextColor(Color.parseColor("#FFFFFFFF"))
                 ivAttention.setShow(true)
                 ivAttention.setImageResource(R.mipmap.icon_rank_gz)
-                fragment.getString(R.string.IM_Attention)
+                allRankListFragment.getString(R.string.IM_Attention)
             }
         }
         itemView.findViewById<TextView>(R.id.tvRankNum).text= bean.no.toString()
@@ -78,7 +75,7 @@ class AllRankListItemFragmentAdapter(private val list: MutableList<AllRankItemBe
         // type 1 shows the coin icon and any other type shows the charm icon. It is set as the
         // relative end drawable, so it flips in RTL layouts.
         tvCoin.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,
-            if(fragment.type==1) R.mipmap.icon_jinbi2
+            if(allRankListFragment.type==1) R.mipmap.icon_jinbi2
             else R.mipmap.room_charm_mic_item
             ,0)
     }
