@@ -44,9 +44,9 @@ class RoomListByTypeFragment : RoomListBaseFragment() {
         val observable = if (type == 1) {
             // The offset is the number of rows already shown. The first page uses 0, and after two
             // full pages of 20 the next request asks from 40.
-            getIPost().searchRoomListByLabel(labelId, if (isFirstPage()) 0 else mAdapter.itemCount)
+            getIPost().searchRoomListByLabel(labelId, if (isFirstPage) 0 else mAdapter.itemCount)
         } else {
-            getIPost().searchRoomListByCountry(countryCode, if (isFirstPage()) 0 else mAdapter.itemCount)
+            getIPost().searchRoomListByCountry(countryCode, if (isFirstPage) 0 else mAdapter.itemCount)
         }
         observable
                 .subscribeOn(Schedulers.io())
@@ -54,11 +54,11 @@ class RoomListByTypeFragment : RoomListBaseFragment() {
                 .subscribe(object : NetResult<List<RoomListItem>>(this) {
                     override fun onSuccess(result: List<RoomListItem>) {
                         result.let {
-                            if (isFirstPage()) {
+                            if (isFirstPage) {
                                 mAdapter.setNewData(result)
                                 // An empty first page shows the empty view in place of rows.
                                 if (nullSize(result) == 0) {
-                                    mAdapter.emptyView = getEmptyView()
+                                    mAdapter.emptyView = emptyView
                                 }
                             } else {
                                 mAdapter.addData(result)
@@ -80,10 +80,10 @@ class RoomListByTypeFragment : RoomListBaseFragment() {
 
                     override fun onComplete() {
                         super.onComplete()
-                        if (isFirstPage()) {
+                        if (isFirstPage) {
                             // The first-page flag is cleared only once the request completes, so
                             // later calls page by item count.
-                            setFirstPage(false)
+                            isFirstPage = false
                             recyclerView.setTopRefresh(false)
                         }
 

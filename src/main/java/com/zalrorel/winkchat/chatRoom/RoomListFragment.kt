@@ -46,7 +46,7 @@ open class RoomListFragment : RoomListBaseFragment(), UserManager.LoginStateList
         recyclerView.recyclerView.isEnabled = false
 
         // The offset is the current item count, or 0 for the first page.
-        val observable = getIPost().getPopularRoomList(if (isFirstPage()) 0 else mAdapter.itemCount)
+        val observable = getIPost().getPopularRoomList(if (isFirstPage) 0 else mAdapter.itemCount)
 
         observable
                 .subscribeOn(Schedulers.io())
@@ -54,11 +54,11 @@ open class RoomListFragment : RoomListBaseFragment(), UserManager.LoginStateList
                 .subscribe(object : NetResult<PopularRoomListData>(this) {
                     override fun onSuccess(result: PopularRoomListData) {
                         result.let {
-                            if (isFirstPage()) {
+                            if (isFirstPage) {
                                 mAdapter.setNewData(result.rooms)
                                 addBannerView(result.banners)
                                 if (nullSize(result.rooms) == 0) {
-                                    mAdapter.emptyView = getEmptyView()
+                                    mAdapter.emptyView = emptyView
                                 }
                             } else {
                                 mAdapter.addData(result.rooms)
@@ -82,7 +82,7 @@ open class RoomListFragment : RoomListBaseFragment(), UserManager.LoginStateList
                         super.onError(code, t)
                         // Only a later page marks the load-more footer as failed. A failed first
                         // page leaves the footer alone.
-                        if (!isFirstPage()) {
+                        if (!isFirstPage) {
                             mAdapter.loadMoreFail()
                         }
                         return false
@@ -90,8 +90,8 @@ open class RoomListFragment : RoomListBaseFragment(), UserManager.LoginStateList
 
                     override fun onComplete() {
                         super.onComplete()
-                        if (isFirstPage()) {
-                            setFirstPage(false)
+                        if (isFirstPage) {
+                            isFirstPage = false
                             recyclerView.setTopRefresh(false)
                         }
 

@@ -60,7 +60,7 @@ class RoomMorePopWindow(
                 val intent = ReportActivity.Builder()
                     .setAccount("")
                     .setScene("room")
-                    .setSceneId(roomId)
+                    .setSceneId(roomId.toLong())
                     .setChatRoom(true)
                     .build(context)
                 this@RoomMorePopWindow.context.startActivity(intent)

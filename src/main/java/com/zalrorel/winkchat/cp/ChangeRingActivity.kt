@@ -117,7 +117,7 @@ class ChangeRingActivity : BaseActivity() {
                         add(d)
                     }
 
-                    override fun onNext(t: Any?) {
+                    override fun onNext(t: Any) {
                         // Catching here keeps an exception from propagating out of onNext, so a
                         // failed refresh is reported and the subscription stays in place.
                         try {

@@ -10,9 +10,8 @@ class DiscoveryRoomTypeBean : MultiItemEntity {
      * The multi-type adapter picks the row layout from this value, so it has to match the
      * registered layout types.
      */
-    override fun getItemType(): Int {
-        return type;
-    }
+    override val itemType: Int
+        get() = type
 
     var countryCodes: List<String>? = null
 

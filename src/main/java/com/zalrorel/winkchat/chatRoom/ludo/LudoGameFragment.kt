@@ -236,7 +236,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                 gameData = null
                 val view = it.findViewById<View>(R.id.gameContent)
                 view.visibility = View.GONE
-                getActivity(it)?.findViewById<View>(R.id.gameContent)?.translationZ = 0f
+                com.zalrorel.winkchat.utils.extend.getActivity(it)?.findViewById<View>(R.id.gameContent)?.translationZ = 0f
             }
 
         }

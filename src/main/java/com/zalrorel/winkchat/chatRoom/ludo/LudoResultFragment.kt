@@ -67,8 +67,7 @@ class LudoResultFragment : NewBaseFragment() {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_ludo_result
+    override fun getLayoutId(): Int = R.layout.fragment_ludo_result
 
     override fun initView(rootView: View) {
         super.initView(rootView)
@@ -113,7 +112,7 @@ class LudoResultFragment : NewBaseFragment() {
 
                 parse.decodeFromAssets("ludo_result_avatar.svga", object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
-                        if (!isAlive) return
+                        if (!isAlive()) return
                         add(
                             Observable
                                 .just(winners.first().head_url)

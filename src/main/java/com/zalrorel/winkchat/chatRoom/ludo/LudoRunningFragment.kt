@@ -18,8 +18,7 @@ import com.zalrorel.winkchat.view.iwidget.CompatibleWebView
 
 class LudoRunningFragment: NewBaseFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_ludo_running
+    override fun getLayoutId(): Int = R.layout.fragment_ludo_running
 
     private var token: String = ""
 

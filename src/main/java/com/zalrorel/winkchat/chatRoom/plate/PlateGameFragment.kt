@@ -168,7 +168,7 @@ class PlateGameFragment : NewBaseFragment(), RoomEventCallback {
         attachment: MsgAttachment?,
         customMsgData: Pair<JSONObject, UserInfo>?
     ) {
-        customMsgData?.let {
+        customMsgData?.also {
             when(AppRoomEvent.typeOfValue(eventCode)) {
                 AppRoomEvent.turntableStart -> {
                     // Events for another game_id are dropped.

@@ -13,7 +13,7 @@ import com.zalrorel.winkchat.view.fragment.BaseDataBindingFragment
 class MatchFragment : BaseDataBindingFragment<FragmentRpsMatchBinding>() {
     private val viewModel by viewModels<MatchViewModel>()
     override fun initView(rootView: View) {
-        getDataBinding().viewModel = viewModel
+        dataBinding.viewModel = viewModel
         // Any emitted game moves to the running screen. The game value itself is not read here.
         viewModel.gameInfo.observe(this, Observer<RPSGame> {
             findNavController().navigate(R.id.goRunningFragment)

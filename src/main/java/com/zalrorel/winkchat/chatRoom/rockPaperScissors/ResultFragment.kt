@@ -24,13 +24,13 @@ class ResultFragment : BaseDataBindingFragment<FragmentRpsResultBinding>() {
     }
 
     override fun initView(rootView: View) {
-        getDataBinding().viewModel = viewModel
+        dataBinding.viewModel = viewModel
         viewModel.gameInfo.observe(this, Observer {
             findNavController().navigate(R.id.goRunningFragment)
         })
         // Only the hgds view reacts. Clicks from any other id fall through the when and do
         // nothing.
-        getDataBinding().clickListener = View.OnClickListener {
+        dataBinding.clickListener = View.OnClickListener {
             when (it.id) {
                 R.id.hgds -> {
                     it.findNavController().navigate(R.id.goMatch)
