@@ -265,7 +265,7 @@ class DiscoveryFragment : NewBaseFragment() {
                                         // Both branches end up entering the room. The second runs
                                         // the login check first, on a force-login channel when not
                                         // logged in.
-                                        if (!AppUtil.isForceLoginChannel || UserManager.getInstance().isLogin) {
+                                        if (!AppUtil.isForceLoginChannel() || UserManager.getInstance().isLogin) {
                                             context?.let { it1 -> actionEvent(it1, "btn_enter_voice_room") }
                                             bean.roomListItem?.let {
                                                 enterRoom(it.roomid)

@@ -130,9 +130,10 @@ class LudoCreateFragment : NewBaseFragment() {
     internal fun showTakeMicDialog() {
 
         ConfirmDialog.createInstance(
+            title = null,
             content = getString(R.string.Ludo_xyxjz),
-            leftBtnText = getString(R.string.Ludo_zx),
-            callBack = {
+            leftBt = getString(R.string.Ludo_zx),
+            rightListener = {
                 it.dismiss()
                 RoomInfoManager.getInstance()?.getChatRoomInfo()?.roomid?.let {
                     // Not cancelable; TakeMicObserver dismisses it in onComplete.

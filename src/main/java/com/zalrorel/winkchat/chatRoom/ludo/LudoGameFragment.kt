@@ -109,7 +109,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                         val fragment = childFragmentManager.findFragmentByTag(LudoRunningFragment::class.java.simpleName) as? LudoRunningFragment
                         fragment?.visitorRole { role ->
                             if (role == 1) {
-                                ConfirmDialog.createInstance(null, R.string.Ludo_quytcm.toText(), null, R.string.Ludo_qr.toText(), false, false, false, null, 0, null, {
+                                ConfirmDialog.createInstance(null, R.string.Ludo_quytcm.toText(), rightBt = R.string.Ludo_qr.toText(), rightListener = {
                                     it.dismiss()
                                     val roomId = RoomInfoManager.getInstance()?.chatRoomInfo?.roomid ?: 0
                                     val gameId = gameData?.game_id ?: 0L
@@ -338,10 +338,10 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                     // Non-creators who have not minimised get a prompt. The first callback
                     // minimises. The second clears the dismiss listener before dismissing, so that
                     // path stays open, while any other dismissal minimises.
-                    ConfirmDialog.createInstance(null, R.string.Ludo_yjzfjlwyxl.toText(), null, null, false, false, false, null, 0, {
+                    ConfirmDialog.createInstance(null, R.string.Ludo_yjzfjlwyxl.toText(), leftListener = {
                         it.dismiss()
                         mini()
-                    }, {
+                    }, rightListener = {
                         it.setDismissListener { }
                         it.dismiss()
                     }).show(childFragmentManager).setDismissListener {

@@ -173,9 +173,10 @@ class LudoWaitingFragment : NewBaseFragment() {
     // The loading dialog closes in onComplete rather than in onSuccess or onError.
     public fun showTakeMicDialog() {
         ConfirmDialog.createInstance(
+            title = null,
             content = getString(R.string.Ludo_xyxjz),
-            rightText = getString(R.string.Ludo_zx),
-            rightRunnable = {
+            rightBt = getString(R.string.Ludo_zx),
+            rightListener = {
                 it.dismiss()
                 val chatRoomInfo = RoomInfoManager.getInstance()?.chatRoomInfo ?: return@createInstance
                 val roomId = chatRoomInfo.roomid

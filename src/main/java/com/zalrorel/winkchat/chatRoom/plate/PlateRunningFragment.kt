@@ -348,7 +348,7 @@ class PlateRunningFragment : NewBaseFragment(), PlateView.RotateEndCallback {
                             ConfirmDialog.createInstance(
                                     toText(R.string.Common_Tip),
                                     toText(R.string.WheelFortune_NoCoin),
-                                    onCancelCallback = {
+                                    leftListener = {
                                         it.dismiss()
                                         activity!!.run {
                                             startActivity(Intent(this, MyWalletActivity::class.java).putExtra("mId", 41))

@@ -240,7 +240,7 @@ class PlateSetInfoFragment: NewBaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                object : NetResult<Boolean>(this as INetObserver<Boolean?>?){
+                object : NetResult<Boolean>(this as INetObserver?){
                     override fun onSuccess(result: Boolean) {
                         dismissLoading()
                     }
@@ -259,7 +259,7 @@ class PlateSetInfoFragment: NewBaseFragment() {
                             ConfirmDialog.createInstance(
                                     title = R.string.Common_Tip.toText(),
                                     content = R.string.WheelFortune_NoCoin.toText(),
-                                    positive = {
+                                    rightListener = {
                                         it.dismiss()
                                         val context = activity!!
                                         context.startActivity(Intent(context,MyWalletActivity::class.java).apply {

@@ -103,13 +103,8 @@ class RockPaperScissorsFragment : NewBaseFragment() {
                 ConfirmDialog.createInstance(
                     toText(R.string.stjdb_yxjshaobt),
                     toText(R.string.stjdb_yxjshao),
-                    null,
-                    null,
-                    true,
-                    false,
-                    false,
-                    null,
-                    Gravity.START
+                    hideLeft = true,
+                    contentGravity = Gravity.START
                 ).show(childFragmentManager)
             }
         })
@@ -124,7 +119,7 @@ class RockPaperScissorsFragment : NewBaseFragment() {
 
         // Removing the fragment leaves the rockPaperScissors container in place, so it is hidden
         // as well.
-        activity?.findViewById<View>(R.id.rockPaperScissors)?.apply { hide(this) }
+        activity?.findViewById<View>(R.id.rockPaperScissors)?.apply { hide() }
     }
 
     override fun monDestroyView() {

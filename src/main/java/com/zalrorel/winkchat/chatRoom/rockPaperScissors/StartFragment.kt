@@ -38,9 +38,9 @@ class StartFragment : BaseDataBindingFragment<FragmentRpsStartBinding>() {
                 } else {
                     (ConfirmDialog.createInstance(
                         null,
-                        removeMessage = toText(R.string.stjdbtc_qrycyyxm, viewModule.history.value!!.ante),
-                        isShowCheck = true,
-                        onCheckChange = { CacheManager.putBoolean("rps_noAlert", it) },
+                        content = toText(R.string.stjdbtc_qrycyyxm, viewModule.history.value!!.ante),
+                        showNoAlert = true,
+                        noAlertSelectChangeListener = { CacheManager.putBoolean("rps_noAlert", it) },
                     ) { it.dismiss();viewModule.requestMatch() }).show(
                         childFragmentManager
                     )

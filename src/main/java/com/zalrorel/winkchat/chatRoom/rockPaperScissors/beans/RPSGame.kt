@@ -31,9 +31,8 @@ class RPSGame() : Parcelable {
     /**
      * A state of 0, the field default, has no RPSGameState entry.
      */
-    fun getGameState(): RPSGameState {
-        return RPSGameState.typeValueOf(this.state)
-    }
+    val gameState: RPSGameState
+        get() = RPSGameState.typeValueOf(this.state)
 
     override fun describeContents(): Int {
         return 0
