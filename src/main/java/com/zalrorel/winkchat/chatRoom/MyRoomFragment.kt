@@ -61,9 +61,9 @@ class MyRoomFragment : NewBaseFragment(), RoomFollowBaseFragment.OnDataCallback 
             RecentRoomListFragment().apply {
                 // Each child reports the user's own room back through dataCallback, so either tab
                 // can fill the shared card.
-                setDataCallback(this@MyRoomFragment)
+                dataCallback = this@MyRoomFragment
             },
-            RoomFollowFragment().apply { setDataCallback(this@MyRoomFragment) },
+            RoomFollowFragment().apply { dataCallback = this@MyRoomFragment },
         )
     }
 

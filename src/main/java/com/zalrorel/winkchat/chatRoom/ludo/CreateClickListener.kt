@@ -16,7 +16,7 @@ class CreateClickListener(
 
             // A game is only created while the link state is LINKED. Otherwise the user is asked
             // to take a mic.
-            if (MicrListManager.getLinkState() != LinkState.LINKED) {
+            if (MicrListManager.linkState != LinkState.LINKED) {
                 fragment.showTakeMicDialog()
                 return
             }

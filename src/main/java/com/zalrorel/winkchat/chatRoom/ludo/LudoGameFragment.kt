@@ -342,9 +342,9 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                         it.dismiss()
                         mini()
                     }, rightListener = {
-                        it.setDismissListener { }
+                        it.dismissListener = { }
                         it.dismiss()
-                    }).show(childFragmentManager).setDismissListener {
+                    }).show(childFragmentManager).dismissListener = {
                         mini()
                     }
                 }

@@ -26,7 +26,7 @@ class LudoRunningFragment: NewBaseFragment() {
 
     override fun initView(rootView: View) {
         super.initView(rootView)
-        val data = LudoGameFragment.getGameData()
+        val data = LudoGameFragment.gameData
         if (data != null) {
             token = data.token
 
@@ -48,8 +48,6 @@ class LudoRunningFragment: NewBaseFragment() {
                 javaScriptEnabled = true
                 domStorageEnabled = true
                 allowFileAccess = true
-                setAppCacheEnabled(true)
-                setAppCachePath(requireContext().cacheDir.absolutePath)
                 mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
 

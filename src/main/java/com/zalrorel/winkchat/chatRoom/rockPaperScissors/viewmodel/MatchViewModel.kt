@@ -72,7 +72,7 @@ class MatchViewModel : BaseViewModel() {
                                                                     override fun onSuccess(game: RPSGame) {
                                                                         // The fragment's static copy is set before gameInfo,
                                                                         // so observers of gameInfo can read it.
-                                                                        RockPaperScissorsFragment.setGameInfo(game)
+                                                                        RockPaperScissorsFragment.gameInfo = game
                                                                         gameInfo.value = game
                                                                     }
                                                                 })
@@ -84,7 +84,7 @@ class MatchViewModel : BaseViewModel() {
                                 -504 -> {
                                     // A missing json throws here and the catch below reports it.
                                     val game = socketEvent.json!!.toJavaObject(RPSGame::class.java)
-                                    RockPaperScissorsFragment.setGameInfo(game)
+                                    RockPaperScissorsFragment.gameInfo = game
                                     gameInfo.value = game
                                 }
                             }

@@ -28,7 +28,7 @@ class RPSHistoryViewModel : BaseViewModel() {
                 .subscribe(object : NetResult<RPSInfo>(this) {
                     override fun onSuccess(data: RPSInfo) {
                         // The duration is handed to the fragment before history is published.
-                        RockPaperScissorsFragment.setGameDurt(data.durt)
+                        RockPaperScissorsFragment.gameDurt = data.durt
                         history.value = data
                         if (data.boutId != 0L) {
                             iPost.getCurrRpsGame(data.boutId)
@@ -36,7 +36,7 @@ class RPSHistoryViewModel : BaseViewModel() {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(object : NetResult<RPSGame>(this@RPSHistoryViewModel) {
                                         override fun onSuccess(game: RPSGame) {
-                                            RockPaperScissorsFragment.setGameInfo(game)
+                                            RockPaperScissorsFragment.gameInfo = game
                                             gameInfo.value = game
                                         }
                                     })
@@ -73,7 +73,7 @@ class RPSHistoryViewModel : BaseViewModel() {
                                 // the matched game arrives in the event's json
                                 -504 -> {
                                     val game = socketEvent.json!!.toJavaObject(RPSGame::class.java)
-                                    RockPaperScissorsFragment.setGameInfo(game)
+                                    RockPaperScissorsFragment.gameInfo = game
                                     gameInfo.value = game
                                 }
                             }
