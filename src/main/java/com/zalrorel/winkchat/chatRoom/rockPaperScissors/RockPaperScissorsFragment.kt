@@ -66,6 +66,7 @@ class RockPaperScissorsFragment : NewBaseFragment() {
                             // the request above runs only after the user confirms.
                             return@onPreventClick
                         }
+                        else -> {}
                     }
                 }
 
