@@ -197,7 +197,7 @@ class HotChatRoomListFragment : BaseRoomListFragment() {
     }
 
     fun getData() {
-        getIPost().hotRoomList
+        getIPost().getHotRoomList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : com.zalrorel.winkchat.model.http.NetResult<HotRoomListBean>(this) {
