@@ -7,7 +7,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 
 class CustomPagerTitleView(context: Context?) : SimplePagerTitleView(context) {
 
-    var selectBackground : Drawable? = null
+    private var selectBackground : Drawable? = null
+    fun setSelectBackground(selectBackground: Drawable?) {
+        this.selectBackground = selectBackground
+    }
     var normalBackground : Drawable? = null
 
     /**
