@@ -71,7 +71,7 @@ class HotChatRoomListFragment : BaseRoomListFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         showing = true
         // -1 when the "id" argument is missing.
         RoomTypeId = arguments?.getInt("id") ?: -1
@@ -197,7 +197,7 @@ class HotChatRoomListFragment : BaseRoomListFragment() {
     }
 
     fun getData() {
-        getIPost().hotRoomList
+        getIPost().getHotRoomList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : com.zalrorel.winkchat.model.http.NetResult<HotRoomListBean>(this) {

@@ -109,7 +109,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                         val fragment = childFragmentManager.findFragmentByTag(LudoRunningFragment::class.java.simpleName) as? LudoRunningFragment
                         fragment?.visitorRole { role ->
                             if (role == 1) {
-                                ConfirmDialog.createInstance(null, R.string.Ludo_quytcm.toText(), null, R.string.Ludo_qr.toText(), false, false, false, null, 0, null, {
+                                ConfirmDialog.createInstance(null, R.string.Ludo_quytcm.toText(), rightBt = R.string.Ludo_qr.toText(), rightListener = {
                                     it.dismiss()
                                     val roomId = RoomInfoManager.getInstance()?.chatRoomInfo?.roomid ?: 0
                                     val gameId = gameData?.game_id ?: 0L
@@ -236,7 +236,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                 gameData = null
                 val view = it.findViewById<View>(R.id.gameContent)
                 view.visibility = View.GONE
-                getActivity(it)?.findViewById<View>(R.id.gameContent)?.translationZ = 0f
+                com.zalrorel.winkchat.utils.extend.getActivity(it)?.findViewById<View>(R.id.gameContent)?.translationZ = 0f
             }
 
         }
@@ -259,7 +259,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
         AppRoomEvent.typeOfValue(eventCode)?.run {
             when (this) {
                 AppRoomEvent.ludoGameInfo -> {
-                    main(this@LudoGameFragment) {
+                    this@LudoGameFragment.main {
                         updateGameData()
                         checkGameStatus()
                     }
@@ -283,7 +283,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                     }
                 }
                 AppRoomEvent.ludoGameStart -> {
-                    main(this@LudoGameFragment) {
+                    this@LudoGameFragment.main {
                         updateGameData()
                         // updateGameData has already replaced gameData here. The comparison is
                         // false when gameData is null, so the !! only runs on a non-null gameData.
@@ -338,13 +338,13 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                     // Non-creators who have not minimised get a prompt. The first callback
                     // minimises. The second clears the dismiss listener before dismissing, so that
                     // path stays open, while any other dismissal minimises.
-                    ConfirmDialog.createInstance(null, R.string.Ludo_yjzfjlwyxl.toText(), null, null, false, false, false, null, 0, {
+                    ConfirmDialog.createInstance(null, R.string.Ludo_yjzfjlwyxl.toText(), leftListener = {
                         it.dismiss()
                         mini()
-                    }, {
-                        it.setDismissListener { }
+                    }, rightListener = {
+                        it.dismissListener = { }
                         it.dismiss()
-                    }).show(childFragmentManager).setDismissListener {
+                    }).show(childFragmentManager).dismissListener = {
                         mini()
                     }
                 }
