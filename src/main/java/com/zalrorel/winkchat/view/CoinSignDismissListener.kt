@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view
 
+import com.zalrorel.winkchat.model.beans.BigWinnerInfo
 import android.content.DialogInterface
 import kotlinx.coroutines.Deferred
 
@@ -8,7 +9,7 @@ import kotlinx.coroutines.Deferred
  */
 class CoinSignDismissListener(
     private val mainHomeActivity: MainHomeActivity,
-    private val async: Deferred<Long>,
+    private val async: Deferred<BigWinnerInfo>,
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface) {
         mainHomeActivity.showCoinSignDialog(async)

@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view
 
+import com.zalrorel.winkchat.model.beans.BigWinnerInfo
 import android.app.Activity
 import android.app.Dialog
 import com.zalrorel.winkchat.model.http.checkAndGet
@@ -19,12 +20,12 @@ class DailySignCountHandler(
     private val activity: BaseActivity,
     private val count: Int,
     private val dialog: Ref.ObjectRef<Dialog?>,
-    private val async: Deferred<Long>,
+    private val async: Deferred<BigWinnerInfo>,
     private val mainHomeActivity: MainHomeActivity,
 ): (Int) -> Unit {
     override fun invoke(count: Int) {
         (thisApply as BaseActive).main {
-            checkAndGet(iPost.dailySign(), errCallback = dailySignErrorHandler(thisApply))
+            iPost.dailySign().checkAndGet(errorListener = dailySignErrorHandler(thisApply))
             val resultDialog = showSignResultDialog(activity, this@DailySignCountHandler.count)
             if (resultDialog != null) {
                 resultDialog.setOnDismissListener(

@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view
 
+import com.zalrorel.winkchat.model.beans.BigWinnerInfo
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
@@ -28,7 +29,7 @@ import kotlinx.coroutines.Deferred
 import kotlin.jvm.internal.Ref
 
 class DailySignDialogInit(private val dialog: Ref.ObjectRef<Dialog?>, private val signBean: SignItemBean?
-                          , private val async: Deferred<Int>
+                          , private val async: Deferred<BigWinnerInfo>
                           , private val block: DailySignBlock, private val scope: CoroutineScope)
     : InitView {
     override fun initView(v: View) {

@@ -20,7 +20,7 @@ suspend fun CoroutineScope.dailySignFlow(
     activity: BaseActivity,
     mainHomeActivity: MainHomeActivity,
 ) {
-    val signInfo: SignItemBean = checkAndGet(iPost.dailySignQuery())
+    val signInfo: SignItemBean = iPost.dailySignQuery().checkAndGet()
     // Cleared before the signed check, so the flag ends false whether or not the dialog appears.
     SPUtil.write("signIn", "canSignIn", false)
 
