@@ -78,8 +78,7 @@ class AttentionFragment : BaseFragment(), OnUpAndDownListener, UserManager.Login
     }
 
     private val pageSize = 20
-    override val layoutId: Int
-        get() = R.layout.fragment_attention
+    override fun getLayoutId(): Int = R.layout.fragment_attention
 
     override fun initView() {
         val rc = findViewById(GroupR.id.rc) as LTRecyclerView

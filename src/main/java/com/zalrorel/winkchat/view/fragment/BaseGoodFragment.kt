@@ -83,14 +83,14 @@ abstract class BaseGoodFragment : NewBaseFragment() {
 
                     // goodType 1 prices in coin with the coin icon; any other value prices in
                     // ccy_price with the bean icon.
-                    tvPrice.text = if (goodType == 1) {
+                    tvPrice.text = if (getGoodType() == 1) {
                         "${data.coin}"
                     } else {
                         "${data.ccy_price}"
                     }
 
                     ivCoinType.setImageResource(
-                        if (goodType == 1) {
+                        if (getGoodType() == 1) {
                             R.mipmap.icon_jinbi2
                         } else {
                             R.mipmap.icon_bean
@@ -111,7 +111,7 @@ abstract class BaseGoodFragment : NewBaseFragment() {
 
                     ivExpand.setShow(isExpandViewShow())
 
-                    tvSend.setShow(goodType == 1)
+                    tvSend.setShow(getGoodType() == 1)
 
                     // Previewing also moves the selection, and the full refresh redraws both the
                     // old and the new bordered row.
@@ -149,7 +149,7 @@ abstract class BaseGoodFragment : NewBaseFragment() {
     // Coin goods are checked against the locally held balance; other goods fetch the balance from
     // the server on every tap.
     fun buyGood(mallGoodsConfigBean: MallGoodsConfigBean) {
-        if (goodType == 1) {
+        if (getGoodType() == 1) {
             //币
             if (UserManager.getInstance().userInfo.coin.toLong() < mallGoodsConfigBean.coin) {
                 //余额不足
@@ -215,7 +215,7 @@ abstract class BaseGoodFragment : NewBaseFragment() {
             .subscribe(object : NetResult<Void>(cnt) {
                 override fun onSuccess(result: Void) {
                     // Carries goodType so listeners refresh the balance matching what was spent.
-                    RxBus2.getInstance().post(CoinNumChangedEvent(goodType))
+                    RxBus2.getInstance().post(CoinNumChangedEvent(getGoodType()))
                     activity?.apply {
                         havePayDialog = DialogUtil.showCenterDialog(
                             this,
@@ -298,7 +298,7 @@ abstract class BaseGoodFragment : NewBaseFragment() {
 
     // Decides the price field, currency icon, send button visibility and which balance a purchase
     // is checked against.
-    abstract val goodType: Int
+    abstract fun getGoodType(): Int
 
 
     // Uses the item for the current user; a failure produces no toast here.

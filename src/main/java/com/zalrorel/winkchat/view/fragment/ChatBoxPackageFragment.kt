@@ -36,14 +36,11 @@ class ChatBoxPackageFragment : BasePackageFragment(){
      */
     private val svgaParse by lazy { SVGAParser(requireContext()) }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_package_chat_box
+    override fun getLayoutId(): Int = R.layout.fragment_package_chat_box
 
-    override val adapterLayoutId: Int
-        get() = R.layout.package_item_two
+    override fun getAdapterLayoutId(): Int = R.layout.package_item_two
 
-    override val packageType: Int
-        get() = 10
+    override fun getPackageType(): Int = 10
 
     override fun initView(rootView: View) {
         super.initView(rootView)

@@ -39,14 +39,11 @@ class ChatBubbleFrameFragment : BaseGoodFragment() {
         // Missing arguments give an empty list, not null.
         arguments?.getParcelableArrayList<MallGoodsConfigBean>("good_list") ?: arrayListOf<MallGoodsConfigBean>()
     }
-    override val layoutId: Int
-        get() = R.layout.fragment_chat_bubble_frame
+    override fun getLayoutId(): Int = R.layout.fragment_chat_bubble_frame
 
-    override val goodType: Int
-        get() = goodsUseBean ?: 0
+    override fun getGoodType(): Int = goodsUseBean ?: 0
 
-    override val goodsList: List<MallGoodsConfigBean>
-        get() = goodsListArgs.toMutableList()
+    override fun getGoodsList(): List<MallGoodsConfigBean> = goodsListArgs.toMutableList()
 
     override fun initView(rootView: View) {
         super.initView(rootView)

@@ -9,7 +9,7 @@ class MeCopyIdClickListener(
         private val view: View,
         private val time: Int,
         delay: Int,
-        private val copyIdAction: MeCopyIdAction
+        private val copyIdAction: CopyIdAction
 ) : OnPreventRepeatedClickListener(delay) {
 
     /**

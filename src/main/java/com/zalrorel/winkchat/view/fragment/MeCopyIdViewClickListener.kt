@@ -3,7 +3,7 @@ package com.zalrorel.winkchat.view.fragment
 import android.view.View
 
 class MeCopyIdViewClickListener(
-        private val copyIdAction: MeCopyIdAction
+        private val copyIdAction: CopyIdAction
 ) : View.OnClickListener {
 
     /**

@@ -71,26 +71,26 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         // 接收刷新事件
         RxBus2.getInstance().toObservable(ThisUserRefreshBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ThisUserRefreshObserver(this, this))
+            .subscribe(MeThisUserRefreshObserver(this, this))
 
         // 更新币
         RxBus2.getInstance().toObservable(CoinBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CoinBeanObserver(this, this))
+            .subscribe(MeCoinObserver(this, this))
 
         // 更新
         RxBus2.getInstance().toObservable(PPackDialogUtil::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(PPackDialogObserver(this, this))
+            .subscribe(MePackObserver(this, this))
 
         // 更新用户信息
         RxBus2.getInstance().toObservable(UserInfo::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(UserInfoObserver(this, this))
+            .subscribe(MeUserInfoObserver(this, this))
 
         debug.hide()
         debug.setRightText("08-18 11:10:17")
-        debug.setOnClickListener(DebugClickListener(debug, 500, 500, this))
+        debug.setOnClickListener(MeDebugClickListener(debug, 500, 500, this))
     }
 
     override fun monViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         // 任务红点
         RxBus2.getInstance().toObservable(TaskRedBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(TaskRedObserver(this, this))
+            .subscribe(MeTaskRedObserver(this, this))
 
         // 统计
         context?.let {
@@ -142,7 +142,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
     private fun initClick() {
 
-        val avatarClickListener = AvatarClickListener(avatar_small, 500, 500, this)
+        val avatarClickListener = MeFragmentOpenUserInfoClick(avatar_small, 500, 500, this)
         avatar_small.setOnClickListener(avatarClickListener)
         nick_name.setOnClickListener(avatarClickListener)
 
@@ -150,41 +150,41 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         edit_info.compoundDrawablesRelative.filterNotNull().forEach {
             it.isAutoMirrored = true
         }
-        edit_info.setOnClickListener(EditInfoClickListener(edit_info, 500, 500, this))
+        edit_info.setOnClickListener(MeFragmentEditUserInfoClick(edit_info, 500, 500, this))
 
-        vip_item.setOnClickListener(VipClickListener(vip_item, 500, 500, this))
+        vip_item.setOnClickListener(MeVipClickListener(vip_item, 500, 500, this))
 
-        family_item.setOnClickListener(FamilyClickListener(family_item, 500, 500, this))
+        family_item.setOnClickListener(MeFamilyClickListener(family_item, 500, 500, this))
 
-        wallet_item.setOnClickListener(WalletClickListener(wallet_item, 500, 500, this))
+        wallet_item.setOnClickListener(MeWalletClickListener(wallet_item, 500, 500, this))
 
-        profit_item.setOnClickListener(ProfitClickListener(profit_item, 500, 500, this))
+        profit_item.setOnClickListener(MeProfitClickListener(profit_item, 500, 500, this))
 
-        mall_item.setOnClickListener(MallClickListener(mall_item, 500, 500, this))
+        mall_item.setOnClickListener(MeMallClickListener(mall_item, 500, 500, this))
 
-        invite_item.setOnClickListener(InviteClickListener(invite_item, 500, 500, this))
+        invite_item.setOnClickListener(MeInviteClickListener(invite_item, 500, 500, this))
 
-        certification_item.setOnClickListener(CertificationClickListener(certification_item, 500, 500, this))
+        certification_item.setOnClickListener(MeCertificationClickListener(certification_item, 500, 500, this))
 
-        setting_item.setOnClickListener(SettingClickListener(setting_item, 500, 500, this))
+        setting_item.setOnClickListener(MeFragmentSettingClick(setting_item, 500, 500, this))
 
-        service_item.setOnClickListener(ServiceClickListener(service_item, 500, 500, this))
+        service_item.setOnClickListener(MeFragmentJumpServiceClick(service_item, 500, 500, this))
 
-        faq_item.setOnClickListener(FaqClickListener(faq_item, 500, 500, this))
+        faq_item.setOnClickListener(MeFragmentFaqClick(faq_item, 500, 500, this))
 
-        feedback_item.setOnClickListener(FeedbackClickListener(feedback_item, 500, 500, this))
+        feedback_item.setOnClickListener(MeFragmentFeedbackClick(feedback_item, 500, 500, this))
 
-        us_item.setOnClickListener(UsClickListener(us_item, 500, 500, this))
+        us_item.setOnClickListener(MeFragmentAboutClick(us_item, 500, 500, this))
 
-        llWealthLayout.setOnClickListener(WealthLayoutClickListener(llWealthLayout, 500, 500, this))
+        llWealthLayout.setOnClickListener(MeFragmentWealthLevelClick(llWealthLayout, 500, 500, this))
 
-        llCharmLayout.setOnClickListener(CharmLayoutClickListener(llCharmLayout, 500, 500, this))
+        llCharmLayout.setOnClickListener(MeFragmentCharmLevelClick(llCharmLayout, 500, 500, this))
 
-        task.setOnClickListener(TaskClickListener(task, 500, 500, this))
+        task.setOnClickListener(MeFragmentTaskCenterClick(task, 500, 500, this))
 
-        numbers.setOnClickListener(NumbersClickListener(numbers, 500, 500, this))
+        numbers.setOnClickListener(MeFragmentFollowFansClick(numbers, 500, 500, this))
 
-        vPackage.setOnClickListener(PackageClickJumpListener(vPackage, 500, 500, vPackage, true))
+        vPackage.setOnClickListener(MePackageClickJumpListener(vPackage, 500, 500, vPackage, true))
 
     }
 
@@ -243,12 +243,12 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         // 财富等级
         val flLevelCoin = nick_name.flLevelCoin
         flLevelCoin.setOnClickListener(
-            LevelCoinClickJumpListener(flLevelCoin, 500, 500, flLevelCoin, true, this, userInfo)
+            WealthLevelClickListener(flLevelCoin, 500, 500, flLevelCoin, true, this, userInfo)
         )
         // 魅力等级
         val flLevelCharm = nick_name.flLevelCharm
         flLevelCharm.setOnClickListener(
-            LevelCharmClickJumpListener(flLevelCharm, 500, 500, flLevelCharm, true, this, userInfo)
+            CharmLevelClickListener(flLevelCharm, 500, 500, flLevelCharm, true, this, userInfo)
         )
         // uno == 1 marks a unique id: the label plays its SVGA animation and the id is shown
         // without the room-id prefix. With uno 1 and no 8888 the text is "8888"; otherwise it is
@@ -260,8 +260,8 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         user_id.text =
             "${(if (info.uno == 1) "" else getString(R.string.Live_RoomID))}${info.no}"
         val copyIdAction = CopyIdAction(this, info)
-        ivCopyId.setOnClickListener(CopyIdClickListener(ivCopyId, 500, 500, copyIdAction))
-        user_id.setOnLongClickListener(UserIdLongClickListener(copyIdAction))
+        ivCopyId.setOnClickListener(MeCopyIdClickListener(ivCopyId, 500, 500, copyIdAction))
+        user_id.setOnLongClickListener(CopyIdLongClickListener(copyIdAction))
         numbers.text =
             "${getString(R.string.IM_Attention)}:${info.follow_num}     ${getString(R.string.IM_Fans)}:${info.fans_num}"
         avatar_small.setHeadUrl(info.photo?.small_url.orEmpty())
@@ -309,7 +309,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
     fun getMyPackage() {
         getIPost().account_minePayPack().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(PayPackageObserver(this, this, this, this))
+            .subscribe(MeFragmentMyPackageResult(this, this, this))
     }
 
     override fun onLoginStateChange(loginState: UserManager.LoginState) {
