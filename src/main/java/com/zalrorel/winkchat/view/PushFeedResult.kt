@@ -7,8 +7,8 @@ import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity
 
 class PushFeedResult(val observable: INetObserver, observer: INetObserver?, val activity: MainHomeActivity) :
-  NetResult(observer) {
-  override fun onSuccess(result: Any) {
+  NetResult<Feed>(observer) {
+  override fun onSuccess(result: Feed) {
     // Any result that is not a Feed throws ClassCastException here.
     val feed = result as Feed
     val intent = Intent(activity, DynamicDetailActivity::class.java)

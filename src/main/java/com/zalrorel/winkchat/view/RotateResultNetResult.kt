@@ -15,9 +15,9 @@ internal class RotateResultNetResult(
 	private val currShowIndex: Ref.IntRef,
 	private val button: Int,
 	activity3: RoomPrizeDrawActivity
-) : NetResult(observer) {
+) : NetResult<ArrayList<Int>>(observer) {
 
-	override fun onSuccess(result: Any) {
+	override fun onSuccess(result: ArrayList<Int>) {
 		val ids = result as ArrayList<Int>
 		activity.requestNetRotateTimer?.cancel()
 		// Step back one cell, since the timer leaves the index one past the shown cell; 0 wraps to

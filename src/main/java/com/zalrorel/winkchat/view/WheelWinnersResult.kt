@@ -12,9 +12,9 @@ import io.reactivex.schedulers.Schedulers
 class WheelWinnersResult(
 	private val observable: INetObserver,
 	observer: INetObserver, val activity: RoomPrizeDrawActivity
-) : NetResult(observer) {
+) : NetResult<WheelWinners>(observer) {
 
-	override fun onSuccess(result: Any) {
+	override fun onSuccess(result: WheelWinners) {
 		val win = result as WheelWinners
 		// With no winners nothing loads, and winnerPool and avatarBitmapPool stay unchanged.
 		if (nullSize(win.winners) == 0) {

@@ -21,7 +21,7 @@ class MeFragmentMyPackageResult(
     private val observable: INetObserver,
     observer: INetObserver,
     private val fragment: MeFragment
-): NetResult(observer){
+): NetResult<PayPackageBean>(observer){
     /**
      * Mirrors the no-package branch of onSuccess, so a failed refresh leaves no discount badge or
      * running animation behind and the wallet item shows its right text again.
@@ -43,7 +43,7 @@ class MeFragmentMyPackageResult(
      * The result is cast without a check, so any type other than PayPackageBean throws
      * ClassCastException here.
      */
-    override fun onSuccess(result: Any) {
+    override fun onSuccess(result: PayPackageBean) {
         val bean = result as PayPackageBean
         // The badge appears only when exist is true and pack is non-null; either failing falls
         // back to the wallet's right text.

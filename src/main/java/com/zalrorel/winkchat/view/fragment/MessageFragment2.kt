@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view.fragment
 
+import com.zalrorel.winkchat.view.fragment.fetchUserInfo as fetchUserInfoSuspend
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -183,13 +184,13 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         // When embedded in the audio page, the root takes clicks itself and drops the padding and
         // background used on the normal screen.
         if (arguments?.getBoolean(FROM_AUDIO_PAGE, false) == true) {
-            rootView.setOnClickListener(InitViewClickListener(rootView))
+            rootView.setOnClickListener(InitViewClick(rootView, 500, 500))
             rootView.setPadding(0, 0, 0, 0)
             rootView.setBackgroundResource(R.drawable.audio_msg_fragment_bg)
         }
-        requireView().findViewById<ImageView>(R.id.search_btn).setOnClickListener(SearchClickJumpListener(this))
+        requireView().findViewById<ImageView>(R.id.search_btn).let { it.setOnClickListener(InitViewSearchJump(it, 500, 500, it, true, this)) }
 
-        RxBus2.getInstance().toObservable(SetTopSessionEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(SetTopSessionRxBus(this))
+        RxBus2.getInstance().toObservable(SetTopSessionEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(InitViewRxBusObserver(this, this))
         UserManager.getInstance().registerListener(this)
         initRv()
     }
@@ -231,11 +232,11 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         ).apply {
             this@MessageFragment2.let {
                 val head = View.inflate(it.context, R.layout.session_scroll_heard, null)
-                head.findViewById<RelativeLayout>(R.id.message_apply_layout).setOnClickListener(InitRvApplyClickListener(it, head))
-                head.findViewById<RelativeLayout>(R.id.message_comment_lauout).setOnClickListener(InitRvCommentClickJumpListener(it))
-                head.findViewById<RelativeLayout>(R.id.message_like_layout).setOnClickListener(InitRvLikeClickJumpListener(it))
-                head.findViewById<FrameLayout>(R.id.message_post_layout).setOnClickListener(InitRvPostClickListener(it, head))
-                RxBus2.getInstance().toObservable(AttentBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(AttentBeanRxBus(it, head))
+                head.findViewById<RelativeLayout>(R.id.message_apply_layout).let { v -> v.setOnClickListener(InitRvFollowFansClick(v, 500, 500, it, head)) }
+                head.findViewById<RelativeLayout>(R.id.message_comment_lauout).let { v -> v.setOnClickListener(InitRvCommentJump(v, 500, 500, v, true)) }
+                head.findViewById<RelativeLayout>(R.id.message_like_layout).let { v -> v.setOnClickListener(InitRvTalkedListJump(v, 500, 500, v, true, it)) }
+                head.findViewById<FrameLayout>(R.id.message_post_layout).let { v -> v.setOnClickListener(InitRvDynamicClick(v, 500, 500, it, head)) }
+                RxBus2.getInstance().toObservable(AttentBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(InitRvRxBusObserver(it, it, head))
                 // Cleared first so that rebuilding the header never keeps views from an older
                 // header. Index 0 is the comment count and index 1 is the post dot.
                 numViews.clear()
@@ -662,7 +663,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
     private fun fetchUserInfo(uids: List<String>) {
         // An empty list does not post anything.
         if (uids.isEmpty()) return
-        main(FetchUserInfoAction(this, uids))
+        main { fetchUserInfoSuspend(uids) }
     }
 
     private fun setDefTopSession() {
@@ -682,19 +683,11 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
             // Only teams that are not already stuck are passed to the action.
             if (!msgService.isStickTopSession(it, SessionTypeEnum.Team)) {  //群未被置顶
                 val myTeamInfo = teamService.queryTeamMemberBlock(it, UserManager.getInstance().userId)
-                main(
-                    SetDefTopSessionAction(
-                        myTeamInfo,
-                        teamService,
-                        it,
-                        msgService,
-                        null,
-                        this,
-                        {
-                            isNeedDelayUpdateData = true
-                        }
-                    )
-                )
+                main {
+                    val hasUpdate = Ref.BooleanRef()
+                    setDefTopSession(Ref.ObjectRef<TeamMember>().apply { element = myTeamInfo }, teamService, it, msgService, hasUpdate)
+                    if (hasUpdate.element) isNeedDelayUpdateData = true
+                }
             }
         }
         if (isNeedDelayUpdateData) this.delayUpdateList()
@@ -726,7 +719,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         if (userManager.isLogin()) {
             // Badge counts are requested only for a logged-in user.
             iPost.unreadCount("[1,3,7]").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(MonResumeGet(this@MessageFragment2,this@MessageFragment2))
+                .subscribe(MonResumeGetResult(this@MessageFragment2,this@MessageFragment2,this@MessageFragment2))
         }
     }
 
@@ -863,8 +856,8 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
 
     private inner class FollowStateCallback(
         val observable: INetObserver, observer: INetObserver, val pushUserBeans: List<PushUserBean>
-    ) : NetResult(observer) {
-        override fun onSuccess(result: Any) {
+    ) : NetResult<List<FollowStateBean>>(observer) {
+        override fun onSuccess(result: List<FollowStateBean>) {
             result as List<FollowStateBean?>
             result.forEachIndexed { index, followStateBean ->
                 if (followStateBean != null && followStateBean.follow_state == 3) {
@@ -882,8 +875,8 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         observer1: INetObserver,
         val pushUserBean: PushUserBean,
         val chat: ChatRecord
-    ) : NetResult(observer1) {
-        override fun onSuccess(result: Any) {
+    ) : NetResult<UserInfo>(observer1) {
+        override fun onSuccess(result: UserInfo) {
             result as UserInfo
             // 添加好友之前，先判断好友是否已经存在
             val second = listData.filter { it.contactId == pushUserBean.user?.id }.firstOrNull()

@@ -121,8 +121,8 @@ class InputPhoneNumFragment : NewBaseFragment() {
                 //首先确认登录方式
                 iPost.checkLoginType(
                     LoginActivity.registerData["phoneNo"], JSON.toJSONString(YxUtil.getInstance().inputDevice), Sha256.getSHA256(waitSign), timestamp
-                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult(this@InputPhoneNumFragment) {
-                    override fun onSuccess(result: Any) {
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<LoginType>(this@InputPhoneNumFragment) {
+                    override fun onSuccess(result: LoginType) {
                         val bean = result as LoginType
                         dismissLoading()
                         // A login_type other than 1 or 2 only dismisses the loading and stays on

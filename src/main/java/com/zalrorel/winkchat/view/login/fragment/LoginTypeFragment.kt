@@ -204,8 +204,8 @@ class LoginTypeFragment : NewBaseFragment() {
             .otherLogin(plat, token, openId, secret, JSON.toJSONString(YxUtil.getInstance().inputDevice))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this) {
-                override fun onSuccess(data: Any) {
+            .subscribe(object : NetResult<ThirdSign>(this) {
+                override fun onSuccess(data: ThirdSign) {
                     // Any payload other than ThirdSign throws ClassCastException here.
                     data as ThirdSign
                     // A true register flag means a new account. Its avatar, reg_token and phone_no
