@@ -18,6 +18,7 @@ import com.zalrorel.winkchat.utils.extend.glide
 import com.zalrorel.winkchat.utils.extend.show
 import com.zalrorel.winkchat.utils.extend.showSvga
 import com.zalrorel.winkchat.utils.main
+import com.zalrorel.winkchat.view.user.MyPackageActivity
 import com.opensource.svgaplayer.SVGAImageView
 
 /**
@@ -68,7 +69,7 @@ fun MainHomeActivity.getComeBackGift() = main {
                                 }
                             }
                             view.findViewById<TextView>(R.id.tvGotoGiftBag).click {
-                                startActivity(Intent(this@getComeBackGift, GiftActivity::class.java))
+                                startActivity(Intent(this@getComeBackGift, MyPackageActivity::class.java))
                                 backDialog?.dismiss()
                             }
                             view.findViewById<ImageView>(R.id.ivClose).click {
