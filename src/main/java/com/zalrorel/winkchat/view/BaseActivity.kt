@@ -758,7 +758,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
             // Stops at the first alive NewBaseFragment whose onMyBackPressed consumes the press.
             // Only when forEachFragment returns false does monBackPressed run.
             if (forEachFragment {
-                    it is NewBaseFragment && it.isAlive && it.onMyBackPressed(this@BaseActivity)
+                    it is NewBaseFragment && it.isAlive() && it.onMyBackPressed(this@BaseActivity)
                 }) return
             monBackPressed()
         } catch (e: Throwable) {

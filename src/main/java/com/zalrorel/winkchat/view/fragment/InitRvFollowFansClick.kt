@@ -22,7 +22,7 @@ internal class InitRvFollowFansClick(private val view: View, private val time: I
         val intent = Intent(fragment.activity!!, FollowAndFansActivity::class.java)
         // The pending count is forwarded only while its badge is visible. The extra holds the
         // TextView's CharSequence text, not a number.
-        if (headView.findViewById<TextView>(R.id.message_apply_num).isShow()) {
+        if (headView.findViewById<TextView>(R.id.message_apply_num).isShow) {
             intent.putExtra("isOpenFans", headView.findViewById<TextView>(R.id.message_apply_num).text)
         }
         fragment.activity!!.startActivity(intent)

@@ -30,7 +30,7 @@ class MeFragmentFaqClick(
             // its title taken from the Setting_FAQ string.
             fragment.run {
                 val url: String = "https://assets.chat.example/h5/faq.html"
-                startActivity(HtmlActivity.Builder(url).setTitle(getString(R.string.Setting_FAQ)).build(context))
+                startActivity(HtmlActivity.Builder(url).setTitle(getString(R.string.Setting_FAQ)).build(requireContext()))
             }
     }
 

@@ -23,7 +23,7 @@ class MeInviteClickListener(
         // view is reported but does not stop it.
         HtmlActivity.Builder("https://assets.chat.example/h5/invite/award.html")
                 .setTitle(R.string.Sign_InviteTitle.toText())
-                .build(fragment.context).apply {
+                .build(fragment.requireContext()).apply {
                     fragment.startActivity(this)
                 }
     }

@@ -29,7 +29,7 @@ class MeWalletClickListener(
             defaultPage = 1
         }
         // The intent is built from the fragment's context but started through the fragment itself.
-        MyWalletActivity.Builder().setDefaultPage(defaultPage).build(fragment.context).apply {
+        MyWalletActivity.Builder().setDefaultPage(defaultPage).build(fragment.requireContext()).apply {
             fragment.startActivity(this)
         }
 

@@ -276,7 +276,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
     }
 
     fun showFriendMsg(attachData: AddFriendNotify, message: SystemMessage) {
-        if (!isAlive) return
+        if (!isAlive()) return
         main {
             val needRequestUids = arrayListOf<String>()
             // A repeat request from the same account bumps the existing add-friend row's unread
@@ -302,7 +302,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
                     chatRecord.unreadCount = 1
                     chatRecord.contactId = message.fromAccount
                     chatRecord.content = message.content
-                    chatRecord.time = message.time
+                    chatRecord.setTime(message.time)
                     // Only the local cache is read. On a miss the raw account stays as the nick,
                     // and the account is fetched after the switch.
                     val userInfo = NIMClient.getService(UserService::class.java).getUserInfo(message.fromAccount)
@@ -342,7 +342,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         service.queryRecentContacts()
             .setCallback(object : RequestCallbackWrapper<List<RecentContact>>() {
                 override fun onResult(code: Int, recents: List<RecentContact>?, e: Throwable?) {
-                    if (!isAlive) return
+                    if (!isAlive()) return
                     // Full reload: the query result replaces list, and updateTalkedList rebuilds
                     // listData from it.
                     list.clear()
@@ -369,7 +369,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         }
 
         // Checked after the clear, so a dead fragment is left with an empty list.
-        if (!isAlive) return
+        if (!isAlive()) return
         val needRequestUids = arrayListOf<String>()
         val needRequestTeamInfo = arrayListOf<String>()
         for (messageIndex in messages.indices) {
@@ -434,7 +434,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
             }
             chatRecord.sessionType = message.sessionType
             chatRecord.recentMessageId = message.recentMessageId
-            chatRecord.time = message.time
+            chatRecord.setTime(message.time)
             // 资料未缓存时只加入记录，内容稍后刷新
             var hasInfo = true
             // A team that is not in the local cache is skipped, so a new row is not added for it.
@@ -697,7 +697,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         // The reload is delayed 1500 ms so that stick changes made by the actions show in the
         // recent contacts. It is dropped if the fragment has died in the meantime.
         HandlerPool.postDelayed(1500) {
-            if (!isAlive) return@postDelayed
+            if (!isAlive()) return@postDelayed
             updateTalkedList(NIMClient.getService(MsgService::class.java).queryRecentContactsBlock(), true)
         }
     }
@@ -756,7 +756,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
      * so that the dedup in updateTalkedList drops it once a chat row for the same contact appears.
      */
     fun requestFollow(pushUserBean: PushUserBean?) {
-        if (pushUserBean == null || !isAlive) return
+        if (pushUserBean == null || !isAlive()) return
         var isContain = false
         for (count in 0 until listData.size) {
             if (TextUtils.equals(listData[count].contactId, pushUserBean.user?.id)) {

@@ -24,7 +24,7 @@ class RankItemAdapter(
     // stays right after the top three leave the list.
     override fun setData(v: ViewFind, b: RoomRankBean, i: Int, h: BaseLtViewHolder) {
         val bean = b
-        with(v as LayoutContainer) {
+        with(v) {
             containerView.tv_num.text = "${bean.no}"
             containerView.ivHead.loadUrlNew(bean.user?.photo?.small_url, false, "true")
             containerView.tv_name.text = bean.user?.name
