@@ -129,7 +129,7 @@ class NewGiveGiftActivity : BaseSelectGiveActivity() {
         for (i in 1..3) {
             // i % 3 turns 1, 2, 3 into fragment indices 1, 2, 0, so the three tabs follow the
             // title order above.
-            getFragments().add(SelectGiveVipFragment.newInstance(index = i % 3) { index, user ->
+            getFragments().add(SelectGiveVipFragment.newInstance(type = i % 3) { index, user ->
                 indexSelected = index
                 targetUser = user
                 changeGiveBtStatus()

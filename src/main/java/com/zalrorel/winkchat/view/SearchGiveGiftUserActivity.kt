@@ -161,7 +161,7 @@ class SearchGiveGiftUserActivity : BaseActivity() {
                                 // Order on success: buy, broadcast the coin change so listeners
                                 // refresh balances, toast, close the dialog, then leave the
                                 // screen.
-                                main(complete = {
+                                main(run = {
                                     iPost.itemBuy(giftId, targetUser!!.id, view.findViewById<CheckBox>(R.id.checkView).isChecked).checkAndGet()
                                     RxBus2.getInstance().post(CoinNumChangedEvent())
                                     R.string.ts_zscg.toText().showToast()
