@@ -46,12 +46,12 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment(){
     ): BaseQuickAdapter2<GiveVipItem, BaseViewHolder> {
         // The adapter is bound to getDataList() rather than the list parameter, so later clear()
         // and add calls on that list are what it shows.
-        return SelectGiveGiftAdapter(this, getDataList())
+        return SelectGiveGiftAdapter(this, dataList)
     }
 
     override fun initView(root: View) {
         super.initView(root)
-        getAdapter().apply {
+        adapter.apply {
             this as SelectGiveGiftAdapter
             setCallback(object : SelectGiveGiftAdapter.GiveGiftCallBack{
                 override fun onGiveCallBack(userId: String, adapterPosition: Int) {
@@ -105,8 +105,8 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment(){
     override fun handlerResult(result: ArrayList<GiveVipItem>) {
         // When getGetFistLimitData() is true, old items are dropped so the result replaces them.
         // Otherwise they are kept.
-        if (getGetFistLimitData()){
-            getDataList().clear()
+        if (getFistLimitData){
+            dataList.clear()
         }
         super.handlerResult(result)
     }

@@ -30,7 +30,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment(){
         selectGiveFragment: BaseSelectGiveFragment,
         list: ArrayList<GiveVipItem>
     ): BaseQuickAdapter2<GiveVipItem, BaseViewHolder> {
-        return SelectGiveVipAdapter(this, getDataList())
+        return SelectGiveVipAdapter(this, dataList)
     }
 
     /**
@@ -41,7 +41,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment(){
 
     override fun initView(root: View) {
         super.initView(root)
-        getAdapter().setOnItemClickListener { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             selectPosition = if(selectPosition==position){
                 -1
             }else{
@@ -49,15 +49,15 @@ class SelectGiveVipFragment : BaseSelectGiveFragment(){
                 // still with the tapped item.
                 position
             }
-            callBack?.invoke(selectPosition,getDataList()[position])
-            (getAdapter() as SelectGiveVipAdapter).setSelectPosition(selectPosition)
-            getAdapter().notifyDataSetChanged()
+            callBack?.invoke(selectPosition,dataList[position])
+            (adapter as SelectGiveVipAdapter).setSelectPosition(selectPosition)
+            adapter.notifyDataSetChanged()
         }
     }
 
     override fun handlerResult(result: ArrayList<GiveVipItem>) {
-        if (getGetFistLimitData()){
-            getDataList().clear()
+        if (getFistLimitData){
+            dataList.clear()
         }
         // Preselection is matched against this batch before super.handlerResult receives it. A
         // later match overwrites an earlier one.
@@ -65,9 +65,9 @@ class SelectGiveVipFragment : BaseSelectGiveFragment(){
             result.forEachIndexed { index, giveVipItem ->
                 if (alreadySelectId==giveVipItem.id){
                     selectPosition = index
-                    (getAdapter() as SelectGiveVipAdapter).setSelectPosition(selectPosition)
+                    (adapter as SelectGiveVipAdapter).setSelectPosition(selectPosition)
 
-                    getAdapter().notifyItemChanged(selectPosition)
+                    adapter.notifyItemChanged(selectPosition)
                 }
             }
         }
@@ -82,8 +82,8 @@ class SelectGiveVipFragment : BaseSelectGiveFragment(){
         // Each call stamps fromType from getType() onto the returned item. With nothing selected,
         // it returns null.
         return if(selectPosition>-1){
-            getDataList()[selectPosition].also {
-                it.fromType = getType()
+            dataList[selectPosition].also {
+                it.fromType = type
             }
         }else{
             null
