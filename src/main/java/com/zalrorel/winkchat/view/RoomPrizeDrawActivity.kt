@@ -92,7 +92,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
         initLight()
         // While spinning, taps outside are ignored. With the history panel open, the first tap
         // only closes the panel.
-        getRootView()!!.setOnClickListener {
+        rootView.setOnClickListener {
             if (rotateing) return@setOnClickListener
             if (clList.isShow) {
                 clList.isShow = false

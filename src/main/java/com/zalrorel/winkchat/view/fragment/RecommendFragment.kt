@@ -112,7 +112,7 @@ open class RecommendFragment : NewBaseFragment() {
                     val bean = t as RxZanBean
                     // Events this fragment posted itself are skipped, because the child click
                     // handler already updated the item locally.
-                    if (bean.PositionTag == getTAG()) return
+                    if (bean.PositionTag == TAG) return
                     val data = adapter?.data
                     // The item is looked up by feed id rather than position, so reordering or
                     // removals don't hit the wrong item.
