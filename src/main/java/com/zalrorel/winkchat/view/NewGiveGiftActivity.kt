@@ -125,7 +125,7 @@ class NewGiveGiftActivity : BaseSelectGiveActivity() {
     }
 
     override fun initFragment() {
-        setTitles(arrayListOf(getString(R.string.IM_Attention), getString(R.string.IM_Fans), getString(R.string.Common_RecentChat)))
+        titles = arrayListOf(getString(R.string.IM_Attention), getString(R.string.IM_Fans), getString(R.string.Common_RecentChat))
         for (i in 1..3) {
             // i % 3 turns 1, 2, 3 into fragment indices 1, 2, 0, so the three tabs follow the
             // title order above.
