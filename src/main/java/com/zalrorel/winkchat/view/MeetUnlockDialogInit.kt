@@ -43,8 +43,8 @@ fun MeetUnlockDialogInit(fragment: MeetFragment, dialogView:View, dialogRef:Ref.
             } else {
                 // The request runs on io, and the result comes back on the main thread because it
                 // touches views.
-                iPost.unlock(media.id, true, 3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult(fragment) {
-                    override fun onSuccess(it: Any) {
+                iPost.unlock(media.id, true, 3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Boolean>(fragment) {
+                    override fun onSuccess(it: Boolean) {
                         if (it as Boolean) {
                             UserManager.getInstance().userInfo?.apply {
                                 // Same chance1 rule as UnlockPhotoNetResult: a VIP loses one

@@ -9,8 +9,8 @@ import com.zalrorel.winkchat.utils.actionEvent
 import com.zalrorel.winkchat.utils.minus
 
 //解锁照片回调
-fun UnlockPhotoNetResult(observable:INetObserver,fragment:MeetFragment,media: Media)=object :NetResult(observable){
-    override fun onSuccess(it: Any) {
+fun UnlockPhotoNetResult(observable:INetObserver,fragment:MeetFragment,media: Media)=object :NetResult<Boolean>(observable){
+    override fun onSuccess(it: Boolean) {
         // On false the media stays locked and nothing changes.
         if (it as Boolean) {
             UserManager.getInstance().userInfo?.apply {
