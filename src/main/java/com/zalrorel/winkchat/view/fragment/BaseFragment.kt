@@ -35,7 +35,7 @@ abstract class BaseFragment : MyBaseFragment(), INetObserver {
     }
     protected abstract fun getLayoutId(): Int
     @CallSuper
-    override fun monCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun monCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         // initView runs only once per inflated view, but reInitView runs every time a view is
         // returned.
