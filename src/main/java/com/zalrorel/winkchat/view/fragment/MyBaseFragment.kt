@@ -27,11 +27,6 @@ open class MyBaseFragment : Fragment(), BaseActive {
     var isDestroy = true
     override lateinit var mainScope: CoroutineScope
     override fun createMainScope(): CoroutineScope = super.createMainScope()
-    override fun View.clickSuspend(
-        time: Int,
-        coroutineContext: CoroutineContext,
-        onClick: suspend CoroutineScope.(View) -> Unit
-    ): OnPreventRepeatedClickListener = super.clickSuspend(time, coroutineContext, onClick)
 
     private val thisName = javaClass.simpleName
 
