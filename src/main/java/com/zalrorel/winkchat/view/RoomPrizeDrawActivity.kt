@@ -36,6 +36,7 @@ import com.zalrorel.winkchat.bus.busBeans.CloseRoomPrizeEvent
 import com.zalrorel.winkchat.cache.CacheManager
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.CoinBean
+import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.model.beans.Gift
 import com.zalrorel.winkchat.model.beans.RoomPrizeDrawHistory
 import com.zalrorel.winkchat.model.beans.RoomPrizeResultItem
@@ -74,6 +75,7 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.dialog_room_prize_draw.*
 import kotlinx.android.synthetic.main.item_room_prize_history_content.*
 import kotlinx.android.synthetic.main.item_room_prize_history_title.*
@@ -81,8 +83,8 @@ import kotlinx.android.synthetic.main.item_room_prize_history_title.*
 class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
 {
 
-    internal val gifts: SparseArray<Gift> by lazy(LazyThreadSafetyMode.NONE) { createGifts() }
-    internal val wheel: RoomWheel by lazy(LazyThreadSafetyMode.NONE) { createWheel() }
+    internal val gifts: SparseArray<Gift> by lazy(LazyThreadSafetyMode.NONE) { RoomPrizeDrawGifts() }
+    internal val wheel: RoomWheel by lazy(LazyThreadSafetyMode.NONE) { Config.getConfigValue().room.wheel }
 
     @SuppressLint("SetTextI18n")
     override fun monCreate(savedInstanceState: Bundle?)
@@ -102,17 +104,13 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
         }
         initView()
         /* 监听用户金币变化 */
-        RxBus2.getInstance().toObservable(CoinBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe( rxBusObserver(this) {
-			// Shows the cached coin value from UserManager, or "0" when no user is loaded.
-			val afterCoin = UserManager.getInstance().userInfo?.coin ?: "0"
-            findViewById<TextView>(R.id.coinValue).text = "$afterCoin"
-        })
+        RxBus2.getInstance().toObservable(CoinBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(CoinValueObserver(this, this))
         RoomInfoManager.getInstance()?.getRoomMessageManager()?.registerRoomEventCallback(this)
-        iPost.wheelWinners.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this.wheelWinnersObserver())
+        iPost.getWheelWinners().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(WheelWinnersResult(this, this, this))
         initGiftItems()
         // A CloseRoomPrizeEvent posted anywhere closes this screen.
         RxBus2.getInstance().toObservable(CloseRoomPrizeEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-        .subscribe(rxBusObserver(this) { finish() })
+        .subscribe(CloseRoomObserver(this, this))
     }
 
     private fun initView()
@@ -396,7 +394,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
             return
         }
         iPost.turnWheel(roomid, button)
-        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this.requestResultObserver(button))
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(RotateResultNetResult(this, this, this, Ref.IntRef(), button, this))
     }
 
     internal fun startRotateToResult(currShowIndex: Int, count: Int, animTime: Long, list: ArrayList<RoomWheelGrid>)
@@ -825,7 +823,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
         var lastClickTime = 0L
 		findViewById<LTRecyclerView>(R.id.rvList).setOnUpAndDownListener(object : OnUpAndDownListener
         {
-			override fun onLoad() {
+			override fun up() {
                 // The next page is the page of the last real record plus one, or 1 when only
                 // titles or nothing is loaded. Title rows carry no page.
                 val pageId = (list.lastOrNull { !it.isTitle }?.page ?: 0) + 1
@@ -842,7 +840,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
 				})
             }
             
-			override fun onRefresh() {
+			override fun down() {
                 // Refresh requests within 400 ms of the previous one are dropped.
                 if (lastClickTime + 400 > System.currentTimeMillis()) return
                 lastClickTime = System.currentTimeMillis()

@@ -4,7 +4,7 @@ import android.util.SparseArray
 import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.model.beans.Gift
 
-private object RoomPrizeDrawGifts :() ->SparseArray<Gift> {
+internal object RoomPrizeDrawGifts :() ->SparseArray<Gift> {
     override operator fun invoke(): SparseArray<Gift> = SparseArray<Gift>().also { array ->
         Config.getConfigValue()?.gifts?.forEach {
             // Keyed by gift id, so a duplicate id keeps the last gift.

@@ -3,6 +3,7 @@ package com.zalrorel.winkchat.view
 import android.view.View
 import android.widget.ImageView
 import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.model.beans.RoomWheelGrid
 import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.extend.asArrayList
@@ -15,10 +16,10 @@ internal class RotateResultNetResult(
 	private val currShowIndex: Ref.IntRef,
 	private val button: Int,
 	activity3: RoomPrizeDrawActivity
-) : NetResult<ArrayList<Int>>(observer) {
+) : NetResult<ArrayList<RoomWheelGrid>>(observer) {
 
-	override fun onSuccess(result: ArrayList<Int>) {
-		val ids = result as ArrayList<Int>
+	override fun onSuccess(result: ArrayList<RoomWheelGrid>) {
+		val ids = result
 		activity.requestNetRotateTimer?.cancel()
 		// Step back one cell, since the timer leaves the index one past the shown cell; 0 wraps to
 		// 11.
@@ -27,16 +28,16 @@ internal class RotateResultNetResult(
 				11
 			} else currShowIndex.element - 1
 
-		// Button 1 gives 3 and 7000 ms, buttons 2 and 3 give 4 and 9000 ms; any other button
+		// Button 1 gives 3 and 7000 ms, buttons 5 and 10 give 4 and 9000 ms; any other button
 		// returns without starting a rotation.
 		val duration: Pair<Int, Long> = when (button) {
 			1 -> {
 				3 to 7000L
 			}
-			2 -> {
+			5 -> {
 				4 to 9000L
 			}
-			3 -> {
+			10 -> {
 				4 to 9000L
 			}
 			else ->{
