@@ -19,3 +19,13 @@ private class OpenMyWalletClickListener(private val view: View,private val time:
         }
     }
 }
+
+/**
+ * The wheel's top-up: like the wallet button above, it opens the wallet (mId 34) unless the wheel
+ * is spinning. from names the screen asking ("live" for the room's wheel).
+ */
+internal fun RoomPrizeDrawActivity.showRecharge(from: String) {
+    if (!rotateing) {
+        startActivity(Intent(this, MyWalletActivity::class.java).putExtra("mId", 34))
+    }
+}
