@@ -125,11 +125,11 @@ class NewGiveGiftActivity : BaseSelectGiveActivity() {
     }
 
     override fun initFragment() {
-        setTitles(arrayListOf(getString(R.string.IM_Attention), getString(R.string.IM_Fans), getString(R.string.Common_RecentChat)))
+        titles = arrayListOf(getString(R.string.IM_Attention), getString(R.string.IM_Fans), getString(R.string.Common_RecentChat))
         for (i in 1..3) {
             // i % 3 turns 1, 2, 3 into fragment indices 1, 2, 0, so the three tabs follow the
             // title order above.
-            getFragments().add(SelectGiveVipFragment.newInstance(index = i % 3) { index, user ->
+            getFragments().add(SelectGiveVipFragment.newInstance(type = i % 3) { index, user ->
                 indexSelected = index
                 targetUser = user
                 changeGiveBtStatus()
