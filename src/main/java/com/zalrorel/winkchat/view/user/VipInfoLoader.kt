@@ -112,12 +112,12 @@ internal class VipInfoLoader(activity: VIPActivity) : (ReStart) -> Unit {
                 activity.findViewById<RecyclerView>(R.id.rvVip).setOrientationAdapter(
                     adapter = VipRightsAdapter(
                         rights,
-                        item = R.layout.item_vip,
-                        emptyList = rights,
-                        emptyLayout = R.layout.item_vip,
-                        loader = this
+                        itemLayoutId = R.layout.item_vip,
+                        dataList = rights,
+                        layoutId = R.layout.item_vip,
+                        activity = activity
                     ),
-                    columns = 3
+                    lineNum = 3
                 )
                 // The cached user info is updated only after a successful response, so it matches
                 // what the page shows.
