@@ -115,9 +115,9 @@ class BindPayTypeActivity : BaseActivity() {
 
         tvNext.click {
             dialog = DialogUtil.showCenterDialog(
-                context = this@BindPayTypeActivity,
-                layoutId = R.layout.dialog_confirm_bankcard,
-                initView = {
+                this@BindPayTypeActivity,
+                R.layout.dialog_confirm_bankcard,
+                {
                     it.tvTitle.text =
                         getString(R.string.Diamond_BindIDTitle)
                     it.tvContent.text =

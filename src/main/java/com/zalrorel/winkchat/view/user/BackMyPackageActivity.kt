@@ -127,8 +127,8 @@ class BackMyPackageActivity : BaseActivity() {
                                 1, 3 -> {
                                     val vp = findViewById<ViewPager>(R.id.vp)
                                     (vp.getChildAt(if (bagData.kind == 1) 0 else 2) as LTRecyclerView).run {
-                                        if (adapter is BasePackageAdapter<*>) {
-                                            (adapter as BasePackageAdapter<*>).down()
+                                        if (adapter is BasePackageAdapter) {
+                                            (adapter as BasePackageAdapter).down()
                                         }
                                     }
                                 }
@@ -192,12 +192,12 @@ class BackMyPackageActivity : BaseActivity() {
                     // 2 call down() and clear their mark.
                     if (position < tabLabels.size - 1) {
                         (findViewById<ViewPager>(R.id.vp).getChildAt(position) as LTRecyclerView).run {
-                            if (this.adapter is BasePackageAdapter<*>) {
-                                (this.adapter as BasePackageAdapter<*>).down()
+                            if (this.adapter is BasePackageAdapter) {
+                                (this.adapter as BasePackageAdapter).down()
                                 // remove() drops one matching entry, not all of them. Since kind 0
                                 // adds 1 and 2 every time, repeated events leave extra entries
                                 // that later selections clear one at a time.
-                                updateList.remove((this.adapter as BasePackageAdapter<*>).thisKind())
+                                updateList.remove((this.adapter as BasePackageAdapter).thisKind())
                             }
                         }
                     }

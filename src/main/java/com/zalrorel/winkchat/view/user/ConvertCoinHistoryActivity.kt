@@ -37,8 +37,8 @@ class ConvertCoinHistoryActivity : BaseActivity(), OnUpAndDownListener {
 
     val limit = 20
 
-    override val layoutId: Int
-        get() = R.layout.activity_conver_coin_history
+    override fun getLayoutId(): Int
+        = R.layout.activity_conver_coin_history
 
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)

@@ -23,8 +23,8 @@ import kotlinx.android.synthetic.main.activity_forget_teenager_safe_pwd.*
 class ForgetTeenagerSafePwdActivity : BaseActivity() {
 
     var dialog: Dialog? = null
-    override val layoutId: Int
-        get() = R.layout.activity_forget_teenager_safe_pwd
+    override fun getLayoutId(): Int
+        = R.layout.activity_forget_teenager_safe_pwd
 
 
     override fun monCreate(savedInstanceState: Bundle?) {

@@ -94,7 +94,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         }
     }
 
-    private var userInfo: UserInfo? = null
+    var userInfo: UserInfo? = null
 
     /**
      * Order must match fragments: info first, dynamic second.
@@ -105,9 +105,9 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
     var fragments = ArrayList<Fragment>()
 
-    private var curAccount: String? = null
+    var curAccount: String? = null
 
-    private var isSelf = false
+    var isSelf = false
 
 
     override fun monCreate(savedInstanceState: Bundle?) {

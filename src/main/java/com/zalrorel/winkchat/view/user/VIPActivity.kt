@@ -36,6 +36,12 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.net.URL
+import kotlinx.android.synthetic.main.dialog_vip_privilege.close
+import kotlinx.android.synthetic.main.dialog_vip_privilege.ivIcon
+import kotlinx.android.synthetic.main.dialog_vip_privilege.tvDes
+import kotlinx.android.synthetic.main.dialog_vip_privilege.tvLastTime
+import kotlinx.android.synthetic.main.dialog_vip_privilege.tvTitle
+import kotlinx.android.synthetic.main.dialog_vip_speed_up_card.*
 
 /**
  * VIP screen. It shows the user's head, name and the "cvip" products, loads VIP info, and reacts
@@ -187,7 +193,7 @@ class VIPActivity : BaseActivity() {
                 DialogUtil.showCenterDialog3(
                     this@VIPActivity,
                     R.layout.dialog_vip_speed_up_card
-                ) {
+                ) { _, dialog -> with(dialog) {
                     // When flash_days is null the text shows 60 days.
                     bean?.let { bean ->
                         getString(R.string.buy_vip_fast_card).replace(
@@ -245,7 +251,7 @@ class VIPActivity : BaseActivity() {
                         buyVip(this@VIPActivity, bean, listener = listener)
                     }
 
-                }
+                } }
             }
         }
         //获取数据列表

@@ -23,7 +23,7 @@ import com.zalrorel.winkchat.utils.extend.toDimen
  * 开通vip权益弹窗样式
  */
 class VIPDialogSetup(private val activity: VIPActivity,
-                     private val rights: VIPDataBean.Rights) : (View, Dialog) -> Unit {
+                     val rights: VIPDataBean.Rights) : (View, Dialog) -> Unit {
 
     /**
      * Binds the VIP rights dialog. Title, text, OK button and backgrounds are set for every rights
@@ -69,7 +69,7 @@ class VIPDialogSetup(private val activity: VIPActivity,
                     rv.setOrientationAdapter(type1Adapter, 6)
                     //设置每项所占列数
                     val rv1Lm = rv.layoutManager as GridLayoutManager
-                    rv1Lm.spanSizeLookup = RowSpanLookup(this@VIPDialogSetup, rv1Lm)
+                    rv1Lm.spanSizeLookup = VipDialogSpanSizeLookup(this@VIPDialogSetup, rv1Lm)
                 }
             }
 
@@ -78,10 +78,8 @@ class VIPDialogSetup(private val activity: VIPActivity,
             2 -> {
                 v.findViewById<RecyclerView>(R.id.rvDialog).also { rv ->
                     val items = rights.items ?: arrayListOf()
-                    val type2Adapter = ItemsAdapterOf2(items,
-                            R.layout.item_vip_dialog_rv2,
-                            items,
-                            R.layout.item_vip_dialog_rv2, this@VIPDialogSetup)
+                    val type2Adapter = VipDialogRightsAdapter(items,
+                            R.layout.item_vip_dialog_rv2, activity)
                     rv.setOrientationAdapter(type2Adapter)
                 }
             }
@@ -91,9 +89,7 @@ class VIPDialogSetup(private val activity: VIPActivity,
             3 -> {
                 v.findViewById<RecyclerView>(R.id.rvDialog).also { rv ->
                     val items = rights.items ?: arrayListOf()
-                    val type3Adapter = ItemsAdapterOf3(items,
-                            R.layout.item_vip_dialog_rv3,
-                            items,
+                    val type3Adapter = VipDialogUserAdapter(items,
                             R.layout.item_vip_dialog_rv3)
                     // With more than two items the grid has two columns. For example, five items
                     // give rows of 2, 2 and 1, which is the odd case that gets SpanByItemsLookup.
@@ -101,7 +97,7 @@ class VIPDialogSetup(private val activity: VIPActivity,
                         rv.setOrientationAdapter(type3Adapter, 2)
                         //如果最后一项单独占一行
                         if (items.nullSize() % 2 != 0) {
-                            (rv.layoutManager as GridLayoutManager).spanSizeLookup = SpanByItemsLookup(items)
+                            (rv.layoutManager as GridLayoutManager).spanSizeLookup = VipDialogLastSpanSizeLookup(items)
                         }
                     } else {
                         // With two or fewer items the span count equals the item count, so they

@@ -26,12 +26,13 @@ import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
 import java.net.URL
+import kotlinx.android.synthetic.main.item_vip_dialog_rv2.*
 
 /**
  * Binds one VIP rights item per cell; tapping a cell previews that level's entrance animation in
  * place of its icon.
  */
-class VipDialogRightsAdapter(private val list: MutableList<VIPDataBean.Rights.Items?>, private val layoutId: Int, private val showDialog: VipDialogHelper) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, layoutId) {
+class VipDialogRightsAdapter(private val list: List<VIPDataBean.Rights.Items?>, private val layoutId: Int, private val showDialog: VIPActivity) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, layoutId) {
     override fun setData(v: ViewFind, b: VIPDataBean.Rights.Items?, i: Int,h: BaseLtViewHolder) {
         v.tvDialog2VIPName.text = "VIP${b?.vip_lvl}"
         v.ivDialog2.loadUrlNew(b?.icon, false)

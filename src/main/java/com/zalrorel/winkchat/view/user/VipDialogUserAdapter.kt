@@ -8,11 +8,12 @@ import com.zalrorel.winkchat.utils.extend.showSvgaFromUrl
 import com.lt.ltviewsx.lt_recyclerview.BaseAdapterOneType
 import com.lt.ltviewsx.lt_recyclerview.BaseLtViewHolder
 import com.lt.ltviewsx.lt_recyclerview.ViewFind
+import kotlinx.android.synthetic.main.item_vip_dialog_rv3.*
 
 /**
  * Shows the current user's photo under each VIP level's avatar animation, with the level label.
  */
-class VipDialogUserAdapter(private val list: MutableList<VIPDataBean.Rights.Items?>, private val layoutId: Int) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, layoutId) {
+class VipDialogUserAdapter(private val list: List<VIPDataBean.Rights.Items?>, private val layoutId: Int) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, layoutId) {
     override fun setData(v: ViewFind, b: VIPDataBean.Rights.Items?, i: Int,h: BaseLtViewHolder) {
         v.ivDialog3.loadUrlNew(UserManager.getInstance().userInfo.photo?.big_url, false, "true")
         // Uses the avatar lookup, with the same -1 and effect URL fallback as the rights adapter.

@@ -12,12 +12,12 @@ import com.lt.ltviewsx.lt_recyclerview.BaseAdapterOneType
  */
 internal class VipSelectItemClickFunction(private val adapter:BaseAdapterOneType<*>, private val productAdapter:VipProductAdapter) : (Int) -> Unit{
     override fun invoke(p1: Int) {
-        val b = adapter.list[p1] as SelectBean
+        val b = adapter.list[p1] as SelectBean<*>
         productAdapter.activity!!.findViewById<TextView>(R.id.tvDes).text = (b.t as Config.result.AndroidProductsBean).desc
         productAdapter.activity!!.selectedVipBean = (b.t as Config.result.AndroidProductsBean)
         // Clearing every item before marking the clicked one keeps exactly one product selected.
         adapter.list.forEach {
-            (it as SelectBean).isSelect = false
+            (it as SelectBean<*>).isSelect = false
         }
         b.isSelect = true
         // A full refresh is needed because the previously selected row changed as well.

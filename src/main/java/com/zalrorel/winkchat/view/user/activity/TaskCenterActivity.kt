@@ -280,8 +280,8 @@ class TaskCenterActivity : WhiteBaseActivity() {
                         when (item.state) {
                             1 -> IPost.getTaskReward(item.dbid).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(object : NetResult(this@TaskCenterActivity) {
-                                    override fun onSuccess(result: Any) {
+                                .subscribe(object : NetResult<TaskRewardBean>(this@TaskCenterActivity) {
+                                    override fun onSuccess(result: TaskRewardBean) {
                                         (result as TaskRewardBean).let {
                                             // force_flush reloads the whole list from the server.
                                             // Otherwise only this item's state and row are
@@ -318,8 +318,8 @@ class TaskCenterActivity : WhiteBaseActivity() {
 
     internal fun getTaskData() {
         IPost.getTaskData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this@TaskCenterActivity) {
-                override fun onSuccess(result: Any) {
+            .subscribe(object : NetResult<TaskData>(this@TaskCenterActivity) {
+                override fun onSuccess(result: TaskData) {
                     (result as TaskData).let {
                         val view = findViewById<View>(R.id.redPoint)
                         // INVISIBLE keeps the dot's space, so the title does not shift when it
@@ -360,8 +360,8 @@ class TaskCenterActivity : WhiteBaseActivity() {
                     if (position == item.days) {
                         IPost.dailySign().subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(object : NetResult(this@TaskCenterActivity) {
-                                override fun onSuccess(result: Any) {
+                            .subscribe(object : NetResult<Int>(this@TaskCenterActivity) {
+                                override fun onSuccess(result: Int) {
                                     (result as Number).toInt()
                                     RegisterThemeUtils.cancleRegisterTheme()
                                     showSignResultDialog(this@TaskCenterActivity, position)
@@ -369,8 +369,8 @@ class TaskCenterActivity : WhiteBaseActivity() {
                                     // locally, so it matches the server's days and signed flags.
                                     IPost.dailySignQuery().subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(object : NetResult(this@TaskCenterActivity) {
-                                            override fun onSuccess(result: Any) {
+                                        .subscribe(object : NetResult<SignItemBean>(this@TaskCenterActivity) {
+                                            override fun onSuccess(result: SignItemBean) {
                                                 val bean = result as SignItemBean
                                                 adapter.signData = bean
                                                 quickAdapter.notifyDataSetChanged()
@@ -387,8 +387,8 @@ class TaskCenterActivity : WhiteBaseActivity() {
         findViewById<RecyclerView>(R.id.rvTask).adapter = signAdapter
         IPost.dailySignQuery().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this@TaskCenterActivity) {
-                override fun onSuccess(result: Any) {
+            .subscribe(object : NetResult<SignItemBean>(this@TaskCenterActivity) {
+                override fun onSuccess(result: SignItemBean) {
                     val bean = result as SignItemBean
                     signAdapter.signData = bean
                     findViewById<RecyclerView>(R.id.rvTask).adapter?.notifyDataSetChanged()
@@ -436,13 +436,13 @@ class TaskCenterActivity : WhiteBaseActivity() {
 
                     IPost.dailySign().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : NetResult(this@TaskCenterActivity) {
-                            override fun onSuccess(result: Any) {
+                        .subscribe(object : NetResult<Int>(this@TaskCenterActivity) {
+                            override fun onSuccess(result: Int) {
                                 (result as Number).toInt()
                                 IPost.dailySignQuery().subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(object : NetResult(this@TaskCenterActivity) {
-                                        override fun onSuccess(result: Any) {
+                                    .subscribe(object : NetResult<SignItemBean>(this@TaskCenterActivity) {
+                                        override fun onSuccess(result: SignItemBean) {
                                             val bean = result as SignItemBean
                                             // Here the dialog uses the freshly queried days,
                                             // whereas a grid tap passes the tapped position.
