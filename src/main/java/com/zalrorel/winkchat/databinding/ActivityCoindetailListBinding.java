@@ -24,7 +24,7 @@ public abstract class ActivityCoindetailListBinding extends ViewDataBinding {
   public final com.zalrorel.winkchat.databinding.MsgTitleLayoutBinding msgTitleLayout;
 
   @NonNull
-  public final com.lt.ltviewsx.LTRecyclerView rv;
+  public final com.lt.ltviewsx.lt_recyclerview.LTRecyclerView rv;
 
   @NonNull
   public final android.widget.TextView tvDate;
@@ -32,7 +32,7 @@ public abstract class ActivityCoindetailListBinding extends ViewDataBinding {
   @Bindable
   protected Presenter mPresenter;
 
-  protected ActivityCoindetailListBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.LinearLayout llDate, com.zalrorel.winkchat.databinding.MsgTitleLayoutBinding msgTitleLayout, com.lt.ltviewsx.LTRecyclerView rv, android.widget.TextView tvDate) {
+  protected ActivityCoindetailListBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.LinearLayout llDate, com.zalrorel.winkchat.databinding.MsgTitleLayoutBinding msgTitleLayout, com.lt.ltviewsx.lt_recyclerview.LTRecyclerView rv, android.widget.TextView tvDate) {
     super(_bindingComponent, _root, _localFieldCount);
     this.llDate = llDate;
     this.msgTitleLayout = msgTitleLayout;

@@ -39,7 +39,7 @@ public class ActivityCoindetailListBindingImpl extends ActivityCoindetailListBin
         super(bindingComponent, root, 1
             , (android.widget.LinearLayout) bindings[1]
             , (com.zalrorel.winkchat.databinding.MsgTitleLayoutBinding) bindings[2]
-            , (com.lt.ltviewsx.LTRecyclerView) bindings[4]
+            , (com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) bindings[4]
             , (android.widget.TextView) bindings[3]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];

@@ -24,7 +24,7 @@ public abstract class ActivityMygiftListBinding extends ViewDataBinding {
   public final com.zalrorel.winkchat.databinding.MsgTitleLayoutBinding msgTitleLayout;
 
   @NonNull
-  public final com.lt.ltviewsx.LTRecyclerView rv;
+  public final com.lt.ltviewsx.lt_recyclerview.LTRecyclerView rv;
 
   @NonNull
   public final com.opensource.svgaplayer.SVGAImageView svgaIv;
@@ -32,7 +32,7 @@ public abstract class ActivityMygiftListBinding extends ViewDataBinding {
   @Bindable
   protected Presenter mPresenter;
 
-  protected ActivityMygiftListBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.Button getAll, com.zalrorel.winkchat.databinding.MsgTitleLayoutBinding msgTitleLayout, com.lt.ltviewsx.LTRecyclerView rv, com.opensource.svgaplayer.SVGAImageView svgaIv) {
+  protected ActivityMygiftListBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.Button getAll, com.zalrorel.winkchat.databinding.MsgTitleLayoutBinding msgTitleLayout, com.lt.ltviewsx.lt_recyclerview.LTRecyclerView rv, com.opensource.svgaplayer.SVGAImageView svgaIv) {
     super(_bindingComponent, _root, _localFieldCount);
     this.getAll = getAll;
     this.msgTitleLayout = msgTitleLayout;

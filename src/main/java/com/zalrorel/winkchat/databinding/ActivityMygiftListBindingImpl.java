@@ -38,7 +38,7 @@ public class ActivityMygiftListBindingImpl extends ActivityMygiftListBinding {
         super(bindingComponent, root, 1
             , (android.widget.Button) bindings[2]
             , (com.zalrorel.winkchat.databinding.MsgTitleLayoutBinding) bindings[1]
-            , (com.lt.ltviewsx.LTRecyclerView) bindings[3]
+            , (com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) bindings[3]
             , (com.opensource.svgaplayer.SVGAImageView) bindings[4]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
