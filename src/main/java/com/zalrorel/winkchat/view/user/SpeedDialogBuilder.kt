@@ -66,7 +66,9 @@ internal class SpeedDialogBuilder(
                 //设置adapter
                 dV.findViewById<RecyclerView>(R.id.rvD)
                     .setOrientationAdapter(
-                        SpeedItemAdapter(
+                        VipSpeedAdapter(
+                            it,
+                            R.layout.i_vip_speed,
                             it,
                             R.layout.i_vip_speed,
                             itemW,

@@ -137,7 +137,7 @@ class VIPActivity : BaseActivity() {
                 if (needLoginActivityBack()) {
                     return
                 }
-                jumpActivity(this@VIPActivity, BuyRecordActivity::class.java)
+                jumpActivity(this@VIPActivity, BuyVIPHistoryActivity::class.java)
             }
         })
         //点击赠送vip
@@ -273,12 +273,16 @@ class VIPActivity : BaseActivity() {
                 (((ScreenUtil.getScreenWidth(this@VIPActivity) - R.dimen.dp20.toDimen()) / 3) - R.dimen.dp18.toDimen()).toInt()
             findViewById<RecyclerView>(R.id.rvVipSet)
                 .setOrientationAdapter(
-                    CoinBuyVipAdapter(
-                        androidProducts.mapIndexed { index, item -> SelectBean(index == 0, item) }.asArrayList(),
-                        R.layout.item_coin_buy_vip,
-                        margin,
-                        this
-                    ),
+                    androidProducts.mapIndexed { index, item -> SelectBean(index == 0, item) }.asArrayList().let { list ->
+                        VipProductAdapter(
+                            list,
+                            R.layout.item_coin_buy_vip,
+                            list,
+                            R.layout.item_coin_buy_vip,
+                            margin,
+                            this
+                        )
+                    },
                     orientation = RecyclerView.HORIZONTAL
                 )
         }
@@ -315,9 +319,7 @@ class VIPActivity : BaseActivity() {
      * 获取vip信息
      */
     fun getVipInfo() {
-        ReStartUtil.httpReStart {
-            UserApi.getVIP().enqueue(VipInfoCallback(this@VIPActivity))
-        }
+        ReStartUtil.httpReStart(runnable = VipInfoLoader(this@VIPActivity))
     }
 
     /**

@@ -97,7 +97,7 @@ internal class VipInfoLoader(activity: VIPActivity) : (ReStart) -> Unit {
                     activity.findViewById<TextView>(R.id.tvSpeedUp).setShow(false)
                     activity.findViewById<TextView>(R.id.tvOpen).setBackgroundEx("#474747,#1D2027,0-20")
                     activity.findViewById<TextView>(R.id.tvOpen).setOnClickListener(
-                        OpenVipClickListener(
+                        ClickFunctionListener(
                             activity.findViewById(R.id.tvOpen),
                             500,
                             500,

@@ -66,6 +66,6 @@ internal suspend fun VIPActivity.vipSpeedUpClick() {
             speedUpData.up_effect
         )
         //关闭弹窗
-        dV.findViewById<SVGAImageView>(R.id.svgaIvD).setOnClickListener(SpeedUpDismissClick(dialog))
+        dV.findViewById<SVGAImageView>(R.id.svgaIvD).setOnClickListener(VipDismissOnClickListener(dialog))
     }
 }
