@@ -41,12 +41,12 @@ class CashActivity : BaseActivity() {
     var diamonds: Int = 0
     private var min_drawmoney: Int = 0
     var exchangeRateInfoBean: ExchangeRateInfoBean? = null
-    private var cardBean: CardBean? = null
+    var cardBean: CardBean? = null
     /**
      * The default currency follows the app language: CNY for Chinese, USD otherwise.
      */
-    private var moneyClass: MoneyClass = if (LanguageManager.isChinese()) MoneyClass.cny else MoneyClass.usd
-    private var trueMoney: String = "0.0"
+    var moneyClass: MoneyClass = if (LanguageManager.isChinese()) MoneyClass.cny else MoneyClass.usd
+    var trueMoney: String = "0.0"
     var lastSelectCardNo = ""
 
 
@@ -153,7 +153,7 @@ class CashActivity : BaseActivity() {
             showLoading()
             // The draw info request starts at once and runs alongside the card request. The
             // loading indicator is hidden only after both have finished.
-            val wait = getDrawInfoJob()
+            val wait = getDrawInfoJob(this)
             getCardWithNet()
             wait.await()
             dismissLoading()
@@ -169,7 +169,7 @@ class CashActivity : BaseActivity() {
         DialogUtilKt.awaitDialog { CashTipDialog(this@CashActivity, it).show() }
     }
 
-    private fun CoroutineScope.getDrawInfoJob() = async(Dispatchers.Main.immediate) {
+    fun getDrawInfoJob(scope: CoroutineScope) = scope.async(Dispatchers.Main.immediate) {
         iPost.getDrawInfo().getOrNull()?.let { bean ->
             exchangeRateInfoBean = bean
             if (!bean.tax_text.isNullOrEmpty()) {
@@ -208,7 +208,7 @@ class CashActivity : BaseActivity() {
         }
     }
 
-    private fun setMoneyClass(moneyClass_: String) {
+    fun setMoneyClass(moneyClass_: String) {
         // valueOf accepts only "cny" or "usd" after lowercasing, and throws for anything else. The
         // fixed locale keeps the lowercasing independent of the device language. The currency is
         // switched only when it differs.
@@ -217,7 +217,7 @@ class CashActivity : BaseActivity() {
         }
     }
 
-    private fun setMoneyClass(moneyClass_: MoneyClass) {
+    fun setMoneyClass(moneyClass_: MoneyClass) {
         moneyClass = moneyClass_
         // The amount for the typed input is recalculated first. The total below it uses the
         // wallet's diamond count instead.

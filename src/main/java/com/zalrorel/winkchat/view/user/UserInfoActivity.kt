@@ -312,12 +312,12 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
      * True only for LOGINED; any other state goes through judgeLoginAndShowDialog and returns
      * false.
      */
-    private fun judgeLogin(): Boolean {
+    fun judgeLogin(): Boolean {
         val judgeLoginAndShowDialog = UserManager.getInstance().judgeLoginAndShowDialog(this)
         return (judgeLoginAndShowDialog.first == UserManager.LoginState.LOGINED)
     }
 
-    private fun moreDialog() {
+    fun moreDialog() {
         val userManager = UserManager.getInstance()
         // Only the UNLOGIN state is rejected here, while judgeLogin accepts only LOGINED.
         if (userManager.loginState == UserManager.LoginState.UNLOGIN) {
