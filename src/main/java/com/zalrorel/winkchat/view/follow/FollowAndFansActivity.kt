@@ -204,8 +204,8 @@ class FollowAndFansActivity : BaseActivity() {
                     (UserManager.getInstance().getUserId()?:""),
                     ""
             ).checkAndGet()
-            followFragment.followNum = info.follow_num
-            fansFragment.fansNum = info.fans_num
+            followFragment.setFollowNum(info.follow_num)
+            fansFragment.setFansNum(info.fans_num)
 
         }
     }
