@@ -59,10 +59,10 @@ object FollowUtil
             AppManager.getAppManager().currentActivity()?.showLoading()
             iPost.rxGetUserInfo(user_id, "").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetResult(iNetObserver)
+                .subscribe(object : NetResult<UserInfo>(iNetObserver)
             {
                 // The fetched name fills both placeholders of the block-list tip.
-                override fun onSuccess(result: Any)
+                override fun onSuccess(result: UserInfo)
                 {
                     val info = result as UserInfo
                     YxUtil.getInstance().checkIsBlackOfDialog(

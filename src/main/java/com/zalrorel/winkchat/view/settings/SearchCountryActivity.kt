@@ -43,7 +43,7 @@ class SearchCountryActivity : BaseActivity() {
             list, R.layout.item_country
         ) {
 
-            override fun setData(v: ViewFind, b: Any?, position: Int, h: BaseLtViewHolder) {
+            override fun setData(v: ViewFind, b: CountryBean?, position: Int, h: BaseLtViewHolder) {
                 val bean = b as CountryBean
                 v.tvName.text = "${bean.sc} +${bean.code}"
                 v.iv.loadGq(bean.locale)

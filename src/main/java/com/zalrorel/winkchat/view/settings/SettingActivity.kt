@@ -64,7 +64,7 @@ class SettingActivity : BaseBindActivity<ActivitySettingBinding>(), Presenter {
             runOnUiThread { findViewById<SelectView>(R.id.sv_4).tvRight.text = cacheSize }
         })
 
-        getVersionCode(this)
+        getVersionCode()
         val vUpdate = findViewById<SelectView>(R.id.vUpdate)
         val version = getVersionName()
         vUpdate.tvRight.text = "V${version}"
