@@ -247,7 +247,7 @@ class GiveVIPActivity : BaseActivity() {
         } else if (payMode == 2) {
             // WeChat pay needs the com.tencent.mm client installed. Without it a tip is shown and
             // no loading indicator starts.
-            if (!checkBrowser(this, "com.tencent.mm")) {
+            if (!checkBrowser("com.tencent.mm")) {
                 getString(R.string.Pay_InstallWechatClientTip).showToast()
                 return
             }
@@ -307,7 +307,7 @@ class GiveVIPActivity : BaseActivity() {
                         ) {
                         override fun setData(
                             v: ViewFind,
-                            b: Any?,
+                            b: SelectBean<Config.result.AndroidProductsBean>?,
                             i: Int,
                             h: BaseLtViewHolder
                         ) {

@@ -131,8 +131,8 @@ class MallTypeActivity : BaseMergeActivity() {
                 showLoading(this@MallTypeActivity)?.setCancelable(false)
             getIPost().mallConfig.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : NetResult(this@MallTypeActivity) {
-                        override fun onSuccess(t: Any) {
+                    .subscribe(object : NetResult<MallConfigBean>(this@MallTypeActivity) {
+                        override fun onSuccess(t: MallConfigBean) {
                             (t as MallConfigBean).effects.let {
                                 // A null effects list becomes an empty list so the field is still
                                 // initialized and the request is not repeated.

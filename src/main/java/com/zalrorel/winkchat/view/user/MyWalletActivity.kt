@@ -80,7 +80,7 @@ class MyWalletActivity : BaseActivity() {
             View.VISIBLE
         )
         ivRight.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventRepeatedClickV(v: View) {
+            override fun onPreventClick(v: View?) {
 
                 startActivity(MyWalletListActivity.Builder(this@MyWalletActivity).build())
             }
