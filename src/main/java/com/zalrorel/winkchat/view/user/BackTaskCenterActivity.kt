@@ -270,7 +270,7 @@ class BackTaskCenterActivity : BaseActivity() {
     inner class TaskAdapter : BaseAdapterOneType<String>((1..7).map { it.toString() }, R.layout.sign_layout) {
 
         override fun setData(v: ViewFind, b: String, i: Int, h: BaseLtViewHolder) {
-            (v as LayoutContainer).run {
+            v.run {
                 containerView.tvIndex.text = b
                 // The index is zero-based, so days = 3 marks cells "1" to "3" as signed.
                 containerView.ivSign.isSelected = i < (signBean?.days ?: 0)
