@@ -94,7 +94,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         }
     }
 
-    private var userInfo: UserInfo? = null
+    var userInfo: UserInfo? = null
 
     /**
      * Order must match fragments: info first, dynamic second.
@@ -105,9 +105,9 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
     var fragments = ArrayList<Fragment>()
 
-    private var curAccount: String? = null
+    var curAccount: String? = null
 
-    private var isSelf = false
+    var isSelf = false
 
 
     override fun monCreate(savedInstanceState: Bundle?) {
@@ -312,12 +312,12 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
      * True only for LOGINED; any other state goes through judgeLoginAndShowDialog and returns
      * false.
      */
-    private fun judgeLogin(): Boolean {
+    fun judgeLogin(): Boolean {
         val judgeLoginAndShowDialog = UserManager.getInstance().judgeLoginAndShowDialog(this)
         return (judgeLoginAndShowDialog.first == UserManager.LoginState.LOGINED)
     }
 
-    private fun moreDialog() {
+    fun moreDialog() {
         val userManager = UserManager.getInstance()
         // Only the UNLOGIN state is rejected here, while judgeLogin accepts only LOGINED.
         if (userManager.loginState == UserManager.LoginState.UNLOGIN) {
