@@ -80,7 +80,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
     internal var viewHolder: MeetAdapter.UniversalViewHolder? = null
     internal var alertReportDialog: AlertDialog? = null
     var clickTime: Long = 0
-    private var mView: View? = null
+    internal var mView: View? = null
     internal var show: Dialog? = null
     private var firstX = 0f
     private var firstY = 0f
@@ -99,7 +99,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
         onPage2()
         RxBus2.getInstance().toObservable(CloseRoomEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CloseRoomObserver(this, this))
+                .subscribe(MeetRoomCloseObserver(this, this))
     }
 
     override fun onClick(v: View) {
@@ -162,7 +162,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
             }
         }
 
-        ani.addListener(LeidaAnimatorListener(llLd, leidas, requireView().findViewById(R.id.fl), ani))
+        ani.addListener(InitLeidaAnimatorListener(llLd, leidas, requireView().findViewById(R.id.fl), ani))
         ani.start()
     }
 
@@ -206,7 +206,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
 
     private fun setData() {
         val tvRefresh = mView!!.findViewById<View>(R.id.tvRefresh)
-        tvRefresh.setOnClickListener(RepeatClickListener(tvRefresh, 500, 500, this))
+        tvRefresh.setOnClickListener(MeetSetDataClickListener(tvRefresh, 500, 500, this))
 
         val swmanamger = SwipeCardLayoutManager(mView!!.context)
         tv_content!!.layoutManager = swmanamger
@@ -380,9 +380,9 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
             offset++
             context?.let {
                 //埋点划卡事件
-                actionEvent(it, "scroll_card", minus("点击对象所在页面", "猜你喜欢"))
+                it.actionEvent("scroll_card", "点击对象所在页面" minus "猜你喜欢")
             }
-            PostRequest.meetLike(user.id, num, MeetLikeCallback(this, user.id))
+            PostRequest.meetLike(user.id, num, MeetMoveOutCallback(this, user.id))
         }
 
     }
@@ -405,7 +405,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
                         != UserManager.LoginState.LOGINED) {
                     return
                 }
-                FollowUtil.follow(activity as INetObserver, user!!.id, FollowCallback(user, v))
+                FollowUtil.follow(activity as INetObserver, user!!.id, FollowStateCallback(user, v))
             }
             R.id.ivGift -> {
                 if (UserManager.getInstance().judgeLoginAndShowDialog(activity!!).first
@@ -427,7 +427,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
 
                 context?.let {
                     //埋点聊天事件
-                    actionEvent(it, "click_chat", minus("点击对象所在页面", "猜你喜欢"))
+                    it.actionEvent("click_chat", "点击对象所在页面" minus "猜你喜欢")
                 }
             }
             R.id.ivReport -> {
@@ -441,7 +441,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
                     return
                 }
                 context?.getActivity()?.let {
-                    alertReportDialog = DialogUtil.showBottomDialog(it, R.layout.jubao_layout, ReportInitView(this, user))
+                    alertReportDialog = DialogUtil.showBottomDialog(it, R.layout.jubao_layout, MeetReportInitView(this, user))
                 }
             }
             R.id.room_item -> {
@@ -459,7 +459,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
                 // The holder is filled after the dialog is built, so the init view can reach and
                 // dismiss the dialog it belongs to.
                 val dialog = Ref.ObjectRef<Dialog?>()
-                dialog.element = DialogUtil.showBottomDialog(v.context.getActivity(), R.layout.coins_unlock_ablum_dialog_layout, CoinUnlockInitView(this, v, dialog, media))
+                dialog.element = DialogUtil.showBottomDialog(v.context.getActivity(), R.layout.coins_unlock_ablum_dialog_layout, MeetUnlockDialogInit(this, v, dialog, media))
             }
             R.id.tvVipUnlock -> {
                 if (UserManager.getInstance().judgeLoginAndShowDialog(activity!!).first != UserManager.LoginState.LOGINED) {
@@ -473,7 +473,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
                     val observer = this@MeetFragment as INetObserver
                     observable.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(UnlockObserver(observer, observer, this@MeetFragment, media))
+                            .subscribe(UnlockPhotoNetResult(observer, this@MeetFragment, media))
                 } else {
                     VIPDialog.show(AppManager.getAppManager().currentActivity() as BaseActivity, 26)
                 }
@@ -485,7 +485,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
     fun startDonateGift(gift: Gift, number: Int) {
         context?.let {
             //埋点赠送礼物事件
-            actionEvent(it, "click_give_gift", minus("点击对象所在页面", "猜你喜欢"))
+            it.actionEvent("click_give_gift", "点击对象所在页面" minus "猜你喜欢")
         }
         if (curUser == null) {
             return

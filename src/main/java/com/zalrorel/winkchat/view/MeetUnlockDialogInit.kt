@@ -43,7 +43,7 @@ fun MeetUnlockDialogInit(fragment: MeetFragment, dialogView:View, dialogRef:Ref.
             } else {
                 // The request runs on io, and the result comes back on the main thread because it
                 // touches views.
-                iPost.unlock(media.id, true, 3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult(fragment) {
+                iPost.unlock(media.id, true, 3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Any>(fragment) {
                     override fun onSuccess(it: Any) {
                         if (it as Boolean) {
                             UserManager.getInstance().userInfo?.apply {

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.actionEvent
 import com.zalrorel.winkchat.utils.minus
 
 //解锁照片回调
-fun UnlockPhotoNetResult(observable:INetObserver,fragment:MeetFragment,media: Media)=object :NetResult(observable){
+fun UnlockPhotoNetResult(observable:INetObserver,fragment:MeetFragment,media: Media)=object :NetResult<Any>(observable){
     override fun onSuccess(it: Any) {
         // On false the media stays locked and nothing changes.
         if (it as Boolean) {

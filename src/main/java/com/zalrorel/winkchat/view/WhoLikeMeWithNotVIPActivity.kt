@@ -47,7 +47,7 @@ class WhoLikeMeWithNotVIPActivity : BaseActivity() {
             }
         })
         val list = intent.getParcelableArrayListExtra<RecentLikers.User>("list")
-        startRequest(getIPost().latelyLikeMe(),this){
+        getIPost().latelyLikeMe().startRequest(this){
             // The response can arrive after the screen starts closing, so views are not touched
             // once it is finishing.
             if (!isFinishing)

@@ -59,7 +59,7 @@ class DynamicActivity: BaseActivity() {
     private fun initView() {
         fragments.add(AttentionFragment())
         // Type 1 with the current user's id fills the second tab.
-        fragments.add(NearListFragment.create(type = 1, uid = UserManager.getInstance().userId))
+        fragments.add(NearListFragment.create(type = 1, user_id = UserManager.getInstance().userId))
         indicatorPost.navigator =
             CommonNavigator(this).apply {
                 @Suppress("DEPRECATION")

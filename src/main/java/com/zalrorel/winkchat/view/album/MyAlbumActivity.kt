@@ -383,7 +383,7 @@ class MyAlbumActivity : BaseActivity(), MyAlbumAdapter.Callback, AlbumManager.Da
                 setShowVideo(false)
             }
         }
-        selectPhotoOrVideoDialog!!.setCallback(object : SelectPhotoOrVideoDialog.Callback {
+        selectPhotoOrVideoDialog!!.setCallback(object : SelectPhotoOrVideoDialog.Callback() {
             override fun onTake() {
                 takePhotoOrVideo(position)
             }
@@ -470,7 +470,7 @@ class MyAlbumActivity : BaseActivity(), MyAlbumAdapter.Callback, AlbumManager.Da
         PermissionsUtil.requestPermission(this, object : PermissionsUtil.OnOkPermissionCallBack() {
             override fun onPermissionOk() {
                 // Single pick, compressed.
-                jumpForResult2(getSelectPhotoIntent(1, compress = true)) { data -> handlerSelectPhoto(data, position) }
+                jumpForResult2(getSelectPhotoIntent(1, isCompress = true)) { data -> handlerSelectPhoto(data, position) }
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }

@@ -812,7 +812,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         }
     }
 
-    private var confirmDialog: Dialog? = null
+    var confirmDialog: Dialog? = null
 
     private fun showLongAction(comment: Comment) {
 
@@ -890,28 +890,6 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
     }
 }
 
-
-class CloseRoomObserver(val mcontext: DynamicDetailActivity, val activity: Activity) :
-    Observer<CloseRoomEvent> {
-    override fun onComplete() {
-
-    }
-
-    override fun onSubscribe(d: Disposable) {
-        mcontext.add(d)
-    }
-
-    override fun onNext(t: CloseRoomEvent) {
-        (activity as? DynamicDetailActivity)?.let {
-            it.busCloseActivity(t)
-        }
-    }
-
-    override fun onError(e: Throwable) {
-
-    }
-
-}
 
 class NearbyDeleteObserver(val mcontext: DynamicDetailActivity, val activity: Activity) :
     Observer<NearbyCommentDeleteEvent> {

@@ -26,7 +26,7 @@ class NearbyCommentDeleteObserver(
             // A value that is not a NearbyCommentDeleteEvent makes the cast throw. The error is
             // reported through onError.
             val l = (t as NearbyCommentDeleteEvent).commentId
-            if (l == activity.mfeed?.id) {
+            if (l.toLong() == activity.mfeed?.id) {
                 // The data is reloaded from since id 0 only when the event's id equals the shown
                 // feed's id.
                 activity.mSinceId = 0

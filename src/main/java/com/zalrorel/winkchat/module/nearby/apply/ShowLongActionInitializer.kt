@@ -16,14 +16,14 @@ class ShowLongActionInitializer(val activity: DynamicDetailActivity, val comment
 
     override fun initView(view: View) {
         view.findViewById<TextView>(R.id.select_from_cancel).setOnClickListener(
-                ShowLongActionCancelClick(this)
+                DismissDialogListener(activity)
         )
         view.findViewById<TextView>(R.id.select_from_inform)
-                .setOnClickListener(ShowLongActionInformClick(this))
+                .setOnClickListener(ReportCommentListener(activity, comment))
         view.findViewById<TextView>(R.id.select_from_copy)
-                .setOnClickListener(ShowLongActionCopyClick(this))
+                .setOnClickListener(CopyContentListener(activity, comment))
         view.findViewById<TextView>(R.id.select_from_delete)
-                .setOnClickListener(ShowLongActionDeleteClick(this))
+                .setOnClickListener(ConfirmDeleteListener(activity, comment))
         val titleView = view.findViewById<TextView>(R.id.select_from_title)
         titleView.text = "${comment.user.name}:${comment.content}"
         val userId = UserManager.getInstance().userId ?: ""

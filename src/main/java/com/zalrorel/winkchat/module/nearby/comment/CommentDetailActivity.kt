@@ -92,7 +92,7 @@ class CommentDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
     var confirmDialog: Dialog? = null
     internal var repostListener: RepostCallbackListener? = null
     private val reportReplyListener: RepostCallbackListener.ReportReplyListener =
-        object : RepostCallbackListener.ReportReplyListener() {
+        object : RepostCallbackListener.ReportReplyListener {
             override fun onReportReply() {
                 repostListener = null
             }

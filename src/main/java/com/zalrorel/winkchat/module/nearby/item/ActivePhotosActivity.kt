@@ -28,6 +28,7 @@ import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.model.beans.Media
 import com.zalrorel.winkchat.model.beans.RCallback
 import com.zalrorel.winkchat.model.beans.UserInfoBean
+import com.zalrorel.winkchat.chatRoom.ShareRoomDialog
 import com.zalrorel.winkchat.model.beans.nearby.Feed
 import com.zalrorel.winkchat.model.beans.nearby.FeedTextStatusType
 import com.zalrorel.winkchat.model.http.getIPost
@@ -105,8 +106,8 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
 
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
-        actionEvent(this, "show_moment_preview",
-                minus("页面名称", "动态&邀约图片/视频预览页"))
+        actionEvent("show_moment_preview",
+                "页面名称" minus "动态&邀约图片/视频预览页")
         UserManager.getInstance().registerListener(this)
         index = intent.getIntExtra("index", 0)
         bean = intent.getSerializableExtra("bean") as Feed
@@ -192,17 +193,17 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
             val fragment = VideoPlayFragment.newInstance(bean.video.url, bean.video.duration * 1000L, bean.video.cover?.small_url)
             Glide.with(this).load(bean.video.cover?.small_url).into(ivTransition)
             // The touch listeners are installed from the fragment's InitView callback. There, a
-            // tap calls fragment.switchStatus().
+            // tap calls fragment.playVideo().
             fragment.initView = InitView {
                 vp.setOnTouchListener { _, m ->
                     handlerTouchEvent(m) {
-                        fragment.switchStatus()
+                        fragment.playVideo()
                     }
                     true
                 }
                 fl.setOnTouchListener { _, m ->
                     handlerTouchEvent(m) {
-                        fragment.switchStatus()
+                        fragment.playVideo()
                     }
                     true
                 }
@@ -334,21 +335,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
             })
         }
         // The like icon and count share one listener, so repeat taps within 1000 ms count once.
-        val likeListener = object : OnPreventRepeatedClickListener(1000) {
-            override fun onPreventClick(v: View?) {
-                FeedThumb.check(bean.id.toString()) {
-                    bean.priseNum = it
-                    if (bean?.liked!!) {
-                        tvGood.text = "" + bean.likes.toString()
-                        ivGood.setImageResource(R.mipmap.icon_zan_s1)
-                    } else {
-                        // A like count of zero is shown as an empty label.
-                        tvGood.text = if (bean.likes.toString() == "0") "" else bean.likes.toString()
-                        ivGood.setImageResource(R.mipmap.icon_zan)
-                    }
-                }
-            }
-        }
+        val likeListener = LikeClickListener(this, 1000)
         ivGood.setOnClickListener(likeListener)
         tvGood.setOnClickListener(likeListener)
 
@@ -370,7 +357,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
         }
 
         iv_share.click {
-            FeedThumb.share(bean)
+            ShareRoomDialog.showMessageDialog(this, bean.id, bean.user.name, bean.text)
         }
     }
 

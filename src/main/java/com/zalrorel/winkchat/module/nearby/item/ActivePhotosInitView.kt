@@ -23,12 +23,12 @@ class ActivePhotosInitView (val activity: ActivePhotosActivity, val fragment: Vi
         // The touch listener returns true for every event, so gestures on rl are handled there.
         contentView.findViewById<RelativeLayout>(R.id.rl).setOnTouchListener(ActivePhotosTouchListener(this, contentView))
 
-        // true for the play button, false for the icon.
+        // Both the play button and the icon toggle playback.
         contentView.findViewById<ImageView>(R.id.iv_play).click {
-            fragment.onClickFragment(true)
+            fragment.playVideo()
         }
         contentView.findViewById<ImageView>(R.id.iv_icon).click {
-            fragment.onClickFragment(false)
+            fragment.playVideo()
         }
     }
 }

@@ -27,7 +27,7 @@ import uk.co.senab2.photoview2.PhotoView
  * zoomable PhotoView with drag-down-to-close.
  */
 class ActivePhotosPagerAdapter(
-    private val activity: ActivePhotosActivity
+    val activity: ActivePhotosActivity
 ) : PagerAdapter() {
 
     override fun getCount(): Int {
@@ -117,12 +117,12 @@ class ActivePhotosPagerAdapter(
                 val tvVipUnlock = view.findViewById<TextView>(R.id.tvVipUnlock)
 
                 tvVipUnlock.setOnClickListener(
-                    object :
-                        VipUnlockClickListener(tvVipUnlock, 500, 500, this@ActivePhotosPagerAdapter, this) {})
+                    
+                        VipUnlockClickListener(tvVipUnlock, 500, 500, this@ActivePhotosPagerAdapter, this))
 
                 tvCoinUnlock.setOnClickListener(
-                    object :
-                        CoinUnlockClickListener(tvCoinUnlock, 500, 500, this@ActivePhotosPagerAdapter, this) {})
+                    
+                        GoldUnlockClickListener(tvCoinUnlock, 500, 500, this@ActivePhotosPagerAdapter, this))
 
                 // The view is attached before the image is loaded into it.
                 container.addView(view)

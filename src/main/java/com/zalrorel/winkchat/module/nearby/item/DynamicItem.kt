@@ -85,7 +85,7 @@ class DynamicItem(
 
         // A zero distance prefix is dropped, so "0m · " never shows and the line holds only the
         // time.
-        if (isShowDistance() && ift1 != "0m · ") {
+        if (isShowDistance && ift1 != "0m · ") {
             itemView.findViewById<TextView>(R.id.nearby_dynamic_time_info1)
                 .setText(ift1 + "" + time)
         } else {
@@ -123,7 +123,7 @@ class DynamicItem(
 
 
         // 查看详情。
-        if (isDumpInfo()) {
+        if (isDumpInfo) {
             itemView.findViewById<LinearLayout>(R.id.nearby_dynamic_layout).setOnClickListener(
                 object : OnPreventRepeatedClickListener(1000) {
                     override fun onPreventClick(view: View?) {

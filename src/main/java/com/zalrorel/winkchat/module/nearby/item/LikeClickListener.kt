@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class LikeClickListener(
-    private val activity: ActivePhotosActivity,
+    val activity: ActivePhotosActivity,
     time: Int
 ) :
         OnPreventRepeatedClickListener(time) {
@@ -31,12 +31,12 @@ class LikeClickListener(
             // The observer gets this listener and the activity.
             getIPost().feedUnLike(activity.bean.id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(UnlikeObserver(this, activity))
+                .subscribe(ZanUnlikeResult(this, activity))
         } else {
             getIPost().feedLike(activity.bean.id).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()
             )
-                .subscribe(LikeObserver(this, activity))
+                .subscribe(ZanLikeResult(this, activity))
         }
     }
 }

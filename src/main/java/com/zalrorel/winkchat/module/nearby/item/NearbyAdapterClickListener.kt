@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.lt.ltviewsx.lt_recyclerview.LtAdapter
 
-class NearbyAdapterClickListener(private val view: View, minimumInterval: Int, private val holder: NearbyListViewHolder, private val adapter: LtAdapter?, private val position: Int) : OnPreventRepeatedClickListener(minimumInterval) {
+class NearbyAdapterClickListener(private val view: View, minimumInterval: Int, private val holder: NearbyListViewHolder, private val adapter: LtAdapter<*>?, private val position: Int) : OnPreventRepeatedClickListener(minimumInterval) {
 
     /**
      * With an adapter, position is read live from layoutPosition, minus one when a header exists:

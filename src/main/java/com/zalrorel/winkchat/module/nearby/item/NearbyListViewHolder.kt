@@ -62,7 +62,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
      * Controls both the more button and whether dumpFeedInfo navigates.
      */
     protected var isDumpInfo: Boolean = true // 是否显示跳转，和更多按钮
-    protected val MAX_LINE_COUNT = 3
+    val MAX_LINE_COUNT = 3
 
     var feed: Feed? = null
     var pos = 0;
@@ -71,7 +71,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
     var isAtten = false;
     var isDetailActivity = false;
 
-    private var mAdapter: LtAdapter<*>? = null;
+    var mAdapter: LtAdapter<*>? = null;
 
     var isDeailActitySetData = false;
 
@@ -113,7 +113,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
                 // Glide refuses an activity that is finishing, so the room animation is skipped
                 // then.
                 if (!gifShowImg.activity.isFinishing) {
-                    Glide.with(gifShowImg.activity).load(R.mipmap.home_recomment_room).placeholder(ColorDrawable("#f6f6f6".toColor())).listener(GifLoopListener(gifShowImg, -1)).into(gifShowImg)
+                    Glide.with(gifShowImg.activity).load(R.mipmap.home_recomment_room).placeholder(ColorDrawable("#f6f6f6".toColor())).listener(GifLoopRequestListener(gifShowImg, -1)).into(gifShowImg)
                 }
             } else {
                 itemView.findViewById<LinearLayout>(R.id.room_item).visibility = View.GONE;//隐藏
@@ -123,7 +123,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
         }
 
         //点击事件
-        itemView.findViewById<LinearLayout>(R.id.room_item).setOnClickListener(FeedClick(itemView.findViewById<LinearLayout>(R.id.room_item), 500, 500, this@NearbyListViewHolder, position));
+        itemView.findViewById<LinearLayout>(R.id.room_item).setOnClickListener(NearbyItemClickListener(itemView.findViewById<LinearLayout>(R.id.room_item), 500, this@NearbyListViewHolder, position));
 
 
         //图片
@@ -150,7 +150,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
 
         //三个点更多
         if (isDumpInfo) {
-            itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.setOnClickListener(MoreClick(itemView?.findViewById<ImageView>(R.id.nearby_item_more), 1000, 1000, this@NearbyListViewHolder, adapter,position));//点击事件
+            itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.setOnClickListener(NearbyAdapterClickListener(itemView?.findViewById<ImageView>(R.id.nearby_item_more), 1000, this@NearbyListViewHolder, adapter,position));//点击事件
             itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.visibility = View.VISIBLE;//显示
         } else {
             itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.visibility = View.GONE;//隐藏
@@ -172,7 +172,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
         } else {
             itemView?.findViewById<SVGAImageView>(R.id.nearby_like_icon)?.setImageResource(R.mipmap.icon_zan_u1);
         }
-        itemView.findViewById<LinearLayout>(R.id.nearby_like_layout).setOnClickListener(LikeClick(itemView.findViewById<LinearLayout>(R.id.nearby_like_layout), 1000, 1000, this@NearbyListViewHolder))
+        itemView.findViewById<LinearLayout>(R.id.nearby_like_layout).setOnClickListener(NearbyLikeClickListener(itemView.findViewById<LinearLayout>(R.id.nearby_like_layout), 1000, this@NearbyListViewHolder))
         // Zero likes and a missing count both show an empty label instead of "0".
         itemView.findViewById<TextView>(R.id.nearby_like_tv_num).text = if (feed?.likes == 0) "" else feed?.likes?.toString() ?: ""
 
@@ -182,7 +182,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
         } else {
             itemView?.findViewById<TextView>(R.id.nearby_talk_tv_num)?.text = ""
         }
-        itemView.findViewById<LinearLayout>(R.id.nearby_talk_layout).setOnClickListener(TalkClick(itemView.findViewById<LinearLayout>(R.id.nearby_talk_layout), 1000, 1000, this@NearbyListViewHolder))
+        itemView.findViewById<LinearLayout>(R.id.nearby_talk_layout).setOnClickListener(NearbyDumpClickListener(itemView.findViewById<LinearLayout>(R.id.nearby_talk_layout), 1000, this@NearbyListViewHolder))
 
 
         // Only contexts that implement INetObserver get comment refresh events, delivered on the
@@ -214,11 +214,11 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
             }
             itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.visibility = View.GONE;//隐藏
         }
-        itemView?.findViewById<TextView>(R.id.tv_gz)?.setOnClickListener(FollowClick(itemView?.findViewById<TextView>(R.id.tv_gz), 500, 500, this@NearbyListViewHolder, adapter,position));//点击事件
+        itemView?.findViewById<TextView>(R.id.tv_gz)?.setOnClickListener(NearbyFollowClickListener(itemView?.findViewById<TextView>(R.id.tv_gz), 500, this@NearbyListViewHolder, adapter,position));//点击事件
 
 
         //分享
-        itemView.findViewById<ImageView>(R.id.nearby_share).setOnClickListener(ShareClick(itemView.findViewById<ImageView>(R.id.nearby_share), 500, 500, this@NearbyListViewHolder, adapter,position));
+        itemView.findViewById<ImageView>(R.id.nearby_share).setOnClickListener(NearbyShareClickListener(itemView.findViewById<ImageView>(R.id.nearby_share), 500, this@NearbyListViewHolder, adapter,position));
     }
 
     /**
@@ -248,7 +248,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
      * Initialised during construction, before setData can run, even though it is declared below
      * its first use.
      */
-    private val dp30 = R.dimen.dp30.toDimenInt()
+    val dp30 = R.dimen.dp30.toDimenInt()
 
     /**
      * 跳转到 动态详情页面 （根据feed bean)
@@ -296,8 +296,8 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
             itemView?.findViewById<ImageView>(R.id.nearby_head_sex_img)?.setImageResource(R.mipmap.icon_women)
         }
         if (positionTag != null) {
-            itemView?.findViewById<HeaderView>(R.id.nearby_avater)?.setOnClickListener(AvatarClick(itemView?.findViewById<HeaderView>(R.id.nearby_avater), 1000, 1000, this@NearbyListViewHolder, user))
-            itemView?.findViewById<LinearLayout>(R.id.nearby_user_info)?.setOnClickListener(UserInfoClick(itemView?.findViewById<LinearLayout>(R.id.nearby_user_info), 1000, 1000, this@NearbyListViewHolder, user))
+            itemView?.findViewById<HeaderView>(R.id.nearby_avater)?.setOnClickListener(UserInfoClickListener(itemView?.findViewById<HeaderView>(R.id.nearby_avater), 1000, 1000, this@NearbyListViewHolder, user))
+            itemView?.findViewById<LinearLayout>(R.id.nearby_user_info)?.setOnClickListener(UserInfoClickListener2(itemView?.findViewById<LinearLayout>(R.id.nearby_user_info), 1000, 1000, this@NearbyListViewHolder, user))
         }
     }
 
@@ -348,7 +348,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
             info.imageViewHeight = it.photo?.h ?: 100
             imageInfo.add(info)
         }
-        itemView?.findViewById<NineGridView>(R.id.nine_image_group)?.setAdapter(NineImageViewAdapter(this@NearbyListViewHolder, imageInfo, context, imageInfo))
+        itemView?.findViewById<NineGridView>(R.id.nine_image_group)?.setAdapter(NineImageAdapter(this@NearbyListViewHolder, imageInfo, context, imageInfo))
     }
 
 
@@ -384,7 +384,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
      * 设置 视频
      */
     protected fun setVideoView(feed: Feed) {
-        itemView?.findViewById<RoundImageView>(R.id.feed_active_video_img)?.setOnClickListener(VideoClick(itemView?.findViewById<RoundImageView>(R.id.feed_active_video_img), 1000, 1000, this@NearbyListViewHolder, feed))
+        itemView?.findViewById<RoundImageView>(R.id.feed_active_video_img)?.setOnClickListener(VideoClickListener(itemView?.findViewById<RoundImageView>(R.id.feed_active_video_img), 1000, 1000, this@NearbyListViewHolder, feed))
         // With no preview URL, the cover thumbnail is shown with a play button. Otherwise the
         // preview is loaded and the play button hidden.
         if (TextUtils.isEmpty(feed.video?.preview_url)) {
@@ -455,7 +455,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
         }
 
         // ExpandClick gets the Feed so it can change textStatusType, which the next bind reads.
-        itemView?.findViewById<TextView>(R.id.feed_expand)?.setOnClickListener(ExpandClick(itemView?.findViewById<TextView>(R.id.feed_expand), 1000, 1000, this@NearbyListViewHolder, feed));
+        itemView?.findViewById<TextView>(R.id.feed_expand)?.setOnClickListener(NearbyContentExpandClickListener(itemView?.findViewById<TextView>(R.id.feed_expand), 1000, this@NearbyListViewHolder, feed));
     }
 
     fun hideToHomeBtn() {

@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.lt.ltviewsx.lt_recyclerview.LtAdapter
 
-class NearbyShareClickListener(private val view: View, minimumInterval: Int, private val holder: NearbyListViewHolder, private val adapter: LtAdapter?, private val position: Int) : OnPreventRepeatedClickListener(minimumInterval) {
+class NearbyShareClickListener(private val view: View, minimumInterval: Int, private val holder: NearbyListViewHolder, private val adapter: LtAdapter<*>?, private val position: Int) : OnPreventRepeatedClickListener(minimumInterval) {
 
     /**
      * onClicked always receives the nearby_share view, whatever view was clicked. Position is

@@ -53,8 +53,8 @@ class VideoClickListener(
                     Intent(activity, ActivePhotosActivity::class.java)
                         .putExtra("bean", feed)
                         .putExtra("index", 0)
-                        .putExtra("isNear", holder.isNear())
-                        .putExtra("isAtten", holder.isAtten())
+                        .putExtra("isNear", holder.isNear)
+                        .putExtra("isAtten", holder.isAtten)
                         .putExtra(
                             "aspectRatio",
                             view?.height!!.toFloat() / view.width
@@ -66,8 +66,8 @@ class VideoClickListener(
                     Intent(activity, ActivePhotosActivity::class.java)
                         .putExtra("bean", feed)
                         .putExtra("index", 0)
-                        .putExtra("isNear", holder.isNear())
-                        .putExtra("isAtten", holder.isAtten())
+                        .putExtra("isNear", holder.isNear)
+                        .putExtra("isAtten", holder.isAtten)
                         .putExtra(
                             "aspectRatio",
                             view?.height!!.toFloat() / view.width

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 
 class ZanLikeResult(
-    private val zanListener: ZanClickListener,
+    private val zanListener: LikeClickListener,
     observer: INetObserver
 ) : NetResult<Boolean>(observer) {
 
