@@ -190,8 +190,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
     }
 
     //拉取推荐用户
-    val meetUsers: Unit
-        get() {
+    fun getMeetUsers() {
             if (mView == null) {
                 return
             }

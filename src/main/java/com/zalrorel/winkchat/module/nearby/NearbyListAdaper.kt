@@ -53,7 +53,7 @@ class NearbyListAdaper<T : Any>(
                 val itemView =
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.feed_active_item, parent, false)
-                NearbyListViewHolder.create(
+                NearbyListViewHolder(
                     context,
                     itemView,
                     onItemClickListener,
@@ -68,7 +68,7 @@ class NearbyListAdaper<T : Any>(
                 val itemView =
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.feed_update_item, parent, false)
-                NearbyListViewHolder.create(
+                NearbyListViewHolder(
                     context,
                     itemView,
                     onItemClickListener,
@@ -87,16 +87,16 @@ class NearbyListAdaper<T : Any>(
     override fun onLtBindViewHolder(holder: NearbyListViewHolder, position: Int) {
         // An out-of-range position binds nothing and leaves the holder as it was.
         if (msgList.size > position && position >= 0) {
-            holder.setHavaAttenDatas(isHavaAttenDatas)
-            holder.setShowRoom(showRoom)
+            holder.isHavaAttenDatas = isHavaAttenDatas
+            holder.showRoom = showRoom
             holder.setData(msgList, position, this)
             // Home is only switched on here; when isHome is false the holder keeps its previous
             // setting.
             if (isHome) {
-                holder.setHome(true)
+                holder.isHome = true
             }
-            holder.setNear(isNear)//是否附近页
-            holder.setAtten(isAtten)//是否关注页
+            holder.isNear = isNear//是否附近页
+            holder.isAtten = isAtten//是否关注页
         }
     }
 

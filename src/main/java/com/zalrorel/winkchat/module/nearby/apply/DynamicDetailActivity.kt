@@ -419,7 +419,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
                     getLikesDatas()
                     // Events tagged with this screen's own TAG are not applied to the counter
                     // here. Only likes from other screens adjust it, and only for the same feed.
-                    if (beans.PositionTag != this@DynamicDetailActivity.getTAG()) {
+                    if (beans.PositionTag != this@DynamicDetailActivity.TAG) {
                         mfeed?.let {
                             if (beans.feedId == it.id) {
                                 // 需要更新点赞，并刷新
@@ -474,7 +474,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
             myAdapter?.notifyDataSetChanged()
             initView()
 
-            headItem?.setShowRoom(true)
+            headItem?.showRoom = true
             headItem?.setData(mutableListOf(mfeed!!), 0, null)
 
             since_id_like = 0
@@ -563,14 +563,14 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         }
         val v = LayoutInflater.from(this).inflate(R.layout.feed_dynamic_item, null, false)
         headItem = DynamicItem(
-            this, v, obicln, getTAG(),
+            this, v, obicln, TAG,
             intent.getBooleanExtra("isShowDistance",true)
         )
-        headItem?.setDetailActivity(true)
-        headItem?.setNear(isNear)
+        headItem?.isDetailActivity = true
+        headItem?.isNear = isNear
         headItem?.hideMoreBtn()
-        headItem?.setDeailActitySetData(true)
-        headItem?.setShowRoom(true)
+        headItem?.isDeailActitySetData = true
+        headItem?.showRoom = true
         headItem?.setData(mutableListOf(mfeed!!), 0, null)
 
         // On the user's own feed the home button is hidden. A missing user id compares as an empty
@@ -621,7 +621,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         // 评论删除刷新
         RxBus2.getInstance().toObservable(NearbyCommentDeleteEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(NearbyDeleteObserver(this, this))
+            .subscribe(NearbyCommentDeleteObserver(this, this))
         return v
     }
 
@@ -890,31 +890,6 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
     }
 }
 
-
-class NearbyDeleteObserver(val mcontext: DynamicDetailActivity, val activity: Activity) :
-    Observer<NearbyCommentDeleteEvent> {
-    override fun onComplete() {
-
-    }
-
-    override fun onSubscribe(d: Disposable) {
-        mcontext.add(d)
-    }
-
-    override fun onNext(t: NearbyCommentDeleteEvent) {
-        // Delete events for other feeds are ignored.
-        if (t.feedId != (activity as? DynamicDetailActivity)?.mfeed?.id
-        ) return
-        (activity as? DynamicDetailActivity)?.let {
-            it.busCommentDeletResult(t)
-        }
-    }
-
-    override fun onError(e: Throwable) {
-
-    }
-
-}
 
 class LongActionInit(val context: DynamicDetailActivity, val comment: Comment) : InitView {
     override fun onInitView(view: View) {

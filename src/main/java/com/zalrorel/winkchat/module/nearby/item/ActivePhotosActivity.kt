@@ -366,7 +366,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
     override fun isUseDefaultTheme() = false
 
     override fun monPause() {
-        RoomUtils.setUsedAnim(true)
+        RoomUtils.usedAnim = true
         super.monPause()
         // A pause while the page is partly dragged down, so scaleY is not 1, closes the page
         // instead of leaving it shrunk.

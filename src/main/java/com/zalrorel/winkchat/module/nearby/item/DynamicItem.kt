@@ -40,7 +40,7 @@ class DynamicItem(
      * @param position Int
      * @param adapter LtAdapter<*>?
      */
-    override fun setData(msgList: MutableList<Feed>, position: Int, adapter: LtAdapter<*>?) {
+    override fun setData(msgList: List<Feed>, position: Int, adapter: LtAdapter<*>?) {
         super.setData(msgList, position, adapter)
         val feed = msgList?.get(position)
         val place = feed?.place

@@ -270,7 +270,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
         } else {
             intent.putExtra("posi", pos);
         }
-        ActivePhotosActivity.setPosition((layoutPosition - (if (mAdapter?.headList.isNullOrEmpty()) 0 else 1)))
+        ActivePhotosActivity.position = (layoutPosition - (if (mAdapter?.headList.isNullOrEmpty()) 0 else 1))
         // Shared by every holder, and it stores the raw layoutPosition without the header
         // adjustment used for "posi".
         listPosition = layoutPosition
@@ -357,10 +357,10 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
             if (!isDetailActivity) {
                 // The detail screen keeps whatever position was set before it, so it is not
                 // overwritten here.
-                ActivePhotosActivity.setPosition((layoutPosition - (if (mAdapter?.headList.isNullOrEmpty()) 0 else 1)))
+                ActivePhotosActivity.position = (layoutPosition - (if (mAdapter?.headList.isNullOrEmpty()) 0 else 1))
             }
-            ActivePhotosActivity.setViewGroup(view);
-            ActivePhotosActivity.setOutBean(feed);
+            ActivePhotosActivity.viewGroup = view;
+            ActivePhotosActivity.outBean = feed;
             val imageView = view.getChildAt(index)
             // Launches from the current foreground activity rather than from context. If there is
             // none, the tap does nothing.

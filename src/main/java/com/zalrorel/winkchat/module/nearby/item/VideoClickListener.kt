@@ -28,11 +28,9 @@ class VideoClickListener(
         // becomes 2. The detail screen sets no position.
         if (!holder.isDetailActivity) {
             val position = holder.layoutPosition
-            ActivePhotosActivity.setPosition(
-                if (holder.mAdapter?.headList.isNullOrEmpty()) position else position - 1
-            )
+            ActivePhotosActivity.position = if (holder.mAdapter?.headList.isNullOrEmpty()) position else position - 1
         }
-        ActivePhotosActivity.setOutBean(feed)
+        ActivePhotosActivity.outBean = feed
         // This shadows the constructor's view. The transition and aspect ratio use the video
         // thumbnail inside this item.
         @Suppress("NAME_SHADOWING") val view = holder.itemView.findViewById<RoundImageView>(R.id.feed_active_video_img)
