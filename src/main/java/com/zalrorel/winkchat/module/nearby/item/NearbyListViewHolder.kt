@@ -328,7 +328,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
      * 设置 9图控件
      */
     protected fun setNineImageView(feed: Feed?) {
-        var imageInfo = mutableListOf<ImageInfo>()
+        var imageInfo = arrayListOf<ImageInfo>()
         // The caller checks that medias is non-empty first, so the !! holds. A media without a
         // photo gets no URLs and a 100 by 100 size.
         feed?.medias!!.forEach {
