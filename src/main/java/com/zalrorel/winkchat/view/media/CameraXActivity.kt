@@ -58,7 +58,7 @@ class CameraXActivity : BaseActivity(), RecordButton.RecordCallback {
     val dirPath: String by lazyNONE {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val dirPath = getExternalFilesDir("photo")!!.absolutePath
-            File(dirPath).let {
+            File(dirPath).also {
                 if (!it.exists()) {
                     it.mkdirs()
                 } else if (!it.isDirectory) {
@@ -69,7 +69,7 @@ class CameraXActivity : BaseActivity(), RecordButton.RecordCallback {
             dirPath
         } else {
             val dirPath = Environment.getExternalStorageDirectory().absolutePath + "/winkchat/nim/cache"
-            File(dirPath).let {
+            File(dirPath).also {
                 if (!it.exists()) {
                     it.mkdirs()
                 } else if (!it.isDirectory) {
@@ -380,12 +380,12 @@ class CameraXActivity : BaseActivity(), RecordButton.RecordCallback {
      * screen when neither is shown.
      */
     override fun monBackPressed() {
-        getFragment(this, PreviewPhotoFragment::class.java)?.also {
+        getFragment(PreviewPhotoFragment::class.java)?.also {
             supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
             return
         }
 
-        getFragment(this, PreviewVideoFragment::class.java)?.also {
+        getFragment(PreviewVideoFragment::class.java)?.also {
             supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
             return
         }

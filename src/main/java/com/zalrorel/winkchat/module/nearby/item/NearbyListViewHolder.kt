@@ -150,7 +150,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
 
         //三个点更多
         if (isDumpInfo) {
-            itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.setOnClickListener(NearbyAdapterClickListener(itemView?.findViewById<ImageView>(R.id.nearby_item_more), 1000, this@NearbyListViewHolder, adapter,position));//点击事件
+            itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.setOnClickListener(NearbyAdapterClickListener(itemView.findViewById<ImageView>(R.id.nearby_item_more), 1000, this@NearbyListViewHolder, adapter,position));//点击事件
             itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.visibility = View.VISIBLE;//显示
         } else {
             itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.visibility = View.GONE;//隐藏
@@ -214,7 +214,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
             }
             itemView?.findViewById<ImageView>(R.id.nearby_item_more)?.visibility = View.GONE;//隐藏
         }
-        itemView?.findViewById<TextView>(R.id.tv_gz)?.setOnClickListener(NearbyFollowClickListener(itemView?.findViewById<TextView>(R.id.tv_gz), 500, this@NearbyListViewHolder, adapter,position));//点击事件
+        itemView?.findViewById<TextView>(R.id.tv_gz)?.setOnClickListener(NearbyFollowClickListener(itemView.findViewById<TextView>(R.id.tv_gz), 500, this@NearbyListViewHolder, adapter,position));//点击事件
 
 
         //分享
@@ -296,8 +296,8 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
             itemView?.findViewById<ImageView>(R.id.nearby_head_sex_img)?.setImageResource(R.mipmap.icon_women)
         }
         if (positionTag != null) {
-            itemView?.findViewById<HeaderView>(R.id.nearby_avater)?.setOnClickListener(UserInfoClickListener(itemView?.findViewById<HeaderView>(R.id.nearby_avater), 1000, 1000, this@NearbyListViewHolder, user))
-            itemView?.findViewById<LinearLayout>(R.id.nearby_user_info)?.setOnClickListener(UserInfoClickListener2(itemView?.findViewById<LinearLayout>(R.id.nearby_user_info), 1000, 1000, this@NearbyListViewHolder, user))
+            itemView?.findViewById<HeaderView>(R.id.nearby_avater)?.setOnClickListener(UserInfoClickListener(itemView.findViewById<HeaderView>(R.id.nearby_avater), 1000, 1000, this@NearbyListViewHolder, user))
+            itemView?.findViewById<LinearLayout>(R.id.nearby_user_info)?.setOnClickListener(UserInfoClickListener2(itemView.findViewById<LinearLayout>(R.id.nearby_user_info), 1000, 1000, this@NearbyListViewHolder, user))
         }
     }
 
@@ -384,7 +384,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
      * 设置 视频
      */
     protected fun setVideoView(feed: Feed) {
-        itemView?.findViewById<RoundImageView>(R.id.feed_active_video_img)?.setOnClickListener(VideoClickListener(itemView?.findViewById<RoundImageView>(R.id.feed_active_video_img), 1000, 1000, this@NearbyListViewHolder, feed))
+        itemView?.findViewById<RoundImageView>(R.id.feed_active_video_img)?.setOnClickListener(VideoClickListener(itemView.findViewById<RoundImageView>(R.id.feed_active_video_img), 1000, 1000, this@NearbyListViewHolder, feed))
         // With no preview URL, the cover thumbnail is shown with a play button. Otherwise the
         // preview is loaded and the play button hidden.
         if (TextUtils.isEmpty(feed.video?.preview_url)) {
@@ -449,13 +449,14 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
                     itemView?.findViewById<TextView>(R.id.feed_expand)?.visibility = View.VISIBLE
                     itemView?.findViewById<TextView>(R.id.feed_expand)?.text = context.getString(R.string.Dynamic_Unexpand)
                 }
+                else -> {}
             }
 
             itemView?.findViewById<TextView>(R.id.feed_content)?.text = feed?.text
         }
 
         // ExpandClick gets the Feed so it can change textStatusType, which the next bind reads.
-        itemView?.findViewById<TextView>(R.id.feed_expand)?.setOnClickListener(NearbyContentExpandClickListener(itemView?.findViewById<TextView>(R.id.feed_expand), 1000, this@NearbyListViewHolder, feed));
+        itemView?.findViewById<TextView>(R.id.feed_expand)?.setOnClickListener(NearbyContentExpandClickListener(itemView.findViewById<TextView>(R.id.feed_expand), 1000, this@NearbyListViewHolder, feed));
     }
 
     fun hideToHomeBtn() {
