@@ -114,13 +114,13 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
         if (isFistinitLeida) {
             isFistinitLeida = false
             initLeida()
-            meetUsers
+            getMeetUsers()
         }
     }
 
     fun onPage2() {
         initLeida()
-        meetUsers
+        getMeetUsers()
     }
 
     private fun initLeida() {
