@@ -31,12 +31,12 @@ class AdminSettingsA :BaseActivity(), OnUpAndDownListener {
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
         tvTitle.text = toText(R.string.jzxq_szgl)
-        rv.adapter = object : BaseLtAdapterOneType(list, R.layout.i_admid_settings, LtRecyclerViewManager.getDefaultBottomRefreshView()){
+        rv.adapter = object : BaseLtAdapterOneType<Any?>(list, R.layout.i_admid_settings, LtRecyclerViewManager.getDefaultBottomRefreshView()){
             override fun setData(v: ViewFind, b: Any?, i: Int, h: BaseLtViewHolder) {
                 val data = b as FamilySimpleUser
                 v.ivHead.setHeadUrl(data.photo_url)
                 v.vUserInfo.setUserNameAndLevel(data.name,0,0,data.viplvl,data.viplvl>0)
-                v.llGender.setBackgroundEx(if (data.gender == 1) "#3BB0F7-10" else"#FF54A8-10" )
+                v.llGender.setBackgroundEx(if (data.gender == 1) "#3BB0F7-10" else "#FF54A8-10" )
                 v.ivGender.setImageResource(if (data.gender == 1) R.mipmap.img_choman else R.mipmap.img_chowoman)
                 v.tvGender.text = data.age.toString()
                 v.tvCoin.text = data.wealth.toString()

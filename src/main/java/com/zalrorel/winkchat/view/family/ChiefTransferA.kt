@@ -37,7 +37,7 @@ class ChiefTransferA : BaseActivity() {
         super.monCreate(savedInstanceState)
         (tvTitle as TextView).text = toText(R.string.jzxq_zrzz)
         rv.setAdapter(object :
-            BaseLtAdapterOneType(list, R.layout.i_chief_transfer, LtRecyclerViewManager.defaultBottomRefreshView) {
+            BaseLtAdapterOneType<Any?>(list, R.layout.i_chief_transfer, LtRecyclerViewManager.defaultBottomRefreshView) {
             override fun setData(
                 viewFind: ViewFind,
                 item: Any?,

@@ -95,7 +95,7 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
             rv.setRefresh(false, false)
         }
         rv.adapter =
-            object : BaseLtAdapterOneType(
+            object : BaseLtAdapterOneType<Any?>(
                 list,
                 R.layout.i_delete_family_mumber,
                 LtRecyclerViewManager.defaultBottomRefreshView
@@ -104,7 +104,7 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
                     val b: SelectBean<FamilySimpleUser> = b as SelectBean<FamilySimpleUser>
                     (v as LayoutContainer).apply {
                         ivHead.setHeadUrl(b.t.photo_url)
-                        vUserInfo.setUserNameAndLevel(b.t.name, 0, 0, b.t.viplvl, isVip = b.t.viplvl > 0)
+                        vUserInfo.setUserNameAndLevel(b.t.name, 0, 0, b.t.viplvl, isvip = b.t.viplvl > 0)
                         llGender.setBackgroundEx(
                             if (b.t.gender == 1) "#3BB0F7-10"
                             else "#FF54A8-10"
@@ -148,7 +148,7 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
             try {
                 val result = iPost.family_removeMember(
                     s
-                ).getOrNull(showErrorToast = false)
+                ).getOrNull()
                 // The result is a nullable Boolean, so null (failed call, error toast suppressed)
                 // and false both leave the list untouched.
                 if((result==true)){
@@ -171,7 +171,7 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
         main {
             // Appending asks the server to start after the rows already held; a refresh starts
             // from 0. A full page of 20 rows means more may exist, so load-more stays on.
-            val data = iPost.family_memberList(start =  if (reGet)0 else list.size, isMember = true, desc = true).checkAndGet()
+            val data = iPost.family_memberList(offset =  if (reGet)0 else list.size, no_self = true, order = true).checkAndGet()
             rv.setRefresh(false, data.size >= 20)
             // The list is cleared only after the new page arrives, so a failed request leaves the
             // old rows on screen.

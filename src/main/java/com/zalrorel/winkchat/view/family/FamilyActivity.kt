@@ -45,6 +45,9 @@ import kotlinx.android.synthetic.main.a_family.*
 class FamilyActivity : BaseActivity() {
     val adapter: RoomListAdapter = RoomListAdapter(this)
 
+    // Set once the exit request has returned; later exit clicks do nothing.
+    var fastExit = false
+
     /**
      * 初始化
      */

@@ -9,7 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.checkAndGet
 import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.model.beans.Family
+import com.zalrorel.winkchat.utils.dismissLoading
 import com.zalrorel.winkchat.utils.getFamilyLevelIconResId
+import com.zalrorel.winkchat.utils.showLoading
+import com.zalrorel.winkchat.utils.extend.VIEW_CLICK_INTERVAL_TIME
+import com.zalrorel.winkchat.view.audio.room.model.FamilySimpleUser
 import com.zalrorel.winkchat.utils.extend.hide
 import com.zalrorel.winkchat.utils.extend.loadUrlNew
 import com.zalrorel.winkchat.utils.extend.nullSize
@@ -26,8 +31,10 @@ import com.netease.nimlib.sdk.team.TeamServiceObserver
 
 import kotlin.jvm.internal.Ref
 
-class FamilyActivityMonCreate2(private val owner: FamilyActivity, private val fid: String,
-                                private val status: Ref.IntRef) {
+class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: String,
+                                val status: Ref.IntRef) {
+    val activity: FamilyActivity get() = owner
+
     suspend fun invokeSuspend() {
         // When the family request fails, the activity is finished.
         val familyInfo = iPost.family_family(fid)
@@ -146,7 +153,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, private val fi
                 }
             }
             //侦听群组改变
-            val observer = MyTeamUpdateListener(family, owner)
+            val observer = MemberCountObserver<Any>(family, this)
             // Registered with true here and removed with false on finish, so the observer does not
             // outlive the activity.
             NIMClient.getService(TeamServiceObserver::class.java).observeTeamUpdate(observer,true)
@@ -171,7 +178,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, private val fi
                     // clicks do nothing.
                     if (!fastExit){
                         owner.showLoading("")
-                        iPost.family_exit(family.familyID)
+                        iPost.family_exit()
                             .checkAndGet { _, code, _ ->
                                 if (code == 104)//用户不存在或被删除
                                     Native2.gotoSigningActivity(owner, ACTION_FINISH)
@@ -180,7 +187,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, private val fi
 
 
                         fastExit = true
-                        owner.hideLoading()
+                        dismissLoading()
 
                         owner.finish()
                     }
@@ -196,7 +203,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, private val fi
                 owner.adapter.setNewData(rooms)//家族房间列表
 
                 owner.findViewById<RecyclerView>(R.id.rvRooms)
-                        .addItemDecoration(RoomDecoration(this))
+                        .addItemDecoration(FamilyActivityMonCreate23(this))
             }
             else -> {
                 // INVISIBLE keeps the divider's space in the layout.
@@ -212,4 +219,21 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, private val fi
         else
             owner.adapter.loadMoreEnd(true)
     }
+
+    /** Opens the star's profile; the listener is also returned for the name label. */
+    private fun ImageView.clickJump(addSingleTop: Boolean, user: FamilySimpleUser): View.OnClickListener =
+        FamilyActivityMonCreate2SpecialClickJump1(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, user)
+            .also { setOnClickListener(it) }
+
+    /** 审批列表 */
+    private fun FamilyItemView.clickJump(family: Family, activity: FamilyActivity) =
+        setOnClickListener(JoinModeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyActivityMonCreate2))
+
+    /** 家族公告 */
+    private fun PreviewView.clickJump(family: Family, activity: FamilyActivity) =
+        setOnClickListener(NoticeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyActivityMonCreate2))
+
+    /** 家族群聊 */
+    private fun FamilyItemView.clickJump(addSingleTop: Boolean, family: Family) =
+        setOnClickListener(TeamChatClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, family, this@FamilyActivityMonCreate2))
 }

@@ -27,7 +27,7 @@ class FamilyActivityMonCreate2SpecialClickJump2(
 			val intent = Intent(this, UserInfoActivity::class.java)
 			// Opens the profile of the user bound at construction, keyed by "account_key", not of
 			// whatever item is clicked later.
-			intent.putExtra("account_key", user.id)
+			intent.putExtra("account_key", this@FamilyActivityMonCreate2SpecialClickJump2.user.id)
 			// A UserInfoActivity already on top receives this intent instead of a duplicate being
 			// created.
 			if (addSingleTop) {

@@ -26,7 +26,7 @@ class FamilyActivityMonCreate2SpecialClickJump3(
 		with(target.getActivity()) {
 			val intent = Intent(this, UserInfoActivity::class.java)
 			// The user id is fixed when the listener is created and is sent under "account_key".
-			intent.putExtra("account_key", user.id)
+			intent.putExtra("account_key", this@FamilyActivityMonCreate2SpecialClickJump3.user.id)
 			// With addSingleTop, an existing top UserInfoActivity is reused rather than a new one
 			// pushed.
 			if (addSingleTop) {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class FamilyExitAction(
         private val family: Family,
-        private val parent: FamilyMonCreateHelper
+        private val parent: FamilyActivityMonCreate2
 ) {
     suspend operator fun invoke(scope: CoroutineScope, v: View) {
     // Role 1 is the chief, who may leave directly only when the family has exactly one member.
@@ -36,7 +36,7 @@ internal class FamilyExitAction(
             DialogUtilKt.aShowTipsDialog(parent.activity, R.string.tsts_tcjzxyzrzz.toText(), "")
             // The tip dialog is shown before this check, so it appears even when status 1 blocks
             // the transfer screen.
-            if(parent.status.value == 1){
+            if(parent.status.element == 1){
                 R.string.tsts_jzbfjbkjxccz.showToast()
                 return
             }

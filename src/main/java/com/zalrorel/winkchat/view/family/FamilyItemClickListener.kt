@@ -13,7 +13,7 @@ internal class FamilyItemClickListener(private val activity: FamilyActivity)
     :BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, BaseViewHolder>, view: View, position: Int) {
         (activity.adapter.getItem(position) as RoomListItem?)?.apply {
-            if (AppUtil.isForceLoginChannel && !UserManager.getInstance().isLogin) {
+            if (AppUtil.isForceLoginChannel() && !UserManager.getInstance().isLogin) {
                 // enterRoom follows the login check in the same main block, whatever the check's
                 // result.
                 activity.main {

@@ -92,10 +92,14 @@ class FamilyMemberA : BaseActivity(), OnUpAndDownListener {
         rv.notifyDataSetChanged()
     }
 
-    override fun up() = getData()
+    override fun up() {
+        getData()
+    }
 
     // Pulling down reloads from the start.
-    override fun down() = getData(true)
+    override fun down() {
+        getData(true)
+    }
 
     override fun getLayoutId() = R.layout.a_family_member
 

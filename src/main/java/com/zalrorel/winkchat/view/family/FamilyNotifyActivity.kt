@@ -43,7 +43,7 @@ class FamilyNotifyActivity : BaseActivity() {
             finish()
             return
         }
-        ivHead.loadUrlNew(family.anno?.photo_url, isCircle = "true")
+        ivHead.loadUrlNew(family.anno?.photo_url, isYuan = "true")
         tvName.text = family.anno?.user_name
         tvDate.text =
             DateUtils.date2yyyyMMddHHmm((family.anno?.update_time ?: 0) * 1000L)

@@ -20,14 +20,14 @@ class JoinModeClickListener(
         private val time: Int,
         interval: Int,
         private val family: Family,
-        private val parent: FamilyMonCreateHelper
+        private val parent: FamilyActivityMonCreate2
 ) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
     if (v == null) {
         uploadNullPointerException()
     }
     // Status 1 blocks the change with a toast; any other status opens the approval screen.
-    if (parent.status.value == 1) {
+    if (parent.status.element == 1) {
         R.string.tsts_jzbfjbkjxccz.showToast()
     } else {
         // The approval count label is hidden before the screen opens.
