@@ -192,7 +192,7 @@ class FamilyRankListItemFragment : NewBaseFragment() {
         val items = mutableListOf<RankItemBean>()
         val allRankAdapter =
             object : BaseLtAdapterOneType<RankItemBean>(items, R.layout.family_rank_list_item_layout) {
-                override fun setData(v: ViewFind, b: Any?, i: Int, h: BaseLtViewHolder) {
+                override fun setData(v: ViewFind, b: RankItemBean, i: Int, h: BaseLtViewHolder) {
                     // Entries whose family is null are not bound.
                     val family = (b as RankItemBean).family ?: return
                     // ViewFind is cast to LayoutContainer to reach containerView for the view

@@ -31,8 +31,8 @@ class AdminSettingsA :BaseActivity(), OnUpAndDownListener {
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
         tvTitle.text = toText(R.string.jzxq_szgl)
-        rv.adapter = object : BaseLtAdapterOneType<Any?>(list, R.layout.i_admid_settings, LtRecyclerViewManager.getDefaultBottomRefreshView()){
-            override fun setData(v: ViewFind, b: Any?, i: Int, h: BaseLtViewHolder) {
+        rv.adapter = object : BaseLtAdapterOneType<FamilySimpleUser>(list, R.layout.i_admid_settings, LtRecyclerViewManager.getDefaultBottomRefreshView()){
+            override fun setData(v: ViewFind, b: FamilySimpleUser, i: Int, h: BaseLtViewHolder) {
                 val data = b as FamilySimpleUser
                 v.ivHead.setHeadUrl(data.photo_url)
                 v.vUserInfo.setUserNameAndLevel(data.name,0,0,data.viplvl,data.viplvl>0)

@@ -37,10 +37,10 @@ class ChiefTransferA : BaseActivity() {
         super.monCreate(savedInstanceState)
         (tvTitle as TextView).text = toText(R.string.jzxq_zrzz)
         rv.setAdapter(object :
-            BaseLtAdapterOneType<Any?>(list, R.layout.i_chief_transfer, LtRecyclerViewManager.defaultBottomRefreshView) {
+            BaseLtAdapterOneType<FamilySimpleUser>(list, R.layout.i_chief_transfer, LtRecyclerViewManager.defaultBottomRefreshView) {
             override fun setData(
                 viewFind: ViewFind,
-                item: Any?,
+                item: FamilySimpleUser,
                 position: Int,
                 viewHolder: BaseLtViewHolder
             ) {

@@ -95,12 +95,12 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
             rv.setRefresh(false, false)
         }
         rv.adapter =
-            object : BaseLtAdapterOneType<Any?>(
+            object : BaseLtAdapterOneType<SelectBean<FamilySimpleUser>>(
                 list,
                 R.layout.i_delete_family_mumber,
                 LtRecyclerViewManager.defaultBottomRefreshView
             ) {
-                override fun setData(v: ViewFind, b: Any?, position: Int, h: BaseLtViewHolder) {
+                override fun setData(v: ViewFind, b: SelectBean<FamilySimpleUser>, position: Int, h: BaseLtViewHolder) {
                     val b: SelectBean<FamilySimpleUser> = b as SelectBean<FamilySimpleUser>
                     (v as LayoutContainer).apply {
                         ivHead.setHeadUrl(b.t.photo_url)

@@ -120,7 +120,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
                                 it.putString("no", family.no.toString())
                                 it.putString("family", family.name)
                                 it.putString("lvlText", family.lvl_text)
-                                it.putString("id", family.familyID)
+                                it.putString("id", family.fid)
                                 it.putInt("lvl", family.lvl)
                             }
                             it.show(owner.supportFragmentManager)

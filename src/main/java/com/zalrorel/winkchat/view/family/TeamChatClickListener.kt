@@ -26,7 +26,7 @@ class TeamChatClickListener(
     // happens.
     clickJump.activity?.apply {
         startActivity(Intent(this, TeamChatActivity::class.java).apply {
-            putExtra("team_id", parent.fid)
+            putExtra("team_id", this@TeamChatClickListener.parent.fid)
             putExtra("team_name", family.name)
             // Single-top reuses a chat activity already on top instead of stacking a second one.
             if (isAddSingleTopFlag) {
