@@ -39,6 +39,7 @@ import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.audio.room.adapter.RoomListAdapter
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
+import com.zalrorel.winkchat.view.iwidget.CircleProgressBar
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.a_family.*
 
