@@ -16,7 +16,7 @@ class TeamChatClickListener(
         private val clickJump: View,
         private val isAddSingleTopFlag: Boolean,
         private val family: Family,
-        private val parent: FamilyMonCreateHelper
+        private val parent: FamilyActivityMonCreate2
 ) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
     if (v == null) {
@@ -26,7 +26,7 @@ class TeamChatClickListener(
     // happens.
     clickJump.activity?.apply {
         startActivity(Intent(this, TeamChatActivity::class.java).apply {
-            putExtra("team_id", parent.fid)
+            putExtra("team_id", this@TeamChatClickListener.parent.fid)
             putExtra("team_name", family.name)
             // Single-top reuses a chat activity already on top instead of stacking a second one.
             if (isAddSingleTopFlag) {
