@@ -48,7 +48,7 @@ public final class TestControllerIncludeHandler extends MappingHandler {
                 request instanceof MultipartRequest ? (MultipartRequest) request : null;
         RequestBody Controller2_body = Controller2_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> Controller2_variableMap = getPathVariable(Controller2_path);
+        Map<String, String> Controller2_variableMap = getPathVariable(Controller2_path);
         String Controller2_name_pre = request.getParameter("name");
 		// Null and empty both count as missing, so the controller never receives an empty name.
 		if ( StringUtils.isEmpty( Controller2_name_pre) ) {

@@ -48,7 +48,7 @@ public final class TestControllerInfoHandler extends MappingHandler {
 
         // Variables are matched against this handler's mapping; a path without the segment yields
         // no "userId" entry.
-        Map<String, Object> TestControllerInfoHandler_variableMap = getPathVariable(TestControllerInfoHandler_path);
+        Map<String, String> TestControllerInfoHandler_variableMap = getPathVariable(TestControllerInfoHandler_path);
         // The cast expects path values to be Strings; any other type fails here, before the
         // emptiness check.
         String TestControllerInfoHandler_userId_pre = (String)TestControllerInfoHandler_variableMap.get("userId");

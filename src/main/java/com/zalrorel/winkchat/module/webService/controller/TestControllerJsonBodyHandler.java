@@ -48,7 +48,7 @@ public final class TestControllerJsonBodyHandler extends MappingHandler {
         // BodyMissingException below.
         RequestBody TestControllerJsonBodyHandler_body = TestControllerJsonBodyHandler_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> TestControllerJsonBodyHandler_variableMap = getPathVariable(TestControllerJsonBodyHandler_path);
+        Map<String, String> TestControllerJsonBodyHandler_variableMap = getPathVariable(TestControllerJsonBodyHandler_path);
         com.zalrorel.winkchat.model.web.UserInfo TestControllerJsonBodyHandler_userInfo = null;
 		if (TestControllerJsonBodyHandler_messageConverter != null) {
 			if (TestControllerJsonBodyHandler_body != null) {

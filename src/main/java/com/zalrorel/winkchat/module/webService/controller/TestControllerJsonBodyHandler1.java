@@ -49,7 +49,7 @@ public final class TestControllerJsonBodyHandler1 extends MappingHandler {
         // BodyMissingException.
         RequestBody TestControllerJsonBodyHandler1_body = TestControllerJsonBodyHandler1_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> TestControllerJsonBodyHandler1_variableMap = getPathVariable(TestControllerJsonBodyHandler1_path);
+        Map<String, String> TestControllerJsonBodyHandler1_variableMap = getPathVariable(TestControllerJsonBodyHandler1_path);
         List<com.zalrorel.winkchat.model.web.UserInfo> TestControllerJsonBodyHandler1_userInfos = null;
 		if (TestControllerJsonBodyHandler1_messageConverter != null) {
 			if (TestControllerJsonBodyHandler1_body != null) {

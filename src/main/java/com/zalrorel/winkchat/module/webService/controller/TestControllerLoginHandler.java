@@ -46,7 +46,7 @@ public final class TestControllerLoginHandler extends MappingHandler {
                 request instanceof MultipartRequest ? (MultipartRequest) request : null;
         RequestBody TestControllerLoginHandler_body = TestControllerLoginHandler_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> TestControllerLoginHandler_variableMap = getPathVariable(TestControllerLoginHandler_path);
+        Map<String, String> TestControllerLoginHandler_variableMap = getPathVariable(TestControllerLoginHandler_path);
         String TestControllerLoginHandler_account_pre = request.getParameter("account");
 		// Account is checked before password, so when both are absent the error names "account".
 		if ( StringUtils.isEmpty( TestControllerLoginHandler_account_pre) ) {

@@ -46,7 +46,7 @@ public final class TestControllerModifyHandler extends MappingHandler {
                 request instanceof MultipartRequest ? (MultipartRequest) request : null;
         RequestBody TestControllerModifyHandler_body = TestControllerModifyHandler_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> TestControllerModifyHandler_variableMap = getPathVariable(TestControllerModifyHandler_path);
+        Map<String, String> TestControllerModifyHandler_variableMap = getPathVariable(TestControllerModifyHandler_path);
         // The cast expects path values to be Strings; any other type fails here, before the
         // emptiness check.
         String TestControllerModifyHandler_userId_pre = (String)TestControllerModifyHandler_variableMap.get("userId");

@@ -48,7 +48,7 @@ public final class TestControllerNoNameHandler extends MappingHandler {
         // Null for methods that disallow a body, such as GET.
         RequestBody TestControllerNoNameHandler_body = TestControllerNoNameHandler_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> TestControllerNoNameHandler_variableMap = getPathVariable(TestControllerNoNameHandler_path);
+        Map<String, String> TestControllerNoNameHandler_variableMap = getPathVariable(TestControllerNoNameHandler_path);
 
         String TestControllerNoNameHandler_reserved;
         try {

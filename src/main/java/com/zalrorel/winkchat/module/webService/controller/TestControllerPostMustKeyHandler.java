@@ -47,7 +47,7 @@ public final class TestControllerPostMustKeyHandler extends MappingHandler {
         // Null for methods that disallow a body, such as GET.
         RequestBody TestControllerPostMustKeyHandler_body = TestControllerPostMustKeyHandler_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> TestControllerPostMustKeyHandler_variableMap = getPathVariable(TestControllerPostMustKeyHandler_path);
+        Map<String, String> TestControllerPostMustKeyHandler_variableMap = getPathVariable(TestControllerPostMustKeyHandler_path);
         String TestControllerPostMustKeyHandler_name_pre = request.getParameter("name");
 		// Null and empty both count as missing and raise ParamMissingException naming "name".
 		if ( StringUtils.isEmpty( TestControllerPostMustKeyHandler_name_pre) ) {

@@ -48,7 +48,7 @@ public final class TestControllerProduceHandler extends MappingHandler {
         // Null for methods that disallow a body, such as GET.
         RequestBody TestControllerProduceHandler_body = TestControllerProduceHandler_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> TestControllerProduceHandler_variableMap = getPathVariable(TestControllerProduceHandler_path);
+        Map<String, String> TestControllerProduceHandler_variableMap = getPathVariable(TestControllerProduceHandler_path);
 
         String TestControllerProduceHandler_reserved;
         try {

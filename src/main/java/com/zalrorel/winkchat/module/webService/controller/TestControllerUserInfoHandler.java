@@ -46,7 +46,7 @@ public final class TestControllerUserInfoHandler extends MappingHandler {
                 request instanceof MultipartRequest ? (MultipartRequest) request : null;
         RequestBody TestControllerUserInfoHandler_body = TestControllerUserInfoHandler_method.allowBody() ? request.getBody() : null;
 
-        Map<String, Object> TestControllerUserInfoHandler_variableMap = getPathVariable(TestControllerUserInfoHandler_path);
+        Map<String, String> TestControllerUserInfoHandler_variableMap = getPathVariable(TestControllerUserInfoHandler_path);
         // Only the cookie is consulted; a request parameter named "account" has no effect here.
         String TestControllerUserInfoHandler_account_pre = request.getCookieValue("account");
 		if ( StringUtils.isEmpty( TestControllerUserInfoHandler_account_pre) ) {

@@ -524,8 +524,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             // The banner is set up only when the config has room activities. A tap opens the web
             // sheet at the tapped position.
             if (dataEntity.room != null && dataEntity.room.h5Activities != null) {
-                val roomBannerView: Banner =
-                    findViewById<Banner>(R.id.roomBannerView)
+                val roomBannerView: Banner<Config.result.RoomBean.RoomH5Bean, LiveRoomBannerAdapter> =
+                    findViewById<Banner<Config.result.RoomBean.RoomH5Bean, LiveRoomBannerAdapter>>(R.id.roomBannerView)
                 roomBannerView
                     .addBannerLifecycleObserver(this)//添加生命周期观察者
                     .setIndicator(CircleIndicator(this))

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 
 class AvatarUserInfoResult(
     private val activity: AudienceAudioRoomActivity,
-    private val menuList: List<Any>,
+    private val menuList: List<String>,
     private val linkState: Ref.ObjectRef<LinkState>,
     INetObserver: INetObserver
 ) : NetResult<UserInfo>(INetObserver) {

@@ -213,7 +213,7 @@ abstract class BaseAudioRoomActivity :
         const val REQUEST_ROOM_BG = 111
 
         private var isShow = false
-        private val isShowWaitingList = false
+        private val isShowWaitingList = true
         @JvmStatic
         fun isShow():Boolean{
             return isShow
@@ -268,7 +268,7 @@ abstract class BaseAudioRoomActivity :
 
     var micrAnimManager: MicrAnimManager? = null
 
-    var isShowWaitingList = false
+    var isShowWaitingList = true
         private set
 
     var isPking = false
@@ -366,7 +366,7 @@ abstract class BaseAudioRoomActivity :
             val roomInfo = intent.getParcelableExtra<ChatRoomBean>("roomInfo")
             // A different room in the intent means a switch, which goes through exitAfterEnter.
             // The same room or no extra re-attaches to the current room.
-            if (roomInfo != null && roomInfo.roomid != getChatRoomInfo().roomid) {//防止重复进入
+            if (roomInfo != null && roomInfo.roomid != chatRoomInfo.roomid) {//防止重复进入
                 currRoomId = roomInfo.roomid.toString()
                 exitAfterEnter(roomInfo)
             } else {
@@ -1625,7 +1625,7 @@ abstract class BaseAudioRoomActivity :
         // A whole-room gift with one or zero users online is refused with a toast and never
         // reaches the donate block.
         if(users is GiftDialog.AllRoomUserList){
-            if(getChatRoomInfo().onlines <= 1){
+            if(chatRoomInfo.onlines <= 1){
                 showToast(getString(R.string.Live_CallPartnersTip))
                 return
             }
@@ -1837,7 +1837,7 @@ abstract class BaseAudioRoomActivity :
 
     fun isSingleMode(): Boolean {
         // A room mode value of 1 counts as single mode.
-        return getChatRoomInfo().mode == 1
+        return chatRoomInfo.mode == 1
     }
 
     override fun onEnterRoomResult(code: Int, cause: String?) {
@@ -2729,7 +2729,7 @@ abstract class BaseAudioRoomActivity :
         }else{
             showCustomToast(R.string.Live_MultiSuccessHost.toText())
         }
-        userStyleChange(getUserStyle())
+        userStyleChange(userStyle)
         refreshModeUi()
     }
 
@@ -2901,3 +2901,6 @@ abstract class BaseAudioRoomActivity :
     override fun onMusicListEmptyed() {
     }
 }
+
+/** The room id read as a property (roomId), as most callers do; the same value as getRoomId(). */
+val BaseAudioRoomActivity.roomId: String get() = getRoomId()
