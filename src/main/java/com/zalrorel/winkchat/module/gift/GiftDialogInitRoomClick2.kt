@@ -17,7 +17,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  */
 class GiftDialogInitRoomClick2(
     private val view: View,
-    private val time: Int,
+    time: Int,
     delay: Int,
     private val dialog: GiftDialog,
     private val users: List<MicrUserInfo>

@@ -14,7 +14,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  */
 class GiftDialogInitViewClick2(
     private val view: View,
-    private val time: Int,
+    time: Int,
     delay: Int,
     private val dialog: GiftDialog
 ) : OnPreventRepeatedClickListener(delay) {

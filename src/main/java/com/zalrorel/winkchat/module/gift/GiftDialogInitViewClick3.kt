@@ -16,7 +16,7 @@ import com.zalrorel.winkchat.utils.writeSP
  */
 class GiftDialogInitViewClick3(
     private val view: View,
-    private val time: Int,
+    time: Int,
     delay: Int,
     private val dialog: GiftDialog
 ) : OnPreventRepeatedClickListener(delay) {

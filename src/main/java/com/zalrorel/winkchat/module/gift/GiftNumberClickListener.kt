@@ -21,7 +21,7 @@ import com.zalrorel.winkchat.utils.extend.showToast
 import com.zalrorel.winkchat.utils.extend.upload
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class GiftNumberClickListener(private val v: View, private val time: Int, private val dialog: GiftDialog) : OnPreventRepeatedClickListener(time) {
+class GiftNumberClickListener(private val v: View, time: Int, private val dialog: GiftDialog) : OnPreventRepeatedClickListener(time) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         val ivUp = dialog.findViewById<ImageView>(R.id.ivUp)

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.user.MyWalletActivity
 
-class RechargeClickListener(private val v: View, private val time: Int, private val dialog: GiftDialog) : OnPreventRepeatedClickListener(time) {
+class RechargeClickListener(private val v: View, time: Int, private val dialog: GiftDialog) : OnPreventRepeatedClickListener(time) {
 
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()

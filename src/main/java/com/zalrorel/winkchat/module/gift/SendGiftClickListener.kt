@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.utils.justFirebaseEvent
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class SendGiftClickListener(private val v: View, private val time: Int, private val dialog: GiftDialog) : OnPreventRepeatedClickListener(time) {
+class SendGiftClickListener(private val v: View, time: Int, private val dialog: GiftDialog) : OnPreventRepeatedClickListener(time) {
 
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()

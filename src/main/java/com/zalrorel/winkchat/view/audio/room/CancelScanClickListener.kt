@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.extend.setShow
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class CancelScanClickListener(private val v: View, private val time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
+class CancelScanClickListener(private val v: View, time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         //终止扫描本地音乐

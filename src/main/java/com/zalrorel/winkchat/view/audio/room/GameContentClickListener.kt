@@ -13,7 +13,7 @@ import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
  */
 class GameContentClickListener(
    val view: View,
-   val time: Int,
+   time: Int,
    interval: Int,
    val activity: AudioRoomActivity
 ) : OnPreventRepeatedClickListener(interval) {

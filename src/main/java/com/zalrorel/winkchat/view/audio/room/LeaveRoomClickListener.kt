@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.view.audio.room.util.leaveRoom
 
 class LeaveRoomClickListener(
     private val view: View,
-    private val time: Int,
+    time: Int,
     intervalTime: Int,
     private val activity: BaseAudioRoomActivity,
 ) : OnPreventRepeatedClickListener(intervalTime) {

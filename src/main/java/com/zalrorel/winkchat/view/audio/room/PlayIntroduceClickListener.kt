@@ -20,7 +20,7 @@ import com.zalrorel.winkchat.utils.main
 
 class PlayIntroduceClickListener(
     private val view: View,
-    private val time: Int,
+    time: Int,
     intervalTime: Int,
     private val activity: BaseAudioRoomActivity,
 ) : OnPreventRepeatedClickListener(intervalTime) {

@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.view.RankListActivity
 
 class RankListJumpClickListener(
     private val view: View,
-    private val time: Int,
+    time: Int,
     intervalTime: Int,
     private val anchorView: View,
     private val isAddSingleTopFlag: Boolean,

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.view.report.ReportActivity
 
 class ReportRoomClickListener(
     private val view: View,
-    private val time: Int,
+    time: Int,
     intervalTime: Int,
     private val activity: BaseAudioRoomActivity,
 ) : OnPreventRepeatedClickListener(intervalTime) {

@@ -33,7 +33,7 @@ import com.zalrorel.winkchat.view.audio.room.widget.RoomPlateGameImageView
  */
 class RoomGameClickListener(
    val view: View,
-   val time: Int,
+   time: Int,
    interval: Int,
    val activity: AudioRoomActivity
 ) : OnPreventRepeatedClickListener(interval) {

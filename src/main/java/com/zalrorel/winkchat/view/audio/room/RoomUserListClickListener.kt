@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
 class RoomUserListClickListener(
     private val view: View,
-    private val time: Int,
+    time: Int,
     intervalTime: Int,
     private val activity: BaseAudioRoomActivity,
 ) : OnPreventRepeatedClickListener(intervalTime) {

@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class ScanClickListener(private val v: View, private val time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
+class ScanClickListener(private val v: View, time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
     /**
      * A null view only calls uploadNullPointerException; the scan still starts.
      */

@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.no
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.extend.yes
 
-class SelectAllClickListener(private val v: View, private val time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
+class SelectAllClickListener(private val v: View, time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         // All selected means clear all, anything less means select all. An empty list counts as

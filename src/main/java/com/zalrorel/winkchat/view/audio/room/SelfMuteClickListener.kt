@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
 class SelfMuteClickListener(
     private val view: View,
-    private val time: Int,
+    time: Int,
     private val interval: Int,
     private val activity: BaseAudioRoomActivity
 ) :

@@ -11,7 +11,7 @@ import com.zalrorel.winkchat.view.audio.room.manager.RtcCapabilitiesManager
 
 class SpeakerClickListener(
     private val view: View,
-    private val time: Int,
+    time: Int,
     private val interval: Int,
     private val activity: BaseAudioRoomActivity
 ) :

@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.module.webService.ServerManager
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class UploadServerClickListener(private val v: View, private val time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
+class UploadServerClickListener(private val v: View, time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         // An existing server is stopped before a new ServerManager replaces it.

@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
 class ClosePkClickListener(
     private val v: View,
-    val time: Int,
+    time: Int,
     private val fragment: SoloFragment
 ) : OnPreventRepeatedClickListener(time) {
     /**

@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
 class TeamPkFragmentClosePkClickListener1(
     private val view: View,
-    private val time: Int,
+    time: Int,
     delay: Int,
     private val fragment: TeamPkFragment
 ) : OnPreventRepeatedClickListener(delay) {
