@@ -1,14 +1,18 @@
 package com.zalrorel.winkchat.view.audio.room
 
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
 import android.app.Dialog
 import android.text.Html
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
@@ -24,10 +28,11 @@ import com.zalrorel.winkchat.module.gift.IActiveListener
 import com.zalrorel.winkchat.utils.main
 import com.zalrorel.winkchat.view.audio.room.adapter.DynamicExpressionAdapter
 import com.zalrorel.winkchat.view.audio.room.adapter.MessageAdapter
+import com.zalrorel.winkchat.view.audio.room.callback.MsgListChangeCallback
 import com.zalrorel.winkchat.view.audio.room.dialog.RoomConfirmDialog
 import com.zalrorel.winkchat.view.audio.room.dialog.RoomUserInfoDialog
-import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import com.zalrorel.winkchat.view.audio.room.manager.RoomMessageManager
+import com.zalrorel.winkchat.view.audio.room.model.ChatMessage
 import com.zalrorel.winkchat.view.audio.room.model.LinkState
 import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle
 import com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog
@@ -41,7 +46,7 @@ import kotlin.jvm.internal.Ref
  * expressions and gifts. AudioRoomActivity adds the music panel and the plugins. Written from its
  * callers: the click listeners and callbacks of this package take it as their activity.
  */
-abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener {
+abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener, MsgListChangeCallback {
 
     override fun getLayoutId(): Int = R.layout.activity_audio_room
 
@@ -68,6 +73,7 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
             adapter = msgAdapter
         }
         msgAdapter.setMsgList(RoomMessageManager.getInstance().allMsg)
+        RoomMessageManager.getInstance().registerMsgListChangeCallback(this)
         findViewById<View>(R.id.avatar).setOnClickListener(FirstSeatClickListener(findViewById(R.id.avatar), 0, 500, this))
         findViewById<View>(R.id.viceAvatar).setOnClickListener(NinthSeatClickListener(findViewById(R.id.viceAvatar), 0, 500, this))
         findViewById<View>(R.id.gift).setOnClickListener(GiftClickListener(findViewById(R.id.gift), 0, 500, this))
@@ -239,6 +245,46 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
             lineClick.visibility = View.GONE
             stopLineClickDonate()
         }, 3000L)
+    }
+
+    /** The room's message list changed: show it, keeping the end in view if it was there. */
+    override fun onMsgListChange(msgList: List<ChatMessage>) {
+        msgAdapter.setMsgList(msgList)
+        scrollToPosition(false)
+    }
+
+    /** Integer.MAX_VALUE is a sent message (the manager has added it to the list). */
+    override fun onSendMsgResult(code: Int, msg: ChatRoomMessage) {
+        if (code == Int.MAX_VALUE) {
+            scrollToPosition(true)
+        } else {
+            showCustomToast(getString(R.string.Error_MessageSendFailed))
+        }
+    }
+
+    /**
+     * Slides the follow prompt in from the left; it slides out 5 s later, or at once when the
+     * user follows from it.
+     */
+    override fun showFollowMsg(user: UserInfo) {
+        val followMsg = findViewById<ConstraintLayout>(R.id.followMsg)
+        val width = resources.displayMetrics.widthPixels.toFloat()
+        val outAnim = AnimatorSet().apply {
+            play(ObjectAnimator.ofFloat(followMsg, "translationX", 0f, -width))
+            duration = 300L
+        }
+        val inAnim = AnimatorSet().apply {
+            play(ObjectAnimator.ofFloat(followMsg, "translationX", -width, 0f))
+            duration = 300L
+        }
+        inAnim.addListener(FollowMsgAnimatorListener(this, outAnim, this))
+        followMsg.setOnClickListener(FollowMsgClickListener(followMsg, 0, 500, this, user, outAnim))
+        inAnim.start()
+    }
+
+    override fun monDestroy() {
+        RoomMessageManager.getInstance().unregisterMsgListChangeCallback()
+        super.monDestroy()
     }
 
     /** Level drawables of the chat rows were rebuilt: rebind the rows. */

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.view.audio.room.db.MusicCacheBean
 internal class ConfirmAddMusicAction(private val owner: ConfirmClickListener) : () -> Unit {
     override fun invoke() {
         //将列表中尚未缓存的项目存入本地缓存
-        val cacheDao = AddMusicActivity.dao.all
+        val cacheDao = AddMusicActivity.dao.getAll()
         val newDB = owner.activity.dataList.map { MusicCacheBean(it.t.path) }.toMutableList()
         val count = newDB.iterator()
         while (count.hasNext()) {

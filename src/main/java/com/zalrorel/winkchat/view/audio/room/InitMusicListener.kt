@@ -22,7 +22,7 @@ class InitMusicListener(private val activity: AddMusicActivity) : LocalMediaLoad
             // posted back through HandlerPool.
             ThreadPool.submitToCacheThreadPool {
                 //获取本地缓存中已添加的音乐列表
-                val cacheSongs = AddMusicActivity.dao.all?.map { it.path } ?: emptyList()
+                val cacheSongs = AddMusicActivity.dao.getAll()?.map { it.path } ?: emptyList()
                 var count = 0
                 //音乐列表
                 val data = folders!![0].images?.asSequence()?.filter {

@@ -16,7 +16,7 @@ interface ExitMusicDao {
     fun insert(vararg musicCaches: ExitMusicBean)
 
     @Query("SELECT * FROM exit_music")
-    fun getAll(): List<ExitMusicBean>
+    fun getAll(): MutableList<ExitMusicBean>
 
     @Delete
     fun delete(musicCacheBean: ExitMusicBean)
