@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.DialogUtil
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
-import com.zalrorel.winkchat.view.audio.room.util.leaveRoom
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
 
 class LeaveRoomClickListener(
     private val view: View,
@@ -22,7 +22,7 @@ class LeaveRoomClickListener(
         }
         // leaveRoom receives the dialog setup as a lambda, so the loading dialog appears only when
         // leaveRoom calls it.
-        activity.leaveRoom({
+        RoomUtils.leaveRoom(activity, {
             activity.loadingDialog = DialogUtil.showLoadingDialog(activity, activity.getString(R.string.Live_LeavingLivingRoom))
             // Not cancelable, so back cannot dismiss it while the room is being left.
             activity.loadingDialog?.setCancelable(false)
