@@ -118,10 +118,9 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
                 // The null check keeps the receiver from being registered twice. stopUploadService
                 // unregisters it and clears the field, so a later click starts the server again.
                 if (mServerManager == null) {
-                    mServerManager = ServerManager(this@AddMusicActivity)
+                    mServerManager = ServerManager(this@AddMusicActivity, this@AddMusicActivity)
                     // 注册广播
-                    registerReceiver(mServerManager, IntentFilter(Broadcasts.WIFI_AP_STATE_CHANGED))
-                    mServerManager?.startService(this@AddMusicActivity)
+                    registerReceiver(mServerManager, IntentFilter(Broadcasts.WIFI_AP_STATE_CHANGED).apply { addAction(ServerManager.ACTION) })
                 }
             }
 
