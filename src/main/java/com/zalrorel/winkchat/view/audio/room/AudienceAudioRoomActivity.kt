@@ -222,10 +222,10 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
     /** Plays the first queued entrance: the nick above the seats and the entrance animation. */
     override fun memberInAnim() {
         if (memberInList.isEmpty() || isFinishing) return
-        val (name, svga) = memberInList.removeAt(0)
-        findViewById<TextView>(R.id.miniMemberInNick).text = name
+        val entry = memberInList.removeAt(0)
+        findViewById<TextView>(R.id.miniMemberInNick).text = entry.first
         val iv = findViewById<SVGAImageView>(R.id.memberInSvgaIv)
-        SVGAParser(this).decodeFromURL(URL(svga), object : SVGAParser.ParseCompletion {
+        SVGAParser(this).decodeFromURL(URL(entry.second), object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 iv.setVideoItem(videoItem)
                 iv.startAnimation()

@@ -144,7 +144,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
         view
     }
-    private val musicAdapter: MusicAdapter = MusicAdapter(getMusicList(), this)
+    private val musicAdapter: MusicAdapter = MusicAdapter(musicList, this)
     private var isInitMusicView = false
 
     /**
@@ -228,7 +228,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
     }
 
     private fun showRoomManagerDialog() {
-        val dialog = RoomManagerPopDialog(this, isPking())
+        val dialog = RoomManagerPopDialog(this, isPking)
         dialog.setMode(chatRoomInfo.mode)
         dialog.show()
         dialog.setCallback(roomManagerCallback(this))
@@ -384,7 +384,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
     override fun onSuperBackPressed() {
         // isInitMusicView is checked first so that a back press never builds the music panel only
         // to find it hidden.
-        if (isInitMusicView && musicView.isShow()) {
+        if (isInitMusicView && musicView.isShow) {
             dismissMusicView()
             return
         }
@@ -695,8 +695,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                                             //防止有重复id的歌曲
                                             it.localSongBean?.id
                                         }.forEach {
-                                            if (!getMusicList().contains(it)) {
-                                                getMusicList().add(it)
+                                            if (!musicList.contains(it)) {
+                                                musicList.add(it)
                                                 LogUtils.eLog("重新加入模式-music", it)
                                             }
                                         }
@@ -796,24 +796,24 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
 
     private fun initMusicView(view: ConstraintLayout) {
         view.apply {
-            findViewById<Group>(R.id.groupMusicHasList).setShow(getMusicList().isNotEmpty())
-            findViewById<Group>(R.id.groupMusicListEmpty).setShow(getMusicList().isEmpty())
-            findViewById<TextView>(R.id.tvMusicAddMusic).setShow(getMusicList().isEmpty())
-            findViewById<TextView>(R.id.tvMusicChooseASong).setShow(getMusicList().isEmpty())
+            findViewById<Group>(R.id.groupMusicHasList).setShow(musicList.isNotEmpty())
+            findViewById<Group>(R.id.groupMusicListEmpty).setShow(musicList.isEmpty())
+            findViewById<TextView>(R.id.tvMusicAddMusic).setShow(musicList.isEmpty())
+            findViewById<TextView>(R.id.tvMusicChooseASong).setShow(musicList.isEmpty())
             // The empty listener makes the panel consume taps, so they do not reach the room
             // beneath it.
             setOnClickListener { }
             findViewById<RecyclerView>(R.id.rvMusic).setOrientationAdapter(musicAdapter)
-            if (getMusicState() == 1) {
+            if (musicState == 1) {
                 findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_sus)
             }
             val sbMusic: SeekBar = findViewById(R.id.sbMusic)
             // The seek bar holds twice the stored volume. A stored 40 puts the bar at 80, local
             // volume at 0.8 and mixing playout at 0.4. The listener is attached at the end of this
             // block, so this first assignment does not reach setBackgroundMusicVolume.
-            sbMusic.progress = 2 * getBackgroundMusicVolume()
-            setAudioVolume(2 * getBackgroundMusicVolume() / 100f)
-            RtcCapabilitiesManager.setAudioMixingPlayoutVolume(getBackgroundMusicVolume() / 100f)
+            sbMusic.progress = 2 * backgroundMusicVolume
+            setAudioVolume(2 * backgroundMusicVolume / 100f)
+            RtcCapabilitiesManager.setAudioMixingPlayoutVolume(backgroundMusicVolume / 100f)
             // Below status 2 the mixing playout volume stays at 0. The seek bar listener follows
             // the same rule and only updates playout above 1.
             if (getMicroAndSpeakerStatus() < 2) {
@@ -837,15 +837,15 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             // Both text buttons open the same chooser; this taps whichever one matches the list
             // state.
             view.findViewById<ImageView>(R.id.ivMusicAdd).click(gap = 500) {
-                if (getMusicList().isEmpty()) {
+                if (musicList.isEmpty()) {
                     view.findViewById<TextView>(R.id.tvMusicAddMusic).performClick()
                 } else {
                     view.findViewById<TextView>(R.id.tvMusicChooseASong).performClick()
                 }
             }
             view.findViewById<ImageView>(R.id.ivMusicPlay).click(gap = 500) {
-                if (getMusicList().isNotEmpty()) {
-                    if (getMusicState() == BackgroundMusicManager.STATE_RUNNING) {
+                if (musicList.isNotEmpty()) {
+                    if (musicState == BackgroundMusicManager.STATE_RUNNING) {
                         playPause()
                         view.findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_paly)
                         showToast(toText(R.string.Common_MusicPaused))
@@ -901,7 +901,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             }
             findViewById<SeekBar>(R.id.sbMusic).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    setBackgroundMusicVolume(progress)
+                    backgroundMusicVolume = progress
                     setAudioVolume(progress / 100f)
                     if (getMicroAndSpeakerStatus() > 1) {
                         // Playout gets half the local level: progress 80 gives local 0.8 and
@@ -943,9 +943,9 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                 clear()
                 addAll(list)
             }
-            var musicState = getMusicState()
+            var musicState = this.musicState
             if (musicList.isNotEmpty()) {
-                if (getPlayIndex() <= 0) {
+                if (playIndex <= 0) {
                     postAndGet {
                         view.findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_sus)
                         // A negative playIndex shows the first song's name.
@@ -971,13 +971,13 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                     postDelayed(delayInMillis = 5000L ) {
                         if (musicState != BackgroundMusicManager.STATE_RUNNING) {
                             dismissMusicView()
-                            if (BackgroundMusicManagerImpl.getPlayIndex() != 0) {
-                                BackgroundMusicManagerImpl.setPlayIndex(0)
+                            if (BackgroundMusicManagerImpl.playIndex != 0) {
+                                BackgroundMusicManagerImpl.playIndex = 0
                             } else {
                                 toastShort(toText(R.string.Common_ClickPlay))
                             }
                         } else {
-                            musicState = getMusicState()
+                            musicState = this.musicState
                         }
                     }
                 }
@@ -996,7 +996,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
     }
 
     override fun onPlayAudioProgress(duration: Long, position: Long) {
-        if (musicView.isShow() && duration > 0) {
+        if (musicView.isShow && duration > 0) {
             musicAdapter.pb?.run {
                 // Progress runs from 0 to 10000. The product is computed as a Long before the
                 // division. Example: position 30000 of duration 120000 gives 2500. The duration
@@ -1026,16 +1026,16 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         // Only a negative index refreshes the empty and has-list views and saves the list.
         if (playerIndex < 0) {
             musicView.apply {
-                findViewById<Group>(R.id.groupMusicHasList).setShow(getMusicList().isNotEmpty())
-                findViewById<Group>(R.id.groupMusicListEmpty).setShow(getMusicList().isEmpty())
-                findViewById<TextView>(R.id.tvMusicAddMusic).setShow(getMusicList().isEmpty())
-                findViewById<TextView>(R.id.tvMusicChooseASong).setShow(getMusicList().isEmpty())
+                findViewById<Group>(R.id.groupMusicHasList).setShow(musicList.isNotEmpty())
+                findViewById<Group>(R.id.groupMusicListEmpty).setShow(musicList.isEmpty())
+                findViewById<TextView>(R.id.tvMusicAddMusic).setShow(musicList.isEmpty())
+                findViewById<TextView>(R.id.tvMusicChooseASong).setShow(musicList.isEmpty())
             }
             // The table is wiped and then refilled from the current list, each row holding a song
             // path and its position, so it mirrors the list exactly.
             ThreadPool.submitToCacheThreadPool {
                 dao.deleteAll()
-                dao.insert(*getMusicList().mapIndexed { index, media ->
+                dao.insert(*musicList.mapIndexed { index, media ->
                     ExitMusicBean(media.path, index)
                 }.toTypedArray())
             }
@@ -1155,8 +1155,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         // Otherwise, for index 10 in a list of 20 (20 - 3 > 10), the list scrolls to 13 first and
         // then, in a posted call, to 7. Indexes near the end, 17 to 20 for a list of 20, are
         // scrolled to directly.
-        if ((getPlayIndex() in 0..3)) {
-            musicView.findViewById<RecyclerView>(R.id.rvMusic).scrollToPosition(getPlayIndex())
+        if ((playIndex in 0..3)) {
+            musicView.findViewById<RecyclerView>(R.id.rvMusic).scrollToPosition(playIndex)
         } else if (musicList.size - 3 > playIndex || musicList.size < playIndex) {
             musicView.findViewById<RecyclerView>(R.id.rvMusic).scrollToPosition(playIndex + 3)
             post {

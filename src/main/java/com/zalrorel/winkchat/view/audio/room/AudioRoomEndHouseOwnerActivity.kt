@@ -57,7 +57,7 @@ class AudioRoomEndHouseOwnerActivity : BaseActivity() {
         // The list comes only from the intent's donations, so pull-to-refresh has nothing to
         // reload.
         content.refreshLayout.isEnabled = false
-        content.adapter = HouseEndIncomeAdapter(this, data = balance.donations)
+        content.adapter = HouseEndIncomeAdapter(this, balance.donations)
         empty_img.setImageResource(R.mipmap.empty_gift)
         empty_text.text = toText(R.string.Live_EndViewKongbaiTip)
         empty_text.setTextColor(Color.parseColor("#99ffffff"))

@@ -1323,7 +1323,7 @@ abstract class BaseAudioRoomActivity :
         addAnimojiAnim(user.id,gifUrl,imageUrl,type)
     }
 
-    override fun onSetMicrListDatas(datas: List<MicrListBean?>?) {
+    override fun onSetMicrListDatas(datas: List<MicrListBean>) {
         findViewById<MicrophoneListView>(R.id.micList).setDatas(datas)
     }
 
@@ -1423,9 +1423,9 @@ abstract class BaseAudioRoomActivity :
     }
 
     //直接设置等待表的数据
-    override fun onSetWaitListDatas(data: List<UserInfo>) {
+    override fun onSetWaitListDatas(data: List<UserInfo?>) {
         // The popup may not exist yet, but the listeners are still told the wait list changed.
-        waitingMicroPopupWindow?.setDatas(data)
+        waitingMicroPopupWindow?.setDatas(data.filterNotNull())
         onWaittingMicrListChange()
 
     }
@@ -1476,8 +1476,8 @@ abstract class BaseAudioRoomActivity :
     /**
      * 播放麦位表情动画
      */
-    override fun onMicrAnim(imageUrl: String, gifUrl: String, user: UserInfo, type: Int) {
-        addAnimojiAnim(user.id, gifUrl, imageUrl, type)
+    override fun onMicrAnim(imageUrl: String, gifUrl: String, user: UserInfo?, type: Int) {
+        addAnimojiAnim(user?.id ?: "", gifUrl, imageUrl, type)
     }
 
     /**

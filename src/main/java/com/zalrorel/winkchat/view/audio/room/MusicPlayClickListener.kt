@@ -19,7 +19,7 @@ class MusicPlayClickListener(v: View, time: Int, interval: Int,
         // icon) and 2 (paused, play icon). Any other value does nothing.
         when (activity.musicState) {
             0 -> {
-                activity.setPlayIndex(0)
+                activity.playIndex = 0
                 activity.musicState = 1
             }
             1 -> {

@@ -45,7 +45,7 @@ class RoomGameClickListener(
       // These values are read once when the dialog is built, so they do not change while the
       // dialog stays open.
       var userType = activity.userStyle.isManager()
-      var mycurrentPking = activity.isPking()
+      var mycurrentPking = activity.isPking
       var roomNewPlate = activity.findViewById<RoomPlateGameImageView>(R.id.plateGame)
       var isPlate = roomNewPlate.visibility == View.VISIBLE
       var mDialog = RoomGameListDialog.newInstance(userType, mycurrentPking, isPlate)
@@ -107,7 +107,7 @@ class RoomGameClickListener(
             R.mipmap.icon_pk_new, R.mipmap.icon_pk_quit -> {
                // PK state is read again here instead of using the value captured at dialog
                // creation, so the right dialog opens.
-               if (activity.isPking()) {
+               if (activity.isPking) {
                   activity.showClosePkDialog()
                } else {
                   activity.showPkdialog()

@@ -54,7 +54,7 @@ object NetMusicFileManager {
                 // already downloaded: only add it to the music list
                 val local = MusicListFragment.dao.getBean(bean.id)
                 if (local != null && !local.path.isNullOrEmpty() && File(local.path).exists()) {
-                    val list = BackgroundMusicManagerImpl.getMusicList()
+                    val list = BackgroundMusicManagerImpl.musicList
                     list.add(MeLocalMedia().apply {
                         path = song.path
                         duration = MediaUtils.extractDuration(SampleApplicationLike.getApp(),false,song.path)
@@ -92,7 +92,7 @@ object NetMusicFileManager {
                 if(duration<5*1000)
                     throw Exception("歌曲时长过短，点歌失败")
                 // With no music list, the file is kept and the song is still returned and saved.
-                val list = BackgroundMusicManagerImpl.getMusicList()?:return@map song
+                val list = BackgroundMusicManagerImpl.musicList?:return@map song
                 list.add(MeLocalMedia().apply {
                     path = song.path
                     this.duration = duration

@@ -42,7 +42,7 @@ interface BackgroundMusicListener : InterfaceEventDistributionUtil.ListenersInte
      * @param meSpeak      幅值检测，速度低的情况会有点延迟 我
      * @param speakers     幅值检测，速度低的情况会有点延迟 其他人
      */
-    fun onReportSpeaker(meSpeak: Int?, speakers: MutableMap<String, Int>)
+    fun onReportSpeaker(meSpeak: Int?, speakers: MutableMap<String, Int>?)
 
     /**
      * 更新音频资源播放状态UI
