@@ -402,7 +402,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 findViewById<FrameLayout>(R.id.msgContainer).visibility = View.GONE
-            }, hideMsgContainerErrorConsumer()))
+            }, HideMsgContainerErrorConsumer))
     }
 
     override fun updateMsgShowNum(show: Int) {
@@ -536,7 +536,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             RxBus2.getInstance()
                 .toObservable(FansAndFollowNumBean::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(fansObserver(this, this))
+                .subscribe(FansNumObserver(this, this))
             shareEnterAlert = RxBus2.getInstance()
                 .toObservable(String::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -663,7 +663,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             RxBus2.getInstance()
                 .toObservable(PlateCloseCoinAlertEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(roomPlateGameImageViewObserver(this, this))
+                .subscribe(CloseCoinAlertObserver(this, this))
 
             RxBus2.getInstance()
                 .toObservable(EditMusicActivity.NotifyMusicList::class.java)
@@ -1097,7 +1097,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         super.finish()
     }
 
-    private fun showClosePkDialog() {
+    fun showClosePkDialog() {
         // Types other than 1, 2 and 3 put an empty label into the message. Only the right button
         // closes the PK.
         val type = when (getPkType()) {
@@ -1145,7 +1145,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun showMusicView() {
+    fun showMusicView() {
         // The screenshot is taken before the panel is made visible, so the panel does not appear
         // in its own blurred background.
         val shot = ShotUtil.shotActivity(this)
@@ -1191,7 +1191,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             }
     }
 
-    private fun showPkdialog() {
+    fun showPkdialog() {
         // Nothing opens when there is no mic list data. One dialog is reused while it is open and
         // cleared on dismiss, so the next call builds a new one from the current mic list.
         if (MicrListManager.getAllMicrListData() != null) {
