@@ -682,87 +682,26 @@ abstract class BaseAudioRoomActivity :
             "m-icon_list_c;3"
         )
         val micro = findViewById<ImageView>(R.id.micro)
-        micro.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                buryPoint("LiveroomMic")
-                // Guests cannot toggle the mic; others update it and then send the mic level.
-                if (userStyle != RoomUserStyle.GUEST) {
-                    updateMicroStatus()
-                    roomMsgManager!!.sendMikLevel()
-                } else {
-                    showErroMsg(getString(R.string.Live_Only_Family_Use))
-                }
-            }
-        })
+        micro.setOnClickListener(SelfMuteClickListener(micro, 0, 500, this))
         val speaker = findViewById<ImageView>(R.id.speaker)
-        speaker.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                buryPoint("LiveroomAudio")
-                // Flips the speaker selection before recomputing audio, since the status is read
-                // from the views.
-                val isSelect = speaker.isSelected
-                speaker.isSelected = !isSelect
-                handlerMicroAndSpeakerStatus()
-            }
-        })
-        val close_room = findViewById<ImageView>(R.id.close_room)
-        close_room.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                dialog!!.show()
-            }
-        })
+        speaker.setOnClickListener(SpeakerClickListener(speaker, 0, 500, this))
+        val closeRoom = findViewById<ImageView>(R.id.close_room)
+        closeRoom.setOnClickListener(LeaveRoomClickListener(closeRoom, 0, 500, this))
         val report = findViewById<ImageView>(R.id.report)
-        report.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-            }
-        })
+        report.setOnClickListener(ReportRoomClickListener(report, 0, 500, this))
         val onlineMask = findViewById<View>(R.id.onlineMask)
-        onlineMask.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                if (userStyle != RoomUserStyle.GUEST) {
-                    openRoomOnlineUsers()
-                } else {
-                    showErroMsg(getString(R.string.Live_Only_Family_Use))
-                }
-            }
-        })
+        onlineMask.setOnClickListener(RoomUserListClickListener(onlineMask, 0, 500, this))
         val back = findViewById<ImageView>(R.id.back)
-        back.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                // Leaving is refused while the automatic mic check is on.
-                if (!autoMircoPhoneCheck!!) {
-                    activity!!.onBackPressed()
-                } else {
-                    showMSg(getString(R.string.Live_Please_Turn_Off_LianMai))
-                }
-            }
-        })
+        back.setOnClickListener(FinishClickListener(back, 0, 500, this))
         val llRankLayout = findViewById<LinearLayout>(R.id.llRankLayout)
-        llRankLayout.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                jumpUserCar()
-            }
-        })
+        llRankLayout.setOnClickListener(RankListJumpClickListener(llRankLayout, 0, 500, llRankLayout, true, this))
         val viewFlipper = findViewById<ViewFlipper>(R.id.viewFlipper)
         viewFlipper.inAnimation = AnimationUtils.loadAnimation(this, R.anim.push_up_in)
         viewFlipper.outAnimation = AnimationUtils.loadAnimation(this, R.anim.push_up_out)
         val llTopTenLayout = findViewById<LinearLayout>(R.id.llTopTenLayout)
-        llTopTenLayout.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                openLuckyRanDialog()
-            }
-        })
+        llTopTenLayout.setOnClickListener(AllRankListClickListener(llTopTenLayout, 0, 500, this))
         val tvPlayIntroduce = findViewById<TextView>(R.id.tvPlayIntroduce)
-        tvPlayIntroduce.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                // Recorded both when the dialog opens and when it is dismissed.
-                lastPopdialogTimes = System.currentTimeMillis()
-                zhuboMicrDialog!!.setHalfIntroduceView(getString(R.string.Live_PlayIntroduce))
-                zhuboMicrDialog!!.show()
-                zhuboMicrDialog!!.setOnDismissListener { lastPopdialogTimes = System.currentTimeMillis() }
-                roomMsgManager!!.sendBroadcast2(0, 7)
-            }
-        })
+        tvPlayIntroduce.setOnClickListener(PlayIntroduceClickListener(tvPlayIntroduce, 0, 500, this))
     }
 
     /**

@@ -64,3 +64,9 @@ private fun BaseAudioRoomActivity.startDonate(gift : Gift, users : List<*>, list
     listener(true)
   }
 }
+
+/**
+ * The donate block BaseAudioRoomActivity.startDonate runs: sends the first gift of a combo.
+ */
+internal fun startDonateBlock(activity: BaseAudioRoomActivity, gift: Gift, users: List<*>, listener: (isSuccess: Boolean) -> Unit, number: Int) =
+  activity.startDonate(gift, users, listener, number)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * 发送送礼消息，并在本地显示送礼记录
  */
-private fun BaseAudioRoomActivity.stopLineClickDonate(giftId : Int, giftName : String, giftImg : Video, micUser : MicrUserInfo, giftAnim : Video, hitNum : Int) {
+private fun BaseAudioRoomActivity.stopLineClickDonate(giftId : Int, giftName : String, giftImg : Video?, micUser : MicrUserInfo, giftAnim : Video?, hitNum : Int) {
   launch {
     val msg = DiyBean<GiftDonateContent>()
     msg.action = "room.imShowGift"
@@ -52,3 +52,10 @@ private fun BaseAudioRoomActivity.stopLineClickDonate(giftId : Int, giftName : S
     RoomInfoManager.getInstance()?.roomMessageManager?.addGiftMsg(giftContent, UserManager.getInstance().userInfo)
   }
 }
+
+/**
+ * The block BaseAudioRoomActivity.stopLineClickDonate runs for each recipient of a finished combo:
+ * the gift message with the combo count, and the local gift record.
+ */
+internal fun stopLineClickDonateBlock(micUser: MicrUserInfo, hitNum: Int, activity: BaseAudioRoomActivity, giftName: String, video: Video?) =
+  activity.stopLineClickDonate(activity.curGift, giftName, video, micUser, video, hitNum)

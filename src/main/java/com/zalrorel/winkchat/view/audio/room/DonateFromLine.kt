@@ -53,3 +53,8 @@ suspend fun BaseAudioRoomActivity.donateFromLine() {
     UserManager.getInstance().userInfo.coin = result.coin.toString()
     RxBus2.getInstance().post(CoinBean(result.coin))
 }
+
+/**
+ * The block BaseAudioRoomActivity.lineClickDonate runs for each tap of a combo.
+ */
+internal suspend fun lineClickDonateBlock(activity: BaseAudioRoomActivity) = activity.donateFromLine()
