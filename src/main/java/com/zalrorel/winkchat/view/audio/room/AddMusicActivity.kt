@@ -177,7 +177,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         FileUtil.updateMediaLib(this, Environment.getExternalStorageDirectory())
         SelectAudioUtil.getAudioDataByPermissionsSd(
             this,
-            MusicLoadListener(activity = this)
+            InitMusicListener(activity = this)
         )
 
     }
@@ -227,7 +227,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         scanLoopRunnable = loopRunnable
         SelectAudioUtil.getAudioDataByPermissionsSd(
             this,
-            StartScanLoadListener(activity = this)
+            NativeMusicLoadListener(activity = this)
         )
     }
 
@@ -398,7 +398,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
             showAddMusicView()
             dataList.add(0, SelectBean(false, MeLocalMedia.toLocalMedia(this)))
             rv.adapter?.notifyDataSetChanged()
-            ThreadPool.submitToCacheThreadPool(AcceptFileTask(localMedia = this))
+            ThreadPool.submitToCacheThreadPool(AcceptFileAction(this))
         }
 
 
@@ -437,7 +437,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
                     }
                 }
                 rv.adapter?.notifyDataSetChanged()
-                ThreadPool.submitToCacheThreadPool(DelFileTask(localMedia = this))
+                ThreadPool.submitToCacheThreadPool(DelFileAction(this))
 
             }
         }

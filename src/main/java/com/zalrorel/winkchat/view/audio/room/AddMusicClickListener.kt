@@ -48,7 +48,7 @@ class AddMusicClickListener(v: View, time: Int, interval: Int,
                 this.musicAdapter.notifyDataSetChanged()
                 // Queued only after the list and adapter are updated, so the task gets the merged
                 // list.
-                ThreadPool.submitToCacheThreadPool(AddMusicCacheTask(this))
+                ThreadPool.submitToCacheThreadPool(saveMusicListAction(activity))
             }
         }
     }

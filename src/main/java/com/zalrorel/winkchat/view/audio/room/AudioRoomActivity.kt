@@ -144,7 +144,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
         view
     }
-    private val musicAdapter: MusicAdapter = MusicAdapter(musicList, this)
+    val musicAdapter: MusicAdapter = MusicAdapter(musicList, this)
     private var isInitMusicView = false
 
     /**
@@ -227,7 +227,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun showRoomManagerDialog() {
+    fun showRoomManagerDialog() {
         val dialog = RoomManagerPopDialog(this, isPking)
         dialog.setMode(chatRoomInfo.mode)
         dialog.show()
@@ -439,7 +439,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun showChat() {
+    fun showChat() {
         findViewById<FrameLayout>(R.id.msgContainer).run {
             translationY = 0f
             visibility = View.VISIBLE
@@ -746,7 +746,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun getMypackage() {
+    fun getMypackage() {
         getIPost().account_minePayPack().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             getObserver(object: INetObserver<NetBean<PayPackageBean>>() {
                 override fun onSuccess(`object`: NetBean<PayPackageBean>?) {
@@ -1130,7 +1130,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }.show()
     }
 
-    private fun dismissMusicView() {
+    fun dismissMusicView() {
         // Repeated calls return early while a slide-out is running. The flag is cleared only when
         // the animator callback passes 1.
         if (dismissMusicViewing) {

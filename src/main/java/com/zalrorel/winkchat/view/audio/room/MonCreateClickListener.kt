@@ -6,12 +6,12 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.showLoading
 
-class MonCreateClickListener(private val view: View, time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
+class MonCreateClickListener(private val view: View, time: Int, delay: Int, val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         v ?: run { uploadNullPointerException() }
         // The loading indicator is shown on the click thread before the upload task is handed to
         // the cached thread pool.
         activity.showLoading()
-        ThreadPool.submitToCacheThreadPool(UploadMusicTask(this))
+        ThreadPool.submitToCacheThreadPool(ConfirmAddMusicAction(this))
     }
 }

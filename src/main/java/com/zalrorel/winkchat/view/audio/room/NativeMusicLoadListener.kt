@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.utils.setListener
 import com.luck.picture.lib.entity.LocalMediaFolder
 import com.luck.picture.lib.model.LocalMediaLoader
 
-class NativeMusicLoadListener(private val activity: AddMusicActivity) : LocalMediaLoader.LocalMediaLoadListener {
+class NativeMusicLoadListener(val activity: AddMusicActivity) : LocalMediaLoader.LocalMediaLoadListener {
     override fun loadComplete(folders: List<LocalMediaFolder>?) {
         if (activity.isFinishing) {
             return
@@ -25,15 +25,15 @@ class NativeMusicLoadListener(private val activity: AddMusicActivity) : LocalMed
             val localCount: Int = localMedias.nullSize()
             // Runs for a fixed 3000 ms plus 1 ms per item, so 50 items give 3050 ms.
             val limitTime = 3000 + localCount.toLong()
-            val completeUpdater = loadCompleteUpdater(this@NativeMusicLoadListener, localMedias)
+            val completeUpdater = ScanLoadCompleteListener(this@NativeMusicLoadListener, localMedias)
             ValueAnimator.ofInt(0, localCount)
                 .setDuration(limitTime)
                 .apply {
                     addUpdateListener(
-                        animatorUpdateListener(
+                        ScanCountUpdateListener(
                             limitTime,
                             completeUpdater,
-                            activity,
+                            this@NativeMusicLoadListener,
                             localCount
                         )
                     )
@@ -44,7 +44,7 @@ class NativeMusicLoadListener(private val activity: AddMusicActivity) : LocalMed
                 .start()
 
         } else {
-            activity.post(3000, emptyFolderAction(activity))
+            activity.post(3000, ScanNoItemsTask(this@NativeMusicLoadListener))
         }
     }
 
@@ -60,3 +60,6 @@ class NativeMusicLoadListener(private val activity: AddMusicActivity) : LocalMed
         }
     }
 }
+
+/** The scan pieces (ScanLoadCompleteListener, ScanCountUpdateListener, ScanNoItemsTask) report back to this listener. */
+typealias ScanNativeMusicCallback = NativeMusicLoadListener
