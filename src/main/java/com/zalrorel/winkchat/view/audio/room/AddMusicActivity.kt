@@ -290,8 +290,8 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         uploadServiceDialog = DialogUtil.showBottomDialog(
             this@AddMusicActivity,
             R.layout.dialog_upload_service,
-            ServerStartInitView(
-                activity = this, url = url
+            UploadServiceInitView(
+                activity = this, ipStr = url
             )
         )
         // The dialog cannot be dismissed by the user. It closes only through stopUploadService.

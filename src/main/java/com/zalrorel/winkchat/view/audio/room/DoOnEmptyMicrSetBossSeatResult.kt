@@ -7,8 +7,8 @@ internal class DoOnEmptyMicrSetBossSeatResult(
     private val `observable`: INetObserver,
     observer: INetObserver
 ) :
-    NetResult(observer) {
-    override fun onSuccess(result: Any) {
+    NetResult<Boolean>(observer) {
+    override fun onSuccess(result: Boolean) {
         // A non-Boolean result throws ClassCastException; the value is not used.
         val data = result as Boolean
     }

@@ -28,8 +28,8 @@ class MyPackageResult(
     private val observable: INetObserver,
     observer: INetObserver,
     private val activity: AudioRoomActivity
-) : NetResult(observer) {
-    override fun onSuccess(result: Any) {
+) : NetResult<PayPackageBean>(observer) {
+    override fun onSuccess(result: PayPackageBean) {
         result as PayPackageBean
 
         // The entry stays only when the server reports a pack and sends it. Otherwise both views

@@ -117,8 +117,8 @@ class ViceSeatOpenFragment : NewBaseFragment() {
                         getIPost().setVipSeat(RoomInfoManager.getInstance()?.chatRoomInfo?.roomid?.toString() ?: "", 0, 0)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(object : NetResult(this@ViceSeatOpenFragment) {
-                                override fun onSuccess(result: Any) {
+                            .subscribe(object : NetResult<SetVipSeatResult>(this@ViceSeatOpenFragment) {
+                                override fun onSuccess(result: SetVipSeatResult) {
                                     result as SetVipSeatResult
                                     activity?.let {
                                         (it as AudioRoomActivity).hideViceSeatOpenFragment(result.reason != 0)
@@ -131,8 +131,8 @@ class ViceSeatOpenFragment : NewBaseFragment() {
                     getIPost().setVipSeat(RoomInfoManager.getInstance()?.chatRoomInfo?.roomid?.toString() ?: "", 1, getEffect().id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : NetResult(this@ViceSeatOpenFragment) {
-                            override fun onSuccess(result: Any) {
+                        .subscribe(object : NetResult<SetVipSeatResult>(this@ViceSeatOpenFragment) {
+                            override fun onSuccess(result: SetVipSeatResult) {
                                 result as SetVipSeatResult
                                 activity?.let {
                                     (it as AudioRoomActivity).hideViceSeatOpenFragment(result.reason != 0)
@@ -248,8 +248,8 @@ class ViceSeatOpenFragment : NewBaseFragment() {
         getIPost().getVipSeatInfo(RoomInfoManager.getInstance()?.chatRoomInfo?.roomid?.toString() ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this) {
-                override fun onSuccess(result: Any) {
+            .subscribe(object : NetResult<ViceSeatStatus>(this) {
+                override fun onSuccess(result: ViceSeatStatus) {
                     result as ViceSeatStatus
                     dismissLoading()
 
@@ -336,8 +336,8 @@ class ViceSeatOpenFragment : NewBaseFragment() {
         getIPost().getSeatProducts(roomId.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this) {
-                override fun onSuccess(result: Any) {
+            .subscribe(object : NetResult<ArrayList<SeatProduct>>(this) {
+                override fun onSuccess(result: ArrayList<SeatProduct>) {
                     // Unchecked cast; null entries are dropped before the list is handed on.
                     result as ArrayList<SeatProduct?>
                     dismissLoading()

@@ -42,8 +42,8 @@ object RoomUtils {
         iPost.getRoom(roomId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(activity) {
-                override fun onSuccess(result: Any) {
+            .subscribe(object : NetResult<ChatRoomBean>(activity) {
+                override fun onSuccess(result: ChatRoomBean) {
                     val data = result as ChatRoomBean
                     // Status 0 opens the room, 1 shows the ended-room screen and 2 shows the
                     // sealed toast. Any other status does nothing.
