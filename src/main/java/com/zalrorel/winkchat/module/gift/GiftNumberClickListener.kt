@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.module.gift
 
+import com.zalrorel.winkchat.view.audio.room.DismissDialogClickListener
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -35,8 +36,8 @@ class GiftNumberClickListener(private val v: View, time: Int, private val dialog
                     if (v == null) uploadNullPointerException()
                     DialogUtil.showCenterDialog4(dialog.activity, R.layout.d_input_gift_number, { d1, inputDialog ->
                         val text = d1.findViewById<EditText>(R.id.etD)
-                        text.addTextChangedListener(GiftNumberTextWatcher(text))
-                        d1.findViewById<TextView>(R.id.tvDCancel).setOnClickListener(DialogCancelClickListener(inputDialog))
+                        text.addTextChangedListener(GiftDialogAmountWatcher(text))
+                        d1.findViewById<TextView>(R.id.tvDCancel).setOnClickListener(DismissDialogClickListener(inputDialog))
                         val tvDOk = d1.findViewById<TextView>(R.id.tvDOk)
                         tvDOk.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
                             override fun onPreventClick(v: View?) {

@@ -45,7 +45,7 @@ suspend fun BaseAudioRoomActivity.donateFromLine() {
             curUserIds, curGift, hitNum, curHitId,
             chatRoomInfo.roomid, lineMineAdd = false, all = sendAllMic
         ).checkAndGet(
-            donateFudaiResultConsumer = LineClickDonateFudaiResult(this)
+            donateFudaiResultConsumer = LineClickDonateResult(LineClickDonateCallback(this))
         )
     }
     // The server's balance replaces the cached coin string. It is also posted on RxBus2 so other

@@ -20,7 +20,7 @@ import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle
  * Opens the chat input bar, with repeat taps blocked for `interval`. Guests only get the login
  * check.
  */
-class InputOpenClickListener(v: View, time: Int,private val interval :Int, private val activity: AudienceAudioRoomActivity) :
+class InputOpenClickListener(v: View, time: Int,private val interval :Int, val activity: AudienceAudioRoomActivity) :
     OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
         // A null view is reported, but the click is still handled.
