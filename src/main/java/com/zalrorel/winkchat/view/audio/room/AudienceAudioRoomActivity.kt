@@ -149,13 +149,13 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
         }
         if (userStyle.isManager) {
             val items = arrayListOf<String>()
-            if (MicrListManager.getLinkState() != LinkState.LINKED) items.add(getString(R.string.Live_OnMic))
+            if (MicrListManager.linkState != LinkState.LINKED) items.add(getString(R.string.Live_OnMic))
             items.add(getString(R.string.Live_InviteOnMic))
             items.add(getString(R.string.Live_LockMic))
             items.add(getString(R.string.Live_MicOrderSetting))
             showBottomMenu(items, EmptyMicrItemCallback(this, index))
         } else {
-            showApplyMicrListPop(MicrListManager.getLinkState() == LinkState.REQUESTING, index)
+            showApplyMicrListPop(MicrListManager.linkState == LinkState.REQUESTING, index)
         }
     }
 
@@ -197,7 +197,7 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
         if (flag) return
         flag = true
         val linkState = Ref.ObjectRef<LinkState>()
-        linkState.element = MicrListManager.getLinkState()
+        linkState.element = MicrListManager.linkState
         val menuList = arrayListOf<String>()
         iPost.rxGetUserInfo(userId, "")
             .subscribeOn(Schedulers.io())

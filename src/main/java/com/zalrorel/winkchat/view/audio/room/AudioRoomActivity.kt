@@ -829,10 +829,10 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                 startActivity(Intent(this@AudioRoomActivity, EditMusicActivity::class.java))
             }
             view.findViewById<TextView>(R.id.tvMusicAddMusic).click(gap = 500) {
-                ChoseMusicFullScreenActivity.startSelf(this@AudioRoomActivity, false)
+                startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }
             view.findViewById<TextView>(R.id.tvMusicChooseASong).click(gap = 500) {
-                ChoseMusicFullScreenActivity.startSelf(this@AudioRoomActivity, false)
+                startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }
             // Both text buttons open the same chooser; this taps whichever one matches the list
             // state.

@@ -409,15 +409,15 @@ abstract class BaseAudioRoomActivity :
         // under 9 seconds old and for this room. The countdown is 10 minus the whole seconds
         // elapsed: 3500 ms ago gives 10 - 3 = 7. Since the age is below 9000 ms, the timeout stays
         // between 2 and 10.
-        if (MicrListManager.getInviteUpBusBean() != null && (System.currentTimeMillis() - MicrListManager.getInviteUpBusBean()?.receiveTime!!) < 9000) {
-            if (MicrListManager.getInviteUpBusBean()?.roomid?.toString() == getRoomId()) {
+        if (MicrListManager.inviteUpBusBean != null && (System.currentTimeMillis() - MicrListManager.inviteUpBusBean?.receiveTime!!) < 9000) {
+            if (MicrListManager.inviteUpBusBean?.roomid?.toString() == getRoomId()) {
                 if (inviteUpDialog == null || !inviteUpDialog!!.isShowing) {
                     inviteUpDialog = InviteUpMicrDialog(
                         this@BaseAudioRoomActivity,
                         getRoomId(),
-                        MicrListManager.getInviteUpBusBean()?.hash ?: "",
-                        10 - ((System.currentTimeMillis() - MicrListManager.getInviteUpBusBean()?.receiveTime!!) / 1000).toInt(),
-                        MicrListManager.getInviteUpBusBean()?.no ?: 1
+                        MicrListManager.inviteUpBusBean?.hash ?: "",
+                        10 - ((System.currentTimeMillis() - MicrListManager.inviteUpBusBean?.receiveTime!!) / 1000).toInt(),
+                        MicrListManager.inviteUpBusBean?.no ?: 1
                     )
                     inviteUpDialog?.show()
                 }
@@ -901,7 +901,7 @@ abstract class BaseAudioRoomActivity :
         when (userStyle) {
             RoomUserStyle.HOST -> {
                 // In single mode there is no queue, so even the host never sees the request list.
-                if (isSingleMode) {
+                if (isSingleMode()) {
                     findViewById<Group>(R.id.requesting_audio_layout).visibility = View.GONE
                 } else {
                     findViewById<Group>(R.id.requesting_audio_layout).visibility =
@@ -2046,7 +2046,7 @@ abstract class BaseAudioRoomActivity :
             }
         } else {
             // Replacing here would cut off a spin that is still playing.
-            if (PlateRunningFragment.isRunning()) {
+            if (PlateRunningFragment.isRunning) {
                 return
             }
             findViewById<FrameLayout>(R.id.gameContent).visibility = View.VISIBLE

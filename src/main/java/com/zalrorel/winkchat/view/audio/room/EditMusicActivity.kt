@@ -49,7 +49,7 @@ class EditMusicActivity: BaseActivity() {
                     // Only holders whose isTouchMoveView() is true can be dragged. Returning 0
                     // blocks the drag for every other row. The highlight and lift are applied
                     // while the flags are queried.
-                    if (viewHolder is EditMusicAdapter.EditMusicViewHolder && viewHolder.isTouchMoveView()) {
+                    if (viewHolder is EditMusicAdapter.EditMusicViewHolder && viewHolder.isTouchMoveView) {
                         viewHolder.itemView.findViewById<TextView>(R.id.tvName).setTextColor(
                                 Color.parseColor("#FF50E3C2"))
 

@@ -17,7 +17,7 @@ class FollowMsgAnimatorListener(private val activity: AudienceAudioRoomActivity,
         // Waits 5000 ms after the in-animation, then plays outAnim. The "followAnim" tag lets a
         // follow click cancel the wait.
         HandlerPool.postDelayed(5000, "followAnim") {
-            if (!activity.isOnFinish()) {
+            if (!activity.isOnFinish) {
                 // Skips starting if the activity is finishing or outAnim is already running.
                 if (!outAnim.isRunning) {
                     outAnim.start()

@@ -14,7 +14,7 @@ class FollowMsgClickListener(v: View, time: Int, interval: Int, private val acti
         v ?: uploadNullPointerException()
         FollowUtil.follow(activity, userInfo.id) {
             // Nothing happens if the activity is finishing when the follow result returns.
-            if (!activity.isOnFinish()) {
+            if (!activity.isOnFinish) {
                 // Once followed, the pending 5000 ms wait is removed and outAnim plays at once,
                 // unless it is already running.
                 if (FollowUtil.isFollow(it!!) && !outAnim.isRunning) {

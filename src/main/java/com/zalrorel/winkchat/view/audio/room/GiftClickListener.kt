@@ -65,7 +65,7 @@ class GiftClickListener(v: View, time: Int,private val interval :Int, private va
                 activity,
                 micrUserInfos,
                 activity,
-                activity.isSingleMode
+                activity.isSingleMode()
             );
         }
 

@@ -38,7 +38,7 @@ class InputOpenClickListener(v: View, time: Int,private val interval :Int, val a
             }else{
                 // The select image shows only to the owner or to a user whose link state is
                 // LINKED.
-                if (activity.userStyle != RoomUserStyle.OWNER && MicrListManager.getLinkState() !== LinkState.LINKED) {
+                if (activity.userStyle != RoomUserStyle.OWNER && MicrListManager.linkState !== LinkState.LINKED) {
                     activity.findViewById<ImageView>(R.id.select_img).visibility = View.GONE
                 } else {
                     activity.findViewById<ImageView>(R.id.select_img).visibility = View.VISIBLE

@@ -16,7 +16,7 @@ class NativeMusicLoadListener(val activity: AddMusicActivity) : LocalMediaLoader
             return
         }
         // A cancelled scan drops the result without touching any views.
-        if (activity.isCancelScanMusic()) {
+        if (activity.isCancelScanMusic) {
             return
         }
         if (folders.nullSize() > 0) {

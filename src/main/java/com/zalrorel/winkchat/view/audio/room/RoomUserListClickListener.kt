@@ -18,7 +18,7 @@ class RoomUserListClickListener(
         }
         with(activity) {
             // The third argument is true only for a manager in a room that is not in single mode.
-            startActivity(RoomUserListActivity.Builder(roomId, 1, !activity.isSingleMode && userStyle.isManager).build(activity))
+            startActivity(RoomUserListActivity.Builder(roomId, 1, !activity.isSingleMode() && userStyle.isManager).build(activity))
         }
     }
 

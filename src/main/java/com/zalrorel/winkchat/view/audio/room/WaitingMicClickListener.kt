@@ -15,6 +15,6 @@ class WaitingMicClickListener (v: View, time: Int, private val interval :Int, pr
         }
         // The popup is anchored to the content root. Its two flags are both false unless the link
         // state is REQUESTING or LINKED. Nothing shows if the popup is null.
-        activity.waitingMicroPopupWindow?.show(activity.window.decorView.findViewById<View>(android.R.id.content),activity.userStyle,MicrListManager.getLinkState() == LinkState.REQUESTING,MicrListManager.getLinkState() == LinkState.LINKED)
+        activity.waitingMicroPopupWindow?.show(activity.window.decorView.findViewById<View>(android.R.id.content),activity.userStyle,MicrListManager.linkState == LinkState.REQUESTING,MicrListManager.linkState == LinkState.LINKED)
     }
 }

@@ -387,7 +387,7 @@ abstract class BaseRoomEnterAndExitManager {
      */
     fun closeRoom(forceCloseRoom: Boolean) {
         // 连麦状态和房主身份只被读取，结果不影响关闭流程
-        MicrListManager.getLinkState()
+        MicrListManager.linkState
         RoomInfoManager.getInstance().userStyle
         iPost.closeRoom(RoomInfoManager.getInstance()?.chatRoomInfo?.roomid.toString())
             .subscribeOn(
@@ -417,7 +417,7 @@ abstract class BaseRoomEnterAndExitManager {
      */
     fun leaveRoom() {
         // 连麦状态和房主身份只被读取，结果不影响退出流程
-        MicrListManager.getLinkState()
+        MicrListManager.linkState
         RoomInfoManager.getInstance().userStyle
 
         iPost.leaveRoom(RoomInfoManager.getInstance()?.chatRoomInfo?.roomid.toString())
