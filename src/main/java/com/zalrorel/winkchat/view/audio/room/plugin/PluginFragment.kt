@@ -19,13 +19,13 @@ abstract class PluginFragment : NewBaseFragment(), AudioRoomPlugin {
         fragmentActivity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
     }
 
-    fun getAudioRoomActivity(): AudioRoomActivity? {
+    val audioRoomActivity: AudioRoomActivity? get() {
         // Returns null when no AudioRoomActivity is open.
         val activity = AppManager.getAppManager().findActivity(AudioRoomActivity::class.java)
         return activity as? AudioRoomActivity
     }
 
-    fun getRoomId(): Int {
+    val roomId: Int get() {
         // Falls back to 0 without room info.
         return RoomInfoManager.getInstance()?.chatRoomInfo?.roomid ?: 0
     }

@@ -176,8 +176,7 @@ abstract class BasePkFragment : PluginFragment(), AudioRoomPlugin {
         this.dismissListener = dismissListener
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_base_pk
+    override fun getLayoutId(): Int = R.layout.fragment_base_pk
 
 
     @SuppressLint("CheckResult")

@@ -20,7 +20,7 @@ import com.zalrorel.winkchat.view.audio.room.model.RoomPk
 import com.zalrorel.winkchat.view.audio.room.model.RoomPkVote
 import com.lt.ltviewsx.lt_recyclerview.LtDivider
 
-class SoloFragment: BasePkFragment<View,View>(){
+class SoloFragment: BasePkFragment(){
 
     var maxScore = 0
 
