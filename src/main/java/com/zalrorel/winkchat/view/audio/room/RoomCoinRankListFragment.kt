@@ -61,7 +61,7 @@ class RoomCoinRankListFragment : BaseLazyFragment() {
                     }
                     startActivity(with(UserInfoActivity.Builder()) {
                         setAccount(datas!![i].id)
-                        build(context)
+                        build(requireContext())
                     })
                 }
             })

@@ -54,7 +54,7 @@ class RoomUserListFragment : BaseLazyFragment() {
                 }
                 val info = datas!![position]
                 val intent = UserInfoActivity.Builder().setAccount(info.id)
-                    .build(context)
+                    .build(requireContext())
                 startActivity(intent)
             }
 

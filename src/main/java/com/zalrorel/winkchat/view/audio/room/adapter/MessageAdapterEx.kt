@@ -96,7 +96,7 @@ fun setCoinLevelAndCharmLevel(
             val span = CornerMarkerImageSpan(
                 this,
                 color = color,
-                text = coinLevel.toString(),
+                level = coinLevel.toString(),
                 vip = vip,
             )
             ssb.setSpan(span, insert, insert + 1, SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -113,7 +113,7 @@ fun setCoinLevelAndCharmLevel(
             val span = CornerMarkerImageSpan(
                 this,
                 color = color,
-                text = charmLevel.toString(),
+                level = charmLevel.toString(),
                 vip = vip,
             )
             ssb.setSpan(span, insert, insert + 1, SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -243,7 +243,7 @@ class RoomUserInfoDialog
             ){
                 override fun setData(
                     v: ViewFind,
-                    b: Any?,
+                    b: String,
                     p: Int,
                     h: BaseLtViewHolder
                 ) {
