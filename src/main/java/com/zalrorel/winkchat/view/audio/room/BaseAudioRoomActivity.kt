@@ -338,7 +338,7 @@ abstract class BaseAudioRoomActivity :
         super.monCreate(savedInstanceState)
         findViewById<HeaderView>(R.id.avatar).relationTagView(findViewById<View>(R.id.seatRoundShape), 0)
         findViewById<HeaderView>(R.id.viceAvatar).relationTagView(findViewById<View>(R.id.vice_seatRoundShape), 0)
-        NetInterfaceUtils.setFlag(false)
+        NetInterfaceUtils.flag = false
         isShow = true
 
         // A missing password extra resets the shared password to empty instead of keeping the last
@@ -429,7 +429,7 @@ abstract class BaseAudioRoomActivity :
 
     fun firstEnter() {
         e("开始进入房间", TAG)
-        MicrListManager.setMuteStatus(MuteStatus.NORMAL)
+        MicrListManager.muteStatus = MuteStatus.NORMAL
 
         MicrListManager.setMicrCallBack(this)
 
@@ -444,7 +444,7 @@ abstract class BaseAudioRoomActivity :
         RoomInfoManager.init(roomInfo)
         waitingMicroPopupWindow = WaitingMicroPopupWindow(this, getRoomId())
         // The enter listener is set before enterRoom so the entry result reaches this activity.
-        RoomInfoManager.getInstance().roomEnterAndExitManager.setEnterRoomListener(this)
+        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoomListener = this
         RoomInfoManager.getInstance().setSwitchRoomModeListener(this)
         // The loading dialog cannot be cancelled, so it stays up until the entry result handles
         // it.
@@ -471,9 +471,9 @@ abstract class BaseAudioRoomActivity :
 
         // Any failure while rebinding to the existing room is reported and the screen is closed.
         try {
-            MicrListManager.micrCallBack = this
-            RoomInfoManager.getInstance()!!.switchRoomModeListener = this
-            RoomInfoManager.getInstance()!!.userStyleChangeListener = this
+            MicrListManager.setMicrCallBack(this)
+            RoomInfoManager.getInstance()!!.setSwitchRoomModeListener(this)
+            RoomInfoManager.getInstance()!!.setUserStyleChangeListener(this)
             // Both views and the adapter are optional here, so a layout without them skips the
             // charm text. A null manager or a null charm value shows 0.
             findViewById<MicrophoneListView>(R.id.micList)?.micAdapter?.let { micAdapter ->
@@ -823,8 +823,8 @@ abstract class BaseAudioRoomActivity :
         isShow = false
         inviteUpDialog?.tryDismiss()
         RoomInfoManager.getInstance()?.roomEnterAndExitManager?.enterRoomListener = null
-        RoomInfoManager.getInstance()?.switchRoomModeListener = null
-        RoomInfoManager.getInstance()?.userStyleChangeListener = null
+        RoomInfoManager.getInstance()?.setSwitchRoomModeListener(null)
+        RoomInfoManager.getInstance()?.setUserStyleChangeListener(null)
         RoomInfoManager.getInstance()?.setMikeCharmAndOpenedChangeListener(null, null)
         RoomInfoManager.getInstance()?.roomMessageManager?.unregisterRoomEventCallback(this)
         RoomInfoManager.getInstance()?.roomEnterAndExitManager?.unregisterLeaveRoomListener(this)
@@ -1883,7 +1883,7 @@ abstract class BaseAudioRoomActivity :
                 RoomInfoManager.getInstance().chatRoomInfo.no.toString()
             // 如果0号麦位上是自己，设置link状态。
             if (UserManager.getInstance().isMe(RoomInfoManager.getInstance().roomData.seats[0].user?.id ?: "")) {
-                MicrListManager.setLinkState(LinkState.LINKED)
+                MicrListManager.linkState = LinkState.LINKED
             }
             val list =
                 findViewById<MicrophoneListView>(R.id.micList)?.micAdapter as? MicroListAdapter
@@ -2146,7 +2146,7 @@ abstract class BaseAudioRoomActivity :
         }
         RoomInfoManager.getInstance()?.activityDestroy(this)
         // When this is true, the activity closes with no end screen.
-        if (RoomUtils.getFromUtils()) {
+        if (RoomUtils.fromUtils) {
             finish()
             return
         }
@@ -2376,7 +2376,7 @@ abstract class BaseAudioRoomActivity :
                 }
                 AppRoomEvent.toggleMiccharm->{
                     RoomInfoManager.getInstance()?.let {
-                        it.openedMikeCharm = customMsgData!!.first.getBoolean("open")
+                        it.isOpenedMikeCharm = customMsgData!!.first.getBoolean("open")
                     }
                 }
                 AppRoomEvent.miccharmUpdated->{

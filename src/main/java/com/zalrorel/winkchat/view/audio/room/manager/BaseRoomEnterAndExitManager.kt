@@ -159,7 +159,7 @@ abstract class BaseRoomEnterAndExitManager {
     private fun knock() {
         iPost.knock(RoomInfoManager.getInstance().chatRoomInfo.roomid.toString())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult<Boolean>(iNetObserver = RoomInfoManager.getInstance()) {
+            .subscribe(object : NetResult<Boolean>(RoomInfoManager.getInstance()) {
                 override fun onSuccess(t: Boolean) {
                     if (t) {
                         event?.onNext(2)
@@ -257,7 +257,7 @@ abstract class BaseRoomEnterAndExitManager {
             RoomInfoManager.getInstance().chatRoomInfo.roomid.toString(),
             recovery, BaseAudioRoomActivity.roomPwd, agoraUid
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult<RoomData>(iNetObserver = RoomInfoManager.getInstance()) {
+            .subscribe(object : NetResult<RoomData>(RoomInfoManager.getInstance()) {
                 override fun onSuccess(t: RoomData) {
                     LogUtil.e("enter_custom_id", t.seq.toString())
                     enterSuccess(recovery, t)
@@ -393,7 +393,7 @@ abstract class BaseRoomEnterAndExitManager {
             .subscribeOn(
                 Schedulers.io()
             ).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult<Balance>(iNetObserver = RoomInfoManager.getInstance()) {
+            .subscribe(object : NetResult<Balance>(RoomInfoManager.getInstance()) {
                 override fun onSuccess(t: Balance) {
                     // Success and failure both report code 0. The Pair carries either the balance
                     // or the error.
@@ -424,7 +424,7 @@ abstract class BaseRoomEnterAndExitManager {
             .subscribeOn(
                 Schedulers.io()
             ).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult<Boolean>(iNetObserver = RoomInfoManager.getInstance()) {
+            .subscribe(object : NetResult<Boolean>(RoomInfoManager.getInstance()) {
                 override fun onSuccess(t: Boolean) {
                     notifyLeaveRoomResult(0, null)
                 }

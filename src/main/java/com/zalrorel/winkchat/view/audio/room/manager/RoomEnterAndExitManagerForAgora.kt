@@ -200,10 +200,10 @@ object RoomEnterAndExitManagerForAgora : BaseRoomEnterAndExitManager() {
             // Recording volume is reset to 100, the unchanged level, before room state is
             // destroyed.
             rtcEngine?.adjustRecordingSignalVolume(100)
-            RoomUtils.setFromUtils(false)
+            RoomUtils.fromUtils = false
             RoomInfoManager.getInstance().destroy()
         } else {
-            RoomUtils.setFromUtils(false)
+            RoomUtils.fromUtils = false
             RoomInfoManager.getInstance().destroy()
         }
 
