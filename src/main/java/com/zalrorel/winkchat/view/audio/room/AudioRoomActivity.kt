@@ -218,8 +218,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             if (findViewById<FrameLayout>(R.id.msgContainer).visibility == View.VISIBLE && fromHotSwitchRoom) {
                 removeHalfFragment()
             }
-            if (fromHotSwitchRoom && getRoomUserInfoDialog()?.dialog?.isShowing == true) {
-                getRoomUserInfoDialog()?.dialog?.let { DialogUtilKt.tryDismiss(it) }
+            if (fromHotSwitchRoom && roomUserInfoDialog?.dialog?.isShowing == true) {
+                roomUserInfoDialog?.dialog?.let { DialogUtilKt.tryDismiss(it) }
             }
             fromHotSwitchRoom = false
         } catch (e: Exception) {
@@ -604,19 +604,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             }
             updateMsgShowNum(0)
 
-            findViewById<ImageView>(R.id.function_list).click(gap = 500) {
-                showListFunWindow(1)
-            }
-            findViewById<ImageView>(R.id.game).click(gap = 500) {
-                if (!checkDomain()) {
-                    return@click
-                }
-                if (RoomInfoManager.getInstance().currentRole == RoomData.USER_GUEST) {
-                    showToast(toText(R.string.Common_NotOpenFuncInHere))
-                } else {
-                    showGameList()
-                }
-            }
+            findViewById<ImageView>(R.id.function_list).setOnClickListener(RoomManagerClickListener(findViewById(R.id.function_list), 0, 500, this))
+            findViewById<ImageView>(R.id.game).setOnClickListener(RoomGameClickListener(findViewById(R.id.game), 0, 500, this))
 
             findViewById<RoomPlateGameImageView>(R.id.plateGame).click(gap = 500) {
                 if (!checkDomain()) {
@@ -816,11 +805,11 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             RtcCapabilitiesManager.setAudioMixingPlayoutVolume(backgroundMusicVolume / 100f)
             // Below status 2 the mixing playout volume stays at 0. The seek bar listener follows
             // the same rule and only updates playout above 1.
-            if (getMicroAndSpeakerStatus() < 2) {
+            if (microAndSpeakerStatus < 2) {
                 RtcCapabilitiesManager.setAudioMixingPlayoutVolume(0f)
             }
             if (BackgroundMusicManagerImpl.musicList.isEmpty()) {
-                initMusicData(this)
+                initMusicDataAction(this@AudioRoomActivity, this)()
             }
             view.findViewById<View>(R.id.viewMusicEmpty).click(gap = 500) {
                 dismissMusicView()
@@ -843,67 +832,13 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                     view.findViewById<TextView>(R.id.tvMusicChooseASong).performClick()
                 }
             }
-            view.findViewById<ImageView>(R.id.ivMusicPlay).click(gap = 500) {
-                if (musicList.isNotEmpty()) {
-                    if (musicState == BackgroundMusicManager.STATE_RUNNING) {
-                        playPause()
-                        view.findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_paly)
-                        showToast(toText(R.string.Common_MusicPaused))
-                    } else {
-                        playResume()
-                        view.findViewById<ProgressBar>(R.id.pbCurMusicMidle)?.also {
-                            (it.progressDrawable as? LayerDrawable?)?.also {
-                                if (isSelfOnMicr()) {
-                                    (it.getDrawable(1) as GradientDrawable).setColor(Color.WHITE)
-                                } else {
-                                    (it.getDrawable(1) as GradientDrawable).setColor(Color.parseColor("#666666"))
-                                }
-                            }
-                        }
-                        view.findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_sus)
-                    }
-                } else {
-                    showToast(toText(R.string.Common_UploadMusicFirst))
-                }
-            }
-            view.findViewById<ImageView>(R.id.ivMusicMode).click(gap = 500) {
-                // When a song past the first is selected, the progress bar's second layer turns
-                // white for a user on mic and grey otherwise.
-                if (playIndex > 0) {
-                    view.findViewById<ProgressBar>(R.id.pbCurMusicMidle)?.also {
-                        (it.progressDrawable as? LayerDrawable?)?.also {
-                            if (isSelfOnMicr()) {
-                                (it.getDrawable(1) as GradientDrawable).setColor(Color.WHITE)
-                            } else {
-                                (it.getDrawable(1) as GradientDrawable).setColor(Color.parseColor("#666666"))
-                            }
-                        }
-                    }
-                }
-                // Each tap cycles order → single → list → order and updates the icon and toast.
-                when (getMusicMode()) {
-                    BackgroundMusicManager.MODE_ORDER_PLAYBACK -> {
-                        toastShort("Single bar cycle")
-                        musicMode = BackgroundMusicManager.MODE_SINGLE_PLAYBACK
-                        view.findViewById<ImageView>(R.id.ivMusicMode).setImageResource(R.mipmap.icon_music_mode1)
-                    }
-                    BackgroundMusicManager.MODE_LIST_PLAYBACK -> {
-                        toastShort("Order play")
-                        musicMode = BackgroundMusicManager.MODE_ORDER_PLAYBACK
-                        view.findViewById<ImageView>(R.id.ivMusicMode).setImageResource(R.mipmap.icon_music_mode)
-                    }
-                    BackgroundMusicManager.MODE_SINGLE_PLAYBACK -> {
-                        toastShort("List loop")
-                        musicMode = BackgroundMusicManager.MODE_LIST_PLAYBACK
-                        view.findViewById<ImageView>(R.id.ivMusicMode).setImageResource(R.mipmap.icon_music_mode2)
-                    }
-                }
-            }
+            view.findViewById<ImageView>(R.id.ivMusicPlay).setOnClickListener(MusicPlayClickListener(view, 0, 500, this@AudioRoomActivity, view))
+            view.findViewById<ImageView>(R.id.ivMusicMode).setOnClickListener(MusicModeClickListener(view, 0, 500, this@AudioRoomActivity, view))
             findViewById<SeekBar>(R.id.sbMusic).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     backgroundMusicVolume = progress
                     setAudioVolume(progress / 100f)
-                    if (getMicroAndSpeakerStatus() > 1) {
+                    if (microAndSpeakerStatus > 1) {
                         // Playout gets half the local level: progress 80 gives local 0.8 and
                         // playout 0.4.
                         RtcCapabilitiesManager.setAudioMixingPlayoutVolume(progress.toFloat() / 2 / 100f)
@@ -913,85 +848,6 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
             })
-        }
-    }
-
-    private fun initMusicData(view: ConstraintLayout) {
-        ThreadPool.submitToCacheThreadPool {
-            val result = dao.getAll()
-            var list = MediaUtil.getLocalMusicList()
-            // s is the same list object as list, so after the clear and addAll below it holds only
-            // the filtered songs, and the duration pass at the end covers those songs rather than
-            // the whole local library.
-            val s = list
-            val s1 = list.filter {
-                result.any { bean ->
-                    bean.musicId.toInt() == it.localSongBean.songId
-                }
-            }.distinctBy {
-                //防止有重复id的歌曲
-                it.localSongBean?.id
-            }
-            list.run {
-                clear()
-                addAll(s1)
-            }
-            // playIndex is set to -1 before the list is refilled, so no index points into the old
-            // contents.
-            BackgroundMusicManagerImpl.playIndex = -1
-            BackgroundMusicManagerImpl.musicList.run {
-                clear()
-                addAll(list)
-            }
-            var musicState = this.musicState
-            if (musicList.isNotEmpty()) {
-                if (playIndex <= 0) {
-                    postAndGet {
-                        view.findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_sus)
-                        // A negative playIndex shows the first song's name.
-                        view.findViewById<TextView>(R.id.tvMusicCurMusicName)?.text = musicList[playIndex.takeIf { it >= 0 } ?: 0].localSongBean.songName
-                        view.findViewById<RecyclerView>(R.id.rvMusic).setShow(true)
-                        view.findViewById<ProgressBar>(R.id.pbCurMusicMidle)?.run {
-                            progressDrawable?.run {
-                                if (this is LayerDrawable) {
-                                    if (isSelfOnMicr()) {
-                                        (getDrawable(1) as GradientDrawable).setColor(
-                                            Color.WHITE)
-                                    } else {
-                                        (getDrawable(1) as GradientDrawable).setColor(Color.parseColor("#666666"))
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    // Five seconds later, if music was not running when this load began, the panel
-                    // closes and the play index moves to 0. If the index is already 0, a
-                    // click-to-play hint is shown instead. If music was running, the state is only
-                    // read again.
-                    postDelayed(delayInMillis = 5000L ) {
-                        if (musicState != BackgroundMusicManager.STATE_RUNNING) {
-                            dismissMusicView()
-                            if (BackgroundMusicManagerImpl.playIndex != 0) {
-                                BackgroundMusicManagerImpl.playIndex = 0
-                            } else {
-                                toastShort(toText(R.string.Common_ClickPlay))
-                            }
-                        } else {
-                            musicState = this.musicState
-                        }
-                    }
-                }
-            }
-            // Resumes for any state other than idle, using the state read before the delayed check
-            // runs.
-            if (musicState != BackgroundMusicManager.STATE_IDLE) {
-                playResume()
-            }
-            atWorker {
-                s.forEach {
-                    getMusicDurationTime(View(this), it)
-                }
-            }.schedule()
         }
     }
 
@@ -1100,7 +956,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
     fun showClosePkDialog() {
         // Types other than 1, 2 and 3 put an empty label into the message. Only the right button
         // closes the PK.
-        val type = when (getPkType()) {
+        val type = when (pkType) {
             1 -> {
                 toText(R.string.Live_PersonalPK)
             }
@@ -1195,11 +1051,11 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         // Nothing opens when there is no mic list data. One dialog is reused while it is open and
         // cleared on dismiss, so the next call builds a new one from the current mic list.
         if (MicrListManager.getAllMicrListData() != null) {
-            if (getPkDialog() == null){
-                setPkDialog(PkDialog(this,MicrListManager.getAllMicrListData()!!,getRoomId(), this))
-                getPkDialog()?.setOnDismissListener { setPkDialog(null) }
+            if (pkDialog == null){
+                pkDialog = PkDialog(this,MicrListManager.getAllMicrListData()!!,getRoomId(), this)
+                pkDialog?.setOnDismissListener { pkDialog = null }
             }
-            getPkDialog()?.show()
+            pkDialog?.show()
         }
     }
 
