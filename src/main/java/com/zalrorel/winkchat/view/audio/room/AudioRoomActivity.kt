@@ -657,77 +657,11 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             RxBus2.getInstance()
                 .toObservable(EditMusicActivity.NotifyMusicList::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object :
-                    INetObserver<EditMusicActivity.NotifyMusicList>() {
-
-                    override fun onSuccess(data: EditMusicActivity.NotifyMusicList) {
-                        initMusicData(musicView)
-                    }
-                })
-                main {
-                    while (true) {
-                        val c = withContext(Dispatchers.Default) {
-                            var nearExitMusicBeans: MutableList<ExitMusicBean>? = null
-                            // Saved rows from the last exit are matched to local songs by songId
-                            // and appended to the shared music list, skipping songs already
-                            // present. This block always yields 0 or 1.
-                            if (dao.getAll().also { nearExitMusicBeans = it }.isNullOrEmpty()) {
-                                0
-                            } else {
-                                for (music in nearExitMusicBeans!!) {
-                                    MediaUtil.getLocalMusicList()
-                                        .also {
-                                            LogUtils.eLog("重新加入模式-music", "musicList")
-                                        }.filter {
-                                            it.localSongBean.songId == music.musicId.toInt()
-                                        }.distinctBy {
-                                            //防止有重复id的歌曲
-                                            it.localSongBean?.id
-                                        }.forEach {
-                                            if (!musicList.contains(it)) {
-                                                musicList.add(it)
-                                                LogUtils.eLog("重新加入模式-music", it)
-                                            }
-                                        }
-                                }
-                                1
-                            }
-                        }
-                        // The loop ends only once postAndGet returns a non-null value. A 1 means
-                        // the list's first song differs from the adapter's first item by songId,
-                        // id or path, so row 0 is reported as inserted. onMusicListCombined runs
-                        // only after the loop exits.
-                        if (c != null) {
-                            val item = postAndGet {
-                                musicList[0].let {media ->
-                                    musicAdapter.getItem(0)?.also {
-                                        if (it.songId != media.localSongBean.songId || it.id != media.localSongBean.id || it.path != media.localSongBean.path) {
-                                            return@postAndGet 1
-                                        }
-                                    }
-                                }
-                                0
-                            }
-                            if (item != null) {
-                                if (item == 1) {
-                                    musicAdapter.notifyItemInserted(0)
-                                }
-                                break
-                            }
-                        }
-                    }
-                    onMusicListCombined()
-                }
+                .subscribe(NotifyMusicObserver(this, this))
             RxBus2.getInstance()
                 .toObservable(PPackDialogUtil::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object :
-                    INetObserver<PPackDialogUtil>() {
-
-                    override fun onSuccess(`object`: PPackDialogUtil?) {
-                        getMypackage()
-                    }
-                })
+                .subscribe(PackageObserver(this, this))
             // The pay package is fetched here and again on every PPackDialogUtil bus event.
             getMypackage()
         } catch (e: Exception) {
@@ -737,13 +671,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
 
     fun getMypackage() {
         getIPost().account_minePayPack().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-            getObserver(object: INetObserver<NetBean<PayPackageBean>>() {
-                override fun onSuccess(`object`: NetBean<PayPackageBean>?) {
-                    super.onSuccess(`object`)
-                    // A response without data stores null.
-                    RoomInfoManager.getInstance()?.payPackageBean = `object`?.data
-                }
-            })
+            MyPackageResult(this, this, this)
         )
     }
 

@@ -15,8 +15,6 @@ data class ExitMusicBean(@PrimaryKey val path: String) {
 
     var sort: Int = 0
 
-    var musicId: String = ""
-
     @Ignore
     constructor(path: String, index: Int) : this(path) {
         this.index = index
