@@ -13,7 +13,7 @@ class CancelScanClickListener(private val v: View, time: Int, delay: Int, privat
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         //终止扫描本地音乐
-        activity.cancelScanMusic = true
+        activity.isCancelScanMusic = true
         activity.findViewById<TextView>(R.id.tvTitle).text = R.string.Live_MusicAdd.toText()
         activity.scanLoopRunnable = null
         //显示开始扫描视图

@@ -57,13 +57,13 @@ internal class LockedMicClickListener(private val activity: AudienceAudioRoomAct
                 return
             }
             val bottomListDialog = BottomListDialog(activity)
-            bottomListDialog.itemList = list.map { Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, it)) }
-            bottomListDialog.cancelTxt =
-                Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, activity.getString(R.string.Common_Cancel)))
-            bottomListDialog.itemTextSize = 16
+            bottomListDialog.setItemList(list.map { Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, it)) })
+            bottomListDialog.setCancelTxt(
+                Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, activity.getString(R.string.Common_Cancel))))
+            bottomListDialog.setItemTextSize(16)
             bottomListDialog.show()
 
-            bottomListDialog.callbackResId = object : BottomListDialog.CallbackResId {
+            bottomListDialog.setCallbackResId(object : BottomListDialog.CallbackResId {
                 override fun onItemClick(string: String?) {
                     // Clicks are dropped if the room has gone or the room is in single mode when
                     // the item is picked.
@@ -93,7 +93,7 @@ internal class LockedMicClickListener(private val activity: AudienceAudioRoomAct
                                 RoomInfoManager.getInstance()))
                     }
                 }
-            }
+            })
         }
     }
 }

@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.view.audio.room
 
 import android.widget.TextView
 import com.zalrorel.winkchat.R
+import kotlinx.android.synthetic.main.activity_add_music.*
 import com.zalrorel.winkchat.utils.extend.toColor
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
