@@ -249,10 +249,10 @@ class RoomUserInfoDialog
                 ) {
                     val item=b as String
                     val v= v as LayoutContainer
-                    v.containerView.findViewById<TextView>(R.id.tv).text=item
+                    v.containerView?.findViewById<TextView>(R.id.tv)?.text=item
                     // The divider is hidden after the last button and after the third button of
                     // each row (p % 3 == 2).
-                    v.containerView.findViewById<View>(R.id.line).setShow(p!=btns.size-1   && p%3!=3-1)
+                    v.containerView?.findViewById<View>(R.id.line)?.setShow(p!=btns.size-1   && p%3!=3-1)
                     setViewClick(
                        this,h,
                     ){

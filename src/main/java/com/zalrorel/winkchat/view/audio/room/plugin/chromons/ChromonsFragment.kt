@@ -300,7 +300,7 @@ class ChromonsFragment : PluginFragment() {
             })
         requireView().findViewById<SVGAImageView>(R.id.sivCenter).callback = object : SVGACallback {
             override fun onFinished() {
-                if (!isAlive) return
+                if (!isAlive()) return
                 if (view?.findViewById<SVGAImageView>(R.id.sivCenter) != null) {
                     // isLook is set only by onLook, so this branch ends the reveal animation.
                     // Setting shakeNumber to 3 makes the next tvShake press throw (onThrow)
@@ -317,7 +317,7 @@ class ChromonsFragment : PluginFragment() {
                             getString(R.string.Live_ClickToGetBoastResult)
                         svgaParser.decodeFromAssets("svga/see.svga", object : SVGAParser.ParseCompletion {
                             override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
-                                if (!isAlive) return
+                                if (!isAlive()) return
                                 val dynamicEntity = SVGADynamicEntity()
                                 val bitmap1 =
                                     (resources.getDrawable(getImageRes(numbers[0])) as BitmapDrawable).bitmap
