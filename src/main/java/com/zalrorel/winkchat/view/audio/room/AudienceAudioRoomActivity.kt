@@ -295,7 +295,7 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
 
     override fun close() = Unit
 
-    override fun donateGift(gift: Gift, ids: MutableList<MicrUserInfo>, number: Int) {
+    override fun donateGift(gift: Gift, ids: List<MicrUserInfo>, number: Int) {
         main {
             startDonate(gift, ids, number, this@AudienceAudioRoomActivity)
         }
