@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zalrorel.winkchat.view.audio.room.adapter.MeLocalMedia
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.bus.RxBus2
 import com.zalrorel.winkchat.utils.DataUtil
@@ -35,7 +36,7 @@ class EditMusicActivity: BaseActivity() {
         tvTitle.text = R.string.Live_MusicEdit.toText()
         // A null value leaves the screen with only its title and no drag handling. A value of any
         // other type throws here.
-        val data = (DataUtil.theData as ArrayList<EditMusicAdapter.EditMusicBean>?)
+        val data = (DataUtil.theData as ArrayList<MeLocalMedia>?)
         data?.let { list->
             val adapter = EditMusicAdapter(list, this)
             rv.setOrientationAdapter(adapter)

@@ -95,7 +95,7 @@ object RoomEnterAndExitManagerForAgora : BaseRoomEnterAndExitManager() {
                 // channel is joined.
                 isComeAudioRoom = true
                 super.onJoinChannelSuccess(channel, uid, elapsed)
-                setAgoraUid(uid)
+                agoraUid = uid
                 e("onJoinChannelSuccess:$channel;$uid;$elapsed", tag)
                 event?.onNext(4)
             }

@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view.audio.room.util
 
+import android.content.Intent
 import android.text.TextUtils
 import android.util.Pair
 import com.zalrorel.winkchat.R
