@@ -1904,14 +1904,16 @@ abstract class BaseAudioRoomActivity :
                 notificationRequestDialog = RoomConfirmDialog(
                     this,
                     title = getString(R.string.Common_Tips),
-                    body = getString(R.string.room_request_notification_permission_alert),
-                    cancelText = getString(R.string.Open_Notify_Later),
-                    fixText = getString(R.string.Nofity_GoToPush)
+                    content = getString(R.string.room_request_notification_permission_alert),
+                    leftText = getString(R.string.Open_Notify_Later),
+                    rightText = getString(R.string.Nofity_GoToPush)
                 ).apply {
                     setButtonBg(R.drawable.bt_20_edeef2_selector, R.drawable.bt_20_fff133_selector)
                     setButtonTextColor(Color.parseColor("#333333"), Color.parseColor("#333333"))
-                    setCallback {
-                        if (it) {
+                    setCallback(object : RoomConfirmDialog.ButtonClickCallback {
+                        override fun onLeftButtonClick() = Unit
+
+                        override fun onRightButtonClick() {
                             // Opens this app's own details page in system settings, where
                             // notifications can be turned on.
                             this@BaseAudioRoomActivity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
@@ -1919,7 +1921,7 @@ abstract class BaseAudioRoomActivity :
                                 data = android.net.Uri.parse("package:${this@BaseAudioRoomActivity.packageName}")
                             })
                         }
-                    }
+                    })
                     setButtonHeight(40)
                     setCancelable(false)
                     try {

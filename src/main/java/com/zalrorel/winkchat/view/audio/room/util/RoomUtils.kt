@@ -148,7 +148,7 @@ object RoomUtils {
         }
         val realLeave = {
             val confirmDialog = RoomConfirmDialog(activity, tipTile, tipContent, toText(R.string.Common_Cancel), toText(R.string.Common_Sure))
-            confirmDialog.callback = object : RoomConfirmDialog.ButtonClickCallback {
+            confirmDialog.setCallback(object : RoomConfirmDialog.ButtonClickCallback {
                 override fun onLeftButtonClick() {
                     callback(false)
                     DialogUtilKt.tryDismiss(confirmDialog)
@@ -187,7 +187,7 @@ object RoomUtils {
                     roomInfoManager.registerLeaveRoomListener(listener)
                     roomInfoManager.exitRoom()
                 }
-            }
+            })
             confirmDialog.show()
         }
         // Non-owners, and owners in single-host mode, get the plain confirm dialog. Other owners
@@ -246,8 +246,8 @@ object RoomUtils {
         }
 
         val realLeave = {
-            RoomConfirmDialog(activity, activity.getString(R.string.Live_LeaveRoom), cancelText = toText(R.string.Common_Cancel),rightButtonText = toText(R.string.Live_ExitYes)).apply {
-                callback = object : RoomConfirmDialog.ButtonClickCallback {
+            RoomConfirmDialog(activity, activity.getString(R.string.Live_LeaveRoom), leftText = toText(R.string.Common_Cancel), rightText = toText(R.string.Live_ExitYes)).apply {
+                setCallback(object : RoomConfirmDialog.ButtonClickCallback {
                     override fun onLeftButtonClick() {
                         // 取消退出房间
                         cancel.invoke()
@@ -259,7 +259,7 @@ object RoomUtils {
                         justFirebaseEvent(activity, "APPLeave_room_signout")
                         RoomInfoManager.getInstance()?.roomEnterAndExitManager?.exitRoom()
                     }
-                }
+                })
                 show()
             }
         }
@@ -290,13 +290,13 @@ object RoomUtils {
             confirmDialog?.takeIf {
                 it.isShowing
             }?.let { DialogUtilKt.tryDismiss(it) }
-            confirmDialog = RoomConfirmDialog(activity,activity.getString( R.string.Live_LeaveRoom), content, cancelText = toText(R.string.Common_Cancel), rightButtonText  = toText(R.string.Live_ExitYes))
+            confirmDialog = RoomConfirmDialog(activity,activity.getString( R.string.Live_LeaveRoom), content, leftText = toText(R.string.Common_Cancel), rightText = toText(R.string.Live_ExitYes))
                 .apply {
                     // Back presses and outside taps cannot close the dialog, so it only closes
                     // through a button, and a button always runs one of the callbacks.
                     setCancelable(false)
                     show()
-                    callback = object : RoomConfirmDialog.ButtonClickCallback {
+                    setCallback(object : RoomConfirmDialog.ButtonClickCallback {
                         override fun onLeftButtonClick() {
                             cancel.invoke()
                         }
@@ -306,7 +306,7 @@ object RoomUtils {
                             startLeave.invoke()
                             RoomInfoManager.getInstance()?.roomEnterAndExitManager?.exitRoom()
                         }
-                    }
+                    })
                 }
         }
 
