@@ -144,7 +144,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
         view
     }
-    private val musicAdapter: MusicAdapter = MusicAdapter(getMusicList(), this)
+    val musicAdapter: MusicAdapter = MusicAdapter(musicList, this)
     private var isInitMusicView = false
 
     /**
@@ -218,8 +218,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             if (findViewById<FrameLayout>(R.id.msgContainer).visibility == View.VISIBLE && fromHotSwitchRoom) {
                 removeHalfFragment()
             }
-            if (fromHotSwitchRoom && getRoomUserInfoDialog()?.dialog?.isShowing == true) {
-                getRoomUserInfoDialog()?.dialog?.let { DialogUtilKt.tryDismiss(it) }
+            if (fromHotSwitchRoom && roomUserInfoDialog?.dialog?.isShowing == true) {
+                roomUserInfoDialog?.dialog?.let { DialogUtilKt.tryDismiss(it) }
             }
             fromHotSwitchRoom = false
         } catch (e: Exception) {
@@ -227,8 +227,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun showRoomManagerDialog() {
-        val dialog = RoomManagerPopDialog(this, isPking())
+    fun showRoomManagerDialog() {
+        val dialog = RoomManagerPopDialog(this, isPking)
         dialog.setMode(chatRoomInfo.mode)
         dialog.show()
         dialog.setCallback(roomManagerCallback(this))
@@ -384,7 +384,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
     override fun onSuperBackPressed() {
         // isInitMusicView is checked first so that a back press never builds the music panel only
         // to find it hidden.
-        if (isInitMusicView && musicView.isShow()) {
+        if (isInitMusicView && musicView.isShow) {
             dismissMusicView()
             return
         }
@@ -402,7 +402,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 findViewById<FrameLayout>(R.id.msgContainer).visibility = View.GONE
-            }, hideMsgContainerErrorConsumer()))
+            }, HideMsgContainerErrorConsumer))
     }
 
     override fun updateMsgShowNum(show: Int) {
@@ -439,7 +439,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun showChat() {
+    fun showChat() {
         findViewById<FrameLayout>(R.id.msgContainer).run {
             translationY = 0f
             visibility = View.VISIBLE
@@ -524,8 +524,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             // The banner is set up only when the config has room activities. A tap opens the web
             // sheet at the tapped position.
             if (dataEntity.room != null && dataEntity.room.h5Activities != null) {
-                val roomBannerView: Banner =
-                    findViewById<Banner>(R.id.roomBannerView)
+                val roomBannerView: Banner<Config.result.RoomBean.RoomH5Bean, LiveRoomBannerAdapter> =
+                    findViewById<Banner<Config.result.RoomBean.RoomH5Bean, LiveRoomBannerAdapter>>(R.id.roomBannerView)
                 roomBannerView
                     .addBannerLifecycleObserver(this)//添加生命周期观察者
                     .setIndicator(CircleIndicator(this))
@@ -536,7 +536,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             RxBus2.getInstance()
                 .toObservable(FansAndFollowNumBean::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(fansObserver(this, this))
+                .subscribe(FansNumObserver(this, this))
             shareEnterAlert = RxBus2.getInstance()
                 .toObservable(String::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -604,19 +604,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             }
             updateMsgShowNum(0)
 
-            findViewById<ImageView>(R.id.function_list).click(gap = 500) {
-                showListFunWindow(1)
-            }
-            findViewById<ImageView>(R.id.game).click(gap = 500) {
-                if (!checkDomain()) {
-                    return@click
-                }
-                if (RoomInfoManager.getInstance().currentRole == RoomData.USER_GUEST) {
-                    showToast(toText(R.string.Common_NotOpenFuncInHere))
-                } else {
-                    showGameList()
-                }
-            }
+            findViewById<ImageView>(R.id.function_list).setOnClickListener(RoomManagerClickListener(findViewById(R.id.function_list), 0, 500, this))
+            findViewById<ImageView>(R.id.game).setOnClickListener(RoomGameClickListener(findViewById(R.id.game), 0, 500, this))
 
             findViewById<RoomPlateGameImageView>(R.id.plateGame).click(gap = 500) {
                 if (!checkDomain()) {
@@ -663,82 +652,16 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             RxBus2.getInstance()
                 .toObservable(PlateCloseCoinAlertEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(roomPlateGameImageViewObserver(this, this))
+                .subscribe(CloseCoinAlertObserver(this, this))
 
             RxBus2.getInstance()
                 .toObservable(EditMusicActivity.NotifyMusicList::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object :
-                    INetObserver<EditMusicActivity.NotifyMusicList>() {
-
-                    override fun onSuccess(data: EditMusicActivity.NotifyMusicList) {
-                        initMusicData(musicView)
-                    }
-                })
-                main {
-                    while (true) {
-                        val c = withContext(Dispatchers.Default) {
-                            var nearExitMusicBeans: MutableList<ExitMusicBean>? = null
-                            // Saved rows from the last exit are matched to local songs by songId
-                            // and appended to the shared music list, skipping songs already
-                            // present. This block always yields 0 or 1.
-                            if (dao.getAll().also { nearExitMusicBeans = it }.isNullOrEmpty()) {
-                                0
-                            } else {
-                                for (music in nearExitMusicBeans!!) {
-                                    MediaUtil.getLocalMusicList()
-                                        .also {
-                                            LogUtils.eLog("重新加入模式-music", "musicList")
-                                        }.filter {
-                                            it.localSongBean.songId == music.musicId.toInt()
-                                        }.distinctBy {
-                                            //防止有重复id的歌曲
-                                            it.localSongBean?.id
-                                        }.forEach {
-                                            if (!getMusicList().contains(it)) {
-                                                getMusicList().add(it)
-                                                LogUtils.eLog("重新加入模式-music", it)
-                                            }
-                                        }
-                                }
-                                1
-                            }
-                        }
-                        // The loop ends only once postAndGet returns a non-null value. A 1 means
-                        // the list's first song differs from the adapter's first item by songId,
-                        // id or path, so row 0 is reported as inserted. onMusicListCombined runs
-                        // only after the loop exits.
-                        if (c != null) {
-                            val item = postAndGet {
-                                musicList[0].let {media ->
-                                    musicAdapter.getItem(0)?.also {
-                                        if (it.songId != media.localSongBean.songId || it.id != media.localSongBean.id || it.path != media.localSongBean.path) {
-                                            return@postAndGet 1
-                                        }
-                                    }
-                                }
-                                0
-                            }
-                            if (item != null) {
-                                if (item == 1) {
-                                    musicAdapter.notifyItemInserted(0)
-                                }
-                                break
-                            }
-                        }
-                    }
-                    onMusicListCombined()
-                }
+                .subscribe(NotifyMusicObserver(this, this))
             RxBus2.getInstance()
                 .toObservable(PPackDialogUtil::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object :
-                    INetObserver<PPackDialogUtil>() {
-
-                    override fun onSuccess(`object`: PPackDialogUtil?) {
-                        getMypackage()
-                    }
-                })
+                .subscribe(PackageObserver(this, this))
             // The pay package is fetched here and again on every PPackDialogUtil bus event.
             getMypackage()
         } catch (e: Exception) {
@@ -746,15 +669,9 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun getMypackage() {
+    fun getMypackage() {
         getIPost().account_minePayPack().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-            getObserver(object: INetObserver<NetBean<PayPackageBean>>() {
-                override fun onSuccess(`object`: NetBean<PayPackageBean>?) {
-                    super.onSuccess(`object`)
-                    // A response without data stores null.
-                    RoomInfoManager.getInstance()?.payPackageBean = `object`?.data
-                }
-            })
+            MyPackageResult(this, this, this)
         )
     }
 
@@ -796,31 +713,31 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
 
     private fun initMusicView(view: ConstraintLayout) {
         view.apply {
-            findViewById<Group>(R.id.groupMusicHasList).setShow(getMusicList().isNotEmpty())
-            findViewById<Group>(R.id.groupMusicListEmpty).setShow(getMusicList().isEmpty())
-            findViewById<TextView>(R.id.tvMusicAddMusic).setShow(getMusicList().isEmpty())
-            findViewById<TextView>(R.id.tvMusicChooseASong).setShow(getMusicList().isEmpty())
+            findViewById<Group>(R.id.groupMusicHasList).setShow(musicList.isNotEmpty())
+            findViewById<Group>(R.id.groupMusicListEmpty).setShow(musicList.isEmpty())
+            findViewById<TextView>(R.id.tvMusicAddMusic).setShow(musicList.isEmpty())
+            findViewById<TextView>(R.id.tvMusicChooseASong).setShow(musicList.isEmpty())
             // The empty listener makes the panel consume taps, so they do not reach the room
             // beneath it.
             setOnClickListener { }
             findViewById<RecyclerView>(R.id.rvMusic).setOrientationAdapter(musicAdapter)
-            if (getMusicState() == 1) {
+            if (musicState == 1) {
                 findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_sus)
             }
             val sbMusic: SeekBar = findViewById(R.id.sbMusic)
             // The seek bar holds twice the stored volume. A stored 40 puts the bar at 80, local
             // volume at 0.8 and mixing playout at 0.4. The listener is attached at the end of this
             // block, so this first assignment does not reach setBackgroundMusicVolume.
-            sbMusic.progress = 2 * getBackgroundMusicVolume()
-            setAudioVolume(2 * getBackgroundMusicVolume() / 100f)
-            RtcCapabilitiesManager.setAudioMixingPlayoutVolume(getBackgroundMusicVolume() / 100f)
+            sbMusic.progress = 2 * backgroundMusicVolume
+            setAudioVolume(2 * backgroundMusicVolume / 100f)
+            RtcCapabilitiesManager.setAudioMixingPlayoutVolume(backgroundMusicVolume / 100f)
             // Below status 2 the mixing playout volume stays at 0. The seek bar listener follows
             // the same rule and only updates playout above 1.
-            if (getMicroAndSpeakerStatus() < 2) {
+            if (microAndSpeakerStatus < 2) {
                 RtcCapabilitiesManager.setAudioMixingPlayoutVolume(0f)
             }
             if (BackgroundMusicManagerImpl.musicList.isEmpty()) {
-                initMusicData(this)
+                initMusicDataAction(this@AudioRoomActivity, this)()
             }
             view.findViewById<View>(R.id.viewMusicEmpty).click(gap = 500) {
                 dismissMusicView()
@@ -829,81 +746,27 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                 startActivity(Intent(this@AudioRoomActivity, EditMusicActivity::class.java))
             }
             view.findViewById<TextView>(R.id.tvMusicAddMusic).click(gap = 500) {
-                ChoseMusicFullScreenActivity.startSelf(this@AudioRoomActivity, false)
+                startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }
             view.findViewById<TextView>(R.id.tvMusicChooseASong).click(gap = 500) {
-                ChoseMusicFullScreenActivity.startSelf(this@AudioRoomActivity, false)
+                startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }
             // Both text buttons open the same chooser; this taps whichever one matches the list
             // state.
             view.findViewById<ImageView>(R.id.ivMusicAdd).click(gap = 500) {
-                if (getMusicList().isEmpty()) {
+                if (musicList.isEmpty()) {
                     view.findViewById<TextView>(R.id.tvMusicAddMusic).performClick()
                 } else {
                     view.findViewById<TextView>(R.id.tvMusicChooseASong).performClick()
                 }
             }
-            view.findViewById<ImageView>(R.id.ivMusicPlay).click(gap = 500) {
-                if (getMusicList().isNotEmpty()) {
-                    if (getMusicState() == BackgroundMusicManager.STATE_RUNNING) {
-                        playPause()
-                        view.findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_paly)
-                        showToast(toText(R.string.Common_MusicPaused))
-                    } else {
-                        playResume()
-                        view.findViewById<ProgressBar>(R.id.pbCurMusicMidle)?.also {
-                            (it.progressDrawable as? LayerDrawable?)?.also {
-                                if (isSelfOnMicr()) {
-                                    (it.getDrawable(1) as GradientDrawable).setColor(Color.WHITE)
-                                } else {
-                                    (it.getDrawable(1) as GradientDrawable).setColor(Color.parseColor("#666666"))
-                                }
-                            }
-                        }
-                        view.findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_sus)
-                    }
-                } else {
-                    showToast(toText(R.string.Common_UploadMusicFirst))
-                }
-            }
-            view.findViewById<ImageView>(R.id.ivMusicMode).click(gap = 500) {
-                // When a song past the first is selected, the progress bar's second layer turns
-                // white for a user on mic and grey otherwise.
-                if (playIndex > 0) {
-                    view.findViewById<ProgressBar>(R.id.pbCurMusicMidle)?.also {
-                        (it.progressDrawable as? LayerDrawable?)?.also {
-                            if (isSelfOnMicr()) {
-                                (it.getDrawable(1) as GradientDrawable).setColor(Color.WHITE)
-                            } else {
-                                (it.getDrawable(1) as GradientDrawable).setColor(Color.parseColor("#666666"))
-                            }
-                        }
-                    }
-                }
-                // Each tap cycles order → single → list → order and updates the icon and toast.
-                when (getMusicMode()) {
-                    BackgroundMusicManager.MODE_ORDER_PLAYBACK -> {
-                        toastShort("Single bar cycle")
-                        musicMode = BackgroundMusicManager.MODE_SINGLE_PLAYBACK
-                        view.findViewById<ImageView>(R.id.ivMusicMode).setImageResource(R.mipmap.icon_music_mode1)
-                    }
-                    BackgroundMusicManager.MODE_LIST_PLAYBACK -> {
-                        toastShort("Order play")
-                        musicMode = BackgroundMusicManager.MODE_ORDER_PLAYBACK
-                        view.findViewById<ImageView>(R.id.ivMusicMode).setImageResource(R.mipmap.icon_music_mode)
-                    }
-                    BackgroundMusicManager.MODE_SINGLE_PLAYBACK -> {
-                        toastShort("List loop")
-                        musicMode = BackgroundMusicManager.MODE_LIST_PLAYBACK
-                        view.findViewById<ImageView>(R.id.ivMusicMode).setImageResource(R.mipmap.icon_music_mode2)
-                    }
-                }
-            }
+            view.findViewById<ImageView>(R.id.ivMusicPlay).setOnClickListener(MusicPlayClickListener(view, 0, 500, this@AudioRoomActivity, view))
+            view.findViewById<ImageView>(R.id.ivMusicMode).setOnClickListener(MusicModeClickListener(view, 0, 500, this@AudioRoomActivity, view))
             findViewById<SeekBar>(R.id.sbMusic).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    setBackgroundMusicVolume(progress)
+                    backgroundMusicVolume = progress
                     setAudioVolume(progress / 100f)
-                    if (getMicroAndSpeakerStatus() > 1) {
+                    if (microAndSpeakerStatus > 1) {
                         // Playout gets half the local level: progress 80 gives local 0.8 and
                         // playout 0.4.
                         RtcCapabilitiesManager.setAudioMixingPlayoutVolume(progress.toFloat() / 2 / 100f)
@@ -916,87 +779,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun initMusicData(view: ConstraintLayout) {
-        ThreadPool.submitToCacheThreadPool {
-            val result = dao.getAll()
-            var list = MediaUtil.getLocalMusicList()
-            // s is the same list object as list, so after the clear and addAll below it holds only
-            // the filtered songs, and the duration pass at the end covers those songs rather than
-            // the whole local library.
-            val s = list
-            val s1 = list.filter {
-                result.any { bean ->
-                    bean.musicId.toInt() == it.localSongBean.songId
-                }
-            }.distinctBy {
-                //防止有重复id的歌曲
-                it.localSongBean?.id
-            }
-            list.run {
-                clear()
-                addAll(s1)
-            }
-            // playIndex is set to -1 before the list is refilled, so no index points into the old
-            // contents.
-            BackgroundMusicManagerImpl.playIndex = -1
-            BackgroundMusicManagerImpl.musicList.run {
-                clear()
-                addAll(list)
-            }
-            var musicState = getMusicState()
-            if (musicList.isNotEmpty()) {
-                if (getPlayIndex() <= 0) {
-                    postAndGet {
-                        view.findViewById<ImageView>(R.id.ivMusicPlay).setImageResource(R.mipmap.icon_sus)
-                        // A negative playIndex shows the first song's name.
-                        view.findViewById<TextView>(R.id.tvMusicCurMusicName)?.text = musicList[playIndex.takeIf { it >= 0 } ?: 0].localSongBean.songName
-                        view.findViewById<RecyclerView>(R.id.rvMusic).setShow(true)
-                        view.findViewById<ProgressBar>(R.id.pbCurMusicMidle)?.run {
-                            progressDrawable?.run {
-                                if (this is LayerDrawable) {
-                                    if (isSelfOnMicr()) {
-                                        (getDrawable(1) as GradientDrawable).setColor(
-                                            Color.WHITE)
-                                    } else {
-                                        (getDrawable(1) as GradientDrawable).setColor(Color.parseColor("#666666"))
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    // Five seconds later, if music was not running when this load began, the panel
-                    // closes and the play index moves to 0. If the index is already 0, a
-                    // click-to-play hint is shown instead. If music was running, the state is only
-                    // read again.
-                    postDelayed(delayInMillis = 5000L ) {
-                        if (musicState != BackgroundMusicManager.STATE_RUNNING) {
-                            dismissMusicView()
-                            if (BackgroundMusicManagerImpl.getPlayIndex() != 0) {
-                                BackgroundMusicManagerImpl.setPlayIndex(0)
-                            } else {
-                                toastShort(toText(R.string.Common_ClickPlay))
-                            }
-                        } else {
-                            musicState = getMusicState()
-                        }
-                    }
-                }
-            }
-            // Resumes for any state other than idle, using the state read before the delayed check
-            // runs.
-            if (musicState != BackgroundMusicManager.STATE_IDLE) {
-                playResume()
-            }
-            atWorker {
-                s.forEach {
-                    getMusicDurationTime(View(this), it)
-                }
-            }.schedule()
-        }
-    }
-
     override fun onPlayAudioProgress(duration: Long, position: Long) {
-        if (musicView.isShow() && duration > 0) {
+        if (musicView.isShow && duration > 0) {
             musicAdapter.pb?.run {
                 // Progress runs from 0 to 10000. The product is computed as a Long before the
                 // division. Example: position 30000 of duration 120000 gives 2500. The duration
@@ -1026,16 +810,16 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         // Only a negative index refreshes the empty and has-list views and saves the list.
         if (playerIndex < 0) {
             musicView.apply {
-                findViewById<Group>(R.id.groupMusicHasList).setShow(getMusicList().isNotEmpty())
-                findViewById<Group>(R.id.groupMusicListEmpty).setShow(getMusicList().isEmpty())
-                findViewById<TextView>(R.id.tvMusicAddMusic).setShow(getMusicList().isEmpty())
-                findViewById<TextView>(R.id.tvMusicChooseASong).setShow(getMusicList().isEmpty())
+                findViewById<Group>(R.id.groupMusicHasList).setShow(musicList.isNotEmpty())
+                findViewById<Group>(R.id.groupMusicListEmpty).setShow(musicList.isEmpty())
+                findViewById<TextView>(R.id.tvMusicAddMusic).setShow(musicList.isEmpty())
+                findViewById<TextView>(R.id.tvMusicChooseASong).setShow(musicList.isEmpty())
             }
             // The table is wiped and then refilled from the current list, each row holding a song
             // path and its position, so it mirrors the list exactly.
             ThreadPool.submitToCacheThreadPool {
                 dao.deleteAll()
-                dao.insert(*getMusicList().mapIndexed { index, media ->
+                dao.insert(*musicList.mapIndexed { index, media ->
                     ExitMusicBean(media.path, index)
                 }.toTypedArray())
             }
@@ -1097,10 +881,10 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         super.finish()
     }
 
-    private fun showClosePkDialog() {
+    fun showClosePkDialog() {
         // Types other than 1, 2 and 3 put an empty label into the message. Only the right button
         // closes the PK.
-        val type = when (getPkType()) {
+        val type = when (pkType) {
             1 -> {
                 toText(R.string.Live_PersonalPK)
             }
@@ -1130,7 +914,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }.show()
     }
 
-    private fun dismissMusicView() {
+    fun dismissMusicView() {
         // Repeated calls return early while a slide-out is running. The flag is cleared only when
         // the animator callback passes 1.
         if (dismissMusicViewing) {
@@ -1145,7 +929,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }
     }
 
-    private fun showMusicView() {
+    fun showMusicView() {
         // The screenshot is taken before the panel is made visible, so the panel does not appear
         // in its own blurred background.
         val shot = ShotUtil.shotActivity(this)
@@ -1155,8 +939,8 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         // Otherwise, for index 10 in a list of 20 (20 - 3 > 10), the list scrolls to 13 first and
         // then, in a posted call, to 7. Indexes near the end, 17 to 20 for a list of 20, are
         // scrolled to directly.
-        if ((getPlayIndex() in 0..3)) {
-            musicView.findViewById<RecyclerView>(R.id.rvMusic).scrollToPosition(getPlayIndex())
+        if ((playIndex in 0..3)) {
+            musicView.findViewById<RecyclerView>(R.id.rvMusic).scrollToPosition(playIndex)
         } else if (musicList.size - 3 > playIndex || musicList.size < playIndex) {
             musicView.findViewById<RecyclerView>(R.id.rvMusic).scrollToPosition(playIndex + 3)
             post {
@@ -1191,15 +975,15 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             }
     }
 
-    private fun showPkdialog() {
+    fun showPkdialog() {
         // Nothing opens when there is no mic list data. One dialog is reused while it is open and
         // cleared on dismiss, so the next call builds a new one from the current mic list.
         if (MicrListManager.getAllMicrListData() != null) {
-            if (getPkDialog() == null){
-                setPkDialog(PkDialog(this,MicrListManager.getAllMicrListData()!!,getRoomId(), this))
-                getPkDialog()?.setOnDismissListener { setPkDialog(null) }
+            if (pkDialog == null){
+                pkDialog = PkDialog(this,MicrListManager.getAllMicrListData()!!,getRoomId(), this)
+                pkDialog?.setOnDismissListener { pkDialog = null }
             }
-            getPkDialog()?.show()
+            pkDialog?.show()
         }
     }
 

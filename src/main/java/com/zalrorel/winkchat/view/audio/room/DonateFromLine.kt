@@ -45,7 +45,7 @@ suspend fun BaseAudioRoomActivity.donateFromLine() {
             curUserIds, curGift, hitNum, curHitId,
             chatRoomInfo.roomid, lineMineAdd = false, all = sendAllMic
         ).checkAndGet(
-            donateFudaiResultConsumer = LineClickDonateFudaiResult(this)
+            donateFudaiResultConsumer = LineClickDonateResult(LineClickDonateCallback(this))
         )
     }
     // The server's balance replaces the cached coin string. It is also posted on RxBus2 so other
@@ -53,3 +53,8 @@ suspend fun BaseAudioRoomActivity.donateFromLine() {
     UserManager.getInstance().userInfo.coin = result.coin.toString()
     RxBus2.getInstance().post(CoinBean(result.coin))
 }
+
+/**
+ * The block BaseAudioRoomActivity.lineClickDonate runs for each tap of a combo.
+ */
+internal suspend fun lineClickDonateBlock(activity: BaseAudioRoomActivity) = activity.donateFromLine()

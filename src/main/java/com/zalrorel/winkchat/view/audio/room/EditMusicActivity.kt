@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zalrorel.winkchat.view.audio.room.adapter.MeLocalMedia
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.bus.RxBus2
 import com.zalrorel.winkchat.utils.DataUtil
@@ -35,7 +36,7 @@ class EditMusicActivity: BaseActivity() {
         tvTitle.text = R.string.Live_MusicEdit.toText()
         // A null value leaves the screen with only its title and no drag handling. A value of any
         // other type throws here.
-        val data = (DataUtil.theData as ArrayList<EditMusicAdapter.EditMusicBean>?)
+        val data = (DataUtil.theData as ArrayList<MeLocalMedia>?)
         data?.let { list->
             val adapter = EditMusicAdapter(list, this)
             rv.setOrientationAdapter(adapter)
@@ -49,7 +50,7 @@ class EditMusicActivity: BaseActivity() {
                     // Only holders whose isTouchMoveView() is true can be dragged. Returning 0
                     // blocks the drag for every other row. The highlight and lift are applied
                     // while the flags are queried.
-                    if (viewHolder is EditMusicAdapter.EditMusicViewHolder && viewHolder.isTouchMoveView()) {
+                    if (viewHolder is EditMusicAdapter.EditMusicViewHolder && viewHolder.isTouchMoveView) {
                         viewHolder.itemView.findViewById<TextView>(R.id.tvName).setTextColor(
                                 Color.parseColor("#FF50E3C2"))
 

@@ -20,7 +20,7 @@ import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle
  * Opens the chat input bar, with repeat taps blocked for `interval`. Guests only get the login
  * check.
  */
-class InputOpenClickListener(v: View, time: Int,private val interval :Int, private val activity: AudienceAudioRoomActivity) :
+class InputOpenClickListener(v: View, time: Int,private val interval :Int, val activity: AudienceAudioRoomActivity) :
     OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
         // A null view is reported, but the click is still handled.
@@ -38,7 +38,7 @@ class InputOpenClickListener(v: View, time: Int,private val interval :Int, priva
             }else{
                 // The select image shows only to the owner or to a user whose link state is
                 // LINKED.
-                if (activity.userStyle != RoomUserStyle.OWNER && MicrListManager.getLinkState() !== LinkState.LINKED) {
+                if (activity.userStyle != RoomUserStyle.OWNER && MicrListManager.linkState !== LinkState.LINKED) {
                     activity.findViewById<ImageView>(R.id.select_img).visibility = View.GONE
                 } else {
                     activity.findViewById<ImageView>(R.id.select_img).visibility = View.VISIBLE

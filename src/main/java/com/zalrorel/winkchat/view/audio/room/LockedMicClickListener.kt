@@ -57,13 +57,13 @@ internal class LockedMicClickListener(private val activity: AudienceAudioRoomAct
                 return
             }
             val bottomListDialog = BottomListDialog(activity)
-            bottomListDialog.itemList = list.map { Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, it)) }
-            bottomListDialog.cancelTxt =
-                Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, activity.getString(R.string.Common_Cancel)))
-            bottomListDialog.itemTextSize = 16
+            bottomListDialog.setItemList(list.map { Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, it)) })
+            bottomListDialog.setCancelTxt(
+                Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, activity.getString(R.string.Common_Cancel))))
+            bottomListDialog.setItemTextSize(16)
             bottomListDialog.show()
 
-            bottomListDialog.callbackResId = object : BottomListDialog.CallbackResId {
+            bottomListDialog.setCallbackResId(object : BottomListDialog.CallbackResId {
                 override fun onItemClick(string: String?) {
                     // Clicks are dropped if the room has gone or the room is in single mode when
                     // the item is picked.
@@ -74,13 +74,13 @@ internal class LockedMicClickListener(private val activity: AudienceAudioRoomAct
                         iPost.setRoomTagId(activity.roomId, index + 1, 2)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(SetHostSeatObserver(RoomInfoManager.getInstance(),
+                            .subscribe(LockedMicResult1(RoomInfoManager.getInstance(),
                                 RoomInfoManager.getInstance()))
                     } else if (string == R.string.Live_SetBossSeat.toText()) {
                         iPost.setRoomTagId(activity.roomId, index + 1, 1)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(SetBossSeatObserver(RoomInfoManager.getInstance(),
+                            .subscribe(LockedMicResult2(RoomInfoManager.getInstance(),
                                 RoomInfoManager.getInstance()))
                     } else if (string == R.string.Live_CancelBossSeat.toText() ||
                         string == R.string.Live_CancelHostSeat.toText()
@@ -89,11 +89,11 @@ internal class LockedMicClickListener(private val activity: AudienceAudioRoomAct
                         iPost.setRoomTagId(activity.roomId, index + 1, 0)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(CancelSeatObserver(RoomInfoManager.getInstance(),
+                            .subscribe(LockedMicResult3(RoomInfoManager.getInstance(),
                                 RoomInfoManager.getInstance()))
                     }
                 }
-            }
+            })
         }
     }
 }

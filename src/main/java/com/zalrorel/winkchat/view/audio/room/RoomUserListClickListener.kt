@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
 class RoomUserListClickListener(
     private val view: View,
-    private val time: Int,
+    time: Int,
     intervalTime: Int,
     private val activity: BaseAudioRoomActivity,
 ) : OnPreventRepeatedClickListener(intervalTime) {
@@ -18,7 +18,7 @@ class RoomUserListClickListener(
         }
         with(activity) {
             // The third argument is true only for a manager in a room that is not in single mode.
-            startActivity(RoomUserListActivity.Builder(roomId, 1, !activity.isSingleMode && userStyle.isManager).build(activity))
+            startActivity(RoomUserListActivity.Builder(roomId, 1, !activity.isSingleMode() && userStyle.isManager).build(activity))
         }
     }
 
