@@ -233,7 +233,7 @@ class MessageAdapter(val fragment: MessageFragment2, list: MutableList<ChatRecor
         }
 
         //长按弹出删除菜单
-        v.getView().longClickXY { x, _ ->
+        v.getView().longClickXY { _, x, _ ->
             val PopWindow = View.inflate(v.getContext(), R.layout.popupwindow_item, null)
             val window = PopupWindow(PopWindow, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             val tvTop = PopWindow.findViewById<View>(com.cuechat.voice.group.R.id.popup_window_item)

@@ -49,7 +49,7 @@ class MyCoinAdapter(
         position: Int,
         h: BaseLtViewHolder
     ) {
-        val customViewHolder = v as LayoutContainer
+        val customViewHolder = v
         customViewHolder.containerView.findViewById<TextView>(R.id.tvTime).text =
             DateUtils.date2yyyyMMddHHmmss(item.time.toLong() * 1000)
         // Only positive income gets a "+" and the highlight colour. Zero and negative amounts are

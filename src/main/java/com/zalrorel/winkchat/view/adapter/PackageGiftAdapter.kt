@@ -51,7 +51,7 @@ class PackageGiftAdapter(val activity: BaseActivity, val ltRv: LTRecyclerView, l
 
     override fun setData(v: ViewFind, item: Slot, i: Int, h: BaseLtViewHolder) {
         val giftOf = Gift.getGiftOfConfig(item.gift_id)
-        val containerView = (v as LayoutContainer).containerView
+        val containerView = v.containerView
         containerView.tv_goods_name.text = giftOf?.name ?: ""
         containerView.goods_item_image.loadUrl(giftOf?.video?.cover?.small_url, 0, true, giftOf?.video?.cover?.let {
             // Each side is at least 66dp, e.g. a 40px cover width on a density of 2 becomes 132px;

@@ -163,7 +163,7 @@ class HeaderView : FrameLayout, SvgaCacheManager.onSvgaListener {
     }
 
     fun setHeadUrl(urls: String?, loadCompetedCallBack: (() -> Unit)? = null): HeaderView {
-        ivHead.loadUrl(urls, loadCompetedCallBack = loadCompetedCallBack)
+        ivHead.loadUrl(urls, loadCompetedCallback = loadCompetedCallBack)
         tagView?.visibility = if (tagId!! > 0) View.VISIBLE else View.INVISIBLE
         return this
     }

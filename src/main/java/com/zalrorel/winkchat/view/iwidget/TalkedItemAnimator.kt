@@ -75,7 +75,7 @@ class TalkedItemAnimator(val rv:RecyclerView): SimpleItemAnimator(){
     // animation state callback: 0 = started, 1 = finished
     private fun move(bean: VhBean){
         val vh = bean.holder
-        AnimatorUtil.start(vh.itemView,"translationX",280,floatArrayOf(vh.itemView.translationX,0f)){
+        AnimatorUtil.start(vh.itemView,"translationX",280,*floatArrayOf(vh.itemView.translationX,0f)){
             when(it){
                 0->dispatchMoveStarting(vh)
                 1->{
@@ -87,7 +87,7 @@ class TalkedItemAnimator(val rv:RecyclerView): SimpleItemAnimator(){
     }
     private fun remove(holder:RecyclerView.ViewHolder){
         // Animating from 0 to the list height pushes the view fully below the visible area.
-        AnimatorUtil.start(holder.itemView,"translationY",300,floatArrayOf(0f,rv.height.toFloat())){
+        AnimatorUtil.start(holder.itemView,"translationY",300,*floatArrayOf(0f,rv.height.toFloat())){
             when(it){
                 0->{
                     dispatchRemoveStarting(holder)
