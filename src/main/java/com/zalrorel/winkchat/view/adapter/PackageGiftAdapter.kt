@@ -83,7 +83,7 @@ class PackageGiftAdapter(val activity: BaseActivity, val ltRv: LTRecyclerView, l
 
     private fun showDetailDialog(item: Gift?, randColor: String) {
 
-        dialog = DialogUtil.showCenterDialog(activity, R.layout.dialog_goods_detail_layout, initView = {
+        dialog = DialogUtil.showCenterDialog(activity, R.layout.dialog_goods_detail_layout, {
             if (item != null) {
                 val svgaiv = it.findViewById<SVGAImageView>(R.id.svgaiv_active_img)
                 svgaiv.visibility = View.GONE
