@@ -8,8 +8,8 @@ import android.view.View;
 import com.zalrorel.winkchat.utils.extend.AnyExtendFunKt;
 
 /**
- * Base of the app's hand-drawn views. Subclasses draw in monDraw; a failure while drawing is
- * reported instead of crashing the app.
+ * Base of the app's hand-drawn views. Subclasses measure in monMeasure and draw in monDraw; a
+ * failure there is reported instead of crashing the app.
  */
 public class BaseView extends View {
 
@@ -23,6 +23,20 @@ public class BaseView extends View {
 
     public BaseView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        try {
+            monMeasure(widthMeasureSpec, heightMeasureSpec);
+        } catch (Throwable e) {
+            AnyExtendFunKt.upload(e);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    protected void monMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
