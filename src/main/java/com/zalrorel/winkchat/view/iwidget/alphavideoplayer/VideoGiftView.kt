@@ -33,8 +33,9 @@ class VideoGiftView @JvmOverloads constructor(
 
     private var playerAction: IPlayerAction? = null
 
-    fun loadVideoByUrl(context: Context, owner: LifecycleOwner, url: String, playerAction: IPlayerAction? = null) {
+    fun loadVideoByUrl(context: Context, owner: LifecycleOwner, url: String?, playerAction: IPlayerAction? = null) {
         this.playerAction = playerAction
+        if (url.isNullOrEmpty()) return
         VideoGiftDownloader.videoDownLoader.loadVideoByUrl(url) {
             post {
                 val action = this.playerAction
