@@ -4,9 +4,9 @@ import android.view.View
 import androidx.databinding.BindingAdapter
 
 /**
- * Binding adapter of the layouts: isGone hides the view (GONE) when true and shows it otherwise.
+ * true gives GONE, which frees layout space; false gives VISIBLE, never INVISIBLE.
  */
 @BindingAdapter("isGone")
-fun isGone(view: View, gone: Boolean) {
-    view.visibility = if (gone) View.GONE else View.VISIBLE
+fun isGone(view: View, isGone: Boolean) {
+    view.visibility = if (isGone) View.GONE else View.VISIBLE
 }
