@@ -168,10 +168,10 @@ class HeaderView : FrameLayout, SvgaCacheManager.onSvgaListener {
         return this
     }
 
-    fun setFrameUrl(id: Int): HeaderView {
+    fun setFrameUrl(id: Int?): HeaderView {
         // Cleared first so that, when no frame follows, a late onSuccess is ignored.
         FrameUrl = ""
-        if (id <= 0) {
+        if (id == null || id <= 0) {
             frameView.stopAnimation()
             return this
         }
