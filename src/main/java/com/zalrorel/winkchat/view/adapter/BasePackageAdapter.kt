@@ -155,7 +155,7 @@ abstract class BasePackageAdapter(
                     tvExpiryDate.isVisible = false
                 } else {
                     tvExpiryDate.isVisible = true
-                    val timeList = DateUtils.getDisTime(item.ca, item.ea)
+                    val timeList = DateUtils.getDisTime(item.ca.toLong(), item.ea.toLong())
                     val timeResult = timeList[0]
                     tvExpiryDate.text = "$timeResult${tvExpiryDate.activity.getString(R.string.Time_Day2)}"
                 }
