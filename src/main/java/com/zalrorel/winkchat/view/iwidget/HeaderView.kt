@@ -163,15 +163,15 @@ class HeaderView : FrameLayout, SvgaCacheManager.onSvgaListener {
     }
 
     fun setHeadUrl(urls: String?, loadCompetedCallBack: (() -> Unit)? = null): HeaderView {
-        ivHead.loadUrl(urls, loadCompetedCallBack = loadCompetedCallBack)
+        ivHead.loadUrl(urls, loadCompetedCallback = loadCompetedCallBack)
         tagView?.visibility = if (tagId!! > 0) View.VISIBLE else View.INVISIBLE
         return this
     }
 
-    fun setFrameUrl(id: Int): HeaderView {
+    fun setFrameUrl(id: Int?): HeaderView {
         // Cleared first so that, when no frame follows, a late onSuccess is ignored.
         FrameUrl = ""
-        if (id <= 0) {
+        if (id == null || id <= 0) {
             frameView.stopAnimation()
             return this
         }
