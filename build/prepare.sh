@@ -34,6 +34,8 @@ for aar in "$T"/aar-files/*.aar; do
   fi
 done
 
+# refresh-layout-kernel, pointed at AndroidX by the pom's jarjar step, over the served classes
+unzip -qo "$T/plugin/refresh-layout-kernel-androidx.jar" -d "$T/classes"
 rm -f "$T/classes/module-info.class" "$T"/classes/META-INF/*.SF "$T"/classes/META-INF/*.RSA "$T"/classes/META-INF/*.DSA
 
 # 2. Every id the AARs name, as a lowest-priority overlay (their layouts point forward with @id/).
