@@ -14,6 +14,8 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.bus.RxBus2
 import com.zalrorel.winkchat.event.UpdateFamilyEvent
 import com.zalrorel.winkchat.family.FamilyRankListActivity
+import com.zalrorel.winkchat.manager.UserManager
+import com.zalrorel.winkchat.model.beans.RoomListItem
 import com.zalrorel.winkchat.model.beans.SocketEvent
 import com.zalrorel.winkchat.model.http.checkAndGet
 import com.zalrorel.winkchat.model.http.getOrNull
@@ -25,6 +27,7 @@ import com.zalrorel.winkchat.utils.StatusBarUtil
 import com.zalrorel.winkchat.utils.actionEvent
 import com.zalrorel.winkchat.utils.actionEvent2
 import com.zalrorel.winkchat.utils.dismissLoading
+import com.zalrorel.winkchat.utils.getFamilyLevelIconResId
 import com.zalrorel.winkchat.utils.main
 import com.zalrorel.winkchat.utils.minus
 import com.zalrorel.winkchat.utils.showLoading
@@ -32,6 +35,7 @@ import com.zalrorel.winkchat.utils.showSelectPhotoDialog
 import com.zalrorel.winkchat.utils.extend.activity
 import com.zalrorel.winkchat.utils.extend.click
 import com.zalrorel.winkchat.utils.extend.clickJump
+import com.zalrorel.winkchat.utils.extend.loadUrlNew
 import com.zalrorel.winkchat.utils.extend.setOrientationAdapter
 import com.zalrorel.winkchat.utils.extend.showToast
 import com.zalrorel.winkchat.utils.extend.toDimen
@@ -40,8 +44,13 @@ import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.audio.room.adapter.RoomListAdapter
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
 import com.zalrorel.winkchat.view.iwidget.CircleProgressBar
+import com.zalrorel.winkchat.view.web.HtmlActivity
+import androidx.appcompat.app.AlertDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.a_family.*
+
+// Highest family level with its own icon (getFamilyLevelIconResId).
+private const val MAX_FAMILY_LEVEL = 10
 
 class FamilyActivity : BaseActivity() {
     val adapter: RoomListAdapter = RoomListAdapter(this)
@@ -71,41 +80,36 @@ class FamilyActivity : BaseActivity() {
         var userIdentity = 0
         main {
             showLoading()
-            val familyInfo = iPost.family_info(fid).receiveOn().orEmpty()?.entity
+            val familyInfo = iPost.family_family(fid).getOrNull()?.family
             familyInfo?.run {
                 dismissLoading()
-                userIdentity = identity
+                userIdentity = role
                 // A familyLevel of 0 is shown as level 1, so the icon key and the title never show
                 // level 0.
-                findViewById<ImageView>(R.id.ivHead).glideImage(LevelsUtils.getIcon("family||${if (this.familyLevel == 0) 1 else this.familyLevel}"))
-                findViewById<ImageView>(R.id.ivHead2).glideRoundImage(headImg)
-                findViewById<TextView>(R.id.tvFamilyName).text = familyName
-                val familyLevel = if (familyLevel == 0) 1 else familyLevel
-                val experience = familyLevelExperience
+                findViewById<ImageView>(R.id.ivHead).setImageResource(getFamilyLevelIconResId(if (this.lvl == 0) 1 else this.lvl))
+                findViewById<ImageView>(R.id.ivHead2).loadUrlNew(icon, false, "true")
+                findViewById<TextView>(R.id.tvFamilyName).text = name
+                val familyLevel = if (lvl == 0) 1 else lvl
+                val experience = family_level?.next
 
-                val experience1 = familyExperience
+                val experience1 = family_level?.score
 
                 // For example, level 3 with 120 of 500 experience reads "lv.3 120/500".
                 findViewById<TextView>(R.id.tvTitle2).text = "lv.$familyLevel $experience1/$experience"
 
-                findViewById<TextView>(R.id.tvInfo).apply {
-                    text = if (countryCode.notNullOrBlank()) countryName else familyAddress
-                    isSelected = true
-                }
-
-                val sexFlag = if (AppUserInfo.entity?.gender == 1) 0 else 1
+                val sexFlag = if (UserManager.getInstance().userInfo?.gender == 1) 0 else 1
                 findViewById<CircleProgressBar>(R.id.circleProgressBar).run {
-                    this.max = maxMembers
-                    this.value1(quantityMembers)
+                    this.maxProgress = max
+                    this.setProgress(nums)
                     this@FamilyActivity.tvJoin.apply {
                         // A full family, for example 50 of 50 members, shows the full text and
                         // disables tvJoin.
-                        if (quantityMembers >= maxMembers) {
+                        if (nums >= max) {
                             this.setText(R.string.familyactivity_rgmy_s)
                         } else {
                             this.setText(if (sexFlag == 1) R.string.row_fj_yj_sq else R.string.row_fj_sqjrzs)
                         }
-                        this.isEnabled = quantityMembers < maxMembers
+                        this.isEnabled = nums < max
                     }
                 }
 
@@ -129,32 +133,38 @@ class FamilyActivity : BaseActivity() {
         adapter.setOnLoadMoreListener({
             adapter.isUseEmpty(true)
             main {
-                iPost.voice_room_list(fid, adapter.data.size, 10).receiveOn(adapter).orEmpty()
+                iPost.family_rooms(fid, adapter.data.size, 10).checkAndGet().also {
+                    adapter.addData(it)
+                    if (it.size >= 10) adapter.loadMoreComplete() else adapter.loadMoreEnd(true)
+                }
             }
         }, rvRooms)
         adapter.setOnItemClickListener { adapter, _, position ->
-            val data = (adapter.getItem(position) as? HashMap<String, Any>)
+            val data = (adapter.getItem(position) as? RoomListItem)
             // A missing or non-numeric vId is skipped rather than opening a room.
-            val roomId = (data?.get("vId") as? String)?.toIntOrNull()
+            val roomId = data?.roomid
             roomId?.let {
                 enterRoom(it)
             }
         }
-        vList.clickJump<FamilyMemberListActivity>()
-        ivHelp.clickJump<HelpActivity>()
-        vSettings.clickJump<FamilySettingsActivity>()
+        vList.clickJump<FamilyRankListActivity>()
+        ivHelp.clickJump<HtmlActivity> {
+            putExtra(HtmlActivity.open_url_key, "https://assets.app.example/h5/family/about/index.html")
+            putExtra(HtmlActivity.def_title_key, "")
+        }
+        vSettings.clickJump<AdminSettingsA>()
 
         vSell.click {
             if (userIdentity == 0) return@click
             main {
                 showLoading()
-                val response = iPost.family_members_get(fid).receiveOn()
-                if (response.success()) {
-                    val data = response?.entities.orEmpty()
+                val response = iPost.family_allMember(fid, 0).getOrNull()
+                if (response != null) {
+                    val data = response.orEmpty().toMutableList()
 
                     // Ownership cannot be handed over when the list is empty or holds only the
                     // current user.
-                    if (data.isEmpty() || (data.size == 1 && data[0].uid == AppUserInfo.entity?.uid)) {
+                    if (data.isEmpty() || (data.size == 1 && data[0].id == UserManager.getInstance().userId)) {
                         dismissLoading()
                         aShowTipsDialog(toText(R.string.tc_jzzjzyybjzy))
                     } else {
@@ -163,10 +173,9 @@ class FamilyActivity : BaseActivity() {
                             // The current user is taken out of the list so ownership cannot be
                             // transferred to themselves.
                             data.find {
-                                it.uid == AppUserInfo.entity?.uid
-                            }?.removeByObject()
+                                it.id == UserManager.getInstance().userId
+                            }?.let { data.remove(it) }
                             data.map {
-                                it.loadMoreItemType = FamilyMember.LOAD_MORE_ITEM_TYPE_NULL
                                 Pair(it, toText(R.string.tc_cxr) + " " + it.name)
                             }
                         }?.subscribe({
@@ -175,7 +184,7 @@ class FamilyActivity : BaseActivity() {
                                 foo = {
                                     main {
                                         showLoading()
-                                        iPost.family_transfer(fid, it.first.userId).claim()
+                                        iPost.family_changeMaster(it.first.id ?: "").checkAndGet()
                                         RxBus2.getInstance().post(UpdateFamilyEvent("refresh"))
                                         sendNotice("device.prvt.FAMILY_TRANSFER_ACTION", "new", "")
                                         // The screen closes after the transfer request, the
@@ -193,12 +202,12 @@ class FamilyActivity : BaseActivity() {
             if (userIdentity == 0) return@click
             main {
                 showLoading()
-                val response = iPost.family_members_get(fid).receiveOn()
-                val data = response?.entities.orEmpty()
+                val response = iPost.family_allMember(fid, 0).getOrNull()
+                val data = response.orEmpty().toMutableList()
                 // The current user is removed before the success check so they never appear as a
                 // member to remove.
-                data.removeAll { it.uid == AppUserInfo.entity?.uid }
-                if (response.success()) {
+                data.removeAll { it.id == UserManager.getInstance().userId }
+                if (response != null) {
                     if (data.isEmpty()) {
                         dismissLoading()
                         aShowTipsDialog(toText(R.string.tc_gzzzsygcy))
@@ -208,7 +217,7 @@ class FamilyActivity : BaseActivity() {
                         {
                             data.map { Pair(it, "${it.name}") }
                         }
-                        var aShowTipsDialog: AlertBulider? = null
+                        var aShowTipsDialog: AlertDialog? = null
                         // When the list dialog completes, it is reopened only if no confirm dialog
                         // was created. Cancelling the confirm dialog reopens the list.
                         dialog1.finally(onComplete = {
@@ -217,11 +226,11 @@ class FamilyActivity : BaseActivity() {
                             aShowTipsDialog = aShowTipsDialog(content = toText(R.string.qr_ty_df).format(it.first.name ?: ""),
                                 foo = {
                                     main {
-                                        iPost.family_kick(fid, it.first.userId).claim()
+                                        iPost.family_removeMember(it.first.id ?: "").checkAndGet()
                                         RxBus2.getInstance().post(UpdateFamilyEvent("refresh"))
                                         // Rooms whose uId equals the removed member's userId are
                                         // dropped from the local list without reloading.
-                                        adapter.data.removeAll { it2 -> it2.anyToString("uId") == it.first.userId }
+                                        adapter.data.removeAll { it2 -> it2.user_id == it.first.id }
                                         adapter.notifyDataSetChanged()
                                     }
                                 }, bar = {
@@ -233,7 +242,7 @@ class FamilyActivity : BaseActivity() {
             }
         }
         //成员
-        vMember.clickJump<FamilyOnlineRankListActivity> { putExtra("fid", fid) }
+        vMember.clickJump<FamilyMemberA> { putExtra("fid", fid) }
         vAddMember.click {
             if (userIdentity == 0) return@click
             main {
@@ -256,7 +265,7 @@ class FamilyActivity : BaseActivity() {
 
             // With an earlier application on record, a tips dialog is shown and loading resumes.
             // The apply request is still sent afterwards.
-            if (iPost.family_checkApply(fid).getOrNull(showError = false) == true) {
+            if (iPost.family_checkApply(fid).getOrNull(errorListener = null) == true) {
                 dismissLoading()
                 DialogUtilKt.aShowTipsDialog(this@FamilyActivity, toText(R.string.tc_qycsqwbsp), "")
                 showLoading()
@@ -277,40 +286,35 @@ class FamilyActivity : BaseActivity() {
             when (it.type) {
                 "refresh" -> {
                     // A refresh is applied only while this screen has focus.
-                    if (this.focus()) {
+                    if (this.hasWindowFocus()) {
                         main {
-                            fid.notNullBlank()?.run {
-                                val familyInfo = iPost.family_info(this).receiveOn().orEmpty()?.entity
+                            fid.takeIf { it.isNotBlank() }?.run {
+                                val familyInfo = iPost.family_family(this).getOrNull()?.family
                                 familyInfo?.run {
-                                    findViewById<ImageView>(R.id.ivHead2).glideRoundImage(headImg)
-                                    findViewById<TextView>(R.id.tvFamilyName).text = familyName
-                                    val familyLevel2 = if (familyLevel == 0) 1 else familyLevel
+                                    findViewById<ImageView>(R.id.ivHead2).loadUrlNew(icon, false, "true")
+                                    findViewById<TextView>(R.id.tvFamilyName).text = name
+                                    val familyLevel2 = if (lvl == 0) 1 else lvl
 
                                     // Here the level target comes from LevelsUtils.getLowValues1
                                     // for the level below, not from familyLevelExperience. Above
                                     // MAX_FAMILY_LEVEL only the level is shown.
-                                    val experience = LevelsUtils.getLowValues1(familyLevel2 - 1).toDouble()
+                                    val experience = family_level?.next
                                     findViewById<TextView>(R.id.tvTitle2).text =
                                         if (familyLevel2 > MAX_FAMILY_LEVEL) "lv.$familyLevel2"
-                                        else "lv.$familyLevel2 $familyExperience/$experience"
+                                        else "lv.$familyLevel2 ${family_level?.score}/$experience"
 
 
-                                    findViewById<TextView>(R.id.tvInfo).apply {
-                                        text = if (countryCode.notNullOrBlank()) countryName else familyAddress
-                                        isSelected = true
-                                    }
-
-                                    val sexFlag = if (AppUserInfo.entity?.gender == 1) 1 else 0
+                                    val sexFlag = if (UserManager.getInstance().userInfo?.gender == 1) 1 else 0
                                     findViewById<CircleProgressBar>(R.id.circleProgressBar).run {
-                                        this.max = maxMembers
-                                        this.value1(quantityMembers)
+                                        this.maxProgress = max
+                                        this.setProgress(nums)
                                         this@FamilyActivity.tvJoin.apply {
-                                            if (quantityMembers >= maxMembers) {
+                                            if (nums >= max) {
                                                 this.setText(R.string.familyactivity_rgmy_s)
                                             } else {
                                                 this.setText(if (sexFlag == 1) R.string.row_fj_yj_sq else R.string.row_fj_sqjrzs)
                                             }
-                                            this.isEnabled = quantityMembers < maxMembers
+                                            this.isEnabled = nums < max
                                         }
                                     }
 
