@@ -206,7 +206,7 @@ class FamilyRankListItemFragment : NewBaseFragment() {
                             enterFamilyPage(family.fid)
                         }
                     })
-                    this@FamilyRankListItemFragment.context?.let { v.containerView.findViewById<ImageView>(R.id.ivFamilyLevel).setImageResource(family.lvl.getFamilyLevelIconResId()) }
+                    this@FamilyRankListItemFragment.context?.let { v.containerView.findViewById<ImageView>(R.id.ivFamilyLevel).setImageResource(getFamilyLevelIconResId(family.lvl)) }
                     v.containerView.findViewById<TextView>(R.id.tvFamilyName).text = family.name
                     v.containerView.findViewById<TextView>(R.id.tvFamilyId).text = "ID:" + family.no
                     v.containerView.findViewById<PreviewTextView>(R.id.tvFamilyRankNum).text = b.no.toString()
@@ -350,7 +350,7 @@ class FamilyRankListItemFragment : NewBaseFragment() {
                                 }
                             })
                         }.setHeadUrl(family.icon)
-                        v.findViewById<ImageView>(R.id.ivFamilyLevelOne).setImageResource(family.lvl.getFamilyLevelIconResId())
+                        v.findViewById<ImageView>(R.id.ivFamilyLevelOne).setImageResource(getFamilyLevelIconResId(family.lvl))
                         v.findViewById<TextView>(R.id.familyIdOne).text = "ID:" + family.no
                         v.findViewById<TextView>(R.id.familyNameRankOne).text = family.name.toString()
                     }
@@ -375,7 +375,7 @@ class FamilyRankListItemFragment : NewBaseFragment() {
                                 }
                             })
                         }.setHeadUrl(family.icon)
-                        v.findViewById<ImageView>(R.id.ivFamilyLevelTwo).setImageResource(family.lvl.getFamilyLevelIconResId())
+                        v.findViewById<ImageView>(R.id.ivFamilyLevelTwo).setImageResource(getFamilyLevelIconResId(family.lvl))
                         v.findViewById<TextView>(R.id.familyIdTwo).text = "ID:" + family.no
                         v.findViewById<TextView>(R.id.familyNameRankTwo).text = family.name.toString()
                     }
@@ -400,7 +400,7 @@ class FamilyRankListItemFragment : NewBaseFragment() {
                                 }
                             })
                         }.setHeadUrl(family.icon)
-                        v.findViewById<ImageView>(R.id.ivFamilyLevelThree).setImageResource(family.lvl.getFamilyLevelIconResId())
+                        v.findViewById<ImageView>(R.id.ivFamilyLevelThree).setImageResource(getFamilyLevelIconResId(family.lvl))
                         v.findViewById<TextView>(R.id.familyIdThree).text = "ID:" + family.no
                         v.findViewById<TextView>(R.id.familyNameRankThree)
                             .text = family.name.toString()

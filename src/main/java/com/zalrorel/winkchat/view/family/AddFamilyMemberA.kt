@@ -136,7 +136,7 @@ class AddFamilyMemberA : BaseActivity(), OnUpAndDownListener {
                         vf.findViewById<ImageView>(R.id.ivLevel).show()
                         vf.findViewById<PreviewTextView>(R.id.tvYes).hide()
                         vf.findViewById<ImageView>(R.id.ivLevel)
-                            .setImageResource(bean.family.lvl.getFamilyLevelIconResId())
+                            .setImageResource(getFamilyLevelIconResId(bean.family.lvl))
                     }
                     setViewClick(h) { pos ->
                         val bean = list[pos]

@@ -56,8 +56,7 @@ class ChiefTransferA : BaseActivity() {
                     item.viplvl > 0
                 )
 
-                setBackgroundEx(
-                    viewFind.containerView.llGender,
+                viewFind.containerView.llGender.setBackgroundEx(
                     if (item.gender == 1) "#3BB0F7-10" else "#FF54A8-10"
                 )
 

@@ -10,6 +10,7 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.checkAndGet
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.beans.Family
+import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.utils.dismissLoading
 import com.zalrorel.winkchat.utils.getFamilyLevelIconResId
 import com.zalrorel.winkchat.utils.showLoading
@@ -112,20 +113,8 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
                     owner.findViewById<FamilyItemView>(R.id.vList).show()
                     owner.findViewById<FamilyItemView>(R.id.vAddMember).show()
                     owner.findViewById<ImageView>(R.id.ivEditFamilyName).show()
-                    owner.findViewById<ImageView>(R.id.ivEditFamilyName).interceptQuickClick {
-                        //重命名
-                        Dialog2Child().also {
-                            it.arguments = arguments {
-                                it.putString("title", "编辑家族名称")
-                                it.putString("no", family.no.toString())
-                                it.putString("family", family.name)
-                                it.putString("lvlText", family.lvl_text)
-                                it.putString("id", family.fid)
-                                it.putInt("lvl", family.lvl)
-                            }
-                            it.show(owner.supportFragmentManager)
-                        }
-                    }
+                    //重命名
+                    owner.findViewById<ImageView>(R.id.ivEditFamilyName).setOnClickListener(FamilyNameClickListener(owner.findViewById(R.id.ivEditFamilyName), VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this))
                     owner.addSelectPhotoListener()//头像改变监听器
                 }
                 2 -> {
@@ -161,11 +150,8 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
                 NIMClient.getService(TeamServiceObserver::class.java).observeTeamUpdate(observer,false)
             }
             //长按复制家族ID
-            owner.findViewById<TextView>(R.id.tvId).setOnLongClickListener {
-                // Returning true consumes the long press, so no click follows it.
-                owner.copyString(family.no.toString())
-                true
-            }
+            // Returning true consumes the long press, so no click follows it.
+            owner.findViewById<TextView>(R.id.tvId).setOnLongClickListener(CopyFamilyIdLongClickListener(family, this))
 
             owner.findViewById<FamilyItemView>(R.id.vApproval).clickJump(family,owner)//审批列表
             owner.findViewById<PreviewView>(R.id.vNoticeBackground).clickJump(family, owner)//家族公告
@@ -181,7 +167,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
                         iPost.family_exit()
                             .checkAndGet { _, code, _ ->
                                 if (code == 104)//用户不存在或被删除
-                                    Native2.gotoSigningActivity(owner, ACTION_FINISH)
+                                    UserManager.getInstance().loginError()
                                 false
                             }
 

@@ -120,7 +120,7 @@ class FamilyNotifyActivity : BaseActivity() {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    val len = getByteLength(s)
+                    val len = s.getByteLength()
                     tvNumber.text = "$len/$maxLength"
                     // Going over the limit only turns the counter red; the input is not cut or
                     // blocked. For example, 210 gives "210/200" in red.
