@@ -1182,4 +1182,29 @@ public class YxUtil {
         }
 
     }
+
+    /**
+     * Sets key in the message's local extension and saves the message locally.
+     */
+    public void addMsgLocalExtension(IMMessage message, String key, Object value) {
+        Map<String, Object> map = message.getLocalExtension() == null
+                ? new HashMap<>() : new HashMap<>(message.getLocalExtension());
+        map.put(key, value);
+        message.setLocalExtension(map);
+        NIMClient.getService(MsgService.class).updateIMMessage(message);
+    }
+
+    /**
+     * Removes key from the message's local extension, saves the message locally and returns the
+     * extension as it was before (null when it had none).
+     */
+    public Map<String, Object> removeMsgLocalExtension(IMMessage message, String key) {
+        Map<String, Object> old = message.getLocalExtension();
+        if (old == null) return null;
+        Map<String, Object> map = new HashMap<>(old);
+        map.remove(key);
+        message.setLocalExtension(map);
+        NIMClient.getService(MsgService.class).updateIMMessage(message);
+        return old;
+    }
 }

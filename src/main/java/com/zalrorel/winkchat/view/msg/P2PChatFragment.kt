@@ -199,7 +199,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     /**
      * Both a reply and an error clear the repost listener, so it is used for one report only.
      */
-    private val reportReplyListener = object : com.zalrorel.winkchat.listener.RepostCallbackListener.ReportReplyListener() {
+    private val reportReplyListener = object : com.zalrorel.winkchat.listener.RepostCallbackListener.ReportReplyListener {
         override fun onReportReply() {
             repostListener = null
         }
@@ -305,10 +305,10 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 // Ask the server whether the user is online
                 var uList: MutableList<String> = mutableListOf<String>()
                 uList.add(sessionId)
-                iPost.userState(uList.toJson()).enqueue(object : Callback<BaseBean> {
+                iPost.userState(uList.toJson()).enqueue(object : Callback<BaseBean<List<UserStatus>>> {
                     override fun onResponse(
-                        call: Call<BaseBean>,
-                        response: Response<BaseBean>
+                        call: Call<BaseBean<List<UserStatus>>>,
+                        response: Response<BaseBean<List<UserStatus>>>
                     ) {
                         val result = response.body()
                         // Null entries are dropped; an empty or missing body returns early and
@@ -326,7 +326,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         }
                     }
 
-                    override fun onFailure(call: Call<BaseBean>, t: Throwable) {
+                    override fun onFailure(call: Call<BaseBean<List<UserStatus>>>, t: Throwable) {
                     }
                 })
             }
@@ -476,7 +476,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
         if (roomId > 0) {
             rootView.findViewById<LinearLayout>(R.id.llAudioRoom).setShow(true)
-            rootView.findViewById<ImageView>(R.id.ivGif).loadUrlNew(R.drawable.yinbo, false, null, -1)
+            rootView.findViewById<ImageView>(R.id.ivGif).loadUrlNew(R.drawable.yinbo, false, "", -1)
             rootView.findViewById<LinearLayout>(R.id.llAudioRoom).clickSuspend {
                 val activity = rootView.baseActivity
                 PermissionsUtil.aRequestPermission(activity, arrayOf(Manifest.permission.RECORD_AUDIO))
@@ -939,7 +939,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         // Runs once, 10 ms after setup, while vHeight is still 0. It swaps the list's weight
         // sizing for its measured pixel height, so later layout changes don't re-split the space
         // by weight.
-        post(this, 10) {
+        post(10) {
             if (vHeight == 0 && isAlive()) {
                 val layoutP =
                     requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).layoutParams as LinearLayout.LayoutParams
@@ -1520,10 +1520,12 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             // The 500 ms delay lets the inserted range settle before reloading. Fewer than 50
             // messages in the session stops the refresh indicator.
             HandlerPool.postDelayed(500L) {
-                YxManager.sessionId = sessionId
-                getallMsg()
-                if (imViewModel.sessionMessageCount(sessionId) < 50) {
-                    refreshLayout.stopRefresh()
+                NIMClient.getService(MsgService::class.java).setChattingAccount(sessionId, sessionType)
+                notifyRunnable.run()
+                if (NIMClient.getService(MsgService::class.java).queryMessageListExBlock(
+                        MessageBuilder.createEmptyMessage(sessionId, sessionType, System.currentTimeMillis()),
+                        QueryDirectionEnum.QUERY_OLD, 50, true).size < 50) {
+                    view?.findViewById<P2PRecyclerView>(R.id.msgRecyclerView)?.topRefresh = false
                 }
             }
         }
@@ -2048,7 +2050,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
 
     internal fun startBlackAccount() {
-        FollowUtil.blackAccountBlock(sessionId, true, this@P2PChatFragment)
+        main { startBlackAccountBlock(sessionId, true) }
 
     }
 

@@ -32,7 +32,7 @@ suspend fun P2PChatFragment.startBlackAccountBlock(userID:String,isShowDialog:Bo
                 toText(R.string.Common_Cancel),null,
                 toText(R.string.Common_Sure),View.OnClickListener{
                     with(DialogUtilKt) { dialog?.tryDismiss() }
-                    startRequest(iPost.block(userID)) {
+                    iPost.block(userID).startRequest {
                         // The block response may arrive after the fragment is gone, so UI work is
                         // skipped then.
                         if (isAlive()){
@@ -48,7 +48,7 @@ suspend fun P2PChatFragment.startBlackAccountBlock(userID:String,isShowDialog:Bo
             )
             dialog?.show()
         }else{
-            startRequest(iPost.block(userID)){
+            iPost.block(userID).startRequest {
                 if (isAlive()){
                     showCustomToast(getString(R.string.Privacy_BlockSuccess))
                     HandlerPool.postDelayed(1500L){
@@ -58,7 +58,7 @@ suspend fun P2PChatFragment.startBlackAccountBlock(userID:String,isShowDialog:Bo
             }
         }
     }else{
-        startRequest(iPost.block(userID)){
+        iPost.block(userID).startRequest {
             if (isAlive()){
                 showCustomToast(getString(R.string.Privacy_BlockSuccess))
                 HandlerPool.postDelayed(1500L){
