@@ -60,7 +60,7 @@ class RedPacketCallback(private val fragment: P2PChatFragment, private val pickI
                         fragment.adapter.notifyDataSetChanged()
                     }
                     fragment.homeRedPackageDialog!!.show()
-                    showDebugToast(it.description)
+                    it.description.showDebugToast()
                 }
             }
         }

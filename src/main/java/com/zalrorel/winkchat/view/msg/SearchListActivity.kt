@@ -75,7 +75,7 @@ class SearchListActivity : BaseActivity() {
             allFriendsList = (CacheManager.getArray(FRIENDS_KEY, FriendsInfo::class.java)?.asArrayList() ?: arrayListOf())
         } else {
             main {
-                checkAndGet(getIPost().wtf)?.run {
+                getIPost().getWtf().checkAndGet()?.run {
                     // Null entries are dropped before the list is filtered or cached.
                     allFriendsList = filterNotNull().asArrayList()
                     CacheManager.put(FRIENDS_KEY, allFriendsList)
@@ -109,7 +109,7 @@ class SearchListActivity : BaseActivity() {
                 searchListAdapter.notifyDataSetChanged()
             }
         }
-        search_input_text.enter({
+        search_input_text.enter(inputListener = {
             if (it.isEmpty()) {
                 targetFriends.clear()
                 searchListAdapter.notifyDataSetChanged()
@@ -136,7 +136,7 @@ class SearchListActivity : BaseActivity() {
             showMaxBean.isSelect = false
             tvName.text = it
             showMaxBean.t = it
-        }, {
+        }, enterListener = {
             // Enter runs the server lookup and the local filter right away, without the delay.
             findUser()
             getFriendsData()

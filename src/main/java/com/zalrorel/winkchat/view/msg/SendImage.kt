@@ -58,7 +58,7 @@ internal suspend fun P2PChatFragment.sendImage(emojiId: String?, path: String) {
             time = message.time
             msgStatus = message.status
             itemType = if (emojiId.isNullOrEmpty()) P2PItemType.rightimagemsg else P2PItemType.rightDiyEmojiMsg
-            localImage = path
+            setLocalImage(path)
             if (!emojiId.isNullOrEmpty()) {
                 customData = EmojiAttachment(emojiId)
             }

@@ -39,7 +39,7 @@ internal class SendTextWatcher constructor(private val fragment: P2PChatFragment
                     setIntValues(dp(24).toInt(), dp(50).toInt())
                     addUpdateListener { valueAnimator ->
                         if (fragment.isAlive()) {
-                            setTheWidth(fragment.requireView().findViewById<TextView>(R.id.sendBtn), valueAnimator.animatedValue as Int)
+                            fragment.requireView().findViewById<TextView>(R.id.sendBtn).setTheWidth(valueAnimator.animatedValue as Int)
                         }
                     }
                 }).with(ObjectAnimator().apply {
@@ -61,7 +61,7 @@ internal class SendTextWatcher constructor(private val fragment: P2PChatFragment
                     setIntValues(dp(50).toInt(), dp(24).toInt())
                     addUpdateListener { valueAnimator ->
                         if (fragment.isAlive()) {
-                            setTheWidth(fragment.requireView().findViewById<TextView>(R.id.sendBtn), valueAnimator.animatedValue as Int)
+                            fragment.requireView().findViewById<TextView>(R.id.sendBtn).setTheWidth(valueAnimator.animatedValue as Int)
                         }
                     }
                 }).with(ObjectAnimator().apply {

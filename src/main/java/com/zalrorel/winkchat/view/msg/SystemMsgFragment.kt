@@ -187,7 +187,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                 if (likedAttachment.user != null) {
                                     val intent = UserInfoActivity.Builder()
                                         .setAccount(likedAttachment.user.id)
-                                        .build(activity)
+                                        .build(requireActivity())
                                     activity?.startActivity(intent)
                                     activity?.overridePendingTransition(
                                         R.anim.activity_of_left,
@@ -197,7 +197,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                             } else if (msg.itemType.value == P2PItemType.inviteaward.value) {
                                 // Page 1 of the wallet, the same page the unlocked-media row links
                                 // to.
-                                startActivity(MyWalletActivity.Builder().setDefaultPage(1).build(context))
+                                startActivity(MyWalletActivity.Builder().setDefaultPage(1).build(requireContext()))
                             }
                         }
                         R.id.redpacket_layout -> {
@@ -284,7 +284,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
 
                                                 })
                                                 homeRedPackageDialog!!.show()
-                                                showDebugToast(description)
+                                                description.showDebugToast()
                                             }
                                         }
                                     }
@@ -560,8 +560,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                     // covers the diamond label and opens the wallet.
                     val click1 = Msg.MutiClick()
                     val click2 = Msg.MutiClick()
-                    click1.intent = UserInfoActivity.Builder().setAccount(unlocked.user.id).build(context)
-                    click2.intent = MyWalletActivity.Builder().setDefaultPage(1).build(context)
+                    click1.intent = UserInfoActivity.Builder().setAccount(unlocked.user.id).build(requireContext())
+                    click2.intent = MyWalletActivity.Builder().setDefaultPage(1).build(requireContext())
                     val unlockedMsg = String.format(
                         getString(R.string.IM_MediaUnlockedAlbum),
                         if (unlocked.scene == 1) getString(R.string.Publish_album) else getString(R.string.Title_Dynamic),
@@ -636,7 +636,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                         attachment.user.name,
                     )
                     val click = Msg.MutiClick()
-                    click.intent = UserInfoActivity.Builder().setAccount(attachment.user.id).build(context)
+                    click.intent = UserInfoActivity.Builder().setAccount(attachment.user.id).build(requireContext())
                     // The range 0 to name length holds only while the format string puts the name
                     // first.
                     click.start = 0
@@ -658,7 +658,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                         attachment.user.name,
                     )
                     val click = Msg.MutiClick()
-                    click.intent = UserInfoActivity.Builder().setAccount(attachment.user.id).build(context)
+                    click.intent = UserInfoActivity.Builder().setAccount(attachment.user.id).build(requireContext())
                     click.start = 0
                     click.end = attachment.user.name.length
                     msg.isMultiClick = true

@@ -16,7 +16,7 @@ class UserInfoClickListener(v: View,private val time: Int,private val delay: Int
         if (fragment.judgeSessionName() || fragment.IS_CS) {
             return
         }
-        val intent = UserInfoActivity.Builder().setFromChat().setAccount(fragment.sessionId).build(fragment.activity);
+        val intent = UserInfoActivity.Builder().setFromChat().setAccount(fragment.sessionId).build(fragment.requireActivity());
         fragment.activity?.startActivity(intent)
         // This must follow startActivity directly for the slide animation to apply to that launch.
         fragment.activity?.overridePendingTransition(R.anim.activity_of_left, R.anim.activity_0__100)

@@ -63,7 +63,7 @@ open class P2PViewHolder(
                     it,
                     position,
                     rawX,
-                    it.height + 20
+                    (it.height + 20).toFloat()
                 )
             return@OnLongClickListener true
         }
