@@ -174,8 +174,8 @@ class EditDiyEmojiA : BaseActivity() {
             setViewClick(holder) { clickedPosition ->
                 if (clickedPosition == 0 && !isEdit) {
                     // Up to 9 images may be picked, GIFs included.
-                    this@EditDiyEmojiA.selectPhotoWithRequest188ByPermissionsCameraAndSd(9, isGif = true) {
-                        uploadEmoji(this, it)
+                    this@EditDiyEmojiA.selectPhotoWithRequest188ByPermissionsCameraAndSd(9, isShowGift = true) { activity, it ->
+                        uploadEmoji(activity, it)
                     }
                 } else if (isEdit) {
                     val bean = EmojiSelectDialog.diyEmojiList[clickedPosition]

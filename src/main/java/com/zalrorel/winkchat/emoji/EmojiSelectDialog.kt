@@ -219,7 +219,7 @@ object EmojiSelectDialog {
             }
         })
         inflate.findViewById<TextView>(R.id.tvSend)
-            .click(500, listener = sendListener)
+            .click(500, click = sendListener)
         inflate.findViewById<ImageView>(R.id.ivDelete)
             .setOnClickListener { EmojiDeleteCharManager.delete(et) }
         var mPopupWindow: PopupWindow? = null
@@ -356,7 +356,7 @@ object EmojiSelectDialog {
                     view.findViewById<ImageView>(R.id.tvEmoji)
                         .click { selectAdapter(view.findViewById(R.id.rv), et, 0) }
                     view.findViewById<TextView>(R.id.tvSend)
-                        .click(500, listener = sendListener)
+                        .click(500, click = sendListener)
                     view.findViewById<ImageView>(R.id.ivDelete)
                         .setOnClickListener { EmojiDeleteCharManager.delete(et) }
                 }

@@ -57,11 +57,11 @@ import com.zalrorel.winkchat.utils.extend.e
 import com.zalrorel.winkchat.utils.extend.isEmpty
 import com.zalrorel.winkchat.utils.extend.post
 import com.zalrorel.winkchat.view.BaseActivity
-import com.zalrorel.winkchat.view.ReportA
+import com.zalrorel.winkchat.view.report.ReportActivity
 import com.zalrorel.winkchat.view.alert.DialogGiftCenterShow
 import com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog
 import com.zalrorel.winkchat.view.family.AddFamilyMemberA
-import com.zalrorel.winkchat.view.family.FamilyInfoA
+import com.zalrorel.winkchat.view.family.FamilyActivity
 import com.zalrorel.winkchat.view.fragment.NewBaseFragment
 import com.lt.ltviewsx.lt_listener.OnUpAndDownListener
 import com.netease.nimlib.sdk.NIMClient
@@ -248,9 +248,9 @@ class TeamChatFragment:NewBaseFragment() {
 
             setCallback { position ->
                 when (if (isInTeam) position else 2) {
-                    0 -> startActivity(Intent(requireContext(), FamilyInfoA::class.java))
+                    0 -> startActivity(Intent(requireContext(), FamilyActivity::class.java).putExtra("fid", UserManager.getInstance().userInfo?.family?.fid))
                     1 -> launchActivity.launch(Intent(requireContext(), TeamSettingActivity::class.java).putExtra(TEAM_ID, teamId))
-                    else -> startActivity(Intent(requireContext(), ReportA::class.java))
+                    else -> startActivity(Intent(requireContext(), ReportActivity::class.java))
                 }
             }
         }.show()
@@ -396,7 +396,7 @@ class TeamChatFragment:NewBaseFragment() {
         }
         // After 10 ms the list is pinned once to its first measured height, with vHeight as the
         // guard, so later layout passes keep that fixed pixel height.
-        post(this, delayMillis = 10) {
+        post(10) {
             if (vHeight == 0 && isAlive()) {
                 (msgListView.layoutParams as LinearLayout.LayoutParams).run {
                     vHeight = msgListView.height
@@ -500,7 +500,7 @@ class TeamChatFragment:NewBaseFragment() {
     }
 
     internal fun selectSystemPhoto() {
-        ((activity as? BaseActivity)?.selectPhotoByPermissionsCameraAndSd(1, false) { path ->
+        ((activity as? BaseActivity)?.selectPhotoByPermissionsCameraAndSd(1, false) { _, path ->
             if ("" == path[0]) return@selectPhotoByPermissionsCameraAndSd
             sendImgMsg(path[0])
         })

@@ -1959,11 +1959,10 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     internal fun selectSystemPhoto() {
         val activity = activity as? BaseActivity
         activity ?: return
-        selectPhotoByPermissionsCameraAndSd(
-            activity,
+        activity.selectPhotoByPermissionsCameraAndSd(
             1,
             false
-        ) { result ->
+        ) { _, result ->
             val path = result[0]
             // An empty path means nothing usable was picked. result[0] assumes the list has at
             // least one entry.
