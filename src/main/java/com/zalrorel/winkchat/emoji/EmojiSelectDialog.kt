@@ -309,7 +309,7 @@ object EmojiSelectDialog {
                                     }
                                     1 -> fragmentActivity.createPopup(R.layout.popup_emoji) { view, popupWindow ->
                                         view.setModeColor("#cbcbcb".toColor())
-                                        view.findViewById<ImageView>(R.id.ivPopupEmoji).loadUrlNew(it.data, placeholder = -1)
+                                        view.findViewById<ImageView>(R.id.ivPopupEmoji).loadUrlNew(it.data, isUsePlaceholder = false)
                                         mPopupWindow = popupWindow
                                     }?.showAsDropDown(
                                         findChildViewUnder, -dp5, -displayHeight

@@ -167,7 +167,7 @@ class EmoticonView2(
 
 
     internal fun initGift(mHeight: Int, mWidth: Int, gifts: List<SelectBean<Gift>>) {
-        giftAdapterAwait.setValue(
+        giftAdapterAwait.value = (
             // 每页按 STICKER_PER_PAGE 个分组显示
             object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Ceiling division gives the page count: 17 gifts make (17 + 7) / 8 = 3 pages, the
@@ -221,11 +221,11 @@ class EmoticonView2(
         val fudais = StaticConfig.get?.fudais ?: arrayListOf()
         arrayListOf<SelectBean<StaticConfig.Fudai>>().let { bag ->
             fudais.mapIndexed { index, fudai ->
-                SelectBean<StaticConfig.Fudai>(isSelect = index == 0, t = fudai)
+                SelectBean<StaticConfig.Fudai>(index == 0, fudai)
             }.apply {
                 bag.addAll(this)
             }
-            bagAdapterAwait.setValue(
+            bagAdapterAwait.value = (
                 // 每页按 STICKER_PER_PAGE 个分组显示
                 object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     override fun getItemCount(): Int = (fudais.size + STICKER_PER_PAGE - 1) / STICKER_PER_PAGE
@@ -268,14 +268,14 @@ class EmoticonView2(
         arrayListOf<SelectBean<BagBean.Slot>>().apply {
             addAll(
                 packageBean?.slots?.mapIndexed { index, slot ->
-                    SelectBean(isSelect = index == 0, t = slot)
+                    SelectBean(index == 0, slot)
                 } ?: emptyList<SelectBean<BagBean.Slot>>(),
             )
             // Holds n of the selected slot. The first slot is preselected, so it starts at that
             // slot's n, or 0 when there are no slots. A tap updates it.
             currPackageGiftNumber = firstOrNull()?.t?.n ?: 0
         }.let { list ->
-            packageAdapterAwait.setValue(
+            packageAdapterAwait.value = (
                 // 每页按 STICKER_PER_PAGE 个分组显示
                 object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     override fun getItemCount(): Int = (list.size + STICKER_PER_PAGE - 1) / STICKER_PER_PAGE
@@ -323,7 +323,7 @@ class EmoticonView2(
                 background = ShapeAndSelectUtil.createSelect(
                     ll.context,
                     this,
-                    ShapeAndSelectUtil.createShape(ll.context, shape = "#E2E2E2"),
+                    ShapeAndSelectUtil.createShape(ll.context, background = "#E2E2E2"),
                     select = "#FE6284-3;0"
                 )
 

@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.loadEmoticons(view: EmoticonView2) {
         // The server answers NOT_MODIFIED when the cached revision is still current
         if (e.message == "NOT_MODIFIED") BagBean.lastBagBean else null
     }
-    checkCoroutineState(this)
+    checkCoroutineState()
     // The red-dot flag is saved and shown before unread is reset, so a later NOT_MODIFIED reuse of
     // this cached bag keeps the dot off.
     writeSP(SPFileName.RED, "gift_package" to ((view.packageBean?.unread ?: 0) > 0))
@@ -60,7 +60,7 @@ internal suspend fun CoroutineScope.loadEmoticons(view: EmoticonView2) {
         val sub = result.subList(0, 7)
         val selectedBean = sub.minByOrNull { it.t.coin } ?: result[0]
         selectedBean.isSelect = true
-        launchMain(this) {
+        launchMain {
             view.listener.onStickerSelected(
                 selectedBean.t.apply {
                     isPackage = false

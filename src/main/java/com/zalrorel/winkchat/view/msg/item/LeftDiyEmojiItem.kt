@@ -51,12 +51,12 @@ class LeftDiyEmojiItem(
                 val file = path?.let { File(it) }
                 // The remote url is used when path is null or the file is gone.
                 if (file != null && file.exists())
-                    view.loadUrlNew(file, placeholder = -1)
-                else view.loadUrlNew(url, placeholder = -1)
+                    view.loadUrlNew(file, isUsePlaceholder = false)
+                else view.loadUrlNew(url, isUsePlaceholder = false)
             }
         }?:run{
             // Used when the attachment is not an ImageAttachment or msg is null.
-            view.loadUrlNew(msg?.thumb, placeholder = -1)
+            view.loadUrlNew(msg?.thumb, isUsePlaceholder = false)
         }
     }
 

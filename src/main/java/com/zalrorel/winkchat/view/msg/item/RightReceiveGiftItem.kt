@@ -24,7 +24,7 @@ class RightReceiveGiftItem(context: Context, itemView: View,
         // The content is always built for the Out direction, whatever the message's own direction
         // is.
         itemView.findViewById<TextView>(R.id.giftDesc).text = gift?.getContent(context, MsgDirectionEnum.Out)
-        itemView.findViewById<ImageView>(R.id.right_donte_gift_img).loadUrlNew(gift?.item_preview_url, true, errorRes = R.mipmap.icon_img)
+        itemView.findViewById<ImageView>(R.id.right_donte_gift_img).loadUrlNew(gift?.item_preview_url, true, errorImgId = R.mipmap.icon_img)
     }
 
 }
