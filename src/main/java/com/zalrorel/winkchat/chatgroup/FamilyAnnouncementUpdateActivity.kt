@@ -106,7 +106,7 @@ class FamilyAnnouncementUpdateActivity : WhiteBaseActivity() {
         // With unsaved edits a confirm dialog is shown, and leaving happens only through its
         // bt2OnClick button.
         if (content.text.toString() != announcement) {
-            ConfirmDialog.showNormalDialog(supportFragmentManager, toText(R.string.tc_bcxgnrwbc), bt2OnClick = {
+            ConfirmDialog.showNormalDialog(supportFragmentManager, toText(R.string.tc_bcxgnrwbc), rightListener = {
                 super.onSuperBackPressed()
             })
         } else {

@@ -324,8 +324,8 @@ class SetSilentActivity : WhiteBaseActivity() {
     private fun getTeamMembers(offset: Int = mAdapter.data.size) {
         getIPost().family_memberList(
                 offset,
-                isRole = true,
-                isSort = true
+                role = true,
+                order = true
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetResult<List<FamilySimpleUser>>(this) {

@@ -15,7 +15,7 @@ internal suspend fun TeamChatFragment.sendImgMsgInternal(emojiId: String?, path:
     // Without an emojiId, path is used directly as a local file. Otherwise it is resolved through
     // the cache or fetched by Glide.
     val file = if (emojiId.isNullOrEmpty()) File(path) else {
-        val cache = CacheManager[path]?.let { File(it) }
+        val cache = CacheManager.get(path)?.let { File(it) }
         // A cache entry is reused only if its file still exists. Stale entries are fetched again.
         if (cache != null && cache.exists()) {
             cache

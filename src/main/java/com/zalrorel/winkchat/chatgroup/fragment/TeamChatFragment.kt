@@ -1,5 +1,7 @@
 package com.zalrorel.winkchat.chatgroup.fragment
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ClipData
@@ -382,7 +384,7 @@ class TeamChatFragment:NewBaseFragment() {
             { sendImgMsg(it.url, it.emid) },
             { sendBtn.performClick() }
         ))
-        addOnKeyBoardShowListener(requireActivity() as BaseActivity) { show, _ ->
+        (requireActivity() as BaseActivity).addOnKeyBoardShowListener { show, _ ->
             //键盘弹出时收起表情和更多面板
             if (show && isAlive()) {
                 if (flEmoji.height > 0) {
@@ -584,7 +586,16 @@ class TeamChatFragment:NewBaseFragment() {
         }
     }
 
-    private val queryMuteNetManager by lazy { object : INetObserver {} }
+    private val queryMuteNetManager by lazy {
+        object : INetObserver {
+            private val disposables = CompositeDisposable()
+            override fun add(disposable: Disposable) {
+                disposables.add(disposable)
+            }
+
+            fun clear() = disposables.clear()
+        }
+    }
     private fun queryMuteStatus() {
         // Only members who are not the owner are checked for a mute.
         if (teamService.queryTeamMemberBlock(teamId, UserManager.getInstance().userId)?.run {isInTeam && type != TeamMemberType.Owner } == true) {

@@ -11,6 +11,6 @@ internal class TeamInfoReference(private val fragment: TeamChatFragment) {
             return fragment.teamInfo
         }
         set(value) {
-            fragment.teamInfo = value
+            fragment.teamInfo = value!!
         }
 }

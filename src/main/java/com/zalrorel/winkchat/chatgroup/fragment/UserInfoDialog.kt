@@ -225,7 +225,7 @@ class UserInfoDialog : BaseDialogFragment() {
         BottomListDialog(requireContext()).apply {
 
             setItemList(
-                intArrayOf(
+                *intArrayOf(
                     R.string.Privacy_BlockUser,
                     R.string.Dynamic_Report
                 )
@@ -236,7 +236,7 @@ class UserInfoDialog : BaseDialogFragment() {
                         0 -> ConfirmDialog.createInstance(
                             R.string.Privacy_BlockTitle.toText(),
                             R.string.Privacy_BlockMessage.toText(),
-                            confirmText = R.string.Privacy_BlockUser.toText()
+                            rightBt = R.string.Privacy_BlockUser.toText()
                         ) { fragment: BaseDialogFragment ->
                             val userId = uid
                             // The loading shown here is dismissed once the user info arrives,
