@@ -3,4 +3,4 @@ package com.zalrorel.winkchat.event
 /**
  * 刷新公会
  */
-class UpdateFamilyEvent
+class UpdateFamilyEvent(val type: String)

@@ -126,7 +126,7 @@ class FamilyActivity : BaseActivity() {
         }
 
         findViewById<RecyclerView>(R.id.rvRooms).setOrientationAdapter(
-                adapter = adapter, spanCount = 2
+                adapter = adapter, lineNum = 2
         )
         // Paging uses the number of rooms already loaded as the offset with a page size of 10, so
         // with 20 rooms loaded the next request starts at 20.
@@ -369,7 +369,7 @@ class FamilyActivity : BaseActivity() {
         val textSizeSpan = textSize2 - textSize
         // The listener is posted with zero delay, so it is attached after the current message has
         // run.
-        HandlerPool.postDelayed(0L, action = {
+        HandlerPool.postDelayed(0L, listener = {
             // 滚动时大头像与标题逐渐过渡为小标题
             nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
                 val fraction = ((scrollY - screenWidth) / topSpan).coerceIn(0f, 1f)
@@ -390,7 +390,7 @@ class FamilyActivity : BaseActivity() {
 
     fun addSelectPhotoListener() {
         ivHead.click {
-            showSelectPhotoDialog { _, _ -> }
+            showSelectPhotoDialog { _ -> }
         }
     }
 

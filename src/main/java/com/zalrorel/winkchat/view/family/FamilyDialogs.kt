@@ -26,7 +26,9 @@ class ListDialog<T>(
         return this
     }
 
-    fun subscribe(onNext: (Pair<T, String>) -> Unit, onError: (Throwable) -> Unit = {}): ListDialog<T> {
+    fun subscribe(onNext: (Pair<T, String>) -> Unit): ListDialog<T> = subscribe(onNext) {}
+
+    fun subscribe(onNext: (Pair<T, String>) -> Unit, onError: (Throwable) -> Unit): ListDialog<T> {
         this.onNext = onNext
         this.onError = onError
         show()
