@@ -262,7 +262,7 @@ class TeamChatFragment:NewBaseFragment() {
         msg.content?.let {
             // Only the first two letters of the language code are sent. For example, "ar-SA"
             // becomes "ar", which is then sent as "ara".
-            val code = LanguageManager.getCode().take(2).let {
+            val code = LanguageManager.code.take(2).let {
                 //翻译接口中阿拉伯语使用 ara
                 if (it == "ar") "ara" else it
             }

@@ -1937,7 +1937,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             1,
             attachment.giftName
         )
-        msg.showContent = attachment.giftPrice + getString(com.zalrorel.winkchat.R.string.Common_Coin)
+        msg.showContent = attachment.giftPrice.toString() + getString(com.zalrorel.winkchat.R.string.Common_Coin)
         msg.itemType = P2PItemType.rightgiftdonte
         msg.customData = attachment
         msg.thumb = attachment.giftPhoto
@@ -2063,7 +2063,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             val mm = msgList[index]
             if (msg.uuid == mm.uuid) {
                 if ("" != msg.content) {
-                    val Language = LanguageManager.getCode()
+                    val Language = LanguageManager.code
                     // Only the first two letters of the code are used. For example, "zh-CN"
                     // becomes "zh" and "ar-SA" becomes "ar", which is then sent as "ara".
                     var TranslateLanguage = Language.take(2)
