@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -103,7 +104,7 @@ class ApprovalA : BaseActivity() {
                     text = toText(R.string.sqsp_zwyhsq)
                     setPadding(0, toDimenInt(R.dimen.dp19), 0, 0)
                     gravity = Gravity.CENTER
-                }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         findViewById<LTRecyclerView>(R.id.rv).adapter =
                 object : BaseLtAdapterOneType<ApplyInfo>(data, R.layout.i_approval, LtRecyclerViewManager.getDefaultBottomRefreshView()) {
                     override fun setData(viewFind: ViewFind, t: ApplyInfo, position: Int, holder: BaseLtViewHolder) {
