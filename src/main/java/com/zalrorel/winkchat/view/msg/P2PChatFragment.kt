@@ -1071,7 +1071,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         }
 
         iPost.rxGetFollowPeerState(listOf(sessionId).toJson())
-            .get(this) { if (it.checkCode()) it.data?.apply { if(!isNullOrEmpty()) {
+            .get(this) { it.apply { if(!isNullOrEmpty()) {
                     try {
                         // Only one id was sent, so only the first state is used. The catch also
                         // covers an adapter that is not yet initialized.
