@@ -247,7 +247,7 @@ class FamilyActivity : BaseActivity() {
             if (userIdentity == 0) return@click
             main {
                 showLoading()
-                val response = iPost.in_family_invite().receiveOn()
+                val response = iPost.in_family_invite().getOrNull()
                 // The invite entry is shown only when the response has a "link". Tapping it shares
                 // that link with its title.
                 if (response?.containsKey("link") == true) {
@@ -295,8 +295,7 @@ class FamilyActivity : BaseActivity() {
                                     findViewById<TextView>(R.id.tvFamilyName).text = name
                                     val familyLevel2 = if (lvl == 0) 1 else lvl
 
-                                    // Here the level target comes from LevelsUtils.getLowValues1
-                                    // for the level below, not from familyLevelExperience. Above
+                                    // The level target is the next level of family_level. Above
                                     // MAX_FAMILY_LEVEL only the level is shown.
                                     val experience = family_level?.next
                                     findViewById<TextView>(R.id.tvTitle2).text =
