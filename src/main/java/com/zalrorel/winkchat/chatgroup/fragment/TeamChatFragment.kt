@@ -1,5 +1,7 @@
 package com.zalrorel.winkchat.chatgroup.fragment
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ClipData
@@ -57,11 +59,11 @@ import com.zalrorel.winkchat.utils.extend.e
 import com.zalrorel.winkchat.utils.extend.isEmpty
 import com.zalrorel.winkchat.utils.extend.post
 import com.zalrorel.winkchat.view.BaseActivity
-import com.zalrorel.winkchat.view.ReportA
+import com.zalrorel.winkchat.view.report.ReportActivity
 import com.zalrorel.winkchat.view.alert.DialogGiftCenterShow
 import com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog
 import com.zalrorel.winkchat.view.family.AddFamilyMemberA
-import com.zalrorel.winkchat.view.family.FamilyInfoA
+import com.zalrorel.winkchat.view.family.FamilyActivity
 import com.zalrorel.winkchat.view.fragment.NewBaseFragment
 import com.lt.ltviewsx.lt_listener.OnUpAndDownListener
 import com.netease.nimlib.sdk.NIMClient
@@ -248,9 +250,9 @@ class TeamChatFragment:NewBaseFragment() {
 
             setCallback { position ->
                 when (if (isInTeam) position else 2) {
-                    0 -> startActivity(Intent(requireContext(), FamilyInfoA::class.java))
+                    0 -> startActivity(Intent(requireContext(), FamilyActivity::class.java).putExtra("fid", UserManager.getInstance().userInfo?.family?.fid))
                     1 -> launchActivity.launch(Intent(requireContext(), TeamSettingActivity::class.java).putExtra(TEAM_ID, teamId))
-                    else -> startActivity(Intent(requireContext(), ReportA::class.java))
+                    else -> startActivity(Intent(requireContext(), ReportActivity::class.java))
                 }
             }
         }.show()
@@ -260,7 +262,7 @@ class TeamChatFragment:NewBaseFragment() {
         msg.content?.let {
             // Only the first two letters of the language code are sent. For example, "ar-SA"
             // becomes "ar", which is then sent as "ara".
-            val code = LanguageManager.getCode().take(2).let {
+            val code = LanguageManager.code.take(2).let {
                 //翻译接口中阿拉伯语使用 ara
                 if (it == "ar") "ara" else it
             }
@@ -382,7 +384,7 @@ class TeamChatFragment:NewBaseFragment() {
             { sendImgMsg(it.url, it.emid) },
             { sendBtn.performClick() }
         ))
-        addOnKeyBoardShowListener(requireActivity() as BaseActivity) { show, _ ->
+        (requireActivity() as BaseActivity).addOnKeyBoardShowListener { show, _ ->
             //键盘弹出时收起表情和更多面板
             if (show && isAlive()) {
                 if (flEmoji.height > 0) {
@@ -396,7 +398,7 @@ class TeamChatFragment:NewBaseFragment() {
         }
         // After 10 ms the list is pinned once to its first measured height, with vHeight as the
         // guard, so later layout passes keep that fixed pixel height.
-        post(this, delayMillis = 10) {
+        post(10) {
             if (vHeight == 0 && isAlive()) {
                 (msgListView.layoutParams as LinearLayout.LayoutParams).run {
                     vHeight = msgListView.height
@@ -500,7 +502,7 @@ class TeamChatFragment:NewBaseFragment() {
     }
 
     internal fun selectSystemPhoto() {
-        ((activity as? BaseActivity)?.selectPhotoByPermissionsCameraAndSd(1, false) { path ->
+        ((activity as? BaseActivity)?.selectPhotoByPermissionsCameraAndSd(1, false) { _, path ->
             if ("" == path[0]) return@selectPhotoByPermissionsCameraAndSd
             sendImgMsg(path[0])
         })
@@ -584,7 +586,16 @@ class TeamChatFragment:NewBaseFragment() {
         }
     }
 
-    private val queryMuteNetManager by lazy { object : INetObserver {} }
+    private val queryMuteNetManager by lazy {
+        object : INetObserver {
+            private val disposables = CompositeDisposable()
+            override fun add(disposable: Disposable) {
+                disposables.add(disposable)
+            }
+
+            fun clear() = disposables.clear()
+        }
+    }
     private fun queryMuteStatus() {
         // Only members who are not the owner are checked for a mute.
         if (teamService.queryTeamMemberBlock(teamId, UserManager.getInstance().userId)?.run {isInTeam && type != TeamMemberType.Owner } == true) {

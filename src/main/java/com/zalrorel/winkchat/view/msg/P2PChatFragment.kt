@@ -199,7 +199,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     /**
      * Both a reply and an error clear the repost listener, so it is used for one report only.
      */
-    private val reportReplyListener = object : com.zalrorel.winkchat.listener.RepostCallbackListener.ReportReplyListener() {
+    private val reportReplyListener = object : com.zalrorel.winkchat.listener.RepostCallbackListener.ReportReplyListener {
         override fun onReportReply() {
             repostListener = null
         }
@@ -305,10 +305,10 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 // Ask the server whether the user is online
                 var uList: MutableList<String> = mutableListOf<String>()
                 uList.add(sessionId)
-                iPost.userState(uList.toJson()).enqueue(object : Callback<BaseBean> {
+                iPost.userState(uList.toJson()).enqueue(object : Callback<BaseBean<List<UserStatus>>> {
                     override fun onResponse(
-                        call: Call<BaseBean>,
-                        response: Response<BaseBean>
+                        call: Call<BaseBean<List<UserStatus>>>,
+                        response: Response<BaseBean<List<UserStatus>>>
                     ) {
                         val result = response.body()
                         // Null entries are dropped; an empty or missing body returns early and
@@ -326,7 +326,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         }
                     }
 
-                    override fun onFailure(call: Call<BaseBean>, t: Throwable) {
+                    override fun onFailure(call: Call<BaseBean<List<UserStatus>>>, t: Throwable) {
                     }
                 })
             }
@@ -476,7 +476,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
         if (roomId > 0) {
             rootView.findViewById<LinearLayout>(R.id.llAudioRoom).setShow(true)
-            rootView.findViewById<ImageView>(R.id.ivGif).loadUrlNew(R.drawable.yinbo, false, null, -1)
+            rootView.findViewById<ImageView>(R.id.ivGif).loadUrlNew(R.drawable.yinbo, false, "", -1)
             rootView.findViewById<LinearLayout>(R.id.llAudioRoom).clickSuspend {
                 val activity = rootView.baseActivity
                 PermissionsUtil.aRequestPermission(activity, arrayOf(Manifest.permission.RECORD_AUDIO))
@@ -939,7 +939,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         // Runs once, 10 ms after setup, while vHeight is still 0. It swaps the list's weight
         // sizing for its measured pixel height, so later layout changes don't re-split the space
         // by weight.
-        post(this, 10) {
+        post(10) {
             if (vHeight == 0 && isAlive()) {
                 val layoutP =
                     requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).layoutParams as LinearLayout.LayoutParams
@@ -1071,7 +1071,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         }
 
         iPost.rxGetFollowPeerState(listOf(sessionId).toJson())
-            .get(this) { if (it.checkCode()) it.data?.apply { if(!isNullOrEmpty()) {
+            .get(this) { it.apply { if(!isNullOrEmpty()) {
                     try {
                         // Only one id was sent, so only the first state is used. The catch also
                         // covers an adapter that is not yet initialized.
@@ -1520,10 +1520,12 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             // The 500 ms delay lets the inserted range settle before reloading. Fewer than 50
             // messages in the session stops the refresh indicator.
             HandlerPool.postDelayed(500L) {
-                YxManager.sessionId = sessionId
-                getallMsg()
-                if (imViewModel.sessionMessageCount(sessionId) < 50) {
-                    refreshLayout.stopRefresh()
+                NIMClient.getService(MsgService::class.java).setChattingAccount(sessionId, sessionType)
+                notifyRunnable.run()
+                if (NIMClient.getService(MsgService::class.java).queryMessageListExBlock(
+                        MessageBuilder.createEmptyMessage(sessionId, sessionType, System.currentTimeMillis()),
+                        QueryDirectionEnum.QUERY_OLD, 50, true).size < 50) {
+                    view?.findViewById<P2PRecyclerView>(R.id.msgRecyclerView)?.topRefresh = false
                 }
             }
         }
@@ -1935,7 +1937,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             1,
             attachment.giftName
         )
-        msg.showContent = attachment.giftPrice + getString(com.zalrorel.winkchat.R.string.Common_Coin)
+        msg.showContent = attachment.giftPrice.toString() + getString(com.zalrorel.winkchat.R.string.Common_Coin)
         msg.itemType = P2PItemType.rightgiftdonte
         msg.customData = attachment
         msg.thumb = attachment.giftPhoto
@@ -1957,11 +1959,10 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     internal fun selectSystemPhoto() {
         val activity = activity as? BaseActivity
         activity ?: return
-        selectPhotoByPermissionsCameraAndSd(
-            activity,
+        activity.selectPhotoByPermissionsCameraAndSd(
             1,
             false
-        ) { result ->
+        ) { _, result ->
             val path = result[0]
             // An empty path means nothing usable was picked. result[0] assumes the list has at
             // least one entry.
@@ -2048,7 +2049,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
 
     internal fun startBlackAccount() {
-        FollowUtil.blackAccountBlock(sessionId, true, this@P2PChatFragment)
+        main { startBlackAccountBlock(sessionId, true) }
 
     }
 
@@ -2062,7 +2063,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             val mm = msgList[index]
             if (msg.uuid == mm.uuid) {
                 if ("" != msg.content) {
-                    val Language = LanguageManager.getCode()
+                    val Language = LanguageManager.code
                     // Only the first two letters of the code are used. For example, "zh-CN"
                     // becomes "zh" and "ar-SA" becomes "ar", which is then sent as "ara".
                     var TranslateLanguage = Language.take(2)
