@@ -63,7 +63,7 @@ class AllGgView(var activity: BaseActivity) {
             contentView.addView(mView, lp)
             // Stays true until the view is removed after the fade, or at once if the activity is
             // no longer showing.
-            AllEventViewQueue.setHaveShow(true)
+            AllEventViewQueue.haveShow = true
         }
     }
 
@@ -96,14 +96,14 @@ class AllGgView(var activity: BaseActivity) {
                         if (ggAnimBean.main_type==1){
                             it1.findViewById<Group>(R.id.giftViewIds).visibility = View.VISIBLE
                             it1.findViewById<Group>(R.id.gameViewIds).visibility = View.GONE
-                            it1.findViewById<View>(R.id.ivGiftSender).loadUrlNew(ggAnimBean.from_user?.photo_url,isCircle = "true")
-                            it1.findViewById<View>(R.id.ivGiftReceiver).loadUrlNew(ggAnimBean.to_user?.photo_url,isCircle = "true")
+                            it1.findViewById<View>(R.id.ivGiftSender).loadUrlNew(ggAnimBean.from_user?.photo_url,isYuan = "true")
+                            it1.findViewById<View>(R.id.ivGiftReceiver).loadUrlNew(ggAnimBean.to_user?.photo_url,isYuan = "true")
                             it1.findViewById<View>(R.id.ivGiftPreview).loadUrlNew(ggAnimBean.gift?.video?.cover?.small_url)
                             it1.findViewById<TextView>(R.id.tvGiftCount).text = "x${ggAnimBean.amount}"
                         }else if (ggAnimBean.main_type==2){
                             it1.findViewById<Group>(R.id.gameViewIds).visibility = View.VISIBLE
                             it1.findViewById<Group>(R.id.giftViewIds).visibility = View.GONE
-                            it1.findViewById<View>(R.id.ivGamePlayer).loadUrlNew(ggAnimBean.from_user?.photo_url,isCircle = "true")
+                            it1.findViewById<View>(R.id.ivGamePlayer).loadUrlNew(ggAnimBean.from_user?.photo_url,isYuan = "true")
                             it1.findViewById<View>(R.id.ivGameCoinIcon).loadUrlNew(ggAnimBean.win_icon, false)
                             it1.findViewById<View>(R.id.ivGameIcon).loadUrlNew(ggAnimBean.game_icon)
                             it1.findViewById<TextView>(R.id.tvCoinCount).text = "x${ggAnimBean.amount}"
@@ -210,7 +210,7 @@ class AllGgView(var activity: BaseActivity) {
                                         mView?.startAnimation(outAnim)
                                     }else{
                                         (mView?.parent as? ViewGroup)?.removeView(mView)
-                                        AllEventViewQueue.setHaveShow(false)
+                                        AllEventViewQueue.haveShow = false
                                     }
                             }
                         })
@@ -229,7 +229,7 @@ class AllGgView(var activity: BaseActivity) {
             override fun onAnimationEnd(p0: Animation?) {
                 (mView?.parent as? ViewGroup)?.removeView(mView)
                 // Clearing the flag lets the next event view be shown.
-                AllEventViewQueue.setHaveShow(false)
+                AllEventViewQueue.haveShow = false
             }
 
             override fun onAnimationStart(p0: Animation?) {

@@ -41,8 +41,8 @@ class AllRankItemFollowListener(val v: View,val time: Int, interval:Int,
             // because it shows a toast and posts a bus event.
             observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetResult(observer) {
-                    override fun onSuccess(result: Any) {
+                .subscribe(object : NetResult<FollowBean>(observer) {
+                    override fun onSuccess(result: FollowBean) {
                         val bean = result as FollowBean
                         showToast(R.string.IM_followSuccess)
                         // The shared user takes the server's follow_state, and then every rank

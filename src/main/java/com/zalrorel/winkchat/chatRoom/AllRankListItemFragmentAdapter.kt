@@ -30,7 +30,7 @@ class AllRankAdapter(private val list: List<AllRankItemBean>, private val itemLa
      */
     override fun setData(v: ViewFind, b: AllRankItemBean?, i: Int, h: BaseLtViewHolder) {
         val bean=b!!
-        val user=bean.user?:return
+        val user=bean.User?:return
         // The cast requires the ViewFind passed in to also be a LayoutContainer with a non-null
         // containerView.
         val itemView=(v as LayoutContainer).containerView!!
@@ -41,7 +41,7 @@ class AllRankAdapter(private val list: List<AllRankItemBean>, private val itemLa
         val llAttention=itemView.findViewById<LinearLayout>(R.id.llAttention)
         // The button is hidden only on the current user's own row while that user is not live. A
         // live user always shows it so the room can be entered.
-        llAttention.setShow(bean.user?.id!=UserManager.getInstance().userId||user.roomid!=0)
+        llAttention.setShow(bean.User?.id!=UserManager.getInstance().userId||user.roomid!=0)
         llAttention.setOnClickListener(AllRankItemFollowListener(llAttention,500,500,user,v,bean,this@AllRankAdapter))
         val tvAttention=itemView.findViewById<TextView>(R.id.tvAttention)
         val ivAttention=itemView.findViewById<ImageView>(R.id.ivAttention)
@@ -69,9 +69,9 @@ class AllRankAdapter(private val list: List<AllRankItemBean>, private val itemLa
                 allRankListFragment.getString(R.string.IM_Attention)
             }
         }
-        itemView.findViewById<TextView>(R.id.tvRankNum).text= bean.no.toString()
+        itemView.findViewById<TextView>(R.id.tvRankNum).text= bean.No.toString()
         val tvCoin=itemView.findViewById<TextView>(R.id.tvCoin)
-        tvCoin.text=bean.score.toString()
+        tvCoin.text=bean.Score.toString()
         // type 1 shows the coin icon and any other type shows the charm icon. It is set as the
         // relative end drawable, so it flips in RTL layouts.
         tvCoin.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,

@@ -42,7 +42,7 @@ abstract class BaseLazyFragment : BaseFragment() {
         this.mContext = context
     }
 
-    override fun monCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun monCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.monCreateView(inflater, container, savedInstanceState)
         // This is reset here so a recreated view loads its data again.
         isFirstLoad = true

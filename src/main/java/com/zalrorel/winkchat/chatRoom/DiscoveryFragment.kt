@@ -96,7 +96,7 @@ class DiscoveryFragment : NewBaseFragment() {
     fun getData() {
         rc.recyclerView.isEnabled = false
         main {
-            checkAndGet(iPost.getDiscoverItems())?.let { items ->
+            iPost.getDiscoverItems().checkAndGet()?.let { items ->
                 datas.clear()
                 items.ccs?.let {
                     val item = DiscoveryRoomTypeBean()
@@ -145,7 +145,7 @@ class DiscoveryFragment : NewBaseFragment() {
 
     private fun loadMoreRooms(lastRoomListId: Int) {
         main {
-            val items = checkAndGet(iPost.getDiscoverRecommendRoom(lastRoomListId))
+            val items = iPost.getDiscoverRecommendRoom(lastRoomListId).checkAndGet()
             items.forEach {
                 val typeBean = DiscoveryRoomTypeBean()
                 typeBean.type = 3

@@ -101,10 +101,9 @@ class LiveRoomBgActivity : BaseActivity() {
 
     private fun selectAndUploadPhoto() {
         selectPhotoByPermissionsCameraAndSd(
-            this,
             1,
-            cropImage = false
-        ) {
+            false
+        ) { activity, it ->
             val filePath = it[0]
             launchIO {
                 val file = File(filePath)
@@ -117,7 +116,7 @@ class LiveRoomBgActivity : BaseActivity() {
                 main {
                     // The loading dialog cannot be cancelled, so it stays up until a success,
                     // error or completion callback dismisses it.
-                    showLoading(this@selectPhotoByPermissionsCameraAndSd)?.setCancelable(false)
+                    showLoading(activity)?.setCancelable(false)
                     // Reuse a background already on the server if its MD5 is known, otherwise upload it
                     iPost.checkRoomCustomBg(MD5.getStreamMD5(compressFile.absolutePath), "background")
                         .subscribeOn(Schedulers.io())
@@ -216,7 +215,7 @@ class LiveRoomBgActivity : BaseActivity() {
         // The click handler only calls this with selectedIndex >= 0, and only slots with a photo
         // can be selected.
         val photoId = roomBgList[selectedIndex].photo.id
-        iPost.roomBg(id, photoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Boolean>(this@LiveRoomBgActivity) {
+        iPost.roomBg(id!!, photoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Boolean>(this@LiveRoomBgActivity) {
             override fun onSuccess(t: Boolean) {
                 // The result is set and the screen closed only when the server returns true; the
                 // caller receives the chosen background's big_url as "url".

@@ -96,7 +96,7 @@ class MicroListAdapter(list: List<MicrListBean>) : BaseQuickAdapter2<MicrListBea
                 ivHead.clearHeadRing()
                 if (item.user != null && item.user!!.vip) {
                     ivHead.setFrameUrl(
-                        if (item.user?.effect_map?.getAvatar() == null) 0 else item.user?.effect_map?.getAvatar()!!
+                        if (item.user?.effect_map?.avatar == null) 0 else item.user?.effect_map?.avatar!!
                     )
                 }
             } else {
@@ -105,7 +105,7 @@ class MicroListAdapter(list: List<MicrListBean>) : BaseQuickAdapter2<MicrListBea
                 if (!TextUtils.isEmpty(item.user?.headRingUrl)) {
                     ivHead.setFrameUrl(if (item.user?.headRingUrl == null) "" else item.user?.headRingUrl!!)
                 } else {
-                    ivHead.setFrameUrl(if (item.user?.effect_map?.getAvatar() == null) 0 else item.user?.effect_map?.getAvatar()!!)
+                    ivHead.setFrameUrl(if (item.user?.effect_map?.avatar == null) 0 else item.user?.effect_map?.avatar!!)
                 }
             }
             ivHead.ovalBg.visibility = View.VISIBLE

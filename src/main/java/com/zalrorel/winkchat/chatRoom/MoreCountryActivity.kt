@@ -31,7 +31,7 @@ class MoreCountryActivity : BaseActivity() {
             !it.first.isNullOrEmpty()
         }?.toMutableList()?.apply {
             // Ascending by display name using plain String order, which is case-sensitive.
-            sortWith(Comparator { o1, o2 -> o1.first.compareTo(o2.first) })
+            sortWith(Comparator { o1, o2 -> o1.first!!.compareTo(o2.first!!) })
         } ?: mutableListOf()
     }
 
@@ -46,7 +46,7 @@ class MoreCountryActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvTitle).text = R.string.EditProfile_Country.toText()
         findViewById<RecyclerView>(R.id.rvCountry).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.rvCountry).adapter = object :
-            BaseAdapterOneType(countryCodeList, R.layout.item_room_country) {
+            BaseAdapterOneType<Any>(countryCodeList, R.layout.item_room_country) {
             override fun setData(v: ViewFind, b: Any?, i: Int, h: BaseLtViewHolder) {
                 // Items are always the pairs built in countryCodeList: first is the name, second
                 // the code.
@@ -59,7 +59,7 @@ class MoreCountryActivity : BaseActivity() {
                 v.containerView.findViewById<ImageView>(R.id.ivCountryFlag).loadGq(
                     b.second
                 )
-                setViewClick(this, h) {
+                setViewClick(h) {
                     Intent(this@MoreCountryActivity,
                         LoadLiveRoomsByTypeActivity::class.java
                     ).apply {

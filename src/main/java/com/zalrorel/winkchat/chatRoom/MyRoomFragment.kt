@@ -252,8 +252,8 @@ class MyRoomFragment : NewBaseFragment(), RoomFollowBaseFragment.OnDataCallback 
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        object : NetResult(this@MyRoomFragment) {
-                            override fun onSuccess(result: Any) {
+                        object : NetResult<ChatRoomBean>(this@MyRoomFragment) {
+                            override fun onSuccess(result: ChatRoomBean) {
                                 val bean = result as ChatRoomBean
                                 // 0 enters the room with the bean as "roomInfo", 1 reopens
                                 // creation with it as "data", and 2 shows the banned toast. Other

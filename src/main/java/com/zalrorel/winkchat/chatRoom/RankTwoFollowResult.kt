@@ -26,11 +26,11 @@ class RankTwoFollowResult @SuppressLint("CheckResult") constructor(
     private val observable: INetObserver,
     observer: INetObserver, private val clickListener: RankTwoAttentionClickListener
 ) :
-    NetResult(observer) {
+    NetResult<FollowBean>(observer) {
 
 
     @SuppressLint("SetTextI18n")
-    override fun onSuccess(result: Any) {
+    override fun onSuccess(result: FollowBean) {
         // The cast throws ClassCastException for any other result type, before any state or view
         // changes.
         result as FollowBean

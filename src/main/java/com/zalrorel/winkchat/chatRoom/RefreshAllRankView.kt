@@ -67,10 +67,10 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
             if(activity != null) {
                 // 第一名
                 itemList.removeFirstOrNull()?.apply {
-                    viewParent.findViewById<TextView>(R.id.tvRankOneCoin).text = score.toString()
+                    viewParent.findViewById<TextView>(R.id.tvRankOneCoin).text = Score.toString()
                     // Type 1 scores show the coin icon, and every other type shows the charm icon.
                     viewParent.findViewById<TextView>(R.id.tvRankOneCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
-                    user?.let { upagerInfo->
+                    User?.let { upagerInfo->
                         viewParent.findViewById<HeaderView>(R.id.hvRankOne).apply {
                             setOnClickListener(ProfileClickListener(this,500,500,upagerInfo,refresh))
                             viewParent.findViewById<ImageView>(R.id.vipLevelOne).showVipLevelIcon(upagerInfo.vip, upagerInfo.viplvl)
@@ -124,9 +124,9 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                 }
                 //第二名
                 itemList.removeFirstOrNull()?.apply {
-                    viewParent.findViewById<TextView>(R.id.tvRankTwoCoin).text = score.toString()
+                    viewParent.findViewById<TextView>(R.id.tvRankTwoCoin).text = Score.toString()
                     viewParent.findViewById<TextView>(R.id.tvRankTwoCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
-                    user?.let { upagerInfo->
+                    User?.let { upagerInfo->
                         viewParent.findViewById<HeaderView>(R.id.hvRankTwo).apply {
                             setOnClickListener(RankTwoUserClickListener(this,500,500,upagerInfo,refresh))
                             viewParent.findViewById<ImageView>(R.id.vipLevelTwo).showVipLevelIcon(upagerInfo.vip, upagerInfo.viplvl)
@@ -164,9 +164,9 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                 }
                 //第三名
                 itemList.removeFirstOrNull()?.apply {
-                    viewParent.findViewById<TextView>(R.id.tvRankThreeCoin).text = score.toString()
+                    viewParent.findViewById<TextView>(R.id.tvRankThreeCoin).text = Score.toString()
                     viewParent.findViewById<TextView>(R.id.tvRankThreeCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
-                    user?.let { upagerInfo->
+                    User?.let { upagerInfo->
                         viewParent.findViewById<HeaderView>(R.id.hvRankThree).apply {
                             setOnClickListener(ProfileClickListenerAlt(this,500,500,upagerInfo,refresh))
                             viewParent.findViewById<ImageView>(R.id.vipLevelThree).showVipLevelIcon(upagerInfo.vip, upagerInfo.viplvl)

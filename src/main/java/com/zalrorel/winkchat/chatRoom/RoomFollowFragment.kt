@@ -100,8 +100,8 @@ class RoomFollowFragment : RoomFollowBaseFragment() {
         val start = if (isFirst) 0 else mAdapter.itemCount
         iPost
             .searchFollow(start).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
-                NetResult(this) {
-                override fun onSuccess(data: Any) {
+                NetResult<RoomFollowData>(this) {
+                override fun onSuccess(data: RoomFollowData) {
                     (data as RoomFollowData).apply {
                         // On a fresh load, an empty room list switches to the suggestion panel
                         // instead of the followed list.

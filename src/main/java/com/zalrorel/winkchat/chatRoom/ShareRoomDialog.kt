@@ -328,7 +328,7 @@ class ShareRoomDialog(context: Context, private var isShowCopyLink: Boolean) : A
                 val shareStr = context.getString(R.string.Invite_ShareMessage)
                 dialog.shareUrl = shareStr
                 //获取服务器的自定义地址标示
-                startRequest(iPost.getShearInfo(sharePath)) {
+                iPost.getShearInfo(sharePath).startRequest {
                     dialog.shareUrl = it.richUrl
                 }
             }

@@ -235,7 +235,7 @@ class WaitingMicroPopupWindow(var context: Context, var roomId: String) {
                 dis?.dispose()
             }
         }
-        getIPost().acceptApplyMicr(roomId, uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        getIPost().acceptApplyMicr(roomId, uid!!).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetResult<Int>(context as BaseActivity) {
                 override fun onSubscribe(d: Disposable) {
                     dis = d

@@ -34,7 +34,7 @@ class NoRingDialog(var activity: BaseActivity,
                    var flush:(Int) -> Unit): Dialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ExceptionUtil.releaseCatchThrowable {
+        ExceptionUtil.releaseCatchThrowable({
             super.onCreate(savedInstanceState)
 
             setContentView(R.layout.dialog_no_ring)
@@ -92,7 +92,7 @@ class NoRingDialog(var activity: BaseActivity,
                     buyDefault(ringId)
                 }
             })
-        }
+        })
     }
 
     private fun buyDefault(ringId: Int) {

@@ -35,7 +35,7 @@ class SelectRingDialog(var activity: BaseActivity,
                        var callBack:(() -> Unit) ): Dialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ExceptionUtil.releaseCatchThrowable {
+        ExceptionUtil.releaseCatchThrowable({
             super.onCreate(savedInstanceState)
 
             setContentView(R.layout.dialog_select_ring)
@@ -79,7 +79,7 @@ class SelectRingDialog(var activity: BaseActivity,
                     }
                 }
             })
-        }
+        })
     }
 
     private fun showGiveGiftDialog(giftId: Int) {

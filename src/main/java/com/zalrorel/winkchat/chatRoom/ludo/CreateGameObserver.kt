@@ -11,9 +11,9 @@ import com.zalrorel.winkchat.utils.dismissLoading
 class CreateGameObserver(
     val observable: INetObserver, observer: INetObserver,
     val fragment: LudoCreateFragment, extraFragment: LudoCreateFragment
-) : NetResult(observer) {
+) : NetResult<Boolean>(observer) {
 
-    override fun onSuccess(t: Any) {
+    override fun onSuccess(t: Boolean) {
         if (t as Boolean) {
             fragment.saveCreateConfig()
         } else {

@@ -74,7 +74,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                 if (v == null) {
                     uploadNullPointerException()
                 }
-                startActivity(HtmlActivity.Builder("http://assets.example/game/ludo/info/index.html").build(context))
+                startActivity(HtmlActivity.Builder("http://assets.example/game/ludo/info/index.html").build(requireContext()))
             }
         })
         rootView.findViewById<ImageView>(R.id.close).setOnClickListener(object : OnPreventRepeatedClickListener(500) {

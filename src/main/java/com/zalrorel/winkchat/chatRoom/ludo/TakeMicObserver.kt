@@ -4,12 +4,12 @@ import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.dismissLoading
 
-class TakeMicObserver(val observable: INetObserver, observer: INetObserver) : NetResult(observer) {
+class TakeMicObserver(val observable: INetObserver, observer: INetObserver) : NetResult<Int>(observer) {
 
     /**
      * The result is cast to Number and the value is not used.
      */
-    override fun onSuccess(t: Any) {
+    override fun onSuccess(t: Int) {
         (t as Number).toInt()
     }
 

@@ -94,7 +94,7 @@ class PlateRunningFragment : NewBaseFragment(), PlateView.RotateEndCallback {
                     uploadNullPointerException()
                 startActivity(
                     HtmlActivity.Builder("https://assets.example/h5/game/luckywinner.html")
-                        .setTitle("").build(context)
+                        .setTitle("").build(requireContext())
                 )
             }
         })

@@ -52,7 +52,7 @@ class PlateSetInfoFragment: NewBaseFragment() {
                 recyclerView.visibility = View.GONE
                 startActivity(
                     HtmlActivity.Builder("https://assets.app.example/h5/game/luckywinner.html")
-                        .setTitle("").build(context)
+                        .setTitle("").build(requireContext())
                 )
             }
 

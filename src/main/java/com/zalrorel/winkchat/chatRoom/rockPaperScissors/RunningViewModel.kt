@@ -155,8 +155,8 @@ class RunningViewModel : BaseViewModel() {
                         if (100 == event.code) {
                             //重新拉取最新游戏状态
                             iPost .getCurrRpsGame(this@RunningViewModel.gameInfo.value!!.boutId) .subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult(this@RunningViewModel) {
-                                override fun onSuccess(data: Any) {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<RPSGame>(this@RunningViewModel) {
+                                override fun onSuccess(data: RPSGame) {
                                     data as RPSGame
                                     RockPaperScissorsFragment.gameInfo = data
                                     this@RunningViewModel.gameInfo.value= data
@@ -344,8 +344,8 @@ class RunningViewModel : BaseViewModel() {
      */
     fun sendAction(shape: RPSShape) {
         iPost.sendRPSAction(gameInfo.value!!.boutId,shape.name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this) {
-                override fun onSuccess(data: Any) {
+            .subscribe(object : NetResult<Boolean>(this) {
+                override fun onSuccess(data: Boolean) {
 
                 }
             })
