@@ -481,7 +481,7 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
 
     }
 
-    override fun onLeaveRoomResult(code: Int, data: Pair<Balance, Throwable>?) {
+    override fun onLeaveRoomResult(code: Int, data: Pair<Balance?, Throwable?>?) {
         loadingDialog?.tryDismiss()
         // A code of -1 means leaving failed, so the screen stays open and shows the error text.
         // Any other code closes it.

@@ -277,23 +277,23 @@ class ShareRoomDialog(context: Context, private var isShowCopyLink: Boolean) : A
         /**
          * Resets the resource image to -1, so this URL is used for the thumbnail.
          */
-        fun setShareImage(shareImageUrl: String): Builder {
+        fun setShareImage(shareImageUrl: String?): Builder {
             this.shareImage = -1
             this.shareImageUrl = shareImageUrl
             return this
         }
 
-        fun setShareUrl(shareUrl: String): Builder {
+        fun setShareUrl(shareUrl: String?): Builder {
             this.shareUrl = shareUrl
             return this
         }
 
-        fun setShareTitle(shareTitle: String): Builder {
+        fun setShareTitle(shareTitle: String?): Builder {
             this.shareTitle = shareTitle
             return this
         }
 
-        fun setShareDescription(shareDescription: String): Builder {
+        fun setShareDescription(shareDescription: String?): Builder {
             this.shareDescription = shareDescription
             return this
         }

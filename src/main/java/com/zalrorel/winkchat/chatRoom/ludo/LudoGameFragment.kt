@@ -253,7 +253,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
 
     var knowState = 0
 
-    override fun onEvent(eventCode: Int, msg: MsgAttachment?, customValue: Pair<JSONObject, UserInfo?>?) {
+    override fun onEvent(eventCode: Int, msg: MsgAttachment?, customValue: Pair<JSONObject, UserInfo>?) {
         // Events without a payload are ignored entirely, including the state update below.
         customValue ?: return
         AppRoomEvent.typeOfValue(eventCode)?.run {

@@ -30,8 +30,9 @@ class WrapImagePagerIndicator(context: Context, resId: Int) : BaseView(context),
     private var mStartInterpolator: Interpolator = LinearInterpolator()
     private var mRect = Rect()
     private var img: Bitmap
-    private var mLeft = 0f
-    private var mTop = 0f
+    // Not mLeft/mTop: those would resolve to View's own protected fields.
+    private var mImageLeft = 0f
+    private var mImageTop = 0f
     private var mPaint : Paint
     
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -94,7 +95,7 @@ class WrapImagePagerIndicator(context: Context, resId: Int) : BaseView(context),
 
     override fun monDraw(canvas: Canvas) {
         // The bitmap is drawn unscaled, so its on-screen size comes from the decoded resource.
-        canvas.drawBitmap(img, mLeft, mTop, mPaint)
+        canvas.drawBitmap(img, mImageLeft, mImageTop, mPaint)
     }
 
     init {
