@@ -74,7 +74,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                 if (v == null) {
                     uploadNullPointerException()
                 }
-                startActivity(HtmlActivity.Builder("http://assets.example/game/ludo/info/index.html").build(context))
+                startActivity(HtmlActivity.Builder("http://assets.example/game/ludo/info/index.html").build(requireContext()))
             }
         })
         rootView.findViewById<ImageView>(R.id.close).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
@@ -253,7 +253,7 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
 
     var knowState = 0
 
-    override fun onEvent(eventCode: Int, msg: MsgAttachment?, customValue: Pair<JSONObject, UserInfo?>?) {
+    override fun onEvent(eventCode: Int, msg: MsgAttachment?, customValue: Pair<JSONObject, UserInfo>?) {
         // Events without a payload are ignored entirely, including the state update below.
         customValue ?: return
         AppRoomEvent.typeOfValue(eventCode)?.run {
