@@ -67,17 +67,13 @@ class CashActivity : BaseActivity() {
         ivRight.setImageResource(R.mipmap.jl)
         tvDiamonds.text = diamonds.toString()
         setMoneyClass(moneyClass)
-        ivRight.click {
-            navigation<BillRecordActivity>()
-        }
+        ivRight.setOnClickListener(CashActivityWithdrawalClickListener(ivRight, 500, 500, this))
 
         if (!LanguageManager.isLTR(this)) {
             iv2.setBackgroundEx("#FFF0D2-0,100,0,100")
         }
-        iv2.click {
-            navigation<ServiceRulerActivity>()
-        }
-        tvServiceRuler.clickJump<ServiceRulerActivity>(true)
+        iv2.setOnClickListener(CashClickJumpListener(iv2, 500, 500, iv2, false, this))
+        tvServiceRuler.setOnClickListener(CashClickJumpListener(tvServiceRuler, 500, 500, tvServiceRuler, true, this))
 
         etDiamonds.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -162,11 +158,11 @@ class CashActivity : BaseActivity() {
     }
 
     suspend fun showDialog2() {
-        DialogUtilKt.awaitDialog { CardTipDialog(this@CashActivity, it).show() }
+        DialogUtilKt.awaitDialog(CashShowDialog2Provider(this@CashActivity))
     }
 
     suspend fun showDialog1() {
-        DialogUtilKt.awaitDialog { CashTipDialog(this@CashActivity, it).show() }
+        DialogUtilKt.awaitDialog(CashShowDialog1Provider(this@CashActivity))
     }
 
     fun getDrawInfoJob(scope: CoroutineScope) = scope.async(Dispatchers.Main.immediate) {
