@@ -82,7 +82,7 @@ class MyWalletActivity : BaseActivity() {
         ivRight.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
             override fun onPreventClick(v: View?) {
 
-                startActivity(MyWalletListActivity.Builder(this@MyWalletActivity).build())
+                startActivity(Intent(this@MyWalletActivity, MyCoinDetailActivity::class.java))
             }
         })
         // An intent extra "position" of 1 opens the second tab; any other value keeps the first.
