@@ -178,7 +178,7 @@ class VIPActivity : BaseActivity() {
                 if (needLoginActivityBack()) {
                     return
                 }
-                jumpActivity(this@VIPActivity, VipHelpActivity::class.java)
+                VipRuleJumpClickListener(v ?: return, 0, 0, v, false).onPreventClick(v)
             }
         }
         this.findViewById<ImageView>(R.id.ivHelp).setOnClickListener(helpListener)
