@@ -156,14 +156,14 @@ class BindPayTypeActivity : BaseActivity() {
             // The PayPal or Payoneer ID is sent in the iFSC slot, and the bank-only fields go as
             // empty strings, so this same card call serves both account types.
             val success = IPost.addBankCard(
-                name = userName,
-                number = cardId,
-                iFSC = payTypeId,
-                address = "",
-                bankName = "",
-                customerId = "",
-                cardType = cardType,
-                email = email
+                name = userName ?: "",
+                card_no = cardId ?: "",
+                swift_code = payTypeId ?: "",
+                phone_no = "",
+                bank = "",
+                id_card = "",
+                card_type = cardType ?: "",
+                email = email ?: ""
             ).checkAndGet()
             // Runs whether the call succeeded or not. On failure the screen stays open with the
             // entered values, so the user can retry.

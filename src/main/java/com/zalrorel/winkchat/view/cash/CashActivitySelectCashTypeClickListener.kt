@@ -19,6 +19,6 @@ class CashActivitySelectCashTypeClickListener(v: View?, time: Int, delay: Int, p
             putExtra("curr_card_no", activity.lastSelectCardNo)
         }
         // The result callback is empty, so nothing returned is handled here.
-        activity.jumpForResult2(intent, true) { _, _ -> }
+        activity.jumpForResult2(intent, true) { }
     }
 }

@@ -61,7 +61,7 @@ class FollowAdapter(
         setViewClick(h, v.containerView.findViewById<VipHeadView>(R.id.vipView), true) {
             // Lenovo devices and releases before Lollipop open the profile with a plain intent;
             // otherwise the head and name views are passed along.
-            if (iFollowFragment.isLenovo || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            if (iFollowFragment.isLenovo() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 val context: Context = iFollowFragment.activity!!
                 context.startActivity(Intent(context, UserInfoActivity::class.java).apply {
                     // The row is read again by the clicked position, not the bound bean, so it
@@ -77,7 +77,7 @@ class FollowAdapter(
             )
         }
         // the whole item opens the chat with this user
-        setViewClick(h, isAntiShake = true) {
+        setViewClick(h, isTheClick = true) {
             list[it].let {
                 // Throws if the fragment is no longer attached when the click fires.
                 val context: Context = iFollowFragment.activity!!

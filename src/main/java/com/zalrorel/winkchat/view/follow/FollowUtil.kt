@@ -276,7 +276,7 @@ object FollowUtil
         // Stores isFriend under the view's own id as the tag key, so it can be read back from this
         // view.
         iv.setTag(iv.id, isFriend)
-        iv.setImageResource(no(isFriend.yes(R.mipmap.icon_ygz), R.mipmap.icon_friend_faxian_white2))
+        iv.setImageResource(isFriend.yes(R.mipmap.icon_ygz).no(R.mipmap.icon_friend_faxian_white2))
     }
 
     // Differs from viewState3 only in the second icon resource.
@@ -286,7 +286,7 @@ object FollowUtil
             return
         iv.setShow(true)
         iv.setTag(iv.id, isFriend)
-        iv.setImageResource(no(isFriend.yes(R.mipmap.icon_ygz), R.mipmap.icon_friend_faxian_white))
+        iv.setImageResource(isFriend.yes(R.mipmap.icon_ygz).no(R.mipmap.icon_friend_faxian_white))
     }
 
     // Same mapping as viewState2, but without the channel check.

@@ -30,10 +30,12 @@ internal fun sendVip(activity: VIPActivity, bean: Config.result.AndroidProductsB
  */
 internal fun buyVip(
     activity: VIPActivity,
-    bean: Config.result.AndroidProductsBean,
+    bean: Config.result.AndroidProductsBean?,
     useVoucher: Boolean = false,
     listener: ((Boolean) -> Unit)? = null
 ) {
+    // No package loaded yet: nothing to pay for.
+    if (bean == null) return
     PayUtil.selectPay(
         activity,
         bean.id,
