@@ -10,6 +10,7 @@ import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.model.beans.mall.MallGoodsConfigBean
 import com.zalrorel.winkchat.model.http.checkAndGet
 import com.zalrorel.winkchat.model.http.getIPost
+import com.zalrorel.winkchat.utils.extend.clickJump
 import com.zalrorel.winkchat.utils.extend.lazyNONE
 import com.zalrorel.winkchat.utils.extend.setShow
 import com.zalrorel.winkchat.utils.main
@@ -106,7 +107,7 @@ class GoodsListByTypeActivity : BaseMergeActivity() {
             )
         }
 
-        tvMyBag.clickJump(Activity = this)
+        tvMyBag.clickJump<MyPackageActivity>()
         goodsIndicator.navigator = CommonNavigator(this).apply {
             // Centres the selected tab while the indicator scrolls.
             this.scrollPivotX = 0.5f
