@@ -293,7 +293,7 @@ class VIPActivity : BaseActivity() {
         RxBus2.getInstance()
             .toObservable(VIPExpBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(VipExpObserver(thiz = this, this))
+            .subscribe(VipExpObserver(this, this))
     }
 
     /**
@@ -336,8 +336,8 @@ class VIPActivity : BaseActivity() {
                         DialogUtil.showCenterDialog4(
                             this,
                             R.layout.dialog_vip_privilege
-                        ) {
-                            close.setViewClick {
+                        ) { _, dialog -> with(dialog) {
+                            close.setOnClickListener {
                                 dismiss()
                             }
                             ivIcon.loadUrlNew(b.icon)
@@ -385,7 +385,7 @@ class VIPActivity : BaseActivity() {
                             }
                             tvTitle.text = b.title
                             tvDes.text = b.desc
-                        }
+                        } }
                     }
                     else -> {
 

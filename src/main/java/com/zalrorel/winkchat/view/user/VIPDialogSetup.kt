@@ -36,9 +36,9 @@ class VIPDialogSetup(private val activity: VIPActivity,
         //描述
         v.findViewById<TextView>(R.id.tvDialogContent).text = rights.desc
         //ok
-        v.findViewById<TextView>(R.id.tvDialogOk).clickFunction {
+        v.findViewById<TextView>(R.id.tvDialogOk).clickFunction({
             DialogUtilKt.tryDismiss(dialog)
-        }
+        })
         //背景适配
         v.findViewById<View>(R.id.vDialogTop).setBackgroundEx("#FFD8A1,#FFFFFF,270-15,15,0,0")
         v.findViewById<ConstraintLayout>(R.id.clRootDialog).setBackgroundEx("#FFFFFF-15")

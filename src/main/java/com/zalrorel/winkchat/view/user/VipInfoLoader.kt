@@ -32,7 +32,7 @@ internal class VipInfoLoader(activity: VIPActivity) : (ReStart) -> Unit {
     override fun invoke(restart: ReStart) {
         // A null response and a request error both call restart.reStart(), so the same reload path
         // handles both failures.
-        activity.invoke(iPost.getVipData()) { resp ->
+        with(activity) { iPost.getVipData().invoke { resp ->
             if (resp == null) {
                 restart.reStart()
             } else {
@@ -45,9 +45,9 @@ internal class VipInfoLoader(activity: VIPActivity) : (ReStart) -> Unit {
                 activity.findViewById<TextView>(R.id.tvExp).setTextColor(colorValue)
                 activity.findViewById<TextView>(R.id.tvLevelUpDays).setTextColor(colorValue)
                 // The VIP flag is stored on the activity whether or not the user is VIP.
-                activity.vip = resp.is_vip
+                activity.isVip = resp.is_vip
                 if (resp.is_vip) {
-                    activity.setCurrVipLevel(resp.vip_lvl)
+                    activity.currVipLevel = resp.vip_lvl
                     // This is the days still needed to level up. For example, needing 30 days with
                     // 12 done gives 18.
                     activity.currNeedDays = resp.lvl_up_need_day - resp.curr_lvl_day
@@ -124,7 +124,7 @@ internal class VipInfoLoader(activity: VIPActivity) : (ReStart) -> Unit {
                 UserManager.getInstance().userInfo.vip = resp.is_vip
                 UserManager.getInstance().userInfo.viplvl = resp.vip_lvl
             }
-        }.error { _, _ -> restart.reStart(); true }
+        }.error { _, _ -> restart.reStart(); true } }
     }
 
 }

@@ -16,7 +16,7 @@ import com.lt.ltviewsx.lt_recyclerview.ViewFind
  */
 class VipProductAdapter(private val sourceList: List<*>, private val itemLayoutId:Int, list: List<*>, layoutId: Int, private val itemWidth:Int, val activity: VIPActivity) : BaseAdapterOneType<Any?>(list, layoutId) {
     override fun setData(v: ViewFind, b: Any?, i: Int, h: BaseLtViewHolder) {
-        val b = b as SelectBean
+        val b = b as SelectBean<*>
         v.getView().setTheWidth(itemWidth)
         // Days are formatted into the duration string, so a product with 30 days shows that count.
         v.containerView!!.findViewById<TextView>(R.id.tvItemVipDays).text = R.string.VIP_Duration.format((b.t as Config.result.AndroidProductsBean).days)
@@ -25,6 +25,6 @@ class VipProductAdapter(private val sourceList: List<*>, private val itemLayoutI
         v.getView().isSelected = b.isSelect
         // The click is registered again on every bind. This adapter serves as both the list source
         // and the product adapter.
-        setViewClick(h = h, finalClick = VipSelectItemClickFunction(this, this))
+        setViewClick(h, click = VipSelectItemClickFunction(this, this))
     }
 }

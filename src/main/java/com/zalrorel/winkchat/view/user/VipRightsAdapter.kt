@@ -21,7 +21,7 @@ import com.zalrorel.winkchat.utils.extend.toDimenInt
 class VipRightsAdapter(
     private val itemList: MutableList<*>,
     private val itemLayoutId: Int,
-    dataList: MutableList<*>,
+    dataList: List<VIPDataBean.Rights?>,
     layoutId: Int,
     private val activity: VIPActivity
 ) :
@@ -37,7 +37,7 @@ class VipRightsAdapter(
         val container = viewFind as LayoutContainer
         container.containerView!!.findViewById<ImageView>(R.id.ivVipItem).loadUrlNew(any?.icon)
         container.containerView!!.findViewById<TextView>(R.id.tvVipItem).text = any?.title
-        setViewClick(holder, null, true) {
+        setViewClick(holder, isTheClick = true) {
             // showDialog shows nothing for a null right or a type outside 0..3.
             activity.showDialog(list[it])
         }
