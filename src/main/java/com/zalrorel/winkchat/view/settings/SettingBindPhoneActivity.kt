@@ -62,8 +62,8 @@ class SettingBindPhoneActivity : BaseBindActivity<SettingBindPhoneBinding>(),
                     uploadNullPointerException()
                 }
                 // pick a country and show its dialling code as the phone prefix
-                jumpForResult2(this@SettingBindPhoneActivity, Intent(this@SettingBindPhoneActivity, SelectCountryActivity::class.java), true) { result: Intent? ->
-                    val bean = result?.getSerializableExtra("bean") as CountryBean
+                this@SettingBindPhoneActivity.jumpForResult2(Intent(this@SettingBindPhoneActivity, SelectCountryActivity::class.java), true) { result: Intent ->
+                    val bean = result.getSerializableExtra("bean") as CountryBean
                     findViewById<TextView>(R.id.tvPhonePrefix).text = bean.code
                 }
             }
@@ -93,7 +93,7 @@ class SettingBindPhoneActivity : BaseBindActivity<SettingBindPhoneBinding>(),
                         IToast.show(this@SettingBindPhoneActivity, format(R.string.Wd_SendCode, etPhoneNumber?.getValue()))
                         // Counts 60000 ms down in 1000 ms steps, so the send button shows 60
                         // ticks.
-                        val timer = TimeCount(60000, 1000, tvSendCode) //60s
+                        val timer = TimeCount(60000, 1000, tvSendCode!!) //60s
                         timer.start() //倒计时验证码
                     }
             }

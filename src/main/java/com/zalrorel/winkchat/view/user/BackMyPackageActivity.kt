@@ -214,7 +214,7 @@ class BackMyPackageActivity : BaseActivity() {
             // config itemMap. Items with no config entry, or with a kind other than 1 to 3, appear
             // on no page.
             val getBagOf = iPost.getBagOfKind(0)
-            val bags = checkAndGet(getBagOf, this@BackMyPackageActivity)
+            val bags = getBagOf.checkAndGet(this@BackMyPackageActivity)
             var items: MutableList<ItemDataBean>? = null
             var items2: MutableList<ItemDataBean>? = null
             var items3: MutableList<ItemDataBean>? = null

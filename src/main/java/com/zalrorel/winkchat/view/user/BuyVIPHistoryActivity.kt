@@ -142,7 +142,7 @@ class BuyVIPHistoryActivity : BaseActivity() {
                     setViewClick(h, v.tvBt2, true) { position ->
                         val bean = list[position]
                         if (!bean.isReSend && bean.receive_state == 1 && !bean.receiver_uid.isEmpty()) {
-                            invoke(iPost.resendVIP(bean.record_id)) { showToast(getString(R.string.Message_SendSuccess)) }
+                            iPost.resendVIP(bean.record_id).invoke { showToast(getString(R.string.Message_SendSuccess)) }
                             // The flag is set without waiting for the request result, so the
                             // button greys out straight away and another tap does nothing.
                             bean.isReSend = true
@@ -172,7 +172,7 @@ class BuyVIPHistoryActivity : BaseActivity() {
 
     private fun getData(offset: Long) {
         // Pages hold 10 records.
-        invoke(iPost.getBuyRecord(offset, 10), {
+        iPost.getBuyRecord(offset, 10).invoke {
             // The list is cleared inside the callback, not before the request, so the old rows
             // stay visible while loading.
             if (offset == 0L) list.clear()
@@ -181,7 +181,7 @@ class BuyVIPHistoryActivity : BaseActivity() {
             findViewById<LTRecyclerView>(R.id.rv).setBottomRefresh(it?.records.nullSize() == 10)
             list.addAllNotNull(it?.records)
             findViewById<LTRecyclerView>(R.id.rv).notifyDataSetChanged()
-        }).complete {
+        }.complete {
             // This runs when the request completes, whether it succeeded or failed, so the
             // pull-to-refresh indicator always stops.
             findViewById<LTRecyclerView>(R.id.rv).setTopRefresh(false)

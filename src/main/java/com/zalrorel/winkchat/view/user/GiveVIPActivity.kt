@@ -136,7 +136,7 @@ class GiveVIPActivity : BaseActivity() {
                         var say = et.text.toString()
                         // An empty message is replaced by the default gift text before sending.
                         if (say.isEmpty()) say = getString(R.string.VIP_GiveVipContent)
-                        checkAndGet(IPost.account_buyVIP(data.id, item.id,say))
+                        IPost.account_buyVIP(data.id, item.id,say).checkAndGet()
                         R.string.Mall_GiveSuccess.showToast()
                     }
                 }

@@ -133,7 +133,7 @@ class MyCoinDetailActivity : BaseBindActivity<ActivityCoindetailListBinding>(), 
 
     private fun getData() = main(this) {
         val result =
-            checkAndGet(getIPost().getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), offsetId.toInt(), limit))
+            getIPost().getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), offsetId.toInt(), limit).checkAndGet()
 
         val data = result.items
         rv?.isTopRefresh = false

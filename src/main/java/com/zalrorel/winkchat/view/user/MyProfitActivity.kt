@@ -142,11 +142,11 @@ class MyProfitActivity : BaseActivity(), View.OnClickListener {
         // These two bill requests run one after the other in this block, separately from the
         // money-info request above, so either part of the screen may update first.
         main {
-            checkAndGet(iPost.getDiamondBills("", 0, 0, 0, 3)).apply {
+            iPost.getDiamondBills("", 0, 0, 0, 3).checkAndGet().apply {
                 setProfitList(items)
             }
 
-            checkAndGet(iPost.diamondBill).apply {
+            iPost.getDiamondBill().checkAndGet().apply {
                 findViewById<TextView>(R.id.tvTodayIncome).setText(today.toString())
                 findViewById<TextView>(R.id.tvWeekIncome).setText(week.toString())
                 findViewById<TextView>(R.id.tvMonthIncome).setText(month.toString())

@@ -153,7 +153,7 @@ class SearchUniqueIdActivity : BaseMergeActivity() {
     private fun searchUniqueIdData(keyWord: String?) {
         main(this) {
             val uniqueNoList = iPost.getUniqueNoList(keyWord)
-            val uniqueIdWrapper = checkAndGet(uniqueNoList) as UniqueIdWrapper
+            val uniqueIdWrapper = uniqueNoList.checkAndGet() as UniqueIdWrapper
             // The list is cleared and refilled in place because this same list object was handed
             // to the adapter when it was created.
             list.clear()

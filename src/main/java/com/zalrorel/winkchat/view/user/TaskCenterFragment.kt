@@ -165,7 +165,7 @@ class TaskCenterFragment : BaseFragment() {
                     list[it]?.let { task ->
                         when (task.state) {
                             1 -> {
-                                startRequest(iPost.getTaskReward(task.dbid), this@TaskCenterFragment) {
+                                iPost.getTaskReward(task.dbid).startRequest(this@TaskCenterFragment) {
                                     it?.let { rec ->
                                         task.state = rec.state
                                     }

@@ -152,7 +152,7 @@ class TaskCenterActivity : WhiteBaseActivity() {
 
     private fun initCoinSign() {
         main {
-            val info = checkAndGet(IPost.account_bigWinnerInfo())
+            val info = IPost.account_bigWinnerInfo().checkAndGet()
             findViewById<TextView>(R.id.tvCoin).text = info.current_pool.toString()
             val user = info.user
             // After joining, the join button gives way to the countdown. Before joining, the
@@ -250,7 +250,7 @@ class TaskCenterActivity : WhiteBaseActivity() {
                     R.string.tc_cydyjyxm.toText().format(info.amount_bets)
                 )
                 showLoading()
-                checkAndGet(IPost.account_joinBigWinner())
+                IPost.account_joinBigWinner().checkAndGet()
                 reInitCoinSign()
             }
         }
