@@ -341,7 +341,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         }
         // Indices follow the order passed to setItemList. Index 2 (unfollow) exists only when
         // userInfo is loaded and already followed.
-        dialog.setCallback { index, title ->
+        dialog.setCallback { index ->
             when (index) {
                 0 -> {//不想看他
                     actionEvent("block_anyone", "页面名称" - "个人主页")
