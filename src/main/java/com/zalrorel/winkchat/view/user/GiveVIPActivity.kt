@@ -339,7 +339,7 @@ class GiveVIPActivity : BaseActivity() {
     /**
      * 刷新界面
      */
-    internal fun flushView(androidProducts: List<Config.result.AndroidProductsBean>) {
+    internal fun flushView(androidProducts: MutableList<Config.result.AndroidProductsBean>) {
         // Selection is reset to the first item only when there are more than one. With zero or one
         // product, bean keeps its previous value.
         if (androidProducts.size > 1) {

@@ -44,7 +44,7 @@ internal class UserInfoActivityInitViewApplyLambda4(var activity: UserInfoActivi
         // Tapping a title moves userInfoVp to that page. requireNonNull throws if the layout has
         // no userInfoVp.
         simplePagerTitleView.setOnClickListener(View.OnClickListener {
-            Objects.requireNonNull(this@UserInfoActivityInitViewApplyLambda4.activity.findViewById<View>(R.id.userInfoVp) as ViewPager?).currentItem = index
+            Objects.requireNonNull(this@UserInfoActivityInitViewApplyLambda4.activity.findViewById<View>(R.id.userInfoVp) as ViewPager?)!!.currentItem = index
         })
         return simplePagerTitleView
 

@@ -19,7 +19,7 @@ import com.zalrorel.winkchat.utils.extend.toDimenInt
  * Binds each VIP right's icon and title. Tapping an item opens the right's dialog in the activity.
  */
 class VipRightsAdapter(
-    private val itemList: MutableList<*>,
+    private val itemList: List<*>,
     private val itemLayoutId: Int,
     dataList: List<VIPDataBean.Rights?>,
     layoutId: Int,
