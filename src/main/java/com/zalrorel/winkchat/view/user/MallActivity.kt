@@ -244,9 +244,9 @@ class MallActivity : BaseActivity() {
                         isShowGroup,
                         goodsGroupType,
                         when (goodsKind) {
-                            1 -> data.items
-                            2 -> data.effects
-                            3 -> data.gifts
+                            1 -> data.items!!
+                            2 -> data.effects!!
+                            3 -> data.gifts!!
                             else -> {
                                 arrayListOf()
                             }
@@ -258,15 +258,15 @@ class MallActivity : BaseActivity() {
                 // Empty categories get no tab, so a tab's position is not its kind. That is why
                 // each GoodsFragment is given its kind (1, 2 or 3) explicitly.
                 if (!data.items.isNullOrEmpty()) {
-                    fragments.add(GoodsFragment.newInstance(data.items, 1))
+                    fragments.add(GoodsFragment.newInstance(data.items!!, 1))
                     tabLabels.add(getString(R.string.Mall_Item))
                 }
                 if (!data.effects.isNullOrEmpty()) {
-                    fragments.add(GoodsFragment.newInstance(data.effects, 2))
+                    fragments.add(GoodsFragment.newInstance(data.effects!!, 2))
                     tabLabels.add(getString(R.string.Mall_DressUp))
                 }
                 if (!data.gifts.isNullOrEmpty()) {
-                    fragments.add(GoodsFragment.newInstance(data.gifts, 3))
+                    fragments.add(GoodsFragment.newInstance(data.gifts!!, 3))
                     tabLabels.add(getString(R.string.Mall_GiftBag))
                 }
             }

@@ -8,7 +8,7 @@ internal class VipListObserver(private val activity: GiveVIPActivity) :
     override fun onChanged(list: List<Config.result.AndroidProductsBean>?) {
 
         // Keeps only "vip" products. A null list becomes empty, so flushView always gets a list.
-        val data = list?.filter { "vip" == it.type } ?: ArrayList()
+        val data = list?.filter { "vip" == it.type }?.toMutableList() ?: ArrayList()
         activity.flushView(data)
 
 
