@@ -71,7 +71,7 @@ class FansFragment : BaseFragment(), OnUpAndDownListener {
     // it.
     fun getData(indexOffset: Int) {
         val iNetDSL = INetDSL<List<Follow2Bean>>()
-        iNetDSL.setFunction(getIPost().getFollowList(1, indexOffset, limit))
+        iNetDSL.function = getIPost().getFollowList(1, indexOffset, limit)
         iNetDSL.success {
             val activity = activity
             // Results that arrive after the activity is gone or finishing are dropped without

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.databinding.SettingPrivacyBinding
 import com.zalrorel.winkchat.listener.Presenter
 import com.zalrorel.winkchat.utils.AppManager

@@ -103,7 +103,7 @@ class BuyBeanAdapter(
                 bean.id,
                 h.itemView.baseActivity,
                 fm,
-                active.getMainScope(), paySuccessListener
+                active.mainScope, paySuccessListener
             )
         }
     }

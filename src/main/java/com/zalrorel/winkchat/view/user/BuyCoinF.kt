@@ -154,7 +154,7 @@ class BuyCoinF : NewBaseFragment() {
 
         // Refreshes only the cached coin and coupon count. tvCoin is not updated here.
         main {
-            val myMoneyInfo = iPost.myMoneyInfo.checkAndGet()
+            val myMoneyInfo = iPost.getMyMoneyInfo().checkAndGet()
             UserManager.getInstance().userInfo?.coin = "${myMoneyInfo.coin}"
             UserManager.getInstance().userInfo?.couponNum = myMoneyInfo.bonus_num
         }
@@ -291,13 +291,13 @@ class BuyCoinF : NewBaseFragment() {
      */
     fun showCoinList() {
         val act = activity as? MyWalletActivity ?: return
-        adapter = BuyCoinAdapter(Config.getConfig()?.result?.android_products?.filter { it.type == "coin" }
+        adapter = BuyCoinAdapter(Config.getConfig()?.result?.android_products?.filter { it.type == "coin" }?.toMutableList()
             ?: return, act, act.mId) {
             // After a purchase, plays the animation and refreshes the cached coin and coupon
             // count.
             act.findViewById<SVGAImageView>(R.id.svgaIv)?.showSvga("chongzhi2")
             main {
-                val myMoneyInfo = iPost.myMoneyInfo.checkAndGet()
+                val myMoneyInfo = iPost.getMyMoneyInfo().checkAndGet()
                 UserManager.getInstance().userInfo?.coin = "${myMoneyInfo.coin}"
                 UserManager.getInstance().userInfo?.couponNum = myMoneyInfo.bonus_num
             }
