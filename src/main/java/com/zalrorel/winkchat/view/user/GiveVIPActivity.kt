@@ -136,7 +136,7 @@ class GiveVIPActivity : BaseActivity() {
                         var say = et.text.toString()
                         // An empty message is replaced by the default gift text before sending.
                         if (say.isEmpty()) say = getString(R.string.VIP_GiveVipContent)
-                        checkAndGet(IPost.account_buyVIP(data.id, item.id,say))
+                        IPost.account_buyVIP(data.id, item.id,say).checkAndGet()
                         R.string.Mall_GiveSuccess.showToast()
                     }
                 }
@@ -339,7 +339,7 @@ class GiveVIPActivity : BaseActivity() {
     /**
      * 刷新界面
      */
-    internal fun flushView(androidProducts: List<Config.result.AndroidProductsBean>) {
+    internal fun flushView(androidProducts: MutableList<Config.result.AndroidProductsBean>) {
         // Selection is reset to the first item only when there are more than one. With zero or one
         // product, bean keeps its previous value.
         if (androidProducts.size > 1) {
