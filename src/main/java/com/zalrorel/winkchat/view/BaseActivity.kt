@@ -157,8 +157,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
      * Class name followed by hashCode() in hex, which tells two live instances of the same class
      * apart.
      */
-    open val activityHash: String
-        get() = javaClass.name + Integer.toHexString(hashCode())
+    open fun getActivityHash(): String = javaClass.name + Integer.toHexString(hashCode())
     private var resources: Resources? = null
     /**
      * Wraps the platform resources in LanguageManager.LanguageResources once and reuses the

@@ -62,7 +62,7 @@ class SettingPrivacyActivity : BaseBindActivity<SettingPrivacyBinding>(), Presen
                     YxUtil.getInstance().clearAllHistory()
                     //消息列表
                     val lastA = AppManager.getAppManager().findActivity(MainHomeActivity::class.java)
-                    (lastA as? MainHomeActivity)?.supportFragmentManager?.findFragmentByTag(MessageFragment2::class.java.simpleName)
+                    (lastA as? MainHomeActivity)?.supportFragmentManager?.findFragmentByTag(MessageFragment2::class.java.name)
                         ?.let { lastFragment ->
                             if (lastFragment !is MessageFragment2) return@let
 

@@ -1,0 +1,34 @@
+package com.zalrorel.winkchat.view
+
+import android.graphics.Rect
+import android.media.AudioAttributes
+import android.media.SoundPool
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.extend.dp
+
+/**
+ * The wheel's sound: one stream, loaded at once; [RoomPrizeDrawActivity.soundId] is set when the
+ * sound has loaded, so playSound stays silent until then.
+ */
+internal fun createSoundPool(activity: RoomPrizeDrawActivity): SoundPool {
+    val attr: AudioAttributes = AudioAttributes.Builder()
+        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+        .setUsage(AudioAttributes.USAGE_MEDIA)
+        .build()
+    val soundPool = SoundPool.Builder().setMaxStreams(1).setAudioAttributes(attr).build()
+    soundPool.setOnLoadCompleteListener { _, sampleId, status ->
+        if (status == 0) activity.soundId = sampleId
+    }
+    soundPool.load(activity, R.raw.room_prize_draw, 1)
+    return soundPool
+}
+
+/** Even gaps between the results of a many-draw, five to a row. */
+internal fun createItemDecoration(): RecyclerView.ItemDecoration = object : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val space = 3.dp.toInt()
+        outRect.set(space, space, space, space)
+    }
+}
