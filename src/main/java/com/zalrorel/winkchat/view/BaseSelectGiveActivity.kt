@@ -30,7 +30,7 @@ abstract class BaseSelectGiveActivity : BaseActivity() {
         return true
     }
     fun getFragments() : ArrayList<Fragment> = fragments
-    private val fragments: ArrayList<Fragment> = arrayListOf()
+    @JvmField protected val fragments: ArrayList<Fragment> = arrayListOf()
 
 
     open fun isNavigatorAdjustMode(): Boolean {

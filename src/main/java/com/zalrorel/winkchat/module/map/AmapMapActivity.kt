@@ -39,8 +39,7 @@ class AmapMapActivity : BaseActivity(){
         val ADDRESS = "ADDRESS"
     }
 
-    override val layoutId: Int
-        get() = R.layout.amap_activity
+    override fun getLayoutId(): Int = R.layout.amap_activity
 
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)

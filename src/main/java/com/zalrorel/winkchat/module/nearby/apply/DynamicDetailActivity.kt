@@ -892,7 +892,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
 
 
 class LongActionInit(val context: DynamicDetailActivity, val comment: Comment) : InitView {
-    override fun onInitView(view: View) {
+    override fun initView(view: View) {
         view.findViewById<LinearLayout>(R.id.top).setVisibility(View.VISIBLE)
         view.findViewById<LinearLayout>(R.id.confirm).setVisibility(View.VISIBLE)
         view.findViewById<LinearLayout>(R.id.container).setVisibility(View.VISIBLE);
