@@ -214,10 +214,10 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
             // room is active. onPause repeats the same check before detaching, so attach and
             // detach pair up while the condition holds.
             if (!BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance() != null) {
-                if (RoomUtils.getUsedAnim()) {
+                if (RoomUtils.usedAnim) {
                     // The flag is consumed once: it is cleared, and the floating view is then
                     // reset with the current room info.
-                    RoomUtils.setUsedAnim(false)
+                    RoomUtils.usedAnim = false
                     FloatingView.get().reset(RoomInfoManager.getInstance().getChatRoomInfo())
                 }
                 FloatingView.get().attach(this)
@@ -351,7 +351,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
      */
     fun <T> Observable<NetBean<T>>.invoke(success: (T) -> Unit): INetDSL<T> {
         return INetDSL<T>().apply {
-            setFunction(this@invoke)
+            function = this@invoke
             this.success(success)
             private_start(this, this@BaseActivity)
         }
@@ -785,9 +785,9 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         // Uploads a bitmap of the decor view, then reports its id. A null or non-numeric report_id
         // becomes 0L.
         if (isFinishing) return
-        PostRequest.uploadBitmap(toBitmap(window.decorView), object : PostRequest.onCallbackListener {
+        PostRequest.uploadBitmap(window.decorView.toBitmap(), object : PostRequest.onCallbackListener {
             override fun onResponse(type: ResponseType.type?, s: String?, rCallback: RCallback?) {
-                val bean = rCallback as BaseBean?
+                val bean = rCallback as BaseBean<*>?
                 if (bean != null) {
                     val result = bean.result as UpLoadPhotoBean?
                     if (result != null) {
@@ -906,7 +906,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                 return@main
             }
             if (!ViewCompat.isAttachedToWindow(turnNotificationView)) {
-                AllEventViewQueue.setHaveShow(true)
+                AllEventViewQueue.haveShow = true
                 val content = (window.decorView.findViewById(android.R.id.content) as FrameLayout)
                 val flp = FrameLayout.LayoutParams(-1, -2)
                 val statusBarHeight = window?.decorView?.findViewById<View>(android.R.id.statusBarBackground)?.height ?: 0
@@ -937,13 +937,13 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                             // When the activity is finishing, only the flag is cleared and the
                             // view is left in place.
                             if (isOnFinish) {
-                                AllEventViewQueue.setHaveShow(false)
+                                AllEventViewQueue.haveShow = false
                                 return
                             }
                             if (ViewCompat.isAttachedToWindow(turnNotificationView)) {
                                 content.removeView(turnNotificationView)
                             }
-                            AllEventViewQueue.setHaveShow(false)
+                            AllEventViewQueue.haveShow = false
                         }
 
                         override fun onAnimationCancel(p0: Animator) {
@@ -1005,7 +1005,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                     if (coinLevel?.icon != null) {
                         tiv2?.visibility = View.VISIBLE
                         findViewById<TextView>(R.id.ttv2_notification)?.visibility = View.VISIBLE
-                        loadUrlNew(tiv2, coinLevel.icon.small_url)
+                        tiv2.loadUrlNew(coinLevel.icon.small_url)
                         try {
                             findViewById<TextView>(R.id.ttv2_notification)?.text = coinlv.toString() + ""
                             findViewById<TextView>(R.id.ttv2_notification)?.setBackgroundEx("#" + coinLevel.bgc + "-1")
@@ -1019,7 +1019,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                     if (charmLevel?.icon != null) {
                         tiv3?.visibility = View.VISIBLE
                         findViewById<TextView>(R.id.ttv3_notification)?.visibility = View.VISIBLE
-                        loadUrlNew(tiv3, charmLevel.icon.small_url)
+                        tiv3.loadUrlNew(charmLevel.icon.small_url)
                         try {
                             findViewById<TextView>(R.id.ttv3_notification)?.text = charmlv.toString() + ""
                             findViewById<TextView>(R.id.ttv3_notification)?.setBackgroundEx("#" + charmLevel.bgc + "-1")

@@ -215,8 +215,8 @@ public class FloatingMagnetView extends RelativeLayout {
 
     protected void updateSize() {
         // getWidth() is 0 before layout, so this runs again on every press.
-        mScreenWidth = SystemUtils.getScreenWidth(getContext()) - getWidth();
-        mScreenHeight = SystemUtils.getScreenHeight(getContext());
+        mScreenWidth = ScreenUtil.getScreenWidth(getContext()) - getWidth();
+        mScreenHeight = ScreenUtil.getScreenHeight(getContext());
     }
 
     public void moveToEdge() {
