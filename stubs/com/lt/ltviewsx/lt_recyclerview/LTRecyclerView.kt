@@ -185,6 +185,11 @@ open class LTRecyclerView @JvmOverloads constructor(
         return this
     }
 
+    /** Same as setBottomRefresh: whether more can be loaded at the bottom. */
+    fun setShowMore(show: Boolean): LTRecyclerView = setBottomRefresh(show)
+
+    fun adapterIsNull(): Boolean = recyclerView.adapter == null
+
     /** Ends a top refresh and sets whether more can be loaded at the bottom. */
     fun setRefresh(hasTop: Boolean, hasBottom: Boolean): LTRecyclerView {
         setTopRefresh(hasTop)
@@ -214,7 +219,8 @@ open class LTRecyclerView @JvmOverloads constructor(
         return this
     }
 
-    fun notifyDataSetChanged() {
+    fun notifyDataSetChanged(): LTRecyclerView {
         recyclerView.adapter?.notifyDataSetChanged()
+        return this
     }
 }

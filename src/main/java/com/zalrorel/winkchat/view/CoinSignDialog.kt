@@ -123,7 +123,7 @@ internal suspend fun loadCoinSignDialog(
                 tvTry.clickSuspend {
                     // Joining needs at least 100 coins, otherwise offer a top-up
                     if ((UserManager.getInstance()?.userInfo?.coin?.toIntOrNull() ?: 0) < 100) {
-                        (activity as BaseActivity).showBottomPayDialog(6, null)
+                        (activity as BaseActivity).showBottomPayDialog(6)
                     } else {
                         DialogUtilKt.aShowTipsDialog(
                             activity,

@@ -397,7 +397,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
 
     override fun onClicked(v: View, `object`: Any) {
         // Clicks whose payload is not a User are ignored.
-        var user: User? = `object` as? User ?: return
+        var user: User = `object` as? User ?: return
         when (v.id) {
             R.id.ivAdd -> {
                 if (UserManager.getInstance().judgeLoginAndShowDialog(activity!!).first

@@ -36,7 +36,7 @@ suspend fun MeetFragment.meetUsers() {
                 // Users left with no media that has a photo are skipped.
                 if (nullSize(tempMedias) > 0) {
                     it.medias = tempMedias
-                    addNotRepeatAt(meetList, it, 0)
+                    meetList.addNotRepeatAt(it, 0)
                 }
             }
             mAdatper!!.notifyDataSetChanged()

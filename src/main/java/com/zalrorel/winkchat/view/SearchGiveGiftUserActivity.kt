@@ -85,7 +85,7 @@ class SearchGiveGiftUserActivity : BaseActivity() {
                 }
 
                 main {
-                    val request = iPost.searUser(mWord).checkAndGet()
+                    val request = iPost.searUser(mWord!!).checkAndGet()
                     // Each search appends its result. Earlier results stay in the list, and so do
                     // stale selection indexes.
                     dataList.add(request)

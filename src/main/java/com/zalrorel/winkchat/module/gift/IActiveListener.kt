@@ -8,6 +8,6 @@ interface IActiveListener {
     /**
      * Hands over the gift, its recipient users and a count.
      */
-    fun donateGift(gift: Gift, ids: MutableList<MicrUserInfo>, number: Int)
+    fun donateGift(gift: Gift, ids: List<MicrUserInfo>, number: Int)
 
 }

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.dp
+import com.zalrorel.winkchat.utils.extend.showToast
 
 /**
  * The wheel's sound: one stream, loaded at once; [RoomPrizeDrawActivity.soundId] is set when the
@@ -32,3 +33,6 @@ internal fun createItemDecoration(): RecyclerView.ItemDecoration = object : Recy
         outRect.set(space, space, space, space)
     }
 }
+
+/** Shows the text as a short toast. */
+internal fun justToast(text: String?) = text.showToast()
