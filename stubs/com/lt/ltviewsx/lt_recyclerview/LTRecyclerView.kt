@@ -73,8 +73,9 @@ open class LTRecyclerView @JvmOverloads constructor(
 
     fun getNoItemView(): View? = ltNoItemView
 
-    val layoutManager: RecyclerView.LayoutManager?
-        get() = recyclerView.layoutManager
+    /** Always a LinearLayoutManager (a GridLayoutManager when spanCount > 1), set by this view. */
+    val layoutManager: LinearLayoutManager
+        get() = recyclerView.layoutManager as LinearLayoutManager
 
     var onUpAndDownListener: OnUpAndDownListener? = null
         @JvmName("onUpAndDownListenerProperty") set

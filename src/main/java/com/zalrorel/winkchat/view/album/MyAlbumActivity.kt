@@ -523,7 +523,7 @@ class MyAlbumActivity : BaseActivity(), MyAlbumAdapter.Callback, AlbumManager.Da
                 // path resolved from the URI, else the raw path. A null path becomes "".
                 val path = if (it.isCompressed) it.compressPath
                 else if (it.isCut) it.cutPath
-                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) SampleApplicationLike.getApp().getRealPathFromUri(Uri.parse(it.path))
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) getRealPathFromUri(SampleApplicationLike.getApp(), Uri.parse(it.path))
                 else it.path
                 (path ?: "") to PictureMimeType.eqImage(it.mimeType)
             }.apply {

@@ -82,7 +82,7 @@ abstract class BaseFragment : MyBaseFragment(), INetObserver {
      */
     operator fun <T> Observable<NetBean<T>>.invoke(success: (T) -> Unit): INetDSL<T> {
         return INetDSL<T>().apply {
-            setFunction(this@invoke)
+            function = this@invoke
             this.success(success)
             private_start(this, this@BaseFragment)
         }

@@ -1007,7 +1007,7 @@ interface IPostRequest {
     @POST("v1/media/privatize")
     fun setPrivate(@Field("media_ids") ids: String,
                    @Field("scene") scene: Int,
-                   @Field("scene_id") scene_id: String): Observable<NetBean<Boolean>>
+                   @Field("scene_id") scene_id: String?): Observable<NetBean<Boolean>>
 
     /**
      * pay is sent as true or false.

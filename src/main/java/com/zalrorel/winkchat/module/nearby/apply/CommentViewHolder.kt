@@ -71,7 +71,7 @@ open class CommentViewHolder(val context: Context, itemView: View, val onItemCli
             override fun onLongClick(v: View): Boolean {
                 // The x passed is the raw screen x from the last touch-down, not a view-local x.
                 // The last argument is the pressed view's height plus 20, not a touch coordinate.
-                onLongClickListener.onLongClick(v, position, m_x, v.height + 20)
+                onLongClickListener.onLongClick(v, position, m_x, (v.height + 20).toFloat())
                 return true
             }
         }

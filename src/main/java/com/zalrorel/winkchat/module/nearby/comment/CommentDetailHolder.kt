@@ -90,7 +90,7 @@ open class CommentDetailHolder : RecyclerView.ViewHolder {
         longClickListener = View.OnLongClickListener {
             // m_x is the raw screen x of the last ACTION_DOWN recorded by viewStartTouchListener;
             // the y argument is the view height plus 20.
-            onLongClickListener.onLongClick(it, position, m_x, it.height + 20)
+            onLongClickListener.onLongClick(it, position, m_x, (it.height + 20).toFloat())
             return@OnLongClickListener true
         }
         itemView.findViewById<LinearLayout>(R.id.feed_content_layout)
