@@ -164,6 +164,10 @@ public class ChatRecord {
         return isVip;
     }
 
+    public boolean getVip() {
+        return isVip;
+    }
+
     @Deprecated
     public boolean isOnline() {
         return isOnline;
@@ -189,11 +193,19 @@ public class ChatRecord {
         return isMutual;
     }
 
+    public boolean getMutual() {
+        return isMutual;
+    }
+
     public void setMutual(boolean mutual) {
         isMutual = mutual;
     }
 
     public boolean isSystem() {
+        return isSystem;
+    }
+
+    public boolean getSystem() {
         return isSystem;
     }
 

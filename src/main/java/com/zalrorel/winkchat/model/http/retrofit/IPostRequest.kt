@@ -203,20 +203,20 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/auth/sms/verifyCode")
-    fun verifyCode(@Field("phone_no") phoneNo: String, @Field("phone_code_hash") phoneCodeHash: String, @Field("phone_code") phoneCode: String, @Field("device") deviceInfo: String): Observable<NetBean<VerifyResult>>
+    fun verifyCode(@Field("phone_no") phoneNo: String?, @Field("phone_code_hash") phoneCodeHash: String, @Field("phone_code") phoneCode: String, @Field("device") deviceInfo: String): Observable<NetBean<VerifyResult>>
 
     /**
      * Sends the same fields as getVerifyCode; a null timestamp is left out.
      */
     @FormUrlEncoded
     @POST("v1/auth/sms/resendCode")
-    fun resendVerifyCode(@Field("phone_number") phoneNum: String, @Field("type") type: String, @Field("sign") sign: String, @Field("timestamp") timestamp: Long?): Observable<NetBean<VerifyCode>>
+    fun resendVerifyCode(@Field("phone_number") phoneNum: String?, @Field("type") type: String?, @Field("sign") sign: String, @Field("timestamp") timestamp: Long?): Observable<NetBean<VerifyCode>>
 
     //检查用户名
 
     @FormUrlEncoded
     @POST("v1/user/checkUserName")
-    fun checkUserName(@Field("reg_token") regToken: String, @Field("phone_no") phoneNo: String, @Field("name") nickName: String): Observable<NetBean<CheckNickName>>
+    fun checkUserName(@Field("reg_token") regToken: String?, @Field("phone_no") phoneNo: String, @Field("name") nickName: String): Observable<NetBean<CheckNickName>>
 
     /**
      * Every field is required at compile time; callers without a value send "" (for example
@@ -224,7 +224,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/account/register")
-    fun register(@Field("reg_token") regToken: String, @Field("name") name: String, @Field("phone_no") phoneNo: String, @Field("gender") gender: String, @Field("photo") photo: String, @Field("device") deviceInfo: String, @Field("birthday") birthday: String): Observable<NetBean<RegisterResult>>
+    fun register(@Field("reg_token") regToken: String?, @Field("name") name: String?, @Field("phone_no") phoneNo: String, @Field("gender") gender: String?, @Field("photo") photo: String?, @Field("device") deviceInfo: String, @Field("birthday") birthday: String?): Observable<NetBean<RegisterResult>>
 
     @FormUrlEncoded
     @POST("v1/auth/setPassword")
@@ -285,7 +285,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/auth/preLogin")
-    fun checkLoginType(@Field("phone_no") phone: String, @Field("device") deviceInfo: String, @Field("sign") sign: String, @Field("timestamp") timestamp: Long): Observable<NetBean<LoginType>>
+    fun checkLoginType(@Field("phone_no") phone: String?, @Field("device") deviceInfo: String, @Field("sign") sign: String, @Field("timestamp") timestamp: Long): Observable<NetBean<LoginType>>
 
     @FormUrlEncoded
     @POST("v1/auth/pwd/signIn")

@@ -162,7 +162,7 @@ class InputVerifyCodeFragment : NewBaseFragment() {
         // The keyboard is opened only when nothing has been typed yet, for example not when
         // restored text is already present.
         if (requireView().findViewById<EditText>(R.id.inputCode).length() == 0)
-            KeyBoardUtil.openKeybord(requireView().findViewById(R.id.inputCode), activity)
+            KeyBoardUtil.openKeybord(requireView().findViewById(R.id.inputCode), requireActivity())
         // Long clicks on the code input are consumed
         requireView().findViewById<EditText>(R.id.inputCode)
             .setOnLongClickListener(object : View.OnLongClickListener {
