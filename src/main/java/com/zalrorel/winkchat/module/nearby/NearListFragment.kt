@@ -774,7 +774,7 @@ class NearListFragment : NewBaseFragment(), OnUpAndDownListener, UserManager.Log
      * takes the list as is; otherwise the result is merged.
      */
     private fun getRecommendUsers() {
-        IPost.getNearRecommend(LanguageManager.getCode())
+        IPost.getNearRecommend(LanguageManager.code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

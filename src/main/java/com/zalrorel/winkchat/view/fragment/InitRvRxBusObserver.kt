@@ -30,12 +30,12 @@ internal class InitRvRxBusObserver(private val observer: INetObserver, private v
                 if (bean.new_fans_cnt > 0) {
                     headView.findViewById<TextView>(R.id.message_apply_num).setShow(true)
                     headView.findViewById<TextView>(R.id.message_apply_num).text = bean.new_fans_cnt.toString()+""
-                    fragment.setGzRed(bean.new_fans_cnt)
+                    fragment.gzRed = bean.new_fans_cnt
                 } else {
                     headView.findViewById<TextView>(R.id.message_apply_num).setShow(false)
 
                     headView.findViewById<TextView>(R.id.message_apply_num).text = "0"
-                    fragment.setGzRed(0)
+                    fragment.gzRed = 0
                 }
                 YxUtil.getInstance().refreshMsgNum()
             }

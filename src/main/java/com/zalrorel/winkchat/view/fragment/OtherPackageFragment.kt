@@ -178,7 +178,7 @@ class OtherPackageFragment : BasePackageFragment() {
                         it.visibility = View.VISIBLE
                         // Shows the first element returned by getDisTime for ca and ea, followed
                         // by the day suffix.
-                        it.text = DateUtils.getDisTime(item.ca, item.ea)[0] +
+                        it.text = DateUtils.getDisTime(item.ca.toLong(), item.ea)[0].toString() +
                                 it.activity.getString(R.string.Time_Day2)
                     }
                 }

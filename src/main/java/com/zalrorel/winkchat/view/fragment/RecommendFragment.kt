@@ -224,7 +224,7 @@ open class RecommendFragment : NewBaseFragment() {
                             1 -> {
                                 // The list position is set both here and in the "posi" extra
                                 // before opening the detail page.
-                                NearbyListViewHolder.setListPosition(position)
+                                NearbyListViewHolder.listPosition = position
                                 val context: Context = activity!!
                                 context.startActivity(Intent(context, DynamicDetailActivity::class.java).apply {
                                     putExtra("data", item.feed)
@@ -335,7 +335,7 @@ open class RecommendFragment : NewBaseFragment() {
                 feed.show_photo_idx
             }
             // The bean is set here and also passed as the "bean" extra.
-            ActivePhotosActivity.setOutBean(feed.feed)
+            ActivePhotosActivity.outBean = feed.feed
             activity?.let {
                 // Scene transition animations need API 21; older devices get a plain start with
                 // the same extras.
@@ -359,7 +359,7 @@ open class RecommendFragment : NewBaseFragment() {
                 }
             }
         } else {
-            ActivePhotosActivity.setOutBean(feed.feed)
+            ActivePhotosActivity.outBean = feed.feed
             activity?.let {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     it.startActivity(Intent(it, ActivePhotosActivity::class.java)

@@ -124,7 +124,7 @@ class UserInfoFragment : NewBaseFragment() {
 
 
         // created_at is compared against the current time in seconds, not milliseconds.
-        DateUtils.getDisTime(userInfo.created_at, System.currentTimeMillis() / 1000)?.run {
+        DateUtils.getDisTime(userInfo.created_at.toLong(), System.currentTimeMillis() / 1000)?.run {
             // The first element of the getDisTime result is used as days. When it is zero or less,
             // the text falls back to "1" plus the day suffix.
             val stayedTime = if (this[0] > 0) {
