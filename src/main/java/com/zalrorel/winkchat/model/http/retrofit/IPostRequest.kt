@@ -695,7 +695,7 @@ interface IPostRequest {
      * list picks the endpoint.
      */
     @POST("v1/account/getSuggestFriends")
-    fun getRecommend(): Observable<NetBean<List<User>>>
+    fun getRecommend(): Observable<NetBean<List<User?>>>
 
     /**
      * Several ids are sent in the single user_id value.
