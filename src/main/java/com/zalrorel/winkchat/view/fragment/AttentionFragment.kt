@@ -168,7 +168,7 @@ class AttentionFragment : BaseFragment(), OnUpAndDownListener, UserManager.Login
                     add(d)
                 }
 
-                override fun onNext(bean: RxZanBean?) {
+                override fun onNext(bean: RxZanBean) {
                     try {
                         // Events sent under this fragment's own TAG are ignored. Only like changes
                         // made on other screens are applied here, adjusting the count by one.

@@ -33,7 +33,7 @@ class RankItemAdapter(
                 // Other types keep the layout's own score colour.
                 containerView.tv_gap.setTextColor("#765FE0".toColor())
             }
-            setViewClick(h, null, true) {
+            setViewClick(h, h.itemView, true) {
                 // The click assumes the fragment is still attached to an activity.
                 fragment.activity!!.let { activity ->
                     activity.startActivity(Intent(activity, UserInfoActivity::class.java).apply {

@@ -275,10 +275,10 @@ class LoginTypeFragment : NewBaseFragment() {
                 // A listed choice is applied and persisted under "custom_env" so it survives the
                 // relaunch.
                 if (position in 0 until envS.size) {
-                    env(BuildConfig.ALL_ENV[position])
+                    BuildConfig.ALL_ENV[position].env()
                     CacheManager.put("custom_env", BuildConfig.ALL_ENV[position])
                 } else if (position == envS.size) {
-                    env(BuildConfig.ALL_ENV[position])
+                    BuildConfig.ALL_ENV[position].env()
                     CacheManager.remove("custom_env")
                 }
                 showToast("环境切换成功")
