@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.model.beans.Config;
 import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
+import com.zalrorel.winkchat.model.beans.NetBean;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.model.http.NetResult;
 import com.zalrorel.winkchat.utils.DialogUtilKtKt;
@@ -32,7 +33,7 @@ public class MainActivity extends BaseActivity {
 
     private void getConfig() {
         // Built once and shared by both branches. The request runs on the io scheduler.
-        Observable<Config.result> observable = HttpExtendsKt.getIPost().rxGetConfig(0).subscribeOn(Schedulers.io());
+        Observable<NetBean<Config.result>> observable = HttpExtendsKt.getIPost().rxGetConfig(0).subscribeOn(Schedulers.io());
         // With no cached config, static config is set up first, then fetched, and navigation waits
         // for completion.
         if (Config.getConfig() == null) {
@@ -71,9 +72,9 @@ public class MainActivity extends BaseActivity {
             // With a cached config, the refresh runs in the background and errors are only
             // reported.
             observable.observeOn(Schedulers.io())
-                    .subscribe(new Consumer<Config.result>() {
+                    .subscribe(new Consumer<NetBean<Config.result>>() {
                         @Override
-                        public void accept(Config.result result) throws Exception {
+                        public void accept(NetBean<Config.result> result) throws Exception {
                             Config.saveConfig(JSONObject.toJSONString(result));
                         }
                     }, e -> CrashReport.postCatchedException(e));
