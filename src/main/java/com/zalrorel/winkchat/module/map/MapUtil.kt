@@ -1,15 +1,18 @@
 package com.zalrorel.winkchat.module.map
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 
-/** Hands a place (name and gcj-02 coordinates) on to an installed map app for navigation. */
+/**
+ * Hands a destination (name and GCJ-02 latitude/longitude, as the map screen shows it) to an
+ * installed navigation app through that app's public URI scheme.
+ */
 object MapUtil {
 
     /** Whether the app with this package name is installed. */
-    @JvmStatic
     fun isAvilible(context: Context, packageName: String): Boolean {
         return try {
             context.packageManager.getPackageInfo(packageName, 0)
@@ -19,29 +22,28 @@ object MapUtil {
         }
     }
 
-    @JvmStatic
-    fun gaoDe(context: Context, name: String, lat: Double, lng: Double) {
-        val uri = "androidamap://route?sourceApplication=" + Uri.encode(context.packageName) +
-                "&dlat=" + lat + "&dlon=" + lng + "&dname=" + Uri.encode(name) + "&dev=0&t=0"
-        open(context, uri, "com.autonavi.minimap")
+    /** Route to the destination in Amap. */
+    fun gaoDe(activity: Activity, name: String, lat: Double, lng: Double) {
+        open(activity, "com.autonavi.minimap",
+            "amapuri://route/plan/?dlat=$lat&dlon=$lng&dname=${Uri.encode(name)}&dev=0&t=0")
     }
 
-    @JvmStatic
-    fun goToBaiduActivity(context: Context, name: String, lat: Double, lng: Double) {
-        val uri = "baidumap://map/direction?destination=latlng:" + lat + "," + lng + "|name:" + Uri.encode(name) +
-                "&coord_type=gcj02&mode=driving&src=" + Uri.encode(context.packageName)
-        open(context, uri, "com.baidu.BaiduMap")
+    /** Route to the destination in Baidu Maps. */
+    fun goToBaiduActivity(activity: Activity, name: String, lat: Double, lng: Double) {
+        open(activity, "com.baidu.BaiduMap",
+            "baidumap://map/direction?destination=latlng:$lat,$lng|name:${Uri.encode(name)}&coord_type=gcj02&mode=driving")
     }
 
-    @JvmStatic
-    fun gotoTengxun(context: Context, name: String, lat: Double, lng: Double) {
-        val uri = "qqmap://map/routeplan?type=drive&to=" + Uri.encode(name) + "&tocoord=" + lat + "," + lng +
-                "&referer=" + Uri.encode(context.packageName)
-        open(context, uri, "com.tencent.map")
+    /** Route to the destination in Tencent Maps. */
+    fun gotoTengxun(activity: Activity, name: String, lat: Double, lng: Double) {
+        open(activity, "com.tencent.map",
+            "qqmap://map/routeplan?type=drive&to=${Uri.encode(name)}&tocoord=$lat,$lng&referer=${activity.packageName}")
     }
 
-    private fun open(context: Context, uri: String, packageName: String) {
+    private fun open(activity: Activity, packageName: String, uri: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(packageName)
-        context.startActivity(intent)
+        if (intent.resolveActivity(activity.packageManager) != null) {
+            activity.startActivity(intent)
+        }
     }
 }

@@ -7,31 +7,30 @@ import android.widget.FrameLayout;
 
 import com.zalrorel.winkchat.app.tinker.SampleApplicationLike;
 import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean;
-import com.zalrorel.winkchat.utils.ScreenUtil;
 import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
 
 import java.lang.ref.WeakReference;
 
 /**
- * The one floating room view that follows the user from screen to screen while a room is joined:
- * add() makes it, attach/detach move it into and out of an activity's content, remove() drops it.
- * A tap on the avatar goes back to the room; a tap on the close icon asks to leave it.
+ * The small floating room window shown over the app's other screens while a room is open
+ * (minimised). One instance; the view is created by add(), dropped by remove(), and moved from
+ * screen to screen by attach/detach (BaseActivity does this on resume and pause). A tap on the
+ * avatar goes back into the room, a tap on the close icon leaves it.
  */
 public class FloatingView implements IFloatingView {
 
-    /** Last position of the view, kept by FloatingMagnetView; below 0 means not moved yet. */
-    public static float floating_view_x = -1;
-    public static float floating_view_y = -1;
+    /** Last position of the view, written by FloatingMagnetView as it moves. */
+    public static float floating_view_x;
+    public static float floating_view_y;
 
     private static volatile FloatingView instance;
 
-    private FloatingMagnetView mEnFloatingView;
-    private WeakReference<FrameLayout> mContainer;
-    private WeakReference<Activity> mActivity;
-    private ViewGroup.LayoutParams mLayoutParams = getParams();
-    private ViewListener mViewListener;
-    private ChatRoomBean mChatRoomBean;
+    private FloatingMagnetView view;
+    private WeakReference<FrameLayout> container;
+    private ViewGroup.LayoutParams layoutParams;
+    private ViewListener listener;
+    private ChatRoomBean data;
 
     private FloatingView() {
     }
@@ -49,71 +48,41 @@ public class FloatingView implements IFloatingView {
 
     @Override
     public FloatingView attach(Activity activity) {
-        mActivity = new WeakReference<>(activity);
-        attach(getActivityRoot(activity));
-        return this;
+        return attach(getActivityRoot(activity));
     }
 
     @Override
-    public FloatingView attach(FrameLayout container) {
-        if (container == null || mEnFloatingView == null) {
-            mContainer = new WeakReference<>(container);
+    public FloatingView attach(FrameLayout frameLayout) {
+        if (frameLayout == null) {
             return this;
         }
-        if (mEnFloatingView.getParent() == container) {
-            return this;
+        if (view != null && view.getParent() != frameLayout) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            frameLayout.addView(view);
         }
-        if (mEnFloatingView.getParent() != null) {
-            ((ViewGroup) mEnFloatingView.getParent()).removeView(mEnFloatingView);
-        }
-        mContainer = new WeakReference<>(container);
-        container.addView(mEnFloatingView);
-        restorePosition();
-        return this;
-    }
-
-    @Override
-    public FloatingView detach(Activity activity) {
-        if (mActivity != null && mActivity.get() == activity) {
-            mActivity = null;
-        }
-        detach(getActivityRoot(activity));
-        return this;
-    }
-
-    @Override
-    public FloatingView detach(FrameLayout container) {
-        if (mEnFloatingView != null && container != null && mEnFloatingView.getParent() == container) {
-            container.removeView(mEnFloatingView);
-        }
-        if (getContainer() == container) {
-            mContainer = null;
-        }
+        container = new WeakReference<>(frameLayout);
         return this;
     }
 
     @Override
     public FloatingMagnetView getView() {
-        return mEnFloatingView;
+        return view;
     }
 
     @Override
     public FloatingView add() {
         synchronized (this) {
-            if (mEnFloatingView != null) {
+            if (view != null) {
                 return this;
             }
-            FloatingMagnetView view = new FloatingMagnetView(SampleApplicationLike.getApp());
-            view.setLayoutParams(mLayoutParams);
-            view.setViewListener(mViewListener != null ? mViewListener : new RoomViewListener());
-            if (mChatRoomBean != null) {
-                view.setData(mChatRoomBean);
-            }
-            mEnFloatingView = view;
-            FrameLayout container = getContainer();
-            if (container != null) {
-                container.addView(view);
-                restorePosition();
+            view = new FloatingMagnetView(SampleApplicationLike.getApp());
+            view.setLayoutParams(layoutParams != null ? layoutParams : defaultLayoutParams());
+            view.setViewListener(listener != null ? listener : defaultListener());
+            FrameLayout frameLayout = getContainer();
+            if (frameLayout != null) {
+                frameLayout.addView(view);
             }
         }
         return this;
@@ -122,104 +91,112 @@ public class FloatingView implements IFloatingView {
     @Override
     public FloatingView remove() {
         synchronized (this) {
-            if (mEnFloatingView == null) {
-                return this;
+            if (view != null) {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                view = null;
             }
-            if (mEnFloatingView.getParent() != null) {
-                ((ViewGroup) mEnFloatingView.getParent()).removeView(mEnFloatingView);
-            }
-            mEnFloatingView = null;
-            mChatRoomBean = null;
+            data = null;
         }
-        return this;
-    }
-
-    /** Makes the view afresh for this room, back at its starting place. */
-    public FloatingView reset(ChatRoomBean chatRoomBean) {
-        remove();
-        floating_view_x = -1;
-        floating_view_y = -1;
-        mChatRoomBean = chatRoomBean;
-        add();
         return this;
     }
 
     @Override
     public FloatingView layoutParams(ViewGroup.LayoutParams params) {
-        mLayoutParams = params;
-        if (mEnFloatingView != null) {
-            mEnFloatingView.setLayoutParams(params);
+        layoutParams = params;
+        if (view != null) {
+            view.setLayoutParams(params);
         }
         return this;
     }
 
     @Override
     public FloatingView listener(ViewListener listener) {
-        mViewListener = listener;
-        if (mEnFloatingView != null) {
-            mEnFloatingView.setViewListener(listener);
+        this.listener = listener;
+        if (view != null) {
+            view.setViewListener(listener);
+        }
+        return this;
+    }
+
+    @Override
+    public FloatingView detach(Activity activity) {
+        return detach(getActivityRoot(activity));
+    }
+
+    @Override
+    public FloatingView detach(FrameLayout frameLayout) {
+        if (view != null && frameLayout != null && view.getParent() == frameLayout) {
+            frameLayout.removeView(view);
+        }
+        if (getContainer() == frameLayout) {
+            container = null;
         }
         return this;
     }
 
     @Override
     public FloatingView setData(ChatRoomBean chatRoomBean) {
-        mChatRoomBean = chatRoomBean;
-        if (mEnFloatingView != null && chatRoomBean != null) {
-            mEnFloatingView.setData(chatRoomBean);
+        data = chatRoomBean;
+        if (view != null && chatRoomBean != null) {
+            view.setData(chatRoomBean);
         }
         return this;
     }
 
-    private void restorePosition() {
-        if (mEnFloatingView != null && floating_view_x >= 0 && floating_view_y >= 0) {
-            mEnFloatingView.setX(floating_view_x);
-            mEnFloatingView.setY(floating_view_y);
-        }
+    /**
+     * A fresh view for the room (e.g. after the room window's closing animation): the old view is
+     * dropped, a new one added and filled.
+     */
+    public FloatingView reset(ChatRoomBean chatRoomBean) {
+        remove();
+        add();
+        return setData(chatRoomBean);
     }
 
     private FrameLayout getContainer() {
-        return mContainer == null ? null : mContainer.get();
+        return container == null ? null : container.get();
+    }
+
+    private ViewGroup.LayoutParams defaultLayoutParams() {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.BOTTOM | Gravity.START;
+        params.setMargins(FloatingMagnetView.MARGIN_EDGE, params.topMargin, params.rightMargin, 300);
+        return params;
+    }
+
+    /** Avatar: back into the room. Close: leave the room (with its confirmation). */
+    private ViewListener defaultListener() {
+        return new ViewListener() {
+            @Override
+            public void onClickAvatar() {
+                FrameLayout frameLayout = getContainer();
+                if (frameLayout != null && frameLayout.getContext() instanceof BaseActivity && data != null) {
+                    RoomUtils.enterRoom((BaseActivity) frameLayout.getContext(), data, "");
+                }
+            }
+
+            @Override
+            public void onClickClose() {
+                FrameLayout frameLayout = getContainer();
+                if (frameLayout != null && frameLayout.getContext() instanceof BaseActivity) {
+                    RoomUtils.leaveRoom((BaseActivity) frameLayout.getContext(), () -> kotlin.Unit.INSTANCE, () -> kotlin.Unit.INSTANCE);
+                }
+            }
+        };
     }
 
     private FrameLayout getActivityRoot(Activity activity) {
         if (activity == null) {
             return null;
         }
-        return activity.getWindow().getDecorView().findViewById(android.R.id.content);
-    }
-
-    private ViewGroup.LayoutParams getParams() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.BOTTOM | Gravity.START;
-        params.setMargins(FloatingMagnetView.MARGIN_EDGE, 0, 0,
-                ScreenUtil.dip2px(SampleApplicationLike.getApp(), 120));
-        return params;
-    }
-
-    /** Taps on the view act on the room of the activity that shows it. */
-    private class RoomViewListener implements ViewListener {
-
-        @Override
-        public void onClickAvatar() {
-            BaseActivity activity = currentActivity();
-            if (activity != null && mChatRoomBean != null) {
-                RoomUtils.enterRoom(activity, mChatRoomBean, "");
-            }
+        try {
+            return activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-
-        @Override
-        public void onClickClose() {
-            BaseActivity activity = currentActivity();
-            if (activity != null) {
-                RoomUtils.leaveRoom(activity, () -> kotlin.Unit.INSTANCE, () -> kotlin.Unit.INSTANCE);
-            }
-        }
-
-        private BaseActivity currentActivity() {
-            Activity activity = mActivity == null ? null : mActivity.get();
-            return activity instanceof BaseActivity ? (BaseActivity) activity : null;
-        }
+        return null;
     }
 }

@@ -118,10 +118,9 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
                 // The null check keeps the receiver from being registered twice. stopUploadService
                 // unregisters it and clears the field, so a later click starts the server again.
                 if (mServerManager == null) {
-                    mServerManager = ServerManager(this@AddMusicActivity)
+                    mServerManager = ServerManager(this@AddMusicActivity, this@AddMusicActivity)
                     // 注册广播
-                    registerReceiver(mServerManager, IntentFilter(Broadcasts.WIFI_AP_STATE_CHANGED))
-                    mServerManager?.startService(this@AddMusicActivity)
+                    registerReceiver(mServerManager, IntentFilter(Broadcasts.WIFI_AP_STATE_CHANGED).apply { addAction(ServerManager.ACTION) })
                 }
             }
 
@@ -178,7 +177,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         FileUtil.updateMediaLib(this, Environment.getExternalStorageDirectory())
         SelectAudioUtil.getAudioDataByPermissionsSd(
             this,
-            MusicLoadListener(activity = this)
+            InitMusicListener(activity = this)
         )
 
     }
@@ -228,7 +227,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         scanLoopRunnable = loopRunnable
         SelectAudioUtil.getAudioDataByPermissionsSd(
             this,
-            StartScanLoadListener(activity = this)
+            NativeMusicLoadListener(activity = this)
         )
     }
 
@@ -291,8 +290,8 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         uploadServiceDialog = DialogUtil.showBottomDialog(
             this@AddMusicActivity,
             R.layout.dialog_upload_service,
-            ServerStartInitView(
-                activity = this, url = url
+            UploadServiceInitView(
+                activity = this, ipStr = url
             )
         )
         // The dialog cannot be dismissed by the user. It closes only through stopUploadService.
@@ -399,7 +398,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
             showAddMusicView()
             dataList.add(0, SelectBean(false, MeLocalMedia.toLocalMedia(this)))
             rv.adapter?.notifyDataSetChanged()
-            ThreadPool.submitToCacheThreadPool(AcceptFileTask(localMedia = this))
+            ThreadPool.submitToCacheThreadPool(AcceptFileAction(this))
         }
 
 
@@ -438,7 +437,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
                     }
                 }
                 rv.adapter?.notifyDataSetChanged()
-                ThreadPool.submitToCacheThreadPool(DelFileTask(localMedia = this))
+                ThreadPool.submitToCacheThreadPool(DelFileAction(this))
 
             }
         }

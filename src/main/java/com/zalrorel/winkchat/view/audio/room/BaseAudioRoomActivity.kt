@@ -213,7 +213,7 @@ abstract class BaseAudioRoomActivity :
         const val REQUEST_ROOM_BG = 111
 
         private var isShow = false
-        private val isShowWaitingList = false
+        private val isShowWaitingList = true
         @JvmStatic
         fun isShow():Boolean{
             return isShow
@@ -268,7 +268,7 @@ abstract class BaseAudioRoomActivity :
 
     var micrAnimManager: MicrAnimManager? = null
 
-    var isShowWaitingList = false
+    var isShowWaitingList = true
         private set
 
     var isPking = false
@@ -338,7 +338,7 @@ abstract class BaseAudioRoomActivity :
         super.monCreate(savedInstanceState)
         findViewById<HeaderView>(R.id.avatar).relationTagView(findViewById<View>(R.id.seatRoundShape), 0)
         findViewById<HeaderView>(R.id.viceAvatar).relationTagView(findViewById<View>(R.id.vice_seatRoundShape), 0)
-        NetInterfaceUtils.setFlag(false)
+        NetInterfaceUtils.flag = false
         isShow = true
 
         // A missing password extra resets the shared password to empty instead of keeping the last
@@ -366,7 +366,7 @@ abstract class BaseAudioRoomActivity :
             val roomInfo = intent.getParcelableExtra<ChatRoomBean>("roomInfo")
             // A different room in the intent means a switch, which goes through exitAfterEnter.
             // The same room or no extra re-attaches to the current room.
-            if (roomInfo != null && roomInfo.roomid != getChatRoomInfo().roomid) {//防止重复进入
+            if (roomInfo != null && roomInfo.roomid != chatRoomInfo.roomid) {//防止重复进入
                 currRoomId = roomInfo.roomid.toString()
                 exitAfterEnter(roomInfo)
             } else {
@@ -409,15 +409,15 @@ abstract class BaseAudioRoomActivity :
         // under 9 seconds old and for this room. The countdown is 10 minus the whole seconds
         // elapsed: 3500 ms ago gives 10 - 3 = 7. Since the age is below 9000 ms, the timeout stays
         // between 2 and 10.
-        if (MicrListManager.getInviteUpBusBean() != null && (System.currentTimeMillis() - MicrListManager.getInviteUpBusBean()?.receiveTime!!) < 9000) {
-            if (MicrListManager.getInviteUpBusBean()?.roomid?.toString() == getRoomId()) {
+        if (MicrListManager.inviteUpBusBean != null && (System.currentTimeMillis() - MicrListManager.inviteUpBusBean?.receiveTime!!) < 9000) {
+            if (MicrListManager.inviteUpBusBean?.roomid?.toString() == getRoomId()) {
                 if (inviteUpDialog == null || !inviteUpDialog!!.isShowing) {
                     inviteUpDialog = InviteUpMicrDialog(
                         this@BaseAudioRoomActivity,
                         getRoomId(),
-                        MicrListManager.getInviteUpBusBean()?.hash ?: "",
-                        10 - ((System.currentTimeMillis() - MicrListManager.getInviteUpBusBean()?.receiveTime!!) / 1000).toInt(),
-                        MicrListManager.getInviteUpBusBean()?.no ?: 1
+                        MicrListManager.inviteUpBusBean?.hash ?: "",
+                        10 - ((System.currentTimeMillis() - MicrListManager.inviteUpBusBean?.receiveTime!!) / 1000).toInt(),
+                        MicrListManager.inviteUpBusBean?.no ?: 1
                     )
                     inviteUpDialog?.show()
                 }
@@ -429,7 +429,7 @@ abstract class BaseAudioRoomActivity :
 
     fun firstEnter() {
         e("开始进入房间", TAG)
-        MicrListManager.setMuteStatus(MuteStatus.NORMAL)
+        MicrListManager.muteStatus = MuteStatus.NORMAL
 
         MicrListManager.setMicrCallBack(this)
 
@@ -444,7 +444,7 @@ abstract class BaseAudioRoomActivity :
         RoomInfoManager.init(roomInfo)
         waitingMicroPopupWindow = WaitingMicroPopupWindow(this, getRoomId())
         // The enter listener is set before enterRoom so the entry result reaches this activity.
-        RoomInfoManager.getInstance().roomEnterAndExitManager.setEnterRoomListener(this)
+        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoomListener = this
         RoomInfoManager.getInstance().setSwitchRoomModeListener(this)
         // The loading dialog cannot be cancelled, so it stays up until the entry result handles
         // it.
@@ -471,9 +471,9 @@ abstract class BaseAudioRoomActivity :
 
         // Any failure while rebinding to the existing room is reported and the screen is closed.
         try {
-            MicrListManager.micrCallBack = this
-            RoomInfoManager.getInstance()!!.switchRoomModeListener = this
-            RoomInfoManager.getInstance()!!.userStyleChangeListener = this
+            MicrListManager.setMicrCallBack(this)
+            RoomInfoManager.getInstance()!!.setSwitchRoomModeListener(this)
+            RoomInfoManager.getInstance()!!.setUserStyleChangeListener(this)
             // Both views and the adapter are optional here, so a layout without them skips the
             // charm text. A null manager or a null charm value shows 0.
             findViewById<MicrophoneListView>(R.id.micList)?.micAdapter?.let { micAdapter ->
@@ -682,87 +682,26 @@ abstract class BaseAudioRoomActivity :
             "m-icon_list_c;3"
         )
         val micro = findViewById<ImageView>(R.id.micro)
-        micro.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                buryPoint("LiveroomMic")
-                // Guests cannot toggle the mic; others update it and then send the mic level.
-                if (userStyle != RoomUserStyle.GUEST) {
-                    updateMicroStatus()
-                    roomMsgManager!!.sendMikLevel()
-                } else {
-                    showErroMsg(getString(R.string.Live_Only_Family_Use))
-                }
-            }
-        })
+        micro.setOnClickListener(SelfMuteClickListener(micro, 0, 500, this))
         val speaker = findViewById<ImageView>(R.id.speaker)
-        speaker.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                buryPoint("LiveroomAudio")
-                // Flips the speaker selection before recomputing audio, since the status is read
-                // from the views.
-                val isSelect = speaker.isSelected
-                speaker.isSelected = !isSelect
-                handlerMicroAndSpeakerStatus()
-            }
-        })
-        val close_room = findViewById<ImageView>(R.id.close_room)
-        close_room.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                dialog!!.show()
-            }
-        })
+        speaker.setOnClickListener(SpeakerClickListener(speaker, 0, 500, this))
+        val closeRoom = findViewById<ImageView>(R.id.close_room)
+        closeRoom.setOnClickListener(LeaveRoomClickListener(closeRoom, 0, 500, this))
         val report = findViewById<ImageView>(R.id.report)
-        report.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-            }
-        })
+        report.setOnClickListener(ReportRoomClickListener(report, 0, 500, this))
         val onlineMask = findViewById<View>(R.id.onlineMask)
-        onlineMask.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                if (userStyle != RoomUserStyle.GUEST) {
-                    openRoomOnlineUsers()
-                } else {
-                    showErroMsg(getString(R.string.Live_Only_Family_Use))
-                }
-            }
-        })
+        onlineMask.setOnClickListener(RoomUserListClickListener(onlineMask, 0, 500, this))
         val back = findViewById<ImageView>(R.id.back)
-        back.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                // Leaving is refused while the automatic mic check is on.
-                if (!autoMircoPhoneCheck!!) {
-                    activity!!.onBackPressed()
-                } else {
-                    showMSg(getString(R.string.Live_Please_Turn_Off_LianMai))
-                }
-            }
-        })
+        back.setOnClickListener(FinishClickListener(back, 0, 500, this))
         val llRankLayout = findViewById<LinearLayout>(R.id.llRankLayout)
-        llRankLayout.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                jumpUserCar()
-            }
-        })
+        llRankLayout.setOnClickListener(RankListJumpClickListener(llRankLayout, 0, 500, llRankLayout, true, this))
         val viewFlipper = findViewById<ViewFlipper>(R.id.viewFlipper)
         viewFlipper.inAnimation = AnimationUtils.loadAnimation(this, R.anim.push_up_in)
         viewFlipper.outAnimation = AnimationUtils.loadAnimation(this, R.anim.push_up_out)
         val llTopTenLayout = findViewById<LinearLayout>(R.id.llTopTenLayout)
-        llTopTenLayout.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                openLuckyRanDialog()
-            }
-        })
+        llTopTenLayout.setOnClickListener(AllRankListClickListener(llTopTenLayout, 0, 500, this))
         val tvPlayIntroduce = findViewById<TextView>(R.id.tvPlayIntroduce)
-        tvPlayIntroduce.setOnClickListener(object : OnPreventRepeatedClickListener() {
-            override fun onMultiClick(v: View) {
-                // Recorded both when the dialog opens and when it is dismissed.
-                lastPopdialogTimes = System.currentTimeMillis()
-                zhuboMicrDialog!!.setHalfIntroduceView(getString(R.string.Live_PlayIntroduce))
-                zhuboMicrDialog!!.show()
-                zhuboMicrDialog!!.setOnDismissListener { lastPopdialogTimes = System.currentTimeMillis() }
-                roomMsgManager!!.sendBroadcast2(0, 7)
-            }
-        })
+        tvPlayIntroduce.setOnClickListener(PlayIntroduceClickListener(tvPlayIntroduce, 0, 500, this))
     }
 
     /**
@@ -884,8 +823,8 @@ abstract class BaseAudioRoomActivity :
         isShow = false
         inviteUpDialog?.tryDismiss()
         RoomInfoManager.getInstance()?.roomEnterAndExitManager?.enterRoomListener = null
-        RoomInfoManager.getInstance()?.switchRoomModeListener = null
-        RoomInfoManager.getInstance()?.userStyleChangeListener = null
+        RoomInfoManager.getInstance()?.setSwitchRoomModeListener(null)
+        RoomInfoManager.getInstance()?.setUserStyleChangeListener(null)
         RoomInfoManager.getInstance()?.setMikeCharmAndOpenedChangeListener(null, null)
         RoomInfoManager.getInstance()?.roomMessageManager?.unregisterRoomEventCallback(this)
         RoomInfoManager.getInstance()?.roomEnterAndExitManager?.unregisterLeaveRoomListener(this)
@@ -962,7 +901,7 @@ abstract class BaseAudioRoomActivity :
         when (userStyle) {
             RoomUserStyle.HOST -> {
                 // In single mode there is no queue, so even the host never sees the request list.
-                if (isSingleMode) {
+                if (isSingleMode()) {
                     findViewById<Group>(R.id.requesting_audio_layout).visibility = View.GONE
                 } else {
                     findViewById<Group>(R.id.requesting_audio_layout).visibility =
@@ -1323,7 +1262,7 @@ abstract class BaseAudioRoomActivity :
         addAnimojiAnim(user.id,gifUrl,imageUrl,type)
     }
 
-    override fun onSetMicrListDatas(datas: List<MicrListBean?>?) {
+    override fun onSetMicrListDatas(datas: List<MicrListBean>) {
         findViewById<MicrophoneListView>(R.id.micList).setDatas(datas)
     }
 
@@ -1423,9 +1362,9 @@ abstract class BaseAudioRoomActivity :
     }
 
     //直接设置等待表的数据
-    override fun onSetWaitListDatas(data: List<UserInfo>) {
+    override fun onSetWaitListDatas(data: List<UserInfo?>) {
         // The popup may not exist yet, but the listeners are still told the wait list changed.
-        waitingMicroPopupWindow?.setDatas(data)
+        waitingMicroPopupWindow?.setDatas(data.filterNotNull())
         onWaittingMicrListChange()
 
     }
@@ -1476,8 +1415,8 @@ abstract class BaseAudioRoomActivity :
     /**
      * 播放麦位表情动画
      */
-    override fun onMicrAnim(imageUrl: String, gifUrl: String, user: UserInfo, type: Int) {
-        addAnimojiAnim(user.id, gifUrl, imageUrl, type)
+    override fun onMicrAnim(imageUrl: String, gifUrl: String, user: UserInfo?, type: Int) {
+        addAnimojiAnim(user?.id ?: "", gifUrl, imageUrl, type)
     }
 
     /**
@@ -1625,7 +1564,7 @@ abstract class BaseAudioRoomActivity :
         // A whole-room gift with one or zero users online is refused with a toast and never
         // reaches the donate block.
         if(users is GiftDialog.AllRoomUserList){
-            if(getChatRoomInfo().onlines <= 1){
+            if(chatRoomInfo.onlines <= 1){
                 showToast(getString(R.string.Live_CallPartnersTip))
                 return
             }
@@ -1837,7 +1776,7 @@ abstract class BaseAudioRoomActivity :
 
     fun isSingleMode(): Boolean {
         // A room mode value of 1 counts as single mode.
-        return getChatRoomInfo().mode == 1
+        return chatRoomInfo.mode == 1
     }
 
     override fun onEnterRoomResult(code: Int, cause: String?) {
@@ -1944,7 +1883,7 @@ abstract class BaseAudioRoomActivity :
                 RoomInfoManager.getInstance().chatRoomInfo.no.toString()
             // 如果0号麦位上是自己，设置link状态。
             if (UserManager.getInstance().isMe(RoomInfoManager.getInstance().roomData.seats[0].user?.id ?: "")) {
-                MicrListManager.setLinkState(LinkState.LINKED)
+                MicrListManager.linkState = LinkState.LINKED
             }
             val list =
                 findViewById<MicrophoneListView>(R.id.micList)?.micAdapter as? MicroListAdapter
@@ -1965,14 +1904,16 @@ abstract class BaseAudioRoomActivity :
                 notificationRequestDialog = RoomConfirmDialog(
                     this,
                     title = getString(R.string.Common_Tips),
-                    body = getString(R.string.room_request_notification_permission_alert),
-                    cancelText = getString(R.string.Open_Notify_Later),
-                    fixText = getString(R.string.Nofity_GoToPush)
+                    content = getString(R.string.room_request_notification_permission_alert),
+                    leftText = getString(R.string.Open_Notify_Later),
+                    rightText = getString(R.string.Nofity_GoToPush)
                 ).apply {
                     setButtonBg(R.drawable.bt_20_edeef2_selector, R.drawable.bt_20_fff133_selector)
                     setButtonTextColor(Color.parseColor("#333333"), Color.parseColor("#333333"))
-                    setCallback {
-                        if (it) {
+                    setCallback(object : RoomConfirmDialog.ButtonClickCallback {
+                        override fun onLeftButtonClick() = Unit
+
+                        override fun onRightButtonClick() {
                             // Opens this app's own details page in system settings, where
                             // notifications can be turned on.
                             this@BaseAudioRoomActivity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
@@ -1980,7 +1921,7 @@ abstract class BaseAudioRoomActivity :
                                 data = android.net.Uri.parse("package:${this@BaseAudioRoomActivity.packageName}")
                             })
                         }
-                    }
+                    })
                     setButtonHeight(40)
                     setCancelable(false)
                     try {
@@ -2107,7 +2048,7 @@ abstract class BaseAudioRoomActivity :
             }
         } else {
             // Replacing here would cut off a spin that is still playing.
-            if (PlateRunningFragment.isRunning()) {
+            if (PlateRunningFragment.isRunning) {
                 return
             }
             findViewById<FrameLayout>(R.id.gameContent).visibility = View.VISIBLE
@@ -2207,7 +2148,7 @@ abstract class BaseAudioRoomActivity :
         }
         RoomInfoManager.getInstance()?.activityDestroy(this)
         // When this is true, the activity closes with no end screen.
-        if (RoomUtils.getFromUtils()) {
+        if (RoomUtils.fromUtils) {
             finish()
             return
         }
@@ -2437,7 +2378,7 @@ abstract class BaseAudioRoomActivity :
                 }
                 AppRoomEvent.toggleMiccharm->{
                     RoomInfoManager.getInstance()?.let {
-                        it.openedMikeCharm = customMsgData!!.first.getBoolean("open")
+                        it.isOpenedMikeCharm = customMsgData!!.first.getBoolean("open")
                     }
                 }
                 AppRoomEvent.miccharmUpdated->{
@@ -2729,7 +2670,7 @@ abstract class BaseAudioRoomActivity :
         }else{
             showCustomToast(R.string.Live_MultiSuccessHost.toText())
         }
-        userStyleChange(getUserStyle())
+        userStyleChange(userStyle)
         refreshModeUi()
     }
 
@@ -2901,3 +2842,6 @@ abstract class BaseAudioRoomActivity :
     override fun onMusicListEmptyed() {
     }
 }
+
+/** The room id read as a property (roomId), as most callers do; the same value as getRoomId(). */
+val BaseAudioRoomActivity.roomId: String get() = getRoomId()

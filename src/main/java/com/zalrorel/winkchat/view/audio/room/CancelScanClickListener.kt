@@ -9,11 +9,11 @@ import com.zalrorel.winkchat.utils.extend.setShow
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class CancelScanClickListener(private val v: View, private val time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
+class CancelScanClickListener(private val v: View, time: Int, delay: Int, private val activity: AddMusicActivity) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         //终止扫描本地音乐
-        activity.cancelScanMusic = true
+        activity.isCancelScanMusic = true
         activity.findViewById<TextView>(R.id.tvTitle).text = R.string.Live_MusicAdd.toText()
         activity.scanLoopRunnable = null
         //显示开始扫描视图
