@@ -49,7 +49,7 @@ class EnterRoomFrameFragment : BaseGoodFragment() {
         return goodsUseBean ?: 0
     }
 
-    override fun getGoodsList(): MutableList<MallGoodsConfigBean>? {
+    override fun getGoodsList(): MutableList<MallGoodsConfigBean> {
         // Returns a new copy on every call, so callers that change the result leave goodsList
         // untouched.
         return goodsList.toMutableList()

@@ -53,7 +53,7 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment(){
         super.initView(root)
         adapter.apply {
             this as SelectGiveGiftAdapter
-            setCallback(object : SelectGiveGiftAdapter.GiveGiftCallBack{
+            callback = object : SelectGiveGiftAdapter.GiveGiftCallBack{
                 override fun onGiveCallBack(userId: String, adapterPosition: Int) {
                     // A negative id is refused before any request or dialog starts. A missing key
                     // reads as 0 from the Bundle, so 0 passes this check.
@@ -70,7 +70,7 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment(){
                             iPost.itemUse(giftId, userId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(object : NetResult<Void?>(this@SelectGiveGiftFragment){
+                                .subscribe(object : NetResult<Void>(this@SelectGiveGiftFragment){
 
                                     override fun onSuccess(t: Void?) {
                                         // The BagData event goes out before finish() so
@@ -98,7 +98,7 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment(){
                         }
                     }
                 }
-            })
+            }
         }
     }
 

@@ -19,8 +19,7 @@ class PackageItem {
     /**
      * Same lookup as ItemDataBean; null when any config level is missing.
      */
-    fun getData(): MallGoodsConfigBean? {
-        return Config.getConfig().result?.itemMap?.get(item_id)
-    }
+    val data: MallGoodsConfigBean?
+        get() = Config.getConfig().result?.itemMap?.get(item_id)
 
 }
