@@ -73,8 +73,9 @@ open class LTRecyclerView @JvmOverloads constructor(
 
     fun getNoItemView(): View? = ltNoItemView
 
-    val layoutManager: RecyclerView.LayoutManager?
-        get() = recyclerView.layoutManager
+    /** Always a LinearLayoutManager (a GridLayoutManager when spanCount > 1), set by this view. */
+    val layoutManager: LinearLayoutManager
+        get() = recyclerView.layoutManager as LinearLayoutManager
 
     var onUpAndDownListener: OnUpAndDownListener? = null
         @JvmName("onUpAndDownListenerProperty") set
@@ -185,6 +186,11 @@ open class LTRecyclerView @JvmOverloads constructor(
         return this
     }
 
+    /** Same as setBottomRefresh: whether more can be loaded at the bottom. */
+    fun setShowMore(show: Boolean): LTRecyclerView = setBottomRefresh(show)
+
+    fun adapterIsNull(): Boolean = recyclerView.adapter == null
+
     /** Ends a top refresh and sets whether more can be loaded at the bottom. */
     fun setRefresh(hasTop: Boolean, hasBottom: Boolean): LTRecyclerView {
         setTopRefresh(hasTop)
@@ -214,7 +220,8 @@ open class LTRecyclerView @JvmOverloads constructor(
         return this
     }
 
-    fun notifyDataSetChanged() {
+    fun notifyDataSetChanged(): LTRecyclerView {
         recyclerView.adapter?.notifyDataSetChanged()
+        return this
     }
 }

@@ -20,6 +20,10 @@ import java.lang.ref.WeakReference;
  */
 public class FloatingView implements IFloatingView {
 
+    /** Last position of the view, written by FloatingMagnetView as it moves. */
+    public static float floating_view_x;
+    public static float floating_view_y;
+
     private static volatile FloatingView instance;
 
     private FloatingMagnetView view;
