@@ -16,6 +16,7 @@ import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.constant.C;
 import com.zalrorel.winkchat.model.beans.Config;
 import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
+import com.zalrorel.winkchat.model.beans.Comment;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.beans.UserInfo;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
@@ -124,6 +125,13 @@ public class UserManager implements INetObserver {
             return false;
         }
         return userInfo.id.equals(userid);
+    }
+
+    /**
+     * Whether the logged-in user may manage (delete) this comment: it must be the user's own.
+     */
+    public boolean judgeIsAdmin(Comment comment) {
+        return comment != null && isMe(comment.user_id);
     }
 
     public boolean isBackUser() {

@@ -59,11 +59,11 @@ object UserManagerUtil {
     }
 
 
-    suspend fun Activity.checkLoginWithLoadingDialog() {
+    suspend fun checkLoginWithLoadingDialog(activity: Activity) {
         val dialog: Dialog? = if (!UserManager.getInstance().isLogin) {
             DialogUtil.showLoadingDialog(
-                this,
-                this.getString(R.string.Login_AutoLogging)
+                activity,
+                activity.getString(R.string.Login_AutoLogging)
             )
         } else null
         dialog?.let { d ->

@@ -15,14 +15,14 @@ import kotlinx.android.extensions.LayoutContainer
  * The selected position lives in a shared Ref.IntRef, so the adapter and its owner both read and
  * write the same choice.
  */
-class BeanSelectAdapter(private val list: List<*>, private val itemLayoutId: Int, data: List<*>?, layoutId: Int, private val selectIndex: Ref.IntRef) : BaseAdapterOneType(data, layoutId) {
+class BeanSelectAdapter(private val list: List<*>, private val itemLayoutId: Int, data: List<*>?, layoutId: Int, private val selectIndex: Ref.IntRef) : BaseAdapterOneType<Any>(data, layoutId) {
     override fun setData(v: ViewFind, b: Any?, i: Int, h: BaseLtViewHolder) {
         val bean = b as Config.result.AndroidProductsBean
-        val type: BaseAdapterOneType = this
+        val type: BaseAdapterOneType<Any> = this
         val container = v as LayoutContainer
-        val tvBeanNumber = container.containerView.findViewById<TextView>(R.id.tvBeanNumber)
+        val tvBeanNumber = container.containerView!!.findViewById<TextView>(R.id.tvBeanNumber)
         tvBeanNumber.text = bean.beans
-        val tvBeanCoin = container.containerView.findViewById<TextView>(R.id.tvBeanCoin)
+        val tvBeanCoin = container.containerView!!.findViewById<TextView>(R.id.tvBeanCoin)
         tvBeanCoin.text = "${bean.price} ${toText(R.string.czym_jb)}"
         // Each bind recomputes the highlight from selectIndex, so a recycled holder never keeps an
         // old highlight.

@@ -125,7 +125,7 @@ class BottomPayInitView constructor(val activity: BaseActivity,
                     .getBillingClientLifecycle()
             // The adapter holds this same list, so it is cleared and refilled in place rather than
             // replaced. Each emission starts with nothing selected and keeps only "coin" items.
-            mBillingClientLifecycle.getSkusWithSkuDetails()
+            mBillingClientLifecycle.skusWithSkuDetails
                 .observe(activity,
                     { skuDetailsResourceList ->
                         products.clear()
@@ -161,7 +161,7 @@ class BottomPayInitView constructor(val activity: BaseActivity,
                     }
                     val adapter = BuyCoinAdapter(destination, activity, mId, okListener)
                     val bean = configInfo.result
-                    adapter.setPromotions(bean?.promotions)
+                    adapter.promotions = bean?.promotions
                     dialogView.findViewById<RecyclerView>(R.id.match_coin_rv)
                         .setOrientationAdapter(adapter, 3)
                 }

@@ -35,7 +35,7 @@ internal object CoroutineUtil {
 val Dispatchers.Single: ExecutorCoroutineDispatcher
     get() = CoroutineUtil.dispatchersSingle
 
-val Dispatchers.Cache: ExecutorCoroutineDispatcher
+val Dispatchers.cache: ExecutorCoroutineDispatcher
     get() = CoroutineUtil.dispatchersCache
 
 //协程启动函数
@@ -50,7 +50,7 @@ fun launchMain(run: suspend CoroutineScope.() -> Unit): Job {
 }
 
 fun launchIO(run: suspend CoroutineScope.() -> Unit): Job {
-    return SampleApplicationLike.get().appScope.launch(Dispatchers.Cache, block = run)
+    return SampleApplicationLike.get().appScope.launch(Dispatchers.cache, block = run)
 }
 
 fun CoroutineScope.launchSingle(run: suspend CoroutineScope.() -> Unit): Job {
@@ -62,7 +62,7 @@ fun CoroutineScope.launchMain(run: suspend CoroutineScope.() -> Unit): Job {
 }
 
 fun CoroutineScope.launchIO(run: suspend CoroutineScope.() -> Unit): Job {
-    return launch(Dispatchers.Cache, block = run)
+    return launch(Dispatchers.cache, block = run)
 }
 
 //协程转换函数
@@ -71,7 +71,7 @@ suspend fun <T> withMain(block: suspend CoroutineScope.() -> T): T {
 }
 
 suspend fun <T> withIO(block: suspend CoroutineScope.() -> T): T {
-    return withContext(Dispatchers.Cache, block)
+    return withContext(Dispatchers.cache, block)
 }
 
 suspend fun <T> withSingle(block: suspend CoroutineScope.() -> T): T {

@@ -18,3 +18,9 @@ fun getFamilyLevelIconResId(level: Int) = when (level) {
     10 -> R.mipmap.img_lv10
     else -> R.mipmap.img_lv0
 }
+
+/**
+ * getFamilyLevelIconResId in the extension form, e.g. family.lvl.getFamilyLevelIconResId().
+ */
+@JvmName("getFamilyLevelIconResIdOf")
+fun Int.getFamilyLevelIconResId() = getFamilyLevelIconResId(this)

@@ -46,7 +46,7 @@ object InterfaceEventDistributionUtil {
                         ListenersInterface<*>::getListeners.name -> return list
                         ListenersInterface<*>::removeListener.name -> list.remove(args?.get(0))
                         ListenersInterface<*>::addListener.name -> {
-                            list.addNotRepeat(args?.get(0) as? ListenersInterface<*>)
+                            list.addNotRepeat(args?.get(0) as? T)
                         }
                         ListenersInterface<*>::clearListener.name -> list.clear()
                     }

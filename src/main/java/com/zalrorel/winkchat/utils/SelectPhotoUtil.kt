@@ -92,10 +92,10 @@ fun BaseActivity.photographByPermissionsCameraAndSd(listener: (BaseActivity, Arr
             intent.putExtra(MediaStore.EXTRA_OUTPUT, this@photographByPermissionsCameraAndSd.getFileUri(temp))
             // The listener gets the path the camera was told to write to; this callback does not
             // check that the file exists.
-            jumpForResult2(intent) { receive, _ ->
+            jumpForResult2(intent) { _ ->
                 val paths = arrayListOf<String>()
                 paths.add(temp.absolutePath)
-                listener(receive, paths)
+                listener(this, paths)
             }
         }
 
@@ -128,7 +128,7 @@ fun BaseActivity.selectPhotoWithRequest188ByPermissionsCameraAndSd(num: Int,
         override fun onPermissionOk() {
             // isVideoAndPhoto is passed as false, so this flow only lists images.
             val intent = this@selectPhotoWithRequest188ByPermissionsCameraAndSd.getSelectPhotoIntent(num, isCompress, isCorp, corpRatio, isShowCamera, false, isShowGift)
-            jumpForResult2(intent) { receive, intent ->
+            jumpForResult2(intent) { intent ->
                 intent?.let {
                     val result = PictureSelector.obtainMultipleResult(it)
                     // Each pick is reduced to one path: the compressed file if compression ran,
@@ -139,7 +139,7 @@ fun BaseActivity.selectPhotoWithRequest188ByPermissionsCameraAndSd(num: Int,
                                 // The listener is skipped when nullSize() reports zero, so an
                                 // empty pick produces no callback at all.
                                 if (it.nullSize() > 0)
-                                    listener(receive, ArrayList(it))
+                                    listener(this, ArrayList(it))
                             }
                 }
             }
@@ -355,7 +355,7 @@ fun <T : BaseActivity> T.cropImg(paths: ArrayList<String>, corpRatio: IntRange?,
     if (intent == null) {
         listener(null)
     } else {
-        jumpForResult2(intent) { rece, data ->
+        jumpForResult2(intent) { data ->
             listener(PictureSelector.multiCropHandleResult(data))
         }
     }

@@ -70,7 +70,7 @@ fun socketNotification(rid: Int, dataStr: String) {
                                     i: Int,
                                     h: BaseLtViewHolder
                                 ) {
-                                    (v as LayoutContainer).containerView.findViewById<ImageView>(R.id.ivHead)
+                                    (v as LayoutContainer).containerView!!.findViewById<ImageView>(R.id.ivHead)
                                         .loadUrlNew(
                                             b?.photo?.small_url,
                                             isYuan = "true"

@@ -29,9 +29,15 @@ public class Config extends RCallback {
 
     private String ok;
     private result result;
+    // The server's message, e.g. "NOT_MODIFIED" when the config has not changed since the given time.
+    private String description;
 
     public String getOk() {
         return ok;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public result getResult() {

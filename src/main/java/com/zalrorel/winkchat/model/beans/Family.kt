@@ -27,7 +27,8 @@ data class Family(
     val apply_state:Boolean=false,
 
     val unread_apply:Boolean=false,
-    val family_level:LevelBean?=null
+    val family_level:LevelBean?=null,
+    val lvl_text:String?=null
 
 ): Parcelable {
     /**
@@ -48,7 +49,8 @@ data class Family(
         parcel.readInt(),
         parcel.readInt()!=0,
         parcel.readInt()!=0,
-        if (parcel.readInt() != 0) LevelBean.CREATOR.createFromParcel(parcel) else null
+        if (parcel.readInt() != 0) LevelBean.CREATOR.createFromParcel(parcel) else null,
+        parcel.readString()
     )
 
     /**
@@ -84,6 +86,7 @@ data class Family(
         } else {
             parcel.writeInt(0)
         }
+        parcel.writeString(lvl_text)
     }
 
     override fun describeContents(): Int {

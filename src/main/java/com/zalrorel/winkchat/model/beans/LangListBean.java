@@ -1,7 +1,12 @@
 package com.zalrorel.winkchat.model.beans;
 
+import java.util.List;
+
 /**
- * Reply bean of a request of IPostRequest; the app reads none of its fields.
+ * Reply of langList: the language code the server picked for the app and the languages it
+ * offers.
  */
 public class LangListBean {
+    public String code;
+    public List<LanguageCodeBean> list;
 }

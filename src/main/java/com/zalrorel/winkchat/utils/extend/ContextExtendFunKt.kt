@@ -247,3 +247,13 @@ fun Fragment.jumpToUserInfoActivity(id: String, avatarView: View, tvName: View? 
 fun Fragment.isLenovo(): Boolean {
     return Build.BRAND.contains("Lenovo", true)
 }
+
+/**
+ * Puts the text on the clipboard.
+ */
+fun Context.copyString(text: String?) = KeyBoardUtil.copy(this, text)
+
+/**
+ * A Bundle filled by init, e.g. for Fragment.arguments.
+ */
+inline fun arguments(init: (Bundle) -> Unit): Bundle = Bundle().also(init)

@@ -31,7 +31,7 @@ class LoadGifListener(private val imageView: ImageView, private val endListener:
                         return true
                     }
                     else -> {
-                        resource.loopCount = this@LoadGifListener.gifLoopCount
+                        resource.setLoopCount(this@LoadGifListener.gifLoopCount)
                         resource.registerAnimationCallback(object: Animatable2Compat.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable?) {
                                 super.onAnimationEnd(drawable)

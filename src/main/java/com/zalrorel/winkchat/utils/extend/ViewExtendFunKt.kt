@@ -470,8 +470,8 @@ fun <V : View> V.loadUrlNew(url: Any?, isCenter: Boolean) = loadUrlNew(
 fun <V : View> V.loadUrlNew(url: Any?, isCenter: Boolean, isYuan: String) =
     loadUrlNew(url, isCenter, isYuan, 0,  false, R.drawable.nim_default_img_failed)
 
-fun <V : View> V.loadUrlNew(url: Any?, isCenter: Boolean, isYuan: String, gifLoopCount: Int) =
-    loadUrlNew(url, isCenter, isYuan, gifLoopCount, false, R.drawable.nim_default_img_failed)
+fun <V : View> V.loadUrlNew(url: Any?, isCenter: Boolean, isYuan: String?, gifLoopCount: Int) =
+    loadUrlNew(url, isCenter, isYuan ?: "", gifLoopCount, false, R.drawable.nim_default_img_failed)
 
 fun <V : View> V.loadUrlNew(
     url: Any?, isCenter: Boolean, isYuan: String, gifLoopCount: Int, isUseCache: Boolean
@@ -604,6 +604,11 @@ fun View.click(time: Int = VIEW_CLICK_INTERVAL_TIME, click: (View) -> Unit): OnP
     return value
 }
 
+
+/**
+ * Click listener that drops taps coming within VIEW_CLICK_INTERVAL_TIME of the previous one.
+ */
+fun View.interceptQuickClick(listener: (View) -> Unit): OnPreventRepeatedClickListener = click(VIEW_CLICK_INTERVAL_TIME, listener)
 
 /**
  * 点击View执行方法

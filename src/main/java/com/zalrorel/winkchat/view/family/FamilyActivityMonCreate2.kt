@@ -14,6 +14,9 @@ import com.zalrorel.winkchat.utils.dismissLoading
 import com.zalrorel.winkchat.utils.getFamilyLevelIconResId
 import com.zalrorel.winkchat.utils.showLoading
 import com.zalrorel.winkchat.utils.extend.VIEW_CLICK_INTERVAL_TIME
+import com.zalrorel.winkchat.utils.extend.arguments
+import com.zalrorel.winkchat.utils.extend.copyString
+import com.zalrorel.winkchat.utils.extend.interceptQuickClick
 import com.zalrorel.winkchat.view.audio.room.model.FamilySimpleUser
 import com.zalrorel.winkchat.utils.extend.hide
 import com.zalrorel.winkchat.utils.extend.loadUrlNew

@@ -210,7 +210,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/auth/sms/resendCode")
-    fun resendVerifyCode(@Field("phone_number") phoneNum: String, @Field("type") type: String, @Field("sign") sign: String, @Field("timestamp") timestamp: Long?): Observable<NetBean<VerifyCode>>
+    fun resendVerifyCode(@Field("phone_number") phoneNum: String?, @Field("type") type: String?, @Field("sign") sign: String, @Field("timestamp") timestamp: Long?): Observable<NetBean<VerifyCode>>
 
     //检查用户名
 
@@ -401,7 +401,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/user/getUserFull")
-    fun rxGetUserInfo(@Field("id") id: String, @Field("with") with: String): Observable<NetBean<UserInfo>>
+    fun rxGetUserInfo(@Field("id") id: String, @Field("with") with: String?): Observable<NetBean<UserInfo>>
 
     @FormUrlEncoded
     @POST("v1/user/getUserFull")
@@ -1007,7 +1007,7 @@ interface IPostRequest {
     @POST("v1/media/privatize")
     fun setPrivate(@Field("media_ids") ids: String,
                    @Field("scene") scene: Int,
-                   @Field("scene_id") scene_id: String): Observable<NetBean<Boolean>>
+                   @Field("scene_id") scene_id: String?): Observable<NetBean<Boolean>>
 
     /**
      * pay is sent as true or false.
@@ -1733,7 +1733,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/family/setMute")
-    fun teamMute(@Field("mute") mute: Boolean, @Field("all") all: Boolean, @Field("user_id") userId: String, @Field("dur") dur: Int?): Observable<NetBean<Boolean>>
+    fun teamMute(@Field("mute") mute: Boolean, @Field("all") all: Boolean, @Field("user_id") userId: String?, @Field("dur") dur: Int?): Observable<NetBean<Boolean>>
 
     @FormUrlEncoded
     @POST("v1/family/checkMute")
@@ -1799,7 +1799,7 @@ interface IPostRequest {
     fun uploadLog(@Part file: MultipartBody.Part,
                   @PartMap map: Map<String, RequestBody> = mapOf(
                           "channel" to RequestBody.create(MediaType.parse("text/plain"), UpdateUtil.getChannel()),
-                          "version_code" to RequestBody.create(MediaType.parse("text/plain"), getVersionCode(SampleApplicationLike.getApp()).toString()),
+                          "version_code" to RequestBody.create(MediaType.parse("text/plain"), SampleApplicationLike.getApp().getVersionCode().toString()),
                           "version" to RequestBody.create(MediaType.parse("text/plain"), getVersionName()),
                           "phone_type" to RequestBody.create(MediaType.parse("text/plain"), RomUtil.getName() + " " + Build.MODEL),
                           "phone_os_version" to RequestBody.create(MediaType.parse("text/plain"), "android " + Build.VERSION.RELEASE),

@@ -7,8 +7,8 @@ import java.lang.reflect.Type
 import java.net.SocketTimeoutException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import okhttp3.Protocol
 import okhttp3.Request
-import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -58,30 +58,30 @@ class SocketCall(
             throw SocketTimeoutException()
         }
         error?.let { throw it }
-        return Response.success(result)
+        return Response.success(result, rawResponse())
     }
 
     override fun enqueue(callback: Callback<Any?>) {
         send { t, thr ->
             if (canceled) return@send
-            if (thr != null) callback.onFailure(this, thr) else callback.onResponse(this, Response.success(t))
+            if (thr != null) callback.onFailure(this, thr) else callback.onResponse(this, Response.success(t, rawResponse()))
         }
     }
-
-    override fun isExecuted(): Boolean = executed
 
     override fun cancel() {
         canceled = true
         if (requestId != 0) SocketManage.removeListener(requestId)
     }
 
-    override fun isCanceled(): Boolean = canceled
-
     override fun clone(): Call<Any?> = SocketCall(url, parameters, type)
 
-    override fun request(): Request = Request.Builder().url(Urls.HTTP_URL.trimEnd('/') + url).build()
+    fun request(): Request = Request.Builder().url(Urls.HTTP_URL.trimEnd('/') + url).build()
 
-    override fun timeout(): Timeout = Timeout().timeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+    /**
+     * The reply came over the socket: it stands as an HTTP 200 for this request.
+     */
+    private fun rawResponse(): okhttp3.Response = okhttp3.Response.Builder()
+        .request(request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").build()
 
     private companion object {
         const val TIMEOUT_SECONDS = 35L

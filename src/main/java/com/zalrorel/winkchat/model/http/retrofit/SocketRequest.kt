@@ -57,7 +57,7 @@ object SocketRequest {
                 // one keeps that slash and leaves a path starting with "/".
                 val url2 = url.substring(Urls.HTTP_URL.length - 1)
                 val tcpSendData = TcpSendData(url2, requestParametersMap)
-                w("Socket请求:$url2 ${tcpSendData.request_id} ${requestParametersMap.toJson()}", "SocketManage2")
+                "Socket请求:$url2 ${tcpSendData.request_id} ${requestParametersMap.toJson()}".w("SocketManage2")
 
                 // Until static config is loaded, sends wait on a background thread while it loads.
                 // The config request itself is excluded so it is not held up waiting on its own
@@ -90,7 +90,7 @@ object SocketRequest {
                     // to decrypt or parse.
                     if (jsonStr.isNullOrEmpty()) return null
 
-                    w("Socket响应:$jsonStr", "SocketManage2")
+                    "Socket响应:$jsonStr".w("SocketManage2")
                     JSONObject(jsonStr)
                 } catch (e: Exception) {
                     e.printStackTrace()
