@@ -115,7 +115,7 @@ object CacheManager {
         cacheHandler.sendEmptyMessage(READ_ALL)
     }
 
-    fun get(key: String): String? {
+    operator fun get(key: String): String? {
         val innerKey = innerKey(key)
         var value: String? = lruCache[innerKey]
         // An empty string in memory counts as a miss and is re-read from the database.

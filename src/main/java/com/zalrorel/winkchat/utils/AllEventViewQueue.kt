@@ -20,13 +20,18 @@ object AllEventViewQueue {
      * Setting false pulls the next event, so it must be reset after each show.
      */
     @set:Synchronized
-    var haveShow = false
+    @set:JvmName("updateHaveShow")
+    private var haveShow = false
         set(value) {
             field = value
             if (!value) {
                 requestNextEvent()
             }
         }
+
+    fun setHaveShow(haveShow: Boolean) {
+        this.haveShow = haveShow
+    }
 
     @Synchronized
     fun add(event: Int, json: String) {

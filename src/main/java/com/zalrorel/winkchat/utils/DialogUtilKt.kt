@@ -452,8 +452,8 @@ fun showBottomPayDialog(activity: BaseActivity, id: Int, okListener: () -> Unit 
 }
 
 @JvmName("showBottomPayDialogOn")
-fun BaseActivity.showBottomPayDialog(id: Int, okListener: () -> Unit = {}): Dialog? =
-    showBottomPayDialog(this, id, okListener)
+fun BaseActivity.showBottomPayDialog(id: Int, okListener: (() -> Unit)? = {}): Dialog? =
+    showBottomPayDialog(this, id, okListener ?: {})
 
 /**
  * Sheet to take a photo or pick num photos from the gallery (and to delete the current one when

@@ -29,4 +29,36 @@ object ExceptionUtil {
         }
     }
 
+    /**
+     * Runs run; a Throwable it throws is uploaded instead of propagating.
+     */
+    inline fun uploadException(run: () -> Unit) {
+        try {
+            run()
+        } catch (e: Throwable) {
+            e.upload()
+        }
+    }
+
+    /**
+     * Runs run; a Throwable it throws has its stack trace printed instead of propagating.
+     */
+    inline fun tryExceptionStackTrace(run: () -> Unit) {
+        try {
+            run()
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Runs run; a Throwable it throws goes to catch instead of propagating.
+     */
+    inline fun run(`catch`: (Throwable) -> Unit, run: () -> Unit) {
+        try {
+            run()
+        } catch (e: Throwable) {
+            `catch`(e)
+        }
+    }
 }

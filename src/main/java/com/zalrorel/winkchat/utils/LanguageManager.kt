@@ -47,6 +47,7 @@ object LanguageManager {
     val allLanguageCode = arrayListOf<String>()
     val thisLanguageKVMap = hashMapOf<String, String>()
 
+    @get:JvmName("getCodeValue")
     var code: String = ""
         get() {
             // The value is resolved lazily once: first from the stored preference, otherwise from
@@ -203,6 +204,11 @@ object LanguageManager {
     }
 
     @JvmStatic
+    /**
+     * code in the call form getCode().
+     */
+    fun getCode(): String = code
+
     fun getAppCode(): String {
         return code
     }

@@ -609,5 +609,5 @@ object PayUtil {
     private var useCoupon = false
     private var useActive = true
 
-    fun getSingleThreadExecutor() = singleThreadExecutorLazy
+    val singleThreadExecutor get() = singleThreadExecutorLazy
 }

@@ -11,6 +11,11 @@ import com.tencent.bugly.crashreport.CrashReport
 object YxManager {
 
     /**
+     * The account of the P2P chat open on screen, set by the chat page.
+     */
+    var sessionId: String? = null
+
+    /**
      * 解析自定义消息类型是文本消息
      */
     fun parseCustomTextMsg(content:String): JSONObject? {

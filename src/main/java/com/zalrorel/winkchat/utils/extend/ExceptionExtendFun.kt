@@ -19,6 +19,6 @@ inline fun <T> Boolean.yes(yes: () -> T) = if (this) yes() else null
 
 inline fun <T> T?.no(no: () -> T) = this ?: no()
 
-inline fun <T> Boolean?.yes(returns: T) = if (this == true) returns else null
+inline infix fun <T> Boolean?.yes(returns: T) = if (this == true) returns else null
 
-inline fun <T> T?.no(returns: T) = this ?: returns
+inline infix fun <T> T?.no(returns: T) = this ?: returns

@@ -25,7 +25,7 @@ fun View.setTheHeight(height: Int) {
 
 fun View.getTheWidth(): Int = theWidth
 
-fun View.setTheWidth(width: Int) {
+infix fun View.setTheWidth(width: Int) {
     theWidth = width
 }
 

@@ -780,7 +780,7 @@ interface IPostRequest {
     //某种语言的分包翻译内容
     @FormUrlEncoded
     @POST("/v1/user/langPacket")
-    fun langPacket(@Field("code") code: String): Observable<NetBean<LanguageContentBean>>
+    fun langPacket(@Field("code") code: String?): Observable<NetBean<LanguageContentBean>>
 
     //所有支持的语言列表
     @FormUrlEncoded
