@@ -559,6 +559,32 @@ public class YxUtil {
         pView.requestLayout();
     }
 
+    /**
+     * Puts key/value into the message's local extension and stores the message.
+     */
+    public void addMsgLocalExtension(IMMessage msg, String key, Object value) {
+        Map<String, Object> map = msg.getLocalExtension() == null ? new HashMap<>() : new HashMap<>(msg.getLocalExtension());
+        map.put(key, value);
+        msg.setLocalExtension(map);
+        NIMClient.getService(MsgService.class).updateIMMessage(msg);
+    }
+
+    /**
+     * Removes key from the message's local extension and stores the message. Returns the local
+     * extension as it was before, or null when the message had none.
+     */
+    public Map<String, Object> removeMsgLocalExtension(IMMessage msg, String key) {
+        Map<String, Object> old = msg.getLocalExtension();
+        if (old == null) {
+            return null;
+        }
+        Map<String, Object> map = new HashMap<>(old);
+        map.remove(key);
+        msg.setLocalExtension(map);
+        NIMClient.getService(MsgService.class).updateIMMessage(msg);
+        return old;
+    }
+
     public static void deleteTeamNotificationMsg(int timeout) {
         List<Team> teams = NIMClient.getService(TeamService.class).queryTeamListBlock();
         if (teams == null) {

@@ -136,7 +136,7 @@ class VipRecommendActivity : BaseActivity() {
 
 
     private fun getDatas() {
-        iPost.recommend.subscribeOn(Schedulers.io())
+        iPost.getRecommend().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetResult<List<User?>>(this@VipRecommendActivity){
                     override fun onSuccess(result: List<User?>) {

@@ -75,7 +75,7 @@ class SearchListActivity : BaseActivity() {
             allFriendsList = (CacheManager.getArray(FRIENDS_KEY, FriendsInfo::class.java)?.asArrayList() ?: arrayListOf())
         } else {
             main {
-                checkAndGet(getIPost().wtf)?.run {
+                checkAndGet(getIPost().getWtf())?.run {
                     // Null entries are dropped before the list is filtered or cached.
                     allFriendsList = filterNotNull().asArrayList()
                     CacheManager.put(FRIENDS_KEY, allFriendsList)

@@ -154,7 +154,7 @@ class BuyCoinF : NewBaseFragment() {
 
         // Refreshes only the cached coin and coupon count. tvCoin is not updated here.
         main {
-            val myMoneyInfo = iPost.myMoneyInfo.checkAndGet()
+            val myMoneyInfo = iPost.getMyMoneyInfo().checkAndGet()
             UserManager.getInstance().userInfo?.coin = "${myMoneyInfo.coin}"
             UserManager.getInstance().userInfo?.couponNum = myMoneyInfo.bonus_num
         }
@@ -297,7 +297,7 @@ class BuyCoinF : NewBaseFragment() {
             // count.
             act.findViewById<SVGAImageView>(R.id.svgaIv)?.showSvga("chongzhi2")
             main {
-                val myMoneyInfo = iPost.myMoneyInfo.checkAndGet()
+                val myMoneyInfo = iPost.getMyMoneyInfo().checkAndGet()
                 UserManager.getInstance().userInfo?.coin = "${myMoneyInfo.coin}"
                 UserManager.getInstance().userInfo?.couponNum = myMoneyInfo.bonus_num
             }

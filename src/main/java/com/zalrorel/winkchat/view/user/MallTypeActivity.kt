@@ -129,7 +129,7 @@ class MallTypeActivity : BaseMergeActivity() {
                 // Not cancelable, so the user cannot dismiss the dialog while the request runs;
                 // onComplete dismisses it.
                 showLoading(this@MallTypeActivity)?.setCancelable(false)
-            getIPost().mallConfig.subscribeOn(Schedulers.io())
+            getIPost().getMallConfig().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : NetResult<MallConfigBean>(this@MallTypeActivity) {
                         override fun onSuccess(t: MallConfigBean) {

@@ -146,7 +146,7 @@ class MyProfitActivity : BaseActivity(), View.OnClickListener {
                 setProfitList(items)
             }
 
-            checkAndGet(iPost.diamondBill).apply {
+            checkAndGet(iPost.getDiamondBill()).apply {
                 findViewById<TextView>(R.id.tvTodayIncome).setText(today.toString())
                 findViewById<TextView>(R.id.tvWeekIncome).setText(week.toString())
                 findViewById<TextView>(R.id.tvMonthIncome).setText(month.toString())

@@ -176,8 +176,8 @@ class InputNickFragment : NewBaseFragment() {
                     CacheManager.put("${registerResult.reg_user.user.id}_register_coin", registerResult.signup.register_coin)
                     // Set before loginSuccess below so the stored user carries the server token.
                     registerResult.reg_user.serverToken = registerResult.auth.token
-                    SocketManage.getManager().send(VersionData())
-                    SocketManage.getManager().send(HeaderData())
+                    SocketManage.manager.send(VersionData())
+                    SocketManage.manager.send(HeaderData())
                     YxUtil.getInstance().logIn(LoginInfo(registerResult.reg_user.userid, registerResult.reg_user.nim_token))
                         .setCallback(object : RequestCallback<Any> {
                             override fun onSuccess(param: Any?) {
