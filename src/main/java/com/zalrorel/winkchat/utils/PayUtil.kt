@@ -433,15 +433,15 @@ object PayUtil {
         payPositionId: Int,
         id: String,
         price: String,
-        receiver_uid: String = "",
-        message: String = "",
+        receiver_uid: String? = "",
+        message: String? = "",
         activity: Activity,
         usd_price: Float? = 0f,
         listener: PostRequest.onCallbackListener
     ) {
         // These are stored so checkOrder can send them with the purchase check later.
-        receiverUid = receiver_uid
-        PayUtil.message = message
+        receiverUid = receiver_uid ?: ""
+        PayUtil.message = message ?: ""
         iPost.preOrderCreateWithGoogle(
             id,
             price

@@ -1,3 +1,5 @@
+@file:JvmName("YxUtilExKt")
+
 package com.zalrorel.winkchat.utils
 
 import android.content.Intent

@@ -1,3 +1,5 @@
+@file:JvmName("StringExtendFunKt")
+
 package com.zalrorel.winkchat.utils.extend
 
 import android.content.Context
