@@ -201,7 +201,8 @@ object CacheManager {
     }
 
     @OptIn(ExperimentalStdlibApi::class)
-    inline fun <reified T> getT(key: String): T? {
+    @JvmName("getT")
+    inline fun <reified T> get(key: String): T? {
         // typeOf keeps nested generic arguments, which T::class.java would lose.
         return get(key, typeOf<T>().javaType)
     }

@@ -657,11 +657,11 @@ inline fun <reified T : Activity> View.clickJump(time: Int = VIEW_CLICK_INTERVAL
 
 fun RecyclerView.Adapter<*>.setViewClick(
     holder: RecyclerView.ViewHolder,
-    view: View = holder.itemView,
+    view: View? = holder.itemView,
     isTheClick: Boolean = false,
     click: (Int) -> Unit
 ) {
-    this.setViewClick2(holder, view, isTheClick.yes(500).no(0), click)
+    this.setViewClick2(holder, view ?: holder.itemView, isTheClick.yes(500).no(0), click)
 }
 
 /**
