@@ -4,6 +4,15 @@ object DataUtil {
 
     private var data: Any? = null
 
+    /**
+     * setTheData and getTheData in the property form: reading it also clears the slot.
+     */
+    var theData: Any?
+        @JvmName("readTheData") get() = getTheData()
+        @JvmName("writeTheData") set(value) {
+            data = value
+        }
+
     fun setTheData(any: Any) {
         data = any
     }

@@ -71,7 +71,7 @@ object InterfaceEventDistributionUtil {
     /**
      * reified supplies T's class and class loader. Proxy requires T to be an interface.
      */
-    inline fun <reified T : ListenersInterface<T>> create(): T {
+    inline fun <reified T : ListenersInterface<T>> createProxy(): T {
         return Proxy.newProxyInstance(
             T::class.java.classLoader,
             arrayOf(T::class.java),

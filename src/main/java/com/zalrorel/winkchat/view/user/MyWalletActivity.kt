@@ -99,7 +99,7 @@ class MyWalletActivity : BaseActivity() {
         super.monCreate(savedInstanceState)
         // Only the "google" and "google_pro" channels build the native pager; any other channel
         // hands off to the web page and finishes, so this screen doesn't stay on the back stack.
-        if ((UpdateUtil.channel != "google") && (UpdateUtil.channel != "google_pro")) {
+        if ((UpdateUtil.getChannel() != "google") && (UpdateUtil.getChannel() != "google_pro")) {
             // Outside the Google Play channels the wallet is shown as a web page
             Intent(this, HtmlActivity::class.java)
                 .putExtra(HtmlActivity.open_url_key, "https://assets.wallet.example/h5/pay/buycoin.html")
@@ -205,7 +205,7 @@ class MyWalletActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv1).text = bean.coin
                 // Outside the Google channels the price gets a "¥" prefix; Google channels show
                 // the bare value.
-                findViewById<TextView>(R.id.tv2).text ="${ if (("google" != UpdateUtil.channel)&&("google_pro" != UpdateUtil.channel)) "¥" else ""}${bean.price}"
+                findViewById<TextView>(R.id.tv2).text ="${ if (("google" != UpdateUtil.getChannel())&&("google_pro" != UpdateUtil.getChannel())) "¥" else ""}${bean.price}"
 
                 val oldPrice = bean.old_price
                 val tv3 = findViewById<LineTextView>(R.id.tv3)
@@ -216,7 +216,7 @@ class MyWalletActivity : BaseActivity() {
                 // and hides all discount views.
                 if (oldPrice != null && oldPrice.toFloatOrNull() ?: 0f > 0f) {
                     tv3.visibility = View.VISIBLE
-                    tv3.text = "${if (("google" != UpdateUtil.channel)&&("google_pro" != UpdateUtil.channel)) "¥"+bean.old_price else bean.old_price}"
+                    tv3.text = "${if (("google" != UpdateUtil.getChannel())&&("google_pro" != UpdateUtil.getChannel())) "¥"+bean.old_price else bean.old_price}"
                     tv3.setShowLine(true)
                     ivJiaobiao.visibility = View.VISIBLE
                     getPromotionOfId(bean.promotion_id).let {
