@@ -62,3 +62,19 @@ fun getActivity(context: Context): Activity = context.activity
  */
 val Number.dp: Float
     get() = dp()
+
+fun env(text: String) = text.env()
+
+fun showDebugToast(text: String?) = text.showDebugToast()
+
+fun getByteLength(text: CharSequence?): Int = text.getByteLength()
+
+fun <T> addNotRepeatAt(list: MutableList<T>?, t: T?, index: Int) = list.addNotRepeatAt(t, index)
+
+fun setTheWidth(view: View, width: Int) {
+    view.setTheWidth(width)
+}
+
+fun toBitmap(view: View) = view.toBitmap()
+
+fun <V : View> loadUrlNew(view: V, url: Any?): V = view.loadUrlNew(url)
