@@ -20,3 +20,6 @@ suspend fun <T> checkAndGet(call: Call<BaseBean<T>>): T = call.checkAndGet()
  */
 fun <T> startRequest(observable: Observable<NetBean<T>>, success: (T) -> Unit): INetDSL<T> =
     observable.startRequest(INetObserver.NoNetObserver.getInstance(), success)
+
+fun <T> startRequest(observable: Observable<NetBean<T>>, iNetObserver: INetObserver, success: (T) -> Unit): INetDSL<T> =
+    observable.startRequest(iNetObserver, success)
