@@ -164,6 +164,19 @@ public class ChatRecord {
         return isVip;
     }
 
+    // The Kotlin property forms vip, mutual and system read these.
+    public boolean getVip() {
+        return isVip;
+    }
+
+    public boolean getMutual() {
+        return isMutual;
+    }
+
+    public boolean getSystem() {
+        return isSystem;
+    }
+
     @Deprecated
     public boolean isOnline() {
         return isOnline;

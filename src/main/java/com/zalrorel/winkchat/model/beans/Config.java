@@ -675,6 +675,7 @@ public class Config extends RCallback {
             private float usd_price;
             private String promotion_id;
             public int day_coin;
+            public Integer flash_days;
             public boolean isSelect = false;//VIP商品专用。
 
             public String getPromotion_id() {

@@ -31,6 +31,8 @@ public class UserInfo implements Parcelable, Cloneable {
     public String real_name;
     public String idcard;
     public String coin;
+    // Speed-up (flash) cards the user holds.
+    public int flash;
     public int chance1;
 
     public String invite_code;

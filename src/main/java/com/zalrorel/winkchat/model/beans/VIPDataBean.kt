@@ -23,6 +23,8 @@ class VIPDataBean {
         var desc: String? = null
         var icon: String? = null
         var items: List<Items>? = null
+        // Time left of this right, in seconds.
+        var end_time: String? = null
 
         class Items {
             /**

@@ -16,4 +16,10 @@ public class WithdrawalRecordBean implements Serializable {
     public int status;
     public String timeStr;
     public String timeStr1;
+    public String currency;
+    public long fee;
+    public String trade_no;
+    public long updated_at;
+    public String reason;
+    public int transfer;
 }
