@@ -17,8 +17,12 @@ public class MallGoodsConfigBean implements MultiItemEntity {
     /** Price in coins, and the former price (0 when there is none). */
     public long coin;
     public long old_coin;
-    /** Price in beans. */
+    /** Price in beans; ccy_kind 1 when the item is sold for beans. */
     public long ccy_price;
+    public int ccy_kind;
+    /** The kind of goods (1, 2, 3: the pages of the bag), and whether the mall sells it now. */
+    public int kind;
+    public boolean onmall;
     public int effective_days;
     public int charm;
     public boolean can_buy;
