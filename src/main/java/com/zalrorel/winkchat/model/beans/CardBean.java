@@ -1,10 +1,13 @@
 package com.zalrorel.winkchat.model.beans;
 
 /**
- * A bank card or account bound for withdrawals: the bank, the card number and its type.
+ * A bank card or account bound for withdrawals: the bank, the card number, its type and
+ * the holder's name.
  */
 public class CardBean {
     public String bank;
     public String card_no;
     public String card_type;
+    /** The holder's name on the card. */
+    public String name;
 }

@@ -14,6 +14,9 @@ public class Video implements Parcelable, Serializable {
     private String url;
     private String m4_url;
     private Cover cover;
+    /** Length in seconds, and the still shown before the video plays. */
+    private int duration;
+    private String preview_url;
 
     public Video() {
     }
@@ -23,6 +26,8 @@ public class Video implements Parcelable, Serializable {
         url = in.readString();
         m4_url = in.readString();
         cover = in.readParcelable(Cover.class.getClassLoader());
+        duration = in.readInt();
+        preview_url = in.readString();
     }
 
     public static final Creator<Video> CREATOR = new Creator<Video>() {
@@ -48,6 +53,16 @@ public class Video implements Parcelable, Serializable {
         dest.writeString(url);
         dest.writeString(m4_url);
         dest.writeParcelable(cover, flags);
+        dest.writeInt(duration);
+        dest.writeString(preview_url);
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public String getPreview_url() {
+        return preview_url;
     }
 
     public String getId() {
@@ -85,6 +100,9 @@ public class Video implements Parcelable, Serializable {
     public static class Cover implements Parcelable, Serializable {
         private String small_url;
         private String big_url;
+        /** Size of the picture in pixels. */
+        private int w;
+        private int h;
 
         public Cover() {
         }
@@ -92,6 +110,8 @@ public class Video implements Parcelable, Serializable {
         protected Cover(Parcel in) {
             small_url = in.readString();
             big_url = in.readString();
+            w = in.readInt();
+            h = in.readInt();
         }
 
         public static final Creator<Cover> CREATOR = new Creator<Cover>() {
@@ -115,6 +135,16 @@ public class Video implements Parcelable, Serializable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(small_url);
             dest.writeString(big_url);
+            dest.writeInt(w);
+            dest.writeInt(h);
+        }
+
+        public int getW() {
+            return w;
+        }
+
+        public int getH() {
+            return h;
         }
 
         public String getSmall_url() {

@@ -138,7 +138,7 @@ class MallActivity : BaseActivity() {
                     runCatching {
                         (t as CoinBean).let { coinBean ->
                             findViewById<TextView>(R.id.tv_my_coin).apply {
-                                text = coinBean.getCoin().toString()
+                                text = coinBean.coin.toString()
                             }
                         }
                     }.onFailure {
@@ -244,9 +244,9 @@ class MallActivity : BaseActivity() {
                         isShowGroup,
                         goodsGroupType,
                         when (goodsKind) {
-                            1 -> data.getItems()
-                            2 -> data.getEffects()
-                            3 -> data.getGifts()
+                            1 -> data.items
+                            2 -> data.effects
+                            3 -> data.gifts
                             else -> {
                                 arrayListOf()
                             }
@@ -257,16 +257,16 @@ class MallActivity : BaseActivity() {
             } else {
                 // Empty categories get no tab, so a tab's position is not its kind. That is why
                 // each GoodsFragment is given its kind (1, 2 or 3) explicitly.
-                if (!data.getItems().isNullOrEmpty()) {
-                    fragments.add(GoodsFragment.newInstance(data.getItems(), 1))
+                if (!data.items.isNullOrEmpty()) {
+                    fragments.add(GoodsFragment.newInstance(data.items, 1))
                     tabLabels.add(getString(R.string.Mall_Item))
                 }
-                if (!data.getEffects().isNullOrEmpty()) {
-                    fragments.add(GoodsFragment.newInstance(data.getEffects(), 2))
+                if (!data.effects.isNullOrEmpty()) {
+                    fragments.add(GoodsFragment.newInstance(data.effects, 2))
                     tabLabels.add(getString(R.string.Mall_DressUp))
                 }
-                if (!data.getGifts().isNullOrEmpty()) {
-                    fragments.add(GoodsFragment.newInstance(data.getGifts(), 3))
+                if (!data.gifts.isNullOrEmpty()) {
+                    fragments.add(GoodsFragment.newInstance(data.gifts, 3))
                     tabLabels.add(getString(R.string.Mall_GiftBag))
                 }
             }
