@@ -23,3 +23,6 @@ fun <T> startRequest(observable: Observable<NetBean<T>>, success: (T) -> Unit): 
 
 fun <T> startRequest(observable: Observable<NetBean<T>>, iNetObserver: INetObserver, success: (T) -> Unit): INetDSL<T> =
     observable.startRequest(iNetObserver, success)
+
+@Suppress("DEPRECATION")
+fun <T> startRequest(call: Call<BaseBean<T>>, onSuccess: (T) -> Unit) = call.startRequest(onSuccess)

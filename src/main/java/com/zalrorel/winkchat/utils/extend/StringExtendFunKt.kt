@@ -225,6 +225,12 @@ inline fun <reified T> typeOf(): Type {
 
 fun Any?.toJson() = if (this == null) null else Gson().toJson(this)
 
+/**
+ * toJson of a non-null value, which is never null.
+ */
+@JvmName("toJsonNotNull")
+fun Any.toJson(): String = Gson().toJson(this)
+
 inline fun <reified T> String?.json2Any(): T? = if (TextUtils.isEmpty(this)) null else Gson().fromJson<T>(this, typeOf<T>())
 
 fun Number.dp(): Float {
