@@ -443,16 +443,15 @@ fun Activity.showIosDialog(
  * a purchase.
  */
 @JvmOverloads
-fun showBottomPayDialog(activity: BaseActivity, id: Int, okListener: () -> Unit = {}): Dialog? {
+fun showBottomPayDialog(activity: BaseActivity, id: Int, okListener: () -> Unit = {}) {
     val dialog = Ref.ObjectRef<Dialog?>()
     dialog.element = DialogUtil.showBottomDialog(
         activity, R.layout.dialog_buy_coin, BottomPayInitView(activity, id, dialog, okListener)
     )
-    return dialog.element
 }
 
 @JvmName("showBottomPayDialogOn")
-fun BaseActivity.showBottomPayDialog(id: Int, okListener: (() -> Unit)? = {}): Dialog? =
+fun BaseActivity.showBottomPayDialog(id: Int, okListener: (() -> Unit)? = {}) =
     showBottomPayDialog(this, id, okListener ?: {})
 
 /**
