@@ -8,9 +8,15 @@ public class DonatedCallback extends RCallback {
      */
     private boolean ok;
     private Donated result;
+    // The server's message, e.g. "SLOT_LOW" when the bag holds too few of the gift.
+    private String description;
 
     public boolean isOk() {
         return ok;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
 
