@@ -216,7 +216,7 @@ interface IPostRequest {
 
     @FormUrlEncoded
     @POST("v1/user/checkUserName")
-    fun checkUserName(@Field("reg_token") regToken: String, @Field("phone_no") phoneNo: String, @Field("name") nickName: String): Observable<NetBean<CheckNickName>>
+    fun checkUserName(@Field("reg_token") regToken: String?, @Field("phone_no") phoneNo: String, @Field("name") nickName: String): Observable<NetBean<CheckNickName>>
 
     /**
      * Every field is required at compile time; callers without a value send "" (for example
@@ -224,7 +224,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/account/register")
-    fun register(@Field("reg_token") regToken: String, @Field("name") name: String, @Field("phone_no") phoneNo: String, @Field("gender") gender: String, @Field("photo") photo: String, @Field("device") deviceInfo: String, @Field("birthday") birthday: String): Observable<NetBean<RegisterResult>>
+    fun register(@Field("reg_token") regToken: String?, @Field("name") name: String?, @Field("phone_no") phoneNo: String, @Field("gender") gender: String?, @Field("photo") photo: String?, @Field("device") deviceInfo: String, @Field("birthday") birthday: String?): Observable<NetBean<RegisterResult>>
 
     @FormUrlEncoded
     @POST("v1/auth/setPassword")
@@ -285,7 +285,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/auth/preLogin")
-    fun checkLoginType(@Field("phone_no") phone: String, @Field("device") deviceInfo: String, @Field("sign") sign: String, @Field("timestamp") timestamp: Long): Observable<NetBean<LoginType>>
+    fun checkLoginType(@Field("phone_no") phone: String?, @Field("device") deviceInfo: String, @Field("sign") sign: String, @Field("timestamp") timestamp: Long): Observable<NetBean<LoginType>>
 
     @FormUrlEncoded
     @POST("v1/auth/pwd/signIn")
@@ -401,7 +401,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/user/getUserFull")
-    fun rxGetUserInfo(@Field("id") id: String, @Field("with") with: String?): Observable<NetBean<UserInfo>>
+    fun rxGetUserInfo(@Field("id") id: String?, @Field("with") with: String?): Observable<NetBean<UserInfo>>
 
     @FormUrlEncoded
     @POST("v1/user/getUserFull")
@@ -583,7 +583,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/bank/withdraw")
-    fun withdraw(@Field("card_no") card_no: String,
+    fun withdraw(@Field("card_no") card_no: String?,
                  @Field("channel") channel: String,
                  @Field("currency") currency: String,
                  @Field("money") money: String,
@@ -616,11 +616,11 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/help/report")
-    fun report(@Field("user_id") user_id: String, @Field("reason_id") reason_id: Int, @Field("scene") scene: String, @Field("scene_id") scene_id: Long?): Call<IntCall>
+    fun report(@Field("user_id") user_id: String?, @Field("reason_id") reason_id: Int, @Field("scene") scene: String, @Field("scene_id") scene_id: Long?): Call<IntCall>
 
     @FormUrlEncoded
     @POST("v1/help/report")
-    fun rxReport(@Field("user_id") user_id: String, @Field("reason_id") reason_id: Int, @Field("scene") scene: String, @Field("scene_id") scene_id: Long?, @Field("description") description: String, @Field("photo_ids") photo_ids: String): Observable<NetBean<Int>>
+    fun rxReport(@Field("user_id") user_id: String?, @Field("reason_id") reason_id: Int, @Field("scene") scene: String, @Field("scene_id") scene_id: Long?, @Field("description") description: String, @Field("photo_ids") photo_ids: String): Observable<NetBean<Int>>
 
     //获取id
 
@@ -1268,7 +1268,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/room/acceptWait")
-    fun acceptApplyMicr(@Field("roomid") roomid: String, @Field("user_id") user_id: String): Observable<NetBean<Int>>
+    fun acceptApplyMicr(@Field("roomid") roomid: String, @Field("user_id") user_id: String?): Observable<NetBean<Int>>
 
     @FormUrlEncoded
     @POST("v1/room/editAnnouncement")
@@ -1319,7 +1319,7 @@ interface IPostRequest {
 
     @FormUrlEncoded
     @POST("v1/room/updateBG")
-    fun roomBg(@Field("roomid") roomId: String, @Field("photo_id") photo_id: Long): Observable<NetBean<Boolean>>
+    fun roomBg(@Field("roomid") roomId: String?, @Field("photo_id") photo_id: Long): Observable<NetBean<Boolean>>
 
     @FormUrlEncoded
     @POST("v1/room/updateMode")
@@ -1563,7 +1563,7 @@ interface IPostRequest {
 
     fun account_buyVIP(productId: String, s_receiverId: String = "", receiverMsg: String = ""): Observable<NetBean<Boolean>>
 
-    fun account_exchangeBeans(productId: String): Observable<NetBean<Boolean>>
+    fun account_exchangeBeans(productId: String?): Observable<NetBean<Boolean>>
 
     fun account_getCurrency(kind: Int = 1): Observable<NetBean<Int>>
 
@@ -1933,7 +1933,7 @@ interface IPostRequest {
     @FormUrlEncoded
     @POST("/v1/cp/getNest")
     //获取用户鸳鸯巢
-    fun getCpState(@Field("user_id") user_id: String): Observable<NetBean<CPStatesBean>>
+    fun getCpState(@Field("user_id") user_id: String?): Observable<NetBean<CPStatesBean>>
 
     @FormUrlEncoded
     @POST("/v1/cp/checkProposal")
