@@ -203,7 +203,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/auth/sms/verifyCode")
-    fun verifyCode(@Field("phone_no") phoneNo: String, @Field("phone_code_hash") phoneCodeHash: String, @Field("phone_code") phoneCode: String, @Field("device") deviceInfo: String): Observable<NetBean<VerifyResult>>
+    fun verifyCode(@Field("phone_no") phoneNo: String?, @Field("phone_code_hash") phoneCodeHash: String, @Field("phone_code") phoneCode: String, @Field("device") deviceInfo: String): Observable<NetBean<VerifyResult>>
 
     /**
      * Sends the same fields as getVerifyCode; a null timestamp is left out.
