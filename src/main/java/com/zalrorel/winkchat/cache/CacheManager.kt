@@ -115,7 +115,7 @@ object CacheManager {
         cacheHandler.sendEmptyMessage(READ_ALL)
     }
 
-    fun get(key: String): String? {
+    operator fun get(key: String): String? {
         val innerKey = innerKey(key)
         var value: String? = lruCache[innerKey]
         // An empty string in memory counts as a miss and is re-read from the database.
@@ -201,7 +201,8 @@ object CacheManager {
     }
 
     @OptIn(ExperimentalStdlibApi::class)
-    inline fun <reified T> getT(key: String): T? {
+    @JvmName("getT")
+    inline fun <reified T> get(key: String): T? {
         // typeOf keeps nested generic arguments, which T::class.java would lose.
         return get(key, typeOf<T>().javaType)
     }

@@ -443,17 +443,16 @@ fun Activity.showIosDialog(
  * a purchase.
  */
 @JvmOverloads
-fun showBottomPayDialog(activity: BaseActivity, id: Int, okListener: () -> Unit = {}): Dialog? {
+fun showBottomPayDialog(activity: BaseActivity, id: Int, okListener: () -> Unit = {}) {
     val dialog = Ref.ObjectRef<Dialog?>()
     dialog.element = DialogUtil.showBottomDialog(
         activity, R.layout.dialog_buy_coin, BottomPayInitView(activity, id, dialog, okListener)
     )
-    return dialog.element
 }
 
 @JvmName("showBottomPayDialogOn")
-fun BaseActivity.showBottomPayDialog(id: Int, okListener: () -> Unit = {}): Dialog? =
-    showBottomPayDialog(this, id, okListener)
+fun BaseActivity.showBottomPayDialog(id: Int, okListener: (() -> Unit)? = {}) =
+    showBottomPayDialog(this, id, okListener ?: {})
 
 /**
  * Sheet to take a photo or pick num photos from the gallery (and to delete the current one when

@@ -46,7 +46,7 @@ object InterfaceEventDistributionUtil {
                         ListenersInterface<*>::getListeners.name -> return list
                         ListenersInterface<*>::removeListener.name -> list.remove(args?.get(0))
                         ListenersInterface<*>::addListener.name -> {
-                            list.addNotRepeat(args?.get(0) as? ListenersInterface<*>)
+                            list.addNotRepeat(args?.get(0) as? T)
                         }
                         ListenersInterface<*>::clearListener.name -> list.clear()
                     }
@@ -71,7 +71,7 @@ object InterfaceEventDistributionUtil {
     /**
      * reified supplies T's class and class loader. Proxy requires T to be an interface.
      */
-    inline fun <reified T : ListenersInterface<T>> create(): T {
+    inline fun <reified T : ListenersInterface<T>> createProxy(): T {
         return Proxy.newProxyInstance(
             T::class.java.classLoader,
             arrayOf(T::class.java),

@@ -1,3 +1,5 @@
+@file:JvmName("YxUtilExKt")
+
 package com.zalrorel.winkchat.utils
 
 import android.content.Intent
@@ -70,7 +72,7 @@ fun socketNotification(rid: Int, dataStr: String) {
                                     i: Int,
                                     h: BaseLtViewHolder
                                 ) {
-                                    (v as LayoutContainer).containerView.findViewById<ImageView>(R.id.ivHead)
+                                    (v as LayoutContainer).containerView!!.findViewById<ImageView>(R.id.ivHead)
                                         .loadUrlNew(
                                             b?.photo?.small_url,
                                             isYuan = "true"

@@ -470,8 +470,8 @@ fun <V : View> V.loadUrlNew(url: Any?, isCenter: Boolean) = loadUrlNew(
 fun <V : View> V.loadUrlNew(url: Any?, isCenter: Boolean, isYuan: String) =
     loadUrlNew(url, isCenter, isYuan, 0,  false, R.drawable.nim_default_img_failed)
 
-fun <V : View> V.loadUrlNew(url: Any?, isCenter: Boolean, isYuan: String, gifLoopCount: Int) =
-    loadUrlNew(url, isCenter, isYuan, gifLoopCount, false, R.drawable.nim_default_img_failed)
+fun <V : View> V.loadUrlNew(url: Any?, isCenter: Boolean, isYuan: String?, gifLoopCount: Int) =
+    loadUrlNew(url, isCenter, isYuan ?: "", gifLoopCount, false, R.drawable.nim_default_img_failed)
 
 fun <V : View> V.loadUrlNew(
     url: Any?, isCenter: Boolean, isYuan: String, gifLoopCount: Int, isUseCache: Boolean
@@ -606,6 +606,11 @@ fun View.click(time: Int = VIEW_CLICK_INTERVAL_TIME, click: (View) -> Unit): OnP
 
 
 /**
+ * Click listener that drops taps coming within VIEW_CLICK_INTERVAL_TIME of the previous one.
+ */
+fun View.interceptQuickClick(listener: (View) -> Unit): OnPreventRepeatedClickListener = click(VIEW_CLICK_INTERVAL_TIME, listener)
+
+/**
  * 点击View执行方法
  */
 fun View.clickFunction(function: () -> Any?, time: Int = VIEW_CLICK_INTERVAL_TIME): View.OnClickListener {
@@ -652,11 +657,11 @@ inline fun <reified T : Activity> View.clickJump(time: Int = VIEW_CLICK_INTERVAL
 
 fun RecyclerView.Adapter<*>.setViewClick(
     holder: RecyclerView.ViewHolder,
-    view: View = holder.itemView,
+    view: View? = holder.itemView,
     isTheClick: Boolean = false,
     click: (Int) -> Unit
 ) {
-    this.setViewClick2(holder, view, isTheClick.yes(500).no(0), click)
+    this.setViewClick2(holder, view ?: holder.itemView, isTheClick.yes(500).no(0), click)
 }
 
 /**

@@ -401,7 +401,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/user/getUserFull")
-    fun rxGetUserInfo(@Field("id") id: String, @Field("with") with: String): Observable<NetBean<UserInfo>>
+    fun rxGetUserInfo(@Field("id") id: String?, @Field("with") with: String?): Observable<NetBean<UserInfo>>
 
     @FormUrlEncoded
     @POST("v1/user/getUserFull")
@@ -583,7 +583,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/bank/withdraw")
-    fun withdraw(@Field("card_no") card_no: String,
+    fun withdraw(@Field("card_no") card_no: String?,
                  @Field("channel") channel: String,
                  @Field("currency") currency: String,
                  @Field("money") money: String,
@@ -616,11 +616,11 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/help/report")
-    fun report(@Field("user_id") user_id: String, @Field("reason_id") reason_id: Int, @Field("scene") scene: String, @Field("scene_id") scene_id: Long?): Call<IntCall>
+    fun report(@Field("user_id") user_id: String?, @Field("reason_id") reason_id: Int, @Field("scene") scene: String, @Field("scene_id") scene_id: Long?): Call<IntCall>
 
     @FormUrlEncoded
     @POST("v1/help/report")
-    fun rxReport(@Field("user_id") user_id: String, @Field("reason_id") reason_id: Int, @Field("scene") scene: String, @Field("scene_id") scene_id: Long?, @Field("description") description: String, @Field("photo_ids") photo_ids: String): Observable<NetBean<Int>>
+    fun rxReport(@Field("user_id") user_id: String?, @Field("reason_id") reason_id: Int, @Field("scene") scene: String, @Field("scene_id") scene_id: Long?, @Field("description") description: String, @Field("photo_ids") photo_ids: String): Observable<NetBean<Int>>
 
     //获取id
 
@@ -780,7 +780,7 @@ interface IPostRequest {
     //某种语言的分包翻译内容
     @FormUrlEncoded
     @POST("/v1/user/langPacket")
-    fun langPacket(@Field("code") code: String): Observable<NetBean<LanguageContentBean>>
+    fun langPacket(@Field("code") code: String?): Observable<NetBean<LanguageContentBean>>
 
     //所有支持的语言列表
     @FormUrlEncoded
@@ -1268,7 +1268,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/room/acceptWait")
-    fun acceptApplyMicr(@Field("roomid") roomid: String, @Field("user_id") user_id: String): Observable<NetBean<Int>>
+    fun acceptApplyMicr(@Field("roomid") roomid: String, @Field("user_id") user_id: String?): Observable<NetBean<Int>>
 
     @FormUrlEncoded
     @POST("v1/room/editAnnouncement")
@@ -1319,7 +1319,7 @@ interface IPostRequest {
 
     @FormUrlEncoded
     @POST("v1/room/updateBG")
-    fun roomBg(@Field("roomid") roomId: String, @Field("photo_id") photo_id: Long): Observable<NetBean<Boolean>>
+    fun roomBg(@Field("roomid") roomId: String?, @Field("photo_id") photo_id: Long): Observable<NetBean<Boolean>>
 
     @FormUrlEncoded
     @POST("v1/room/updateMode")
@@ -1563,7 +1563,7 @@ interface IPostRequest {
 
     fun account_buyVIP(productId: String, s_receiverId: String = "", receiverMsg: String = ""): Observable<NetBean<Boolean>>
 
-    fun account_exchangeBeans(productId: String): Observable<NetBean<Boolean>>
+    fun account_exchangeBeans(productId: String?): Observable<NetBean<Boolean>>
 
     fun account_getCurrency(kind: Int = 1): Observable<NetBean<Int>>
 
@@ -1733,7 +1733,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/family/setMute")
-    fun teamMute(@Field("mute") mute: Boolean, @Field("all") all: Boolean, @Field("user_id") userId: String, @Field("dur") dur: Int?): Observable<NetBean<Boolean>>
+    fun teamMute(@Field("mute") mute: Boolean, @Field("all") all: Boolean, @Field("user_id") userId: String?, @Field("dur") dur: Int?): Observable<NetBean<Boolean>>
 
     @FormUrlEncoded
     @POST("v1/family/checkMute")
@@ -1799,7 +1799,7 @@ interface IPostRequest {
     fun uploadLog(@Part file: MultipartBody.Part,
                   @PartMap map: Map<String, RequestBody> = mapOf(
                           "channel" to RequestBody.create(MediaType.parse("text/plain"), UpdateUtil.getChannel()),
-                          "version_code" to RequestBody.create(MediaType.parse("text/plain"), getVersionCode(SampleApplicationLike.getApp()).toString()),
+                          "version_code" to RequestBody.create(MediaType.parse("text/plain"), SampleApplicationLike.getApp().getVersionCode().toString()),
                           "version" to RequestBody.create(MediaType.parse("text/plain"), getVersionName()),
                           "phone_type" to RequestBody.create(MediaType.parse("text/plain"), RomUtil.getName() + " " + Build.MODEL),
                           "phone_os_version" to RequestBody.create(MediaType.parse("text/plain"), "android " + Build.VERSION.RELEASE),
@@ -1933,7 +1933,7 @@ interface IPostRequest {
     @FormUrlEncoded
     @POST("/v1/cp/getNest")
     //获取用户鸳鸯巢
-    fun getCpState(@Field("user_id") user_id: String): Observable<NetBean<CPStatesBean>>
+    fun getCpState(@Field("user_id") user_id: String?): Observable<NetBean<CPStatesBean>>
 
     @FormUrlEncoded
     @POST("/v1/cp/checkProposal")
