@@ -921,7 +921,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             return
         }
         dismissMusicViewing = true
-        startAnimator(musicView, "translationY", 300, 0f, musicView.height.toFloat()) {
+        musicView.startAnimator("translationY", 300, 0f, musicView.height.toFloat()) {
             if (1 == it) {
                 musicView.setShow(false)
                 dismissMusicViewing = false
@@ -934,7 +934,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         // in its own blurred background.
         val shot = ShotUtil.shotActivity(this)
         musicView.setShow(true)
-        startAnimator(musicView, "translationY", 300, musicView.height.toFloat(), 0f)
+        musicView.startAnimator("translationY", 300, musicView.height.toFloat(), 0f)
         // Chooses the scroll target for the current song. Indexes 0 to 3 are scrolled to directly.
         // Otherwise, for index 10 in a list of 20 (20 - 3 > 10), the list scrolls to 13 first and
         // then, in a posted call, to 7. Indexes near the end, 17 to 20 for a list of 20, are

@@ -24,7 +24,7 @@ internal class EmptyMicrItemCallback(val activity: AudienceAudioRoomActivity, va
         }else if (item == toText(R.string.Live_SpecialSeatInvite)) {
             activity.startActivity(RoomUserListActivity.Builder(roomId, index + 1, true).build(activity))
         } else if (item.startsWith(toText(R.string.Live_MicOrderSetting))) {
-            val roomData = RoomInfoManager.instance
+            val roomData = RoomInfoManager.getInstance()
             if (roomData != null) {
                 // A seat missing from the seats map shows no menu.
                 val roomMicrFlag = roomData.roomData?.seats?.get(index + 1)

@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback, val items: ArrayList<String>) :
     BottomListDialog.CallbackResId {
     override fun onItemClick(item: String) {
-        val roomData = RoomInfoManager.instance
+        val roomData = RoomInfoManager.getInstance()
         // Without room info nothing is sent. The !! casts below assume instance is still set.
         if (roomData != null) {
 
@@ -30,8 +30,8 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                 )
                     .subscribe(
                         DoOnEmptyMicrSetHostSeatResult(
-                            RoomInfoManager.instance!! as INetObserver,
-                            observer = RoomInfoManager.instance!! as INetObserver
+                            RoomInfoManager.getInstance()!! as INetObserver,
+                            observer = RoomInfoManager.getInstance()!! as INetObserver
                         )
                     )
             } else if (item == toText(R.string.Live_SetBossSeat)) {
@@ -43,8 +43,8 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                 )
                     .subscribe(
                         DoOnEmptyMicrSetBossSeatResult(
-                            RoomInfoManager.instance!! as INetObserver,
-                            observer = RoomInfoManager.instance!! as INetObserver
+                            RoomInfoManager.getInstance()!! as INetObserver,
+                            observer = RoomInfoManager.getInstance()!! as INetObserver
                         )
                     )
             } else if (item == toText(R.string.Live_CancelHostSeat) || item == toText(R.string.Live_CancelBossSeat)) {
@@ -55,8 +55,8 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                     AndroidSchedulers.mainThread()
                 ).subscribe(
                     DoOnEmptyMicrCancelSeatResult(
-                        RoomInfoManager.instance!! as INetObserver,
-                        observer = RoomInfoManager.instance!! as INetObserver
+                        RoomInfoManager.getInstance()!! as INetObserver,
+                        observer = RoomInfoManager.getInstance()!! as INetObserver
                     )
                 )
             }

@@ -58,7 +58,7 @@ private suspend fun CoroutineScope.runSimpleGiftAnimation(
     if (drawable == null) return
     iv.setImageDrawable(drawable)
     rootLayout.addView(iv)
-    startAnimator(iv, "alpha", 200L, iv.alpha, 1f)
+    iv.startAnimator("alpha", 200L, iv.alpha, 1f)
     // Overshoots, then settles: input 0.4 gives 0.67, input 0.8 gives 1.33, input 1.0 gives 1.0,
     // so the scale ends exactly on its target.
     val interpolator = TimeInterpolator { input ->
@@ -85,7 +85,7 @@ private suspend fun CoroutineScope.runSimpleGiftAnimation(
     set.awaitToEnd()
 
     val job = coroutineContext.job
-    checkCoroutineState(job)
+    job.checkCoroutineState()
 
     if (userIds.isNullOrEmpty()) return
 
@@ -141,9 +141,9 @@ private suspend fun CoroutineScope.runSimpleGiftAnimation(
     mk2AniSetlist.forEach { (iv_temp, anima) ->
         anima.awaitToEnd()
 
-        checkCoroutineState(job)
+        job.checkCoroutineState()
 
-        val alphaIvAnimatr = startAnimator(iv_temp, "alpha", 200L, iv_temp.alpha, 0F)
+        val alphaIvAnimatr = iv_temp.startAnimator("alpha", 200L, iv_temp.alpha, 0F)
         //add this array list
         iv_ani_setlist.add(Pair(iv_temp, alphaIvAnimatr))
 
@@ -152,7 +152,7 @@ private suspend fun CoroutineScope.runSimpleGiftAnimation(
     //rm head iv
     iv_ani_setlist.forEach { (iv_temp, imatr) ->
         imatr.awaitToEnd()
-        checkCoroutineState(job)
+        job.checkCoroutineState()
 
         rootLayout.removeView(iv_temp)
     }

@@ -411,7 +411,7 @@ class UploadMusicActivity : BaseActivity(), (SelectBean<MeLocalMedia>) -> Unit {
             // 每秒转一圈，直到扫描结束或页面关闭
             val tmp = object : Runnable {
                 override fun run() {
-                    ivProgress.startAnimator("rotation", 1000, floatArrayOf(0f, 360f))
+                    ivProgress.startAnimator("rotation", 1000, *floatArrayOf(0f, 360f))
                         .setInterpolator(LinearInterpolator())
                     if (scanLoopRunnable != null && !isFinishing) {
                         HandlerPool.postDelayed(1000, this, "default")
