@@ -101,7 +101,7 @@ class ChromonsFragment : PluginFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.clRoot).startAnimator(
             "translationX",
             500,
-            floatArrayOf(
+            *floatArrayOf(
                 requireView().findViewById<ConstraintLayout>(R.id.clRoot).translationX,
                 0f
             )
@@ -193,7 +193,7 @@ class ChromonsFragment : PluginFragment() {
                                 .startAnimator(
                                     "translationY",
                                     200,
-                                    floatArrayOf(
+                                    *floatArrayOf(
                                         requireView().findViewById<ConstraintLayout>(R.id.clRoot).translationY,
                                         0f
                                     )
@@ -203,7 +203,7 @@ class ChromonsFragment : PluginFragment() {
                                 .startAnimator(
                                     "translationY",
                                     200,
-                                    floatArrayOf(
+                                    *floatArrayOf(
                                         requireView().findViewById<ConstraintLayout>(R.id.clRoot).translationY,
                                         maxHeight.toFloat()
                                     )
@@ -216,7 +216,7 @@ class ChromonsFragment : PluginFragment() {
                                 .startAnimator(
                                     "translationX",
                                     200,
-                                    floatArrayOf(
+                                    *floatArrayOf(
                                         requireView().findViewById<ConstraintLayout>(R.id.clRoot).translationX,
                                         maxWidth.toFloat()
                                     )
@@ -227,7 +227,7 @@ class ChromonsFragment : PluginFragment() {
                                 .startAnimator(
                                     "translationX",
                                     200,
-                                    floatArrayOf(
+                                    *floatArrayOf(
                                         requireView().findViewById<ConstraintLayout>(R.id.clRoot).translationX,
                                         0f
                                     )
@@ -417,7 +417,7 @@ class ChromonsFragment : PluginFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.clRoot).startAnimator(
                 "translationX",
                 500,
-                floatArrayOf(
+                *floatArrayOf(
                     requireView().findViewById<ConstraintLayout>(R.id.clRoot).translationX,
                     requireView().findViewById<ConstraintLayout>(R.id.clRoot).translationX - distance
                 )
@@ -431,7 +431,7 @@ class ChromonsFragment : PluginFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.clRoot).startAnimator(
                 "translationX",
                 500,
-                floatArrayOf(
+                *floatArrayOf(
                     0f,
                     distance
                 )
