@@ -95,7 +95,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
         // Reads the list passed in through DataUtil.theData. If it is null, an empty list is used.
-        arrayList = DataUtil.theData as ArrayList<String>? ?: arrayListOf()
+        arrayList = DataUtil.getTheData<ArrayList<String>>() ?: arrayListOf()
         tvTitle.text = toText(R.string.Live_MusicAdd)
         tvRight.text = toText(R.string.Common_Done)
         tvRight.setShow(false)
@@ -103,8 +103,8 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         rv.setOrientationAdapter(AddMusicAdapter(this.dataList, activity = this))
         initMusic()
         tvScanNativeMusic.setOnClickListener(
-            object : OnPreventRepeatedClickListener(tvScanNativeMusic, 500) {
-                override fun onRealClick(v: View?) {
+            object : OnPreventRepeatedClickListener(500) {
+                override fun onPreventClick(v: View?) {
                     FileUtil.updateMediaLib(
                         this@AddMusicActivity,
                         Environment.getExternalStorageDirectory()
@@ -113,8 +113,8 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
                 }
             }
         )
-        tvAddMusicFromPC.setOnClickListener(object : OnPreventRepeatedClickListener(tvAddMusicFromPC,500){
-            override fun onRealClick(v: View?) {
+        tvAddMusicFromPC.setOnClickListener(object : OnPreventRepeatedClickListener(500){
+            override fun onPreventClick(v: View?) {
                 // The null check keeps the receiver from being registered twice. stopUploadService
                 // unregisters it and clears the field, so a later click starts the server again.
                 if (mServerManager == null) {
@@ -127,44 +127,44 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         })
 
 
-        tvSelectAll.setOnClickListener(object : OnPreventRepeatedClickListener(tvSelectAll,500){
-            override fun onRealClick(v: View?) {
+        tvSelectAll.setOnClickListener(object : OnPreventRepeatedClickListener(500){
+            override fun onPreventClick(v: View?) {
                 // Toggles the selection: if every item is already selected, all are cleared;
                 // otherwise all are selected. On an empty list nothing changes.
                 var all = true
                 dataList.forEach {
-                    if (!it.select) {
+                    if (!it.isSelect) {
                         all = false
                     }
                 }
                 all = !all
                 dataList.forEach {
-                    it.select = all
+                    it.isSelect = all
                 }
                 rv.adapter?.notifyDataSetChanged()
             }
 
         })
 
-        tvCancelScanMusic.setOnClickListener(object : OnPreventRepeatedClickListener(tvCancelScanMusic,500){
-            override fun onRealClick(v: View?) {
+        tvCancelScanMusic.setOnClickListener(object : OnPreventRepeatedClickListener(500){
+            override fun onPreventClick(v: View?) {
                 isCancelScanMusic = true
             }
 
         })
         tvRight.setOnClickListener(
-            object : OnPreventRepeatedClickListener(tvRight, 500) {
-                override fun onRealClick(v: View?) {
+            object : OnPreventRepeatedClickListener(500) {
+                override fun onPreventClick(v: View?) {
                     // Appends the selected paths to the list taken from DataUtil.theData and hands
                     // it back the same way before closing. A path already in the list is added
                     // again.
                     dataList.filter {
-                        it.select
+                        it.isSelect
                     }.map {
                         it.t.path
                     }.apply {
                         arrayList.addAll(this)
-                        DataUtil.theData = arrayList
+                        DataUtil.setTheData(arrayList)
                         finish()
                     }
 

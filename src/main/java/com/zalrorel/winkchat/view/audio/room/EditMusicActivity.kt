@@ -36,7 +36,7 @@ class EditMusicActivity: BaseActivity() {
         tvTitle.text = R.string.Live_MusicEdit.toText()
         // A null value leaves the screen with only its title and no drag handling. A value of any
         // other type throws here.
-        val data = (DataUtil.theData as ArrayList<MeLocalMedia>?)
+        val data = DataUtil.getTheData<ArrayList<MeLocalMedia>>()
         data?.let { list->
             val adapter = EditMusicAdapter(list, this)
             rv.setOrientationAdapter(adapter)
