@@ -99,7 +99,7 @@ class ChooseASongActivity : BaseActivity() {
             // A new search restarts at offset 0, and the old results are dropped only once the
             // reply succeeds.
             startRequest(iPost.searchMusic(it, page, LIMIT)) {
-                success {
+                it.success {
                     searchList.clear()
                     searchList.addAllNotNull(it) //保存搜索音乐列表
                     // More results are expected only while the total is a multiple of LIMIT: 40
@@ -184,7 +184,7 @@ class ChooseASongActivity : BaseActivity() {
                 // page 2 asks for items 40 to 59.
                 page++
                 startRequest(iPost.searchMusic(searchContent, page * LIMIT, LIMIT)) {
-                    success {
+                    it.success {
                         searchList.addAllNotNull(it)
                         rv.setBottomRefresh(searchList.size % LIMIT == 0)
                         rv.notifyDataSetChanged()
