@@ -39,6 +39,7 @@ import com.zalrorel.winkchat.model.beans.FansAndFollowNumBean
 import com.zalrorel.winkchat.model.beans.NetBean
 import com.zalrorel.winkchat.model.beans.PayPackageBean
 import com.zalrorel.winkchat.model.http.INetObserver
+import com.zalrorel.winkchat.model.http.IPost
 import com.zalrorel.winkchat.model.http.getIPost
 import com.zalrorel.winkchat.model.http.startRequest
 import com.zalrorel.winkchat.utils.BlurBitmapUtil
@@ -912,6 +913,11 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                 }
             })
         }.show()
+    }
+
+    // Asks the server to end the running PK; the room's PK event then closes the plugin.
+    private fun closePk() {
+        startRequest(IPost.closePK(roomId))
     }
 
     fun dismissMusicView() {
