@@ -569,7 +569,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                     }
                 })
 
-            findViewById<ImageView>(R.id.chatMsg).click(gap = 500) {
+            findViewById<ImageView>(R.id.chatMsg).click(time = 500) {
                 if (this@AudioRoomActivity.findViewById<FrameLayout>(R.id.msgContainer).visibility == View.VISIBLE) {
                     removeHalfFragment()
                 } else {
@@ -601,14 +601,14 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
 
             // An empty click listener makes the container consume taps, so they do not reach the
             // room views beneath it.
-            findViewById<FrameLayout>(R.id.msgContainer).click(gap = 500) {
+            findViewById<FrameLayout>(R.id.msgContainer).click(time = 500) {
             }
             updateMsgShowNum(0)
 
             findViewById<ImageView>(R.id.function_list).setOnClickListener(RoomManagerClickListener(findViewById(R.id.function_list), 0, 500, this))
             findViewById<ImageView>(R.id.game).setOnClickListener(RoomGameClickListener(findViewById(R.id.game), 0, 500, this))
 
-            findViewById<RoomPlateGameImageView>(R.id.plateGame).click(gap = 500) {
+            findViewById<RoomPlateGameImageView>(R.id.plateGame).click(time = 500) {
                 if (!checkDomain()) {
                     return@click
                 }
@@ -740,21 +740,21 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             if (BackgroundMusicManagerImpl.musicList.isEmpty()) {
                 initMusicDataAction(this@AudioRoomActivity, this)()
             }
-            view.findViewById<View>(R.id.viewMusicEmpty).click(gap = 500) {
+            view.findViewById<View>(R.id.viewMusicEmpty).click(time = 500) {
                 dismissMusicView()
             }
-            view.findViewById<TextView>(R.id.tvMusicEditList).click(gap = 500) {
+            view.findViewById<TextView>(R.id.tvMusicEditList).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, EditMusicActivity::class.java))
             }
-            view.findViewById<TextView>(R.id.tvMusicAddMusic).click(gap = 500) {
+            view.findViewById<TextView>(R.id.tvMusicAddMusic).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }
-            view.findViewById<TextView>(R.id.tvMusicChooseASong).click(gap = 500) {
+            view.findViewById<TextView>(R.id.tvMusicChooseASong).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }
             // Both text buttons open the same chooser; this taps whichever one matches the list
             // state.
-            view.findViewById<ImageView>(R.id.ivMusicAdd).click(gap = 500) {
+            view.findViewById<ImageView>(R.id.ivMusicAdd).click(time = 500) {
                 if (musicList.isEmpty()) {
                     view.findViewById<TextView>(R.id.tvMusicAddMusic).performClick()
                 } else {
