@@ -409,7 +409,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
     override fun updateMsgShowNum(show: Int) {
         super.updateMsgShowNum(show)
         // Reading recentMsgFragment here creates it if it does not exist yet.
-        val app = recentMsgFragment.getGzRed() + NIMClient.getService(MsgService::class.java).getTotalUnreadCount()
+        val app = recentMsgFragment.gzRed + NIMClient.getService(MsgService::class.java).getTotalUnreadCount()
         findViewById<TextView>(R.id.chatMsgNum).run {
             // The badge caps at 99. Three unread from the fragment plus 120 from the IM service
             // shows "99". The badge is hidden when the sum is 0.
