@@ -131,7 +131,6 @@ import com.zalrorel.winkchat.chatRoom.MicroListAdapter
 import com.zalrorel.winkchat.chatRoom.ludo.LudoGameFragment
 import com.zalrorel.winkchat.model.http.awaitOrThrow
 import com.zalrorel.winkchat.model.http.getIPost
-import com.zalrorel.winkchat.utils.DialogUtilKt.tryDismiss
 import com.zalrorel.winkchat.utils.SPUtil
 import com.zalrorel.winkchat.utils.justFirebaseEvent
 import com.zalrorel.winkchat.view.audio.room.dialog.RoomConfirmDialog
@@ -159,8 +158,6 @@ import com.zalrorel.winkchat.view.audio.room.model.FuDaiContent
 import com.zalrorel.winkchat.view.audio.room.model.RoomPk
 import com.zalrorel.winkchat.view.audio.room.model.RoomPkVote
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
 import androidx.appcompat.widget.AppCompatImageView
 import com.zalrorel.winkchat.utils.dismissLoading
 import com.zalrorel.winkchat.utils.extend.showSvgaFromUrl
@@ -618,7 +615,7 @@ abstract class BaseAudioRoomActivity :
         }
     }
 
-    override fun getActivityHash(): String {
+    override val activityHash: String get() {
         // Includes the room id so each room gets a distinct hash; with no manager the id part is
         // the text "null".
         return javaClass.name + RoomInfoManager.getInstance()?.chatRoomInfo?.roomid
@@ -673,12 +670,10 @@ abstract class BaseAudioRoomActivity :
      * 初始化点击事件
      */
     private fun initClickEvent() {
-        setSrcSelect(
-            findViewById<ImageView>(R.id.emoji),
+        findViewById<ImageView>(R.id.emoji).setSrcSelect(
             "m-icon_enmoji_c;3"
         )
-        setSrcSelect(
-            findViewById<ImageView>(R.id.function_list),
+        findViewById<ImageView>(R.id.function_list).setSrcSelect(
             "m-icon_list_c;3"
         )
         val micro = findViewById<ImageView>(R.id.micro)
@@ -1440,7 +1435,7 @@ abstract class BaseAudioRoomActivity :
             if (null == speakers) {
                 //只有自己说话的时候
                 if (volume > 5 && !TextUtils.isEmpty(UserManager.getInstance().userId)) {
-                    playSpeakAnim(mutableMapOf(Pair(UserManager.getInstance().userId, volume)))
+                    playSpeakAnim(mutableMapOf(kotlin.Pair(UserManager.getInstance().userId, volume)))
                 }
             } else {
                 if (volume > 5 && !TextUtils.isEmpty(UserManager.getInstance().userId)) {
@@ -2180,7 +2175,7 @@ abstract class BaseAudioRoomActivity :
      */
     override fun onEvent(eventCode: Int, attachment: MsgAttachment?, customMsgData: Pair<JSONObject, UserInfo>?) {
         if(userStyle == null) return
-        AppRoomEvent.typeOfValue(eventCode)?.let {
+        AppRoomEvent.typeOfValue(eventCode)?.let<AppRoomEvent, Unit> {
             when (it) {
                 // Seat 9 lock changes refresh the vice seat view; locks on other seats are not
                 // handled here.
@@ -2768,7 +2763,7 @@ abstract class BaseAudioRoomActivity :
      * "0".
      */
     override fun invoke(p1: Boolean) {
-        findViewById<MicrophoneListView>(R.id.micList)?.isOpenCharm = p1
+        findViewById<MicrophoneListView>(R.id.micList)?.setOpenCharm(p1)
         findViewById<FrameLayout>(R.id.flCharm)?.setShow(p1)
         if (!p1){
             findViewById<TextView>(R.id.tvCharmMain).text = "0"
