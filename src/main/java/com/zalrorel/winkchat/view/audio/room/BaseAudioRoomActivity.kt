@@ -1703,7 +1703,7 @@ abstract class BaseAudioRoomActivity :
             )
         } else {
             findViewById<MicrophoneListView>(R.id.micList).getUidAnimViews(uid)?.let {
-                micrAnimManager?.addAnim(uid, it.first, it.second, bean)
+                micrAnimManager?.addAnim(uid, it.first!!, it.second!!, bean)
             }
         }
     }
@@ -1758,7 +1758,7 @@ abstract class BaseAudioRoomActivity :
                 uid,
                 type>0
             )?.let {
-                micrAnimManager?.addAnim(uid, it.first, it.second, bean)
+                micrAnimManager?.addAnim(uid, it.first!!, it.second!!, bean)
             }
         }
     }
