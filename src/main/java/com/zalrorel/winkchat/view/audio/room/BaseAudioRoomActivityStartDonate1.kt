@@ -16,7 +16,7 @@ import java.util.ArrayList
 import java.util.Date
 
 private fun BaseAudioRoomActivity.startDonate(gift : Gift, users : List<*>, listener : (isSuccess: Boolean) -> Unit, number : Int = 1) {
-  launch {
+  mainScope.launch {
     // Held through the request; the failure callbacks below release it.
     giftLock.lock()
     hitNum = 1

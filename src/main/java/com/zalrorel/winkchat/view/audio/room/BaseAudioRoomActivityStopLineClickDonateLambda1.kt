@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * 发送送礼消息，并在本地显示送礼记录
  */
 private fun BaseAudioRoomActivity.stopLineClickDonate(giftId : Int, giftName : String, giftImg : Video?, micUser : MicrUserInfo, giftAnim : Video?, hitNum : Int) {
-  launch {
+  mainScope.launch {
     val msg = DiyBean<GiftDonateContent>()
     msg.action = "room.imShowGift"
     msg.data = GiftDonateContent()

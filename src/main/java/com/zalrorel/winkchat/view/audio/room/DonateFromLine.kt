@@ -43,9 +43,9 @@ suspend fun BaseAudioRoomActivity.donateFromLine() {
     } else {
         result = IPost.donateFudaiFromRoom(
             curUserIds, curGift, hitNum, curHitId,
-            chatRoomInfo.roomid, lineMineAdd = false, all = sendAllMic
+            chatRoomInfo.roomid, all = false, allMic = sendAllMic
         ).checkAndGet(
-            donateFudaiResultConsumer = LineClickDonateResult(LineClickDonateCallback(this))
+            errorListener = LineClickDonateResult(LineClickDonateCallback(this))
         )
     }
     // The server's balance replaces the cached coin string. It is also posted on RxBus2 so other

@@ -38,7 +38,7 @@ suspend fun BaseAudioRoomActivity.startDonate(
         curDonateNames = GiftDialog.AllMicUserList()
         val list: MutableList<Long> = ArrayList()
         for (user in users) {
-            list.add(user.userid)
+            list.add(user.userid.toLong())
             curDonateNames.add(user)
         }
         // The ids are sent as a JSON array, for example [101,102].
@@ -47,7 +47,7 @@ suspend fun BaseAudioRoomActivity.startDonate(
         curDonateNames = ArrayList(users.size)
         val list: MutableList<Long> = ArrayList()
         for (user in users) {
-            list.add(user.userid)
+            list.add(user.userid.toLong())
             curDonateNames.add(user)
         }
         curUserIds = Gson().toJson(list)
