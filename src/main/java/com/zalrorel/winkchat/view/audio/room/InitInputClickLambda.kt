@@ -17,7 +17,7 @@ internal class InitInputClickLambda(private val click: InitInputClick) : Functio
     fun showInput() {
         KeyBoardUtil.showKeyboard(click.activity.findViewById<EditText>(R.id.input))
         // once the keyboard is up, scroll the message list to its last item
-        HandlerPool.postDelayed(300L, runable = {
+        HandlerPool.postDelayed(300L, listener = {
             if (click.activity.findViewById<RecyclerView>(R.id.message_list).height > 0) {
                 // Scrolls only once the list has a height. Position is itemCount - 1, so 5 items
                 // scroll to position 4.

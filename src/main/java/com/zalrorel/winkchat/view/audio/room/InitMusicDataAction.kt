@@ -38,7 +38,7 @@ fun initMusicDataAction(
 private fun loadComplete(activity: AudioRoomActivity, all: List<ExitMusicBean>, folders: MutableList<LocalMediaFolder>?) {
     // Only the first folder is read; with no folder the list is left as it is.
     if (nullSize(folders) < 1) return
-    launchIO(activity.mainScope) {
+    activity.mainScope.launchIO {
         // The clear runs on the main thread alongside the scan and is awaited before the add, so
         // old entries never mix with the new list.
         val deferred = async(Dispatchers.Main) { activity.musicList.clear() }
@@ -96,6 +96,6 @@ private fun loadComplete(activity: AudioRoomActivity, all: List<ExitMusicBean>, 
         if (list.size > 1) list.sortBy { it.index }
         deferred.await()
         activity.musicList.addAllNotNull(list)
-        launchMain(this) { activity.musicAdapter.notifyDataSetChanged() }
+        this.launchMain { activity.musicAdapter.notifyDataSetChanged() }
     }
 }

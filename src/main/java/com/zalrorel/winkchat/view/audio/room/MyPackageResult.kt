@@ -62,7 +62,7 @@ class MyPackageResult(
                     if (v == null) uploadNullPointerException()
                     // The "google" channel opens the in-app pack dialog. Every other channel opens
                     // the web wallet page.
-                    if(UpdateUtil.channel == "google"){
+                    if(UpdateUtil.getChannel() == "google"){
                         PPackDialogUtil.showPPDialog(activity,bean)
                     }else{
                         val context: Context = activity

@@ -39,7 +39,7 @@ class NativeMusicLoadListener(val activity: AddMusicActivity) : LocalMediaLoader
                     )
                     // completeUpdater also runs when the animation ends, not only from the update
                     // listener.
-                    setListener(onEnd = completeUpdater)
+                    setListener(completeUpdater)
                 }
                 .start()
 

@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.HandlerPool
 import com.zalrorel.winkchat.utils.startAnimator
 import kotlin.jvm.internal.Ref
 
-class ScanLoopRunnable(private val time: Long, private val runnableRef: Ref.ObjectRef<Runnable?>, private val tag: String?, private val activity: AddMusicActivity) : Runnable {
+class ScanLoopRunnable(private val time: Long, private val runnableRef: Ref.ObjectRef<Runnable?>, private val tag: String, private val activity: AddMusicActivity) : Runnable {
     override fun run() {
         var loop = false
         // 扫描中旋转进度图标，页面未关闭时继续循环
