@@ -131,7 +131,7 @@ class RoomGameClickListener(
                      val game =
                         getIPost().getLudoInfo(activity.roomId)
                            .awaitOrThrow(activity)
-                     LudoGameFragment.setGameData(game.info)
+                     LudoGameFragment.gameData = game.info
                   }
 
                   activity.findViewById<View>(com.cuechat.voice.group.R.id.gameContent).run {

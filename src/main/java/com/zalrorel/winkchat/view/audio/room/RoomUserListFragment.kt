@@ -130,7 +130,7 @@ class RoomUserListFragment : BaseLazyFragment() {
                         datas!!.clear()
                     }
                     pageNum++
-                    addAllNotNull(datas, result)
+                    datas.addAllNotNull(result)
                     adapter!!.notifyDataSetChanged()
                 }
 
