@@ -47,8 +47,8 @@ object PPackDialogUtil {
             // returns, or reading window below throws.
             lateinit var window: Window
             val dialog = DialogUtilKt.initDialog(this, DialogUtilKt.DialogPosition.BOTTOM) {
-                window = this
-                setContentView(R.layout.d_pp)
+                window = it
+                it.setContentView(R.layout.d_pp)
             }
             window.decorView.run {
 
@@ -146,7 +146,7 @@ object PPackDialogUtil {
                     } else {
                         // If the config is not loaded or has no effect with this id, the slot is
                         // hidden rather than left with layout defaults.
-                        val e = Config.getConfig()?.result?.effects?.firstOrNull({ it.id == item.id })
+                        val e = Config.getConfig()?.result?.effects?.firstOrNull({ it.id == item.id.toLong() })
                         if (e != null) {
                             val small_url = e.video?.cover?.small_url
                             v1.loadUrlNew(small_url)
@@ -164,7 +164,7 @@ object PPackDialogUtil {
                             override fun onPreventClick(v: View?) {
                                 // A null view is only reported; the rule dialog still opens.
                                 if (v == null) uploadNullPointerException()
-                                val d = ConfirmDialog.createInstance(toText(R.string.czlb_lbjs), toText(R.string.lbjs_lbjs), gravity = Gravity.START)
+                                val d = ConfirmDialog.createInstance(toText(R.string.czlb_lbjs), toText(R.string.lbjs_lbjs), contentGravity = Gravity.START)
                                 d.show(supportFragmentManager)
                             }
                         }
