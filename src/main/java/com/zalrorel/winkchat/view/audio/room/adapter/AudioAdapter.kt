@@ -74,7 +74,7 @@ class AudioAdapter(list: MutableList<Config.result.RoomBean.SoundsBean>, val man
         v.tv.text = b.name
         // Every row rejects clicks until the current sound finishes.
         v.view.isEnabled = !isPlaying
-        setViewClick(h, null, true) {
+        setViewClick(h, isTheClick = true) {
             // Below 2 the dialog just closes and nothing plays or changes state.
             if (manager.microAndSpeakerStatus < 2) {
                 manager.dynamicExpressionDialog?.tryDismiss()

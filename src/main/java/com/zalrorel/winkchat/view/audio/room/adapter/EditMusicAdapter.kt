@@ -72,7 +72,7 @@ class EditMusicAdapter(list: MutableList<MeLocalMedia>, val activity: Activity) 
         (v as LayoutContainer).containerView!!.findViewById<TextView>(R.id.tvTime).text=stringBuilder.toString()
         // The callback's value is used as the index into list; after the delete, NotifyMusicList
         // is posted.
-        setViewClick(h, (v as LayoutContainer).containerView!!.findViewById<ImageView>(R.id.ivDelete), clickCallBack = {
+        setViewClick(h, (v as LayoutContainer).containerView!!.findViewById<ImageView>(R.id.ivDelete), click = {
 
             MusicWithDeleteFromDataList.delete(list[it],list,this)
             RxBus2.getInstance().post(EditMusicActivity.NotifyMusicList())

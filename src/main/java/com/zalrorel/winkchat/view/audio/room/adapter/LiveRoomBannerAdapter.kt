@@ -26,7 +26,7 @@ class LiveRoomBannerAdapter(val list: List<Config.result.RoomBean.RoomH5Bean>,
         // A banner without a small icon URL gets neither an image nor a click listener.
         if(data.icon.small_url.isNullOrEmpty().not()){
             holder.imageView.loadUrlNew(data.icon.small_url, false)
-            setViewClick(holder, clickCallBack = {
+            setViewClick(holder, click = {
                 val realPosition=getRealPosition(it)
                 itemClickCallBack(realPosition)
             })

@@ -26,7 +26,7 @@ class MusicAdapter(list: ArrayList<MeLocalMedia>, val activity: AudioRoomActivit
             val color = toColor(R.color.color_ff50e3c2)
             v.iv.setShow(true)
             v.iv.setModeColor(color)
-            v.iv.loadUrlNew(R.drawable.yinbo, placeholder = -1)
+            v.iv.loadUrlNew(R.drawable.yinbo, isUsePlaceholder = false)
             v.pb.setShow(true)
             // pb keeps the playing row's bar so a click on another row can reset its progress.
             pb = v.pb

@@ -114,7 +114,7 @@ object NetMusicFileManager {
                 }catch (e:Exception){
                     MusicListFragment.dao.update(song)
                 }
-                BackgroundMusicManagerImpl.getListeners().onPlayIndexUpdate(-1)
+                BackgroundMusicManagerImpl.listeners.onPlayIndexUpdate(-1)
                 RxBus2.getInstance().post(SongDownloadSuccessEvent())
             },{
                 it.message?.let {message->

@@ -27,12 +27,12 @@ object BackgroundMusicManagerImpl : BackgroundMusicManager {
             field = value / constNumber
         }
 
-    val listeners: BackgroundMusicListener = InterfaceEventDistributionUtil.createProxy<BackgroundMusicListener>()
+    val listeners: BackgroundMusicListener = InterfaceEventDistributionUtil.create<BackgroundMusicListener>()
 
     /**
      * 我的音乐列表
      */
-    override val musicList: ArrayList<MeLocalMedia> = object : ArrayList<MeLocalMedia>() {
+    override var musicList: ArrayList<MeLocalMedia> = object : ArrayList<MeLocalMedia>() {
         override fun remove(element: MeLocalMedia): Boolean {
             ThreadPool.submitToCacheThreadPool {
                 AudioRoomActivity.dao.delete(ExitMusicBean(element.path))
