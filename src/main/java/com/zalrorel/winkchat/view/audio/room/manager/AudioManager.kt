@@ -47,7 +47,7 @@ object AudioManager : EffectCallback {
         if (!cacheFile.exists()) {
             ThreadPool.submitToCacheThreadPool {
                 try {
-                    val execute = PostRequest.getPostRequest().downloadFile(bean.sound?.url).execute()
+                    val execute = PostRequest.getPostRequest().downloadFile(bean.sound.url).execute()
                     val body = execute.body() ?: return@submitToCacheThreadPool
                     FileOutputStream(cacheFile).use { it.write(body.byteStream().readBytes()) }
                 } catch (e: Exception) {
