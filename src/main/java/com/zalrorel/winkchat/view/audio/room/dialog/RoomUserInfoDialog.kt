@@ -254,7 +254,7 @@ class RoomUserInfoDialog
                     // each row (p % 3 == 2).
                     v.containerView?.findViewById<View>(R.id.line)?.setShow(p!=btns.size-1   && p%3!=3-1)
                     setViewClick(
-                       this,h,
+                       h,
                     ){
                         DialogUtilKt.tryDismiss(dialog)
                         // The callback gets the button's label, not its position, plus whether the

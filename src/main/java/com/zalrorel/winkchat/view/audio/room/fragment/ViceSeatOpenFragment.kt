@@ -344,7 +344,7 @@ class ViceSeatOpenFragment : NewBaseFragment() {
                     activity?.let {
                         // The products are set statically before the purchase fragment is created,
                         // so it can read them on creation.
-                        ViceSeatPurchaseFragment.setProducts(result.filterNotNull().asArrayList())
+                        ViceSeatPurchaseFragment.products = result.filterNotNull().asArrayList()
                         // commitAllowingStateLoss lets this run after the activity saved its
                         // state, at the cost of the transaction being lost if that state is
                         // restored.

@@ -87,13 +87,13 @@ class ViceSeatPurchaseFragment : NewBaseFragment() {
                 // the price of the selected product.
                 if ((UserManager.getInstance().userInfo?.coin ?: "0").toInt() >= products[selectedPosition].price) {
                     val confirmDialog = ConfirmDialog.createInstance(
-                        content = R.string.Live_SpecialAttention.toText(),
-                        description = getString(
+                        title = R.string.Live_SpecialAttention.toText(),
+                        content = getString(
                             R.string.Live_SpecialAttentionDes,
                             products[selectedPosition].days.toString()
                         ),
-                        positiveTitle = R.string.Common_SureTitle.toText(),
-                        positiveCallback = { dialog ->
+                        rightBt = R.string.Common_SureTitle.toText(),
+                        rightListener = { dialog ->
                             dialog.dismiss()
                             purchase()
                         }

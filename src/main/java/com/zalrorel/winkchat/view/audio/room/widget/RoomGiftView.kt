@@ -158,7 +158,7 @@ class RoomGiftView(context: Context, attrs: AttributeSet?): FrameLayout(context,
         // this slot.
         HandlerPool.postDelayed(300, "RoomGiftView") {
             visibility = GONE
-            if (GiftShowManager.isInitialized()) {
+            if (GiftShowManager.isInitialized) {
                 GiftShowManager.showNext(index)
             }
         }
