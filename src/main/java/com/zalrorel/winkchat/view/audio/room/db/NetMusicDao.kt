@@ -24,7 +24,7 @@ interface NetMusicDao {
     fun getBean(id: Int): NetMusicBean?
 
     @Query("SELECT * FROM net_music")
-    fun getAll(): List<NetMusicBean>
+    fun getAll(): MutableList<NetMusicBean>
 
     @Update
     fun update(musicBean: NetMusicBean)

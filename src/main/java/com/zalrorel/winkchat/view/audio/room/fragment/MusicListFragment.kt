@@ -67,14 +67,13 @@ class MusicListFragment : BaseFragment() {
 
     fun refreshData() {
         if (type == 0) {//在线
-            INetDSL<List<NetMusicBean?>>().apply {
-                setFunction(
+            INetDSL<List<NetMusicBean>>().apply {
+                function =
                     IPost.searchMusic(
                         "*",
                         0,
                         10
                     )
-                )
                 success {
                     (this@MusicListFragment).activity?.run {
                         // The adapter needs the host activity, so nothing is shown when the
