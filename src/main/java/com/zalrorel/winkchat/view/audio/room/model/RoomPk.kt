@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.model.beans.UserInfo
  * timeout defaults to -1, while the other numeric fields default to 0.
  */
 data class RoomPk(var type: Int = 0, var timeout: Int = -1, var voted_id: String? = null,
-                  var players: List<RoomPKPlayer?>? = null, var endTime: Long = 0,
+                  var players: MutableList<RoomPKPlayer?>? = null, var endTime: Long = 0,
                   var winteam: Int = 0) : Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -14,7 +14,7 @@ suspend fun TeamPkFragment.voteChange(vote: RoomPkVote) {
     // When no player matches, nothing changed, so the dialog and totals below are not refreshed.
     withIO {
         // apply the vote to the matching player; null when no player matches
-        pk.players?.firstOrNull { it?.uid == vote.uid }?.let { it.score = vote.score }
+        pk.players?.firstOrNull { it?.user?.id == vote.player_id }?.let { it.score = vote.scope }
     } ?: return
     if (dialogIsShow) {
         val recyclerView = dialogView.findViewById<RecyclerView>(R.id.recyclerView)
