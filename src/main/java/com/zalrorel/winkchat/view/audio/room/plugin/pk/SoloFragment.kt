@@ -104,6 +104,7 @@ class SoloFragment: BasePkFragment(){
                     if(dialogIsShow){
                         maxScore = roomPk.players?.maxByOrNull { it?.score ?: 0 }?.score ?: 0
                     }
+                    Unit
                 } != null){
                 // A full refresh is needed because the sort may have moved any row.
                 if(dialogIsShow){

@@ -57,8 +57,7 @@ class TeamPkFragmentDialogAdapter(
             v.tvNumberPk.text = player.score.toString()
             v.ivHeadPk.loadUrlNew(
                 "https://api.app.example/v1/redirect/avatar?user_id=${player.user?.id}&small=1",
-                tag = "true",
-                isCircle = true
+                isYuan = "true"
             )
             v.tvSendGiftPk.background = sendGiftDrawable
             // A player who left shows the escape mark and cannot be gifted, so the send-gift

@@ -91,12 +91,11 @@ class VoteFragment : BasePkFragment() {
 
                     v.tvNumberPk.text = "${b?.score ?: 0}"
                     v.ivHeadPk.loadUrlNew(
-                        headUrl = ("https://api.chat.example/v1/redirect/avatar?user_id=${b?.user?.id}&small=1"),
-                        cacheKey = "true",
-                        isCircle = true,
+                        ("https://api.chat.example/v1/redirect/avatar?user_id=${b?.user?.id}&small=1"),
+                        isYuan = "true",
                     )
                     // With no vote cast yet, every row offers the vote button.
-                    if (roomPk?.voted_id.isEmpty) {
+                    if (roomPk?.voted_id.isNullOrEmpty()) {
                         v.tvSendGiftPk.background = drawable
                         v.tvSendGiftPk.text = R.string.Live_VoteSomeOne.toText()
                         v.tvSendGiftPk.setTextColor("#ffffff".toColor())
@@ -245,9 +244,8 @@ class VoteFragment : BasePkFragment() {
                     }
                     v.tvNumber.text = "${b?.score ?: 0}"
                     v.ivHead.loadUrlNew(
-                        headUrl = ("https://api.chat.example/v1/redirect/avatar?user_id=${b?.user?.id}&small=1"),
-                        cacheKey = "true",
-                        isCircle = true,
+                        ("https://api.chat.example/v1/redirect/avatar?user_id=${b?.user?.id}&small=1"),
+                        isYuan = "true",
                     )
                     setViewClick(h) {
                         onOpenDialog.onClick(null)
