@@ -8,13 +8,13 @@ import com.zalrorel.winkchat.utils.extend.setTheWidth
 class TeamPkFragmentVoteChangeListener(
     private val time: Long,
     private val listener: (Int) -> Unit,
-    private val owner: TeamPkFragmentVoteChangeAction5
+    private val owner: TeamPkFragment
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         (animation.animatedValue as? Int)?.apply {
             // The dialog view is looked up through the owner chain on every frame, so the current
             // dialogView is used rather than one captured at creation.
-            val view = owner.owner.owner.owner.dialogView
+            val view = owner.dialogView
             val ivProgressRed = view.findViewById<ImageView>(R.id.ivProgressRed)
             ivProgressRed.setTheWidth(this)
         }
