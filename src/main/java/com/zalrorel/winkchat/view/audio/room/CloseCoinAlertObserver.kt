@@ -34,7 +34,7 @@ class CloseCoinAlertObserver(
          ConfirmDialog.createInstance(
             R.string.Common_Tip.toText(),
             activity.getString(R.string.WheelFortune_CancelGameTip, t.ant.toString()),
-            showCancel = true
+            hideLeft = false
          ) { CancelGameCallback(it) }.show(activity.supportFragmentManager).setCancelable(false)
       } catch (e: Throwable) {
          onError(e)
