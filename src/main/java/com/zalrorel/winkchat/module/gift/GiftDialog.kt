@@ -159,7 +159,7 @@ class GiftDialog private constructor(
     private fun initView() {
         findViewById<TextView>(R.id.gift_dialog_coinshow).text = UserManager.getInstance().getUserInfo().coin
         giftView = EmoticonView2(scope, findViewById(R.id.scrPlugin), findViewById(R.id.layout_scr_bottom), selectedListener)
-        findViewById<View>(R.id.vRed).backgroundEx = "#FE446D"
+        findViewById<View>(R.id.vRed).setBackgroundEx("#FE446D")
         findViewById<View>(R.id.vRed).show = readSP(SPFileName.RED, "gift_package", false)
         findViewById<ImageView>(R.id.ivDown).show = isSelectAllShow
         if (LanguageManager.isIndonesia()) findViewById<TextView>(R.id.tvSendAll).textSize = 8f
@@ -260,7 +260,7 @@ class GiftDialog private constructor(
             findViewById<TextView>(R.id.gift_bar_all_select).run {
                 text = context.getString(R.string.Live_GiftSelectAll)
                 setTextColor("#ffffff".toColor())
-                backgroundEx = "#FE6284-4"
+                setBackgroundEx("#FE6284-4")
                 isEnabled = false
             }
         }
@@ -308,14 +308,14 @@ class GiftDialog private constructor(
             if (UserManager.getInstance().loginState != UserManager.LoginState.LOGINED) return
             val parseInt = UserManager.getInstance().userInfo.coin.toInt()
             ///弹充值
-            if (!curGift.isPackage && parseInt < curGift.coin * giftNumber) return showBottomPayDialog(activity, ids)
+            if (!curGift.isPackage && parseInt < curGift.coin * giftNumber) { showBottomPayDialog(activity, ids); return }
             // this.uids must hold the selected recipients before correctPackageNumber, which
             // multiplies by its size.
             this.uids.clear()
             selectUserList.forEach { this.uids += it }
             if (correctPackageNumber(curGift, sendAll, giftNumber)) return
             //金币不够了 再次弹充值
-            if (!curGift.isPackage && parseInt < curGift.coin * giftNumber * this.uids.size) return showBottomPayDialog(activity, ids)
+            if (!curGift.isPackage && parseInt < curGift.coin * giftNumber * this.uids.size) { showBottomPayDialog(activity, ids); return }
             curGift.sendAll = sendAll
             // When everyone is selected and there is more than one mic user, the recipients are
             // wrapped in AllMicUserList so the listener can tell "all" from a manual pick by type.
@@ -326,7 +326,7 @@ class GiftDialog private constructor(
             if (UserManager.getInstance().loginState != UserManager.LoginState.LOGINED) return
             val parseInt = UserManager.getInstance().userInfo.coin.toInt()
             ///弹充值
-            if (!curGift.isPackage && parseInt < curGift.coin * giftNumber) return showBottomPayDialog(activity, ids)
+            if (!curGift.isPackage && parseInt < curGift.coin * giftNumber) { showBottomPayDialog(activity, ids); return }
             if (correctPackageNumber(curGift, sendAll, giftNumber)) return
             curGift.sendAll = sendAll
             listener.donateGift(curGift, emptyList(), giftNumber)
