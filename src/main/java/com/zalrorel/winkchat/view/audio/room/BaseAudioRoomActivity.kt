@@ -80,7 +80,7 @@ import com.zalrorel.winkchat.utils.KeyBoardUtil
 import com.zalrorel.winkchat.utils.LogUtil
 import com.zalrorel.winkchat.utils.extend.isShow
 import com.zalrorel.winkchat.utils.extend.toText
-import com.zalrorel.winkchat.utils.tryDismiss
+import com.zalrorel.winkchat.utils.DialogUtilKt.tryDismiss
 import com.zalrorel.winkchat.view.alert.DialogGiftCenterShow
 import com.zalrorel.winkchat.view.audio.room.model.LinkState
 import com.zalrorel.winkchat.view.audio.room.widget.RoomPlateGameImageView

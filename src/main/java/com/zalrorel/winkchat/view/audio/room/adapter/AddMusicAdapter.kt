@@ -146,7 +146,7 @@ class AddMusicAdapter(
             // Set before create so the catch can reset it. If create fails and returns null, the
             // call on player throws and lands in that catch.
             playIndex = index
-            val player = MediaPlayer.create(context, File(url).getFileUri(context))
+            val player = MediaPlayer.create(context, context.getFileUri(File(url)))
             // On natural end, clears the player and redraws the finished row back to the play
             // icon.
             player.setOnCompletionListener {
