@@ -39,6 +39,7 @@ import com.zalrorel.winkchat.model.beans.FansAndFollowNumBean
 import com.zalrorel.winkchat.model.beans.NetBean
 import com.zalrorel.winkchat.model.beans.PayPackageBean
 import com.zalrorel.winkchat.model.http.INetObserver
+import com.zalrorel.winkchat.model.http.IPost
 import com.zalrorel.winkchat.model.http.getIPost
 import com.zalrorel.winkchat.model.http.startRequest
 import com.zalrorel.winkchat.utils.BlurBitmapUtil
@@ -408,7 +409,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
     override fun updateMsgShowNum(show: Int) {
         super.updateMsgShowNum(show)
         // Reading recentMsgFragment here creates it if it does not exist yet.
-        val app = recentMsgFragment.getGzRed() + NIMClient.getService(MsgService::class.java).getTotalUnreadCount()
+        val app = recentMsgFragment.gzRed + NIMClient.getService(MsgService::class.java).getTotalUnreadCount()
         findViewById<TextView>(R.id.chatMsgNum).run {
             // The badge caps at 99. Three unread from the fragment plus 120 from the IM service
             // shows "99". The badge is hidden when the sum is 0.
@@ -568,7 +569,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                     }
                 })
 
-            findViewById<ImageView>(R.id.chatMsg).click(gap = 500) {
+            findViewById<ImageView>(R.id.chatMsg).click(time = 500) {
                 if (this@AudioRoomActivity.findViewById<FrameLayout>(R.id.msgContainer).visibility == View.VISIBLE) {
                     removeHalfFragment()
                 } else {
@@ -600,14 +601,14 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
 
             // An empty click listener makes the container consume taps, so they do not reach the
             // room views beneath it.
-            findViewById<FrameLayout>(R.id.msgContainer).click(gap = 500) {
+            findViewById<FrameLayout>(R.id.msgContainer).click(time = 500) {
             }
             updateMsgShowNum(0)
 
             findViewById<ImageView>(R.id.function_list).setOnClickListener(RoomManagerClickListener(findViewById(R.id.function_list), 0, 500, this))
             findViewById<ImageView>(R.id.game).setOnClickListener(RoomGameClickListener(findViewById(R.id.game), 0, 500, this))
 
-            findViewById<RoomPlateGameImageView>(R.id.plateGame).click(gap = 500) {
+            findViewById<RoomPlateGameImageView>(R.id.plateGame).click(time = 500) {
                 if (!checkDomain()) {
                     return@click
                 }
@@ -739,21 +740,21 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             if (BackgroundMusicManagerImpl.musicList.isEmpty()) {
                 initMusicDataAction(this@AudioRoomActivity, this)()
             }
-            view.findViewById<View>(R.id.viewMusicEmpty).click(gap = 500) {
+            view.findViewById<View>(R.id.viewMusicEmpty).click(time = 500) {
                 dismissMusicView()
             }
-            view.findViewById<TextView>(R.id.tvMusicEditList).click(gap = 500) {
+            view.findViewById<TextView>(R.id.tvMusicEditList).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, EditMusicActivity::class.java))
             }
-            view.findViewById<TextView>(R.id.tvMusicAddMusic).click(gap = 500) {
+            view.findViewById<TextView>(R.id.tvMusicAddMusic).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }
-            view.findViewById<TextView>(R.id.tvMusicChooseASong).click(gap = 500) {
+            view.findViewById<TextView>(R.id.tvMusicChooseASong).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }
             // Both text buttons open the same chooser; this taps whichever one matches the list
             // state.
-            view.findViewById<ImageView>(R.id.ivMusicAdd).click(gap = 500) {
+            view.findViewById<ImageView>(R.id.ivMusicAdd).click(time = 500) {
                 if (musicList.isEmpty()) {
                     view.findViewById<TextView>(R.id.tvMusicAddMusic).performClick()
                 } else {
@@ -914,6 +915,11 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         }.show()
     }
 
+    // Asks the server to end the running PK; the room's PK event then closes the plugin.
+    private fun closePk() {
+        startRequest(IPost.closePK(roomId))
+    }
+
     fun dismissMusicView() {
         // Repeated calls return early while a slide-out is running. The flag is cleared only when
         // the animator callback passes 1.
@@ -921,7 +927,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             return
         }
         dismissMusicViewing = true
-        startAnimator(musicView, "translationY", 300, 0f, musicView.height.toFloat()) {
+        musicView.startAnimator("translationY", 300, 0f, musicView.height.toFloat()) {
             if (1 == it) {
                 musicView.setShow(false)
                 dismissMusicViewing = false
@@ -934,7 +940,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
         // in its own blurred background.
         val shot = ShotUtil.shotActivity(this)
         musicView.setShow(true)
-        startAnimator(musicView, "translationY", 300, musicView.height.toFloat(), 0f)
+        musicView.startAnimator("translationY", 300, musicView.height.toFloat(), 0f)
         // Chooses the scroll target for the current song. Indexes 0 to 3 are scrolled to directly.
         // Otherwise, for index 10 in a list of 20 (20 - 3 > 10), the list scrolls to 13 first and
         // then, in a posted call, to 7. Indexes near the end, 17 to 20 for a list of 20, are

@@ -118,7 +118,7 @@ class UploadMusicActivity : BaseActivity(), (SelectBean<MeLocalMedia>) -> Unit {
             return
         }
         launchIO {
-            val list: TreeSet<String>? = withSingle { CacheManager.get<TreeSet<String>>(MusicUploadManager.cacheKey) }
+            val list: TreeSet<String>? = withSingle { CacheManager.getT<TreeSet<String>>(MusicUploadManager.cacheKey) }
             if (list.isNullOrEmpty()) return@launchIO
             delay(1000)
             // The scan may not have filled dataList yet, so this waits up to 2 s in total before
@@ -411,7 +411,7 @@ class UploadMusicActivity : BaseActivity(), (SelectBean<MeLocalMedia>) -> Unit {
             // 每秒转一圈，直到扫描结束或页面关闭
             val tmp = object : Runnable {
                 override fun run() {
-                    ivProgress.startAnimator("rotation", 1000, floatArrayOf(0f, 360f))
+                    ivProgress.startAnimator("rotation", 1000, *floatArrayOf(0f, 360f))
                         .setInterpolator(LinearInterpolator())
                     if (scanLoopRunnable != null && !isFinishing) {
                         HandlerPool.postDelayed(1000, this, "default")
