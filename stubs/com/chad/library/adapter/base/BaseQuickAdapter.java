@@ -1,7 +1,8 @@
 // Stands in for BRVAH 2.x's BaseQuickAdapter (com.chad.library), written from the app's callers:
 // a RecyclerView adapter over a list whose subclasses fill rows in convert(holder, item), with
 // item and child clicks, an empty view shown while the list is empty, and load-more through a
-// footer that calls RequestLoadMoreListener when the list is scrolled to its end.
+// footer that calls RequestLoadMoreListener when the list is scrolled to its end, and header views
+// stacked in one row above the data.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -24,6 +26,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int LOADING_VIEW = -0x222;
     public static final int EMPTY_VIEW = -0x555;
+    public static final int HEADER_VIEW = -0x111;
 
     private static final int LOAD_MORE_IDLE = 0;
     private static final int LOAD_MORE_LOADING = 1;
@@ -65,6 +68,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private ImageView loadMoreRetry;
     private FrameLayout emptyLayout;
     private View emptyView;
+    private LinearLayout headerLayout;
     private SpanSizeLookup spanSizeLookup;
     private RecyclerView recyclerView;
 
@@ -91,9 +95,28 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
-    /** This adapter has no header views. */
+    /** 1 while header views are set: they all sit in one row. */
     public int getHeaderLayoutCount() {
-        return 0;
+        return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
+    }
+
+    public int addHeaderView(View header) {
+        if (headerLayout == null) {
+            headerLayout = new LinearLayout(header.getContext());
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
+            headerLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        ViewParent old = header.getParent();
+        if (old instanceof ViewGroup) ((ViewGroup) old).removeView(header);
+        headerLayout.addView(header);
+        if (headerLayout.getChildCount() == 1) notifyItemInserted(0);
+        return headerLayout.getChildCount() - 1;
+    }
+
+    public void removeAllHeaderView() {
+        if (getHeaderLayoutCount() == 0) return;
+        headerLayout.removeAllViews();
+        notifyItemRemoved(0);
     }
 
     public void setNewData(List<T> data) {
@@ -280,12 +303,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        if (emptyIsShown()) return 1;
+        if (emptyIsShown()) return getHeaderLayoutCount() + 1;
         return getHeaderLayoutCount() + mData.size() + (loadMoreIsShown() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (position < getHeaderLayoutCount()) return HEADER_VIEW;
         if (emptyIsShown()) return EMPTY_VIEW;
         int dataPosition = position - getHeaderLayoutCount();
         if (dataPosition < mData.size()) return getDefItemViewType(dataPosition);
@@ -306,6 +330,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return (K) new BaseViewHolder(emptyLayout);
         }
         if (viewType == LOADING_VIEW) return (K) new BaseViewHolder(getLoadMoreView(mContext));
+        if (viewType == HEADER_VIEW) {
+            ViewParent old = headerLayout.getParent();
+            if (old instanceof ViewGroup) ((ViewGroup) old).removeView(headerLayout);
+            return (K) new BaseViewHolder(headerLayout);
+        }
         return onCreateDefViewHolder(parent, viewType);
     }
 
@@ -321,7 +350,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(K holder, int position) {
         int viewType = holder.getItemViewType();
-        if (viewType == EMPTY_VIEW) return;
+        if (viewType == EMPTY_VIEW || viewType == HEADER_VIEW) return;
         if (viewType == LOADING_VIEW) {
             showLoadMoreStatus();
             if (loadMoreStatus == LOAD_MORE_IDLE && recyclerView != null) {
@@ -358,7 +387,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 @Override
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
-                    if (type == EMPTY_VIEW || type == LOADING_VIEW) return grid.getSpanCount();
+                    if (type == EMPTY_VIEW || type == LOADING_VIEW || type == HEADER_VIEW) return grid.getSpanCount();
                     if (spanSizeLookup == null) return 1;
                     return spanSizeLookup.getSpanSize(grid, position - getHeaderLayoutCount());
                 }

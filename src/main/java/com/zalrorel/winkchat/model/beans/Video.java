@@ -85,6 +85,8 @@ public class Video implements Parcelable, Serializable {
     public static class Cover implements Parcelable, Serializable {
         private String small_url;
         private String big_url;
+        private int w;
+        private int h;
 
         public Cover() {
         }
@@ -92,6 +94,8 @@ public class Video implements Parcelable, Serializable {
         protected Cover(Parcel in) {
             small_url = in.readString();
             big_url = in.readString();
+            w = in.readInt();
+            h = in.readInt();
         }
 
         public static final Creator<Cover> CREATOR = new Creator<Cover>() {
@@ -115,6 +119,8 @@ public class Video implements Parcelable, Serializable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(small_url);
             dest.writeString(big_url);
+            dest.writeInt(w);
+            dest.writeInt(h);
         }
 
         public String getSmall_url() {
@@ -131,6 +137,14 @@ public class Video implements Parcelable, Serializable {
 
         public void setBig_url(String big_url) {
             this.big_url = big_url;
+        }
+
+        public int getW() {
+            return w;
+        }
+
+        public int getH() {
+            return h;
         }
     }
 }

@@ -60,7 +60,7 @@ abstract class BasePackageAdapter(
     var dialog: Dialog? = null
     override fun setData(v: ViewFind, item: MultiItemEntity, position: Int, h: BaseLtViewHolder) {
         if (item is ItemDataBean) {
-            item.itemConfigBean?.let { itemConfigBean ->
+            item.getItemConfigBean()?.let { itemConfigBean ->
                 v.tv_goods_name.text = itemConfigBean.name
                 itemConfigBean.video?.cover?.let { cover ->
                     v.goods_item_image.loadUrl(cover.small_url, 0, true, cover.w, cover.h)
@@ -87,7 +87,7 @@ abstract class BasePackageAdapter(
     }
     internal fun showDetailDialog(item: ItemDataBean, randColor: String){
         dialog = DialogUtil.showCenterDialog(activity, R.layout.dialog_goods_detail_layout) { dialogView ->
-            val itemConfigBean = item.itemConfigBean
+            val itemConfigBean = item.getItemConfigBean()
             itemConfigBean?.let { config ->
                 val url = config.video?.m4_url
                 // Type 7 items with a non-empty m4_url play as video, with the head view hidden.

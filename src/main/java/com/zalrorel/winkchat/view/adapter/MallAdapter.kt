@@ -176,7 +176,7 @@ class MallAdapter(val activity: BaseActivity, list: List<MultiItemEntity>, val g
                                     uploadNullPointerException()
                                     clickedView = this@apply
                                 }
-                                clickedView.context.apply {
+                                clickedView!!.context.apply {
                                     // Opening the list this way hides the group tabs, filters by
                                     // this group's type, and forwards the adapter's goodsType.
                                     startActivity(Intent(this, MallActivity::class.java).apply {

@@ -73,7 +73,7 @@ class MessageAdapter(val fragment: MessageFragment2, list: MutableList<ChatRecor
         v.getView().findViewById<TextView>(R.id.tvName).setTextColor(if(b.isVip()) colorF4BD2A else color333333)
         v.getView().findViewById<TextView>(R.id.tvName).setText(b.chaterNick)
         val ivVip=v.getView().findViewById<ImageView>(R.id.ivVip)
-        showVipLevelIcon(ivVip,b.isVip(),b.viplvl)
+        ivVip.showVipLevelIcon(b.isVip(),b.viplvl)
         v.getView().findViewById<TextView>(R.id.tvContent).setText(b.content)
         v.getView().findViewById<TextView>(R.id.tvTime).setText(b.time)
         val count = b.unreadCount
@@ -148,7 +148,7 @@ class MessageAdapter(val fragment: MessageFragment2, list: MutableList<ChatRecor
             }
             else{
                 v.getView().findViewById<LinearLayout>(R.id.llAudioRoom).setShow(true)
-                v.getView().findViewById<ImageView>(R.id.ivGif).loadUrlNew(R.drawable.yinbo, false, null, -1)
+                v.getView().findViewById<ImageView>(R.id.ivGif).loadUrlNew(R.drawable.yinbo, false, "", -1)
                 setViewClick(h,v.getView().findViewById<LinearLayout>(R.id.llAudioRoom)){
                     val view=h.itemView
                     val baseActivity = view.getBaseActivity()

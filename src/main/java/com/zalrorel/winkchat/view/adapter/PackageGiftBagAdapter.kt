@@ -32,10 +32,10 @@ class PackageGiftBagAdapter(activity: BaseActivity, ltRv: LTRecyclerView, list: 
     override fun handleGoodsItem(item: ItemDataBean) {
         // The dialog opens only when the config type is 99 and gift_packs is non-null. A null
         // config fails the type-99 check, so nothing happens.
-        if(item.itemConfigBean?.type!=2){
-            if(item.itemConfigBean?.type==99 &&item.itemConfigBean!=null){
-                if(item.itemConfigBean?.gift_packs!=null){
-                    showOpenGiftBagDialog(item.item_id,item.itemConfigBean?.gift_packs!!)
+        if(item.getItemConfigBean()?.type!=2){
+            if(item.getItemConfigBean()?.type==99 &&item.getItemConfigBean()!=null){
+                if(item.getItemConfigBean()?.gift_packs!=null){
+                    showOpenGiftBagDialog(item.item_id,item.getItemConfigBean()?.gift_packs!!)
                 }
             }
         }

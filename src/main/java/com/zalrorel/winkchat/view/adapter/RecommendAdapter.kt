@@ -63,7 +63,7 @@ class RecommendAdapter(val context: Context) : BaseMultiItemQuickAdapter<Recomme
         // Tag -12 holds the last avatar URL loaded into this view, so a recycled row rebinding the
         // same URL skips a reload. The tag is stored even when the URL is null.
         if (avatarImg.getTag(-12) != avatarUrl) {
-            avatarImg.loadUrlNew(avatarUrl, cropCircle = true)
+            avatarImg.loadUrlNew(avatarUrl, isYuan = "true")
         }
         avatarImg.setTag(-12, avatarUrl)
         val nickName = feedData.feed?.user?.name

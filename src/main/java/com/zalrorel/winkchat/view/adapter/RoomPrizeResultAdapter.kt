@@ -17,7 +17,7 @@ class RoomPrizeResultAdapter(gifts: List<RoomPrizeResultItem>) : BaseQuickAdapte
             helper.setText(R.id.giftName, item.gift.name)
             val img = helper.getView<ImageView>(R.id.giftImg)
 
-            img.loadUrlNew(item.gift.video.cover.small_url, cropCircle = true)
+            img.loadUrlNew(item.gift.video.cover.small_url, isYuan = "true")
             helper.setText(R.id.giftNum, "x" + item.num)
             val giftNum = helper.getView<View>(R.id.giftNum)
             // A single prize hides the count but keeps its space with INVISIBLE, so rows stay

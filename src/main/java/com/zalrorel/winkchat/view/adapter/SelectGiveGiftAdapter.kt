@@ -34,7 +34,7 @@ class SelectGiveGiftAdapter : BaseQuickAdapter2<GiveVipItem, BaseViewHolder> {
     override fun convert2(helper: BaseViewHolder, item: GiveVipItem?) {
         val img = helper.itemView.findViewById<ImageView>(R.id.avatar)
         item?.run {
-            img.loadUrlInFragment(avatar, fragment, cropCircle = true)
+            img.loadUrlInFragment(avatar, fragment, isYuan = "true")
             helper.itemView.findViewById<TextView>(R.id.nick).run {
                 this.text = nick
             }

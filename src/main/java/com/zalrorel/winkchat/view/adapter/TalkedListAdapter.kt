@@ -42,7 +42,7 @@ FragmentActivity, private val fragment: TalkedListFragment) : BaseAdapterOneType
             // A margin of 0 means it has not been read yet. The dimension is read from resources
             // on the first bind and reused after that.
             if(margin==0) margin =context.resources.getDimension(R.dimen.dp12).toInt()
-            ivBackground.loadUrl(b.user?.photo?.big_url, isCenterCrop = true)
+            ivBackground.loadUrl(b.user?.photo?.big_url, isCenter = true)
             tvTag1.setShow(b.user?.tags.nullSize()>=1)
             tvTag2.setShow(b.user?.tags.nullSize()>=2)
             tvTag3.setShow(b.user?.tags.nullSize()>=3)
