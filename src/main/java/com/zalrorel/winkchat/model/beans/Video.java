@@ -13,6 +13,7 @@ public class Video implements Parcelable, Serializable {
     private String id;
     private String url;
     private String m4_url;
+    private String preview_url;
     private Cover cover;
 
     public Video() {
@@ -22,6 +23,7 @@ public class Video implements Parcelable, Serializable {
         id = in.readString();
         url = in.readString();
         m4_url = in.readString();
+        preview_url = in.readString();
         cover = in.readParcelable(Cover.class.getClassLoader());
     }
 
@@ -47,6 +49,7 @@ public class Video implements Parcelable, Serializable {
         dest.writeString(id);
         dest.writeString(url);
         dest.writeString(m4_url);
+        dest.writeString(preview_url);
         dest.writeParcelable(cover, flags);
     }
 
@@ -72,6 +75,10 @@ public class Video implements Parcelable, Serializable {
 
     public void setM4_url(String m4_url) {
         this.m4_url = m4_url;
+    }
+
+    public String getPreview_url() {
+        return preview_url;
     }
 
     public Cover getCover() {

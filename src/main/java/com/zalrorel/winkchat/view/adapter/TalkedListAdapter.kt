@@ -60,11 +60,11 @@ FragmentActivity, private val fragment: TalkedListFragment) : BaseAdapterOneType
                 }?.text=b.user?.tags!![it].word
             }
             // INVISIBLE keeps the icon's space, so the layout does not shift with online state.
-            ivOnline.visibility = if(b.user?.isOnline()==true) View.VISIBLE else View.INVISIBLE
+            ivOnline.visibility = if(b.user?.online==true) View.VISIBLE else View.INVISIBLE
             tvName.text = b.user?.name
             ivCc.loadGq(b.user?.cc)
 
-            val sex = b.user?.isGender()
+            val sex = b.user?.gender
             when (sex) {
                 1 -> {
                     ivSex.setShow(true)
@@ -78,7 +78,7 @@ FragmentActivity, private val fragment: TalkedListFragment) : BaseAdapterOneType
                     ivSex.setShow(false)
                 }
             }
-            tvAge.text = (b.user?.isAge()?:0).toString()
+            tvAge.text = (b.user?.age?:0).toString()
             // The time string is treated as seconds and multiplied into milliseconds, so "90"
             // becomes 90000. Text that does not parse falls back to 0.
             tvDate.text = DateUtils.date2yyyyMMddHHmmss((b.time.toIntOrNull()?:0)*1000L)

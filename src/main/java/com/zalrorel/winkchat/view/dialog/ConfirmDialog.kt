@@ -118,7 +118,7 @@ class ConfirmDialog : BaseDialogFragment() {
         val root = requireView().findViewById<ConstraintLayout>(R.id.root)
         // The dialog width is capped at three quarters of the screen, e.g. a 1080 px wide screen
         // gives a maxWidth of 810.
-        root.maxWidth = (ScreenUtil.getScreenWidth(context) * 0.75).toInt()
+        root.maxWidth = (ScreenUtil.getScreenWidth(requireContext()) * 0.75).toInt()
 
         if (title.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.titleTv).visibility = View.GONE

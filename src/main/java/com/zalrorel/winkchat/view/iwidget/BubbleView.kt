@@ -132,7 +132,7 @@ class BubbleView : FrameLayout {
 
     var job: Job? = null;
     private fun initData(bubble: StaticConfig.BubbleItem) {
-        job = (context.getBaseActivity() as BaseActive?).main {
+        job = (context.getBaseActivity() as BaseActive).main {
             initBackground(this, bubble.middle)
             // With no URL, the corner view is removed and its reference dropped, so a later bubble
             // creates a fresh one.
