@@ -46,7 +46,7 @@ class VideoGiftDownloader private constructor() {
             // An empty file leaves the cache unchanged; loaded entries overwrite same-URL keys
             // already in memory.
             if (file.readText().isNotEmpty()) {
-                val result = JsonUtils.parseJson(file.readText(), MutableMap::class.java)
+                val result = JsonUtils.parseJson<MutableMap<*, *>>(file.readText(), MutableMap::class.java)
                 cache.putAll(result as Map<String, String>)
             }
         }

@@ -49,9 +49,9 @@ class ActionButton @JvmOverloads constructor(context: Context, attrs: AttributeS
             setBackgroundResource(R.drawable.shape_white_50)
         }.apply {
             viewTop = this
-        }, FrameLayout.LayoutParams(dp34,dp34).apply { gravity = Gravity.CENTER })
+        }, FrameLayout.LayoutParams(dp34.toInt(),dp34.toInt()).apply { gravity = Gravity.CENTER })
         setBackgroundResource(R.drawable.shape_white50_50)
-        layoutParams = ViewGroup.LayoutParams(dp50,dp50)
+        layoutParams = ViewGroup.LayoutParams(dp50.toInt(),dp50.toInt())
         setOnClickListener {
             listener?.takePic()
         }
