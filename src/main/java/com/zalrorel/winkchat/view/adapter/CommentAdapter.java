@@ -69,16 +69,16 @@ public class CommentAdapter extends LtAdapter<CommentAdapter.ViewHolder> {
     public void onLtBindViewHolder(ViewHolder holder, int position) {
         Notification bean = mData.get(position);
         // userInfo and userInfo.photo must be non-null, or binding throws.
-        ViewExtendFunKt.loadUrlNew(holder.avatar, bean.userInfo.photo.small_url);
+        ViewExtendFunKt.loadUrlNew(holder.avatar, bean.userInfo.photo.getSmall_url());
         String url = null;
         int iconStatus = 0;
         // Video wins over photo. iconStatus 0 is video, 1 is photo, and 2 means no media, so the
         // title is shown as text instead of a thumbnail.
         if (bean.video != null) {
-            url = bean.video.url;
+            url = bean.video.getUrl();
             iconStatus = 0;
         } else if (bean.photo != null) {
-            url = bean.photo.small_url;
+            url = bean.photo.getSmall_url();
             iconStatus = 1;
         }else{
             iconStatus=2;

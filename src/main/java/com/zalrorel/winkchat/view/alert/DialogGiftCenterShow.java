@@ -240,7 +240,7 @@ public class DialogGiftCenterShow {
                 rootView.setBackgroundColor(StringExtendFunKt.toColor("#33000000"));
             }
             // A lucky bag needs both the bag's animation URL and the gift's big cover image.
-            if (fudai.video == null || TextUtils.isEmpty(fudai.video.url) || gift.video == null || gift.video.cover == null || TextUtils.isEmpty(gift.video.cover.big_url)) {
+            if (fudai.video == null || TextUtils.isEmpty(fudai.video.url) || gift.video == null || gift.video.getCover() == null || TextUtils.isEmpty(gift.video.getCover().getBig_url())) {
                 gifts.remove(0);
                 return;
             }
@@ -270,7 +270,7 @@ public class DialogGiftCenterShow {
                         SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
                         // The gift's cover image is placed into the bag animation's "img_gift"
                         // slot.
-                        dynamicEntity.setDynamicImage(finalGift1.video.cover.big_url, "img_gift");
+                        dynamicEntity.setDynamicImage(finalGift1.video.getCover().getBig_url(), "img_gift");
                         SVGADrawable drawable = new SVGADrawable(videoEntity, dynamicEntity);
                         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
                         svgaImageView.setLayoutParams(layoutParams);

@@ -161,14 +161,14 @@ public class HomeRedPackageDialog extends Dialog implements View.OnClickListener
                     if (config.getResult() != null
                             && config.getResult().getRedpacket() != null
                             && config.getResult().getRedpacket().cover1 != null
-                            && config.getResult().getRedpacket().cover1.big_url != null) {
-                        ViewExtendFunKt.loadUrlNew(topBg, config.getResult().getRedpacket().cover1.big_url);
+                            && config.getResult().getRedpacket().cover1.getBig_url() != null) {
+                        ViewExtendFunKt.loadUrlNew(topBg, config.getResult().getRedpacket().cover1.getBig_url());
                     }
                     if (config.getResult() != null
                             && config.getResult().getRedpacket() != null
                             && config.getResult().getRedpacket().cover2 != null
-                            && config.getResult().getRedpacket().cover2.big_url != null) {
-                        ViewExtendFunKt.loadUrlNew(bottomBg, config.getResult().getRedpacket().cover2.big_url);
+                            && config.getResult().getRedpacket().cover2.getBig_url() != null) {
+                        ViewExtendFunKt.loadUrlNew(bottomBg, config.getResult().getRedpacket().cover2.getBig_url());
                     }
                 }
             }
