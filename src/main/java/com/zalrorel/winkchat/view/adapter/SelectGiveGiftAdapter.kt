@@ -17,7 +17,11 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  */
 class SelectGiveGiftAdapter : BaseQuickAdapter2<GiveVipItem, BaseViewHolder> {
 
-    var callback: GiveGiftCallBack? = null
+    private var callback: GiveGiftCallBack? = null
+
+    fun setCallback(callback: GiveGiftCallBack?) {
+        this.callback = callback
+    }
     private val data: ArrayList<GiveVipItem>
     val fragment: Fragment
 

@@ -17,7 +17,11 @@ import kotlinx.android.synthetic.main.give_vip_item.view.*
 class SelectGiveVipAdapter(val fragment: Fragment,val data: ArrayList<GiveVipItem>) : BaseQuickAdapter2<GiveVipItem, BaseViewHolder>(R.layout.give_vip_item,data){
 
     // -1 means no row is selected; it never equals a bound row's adapterPosition until set.
-    var selectPosition = -1
+    private var selectPosition = -1
+
+    fun setSelectPosition(selectPosition: Int) {
+        this.selectPosition = selectPosition
+    }
 
     override fun convert2(helper: BaseViewHolder, item: GiveVipItem?) {
         // A null item leaves the recycled row showing its previous content.
