@@ -17,7 +17,11 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  */
 class SelectGiveGiftAdapter : BaseQuickAdapter2<GiveVipItem, BaseViewHolder> {
 
-    var callback: GiveGiftCallBack? = null
+    private var callback: GiveGiftCallBack? = null
+
+    fun setCallback(callback: GiveGiftCallBack?) {
+        this.callback = callback
+    }
     private val data: ArrayList<GiveVipItem>
     val fragment: Fragment
 
@@ -34,7 +38,7 @@ class SelectGiveGiftAdapter : BaseQuickAdapter2<GiveVipItem, BaseViewHolder> {
     override fun convert2(helper: BaseViewHolder, item: GiveVipItem?) {
         val img = helper.itemView.findViewById<ImageView>(R.id.avatar)
         item?.run {
-            img.loadUrlInFragment(avatar, fragment, cropCircle = true)
+            img.loadUrlInFragment(avatar, fragment, isYuan = "true")
             helper.itemView.findViewById<TextView>(R.id.nick).run {
                 this.text = nick
             }
