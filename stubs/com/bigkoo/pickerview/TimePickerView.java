@@ -213,4 +213,9 @@ public class TimePickerView {
     public void show() {
         dialog.show();
     }
+
+    public TimePickerView setOnDismissListener(android.content.DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
+        return this;
+    }
 }

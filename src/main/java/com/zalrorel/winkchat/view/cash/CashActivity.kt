@@ -142,7 +142,7 @@ class CashActivity : BaseActivity() {
         }
 
         rxBus<DiamondsBean> {
-            tvDiamonds.text = it.tot.toString()
+            tvDiamonds.text = it.diamonds.toString()
         }
 
         main {

@@ -80,7 +80,7 @@ class FansAdapter(list: List<Follow2Bean>, layoutId: Int, headView: View, privat
                     intent.putExtra("account_key", list[it].id)
                 })
             }
-            else fragment.jumpToUserInfoActivity(list[it].id, v.containerView!!.vipView.ivHead, v.containerView!!.tvName,list[it].photo?.small_url)
+            else fragment.jumpToUserInfoActivity(list[it].id, v.containerView!!.vipView.ivHead, v.containerView!!.tvName,list[it].photo?.small_url ?: "")
         }
 
         // whole item opens the chat with this user

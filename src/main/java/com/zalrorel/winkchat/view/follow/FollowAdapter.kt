@@ -73,7 +73,7 @@ class FollowAdapter(
                 list[it].id,
                 v.containerView.findViewById<VipHeadView>(R.id.vipView).ivHead,
                 v.containerView.findViewById<TextView>(R.id.tvName),
-                list[it].photo?.small_url
+                list[it].photo?.small_url ?: ""
             )
         }
         // the whole item opens the chat with this user

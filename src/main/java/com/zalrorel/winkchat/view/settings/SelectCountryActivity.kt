@@ -307,7 +307,7 @@ class SelectCountryActivity : BaseActivity() {
                     notifyDataSetChanged()
                 }
             } else if (getItemViewType(position) == 2) {
-                setViewClick(holder, isHeader = true) {
+                setViewClick(holder) {
                     this@SelectCountryActivity.jumpForResult2(Intent(this@SelectCountryActivity, SearchCountryActivity::class.java).apply {
                         // dataList is an ArrayList, so this cast holds for the adapter built in
                         // initData.

@@ -59,7 +59,7 @@ class SettingActivity : BaseBindActivity<ActivitySettingBinding>(), Presenter {
 
         // Measuring the cache directory is file I/O, so it runs on the shared single-thread
         // executor. Only the label update is posted back to the UI thread.
-        PayUtil.getSingleThreadExecutor().submit(Runnable {
+        PayUtil.singleThreadExecutor.submit(Runnable {
             val cacheSize = FileUtil.formatFileSize(FileUtil.getFileSize(Glide.getPhotoCacheDir(this)))
             runOnUiThread { findViewById<SelectView>(R.id.sv_4).tvRight.text = cacheSize }
         })

@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view.user
 
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -215,9 +216,9 @@ class BackMyPackageActivity : BaseActivity() {
             // on no page.
             val getBagOf = iPost.getBagOfKind(0)
             val bags = getBagOf.checkAndGet(this@BackMyPackageActivity)
-            var items: MutableList<ItemDataBean>? = null
-            var items2: MutableList<ItemDataBean>? = null
-            var items3: MutableList<ItemDataBean>? = null
+            var items: MutableList<MultiItemEntity>? = null
+            var items2: MutableList<MultiItemEntity>? = null
+            var items3: MutableList<MultiItemEntity>? = null
             var slots: MutableList<BagBean.Slot>? = null
             withIO {
                 val config = Config.getConfigValue()

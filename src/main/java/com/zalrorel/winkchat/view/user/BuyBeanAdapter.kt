@@ -57,7 +57,7 @@ class BuyBeanAdapter(
             ConfirmDialog.createInstance(
                 "${R.string.IM_BlockListTip.toText()}",
                 String.format(R.string.tc_qrdhjd.toText(), coin, bean),
-                clickListener = {
+                rightListener = {
                     it.dismiss()
                     scope.launchMain {
                         // The listener and the reward dialog run only when checkAndGet returns

@@ -33,8 +33,8 @@ class BuyBeanF : NewBaseFragment() {
                     .createInstance(
                         R.string.jd_jdysmy.toText(),
                         R.string.jd_jddzy.toText(),
-                        neutralCanBeEmpty = true,
-                        neutralGravity = Gravity.START
+                        hideLeft = true,
+                        contentGravity = Gravity.START
                     )
                     .show(childFragmentManager)
             }

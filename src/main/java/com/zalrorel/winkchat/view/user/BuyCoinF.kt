@@ -87,7 +87,7 @@ class BuyCoinF : NewBaseFragment() {
             }
         })
         // Custom amount: pay once the entered money is at least 30
-        requireView().findViewById<EditText>(R.id.etOtherMoney).enter(EditorInfo.IME_ACTION_GO, onEnter = {
+        requireView().findViewById<EditText>(R.id.etOtherMoney).enter(EditorInfo.IME_ACTION_GO, enterListener = {
             val money = it.toIntOrNull() ?: 0
             this@BuyCoinF.run {
                 // toIntOrNull yields null for empty, non-digit or overflowing input, so all of
@@ -169,7 +169,7 @@ class BuyCoinF : NewBaseFragment() {
                 adapter?.packageBean = packageBean
                 adapter?.notifyDataSetChanged()
                 requireView().findViewById<FrameLayout>(R.id.flAd).show()
-                requireView().findViewById<ImageView>(R.id.ivAd).loadUrlInFragment(e.ad_img?.big_url, this@BuyCoinF, loadWhat = "8,8,8,8")
+                requireView().findViewById<ImageView>(R.id.ivAd).loadUrlInFragment(e.ad_img?.big_url, this@BuyCoinF, isYuan = "8,8,8,8")
                 requireView().findViewById<FrameLayout>(R.id.flAd).let { flAd ->
                     flAd.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
                         override fun onPreventClick(v: View?) {

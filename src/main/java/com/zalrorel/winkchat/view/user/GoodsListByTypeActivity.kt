@@ -71,16 +71,16 @@ class GoodsListByTypeActivity : BaseMergeActivity() {
         fragments.add(
             when (goodsType) {
                 2 -> {
-                    AvatarFrameFragment.getInstance(coinGoodList as ArrayList<MallGoodsConfigBean?>, 1)
+                    AvatarFrameFragment.getInstance(coinGoodList as ArrayList<MallGoodsConfigBean>, 1)
                 }
                 3 -> {
-                    EnterRoomFrameFragment.getInstance(coinGoodList as ArrayList<MallGoodsConfigBean?>, 1)
+                    EnterRoomFrameFragment.getInstance(coinGoodList as ArrayList<MallGoodsConfigBean>, 1)
                 }
                 10 -> {
-                    ChatBubbleFrameFragment.getInstance(coinGoodList as ArrayList<MallGoodsConfigBean?>, 1)
+                    ChatBubbleFrameFragment.getInstance(coinGoodList as ArrayList<MallGoodsConfigBean>, 1)
                 }
                 else -> {
-                    VehicleFrameFragment.getInstance(coinGoodList as ArrayList<MallGoodsConfigBean?>)
+                    VehicleFrameFragment.getInstance(coinGoodList as ArrayList<MallGoodsConfigBean>)
                 }
             }
         )
@@ -95,13 +95,13 @@ class GoodsListByTypeActivity : BaseMergeActivity() {
             fragments.add(
                 when (goodsType) {
                     2 -> {
-                        AvatarFrameFragment.getInstance(beanGoodList as ArrayList<MallGoodsConfigBean?>, 0)
+                        AvatarFrameFragment.getInstance(beanGoodList as ArrayList<MallGoodsConfigBean>, 0)
                     }
                     10 -> {
-                        ChatBubbleFrameFragment.getInstance(beanGoodList as ArrayList<MallGoodsConfigBean?>, 0)
+                        ChatBubbleFrameFragment.getInstance(beanGoodList as ArrayList<MallGoodsConfigBean>, 0)
                     }
                     else -> {
-                        EnterRoomFrameFragment.getInstance(beanGoodList as ArrayList<MallGoodsConfigBean?>, 0)
+                        EnterRoomFrameFragment.getInstance(beanGoodList as ArrayList<MallGoodsConfigBean>, 0)
                     }
                 }
             )
@@ -128,7 +128,7 @@ class GoodsListByTypeActivity : BaseMergeActivity() {
 
             override fun onPageSelected(position: Int) {
                 // The bottom bar follows the goodType of whichever page is selected.
-                changeBottomLayoutStatus(fragments[position].goodType)
+                changeBottomLayoutStatus(fragments[position].getGoodType())
             }
         })
         goodsVp.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -90,7 +90,7 @@ class MyCouponActivity : BaseActivity() {
         val couponList = result.result?.filterNotNull()
 
 
-        couponList?.run {
+        couponList?.apply {
             adapter?.addData(this)
 
             // Pages start at 0. If the first page is short, load-more is switched off entirely. On

@@ -130,7 +130,7 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
                         // Any failure while creating the tag is dropped, and the dialog stays
                         // open.
                         try {
-                            createTag(text)
+                            createTag(text.orEmpty())
                         } catch (e: Exception) {
                         }
                     }
@@ -152,7 +152,7 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
         val body = awaitResponse
             .body()
         // These codes end creation with no tag added. FLOOD is ignored without any message.
-        body?.description?.let {
+        body?.description?.also {
             when (it) {
                 "WORD_TOO_LONG" -> {
                     showToast(R.string.Error_WordTooLong)

@@ -48,7 +48,7 @@ class TaskCenterFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun create(type: Int, tasks: MutableList<TaskBean.Task>?): TaskCenterFragment {
+        fun create(type: Int, tasks: List<TaskBean.Task>?): TaskCenterFragment {
             return TaskCenterFragment().apply {
                 arguments = Bundle().apply {
                     putInt("type", type)

@@ -304,7 +304,7 @@ class VIPActivity : BaseActivity() {
         text1: String,
         text2: String,
         d: Dialog,
-        upEffect: String,
+        upEffect: String?,
     ) {
         // URL() throws on a malformed upEffect. The error is uploaded instead of crashing, and no
         // animation plays.
@@ -346,8 +346,8 @@ class VIPActivity : BaseActivity() {
                                 when {
                                     // Longer descriptions get smaller text: over 40 characters →
                                     // 12sp, 26 to 40 → 13sp, otherwise 15sp.
-                                    b.desc.length > 40 -> 12f
-                                    b.desc.length > 25 -> 13f
+                                    b.desc.orEmpty().length > 40 -> 12f
+                                    b.desc.orEmpty().length > 25 -> 13f
                                     else -> 15f
                                 }
                             )

@@ -321,7 +321,7 @@ object VIPDialog {
                                     //设置图片格式类型
                                     imageView.scaleType = ImageView.ScaleType.FIT_CENTER
                                     //加载图片
-                                    imageView.loadUrl(url, isFitCenter = true)
+                                    imageView.loadUrl(url)
                                 })
                         v.findViewById<LtScrollImageView>(R.id.banner)
                                 .setOnScrollListener { position: Int ->

@@ -36,7 +36,7 @@ internal class VipInfoLoader(activity: VIPActivity) : (ReStart) -> Unit {
             if (resp == null) {
                 restart.reStart()
             } else {
-                activity.findViewById<View>(R.id.vTop).loadUrlNew(resp.bg_img_url, radius = "8")
+                activity.findViewById<View>(R.id.vTop).loadUrlNew(resp.bg_img_url, isYuan = "8")
                 val colorValue =
                     resp.font_color.toString(16).let { StringBuilder(it).apply { while (length < 6) insert(0, '0') } }.let { "#$it".toColor() }
                 activity.findViewById<TextView>(R.id.tv_name).setTextColor(colorValue)

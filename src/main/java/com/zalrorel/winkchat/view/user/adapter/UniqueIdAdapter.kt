@@ -38,7 +38,7 @@ class UniqueIdAdapter(val activity: BaseActivity, list: List<UniqueNoBean>) : Ba
                     ConfirmDialog.createInstance(
                         null,
                         toText(R.string.lh_tcts),
-                        listener = {
+                        rightListener = {
                             it.dismiss()
                             showConfirmDialog(item)
                         }
@@ -57,8 +57,7 @@ class UniqueIdAdapter(val activity: BaseActivity, list: List<UniqueNoBean>) : Ba
         ConfirmDialog.createInstance(
             null,
             activity.getString(R.string.lh_nqryhfjbgmlh, item?.price, item?.no),
-            isShowCommit = true,
-            listener = {
+            rightListener = {
                 it.dismiss()
                 launchMain {
                     // If this call throws, no balance event is posted and no success dialog
@@ -69,9 +68,8 @@ class UniqueIdAdapter(val activity: BaseActivity, list: List<UniqueNoBean>) : Ba
                     ConfirmDialog.createInstance(
                         null,
                         activity.getString(R.string.lh_gmcg),
-                        confirm = activity.getString(R.string.lh_qwck),
-                        isShowCommit = true,
-                        listener = {
+                        rightBt = activity.getString(R.string.lh_qwck),
+                        rightListener = {
                             it.dismiss()
                         }
                     ).show(activity.supportFragmentManager)
