@@ -16,6 +16,7 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.bus.RxBus2
 import com.zalrorel.winkchat.bus.busBeans.NearbyRefreshListEvent
 import com.zalrorel.winkchat.cp.ChangeRingBusBean
+import com.zalrorel.winkchat.cp.CPStatesBean
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.model.http.NetObserver
@@ -243,7 +244,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         }
         llAttention.click {
             if (judgeLogin()) {
-                if (userInfo != null) FollowUtil.follow(this, userInfo!!)
+                if (userInfo != null) FollowUtil.follow(this, userInfo!!.id)
             }
         }
         app_bar.addOnOffsetChangedListener(this)
@@ -345,7 +346,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             when (index) {
                 0 -> {//不想看他
                     actionEvent("block_anyone", "页面名称" - "个人主页")
-                    UserManager.getInstance().blockHe((userInfo!!.user_id)) {
+                    FollowUtil.block(userInfo!!.id) {
                         dialog.dismiss()
                         finish()
                     }
@@ -354,7 +355,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
                 1 -> with(dialog) {
                     actionEvent("report_anyone", "页面名称" - "个人主页")
                     HttpUtil.getFeedbackTypes(this@UserInfoActivity, 2) { title, id ->
-                        HttpUtil.feedback(userInfo!!.user_id, id, title, null) {
+                        HttpUtil.feedback(userInfo!!.id, id, title, null) {
                             dismiss()
                         }
                     }
@@ -362,8 +363,8 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
                 //取关
                 2 -> {
-                    actionEvent("unfollow_clk", "页面名称" - "个人主页", "被关注用户标识" - curAccount)
-                    FollowUtil.unfollow(this@UserInfoActivity, userInfo!!) {
+                    actionEvent("unfollow_clk", "页面名称" - "个人主页", "被关注用户标识" - curAccount!!)
+                    FollowUtil.unFollow(this@UserInfoActivity, userInfo!!.id) {
                         dialog.dismiss()
                     }
                 }
@@ -519,6 +520,6 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         getIPost()
             .getCpState(curAccount)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetObserver<Any>(this) {})
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetObserver<CPStatesBean>(this) {})
     }
 }
