@@ -163,14 +163,10 @@ class GiftDialog private constructor(
         findViewById<View>(R.id.vRed).show = readSP(SPFileName.RED, "gift_package", false)
         findViewById<ImageView>(R.id.ivDown).show = isSelectAllShow
         if (LanguageManager.isIndonesia()) findViewById<TextView>(R.id.tvSendAll).textSize = 8f
-        findViewById<TextView>(R.id.tvGiftTitle).click { giftView.onTitleSelect(1, false) }
-        findViewById<TextView>(R.id.tvBagTitle).click { giftView.onTitleSelect(0, false) }
-        findViewById<TextView>(R.id.tvPackageTitle).click { giftView.onTitleSelect(2, false) }
-        findViewById<TextView>(R.id.tvNumber).click {
-            PopupWindowRecyclerView.show(activity, PopupGiftAdapter { number ->
-                findViewById<TextView>(R.id.tvNumber).text = "$number"
-            }, it, 40.dp(), 610.dp(), Gravity.LEFT, dy = 56.dp())
-        }
+        findViewById<TextView>(R.id.tvGiftTitle).let { it.setOnClickListener(GiftDialogInitViewClick1(it, 0, 500, this)) }
+        findViewById<TextView>(R.id.tvBagTitle).let { it.setOnClickListener(GiftDialogInitViewClick2(it, 0, 500, this)) }
+        findViewById<TextView>(R.id.tvPackageTitle).let { it.setOnClickListener(GiftDialogInitViewClick3(it, 0, 500, this)) }
+        findViewById<TextView>(R.id.tvNumber).let { it.setOnClickListener(GiftNumberClickListener(it, 500, this)) }
         findViewById<TextView>(R.id.giftDonate).setOnClickListener {
             activity.justFirebaseEvent("Room_Sent_gift")
             // The count is parsed from tvNumber's text, which the popup sets to one of

@@ -37,7 +37,7 @@ class EmoticonView2(
     internal val adapters = mutableListOf<RecyclerView.Adapter<*>>()
     internal var mGifts: List<SelectBean<Gift>>? = null
     internal var mBagGifts: List<SelectBean<StaticConfig.Fudai>>? = null
-    var mPackageGifts: List<SelectBean<BagBean.Slot>>? = null
+    var mPackageGifts: MutableList<SelectBean<BagBean.Slot>>? = null
     val packageAdapterAwait = AwaitValueNotify<RecyclerView.Adapter<*>>()
     private val bagAdapterAwait = AwaitValueNotify<RecyclerView.Adapter<*>>()
     private val giftAdapterAwait = AwaitValueNotify<RecyclerView.Adapter<*>>()

@@ -608,47 +608,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             findViewById<ImageView>(R.id.function_list).setOnClickListener(RoomManagerClickListener(findViewById(R.id.function_list), 0, 500, this))
             findViewById<ImageView>(R.id.game).setOnClickListener(RoomGameClickListener(findViewById(R.id.game), 0, 500, this))
 
-            findViewById<RoomPlateGameImageView>(R.id.plateGame).click(time = 500) {
-                if (!checkDomain()) {
-                    return@click
-                }
-
-                if (getCurrentRole() == RoomData.USER_GUEST) {
-                    showToast(toText(R.string.Common_NotOpenFuncInHere))
-                } else {
-                    if (getPlateStart()) {
-                        return@click
-                    }
-                    // A startTime of 12 sends bank holders (isBankHolder 1 or 2) straight to the
-                    // game and everyone else to the sit-down screen, skipping the steps below.
-                    if (getPlateGameData()?.startTime == 12) {
-                        val isBankHolderBool = isBankHolder()
-                        if (isBankHolderBool == 1 || isBankHolderBool == 2) {
-                            showPlateGameFragment()
-                        } else {
-                            showSitDownFragment()
-                        }
-                        return@click
-                    }
-                    if (RoomInfoManager.getInstance().plateGameData != null) {
-                        // totalNum is reset before the seat check.
-                        RoomInfoManager.getInstance().plateGameData.totalNum = 0
-                    }
-                    // Players who are not seated go to the sit-down screen and stop here. Seated
-                    // players see the game and request a seat only if isGameDev() passes.
-                    if (isSitDownGame()) {
-                        showPlateGameFragment()
-                    } else {
-                        showSitDownFragment()
-                        return@click
-                    }
-                    if (!isGameDev()) {
-                        RepeatClickUtils.repeatLockCheckUI()
-                        return@click
-                    }
-                    reqSitGame()
-                }
-            }
+            findViewById<RoomPlateGameImageView>(R.id.plateGame).setOnClickListener(GameContentClickListener(findViewById(R.id.plateGame), 0, 500, this))
 
             RxBus2.getInstance()
                 .toObservable(PlateCloseCoinAlertEvent::class.java)

@@ -137,7 +137,7 @@ class AudioRoomEndAudienceAdapter(val activity: BaseActivity, list: List<RoomLis
             if (AppUtil.isForceLoginChannel()){
                 if (!UserManager.getInstance().isLogin){
                     activity.main {
-                        with(UserManagerUtil) { (activity ?: AppManager.getAppManager().currentActivity()).checkLoginWithLoadingDialog() }
+                        UserManagerUtil.checkLoginWithLoadingDialog(activity ?: AppManager.getAppManager().currentActivity())
                         // Entering the room still starts right after the login check is triggered.
                         // The return below stops it from being entered twice.
                         enterRoom(itemData.roomid)

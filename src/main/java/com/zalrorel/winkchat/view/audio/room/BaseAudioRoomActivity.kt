@@ -615,7 +615,7 @@ abstract class BaseAudioRoomActivity :
         }
     }
 
-    override val activityHash: String get() {
+    override fun getActivityHash(): String {
         // Includes the room id so each room gets a distinct hash; with no manager the id part is
         // the text "null".
         return javaClass.name + RoomInfoManager.getInstance()?.chatRoomInfo?.roomid
@@ -2416,23 +2416,7 @@ abstract class BaseAudioRoomActivity :
                                                 // queued pair. Once the queue is empty it cancels
                                                 // itself, resets loopJob to null and hides both text
                                                 // views, so the next lucky bag starts a fresh loop.
-                                                loopJob =  mainScope.loop {
-                                                    if(fudaiTipList.size <= 0){
-                                                        loopJob?.cancel()
-                                                        loopJob = null
-                                                        DialogGiftCenterShow.tvFuDaiLeft?.setShow(false)
-                                                        DialogGiftCenterShow.tvFuDaiRight?.setShow(false)
-                                                    } else {
-                                                        DialogGiftCenterShow.tvFuDaiLeft?.let { textView ->
-                                                            val pair = fudaiTipList.removeFirst()
-                                                            textView.text = pair.first
-
-                                                            DialogGiftCenterShow.tvFuDaiRight?.let { rightView ->
-                                                                rightView.text = pair.second
-                                                            }
-                                                        }
-                                                    }
-                                                }
+                                                loopJob =  mainScope.loop { fudaiTipLoop(data, fudai) }
                                             }
                                         } else {
                                             // With effects switched off, any tips still waiting in

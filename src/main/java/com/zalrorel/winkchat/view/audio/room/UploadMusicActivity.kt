@@ -118,7 +118,7 @@ class UploadMusicActivity : BaseActivity(), (SelectBean<MeLocalMedia>) -> Unit {
             return
         }
         launchIO {
-            val list: TreeSet<String>? = withSingle { CacheManager.getT<TreeSet<String>>(MusicUploadManager.cacheKey) }
+            val list: TreeSet<String>? = withSingle { CacheManager.get<TreeSet<String>>(MusicUploadManager.cacheKey) }
             if (list.isNullOrEmpty()) return@launchIO
             delay(1000)
             // The scan may not have filled dataList yet, so this waits up to 2 s in total before

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.CoroutineExceptionHandlerWithReleaseUploadAndDebugThrow
-import com.zalrorel.winkchat.utils.Cache
+import com.zalrorel.winkchat.utils.cache
 import com.zalrorel.winkchat.utils.checkCoroutineState
 import com.zalrorel.winkchat.utils.launchMain
 import com.zalrorel.winkchat.utils.extend.toColor
@@ -46,7 +46,7 @@ fun setCoinLevelAndCharmLevel(
         val coinIconsBitmapDef = if (coinLevel > 0) {
             // Both loads start before either is awaited, so they run at once; the blocking Glide
             // get() stays off the main thread.
-            async(Dispatchers.Cache) {
+            async(Dispatchers.cache) {
                 coinBean?.icon?.let {
                     Glide.with(tv.context).load(it.small_url).submit().get()
                 }
@@ -56,7 +56,7 @@ fun setCoinLevelAndCharmLevel(
         }
         val charmBean = UserInfoView.getCharmLevelIcon(charmLevel)
         val charmIconsBitmapDef = if (charmLevel > 0) {
-            async(Dispatchers.Cache) {
+            async(Dispatchers.cache) {
                 charmBean?.icon?.let {
                     Glide.with(tv.context).load(it.small_url).submit().get()
                 }

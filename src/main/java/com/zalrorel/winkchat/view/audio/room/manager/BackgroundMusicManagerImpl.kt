@@ -27,7 +27,7 @@ object BackgroundMusicManagerImpl : BackgroundMusicManager {
             field = value / constNumber
         }
 
-    val listeners: BackgroundMusicListener = InterfaceEventDistributionUtil.create<BackgroundMusicListener>()
+    val listeners: BackgroundMusicListener = InterfaceEventDistributionUtil.createProxy<BackgroundMusicListener>()
 
     /**
      * 我的音乐列表
