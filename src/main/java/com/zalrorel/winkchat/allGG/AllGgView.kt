@@ -63,7 +63,7 @@ class AllGgView(var activity: BaseActivity) {
             contentView.addView(mView, lp)
             // Stays true until the view is removed after the fade, or at once if the activity is
             // no longer showing.
-            AllEventViewQueue.haveShow = true
+            AllEventViewQueue.setHaveShow(true)
         }
     }
 
@@ -210,7 +210,7 @@ class AllGgView(var activity: BaseActivity) {
                                         mView?.startAnimation(outAnim)
                                     }else{
                                         (mView?.parent as? ViewGroup)?.removeView(mView)
-                                        AllEventViewQueue.haveShow = false
+                                        AllEventViewQueue.setHaveShow(false)
                                     }
                             }
                         })
@@ -229,7 +229,7 @@ class AllGgView(var activity: BaseActivity) {
             override fun onAnimationEnd(p0: Animation?) {
                 (mView?.parent as? ViewGroup)?.removeView(mView)
                 // Clearing the flag lets the next event view be shown.
-                AllEventViewQueue.haveShow = false
+                AllEventViewQueue.setHaveShow(false)
             }
 
             override fun onAnimationStart(p0: Animation?) {

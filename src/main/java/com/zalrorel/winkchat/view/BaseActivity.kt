@@ -906,7 +906,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                 return@main
             }
             if (!ViewCompat.isAttachedToWindow(turnNotificationView)) {
-                AllEventViewQueue.haveShow = true
+                AllEventViewQueue.setHaveShow(true)
                 val content = (window.decorView.findViewById(android.R.id.content) as FrameLayout)
                 val flp = FrameLayout.LayoutParams(-1, -2)
                 val statusBarHeight = window?.decorView?.findViewById<View>(android.R.id.statusBarBackground)?.height ?: 0
@@ -937,13 +937,13 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                             // When the activity is finishing, only the flag is cleared and the
                             // view is left in place.
                             if (isOnFinish) {
-                                AllEventViewQueue.haveShow = false
+                                AllEventViewQueue.setHaveShow(false)
                                 return
                             }
                             if (ViewCompat.isAttachedToWindow(turnNotificationView)) {
                                 content.removeView(turnNotificationView)
                             }
-                            AllEventViewQueue.haveShow = false
+                            AllEventViewQueue.setHaveShow(false)
                         }
 
                         override fun onAnimationCancel(p0: Animator) {

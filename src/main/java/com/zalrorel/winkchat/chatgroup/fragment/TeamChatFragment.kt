@@ -214,7 +214,7 @@ class TeamChatFragment:NewBaseFragment() {
         if(!this::teamInfo.isInitialized) return
         userService.getUserInfo(item.userId)?.let { userInfo ->
             UserInfoDialog.newInstance(teamInfo, userInfo).apply {
-                setViewClick { _ ->
+                viewClick = View.OnClickListener { _ ->
                     dismiss()
                     // Picking the user appends a mention followed by a space to the input.
                     chat_input.append("@${userInfo.name} ")

@@ -50,7 +50,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment(){
                 position
             }
             callBack?.invoke(selectPosition,dataList[position])
-            (adapter as SelectGiveVipAdapter).selectPosition = selectPosition
+            (adapter as SelectGiveVipAdapter).setSelectPosition(selectPosition)
             adapter.notifyDataSetChanged()
         }
     }
@@ -65,7 +65,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment(){
             result.forEachIndexed { index, giveVipItem ->
                 if (alreadySelectId==giveVipItem.id){
                     selectPosition = index
-                    (adapter as SelectGiveVipAdapter).selectPosition = selectPosition
+                    (adapter as SelectGiveVipAdapter).setSelectPosition(selectPosition)
 
                     adapter.notifyItemChanged(selectPosition)
                 }
