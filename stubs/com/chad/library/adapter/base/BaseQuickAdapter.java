@@ -68,6 +68,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private ImageView loadMoreRetry;
     private FrameLayout emptyLayout;
     private View emptyView;
+    private boolean useEmpty = true;
     private LinearLayout headerLayout;
     private SpanSizeLookup spanSizeLookup;
     private RecyclerView recyclerView;
@@ -223,8 +224,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (wasShown || emptyIsShown()) notifyDataSetChanged();
     }
 
+    /** Whether the empty view may show while the list is empty (on by default). */
+    public void isUseEmpty(boolean useEmpty) {
+        boolean wasShown = emptyIsShown();
+        this.useEmpty = useEmpty;
+        if (wasShown != emptyIsShown()) notifyDataSetChanged();
+    }
+
     private boolean emptyIsShown() {
-        return emptyLayout != null && emptyLayout.getChildCount() > 0 && mData.isEmpty();
+        return useEmpty && emptyLayout != null && emptyLayout.getChildCount() > 0 && mData.isEmpty();
     }
 
     // ----- load more

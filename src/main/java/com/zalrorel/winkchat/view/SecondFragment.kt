@@ -164,9 +164,9 @@ class SecondFragment :NewBaseFragment(),UserManager.LoginStateListener{
                         iv3.isShow = false
 
                         // Avatars are blurred unless the user is VIP, as read at response time.
-                        iv1.loadUrlNew(list[0]?.photo?.small_url, canUse = "true",blur = !isVIP)
+                        iv1.loadUrlNew(list[0]?.photo?.small_url, canUse = "true",isBlur = !isVIP)
                         iv1.background = ShapeAndSelectUtil.createShape(context!!,"#ffffff")
-                        iv2.loadUrlNew(list[1]?.photo?.small_url, canUse = "true",blur = !isVIP)
+                        iv2.loadUrlNew(list[1]?.photo?.small_url, canUse = "true",isBlur = !isVIP)
                         iv2.background = ShapeAndSelectUtil.createShape(context!!,"#ffffff")
                     }
                     1->{
@@ -174,7 +174,7 @@ class SecondFragment :NewBaseFragment(),UserManager.LoginStateListener{
                         iv2.isShow = false
                         iv3.isShow = false
 
-                        iv1.loadUrlNew(list[0]?.photo?.small_url, canUse = "true",blur = !isVIP)
+                        iv1.loadUrlNew(list[0]?.photo?.small_url, canUse = "true",isBlur = !isVIP)
                         iv1.background = ShapeAndSelectUtil.createShape(context!!,"#ffffff")
                     }
                     else->{
@@ -182,11 +182,11 @@ class SecondFragment :NewBaseFragment(),UserManager.LoginStateListener{
                         iv2.isShow = true
                         iv3.isShow = true
 
-                        iv1.loadUrlNew(list[0]?.photo?.small_url, canUse = "true",blur = !isVIP)
+                        iv1.loadUrlNew(list[0]?.photo?.small_url, canUse = "true",isBlur = !isVIP)
                         iv1.background = ShapeAndSelectUtil.createShape(context!!,"#ffffff")
-                        iv2.loadUrlNew(list[1]?.photo?.small_url, canUse = "true",blur = !isVIP)
+                        iv2.loadUrlNew(list[1]?.photo?.small_url, canUse = "true",isBlur = !isVIP)
                         iv2.background = ShapeAndSelectUtil.createShape(context!!,"#ffffff")
-                        iv3.loadUrlNew(list[2]?.photo?.small_url, canUse = "true",blur = !isVIP)
+                        iv3.loadUrlNew(list[2]?.photo?.small_url, canUse = "true",isBlur = !isVIP)
                         iv3.background = ShapeAndSelectUtil.createShape(context!!,"#ffffff")
                     }
                 }

@@ -120,7 +120,7 @@ class WhoLikeMeActivity : BaseActivity(), OnUpAndDownListener {
          */
         val back: Drawable = ShapeAndSelectUtil.createShape(activity, "#99000000,#00000000,90-0,0,8,8")
         override fun setData(v: ViewFind, b: Liked, i: Int, h: BaseLtViewHolder) {
-            v.view.loadUrlNew(b.user.photo.small_url, radius = "8")
+            v.view.loadUrlNew(b.user.photo.small_url, isYuan = "8")
             v.containerView.findViewById<ImageView>(R.id.ivBack2).background = back
             v.containerView.findViewById<TextView>(R.id.tv_name).text = b.user.name
             // Only gender 1 shows the male label; every other value shows the female one.

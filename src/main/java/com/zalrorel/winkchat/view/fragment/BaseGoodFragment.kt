@@ -238,7 +238,7 @@ abstract class BaseGoodFragment : NewBaseFragment() {
                                             setTextColor(Color.parseColor("#FFFEAD22"))
                                             ShapeAndSelectUtil.createShape(
                                                 context = activity,
-                                                color2 = "1-#FFFEAD22-2-20"
+                                                background = "1-#FFFEAD22-2-20"
                                             ).also {
                                                 background = it
                                             }

@@ -310,7 +310,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into(holder.iv1)
                 } else {
-                    holder.iv1.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    holder.iv1.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 holder.iv1.background=if(user.photoPosition == 0) selectDrawable else noSelectDrawable
             }.let { holder.iv1.setShow(it != null) }
@@ -328,7 +328,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into(holder.iv2)
                 } else {
-                    holder.iv2.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    holder.iv2.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 // The centre thumbnail is highlighted only when the viewed photo is neither the
                 // first nor the last, because only then does the clamped centre equal
@@ -350,7 +350,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into(holder.iv3)
                 } else {
-                    holder.iv3.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    holder.iv3.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 // The right thumbnail is highlighted only while the last photo is viewed. The left
                 // one, above, is highlighted only while the first one is.
@@ -519,7 +519,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         .into(holder.recy_item_im)
                     holder.unLockView.visibility=View.VISIBLE
                 } else {
-                    holder.recy_item_im.loadUrlNew(user.medias.get(user.photoPosition).photo.big_url, isCenterCrop = true)
+                    holder.recy_item_im.loadUrlNew(user.medias.get(user.photoPosition).photo.big_url, isCenter = true)
                     holder.unLockView.visibility=View.INVISIBLE
                 }
             } else {
@@ -534,8 +534,8 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                     user.medias.get(user.photoPosition).photo.big_url,
                     R.mipmap.icon_touxiang,
                     false,
-                    conWidth = itemWidth,
-                    conHeight = itemHeight,
+                    w = itemWidth,
+                    h = itemHeight,
                 )
 
                 if (user.medias.get(user.photoPosition).isPrivate && user.medias.get(user.photoPosition).locked) {
@@ -545,7 +545,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         .into(holder.recy_item_im)
                     holder.unLockView.visibility=View.VISIBLE
                 } else {
-                    holder.recy_item_im.loadUrlNew(user.medias.get(user.photoPosition).photo.big_url, isCenterCrop = true)
+                    holder.recy_item_im.loadUrlNew(user.medias.get(user.photoPosition).photo.big_url, isCenter = true)
                     holder.unLockView.visibility=View.INVISIBLE
                 }
 
@@ -581,12 +581,12 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into(holder.iv1)
                 } else {
-                    holder.iv1.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    holder.iv1.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 holder.iv1.background=if(user.photoPosition == 0) selectDrawable else noSelectDrawable
             }.let { holder.iv1.setShow(it != null) }
             user?.medias?.getOrNull(userPhotoPosition)?.let {
-                holder.iv2.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                holder.iv2.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 if (it.isPrivate && it.locked) {
                     Glide.with(context).load(it.photo.small_url)
                         .apply(
@@ -600,7 +600,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into(holder.iv2)
                 } else {
-                    holder.iv2.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    holder.iv2.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 holder.iv2.background=if(user.photoPosition == 0 || user.photoPosition+1 == user.medias.nullSize()) noSelectDrawable else selectDrawable
             }.let { holder.iv2.setShow(it != null) }
@@ -619,7 +619,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into(holder.iv3)
                 } else {
-                    holder.iv3.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    holder.iv3.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 holder.iv3.background=if(user.photoPosition+1 == user.medias.nullSize()) selectDrawable else noSelectDrawable
             }.let { holder.iv3.setShow(it != null) }
@@ -651,7 +651,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                     .into(holder.recy_item_im)
                     holder.unLockView.visibility=View.VISIBLE
             } else {
-                (holder as UniversalViewHolder).recy_item_im.loadUrlNew(user.medias.get(user.photoPosition).photo.big_url, isCenterCrop = true)
+                (holder as UniversalViewHolder).recy_item_im.loadUrlNew(user.medias.get(user.photoPosition).photo.big_url, isCenter = true)
                 holder.unLockView.visibility=View.INVISIBLE
             }
 
@@ -676,12 +676,12 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into((holder as UniversalViewHolder).iv1)
                 } else {
-                    holder.iv1.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    holder.iv1.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 (holder as UniversalViewHolder).iv1.background=if(user.photoPosition == 0) selectDrawable else noSelectDrawable
             }.let { (holder as UniversalViewHolder).iv1.setShow(it != null) }
             user.medias?.getOrNull(userPhotoPosition)?.let {
-                (holder as UniversalViewHolder).iv2.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                (holder as UniversalViewHolder).iv2.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 if (it.isPrivate && it.locked) {
                     Glide.with(context).load(it.photo.small_url)
                         .apply(
@@ -695,7 +695,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into(holder.iv2)
                 } else {
-                    (holder as UniversalViewHolder).iv2.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    (holder as UniversalViewHolder).iv2.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 holder.iv2.background=if(user.photoPosition == 0 || user.photoPosition+1 == user.medias.nullSize()) noSelectDrawable else selectDrawable
             }.let { (holder as UniversalViewHolder).iv2.setShow(it != null) }
@@ -714,7 +714,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                         )
                         .into(holder.iv3)
                 } else {
-                    (holder as UniversalViewHolder).iv3.loadUrlNew(it.photo.small_url, cons = "4", isCenterCrop = true)
+                    (holder as UniversalViewHolder).iv3.loadUrlNew(it.photo.small_url, isYuan = "4", isCenter = true)
                 }
                 holder.iv3.background=if(user.photoPosition+1 == user.medias.nullSize()) selectDrawable else noSelectDrawable
             }.let { (holder as UniversalViewHolder).iv3.setShow(it != null) }

@@ -110,26 +110,26 @@ class SelectAvatarFragment : NewBaseFragment() {
 
         })
         // Shows the saved pick if there is one, else the default photo's small image.
-        if (selectedAvatarPath.length > 0) avatar.loadUrlNew(selectedAvatarPath, imageCropType = "true")
-        else avatar.loadUrlNew(defaultPhoto.small_url, imageCropType = "true")
+        if (selectedAvatarPath.length > 0) avatar.loadUrlNew(selectedAvatarPath, isYuan = "true")
+        else avatar.loadUrlNew(defaultPhoto.small_url, isYuan = "true")
         context?.actionEvent("show_registe_Profile", "页面名称" - "注册时设置头像页面")
     }
 
     internal fun showDialog() {
-        (activity as BaseActivity)?.showSelectPhotoDialog(onCameraClickEvent = { photos ->
+        (activity as BaseActivity)?.showSelectPhotoDialog(listener = { photos ->
             val baseActi = this
             PictureSelector.startCropWithIntent(photos, privateCreateCropConfig(false, false, IntRange(1, 1)), baseActi)?.run {
                 baseActi.jumpForResult2(this) { intent ->
                     selectedAvatarPath = PictureSelector.multiCropHandleResult(intent)?.firstOrNull()
                             ?: ""
-                    baseActi.findViewById<ImageView>(R.id.avatar).loadUrlInFragment(selectedAvatarPath, this@SelectAvatarFragment, imageCropType = "true")
+                    baseActi.findViewById<ImageView>(R.id.avatar).loadUrlInFragment(selectedAvatarPath, this@SelectAvatarFragment, isYuan = "true")
                     baseActi.findViewById<TextView>(R.id.switchAvatarAlert).text = baseActi.getString(R.string.Register_ChangeAvatar)
                     // The path is saved so a recreated view restores the chosen picture.
                     SPUtil.write("avatar", "selectedAvatarPath", selectedAvatarPath)
                 }
             } ?: let {
                 selectedAvatarPath = ""
-                baseActi.findViewById<ImageView>(R.id.avatar).loadUrlInFragment(selectedAvatarPath, this@SelectAvatarFragment, imageCropType = "true")
+                baseActi.findViewById<ImageView>(R.id.avatar).loadUrlInFragment(selectedAvatarPath, this@SelectAvatarFragment, isYuan = "true")
                 baseActi.findViewById<TextView>(R.id.switchAvatarAlert).text = baseActi.getString(R.string.Register_ChangeAvatar)
                 SPUtil.write("avatar", "selectedAvatarPath", selectedAvatarPath)
             }
