@@ -125,7 +125,7 @@ class MoreDialog(
             if (feed?.user?.follow_state == 1 || feed?.user?.follow_state == 2) {
                 val observable = getIPost().follow(feed?.user?.id ?: "", 1)
                 val dsl = INetDSL<FollowBean> ()
-                dsl.setFunction(observable)
+                dsl.function = observable
                 dsl.success {
                     showToast(R.string.Chat_UnfollowSuccess)
                     // The new follow_state is posted on the bus so other lists can update this

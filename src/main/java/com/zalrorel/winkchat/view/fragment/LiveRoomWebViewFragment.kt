@@ -75,7 +75,7 @@ class LiveRoomWebViewFragment : NewBaseFragment() {
             (v as LayoutContainer).ivTabItem.apply {
                 loadUrlNew(b.tabImg?.small_url)
                 // highlight the currently selected tab
-                setBorderColor(if (index == i) Color.parseColor("#FFFF7700") else 0)
+                borderColor = if (index == i) Color.parseColor("#FFFF7700") else 0
             }
             setViewClick(h){
                 changeSelectedIndex(it)

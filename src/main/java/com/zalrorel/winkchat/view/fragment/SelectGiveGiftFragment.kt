@@ -53,7 +53,7 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment(){
         super.initView(root)
         adapter.apply {
             this as SelectGiveGiftAdapter
-            callback = object : SelectGiveGiftAdapter.GiveGiftCallBack{
+            setCallback(object : SelectGiveGiftAdapter.GiveGiftCallBack{
                 override fun onGiveCallBack(userId: String, adapterPosition: Int) {
                     // A negative id is refused before any request or dialog starts. A missing key
                     // reads as 0 from the Bundle, so 0 passes this check.
@@ -98,7 +98,7 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment(){
                         }
                     }
                 }
-            }
+            })
         }
     }
 
