@@ -64,7 +64,7 @@ fun MainHomeActivity.getComeBackGift() = main {
                                 // The adapter binds the same giftList that decided whether the
                                 // dialog opens.
                                 adapter = adapterOf(giftList, R.layout.item_get_gift_layout) { itemView: View, bean: BackReceiveGiftItemBean, _: Int ->
-                                    itemView.findViewById<TextView>(R.id.tvCount).text = bean.count.toString()
+                                    itemView.findViewById<TextView>(R.id.tvCount).text = bean.num.toString()
                                     itemView.findViewById<ImageView>(R.id.ivIcon).glide(bean.icon)
                                 }
                             }
