@@ -64,7 +64,7 @@ class SelectAvatarFragment : NewBaseFragment() {
     override fun monViewCreated(view: View, savedInstanceState: Bundle?) {
         // The saved path is read before calling super, so it is already set when the base class
         // runs.
-        selectedAvatarPath = SPUtil.readString("avatar", "selectedAvatarPath")
+        selectedAvatarPath = SPUtil.readString("avatar", "selectedAvatarPath") ?: ""
         super.monViewCreated(view, savedInstanceState)
     }
 
