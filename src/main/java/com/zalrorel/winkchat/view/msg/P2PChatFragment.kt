@@ -516,7 +516,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     // pulling to load older history is switched off.
                     if (list.nullSize() != queryNum) {
                         requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView)
-                            .getRefreshLayout()
+                            .refreshLayout
                             .setEnabled(false)
                     }
                     if (list?.isNotEmpty() == true) {
