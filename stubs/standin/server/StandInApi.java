@@ -1,0 +1,1558 @@
+/*
+ * A stand-in of the app's server (part of StandInServer): the in-memory store and the endpoint
+ * handlers. Each handler reads the request's fields (named as IPostRequest sends them), changes
+ * the store and returns the "result" of the envelope; errors are the envelope with ok false, an
+ * error_code and a description (TOKEN_INVALID makes the app sign out). Field names of the answers
+ * are those the app's beans parse (UserInfo, ChatRoomBean, RoomData, LoginData ...).
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
+
+public final class StandInApi {
+
+    /** One request, from HTTP or the socket. */
+    public static final class Request {
+        final String path;
+        final Map<String, String> params = StandInServer.newParams();
+        final Map<String, byte[]> files = new HashMap<>();
+        String token;
+        String language;
+        Account user;
+
+        Request(String path) {
+            this.path = path;
+        }
+
+        String str(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+
+        int num(String name, int fallback) {
+            try {
+                return Integer.parseInt(str(name).trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+    }
+
+    static final class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String description) {
+            super(description);
+            this.code = code;
+        }
+    }
+
+    static final class Account {
+        String id;
+        String phone;
+        String password;
+        final JsonObject info = new JsonObject();
+        final Set<String> following = new LinkedHashSet<>();
+        final List<JsonObject> album = new ArrayList<>();
+        long coin;
+        long diamond;
+        int signDays;
+        LocalDate lastSign;
+        int roomId;
+        String familyId;
+    }
+
+    static final class Room {
+        int id;
+        String owner;
+        final JsonObject info = new JsonObject();
+        final String[] seats = new String[10];
+        final boolean[] locked = new boolean[10];
+        final int[] muted = new int[10];
+        final Set<String> members = new LinkedHashSet<>();
+        /** Roles by user id: 3 host (manager), 4 muted (RoomInfoManager); others have none. */
+        final Map<String, Integer> roles = new LinkedHashMap<>();
+        final Set<String> blocked = new LinkedHashSet<>();
+        int openAt;
+        int heats;
+    }
+
+    static final class Family {
+        String fid;
+        int no;
+        String name;
+        String anno;
+        JsonObject cover;
+        String master;
+        int joinMode;
+        final Set<String> members = new LinkedHashSet<>();
+    }
+
+    private final StandInServer server;
+    private final Random random = new Random();
+    private final Map<String, Function<Request, JsonElement>> handlers = new HashMap<>();
+    private final Set<String> open = new java.util.HashSet<>();
+
+    private final Map<String, Account> users = new LinkedHashMap<>();
+    private final Map<String, String> phones = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> regTokens = new HashMap<>();
+    private final Map<String, String[]> codes = new HashMap<>();
+    private final Map<String, String> pendingPasswords = new HashMap<>();
+    private final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    private final Map<String, JsonObject> photos = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final List<JsonObject> feeds = new ArrayList<>();
+    private final Map<String, Family> families = new LinkedHashMap<>();
+    private final List<JsonObject> banners = new ArrayList<>();
+    /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
+    private final Set<String> bigWinners = new LinkedHashSet<>();
+    private static final int BIG_WINNER_BET = 10;
+    private final JsonObject staticConfig = new JsonObject();
+    private final JsonObject config = new JsonObject();
+    private final JsonObject latestApp = new JsonObject();
+    private int nextUserNo = 100001;
+    private int nextRoomId = 5001;
+    private long nextId = 1;
+
+    StandInApi(StandInServer server) {
+        this.server = server;
+        seed();
+        routes();
+    }
+
+    // ---- public helpers for whoever runs the stand-in ----
+
+    /** The verification code "sent" to this phone number (the stand-in of the SMS), or null. */
+    public synchronized String smsCode(String phone) {
+        String[] code = codes.get(phone);
+        return code == null ? null : code[1];
+    }
+
+    /** Adds a banner the banner lists then show (scene as the app asks for it). */
+    public synchronized void addBanner(int scene, String url) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("id", banners.size() + 1);
+        banner.addProperty("url", url);
+        banner.addProperty("scene", scene);
+        banner.add("photo", photos.get("1"));
+        banners.add(banner);
+    }
+
+    /** Publishes a newer app version for the version check. */
+    public synchronized void publishVersion(int versionCode, String version, String url, boolean critical) {
+        latestApp.addProperty("version_code", versionCode);
+        latestApp.addProperty("version", version);
+        latestApp.addProperty("url", url);
+        latestApp.addProperty("info", version);
+        latestApp.addProperty("critical", critical);
+    }
+
+    synchronized String userIdOfToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    synchronized List<String> roomMembers(int roomId) {
+        Room room = rooms.get(roomId);
+        return room == null ? Collections.emptyList() : new ArrayList<>(room.members);
+    }
+
+    synchronized byte[] file(String id) {
+        return files.get(id);
+    }
+
+    // ---- envelope ----
+
+    static JsonObject ok(JsonElement result) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("ok", true);
+        envelope.addProperty("description", "");
+        envelope.addProperty("error_code", 0);
+        envelope.add("result", result == null ? JsonNull.INSTANCE : result);
+        return envelope;
+    }
+
+    static JsonObject error(int code, String description) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("ok", false);
+        envelope.addProperty("description", description);
+        envelope.addProperty("error_code", code);
+        envelope.add("result", JsonNull.INSTANCE);
+        return envelope;
+    }
+
+    synchronized JsonElement handle(Request request) {
+        if ("redirect/scfg".equals(request.path)) {
+            return staticConfig.deepCopy();
+        }
+        Function<Request, JsonElement> handler = handlers.get(request.path);
+        if (handler == null) {
+            return error(404, "METHOD_NOT_FOUND");
+        }
+        String userId = request.token == null ? null : tokens.get(request.token);
+        request.user = userId == null ? null : users.get(userId);
+        if (request.user == null && !open.contains(request.path)) {
+            return error(401, "TOKEN_INVALID");
+        }
+        try {
+            return ok(handler.apply(request));
+        } catch (ApiError e) {
+            return error(e.code, e.getMessage());
+        }
+    }
+
+    private void on(String path, Function<Request, JsonElement> handler) {
+        handlers.put(path, handler);
+    }
+
+    private void onOpen(String path, Function<Request, JsonElement> handler) {
+        handlers.put(path, handler);
+        open.add(path);
+    }
+
+    private static JsonPrimitive yes() {
+        return new JsonPrimitive(true);
+    }
+
+    private static ApiError fail(String description) {
+        return new ApiError(400, description);
+    }
+
+    // ---- seed: what a fresh server holds ----
+
+    private void seed() {
+        photos.put("1", photo(null, "default_male"));
+        photos.put("2", photo(null, "default_female"));
+        nextId = 3;
+        JsonObject room = new JsonObject();
+        JsonArray labels = new JsonArray();
+        String[] names = {"Hot", "Chat", "Music", "Game"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject label = new JsonObject();
+            label.addProperty("id", i);
+            label.addProperty("name", names[i]);
+            label.addProperty("color", 0x3366CC + i * 0x101010);
+            labels.add(label);
+        }
+        room.add("labels", labels);
+        room.addProperty("announcement", "");
+        room.addProperty("minfans", 0);
+        room.add("emotions", new JsonArray());
+        room.add("sounds", new JsonArray());
+        room.add("bgs", new JsonArray());
+        staticConfig.add("room", room);
+        JsonArray signDays = new JsonArray();
+        for (int day = 1; day <= 7; day++) {
+            JsonObject reward = new JsonObject();
+            reward.addProperty("name", "coin");
+            reward.addProperty("count", day * 10);
+            reward.addProperty("type", 1);
+            JsonArray items = new JsonArray();
+            items.add(reward);
+            JsonObject signDay = new JsonObject();
+            signDay.add("items", items);
+            signDays.add(signDay);
+        }
+        staticConfig.add("sign_days", signDays);
+        for (String list : new String[]{"gifts", "effects", "items", "item_types", "item_class", "tags", "report_reason",
+                "charmlv_icons", "coinlv_icons", "chat_tips", "sponsors", "fudais", "bubbles"}) {
+            staticConfig.add(list, new JsonArray());
+        }
+        config.addProperty("h5", false);
+        config.addProperty("h4", false);
+        config.addProperty("default_ring", 0);
+        latestApp.addProperty("version_code", 0);
+        latestApp.addProperty("version", "");
+        latestApp.addProperty("info", "");
+        latestApp.addProperty("url", "");
+        latestApp.addProperty("critical", false);
+        Account service = newAccount(null, "Customer Service", 0, null);
+        service.info.addProperty("is_official", true);
+    }
+
+    private JsonObject photo(byte[] data, String hash) {
+        String id = String.valueOf(nextId++);
+        if (data != null) {
+            files.put(id, data);
+        }
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", Long.parseLong(id));
+        photo.addProperty("small_url", server.httpUrl() + "files/" + id);
+        photo.addProperty("big_url", server.httpUrl() + "files/" + id);
+        photo.addProperty("hash", hash != null ? hash : StandInServer.hex("MD5", id + ":" + (data == null ? 0 : data.length)));
+        photo.addProperty("w", 0);
+        photo.addProperty("h", 0);
+        photos.put(id, photo);
+        return photo;
+    }
+
+    private Account newAccount(String phone, String name, int gender, String birthday) {
+        Account account = new Account();
+        int no = nextUserNo++;
+        account.id = String.valueOf(no);
+        account.phone = phone;
+        JsonObject info = account.info;
+        info.addProperty("id", account.id);
+        info.addProperty("no", String.valueOf(no));
+        info.addProperty("uno", no);
+        info.addProperty("name", name);
+        info.addProperty("sig", "");
+        info.addProperty("gender", gender);
+        info.addProperty("birthday", birthday == null ? "" : birthday);
+        info.addProperty("age", age(birthday));
+        info.addProperty("cc", "");
+        info.addProperty("career", "");
+        info.add("photo", photos.get(gender == 2 ? "2" : "1"));
+        info.addProperty("created_at", (int) (System.currentTimeMillis() / 1000));
+        info.addProperty("signup_success", true);
+        info.addProperty("invite_code", Integer.toString(no, 36).toUpperCase());
+        info.add("tags", new JsonArray());
+        users.put(account.id, account);
+        if (phone != null) {
+            phones.put(phone, account.id);
+        }
+        return account;
+    }
+
+    private static int age(String birthday) {
+        try {
+            return Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The user as `viewer` sees them (UserInfo / User / UserFull.result fields). */
+    private JsonObject user(Account account, Account viewer) {
+        JsonObject info = account.info.deepCopy();
+        info.addProperty("follow_state", viewer == null ? 0 : followState(viewer, account));
+        info.addProperty("follow_num", account.following.size());
+        info.addProperty("fans_num", fans(account).size());
+        info.addProperty("coin", String.valueOf(account.coin));
+        info.addProperty("roomid", account.roomId);
+        Room own = ownRoom(account);
+        info.addProperty("self_roomid", own == null ? 0 : own.id);
+        info.addProperty("online", tokens.containsValue(account.id));
+        Family family = account.familyId == null ? null : families.get(account.familyId);
+        info.add("family", family == null ? JsonNull.INSTANCE : familyBean(family, account));
+        return info;
+    }
+
+    /** 0 none, 1 viewer follows, 2 both, 3 only they follow the viewer (FollowUtil). */
+    private static int followState(Account viewer, Account other) {
+        boolean mine = viewer.following.contains(other.id);
+        boolean theirs = other.following.contains(viewer.id);
+        return mine && theirs ? 2 : mine ? 1 : theirs ? 3 : 0;
+    }
+
+    private List<Account> fans(Account account) {
+        List<Account> fans = new ArrayList<>();
+        for (Account other : users.values()) {
+            if (other.following.contains(account.id)) {
+                fans.add(other);
+            }
+        }
+        return fans;
+    }
+
+    private Account account(String id) {
+        Account account = users.get(id);
+        if (account == null) {
+            throw fail("USER_NOT_FOUND");
+        }
+        return account;
+    }
+
+    private String newToken(Account account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account.id);
+        return token;
+    }
+
+    private JsonObject auth(Account account) {
+        JsonObject auth = new JsonObject();
+        auth.addProperty("id", account.id);
+        auth.addProperty("token", newToken(account));
+        return auth;
+    }
+
+    private JsonObject defaultPhotos() {
+        JsonObject photo = new JsonObject();
+        photo.add("male", photos.get("1"));
+        photo.add("female", photos.get("2"));
+        return photo;
+    }
+
+    private String newRegToken(String phone) {
+        String regToken = UUID.randomUUID().toString();
+        regTokens.put(regToken, phone);
+        return regToken;
+    }
+
+    private JsonObject issueCode(String phone) {
+        String hash = UUID.randomUUID().toString();
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(phone, new String[]{hash, code});
+        System.out.println("[stand-in server] SMS to " + phone + ": " + code);
+        JsonObject verify = new JsonObject();
+        verify.addProperty("phone_registered", phones.containsKey(phone));
+        verify.addProperty("phone_code_hash", hash);
+        verify.addProperty("timeout", 60);
+        return verify;
+    }
+
+    /** The phone sign-in requests carry sha256(SALT + timestamp + phone) (Sha256). */
+    private static void checkPhoneSign(Request r, String phoneField) {
+        String expected = StandInServer.hex("SHA-256", "SALT_PLACEHOLDER" + r.str("timestamp") + r.str(phoneField));
+        if (!expected.equalsIgnoreCase(r.str("sign"))) {
+            throw new ApiError(401, "SIGN_INVALID");
+        }
+    }
+
+    private JsonObject loginData(Account account, String token) {
+        JsonObject data = new JsonObject();
+        data.addProperty("userid", account.id);
+        data.add("user", user(account, account));
+        data.add("config", config.deepCopy());
+        data.addProperty("serverToken", token);
+        data.addProperty("nim_token", StandInServer.hex("SHA-1", "nim:" + account.id).substring(0, 32));
+        data.addProperty("unread_likers", 0);
+        data.addProperty("greet_back_gift", 0);
+        return data;
+    }
+
+    private void setCoin(Account account, long coin) {
+        account.coin = coin;
+        server.push(account.id, -301, new JsonPrimitive(String.valueOf(coin)));
+    }
+
+    // ---- rooms ----
+
+    private Room ownRoom(Account account) {
+        for (Room room : rooms.values()) {
+            if (room.owner.equals(account.id)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    private Room room(Request r) {
+        Room room = rooms.get(r.num("roomid", -1));
+        if (room == null) {
+            throw fail("ROOM_NOT_FOUND");
+        }
+        return room;
+    }
+
+    private void checkManager(Room room, Account account) {
+        if (!room.owner.equals(account.id) && !Integer.valueOf(3).equals(room.roles.get(account.id))) {
+            throw new ApiError(403, "NO_PERMISSION");
+        }
+    }
+
+    private int status(Room room) {
+        return room.info.get("status").getAsInt();
+    }
+
+    /** ChatRoomBean. */
+    private JsonObject roomBean(Room room, Account viewer) {
+        JsonObject bean = room.info.deepCopy();
+        bean.add("user", user(users.get(room.owner), viewer));
+        bean.addProperty("onlines", room.members.size());
+        bean.addProperty("heats", room.heats + room.members.size());
+        return bean;
+    }
+
+    /** RoomListItem. */
+    private JsonObject roomItem(Room room) {
+        Account owner = users.get(room.owner);
+        JsonObject item = new JsonObject();
+        item.addProperty("roomid", room.id);
+        item.addProperty("name", room.info.get("name").getAsString());
+        JsonElement cover = room.info.get("cover");
+        item.addProperty("cover", cover.isJsonObject() ? cover.getAsJsonObject().get("small_url").getAsString() : "");
+        item.addProperty("heats", room.heats + room.members.size());
+        item.add("label", room.info.get("label"));
+        item.addProperty("user_id", owner.id);
+        item.addProperty("user_name", owner.info.get("name").getAsString());
+        item.addProperty("user_avatar", owner.info.getAsJsonObject("photo").get("small_url").getAsString());
+        item.addProperty("user_cc", owner.info.get("cc").getAsString());
+        item.addProperty("status", status(room));
+        item.addProperty("password", room.info.get("password").getAsString().isEmpty() ? "" : "1");
+        return item;
+    }
+
+    private List<Room> openRooms(int labelId) {
+        List<Room> list = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (status(room) == 0 && (labelId <= 0 || room.info.getAsJsonObject("label").get("id").getAsInt() == labelId)) {
+                list.add(room);
+            }
+        }
+        list.sort((a, b) -> (b.heats + b.members.size()) - (a.heats + a.members.size()));
+        return list;
+    }
+
+    private JsonObject label(int id) {
+        for (JsonElement label : staticConfig.getAsJsonObject("room").getAsJsonArray("labels")) {
+            if (label.getAsJsonObject().get("id").getAsInt() == id) {
+                return label.getAsJsonObject().deepCopy();
+            }
+        }
+        throw fail("LABEL_NOT_FOUND");
+    }
+
+    /** RoomTagBean of every label but the hot one, with its count of open rooms. */
+    private JsonArray labelexs() {
+        JsonArray list = new JsonArray();
+        for (JsonElement label : staticConfig.getAsJsonObject("room").getAsJsonArray("labels")) {
+            int id = label.getAsJsonObject().get("id").getAsInt();
+            if (id == 0) {
+                continue;
+            }
+            JsonObject tag = new JsonObject();
+            tag.add("label", label.deepCopy());
+            tag.addProperty("room_num", openRooms(id).size());
+            list.add(tag);
+        }
+        return list;
+    }
+
+    private JsonArray bannersOf(int scene) {
+        JsonArray list = new JsonArray();
+        for (JsonObject banner : banners) {
+            if (scene < 0 || banner.get("scene").getAsInt() == scene) {
+                list.add(banner.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    private static <T> List<T> page(List<T> list, int offset, int limit) {
+        int from = Math.max(0, Math.min(offset, list.size()));
+        int to = limit <= 0 ? list.size() : Math.min(list.size(), from + limit);
+        return list.subList(from, to);
+    }
+
+    /** RoomData: seats (0 is the owner's), roles, waiters. */
+    private JsonObject roomData(Room room) {
+        JsonObject data = new JsonObject();
+        data.addProperty("open_at", room.openAt);
+        data.addProperty("onlines", room.members.size());
+        data.addProperty("master_id", room.owner);
+        data.addProperty("mode", room.info.get("mode").getAsInt());
+        data.addProperty("seq", 0);
+        data.addProperty("silent", false);
+        data.addProperty("miccharm", false);
+        JsonArray seats = new JsonArray();
+        for (int no = 0; no < room.seats.length; no++) {
+            JsonObject seat = new JsonObject();
+            String userId = room.seats[no];
+            seat.add("user", userId == null ? JsonNull.INSTANCE : user(users.get(userId), null));
+            seat.addProperty("muted", room.muted[no]);
+            seat.addProperty("locked", room.locked[no]);
+            seat.addProperty("charm", 0);
+            seats.add(seat);
+        }
+        data.add("seats", seats);
+        JsonArray roles = new JsonArray();
+        for (Map.Entry<String, Integer> entry : room.roles.entrySet()) {
+            JsonObject role = new JsonObject();
+            role.addProperty("role", entry.getValue());
+            role.add("user", user(users.get(entry.getKey()), null));
+            roles.add(role);
+        }
+        data.add("roles", roles);
+        data.add("waiters", new JsonArray());
+        data.add("bg", room.info.get("bg"));
+        return data;
+    }
+
+    private void leave(Account account) {
+        Room room = rooms.get(account.roomId);
+        if (room != null) {
+            room.members.remove(account.id);
+            for (int no = 0; no < room.seats.length; no++) {
+                if (account.id.equals(room.seats[no])) {
+                    room.seats[no] = null;
+                }
+            }
+        }
+        account.roomId = 0;
+    }
+
+    private JsonObject photoOf(String id) {
+        JsonObject photo = photos.get(id);
+        if (photo == null) {
+            throw fail("PHOTO_NOT_FOUND");
+        }
+        return photo;
+    }
+
+    // ---- feeds, families ----
+
+    private JsonObject feedView(JsonObject feed, Account viewer) {
+        JsonObject view = feed.deepCopy();
+        view.remove("likers");
+        Account author = users.get(feed.get("user_id").getAsString());
+        JsonObject author0 = user(author, viewer);
+        view.add("user", author0);
+        return view;
+    }
+
+    private JsonObject feedSlice(List<JsonObject> list, Account viewer) {
+        JsonArray feedArray = new JsonArray();
+        JsonArray userArray = new JsonArray();
+        Set<String> seen = new LinkedHashSet<>();
+        for (JsonObject feed : list) {
+            feedArray.add(feedView(feed, viewer));
+            if (seen.add(feed.get("user_id").getAsString())) {
+                userArray.add(user(users.get(feed.get("user_id").getAsString()), viewer));
+            }
+        }
+        JsonObject slice = new JsonObject();
+        slice.add("feeds", feedArray);
+        slice.add("users", userArray);
+        return slice;
+    }
+
+    /** Feeds newest first, older than since_id when given. */
+    private List<JsonObject> feedsBefore(Request r, java.util.function.Predicate<JsonObject> filter) {
+        long since = r.params.containsKey("since_id") && !r.str("since_id").isEmpty() ? Long.parseLong(r.str("since_id")) : 0;
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = feeds.size() - 1; i >= 0; i--) {
+            JsonObject feed = feeds.get(i);
+            if ((since <= 0 || feed.get("id").getAsLong() < since) && filter.test(feed)) {
+                list.add(feed);
+            }
+        }
+        return page(list, 0, r.num("limit", 20));
+    }
+
+    private JsonObject feed(Request r) {
+        for (JsonObject feed : feeds) {
+            if (feed.get("id").getAsString().equals(r.str("id"))) {
+                return feed;
+            }
+        }
+        throw fail("FEED_NOT_FOUND");
+    }
+
+    private Family family(String fid) {
+        Family family = families.get(fid);
+        if (family == null) {
+            throw fail("FAMILY_NOT_FOUND");
+        }
+        return family;
+    }
+
+    private static int familyRole(Family family, Account account) {
+        return family.master.equals(account.id) ? 2 : family.members.contains(account.id) ? 1 : 0;
+    }
+
+    /** FamilyBean. */
+    private JsonObject familyBean(Family family, Account viewer) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("fid", family.fid);
+        bean.addProperty("name", family.name);
+        bean.addProperty("no", family.no);
+        bean.addProperty("role", viewer == null ? 0 : familyRole(family, viewer));
+        bean.addProperty("lvl", 1);
+        return bean;
+    }
+
+    /** SimpleFamilyBean. */
+    private JsonObject simpleFamily(Family family) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("fid", family.fid);
+        bean.addProperty("no", family.no);
+        bean.addProperty("lvl", 1);
+        bean.addProperty("name", family.name);
+        bean.addProperty("icon", family.cover == null ? "" : family.cover.get("small_url").getAsString());
+        bean.addProperty("score", family.members.size());
+        return bean;
+    }
+
+    /** FamilySimpleUser. */
+    private JsonObject familyUser(Family family, Account account) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", account.id);
+        bean.addProperty("name", account.info.get("name").getAsString());
+        bean.addProperty("photo_url", account.info.getAsJsonObject("photo").get("small_url").getAsString());
+        bean.addProperty("age", account.info.get("age").getAsInt());
+        bean.addProperty("no", account.info.get("uno").getAsInt());
+        bean.addProperty("gender", account.info.get("gender").getAsInt());
+        bean.addProperty("role", familyRole(family, account));
+        return bean;
+    }
+
+    private JsonArray familyList(java.util.function.Predicate<Family> filter, int offset, int limit) {
+        List<Family> list = new ArrayList<>();
+        for (Family family : families.values()) {
+            if (filter.test(family)) {
+                list.add(family);
+            }
+        }
+        Collections.reverse(list);
+        JsonArray array = new JsonArray();
+        for (Family family : page(list, offset, limit)) {
+            array.add(simpleFamily(family));
+        }
+        return array;
+    }
+
+    // ---- endpoints ----
+
+    private void routes() {
+        // sign in / sign up
+        onOpen("auth/preLogin", r -> {
+            checkPhoneSign(r, "phone_no");
+            String phone = r.str("phone_no");
+            Account account = users.get(phones.get(phone));
+            JsonObject type = new JsonObject();
+            if (account != null && account.password != null || pendingPasswords.containsKey(phone)) {
+                type.addProperty("login_type", 2);
+            } else {
+                type.addProperty("login_type", 1);
+                type.add("data", issueCode(phone));
+            }
+            return type;
+        });
+        Function<Request, JsonElement> sendCode = r -> {
+            if (r.params.containsKey("sign")) {
+                checkPhoneSign(r, "phone_number");
+            }
+            return issueCode(r.str("phone_number"));
+        };
+        onOpen("auth/sms/resendCode", sendCode);
+        onOpen("auth/sms/sendCode", sendCode);
+        onOpen("auth/sms/verifyCode", r -> {
+            String phone = r.str("phone_no");
+            String[] code = codes.get(phone);
+            JsonObject result = new JsonObject();
+            boolean right = code != null && code[0].equals(r.str("phone_code_hash")) && code[1].equals(r.str("phone_code"));
+            result.addProperty("result", right);
+            if (right) {
+                codes.remove(phone);
+                result.addProperty("reg_token", newRegToken(phone));
+            }
+            return result;
+        });
+        onOpen("auth/setPassword", r -> {
+            String phone = r.str("phone_no");
+            if (!phone.equals(regTokens.get(r.str("reg_token")))) {
+                throw new ApiError(401, "REG_TOKEN_INVALID");
+            }
+            if (r.str("password").length() < 6) {
+                throw fail("PASSWORD_TOO_SHORT");
+            }
+            Account account = users.get(phones.get(phone));
+            JsonObject result = new JsonObject();
+            if (account != null) {
+                account.password = r.str("password");
+                result.addProperty("register", false);
+                result.add("auth", auth(account));
+            } else {
+                pendingPasswords.put(phone, r.str("password"));
+                result.addProperty("register", true);
+                result.add("default_photo", defaultPhotos());
+            }
+            return result;
+        });
+        onOpen("auth/pwd/signIn", r -> {
+            String phone = r.str("phone_no");
+            Account account = users.get(phones.get(phone));
+            JsonObject result = new JsonObject();
+            if (account != null && r.str("password").equals(account.password)) {
+                result.addProperty("register", false);
+                result.add("auth", auth(account));
+            } else if (account == null && r.str("password").equals(pendingPasswords.get(phone))) {
+                result.addProperty("register", true);
+                result.addProperty("reg_token", newRegToken(phone));
+                result.add("default_photo", defaultPhotos());
+            } else {
+                throw fail("PASSWORD_ERROR");
+            }
+            return result;
+        });
+        onOpen("auth/thirdSignIn", r -> {
+            String key = "plat" + r.str("plat") + ":" + r.str("openId");
+            if (r.str("openId").isEmpty() && r.str("accessToken").isEmpty()) {
+                throw new ApiError(401, "THIRD_TOKEN_INVALID");
+            }
+            Account account = users.get(phones.get(key));
+            JsonObject result = new JsonObject();
+            result.addProperty("register", account == null);
+            if (account != null) {
+                result.add("auth", auth(account));
+            } else {
+                JsonObject third = new JsonObject();
+                third.addProperty("phone_no", key);
+                third.addProperty("reg_token", newRegToken(key));
+                third.addProperty("name", "");
+                third.add("default_photo", defaultPhotos());
+                result.add("third_user", third);
+            }
+            return result;
+        });
+        onOpen("user/checkUserName", r -> {
+            boolean exist = false;
+            for (Account account : users.values()) {
+                exist |= account.info.get("name").getAsString().equalsIgnoreCase(r.str("name").trim());
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("exist", exist);
+            result.addProperty("cc", "");
+            return result;
+        });
+        onOpen("account/register", r -> {
+            String phone = r.str("phone_no");
+            if (!phone.equals(regTokens.get(r.str("reg_token")))) {
+                throw new ApiError(401, "REG_TOKEN_INVALID");
+            }
+            if (phones.containsKey(phone)) {
+                throw fail("PHONE_REGISTERED");
+            }
+            if (r.str("name").trim().isEmpty()) {
+                throw fail("NAME_EMPTY");
+            }
+            regTokens.remove(r.str("reg_token"));
+            Account account = newAccount(phone, r.str("name").trim(), r.num("gender", 0), r.str("birthday"));
+            account.password = pendingPasswords.remove(phone);
+            if (photos.containsKey(r.str("photo"))) {
+                account.info.add("photo", photos.get(r.str("photo")));
+            }
+            JsonObject signup = new JsonObject();
+            signup.addProperty("register_coin", 0);
+            JsonObject auth = auth(account);
+            JsonObject result = new JsonObject();
+            result.add("signup", signup);
+            result.add("reg_user", loginData(account, auth.get("token").getAsString()));
+            result.add("auth", auth);
+            return result;
+        });
+        Function<Request, JsonElement> upload = r -> {
+            if (r.files.isEmpty()) {
+                throw fail("FILE_EMPTY");
+            }
+            byte[] data = r.files.values().iterator().next();
+            return photo(data, null);
+        };
+        onOpen("upload/uploadPhoto2", r -> {
+            if (!r.str("phone_no").equals(regTokens.get(r.str("reg_token"))) && r.user == null) {
+                throw new ApiError(401, "REG_TOKEN_INVALID");
+            }
+            return upload.apply(r);
+        });
+        for (String path : new String[]{"upload/uploadPhoto", "upload/uploadVideo", "upload/uploadRoomBG", "upload/uploadEmotions"}) {
+            on(path, upload);
+        }
+        on("account/login", r -> loginData(r.user, r.token));
+        on("account/logOut", r -> {
+            tokens.remove(r.token);
+            return yes();
+        });
+        on("account/androidid", r -> yes());
+        on("account/firebaseToken", r -> yes());
+        on("help/setLanguage", r -> {
+            r.user.info.addProperty("language", r.str("language"));
+            return yes();
+        });
+
+        // configuration
+        onOpen("help/getConfig", r -> config.deepCopy());
+        onOpen("help/getAppUpdate", r -> {
+            JsonObject update = latestApp.deepCopy();
+            if (update.get("version_code").getAsInt() <= r.num("version_code", 0)) {
+                update.addProperty("version_code", r.num("version_code", 0));
+                update.addProperty("critical", false);
+            }
+            return update;
+        });
+        onOpen("help/banners", r -> {
+            JsonObject slice = new JsonObject();
+            slice.addProperty("last_modified", banners.size());
+            slice.add("banners", bannersOf(r.num("scene", -1)));
+            return slice;
+        });
+        on("help/getCS", r -> user(users.get("100001"), r.user));
+
+        // the signed-in user
+        on("user/getUserSelf", r -> user(r.user, r.user));
+        on("user/getUserFull", r -> user(account(r.str("id").isEmpty() ? r.user.id : r.str("id")), r.user));
+        on("user/find", r -> {
+            for (Account account : users.values()) {
+                if (account.id.equals(r.str("q").trim()) || account.info.get("no").getAsString().equals(r.str("q").trim())) {
+                    return user(account, r.user);
+                }
+            }
+            throw fail("USER_NOT_FOUND");
+        });
+        on("web/getProfile", r -> {
+            JsonObject me = new JsonObject();
+            me.addProperty("coinlv", r.user.info.has("coinlv") ? r.user.info.get("coinlv").getAsLong() : 0);
+            me.addProperty("charmlv", r.user.info.has("charmlv") ? r.user.info.get("charmlv").getAsInt() : 0);
+            return me;
+        });
+        on("account/getCoin", r -> new JsonPrimitive(String.valueOf(r.user.coin)));
+        on("account/getWallet", r -> {
+            JsonObject wallet = new JsonObject();
+            wallet.addProperty("user_id", r.user.id);
+            wallet.addProperty("coin", r.user.coin);
+            wallet.addProperty("diamond", r.user.diamond);
+            wallet.addProperty("money", 0);
+            wallet.addProperty("diamond_in", r.user.diamond);
+            wallet.addProperty("gift_in", 0);
+            wallet.addProperty("diamond_out", 0);
+            wallet.addProperty("min_drawmoney", 0);
+            wallet.addProperty("bonus_num", 0);
+            wallet.addProperty("encrypted", "");
+            wallet.add("diamond_in_details", new JsonArray());
+            wallet.addProperty("en_drawal", 0);
+            return wallet;
+        });
+        on("account/minePayPack", r -> {
+            JsonObject pack = new JsonObject();
+            pack.addProperty("exist", false);
+            return pack;
+        });
+        on("account/bigWinnerInfo", r -> {
+            JsonObject info = new JsonObject();
+            info.addProperty("amount_bets", bigWinners.size());
+            info.addProperty("current_pool", bigWinners.size() * BIG_WINNER_BET);
+            info.addProperty("deadline", (int) (LocalDate.now().plusDays(1).toEpochDay() * 86400));
+            info.addProperty("join", bigWinners.contains(r.user.id));
+            info.addProperty("coins", BIG_WINNER_BET);
+            return info;
+        });
+        on("account/joinBigWinner", r -> {
+            if (bigWinners.contains(r.user.id)) {
+                throw fail("ALREADY_JOINED");
+            }
+            if (r.user.coin < BIG_WINNER_BET) {
+                throw fail("COIN_NOT_ENOUGH");
+            }
+            bigWinners.add(r.user.id);
+            setCoin(r.user, r.user.coin - BIG_WINNER_BET);
+            return yes();
+        });
+        on("user/getStatus", r -> {
+            JsonArray array = new JsonArray();
+            for (String id : StandInServer.split(r.str("id"))) {
+                JsonObject status = new JsonObject();
+                status.addProperty("user_id", id);
+                status.addProperty("online", tokens.containsValue(id));
+                array.add(status);
+            }
+            return array;
+        });
+        on("account/signList", r -> {
+            JsonObject sign = new JsonObject();
+            sign.addProperty("days", r.user.signDays);
+            sign.addProperty("signed", LocalDate.now().equals(r.user.lastSign));
+            return sign;
+        });
+        on("account/signHand", r -> {
+            if (LocalDate.now().equals(r.user.lastSign)) {
+                throw fail("ALREADY_SIGNED");
+            }
+            JsonArray days = staticConfig.getAsJsonArray("sign_days");
+            JsonObject day = days.get(r.user.signDays % days.size()).getAsJsonObject();
+            int coins = 0;
+            for (JsonElement item : day.getAsJsonArray("items")) {
+                if (item.getAsJsonObject().get("type").getAsInt() == 1) {
+                    coins += item.getAsJsonObject().get("count").getAsInt();
+                }
+            }
+            r.user.signDays++;
+            r.user.lastSign = LocalDate.now();
+            setCoin(r.user, r.user.coin + coins);
+            return new JsonPrimitive(r.user.signDays);
+        });
+        on("updates/getDifference", r -> {
+            JsonObject difference = new JsonObject();
+            int likes = 0;
+            for (JsonObject feed : feeds) {
+                if (feed.get("user_id").getAsString().equals(r.user.id)) {
+                    likes += feed.getAsJsonArray("likers").size();
+                }
+            }
+            difference.addProperty("likes", 0);
+            difference.addProperty("moment_likes", likes);
+            difference.addProperty("gifts", 0);
+            difference.addProperty("update_log", false);
+            return difference;
+        });
+        on("notification/unreadCount", r -> {
+            JsonArray counts = new JsonArray();
+            for (String ignored : StandInServer.split(r.str("types"))) {
+                counts.add(0);
+            }
+            return counts;
+        });
+        on("account/updateName", r -> {
+            if (r.str("name").trim().isEmpty()) {
+                throw fail("NAME_EMPTY");
+            }
+            r.user.info.addProperty("name", r.str("name").trim());
+            return new JsonPrimitive(r.str("name").trim());
+        });
+        on("account/updateSig", r -> {
+            r.user.info.addProperty("sig", r.str("sig"));
+            return yes();
+        });
+        on("account/updateCareer", r -> {
+            r.user.info.addProperty("career", r.str("career"));
+            return yes();
+        });
+        on("account/updateCountryCode", r -> {
+            r.user.info.addProperty("cc", r.str("cc"));
+            return new JsonPrimitive(r.str("cc"));
+        });
+        on("account/updateHeight", r -> {
+            r.user.info.addProperty("height", r.num("height", 0));
+            return yes();
+        });
+        on("account/updateGender2", r -> {
+            r.user.info.addProperty("gender", r.num("gender", 0));
+            JsonObject result = new JsonObject();
+            result.add("photo", r.user.info.get("photo"));
+            return result;
+        });
+        on("account/updateGender", r -> {
+            r.user.info.addProperty("gender", r.num("gender", 0));
+            JsonObject result = new JsonObject();
+            result.addProperty("ok", true);
+            result.addProperty("next", 0);
+            result.addProperty("since", (int) (System.currentTimeMillis() / 1000));
+            return result;
+        });
+        on("account/updatePhoto", r -> {
+            r.user.info.add("photo", photoOf(r.str("photo_id")));
+            return yes();
+        });
+        on("album/add", r -> {
+            for (String id : StandInServer.split(r.params.getOrDefault("photo_ids", r.str("photo_id")))) {
+                JsonObject media = new JsonObject();
+                media.addProperty("id", nextId++);
+                media.add("photo", photoOf(id));
+                media.addProperty("type", 1);
+                r.user.album.add(media);
+            }
+            return yes();
+        });
+        on("album/search", r -> {
+            Account account = account(r.str("user_id").isEmpty() ? r.user.id : r.str("user_id"));
+            JsonObject slice = new JsonObject();
+            JsonArray medias = new JsonArray();
+            account.album.forEach(medias::add);
+            slice.addProperty("count", account.album.size());
+            slice.add("medias", medias);
+            return slice;
+        });
+
+        // follow / fans
+        on("user/follow", r -> {
+            Account other = account(r.str("user_id"));
+            if (other == r.user) {
+                throw fail("CANNOT_FOLLOW_SELF");
+            }
+            if (r.num("cancel", 0) == 1) {
+                r.user.following.remove(other.id);
+            } else if (r.user.following.add(other.id)) {
+                JsonObject attent = new JsonObject();
+                attent.addProperty("new_fans_cnt", 1);
+                server.push(other.id, -304, attent);
+            }
+            JsonObject counts = new JsonObject();
+            counts.addProperty("total_fans_cnt", fans(other).size());
+            counts.addProperty("total_follow_cnt", other.following.size());
+            server.push(other.id, -305, counts);
+            return new JsonObject();
+        });
+        on("user/getFollowList", r -> {
+            List<Account> list = new ArrayList<>();
+            if (r.num("type", 0) == 0) {
+                for (String id : r.user.following) {
+                    list.add(users.get(id));
+                }
+            } else {
+                list.addAll(fans(r.user));
+            }
+            JsonArray array = new JsonArray();
+            for (Account account : page(list, r.num("offset", 0), r.num("limit", 20))) {
+                array.add(user(account, r.user));
+            }
+            return array;
+        });
+        on("user/getFollowPeerState", r -> {
+            JsonArray array = new JsonArray();
+            for (String id : StandInServer.split(r.str("peer_userids"))) {
+                JsonObject state = new JsonObject();
+                state.addProperty("peer_userid", id);
+                Account other = users.get(id);
+                state.addProperty("follow_state", other == null ? 0 : followState(r.user, other));
+                array.add(state);
+            }
+            return array;
+        });
+        on("room/getUsersRoomid", r -> {
+            JsonObject map = new JsonObject();
+            for (String id : StandInServer.split(r.str("user_ids"))) {
+                Account other = users.get(id);
+                map.addProperty(id, other == null ? 0 : other.roomId);
+            }
+            return map;
+        });
+
+        // rooms
+        on("room/create", r -> {
+            if (r.str("name").trim().isEmpty()) {
+                throw fail("ROOM_NAME_EMPTY");
+            }
+            Room room = ownRoom(r.user);
+            if (room == null) {
+                room = new Room();
+                room.id = nextRoomId++;
+                room.owner = r.user.id;
+                room.info.addProperty("roomid", room.id);
+                room.info.addProperty("no", room.id);
+                room.info.addProperty("mode", 0);
+                room.info.addProperty("sharing", 0);
+                room.info.add("bg", JsonNull.INSTANCE);
+                rooms.put(room.id, room);
+            }
+            room.info.addProperty("name", r.str("name").trim());
+            room.info.addProperty("announcement", r.str("announcement"));
+            room.info.add("cover", photos.containsKey(r.str("cover_id")) ? photos.get(r.str("cover_id")) : r.user.info.get("photo"));
+            room.info.add("label", label(r.num("label_id", 1)));
+            room.info.addProperty("password", r.str("password"));
+            room.info.addProperty("mask", r.num("mask", 0));
+            room.info.addProperty("agora", Boolean.parseBoolean(r.str("agora")));
+            room.info.addProperty("status", 0);
+            room.openAt = (int) (System.currentTimeMillis() / 1000);
+            room.seats[0] = r.user.id;
+            JsonObject bean = roomBean(room, r.user);
+            bean.addProperty("fromCreate", true);
+            return bean;
+        });
+        on("room/get", r -> roomBean(room(r), r.user));
+        on("room/edit", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            room.info.addProperty("name", r.str("name"));
+            room.info.addProperty("announcement", r.str("announcement"));
+            if (photos.containsKey(r.str("cover_id"))) {
+                room.info.add("cover", photos.get(r.str("cover_id")));
+            }
+            room.info.addProperty("password", r.str("password"));
+            room.info.addProperty("mask", r.num("mask", 0));
+            return yes();
+        });
+        on("room/editAnnouncement", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            room.info.addProperty("announcement", r.str("announcement"));
+            return yes();
+        });
+        on("room/enter", r -> {
+            Room room = room(r);
+            if (status(room) != 0) {
+                throw fail("ROOM_CLOSED");
+            }
+            if (room.blocked.contains(r.user.id)) {
+                throw new ApiError(403, "ROOM_BLOCKED");
+            }
+            String password = room.info.get("password").getAsString();
+            if (!password.isEmpty() && !room.owner.equals(r.user.id) && !password.equals(r.str("password"))) {
+                throw new ApiError(403, "ROOM_PASSWORD_ERROR");
+            }
+            if (r.user.roomId != room.id) {
+                leave(r.user);
+            }
+            room.members.add(r.user.id);
+            r.user.roomId = room.id;
+            if (room.owner.equals(r.user.id)) {
+                room.seats[0] = r.user.id;
+            }
+            return roomData(room);
+        });
+        on("room/setRole", r -> {
+            Room room = room(r);
+            if (!room.owner.equals(r.user.id)) {
+                throw new ApiError(403, "NO_PERMISSION");
+            }
+            account(r.str("user_id"));
+            int role = r.num("role", 0);
+            if (role == 3 || role == 4) {
+                room.roles.put(r.str("user_id"), role);
+            } else {
+                room.roles.remove(r.str("user_id"));
+            }
+            return yes();
+        });
+        on("room/kick", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            Account other = account(r.str("user_id"));
+            if (room.owner.equals(other.id)) {
+                throw new ApiError(403, "NO_PERMISSION");
+            }
+            if (other.roomId == room.id) {
+                leave(other);
+            }
+            if (Boolean.parseBoolean(r.str("block"))) {
+                room.blocked.add(other.id);
+            }
+            return yes();
+        });
+        on("room/inputPassword", r -> {
+            Room room = room(r);
+            return new JsonPrimitive(room.info.get("password").getAsString().equals(r.str("password")));
+        });
+        on("room/leave", r -> {
+            Room room = room(r);
+            if (r.user.roomId == room.id) {
+                leave(r.user);
+            }
+            return yes();
+        });
+        on("room/close", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            JsonObject balance = new JsonObject();
+            balance.addProperty("members", room.members.size());
+            balance.addProperty("msgs", 0);
+            balance.addProperty("diamond", 0);
+            balance.add("donations", new JsonArray());
+            for (String id : new ArrayList<>(room.members)) {
+                leave(users.get(id));
+            }
+            room.info.addProperty("status", 1);
+            return balance;
+        });
+        on("room/sit", r -> {
+            Room room = room(r);
+            int no = r.num("no", -1);
+            if (no < 1 || no >= room.seats.length) {
+                throw fail("SEAT_NOT_FOUND");
+            }
+            if (room.locked[no]) {
+                throw fail("SEAT_LOCKED");
+            }
+            if (room.seats[no] != null && !room.seats[no].equals(r.user.id)) {
+                throw fail("SEAT_TAKEN");
+            }
+            if (!room.members.contains(r.user.id)) {
+                throw fail("NOT_IN_ROOM");
+            }
+            for (int i = 1; i < room.seats.length; i++) {
+                if (r.user.id.equals(room.seats[i])) {
+                    room.seats[i] = null;
+                }
+            }
+            room.seats[no] = r.user.id;
+            return yes();
+        });
+        on("room/auto_sit", r -> {
+            Room room = room(r);
+            for (int no = 1; no < room.seats.length; no++) {
+                if (room.seats[no] == null && !room.locked[no]) {
+                    r.params.put("no", String.valueOf(no));
+                    return handlers.get("room/sit").apply(r);
+                }
+            }
+            throw fail("NO_FREE_SEAT");
+        });
+        on("room/kickMic", r -> {
+            Room room = room(r);
+            String userId = r.str("user_id");
+            if (!userId.equals(r.user.id)) {
+                checkManager(room, r.user);
+            }
+            for (int no = 1; no < room.seats.length; no++) {
+                if (userId.equals(room.seats[no])) {
+                    room.seats[no] = null;
+                }
+            }
+            return yes();
+        });
+        on("room/asksit", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            JsonObject invite = new JsonObject();
+            invite.addProperty("roomid", room.id);
+            invite.addProperty("hash", UUID.randomUUID().toString());
+            invite.addProperty("timeout", 30);
+            invite.addProperty("no", r.num("no", 0));
+            server.push(r.str("user_id"), -318, invite);
+            return yes();
+        });
+        for (String action : new String[]{"lockMic", "unlockMic", "muteMic", "unmuteMic"}) {
+            on("room/" + action, r -> {
+                Room room = room(r);
+                checkManager(room, r.user);
+                int no = r.num("no", -1);
+                if (no < 0 || no >= room.seats.length) {
+                    throw fail("SEAT_NOT_FOUND");
+                }
+                if (action.endsWith("lockMic")) {
+                    room.locked[no] = action.equals("lockMic");
+                    if (room.locked[no] && no > 0) {
+                        room.seats[no] = null;
+                    }
+                    return yes();
+                }
+                room.muted[no] = action.equals("muteMic") ? 1 : 0;
+                return action.equals("muteMic") ? new JsonPrimitive(room.muted[no]) : yes();
+            });
+        }
+        on("room/search3", r -> {
+            JsonArray list = new JsonArray();
+            for (Room room : page(openRooms(r.num("label_id", 0)), r.num("offset", 0), r.num("limit", 20))) {
+                list.add(roomBean(room, r.user));
+            }
+            JsonObject inner = new JsonObject();
+            inner.addProperty("banner_pos", -1);
+            inner.add("banners", bannersOf(1));
+            inner.add("rooms", list);
+            JsonObject result = new JsonObject();
+            result.add("rooms", inner);
+            result.add("labelexs", labelexs());
+            return result;
+        });
+        on("room/hotsearch3", r -> {
+            JsonArray hots = new JsonArray();
+            for (JsonElement tag : labelexs()) {
+                int id = tag.getAsJsonObject().getAsJsonObject("label").get("id").getAsInt();
+                JsonArray list = new JsonArray();
+                for (Room room : page(openRooms(id), 0, 6)) {
+                    list.add(roomBean(room, r.user));
+                }
+                if (list.size() > 0) {
+                    JsonObject hot = new JsonObject();
+                    hot.add("label", tag);
+                    hot.add("rooms", list);
+                    hots.add(hot);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("banner_pos", 0);
+            result.add("banners", bannersOf(1));
+            result.add("hots", hots);
+            result.add("labelexs", labelexs());
+            return result;
+        });
+        on("room/discover", r -> {
+            Set<String> ccs = new LinkedHashSet<>();
+            JsonArray list = new JsonArray();
+            for (Room room : page(openRooms(0), 0, 10)) {
+                list.add(roomItem(room));
+                String cc = users.get(room.owner).info.get("cc").getAsString();
+                if (!cc.isEmpty()) {
+                    ccs.add(cc);
+                }
+            }
+            JsonArray labels = new JsonArray();
+            for (JsonElement tag : labelexs()) {
+                labels.add(tag.getAsJsonObject().get("label"));
+            }
+            JsonArray ccArray = new JsonArray();
+            ccs.forEach(ccArray::add);
+            JsonObject result = new JsonObject();
+            result.add("banners", bannersOf(2));
+            result.add("ccs", ccArray);
+            result.add("labelexs", labels);
+            result.add("rooms", list);
+            return result;
+        });
+        Function<Request, JsonElement> roomItems = r -> {
+            JsonArray list = new JsonArray();
+            for (Room room : page(openRooms(0), r.num("offset", 0), r.num("limit", 20))) {
+                list.add(roomItem(room));
+            }
+            return list;
+        };
+        on("room/discoverRecommend", roomItems);
+        on("room/searchFollow", r -> {
+            JsonArray followed = new JsonArray();
+            JsonArray suggest = new JsonArray();
+            for (Room room : openRooms(0)) {
+                (r.user.following.contains(room.owner) ? followed : suggest).add(roomItem(room));
+            }
+            Room own = ownRoom(r.user);
+            JsonObject result = new JsonObject();
+            result.add("rooms", followed);
+            result.add("suggest", suggest);
+            result.add("my_room", own == null ? JsonNull.INSTANCE : roomItem(own));
+            return result;
+        });
+        on("room/find", r -> {
+            JsonArray list = new JsonArray();
+            for (Room room : rooms.values()) {
+                if (String.valueOf(room.id).equals(r.str("q").trim())
+                        || room.info.get("name").getAsString().toLowerCase().contains(r.str("q").trim().toLowerCase())) {
+                    list.add(roomItem(room));
+                }
+            }
+            return list;
+        });
+
+        // moments (feeds)
+        on("feed/create", r -> {
+            if (r.str("text").trim().isEmpty() && r.str("photo_ids").isEmpty() && r.str("video_id").isEmpty()) {
+                throw fail("FEED_EMPTY");
+            }
+            JsonObject feed = new JsonObject();
+            feed.addProperty("id", nextId++);
+            feed.addProperty("user_id", r.user.id);
+            feed.addProperty("type", r.num("type", 0));
+            feed.addProperty("text", r.str("text"));
+            feed.addProperty("created_at", System.currentTimeMillis() / 1000);
+            JsonArray medias = new JsonArray();
+            for (String id : StandInServer.split(r.str("photo_ids"))) {
+                JsonObject media = new JsonObject();
+                media.addProperty("id", nextId++);
+                media.add("photo", photoOf(id));
+                media.addProperty("type", 1);
+                medias.add(media);
+            }
+            feed.add("medias", medias);
+            feed.add("likers", new JsonArray());
+            feed.addProperty("likes", 0);
+            feed.addProperty("liked", false);
+            feeds.add(feed);
+            JsonObject result = new JsonObject();
+            result.addProperty("diamond", 0);
+            return result;
+        });
+        on("feed/get", r -> feedView(feed(r), r.user));
+        on("feed/search", r -> feedSlice(feedsBefore(r, f -> r.str("user_id").isEmpty()
+                || f.get("user_id").getAsString().equals(r.str("user_id"))), r.user));
+        on("feed/searchFollow", r -> feedSlice(feedsBefore(r, f -> r.user.following.contains(f.get("user_id").getAsString())), r.user));
+        on("feed/getMaybeLike", r -> feedSlice(page(feedsBefore(r, f -> !f.get("user_id").getAsString().equals(r.user.id)),
+                r.num("offset", 0), r.num("limit", 20)), r.user));
+        on("feed/like", r -> {
+            JsonObject feed = feed(r);
+            JsonArray likers = feed.getAsJsonArray("likers");
+            if (!likers.contains(new JsonPrimitive(r.user.id))) {
+                likers.add(r.user.id);
+            }
+            feed.addProperty("likes", likers.size());
+            return yes();
+        });
+        on("feed/unlike", r -> {
+            JsonObject feed = feed(r);
+            feed.getAsJsonArray("likers").remove(new JsonPrimitive(r.user.id));
+            feed.addProperty("likes", feed.getAsJsonArray("likers").size());
+            return yes();
+        });
+        on("feed/delete", r -> {
+            JsonObject feed = feed(r);
+            if (!feed.get("user_id").getAsString().equals(r.user.id)) {
+                throw new ApiError(403, "NO_PERMISSION");
+            }
+            feeds.remove(feed);
+            return yes();
+        });
+
+        // families
+        on("family/create", r -> {
+            if (r.user.familyId != null) {
+                throw fail("ALREADY_IN_FAMILY");
+            }
+            if (r.str("name").trim().isEmpty()) {
+                throw fail("FAMILY_NAME_EMPTY");
+            }
+            Family family = new Family();
+            family.fid = String.valueOf(nextId++);
+            family.no = 1000 + families.size() + 1;
+            family.name = r.str("name").trim();
+            family.anno = r.str("anno");
+            family.cover = photos.get(r.str("cover"));
+            family.master = r.user.id;
+            family.members.add(r.user.id);
+            families.put(family.fid, family);
+            r.user.familyId = family.fid;
+            return familyBean(family, r.user);
+        });
+        on("family/family", r -> {
+            Family family = family(r.str("fid").isEmpty() && r.user.familyId != null ? r.user.familyId : r.str("fid"));
+            JsonObject info = new JsonObject();
+            JsonObject bean = simpleFamily(family);
+            bean.remove("score");
+            bean.addProperty("join_mode", family.joinMode);
+            bean.addProperty("max", 100);
+            bean.addProperty("nums", family.members.size());
+            bean.addProperty("role", familyRole(family, r.user));
+            JsonObject anno = new JsonObject();
+            anno.addProperty("anno", family.anno);
+            anno.addProperty("user_name", users.get(family.master).info.get("name").getAsString());
+            bean.add("anno", anno);
+            info.add("family", bean);
+            JsonArray familyRooms = new JsonArray();
+            JsonArray stars = new JsonArray();
+            for (String id : family.members) {
+                Room room = ownRoom(users.get(id));
+                if (room != null && status(room) == 0) {
+                    familyRooms.add(roomItem(room));
+                }
+                stars.add(familyUser(family, users.get(id)));
+            }
+            info.add("rooms", familyRooms);
+            info.add("stars", stars);
+            return info;
+        });
+        on("family/newFamilies", r -> familyList(f -> true, r.num("offset", 0), r.num("limit", 20)));
+        on("family/searchFamily", r -> familyList(f -> f.name.toLowerCase().contains(r.str("word").toLowerCase())
+                || String.valueOf(f.no).equals(r.str("word")), 0, 50));
+        on("family/applyJoin", r -> {
+            Family family = family(r.str("fid"));
+            if (r.user.familyId != null) {
+                throw fail("ALREADY_IN_FAMILY");
+            }
+            if (family.joinMode != 0) {
+                throw fail("APPLY_NEEDS_REVIEW");
+            }
+            family.members.add(r.user.id);
+            r.user.familyId = family.fid;
+            return yes();
+        });
+        on("family/exit", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            if (family.master.equals(r.user.id)) {
+                throw fail("MASTER_CANNOT_EXIT");
+            }
+            family.members.remove(r.user.id);
+            r.user.familyId = null;
+            return yes();
+        });
+        on("family/allMember", r -> {
+            Family family = family(r.str("fid"));
+            JsonArray array = new JsonArray();
+            for (String id : page(new ArrayList<>(family.members), r.num("offset", 0), r.num("limit", 20))) {
+                array.add(familyUser(family, users.get(id)));
+            }
+            return array;
+        });
+    }
+}
