@@ -11,6 +11,7 @@ final class LocalTeamMember implements TeamMember {
     private final String account;
     TeamMemberType type = TeamMemberType.Normal;
     boolean inTeam = true;
+    boolean mute;
     Map<String, Object> extension;
 
     LocalTeamMember(String tid, String account) {
@@ -31,6 +32,11 @@ final class LocalTeamMember implements TeamMember {
     @Override
     public boolean isInTeam() {
         return inTeam;
+    }
+
+    @Override
+    public boolean isMute() {
+        return mute;
     }
 
     @Override

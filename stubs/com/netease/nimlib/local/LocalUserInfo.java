@@ -11,6 +11,7 @@ final class LocalUserInfo implements NimUserInfo {
     String avatar;
     GenderEnum gender = GenderEnum.UNKNOWN;
     String extension;
+    String birthday;
 
     LocalUserInfo(String account) {
         this.account = account;
@@ -39,5 +40,26 @@ final class LocalUserInfo implements NimUserInfo {
     @Override
     public String getExtension() {
         return extension;
+    }
+
+    @Override
+    public java.util.Map<String, Object> getExtensionMap() {
+        if (extension == null || extension.isEmpty()) return null;
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(extension);
+            java.util.Map<String, Object> map = new java.util.HashMap<>();
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.get(key));
+            }
+            return map;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public String getBirthday() {
+        return birthday;
     }
 }

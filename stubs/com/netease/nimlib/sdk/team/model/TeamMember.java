@@ -13,5 +13,8 @@ public interface TeamMember extends Serializable {
 
     boolean isInTeam();
 
+    /** Whether this member is silenced in the team. */
+    boolean isMute();
+
     Map<String, Object> getExtension();
 }

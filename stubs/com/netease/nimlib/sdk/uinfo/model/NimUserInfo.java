@@ -8,4 +8,10 @@ public interface NimUserInfo extends UserInfo {
 
     /** Free JSON the app stores with the profile. */
     String getExtension();
+
+    /** The extension read as a map of its JSON object's fields (null when there is none). */
+    java.util.Map<String, Object> getExtensionMap();
+
+    /** Birthday as "yyyy-MM-dd", or null when none is set. */
+    String getBirthday();
 }

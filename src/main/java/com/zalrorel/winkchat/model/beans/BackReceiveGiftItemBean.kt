@@ -4,6 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class BackReceiveGiftItemBean(val item_id:Int,val num:Int):Parcelable{
+    // The gift's picture, as the server sends it with the item.
+    var icon: String? = null
+
     override fun describeContents(): Int {
         return 0
     }

@@ -658,6 +658,8 @@ public class Config extends RCallback {
          */
         public static class AndroidProductsBean {
             public int vip_coin_on_buy;
+            /** Whether the user's vouchers (couponNum) pay towards this package, as the server marks it. */
+            public boolean useVoucher;
             public String beans;
 
             private String id;

@@ -5,7 +5,9 @@ package com.zalrorel.winkchat.model.beans;
  * many and its coins. title, isTitle and gravity are the page's grouping of the list.
  */
 public class RoomPrizeDrawHistory {
+    public long id;
     public long bid;
+    public int page;
     public int created_at;
     public int gift_id;
     public int amount;

@@ -26,7 +26,7 @@ public class User implements Serializable {
     public String virtual_distance;
     public int constellation;
     public int roomid;
-    public int follow_state;
+    public Integer follow_state = 0;
     public EffectBean effect_map;
     public List<Tag> tags;
     public List<Media> medias;
@@ -83,6 +83,10 @@ public class User implements Serializable {
 
     public void setVip(boolean vip) {
         this.vip = vip;
+    }
+
+    public boolean isOnline() {
+        return online;
     }
 
     public void setOnline(boolean online) {

@@ -487,6 +487,18 @@ fun <V : View> V.loadUrlNew(
     errorImgId: Int, isBlur: Boolean
 ) = loadUrlNew(url, isCenter, isYuan, gifLoopCount, isUseCache, errorImgId, isBlur, true)
 
+/**
+ * The named forms some screens call: canUse or tag carries the shape string (isYuan), isCircle asks
+ * for a circle, centerCrop is isCenter and placeholder is the image shown when the load fails.
+ */
+fun <V : View> V.loadUrlNew(
+    url: Any?, canUse: String = "", isBlur: Boolean = false, tag: String = "", isCircle: Boolean = false,
+    centerCrop: Boolean = true, placeholder: Int = R.drawable.nim_default_img_failed
+) = loadUrlNew(url, centerCrop, if (isCircle) "true" else canUse.ifEmpty { tag }, 0, false, placeholder, isBlur)
+
+fun ImageView.loadUrl(url: String?, isCircle: Boolean): ImageView =
+    if (isCircle) loadUrlNew(url, false, "true") else loadUrl(url)
+
 // loadUrlInFragment
 fun <V : View> V.loadUrlInFragment(url: Any?, fragment: Fragment)
         = loadUrlInFragment(url, fragment, true, ""

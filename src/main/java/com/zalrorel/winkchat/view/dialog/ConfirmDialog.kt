@@ -91,6 +91,9 @@ class ConfirmDialog : BaseDialogFragment() {
 
     }
 
+    // Closes the coin alert of a cancelled plate game (CloseCoinAlertObserver).
+    fun closeAlternCoin() = dismiss()
+
     var leftListener: (BaseDialogFragment) -> Unit = {
         it.dismiss()
     }

@@ -50,6 +50,40 @@ object FollowUtil
         followNew(iNetObserver, user_id, successListener?.let { listener -> { bean: FollowBean? -> listener(bean?.follow_state ?: 0) } })
     }
 
+    // The form with the follow interface's second parameter (cancel: 0 follows, 1 unfollows); the
+    // callback receives the answer.
+    fun follow(iNetObserver: INetObserver, user_id: String, cancel: Int, successListener: (FollowBean) -> Unit)
+    {
+        val dsl = INetDSL<FollowBean>()
+        dsl.function = iPost.follow(user_id, cancel)
+        dsl.success { successListener(it) }
+        private_start(dsl, iNetObserver)
+    }
+
+    // Follows at once; a view that shows the followed state asks first and then unfollows. The view
+    // takes the new state (viewState1) and then receives the new follow_state.
+    fun showFollowDialog(view: TextView, user_id: String?, then: (Int) -> Unit = {})
+    {
+        val observer = view.getActivity() as? INetObserver ?: return
+        val id = user_id ?: return
+        val done: (Int) -> Unit = { viewState1(view, it); then(it) }
+        if (view.text.toString() != R.string.IM_followed.toText())
+        {
+            follow(observer, id, done)
+            return
+        }
+        var dialog: Dialog? = null
+        dialog = DialogUtil.createIosDialog(
+            view.getActivity(), R.string.IM_UnFollow.toText(), null,
+            R.string.Common_Cancel.toText(), null, R.string.Common_Sure.toText(),
+            View.OnClickListener {
+                dialog?.let { d -> DialogUtilKt.tryDismiss(d) }
+                unFollow(observer, id) { done(this) }
+            }, true, true, R.color.main_color, R.color.main_color
+        )
+        dialog?.show()
+    }
+
     // When the user is on the local IM block list, the follow only proceeds through the block-list
     // confirmation dialog; otherwise the request goes out directly.
     fun followNew(iNetObserver: INetObserver, user_id: String, successListener: ((FollowBean) -> Unit)? = null)

@@ -1,15 +1,41 @@
 package com.zalrorel.winkchat.model.beans.mall;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.google.gson.Gson;
 import com.zalrorel.winkchat.model.beans.Video;
 
 import java.util.List;
 
 /**
  * A mall item (ring, frame, gift bag, ...) as the config lists it; it is also a goods row of the
- * mall list.
+ * mall list. It goes into a Bundle (the frame pages' good_list) as its JSON.
  */
-public class MallGoodsConfigBean implements MultiItemEntity {
+public class MallGoodsConfigBean implements MultiItemEntity, Parcelable {
+    public static final Creator<MallGoodsConfigBean> CREATOR = new Creator<MallGoodsConfigBean>() {
+        @Override
+        public MallGoodsConfigBean createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), MallGoodsConfigBean.class);
+        }
+
+        @Override
+        public MallGoodsConfigBean[] newArray(int size) {
+            return new MallGoodsConfigBean[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
     public int id;
     public String name;
     public String desc;

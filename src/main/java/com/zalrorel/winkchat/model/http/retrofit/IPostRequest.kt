@@ -137,6 +137,7 @@ import com.zalrorel.winkchat.model.beans.VipDescBean
 import com.zalrorel.winkchat.model.beans.VipPick
 import com.zalrorel.winkchat.model.beans.VipPickState
 import com.zalrorel.winkchat.model.beans.WheelWinners
+import com.zalrorel.winkchat.model.beans.WheelHistoryBean
 import com.zalrorel.winkchat.model.beans.WithdrawalRecordBean
 import com.zalrorel.winkchat.model.beans.WxPayBean
 import com.zalrorel.winkchat.model.beans.bag.BagData
@@ -375,7 +376,7 @@ interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/user/getFollowPeerState")
-    fun getFollowPeerState(@Field("peer_userids") peer_userids: String): Call<BaseBean<List<FollowStateBean>>>
+    fun getFollowPeerState(@Field("peer_userids") peer_userids: String?): Call<BaseBean<List<FollowStateBean>>>
 
     @FormUrlEncoded
     @POST("v1/user/getFollowPeerState")
@@ -588,6 +589,16 @@ interface IPostRequest {
                  @Field("currency") currency: String,
                  @Field("money") money: String,
                  @Field("diamond") diamond: String): Observable<NetBean<Boolean>>
+
+    // Checks the diamonds to cash out before the withdrawal page: cash with a bound card, drawMoney
+    // without one.
+    @FormUrlEncoded
+    @POST("v1/bank/cash")
+    fun cash(@Field("diamond") diamond: String): Observable<NetBean<Boolean>>
+
+    @FormUrlEncoded
+    @POST("v1/bank/drawMoney")
+    fun drawMoney(@Field("diamond") diamond: String): Observable<NetBean<Boolean>>
 
     @FormUrlEncoded
     @POST("v1/bank/bindCard1")
@@ -842,6 +853,10 @@ interface IPostRequest {
 
     @Headers("retry:3")
     fun user_getMeetUsers2(@Field("limit") limit: Int, @Field("offset") offset: Int): Observable<NetBean<MeetUsersBean>>
+
+    // The recommended users that replace the meet cards.
+    @POST("v1/user/getMeetUsers")
+    fun meetUsers(): Observable<NetBean<List<User>>>
 
     @FormUrlEncoded
     @POST("v1/wxpay/signOrder")
@@ -1494,6 +1509,10 @@ interface IPostRequest {
     @POST("/v1/room/searchWheelBills")
     fun searchWheelBills(@Field("offset_id") offset_id: Long, @Field("limit") limit: Int): Observable<NetBean<List<RoomPrizeDrawHistory>>>
 
+    // The wheel history by page, 10 records a page, the first page by default.
+    @POST("v1/room/getWheelHistory")
+    fun getWheelHistory(@Field("page") page: Int = 1): Observable<WheelHistoryBean>
+
     @Deprecated("")
     @FormUrlEncoded
     @POST("v1/call/start")
@@ -1635,6 +1654,9 @@ interface IPostRequest {
 
     fun family_exit(): Observable<NetBean<Boolean>>
 
+    // The family's invite link ("link") to share.
+    fun in_family_invite(): Observable<NetBean<Map<String, Any>>>
+
 
     /**
      * Same endpoint as uploadPhoto, but with no "ignore" part.
@@ -1671,6 +1693,10 @@ interface IPostRequest {
 
     @POST("v1/gift/backRecive")
     fun backReceive(): Observable<NetBean<BackReceiveGiftItem>>
+
+    // Claims the come-back gifts that backReceive listed.
+    @POST("v1/gift/backReceiveGift")
+    fun backReceiveGift(): Observable<NetBean<Any>>
 
     @POST("v1/nim/allocGuest")
     fun getGuestInfo(): Observable<NetBean<Guest>>

@@ -35,7 +35,7 @@ class CloseCoinAlertObserver(
             R.string.Common_Tip.toText(),
             activity.getString(R.string.WheelFortune_CancelGameTip, t.ant.toString()),
             hideLeft = false
-         ) { CancelGameCallback(it) }.show(activity.supportFragmentManager).setCancelable(false)
+         ) { CancelGameCallback(it as ConfirmDialog) }.show(activity.supportFragmentManager).setCancelable(false)
       } catch (e: Throwable) {
          onError(e)
       }
