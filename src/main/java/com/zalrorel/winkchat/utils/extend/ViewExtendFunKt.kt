@@ -632,6 +632,11 @@ fun View.clickFunction(function: () -> Any?, time: Int = VIEW_CLICK_INTERVAL_TIM
 }
 
 /**
+ * clickFunction with the interval first, as in clickFunction(limitCount = 500) { }.
+ */
+fun View.clickFunction(limitCount: Int, function: () -> Any?): View.OnClickListener = clickFunction(function, limitCount)
+
+/**
  * initIntent 初始化intent，比start的regin多一个初始化intent
  */
 inline fun <reified T : Activity> View.clickJump(time: Int = VIEW_CLICK_INTERVAL_TIME

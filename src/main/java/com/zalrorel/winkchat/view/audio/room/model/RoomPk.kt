@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.view.audio.room.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.zalrorel.winkchat.model.beans.ReceivedGiftItem
 import com.zalrorel.winkchat.model.beans.UserInfo
 
 /**
@@ -77,7 +78,9 @@ data class RoomPk(var type: Int = 0, var timeout: Int = -1, var voted_id: String
     }
 
     data class RoomPKPlayer(var user: UserInfo? = null, var score: Int = 0, var team: Int = 0,
-                            var time: Long = 0, var left: Boolean = false) : Parcelable {
+                            var time: Long = 0, var left: Boolean = false,
+                            var gift: MutableList<ReceivedGiftItem>? = null, var pkLevel: Int = 0,
+                            var pkLoop: String? = null) : Parcelable {
         override fun describeContents(): Int {
             return 0
         }
@@ -89,14 +92,18 @@ data class RoomPk(var type: Int = 0, var timeout: Int = -1, var voted_id: String
             parcel.writeLong(time)
             // Stored as 1 or 0; any nonzero value reads back as true.
             parcel.writeInt(if (left) 1 else 0)
+            parcel.writeTypedList(gift)
+            parcel.writeInt(pkLevel)
+            parcel.writeString(pkLoop)
         }
 
         class Creator : Parcelable.Creator<RoomPKPlayer> {
             override fun createFromParcel(parcel: Parcel): RoomPKPlayer {
                 // Arguments are evaluated left to right, so the reads follow the write order:
-                // user, score, team, time, left.
+                // user, score, team, time, left, gift, pkLevel, pkLoop.
                 return RoomPKPlayer(parcel.readParcelable(RoomPKPlayer::class.java.classLoader),
-                        parcel.readInt(), parcel.readInt(), parcel.readLong(), parcel.readInt() != 0)
+                        parcel.readInt(), parcel.readInt(), parcel.readLong(), parcel.readInt() != 0,
+                        parcel.createTypedArrayList(ReceivedGiftItem.CREATOR), parcel.readInt(), parcel.readString())
             }
 
             override fun newArray(size: Int): Array<RoomPKPlayer?> {
