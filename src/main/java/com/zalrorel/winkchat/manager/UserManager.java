@@ -19,6 +19,7 @@ import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
 import com.zalrorel.winkchat.model.beans.Comment;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.beans.UserInfo;
+import com.zalrorel.winkchat.model.beans.UserInfoResult;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.model.http.INetObserver;
 import com.zalrorel.winkchat.model.http.NetResult;
@@ -63,6 +64,8 @@ public class UserManager implements INetObserver {
     private List<LoginStateListener> loginStateListenerList = new CopyOnWriteArrayList<>();
     private UserInfo userInfo;
     private boolean isBackUser;
+    // Set when a chat is opened from a profile.
+    private boolean isChat;
     private Dialog loginDialog;
 
     public static UserManager getInstance() {
@@ -136,6 +139,33 @@ public class UserManager implements INetObserver {
 
     public boolean isBackUser() {
         return isBackUser;
+    }
+
+    public void setIsChat(boolean isChat) {
+        this.isChat = isChat;
+    }
+
+    /**
+     * The IM (NIM) account of a user: the app signs users into NIM under their user id, so it is
+     * the id itself.
+     */
+    public String getOpenId(String userId) {
+        return userId;
+    }
+
+    /**
+     * Takes the name, avatar and signature of one's own freshly fetched profile into the stored
+     * self data, then calls listener. Nothing is taken while logged out or when the profile is
+     * missing.
+     */
+    public void updateMySelf(UserInfoResult result, Function0<Unit> listener) {
+        UserInfo fresh = result.getUserInfo();
+        if (loginState == LoginState.LOGINED && userInfo != null && fresh != null) {
+            userInfo.name = fresh.name;
+            userInfo.photo = fresh.photo;
+            userInfo.sig = fresh.sig;
+        }
+        listener.invoke();
     }
 
     public String getUserId() {

@@ -57,6 +57,11 @@ object SelectPhotoUtil {
 }
 
 /**
+ * SelectPhotoUtil.showPhoto in the call form showZoomImg(urls, position).
+ */
+fun showZoomImg(urls: List<String>, position: Int) = SelectPhotoUtil.showPhoto(position, urls)
+
+/**
  * Crop stays off, compression on and gifs hidden; the camera button defaults to off here, unlike
  * the callee's default.
  */

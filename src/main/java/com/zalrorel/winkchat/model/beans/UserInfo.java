@@ -73,6 +73,12 @@ public class UserInfo implements Parcelable, Cloneable {
 
     public String career;
 
+    // Profile texts and the voice-call state the profile screen shows; not parceled.
+    public String school;
+    public String character;
+    public String propagand;
+    public int call_voice_state;
+
     public String headRingUrl;
     public String mate_id;
     private int cpState;

@@ -92,6 +92,23 @@ suspend fun <T> Observable<NetBean<T>>.checkAndGet(
     errorListener: ErrorListener? = defaultErrorListener
 ): T = getOrNull(iNetObserver, isDismissLoading, errorListener) ?: cancelAndThrow()
 
+/**
+ * checkAndGet in the callback form, outside a coroutine: starts the request with no lifecycle
+ * owner; onSuccess gets the result, onFail runs on any error instead of the global error
+ * handling.
+ */
+fun <T> Observable<NetBean<T>>.checkAndGet(onSuccess: (T) -> Unit, onFail: () -> Unit) {
+    private_start(dsl = INetDSL<T>().apply {
+        function = this@checkAndGet
+        success(onSuccess)
+        error { _, _ ->
+            onFail()
+            true
+        }
+        showErrorToast = false
+    }, iNetObserver = INetObserver.NoNetObserver.getInstance())
+}
+
 
 /**
  * 获取retrofit请求的数据，如果数据请求出错或者解析出错返回null（封装的Retrofit）

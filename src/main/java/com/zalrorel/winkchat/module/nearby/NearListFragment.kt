@@ -129,9 +129,15 @@ class NearListFragment : NewBaseFragment(), OnUpAndDownListener, UserManager.Log
         getData()
     }
 
+    @set:JvmName("changeUseTopRefresh")
     var isUseTopRefresh =
 
             true
+
+    /** isUseTopRefresh in the call form setUseTopRefresh(use); set it before the view is created. */
+    fun setUseTopRefresh(use: Boolean) {
+        isUseTopRefresh = use
+    }
 
     override fun monViewCreated(view: View, savedInstanceState: Bundle?) {
         super.monViewCreated(view, savedInstanceState)

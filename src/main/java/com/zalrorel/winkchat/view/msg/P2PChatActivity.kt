@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.view.msg
 
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.utils.StatusBarUtil
 import com.zalrorel.winkchat.view.BaseActivity
 import com.netease.nimlib.sdk.event.model.Event
@@ -16,6 +17,10 @@ class P2PChatActivity : BaseActivity() {
         const val SESSION_IS_CS = "IS_CS"
         const val SESSION_ONLINE = "is_online"
         const val SESSION_ROOM_ID = "roomId"
+        /** The session id under the name the profile screen uses. */
+        const val CHAT_ID_KEY = SESSION_ID
+        /** The peer's UserInfo; its name stands in for a missing SESSION_NAME. */
+        const val CHAT_USER_KEY = "chat_user"
     }
 
     override fun getLayoutId(): Int {
@@ -39,7 +44,8 @@ class P2PChatActivity : BaseActivity() {
             val bundle = Bundle()
             intent?.let {
                 bundle.putString(SESSION_ID, it.getStringExtra(SESSION_ID))
-                bundle.putString(SESSION_NAME, intent.getStringExtra(SESSION_NAME))
+                bundle.putString(SESSION_NAME, intent.getStringExtra(SESSION_NAME)
+                        ?: it.getParcelableExtra<UserInfo>(CHAT_USER_KEY)?.name)
                 bundle.putString(SESSION_ONLINE, intent.getStringExtra(SESSION_ONLINE))
                 // Missing extras fall back to false and room id 0; missing strings stay null.
                 bundle.putBoolean(SESSION_IS_CS, it.getBooleanExtra(SESSION_IS_CS, false))

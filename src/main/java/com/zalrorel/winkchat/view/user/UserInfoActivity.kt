@@ -40,6 +40,7 @@ import com.zalrorel.winkchat.view.dynamic.activity.PublishIn
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity
 import com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog
 import com.zalrorel.winkchat.view.follow.FollowUtil
+import com.zalrorel.winkchat.view.msg.P2PChatActivity
 import com.zalrorel.winkchat.view.fragment.UserInfoFragment
 import com.zalrorel.winkchat.view.toast.IToast
 import com.xuhao.didi.socket.common.interfaces.utils.TextUtils
@@ -228,13 +229,13 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             if (judgeLogin()) {
                 if (userInfo != null) {
                     userManager.setIsChat(true)
-                    startActivity(Intent(this, ChatActivity::class.java)
+                    startActivity(Intent(this, P2PChatActivity::class.java)
                         .apply {
                             // If a ChatActivity is already in the task, the activities above it
                             // are cleared and that instance receives the intent.
                             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            putExtra(ChatActivity.CHAT_ID_KEY, userManager.getOpenId(curAccount!!))
-                            putExtra(ChatActivity.CHAT_USER_KEY, userInfo)
+                            putExtra(P2PChatActivity.CHAT_ID_KEY, userManager.getOpenId(curAccount!!))
+                            putExtra(P2PChatActivity.CHAT_USER_KEY, userInfo)
                         })
                 }
             }

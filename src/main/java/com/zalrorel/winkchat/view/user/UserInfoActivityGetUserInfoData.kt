@@ -11,6 +11,7 @@ import com.zalrorel.winkchat.chatRoom.VoiceRoomEnterUtil
 import com.zalrorel.winkchat.model.http.checkAndGet
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.utils.StringUtil
+import com.zalrorel.winkchat.utils.showZoomImg
 import com.zalrorel.winkchat.utils.ToastUtil
 import com.zalrorel.winkchat.utils.extend.click
 import com.zalrorel.winkchat.utils.extend.loadUrlNew

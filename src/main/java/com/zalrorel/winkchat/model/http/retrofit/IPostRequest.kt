@@ -161,6 +161,7 @@ import com.zalrorel.winkchat.view.audio.room.model.LudoGameWrapper
 import com.zalrorel.winkchat.view.audio.room.model.RoomCoinRankBean
 import com.zalrorel.winkchat.view.audio.room.model.RoomData
 import com.zalrorel.winkchat.view.user.bean.UniqueIdWrapper
+import com.google.gson.JsonObject
 import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -406,6 +407,13 @@ interface IPostRequest {
     @FormUrlEncoded
     @POST("v1/user/getUserFull")
     fun getUserFull(@Field("id") id: String): Call<UserFull>
+
+    /**
+     * rxGetUserInfo with the result kept as JSON, for UserInfoResult to decode.
+     */
+    @FormUrlEncoded
+    @POST("v1/user/getUserFull")
+    fun rxGetUserFull(@Field("id") id: String?, @Field("with") with: String?): Observable<NetBean<JsonObject>>
 
     /**
      * Shares the getUserSelf path with userInfo; the two differ only in wrapper and return type.
@@ -1069,6 +1077,11 @@ interface IPostRequest {
     @FormUrlEncoded
     @POST("v1/room/get")
     fun getRoom(@Field("roomid") roomid: Int): Observable<NetBean<ChatRoomBean>>
+
+    /** getRoom with the room id as text. */
+    @FormUrlEncoded
+    @POST("v1/room/get")
+    fun getPubRoomInfo(@Field("roomid") roomid: String): Observable<NetBean<ChatRoomBean>>
 
     @FormUrlEncoded
     @POST("v1/room/search3")

@@ -36,7 +36,14 @@ object RoomUtils {
     var fromUtils: Boolean = false
 
     @JvmStatic
+    @set:JvmName("changeUsedAnim")
     var usedAnim = false
+
+    /** usedAnim in the call form setUsedAnim(used). */
+    @JvmStatic
+    fun setUsedAnim(used: Boolean) {
+        usedAnim = used
+    }
 
     @JvmStatic
     fun enterRoom(activity: BaseActivity, roomId: Int) {
