@@ -65,7 +65,7 @@ EOF
 
 # 5. The sources to compile.
 left_out=$(mktemp)
-if [ "$mode" = list ]; then grep -v -e '^#' -e '^\s*$' left-out.txt | sort -u > "$left_out"; fi
+if [ "$mode" = list ]; then { grep -v -e '^#' -e '^\s*$' left-out.txt || true; } | sort -u > "$left_out"; fi
 { if [ "$mode" != stubs ]; then find src/main/java -type f \( -name '*.kt' -o -name '*.java' \); fi; if [ -d stubs ]; then find stubs -type f \( -name '*.kt' -o -name '*.java' \); fi; } \
   | sort | comm -23 - "$left_out" | while read -r f; do
     case "$f" in src/main/java/*) rel=${f#src/main/java/} ;; *) rel=${f#stubs/} ;; esac

@@ -88,6 +88,7 @@ fun BaseActive.main(run: suspend CoroutineScope.() -> Unit): Job {
 /**
  * main in the call form main(active) { ... }.
  */
+@JvmName("mainOf")
 fun main(active: BaseActive, run: suspend CoroutineScope.() -> Unit): Job = active.main(run)
 
 //取消协程

@@ -32,6 +32,18 @@ import kotlin.jvm.functions.Function2;
  * Otherwise it returns a dialog that is already on screen, so callers must null-check the result.
  */
 public class DialogUtil {
+    /**
+     * InitView in the form some screens write it: convert fills in the inflated layout.
+     */
+    public interface Convert extends InitView {
+        void convert(View view);
+
+        @Override
+        default void initView(View view) {
+            convert(view);
+        }
+    }
+
     public static Dialog showLoadingDialog(Context context) {
         return showLoadingDialog(context, context.getString(R.string.Common_Loading));
     }

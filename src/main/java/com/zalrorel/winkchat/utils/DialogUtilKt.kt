@@ -525,6 +525,7 @@ var alertDialog: Dialog? = null
 /**
  * Keeps this dialog as the shared report dialog.
  */
+@JvmName("keepAsAlertDialog")
 fun Dialog.setAlertDialog() {
     alertDialog = this
 }

@@ -209,6 +209,7 @@ object LanguageManager {
      */
     fun getCode(): String = code
 
+    @JvmStatic
     fun getAppCode(): String {
         return code
     }

@@ -893,7 +893,7 @@ public class YxUtil {
                     //收到更新的关注推送
                     PushUserBean pushUserBean = JSONObject.parseObject(json, PushUserBean.class);
                     if (pushUserBean != null && pushUserBean.user != null) {
-                        String follow_state = pushUserBean.user.follow_state;
+                        int follow_state = pushUserBean.user.follow_state;
                         if (FollowUtil.INSTANCE.isFollow(follow_state)) {//关注了，不用添加
                             return;
                         }
@@ -1207,30 +1207,5 @@ public class YxUtil {
             RxBus2.getInstance().post(new SocketEvent(code, dataString));
         }
 
-    }
-
-    /**
-     * Sets key in the message's local extension and saves the message locally.
-     */
-    public void addMsgLocalExtension(IMMessage message, String key, Object value) {
-        Map<String, Object> map = message.getLocalExtension() == null
-                ? new HashMap<>() : new HashMap<>(message.getLocalExtension());
-        map.put(key, value);
-        message.setLocalExtension(map);
-        NIMClient.getService(MsgService.class).updateIMMessage(message);
-    }
-
-    /**
-     * Removes key from the message's local extension, saves the message locally and returns the
-     * extension as it was before (null when it had none).
-     */
-    public Map<String, Object> removeMsgLocalExtension(IMMessage message, String key) {
-        Map<String, Object> old = message.getLocalExtension();
-        if (old == null) return null;
-        Map<String, Object> map = new HashMap<>(old);
-        map.remove(key);
-        message.setLocalExtension(map);
-        NIMClient.getService(MsgService.class).updateIMMessage(message);
-        return old;
     }
 }

@@ -8,9 +8,15 @@ import java.io.Serializable;
 public class Moment2 extends RCallback implements Serializable {
     private String ok;
     private Moment.result result;
+    // The answer's message when the upload was refused.
+    private String description;
 
     public String getOk() {
         return ok;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public Moment.result getResult() {

@@ -9,12 +9,12 @@ import java.io.Serializable;
  * A stored picture: its id, the small and big picture urls, the file hash and the size.
  */
 public class Photo implements Parcelable, Serializable {
-    private long id;
-    private String small_url;
-    private String big_url;
-    private String hash;
-    private int w;
-    private int h;
+    public long id;
+    public String small_url;
+    public String big_url;
+    public String hash;
+    public int w;
+    public int h;
 
     public Photo() {
     }

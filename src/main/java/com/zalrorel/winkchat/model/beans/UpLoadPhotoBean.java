@@ -11,4 +11,8 @@ public class UpLoadPhotoBean {
     public long getId() {
         return id;
     }
+
+    public String getSmall_url() {
+        return small_url;
+    }
 }

@@ -35,8 +35,19 @@ public class UserInfoBean extends RCallback {
         private int age;
         private String cc;
         private boolean vip;
-        private int viplvl;
+        public int viplvl;
         private boolean online;
+        /** Height in cm and weight in kg, 0 when not given. */
+        private int height;
+        private int weight;
+
+        public int getHeight() {
+            return height;
+        }
+
+        public int getWeight() {
+            return weight;
+        }
 
         public String getId() {
             return id;

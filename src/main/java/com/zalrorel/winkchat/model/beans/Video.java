@@ -10,19 +10,19 @@ import java.io.Serializable;
  * (m4_url) and the cover pictures.
  */
 public class Video implements Parcelable, Serializable {
-    private String id;
-    private String url;
-    private String m4_url;
-    private Cover cover;
+    public long id;
+    public String url;
+    public String m4_url;
+    public Cover cover;
     /** Length in seconds, and the still shown before the video plays. */
-    private int duration;
-    private String preview_url;
+    public int duration;
+    public String preview_url;
 
     public Video() {
     }
 
     protected Video(Parcel in) {
-        id = in.readString();
+        id = in.readLong();
         url = in.readString();
         m4_url = in.readString();
         cover = in.readParcelable(Cover.class.getClassLoader());
@@ -49,7 +49,7 @@ public class Video implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
+        dest.writeLong(id);
         dest.writeString(url);
         dest.writeString(m4_url);
         dest.writeParcelable(cover, flags);
@@ -65,11 +65,11 @@ public class Video implements Parcelable, Serializable {
         return preview_url;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 
@@ -98,11 +98,11 @@ public class Video implements Parcelable, Serializable {
     }
 
     public static class Cover implements Parcelable, Serializable {
-        private String small_url;
-        private String big_url;
+        public String small_url;
+        public String big_url;
         /** Size of the picture in pixels. */
-        private int w;
-        private int h;
+        public int w;
+        public int h;
 
         public Cover() {
         }

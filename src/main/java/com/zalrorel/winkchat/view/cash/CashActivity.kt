@@ -45,6 +45,7 @@ class CashActivity : BaseActivity() {
     /**
      * The default currency follows the app language: CNY for Chinese, USD otherwise.
      */
+    @set:JvmName("changeMoneyClass")
     var moneyClass: MoneyClass = if (LanguageManager.isChinese()) MoneyClass.cny else MoneyClass.usd
     var trueMoney: String = "0.0"
     var lastSelectCardNo = ""

@@ -62,6 +62,7 @@ fun <T> aShowListDialog(
     dataAction: () -> List<Pair<T, String>>
 ): ListDialog<T> = ListDialog(activity, title, cancelText, dataAction)
 
+@JvmName("aShowListDialogOn")
 fun <T> Activity.aShowListDialog(
     title: String,
     content: String = "",

@@ -24,6 +24,7 @@ open class MyBaseFragment : Fragment(), BaseActive {
      * This starts true and is false only between onViewCreated and onDestroyView, so it tracks
      * whether the view exists.
      */
+    @JvmField
     var isDestroy = true
     override lateinit var mainScope: CoroutineScope
     override fun createMainScope(): CoroutineScope = super.createMainScope()

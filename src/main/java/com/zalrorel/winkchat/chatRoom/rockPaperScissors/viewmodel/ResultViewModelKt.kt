@@ -1,3 +1,4 @@
+@file:JvmName("ResultViewModelKt")
 package com.zalrorel.winkchat.chatRoom.rockPaperScissors.viewmodel
 
 import androidx.databinding.BindingAdapter

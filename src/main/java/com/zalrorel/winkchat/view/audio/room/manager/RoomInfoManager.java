@@ -279,7 +279,7 @@ public class RoomInfoManager implements INetObserver {
             case turntableInfo:
                 handlerRoomGameEvent(appRoomEvent, dataPair);
                 return;
-            case leave_seats:
+            case stand:
                 String user_id = dataPair.first.getString("user_id");
 
                 // The mic is muted for the current user even when roomData is not loaded yet, so
@@ -312,7 +312,7 @@ public class RoomInfoManager implements INetObserver {
                     roomData.getSeats().get(9).muted = 0;
                 }
                 return;
-            case lock_seat:
+            case lockMic:
                 int lock_index = dataPair.first.getIntValue("no");
                 // Lock changes for any seat other than 0 or 9 are ignored here.
                 if (lock_index != 0 && lock_index != 9) {
@@ -323,7 +323,7 @@ public class RoomInfoManager implements INetObserver {
                     roomData.getSeats().get(lock_index).locked = locked;
                 }
                 return;
-            case take_seat:
+            case sit:
                 int seat_no = dataPair.first.getIntValue("no");
                 // Only seats 0 and 9 are tracked. Taking a seat always resets its mute and lock
                 // state, and only the seated user's own client switches to role 0 with the mic
@@ -342,7 +342,7 @@ public class RoomInfoManager implements INetObserver {
                     }
                 }
                 return;
-            case mute_seat:
+            case muteMic:
                 int mute_no = dataPair.first.getIntValue("no");
                 int muted = dataPair.first.getIntValue("muted");
                 if (roomData == null) {
@@ -380,7 +380,7 @@ public class RoomInfoManager implements INetObserver {
                     RtcCapabilitiesManager.INSTANCE.setMicrophoneMute(muted > 0);
                 }
                 return;
-            case vip_seat:
+            case vipSeatState:
                 int state = dataPair.first.getIntValue("state");
                 if (roomData.vip_seat == null) {
                     roomData.vip_seat = new ViceSeatStatus();
@@ -400,7 +400,7 @@ public class RoomInfoManager implements INetObserver {
                 roomData.vip_seat.state = true;
                 roomData.vip_seat.effectid = dataPair.first.getLongValue("effectid");
                 return;
-            case room_mode:
+            case modeUpdated:
                 int mode = dataPair.first.getIntValue("mode");
                 // The owner's own mode change is applied in switchRoomMode's success callback.
                 // Here only other members take the broadcast mode and notify the listener.
@@ -417,14 +417,14 @@ public class RoomInfoManager implements INetObserver {
                     }
                 }
                 return;
-            case custom_tag:
+            case tagMic:
                 int tag_seat_no = dataPair.first.getIntValue("no");
                 int tag_id = dataPair.first.getIntValue("tag_id");
                 if (roomData != null) {
                     roomData.getSeats().get(tag_seat_no).tag_id = tag_id;
                 }
                 return;
-            case pk:
+            case pkstart:
                 RoomPk pk = new Gson().fromJson(dataPair.first.getString("pk"), RoomPk.class);
                 if (pk != null) {
                     if (roomData != null) {
@@ -440,12 +440,12 @@ public class RoomInfoManager implements INetObserver {
                     }
                 }
                 return;
-            case pkend:
+            case pkclose:
                 if (roomData != null) {
                     roomData.pk = null;
                 }
                 return;
-            case member_join:
+            case enter:
                 // The online count is updated for every join. The join sound plays only when bit 0
                 // of mask is set and the current user is a manager. It is skipped for recovered
                 // sessions and for the current user's own join.
@@ -461,7 +461,7 @@ public class RoomInfoManager implements INetObserver {
                     }
                 }
                 return;
-            case member_leave:
+            case leave:
                 chatRoomInfo.onlines = dataPair.first.getIntValue("onlines");
                 // A leave event without a "zombie" key only updates the online count. With the key
                 // present, the current user's mic is muted either way.

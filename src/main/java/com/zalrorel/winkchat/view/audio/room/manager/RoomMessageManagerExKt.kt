@@ -1,3 +1,4 @@
+@file:JvmName("RoomMessageManagerExKt")
 package com.zalrorel.winkchat.view.audio.room.manager
 
 import com.zalrorel.winkchat.utils.extend.isEmpty
