@@ -61,6 +61,7 @@ cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.cuechat.voice.group
+android_merged_assets=$PWD/src/main/assets
 EOF
 
 # 5. The sources to compile.

@@ -6,8 +6,14 @@ import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest;
 import com.zalrorel.winkchat.model.http.retrofit.Sha256;
 import com.zalrorel.winkchat.socket.SocketManage;
+import com.zalrorel.winkchat.utils.HandlerPool;
 import com.zalrorel.winkchat.utils.extend.StringExtendFunKt;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -27,6 +33,13 @@ public final class StandIn {
 
     /** Starts a server and points the app at it, as LoginTypeFragment.switchEnv and a relaunch do. */
     public static StandIn start() throws Exception {
+        // A device starts the providers the manifest declares before the app runs; here the test
+        // does it (the process lifecycle that the billing client follows, Firebase for push).
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cuechat.voice.group.firebaseinitprovider");
+        // The app runs the main looper inside a loop that catches every crash (SampleApplicationLike,
+        // HandlerPool "default"); here the test drives the main looper, so that loop is dropped.
+        HandlerPool.INSTANCE.getHandler(HandlerPool.DEFAULT_TAG, false).removeCallbacksAndMessages(null);
         StandIn standIn = new StandIn(StandInServer.start(0, 0));
         String entry = standIn.server.envEntry();
         StringExtendFunKt.env(entry);

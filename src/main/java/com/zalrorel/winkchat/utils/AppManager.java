@@ -27,6 +27,7 @@ public class AppManager {
 
     private int lastStartHash;
     private long lastStartTime;
+    private Intent lastStartIntent;
 
     private AppManager() {
     }
@@ -112,12 +113,14 @@ public class AppManager {
     /**
      * Compares the intent's hash (target and extras) with the last one started: the same intent
      * again within REPEAT_START_INTERVAL is dropped. Returns true when the intent was dropped, so
-     * the caller does not start it.
+     * the caller does not start it. The start that Activity.startActivity(intent) passes on to
+     * startActivity(intent, options) is the same intent object, so it goes through.
      */
     public synchronized boolean startActivityOfHash(Intent intent) {
-        if (intent == null) {
+        if (intent == null || intent == lastStartIntent) {
             return false;
         }
+        lastStartIntent = intent;
         int hash = intentHash(intent);
         long now = SystemClock.elapsedRealtime();
         if (hash == lastStartHash && now - lastStartTime < REPEAT_START_INTERVAL) {

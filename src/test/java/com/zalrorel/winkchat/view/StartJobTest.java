@@ -1,7 +1,7 @@
 package com.zalrorel.winkchat.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The start: launch, sign in, the main home with its four tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +44,18 @@ public class StartJobTest {
         String token = standIn.register("8613800000001", "Ann", "secret1");
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         loginActivity.login(token);
-        StandIn.idleUntil(() -> UserManager.getInstance().hasUser());
+        StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
         assertEquals("Ann", UserManager.getInstance().getUserInfo().name);
 
-        Intent home = shadowOf(loginActivity).getNextStartedActivity();
-        assertNotNull(home);
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainHomeActivity.class.getName(), home.getComponent().getClassName());
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, home).setup().get();
-        for (int tab = 0; tab < 4; tab++) {
+        String[] tabs = MainHomeFragmentNamesKt.getMainHomeFragmentNames().invoke();
+        assertEquals(4, tabs.length);
+        for (int tab = 0; tab < tabs.length; tab++) {
             main.switchFragmentForIndex(tab);
-            StandIn.idleUntil(() -> true);
+            ShadowLooper.idleMainLooper();
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag(tabs[tab]).isVisible());
         }
-        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
     }
 }
