@@ -160,7 +160,8 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
         }
     }
 
-    /** Withdraws a message this account sent: it leaves the store. */
+    /** Withdraws a message this account sent: it leaves the store, and a one-to-one message also leaves its
+     * recipient's sessions (uncounted if it was still unread, the unread ones being the latest). */
     @Override
     public InvocationFuture<Void> revokeMessage(IMMessage message) {
         if (message == null) return LocalFuture.failed(ResponseCode.RES_EPARAM);
@@ -174,6 +175,11 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
             }
             session.messages.remove(index);
             recent = store.recentOf(session);
+            LocalStore.Session theirs = message.getSessionType() != SessionTypeEnum.P2P ? null
+                    : store.session(store.dataOf(message.getSessionId()), store.account(), SessionTypeEnum.P2P, false);
+            int at = theirs == null ? -1 : theirs.indexOf(message.getUuid());
+            if (at >= 0 && at >= theirs.messages.size() - theirs.unread) theirs.unread--;
+            if (at >= 0) theirs.messages.remove(at);
         }
         store.post(LocalStore.TOPIC_RECENT_CONTACT, Collections.singletonList(recent));
         return LocalFuture.success(null);

@@ -119,9 +119,17 @@ public final class LocalStore {
 
     // ---- client ----
 
+    /** Another application instance (a fresh install of the app) starts with an empty store, as the SDK's files would. */
     public void init(Context context, SDKOptions options) {
         synchronized (lock) {
-            this.context = context == null ? null : context.getApplicationContext();
+            Context app = context == null ? null : context.getApplicationContext();
+            if (this.context != null && app != this.context) {
+                accounts.clear(); users.clear(); chatRooms.clear(); events.clear(); messageFilters.clear();
+                synchronized (observers) { observers.clear(); }
+                account = null;
+                status = StatusCode.UNLOGIN;
+            }
+            this.context = app;
             this.options = options;
         }
     }

@@ -2135,48 +2135,20 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
         (contentView.findViewById(R.id.popup_window_label2) as TextView).visibility = View.VISIBLE
         (contentView.findViewById(R.id.popup_window_label3) as TextView).visibility = View.VISIBLE
 
-        // Every entry only dismisses the popup here.
-        contentView.findViewById<TextView>(R.id.popup_window_label1).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                clearPopupWindow()
-            }
-        })
+        // Label order: copy, delete, revoke, translate, hide translation, translate again, add to stickers.
+        contentView.findViewById<TextView>(R.id.popup_window_label1).let { it.setOnClickListener(CopyMsgClickListener(it, 0, 500, this, view)) }
 
-        contentView.findViewById<TextView>(R.id.popup_window_label2).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                clearPopupWindow()
-            }
-        })
+        contentView.findViewById<TextView>(R.id.popup_window_label2).let { it.setOnClickListener(DeleteMsgClickListener(it, 0, 500, this)) }
 
-        contentView.findViewById<TextView>(R.id.popup_window_label3).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                clearPopupWindow()
-            }
-        })
+        contentView.findViewById<TextView>(R.id.popup_window_label3).let { it.setOnClickListener(RevokeClickListener(it, 0, 500, this)) }
 
-        contentView.findViewById<TextView>(R.id.popup_window_label4).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                clearPopupWindow()
-            }
-        })
+        contentView.findViewById<TextView>(R.id.popup_window_label4).let { it.setOnClickListener(StartTranslateClickListener(it, 0, 500, this)) }
 
-        contentView.findViewById<TextView>(R.id.popup_window_label5).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                clearPopupWindow()
-            }
-        })
+        contentView.findViewById<TextView>(R.id.popup_window_label5).let { it.setOnClickListener(ClearTranslateClickListener(it, 0, 500, this)) }
 
-        contentView.findViewById<TextView>(R.id.popup_window_label6).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                clearPopupWindow()
-            }
-        })
+        contentView.findViewById<TextView>(R.id.popup_window_label6).let { it.setOnClickListener(StartTranslateRepeatClickListener(it, 0, 500, this)) }
 
-        contentView.findViewById<TextView>(R.id.popup_window_label7).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                clearPopupWindow()
-            }
-        })
+        contentView.findViewById<TextView>(R.id.popup_window_label7).let { it.setOnClickListener(UploadEmojiClickListener(it, 0, 500, this, view ?: it)) }
 
         // postion must be a valid index into msgList, or this throws. Label7 is hidden for every
         // type and shown again only for images and left custom emoji.
