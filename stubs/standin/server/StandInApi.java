@@ -102,8 +102,9 @@ public final class StandInApi {
         String anno;
         JsonObject cover;
         String master;
-        int joinMode;
+        int joinMode; // 0: a join request waits for the chief's approval, 1: anyone joins at once
         final Set<String> members = new LinkedHashSet<>();
+        final List<JsonObject> applies = new ArrayList<>(); // apply_id, user_id, status (0 pending, 1 approved, 2 refused)
     }
 
     private final StandInServer server;
@@ -665,8 +666,17 @@ public final class StandInApi {
         return family;
     }
 
+    private static JsonObject pendingApply(Family family, Account account) {
+        for (JsonObject apply : family.applies) {
+            if (apply.get("user_id").getAsString().equals(account.id) && apply.get("status").getAsInt() == 0) {
+                return apply;
+            }
+        }
+        return null;
+    }
+
     private static int familyRole(Family family, Account account) {
-        return family.master.equals(account.id) ? 2 : family.members.contains(account.id) ? 1 : 0;
+        return family.master.equals(account.id) ? 1 : family.members.contains(account.id) ? 3 : 0; // 1 chief, 3 member
     }
 
     /** FamilyBean. */
@@ -1530,11 +1540,63 @@ public final class StandInApi {
             if (r.user.familyId != null) {
                 throw fail("ALREADY_IN_FAMILY");
             }
-            if (family.joinMode != 0) {
-                throw fail("APPLY_NEEDS_REVIEW");
+            if (family.joinMode == 1) {
+                family.members.add(r.user.id);
+                r.user.familyId = family.fid;
+            } else if (pendingApply(family, r.user) == null) {
+                JsonObject apply = new JsonObject();
+                apply.addProperty("apply_id", nextId++);
+                apply.addProperty("user_id", r.user.id);
+                apply.addProperty("status", 0);
+                apply.addProperty("created_at", (int) (System.currentTimeMillis() / 1000));
+                family.applies.add(apply);
             }
-            family.members.add(r.user.id);
-            r.user.familyId = family.fid;
+            return yes();
+        });
+        on("family/checkApply", r -> new JsonPrimitive(pendingApply(family(r.str("fid")), r.user) != null));
+        on("family/getApplyList", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            JsonArray array = new JsonArray();
+            for (JsonObject apply : page(family.applies, r.num("offset", 0), r.num("limit", 20))) {
+                JsonObject info = apply.deepCopy();
+                info.add("user", familyUser(family, users.get(apply.get("user_id").getAsString())));
+                array.add(info);
+            }
+            return array;
+        });
+        on("family/handleJoin", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            if (familyRole(family, r.user) != 1) {
+                throw fail("NO_PERMISSION");
+            }
+            JsonObject apply = null;
+            for (JsonObject a : family.applies) {
+                if (a.get("apply_id").getAsInt() == r.num("apply_id", 0)) {
+                    apply = a;
+                }
+            }
+            if (apply == null || apply.get("status").getAsInt() != 0) {
+                throw fail("APPLY_NOT_FOUND");
+            }
+            Account applicant = users.get(apply.get("user_id").getAsString());
+            int status = r.num("status", 0);
+            if (status == 1 && applicant.familyId != null) {
+                status = 3; // closed: the applicant joined another family meanwhile
+            } else if (status == 1) {
+                family.members.add(applicant.id);
+                applicant.familyId = family.fid;
+            }
+            apply.addProperty("status", status);
+            JsonObject result = new JsonObject();
+            result.addProperty("reason", 0);
+            return result;
+        });
+        on("family/setJoinMode", r -> {
+            Family family = family(r.str("fid"));
+            if (familyRole(family, r.user) != 1) {
+                throw fail("NO_PERMISSION");
+            }
+            family.joinMode = r.num("mode", 0);
             return yes();
         });
         on("family/exit", r -> {
