@@ -1407,14 +1407,12 @@ public final class StandInApi {
             return result;
         });
         on("room/find", r -> {
-            JsonArray list = new JsonArray();
             for (Room room : rooms.values()) {
-                if (String.valueOf(room.id).equals(r.str("q").trim())
-                        || room.info.get("name").getAsString().toLowerCase().contains(r.str("q").trim().toLowerCase())) {
-                    list.add(roomItem(room));
+                if (room.info.get("no").getAsString().equals(r.str("no").trim())) {
+                    return roomBean(room, r.user);
                 }
             }
-            return list;
+            throw fail("ROOM_NOT_EXIST");
         });
 
         // moments (feeds)
