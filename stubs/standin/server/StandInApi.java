@@ -130,7 +130,7 @@ public final class StandInApi {
     private final JsonObject config = new JsonObject();
     private final JsonObject latestApp = new JsonObject();
     private int nextUserNo = 100001;
-    private int nextRoomId = 5001;
+    private int nextRoomId = 10001; // room numbers have 5 digits at least (the room search asks for 5)
     private long nextId = 1;
 
     StandInApi(StandInServer server) {

@@ -1,0 +1,185 @@
+package com.zalrorel.winkchat.chatRoom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
+import com.zalrorel.winkchat.model.beans.LoginData;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.view.BaseActivity;
+import com.zalrorel.winkchat.view.MainHomeActivity;
+import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
+import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Rooms: create one on the create screen and find it in the list and by its number; a locked room; the notice. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        Thread.currentThread().setName("main"); // as on a device; the app's toasts show on "main" only
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (RoomInfoManager.getInstance() != null) RoomInfoManager.getInstance().destroy();
+        standIn.stop();
+    }
+
+    private void signIn(String phone, String name) throws Exception {
+        String token = standIn.register(phone, name, "secret1");
+        CacheManager.INSTANCE.put("http_token", token);
+        ConfigUtilKt.initStaticConfig(); // as UserManager.refreshUserInfo does before its login request
+        LoginData data = HttpExtendsKt.iPost().login(token, "{}").blockingFirst().result;
+        data.serverToken = token;
+        UserManager.getInstance().loginSuccess(data);
+    }
+
+    /** The main home, where the room lists and the room search live. */
+    private static BaseActivity home() throws Exception {
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        return home;
+    }
+
+    /** The text of the app's latest toast (IToast: a view of its own). */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_tv)).getText().toString();
+    }
+
+    private static Intent nextStarted(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void aRoomMadeOnTheCreateScreenIsListedAndFoundByItsNumber() throws Exception {
+        signIn("8613800000011", "Ann");
+        CreateChatRoomActivity create = Robolectric.buildActivity(CreateChatRoomActivity.class).setup().get();
+        while (shadowOf(create).getNextStartedActivity() != null) ; // the home that signing in opened
+        ((EditText) create.findViewById(R.id.tv_name)).setText("Ann's music");
+        TagFlowLayout labels = create.findViewById(R.id.id_flowlayout);
+        labels.getChildAt(1).performClick(); // "Music": label 0 is never offered
+        assertTrue(create.findViewById(R.id.tv_begin).isEnabled());
+        create.findViewById(R.id.tv_begin).performClick();
+
+        Intent room = nextStarted(create);
+        assertEquals(AudioRoomActivity.class.getName(), room.getComponent().getClassName());
+        ChatRoomBean made = room.getParcelableExtra("roomInfo");
+        assertEquals(made.roomid, UserManager.getInstance().getUserInfo().self_roomid);
+
+        List<ChatRoomBean> music = HttpExtendsKt.iPost().getRoomList(20, 0, 2).blockingFirst().result.rooms.rooms;
+        assertEquals(1, music.size());
+        assertEquals("Ann's music", music.get(0).name);
+        assertTrue(HttpExtendsKt.iPost().getRoomList(20, 0, 1).blockingFirst().result.rooms.rooms.isEmpty());
+
+        BaseActivity home = home();
+        SearchChatroomDialog search = new SearchChatroomDialog(home);
+        ((EditText) search.getInflate().findViewById(R.id.et_pwd)).setText(String.valueOf(made.roomid));
+        search.getInflate().findViewById(R.id.tv_ok).performClick();
+        Intent entered = nextStarted(home);
+        assertEquals(made.roomid, ((ChatRoomBean) entered.getParcelableExtra("roomInfo")).roomid);
+    }
+
+    @Test
+    public void searchingANumberWithNoRoomSaysSo() throws Exception {
+        signIn("8613800000012", "Bob");
+        BaseActivity home = home();
+        SearchChatroomDialog search = new SearchChatroomDialog(home);
+        ((EditText) search.getInflate().findViewById(R.id.et_pwd)).setText("99999");
+        search.getInflate().findViewById(R.id.tv_ok).performClick();
+        StandIn.idleUntil(() -> !search.getDialog().isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLockedRoomLetsInOnlyWithItsPassword() throws Exception {
+        signIn("8613800000013", "Cid");
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Cid's den", "", 0, 1, "4321", 0, false).blockingFirst().result.roomid;
+        signIn("8613800000014", "Dee");
+
+        BaseActivity home = home();
+        RoomUtils.enterRoom(home, roomId);
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        EditText pwd = ask.findViewById(R.id.et_pwd);
+
+        pwd.setText("1111");
+        ask.findViewById(R.id.tv_ok).performClick();
+        String wrong = home.getString(R.string.Chat_PasswordError);
+        StandIn.idleUntil(() -> wrong.equals(toast()));
+        assertTrue(ask.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        pwd.setText("4321");
+        Thread.sleep(600); // the button ignores a second tap within 500 ms
+        ask.findViewById(R.id.tv_ok).performClick();
+        Intent room = nextStarted(home);
+        assertEquals("4321", room.getStringExtra("pwd"));
+        assertFalse(ask.isShowing());
+    }
+
+    @Test
+    public void theHostEditsTheNoticeInRoomSettings() throws Exception {
+        signIn("8613800000015", "Eve");
+        ChatRoomBean made = HttpExtendsKt.iPost().createChatRoom("Eve's room", "old notice", 0, 1, "", 0, false).blockingFirst().result;
+        RoomInfoManager.init(made);
+        RoomInfoManager.getInstance().setUserStyle(RoomUserStyle.HOST);
+
+        RoomSettingActivity settings = Robolectric.buildActivity(RoomSettingActivity.class,
+                new Intent().putExtra("roomId", made.roomid)).setup().get();
+        TextView notice = settings.findViewById(R.id.tv_gg);
+        StandIn.idleUntil(() -> "old notice".equals(notice.getText().toString()));
+        notice.performClick();
+        Intent edit = shadowOf(settings).getNextStartedActivity();
+        NoticeEditActivity editor = Robolectric.buildActivity(NoticeEditActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.et)).setText("Songs at nine");
+        editor.findViewById(R.id.tvRight).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(settings).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        settings.findViewById(R.id.tv_begin).performClick();
+        StandIn.idleUntil(() -> HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.announcement.equals("Songs at nine"));
+        assertEquals("Eve's room", HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.name);
+    }
+}
