@@ -78,6 +78,8 @@ public final class StandInApi {
         LocalDate lastSign;
         int roomId;
         String familyId;
+        /** Rooms entered, the latest first. */
+        final List<Integer> recentRooms = new ArrayList<>();
     }
 
     static final class Room {
@@ -1191,6 +1193,8 @@ public final class StandInApi {
             }
             room.members.add(r.user.id);
             r.user.roomId = room.id;
+            r.user.recentRooms.remove((Integer) room.id);
+            r.user.recentRooms.add(0, room.id);
             if (room.owner.equals(r.user.id)) {
                 room.seats[0] = r.user.id;
             }
@@ -1393,6 +1397,29 @@ public final class StandInApi {
             return list;
         };
         on("room/discoverRecommend", roomItems);
+        on("room/popular", r -> {
+            JsonObject result = new JsonObject();
+            result.add("banners", bannersOf(1));
+            result.add("rooms", roomItems.apply(r));
+            return result;
+        });
+        on("room/recently", r -> {
+            List<Room> recent = new ArrayList<>();
+            for (int id : r.user.recentRooms) {
+                if (status(rooms.get(id)) == 0) {
+                    recent.add(rooms.get(id));
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Room room : page(recent, r.num("offset", 0), r.num("limit", 20))) {
+                list.add(roomItem(room));
+            }
+            JsonObject result = new JsonObject();
+            result.add("rooms", list);
+            Room own = ownRoom(r.user);
+            result.add("my_room", own == null ? JsonNull.INSTANCE : roomItem(own));
+            return result;
+        });
         on("room/searchFollow", r -> {
             JsonArray followed = new JsonArray();
             JsonArray suggest = new JsonArray();

@@ -24,7 +24,9 @@ import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
 import com.zalrorel.winkchat.model.beans.LoginData;
+import com.zalrorel.winkchat.model.beans.RoomListItem;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
@@ -48,10 +50,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobTest {
     private StandIn standIn;
+    private String mainName;
 
     @Before
     public void setUp() throws Exception {
         standIn = StandIn.start();
+        mainName = Thread.currentThread().getName();
         Thread.currentThread().setName("main"); // as on a device; the app's toasts show on "main" only
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -60,6 +64,9 @@ public class RoomJobTest {
     @After
     public void tearDown() {
         if (RoomInfoManager.getInstance() != null) RoomInfoManager.getInstance().destroy();
+        UserManager.getInstance().exit(); // signs out and closes the screens, so the next test starts anew
+        AppManager.getAppManager().finishAllActivity();
+        Thread.currentThread().setName(mainName);
         standIn.stop();
     }
 
@@ -181,5 +188,29 @@ public class RoomJobTest {
         settings.findViewById(R.id.tv_begin).performClick();
         StandIn.idleUntil(() -> HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.announcement.equals("Songs at nine"));
         assertEquals("Eve's room", HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.name);
+    }
+
+    @Test
+    public void roomsEnteredAreRecentAndTheBusiestLeadsThePopularList() throws Exception {
+        signIn("8613800000016", "Fay");
+        int quiet = HttpExtendsKt.iPost().createChatRoom("Fay's room", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        signIn("8613800000017", "Gus");
+        int busy = HttpExtendsKt.iPost().createChatRoom("Gus's room", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(busy), false, "", 0).blockingFirst();
+        signIn("8613800000018", "Hal");
+        HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(quiet), false, "", 0).blockingFirst();
+        HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(busy), false, "", 0).blockingFirst();
+
+        BaseActivity home = home();
+        RecentRoomListFragment recent = new RecentRoomListFragment();
+        RoomListItem[] mine = {new RoomListItem()};
+        recent.setDataCallback(item -> mine[0] = item);
+        RoomListFragment popular = new RoomListFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recent).add(android.R.id.content, popular).commitNow();
+        StandIn.idleUntil(() -> recent.getMAdapter().getData().size() == 2 && popular.getMAdapter().getData().size() == 2);
+        assertEquals(busy, recent.getMAdapter().getData().get(0).roomid); // the latest entered first
+        assertEquals(quiet, recent.getMAdapter().getData().get(1).roomid);
+        assertNull(mine[0]); // Hal has no room of his own
+        assertEquals("Gus's room", popular.getMAdapter().getData().get(0).name); // two inside, none in Fay's
     }
 }
