@@ -78,6 +78,8 @@ public final class StandInApi {
         LocalDate lastSign;
         int roomId;
         String familyId;
+        /** Rooms entered, the latest first. */
+        final List<Integer> recentRooms = new ArrayList<>();
     }
 
     static final class Room {
@@ -131,7 +133,7 @@ public final class StandInApi {
     private final JsonObject config = new JsonObject();
     private final JsonObject latestApp = new JsonObject();
     private int nextUserNo = 100001;
-    private int nextRoomId = 5001;
+    private int nextRoomId = 10001; // room numbers have 5 digits at least (the room search asks for 5)
     private long nextId = 1;
 
     StandInApi(StandInServer server) {
@@ -1201,6 +1203,8 @@ public final class StandInApi {
             }
             room.members.add(r.user.id);
             r.user.roomId = room.id;
+            r.user.recentRooms.remove((Integer) room.id);
+            r.user.recentRooms.add(0, room.id);
             if (room.owner.equals(r.user.id)) {
                 room.seats[0] = r.user.id;
             }
@@ -1403,6 +1407,29 @@ public final class StandInApi {
             return list;
         };
         on("room/discoverRecommend", roomItems);
+        on("room/popular", r -> {
+            JsonObject result = new JsonObject();
+            result.add("banners", bannersOf(1));
+            result.add("rooms", roomItems.apply(r));
+            return result;
+        });
+        on("room/recently", r -> {
+            List<Room> recent = new ArrayList<>();
+            for (int id : r.user.recentRooms) {
+                if (status(rooms.get(id)) == 0) {
+                    recent.add(rooms.get(id));
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Room room : page(recent, r.num("offset", 0), r.num("limit", 20))) {
+                list.add(roomItem(room));
+            }
+            JsonObject result = new JsonObject();
+            result.add("rooms", list);
+            Room own = ownRoom(r.user);
+            result.add("my_room", own == null ? JsonNull.INSTANCE : roomItem(own));
+            return result;
+        });
         on("room/searchFollow", r -> {
             JsonArray followed = new JsonArray();
             JsonArray suggest = new JsonArray();
@@ -1417,14 +1444,12 @@ public final class StandInApi {
             return result;
         });
         on("room/find", r -> {
-            JsonArray list = new JsonArray();
             for (Room room : rooms.values()) {
-                if (String.valueOf(room.id).equals(r.str("q").trim())
-                        || room.info.get("name").getAsString().toLowerCase().contains(r.str("q").trim().toLowerCase())) {
-                    list.add(roomItem(room));
+                if (room.info.get("no").getAsString().equals(r.str("no").trim())) {
+                    return roomBean(room, r.user);
                 }
             }
-            return list;
+            throw fail("ROOM_NOT_EXIST");
         });
 
         // moments (feeds)
