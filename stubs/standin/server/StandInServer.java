@@ -20,6 +20,11 @@
  *
  * Start: StandInServer.start(httpPort, tcpPort) (0 = any free port); envEntry() gives the app's
  * custom_env entry "label|http url|tcp host|tcp port".
+ *
+ * TLS is optional: start(httpPort, tcpPort, keyStore, password) serves the TCP socket over TLS with
+ * the key store's key and certificate (the app's SocketManage wraps its socket in TLS that trusts the
+ * certificates of KeyStoreManager's trust store, so that store must hold this certificate); with no
+ * key store (start(httpPort, tcpPort), or a null one) the TCP socket is plain. HTTP is always plain.
  */
 package standin.server;
 
@@ -41,6 +46,8 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,6 +60,9 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ServerSocketFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
@@ -75,10 +85,10 @@ public final class StandInServer {
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
 
-    private StandInServer(int httpPort, int tcpPort) throws IOException {
+    private StandInServer(int httpPort, int tcpPort, ServerSocketFactory tcpFactory) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
-        tcp = new ServerSocket(tcpPort, 50, loopback);
+        tcp = tcpFactory.createServerSocket(tcpPort, 50, loopback);
         api = new StandInApi(this);
         http.createContext("/", this::serveHttp);
         http.setExecutor(pool);
@@ -87,7 +97,20 @@ public final class StandInServer {
     }
 
     public static StandInServer start(int httpPort, int tcpPort) throws IOException {
-        return new StandInServer(httpPort, tcpPort);
+        return new StandInServer(httpPort, tcpPort, ServerSocketFactory.getDefault());
+    }
+
+    /** As start(httpPort, tcpPort), the TCP socket over TLS with the key store's key (plain if keyStore is null). */
+    public static StandInServer start(int httpPort, int tcpPort, KeyStore keyStore, char[] password)
+            throws IOException, GeneralSecurityException {
+        if (keyStore == null) {
+            return start(httpPort, tcpPort);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        return new StandInServer(httpPort, tcpPort, tls.getServerSocketFactory());
     }
 
     public String httpUrl() {
@@ -121,13 +144,16 @@ public final class StandInServer {
         pool.shutdownNow();
     }
 
-    /** Pushes a server event (a negative request_id such as -301) to every connection of the user. */
-    public void push(String userId, int code, JsonElement body) {
+    /** Pushes a server event (a negative request_id such as -301) to every connection of the user; returns how many. */
+    public int push(String userId, int code, JsonElement body) {
+        int sent = 0;
         for (Connection connection : connections) {
             if (userId != null && userId.equals(connection.userId)) {
                 connection.send(code, body);
+                sent++;
             }
         }
+        return sent;
     }
 
     /** Pushes an event to every user in the room. */
@@ -421,11 +447,22 @@ public final class StandInServer {
         }
     }
 
-    /** Starts the stand-in on the given ports (default: any) and prints the app's custom_env entry. */
+    /**
+     * Starts the stand-in on the given ports (default: any) and prints the app's custom_env entry;
+     * a PKCS#12 key store file and its password as third and fourth arguments make the TCP socket TLS.
+     */
     public static void main(String[] args) throws Exception {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         int tcpPort = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-        StandInServer server = start(httpPort, tcpPort);
+        KeyStore keyStore = null;
+        char[] password = args.length > 3 ? args[3].toCharArray() : null;
+        if (args.length > 2) {
+            keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(args[2])) {
+                keyStore.load(in, password);
+            }
+        }
+        StandInServer server = start(httpPort, tcpPort, keyStore, password);
         System.out.println("custom_env: " + server.envEntry());
         Thread.currentThread().join();
     }

@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat;
 
 import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.manager.KeyStoreManager;
 import com.zalrorel.winkchat.model.beans.VerifyCode;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest;
@@ -16,6 +17,11 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -31,6 +37,31 @@ public final class StandIn {
         this.server = server;
     }
 
+    private static final char[] KEY_PASSWORD = "stand-in".toCharArray();
+    /** The stand-in's TLS key, made once per run: the app's socket trusts the first one it was given. */
+    private static KeyStore serverKey;
+
+    /** A key and self-signed certificate for 127.0.0.1, made now with the JDK's keytool. */
+    private static synchronized KeyStore serverKey() throws Exception {
+        if (serverKey == null) {
+            File dir = Files.createTempDirectory("stand-in-tls").toFile();
+            File file = new File(dir, "server.p12");
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "stand-in", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "2",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD)).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keyStore.load(in, KEY_PASSWORD);
+            }
+            file.delete();
+            dir.delete();
+            serverKey = keyStore;
+        }
+        return serverKey;
+    }
+
     /** Starts a server and points the app at it, as LoginTypeFragment.switchEnv and a relaunch do. */
     public static StandIn start() throws Exception {
         // A device starts the providers the manifest declares before the app runs; here the test
@@ -40,7 +71,12 @@ public final class StandIn {
         // The app runs the main looper inside a loop that catches every crash (SampleApplicationLike,
         // HandlerPool "default"); here the test drives the main looper, so that loop is dropped.
         HandlerPool.INSTANCE.getHandler(HandlerPool.DEFAULT_TAG, false).removeCallbacksAndMessages(null);
-        StandIn standIn = new StandIn(StandInServer.start(0, 0));
+        // The app's socket is TLS trusting only KeyStoreManager's trust store (the maker's server
+        // certificate on a device); here the stand-in's certificate is installed there, before
+        // SocketManage builds its socket options from it.
+        KeyStore key = serverKey();
+        KeyStoreManager.getInstance().getTrustStore().setCertificateEntry("stand-in", key.getCertificate("stand-in"));
+        StandIn standIn = new StandIn(StandInServer.start(0, 0, key, KEY_PASSWORD));
         String entry = standIn.server.envEntry();
         StringExtendFunKt.env(entry);
         CacheManager.INSTANCE.put("custom_env", entry);
