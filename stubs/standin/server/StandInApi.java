@@ -71,6 +71,8 @@ public final class StandInApi {
         String password;
         final JsonObject info = new JsonObject();
         final Set<String> following = new LinkedHashSet<>();
+        final Map<String, Integer> blocking = new LinkedHashMap<>(); // blocked user id -> when (seconds)
+        final Map<String, String> preOrders = new LinkedHashMap<>(); // order no -> product id; unpaid (coins come only with a paid store purchase)
         final List<JsonObject> album = new ArrayList<>();
         long coin;
         long diamond;
@@ -940,6 +942,14 @@ public final class StandInApi {
             wallet.addProperty("en_drawal", 0);
             return wallet;
         });
+        on("user/preOrderCreate", r -> {
+            String no = "P" + nextId++;
+            r.user.preOrders.put(no, r.str("product_id"));
+            JsonObject order = new JsonObject();
+            order.addProperty("pre_order_no", no);
+            return order;
+        });
+        on("user/preOrderCancel", r -> new JsonPrimitive(r.user.preOrders.remove(r.str("pre_order_no")) != null));
         on("account/minePayPack", r -> {
             JsonObject pack = new JsonObject();
             pack.addProperty("exist", false);
@@ -1111,6 +1121,25 @@ public final class StandInApi {
             JsonArray array = new JsonArray();
             for (Account account : page(list, r.num("offset", 0), r.num("limit", 20))) {
                 array.add(user(account, r.user));
+            }
+            return array;
+        });
+        // black list
+        on("user/block", r -> {
+            Account other = account(r.str("user_id"));
+            r.user.blocking.putIfAbsent(other.id, (int) (System.currentTimeMillis() / 1000));
+            return new JsonPrimitive(true);
+        });
+        on("user/unblock", r -> new JsonPrimitive(r.user.blocking.remove(r.str("user_id")) != null));
+        on("user/getBlocked", r -> {
+            List<String> ids = new ArrayList<>(r.user.blocking.keySet());
+            JsonArray array = new JsonArray();
+            for (String id : page(ids, ids.indexOf(r.str("offset_id")) + 1, r.num("limit", 20))) {
+                JsonObject blocked = new JsonObject();
+                blocked.addProperty("id", id);
+                blocked.add("user", user(users.get(id), r.user));
+                blocked.addProperty("time", r.user.blocking.get(id));
+                array.add(blocked);
             }
             return array;
         });

@@ -75,4 +75,25 @@ public class FamilyJobTest {
         for (FamilySimpleUser user : HttpExtendsKt.iPost().family_allMember(fid, 0, 20).blockingFirst().result) members.add(user.getName());
         assertEquals(List.of("Ann", "Bob"), members);
     }
+
+    @Test
+    public void aRefusedApplicantStaysOutOfTheMembers() throws Exception {
+        String bob = standIn.register("8613800000034", "Bob", "secret2");
+        String ann = standIn.register("8613800000033", "Ann", "secret1");
+        signIn(ann);
+        String fid = HttpExtendsKt.iPost().createFamily("Larks", 0, "Hi").blockingFirst().result.getFid();
+        signIn(bob);
+        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst(); // the family page's join request
+
+        signIn(ann);
+        ApprovalA approval = Robolectric.buildActivity(ApprovalA.class, new Intent().putExtra("join_mode", 0)).setup().get();
+        StandIn.idleUntil(() -> approval.findViewById(R.id.tvNo) != null);
+        approval.findViewById(R.id.tvNo).performClick();
+        StandIn.idleUntil(() -> approval.findViewById(R.id.tvEnd).isShown());
+        assertEquals(approval.getString(R.string.sqsp_yjj), ((TextView) approval.findViewById(R.id.tvEnd)).getText().toString());
+
+        List<String> members = new ArrayList<>();
+        for (FamilySimpleUser user : HttpExtendsKt.iPost().family_allMember(fid, 0, 20).blockingFirst().result) members.add(user.getName());
+        assertEquals(List.of("Ann"), members);
+    }
 }
