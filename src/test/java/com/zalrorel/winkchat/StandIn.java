@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -40,6 +41,7 @@ public final class StandIn {
     private static final char[] KEY_PASSWORD = "stand-in".toCharArray();
     /** The stand-in's TLS key, made once per run: the app's socket trusts the first one it was given. */
     private static KeyStore serverKey;
+    private static int httpPort;
 
     /** A key and self-signed certificate for 127.0.0.1, made now with the JDK's keytool. */
     private static synchronized KeyStore serverKey() throws Exception {
@@ -76,7 +78,10 @@ public final class StandIn {
         // SocketManage builds its socket options from it.
         KeyStore key = serverKey();
         KeyStoreManager.getInstance().getTrustStore().setCertificateEntry("stand-in", key.getCertificate("stand-in"));
-        StandIn standIn = new StandIn(StandInServer.start(0, 0, key, KEY_PASSWORD));
+        // Every test's server takes the first one's port: the app's request services (IPost) keep
+        // the address they were first built with, as they do until the app is relaunched.
+        StandIn standIn = new StandIn(StandInServer.start(httpPort, 0, key, KEY_PASSWORD));
+        httpPort = URI.create(standIn.server.httpUrl()).getPort();
         String entry = standIn.server.envEntry();
         StringExtendFunKt.env(entry);
         CacheManager.INSTANCE.put("custom_env", entry);
