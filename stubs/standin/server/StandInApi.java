@@ -109,7 +109,13 @@ public final class StandInApi {
         int joinMode; // 0: a join request waits for the chief's approval, 1: anyone joins at once
         final Set<String> members = new LinkedHashSet<>();
         final List<JsonObject> applies = new ArrayList<>(); // apply_id, user_id, status (0 pending, 1 approved, 2 refused)
+        boolean allMuted;
+        /** Silenced members: the length index last chosen (-1 for good) and the end in epoch seconds (-1 for good). */
+        final Map<String, long[]> muted = new HashMap<>();
     }
+
+    /** Lengths of a member's silence by the index the mute screens send (10 minutes, 1 hour, 12 hours). */
+    private static final long[] MUTE_SECONDS = {600, 3600, 43200};
 
     private final StandInServer server;
     private final Random random = new Random();
@@ -677,6 +683,27 @@ public final class StandInApi {
             }
         }
         return null;
+    }
+
+    /** Silenced members whose silence has not run out, with the seconds left (-1 for good). */
+    private static Map<String, Long> muteLeft(Family family) {
+        Map<String, Long> left = new HashMap<>();
+        long now = System.currentTimeMillis() / 1000;
+        for (Map.Entry<String, long[]> entry : family.muted.entrySet()) {
+            long end = entry.getValue()[1];
+            if (end < 0 || end > now) {
+                left.put(entry.getKey(), end < 0 ? -1 : end - now);
+            }
+        }
+        return left;
+    }
+
+    /** Sets the family's team up in the IM service, as the app's server does after each change of its members. */
+    private static void syncTeam(Family family) {
+        JsonObject ext = new JsonObject();
+        ext.addProperty("lvl", 1);
+        com.netease.nimlib.local.LocalStore.get().putTeam(family.fid, family.name, family.anno, ext.toString(), family.master,
+                family.members, muteLeft(family).keySet(), family.allMuted);
     }
 
     private static int familyRole(Family family, Account account) {
@@ -1557,6 +1584,7 @@ public final class StandInApi {
             family.members.add(r.user.id);
             families.put(family.fid, family);
             r.user.familyId = family.fid;
+            syncTeam(family);
             return familyBean(family, r.user);
         });
         on("family/family", r -> {
@@ -1597,6 +1625,7 @@ public final class StandInApi {
             if (family.joinMode == 1) {
                 family.members.add(r.user.id);
                 r.user.familyId = family.fid;
+                syncTeam(family);
             } else if (pendingApply(family, r.user) == null) {
                 JsonObject apply = new JsonObject();
                 apply.addProperty("apply_id", nextId++);
@@ -1639,6 +1668,7 @@ public final class StandInApi {
             } else if (status == 1) {
                 family.members.add(applicant.id);
                 applicant.familyId = family.fid;
+                syncTeam(family);
             }
             apply.addProperty("status", status);
             JsonObject result = new JsonObject();
@@ -1660,7 +1690,38 @@ public final class StandInApi {
             }
             family.members.remove(r.user.id);
             r.user.familyId = null;
+            syncTeam(family);
             return yes();
+        });
+        on("family/setMute", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            boolean mute = Boolean.parseBoolean(r.str("mute"));
+            if (familyRole(family, r.user) != 1) {
+                throw fail("NO_PERMISSION");
+            }
+            if (Boolean.parseBoolean(r.str("all"))) {
+                family.allMuted = mute;
+            } else if (!family.members.contains(r.str("user_id")) || family.master.equals(r.str("user_id"))) {
+                throw fail("NOT_FAMILY_MEMBER");
+            } else if (mute) {
+                int index = r.num("dur", -1);
+                long end = index < 0 || index >= MUTE_SECONDS.length ? -1 : System.currentTimeMillis() / 1000 + MUTE_SECONDS[index];
+                family.muted.put(r.str("user_id"), new long[] {index < 0 || index >= MUTE_SECONDS.length ? -1 : index, end});
+            } else {
+                family.muted.remove(r.str("user_id"));
+            }
+            syncTeam(family);
+            return yes();
+        });
+        on("family/checkMute", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            Long left = muteLeft(family).get(r.str("user_id"));
+            long[] last = family.muted.get(r.str("user_id"));
+            JsonObject mute = new JsonObject();
+            mute.addProperty("all", family.allMuted);
+            mute.addProperty("dur", left == null ? 0 : left);
+            mute.addProperty("last_mute", last == null ? 0 : last[0]);
+            return mute;
         });
         on("family/allMember", r -> {
             Family family = family(r.str("fid"));

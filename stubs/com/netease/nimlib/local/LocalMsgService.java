@@ -74,26 +74,40 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
     }
 
     /**
-     * Files a sent one-to-one message with the recipient, another account of this client: it shows there as
-     * received (unread, unless its config says otherwise) the next time that account is logged in. A custom
-     * attachment travels as its JSON and is read back with the registered parser. A recipient who has put the
-     * sender on its black list gets nothing; the registered filters may drop it.
+     * Files a sent one-to-one message with the recipient, another account of this client, and a team message
+     * with the team's other members: it shows there as received (unread, unless its config says otherwise) the
+     * next time that account is logged in. A custom attachment travels as its JSON and is read back with the
+     * registered parser. A one-to-one recipient who has put the sender on its black list gets nothing; the registered
+     * filters may drop it.
      * Call with the lock held.
      */
     private void deliver(IMMessage message) {
+        if (!(message instanceof LocalMessage)) return;
+        if (message.getSessionType() == SessionTypeEnum.P2P) {
+            deliver(message, message.getSessionId(), store.account());
+        } else if (message.getSessionType() == SessionTypeEnum.Team) {
+            LocalTeam team = store.current().teams.get(message.getSessionId());
+            if (team == null) return;
+            for (LocalTeamMember member : team.members.values()) {
+                if (member.isInTeam()) deliver(message, member.getAccount(), message.getSessionId());
+            }
+        }
+    }
+
+    /** Files the message with the account, in its session of the given id. */
+    private void deliver(IMMessage message, String to, String sessionId) {
         String me = store.account();
-        String to = message.getSessionId();
-        if (message.getSessionType() != SessionTypeEnum.P2P || !(message instanceof LocalMessage) || to.equals(me)) return;
+        if (to.equals(me)) return;
         LocalStore.AccountData theirs = store.dataOf(to);
-        if (theirs.blackList.contains(me)) return;
-        LocalMessage copy = new LocalMessage((LocalMessage) message, me);
+        if (message.getSessionType() == SessionTypeEnum.P2P && theirs.blackList.contains(me)) return;
+        LocalMessage copy = new LocalMessage((LocalMessage) message, sessionId);
         if (copy.getMsgType() == MsgTypeEnum.custom && copy.getAttachment() != null && store.attachmentParser != null) {
             copy.setAttachment(store.attachmentParser.parse(copy.getAttachment().toJson(true)));
         }
         for (IMMessageFilter filter : store.messageFilters) {
             if (filter.shouldIgnore(copy)) return;
         }
-        LocalStore.Session session = store.session(theirs, me, SessionTypeEnum.P2P, true);
+        LocalStore.Session session = store.session(theirs, sessionId, message.getSessionType(), true);
         store.insert(session, copy);
         if (copy.getConfig() == null || copy.getConfig().enableUnreadCount) session.unread++;
     }

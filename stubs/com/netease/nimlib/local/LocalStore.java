@@ -18,10 +18,14 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
+import com.netease.nimlib.sdk.team.constant.TeamAllMuteModeEnum;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.IMMessageFilter;
+import com.netease.nimlib.sdk.team.model.Team;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -290,6 +294,44 @@ public final class LocalStore {
             if (session.visible && session.type != SessionTypeEnum.ChatRoom) total += session.unread;
         }
         return total;
+    }
+
+    // ---- teams, as the app's server sets them up ----
+
+    /**
+     * What the app's server does through the IM server when a team (a family) is made or changes: every
+     * member, present or former, sees the team with this name, announcement, server extension (JSON), owner
+     * and members; members no longer listed stay as out of the team; the silenced ones are muted, or all of
+     * them with allMuted.
+     */
+    public void putTeam(String tid, String name, String announcement, String extServer, String owner,
+                        Collection<String> members, Collection<String> muted, boolean allMuted) {
+        List<Team> changed = new ArrayList<>();
+        synchronized (lock) {
+            Set<String> accounts = new LinkedHashSet<>(members);
+            for (Map.Entry<String, AccountData> entry : this.accounts.entrySet()) {
+                if (entry.getValue().teams.containsKey(tid)) accounts.add(entry.getKey());
+            }
+            for (String account : accounts) {
+                AccountData data = dataOf(account);
+                LocalTeam team = data.teams.get(tid);
+                if (team == null) data.teams.put(tid, team = new LocalTeam(tid));
+                team.name = name;
+                team.announcement = announcement;
+                team.extServer = extServer;
+                team.muteMode = allMuted ? TeamAllMuteModeEnum.MuteALL : TeamAllMuteModeEnum.Cancel;
+                for (LocalTeamMember member : team.members.values()) member.inTeam = false;
+                for (String id : members) {
+                    LocalTeamMember member = team.members.get(id);
+                    if (member == null) team.members.put(id, member = new LocalTeamMember(tid, id));
+                    member.inTeam = true;
+                    member.type = id.equals(owner) ? TeamMemberType.Owner : TeamMemberType.Normal;
+                    member.mute = muted.contains(id);
+                }
+                if (account.equals(this.account)) changed.add(team);
+            }
+        }
+        if (!changed.isEmpty()) post(TOPIC_TEAM_UPDATE, changed);
     }
 
     LocalUserInfo user(String account, boolean create) {

@@ -1,0 +1,122 @@
+package com.zalrorel.winkchat.chatgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.chatgroup.beans.TeamMsgItem;
+import com.zalrorel.winkchat.chatgroup.fragment.TeamChatFragment;
+import com.zalrorel.winkchat.chatgroup.fragment.UserInfoDialog;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.uinfo.UserService;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** A family's team chat: the chief's text reaches the member; the chief silences the member, whose input closes. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamChatJobTest {
+    private StandIn standIn;
+    private String tokenA, tokenB, a, b, fid;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().exit();
+        standIn.stop();
+    }
+
+    /** Signs in as the login page does after its form; signs the previous user out first. */
+    private static String signIn(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
+    }
+
+    /** Ann makes a family (the create page's request), Bea applies on its page, Ann approves on the approval page. */
+    private void family(String phoneA, String phoneB) throws Exception {
+        tokenA = standIn.register(phoneA, "Ann", "secret1");
+        tokenB = standIn.register(phoneB, "Bea", "secret2");
+        a = signIn(tokenA);
+        fid = HttpExtendsKt.iPost().createFamily("Night Owls", 0, "Hello").blockingFirst().result.getFid();
+        b = signIn(tokenB);
+        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
+        signIn(tokenA);
+        int applyId = HttpExtendsKt.iPost().family_getApplyList(0, 20).blockingFirst().result.get(0).getApply_id();
+        HttpExtendsKt.iPost().family_handleJoin(applyId, 1).blockingFirst();
+    }
+
+    private TeamChatFragment openTeamChat() throws Exception {
+        Intent intent = new Intent().putExtra("team_id", fid).putExtra("team_name", "Night Owls");
+        TeamChatActivity chat = Robolectric.buildActivity(TeamChatActivity.class, intent).setup().get();
+        StandIn.idleUntil(() -> chat.getSupportFragmentManager().findFragmentByTag(TeamChatFragment.class.getSimpleName()) != null);
+        TeamChatFragment fragment = (TeamChatFragment) chat.getSupportFragmentManager().findFragmentByTag(TeamChatFragment.class.getSimpleName());
+        StandIn.idleUntil(() -> fragment.getView() != null);
+        return fragment;
+    }
+
+    private static TeamMsgItem lastMessage(TeamChatFragment chat) {
+        java.util.List<TeamMsgItem> list = chat.getMsgList$winkchat(); // the rows the chat shows
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getImMsg() != null) return list.get(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void aTextSentInTheTeamChatReachesTheOtherMember() throws Exception {
+        family("8613800000041", "8613800000042");
+        TeamChatFragment chat = openTeamChat();
+        ((EditText) chat.requireView().findViewById(R.id.chat_input)).setText("hello owls");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the send button fades in as one types
+        chat.requireView().findViewById(R.id.sendBtn).performClick();
+        StandIn.idleUntil(() -> lastMessage(chat) != null && lastMessage(chat).getImMsg().getStatus() == MsgStatusEnum.success);
+
+        signIn(tokenB);
+        TeamChatFragment theirs = openTeamChat();
+        StandIn.idleUntil(() -> lastMessage(theirs) != null);
+        assertEquals("hello owls", lastMessage(theirs).getImMsg().getContent());
+        assertEquals(a, lastMessage(theirs).getImMsg().getFromAccount());
+    }
+
+    @Test
+    public void aMemberSilencedByTheChiefCannotType() throws Exception {
+        family("8613800000051", "8613800000052");
+        // the request the mute choices of the member's card send: ten minutes
+        HttpExtendsKt.iPost().teamMute(true, false, b, 0).blockingFirst();
+        TeamChatFragment chat = openTeamChat();
+        UserInfoDialog card = UserInfoDialog.Companion.newInstance(chat.teamInfo,
+                NIMClient.getService(UserService.class).getUserInfo(b));
+        card.show(chat.getChildFragmentManager());
+        StandIn.idleUntil(() -> card.getView() != null);
+        assertEquals(chat.getString(R.string.szjy_yjz), ((TextView) card.requireView().findViewById(R.id.silent)).getText().toString());
+
+        signIn(tokenB);
+        TeamChatFragment theirs = openTeamChat();
+        StandIn.idleUntil(() -> !theirs.requireView().findViewById(R.id.chat_input).isEnabled());
+        assertFalse(theirs.requireView().findViewById(R.id.chat_input).isEnabled());
+    }
+}
