@@ -461,7 +461,7 @@ public final class StandInApi {
     private Room room(Request r) {
         Room room = rooms.get(r.num("roomid", -1));
         if (room == null) {
-            throw fail("ROOM_NOT_FOUND");
+            throw fail("ROOMID_INVALID");
         }
         return room;
     }
@@ -1189,14 +1189,14 @@ public final class StandInApi {
         on("room/enter", r -> {
             Room room = room(r);
             if (status(room) != 0) {
-                throw fail("ROOM_CLOSED");
+                throw fail("ROOM_INVALID");
             }
             if (room.blocked.contains(r.user.id)) {
-                throw new ApiError(403, "ROOM_BLOCKED");
+                throw fail("BLOCKED");
             }
             String password = room.info.get("password").getAsString();
             if (!password.isEmpty() && !room.owner.equals(r.user.id) && !password.equals(r.str("password"))) {
-                throw new ApiError(403, "ROOM_PASSWORD_ERROR");
+                throw fail("PASSWORD_INVALID");
             }
             if (r.user.roomId != room.id) {
                 leave(r.user);
@@ -1285,6 +1285,10 @@ public final class StandInApi {
                 }
             }
             room.seats[no] = r.user.id;
+            JsonObject sit = new JsonObject();
+            sit.addProperty("no", no);
+            sit.add("user", user(r.user, null));
+            server.pushChatRoom(room.id, "sit", sit);
             return yes();
         });
         on("room/auto_sit", r -> {
@@ -1306,6 +1310,10 @@ public final class StandInApi {
             for (int no = 1; no < room.seats.length; no++) {
                 if (userId.equals(room.seats[no])) {
                     room.seats[no] = null;
+                    JsonObject stand = new JsonObject();
+                    stand.addProperty("user_id", userId);
+                    stand.addProperty("from_id", r.user.id);
+                    server.pushChatRoom(room.id, "stand", stand);
                 }
             }
             return yes();

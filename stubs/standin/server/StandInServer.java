@@ -137,6 +137,21 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Sends a room event into the room's IM chat room, as a custom message {"action": "room.<event>", ...}
+     * (the app reads seat events there, RoomMessageManager). The IM client is the in-process stand-in
+     * (com.netease.nimlib.local), reached when the server runs in the app's process.
+     */
+    public void pushChatRoom(int roomId, String event, JsonObject body) {
+        body.addProperty("action", "room." + event);
+        body.addProperty("fromClient", false);
+        try {
+            com.netease.nimlib.local.LocalChatRoomService.notify(String.valueOf(roomId), body.toString());
+        } catch (LinkageError noImClientHere) {
+            // the server runs alone: no IM client in this process
+        }
+    }
+
     // ---- HTTP ----
 
     private void serveHttp(HttpExchange exchange) throws IOException {

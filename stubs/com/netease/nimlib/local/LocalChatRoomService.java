@@ -1,6 +1,7 @@
 // Part of the in-process stand-in for the NetEase NIM SDK: ChatRoomService and ChatRoomServiceObserver over the
 // rooms in LocalStore. The logged-in account enters a room with a room profile, sends to it while inside
 // (each message is kept in the room's history with the sender's profile) and reads the history back.
+// The app's server sends its room notifications into a room as custom messages (notify).
 package com.netease.nimlib.local;
 
 import android.net.Uri;
@@ -96,6 +97,22 @@ public final class LocalChatRoomService implements ChatRoomService, ChatRoomServ
             room.messages.add(message);
         }
         return LocalFuture.success(null);
+    }
+
+    /** A custom message the app's server sends into a room (its attachment JSON): kept and delivered to the room's members. */
+    public static void notify(String roomId, String attachJson) {
+        LocalStore store = LocalStore.get();
+        LocalChatRoomMessage message = new LocalChatRoomMessage(roomId, MsgTypeEnum.custom);
+        message.setFromAccount(null);
+        message.setAttachment(send -> attachJson);
+        message.setStatus(MsgStatusEnum.success);
+        synchronized (store.lock) {
+            LocalChatRoom room = store.chatRooms.get(roomId);
+            if (room == null) return;
+            room.messages.add(message);
+            if (!room.members.containsKey(store.account())) return;
+        }
+        store.post(LocalStore.TOPIC_CHAT_ROOM_MESSAGE, Collections.singletonList(message));
     }
 
     @Override
