@@ -51,6 +51,11 @@ class VIPActivity : BaseActivity() {
     var bean: Config.result.AndroidProductsBean? = null
     var isVip = false//是否是vip
     var selectedVipBean: Config.result.AndroidProductsBean? = null//选中的vip对象
+        // The buy and speed-up buttons act on bean: the chosen package is also the one they buy.
+        set(value) {
+            field = value
+            bean = value
+        }
     var currNeedDays = 0//当前等级所需时间
     var currVipLevel = 0//当前用户的vip等级
 
