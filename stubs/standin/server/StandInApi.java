@@ -121,6 +121,8 @@ public final class StandInApi {
     private final Map<String, JsonObject> photos = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JsonObject> feeds = new ArrayList<>();
+    private final List<JsonObject> comments = new ArrayList<>();
+    private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, Family> families = new LinkedHashMap<>();
     private final List<JsonObject> banners = new ArrayList<>();
     /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
@@ -272,10 +274,21 @@ public final class StandInApi {
             signDays.add(signDay);
         }
         staticConfig.add("sign_days", signDays);
-        for (String list : new String[]{"gifts", "effects", "items", "item_types", "item_class", "tags", "report_reason",
+        for (String list : new String[]{"gifts", "effects", "items", "item_types", "item_class", "tags",
                 "charmlv_icons", "coinlv_icons", "chat_tips", "sponsors", "fudais", "bubbles"}) {
             staticConfig.add(list, new JsonArray());
         }
+        JsonArray reasons = new JsonArray();
+        String[] titles = {"Spam", "Abuse", "Sexual content", "Fraud"};
+        for (int i = 0; i < titles.length; i++) {
+            JsonObject reason = new JsonObject();
+            reason.addProperty("id", i + 1);
+            reason.addProperty("title", titles[i]);
+            reason.addProperty("description", "");
+            reason.addProperty("flag", i == 0 ? 3 : i == 1 ? 1 : i == 2 ? 2 : 4);
+            reasons.add(reason);
+        }
+        staticConfig.add("report_reason", reasons);
         config.addProperty("h5", false);
         config.addProperty("h4", false);
         config.addProperty("default_ring", 0);
@@ -612,6 +625,7 @@ public final class StandInApi {
 
     private JsonObject feedView(JsonObject feed, Account viewer) {
         JsonObject view = feed.deepCopy();
+        view.addProperty("liked", feed.getAsJsonArray("likers").contains(new JsonPrimitive(viewer.id)));
         view.remove("likers");
         Account author = users.get(feed.get("user_id").getAsString());
         JsonObject author0 = user(author, viewer);
@@ -655,6 +669,20 @@ public final class StandInApi {
             }
         }
         throw fail("FEED_NOT_FOUND");
+    }
+
+    private JsonObject comment(String id) {
+        for (JsonObject comment : comments) {
+            if (comment.get("id").getAsString().equals(id)) {
+                return comment;
+            }
+        }
+        throw fail("COMMENT_NOT_FOUND");
+    }
+
+    /** The reports received, as the review side would read them. */
+    public List<JsonObject> reports() {
+        return reports;
     }
 
     private Family family(String fid) {
@@ -1473,6 +1501,106 @@ public final class StandInApi {
             }
             feeds.remove(feed);
             return yes();
+        });
+        on("feed/likers", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : feed(r).getAsJsonArray("likers")) {
+                JsonObject liker = new JsonObject();
+                liker.addProperty("id", list.size() + 1);
+                liker.add("user", user(users.get(id.getAsString()), r.user));
+                list.add(liker);
+            }
+            return list;
+        });
+
+        // comments of feeds: parent_id 0 is a top comment, else the top comment it belongs to
+        on("comment/create", r -> {
+            if (r.str("content").trim().isEmpty()) {
+                throw fail("COMMENT_EMPTY");
+            }
+            r.params.put("id", r.str("scene_id"));
+            JsonObject feed = feed(r);
+            JsonObject reply = r.num("reply_id", 0) == 0 ? null : comment(r.str("reply_id"));
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", nextId++);
+            comment.addProperty("scene_id", feed.get("id").getAsLong());
+            comment.addProperty("user_id", r.user.id);
+            comment.addProperty("content", r.str("content"));
+            comment.addProperty("created_at", System.currentTimeMillis() / 1000);
+            comment.addProperty("parent_id", reply == null ? 0 : reply.get("parent_id").getAsLong() == 0
+                    ? reply.get("id").getAsLong() : reply.get("parent_id").getAsLong());
+            comment.addProperty("reply_id", reply == null ? 0 : reply.get("id").getAsLong());
+            comment.addProperty("reply_to", reply == null ? "" : reply.get("user_id").getAsString());
+            comments.add(comment);
+            feed.addProperty("comments", feed.has("comments") ? feed.get("comments").getAsInt() + 1 : 1);
+            return yes();
+        });
+        on("comment/search", r -> {
+            long since = r.params.containsKey("since_id") ? Long.parseLong("0" + r.str("since_id").trim()) : 0;
+            JsonArray top = new JsonArray();
+            JsonArray children = new JsonArray();
+            JsonArray people = new JsonArray();
+            Set<String> seen = new LinkedHashSet<>();
+            int count = 0;
+            for (JsonObject comment : comments) {
+                if (!comment.get("scene_id").getAsString().equals(r.str("scene_id"))
+                        || comment.get("parent_id").getAsLong() != r.num("parent_id", 0)) {
+                    continue;
+                }
+                count++;
+                if ((since <= 0 || comment.get("id").getAsLong() > since) && top.size() < r.num("limit", 20)) {
+                    top.add(comment);
+                    for (JsonObject child : comments) {
+                        if (child.get("parent_id").equals(comment.get("id"))) {
+                            children.add(child);
+                        }
+                    }
+                }
+            }
+            for (JsonArray list : new JsonArray[]{top, children}) {
+                for (JsonElement comment : list) {
+                    if (seen.add(comment.getAsJsonObject().get("user_id").getAsString())) {
+                        people.add(user(users.get(comment.getAsJsonObject().get("user_id").getAsString()), r.user));
+                    }
+                }
+            }
+            JsonObject slice = new JsonObject();
+            slice.addProperty("count", count);
+            slice.add("comments", top);
+            slice.add("child_comments", children);
+            slice.add("users", people);
+            return slice;
+        });
+        on("comment/delete", r -> {
+            JsonObject comment = comment(r.str("id"));
+            r.params.put("id", comment.get("scene_id").getAsString());
+            JsonObject feed = feed(r);
+            if (!comment.get("user_id").getAsString().equals(r.user.id) && !feed.get("user_id").getAsString().equals(r.user.id)) {
+                throw new ApiError(403, "NO_PERMISSION");
+            }
+            int before = comments.size();
+            comments.removeIf(c -> c == comment || c.get("parent_id").equals(comment.get("id")));
+            feed.addProperty("comments", feed.get("comments").getAsInt() - (before - comments.size()));
+            return yes();
+        });
+
+        // reports of users, feeds, rooms, families
+        on("help/report", r -> {
+            boolean known = false;
+            for (JsonElement reason : staticConfig.getAsJsonArray("report_reason")) {
+                known |= reason.getAsJsonObject().get("id").getAsString().equals(r.str("reason_id"));
+            }
+            if (!known || (!r.str("user_id").isEmpty() && !users.containsKey(r.str("user_id")))) {
+                throw fail("PARAMS_ERROR");
+            }
+            JsonObject report = new JsonObject();
+            report.addProperty("id", nextId++);
+            report.addProperty("reporter", r.user.id);
+            for (String field : new String[]{"user_id", "reason_id", "scene", "scene_id", "description", "photo_ids"}) {
+                report.addProperty(field, r.str(field));
+            }
+            reports.add(report);
+            return report.get("id");
         });
 
         // families

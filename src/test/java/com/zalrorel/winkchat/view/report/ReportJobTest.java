@@ -1,0 +1,82 @@
+package com.zalrorel.winkchat.view.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Reporting another user's moment with a chosen reason. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobTest {
+    private StandIn standIn;
+    private String bob;
+    private long moment;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        String bobToken = standIn.register("8613800000032", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bobToken);
+        bob = HttpExtendsKt.getIPost().login(bobToken, "{}").blockingFirst().result.userid;
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Buy cheap coins here", "", "", "", "", "").blockingFirst();
+        moment = HttpExtendsKt.getIPost().feedList(bob, 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0).id;
+        String token = standIn.register("8613800000031", "Ann", "secret1");
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().exit(); // signed out, as the next test's app expects
+        standIn.stop();
+    }
+
+    private ReportActivity open() {
+        return Robolectric.buildActivity(ReportActivity.class, new ReportActivity.Builder().setAccount(bob).setScene("feed")
+                .setSceneId(moment).build(org.robolectric.RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    @Test
+    public void aMomentIsReportedWithTheChosenReason() throws Exception {
+        ReportActivity report = open();
+        RecyclerView reasons = report.findViewById(R.id.content);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 1080, 1920);
+        reasons.getChildAt(0).performClick();
+        report.findViewById(R.id.submit).performClick();
+        StandIn.idleUntil(() -> report.findViewById(R.id.result_alert).getVisibility() == View.VISIBLE);
+        JsonObject received = standIn.server.api().reports().get(0);
+        assertEquals(bob, received.get("user_id").getAsString());
+        assertEquals("feed", received.get("scene").getAsString());
+        assertEquals(String.valueOf(moment), received.get("scene_id").getAsString());
+    }
+
+    @Test
+    public void submittingWithoutAReasonSendsNothing() throws Exception {
+        ReportActivity report = open();
+        report.findViewById(R.id.submit).performClick();
+        StandIn.idleUntil(() -> true);
+        assertEquals(View.GONE, report.findViewById(R.id.result_alert).getVisibility());
+        assertTrue(standIn.server.api().reports().isEmpty());
+    }
+}
