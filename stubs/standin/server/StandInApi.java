@@ -140,6 +140,7 @@ public final class StandInApi {
     private final JsonObject staticConfig = new JsonObject();
     private final JsonObject config = new JsonObject();
     private final JsonObject latestApp = new JsonObject();
+    private final JsonArray vipRights = new JsonArray();
     private int nextUserNo = 100001;
     private int nextRoomId = 10001; // room numbers have 5 digits at least (the room search asks for 5)
     private long nextId = 1;
@@ -290,6 +291,28 @@ public final class StandInApi {
         config.addProperty("h5", false);
         config.addProperty("h4", false);
         config.addProperty("default_ring", 0);
+        JsonArray products = new JsonArray(); // the VIP packages, paid in the store's billing
+        for (int days : new int[]{30, 90, 365}) {
+            JsonObject vip = new JsonObject();
+            vip.addProperty("id", "vip_" + days);
+            vip.addProperty("type", "cvip");
+            vip.addProperty("days", String.valueOf(days));
+            vip.addProperty("price", String.valueOf(days / 3));
+            vip.addProperty("usd_price", days / 3);
+            vip.addProperty("coin", "0");
+            vip.addProperty("desc", days + " days");
+            products.add(vip);
+        }
+        config.add("android_products", products);
+        String[] rights = {"Badge", "Entry effect", "Mic frame", "Name color"};
+        for (int i = 0; i < rights.length; i++) {
+            JsonObject right = new JsonObject();
+            right.addProperty("type", i);
+            right.addProperty("title", rights[i]);
+            right.addProperty("desc", rights[i]);
+            right.add("items", new JsonArray());
+            vipRights.add(right);
+        }
         latestApp.addProperty("version_code", 0);
         latestApp.addProperty("version", "");
         latestApp.addProperty("info", "");
@@ -1036,6 +1059,32 @@ public final class StandInApi {
             r.user.lastSign = LocalDate.now();
             setCoin(r.user, r.user.coin + coins);
             return new JsonPrimitive(r.user.signDays);
+        });
+        on("user/getNewTaskList", r -> { // the daily tasks: the day's sign-in (state 0 to do, 2 done)
+            JsonObject task = new JsonObject();
+            task.addProperty("dbid", 1);
+            task.addProperty("name", "Check in");
+            task.addProperty("state", LocalDate.now().equals(r.user.lastSign) ? 2 : 0);
+            task.addProperty("target", "CheckInOnce");
+            task.addProperty("target_type", 0);
+            JsonArray tasks = new JsonArray();
+            tasks.add(task);
+            JsonObject data = new JsonObject();
+            data.addProperty("newbie_finish", true);
+            data.addProperty("red", false);
+            data.add("task_list", tasks);
+            return data;
+        });
+        on("account/getVipData", r -> {
+            JsonObject vip = new JsonObject();
+            boolean isVip = r.user.info.has("vip") && r.user.info.get("vip").getAsBoolean();
+            vip.addProperty("is_vip", isVip);
+            vip.addProperty("vip_lvl", isVip ? r.user.info.get("viplvl").getAsInt() : 0);
+            vip.addProperty("bg_img_url", "");
+            vip.addProperty("font_color", 0x917452);
+            vip.addProperty("progress_color", 0xF3BD72);
+            vip.add("rights", vipRights.deepCopy());
+            return vip;
         });
         on("updates/getDifference", r -> {
             JsonObject difference = new JsonObject();

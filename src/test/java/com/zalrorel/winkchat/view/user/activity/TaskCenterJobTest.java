@@ -1,0 +1,77 @@
+package com.zalrorel.winkchat.view.user.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.Config;
+import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
+import com.zalrorel.winkchat.model.beans.LoginData;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.view.user.adapter.SignTaskAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The daily sign-in in the task center: the day's coins come once a day. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCenterJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().exit(); // signed out as the settings page does, for the tests that follow
+        standIn.stop();
+    }
+
+    private static long serverCoins() {
+        return HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin();
+    }
+
+    @Test
+    public void signingInForTheDayGivesTheDaysCoinsOnce() throws Exception {
+        String token = standIn.register("8613800000071", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", token);
+        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
+        data.serverToken = token;
+        UserManager.getInstance().loginSuccess(data);
+        ConfigUtilKt.initStaticConfig(); // as the app's user refresh does before its login request
+        Config.result.SignItem firstDay = Config.getConfigValue().getSignItemList().get(0);
+        long reward = 0;
+        for (Config.result.SignItem.SignBean item : firstDay.items) if (item.type == 1) reward += item.count; // coins
+        long coins = serverCoins();
+
+        TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        RecyclerView days = page.findViewById(R.id.rvTask);
+        SignTaskAdapter adapter = (SignTaskAdapter) days.getAdapter();
+        StandIn.idleUntil(() -> adapter.getSignData() != null);
+        ShadowLooper.idleMainLooper();
+        days.findViewHolderForAdapterPosition(0).itemView.performClick(); // today's cell
+        StandIn.idleUntil(() -> adapter.getSignData().getSigned());
+        assertEquals(coins + reward, serverCoins());
+
+        // the same day again: the signed cell takes no tap, and the server refuses the request
+        ShadowLooper.idleMainLooper();
+        days.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertFalse(HttpExtendsKt.iPost().dailySign().blockingFirst().ok);
+        assertEquals(1, adapter.getSignData().getDays());
+        assertEquals(coins + reward, serverCoins());
+    }
+}
