@@ -1230,6 +1230,22 @@ public final class StandInApi {
             }
             return array;
         });
+        // friends: the users followed who follow back (FriendsInfo fields)
+        on("user/getWtf", r -> {
+            JsonArray array = new JsonArray();
+            for (String id : r.user.following) {
+                Account other = users.get(id);
+                if (other != null && other.following.contains(r.user.id)) {
+                    JsonObject friend = new JsonObject();
+                    friend.addProperty("user_id", other.id);
+                    friend.add("name", other.info.get("name"));
+                    friend.add("no", other.info.get("no"));
+                    friend.add("photo", other.info.getAsJsonObject("photo").get("small_url"));
+                    array.add(friend);
+                }
+            }
+            return array;
+        });
         // black list
         on("user/block", r -> {
             Account other = account(r.str("user_id"));

@@ -1,0 +1,78 @@
+package com.zalrorel.winkchat.view.msg;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.LoginData;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.YxUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Two users who follow each other find each other in the friends search list. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().exit();
+        standIn.stop();
+    }
+
+    /** What the login page does with a token once the server accepts it. */
+    private static LoginData signIn(String token) {
+        CacheManager.INSTANCE.put("http_token", token);
+        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
+        data.serverToken = token;
+        UserManager.getInstance().loginSuccess(data);
+        return data;
+    }
+
+    /** Types `name` into the friends search and returns the id of the first friend it lists. */
+    private static String find(String name) throws Exception {
+        SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().get();
+        StandIn.idleUntil(() -> { // typed again until the friends list has come; the filter runs once typing pauses 1 s
+            ((EditText) search.findViewById(R.id.search_input_text)).setText(name);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !search.getTargetFriends().isEmpty();
+        });
+        return search.getTargetFriends().get(0).user_id;
+    }
+
+    @Test
+    public void usersFollowingEachOtherAreInEachOthersFriends() throws Exception {
+        String ann = standIn.register("8613800000031", "Ann", "secret1");
+        String annId = signIn(ann).userid;
+        String bob = standIn.register("8613800000032", "Bob", "secret2");
+        String bobId = signIn(bob).userid;
+        HttpExtendsKt.iPost().follow(annId, 0).blockingFirst();
+
+        signIn(ann);
+        HttpExtendsKt.iPost().follow(bobId, 0).blockingFirst(); // the request of the profile's follow button
+        assertEquals(bobId, find("Bob"));
+        signIn(bob);
+        assertEquals(annId, find("Ann"));
+    }
+}
