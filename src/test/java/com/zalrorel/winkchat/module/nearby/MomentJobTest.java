@@ -3,8 +3,13 @@ package com.zalrorel.winkchat.module.nearby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,8 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Moments: write and publish one, see it in my moments, comment on it, like it, delete it. */
+/** Moments: write and publish one, see it in my moments, comment on it, like it, delete it, share it. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentJobTest {
     private StandIn standIn;
@@ -88,5 +94,34 @@ public class MomentJobTest {
         StandIn.idleUntil(detail::isFinishing);
         assertEquals(0, HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6)
                 .blockingFirst().result.feeds.size());
+    }
+
+    private static View label(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = label(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aMomentSharedToTheSystemGoesToTheShareSheet() throws Exception {
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Picnic", "", "", "", "", "").blockingFirst();
+        Feed feed = HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6)
+                .blockingFirst().result.feeds.get(0);
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        detail.findViewById(R.id.nearby_share).performClick();
+        ShadowLooper.idleMainLooper(); // the dialog lays out its channels
+        View system = label(ShadowDialog.getLatestDialog().findViewById(R.id.share_icon_RecyclerView), detail.getString(R.string.Invite_system));
+        while (!system.hasOnClickListeners()) system = (View) system.getParent(); // the channel's cell
+        system.performClick();
+        Intent[] share = new Intent[1]; // the pages started earlier (the home after login) are passed over
+        StandIn.idleUntil(() -> (share[0] = shadowOf(detail).getNextStartedActivity()) != null
+                && Intent.ACTION_SEND.equals(share[0].getAction()));
+        assertEquals("text/plain", share[0].getType());
+        assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).startsWith("Picnic  "));
+        assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).contains("https://share-host.example/s/"));
     }
 }
