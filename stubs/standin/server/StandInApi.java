@@ -71,6 +71,8 @@ public final class StandInApi {
         String password;
         final JsonObject info = new JsonObject();
         final Set<String> following = new LinkedHashSet<>();
+        final Set<String> swiped = new LinkedHashSet<>(); // meet cards liked or passed
+        final Map<String, Long> likers = new LinkedHashMap<>(); // liker id -> like id, the latest last
         final Map<String, Integer> blocking = new LinkedHashMap<>(); // blocked user id -> when (seconds)
         final Map<String, String> preOrders = new LinkedHashMap<>(); // order no -> product id; unpaid (coins come only with a paid store purchase)
         final List<JsonObject> album = new ArrayList<>();
@@ -123,6 +125,7 @@ public final class StandInApi {
     private final Set<String> open = new java.util.HashSet<>();
 
     private final Map<String, Account> users = new LinkedHashMap<>();
+    private long likeSeq;
     private final Map<String, String> phones = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> regTokens = new HashMap<>();
@@ -418,6 +421,16 @@ public final class StandInApi {
             }
         }
         return fans;
+    }
+
+    private List<Account> meetUsers(Account viewer) {
+        List<Account> list = new ArrayList<>();
+        for (Account other : users.values()) {
+            if (other != viewer && !viewer.swiped.contains(other.id) && !viewer.blocking.containsKey(other.id)) {
+                list.add(other);
+            }
+        }
+        return list;
     }
 
     private Account account(String id) {
@@ -1242,6 +1255,47 @@ public final class StandInApi {
                     friend.add("no", other.info.get("no"));
                     friend.add("photo", other.info.getAsJsonObject("photo").get("small_url"));
                     array.add(friend);
+                }
+            }
+            return array;
+        });
+        // meet cards: the other users not yet swiped; liking one puts the liker in their "who likes me"
+        on("user/getMeetUsers", r -> {
+            JsonArray array = new JsonArray();
+            for (Account other : meetUsers(r.user)) {
+                array.add(user(other, r.user));
+            }
+            return array;
+        });
+        on("user/getMeetUsers2", r -> {
+            int offset = r.num("offset", 0);
+            JsonArray array = new JsonArray();
+            for (Account other : page(meetUsers(r.user), offset, r.num("limit", 10))) {
+                array.add(user(other, r.user));
+            }
+            JsonObject bean = new JsonObject();
+            bean.add("users", array);
+            bean.addProperty("offset", offset + array.size());
+            return bean;
+        });
+        on("user/like", r -> {
+            Account other = account(r.str("id"));
+            if (r.user.swiped.add(other.id)) {
+                other.likers.put(r.user.id, ++likeSeq);
+            }
+            return new JsonPrimitive(true);
+        });
+        on("user/dislike", r -> new JsonPrimitive(r.user.swiped.add(account(r.str("id")).id)));
+        on("account/getLikeds", r -> { // newest first; offset_id is the last id of the page before
+            long offsetId = Long.parseLong(r.str("offset_id").isEmpty() ? "0" : r.str("offset_id"));
+            List<Map.Entry<String, Long>> likes = new ArrayList<>(r.user.likers.entrySet());
+            JsonArray array = new JsonArray();
+            for (int i = likes.size() - 1; i >= 0 && array.size() < r.num("limit", 20); i--) {
+                if (offsetId == 0 || likes.get(i).getValue() < offsetId) {
+                    JsonObject liked = new JsonObject();
+                    liked.addProperty("id", likes.get(i).getValue());
+                    liked.add("user", user(users.get(likes.get(i).getKey()), r.user));
+                    array.add(liked);
                 }
             }
             return array;

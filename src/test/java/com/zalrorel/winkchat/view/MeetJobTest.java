@@ -1,0 +1,76 @@
+package com.zalrorel.winkchat.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSON;
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.LoginData;
+import com.zalrorel.winkchat.model.beans.User;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.YxUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The meet cards show the other users; the one liked finds the liker in "who likes me". */
+@RunWith(RobolectricTestRunner.class)
+public class MeetJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().exit();
+        standIn.stop();
+    }
+
+    /** What the login page does with a token once the server accepts it. */
+    private static LoginData signIn(String token) {
+        CacheManager.INSTANCE.put("http_token", token);
+        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
+        data.serverToken = token;
+        UserManager.getInstance().loginSuccess(data);
+        return data;
+    }
+
+    @Test
+    public void likedUserSeesTheLikerInWhoLikesMe() throws Exception {
+        String ann = standIn.register("8613800000041", "Ann", "secret1");
+        String annId = signIn(ann).userid;
+        String bob = standIn.register("8613800000042", "Bob", "secret2");
+        String bobId = signIn(bob).userid;
+
+        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().get();
+        MeetFragment cards = (MeetFragment) meet.getSupportFragmentManager().findFragmentById(R.id.fl);
+        StandIn.idleUntil(() -> !cards.getMeetList().isEmpty());
+        User card = null;
+        for (User other : cards.getMeetList()) { // the other users, never Bob himself
+            assertNotEquals(bobId, other.id);
+            if (other.id.equals(annId)) card = other;
+        }
+        assertNotNull(card);
+        User liked = card;
+        StandIn.idleUntil(() -> cards.getTv_content$winkchat().findViewHolderForAdapterPosition(cards.getMeetList().indexOf(liked)) != null);
+        cards.onMoveOut(card, (com.zalrorel.winkchat.view.swipecard.MeetAdapter.UniversalViewHolder) cards.getTv_content$winkchat().findViewHolderForAdapterPosition(cards.getMeetList().indexOf(card)), 2); // swiped right
+
+        signIn(ann);
+        WhoLikeMeActivity likes = Robolectric.buildActivity(WhoLikeMeActivity.class).setup().get();
+        StandIn.idleUntil(() -> !likes.getDatas().isEmpty());
+        assertEquals(bobId, likes.getDatas().get(0).user.id);
+    }
+}
