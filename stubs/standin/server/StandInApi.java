@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
@@ -283,10 +284,24 @@ public final class StandInApi {
             signDays.add(signDay);
         }
         staticConfig.add("sign_days", signDays);
-        for (String list : new String[]{"gifts", "effects", "items", "item_types", "item_class", "tags", "report_reason",
+        for (String list : new String[]{"effects", "items", "item_types", "item_class", "tags", "report_reason",
                 "charmlv_icons", "coinlv_icons", "chat_tips", "sponsors", "fudais", "bubbles"}) {
             staticConfig.add(list, new JsonArray());
         }
+        // the gift shop: eight gifts (the gift panel preselects the cheapest of its first seven)
+        JsonArray gifts = new JsonArray();
+        String[] giftNames = {"Rose", "Heart", "Kiss", "Cake", "Ring", "Crown", "Car", "Castle"};
+        for (int i = 0; i < giftNames.length; i++) {
+            JsonObject gift = new JsonObject();
+            gift.addProperty("id", i + 1);
+            gift.addProperty("name", giftNames[i]);
+            gift.addProperty("coin", 1 << i);
+            gift.addProperty("charm", 1 << i);
+            gift.addProperty("status", 1);
+            gift.addProperty("channel", 1);
+            gifts.add(gift);
+        }
+        staticConfig.add("gifts", gifts);
         config.addProperty("h5", false);
         config.addProperty("h4", false);
         config.addProperty("default_ring", 0);
@@ -1373,6 +1388,44 @@ public final class StandInApi {
                 }
             }
             return yes();
+        });
+        on("room/donate", r -> {
+            Room room = room(r);
+            JsonObject gift = null;
+            for (JsonElement g : staticConfig.getAsJsonArray("gifts")) {
+                if (g.getAsJsonObject().get("id").getAsInt() == r.num("gift_id", 0)) {
+                    gift = g.getAsJsonObject();
+                }
+            }
+            if (gift == null) {
+                throw fail("GIFT_NOT_FOUND");
+            }
+            List<Account> receivers = new ArrayList<>();
+            if (r.str("user_id").isEmpty()) {
+                for (String id : room.members) {
+                    if (!id.equals(r.user.id)) {
+                        receivers.add(users.get(id));
+                    }
+                }
+            } else {
+                for (JsonElement id : JsonParser.parseString(r.str("user_id")).getAsJsonArray()) {
+                    receivers.add(account(id.getAsString()));
+                }
+            }
+            int amount = Math.max(r.num("amount", 1), 1);
+            long cost = gift.get("coin").getAsLong() * amount * receivers.size();
+            if (r.user.coin < cost) {
+                throw fail("COIN_LOW");
+            }
+            setCoin(r.user, r.user.coin - cost);
+            for (Account receiver : receivers) {
+                receiver.diamond += gift.get("charm").getAsLong() * amount;
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("amount", amount);
+            result.addProperty("coin", r.user.coin);
+            result.addProperty("gift_id", gift.get("id").getAsInt());
+            return result;
         });
         on("room/asksit", r -> {
             Room room = room(r);

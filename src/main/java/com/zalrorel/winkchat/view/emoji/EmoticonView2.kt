@@ -66,6 +66,7 @@ class EmoticonView2(
                 // fudais are only listed once this has finished.
                 initStaticConfig()
             }
+            loadEmoticons(this@EmoticonView2)
         }
     }
 

@@ -2,15 +2,22 @@ package com.zalrorel.winkchat.view.audio.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.chatRoom.MicrListManager;
+import com.zalrorel.winkchat.model.beans.UserInfo;
+import com.zalrorel.winkchat.module.gift.GiftDialog;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.AppManager;
@@ -18,7 +25,11 @@ import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
+import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
+import com.zalrorel.winkchat.view.audio.room.model.MessageContent;
+import com.zalrorel.winkchat.view.audio.room.model.MessageType;
 import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
+import com.zalrorel.winkchat.view.audio.room.model.TextContent;
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
 
 import org.junit.After;
@@ -28,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The voice room: the owner opens and closes it; a listener enters, takes a seat and leaves; a blocked one stays out. */
+/**
+ * The voice room: the owner opens and closes it; a listener enters, takes a seat and leaves; a blocked one stays out;
+ * members chat in it and send gifts; the owner names hosts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRoomJobTest {
     private StandIn standIn;
@@ -59,6 +74,15 @@ public class VoiceRoomJobTest {
     /** The room's own request, as its create page sends it; returns the room id. */
     private static int createRoom(String name) {
         return HttpExtendsKt.iPost().createChatRoom(name, "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+    }
+
+    /** Whether the room's message list shows an item of this type with this text. */
+    private static boolean shows(AudioRoomActivity room, MessageType type, String text) {
+        for (ChatMessage message : room.getMsgAdapter().getMsgList()) {
+            MessageContent content = message.getContent();
+            if (message.getType() == type && content instanceof TextContent && text.equals(((TextContent) content).content)) return true;
+        }
+        return false;
     }
 
     /** Taps a room from the main home; returns the room screen it opens. */
@@ -130,5 +154,76 @@ public class VoiceRoomJobTest {
         TextView toast = room.getCustomToast().getView().findViewById(R.id.tv);
         StandIn.idleUntil(() -> toast.getText().toString().equals(room.getString(R.string.Live_BeKickedOut)));
         assertNull(RoomInfoManager.getInstance());
+    }
+
+    @Test
+    public void aMembersTextShowsInTheRoomChatOfTheNextOne() throws Exception {
+        String bob = standIn.register("8613800000027", "Bob", "secret2");
+        String ann = standIn.register("8613800000026", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's talk");
+
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+        room.findViewById(R.id.input_alert).performClick();
+        ((EditText) room.findViewById(R.id.input)).setText("Hi all");
+        room.findViewById(R.id.send).performClick();
+        StandIn.idleUntil(() -> shows(room, MessageType.TEXT, "Hi all"));
+        leave(false);
+
+        signIn(ann);
+        AudioRoomActivity owners = enter(roomId);
+        StandIn.idleUntil(() -> shows(owners, MessageType.TEXT, "Hi all"));
+        leave(false);
+    }
+
+    @Test
+    public void aGiftToTheOwnerOnHisSeatTakesTheSendersCoins() throws Exception {
+        String bob = standIn.register("8613800000029", "Bob", "secret2");
+        String ann = standIn.register("8613800000028", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's songs");
+        CacheManager.INSTANCE.put("http_token", bob);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the check-in page's request: the day's coins
+
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+        room.findViewById(R.id.gift).performClick();
+        GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+        StandIn.idleUntil(() -> gifts.getCurGift() != null); // the cheapest gift is picked
+        int price = gifts.getCurGift().coin;
+        TextView balance = gifts.findViewById(R.id.gift_dialog_coinshow);
+        int coins = Integer.parseInt(balance.getText().toString());
+        assertTrue(coins >= price);
+        RecyclerView receivers = gifts.findViewById(R.id.rc_users);
+        receivers.findViewHolderForAdapterPosition(0).itemView.performClick(); // Ann, on the owner's seat
+        gifts.findViewById(R.id.giftDonate).performClick();
+        String left = String.valueOf(coins - price);
+        StandIn.idleUntil(() -> left.equals(balance.getText().toString()));
+        assertEquals(left, String.valueOf(HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin()));
+        leave(false);
+        CacheManager.INSTANCE.put("http_token", ann); // the receiver's wallet
+        assertEquals(price, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
+    }
+
+    @Test
+    public void theOwnerMakesAListenerHost() throws Exception {
+        String bob = standIn.register("8613800000031", "Bob", "secret2");
+        String bobId = signIn(bob);
+        signIn(standIn.register("8613800000030", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        enter(roomId);
+        UserInfo listener = new UserInfo();
+        listener.id = bobId;
+        boolean[] done = new boolean[1];
+        RoomInfoManager.getInstance().setHandlerUserListener((type, success, error) -> done[0] = success);
+        new SetHostCallback(listener).onRightButtonClick(); // the confirm of "set as host" on his card
+        StandIn.idleUntil(() -> done[0]);
+        leave(false);
+
+        signIn(bob);
+        enter(roomId);
+        assertEquals(RoomUserStyle.HOST, RoomInfoManager.getInstance().getUserStyle());
+        leave(false);
     }
 }
