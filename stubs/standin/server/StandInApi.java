@@ -13,6 +13,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -109,6 +110,16 @@ public final class StandInApi {
         final List<JsonObject> applies = new ArrayList<>(); // apply_id, user_id, status (0 pending, 1 approved, 2 refused)
     }
 
+    /** A gift given: the coins it cost the giver, the charm it brought the receiver. */
+    static final class Donation {
+        String from;
+        String to;
+        int roomId;
+        long coin;
+        long charm;
+        LocalDate day;
+    }
+
     private final StandInServer server;
     private final Random random = new Random();
     private final Map<String, Function<Request, JsonElement>> handlers = new HashMap<>();
@@ -126,6 +137,7 @@ public final class StandInApi {
     private final List<JsonObject> feeds = new ArrayList<>();
     private final Map<String, Family> families = new LinkedHashMap<>();
     private final List<JsonObject> banners = new ArrayList<>();
+    private final List<Donation> donations = new ArrayList<>();
     /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
     private final Set<String> bigWinners = new LinkedHashSet<>();
     private static final int BIG_WINNER_BET = 10;
@@ -279,6 +291,13 @@ public final class StandInApi {
                 "charmlv_icons", "coinlv_icons", "chat_tips", "sponsors", "fudais", "bubbles"}) {
             staticConfig.add(list, new JsonArray());
         }
+        JsonObject rose = new JsonObject();
+        rose.addProperty("id", 1);
+        rose.addProperty("name", "Rose");
+        rose.addProperty("coin", 1);
+        rose.addProperty("charm", 1);
+        rose.addProperty("status", 1);
+        staticConfig.getAsJsonArray("gifts").add(rose);
         config.addProperty("h5", false);
         config.addProperty("h4", false);
         config.addProperty("default_ring", 0);
@@ -547,6 +566,36 @@ public final class StandInApi {
                 list.add(banner.deepCopy());
             }
         }
+        return list;
+    }
+
+    // ---- gifts and ranks ----
+
+    private JsonObject gift(int id) {
+        for (JsonElement gift : staticConfig.getAsJsonArray("gifts")) {
+            if (gift.getAsJsonObject().get("id").getAsInt() == id) {
+                return gift.getAsJsonObject();
+            }
+        }
+        throw fail("GIFT_NOT_FOUND");
+    }
+
+    /** The first day of a rank period: 1 today, 2 this week, 3 this month. */
+    private static LocalDate periodStart(int scope) {
+        LocalDate today = LocalDate.now();
+        return scope == 1 ? today : scope == 2 ? today.with(DayOfWeek.MONDAY) : today.withDayOfMonth(1);
+    }
+
+    /** Users by the coins they gave (type 1) or the charm they got (type 2) in the period, in a room or anywhere (0); highest first. */
+    private List<Map.Entry<String, Long>> ranks(int type, int scope, int roomId) {
+        Map<String, Long> scores = new LinkedHashMap<>();
+        for (Donation d : donations) {
+            if (!d.day.isBefore(periodStart(scope)) && (roomId == 0 || d.roomId == roomId)) {
+                scores.merge(type == 1 ? d.from : d.to, type == 1 ? d.coin : d.charm, Long::sum);
+            }
+        }
+        List<Map.Entry<String, Long>> list = new ArrayList<>(scores.entrySet());
+        list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         return list;
     }
 
@@ -1099,7 +1148,10 @@ public final class StandInApi {
             counts.addProperty("total_fans_cnt", fans(other).size());
             counts.addProperty("total_follow_cnt", other.following.size());
             server.push(other.id, -305, counts);
-            return new JsonObject();
+            JsonObject follow = new JsonObject(); // FollowBean
+            follow.addProperty("follow_state", followState(r.user, other));
+            follow.addProperty("peer_total_fans_cnt", fans(other).size());
+            return follow;
         });
         on("user/getFollowList", r -> {
             List<Account> list = new ArrayList<>();
@@ -1442,6 +1494,71 @@ public final class StandInApi {
             result.add("suggest", suggest);
             result.add("my_room", own == null ? JsonNull.INSTANCE : roomItem(own));
             return result;
+        });
+        on("room/donate", r -> {
+            Room room = room(r);
+            JsonObject gift = gift(r.num("gift_id", 0));
+            int amount = r.num("amount", 1);
+            List<Account> receivers = new ArrayList<>();
+            for (String id : r.str("user_id").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    receivers.add(account(id.trim()));
+                }
+            }
+            long each = gift.get("coin").getAsLong() * amount;
+            if (receivers.isEmpty()) {
+                throw fail("NO_RECEIVER");
+            }
+            if (r.user.coin < each * receivers.size()) {
+                throw fail("COIN_NOT_ENOUGH");
+            }
+            setCoin(r.user, r.user.coin - each * receivers.size());
+            for (Account receiver : receivers) {
+                Donation d = new Donation();
+                d.from = r.user.id;
+                d.to = receiver.id;
+                d.roomId = room.id;
+                d.coin = each;
+                d.charm = gift.get("charm").getAsLong() * amount;
+                d.day = LocalDate.now();
+                donations.add(d);
+            }
+            room.heats += (int) (each * receivers.size());
+            JsonObject result = new JsonObject();
+            result.addProperty("amount", amount);
+            result.addProperty("coin", r.user.coin);
+            result.addProperty("gift_id", gift.get("id").getAsInt());
+            return result;
+        });
+        on("user/searchRank", r -> {
+            int scope = r.num("scope", 1);
+            JsonArray items = new JsonArray();
+            int no = 1;
+            for (Map.Entry<String, Long> rank : page(ranks(r.num("type", 1), scope, 0), 0, 50)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("No", no++);
+                item.addProperty("Score", rank.getValue());
+                item.add("User", user(users.get(rank.getKey()), r.user));
+                items.add(item);
+            }
+            LocalDate next = scope == 1 ? LocalDate.now().plusDays(1) : periodStart(scope).plusWeeks(1);
+            JsonObject result = new JsonObject();
+            result.addProperty("cd", java.time.Duration.between(java.time.LocalDateTime.now(), next.atStartOfDay()).getSeconds());
+            result.add("items", items);
+            return result;
+        });
+        on("room/searchRank", r -> {
+            List<Map.Entry<String, Long>> ranks = ranks(r.num("type", 1), r.num("scope", 1), room(r).id);
+            int offset = r.num("offset", 0);
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, Long> rank : page(ranks, offset, r.num("limit", 20))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("no", ++offset);
+                item.addProperty("score", rank.getValue());
+                item.add("user", user(users.get(rank.getKey()), r.user));
+                list.add(item);
+            }
+            return list;
         });
         on("room/find", r -> {
             for (Room room : rooms.values()) {
