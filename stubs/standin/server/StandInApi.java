@@ -110,6 +110,20 @@ public final class StandInApi {
         final List<JsonObject> applies = new ArrayList<>(); // apply_id, user_id, status (0 pending, 1 approved, 2 refused)
     }
 
+    /** A rock-paper-scissors bout (RPSGame): two players, best of three stages. */
+    static final class Bout {
+        long id;
+        final List<String> players = new ArrayList<>();
+        int state = 1; // RPSGameState: 1 waiting for a second player, 2 playing, 3 done, 5 over (a player left)
+        int stage = 1;
+        long at;
+        long stageAt;
+        final Map<String, String> shapes = new HashMap<>(); // this stage's shapes by player
+        final Map<String, Integer> wins = new HashMap<>();
+        final JsonArray records = new JsonArray();
+        String winner;
+    }
+
     /** A gift given: the coins it cost the giver, the charm it brought the receiver. */
     static final class Donation {
         String from;
@@ -138,6 +152,8 @@ public final class StandInApi {
     private final Map<String, Family> families = new LinkedHashMap<>();
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<Donation> donations = new ArrayList<>();
+    private final Map<Long, Bout> bouts = new LinkedHashMap<>();
+    private static final int RPS_STAGE_SECONDS = 5;
     /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
     private final Set<String> bigWinners = new LinkedHashSet<>();
     private static final int BIG_WINNER_BET = 10;
@@ -597,6 +613,60 @@ public final class StandInApi {
         List<Map.Entry<String, Long>> list = new ArrayList<>(scores.entrySet());
         list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         return list;
+    }
+
+    // ---- rock-paper-scissors ----
+
+    private JsonObject boutBean(Bout bout) {
+        JsonObject game = new JsonObject();
+        JsonArray players = new JsonArray();
+        for (String id : bout.players) {
+            Account player = users.get(id);
+            JsonObject joined = new JsonObject(); // JoinPlayer
+            joined.addProperty("user_id", id);
+            joined.addProperty("name", player.info.get("name").getAsString());
+            joined.add("photo", player.info.get("photo"));
+            players.add(joined);
+        }
+        game.add("players", players);
+        game.addProperty("boutId", bout.id);
+        game.addProperty("state", bout.state);
+        game.addProperty("stage", bout.stage);
+        game.addProperty("at", bout.at);
+        game.addProperty("stageAt", bout.stageAt);
+        game.addProperty("stageRemain", Math.max(0, bout.stageAt + RPS_STAGE_SECONDS - System.currentTimeMillis() / 1000));
+        game.add("records", bout.records.deepCopy());
+        game.addProperty("ante", 0);
+        return game;
+    }
+
+    private Bout bout(Request r) {
+        Bout bout = bouts.get(Long.parseLong(r.str("boutId").isEmpty() ? "0" : r.str("boutId")));
+        if (bout == null || !bout.players.contains(r.user.id)) {
+            throw fail("BOUT_NOT_FOUND");
+        }
+        return bout;
+    }
+
+    private void pushBout(Bout bout, int code, JsonObject body) {
+        body.addProperty("boutId", bout.id);
+        for (String id : bout.players) {
+            server.push(id, code, body);
+        }
+    }
+
+    /** Y beats O, O beats W, W beats Y (RPSShape). */
+    private static boolean beats(String a, String b) {
+        return a.equals("Y") && b.equals("O") || a.equals("O") && b.equals("W") || a.equals("W") && b.equals("Y");
+    }
+
+    private void endBout(Bout bout, int state, String winner) {
+        bout.state = state;
+        bout.winner = winner;
+        JsonObject result = new JsonObject();
+        result.addProperty("winner", winner == null ? "" : winner);
+        result.addProperty("score", bout.wins.getOrDefault(bout.players.get(0), 0) + ":" + bout.wins.getOrDefault(bout.players.get(1), 0));
+        pushBout(bout, -501, result);
     }
 
     private static <T> List<T> page(List<T> list, int offset, int limit) {
@@ -1559,6 +1629,115 @@ public final class StandInApi {
                 list.add(item);
             }
             return list;
+        });
+        on("room/fingerInfo", r -> {
+            long playing = 0;
+            int count = 0, ties = 0, won = 0, hold = 0;
+            for (Bout bout : bouts.values()) {
+                if (!bout.players.contains(r.user.id)) {
+                    continue;
+                }
+                if (bout.state == 2) {
+                    playing = bout.id;
+                } else if (bout.state == 3 || bout.state == 5) {
+                    count++;
+                    ties += bout.winner == null ? 1 : 0;
+                    boolean mine = r.user.id.equals(bout.winner);
+                    won += mine ? 1 : 0;
+                    hold = mine ? hold + 1 : 0;
+                }
+            }
+            JsonObject info = new JsonObject(); // RPSInfo
+            info.addProperty("boutId", playing);
+            info.addProperty("boutCount", String.valueOf(count));
+            info.addProperty("tieCount", String.valueOf(ties));
+            info.addProperty("winCount", String.valueOf(won));
+            info.addProperty("winRate", (count == 0 ? 0 : won * 100 / count) + "%");
+            info.addProperty("winHold", String.valueOf(hold));
+            info.addProperty("ante", "0");
+            info.addProperty("durt", RPS_STAGE_SECONDS);
+            return info;
+        });
+        on("room/fingerMatch", r -> {
+            Bout waiting = null;
+            for (Bout bout : bouts.values()) {
+                if ((bout.state == 1 || bout.state == 2) && bout.players.contains(r.user.id)) {
+                    return yes(); // already waiting or playing
+                }
+                if (bout.state == 1 && waiting == null) {
+                    waiting = bout;
+                }
+            }
+            if (waiting == null) {
+                waiting = new Bout();
+                waiting.id = nextId++;
+                waiting.at = System.currentTimeMillis() / 1000;
+                waiting.players.add(r.user.id);
+                bouts.put(waiting.id, waiting);
+                return yes();
+            }
+            waiting.players.add(r.user.id);
+            waiting.state = 2;
+            waiting.stageAt = System.currentTimeMillis() / 1000;
+            pushBout(waiting, -504, boutBean(waiting));
+            return yes();
+        });
+        on("room/fingerDxxw", r -> boutBean(bout(r)));
+        on("room/fingerAction", r -> {
+            Bout bout = bout(r);
+            String shape = r.str("shape");
+            if (bout.state != 2 || bout.shapes.containsKey(r.user.id) || !"OYW".contains(shape) || shape.length() != 1) {
+                throw fail("ACTION_INVALID");
+            }
+            bout.shapes.put(r.user.id, shape);
+            JsonObject acted = new JsonObject();
+            acted.addProperty("playerId", r.user.id);
+            pushBout(bout, -505, acted);
+            if (bout.shapes.size() < 2) {
+                return yes();
+            }
+            String a = bout.players.get(0), b = bout.players.get(1);
+            String sa = bout.shapes.get(a), sb = bout.shapes.get(b);
+            String winner = beats(sa, sb) ? a : beats(sb, sa) ? b : null;
+            if (winner != null) {
+                bout.wins.merge(winner, 1, Integer::sum);
+            }
+            JsonArray ids = new JsonArray();
+            ids.add(a);
+            ids.add(b);
+            JsonArray fingers = new JsonArray();
+            fingers.add(sa);
+            fingers.add(sb);
+            JsonObject record = new JsonObject(); // Record
+            record.addProperty("stage", bout.stage);
+            record.addProperty("stageAt", bout.stageAt);
+            record.add("fingers", fingers);
+            record.addProperty("winer", winner == null ? "" : winner);
+            bout.records.add(record);
+            JsonObject result = new JsonObject();
+            result.addProperty("stage", bout.stage);
+            result.add("playerIds", ids);
+            result.add("shapes", fingers.deepCopy());
+            result.addProperty("winner", winner == null ? "" : winner);
+            pushBout(bout, -502, result);
+            int winsA = bout.wins.getOrDefault(a, 0), winsB = bout.wins.getOrDefault(b, 0);
+            if (winsA == 2 || winsB == 2 || bout.stage == 3) {
+                endBout(bout, 3, winsA > winsB ? a : winsB > winsA ? b : null);
+            } else {
+                bout.stage++;
+                bout.stageAt = System.currentTimeMillis() / 1000;
+                bout.shapes.clear();
+            }
+            return yes();
+        });
+        on("room/fingerLeave", r -> {
+            Bout bout = bout(r);
+            if (bout.state == 1) {
+                bouts.remove(bout.id);
+            } else if (bout.state == 2) {
+                endBout(bout, 5, bout.players.get(0).equals(r.user.id) ? bout.players.get(1) : bout.players.get(0));
+            }
+            return yes();
         });
         on("room/find", r -> {
             for (Room room : rooms.values()) {
