@@ -72,6 +72,8 @@ public final class StandInApi {
         String password;
         final JsonObject info = new JsonObject();
         final Set<String> following = new LinkedHashSet<>();
+        final Map<String, Integer> blocking = new LinkedHashMap<>(); // blocked user id -> when (seconds)
+        final Map<String, String> preOrders = new LinkedHashMap<>(); // order no -> product id; unpaid (coins come only with a paid store purchase)
         final List<JsonObject> album = new ArrayList<>();
         long coin;
         long diamond;
@@ -108,6 +110,9 @@ public final class StandInApi {
         int joinMode; // 0: a join request waits for the chief's approval, 1: anyone joins at once
         final Set<String> members = new LinkedHashSet<>();
         final List<JsonObject> applies = new ArrayList<>(); // apply_id, user_id, status (0 pending, 1 approved, 2 refused)
+        boolean allMuted;
+        /** Silenced members: the length index last chosen (-1 for good) and the end in epoch seconds (-1 for good). */
+        final Map<String, long[]> muted = new HashMap<>();
     }
 
     /** A rock-paper-scissors bout (RPSGame): two players, best of three stages. */
@@ -133,6 +138,8 @@ public final class StandInApi {
         long charm;
         LocalDate day;
     }
+    /** Lengths of a member's silence by the index the mute screens send (10 minutes, 1 hour, 12 hours). */
+    private static final long[] MUTE_SECONDS = {600, 3600, 43200};
 
     private final StandInServer server;
     private final Random random = new Random();
@@ -149,6 +156,8 @@ public final class StandInApi {
     private final Map<String, JsonObject> photos = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JsonObject> feeds = new ArrayList<>();
+    private final List<JsonObject> comments = new ArrayList<>();
+    private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, Family> families = new LinkedHashMap<>();
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<Donation> donations = new ArrayList<>();
@@ -303,7 +312,7 @@ public final class StandInApi {
             signDays.add(signDay);
         }
         staticConfig.add("sign_days", signDays);
-        for (String list : new String[]{"gifts", "effects", "items", "item_types", "item_class", "tags", "report_reason",
+        for (String list : new String[]{"gifts", "effects", "items", "item_types", "item_class", "tags",
                 "charmlv_icons", "coinlv_icons", "chat_tips", "sponsors", "fudais", "bubbles"}) {
             staticConfig.add(list, new JsonArray());
         }
@@ -314,6 +323,17 @@ public final class StandInApi {
         rose.addProperty("charm", 1);
         rose.addProperty("status", 1);
         staticConfig.getAsJsonArray("gifts").add(rose);
+        JsonArray reasons = new JsonArray();
+        String[] titles = {"Spam", "Abuse", "Sexual content", "Fraud"};
+        for (int i = 0; i < titles.length; i++) {
+            JsonObject reason = new JsonObject();
+            reason.addProperty("id", i + 1);
+            reason.addProperty("title", titles[i]);
+            reason.addProperty("description", "");
+            reason.addProperty("flag", i == 0 ? 3 : i == 1 ? 1 : i == 2 ? 2 : 4);
+            reasons.add(reason);
+        }
+        staticConfig.add("report_reason", reasons);
         config.addProperty("h5", false);
         config.addProperty("h4", false);
         config.addProperty("default_ring", 0);
@@ -496,7 +516,7 @@ public final class StandInApi {
     private Room room(Request r) {
         Room room = rooms.get(r.num("roomid", -1));
         if (room == null) {
-            throw fail("ROOM_NOT_FOUND");
+            throw fail("ROOMID_INVALID");
         }
         return room;
     }
@@ -734,6 +754,7 @@ public final class StandInApi {
 
     private JsonObject feedView(JsonObject feed, Account viewer) {
         JsonObject view = feed.deepCopy();
+        view.addProperty("liked", feed.getAsJsonArray("likers").contains(new JsonPrimitive(viewer.id)));
         view.remove("likers");
         Account author = users.get(feed.get("user_id").getAsString());
         JsonObject author0 = user(author, viewer);
@@ -779,6 +800,20 @@ public final class StandInApi {
         throw fail("FEED_NOT_FOUND");
     }
 
+    private JsonObject comment(String id) {
+        for (JsonObject comment : comments) {
+            if (comment.get("id").getAsString().equals(id)) {
+                return comment;
+            }
+        }
+        throw fail("COMMENT_NOT_FOUND");
+    }
+
+    /** The reports received, as the review side would read them. */
+    public List<JsonObject> reports() {
+        return reports;
+    }
+
     private Family family(String fid) {
         Family family = families.get(fid);
         if (family == null) {
@@ -794,6 +829,27 @@ public final class StandInApi {
             }
         }
         return null;
+    }
+
+    /** Silenced members whose silence has not run out, with the seconds left (-1 for good). */
+    private static Map<String, Long> muteLeft(Family family) {
+        Map<String, Long> left = new HashMap<>();
+        long now = System.currentTimeMillis() / 1000;
+        for (Map.Entry<String, long[]> entry : family.muted.entrySet()) {
+            long end = entry.getValue()[1];
+            if (end < 0 || end > now) {
+                left.put(entry.getKey(), end < 0 ? -1 : end - now);
+            }
+        }
+        return left;
+    }
+
+    /** Sets the family's team up in the IM service, as the app's server does after each change of its members. */
+    private static void syncTeam(Family family) {
+        JsonObject ext = new JsonObject();
+        ext.addProperty("lvl", 1);
+        com.netease.nimlib.local.LocalStore.get().putTeam(family.fid, family.name, family.anno, ext.toString(), family.master,
+                family.members, muteLeft(family).keySet(), family.allMuted);
     }
 
     private static int familyRole(Family family, Account account) {
@@ -1061,6 +1117,14 @@ public final class StandInApi {
             wallet.addProperty("en_drawal", 0);
             return wallet;
         });
+        on("user/preOrderCreate", r -> {
+            String no = "P" + nextId++;
+            r.user.preOrders.put(no, r.str("product_id"));
+            JsonObject order = new JsonObject();
+            order.addProperty("pre_order_no", no);
+            return order;
+        });
+        on("user/preOrderCancel", r -> new JsonPrimitive(r.user.preOrders.remove(r.str("pre_order_no")) != null));
         on("account/minePayPack", r -> {
             JsonObject pack = new JsonObject();
             pack.addProperty("exist", false);
@@ -1238,6 +1302,25 @@ public final class StandInApi {
             }
             return array;
         });
+        // black list
+        on("user/block", r -> {
+            Account other = account(r.str("user_id"));
+            r.user.blocking.putIfAbsent(other.id, (int) (System.currentTimeMillis() / 1000));
+            return new JsonPrimitive(true);
+        });
+        on("user/unblock", r -> new JsonPrimitive(r.user.blocking.remove(r.str("user_id")) != null));
+        on("user/getBlocked", r -> {
+            List<String> ids = new ArrayList<>(r.user.blocking.keySet());
+            JsonArray array = new JsonArray();
+            for (String id : page(ids, ids.indexOf(r.str("offset_id")) + 1, r.num("limit", 20))) {
+                JsonObject blocked = new JsonObject();
+                blocked.addProperty("id", id);
+                blocked.add("user", user(users.get(id), r.user));
+                blocked.addProperty("time", r.user.blocking.get(id));
+                array.add(blocked);
+            }
+            return array;
+        });
         on("user/getFollowPeerState", r -> {
             JsonArray array = new JsonArray();
             for (String id : StandInServer.split(r.str("peer_userids"))) {
@@ -1311,14 +1394,14 @@ public final class StandInApi {
         on("room/enter", r -> {
             Room room = room(r);
             if (status(room) != 0) {
-                throw fail("ROOM_CLOSED");
+                throw fail("ROOM_INVALID");
             }
             if (room.blocked.contains(r.user.id)) {
-                throw new ApiError(403, "ROOM_BLOCKED");
+                throw fail("BLOCKED");
             }
             String password = room.info.get("password").getAsString();
             if (!password.isEmpty() && !room.owner.equals(r.user.id) && !password.equals(r.str("password"))) {
-                throw new ApiError(403, "ROOM_PASSWORD_ERROR");
+                throw fail("PASSWORD_INVALID");
             }
             if (r.user.roomId != room.id) {
                 leave(r.user);
@@ -1407,6 +1490,10 @@ public final class StandInApi {
                 }
             }
             room.seats[no] = r.user.id;
+            JsonObject sit = new JsonObject();
+            sit.addProperty("no", no);
+            sit.add("user", user(r.user, null));
+            server.pushChatRoom(room.id, "sit", sit);
             return yes();
         });
         on("room/auto_sit", r -> {
@@ -1428,6 +1515,10 @@ public final class StandInApi {
             for (int no = 1; no < room.seats.length; no++) {
                 if (userId.equals(room.seats[no])) {
                     room.seats[no] = null;
+                    JsonObject stand = new JsonObject();
+                    stand.addProperty("user_id", userId);
+                    stand.addProperty("from_id", r.user.id);
+                    server.pushChatRoom(room.id, "stand", stand);
                 }
             }
             return yes();
@@ -1805,6 +1896,106 @@ public final class StandInApi {
             feeds.remove(feed);
             return yes();
         });
+        on("feed/likers", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : feed(r).getAsJsonArray("likers")) {
+                JsonObject liker = new JsonObject();
+                liker.addProperty("id", list.size() + 1);
+                liker.add("user", user(users.get(id.getAsString()), r.user));
+                list.add(liker);
+            }
+            return list;
+        });
+
+        // comments of feeds: parent_id 0 is a top comment, else the top comment it belongs to
+        on("comment/create", r -> {
+            if (r.str("content").trim().isEmpty()) {
+                throw fail("COMMENT_EMPTY");
+            }
+            r.params.put("id", r.str("scene_id"));
+            JsonObject feed = feed(r);
+            JsonObject reply = r.num("reply_id", 0) == 0 ? null : comment(r.str("reply_id"));
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", nextId++);
+            comment.addProperty("scene_id", feed.get("id").getAsLong());
+            comment.addProperty("user_id", r.user.id);
+            comment.addProperty("content", r.str("content"));
+            comment.addProperty("created_at", System.currentTimeMillis() / 1000);
+            comment.addProperty("parent_id", reply == null ? 0 : reply.get("parent_id").getAsLong() == 0
+                    ? reply.get("id").getAsLong() : reply.get("parent_id").getAsLong());
+            comment.addProperty("reply_id", reply == null ? 0 : reply.get("id").getAsLong());
+            comment.addProperty("reply_to", reply == null ? "" : reply.get("user_id").getAsString());
+            comments.add(comment);
+            feed.addProperty("comments", feed.has("comments") ? feed.get("comments").getAsInt() + 1 : 1);
+            return yes();
+        });
+        on("comment/search", r -> {
+            long since = r.params.containsKey("since_id") ? Long.parseLong("0" + r.str("since_id").trim()) : 0;
+            JsonArray top = new JsonArray();
+            JsonArray children = new JsonArray();
+            JsonArray people = new JsonArray();
+            Set<String> seen = new LinkedHashSet<>();
+            int count = 0;
+            for (JsonObject comment : comments) {
+                if (!comment.get("scene_id").getAsString().equals(r.str("scene_id"))
+                        || comment.get("parent_id").getAsLong() != r.num("parent_id", 0)) {
+                    continue;
+                }
+                count++;
+                if ((since <= 0 || comment.get("id").getAsLong() > since) && top.size() < r.num("limit", 20)) {
+                    top.add(comment);
+                    for (JsonObject child : comments) {
+                        if (child.get("parent_id").equals(comment.get("id"))) {
+                            children.add(child);
+                        }
+                    }
+                }
+            }
+            for (JsonArray list : new JsonArray[]{top, children}) {
+                for (JsonElement comment : list) {
+                    if (seen.add(comment.getAsJsonObject().get("user_id").getAsString())) {
+                        people.add(user(users.get(comment.getAsJsonObject().get("user_id").getAsString()), r.user));
+                    }
+                }
+            }
+            JsonObject slice = new JsonObject();
+            slice.addProperty("count", count);
+            slice.add("comments", top);
+            slice.add("child_comments", children);
+            slice.add("users", people);
+            return slice;
+        });
+        on("comment/delete", r -> {
+            JsonObject comment = comment(r.str("id"));
+            r.params.put("id", comment.get("scene_id").getAsString());
+            JsonObject feed = feed(r);
+            if (!comment.get("user_id").getAsString().equals(r.user.id) && !feed.get("user_id").getAsString().equals(r.user.id)) {
+                throw new ApiError(403, "NO_PERMISSION");
+            }
+            int before = comments.size();
+            comments.removeIf(c -> c == comment || c.get("parent_id").equals(comment.get("id")));
+            feed.addProperty("comments", feed.get("comments").getAsInt() - (before - comments.size()));
+            return yes();
+        });
+
+        // reports of users, feeds, rooms, families
+        on("help/report", r -> {
+            boolean known = false;
+            for (JsonElement reason : staticConfig.getAsJsonArray("report_reason")) {
+                known |= reason.getAsJsonObject().get("id").getAsString().equals(r.str("reason_id"));
+            }
+            if (!known || (!r.str("user_id").isEmpty() && !users.containsKey(r.str("user_id")))) {
+                throw fail("PARAMS_ERROR");
+            }
+            JsonObject report = new JsonObject();
+            report.addProperty("id", nextId++);
+            report.addProperty("reporter", r.user.id);
+            for (String field : new String[]{"user_id", "reason_id", "scene", "scene_id", "description", "photo_ids"}) {
+                report.addProperty(field, r.str(field));
+            }
+            reports.add(report);
+            return report.get("id");
+        });
 
         // families
         on("family/create", r -> {
@@ -1824,6 +2015,7 @@ public final class StandInApi {
             family.members.add(r.user.id);
             families.put(family.fid, family);
             r.user.familyId = family.fid;
+            syncTeam(family);
             return familyBean(family, r.user);
         });
         on("family/family", r -> {
@@ -1864,6 +2056,7 @@ public final class StandInApi {
             if (family.joinMode == 1) {
                 family.members.add(r.user.id);
                 r.user.familyId = family.fid;
+                syncTeam(family);
             } else if (pendingApply(family, r.user) == null) {
                 JsonObject apply = new JsonObject();
                 apply.addProperty("apply_id", nextId++);
@@ -1906,6 +2099,7 @@ public final class StandInApi {
             } else if (status == 1) {
                 family.members.add(applicant.id);
                 applicant.familyId = family.fid;
+                syncTeam(family);
             }
             apply.addProperty("status", status);
             JsonObject result = new JsonObject();
@@ -1927,7 +2121,38 @@ public final class StandInApi {
             }
             family.members.remove(r.user.id);
             r.user.familyId = null;
+            syncTeam(family);
             return yes();
+        });
+        on("family/setMute", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            boolean mute = Boolean.parseBoolean(r.str("mute"));
+            if (familyRole(family, r.user) != 1) {
+                throw fail("NO_PERMISSION");
+            }
+            if (Boolean.parseBoolean(r.str("all"))) {
+                family.allMuted = mute;
+            } else if (!family.members.contains(r.str("user_id")) || family.master.equals(r.str("user_id"))) {
+                throw fail("NOT_FAMILY_MEMBER");
+            } else if (mute) {
+                int index = r.num("dur", -1);
+                long end = index < 0 || index >= MUTE_SECONDS.length ? -1 : System.currentTimeMillis() / 1000 + MUTE_SECONDS[index];
+                family.muted.put(r.str("user_id"), new long[] {index < 0 || index >= MUTE_SECONDS.length ? -1 : index, end});
+            } else {
+                family.muted.remove(r.str("user_id"));
+            }
+            syncTeam(family);
+            return yes();
+        });
+        on("family/checkMute", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            Long left = muteLeft(family).get(r.str("user_id"));
+            long[] last = family.muted.get(r.str("user_id"));
+            JsonObject mute = new JsonObject();
+            mute.addProperty("all", family.allMuted);
+            mute.addProperty("dur", left == null ? 0 : left);
+            mute.addProperty("last_mute", last == null ? 0 : last[0]);
+            return mute;
         });
         on("family/allMember", r -> {
             Family family = family(r.str("fid"));
