@@ -12,6 +12,7 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.socket.SocketManage;
 import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rock-paper-scissors: matched with a waiting player, two stages won, the bout shows in the record on the start screen. */
+/** Rock-paper-scissors: matched with a waiting player on the start screen, two stages won on the running screen, the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RockPaperScissorsJobTest {
     private StandIn standIn;
@@ -77,7 +78,7 @@ public class RockPaperScissorsJobTest {
     }
 
     @Test
-    public void aWaitingPlayerIsMatchedAndTheBoutWonShowsInTheRecord() throws Exception {
+    public void aWaitingPlayerIsMatchedAndTheWinnerSeesTheResult() throws Exception {
         String ann = standIn.register("8613800000042", "Ann", "secret1");
         signIn(ann);
         String bob = standIn.register("8613800000041", "Bob", "secret1");
@@ -87,25 +88,19 @@ public class RockPaperScissorsJobTest {
         while (shadowOf(home).getNextStartedActivity() != null) ;
         CacheManager.INSTANCE.putBoolean("rps_noAlert", true); // the start dialog's "don't ask again"
         RockPaperScissorsFragment game = openGame(home);
-        StandIn.idleUntil(() -> "0".equals(text(game, R.id.gameCount)));
+        StandIn.idleUntil(() -> "0".equals(text(game, R.id.gameCount)) && SocketManage.getSocket().getCurrConnStatus() == 3);
         game.getView().findViewById(R.id.startMatch).performClick();
-        StandIn.idleUntil(() -> HttpExtendsKt.iPost().getRPSInfo().blockingFirst().result.getBoutId() != 0);
+        StandIn.idleUntil(() -> game.getView().findViewById(R.id.action0) != null); // matched: the running screen
 
-        // "matched" is pushed over the app's TLS socket, which can't reach the stand-in here; the game opened
-        // again resumes the running bout, as after a reconnect
-        RockPaperScissorsFragment running = openGame(home);
-        StandIn.idleUntil(() -> running.getView().findViewById(R.id.action0) != null);
         long bout = RockPaperScissorsFragment.Companion.getGameInfo().getBoutId();
         for (int stage = 1; stage <= 2; stage++) {
             asBob(bob, ann, () -> HttpExtendsKt.iPost().sendRPSAction(bout, "W").blockingFirst());
-            running.getView().findViewById(R.id.action0).performClick(); // rock beats Bob's scissors
+            game.getView().findViewById(R.id.action0).performClick(); // rock beats Bob's scissors
             int played = stage;
             StandIn.idleUntil(() -> HttpExtendsKt.iPost().getCurrRpsGame(bout).blockingFirst().result.getRecords().size() == played);
         }
-
-        RockPaperScissorsFragment after = openGame(home);
-        StandIn.idleUntil(() -> "1".equals(text(after, R.id.gameCount)));
-        assertEquals("1", text(after, R.id.wineCount));
-        assertEquals("100%", text(after, R.id.wineRatio));
+        StandIn.idleUntil(() -> game.getView().findViewById(R.id.ratio) != null); // the result screen
+        assertEquals("0:2", text(game, R.id.ratio).trim()); // Bob's and Ann's stages won
+        assertEquals("1", HttpExtendsKt.iPost().getRPSInfo().blockingFirst().result.getWinCount());
     }
 }

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.model.beans.JoinPlayer
  * every field at its default.
  */
 class RPSGame() : Parcelable {
-    var players: List<JoinPlayer>? = null
+    var players: List<@JvmSuppressWildcards JoinPlayer>? = null // fastjson fills no "? extends" list
 
     var state: Int = 0
 
