@@ -321,13 +321,6 @@ public final class StandInApi {
                 "charmlv_icons", "coinlv_icons", "chat_tips", "sponsors", "fudais", "bubbles"}) {
             staticConfig.add(list, new JsonArray());
         }
-        JsonObject rose = new JsonObject();
-        rose.addProperty("id", 1);
-        rose.addProperty("name", "Rose");
-        rose.addProperty("coin", 1);
-        rose.addProperty("charm", 1);
-        rose.addProperty("status", 1);
-        staticConfig.getAsJsonArray("gifts").add(rose);
         JsonArray reasons = new JsonArray();
         String[] titles = {"Spam", "Abuse", "Sexual content", "Fraud"};
         for (int i = 0; i < titles.length; i++) {
@@ -1657,44 +1650,6 @@ public final class StandInApi {
             }
             return yes();
         });
-        on("room/donate", r -> {
-            Room room = room(r);
-            JsonObject gift = null;
-            for (JsonElement g : staticConfig.getAsJsonArray("gifts")) {
-                if (g.getAsJsonObject().get("id").getAsInt() == r.num("gift_id", 0)) {
-                    gift = g.getAsJsonObject();
-                }
-            }
-            if (gift == null) {
-                throw fail("GIFT_NOT_FOUND");
-            }
-            List<Account> receivers = new ArrayList<>();
-            if (r.str("user_id").isEmpty()) {
-                for (String id : room.members) {
-                    if (!id.equals(r.user.id)) {
-                        receivers.add(users.get(id));
-                    }
-                }
-            } else {
-                for (JsonElement id : JsonParser.parseString(r.str("user_id")).getAsJsonArray()) {
-                    receivers.add(account(id.getAsString()));
-                }
-            }
-            int amount = Math.max(r.num("amount", 1), 1);
-            long cost = gift.get("coin").getAsLong() * amount * receivers.size();
-            if (r.user.coin < cost) {
-                throw fail("COIN_LOW");
-            }
-            setCoin(r.user, r.user.coin - cost);
-            for (Account receiver : receivers) {
-                receiver.diamond += gift.get("charm").getAsLong() * amount;
-            }
-            JsonObject result = new JsonObject();
-            result.addProperty("amount", amount);
-            result.addProperty("coin", r.user.coin);
-            result.addProperty("gift_id", gift.get("id").getAsInt());
-            return result;
-        });
         on("room/asksit", r -> {
             Room room = room(r);
             checkManager(room, r.user);
@@ -1831,10 +1786,21 @@ public final class StandInApi {
         on("room/donate", r -> {
             Room room = room(r);
             JsonObject gift = gift(r.num("gift_id", 0));
-            int amount = r.num("amount", 1);
+            int amount = Math.max(r.num("amount", 1), 1);
             List<Account> receivers = new ArrayList<>();
-            for (String id : r.str("user_id").split(",")) {
-                if (!id.trim().isEmpty()) {
+            String to = r.str("user_id").trim();
+            if (to.isEmpty()) { // the whole room but the giver
+                for (String id : room.members) {
+                    if (!id.equals(r.user.id)) {
+                        receivers.add(users.get(id));
+                    }
+                }
+            } else if (to.startsWith("[")) { // the gift panel sends a JSON array of ids
+                for (JsonElement id : JsonParser.parseString(to).getAsJsonArray()) {
+                    receivers.add(account(id.getAsString()));
+                }
+            } else {
+                for (String id : to.split(",")) {
                     receivers.add(account(id.trim()));
                 }
             }
@@ -1843,10 +1809,11 @@ public final class StandInApi {
                 throw fail("NO_RECEIVER");
             }
             if (r.user.coin < each * receivers.size()) {
-                throw fail("COIN_NOT_ENOUGH");
+                throw fail("COIN_LOW");
             }
             setCoin(r.user, r.user.coin - each * receivers.size());
             for (Account receiver : receivers) {
+                receiver.diamond += gift.get("charm").getAsLong() * amount;
                 Donation d = new Donation();
                 d.from = r.user.id;
                 d.to = receiver.id;
