@@ -67,6 +67,8 @@ public class MeetJobTest {
         User liked = card;
         StandIn.idleUntil(() -> cards.getTv_content$winkchat().findViewHolderForAdapterPosition(cards.getMeetList().indexOf(liked)) != null);
         cards.onMoveOut(card, (com.zalrorel.winkchat.view.swipecard.MeetAdapter.UniversalViewHolder) cards.getTv_content$winkchat().findViewHolderForAdapterPosition(cards.getMeetList().indexOf(card)), 2); // swiped right
+        // the like is sent in the background: it has landed once Bob's next cards leave Ann out
+        StandIn.idleUntil(() -> HttpExtendsKt.iPost().meetUsers().blockingFirst().result.stream().noneMatch(u -> u.id.equals(annId)));
 
         signIn(ann);
         WhoLikeMeActivity likes = Robolectric.buildActivity(WhoLikeMeActivity.class).setup().get();

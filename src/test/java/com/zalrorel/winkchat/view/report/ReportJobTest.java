@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
 import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.view.login.LoginActivity;
@@ -43,6 +44,7 @@ public class ReportJobTest {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
+        ConfigUtilKt.initStaticConfig(true, true); // the reasons come with the static config, as the user refresh loads it
     }
 
     @After
