@@ -150,6 +150,8 @@ public final class StandInApi {
     private final Set<String> open = new java.util.HashSet<>();
 
     private final Map<String, Account> users = new LinkedHashMap<>();
+    /** The official account that answers users' help chats (help/getCS). */
+    private Account service;
     private long likeSeq;
     private final Map<String, String> phones = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -376,7 +378,7 @@ public final class StandInApi {
         latestApp.addProperty("info", "");
         latestApp.addProperty("url", "");
         latestApp.addProperty("critical", false);
-        Account service = newAccount(null, "Customer Service", 0, null);
+        service = newAccount(null, "Customer Service", 0, null);
         service.info.addProperty("is_official", true);
     }
 
@@ -1125,7 +1127,7 @@ public final class StandInApi {
             slice.add("banners", bannersOf(r.num("scene", -1)));
             return slice;
         });
-        on("help/getCS", r -> user(users.get("100001"), r.user));
+        on("help/getCS", r -> user(service, r.user));
 
         // the signed-in user
         on("user/getUserSelf", r -> user(r.user, r.user));
