@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import android.content.Intent;
 
@@ -16,6 +18,7 @@ import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
 import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.user.UserInfoActivity;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Reporting another user's moment with a chosen reason. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,21 @@ public class ReportJobTest {
         StandIn.idleUntil(() -> true);
         assertEquals(View.GONE, report.findViewById(R.id.result_alert).getVisibility());
         assertTrue(standIn.server.api().reports().isEmpty());
+    }
+
+    @Test
+    public void aUserIsReportedFromHisProfile() throws Exception {
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bob)).setup().get();
+        StandIn.idleUntil(() -> profile.getUserInfo() != null);
+        profile.findViewById(R.id.titleRight).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(2).performClick(); // block, line, report
+        TextView reason = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(0);
+        reason.performClick(); // the first reason for a user
+        StandIn.idleUntil(() -> !standIn.server.api().reports().isEmpty());
+        JsonObject received = standIn.server.api().reports().get(0);
+        assertEquals(bob, received.get("user_id").getAsString());
+        assertEquals("user", received.get("scene").getAsString());
+        assertEquals(reason.getText().toString(), received.get("description").getAsString());
     }
 }
