@@ -3,6 +3,7 @@ package com.zalrorel.winkchat.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import com.zalrorel.winkchat.StandIn;
@@ -11,6 +12,10 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.view.msg.P2PChatActivity;
+import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
+import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
+import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.view.user.activity.TaskCenterActivity;
 
 import org.junit.After;
@@ -29,6 +34,7 @@ import java.time.Duration;
 public class NotificationJobTest {
     private StandIn standIn;
     private String bob;
+    private int bobsRoom;
 
     @Before
     public void setUp() throws Exception {
@@ -36,6 +42,7 @@ public class NotificationJobTest {
         String bobToken = standIn.register("8613800000012", "Bob", "secret2");
         CacheManager.INSTANCE.put("http_token", bobToken);
         bob = HttpExtendsKt.getIPost().login(bobToken, "{}").blockingFirst().result.userid;
+        bobsRoom = HttpExtendsKt.getIPost().createChatRoom("Bob's songs", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
         String token = standIn.register("8613800000011", "Ann", "secret1");
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
@@ -45,27 +52,43 @@ public class NotificationJobTest {
 
     @After
     public void tearDown() {
+        AppManager.getAppManager().finishAllActivity();
         UserManager.getInstance().exit(); // signed out, as the next test's app expects
         standIn.stop();
     }
 
     /** Opens the main home the launch screen started from a notification of the given type. */
-    private Intent tap(Intent notification) {
+    private Intent tap(Intent notification) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // a tap a moment later: the app drops a repeated start within 0.5 s
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, notification.putExtra("notification", true)).setup().get();
         Intent home = shadowOf(launch).getNextStartedActivity();
         assertEquals(MainHomeActivity.class.getName(), home.getComponent().getClassName());
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, home).setup().get();
-        return shadowOf(main).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null); // a room is looked up first
+        return next[0];
     }
 
     @Test
-    public void aFriendMessageNotificationOpensTheChatAndASignNotificationTheTaskCenter() {
+    public void aFriendMessageNotificationOpensTheChatAndASignNotificationTheTaskCenter() throws Exception {
         Intent chat = tap(new Intent().putExtra("type", "EFB_FriendMsg").putExtra("ex_from", bob));
         assertEquals(P2PChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob, chat.getStringExtra("sessionId"));
 
         Intent task = tap(new Intent().putExtra("type", "EFB_GotoSign"));
         assertEquals(TaskCenterActivity.class.getName(), task.getComponent().getClassName());
+    }
+
+    @Test
+    public void aGoToRoomNotificationEntersTheRoom() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent open = tap(new Intent().putExtra("type", "EFB_GotoRoom").putExtra("ex_room", String.valueOf(bobsRoom)));
+        assertEquals(AudioRoomActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(AudioRoomActivity.class, open).setup();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        assertEquals(bobsRoom, RoomInfoManager.getInstance().getChatRoomInfo().roomid);
+        assertEquals(RoomUserStyle.NORMAL, RoomInfoManager.getInstance().getUserStyle());
+        RoomInfoManager.getInstance().getRoomEnterAndExitManager().exitRoom(false); // left as the room's exit does
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() == null);
     }
 }
