@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The in-app browser: a page opened from a screen, and its JavaScript bridge calls reaching the app. */
@@ -84,5 +85,18 @@ public class WebJobTest {
         bridge.classWithNative("close", "{}");
         ShadowLooper.idleMainLooper();
         assertTrue(html.isFinishing());
+    }
+
+    @Test
+    public void aPageOpenedSignedOutGetsNoTokenNorUser() {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, new HtmlActivity.Builder("https://assets.chat.example/h5/faq.html")
+                .build(RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView web = (WebView) ((FrameLayout) html.findViewById(R.id.flContent)).getChildAt(0);
+        JavaScriptParse bridge = (JavaScriptParse) shadowOf(web).getJavascriptInterface(JavaScriptParse.jsInterfaceName);
+        assertEquals(0, bridge.getLoginState());
+        assertEquals("", bridge.getTicket());
+        assertEquals("", bridge.currentUid());
     }
 }
