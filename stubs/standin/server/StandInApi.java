@@ -1992,7 +1992,7 @@ public final class StandInApi {
             feed.addProperty("text", r.str("text"));
             feed.addProperty("created_at", System.currentTimeMillis() / 1000);
             JsonArray medias = new JsonArray();
-            for (String id : StandInServer.split(r.str("photo_ids"))) {
+            for (String id : StandInServer.split(r.str("photo_ids").replaceAll("[\\[\\]]", ""))) { // a JSON array of ids
                 JsonObject media = new JsonObject();
                 media.addProperty("id", nextId++);
                 media.add("photo", photoOf(id));
@@ -2000,6 +2000,9 @@ public final class StandInApi {
                 medias.add(media);
             }
             feed.add("medias", medias);
+            if (!r.str("place").isEmpty()) {
+                feed.add("place", JsonParser.parseString(r.str("place"))); // Place: city is the area code the city feeds ask by
+            }
             feed.add("likers", new JsonArray());
             feed.addProperty("likes", 0);
             feed.addProperty("liked", false);
@@ -2009,8 +2012,10 @@ public final class StandInApi {
             return result;
         });
         on("feed/get", r -> feedView(feed(r), r.user));
-        on("feed/search", r -> feedSlice(feedsBefore(r, f -> r.str("user_id").isEmpty()
-                || f.get("user_id").getAsString().equals(r.str("user_id"))), r.user));
+        on("feed/search", r -> feedSlice(feedsBefore(r, f -> (r.str("user_id").isEmpty()
+                || f.get("user_id").getAsString().equals(r.str("user_id"))) && (r.str("city").isEmpty()
+                || f.has("place") && f.getAsJsonObject("place").has("city")
+                && r.str("city").equals(f.getAsJsonObject("place").get("city").getAsString()))), r.user));
         on("feed/searchFollow", r -> feedSlice(feedsBefore(r, f -> r.user.following.contains(f.get("user_id").getAsString())), r.user));
         on("feed/getMaybeLike", r -> feedSlice(page(feedsBefore(r, f -> !f.get("user_id").getAsString().equals(r.user.id)),
                 r.num("offset", 0), r.num("limit", 20)), r.user));

@@ -15,6 +15,10 @@ import androidx.fragment.app.Fragment;
 
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.view.dynamic.activity.CityFeedActivity;
+import com.zalrorel.winkchat.view.fragment.AttentionFragment;
+import com.zalrorel.winkchat.view.fragment.FeedListFragment;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.model.beans.nearby.Feed;
@@ -35,11 +39,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MomentJobTest {
     private StandIn standIn;
+    private String ann;
 
     @Before
     public void setUp() throws Exception {
         standIn = StandIn.start();
-        String token = standIn.register("8613800000021", "Ann", "secret1");
+        String token = ann = standIn.register("8613800000021", "Ann", "secret1");
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
@@ -123,5 +128,38 @@ public class MomentJobTest {
         assertEquals("text/plain", share[0].getType());
         assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).startsWith("Picnic  "));
         assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).contains("https://share-host.example/s/"));
+    }
+
+    private static String texts(java.util.List<Feed> feeds) {
+        StringBuilder all = new StringBuilder();
+        for (Feed feed : feeds) all.append(all.length() == 0 ? "" : ",").append(feed.text);
+        return all.toString();
+    }
+
+    @Test
+    public void theFeedsListWhatIsFollowedRecommendedAndInTheCity() throws Exception {
+        String bob = standIn.register("8613800000022", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "At the bay", "", "", "{\"city\":\"310100\",\"address\":\"Bay\"}", "", "").blockingFirst();
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "At home", "", "", "", "", "").blockingFirst();
+        String bobId = HttpExtendsKt.getIPost().login(bob, "{}").blockingFirst().result.userid;
+        CacheManager.INSTANCE.put("http_token", ann);
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Mine", "", "", "{\"city\":\"310100\"}", "", "").blockingFirst();
+
+        // following nobody, the following tab recommends the others' moments
+        AttentionFragment following = (AttentionFragment) Robolectric.buildActivity(DynamicActivity.class).setup().get().getFragments().get(0);
+        StandIn.idleUntil(() -> following.getListData().size() == 2);
+        assertEquals("At home,At the bay", texts(following.getListData()));
+
+        HttpExtendsKt.getIPost().follow(bobId, 0).blockingFirst();
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Mine again", "", "", "", "", "").blockingFirst();
+        following.down();
+        StandIn.idleUntil(() -> following.getListData().size() == 2 && following.getListData().get(0).text.equals("At home"));
+
+        CityFeedActivity city = Robolectric.buildActivity(CityFeedActivity.class,
+                new Intent().putExtra("code", "310100").putExtra("name", "Bay")).setup().get();
+        FeedListFragment inCity = (FeedListFragment) city.getSupportFragmentManager().getFragments().get(0);
+        StandIn.idleUntil(() -> inCity.getListData().size() == 2);
+        assertEquals("Mine,At the bay", texts(inCity.getListData()));
     }
 }
