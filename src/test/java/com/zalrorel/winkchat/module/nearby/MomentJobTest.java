@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +30,10 @@ import com.zalrorel.winkchat.model.beans.nearby.Feed;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity;
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -161,5 +172,53 @@ public class MomentJobTest {
         FeedListFragment inCity = (FeedListFragment) city.getSupportFragmentManager().getFragments().get(0);
         StandIn.idleUntil(() -> inCity.getListData().size() == 2);
         assertEquals("Mine,At the bay", texts(inCity.getListData()));
+    }
+
+    /** A picture on the device, as the system content picker hands it over. */
+    private static Uri picture(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void aMomentWithPhotosIsPublishedAndShowsThemInTheFeedAndDetail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NearListFragment mine = myMoments(Robolectric.buildActivity(DynamicActivity.class).setup().get());
+        WriteDynamicActivity write = Robolectric.buildActivity(WriteDynamicActivity.class).setup().get();
+        ((EditText) write.findViewById(R.id.input_content)).setText("Two of the sea");
+        RecyclerView grid = write.findViewById(R.id.img_content);
+        grid.getChildAt(0).findViewById(R.id.album_item_view).performClick(); // the add cell asks: photo or video
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(write).getNextStartedActivityForResult();
+        while (!toPicker.intent.getComponent().getClassName().equals(PictureSelectorActivity.class.getName())) {
+            toPicker = shadowOf(write).getNextStartedActivityForResult();
+        }
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
+        ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, toSystem.intent.getAction());
+        Intent picked = new Intent();
+        picked.setClipData(android.content.ClipData.newRawUri("", picture("a.png", 0xff2080c0)));
+        picked.getClipData().addItem(new android.content.ClipData.Item(picture("b.png", 0xffc08020)));
+        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, picked);
+        StandIn.idleUntil(picker::isFinishing);
+        shadowOf(write).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(3, grid.getAdapter().getItemCount()); // the two photos and the add cell
+
+        write.findViewById(com.cuechat.voice.group.R.id.tvRight).performClick();
+        StandIn.idleUntil(write::isFinishing);
+        StandIn.idleUntil(() -> mine.getListData$winkchat().size() == 1);
+        Feed feed = mine.getListData$winkchat().get(0);
+        assertEquals("Two of the sea", feed.text);
+        assertEquals(2, feed.medias.size());
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        ViewGroup nine = detail.findViewById(R.id.nine_image_group);
+        StandIn.idleUntil(() -> nine.getChildCount() == 2);
+        assertTrue(feed.medias.get(1).photo.big_url.startsWith(standIn.server.httpUrl()));
     }
 }
