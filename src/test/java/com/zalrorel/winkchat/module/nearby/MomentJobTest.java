@@ -221,4 +221,33 @@ public class MomentJobTest {
         StandIn.idleUntil(() -> nine.getChildCount() == 2);
         assertTrue(feed.medias.get(1).photo.big_url.startsWith(standIn.server.httpUrl()));
     }
+
+    @Test
+    public void aCommentIsRepliedToAndDeletedFromTheDetail() throws Exception {
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Dinner", "", "", "", "", "").blockingFirst();
+        Feed feed = HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6)
+                .blockingFirst().result.feeds.get(0);
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000023", "Bob", "secret2"));
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Yummy").blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null); // under the moment's head
+        View bobs = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Yummy", ((TextView) bobs.findViewById(R.id.comment_content)).getText().toString());
+        bobs.findViewById(R.id.feed_content_layout).performClick(); // reply to Bob
+        ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Thanks");
+        detail.findViewById(R.id.sendBtn).performClick();
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null && ((TextView) list.findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.comment_child_tv_0)).getText().toString().contains("Thanks"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feed_content_layout).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_from_delete).performClick(); // on her moment she may delete it
+        ShadowDialog.getLatestDialog().findViewById(com.cuechat.voice.group.R.id.dialog_right_btn).performClick();
+        StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments == 0);
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) == null
+                || list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content) == null);
+    }
 }

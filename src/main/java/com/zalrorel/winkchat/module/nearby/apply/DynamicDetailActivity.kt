@@ -830,7 +830,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         dialog = DialogUtil.showBottomDialog(
             this,
             R.layout.dialog_comment_long_press,
-            LongActionInit(
+            ShowLongActionInitializer(
                 this,
                 comment
             )
