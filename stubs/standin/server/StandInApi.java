@@ -796,6 +796,27 @@ public final class StandInApi {
         return photo;
     }
 
+    /** An uploaded video as the Video bean reads it: the file's url; no cover frame is made here. */
+    private JsonObject videoOf(String id) {
+        JsonObject video = new JsonObject();
+        video.add("id", photoOf(id).get("id"));
+        video.add("url", photoOf(id).get("big_url"));
+        video.addProperty("duration", 0);
+        return video;
+    }
+
+    /** An album or feed item (Media): type 1 a photo, 2 a video (its file stands as the photo too). */
+    private JsonObject media(int type, String id) {
+        JsonObject media = new JsonObject();
+        media.addProperty("id", nextId++);
+        media.add("photo", photoOf(id));
+        if (type == 2) {
+            media.add("video", videoOf(id));
+        }
+        media.addProperty("type", type);
+        return media;
+    }
+
     // ---- feeds, families ----
 
     private JsonObject feedView(JsonObject feed, Account viewer) {
@@ -1317,15 +1338,10 @@ public final class StandInApi {
             r.user.info.add("photo", photoOf(r.str("photo_id")));
             return yes();
         });
-        on("album/add", r -> {
-            for (String id : StandInServer.split(r.params.getOrDefault("photo_ids", r.str("photo_id")))) {
-                JsonObject media = new JsonObject();
-                media.addProperty("id", nextId++);
-                media.add("photo", photoOf(id));
-                media.addProperty("type", 1);
-                r.user.album.add(media);
-            }
-            return yes();
+        on("album/add", r -> { // type and object_id, as AlbumManager sends them; answers the Media
+            JsonObject media = media(r.num("type", 1), r.str("object_id"));
+            r.user.album.add(media);
+            return media;
         });
         on("album/search", r -> {
             Account account = account(r.str("user_id").isEmpty() ? r.user.id : r.str("user_id"));
@@ -2000,6 +2016,9 @@ public final class StandInApi {
                 medias.add(media);
             }
             feed.add("medias", medias);
+            if (!r.str("video_id").isEmpty()) {
+                feed.add("video", videoOf(r.str("video_id")));
+            }
             if (!r.str("place").isEmpty()) {
                 feed.add("place", JsonParser.parseString(r.str("place"))); // Place: city is the area code the city feeds ask by
             }
@@ -2307,6 +2326,18 @@ public final class StandInApi {
                 array.add(familyUser(family, users.get(id)));
             }
             return array;
+        });
+
+        // media (part 13): an uploaded photo or video put into the album slot "to" (replacing what was there)
+        on("album/replace", r -> {
+            JsonObject media = media(r.num("type", 1), r.str("object_id"));
+            int to = r.num("to", r.user.album.size());
+            if (to >= 0 && to < r.user.album.size()) {
+                r.user.album.set(to, media);
+            } else {
+                r.user.album.add(media);
+            }
+            return media;
         });
     }
 }

@@ -32,6 +32,19 @@ import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity;
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
 
+import com.zalrorel.winkchat.module.nearby.item.ActivePhotosActivity;
+import com.zalrorel.winkchat.view.album.MyAlbumActivity;
+import com.zalrorel.winkchat.view.album.PreviewAlbumActivity;
+import com.zalrorel.winkchat.view.video.VideoPlayFragment;
+import com.ksyun.media.player.KSYTextureView;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -54,6 +67,7 @@ public class MomentJobTest {
 
     @Before
     public void setUp() throws Exception {
+        Robolectric.setupContentProvider(Picked.class, "picked");
         standIn = StandIn.start();
         String token = ann = standIn.register("8613800000021", "Ann", "secret1");
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
@@ -174,15 +188,54 @@ public class MomentJobTest {
         assertEquals("Mine,At the bay", texts(inCity.getListData()));
     }
 
-    /** A picture on the device, as the system content picker hands it over. */
+    /** The device's documents, as the system content picker hands them over: content URIs with a type, name, size and content. */
+    public static class Picked extends android.content.ContentProvider {
+        private File file(Uri uri) {
+            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file(uri).getName(), file(uri).length()});
+            return cursor;
+        }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
     private static Uri picture(String name, int color) throws Exception {
+        File file = pictureFile(name, color);
+        Uri uri = Uri.parse("content://picked/" + file.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return uri;
+    }
+
+    private static File pictureFile(String name, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(file);
+        return file;
+    }
+
+    /** The picker's start (the pages started earlier, the home after login, are passed over). */
+    private static ShadowActivity.IntentForResult toPicker(Activity from) {
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        while (!next.intent.getComponent().getClassName().equals(PictureSelectorActivity.class.getName())) {
+            next = shadowOf(from).getNextStartedActivityForResult();
+        }
+        return next;
     }
 
     @Test
@@ -194,10 +247,7 @@ public class MomentJobTest {
         RecyclerView grid = write.findViewById(R.id.img_content);
         grid.getChildAt(0).findViewById(R.id.album_item_view).performClick(); // the add cell asks: photo or video
         ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
-        ShadowActivity.IntentForResult toPicker = shadowOf(write).getNextStartedActivityForResult();
-        while (!toPicker.intent.getComponent().getClassName().equals(PictureSelectorActivity.class.getName())) {
-            toPicker = shadowOf(write).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult toPicker = toPicker(write);
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
         ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, toSystem.intent.getAction());
@@ -250,4 +300,77 @@ public class MomentJobTest {
         StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) == null
                 || list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content) == null);
     }
+
+    /** Publishes a moment with these files uploaded as the writing page uploads them (photos, or one video). */
+    private static Feed publish(String text, boolean video, File... files) {
+        StringBuilder ids = new StringBuilder();
+        for (File file : files) {
+            RequestBody body = RequestBody.create(MediaType.parse(video ? "video/*" : "image/*"), file);
+            long id = video ? HttpExtendsKt.getIPost().newUploadVideo(new java.util.HashMap<>(), MultipartBody.Part.createFormData("video", "v.mp4", body)).blockingFirst().result.id
+                    : HttpExtendsKt.getIPost().newUploadPhoto(MultipartBody.Part.createFormData("photo", "p.png", body)).blockingFirst().result.getId();
+            ids.append(ids.length() == 0 ? "" : ",").append(id);
+        }
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, text, video ? "" : "[" + ids + "]", video ? ids.toString() : "", "", "", "").blockingFirst();
+        return HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0);
+    }
+
+    private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    @Test
+    public void aMomentsPhotoOpensInThePreview() throws Exception {
+        Feed feed = publish("Two shells", false, pictureFile("c.png", 0xff000080), pictureFile("d.png", 0xff008000));
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        ViewGroup nine = detail.findViewById(R.id.nine_image_group);
+        StandIn.idleUntil(() -> nine.getChildCount() == 2);
+        nine.getChildAt(1).performClick();
+        ActivePhotosActivity preview = started(detail, ActivePhotosActivity.class);
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.tvIndex)).getText().toString());
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.vp)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aMomentsVideoPlaysInThePlayer() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        Feed feed = publish("Waves", true, clip);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(feed.video.url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        detail.findViewById(R.id.feed_active_video_img).performClick();
+        ActivePhotosActivity player = started(detail, ActivePhotosActivity.class);
+        VideoPlayFragment fragment = (VideoPlayFragment) player.getSupportFragmentManager().findFragmentById(com.cuechat.voice.group.R.id.fl);
+        KSYTextureView video = fragment.getView().findViewById(R.id.player);
+        StandIn.idleUntil(video::isPlaying);
+        StandIn.idleUntil(() -> "00:05".contentEquals(((TextView) fragment.getView().findViewById(R.id.tv_dur)).getText()));
+    }
+
+    @Test
+    public void aPhotoAddedToMyAlbumShowsThereAndInItsPreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        StandIn.idleUntil(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.album).performClick(); // an empty cell: take, photo or video
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        ShadowActivity.IntentForResult toPicker = toPicker(album);
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
+        ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(picture("e.png", 0xff800000)));
+        StandIn.idleUntil(picker::isFinishing);
+        shadowOf(album).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIn.idleUntil(() -> HttpExtendsKt.getIPost().getAlbum(UserManager.getInstance().getUserId()).blockingFirst().result.medias.size() == 1);
+
+        StandIn.idleUntil(() -> com.zalrorel.winkchat.manager.AlbumManager.getInstance().getAlbums(true).size() == 1);
+        // its preview, opened as MyAlbumActivity.onItemClick opens it (the grid hands cell taps to onSelect)
+        PreviewAlbumActivity preview = Robolectric.buildActivity(PreviewAlbumActivity.class,
+                new PreviewAlbumActivity.Builder().setDefIndex(0).build(album)).setup().get();
+        assertEquals("1/1", ((TextView) preview.findViewById(R.id.num_alert)).getText().toString());
+    }
 }
+
