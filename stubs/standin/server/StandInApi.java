@@ -75,6 +75,7 @@ public final class StandInApi {
         final Set<String> following = new LinkedHashSet<>();
         final Set<String> swiped = new LinkedHashSet<>(); // meet cards liked or passed
         final Map<String, Long> likers = new LinkedHashMap<>(); // liker id -> like id, the latest last
+        long likesRead; // the latest like id listed in "who likes me"
         final Map<String, Integer> blocking = new LinkedHashMap<>(); // blocked user id -> when (seconds)
         final Map<String, String> preOrders = new LinkedHashMap<>(); // order no -> product id; unpaid (coins come only with a paid store purchase)
         final List<JsonObject> album = new ArrayList<>();
@@ -1436,6 +1437,9 @@ public final class StandInApi {
         on("account/getLikeds", r -> { // newest first; offset_id is the last id of the page before
             long offsetId = Long.parseLong(r.str("offset_id").isEmpty() ? "0" : r.str("offset_id"));
             List<Map.Entry<String, Long>> likes = new ArrayList<>(r.user.likers.entrySet());
+            if (!likes.isEmpty()) {
+                r.user.likesRead = Math.max(r.user.likesRead, likes.get(likes.size() - 1).getValue());
+            }
             JsonArray array = new JsonArray();
             for (int i = likes.size() - 1; i >= 0 && array.size() < r.num("limit", 20); i--) {
                 if (offsetId == 0 || likes.get(i).getValue() < offsetId) {
@@ -2326,6 +2330,24 @@ public final class StandInApi {
                 array.add(familyUser(family, users.get(id)));
             }
             return array;
+        });
+
+        // meet (part 13): the latest three likers (RecentLikers), all likers, and those since "who likes me" was listed
+        on("account/getRecentLikers", r -> {
+            List<Map.Entry<String, Long>> likes = new ArrayList<>(r.user.likers.entrySet());
+            JsonArray people = new JsonArray();
+            int unread = 0;
+            for (int i = likes.size() - 1; i >= 0; i--) {
+                if (people.size() < 3) {
+                    people.add(user(users.get(likes.get(i).getKey()), r.user));
+                }
+                unread += likes.get(i).getValue() > r.user.likesRead ? 1 : 0;
+            }
+            JsonObject recent = new JsonObject();
+            recent.addProperty("total", likes.size());
+            recent.addProperty("unread", unread);
+            recent.add("users", people);
+            return recent;
         });
 
         // media (part 13): an uploaded photo or video put into the album slot "to" (replacing what was there)

@@ -3,6 +3,8 @@ package com.zalrorel.winkchat.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import androidx.fragment.app.Fragment;
 
@@ -74,5 +76,26 @@ public class MeetJobTest {
         WhoLikeMeActivity likes = Robolectric.buildActivity(WhoLikeMeActivity.class).setup().get();
         StandIn.idleUntil(() -> !likes.getDatas().isEmpty());
         assertEquals(bobId, likes.getDatas().get(0).user.id);
+    }
+
+    @Test
+    public void theMeetPageShowsTheRecentLikersUntilWhoLikesMeIsOpened() throws Exception {
+        String ann = standIn.register("8613800000043", "Ann", "secret1");
+        String annId = signIn(ann).userid;
+        for (String phone : new String[]{"8613800000044", "8613800000045"}) {
+            signIn(standIn.register(phone, "Fan" + phone.substring(12), "secret2"));
+            HttpExtendsKt.iPost().meetLike(annId).execute();
+        }
+        signIn(ann);
+        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().get();
+        StandIn.idleUntil(() -> meet.findViewById(R.id.tvLikeMe).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(meet.findViewById(R.id.iv2).isShown());
+        assertFalse(meet.findViewById(R.id.iv3).isShown()); // two likers, two faces
+        assertEquals(2, HttpExtendsKt.iPost().latelyLikeMe().blockingFirst().result.getUnread());
+
+        WhoLikeMeActivity likes = Robolectric.buildActivity(WhoLikeMeActivity.class).setup().get();
+        StandIn.idleUntil(() -> likes.getDatas().size() == 2);
+        assertEquals(0, HttpExtendsKt.iPost().latelyLikeMe().blockingFirst().result.getUnread());
+        assertEquals(2, HttpExtendsKt.iPost().latelyLikeMe().blockingFirst().result.getTotal());
     }
 }
