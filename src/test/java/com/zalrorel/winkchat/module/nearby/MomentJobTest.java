@@ -372,5 +372,26 @@ public class MomentJobTest {
                 new PreviewAlbumActivity.Builder().setDefIndex(0).build(album)).setup().get();
         assertEquals("1/1", ((TextView) preview.findViewById(R.id.num_alert)).getText().toString());
     }
+
+    @Test
+    public void theMapOfAPlaceRoutesThroughAnInstalledMapApp() throws Exception {
+        android.content.ComponentName route = new android.content.ComponentName("com.autonavi.minimap", "com.autonavi.minimap.Route");
+        org.robolectric.shadows.ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addActivityIfNotPresent(route); // one map app on the device
+        android.content.IntentFilter routes = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        routes.addCategory(Intent.CATEGORY_DEFAULT);
+        routes.addDataScheme("amapuri");
+        apps.addIntentFilterForActivity(route, routes);
+        com.zalrorel.winkchat.module.map.AmapMapActivity map = Robolectric.buildActivity(com.zalrorel.winkchat.module.map.AmapMapActivity.class,
+                new Intent().putExtra("LAT", 31.24).putExtra("LNG", 121.49).putExtra("ADDRESS", "The Bund")).setup().get();
+        assertEquals("The Bund", ((TextView) map.findViewById(R.id.amap_building_label)).getText().toString());
+        map.findViewById(R.id.map_nav_btn).performClick();
+        android.app.Dialog choices = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, choices.findViewById(R.id.dialog_nav_baidu).getVisibility());
+        choices.findViewById(R.id.dialog_nav_gaode).performClick();
+        Intent[] nav = new Intent[1];
+        StandIn.idleUntil(() -> (nav[0] = shadowOf(map).getNextStartedActivity()) != null && "com.autonavi.minimap".equals(nav[0].getPackage()));
+        assertEquals("amapuri://route/plan/?dlat=31.24&dlon=121.49&dname=The%20Bund&dev=0&t=0", nav[0].getDataString());
+    }
 }
 
