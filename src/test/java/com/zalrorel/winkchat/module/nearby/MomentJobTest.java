@@ -188,6 +188,21 @@ public class MomentJobTest {
         assertEquals("Mine,At the bay", texts(inCity.getListData()));
     }
 
+    @Test
+    public void othersCommentsOnOthersMomentsAreReportedNotDeleted() throws Exception {
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000024", "Bob", "secret2"));
+        Feed feed = publish("Bob's lunch", false);
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Tasty").blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feed_content_layout).performLongClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_delete).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_inform).getVisibility());
+    }
+
     /** The device's documents, as the system content picker hands them over: content URIs with a type, name, size and content. */
     public static class Picked extends android.content.ContentProvider {
         private File file(Uri uri) {
@@ -311,7 +326,7 @@ public class MomentJobTest {
             ids.append(ids.length() == 0 ? "" : ",").append(id);
         }
         HttpExtendsKt.getIPost().publishActivityOrDynamic(1, text, video ? "" : "[" + ids + "]", video ? ids.toString() : "", "", "", "").blockingFirst();
-        return HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0);
+        return HttpExtendsKt.getIPost().feedList("", 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0);
     }
 
     private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) throws Exception {
