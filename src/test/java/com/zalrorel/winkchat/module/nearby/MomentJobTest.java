@@ -59,7 +59,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Moments: write and publish one, see it in my moments, comment on it, like it, delete it, share it. */
+/**
+ * Moments: the feeds (following, recommended, a city's), write one with text or photos, comment, reply, like, delete,
+ * share; a moment's photos and video in the preview and player; my album; a place's map.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MomentJobTest {
     private StandIn standIn;
