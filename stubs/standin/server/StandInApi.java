@@ -75,6 +75,7 @@ public final class StandInApi {
         final Set<String> following = new LinkedHashSet<>();
         final Set<String> swiped = new LinkedHashSet<>(); // meet cards liked or passed
         final Map<String, Long> likers = new LinkedHashMap<>(); // liker id -> like id, the latest last
+        long likesRead; // the latest like id listed in "who likes me"
         final Map<String, Integer> blocking = new LinkedHashMap<>(); // blocked user id -> when (seconds)
         final Map<String, String> preOrders = new LinkedHashMap<>(); // order no -> product id; unpaid (coins come only with a paid store purchase)
         final List<JsonObject> album = new ArrayList<>();
@@ -796,6 +797,27 @@ public final class StandInApi {
         return photo;
     }
 
+    /** An uploaded video as the Video bean reads it: the file's url; no cover frame is made here. */
+    private JsonObject videoOf(String id) {
+        JsonObject video = new JsonObject();
+        video.add("id", photoOf(id).get("id"));
+        video.add("url", photoOf(id).get("big_url"));
+        video.addProperty("duration", 0);
+        return video;
+    }
+
+    /** An album or feed item (Media): type 1 a photo, 2 a video (its file stands as the photo too). */
+    private JsonObject media(int type, String id) {
+        JsonObject media = new JsonObject();
+        media.addProperty("id", nextId++);
+        media.add("photo", photoOf(id));
+        if (type == 2) {
+            media.add("video", videoOf(id));
+        }
+        media.addProperty("type", type);
+        return media;
+    }
+
     // ---- feeds, families ----
 
     private JsonObject feedView(JsonObject feed, Account viewer) {
@@ -1317,15 +1339,10 @@ public final class StandInApi {
             r.user.info.add("photo", photoOf(r.str("photo_id")));
             return yes();
         });
-        on("album/add", r -> {
-            for (String id : StandInServer.split(r.params.getOrDefault("photo_ids", r.str("photo_id")))) {
-                JsonObject media = new JsonObject();
-                media.addProperty("id", nextId++);
-                media.add("photo", photoOf(id));
-                media.addProperty("type", 1);
-                r.user.album.add(media);
-            }
-            return yes();
+        on("album/add", r -> { // type and object_id, as AlbumManager sends them; answers the Media
+            JsonObject media = media(r.num("type", 1), r.str("object_id"));
+            r.user.album.add(media);
+            return media;
         });
         on("album/search", r -> {
             Account account = account(r.str("user_id").isEmpty() ? r.user.id : r.str("user_id"));
@@ -1420,6 +1437,9 @@ public final class StandInApi {
         on("account/getLikeds", r -> { // newest first; offset_id is the last id of the page before
             long offsetId = Long.parseLong(r.str("offset_id").isEmpty() ? "0" : r.str("offset_id"));
             List<Map.Entry<String, Long>> likes = new ArrayList<>(r.user.likers.entrySet());
+            if (!likes.isEmpty()) {
+                r.user.likesRead = Math.max(r.user.likesRead, likes.get(likes.size() - 1).getValue());
+            }
             JsonArray array = new JsonArray();
             for (int i = likes.size() - 1; i >= 0 && array.size() < r.num("limit", 20); i--) {
                 if (offsetId == 0 || likes.get(i).getValue() < offsetId) {
@@ -1992,7 +2012,7 @@ public final class StandInApi {
             feed.addProperty("text", r.str("text"));
             feed.addProperty("created_at", System.currentTimeMillis() / 1000);
             JsonArray medias = new JsonArray();
-            for (String id : StandInServer.split(r.str("photo_ids"))) {
+            for (String id : StandInServer.split(r.str("photo_ids").replaceAll("[\\[\\]]", ""))) { // a JSON array of ids
                 JsonObject media = new JsonObject();
                 media.addProperty("id", nextId++);
                 media.add("photo", photoOf(id));
@@ -2000,6 +2020,12 @@ public final class StandInApi {
                 medias.add(media);
             }
             feed.add("medias", medias);
+            if (!r.str("video_id").isEmpty()) {
+                feed.add("video", videoOf(r.str("video_id")));
+            }
+            if (!r.str("place").isEmpty()) {
+                feed.add("place", JsonParser.parseString(r.str("place"))); // Place: city is the area code the city feeds ask by
+            }
             feed.add("likers", new JsonArray());
             feed.addProperty("likes", 0);
             feed.addProperty("liked", false);
@@ -2009,8 +2035,10 @@ public final class StandInApi {
             return result;
         });
         on("feed/get", r -> feedView(feed(r), r.user));
-        on("feed/search", r -> feedSlice(feedsBefore(r, f -> r.str("user_id").isEmpty()
-                || f.get("user_id").getAsString().equals(r.str("user_id"))), r.user));
+        on("feed/search", r -> feedSlice(feedsBefore(r, f -> (r.str("user_id").isEmpty()
+                || f.get("user_id").getAsString().equals(r.str("user_id"))) && (r.str("city").isEmpty()
+                || f.has("place") && f.getAsJsonObject("place").has("city")
+                && r.str("city").equals(f.getAsJsonObject("place").get("city").getAsString()))), r.user));
         on("feed/searchFollow", r -> feedSlice(feedsBefore(r, f -> r.user.following.contains(f.get("user_id").getAsString())), r.user));
         on("feed/getMaybeLike", r -> feedSlice(page(feedsBefore(r, f -> !f.get("user_id").getAsString().equals(r.user.id)),
                 r.num("offset", 0), r.num("limit", 20)), r.user));
@@ -2302,6 +2330,36 @@ public final class StandInApi {
                 array.add(familyUser(family, users.get(id)));
             }
             return array;
+        });
+
+        // meet (part 13): the latest three likers (RecentLikers), all likers, and those since "who likes me" was listed
+        on("account/getRecentLikers", r -> {
+            List<Map.Entry<String, Long>> likes = new ArrayList<>(r.user.likers.entrySet());
+            JsonArray people = new JsonArray();
+            int unread = 0;
+            for (int i = likes.size() - 1; i >= 0; i--) {
+                if (people.size() < 3) {
+                    people.add(user(users.get(likes.get(i).getKey()), r.user));
+                }
+                unread += likes.get(i).getValue() > r.user.likesRead ? 1 : 0;
+            }
+            JsonObject recent = new JsonObject();
+            recent.addProperty("total", likes.size());
+            recent.addProperty("unread", unread);
+            recent.add("users", people);
+            return recent;
+        });
+
+        // media (part 13): an uploaded photo or video put into the album slot "to" (replacing what was there)
+        on("album/replace", r -> {
+            JsonObject media = media(r.num("type", 1), r.str("object_id"));
+            int to = r.num("to", r.user.album.size());
+            if (to >= 0 && to < r.user.album.size()) {
+                r.user.album.set(to, media);
+            } else {
+                r.user.album.add(media);
+            }
+            return media;
         });
     }
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,12 +20,33 @@ import androidx.fragment.app.Fragment;
 
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.view.dynamic.activity.CityFeedActivity;
+import com.zalrorel.winkchat.view.fragment.AttentionFragment;
+import com.zalrorel.winkchat.view.fragment.FeedListFragment;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.model.beans.nearby.Feed;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity;
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
+
+import com.zalrorel.winkchat.module.nearby.item.ActivePhotosActivity;
+import com.zalrorel.winkchat.view.album.MyAlbumActivity;
+import com.zalrorel.winkchat.view.album.PreviewAlbumActivity;
+import com.zalrorel.winkchat.view.video.VideoPlayFragment;
+import com.ksyun.media.player.KSYTextureView;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,18 +54,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Moments: write and publish one, see it in my moments, comment on it, like it, delete it, share it. */
+/**
+ * Moments: the feeds (following, recommended, a city's), write one with text or photos, comment, reply, like, delete,
+ * share; a moment's photos and video in the preview and player; my album; a place's map.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MomentJobTest {
     private StandIn standIn;
+    private String ann;
 
     @Before
     public void setUp() throws Exception {
+        Robolectric.setupContentProvider(Picked.class, "picked");
         standIn = StandIn.start();
-        String token = standIn.register("8613800000021", "Ann", "secret1");
+        String token = ann = standIn.register("8613800000021", "Ann", "secret1");
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
@@ -124,4 +157,259 @@ public class MomentJobTest {
         assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).startsWith("Picnic  "));
         assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).contains("https://share-host.example/s/"));
     }
+
+    private static String texts(java.util.List<Feed> feeds) {
+        StringBuilder all = new StringBuilder();
+        for (Feed feed : feeds) all.append(all.length() == 0 ? "" : ",").append(feed.text);
+        return all.toString();
+    }
+
+    @Test
+    public void theFeedsListWhatIsFollowedRecommendedAndInTheCity() throws Exception {
+        String bob = standIn.register("8613800000022", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "At the bay", "", "", "{\"city\":\"310100\",\"address\":\"Bay\"}", "", "").blockingFirst();
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "At home", "", "", "", "", "").blockingFirst();
+        String bobId = HttpExtendsKt.getIPost().login(bob, "{}").blockingFirst().result.userid;
+        CacheManager.INSTANCE.put("http_token", ann);
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Mine", "", "", "{\"city\":\"310100\"}", "", "").blockingFirst();
+
+        // following nobody, the following tab recommends the others' moments
+        AttentionFragment following = (AttentionFragment) Robolectric.buildActivity(DynamicActivity.class).setup().get().getFragments().get(0);
+        StandIn.idleUntil(() -> following.getListData().size() == 2);
+        assertEquals("At home,At the bay", texts(following.getListData()));
+
+        HttpExtendsKt.getIPost().follow(bobId, 0).blockingFirst();
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Mine again", "", "", "", "", "").blockingFirst();
+        following.down();
+        StandIn.idleUntil(() -> following.getListData().size() == 2 && following.getListData().get(0).text.equals("At home"));
+
+        CityFeedActivity city = Robolectric.buildActivity(CityFeedActivity.class,
+                new Intent().putExtra("code", "310100").putExtra("name", "Bay")).setup().get();
+        FeedListFragment inCity = (FeedListFragment) city.getSupportFragmentManager().getFragments().get(0);
+        StandIn.idleUntil(() -> inCity.getListData().size() == 2);
+        assertEquals("Mine,At the bay", texts(inCity.getListData()));
+    }
+
+    @Test
+    public void othersCommentsOnOthersMomentsAreReportedNotDeleted() throws Exception {
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000024", "Bob", "secret2"));
+        Feed feed = publish("Bob's lunch", false);
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Tasty").blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feed_content_layout).performLongClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_delete).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_inform).getVisibility());
+    }
+
+    /** The device's documents, as the system content picker hands them over: content URIs with a type, name, size and content. */
+    public static class Picked extends android.content.ContentProvider {
+        private File file(Uri uri) {
+            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file(uri).getName(), file(uri).length()});
+            return cursor;
+        }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    private static Uri picture(String name, int color) throws Exception {
+        File file = pictureFile(name, color);
+        Uri uri = Uri.parse("content://picked/" + file.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return uri;
+    }
+
+    private static File pictureFile(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The picker's start (the pages started earlier, the home after login, are passed over). */
+    private static ShadowActivity.IntentForResult toPicker(Activity from) {
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        while (!next.intent.getComponent().getClassName().equals(PictureSelectorActivity.class.getName())) {
+            next = shadowOf(from).getNextStartedActivityForResult();
+        }
+        return next;
+    }
+
+    @Test
+    public void aMomentWithPhotosIsPublishedAndShowsThemInTheFeedAndDetail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NearListFragment mine = myMoments(Robolectric.buildActivity(DynamicActivity.class).setup().get());
+        WriteDynamicActivity write = Robolectric.buildActivity(WriteDynamicActivity.class).setup().get();
+        ((EditText) write.findViewById(R.id.input_content)).setText("Two of the sea");
+        RecyclerView grid = write.findViewById(R.id.img_content);
+        grid.getChildAt(0).findViewById(R.id.album_item_view).performClick(); // the add cell asks: photo or video
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        ShadowActivity.IntentForResult toPicker = toPicker(write);
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
+        ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, toSystem.intent.getAction());
+        Intent picked = new Intent();
+        picked.setClipData(android.content.ClipData.newRawUri("", picture("a.png", 0xff2080c0)));
+        picked.getClipData().addItem(new android.content.ClipData.Item(picture("b.png", 0xffc08020)));
+        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, picked);
+        StandIn.idleUntil(picker::isFinishing);
+        shadowOf(write).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(3, grid.getAdapter().getItemCount()); // the two photos and the add cell
+
+        write.findViewById(com.cuechat.voice.group.R.id.tvRight).performClick();
+        StandIn.idleUntil(write::isFinishing);
+        StandIn.idleUntil(() -> mine.getListData$winkchat().size() == 1);
+        Feed feed = mine.getListData$winkchat().get(0);
+        assertEquals("Two of the sea", feed.text);
+        assertEquals(2, feed.medias.size());
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        ViewGroup nine = detail.findViewById(R.id.nine_image_group);
+        StandIn.idleUntil(() -> nine.getChildCount() == 2);
+        assertTrue(feed.medias.get(1).photo.big_url.startsWith(standIn.server.httpUrl()));
+    }
+
+    @Test
+    public void aCommentIsRepliedToAndDeletedFromTheDetail() throws Exception {
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Dinner", "", "", "", "", "").blockingFirst();
+        Feed feed = HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6)
+                .blockingFirst().result.feeds.get(0);
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000023", "Bob", "secret2"));
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Yummy").blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null); // under the moment's head
+        View bobs = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Yummy", ((TextView) bobs.findViewById(R.id.comment_content)).getText().toString());
+        bobs.findViewById(R.id.feed_content_layout).performClick(); // reply to Bob
+        ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Thanks");
+        detail.findViewById(R.id.sendBtn).performClick();
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null && ((TextView) list.findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.comment_child_tv_0)).getText().toString().contains("Thanks"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feed_content_layout).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_from_delete).performClick(); // on her moment she may delete it
+        ShadowDialog.getLatestDialog().findViewById(com.cuechat.voice.group.R.id.dialog_right_btn).performClick();
+        StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments == 0);
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) == null
+                || list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content) == null);
+    }
+
+    /** Publishes a moment with these files uploaded as the writing page uploads them (photos, or one video). */
+    private static Feed publish(String text, boolean video, File... files) {
+        StringBuilder ids = new StringBuilder();
+        for (File file : files) {
+            RequestBody body = RequestBody.create(MediaType.parse(video ? "video/*" : "image/*"), file);
+            long id = video ? HttpExtendsKt.getIPost().newUploadVideo(new java.util.HashMap<>(), MultipartBody.Part.createFormData("video", "v.mp4", body)).blockingFirst().result.id
+                    : HttpExtendsKt.getIPost().newUploadPhoto(MultipartBody.Part.createFormData("photo", "p.png", body)).blockingFirst().result.getId();
+            ids.append(ids.length() == 0 ? "" : ",").append(id);
+        }
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, text, video ? "" : "[" + ids + "]", video ? ids.toString() : "", "", "", "").blockingFirst();
+        return HttpExtendsKt.getIPost().feedList("", 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0);
+    }
+
+    private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    @Test
+    public void aMomentsPhotoOpensInThePreview() throws Exception {
+        Feed feed = publish("Two shells", false, pictureFile("c.png", 0xff000080), pictureFile("d.png", 0xff008000));
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        ViewGroup nine = detail.findViewById(R.id.nine_image_group);
+        StandIn.idleUntil(() -> nine.getChildCount() == 2);
+        nine.getChildAt(1).performClick();
+        ActivePhotosActivity preview = started(detail, ActivePhotosActivity.class);
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.tvIndex)).getText().toString());
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.vp)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aMomentsVideoPlaysInThePlayer() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        Feed feed = publish("Waves", true, clip);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(feed.video.url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        detail.findViewById(R.id.feed_active_video_img).performClick();
+        ActivePhotosActivity player = started(detail, ActivePhotosActivity.class);
+        VideoPlayFragment fragment = (VideoPlayFragment) player.getSupportFragmentManager().findFragmentById(com.cuechat.voice.group.R.id.fl);
+        KSYTextureView video = fragment.getView().findViewById(R.id.player);
+        StandIn.idleUntil(video::isPlaying);
+        StandIn.idleUntil(() -> "00:05".contentEquals(((TextView) fragment.getView().findViewById(R.id.tv_dur)).getText()));
+    }
+
+    @Test
+    public void aPhotoAddedToMyAlbumShowsThereAndInItsPreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        StandIn.idleUntil(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.album).performClick(); // an empty cell: take, photo or video
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        ShadowActivity.IntentForResult toPicker = toPicker(album);
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
+        ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(picture("e.png", 0xff800000)));
+        StandIn.idleUntil(picker::isFinishing);
+        shadowOf(album).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIn.idleUntil(() -> HttpExtendsKt.getIPost().getAlbum(UserManager.getInstance().getUserId()).blockingFirst().result.medias.size() == 1);
+
+        StandIn.idleUntil(() -> com.zalrorel.winkchat.manager.AlbumManager.getInstance().getAlbums(true).size() == 1);
+        // its preview, opened as MyAlbumActivity.onItemClick opens it (the grid hands cell taps to onSelect)
+        PreviewAlbumActivity preview = Robolectric.buildActivity(PreviewAlbumActivity.class,
+                new PreviewAlbumActivity.Builder().setDefIndex(0).build(album)).setup().get();
+        assertEquals("1/1", ((TextView) preview.findViewById(R.id.num_alert)).getText().toString());
+    }
+
+    @Test
+    public void theMapOfAPlaceRoutesThroughAnInstalledMapApp() throws Exception {
+        android.content.ComponentName route = new android.content.ComponentName("com.autonavi.minimap", "com.autonavi.minimap.Route");
+        org.robolectric.shadows.ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addActivityIfNotPresent(route); // one map app on the device
+        android.content.IntentFilter routes = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        routes.addCategory(Intent.CATEGORY_DEFAULT);
+        routes.addDataScheme("amapuri");
+        apps.addIntentFilterForActivity(route, routes);
+        com.zalrorel.winkchat.module.map.AmapMapActivity map = Robolectric.buildActivity(com.zalrorel.winkchat.module.map.AmapMapActivity.class,
+                new Intent().putExtra("LAT", 31.24).putExtra("LNG", 121.49).putExtra("ADDRESS", "The Bund")).setup().get();
+        assertEquals("The Bund", ((TextView) map.findViewById(R.id.amap_building_label)).getText().toString());
+        map.findViewById(R.id.map_nav_btn).performClick();
+        android.app.Dialog choices = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, choices.findViewById(R.id.dialog_nav_baidu).getVisibility());
+        choices.findViewById(R.id.dialog_nav_gaode).performClick();
+        Intent[] nav = new Intent[1];
+        StandIn.idleUntil(() -> (nav[0] = shadowOf(map).getNextStartedActivity()) != null && "com.autonavi.minimap".equals(nav[0].getPackage()));
+        assertEquals("amapuri://route/plan/?dlat=31.24&dlon=121.49&dname=The%20Bund&dev=0&t=0", nav[0].getDataString());
+    }
 }
+
