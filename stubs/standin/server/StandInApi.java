@@ -78,6 +78,7 @@ public final class StandInApi {
         final Map<String, Integer> blocking = new LinkedHashMap<>(); // blocked user id -> when (seconds)
         final Map<String, String> preOrders = new LinkedHashMap<>(); // order no -> product id; unpaid (coins come only with a paid store purchase)
         final List<JsonObject> album = new ArrayList<>();
+        final List<JsonObject> ownTags = new ArrayList<>(); // tags the user made (Tag: id, word); those in use are info.tags
         long coin;
         long diamond;
         int signDays;
@@ -786,6 +787,17 @@ public final class StandInApi {
             }
         }
         account.roomId = 0;
+    }
+
+    /** A tag of the config's or one the user made (Tag: id, word). */
+    private JsonObject tagOf(Account account, String id) {
+        for (JsonElement tag : staticConfig.getAsJsonArray("tags")) {
+            if (tag.getAsJsonObject().get("id").getAsString().equals(id)) return tag.getAsJsonObject();
+        }
+        for (JsonObject tag : account.ownTags) {
+            if (tag.get("id").getAsString().equals(id)) return tag;
+        }
+        throw fail("TAG_NOT_FOUND");
     }
 
     private JsonObject photoOf(String id) {
@@ -2302,6 +2314,51 @@ public final class StandInApi {
                 array.add(familyUser(family, users.get(id)));
             }
             return array;
+        });
+        // user's own pages: profile tags, certification
+        on("account/getTags", r -> {
+            JsonArray array = new JsonArray();
+            r.user.ownTags.forEach(array::add);
+            return array;
+        });
+        on("account/createTag", r -> {
+            String word = r.str("word").trim();
+            if (word.isEmpty()) throw fail("WORD_INVALID");
+            if (word.length() > 20) throw fail("WORD_TOO_LONG");
+            if (r.user.info.getAsJsonArray("tags").size() >= 5) throw fail("TAG_LIMIT");
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", nextId++);
+            tag.addProperty("word", word);
+            r.user.ownTags.add(tag);
+            r.user.info.getAsJsonArray("tags").add(tag.deepCopy());
+            return tag;
+        });
+        on("account/enableTag", r -> {
+            JsonObject tag = tagOf(r.user, r.str("tag_id"));
+            JsonArray inUse = r.user.info.getAsJsonArray("tags");
+            if (!inUse.contains(tag)) {
+                if (inUse.size() >= 5) throw fail("TAG_LIMIT");
+                inUse.add(tag.deepCopy());
+            }
+            return new JsonPrimitive(tag.get("word").getAsString());
+        });
+        on("account/disableTag", r -> {
+            JsonObject tag = tagOf(r.user, r.str("tag_id"));
+            r.user.info.getAsJsonArray("tags").remove(tag);
+            return new JsonPrimitive(tag.get("word").getAsString());
+        });
+        on("account/deleteTag", r -> {
+            JsonObject tag = tagOf(r.user, r.str("tag_id"));
+            r.user.info.getAsJsonArray("tags").remove(tag);
+            return new JsonPrimitive(r.user.ownTags.remove(tag));
+        });
+        on("account/certification", r -> {
+            if (r.user.info.has("certified") && r.user.info.get("certified").getAsBoolean()) throw fail("ALREADY_CERTIFIED");
+            if (r.str("name").trim().isEmpty() || !r.str("idcard").matches("[0-9]{17}[0-9Xx]")) throw fail("IDCARD_INVALID");
+            r.user.info.addProperty("certified", true);
+            r.user.info.addProperty("real_name", r.str("name").trim());
+            r.user.info.addProperty("idcard", r.str("idcard"));
+            return yes();
         });
     }
 }

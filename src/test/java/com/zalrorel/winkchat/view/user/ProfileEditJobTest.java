@@ -1,11 +1,20 @@
 package com.zalrorel.winkchat.view.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.zalrorel.winkchat.R;
@@ -15,6 +24,9 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.view.iwidget.FlowLayout;
+import com.zalrorel.winkchat.view.iwidget.TagView;
+import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The user's own profile: name and signature edited on the profile editor come back from the server. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** The user's own profile: what is edited on the profile editor and its pages comes back from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditJobTest {
     private StandIn standIn;
@@ -75,5 +93,94 @@ public class ProfileEditJobTest {
         com.zalrorel.winkchat.model.beans.UserInfo self = HttpExtendsKt.iPost().userInfo("").blockingFirst().result;
         assertEquals("Annie", self.name);
         assertEquals("Singing at night", self.sig);
+    }
+
+    /** A job picked on its page, a tag made on the tag page, an avatar picked from the gallery: all come back from the server. */
+    @Test
+    public void jobTagAndAvatarSetOnTheProfileComeBack() throws Exception {
+        UserInfoEditActivityNew editor = Robolectric.buildActivity(UserInfoEditActivityNew.class).setup().get();
+        ShadowActivity shadow = shadowOf(editor);
+
+        ShadowActivity.IntentForResult started = startedFor(shadow, editor.findViewById(R.id.llJob));
+        JobSelectActivity jobs = Robolectric.buildActivity(JobSelectActivity.class, started.intent).setup().get();
+        clickRow(jobs.findViewById(R.id.rc_left), 0);
+        clickRow(jobs.findViewById(R.id.rc_right), 1);
+        jobs.findViewById(R.id.tvRight).performClick();
+        hand(shadow, started, jobs);
+        String jobId = shadowOf(jobs).getResultIntent().getStringExtra("id");
+        TextView job = editor.findViewById(R.id.tvJob);
+        StandIn.idleUntil(() -> job.getText().toString().equals(shadowOf(jobs).getResultIntent().getStringExtra("name")));
+
+        shadow.clearNextStartedActivities();
+        editor.findViewById(R.id.llTags).performClick();
+        SelectTagActivity tags = Robolectric.buildActivity(SelectTagActivity.class, shadow.getNextStartedActivity()).setup().get();
+        FlowLayout flow = tags.findViewById(R.id.fl);
+        flow.getChildAt(flow.getChildCount() - 1).performClick(); // the add button
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etContent)).setText("Night owl");
+        edit.findViewById(R.id.tvOk).performClick();
+        StandIn.idleUntil(() -> flow.getChildCount() == 2 && ((TagView) flow.getChildAt(0)).getTv().isSelected());
+
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(editor.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.findViewById(R.id.ivAvatar).performClick();
+        started = startedFor(shadow, ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto));
+        Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().get();
+        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult(); // the system's content picker
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        StandIn.idleUntil(picker::isFinishing);
+        hand(shadow, started, picker);
+        started = startedFor(shadow, null); // the crop
+        Activity crop = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().get();
+        StandIn.idleUntil(crop::isFinishing);
+        hand(shadow, started, crop);
+        String before = UserManager.getInstance().getUserInfo().photo.big_url;
+        StandIn.idleUntil(() -> !before.equals(UserManager.getInstance().getUserInfo().photo.big_url));
+
+        com.zalrorel.winkchat.model.beans.UserInfo self = HttpExtendsKt.iPost().userInfo("").blockingFirst().result;
+        assertEquals(jobId, self.career);
+        assertEquals("Night owl", self.tags.get(0).word);
+        assertEquals(UserManager.getInstance().getUserInfo().photo.big_url, self.photo.big_url);
+    }
+
+    /** Certifying with a real name and an id card number; the page then shows the number masked. */
+    @Test
+    public void certificationWithNameAndIdCard() throws Exception {
+        CertificationActivity page = Robolectric.buildActivity(CertificationActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.et_real_name)).setText("Ann Lee");
+        ((EditText) page.findViewById(R.id.et_id_card)).setText("11010519491231002X");
+        page.findViewById(R.id.tv_certification_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_confirm_message).performClick();
+        TextView secret = page.findViewById(R.id.tv_secret_id_card);
+        StandIn.idleUntil(() -> secret.length() > 0);
+        assertEquals("110************02X", secret.getText().toString());
+        assertTrue(HttpExtendsKt.iPost().userInfo("").blockingFirst().result.certified);
+    }
+
+    /** Clicks the view (if any) and returns the page it starts for a result. */
+    private static ShadowActivity.IntentForResult startedFor(ShadowActivity shadow, View view) throws Exception {
+        if (view != null) {
+            shadow.clearNextStartedActivities();
+            view.performClick();
+        }
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        return shadow.getNextStartedActivityForResult();
+    }
+
+    /** Hands a finished page's result back to the page that started it. */
+    private static void hand(ShadowActivity shadow, ShadowActivity.IntentForResult started, Activity page) {
+        shadow.receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    private static void clickRow(RecyclerView list, int position) throws Exception {
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the list out
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
