@@ -81,6 +81,12 @@ public final class StandInApi {
         final List<JsonObject> ownTags = new ArrayList<>(); // tags the user made (Tag: id, word); those in use are info.tags
         long coin;
         long diamond;
+        long diamondIn; // diamonds ever received
+        long diamondOut; // diamonds ever withdrawn
+        final List<JsonObject> diamondBills = new ArrayList<>(); // GoldCoinInfoBean, the latest last (t: 0 gift, 1 to coins, 2 withdrawal)
+        final List<JsonObject> coinBills = new ArrayList<>(); // GoldCoinInfoBean with t (19 from diamonds)
+        final List<JsonObject> cards = new ArrayList<>(); // CardBean: bound pay accounts
+        final List<JsonObject> withdrawals = new ArrayList<>(); // WithdrawalRecordBean, the latest last
         int signDays;
         LocalDate lastSign;
         int roomId;
@@ -542,6 +548,70 @@ public final class StandInApi {
         data.addProperty("unread_likers", 0);
         data.addProperty("greet_back_gift", 0);
         return data;
+    }
+
+    /** Diamonds per coin pair of the conversion (d2c), its least amount; cash rates and limits of a withdrawal. */
+    private static final int D2C_DIAMOND = 1, D2C_COIN = 1, D2C_MIN = 2, DRAW_MIN = 5, DRAW_MAX = 1_000_000;
+    private static final String USD_RATE = "0.01", CNY_RATE = "0.07";
+
+    /** Records a bill (GoldCoinInfoBean) of a change of coins or diamonds. */
+    private JsonObject bill(List<JsonObject> bills, int t, String type, String text, long income, long balance) {
+        JsonObject bill = new JsonObject();
+        bill.addProperty("id", nextId++);
+        bill.addProperty("t", t);
+        bill.addProperty("type", type);
+        bill.addProperty("text", text);
+        bill.addProperty("income", income);
+        bill.addProperty("balance", balance);
+        bill.addProperty("time", (int) (System.currentTimeMillis() / 1000));
+        bills.add(bill);
+        return bill;
+    }
+
+    /** Diamonds a gift brought its receiver, as a diamond bill with the gift's details. */
+    private void giftBill(Account receiver, Account giver, JsonObject gift, int amount, long diamonds) {
+        receiver.diamondIn += diamonds;
+        JsonObject info = new JsonObject();
+        info.addProperty("from_id", giver.id);
+        info.addProperty("from_name", giver.info.get("name").getAsString());
+        info.addProperty("to_id", receiver.id);
+        info.addProperty("to_name", receiver.info.get("name").getAsString());
+        info.addProperty("gift_id", gift.get("id").getAsInt());
+        info.addProperty("name", gift.get("name").getAsString());
+        info.addProperty("amount", amount);
+        bill(receiver.diamondBills, 0, "gift", gift.get("name").getAsString(), diamonds, receiver.diamond).add("giftInfo", info);
+    }
+
+    /** Bills newest first: of type t (any when 0), between the dates (seconds; none when 0), older than offset_id. */
+    private static List<JsonObject> bills(List<JsonObject> bills, Request r, String typeField) {
+        int t = r.num(typeField, 0);
+        long min = r.num("min_date", 0), max = r.num("max_date", 0), offset = r.num("offset_id", 0);
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = bills.size() - 1; i >= 0; i--) {
+            JsonObject bill = bills.get(i);
+            long time = bill.get("time").getAsLong();
+            if ((t == 0 || bill.get("t").getAsInt() == t) && (min == 0 || time >= min) && (max == 0 || time <= max + 86400)
+                    && (offset == 0 || bill.get("id").getAsLong() < offset)) {
+                list.add(bill);
+            }
+        }
+        return page(list, 0, r.num("limit", 20));
+    }
+
+    /** DiamondBillBean: the page of bills with the period's income and outgo. */
+    private static JsonObject billPage(List<JsonObject> page) {
+        JsonObject result = new JsonObject();
+        JsonArray items = new JsonArray();
+        long income = 0, draw = 0;
+        for (JsonObject bill : page) {
+            items.add(bill.deepCopy());
+            long amount = bill.get("income").getAsLong();
+            if (amount > 0) income += amount; else draw -= amount;
+        }
+        result.addProperty("income", income);
+        result.addProperty("draw", draw);
+        result.add("items", items);
+        return result;
     }
 
     private void setCoin(Account account, long coin) {
@@ -1164,15 +1234,15 @@ public final class StandInApi {
             wallet.addProperty("user_id", r.user.id);
             wallet.addProperty("coin", r.user.coin);
             wallet.addProperty("diamond", r.user.diamond);
-            wallet.addProperty("money", 0);
-            wallet.addProperty("diamond_in", r.user.diamond);
-            wallet.addProperty("gift_in", 0);
-            wallet.addProperty("diamond_out", 0);
-            wallet.addProperty("min_drawmoney", 0);
+            wallet.addProperty("money", new java.math.BigDecimal(r.user.diamond).multiply(new java.math.BigDecimal(USD_RATE)).intValue());
+            wallet.addProperty("diamond_in", r.user.diamondIn);
+            wallet.addProperty("gift_in", r.user.diamondIn);
+            wallet.addProperty("diamond_out", r.user.diamondOut);
+            wallet.addProperty("min_drawmoney", DRAW_MIN);
             wallet.addProperty("bonus_num", 0);
             wallet.addProperty("encrypted", "");
             wallet.add("diamond_in_details", new JsonArray());
-            wallet.addProperty("en_drawal", 0);
+            wallet.addProperty("en_drawal", 1);
             return wallet;
         });
         on("user/preOrderCreate", r -> {
@@ -1828,6 +1898,7 @@ public final class StandInApi {
             setCoin(r.user, r.user.coin - each * receivers.size());
             for (Account receiver : receivers) {
                 receiver.diamond += gift.get("charm").getAsLong() * amount;
+                giftBill(receiver, r.user, gift, amount, gift.get("charm").getAsLong() * amount);
                 Donation d = new Donation();
                 d.from = r.user.id;
                 d.to = receiver.id;
@@ -2359,6 +2430,138 @@ public final class StandInApi {
             r.user.info.addProperty("real_name", r.str("name").trim());
             r.user.info.addProperty("idcard", r.str("idcard"));
             return yes();
+        });
+        // user's own pages: wallet (diamond bills, diamonds to coins, pay accounts, withdrawals)
+        on("account/diamondBills2", r -> billPage(bills(r.user.diamondBills, r, "typ")));
+        on("account/diamondBillsCondis", r -> {
+            JsonArray items = new JsonArray();
+            String[] names = {"Gifts", "To coins", "Withdrawals"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("typ", String.valueOf(i));
+                item.addProperty("name", names[i]);
+                items.add(item);
+            }
+            return items;
+        });
+        on("account/diamondBillsStatis", r -> {
+            LocalDate today = LocalDate.now();
+            LocalDate lastMonth = today.withDayOfMonth(1).minusMonths(1);
+            long[] sums = new long[4]; // today, this week, this month, last month
+            for (JsonObject bill : r.user.diamondBills) {
+                if (!"gift".equals(bill.get("type").getAsString())) continue;
+                LocalDate day = LocalDate.ofEpochDay(bill.get("time").getAsLong() / 86400);
+                long amount = bill.get("income").getAsLong();
+                if (day.equals(today)) sums[0] += amount;
+                if (!day.isBefore(periodStart(2))) sums[1] += amount;
+                if (!day.isBefore(periodStart(3))) sums[2] += amount;
+                if (!day.isBefore(lastMonth) && day.isBefore(periodStart(3))) sums[3] += amount;
+            }
+            JsonObject statis = new JsonObject();
+            statis.addProperty("today", sums[0]);
+            statis.addProperty("week", sums[1]);
+            statis.addProperty("month", sums[2]);
+            statis.addProperty("last_month", sums[3]);
+            return statis;
+        });
+        on("web/d2cProfile", r -> {
+            JsonObject rule = new JsonObject();
+            rule.addProperty("coin", D2C_COIN);
+            rule.addProperty("diamond", D2C_DIAMOND);
+            rule.addProperty("rule", D2C_DIAMOND + " diamond(s) make " + D2C_COIN + " coin(s); " + D2C_MIN + " diamonds at least");
+            rule.addProperty("min", D2C_MIN);
+            return rule;
+        });
+        on("help/d2cComplete", r -> {
+            JsonObject convert = new JsonObject();
+            convert.addProperty("diamond", r.num("diamond", 0));
+            convert.addProperty("coin", r.num("diamond", 0) / D2C_DIAMOND * D2C_COIN);
+            return convert;
+        });
+        on("account/d2c", r -> {
+            int diamond = r.num("diamond", 0);
+            if (diamond < D2C_MIN) throw fail("DIAMOND_TOO_FEW");
+            if (diamond > r.user.diamond) throw fail("DIAMOND_NOT_ENOUGH");
+            long coins = diamond / D2C_DIAMOND * D2C_COIN;
+            r.user.diamond -= diamond;
+            bill(r.user.diamondBills, 1, "d2c", "To coins", -diamond, r.user.diamond);
+            setCoin(r.user, r.user.coin + coins);
+            bill(r.user.coinBills, 19, "d2c", "From diamonds", coins, r.user.coin).addProperty("arg1", diamond);
+            return yes();
+        });
+        on("account/coinBills", r -> {
+            JsonArray items = new JsonArray();
+            bills(r.user.coinBills, r, "t").forEach(bill -> items.add(bill.deepCopy()));
+            return items;
+        });
+        on("account/coinBills2", r -> billPage(bills(r.user.coinBills, r, "t")));
+        on("bank/getCards", r -> {
+            JsonArray cards = new JsonArray();
+            r.user.cards.forEach(card -> cards.add(card.deepCopy()));
+            return cards;
+        });
+        on("bank/addCard", r -> {
+            String type = r.str("card_type").toLowerCase();
+            if (!type.equals("paypal") && !type.equals("payoneer")) throw fail("CARD_TYPE_INVALID");
+            if (r.str("name").trim().isEmpty() || r.str("card_no").trim().isEmpty()) throw fail("CARD_INVALID");
+            r.user.cards.removeIf(card -> card.get("card_type").getAsString().equals(type));
+            JsonObject card = new JsonObject();
+            card.addProperty("bank", type.equals("paypal") ? "PayPal" : "Payoneer");
+            card.addProperty("card_no", r.str("card_no").trim());
+            card.addProperty("card_type", type);
+            card.addProperty("name", r.str("name").trim());
+            card.addProperty("email", r.str("email"));
+            r.user.cards.add(card);
+            return yes();
+        });
+        on("bank/unbind", r -> new JsonPrimitive(r.user.cards.removeIf(card -> card.get("card_no").getAsString().equals(r.str("card_no")))));
+        on("bank/getDrawInfo", r -> {
+            JsonObject info = new JsonObject();
+            info.addProperty("max_draw", DRAW_MAX);
+            info.addProperty("min_draw", DRAW_MIN);
+            info.addProperty("cny_rate", CNY_RATE);
+            info.addProperty("usd_rate", USD_RATE);
+            info.addProperty("payoneer_sw", true);
+            return info;
+        });
+        Function<Request, JsonElement> draw = r -> { // a withdrawal to the pay account bound last
+            int diamond = r.num("diamond", 0);
+            if (r.user.cards.isEmpty()) throw fail("CARD_NOT_BOUND");
+            if (diamond < DRAW_MIN || diamond > DRAW_MAX) throw fail("AMOUNT_INVALID");
+            if (diamond > r.user.diamond) throw fail("DIAMOND_NOT_ENOUGH");
+            JsonObject card = r.user.cards.get(r.user.cards.size() - 1);
+            r.user.diamond -= diamond;
+            r.user.diamondOut += diamond;
+            JsonObject bill = bill(r.user.diamondBills, 2, "withdraw", "Withdrawal", -diamond, r.user.diamond);
+            JsonObject record = new JsonObject();
+            record.addProperty("id", bill.get("id").getAsLong());
+            record.addProperty("time", bill.get("time").getAsLong());
+            record.addProperty("channel", card.get("card_type").getAsString());
+            record.addProperty("account", card.get("card_no").getAsString());
+            record.addProperty("diamond", diamond);
+            record.addProperty("money", new java.math.BigDecimal(diamond).multiply(new java.math.BigDecimal(USD_RATE)).longValue());
+            record.addProperty("currency", "USD");
+            record.addProperty("status", 0); // waiting for the transfer
+            record.addProperty("fee", 0);
+            record.addProperty("trade_no", "W" + bill.get("id").getAsLong());
+            record.addProperty("updated_at", bill.get("time").getAsLong());
+            record.addProperty("reason", "");
+            record.addProperty("transfer", 0);
+            r.user.withdrawals.add(record);
+            return yes();
+        };
+        on("bank/cash", draw);
+        on("bank/drawMoney", draw);
+        on("account/withdrawBills", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            long offset = r.num("offset_id", 0);
+            for (int i = r.user.withdrawals.size() - 1; i >= 0; i--) {
+                JsonObject record = r.user.withdrawals.get(i);
+                if (offset == 0 || record.get("id").getAsLong() < offset) list.add(record);
+            }
+            JsonArray records = new JsonArray();
+            page(list, 0, r.num("limit", 20)).forEach(record -> records.add(record.deepCopy()));
+            return records;
         });
     }
 }

@@ -121,6 +121,7 @@ class CashActivity : BaseActivity() {
                 showDialog2()
             }
         }
+        tvGetMode.setOnClickListener(CashActivitySelectCashTypeClickListener(tvGetMode, 500, 500, this))
 
         tvCash.click {
             main {

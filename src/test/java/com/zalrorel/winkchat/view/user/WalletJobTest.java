@@ -2,10 +2,15 @@ package com.zalrorel.winkchat.view.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.zalrorel.winkchat.R;
@@ -14,7 +19,12 @@ import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.model.http.retrofit.IPostRequest;
 import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.view.cash.BindPayTypeActivity;
+import com.zalrorel.winkchat.view.cash.CashActivity;
+import com.zalrorel.winkchat.view.cash.SelectCashTypeActivity;
+import com.zalrorel.winkchat.view.cash.WithdrawalActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallet page shows the user's coins from the server; a recharge without the store's billing service adds none. */
+import java.util.concurrent.TimeUnit;
+
+/** The wallet: the server's coins, a recharge without the store's billing service adds none; gifted diamonds as profit, to coins and withdrawn. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
     private StandIn standIn;
@@ -78,5 +92,112 @@ public class WalletJobTest {
                 && unavailable.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
         assertEquals(coins, serverCoins());
         assertEquals(coins, coin.getText().toString());
+    }
+
+    /** Ann's diamonds: Bob signs in for the day's coins and gives her ten roses (a coin and a diamond each) in his room. */
+    private String giftedDiamonds(String annPhone, String bobPhone) {
+        String ann = standIn.register(annPhone, "Ann", "secret1");
+        String bob = standIn.register(bobPhone, "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", ann);
+        String annId = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        CacheManager.INSTANCE.put("http_token", bob);
+        IPostRequest post = HttpExtendsKt.iPost();
+        post.dailySign().blockingFirst();
+        int roomId = post.createChatRoom("Bob's room", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        post.roomDonate(roomId, annId, 1, 1, "", false, false, 10, false).blockingFirst();
+        signIn(ann);
+        return annId;
+    }
+
+    private static <T extends Activity> T startedPage(ShadowActivity shadow, Class<T> page) throws Exception {
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(page, shadow.getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void giftedDiamondsShowAsProfitAndTurnIntoCoins() throws Exception {
+        giftedDiamonds("8613800000042", "8613800000043");
+        MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().get();
+        TextView diamonds = profit.findViewById(R.id.profit_total);
+        StandIn.idleUntil(() -> diamonds.getText().toString().equals("10"));
+        StandIn.idleUntil(() -> ((TextView) profit.findViewById(R.id.tvTodayIncome)).getText().toString().equals("10"));
+        assertEquals(1, ((RecyclerView) profit.findViewById(R.id.list_content)).getAdapter().getItemCount()); // the gift's bill
+
+        ShadowActivity shadow = shadowOf(profit);
+        shadow.clearNextStartedActivities();
+        profit.findViewById(R.id.tvConvertToCoin).performClick();
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        CoinConvertActivity convert = Robolectric.buildActivity(CoinConvertActivity.class, started.intent).setup().get();
+        StandIn.idleUntil(() -> convert.findViewById(R.id.tvConvert).isEnabled() || ((TextView) convert.findViewById(R.id.tvRate)).length() > 0);
+        ((EditText) convert.findViewById(R.id.etDiamond)).setText("4");
+        StandIn.idleUntil(() -> ((TextView) convert.findViewById(R.id.tvCoin)).getText().toString().equals("4"));
+        convert.findViewById(R.id.tvConvert).performClick();
+        StandIn.idleUntil(convert::isFinishing);
+        shadow.receiveResult(started.intent, shadowOf(convert).getResultCode(), shadowOf(convert).getResultIntent());
+        StandIn.idleUntil(() -> diamonds.getText().toString().equals("6"));
+        assertEquals("4", serverCoins());
+
+        ConvertCoinHistoryActivity history = Robolectric.buildActivity(ConvertCoinHistoryActivity.class).setup().get();
+        StandIn.idleUntil(() -> history.getList().size() == 1);
+        assertEquals(4, history.getList().get(0).getArg1());
+    }
+
+    @Test
+    public void aWithdrawalGoesToThePayAccountBoundFirstAndIsInTheRecords() throws Exception {
+        Thread.currentThread().setName("main");
+        giftedDiamonds("8613800000044", "8613800000045");
+        MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().get();
+        StandIn.idleUntil(() -> ((TextView) profit.findViewById(R.id.profit_total)).getText().toString().equals("10"));
+        ShadowActivity profitShadow = shadowOf(profit);
+        profitShadow.clearNextStartedActivities();
+        profit.findViewById(R.id.withdraw).performClick();
+        CashActivity cash = startedPage(profitShadow, CashActivity.class);
+        ShadowActivity shadow = shadowOf(cash);
+        assertEquals("10", ((TextView) cash.findViewById(R.id.tvDiamonds)).getText().toString());
+
+        // no pay account yet: the pay-type page, then its PayPal binding page
+        StandIn.idleUntil(() -> cash.getExchangeRateInfoBean() != null);
+        shadow.clearNextStartedActivities();
+        cash.findViewById(R.id.tvGetMode).performClick();
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult typeStarted = shadow.getNextStartedActivityForResult();
+        SelectCashTypeActivity types = Robolectric.buildActivity(SelectCashTypeActivity.class, typeStarted.intent).setup().get();
+        ShadowActivity typesShadow = shadowOf(types);
+        StandIn.idleUntil(() -> types.findViewById(R.id.llNoBankCardLayout).getVisibility() == View.VISIBLE);
+        typesShadow.clearNextStartedActivities();
+        types.findViewById(R.id.llNoBankCardLayout).performClick();
+        StandIn.idleUntil(() -> typesShadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult bindStarted = typesShadow.getNextStartedActivityForResult();
+        BindPayTypeActivity bind = Robolectric.buildActivity(BindPayTypeActivity.class, bindStarted.intent).setup().get();
+        ((EditText) bind.findViewById(R.id.etUserName)).setText("Ann Lee");
+        ((EditText) bind.findViewById(R.id.etCardIdNumber)).setText("ann@pay.example");
+        ((EditText) bind.findViewById(R.id.etPayoneerId)).setText("ANN42");
+        bind.findViewById(R.id.tvNext).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        StandIn.idleUntil(bind::isFinishing);
+        typesShadow.receiveResult(bindStarted.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        RecyclerView cards = types.findViewById(R.id.rvCards);
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the list out
+            return cards.findViewHolderForAdapterPosition(0) != null;
+        });
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick(); // the bound account
+        shadow.receiveResult(typeStarted.intent, typesShadow.getResultCode(), typesShadow.getResultIntent());
+        assertEquals("PayPal（mple）", ((TextView) cash.findViewById(R.id.tvGetMode)).getText().toString());
+
+        ((EditText) cash.findViewById(R.id.etDiamonds)).setText("5");
+        shadow.clearNextStartedActivities();
+        cash.findViewById(R.id.tvCash).performClick();
+        WithdrawalActivity done = startedPage(shadow, WithdrawalActivity.class);
+        assertEquals(done.getString(R.string.Diamond_DiamondExpend, "5"), ((TextView) done.findViewById(R.id.tvAmount)).getText().toString());
+        ShadowActivity doneShadow = shadowOf(done);
+        doneShadow.clearNextStartedActivities();
+        done.findViewById(R.id.tvRecord).performClick();
+        WithdrawalRecordActivity records = startedPage(doneShadow, WithdrawalRecordActivity.class);
+        StandIn.idleUntil(() -> records.getMyAdapter().getData().size() == 1);
+        assertEquals(5, records.getMyAdapter().getData().get(0).diamond);
+        assertEquals("ann@pay.example", records.getMyAdapter().getData().get(0).account);
+        assertEquals(5, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
     }
 }
