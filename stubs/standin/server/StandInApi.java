@@ -175,6 +175,9 @@ public final class StandInApi {
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<Donation> donations = new ArrayList<>();
     private final Map<Long, Bout> bouts = new LinkedHashMap<>();
+    /** VIP packages bought with coins (BuyVIPHistoryBean fields, buyer in "buyer_uid"), the latest last. */
+    private final List<JsonObject> vipRecords = new ArrayList<>();
+    private static final int VIP_PICK_SECONDS = 3 * 86400; // a given VIP waits this long to be picked up
     private static final int RPS_STAGE_SECONDS = 5;
     /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
     private final Set<String> bigWinners = new LinkedHashSet<>();
@@ -612,6 +615,30 @@ public final class StandInApi {
         result.addProperty("draw", draw);
         result.add("items", items);
         return result;
+    }
+
+    /** Adds the days to the account's VIP (from its end if still running); returns {start, end} in seconds. */
+    private long[] addVip(Account account, int days) {
+        long now = System.currentTimeMillis() / 1000;
+        long end = account.info.has("vip_expired_at") ? account.info.get("vip_expired_at").getAsLong() : 0;
+        long start = Math.max(now, end);
+        account.info.addProperty("vip", true);
+        account.info.addProperty("viplvl", 1);
+        account.info.addProperty("vip_expired_at", start + days * 86400L);
+        return new long[]{now, start + days * 86400L};
+    }
+
+    private JsonObject vipRecord(Request r) {
+        for (JsonObject record : vipRecords) {
+            if (record.get("record_id").getAsLong() == r.num("record_id", -1)
+                    && (record.get("buyer_uid").getAsString().equals(r.user.id) || record.get("receiver_uid").getAsString().equals(r.user.id))) {
+                if (record.get("receive_state").getAsInt() == 1 && record.get("receive_expired_at").getAsLong() < System.currentTimeMillis() / 1000) {
+                    record.addProperty("receive_state", 3);
+                }
+                return record;
+            }
+        }
+        throw fail("RECORD_NOT_FOUND");
     }
 
     private void setCoin(Account account, long coin) {
@@ -2562,6 +2589,80 @@ public final class StandInApi {
             JsonArray records = new JsonArray();
             page(list, 0, r.num("limit", 20)).forEach(record -> records.add(record.deepCopy()));
             return records;
+        });
+        // user's own pages: VIP bought with coins for oneself or given to another user, picked up by the receiver
+        on("account/buyVIP", r -> {
+            JsonObject product = null;
+            for (JsonElement p : config.getAsJsonArray("android_products")) {
+                if (p.getAsJsonObject().get("id").getAsString().equals(r.str("productId"))) product = p.getAsJsonObject();
+            }
+            if (product == null || !"cvip".equals(product.get("type").getAsString())) throw fail("PRODUCT_NOT_FOUND");
+            Account receiver = r.str("s_receiverId").isEmpty() ? null : account(r.str("s_receiverId"));
+            if (receiver == r.user) throw fail("CANNOT_GIVE_SELF");
+            int price = Integer.parseInt(product.get("price").getAsString());
+            int days = Integer.parseInt(product.get("days").getAsString());
+            if (r.user.coin < price) throw fail("COIN_NOT_ENOUGH");
+            setCoin(r.user, r.user.coin - price);
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject record = new JsonObject();
+            record.addProperty("record_id", nextId++);
+            record.addProperty("buyer_uid", r.user.id);
+            record.addProperty("receiver_uid", receiver == null ? "" : receiver.id);
+            record.addProperty("receiver_username", receiver == null ? "" : receiver.info.get("name").getAsString());
+            record.addProperty("days", days);
+            record.addProperty("price", price);
+            record.addProperty("price_str", price + " coins");
+            record.addProperty("pay_time", now);
+            record.addProperty("channel", "coin");
+            record.addProperty("message", r.str("receiverMsg"));
+            record.addProperty("receive_state", receiver == null ? 0 : 1);
+            record.addProperty("receive_expired_at", receiver == null ? 0 : now + VIP_PICK_SECONDS);
+            record.addProperty("receive_time", 0);
+            if (receiver == null) {
+                long[] vip = addVip(r.user, days);
+                record.addProperty("vip_enable_time", vip[0]);
+                record.addProperty("vip_disable_time", vip[1]);
+            }
+            vipRecords.add(record);
+            return yes();
+        });
+        on("vip/getBuyRecord", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            long offset = r.num("offset_record_id", 0);
+            for (int i = vipRecords.size() - 1; i >= 0; i--) {
+                JsonObject record = vipRecords.get(i);
+                if (record.get("buyer_uid").getAsString().equals(r.user.id) && (offset == 0 || record.get("record_id").getAsLong() < offset)) list.add(record);
+            }
+            JsonArray records = new JsonArray();
+            List<JsonObject> shown = page(list, 0, r.num("limit", 20));
+            shown.forEach(record -> records.add(record.deepCopy()));
+            JsonObject wrapper = new JsonObject();
+            wrapper.addProperty("next_record_id", shown.size() < list.size() ? shown.get(shown.size() - 1).get("record_id").getAsLong() : 0);
+            wrapper.add("records", records);
+            return wrapper;
+        });
+        on("vip/queryPickState", r -> {
+            JsonObject record = vipRecord(r);
+            JsonObject state = new JsonObject();
+            state.addProperty("state", record.get("receive_state").getAsInt());
+            state.addProperty("started_at", record.get("pay_time").getAsLong());
+            state.addProperty("expired_at", record.get("receive_expired_at").getAsLong());
+            state.addProperty("picked_at", record.get("receive_time").getAsLong());
+            return state;
+        });
+        on("vip/receivePick", r -> {
+            JsonObject record = vipRecord(r);
+            if (!record.get("receiver_uid").getAsString().equals(r.user.id)) throw new ApiError(403, "NO_PERMISSION");
+            if (record.get("receive_state").getAsInt() != 1) throw fail(record.get("receive_state").getAsInt() == 2 ? "ALREADY_PICKED" : "PICK_EXPIRED");
+            long[] vip = addVip(r.user, record.get("days").getAsInt());
+            record.addProperty("receive_state", 2);
+            record.addProperty("receive_time", vip[0]);
+            record.addProperty("vip_enable_time", vip[0]);
+            record.addProperty("vip_disable_time", vip[1]);
+            JsonObject pick = new JsonObject();
+            pick.addProperty("started_at", vip[0]);
+            pick.addProperty("expired_at", vip[1]);
+            return pick;
         });
     }
 }

@@ -2,20 +2,29 @@ package com.zalrorel.winkchat.view.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Parcelable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.BuyVIPHistoryBean;
 import com.zalrorel.winkchat.model.beans.Config;
+import com.zalrorel.winkchat.model.beans.GiveVipMsg;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.view.SelectGiveVipActivity;
+import com.zalrorel.winkchat.view.fragment.SelectGiveVipFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The VIP page shows the packages of the config and the rights; buying without the store's billing service leaves the user without VIP. */
+/** The VIP page shows the packages of the config and the rights; buying without the store's billing service leaves the user without VIP; a VIP given with coins. */
 @RunWith(RobolectricTestRunner.class)
 public class VipJobTest {
     private StandIn standIn;
@@ -74,5 +84,74 @@ public class VipJobTest {
                 && unavailable.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
         assertFalse(HttpExtendsKt.iPost().getVipData().blockingFirst().result.is_vip());
         assertFalse(UserManager.getInstance().getUserInfo().vip);
+    }
+
+    /** Ann gives Bob 30 days of VIP from her coins: picked among those she follows, listed in her history, picked up by Bob. */
+    @Test
+    public void vipGivenWithCoinsIsInTheHistoryAndPickedUpByTheReceiver() throws Exception {
+        Thread.currentThread().setName("main");
+        String bob = standIn.register("8613800000082", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        String bobId = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        String ann = standIn.register("8613800000083", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
+        HttpExtendsKt.iPost().follow(bobId, 0).blockingFirst();
+        String annId = signIn(ann).userid;
+        Config.result.AndroidProductsBean month = Config.getConfigValue().getAndroid_products().get(0);
+
+        VIPActivity page = Robolectric.buildActivity(VIPActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(page);
+        shadow.clearNextStartedActivities();
+        page.findViewById(R.id.tvSendVip).performClick();
+        GiveVIPActivity give = Robolectric.buildActivity(GiveVIPActivity.class, shadow.getNextStartedActivity()).setup().get();
+        ShadowActivity giveShadow = shadowOf(give);
+        giveShadow.clearNextStartedActivities();
+        give.findViewById(R.id.tvSelect).performClick();
+        StandIn.idleUntil(() -> giveShadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = giveShadow.getNextStartedActivityForResult();
+        SelectGiveVipActivity select = Robolectric.buildActivity(SelectGiveVipActivity.class, started.intent).setup().get();
+        ((ViewPager) select.findViewById(R.id.container)).setCurrentItem(1); // those she follows
+        SelectGiveVipFragment follows = (SelectGiveVipFragment) select.getFragments().get(1);
+        StandIn.idleUntil(() -> follows.getDataList().size() == 1);
+        follows.getAdapter().getOnItemClickListener().onItemClick(follows.getAdapter(), null, 0); // a tap on Bob's row (the pager has no height here)
+        select.findViewById(R.id.complete).performClick();
+        shadowOf(give).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("Bob", ((TextView) give.findViewById(R.id.tvName)).getText().toString());
+        give.findViewById(R.id.tvGive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvTipsOk2).performClick();
+        String sent = give.getString(R.string.Mall_GiveSuccess);
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null
+                && sent.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
+        assertEquals(10 - Integer.parseInt(month.getPrice()), HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
+
+        shadow.clearNextStartedActivities();
+        page.findViewById(R.id.tvBuyHistory).performClick();
+        BuyVIPHistoryActivity history = Robolectric.buildActivity(BuyVIPHistoryActivity.class, shadow.getNextStartedActivity()).setup().get();
+        StandIn.idleUntil(() -> history.getList().size() == 1);
+        BuyVIPHistoryBean record = history.getList().get(0);
+        assertEquals("Bob", record.getReceiver_username());
+        assertEquals(1, record.getReceive_state()); // not picked up yet
+
+        // Bob opens the notice of the gift as his chat shows it, and picks it up
+        signIn(bob);
+        GiveVipMsg notice = new GiveVipMsg();
+        notice.record_id = record.getRecord_id();
+        notice.days = record.getDays();
+        notice.userId = annId;
+        ReceiveVipActivity receive = Robolectric.buildActivity(ReceiveVipActivity.class,
+                new Intent().putExtra(ReceiveVipActivity.getGIVE_DATA(), (Parcelable) notice)).setup().get();
+        StandIn.idleUntil(() -> receive.getCurrState$winkchat() == 1);
+        receive.findViewById(R.id.receive).performClick();
+        StandIn.idleUntil(() -> receive.getCurrState$winkchat() == 2);
+        assertTrue(HttpExtendsKt.iPost().getVipData().blockingFirst().result.is_vip());
+    }
+
+    private static LoginData signIn(String token) {
+        CacheManager.INSTANCE.put("http_token", token);
+        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
+        data.serverToken = token;
+        UserManager.getInstance().loginSuccess(data);
+        return data;
     }
 }
