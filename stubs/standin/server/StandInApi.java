@@ -87,6 +87,7 @@ public final class StandInApi {
         final List<JsonObject> coinBills = new ArrayList<>(); // GoldCoinInfoBean with t (19 from diamonds)
         final List<JsonObject> cards = new ArrayList<>(); // CardBean: bound pay accounts
         final List<JsonObject> withdrawals = new ArrayList<>(); // WithdrawalRecordBean, the latest last
+        final Map<Integer, JsonObject> bag = new LinkedHashMap<>(); // mall goods owned by item id (ItemDataBean: item_id, cnt, ca, ea, us, cu, cg)
         int signDays;
         LocalDate lastSign;
         int roomId;
@@ -390,6 +391,69 @@ public final class StandInApi {
         latestApp.addProperty("critical", false);
         service = newAccount(null, "Customer Service", 0, null);
         service.info.addProperty("is_official", true);
+        seedMall();
+    }
+
+    /** The mall's goods (MallGoodsConfigBean), their groups (GoodsTypeConfig) and the classes the mall page lists (ShopClassBean). */
+    private void seedMall() {
+        Object[][] goods = { // id, name, type (1 ring, 2 frame, 3 entrance, 7 vehicle, 10 bubble), kind (1 prop, 2 dress-up), coins, days
+                {101, "Gold frame", 2, 2, 5, 7}, {102, "Star entrance", 3, 2, 4, 7}, {103, "Rocket", 7, 2, 4, 7},
+                {104, "Cloud bubble", 10, 2, 3, 7}, {105, "Silver ring", 1, 1, 5, 0}};
+        JsonArray items = staticConfig.getAsJsonArray("items");
+        for (Object[] g : goods) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", (Integer) g[0]);
+            item.addProperty("name", (String) g[1]);
+            item.addProperty("desc", (String) g[1]);
+            item.addProperty("type", (Integer) g[2]);
+            item.addProperty("kind", (Integer) g[3]);
+            item.addProperty("coin", (Integer) g[4]);
+            item.addProperty("effective_days", (Integer) g[5]);
+            item.addProperty("onmall", true);
+            item.addProperty("can_buy", true);
+            JsonObject video = new JsonObject();
+            video.addProperty("url", "");
+            video.add("cover", photos.get("1"));
+            item.add("video", video);
+            items.add(item);
+        }
+        String[][] types = {{"1", "Rings"}, {"2", "Frames"}, {"3", "Entrances"}, {"7", "Vehicles"}, {"10", "Bubbles"}};
+        for (String[] t : types) {
+            JsonObject type = new JsonObject();
+            type.addProperty("type", Integer.parseInt(t[0]));
+            type.addProperty("title", t[1]);
+            type.addProperty("icon", "");
+            type.addProperty("show_group", true);
+            staticConfig.getAsJsonArray("item_types").add(type);
+            if (t[0].equals("1")) continue; // rings are props, not a class of the mall page
+            JsonObject shopClass = new JsonObject();
+            shopClass.addProperty("id", Integer.parseInt(t[0]));
+            shopClass.addProperty("name", t[1]);
+            shopClass.addProperty("type", Integer.parseInt(t[0]));
+            shopClass.add("fore", photos.get("1"));
+            shopClass.add("back", photos.get("1"));
+            shopClass.addProperty("use_coin", 1);
+            shopClass.addProperty("use_bean", 0);
+            staticConfig.getAsJsonArray("item_class").add(shopClass);
+        }
+    }
+
+    private JsonObject mallItem(int id) {
+        for (JsonElement item : staticConfig.getAsJsonArray("items")) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) return item.getAsJsonObject();
+        }
+        throw fail("ITEM_NOT_FOUND");
+    }
+
+    /** The user's goods of a kind (0 all), with those run out dropped. */
+    private JsonArray bagOf(Account account, int kind) {
+        long now = System.currentTimeMillis() / 1000;
+        account.bag.values().removeIf(owned -> owned.get("ea").getAsLong() > 0 && owned.get("ea").getAsLong() < now);
+        JsonArray list = new JsonArray();
+        for (JsonObject owned : account.bag.values()) {
+            if (kind == 0 || mallItem(owned.get("item_id").getAsInt()).get("kind").getAsInt() == kind) list.add(owned.deepCopy());
+        }
+        return list;
     }
 
     private JsonObject photo(byte[] data, String hash) {
@@ -2663,6 +2727,71 @@ public final class StandInApi {
             pick.addProperty("started_at", vip[0]);
             pick.addProperty("expired_at", vip[1]);
             return pick;
+        });
+        // user's own pages: mall and bag (goods bought with coins for oneself or a user, used from the bag)
+        on("item/getMallConfig", r -> {
+            JsonObject mall = new JsonObject();
+            JsonArray[] byKind = {new JsonArray(), new JsonArray(), new JsonArray()};
+            for (JsonElement item : staticConfig.getAsJsonArray("items")) {
+                int kind = item.getAsJsonObject().get("kind").getAsInt();
+                if (kind >= 1 && kind <= 3) byKind[kind - 1].add(item.getAsJsonObject().get("id").getAsInt());
+            }
+            mall.add("items", byKind[0]);
+            mall.add("effects", byKind[1]);
+            mall.add("gifts", byKind[2]);
+            mall.add("banners", new JsonArray());
+            mall.add("hots", new JsonArray());
+            return mall;
+        });
+        on("account/getCurrency", r -> new JsonPrimitive(0)); // beans: none are sold here
+        on("item/buy", r -> {
+            JsonObject item = mallItem(r.num("item_id", 0));
+            if (!item.get("onmall").getAsBoolean()) throw fail("ITEM_NOT_ON_SALE");
+            Account owner = r.str("give_id").isEmpty() ? r.user : account(r.str("give_id"));
+            long coin = item.get("coin").getAsLong();
+            if (r.user.coin < coin) throw fail("COIN_NOT_ENOUGH");
+            setCoin(r.user, r.user.coin - coin);
+            long now = System.currentTimeMillis() / 1000;
+            int days = item.get("effective_days").getAsInt();
+            JsonObject owned = owner.bag.get(item.get("id").getAsInt());
+            if (owned == null) {
+                owned = new JsonObject();
+                owned.addProperty("item_id", item.get("id").getAsInt());
+                owned.addProperty("cnt", 0);
+                owned.addProperty("ca", now);
+                owned.addProperty("ea", 0);
+                owned.addProperty("us", 0);
+                owned.addProperty("cu", true);
+                owned.addProperty("cg", true);
+                owner.bag.put(item.get("id").getAsInt(), owned);
+            }
+            owned.addProperty("cnt", owned.get("cnt").getAsInt() + 1);
+            if (days > 0) owned.addProperty("ea", Math.max(now, owned.get("ea").getAsLong()) + days * 86400L);
+            return new JsonObject();
+        });
+        on("item/use", r -> {
+            if (!r.str("target_user").isEmpty() && !r.str("target_user").equals(r.user.id)) throw new ApiError(403, "NO_PERMISSION");
+            JsonObject owned = r.user.bag.get(r.num("item_id", 0));
+            if (owned == null) throw fail("ITEM_NOT_OWNED");
+            int type = mallItem(owned.get("item_id").getAsInt()).get("type").getAsInt();
+            if (type == 1) throw fail("NOT_USABLE"); // a ring is worn through the CP's wearRing
+            for (JsonObject other : r.user.bag.values()) { // one of a type in use at a time
+                if (mallItem(other.get("item_id").getAsInt()).get("type").getAsInt() == type) other.addProperty("us", 0);
+            }
+            owned.addProperty("us", 1);
+            return new JsonObject();
+        });
+        on("item/unuse", r -> {
+            JsonObject owned = r.user.bag.get(r.num("item_id", 0));
+            if (owned == null) throw fail("ITEM_NOT_OWNED");
+            owned.addProperty("us", 0);
+            return new JsonObject();
+        });
+        on("item/getBag", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("kind", r.num("kind", 0));
+            data.add("items", bagOf(r.user, r.num("kind", 0)));
+            return data;
         });
     }
 }

@@ -1,0 +1,155 @@
+package com.zalrorel.winkchat.view.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
+import com.zalrorel.winkchat.model.beans.LoginData;
+import com.zalrorel.winkchat.model.beans.bag.ItemDataBean;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.view.NewGiveGiftActivity;
+import com.zalrorel.winkchat.view.adapter.PackageDressAdapter;
+import com.zalrorel.winkchat.view.fragment.BaseGoodFragment;
+import com.zalrorel.winkchat.view.fragment.SelectGiveVipFragment;
+import com.zalrorel.winkchat.view.dialog.ConfirmDialog;
+
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** The mall: goods browsed by type and bought with coins, put on from the bag, given to a user the buyer follows. */
+@RunWith(RobolectricTestRunner.class)
+public class MallJobTest {
+    private StandIn standIn;
+    private final String threadName = Thread.currentThread().getName();
+    private String bob;
+
+    @Before
+    public void setUp() throws Exception {
+        Thread.currentThread().setName("main"); // the app's toasts show on a thread of that name only
+        standIn = StandIn.start();
+        bob = standIn.register("8613800000091", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        String bobId = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        String ann = standIn.register("8613800000092", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
+        HttpExtendsKt.iPost().follow(bobId, 0).blockingFirst();
+        LoginData data = HttpExtendsKt.iPost().login(ann, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
+        data.serverToken = ann;
+        UserManager.getInstance().loginSuccess(data);
+        ConfigUtilKt.initStaticConfig(); // as the app's user refresh does: the goods are in the static config
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().exit(); // signed out as the settings page does, for the tests that follow
+        standIn.stop();
+        Thread.currentThread().setName(threadName);
+    }
+
+    private static long serverCoins() {
+        return HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin();
+    }
+
+    private static void waitForToast(String text) throws Exception {
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null
+                && text.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
+    }
+
+    /** The mall page's class of goods at the position, opened: its first page of goods. */
+    private static BaseGoodFragment openClass(int position) throws Exception {
+        MallTypeActivity mall = Robolectric.buildActivity(MallTypeActivity.class).setup().get();
+        RecyclerView classes = mall.findViewById(R.id.rvView);
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the list out
+            return classes.findViewHolderForAdapterPosition(position) != null;
+        });
+        ShadowActivity shadow = shadowOf(mall);
+        shadow.clearNextStartedActivities();
+        classes.findViewHolderForAdapterPosition(position).itemView.performClick();
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        GoodsListByTypeActivity goods = Robolectric.buildActivity(GoodsListByTypeActivity.class, shadow.getNextStartedActivity()).setup().get();
+        BaseGoodFragment page = goods.getFragments().get(0);
+        StandIn.idleUntil(() -> page.getView() != null);
+        return page;
+    }
+
+    @Test
+    public void aFrameBoughtWithCoinsIsPutOnAndShowsInUseInTheBag() throws Exception {
+        BaseGoodFragment frames = openClass(0); // Frames
+        assertEquals(1, frames.getList().size());
+        assertEquals("Gold frame", frames.getList().get(0).name);
+        frames.buyGood(frames.getList().get(0)); // the row's buy button (the pager has no height here to lay rows out)
+        ShadowLooper.idleMainLooper();
+        for (Fragment shown : frames.getParentFragmentManager().getFragments()) {
+            if (shown instanceof ConfirmDialog) shown.requireView().findViewById(R.id.okTv).performClick();
+        }
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_bt) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_bt).performClick(); // put it on now
+        waitForToast(frames.getString(R.string.Mall_DecorateSuccess));
+        assertEquals(5, serverCoins());
+
+        BackMyPackageActivity bag = Robolectric.buildActivity(BackMyPackageActivity.class).setup().get();
+        ViewPager pages = bag.findViewById(R.id.vp);
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return pages.getChildCount() > 1;
+        });
+        PackageDressAdapter dress = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            Object adapter = ((LTRecyclerView) pages.getChildAt(i)).getAdapter();
+            if (adapter instanceof PackageDressAdapter) dress = (PackageDressAdapter) adapter;
+        }
+        assertEquals(1, dress.getList().size());
+        ItemDataBean frame = (ItemDataBean) dress.getList().get(0);
+        assertEquals("Gold frame", frame.getItemConfigBean().name);
+        assertEquals(1, frame.getUs()); // in use
+    }
+
+    @Test
+    public void aBubbleSentToAFollowedUserGoesToTheirBag() throws Exception {
+        BaseGoodFragment bubbles = openClass(3); // Bubbles
+        assertEquals("Cloud bubble", bubbles.getList().get(0).name);
+        Activity goods = bubbles.requireActivity();
+        ShadowActivity shadow = shadowOf(goods);
+        shadow.clearNextStartedActivities();
+        bubbles.sendGift(bubbles.getList().get(0)); // the row's send button
+        NewGiveGiftActivity give = Robolectric.buildActivity(NewGiveGiftActivity.class, shadow.getNextStartedActivity()).setup().get();
+        SelectGiveVipFragment follows = (SelectGiveVipFragment) give.getFragments().get(0);
+        StandIn.idleUntil(() -> follows.getDataList().size() == 1);
+        follows.getAdapter().getOnItemClickListener().onItemClick(follows.getAdapter(), null, 0); // a tap on Bob's row
+        give.findViewById(R.id.tvGiveGift).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        waitForToast(give.getString(R.string.ts_zscg));
+        assertEquals(10 - 3, serverCoins());
+
+        CacheManager.INSTANCE.put("http_token", bob); // Bob's bag, as his bag page asks for it
+        ItemDataBean got = HttpExtendsKt.iPost().getBagOfKind(2).blockingFirst().result.getItems().get(0);
+        assertEquals("Cloud bubble", got.getItemConfigBean().name);
+    }
+}
