@@ -200,4 +200,23 @@ public class WalletJobTest {
         assertEquals("ann@pay.example", records.getMyAdapter().getData().get(0).account);
         assertEquals(5, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
     }
+
+    /** The rule the withdrawal rests on: without a bound pay account the server takes no diamonds and no record is made. */
+    @Test
+    public void noWithdrawalWithoutABoundPayAccount() throws Exception {
+        Thread.currentThread().setName("main");
+        giftedDiamonds("8613800000046", "8613800000047");
+        CashActivity cash = Robolectric.buildActivity(CashActivity.class, new android.content.Intent()
+                .putExtra("diamonds", 10).putExtra("min_drawmoney", 5)).setup().get(); // as the profit page's withdraw button starts it
+        StandIn.idleUntil(() -> cash.getExchangeRateInfoBean() != null);
+        ((EditText) cash.findViewById(R.id.etDiamonds)).setText("5");
+        ShadowToast.reset();
+        shadowOf(cash).clearNextStartedActivities();
+        cash.findViewById(R.id.tvCash).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null); // the server's refusal, shown as it comes
+        assertEquals("CARD_NOT_BOUND", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
+        assertEquals(null, shadowOf(cash).getNextStartedActivity());
+        assertEquals(10, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
+        assertEquals(0, HttpExtendsKt.iPost().withdrawRecord(0, 20).blockingFirst().result.size());
+    }
 }
