@@ -141,6 +141,13 @@ public class WalletJobTest {
         ConvertCoinHistoryActivity history = Robolectric.buildActivity(ConvertCoinHistoryActivity.class).setup().get();
         StandIn.idleUntil(() -> history.getList().size() == 1);
         assertEquals(4, history.getList().get(0).getArg1());
+
+        shadow.clearNextStartedActivities();
+        profit.findViewById(R.id.coin_details).performClick(); // the diamond details: the gift in, the conversion out
+        GetCoinDetailActivity details = Robolectric.buildActivity(GetCoinDetailActivity.class, shadow.getNextStartedActivity()).setup().get();
+        TextView out = details.findViewById(R.id.tvHaveWithdraw);
+        StandIn.idleUntil(() -> out.getText().toString().equals(details.getString(R.string.Diamond_DiamondExpend, 4)));
+        assertEquals(details.getString(R.string.Diamond_DiamondIncome, 10), ((TextView) details.findViewById(R.id.tvTotalIncome)).getText().toString());
     }
 
     @Test
