@@ -34,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The VIP page shows the packages of the config and the rights; buying without the store's billing service leaves the user without VIP; a VIP given with coins. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,14 @@ public class VipJobTest {
         RecyclerView rights = page.findViewById(R.id.rvVip);
         StandIn.idleUntil(() -> rights.getAdapter() != null);
         assertEquals(HttpExtendsKt.iPost().getVipData().blockingFirst().result.getRights().size(), rights.getAdapter().getItemCount());
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the list out
+            return rights.findViewHolderForAdapterPosition(0) != null;
+        });
+        rights.findViewHolderForAdapterPosition(0).itemView.performClick(); // a right's card opens its description
+        assertEquals(HttpExtendsKt.iPost().getVipData().blockingFirst().result.getRights().get(0).getTitle(),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
 
         page.findViewById(R.id.tvOpenVip).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
