@@ -99,6 +99,21 @@ public class MallJobTest {
         return page;
     }
 
+    /** The bag page's dress-up goods. */
+    private static PackageDressAdapter dressUp() throws Exception {
+        BackMyPackageActivity bag = Robolectric.buildActivity(BackMyPackageActivity.class).setup().get();
+        ViewPager pages = bag.findViewById(R.id.vp);
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return pages.getChildCount() > 1;
+        });
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            Object adapter = ((LTRecyclerView) pages.getChildAt(i)).getAdapter();
+            if (adapter instanceof PackageDressAdapter) return (PackageDressAdapter) adapter;
+        }
+        throw new AssertionError("no dress-up page");
+    }
+
     @Test
     public void aFrameBoughtWithCoinsIsPutOnAndShowsInUseInTheBag() throws Exception {
         BaseGoodFragment frames = openClass(0); // Frames
@@ -114,17 +129,7 @@ public class MallJobTest {
         waitForToast(frames.getString(R.string.Mall_DecorateSuccess));
         assertEquals(5, serverCoins());
 
-        BackMyPackageActivity bag = Robolectric.buildActivity(BackMyPackageActivity.class).setup().get();
-        ViewPager pages = bag.findViewById(R.id.vp);
-        StandIn.idleUntil(() -> {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            return pages.getChildCount() > 1;
-        });
-        PackageDressAdapter dress = null;
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            Object adapter = ((LTRecyclerView) pages.getChildAt(i)).getAdapter();
-            if (adapter instanceof PackageDressAdapter) dress = (PackageDressAdapter) adapter;
-        }
+        PackageDressAdapter dress = dressUp();
         assertEquals(1, dress.getList().size());
         ItemDataBean frame = (ItemDataBean) dress.getList().get(0);
         assertEquals("Gold frame", frame.getItemConfigBean().name);
@@ -132,7 +137,7 @@ public class MallJobTest {
     }
 
     @Test
-    public void aBubbleSentToAFollowedUserGoesToTheirBag() throws Exception {
+    public void aBubbleSentToAFollowedUserGoesToTheirBagAndIsPutOnThere() throws Exception {
         BaseGoodFragment bubbles = openClass(3); // Bubbles
         assertEquals("Cloud bubble", bubbles.getList().get(0).name);
         Activity goods = bubbles.requireActivity();
@@ -148,8 +153,22 @@ public class MallJobTest {
         waitForToast(give.getString(R.string.ts_zscg));
         assertEquals(10 - 3, serverCoins());
 
-        CacheManager.INSTANCE.put("http_token", bob); // Bob's bag, as his bag page asks for it
-        ItemDataBean got = HttpExtendsKt.iPost().getBagOfKind(2).blockingFirst().result.getItems().get(0);
+        // Bob finds it in his bag and puts it on from there
+        CacheManager.INSTANCE.put("http_token", bob);
+        LoginData data = HttpExtendsKt.iPost().login(bob, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
+        data.serverToken = bob;
+        UserManager.getInstance().loginSuccess(data);
+        PackageDressAdapter dress = dressUp();
+        ItemDataBean got = (ItemDataBean) dress.getList().get(0);
         assertEquals("Cloud bubble", got.getItemConfigBean().name);
+        assertEquals(0, got.getUs());
+        RecyclerView cards = dress.getLtRv().getRecyclerView();
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return cards.findViewHolderForAdapterPosition(0) != null;
+        });
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick(); // its card
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_buy_gift).performClick(); // use now
+        StandIn.idleUntil(() -> ((ItemDataBean) dress.getList().get(0)).getUs() == 1); // the page reloads the bag
     }
 }
