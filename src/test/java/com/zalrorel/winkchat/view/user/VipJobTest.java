@@ -148,12 +148,14 @@ public class VipJobTest {
         GiveVipMsg notice = new GiveVipMsg();
         notice.record_id = record.getRecord_id();
         notice.days = record.getDays();
+        notice.pick_expired_time = record.getReceive_expired_at();
         notice.userId = annId;
         ReceiveVipActivity receive = Robolectric.buildActivity(ReceiveVipActivity.class,
                 new Intent().putExtra(ReceiveVipActivity.getGIVE_DATA(), (Parcelable) notice)).setup().get();
-        StandIn.idleUntil(() -> receive.getCurrState$winkchat() == 1);
-        receive.findViewById(R.id.receive).performClick();
-        StandIn.idleUntil(() -> receive.getCurrState$winkchat() == 2);
+        TextView button = receive.findViewById(R.id.receive);
+        StandIn.idleUntil(() -> button.getText().toString().equals(receive.getString(R.string.VIP_ReceiveNow)));
+        button.performClick();
+        StandIn.idleUntil(() -> button.getText().toString().equals(receive.getString(R.string.IM_OffLineMessageLook)));
         assertTrue(HttpExtendsKt.iPost().getVipData().blockingFirst().result.is_vip());
     }
 
