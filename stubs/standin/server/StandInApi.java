@@ -79,8 +79,16 @@ public final class StandInApi {
         final Map<String, Integer> blocking = new LinkedHashMap<>(); // blocked user id -> when (seconds)
         final Map<String, String> preOrders = new LinkedHashMap<>(); // order no -> product id; unpaid (coins come only with a paid store purchase)
         final List<JsonObject> album = new ArrayList<>();
+        final List<JsonObject> ownTags = new ArrayList<>(); // tags the user made (Tag: id, word); those in use are info.tags
         long coin;
         long diamond;
+        long diamondIn; // diamonds ever received
+        long diamondOut; // diamonds ever withdrawn
+        final List<JsonObject> diamondBills = new ArrayList<>(); // GoldCoinInfoBean, the latest last (t: 0 gift, 1 to coins, 2 withdrawal)
+        final List<JsonObject> coinBills = new ArrayList<>(); // GoldCoinInfoBean with t (19 from diamonds)
+        final List<JsonObject> cards = new ArrayList<>(); // CardBean: bound pay accounts
+        final List<JsonObject> withdrawals = new ArrayList<>(); // WithdrawalRecordBean, the latest last
+        final Map<Integer, JsonObject> bag = new LinkedHashMap<>(); // mall goods owned by item id (ItemDataBean: item_id, cnt, ca, ea, us, cu, cg)
         int signDays;
         LocalDate lastSign;
         int roomId;
@@ -169,6 +177,9 @@ public final class StandInApi {
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<Donation> donations = new ArrayList<>();
     private final Map<Long, Bout> bouts = new LinkedHashMap<>();
+    /** VIP packages bought with coins (BuyVIPHistoryBean fields, buyer in "buyer_uid"), the latest last. */
+    private final List<JsonObject> vipRecords = new ArrayList<>();
+    private static final int VIP_PICK_SECONDS = 3 * 86400; // a given VIP waits this long to be picked up
     private static final int RPS_STAGE_SECONDS = 5;
     /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
     private final Set<String> bigWinners = new LinkedHashSet<>();
@@ -381,6 +392,69 @@ public final class StandInApi {
         latestApp.addProperty("critical", false);
         service = newAccount(null, "Customer Service", 0, null);
         service.info.addProperty("is_official", true);
+        seedMall();
+    }
+
+    /** The mall's goods (MallGoodsConfigBean), their groups (GoodsTypeConfig) and the classes the mall page lists (ShopClassBean). */
+    private void seedMall() {
+        Object[][] goods = { // id, name, type (1 ring, 2 frame, 3 entrance, 7 vehicle, 10 bubble), kind (1 prop, 2 dress-up), coins, days
+                {101, "Gold frame", 2, 2, 5, 7}, {102, "Star entrance", 3, 2, 4, 7}, {103, "Rocket", 7, 2, 4, 7},
+                {104, "Cloud bubble", 10, 2, 3, 7}, {105, "Silver ring", 1, 1, 5, 0}};
+        JsonArray items = staticConfig.getAsJsonArray("items");
+        for (Object[] g : goods) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", (Integer) g[0]);
+            item.addProperty("name", (String) g[1]);
+            item.addProperty("desc", (String) g[1]);
+            item.addProperty("type", (Integer) g[2]);
+            item.addProperty("kind", (Integer) g[3]);
+            item.addProperty("coin", (Integer) g[4]);
+            item.addProperty("effective_days", (Integer) g[5]);
+            item.addProperty("onmall", true);
+            item.addProperty("can_buy", true);
+            JsonObject video = new JsonObject();
+            video.addProperty("url", "");
+            video.add("cover", photos.get("1"));
+            item.add("video", video);
+            items.add(item);
+        }
+        String[][] types = {{"1", "Rings"}, {"2", "Frames"}, {"3", "Entrances"}, {"7", "Vehicles"}, {"10", "Bubbles"}};
+        for (String[] t : types) {
+            JsonObject type = new JsonObject();
+            type.addProperty("type", Integer.parseInt(t[0]));
+            type.addProperty("title", t[1]);
+            type.addProperty("icon", "");
+            type.addProperty("show_group", true);
+            staticConfig.getAsJsonArray("item_types").add(type);
+            if (t[0].equals("1")) continue; // rings are props, not a class of the mall page
+            JsonObject shopClass = new JsonObject();
+            shopClass.addProperty("id", Integer.parseInt(t[0]));
+            shopClass.addProperty("name", t[1]);
+            shopClass.addProperty("type", Integer.parseInt(t[0]));
+            shopClass.add("fore", photos.get("1"));
+            shopClass.add("back", photos.get("1"));
+            shopClass.addProperty("use_coin", 1);
+            shopClass.addProperty("use_bean", 0);
+            staticConfig.getAsJsonArray("item_class").add(shopClass);
+        }
+    }
+
+    private JsonObject mallItem(int id) {
+        for (JsonElement item : staticConfig.getAsJsonArray("items")) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) return item.getAsJsonObject();
+        }
+        throw fail("ITEM_NOT_FOUND");
+    }
+
+    /** The user's goods of a kind (0 all), with those run out dropped. */
+    private JsonArray bagOf(Account account, int kind) {
+        long now = System.currentTimeMillis() / 1000;
+        account.bag.values().removeIf(owned -> owned.get("ea").getAsLong() > 0 && owned.get("ea").getAsLong() < now);
+        JsonArray list = new JsonArray();
+        for (JsonObject owned : account.bag.values()) {
+            if (kind == 0 || mallItem(owned.get("item_id").getAsInt()).get("kind").getAsInt() == kind) list.add(owned.deepCopy());
+        }
+        return list;
     }
 
     private JsonObject photo(byte[] data, String hash) {
@@ -542,6 +616,94 @@ public final class StandInApi {
         data.addProperty("unread_likers", 0);
         data.addProperty("greet_back_gift", 0);
         return data;
+    }
+
+    /** Diamonds per coin pair of the conversion (d2c), its least amount; cash rates and limits of a withdrawal. */
+    private static final int D2C_DIAMOND = 1, D2C_COIN = 1, D2C_MIN = 2, DRAW_MIN = 5, DRAW_MAX = 1_000_000;
+    private static final String USD_RATE = "0.01", CNY_RATE = "0.07";
+
+    /** Records a bill (GoldCoinInfoBean) of a change of coins or diamonds. */
+    private JsonObject bill(List<JsonObject> bills, int t, String type, String text, long income, long balance) {
+        JsonObject bill = new JsonObject();
+        bill.addProperty("id", nextId++);
+        bill.addProperty("t", t);
+        bill.addProperty("type", type);
+        bill.addProperty("text", text);
+        bill.addProperty("income", income);
+        bill.addProperty("balance", balance);
+        bill.addProperty("time", (int) (System.currentTimeMillis() / 1000));
+        bills.add(bill);
+        return bill;
+    }
+
+    /** Diamonds a gift brought its receiver, as a diamond bill with the gift's details. */
+    private void giftBill(Account receiver, Account giver, JsonObject gift, int amount, long diamonds) {
+        receiver.diamondIn += diamonds;
+        JsonObject info = new JsonObject();
+        info.addProperty("from_id", giver.id);
+        info.addProperty("from_name", giver.info.get("name").getAsString());
+        info.addProperty("to_id", receiver.id);
+        info.addProperty("to_name", receiver.info.get("name").getAsString());
+        info.addProperty("gift_id", gift.get("id").getAsInt());
+        info.addProperty("name", gift.get("name").getAsString());
+        info.addProperty("amount", amount);
+        bill(receiver.diamondBills, 0, "gift", gift.get("name").getAsString(), diamonds, receiver.diamond).add("giftInfo", info);
+    }
+
+    /** Bills newest first: of type t (any when 0), between the dates (seconds; none when 0), older than offset_id. */
+    private static List<JsonObject> bills(List<JsonObject> bills, Request r, String typeField) {
+        int t = r.num(typeField, 0);
+        long min = r.num("min_date", 0), max = r.num("max_date", 0), offset = r.num("offset_id", 0);
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = bills.size() - 1; i >= 0; i--) {
+            JsonObject bill = bills.get(i);
+            long time = bill.get("time").getAsLong();
+            if ((t == 0 || bill.get("t").getAsInt() == t) && (min == 0 || time >= min) && (max == 0 || time <= max + 86400)
+                    && (offset == 0 || bill.get("id").getAsLong() < offset)) {
+                list.add(bill);
+            }
+        }
+        return page(list, 0, r.num("limit", 20));
+    }
+
+    /** DiamondBillBean: the page of bills with the period's income and outgo. */
+    private static JsonObject billPage(List<JsonObject> page) {
+        JsonObject result = new JsonObject();
+        JsonArray items = new JsonArray();
+        long income = 0, draw = 0;
+        for (JsonObject bill : page) {
+            items.add(bill.deepCopy());
+            long amount = bill.get("income").getAsLong();
+            if (amount > 0) income += amount; else draw -= amount;
+        }
+        result.addProperty("income", income);
+        result.addProperty("draw", draw);
+        result.add("items", items);
+        return result;
+    }
+
+    /** Adds the days to the account's VIP (from its end if still running); returns {start, end} in seconds. */
+    private long[] addVip(Account account, int days) {
+        long now = System.currentTimeMillis() / 1000;
+        long end = account.info.has("vip_expired_at") ? account.info.get("vip_expired_at").getAsLong() : 0;
+        long start = Math.max(now, end);
+        account.info.addProperty("vip", true);
+        account.info.addProperty("viplvl", 1);
+        account.info.addProperty("vip_expired_at", start + days * 86400L);
+        return new long[]{now, start + days * 86400L};
+    }
+
+    private JsonObject vipRecord(Request r) {
+        for (JsonObject record : vipRecords) {
+            if (record.get("record_id").getAsLong() == r.num("record_id", -1)
+                    && (record.get("buyer_uid").getAsString().equals(r.user.id) || record.get("receiver_uid").getAsString().equals(r.user.id))) {
+                if (record.get("receive_state").getAsInt() == 1 && record.get("receive_expired_at").getAsLong() < System.currentTimeMillis() / 1000) {
+                    record.addProperty("receive_state", 3);
+                }
+                return record;
+            }
+        }
+        throw fail("RECORD_NOT_FOUND");
     }
 
     private void setCoin(Account account, long coin) {
@@ -787,6 +949,17 @@ public final class StandInApi {
             }
         }
         account.roomId = 0;
+    }
+
+    /** A tag of the config's or one the user made (Tag: id, word). */
+    private JsonObject tagOf(Account account, String id) {
+        for (JsonElement tag : staticConfig.getAsJsonArray("tags")) {
+            if (tag.getAsJsonObject().get("id").getAsString().equals(id)) return tag.getAsJsonObject();
+        }
+        for (JsonObject tag : account.ownTags) {
+            if (tag.get("id").getAsString().equals(id)) return tag;
+        }
+        throw fail("TAG_NOT_FOUND");
     }
 
     private JsonObject photoOf(String id) {
@@ -1174,15 +1347,15 @@ public final class StandInApi {
             wallet.addProperty("user_id", r.user.id);
             wallet.addProperty("coin", r.user.coin);
             wallet.addProperty("diamond", r.user.diamond);
-            wallet.addProperty("money", 0);
-            wallet.addProperty("diamond_in", r.user.diamond);
-            wallet.addProperty("gift_in", 0);
-            wallet.addProperty("diamond_out", 0);
-            wallet.addProperty("min_drawmoney", 0);
+            wallet.addProperty("money", new java.math.BigDecimal(r.user.diamond).multiply(new java.math.BigDecimal(USD_RATE)).intValue());
+            wallet.addProperty("diamond_in", r.user.diamondIn);
+            wallet.addProperty("gift_in", r.user.diamondIn);
+            wallet.addProperty("diamond_out", r.user.diamondOut);
+            wallet.addProperty("min_drawmoney", DRAW_MIN);
             wallet.addProperty("bonus_num", 0);
             wallet.addProperty("encrypted", "");
             wallet.add("diamond_in_details", new JsonArray());
-            wallet.addProperty("en_drawal", 0);
+            wallet.addProperty("en_drawal", 1);
             return wallet;
         });
         on("user/preOrderCreate", r -> {
@@ -1836,6 +2009,7 @@ public final class StandInApi {
             setCoin(r.user, r.user.coin - each * receivers.size());
             for (Account receiver : receivers) {
                 receiver.diamond += gift.get("charm").getAsLong() * amount;
+                giftBill(receiver, r.user, gift, amount, gift.get("charm").getAsLong() * amount);
                 Donation d = new Donation();
                 d.from = r.user.id;
                 d.to = receiver.id;
@@ -2360,6 +2534,323 @@ public final class StandInApi {
                 r.user.album.add(media);
             }
             return media;
+        });
+
+        // user's own pages: profile tags, certification
+        on("account/getTags", r -> {
+            JsonArray array = new JsonArray();
+            r.user.ownTags.forEach(array::add);
+            return array;
+        });
+        on("account/createTag", r -> {
+            String word = r.str("word").trim();
+            if (word.isEmpty()) throw fail("WORD_INVALID");
+            if (word.length() > 20) throw fail("WORD_TOO_LONG");
+            if (r.user.info.getAsJsonArray("tags").size() >= 5) throw fail("TAG_LIMIT");
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", nextId++);
+            tag.addProperty("word", word);
+            r.user.ownTags.add(tag);
+            r.user.info.getAsJsonArray("tags").add(tag.deepCopy());
+            return tag;
+        });
+        on("account/enableTag", r -> {
+            JsonObject tag = tagOf(r.user, r.str("tag_id"));
+            JsonArray inUse = r.user.info.getAsJsonArray("tags");
+            if (!inUse.contains(tag)) {
+                if (inUse.size() >= 5) throw fail("TAG_LIMIT");
+                inUse.add(tag.deepCopy());
+            }
+            return new JsonPrimitive(tag.get("word").getAsString());
+        });
+        on("account/disableTag", r -> {
+            JsonObject tag = tagOf(r.user, r.str("tag_id"));
+            r.user.info.getAsJsonArray("tags").remove(tag);
+            return new JsonPrimitive(tag.get("word").getAsString());
+        });
+        on("account/deleteTag", r -> {
+            JsonObject tag = tagOf(r.user, r.str("tag_id"));
+            r.user.info.getAsJsonArray("tags").remove(tag);
+            return new JsonPrimitive(r.user.ownTags.remove(tag));
+        });
+        on("account/certification", r -> {
+            if (r.user.info.has("certified") && r.user.info.get("certified").getAsBoolean()) throw fail("ALREADY_CERTIFIED");
+            if (r.str("name").trim().isEmpty() || !r.str("idcard").matches("[0-9]{17}[0-9Xx]")) throw fail("IDCARD_INVALID");
+            r.user.info.addProperty("certified", true);
+            r.user.info.addProperty("real_name", r.str("name").trim());
+            r.user.info.addProperty("idcard", r.str("idcard"));
+            return yes();
+        });
+        // user's own pages: wallet (diamond bills, diamonds to coins, pay accounts, withdrawals)
+        on("account/diamondBills2", r -> billPage(bills(r.user.diamondBills, r, "typ")));
+        on("account/diamondBillsCondis", r -> {
+            JsonArray items = new JsonArray();
+            String[] names = {"Gifts", "To coins", "Withdrawals"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("typ", String.valueOf(i));
+                item.addProperty("name", names[i]);
+                items.add(item);
+            }
+            return items;
+        });
+        on("account/diamondBillsStatis", r -> {
+            LocalDate today = LocalDate.now();
+            LocalDate lastMonth = today.withDayOfMonth(1).minusMonths(1);
+            long[] sums = new long[4]; // today, this week, this month, last month
+            for (JsonObject bill : r.user.diamondBills) {
+                if (!"gift".equals(bill.get("type").getAsString())) continue;
+                LocalDate day = LocalDate.ofEpochDay(bill.get("time").getAsLong() / 86400);
+                long amount = bill.get("income").getAsLong();
+                if (day.equals(today)) sums[0] += amount;
+                if (!day.isBefore(periodStart(2))) sums[1] += amount;
+                if (!day.isBefore(periodStart(3))) sums[2] += amount;
+                if (!day.isBefore(lastMonth) && day.isBefore(periodStart(3))) sums[3] += amount;
+            }
+            JsonObject statis = new JsonObject();
+            statis.addProperty("today", sums[0]);
+            statis.addProperty("week", sums[1]);
+            statis.addProperty("month", sums[2]);
+            statis.addProperty("last_month", sums[3]);
+            return statis;
+        });
+        on("web/d2cProfile", r -> {
+            JsonObject rule = new JsonObject();
+            rule.addProperty("coin", D2C_COIN);
+            rule.addProperty("diamond", D2C_DIAMOND);
+            rule.addProperty("rule", D2C_DIAMOND + " diamond(s) make " + D2C_COIN + " coin(s); " + D2C_MIN + " diamonds at least");
+            rule.addProperty("min", D2C_MIN);
+            return rule;
+        });
+        on("help/d2cComplete", r -> {
+            JsonObject convert = new JsonObject();
+            convert.addProperty("diamond", r.num("diamond", 0));
+            convert.addProperty("coin", r.num("diamond", 0) / D2C_DIAMOND * D2C_COIN);
+            return convert;
+        });
+        on("account/d2c", r -> {
+            int diamond = r.num("diamond", 0);
+            if (diamond < D2C_MIN) throw fail("DIAMOND_TOO_FEW");
+            if (diamond > r.user.diamond) throw fail("DIAMOND_NOT_ENOUGH");
+            long coins = diamond / D2C_DIAMOND * D2C_COIN;
+            r.user.diamond -= diamond;
+            bill(r.user.diamondBills, 1, "d2c", "To coins", -diamond, r.user.diamond);
+            setCoin(r.user, r.user.coin + coins);
+            bill(r.user.coinBills, 19, "d2c", "From diamonds", coins, r.user.coin).addProperty("arg1", diamond);
+            return yes();
+        });
+        on("account/coinBills", r -> {
+            JsonArray items = new JsonArray();
+            bills(r.user.coinBills, r, "t").forEach(bill -> items.add(bill.deepCopy()));
+            return items;
+        });
+        on("account/coinBills2", r -> billPage(bills(r.user.coinBills, r, "t")));
+        on("bank/getCards", r -> {
+            JsonArray cards = new JsonArray();
+            r.user.cards.forEach(card -> cards.add(card.deepCopy()));
+            return cards;
+        });
+        on("bank/addCard", r -> {
+            String type = r.str("card_type").toLowerCase();
+            if (!type.equals("paypal") && !type.equals("payoneer")) throw fail("CARD_TYPE_INVALID");
+            if (r.str("name").trim().isEmpty() || r.str("card_no").trim().isEmpty()) throw fail("CARD_INVALID");
+            r.user.cards.removeIf(card -> card.get("card_type").getAsString().equals(type));
+            JsonObject card = new JsonObject();
+            card.addProperty("bank", type.equals("paypal") ? "PayPal" : "Payoneer");
+            card.addProperty("card_no", r.str("card_no").trim());
+            card.addProperty("card_type", type);
+            card.addProperty("name", r.str("name").trim());
+            card.addProperty("email", r.str("email"));
+            r.user.cards.add(card);
+            return yes();
+        });
+        on("bank/unbind", r -> new JsonPrimitive(r.user.cards.removeIf(card -> card.get("card_no").getAsString().equals(r.str("card_no")))));
+        on("bank/getDrawInfo", r -> {
+            JsonObject info = new JsonObject();
+            info.addProperty("max_draw", DRAW_MAX);
+            info.addProperty("min_draw", DRAW_MIN);
+            info.addProperty("cny_rate", CNY_RATE);
+            info.addProperty("usd_rate", USD_RATE);
+            info.addProperty("payoneer_sw", true);
+            return info;
+        });
+        Function<Request, JsonElement> draw = r -> { // a withdrawal to the pay account bound last
+            int diamond = r.num("diamond", 0);
+            if (r.user.cards.isEmpty()) throw fail("CARD_NOT_BOUND");
+            if (diamond < DRAW_MIN || diamond > DRAW_MAX) throw fail("AMOUNT_INVALID");
+            if (diamond > r.user.diamond) throw fail("DIAMOND_NOT_ENOUGH");
+            JsonObject card = r.user.cards.get(r.user.cards.size() - 1);
+            r.user.diamond -= diamond;
+            r.user.diamondOut += diamond;
+            JsonObject bill = bill(r.user.diamondBills, 2, "withdraw", "Withdrawal", -diamond, r.user.diamond);
+            JsonObject record = new JsonObject();
+            record.addProperty("id", bill.get("id").getAsLong());
+            record.addProperty("time", bill.get("time").getAsLong());
+            record.addProperty("channel", card.get("card_type").getAsString());
+            record.addProperty("account", card.get("card_no").getAsString());
+            record.addProperty("diamond", diamond);
+            record.addProperty("money", new java.math.BigDecimal(diamond).multiply(new java.math.BigDecimal(USD_RATE)).longValue());
+            record.addProperty("currency", "USD");
+            record.addProperty("status", 0); // waiting for the transfer
+            record.addProperty("fee", 0);
+            record.addProperty("trade_no", "W" + bill.get("id").getAsLong());
+            record.addProperty("updated_at", bill.get("time").getAsLong());
+            record.addProperty("reason", "");
+            record.addProperty("transfer", 0);
+            r.user.withdrawals.add(record);
+            return yes();
+        };
+        on("bank/cash", draw);
+        on("bank/drawMoney", draw);
+        on("account/withdrawBills", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            long offset = r.num("offset_id", 0);
+            for (int i = r.user.withdrawals.size() - 1; i >= 0; i--) {
+                JsonObject record = r.user.withdrawals.get(i);
+                if (offset == 0 || record.get("id").getAsLong() < offset) list.add(record);
+            }
+            JsonArray records = new JsonArray();
+            page(list, 0, r.num("limit", 20)).forEach(record -> records.add(record.deepCopy()));
+            return records;
+        });
+        // user's own pages: VIP bought with coins for oneself or given to another user, picked up by the receiver
+        on("account/buyVIP", r -> {
+            JsonObject product = null;
+            for (JsonElement p : config.getAsJsonArray("android_products")) {
+                if (p.getAsJsonObject().get("id").getAsString().equals(r.str("productId"))) product = p.getAsJsonObject();
+            }
+            if (product == null || !"cvip".equals(product.get("type").getAsString())) throw fail("PRODUCT_NOT_FOUND");
+            Account receiver = r.str("s_receiverId").isEmpty() ? null : account(r.str("s_receiverId"));
+            if (receiver == r.user) throw fail("CANNOT_GIVE_SELF");
+            int price = Integer.parseInt(product.get("price").getAsString());
+            int days = Integer.parseInt(product.get("days").getAsString());
+            if (r.user.coin < price) throw fail("COIN_NOT_ENOUGH");
+            setCoin(r.user, r.user.coin - price);
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject record = new JsonObject();
+            record.addProperty("record_id", nextId++);
+            record.addProperty("buyer_uid", r.user.id);
+            record.addProperty("receiver_uid", receiver == null ? "" : receiver.id);
+            record.addProperty("receiver_username", receiver == null ? "" : receiver.info.get("name").getAsString());
+            record.addProperty("days", days);
+            record.addProperty("price", price);
+            record.addProperty("price_str", price + " coins");
+            record.addProperty("pay_time", now);
+            record.addProperty("channel", "coin");
+            record.addProperty("message", r.str("receiverMsg"));
+            record.addProperty("receive_state", receiver == null ? 0 : 1);
+            record.addProperty("receive_expired_at", receiver == null ? 0 : now + VIP_PICK_SECONDS);
+            record.addProperty("receive_time", 0);
+            if (receiver == null) {
+                long[] vip = addVip(r.user, days);
+                record.addProperty("vip_enable_time", vip[0]);
+                record.addProperty("vip_disable_time", vip[1]);
+            }
+            vipRecords.add(record);
+            return yes();
+        });
+        on("vip/getBuyRecord", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            long offset = r.num("offset_record_id", 0);
+            for (int i = vipRecords.size() - 1; i >= 0; i--) {
+                JsonObject record = vipRecords.get(i);
+                if (record.get("buyer_uid").getAsString().equals(r.user.id) && (offset == 0 || record.get("record_id").getAsLong() < offset)) list.add(record);
+            }
+            JsonArray records = new JsonArray();
+            List<JsonObject> shown = page(list, 0, r.num("limit", 20));
+            shown.forEach(record -> records.add(record.deepCopy()));
+            JsonObject wrapper = new JsonObject();
+            wrapper.addProperty("next_record_id", shown.size() < list.size() ? shown.get(shown.size() - 1).get("record_id").getAsLong() : 0);
+            wrapper.add("records", records);
+            return wrapper;
+        });
+        on("vip/queryPickState", r -> {
+            JsonObject record = vipRecord(r);
+            JsonObject state = new JsonObject();
+            state.addProperty("state", record.get("receive_state").getAsInt());
+            state.addProperty("started_at", record.get("pay_time").getAsLong());
+            state.addProperty("expired_at", record.get("receive_expired_at").getAsLong());
+            state.addProperty("picked_at", record.get("receive_time").getAsLong());
+            return state;
+        });
+        on("vip/receivePick", r -> {
+            JsonObject record = vipRecord(r);
+            if (!record.get("receiver_uid").getAsString().equals(r.user.id)) throw new ApiError(403, "NO_PERMISSION");
+            if (record.get("receive_state").getAsInt() != 1) throw fail(record.get("receive_state").getAsInt() == 2 ? "ALREADY_PICKED" : "PICK_EXPIRED");
+            long[] vip = addVip(r.user, record.get("days").getAsInt());
+            record.addProperty("receive_state", 2);
+            record.addProperty("receive_time", vip[0]);
+            record.addProperty("vip_enable_time", vip[0]);
+            record.addProperty("vip_disable_time", vip[1]);
+            JsonObject pick = new JsonObject();
+            pick.addProperty("started_at", vip[0]);
+            pick.addProperty("expired_at", vip[1]);
+            return pick;
+        });
+        // user's own pages: mall and bag (goods bought with coins for oneself or a user, used from the bag)
+        on("item/getMallConfig", r -> {
+            JsonObject mall = new JsonObject();
+            JsonArray[] byKind = {new JsonArray(), new JsonArray(), new JsonArray()};
+            for (JsonElement item : staticConfig.getAsJsonArray("items")) {
+                int kind = item.getAsJsonObject().get("kind").getAsInt();
+                if (kind >= 1 && kind <= 3) byKind[kind - 1].add(item.getAsJsonObject().get("id").getAsInt());
+            }
+            mall.add("items", byKind[0]);
+            mall.add("effects", byKind[1]);
+            mall.add("gifts", byKind[2]);
+            mall.add("banners", new JsonArray());
+            mall.add("hots", new JsonArray());
+            return mall;
+        });
+        on("account/getCurrency", r -> new JsonPrimitive(0)); // beans: none are sold here
+        on("item/buy", r -> {
+            JsonObject item = mallItem(r.num("item_id", 0));
+            if (!item.get("onmall").getAsBoolean()) throw fail("ITEM_NOT_ON_SALE");
+            Account owner = r.str("give_id").isEmpty() ? r.user : account(r.str("give_id"));
+            long coin = item.get("coin").getAsLong();
+            if (r.user.coin < coin) throw fail("COIN_NOT_ENOUGH");
+            setCoin(r.user, r.user.coin - coin);
+            long now = System.currentTimeMillis() / 1000;
+            int days = item.get("effective_days").getAsInt();
+            JsonObject owned = owner.bag.get(item.get("id").getAsInt());
+            if (owned == null) {
+                owned = new JsonObject();
+                owned.addProperty("item_id", item.get("id").getAsInt());
+                owned.addProperty("cnt", 0);
+                owned.addProperty("ca", now);
+                owned.addProperty("ea", 0);
+                owned.addProperty("us", 0);
+                owned.addProperty("cu", true);
+                owned.addProperty("cg", true);
+                owner.bag.put(item.get("id").getAsInt(), owned);
+            }
+            owned.addProperty("cnt", owned.get("cnt").getAsInt() + 1);
+            if (days > 0) owned.addProperty("ea", Math.max(now, owned.get("ea").getAsLong()) + days * 86400L);
+            return new JsonObject();
+        });
+        on("item/use", r -> {
+            if (!r.str("target_user").isEmpty() && !r.str("target_user").equals(r.user.id)) throw new ApiError(403, "NO_PERMISSION");
+            JsonObject owned = r.user.bag.get(r.num("item_id", 0));
+            if (owned == null) throw fail("ITEM_NOT_OWNED");
+            int type = mallItem(owned.get("item_id").getAsInt()).get("type").getAsInt();
+            if (type == 1) throw fail("NOT_USABLE"); // a ring is worn through the CP's wearRing
+            for (JsonObject other : r.user.bag.values()) { // one of a type in use at a time
+                if (mallItem(other.get("item_id").getAsInt()).get("type").getAsInt() == type) other.addProperty("us", 0);
+            }
+            owned.addProperty("us", 1);
+            return new JsonObject();
+        });
+        on("item/unuse", r -> {
+            JsonObject owned = r.user.bag.get(r.num("item_id", 0));
+            if (owned == null) throw fail("ITEM_NOT_OWNED");
+            owned.addProperty("us", 0);
+            return new JsonObject();
+        });
+        on("item/getBag", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("kind", r.num("kind", 0));
+            data.add("items", bagOf(r.user, r.num("kind", 0)));
+            return data;
         });
     }
 }
