@@ -1,8 +1,16 @@
 package com.zalrorel.winkchat.view.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -21,7 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.zalrorel.winkchat.family.CreateFamilyActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,5 +111,48 @@ public class FamilyJobTest {
         List<String> members = new ArrayList<>();
         for (FamilySimpleUser user : HttpExtendsKt.iPost().family_allMember(fid, 0, 20).blockingFirst().result) members.add(user.getName());
         assertEquals(List.of("Ann"), members);
+    }
+
+    /** Runs the picker the page started (it asks the system's content picker for image), and hands its result back. */
+    private static void pick(Activity page, File image) throws Exception {
+        ShadowActivity shadow = shadowOf(page);
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().get();
+        ShadowActivity pickerShadow = shadowOf(picker);
+        Intent content = pickerShadow.peekNextStartedActivityForResult() == null ? null : pickerShadow.getNextStartedActivityForResult().intent;
+        if (content != null) pickerShadow.receiveResult(content, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        StandIn.idleUntil(picker::isFinishing);
+        shadow.receiveResult(started.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+    }
+
+    @Test
+    public void aFamilyCreatedOnTheCreatePageWithItsCoverShowsOnItsPage() throws Exception {
+        signIn(standIn.register("8613800000035", "Ann", "secret1"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File image = File.createTempFile("cover", ".png");
+        javax.imageio.ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", image);
+
+        CreateFamilyActivity create = Robolectric.buildActivity(CreateFamilyActivity.class).setup().get();
+        TextView button = create.findViewById(R.id.tvCreateFamily);
+        ((EditText) create.findViewById(R.id.etFamilyName)).setText("Kites");
+        ((EditText) create.findViewById(R.id.etFamilyAnnouncement)).setText("Fly high");
+        assertFalse(button.isEnabled()); // no cover yet
+        shadowOf(create).clearNextStartedActivities();
+        create.findViewById(R.id.ivPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto).performClick();
+        pick(create, image); // the gallery pick
+        pick(create, image); // its crop
+        StandIn.idleUntil(button::isEnabled);
+        button.performClick();
+        Dialog tip = ShadowDialog.getLatestDialog(); // a chief below the coin level confirms
+        tip.findViewById(R.id.tvConfirm).performClick();
+        StandIn.idleUntil(create::isFinishing);
+
+        String fid = UserManager.getInstance().getUserInfo().family.getFid();
+        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        StandIn.idleUntil(() -> ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString().equals("Kites"));
+        String icon = HttpExtendsKt.iPost().family_family(fid).blockingFirst().result.getFamily().getIcon();
+        assertTrue(icon, icon.startsWith(standIn.server.httpUrl() + "files/")); // the uploaded cover
     }
 }
