@@ -2303,5 +2303,28 @@ public final class StandInApi {
             }
             return array;
         });
+
+        // issue 12 (families): the chief renames the family and rewrites its announcement
+        on("family/updateName", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            if (familyRole(family, r.user) != 1) {
+                throw fail("NO_PERMISSION");
+            }
+            if (r.str("name").trim().isEmpty()) {
+                throw fail("FAMILY_NAME_EMPTY");
+            }
+            family.name = r.str("name").trim();
+            syncTeam(family);
+            return yes();
+        });
+        on("family/updateAnno", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            if (familyRole(family, r.user) != 1) {
+                throw fail("NO_PERMISSION");
+            }
+            family.anno = r.str("anno");
+            syncTeam(family);
+            return yes();
+        });
     }
 }

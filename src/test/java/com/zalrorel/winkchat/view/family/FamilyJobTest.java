@@ -155,4 +155,59 @@ public class FamilyJobTest {
         String icon = HttpExtendsKt.iPost().family_family(fid).blockingFirst().result.getFamily().getIcon();
         assertTrue(icon, icon.startsWith(standIn.server.httpUrl() + "files/")); // the uploaded cover
     }
+
+    /** The editor the page started for a result. */
+    private static <A extends Activity> A opened(Activity page, Class<A> editor) throws Exception {
+        ShadowActivity shadow = shadowOf(page);
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        return Robolectric.buildActivity(editor, shadow.getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Hands the page the editor's result. */
+    private static void handBack(Activity page, Activity editor) {
+        ShadowActivity shadow = shadowOf(editor);
+        shadowOf(page).receiveResult(editor.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    @Test
+    public void theChiefRenamesTheFamilyAndRewritesItsAnnouncementForItsMembers() throws Exception {
+        String bob = standIn.register("8613800000037", "Bob", "secret2");
+        String ann = standIn.register("8613800000036", "Ann", "secret1");
+        signIn(ann);
+        String fid = HttpExtendsKt.iPost().createFamily("Larks", 0, "Hi").blockingFirst().result.getFid();
+        HttpExtendsKt.iPost().family_setJoinMode(fid, 1).blockingFirst();
+        signIn(bob);
+        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
+
+        signIn(ann);
+        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        StandIn.idleUntil(() -> page.findViewById(R.id.ivEditFamilyName).isShown());
+        shadowOf(page).clearNextStartedActivities();
+        page.findViewById(R.id.ivEditFamilyName).performClick();
+        EditFamilyNameActivity rename = opened(page, EditFamilyNameActivity.class);
+        ((EditText) rename.findViewById(R.id.et)).setText("Night Larks");
+        rename.findViewById(R.id.tv_right_center).performClick();
+        StandIn.idleUntil(rename::isFinishing);
+        handBack(page, rename);
+        assertEquals("Night Larks", ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString());
+
+        page.findViewById(R.id.vNoticeBackground).performClick();
+        FamilyNotifyActivity notice = opened(page, FamilyNotifyActivity.class);
+        TextView edit = notice.findViewById(R.id.tvEdit);
+        edit.performClick();
+        ((EditText) notice.findViewById(R.id.et)).setText("Meet at dawn");
+        Thread.sleep(500); // the button takes one click each half second
+        edit.performClick();
+        StandIn.idleUntil(() -> ((TextView) notice.findViewById(R.id.tvContent)).getText().toString().equals("Meet at dawn"));
+        notice.finish(); // what its back arrow ends in on a device (Robolectric's back press skips the page's finish())
+        handBack(page, notice);
+        assertEquals("Meet at dawn", ((TextView) page.findViewById(R.id.tvNotice)).getText().toString());
+
+        signIn(bob);
+        FamilyActivity seen = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        TextView notice2 = seen.findViewById(R.id.tvNotice);
+        StandIn.idleUntil(() -> notice2.getText().toString().equals("Meet at dawn"));
+        assertEquals("Night Larks", ((TextView) seen.findViewById(R.id.tvFamilyName)).getText().toString());
+        assertFalse(seen.findViewById(R.id.ivEditFamilyName).isShown()); // a member can't rename it
+    }
 }
