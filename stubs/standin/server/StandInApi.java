@@ -2326,5 +2326,34 @@ public final class StandInApi {
             syncTeam(family);
             return yes();
         });
+        // families by what their members gave (type 1, wealth), got (2, charm) or how many gifts they gave (3, active),
+        // today (scope 1) or this week (2); cd: the seconds left until the period starts again
+        on("family/rank", r -> {
+            int type = r.num("type", 1);
+            int scope = r.num("scope", 1);
+            Map<String, Long> scores = new LinkedHashMap<>();
+            for (Donation d : donations) {
+                Account member = users.get(type == 2 ? d.to : d.from);
+                if (member.familyId != null && !d.day.isBefore(periodStart(scope))) {
+                    scores.merge(member.familyId, type == 1 ? d.coin : type == 2 ? d.charm : 1, Long::sum);
+                }
+            }
+            List<Map.Entry<String, Long>> list = new ArrayList<>(scores.entrySet());
+            list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            JsonArray items = new JsonArray();
+            int no = r.num("offset", 0);
+            for (Map.Entry<String, Long> entry : page(list, r.num("offset", 0), r.num("limit", 20))) {
+                JsonObject item = new JsonObject(); // RankItemBean
+                item.add("family", simpleFamily(families.get(entry.getKey())));
+                item.addProperty("no", ++no);
+                item.addProperty("score", entry.getValue());
+                items.add(item);
+            }
+            JsonObject rank = new JsonObject();
+            rank.addProperty("cd", java.time.Duration.between(java.time.LocalDateTime.now(),
+                    periodStart(scope).plusDays(scope == 1 ? 1 : 7).atStartOfDay()).getSeconds());
+            rank.add("items", items);
+            return rank;
+        });
     }
 }

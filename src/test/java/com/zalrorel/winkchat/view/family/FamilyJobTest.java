@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,7 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.luck.picture.lib.PictureSelectorActivity;
+import androidx.viewpager.widget.ViewPager;
+
 import com.zalrorel.winkchat.family.CreateFamilyActivity;
+import com.zalrorel.winkchat.family.FamilyRankListActivity;
+import com.zalrorel.winkchat.model.http.retrofit.IPostRequest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -209,5 +214,41 @@ public class FamilyJobTest {
         StandIn.idleUntil(() -> notice2.getText().toString().equals("Meet at dawn"));
         assertEquals("Night Larks", ((TextView) seen.findViewById(R.id.tvFamilyName)).getText().toString());
         assertFalse(seen.findViewById(R.id.ivEditFamilyName).isShown()); // a member can't rename it
+    }
+
+    private static String text(View page, int id) {
+        TextView view = page == null ? null : page.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    @Test
+    public void theRankTabsOrderTheFamiliesByWhatTheirMembersGaveAndGot() throws Exception {
+        IPostRequest post = HttpExtendsKt.iPost();
+        signIn(standIn.register("8613800000039", "Bob", "secret2"));
+        String bob = UserManager.getInstance().getUserId();
+        post.createFamily("Larks", 0, "").blockingFirst();
+        int roomId = post.createChatRoom("Bob's room", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        signIn(standIn.register("8613800000038", "Ann", "secret1"));
+        post.createFamily("Owls", 0, "").blockingFirst();
+        post.dailySign().blockingFirst(); // the first day's sign-in brings 10 coins
+        post.roomDonate(roomId, bob, 1, 1, "", false, false, 3, false).blockingFirst(); // 3 roses, a coin each
+        signIn(standIn.register("8613800000040", "Cid", "secret3"));
+        post.createFamily("Wrens", 0, "").blockingFirst();
+        post.dailySign().blockingFirst();
+        post.roomDonate(roomId, bob, 1, 1, "", false, false, 1, false).blockingFirst();
+        post.roomDonate(roomId, bob, 1, 1, "", false, false, 4, false).blockingFirst();
+
+        FamilyRankListActivity ranks = Robolectric.buildActivity(FamilyRankListActivity.class).setup().get();
+        View wealth = ranks.getFragments().get(0).getView();
+        View charm = ranks.getFragments().get(1).getView();
+        StandIn.idleUntil(() -> "Wrens".equals(text(wealth, R.id.familyNameRankOne)) && "Larks".equals(text(charm, R.id.familyNameRankOne)));
+        assertEquals("5", text(wealth, R.id.tvFamilyRankOneCoin));
+        assertEquals("Owls", text(wealth, R.id.familyNameRankTwo));
+        assertEquals("3", text(wealth, R.id.tvFamilyRankTwoCoin));
+        assertEquals("8", text(charm, R.id.tvFamilyRankOneCoin));
+
+        ((ViewPager) ranks.findViewById(R.id.allRankVp)).setCurrentItem(2); // the active tab: gifts given
+        StandIn.idleUntil(() -> "Wrens".equals(text(ranks.getFragments().get(2).getView(), R.id.familyNameRankOne)));
+        assertEquals("2", text(ranks.getFragments().get(2).getView(), R.id.tvFamilyRankOneCoin));
     }
 }
