@@ -450,6 +450,19 @@ public final class StandInApi {
         return info;
     }
 
+    /** BindThreeBean: the account's phone under "3000", each platform account it signs in with under the platform's number. */
+    private JsonObject binding(Account account) {
+        JsonObject bound = new JsonObject();
+        for (Map.Entry<String, String> entry : phones.entrySet()) {
+            if (entry.getValue().equals(account.id)) {
+                String key = entry.getKey();
+                bound.addProperty(key.startsWith("plat") ? key.substring(4, key.indexOf(':')) : "3000",
+                        key.startsWith("plat") ? key.substring(key.indexOf(':') + 1) : key);
+            }
+        }
+        return bound;
+    }
+
     /** 0 none, 1 viewer follows, 2 both, 3 only they follow the viewer (FollowUtil). */
     private static int followState(Account viewer, Account other) {
         boolean mine = viewer.following.contains(other.id);
@@ -2354,6 +2367,22 @@ public final class StandInApi {
                     periodStart(scope).plusDays(scope == 1 ? 1 : 7).atStartOfDay()).getSeconds());
             rank.add("items", items);
             return rank;
+        });
+
+        // issue 11 (settings): the accounts bound to the user (BindThreeBean: "3000" the phone, a platform's number its
+        // account); binding another platform's account, as a sign-in with it would find the user
+        on("account/getBinding", r -> binding(r.user));
+        on("account/bindThridPlat", r -> {
+            if (r.str("openId").isEmpty() || r.str("accessToken").isEmpty()) {
+                throw fail("THIRD_PLAT_ERROR");
+            }
+            String key = "plat" + r.str("plat") + ":" + r.str("openId");
+            if (phones.containsKey(key) && !phones.get(key).equals(r.user.id)) {
+                throw fail("THIRD_PLAT_ALREADY_REGISTERED");
+            }
+            phones.entrySet().removeIf(e -> e.getKey().startsWith("plat" + r.str("plat") + ":") && e.getValue().equals(r.user.id));
+            phones.put(key, r.user.id);
+            return binding(r.user);
         });
     }
 }

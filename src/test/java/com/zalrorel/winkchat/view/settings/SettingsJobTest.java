@@ -1,0 +1,85 @@
+package com.zalrorel.winkchat.view.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.facebook.AccessToken;
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.LoginData;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.view.iwidget.SelectView;
+import com.zalrorel.winkchat.view.login.OtherLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The settings pages: bound accounts and phone, privacy, notices, language, country, teenager mode, about, account deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        standIn.stop();
+    }
+
+    /** What the login page does with a token once the server accepts it. */
+    private static void signIn(String token) {
+        CacheManager.INSTANCE.put("http_token", token);
+        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
+        data.serverToken = token;
+        UserManager.getInstance().loginSuccess(data);
+    }
+
+    private static String right(Activity page, int row) {
+        return ((SelectView) page.findViewById(row)).getTvRight().getText().toString();
+    }
+
+    /** The page the given one started last, built from its intent. */
+    private static <A extends Activity> A next(Activity from, Class<A> page) throws Exception {
+        ShadowActivity shadow = shadowOf(from);
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    @Test
+    public void theAccountBindPageShowsThePhoneAndBindsAFacebookAccount() throws Exception {
+        signIn(standIn.register("8613800000071", "Ann", "secret1"));
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
+        // signed in to Facebook on this device already
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-4711", null, null, null, null, null, null, null));
+
+        SettingAccountBindActivity page = Robolectric.buildActivity(SettingAccountBindActivity.class).setup().get();
+        StandIn.idleUntil(() -> right(page, R.id.phone).equals("8613800000071"));
+        shadowOf(page).clearNextStartedActivities();
+        page.findViewById(R.id.facebook).performClick();
+        next(page, OtherLoginActivity.class);
+        StandIn.idleUntil(() -> right(page, R.id.facebook).equals("fb-4711"));
+        assertEquals("fb-4711", HttpExtendsKt.iPost().getAllBind().execute().body().getResult().getfb());
+    }
+}
