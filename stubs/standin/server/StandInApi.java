@@ -2384,5 +2384,28 @@ public final class StandInApi {
             phones.put(key, r.user.id);
             return binding(r.user);
         });
+        // binding a phone to the account (a sign-in with it then finds the user), or changing the bound one
+        on("account/bindPhone1", r -> {
+            String phone = r.str("phone_number");
+            if (phone.isEmpty() || phones.containsKey(phone)) {
+                throw fail(phone.isEmpty() ? "PHONE_EMPTY" : "PHONE_REGISTERED");
+            }
+            return issueCode(phone);
+        });
+        on("account/bindPhone2", r -> {
+            String phone = r.str("phone_number");
+            String[] code = codes.get(phone);
+            if (code == null || !code[0].equals(r.str("phone_code_hash")) || !code[1].equals(r.str("phone_code"))) {
+                throw fail("PHONE_CODE_ERROR");
+            }
+            if (phones.containsKey(phone)) {
+                throw fail("PHONE_REGISTERED");
+            }
+            codes.remove(phone);
+            phones.entrySet().removeIf(e -> !e.getKey().startsWith("plat") && e.getValue().equals(r.user.id)); // the old number
+            phones.put(phone, r.user.id);
+            r.user.phone = phone;
+            return new JsonPrimitive(phone);
+        });
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.AccessToken;
@@ -14,6 +15,7 @@ import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.LoginData;
+import com.zalrorel.winkchat.model.beans.ThirdInRegister;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.YxUtil;
 import com.zalrorel.winkchat.view.iwidget.SelectView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The settings pages: bound accounts and phone, privacy, notices, language, country, teenager mode, about, account deletion. */
@@ -81,5 +84,29 @@ public class SettingsJobTest {
         next(page, OtherLoginActivity.class);
         StandIn.idleUntil(() -> right(page, R.id.facebook).equals("fb-4711"));
         assertEquals("fb-4711", HttpExtendsKt.iPost().getAllBind().execute().body().getResult().getfb());
+    }
+
+    @Test
+    public void aUserSignedUpWithFacebookBindsAPhoneOnTheBindPage() throws Exception {
+        ThirdInRegister facebook = HttpExtendsKt.iPost().otherLogin(16, "fb-token", "fb-5150", "", "{}").blockingFirst().result.third_user;
+        signIn(HttpExtendsKt.iPost().register(facebook.reg_token, "Bea", facebook.phone_no, "2", "2", "{}", "2000-01-01")
+                .blockingFirst().result.auth.token);
+
+        ActivityController<SettingAccountBindActivity> controller = Robolectric.buildActivity(SettingAccountBindActivity.class).setup();
+        SettingAccountBindActivity page = controller.get();
+        StandIn.idleUntil(() -> page.findViewById(R.id.ivRight).isShown()); // no phone yet: its row leads on
+        shadowOf(page).clearNextStartedActivities();
+        page.findViewById(R.id.phone).performClick();
+        SettingBindPhoneActivity bind = next(page, SettingBindPhoneActivity.class);
+        ((EditText) bind.findViewById(R.id.etPhoneNumber)).setText("8613800000072");
+        bind.findViewById(R.id.tvSendCode).performClick();
+        StandIn.idleUntil(() -> standIn.server.api().smsCode("8613800000072") != null);
+        ((EditText) bind.findViewById(R.id.etCode)).setText(standIn.server.api().smsCode("8613800000072"));
+        bind.findViewById(R.id.bindphone_next).performClick();
+        StandIn.idleUntil(bind::isFinishing);
+
+        controller.pause().stop().restart().resume(); // back on the account page
+        StandIn.idleUntil(() -> right(page, R.id.phone).equals("8613800000072"));
+        assertEquals("fb-5150", HttpExtendsKt.iPost().getAllBind().execute().body().getResult().getfb()); // still signs in with Facebook
     }
 }
