@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.view.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,13 @@ import com.zalrorel.winkchat.utils.YxUtil;
 import com.zalrorel.winkchat.view.iwidget.SelectView;
 import com.zalrorel.winkchat.view.login.OtherLoginActivity;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings pages: bound accounts and phone, privacy, notices, language, country, teenager mode, about, account deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +117,32 @@ public class SettingsJobTest {
         controller.pause().stop().restart().resume(); // back on the account page
         StandIn.idleUntil(() -> right(page, R.id.phone).equals("8613800000072"));
         assertEquals("fb-5150", HttpExtendsKt.iPost().getAllBind().execute().body().getResult().getfb()); // still signs in with Facebook
+    }
+
+    /** Signs in as the login page does after its form (the chat service too); signs the previous user out first. */
+    private static String signInToChat(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
+    }
+
+    @Test
+    public void deletingTheChatRecordsOnThePrivacyPageEmptiesTheChats() throws Exception {
+        String bea = standIn.register("8613800000074", "Bea", "secret2");
+        String ann = standIn.register("8613800000073", "Ann", "secret1");
+        String beaId = signInToChat(bea);
+        String annId = signInToChat(ann);
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(beaId, SessionTypeEnum.P2P, "hello Bea"), false);
+        signInToChat(bea);
+        MsgService chats = NIMClient.getService(MsgService.class);
+        assertEquals(annId, chats.queryRecentContactsBlock().get(0).getContactId());
+
+        SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
+        privacy.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick(); // "sure"
+        StandIn.idleUntil(() -> chats.queryRecentContactsBlock().isEmpty());
+        assertTrue(chats.queryMessageListExBlock(MessageBuilder.createEmptyMessage(annId, SessionTypeEnum.P2P, 0),
+                QueryDirectionEnum.QUERY_OLD, 10, true).isEmpty());
     }
 }
