@@ -419,6 +419,11 @@ public final class StandInApi {
         info.addProperty("signup_success", true);
         info.addProperty("invite_code", Integer.toString(no, 36).toUpperCase());
         info.add("tags", new JsonArray());
+        JsonObject notify = new JsonObject(); // the notices the user wants: chat messages, calls, system messages
+        for (String kind : new String[]{"msg", "call", "sys"}) {
+            notify.addProperty(kind, true);
+        }
+        info.add("notify_setting", notify);
         users.put(account.id, account);
         if (phone != null) {
             phones.put(phone, account.id);
@@ -2406,6 +2411,14 @@ public final class StandInApi {
             phones.put(phone, r.user.id);
             r.user.phone = phone;
             return new JsonPrimitive(phone);
+        });
+        // the notices the user wants (2 on, 1 off)
+        on("account/setNotifySetting", r -> {
+            JsonObject notify = r.user.info.getAsJsonObject("notify_setting");
+            for (String kind : new String[]{"msg", "call", "sys"}) {
+                notify.addProperty(kind, r.num(kind, 2) == 2);
+            }
+            return new JsonPrimitive("");
         });
     }
 }

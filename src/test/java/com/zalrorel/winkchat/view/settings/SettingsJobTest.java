@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.view.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.AccessToken;
@@ -17,6 +19,7 @@ import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.beans.ThirdInRegister;
+import com.zalrorel.winkchat.model.beans.UserInfoBean;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.YxUtil;
 import com.zalrorel.winkchat.view.iwidget.SelectView;
@@ -144,5 +147,25 @@ public class SettingsJobTest {
         StandIn.idleUntil(() -> chats.queryRecentContactsBlock().isEmpty());
         assertTrue(chats.queryMessageListExBlock(MessageBuilder.createEmptyMessage(annId, SessionTypeEnum.P2P, 0),
                 QueryDirectionEnum.QUERY_OLD, 10, true).isEmpty());
+    }
+
+    private static UserInfoBean.ResultBean.NotifySettingBean notices() {
+        return HttpExtendsKt.iPost().userInfo("").blockingFirst().result.notify_setting;
+    }
+
+    @Test
+    public void theNoticesPageTurnsCallNoticesOffAndDoNotDisturbSilencesAll() throws Exception {
+        signIn(standIn.register("8613800000075", "Ann", "secret1"));
+        SettingNoticeActivity page = Robolectric.buildActivity(SettingNoticeActivity.class).setup().get();
+        Switch calls = page.findViewById(R.id.video_notice).findViewById(R.id.sw);
+        assertTrue(calls.isChecked());
+        calls.setChecked(false);
+        StandIn.idleUntil(() -> !notices().isCall());
+        assertTrue(notices().isMsg());
+
+        ((Switch) page.findViewById(R.id.mdr).findViewById(R.id.sw)).setChecked(true); // do not disturb
+        StandIn.idleUntil(() -> !notices().isMsg());
+        assertFalse(notices().isSys());
+        assertFalse(page.findViewById(R.id.ll).isShown()); // the kinds of notice are hidden meanwhile
     }
 }
