@@ -141,6 +141,9 @@ public final class StandInApi {
         long charm;
         LocalDate day;
     }
+    /** The languages the app can be switched to (code, English name, own name); the stand-in holds no translations. */
+    private static final String[][] LANGUAGES = {{"en", "English", "English"}, {"zh-hans", "Chinese", "简体中文"},
+            {"ar", "Arabic", "العربية"}, {"id", "Indonesian", "Bahasa Indonesia"}};
     /** Lengths of a member's silence by the index the mute screens send (10 minutes, 1 hour, 12 hours). */
     private static final long[] MUTE_SECONDS = {600, 3600, 43200};
 
@@ -1125,7 +1128,7 @@ public final class StandInApi {
         on("account/androidid", r -> yes());
         on("account/firebaseToken", r -> yes());
         on("help/setLanguage", r -> {
-            r.user.info.addProperty("language", r.str("language"));
+            r.user.info.addProperty("language", r.str("lang"));
             return yes();
         });
 
@@ -2419,6 +2422,31 @@ public final class StandInApi {
                 notify.addProperty(kind, r.num(kind, 2) == 2);
             }
             return new JsonPrimitive("");
+        });
+        // the languages to choose (LanguageCodeBean) and a language's pack of texts: empty, the app keeps its own texts
+        on("user/langShows", r -> {
+            JsonArray list = new JsonArray();
+            for (String[] language : LANGUAGES) {
+                JsonObject bean = new JsonObject();
+                bean.addProperty("code", language[0]);
+                bean.addProperty("base", language[1]);
+                bean.addProperty("orig", language[2]);
+                bean.addProperty("version", 1);
+                list.add(bean);
+            }
+            return list;
+        });
+        on("user/langPacket", r -> {
+            for (String[] language : LANGUAGES) {
+                if (language[0].equals(r.str("code"))) {
+                    JsonObject pack = new JsonObject();
+                    pack.addProperty("code", language[0]);
+                    pack.addProperty("version", "1");
+                    pack.addProperty("content", "{}");
+                    return pack;
+                }
+            }
+            throw fail("LANGUAGE_NOT_FOUND");
         });
     }
 }

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.AccessToken;
@@ -22,6 +26,7 @@ import com.zalrorel.winkchat.model.beans.ThirdInRegister;
 import com.zalrorel.winkchat.model.beans.UserInfoBean;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.utils.LanguageManager;
 import com.zalrorel.winkchat.view.iwidget.SelectView;
 import com.zalrorel.winkchat.view.login.OtherLoginActivity;
 
@@ -55,6 +60,7 @@ public class SettingsJobTest {
 
     @After
     public void tearDown() {
+        LanguageManager.INSTANCE.setCode(""); // the app's language is read again from its settings
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
         standIn.stop();
     }
@@ -167,5 +173,37 @@ public class SettingsJobTest {
         StandIn.idleUntil(() -> !notices().isMsg());
         assertFalse(notices().isSys());
         assertFalse(page.findViewById(R.id.ll).isShown()); // the kinds of notice are hidden meanwhile
+    }
+
+    /** Lays the list out as a screen would, so its rows exist and can be pressed. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    /** The row of the list showing the text. */
+    private static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void aLanguageChosenOnTheLanguagePageBecomesTheAppsLanguage() throws Exception {
+        signIn(standIn.register("8613800000076", "Ann", "secret1"));
+        SettingLanguageActivity page = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
+        RecyclerView languages = page.findViewById(R.id.rv);
+        StandIn.idleUntil(() -> languages.getAdapter() != null && languages.getAdapter().getItemCount() == 4);
+        row(laidOut(languages), R.id.tvContent, "Bahasa Indonesia").performClick();
+        assertTrue(row(laidOut(languages), R.id.tvContent, "Bahasa Indonesia").findViewById(R.id.ivYes).isShown());
+        shadowOf(page).clearNextStartedActivities();
+        page.findViewById(R.id.tvRight).performClick(); // done
+        StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(page).getNextStartedActivity().getBooleanExtra("reSetLanguage", false)); // the home page reloads its texts
+        assertEquals("id", LanguageManager.getCode());
+        assertEquals("id", page.getResources().getConfiguration().locale.getLanguage());
     }
 }
