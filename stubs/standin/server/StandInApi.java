@@ -2448,5 +2448,32 @@ public final class StandInApi {
             }
             throw fail("LANGUAGE_NOT_FOUND");
         });
+        // real-name certification (teenager mode rests on it): a name and an ID card number of 18 (or 15) digits, the last may be X
+        on("account/certification", r -> {
+            if (r.str("name").trim().isEmpty() || !r.str("idcard").matches("\\d{17}[\\dXx]|\\d{15}")) {
+                throw fail("ID_CARD_INVALID");
+            }
+            r.user.info.addProperty("certified", true);
+            r.user.info.addProperty("real_name", r.str("name").trim());
+            r.user.info.addProperty("idcard", r.str("idcard"));
+            return yes();
+        });
+        // deleting the account, with the code sent to its phone: nothing signs in as the user any more
+        on("account/deleteAccount", r -> {
+            String phone = null;
+            for (Map.Entry<String, String> entry : phones.entrySet()) {
+                if (!entry.getKey().startsWith("plat") && entry.getValue().equals(r.user.id)) {
+                    phone = entry.getKey();
+                }
+            }
+            String[] code = phone == null ? null : codes.get(phone);
+            if (code == null || !code[0].equals(r.str("phone_code_hash")) || !code[1].equals(r.str("phone_code"))) {
+                throw fail("PHONE_CODE_ERROR");
+            }
+            codes.remove(phone);
+            phones.values().removeIf(r.user.id::equals);
+            tokens.values().removeIf(r.user.id::equals);
+            return new JsonPrimitive("");
+        });
     }
 }

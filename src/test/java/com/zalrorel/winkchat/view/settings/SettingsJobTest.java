@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Switch;
 
@@ -26,7 +29,10 @@ import com.zalrorel.winkchat.model.beans.ThirdInRegister;
 import com.zalrorel.winkchat.model.beans.UserInfoBean;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.model.http.retrofit.Sha256;
 import com.zalrorel.winkchat.utils.LanguageManager;
+import com.zalrorel.winkchat.utils.LogUtil;
+import com.zalrorel.winkchat.view.web.HtmlActivity;
 import com.zalrorel.winkchat.view.iwidget.SelectView;
 import com.zalrorel.winkchat.view.login.OtherLoginActivity;
 
@@ -36,6 +42,10 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.user.ForgetTeenagerSafePwdActivity;
+import com.zalrorel.winkchat.view.user.TeenagerSafeSetPwdActivity;
+import com.zalrorel.winkchat.view.user.TeenagerSafeStateActivity;
+import com.zalrorel.winkchat.view.user.UserInfoEditActivityNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +57,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** The settings pages: bound accounts and phone, privacy, notices, language, country, teenager mode, about, account deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +90,22 @@ public class SettingsJobTest {
         return ((SelectView) page.findViewById(row)).getTvRight().getText().toString();
     }
 
-    /** The page the given one started last, built from its intent. */
+    /** The page the given one started for a result, built from its intent. */
+    private static <A extends Activity> A opened(Activity from, Class<A> page) throws Exception {
+        ShadowActivity shadow = shadowOf(from);
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        return Robolectric.buildActivity(page, shadow.getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The next page of the class that was started, built from its intent. */
     private static <A extends Activity> A next(Activity from, Class<A> page) throws Exception {
         ShadowActivity shadow = shadowOf(from);
-        StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null);
-        Intent intent = shadow.getNextStartedActivity();
-        assertEquals(page.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(page, intent).setup().get();
+        Intent[] intent = new Intent[1];
+        StandIn.idleUntil(() -> {
+            intent[0] = shadow.getNextStartedActivity();
+            return intent[0] != null && intent[0].getComponent().getClassName().equals(page.getName());
+        });
+        return Robolectric.buildActivity(page, intent[0]).setup().get();
     }
 
     @Test
@@ -102,6 +124,7 @@ public class SettingsJobTest {
         next(page, OtherLoginActivity.class);
         StandIn.idleUntil(() -> right(page, R.id.facebook).equals("fb-4711"));
         assertEquals("fb-4711", HttpExtendsKt.iPost().getAllBind().execute().body().getResult().getfb());
+        AccessToken.setCurrentAccessToken(null);
     }
 
     @Test
@@ -205,5 +228,133 @@ public class SettingsJobTest {
         assertTrue(shadowOf(page).getNextStartedActivity().getBooleanExtra("reSetLanguage", false)); // the home page reloads its texts
         assertEquals("id", LanguageManager.getCode());
         assertEquals("id", page.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void aCountryPickedFromTheCountryListBecomesTheUsersCountry() throws Exception {
+        signIn(standIn.register("8613800000077", "Ann", "secret1"));
+        UserInfoEditActivityNew editor = Robolectric.buildActivity(UserInfoEditActivityNew.class).setup().get();
+        ShadowActivity shadow = shadowOf(editor);
+        shadow.clearNextStartedActivities();
+        editor.findViewById(R.id.llCountry).performClick();
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, started.intent).setup().get();
+        RecyclerView list = countries.findViewById(R.id.rv);
+        StandIn.idleUntil(() -> list.getAdapter() != null);
+        LinearLayout letters = countries.findViewById(R.id.ll);
+        for (int i = 0; i < letters.getChildCount(); i++) {
+            if (((TextView) letters.getChildAt(i)).getText().toString().equals("I")) letters.getChildAt(i).performClick(); // to the I's
+        }
+        laidOut(list).scrollBy(0, 640); // the I's come in at the bottom: half a screen further
+        row(laidOut(list), R.id.tvName, "Indonesia +62").performClick();
+        countries.findViewById(R.id.tvRight).performClick(); // done
+        shadow.receiveResult(started.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        StandIn.idleUntil(() -> "ID".equals(HttpExtendsKt.iPost().userInfo("").blockingFirst().result.cc));
+    }
+
+    /** A certified user (teenager mode asks for it) on the teenager page opened from the settings page. */
+    private TeenagerSafeStateActivity teenagerPage() throws Exception {
+        signIn(standIn.register("8613800000078", "Ann", "secret1"));
+        HttpExtendsKt.iPost().realNameCertification("Ann Lee", "11010519491231002X").blockingFirst();
+        signIn(UserManager.getInstance().getToken()); // the user as the server now has her
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(settings).clearNextStartedActivities();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the app drops a page started again within half a second
+        settings.findViewById(R.id.sv_teenager_safe).performClick();
+        return next(settings, TeenagerSafeStateActivity.class);
+    }
+
+    private static String state(Activity page) {
+        return ((TextView) page.findViewById(R.id.tv_teenager_safe_state)).getText().toString();
+    }
+
+    /** Types the four-digit password on the password page. */
+    private static void type(Activity page, String password) {
+        ((EditText) page.findViewById(R.id.etInputPwd)).setText(password);
+    }
+
+    /** Turns teenager mode on from its page with the password typed twice; the page it leads to. */
+    private static TeenagerSafeStateActivity turnOn(TeenagerSafeStateActivity page, String password) throws Exception {
+        page.findViewById(R.id.tv_change_teenager_state).performClick();
+        TeenagerSafeSetPwdActivity set = opened(page, TeenagerSafeSetPwdActivity.class);
+        type(set, password);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        type(set, password); // again, to confirm
+        return next(set, TeenagerSafeStateActivity.class);
+    }
+
+    @Test
+    public void teenagerModeIsSetWithAPasswordAndClosedOnlyWithIt() throws Exception {
+        TeenagerSafeStateActivity page = teenagerPage();
+        assertEquals(page.getString(R.string.Teenager_SafeStateClosed), state(page));
+        TeenagerSafeStateActivity open = turnOn(page, "1234");
+        assertEquals(page.getString(R.string.Teenager_SafeStateOpen), state(open));
+
+        open.findViewById(R.id.tv_change_teenager_state).performClick();
+        TeenagerSafeSetPwdActivity check = opened(open, TeenagerSafeSetPwdActivity.class);
+        type(check, "4321");
+        assertFalse(check.isFinishing()); // a wrong password is wiped
+        assertEquals("", ((EditText) check.findViewById(R.id.etInputPwd)).getText().toString());
+        type(check, "1234");
+        assertTrue(check.isFinishing());
+        TeenagerSafeStateActivity closed = Robolectric.buildActivity(TeenagerSafeStateActivity.class).setup().get();
+        assertEquals(page.getString(R.string.Teenager_SafeStateClosed), state(closed));
+    }
+
+    @Test
+    public void aForgottenTeenagerPasswordIsClearedWithTheOwnersIdentity() throws Exception {
+        TeenagerSafeStateActivity open = turnOn(teenagerPage(), "1234");
+        open.findViewById(R.id.tv_change_teenager_state).performClick();
+        TeenagerSafeSetPwdActivity check = opened(open, TeenagerSafeSetPwdActivity.class);
+        check.findViewById(R.id.tv_forget_pwd).performClick();
+        ForgetTeenagerSafePwdActivity forget = next(check, ForgetTeenagerSafePwdActivity.class);
+        ((EditText) forget.findViewById(R.id.et_name)).getText().append("Ann Lee"); // typed into the fields
+        ((EditText) forget.findViewById(R.id.et_id_card)).getText().append("11010519491231002X");
+        forget.findViewById(R.id.tv_start_verify).performClick();
+        TeenagerSafeStateActivity cleared = next(forget, TeenagerSafeStateActivity.class);
+        assertEquals(open.getString(R.string.Teenager_SafeStateClosed), state(cleared));
+    }
+
+    @Test
+    public void theAboutPageOpensTheUserAgreementAndItsIconTurnsDebugLoggingOn() throws Exception {
+        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+        shadowOf(about).clearNextStartedActivities();
+        about.findViewById(R.id.tvUserProtocol).performClick();
+        Intent agreement = shadowOf(about).getNextStartedActivity();
+        assertEquals(HtmlActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(about.getString(R.string.AboutUs_UserTips), agreement.getStringExtra(HtmlActivity.Companion.getDef_title_key()));
+        assertTrue(agreement.getStringExtra(HtmlActivity.Companion.getOpen_url_key()).endsWith("Agreement.html?type=1"));
+
+        boolean debug = LogUtil.IS_DEBUG;
+        for (int i = 0; i < 3; i++) about.findViewById(R.id.ivIcon).performLongClick();
+        assertTrue(LogUtil.IS_DEBUG);
+        about.findViewById(R.id.ivIcon).performLongClick(); // a fourth turns it off
+        assertFalse(LogUtil.IS_DEBUG);
+        LogUtil.IS_DEBUG = debug;
+    }
+
+    @Test
+    public void anAccountDeletedWithTheCodeSentToItsPhoneIsGone() throws Exception {
+        signIn(standIn.register("8613800000079", "Ann", "secret1"));
+        SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
+        shadowOf(privacy).clearNextStartedActivities();
+        privacy.findViewById(R.id.logout).performClick();
+        LogOutActivity warning = next(privacy, LogOutActivity.class);
+        TextView go = warning.findViewById(R.id.tvNext);
+        assertFalse(go.isEnabled()); // the warnings are read for ten seconds first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(go.isEnabled());
+        go.performClick();
+        LogOutCheckCodeActivity check = next(warning, LogOutCheckCodeActivity.class);
+        StandIn.idleUntil(() -> !check.getHash().isEmpty());
+        EditText code = (EditText) ((ViewGroup) check.findViewById(R.id.etCode)).getChildAt(1);
+        code.setText(standIn.server.api().smsCode("8613800000079"));
+        check.findViewById(R.id.tvNext).performClick();
+        StandIn.idleUntil(() -> !UserManager.getInstance().isLogin());
+
+        long timestamp = System.currentTimeMillis() / 1000; // as the login page asks for a code: the number is free again
+        assertFalse(HttpExtendsKt.iPost().resendVerifyCode("8613800000079", null,
+                Sha256.getSHA256(Sha256.SALT + timestamp + "8613800000079"), timestamp).blockingFirst().result.phone_registered);
     }
 }
