@@ -35,14 +35,13 @@ class ForgetTeenagerSafePwdActivity : BaseActivity() {
     private fun initView() {
         tvTitle.text = getString(R.string.Teenager_CloseAuthentication)
 
-        // These hold the live Editable objects, so each click reads the text as typed at that
-        // moment.
-        val name = et_name.text
-
-        val idNum = et_id_card.text
-
         tv_start_verify.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
             override fun onPreventClick(v: View?) {
+                // Read at each click: a retry's setText("") gives the fields new Editable objects.
+                val name = et_name.text
+
+                val idNum = et_id_card.text
+
                 // A null view is only reported; the click is still handled.
                 if (v == null) uploadNullPointerException()
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(idNum)) {

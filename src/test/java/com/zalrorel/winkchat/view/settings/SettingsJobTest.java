@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -309,8 +310,17 @@ public class SettingsJobTest {
         TeenagerSafeSetPwdActivity check = opened(open, TeenagerSafeSetPwdActivity.class);
         check.findViewById(R.id.tv_forget_pwd).performClick();
         ForgetTeenagerSafePwdActivity forget = next(check, ForgetTeenagerSafePwdActivity.class);
-        ((EditText) forget.findViewById(R.id.et_name)).getText().append("Ann Lee"); // typed into the fields
-        ((EditText) forget.findViewById(R.id.et_id_card)).getText().append("11010519491231002X");
+        EditText name = forget.findViewById(R.id.et_name);
+        EditText idCard = forget.findViewById(R.id.et_id_card);
+        name.getText().append("Ann Lee"); // typed into the fields
+        idCard.getText().append("110105194912310000");
+        forget.findViewById(R.id.tv_start_verify).performClick();
+        Dialog wrong = ShadowDialog.getLatestDialog(); // not her identity: try again
+        assertEquals(forget.getString(R.string.Identify_InformationTip), ((TextView) wrong.findViewById(R.id.tvDialogContent)).getText().toString());
+        wrong.findViewById(R.id.right_bt).performClick();
+        name.getText().append("Ann Lee");
+        idCard.getText().append("11010519491231002X");
+        Thread.sleep(500); // the button takes one click each half second
         forget.findViewById(R.id.tv_start_verify).performClick();
         TeenagerSafeStateActivity cleared = next(forget, TeenagerSafeStateActivity.class);
         assertEquals(open.getString(R.string.Teenager_SafeStateClosed), state(cleared));
