@@ -150,6 +150,9 @@ public final class StandInApi {
         long charm;
         LocalDate day;
     }
+    /** The languages the app can be switched to (code, English name, own name); the stand-in holds no translations. */
+    private static final String[][] LANGUAGES = {{"en", "English", "English"}, {"zh-hans", "Chinese", "简体中文"},
+            {"ar", "Arabic", "العربية"}, {"id", "Indonesian", "Bahasa Indonesia"}};
     /** Lengths of a member's silence by the index the mute screens send (10 minutes, 1 hour, 12 hours). */
     private static final long[] MUTE_SECONDS = {600, 3600, 43200};
 
@@ -494,6 +497,11 @@ public final class StandInApi {
         info.addProperty("signup_success", true);
         info.addProperty("invite_code", Integer.toString(no, 36).toUpperCase());
         info.add("tags", new JsonArray());
+        JsonObject notify = new JsonObject(); // the notices the user wants: chat messages, calls, system messages
+        for (String kind : new String[]{"msg", "call", "sys"}) {
+            notify.addProperty(kind, true);
+        }
+        info.add("notify_setting", notify);
         users.put(account.id, account);
         if (phone != null) {
             phones.put(phone, account.id);
@@ -523,6 +531,19 @@ public final class StandInApi {
         Family family = account.familyId == null ? null : families.get(account.familyId);
         info.add("family", family == null ? JsonNull.INSTANCE : familyBean(family, account));
         return info;
+    }
+
+    /** BindThreeBean: the account's phone under "3000", each platform account it signs in with under the platform's number. */
+    private JsonObject binding(Account account) {
+        JsonObject bound = new JsonObject();
+        for (Map.Entry<String, String> entry : phones.entrySet()) {
+            if (entry.getValue().equals(account.id)) {
+                String key = entry.getKey();
+                bound.addProperty(key.startsWith("plat") ? key.substring(4, key.indexOf(':')) : "3000",
+                        key.startsWith("plat") ? key.substring(key.indexOf(':') + 1) : key);
+            }
+        }
+        return bound;
     }
 
     /** 0 none, 1 viewer follows, 2 both, 3 only they follow the viewer (FollowUtil). */
@@ -1302,7 +1323,7 @@ public final class StandInApi {
         on("account/androidid", r -> yes());
         on("account/firebaseToken", r -> yes());
         on("help/setLanguage", r -> {
-            r.user.info.addProperty("language", r.str("language"));
+            r.user.info.addProperty("language", r.str("lang"));
             return yes();
         });
 
@@ -2851,6 +2872,147 @@ public final class StandInApi {
             data.addProperty("kind", r.num("kind", 0));
             data.add("items", bagOf(r.user, r.num("kind", 0)));
             return data;
+        });
+
+        // issue 12 (families): the chief renames the family and rewrites its announcement
+        on("family/updateName", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            if (familyRole(family, r.user) != 1) {
+                throw fail("NO_PERMISSION");
+            }
+            if (r.str("name").trim().isEmpty()) {
+                throw fail("FAMILY_NAME_EMPTY");
+            }
+            family.name = r.str("name").trim();
+            syncTeam(family);
+            return yes();
+        });
+        on("family/updateAnno", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            if (familyRole(family, r.user) != 1) {
+                throw fail("NO_PERMISSION");
+            }
+            family.anno = r.str("anno");
+            syncTeam(family);
+            return yes();
+        });
+        // families by what their members gave (type 1, wealth), got (2, charm) or how many gifts they gave (3, active),
+        // today (scope 1) or this week (2); cd: the seconds left until the period starts again
+        on("family/rank", r -> {
+            int type = r.num("type", 1);
+            int scope = r.num("scope", 1);
+            Map<String, Long> scores = new LinkedHashMap<>();
+            for (Donation d : donations) {
+                Account member = users.get(type == 2 ? d.to : d.from);
+                if (member.familyId != null && !d.day.isBefore(periodStart(scope))) {
+                    scores.merge(member.familyId, type == 1 ? d.coin : type == 2 ? d.charm : 1, Long::sum);
+                }
+            }
+            List<Map.Entry<String, Long>> list = new ArrayList<>(scores.entrySet());
+            list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            JsonArray items = new JsonArray();
+            int no = r.num("offset", 0);
+            for (Map.Entry<String, Long> entry : page(list, r.num("offset", 0), r.num("limit", 20))) {
+                JsonObject item = new JsonObject(); // RankItemBean
+                item.add("family", simpleFamily(families.get(entry.getKey())));
+                item.addProperty("no", ++no);
+                item.addProperty("score", entry.getValue());
+                items.add(item);
+            }
+            JsonObject rank = new JsonObject();
+            rank.addProperty("cd", java.time.Duration.between(java.time.LocalDateTime.now(),
+                    periodStart(scope).plusDays(scope == 1 ? 1 : 7).atStartOfDay()).getSeconds());
+            rank.add("items", items);
+            return rank;
+        });
+
+        // issue 11 (settings): the accounts bound to the user (BindThreeBean: "3000" the phone, a platform's number its
+        // account); binding another platform's account, as a sign-in with it would find the user
+        on("account/getBinding", r -> binding(r.user));
+        on("account/bindThridPlat", r -> {
+            if (r.str("openId").isEmpty() || r.str("accessToken").isEmpty()) {
+                throw fail("THIRD_PLAT_ERROR");
+            }
+            String key = "plat" + r.str("plat") + ":" + r.str("openId");
+            if (phones.containsKey(key) && !phones.get(key).equals(r.user.id)) {
+                throw fail("THIRD_PLAT_ALREADY_REGISTERED");
+            }
+            phones.entrySet().removeIf(e -> e.getKey().startsWith("plat" + r.str("plat") + ":") && e.getValue().equals(r.user.id));
+            phones.put(key, r.user.id);
+            return binding(r.user);
+        });
+        // binding a phone to the account (a sign-in with it then finds the user), or changing the bound one
+        on("account/bindPhone1", r -> {
+            String phone = r.str("phone_number");
+            if (phone.isEmpty() || phones.containsKey(phone)) {
+                throw fail(phone.isEmpty() ? "PHONE_EMPTY" : "PHONE_REGISTERED");
+            }
+            return issueCode(phone);
+        });
+        on("account/bindPhone2", r -> {
+            String phone = r.str("phone_number");
+            String[] code = codes.get(phone);
+            if (code == null || !code[0].equals(r.str("phone_code_hash")) || !code[1].equals(r.str("phone_code"))) {
+                throw fail("PHONE_CODE_ERROR");
+            }
+            if (phones.containsKey(phone)) {
+                throw fail("PHONE_REGISTERED");
+            }
+            codes.remove(phone);
+            phones.entrySet().removeIf(e -> !e.getKey().startsWith("plat") && e.getValue().equals(r.user.id)); // the old number
+            phones.put(phone, r.user.id);
+            r.user.phone = phone;
+            return new JsonPrimitive(phone);
+        });
+        // the notices the user wants (2 on, 1 off)
+        on("account/setNotifySetting", r -> {
+            JsonObject notify = r.user.info.getAsJsonObject("notify_setting");
+            for (String kind : new String[]{"msg", "call", "sys"}) {
+                notify.addProperty(kind, r.num(kind, 2) == 2);
+            }
+            return new JsonPrimitive("");
+        });
+        // the languages to choose (LanguageCodeBean) and a language's pack of texts: empty, the app keeps its own texts
+        on("user/langShows", r -> {
+            JsonArray list = new JsonArray();
+            for (String[] language : LANGUAGES) {
+                JsonObject bean = new JsonObject();
+                bean.addProperty("code", language[0]);
+                bean.addProperty("base", language[1]);
+                bean.addProperty("orig", language[2]);
+                bean.addProperty("version", 1);
+                list.add(bean);
+            }
+            return list;
+        });
+        on("user/langPacket", r -> {
+            for (String[] language : LANGUAGES) {
+                if (language[0].equals(r.str("code"))) {
+                    JsonObject pack = new JsonObject();
+                    pack.addProperty("code", language[0]);
+                    pack.addProperty("version", "1");
+                    pack.addProperty("content", "{}");
+                    return pack;
+                }
+            }
+            throw fail("LANGUAGE_NOT_FOUND");
+        });
+        // deleting the account, with the code sent to its phone: nothing signs in as the user any more
+        on("account/deleteAccount", r -> {
+            String phone = null;
+            for (Map.Entry<String, String> entry : phones.entrySet()) {
+                if (!entry.getKey().startsWith("plat") && entry.getValue().equals(r.user.id)) {
+                    phone = entry.getKey();
+                }
+            }
+            String[] code = phone == null ? null : codes.get(phone);
+            if (code == null || !code[0].equals(r.str("phone_code_hash")) || !code[1].equals(r.str("phone_code"))) {
+                throw fail("PHONE_CODE_ERROR");
+            }
+            codes.remove(phone);
+            phones.values().removeIf(r.user.id::equals);
+            tokens.values().removeIf(r.user.id::equals);
+            return new JsonPrimitive("");
         });
     }
 }

@@ -1,8 +1,17 @@
 package com.zalrorel.winkchat.view.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -21,7 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.luck.picture.lib.PictureSelectorActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalrorel.winkchat.family.CreateFamilyActivity;
+import com.zalrorel.winkchat.family.FamilyRankListActivity;
+import com.zalrorel.winkchat.model.http.retrofit.IPostRequest;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,5 +116,139 @@ public class FamilyJobTest {
         List<String> members = new ArrayList<>();
         for (FamilySimpleUser user : HttpExtendsKt.iPost().family_allMember(fid, 0, 20).blockingFirst().result) members.add(user.getName());
         assertEquals(List.of("Ann"), members);
+    }
+
+    /** Runs the picker the page started (it asks the system's content picker for image), and hands its result back. */
+    private static void pick(Activity page, File image) throws Exception {
+        ShadowActivity shadow = shadowOf(page);
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().get();
+        ShadowActivity pickerShadow = shadowOf(picker);
+        Intent content = pickerShadow.peekNextStartedActivityForResult() == null ? null : pickerShadow.getNextStartedActivityForResult().intent;
+        if (content != null) pickerShadow.receiveResult(content, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        StandIn.idleUntil(picker::isFinishing);
+        shadow.receiveResult(started.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+    }
+
+    @Test
+    public void aFamilyCreatedOnTheCreatePageWithItsCoverShowsOnItsPage() throws Exception {
+        signIn(standIn.register("8613800000035", "Ann", "secret1"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File image = File.createTempFile("cover", ".png");
+        javax.imageio.ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", image);
+
+        CreateFamilyActivity create = Robolectric.buildActivity(CreateFamilyActivity.class).setup().get();
+        TextView button = create.findViewById(R.id.tvCreateFamily);
+        ((EditText) create.findViewById(R.id.etFamilyName)).setText("Kites");
+        ((EditText) create.findViewById(R.id.etFamilyAnnouncement)).setText("Fly high");
+        assertFalse(button.isEnabled()); // no cover yet
+        shadowOf(create).clearNextStartedActivities();
+        create.findViewById(R.id.ivPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto).performClick();
+        pick(create, image); // the gallery pick
+        pick(create, image); // its crop
+        StandIn.idleUntil(button::isEnabled);
+        button.performClick();
+        Dialog tip = ShadowDialog.getLatestDialog(); // a chief below the coin level confirms
+        tip.findViewById(R.id.tvConfirm).performClick();
+        StandIn.idleUntil(create::isFinishing);
+
+        String fid = UserManager.getInstance().getUserInfo().family.getFid();
+        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        StandIn.idleUntil(() -> ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString().equals("Kites"));
+        String icon = HttpExtendsKt.iPost().family_family(fid).blockingFirst().result.getFamily().getIcon();
+        assertTrue(icon, icon.startsWith(standIn.server.httpUrl() + "files/")); // the uploaded cover
+    }
+
+    /** The editor the page started for a result. */
+    private static <A extends Activity> A opened(Activity page, Class<A> editor) throws Exception {
+        ShadowActivity shadow = shadowOf(page);
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        return Robolectric.buildActivity(editor, shadow.getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Hands the page the editor's result. */
+    private static void handBack(Activity page, Activity editor) {
+        ShadowActivity shadow = shadowOf(editor);
+        shadowOf(page).receiveResult(editor.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    @Test
+    public void theChiefRenamesTheFamilyAndRewritesItsAnnouncementForItsMembers() throws Exception {
+        String bob = standIn.register("8613800000037", "Bob", "secret2");
+        String ann = standIn.register("8613800000036", "Ann", "secret1");
+        signIn(ann);
+        String fid = HttpExtendsKt.iPost().createFamily("Larks", 0, "Hi").blockingFirst().result.getFid();
+        HttpExtendsKt.iPost().family_setJoinMode(fid, 1).blockingFirst();
+        signIn(bob);
+        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
+
+        signIn(ann);
+        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        StandIn.idleUntil(() -> page.findViewById(R.id.ivEditFamilyName).isShown());
+        shadowOf(page).clearNextStartedActivities();
+        page.findViewById(R.id.ivEditFamilyName).performClick();
+        EditFamilyNameActivity rename = opened(page, EditFamilyNameActivity.class);
+        ((EditText) rename.findViewById(R.id.et)).setText("Night Larks");
+        rename.findViewById(R.id.tv_right_center).performClick();
+        StandIn.idleUntil(rename::isFinishing);
+        handBack(page, rename);
+        assertEquals("Night Larks", ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString());
+
+        page.findViewById(R.id.vNoticeBackground).performClick();
+        FamilyNotifyActivity notice = opened(page, FamilyNotifyActivity.class);
+        TextView edit = notice.findViewById(R.id.tvEdit);
+        edit.performClick();
+        ((EditText) notice.findViewById(R.id.et)).setText("Meet at dawn");
+        Thread.sleep(500); // the button takes one click each half second
+        edit.performClick();
+        StandIn.idleUntil(() -> ((TextView) notice.findViewById(R.id.tvContent)).getText().toString().equals("Meet at dawn"));
+        notice.finish(); // what its back arrow ends in on a device (Robolectric's back press skips the page's finish())
+        handBack(page, notice);
+        assertEquals("Meet at dawn", ((TextView) page.findViewById(R.id.tvNotice)).getText().toString());
+
+        signIn(bob);
+        FamilyActivity seen = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        TextView notice2 = seen.findViewById(R.id.tvNotice);
+        StandIn.idleUntil(() -> notice2.getText().toString().equals("Meet at dawn"));
+        assertEquals("Night Larks", ((TextView) seen.findViewById(R.id.tvFamilyName)).getText().toString());
+        assertFalse(seen.findViewById(R.id.ivEditFamilyName).isShown()); // a member can't rename it
+    }
+
+    private static String text(View page, int id) {
+        TextView view = page == null ? null : page.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    @Test
+    public void theRankTabsOrderTheFamiliesByWhatTheirMembersGaveAndGot() throws Exception {
+        IPostRequest post = HttpExtendsKt.iPost();
+        signIn(standIn.register("8613800000039", "Bob", "secret2"));
+        String bob = UserManager.getInstance().getUserId();
+        post.createFamily("Larks", 0, "").blockingFirst();
+        int roomId = post.createChatRoom("Bob's room", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        signIn(standIn.register("8613800000038", "Ann", "secret1"));
+        post.createFamily("Owls", 0, "").blockingFirst();
+        post.dailySign().blockingFirst(); // the first day's sign-in brings 10 coins
+        post.roomDonate(roomId, bob, 1, 1, "", false, false, 3, false).blockingFirst(); // 3 roses, a coin each
+        signIn(standIn.register("8613800000040", "Cid", "secret3"));
+        post.createFamily("Wrens", 0, "").blockingFirst();
+        post.dailySign().blockingFirst();
+        post.roomDonate(roomId, bob, 1, 1, "", false, false, 1, false).blockingFirst();
+        post.roomDonate(roomId, bob, 1, 1, "", false, false, 4, false).blockingFirst();
+
+        FamilyRankListActivity ranks = Robolectric.buildActivity(FamilyRankListActivity.class).setup().get();
+        View wealth = ranks.getFragments().get(0).getView();
+        View charm = ranks.getFragments().get(1).getView();
+        StandIn.idleUntil(() -> "Wrens".equals(text(wealth, R.id.familyNameRankOne)) && "Larks".equals(text(charm, R.id.familyNameRankOne)));
+        assertEquals("5", text(wealth, R.id.tvFamilyRankOneCoin));
+        assertEquals("Owls", text(wealth, R.id.familyNameRankTwo));
+        assertEquals("3", text(wealth, R.id.tvFamilyRankTwoCoin));
+        assertEquals("8", text(charm, R.id.tvFamilyRankOneCoin));
+
+        ((ViewPager) ranks.findViewById(R.id.allRankVp)).setCurrentItem(2); // the active tab: gifts given
+        StandIn.idleUntil(() -> "Wrens".equals(text(ranks.getFragments().get(2).getView(), R.id.familyNameRankOne)));
+        assertEquals("2", text(ranks.getFragments().get(2).getView(), R.id.tvFamilyRankOneCoin));
     }
 }
