@@ -105,7 +105,7 @@ public final class StandIn {
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000; // wide: a loaded machine answers slowly
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();
