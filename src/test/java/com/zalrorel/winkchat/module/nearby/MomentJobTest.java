@@ -42,6 +42,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -212,7 +213,7 @@ public class MomentJobTest {
             return new File(getContext().getCacheDir(), uri.getLastPathSegment());
         }
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public String getType(Uri uri) { return uri.getPath().endsWith(".mp4") ? "video/mp4" : "image/png"; }
         @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
             cursor.addRow(new Object[]{file(uri).getName(), file(uri).length()});
@@ -224,7 +225,11 @@ public class MomentJobTest {
     }
 
     private static Uri picture(String name, int color) throws Exception {
-        File file = pictureFile(name, color);
+        return picked(pictureFile(name, color));
+    }
+
+    /** The content URI the system's picker hands back for this file. */
+    private static Uri picked(File file) {
         Uri uri = Uri.parse("content://picked/" + file.getName());
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
@@ -288,6 +293,44 @@ public class MomentJobTest {
         ViewGroup nine = detail.findViewById(R.id.nine_image_group);
         StandIn.idleUntil(() -> nine.getChildCount() == 2);
         assertTrue(feed.medias.get(1).photo.big_url.startsWith(standIn.server.httpUrl()));
+    }
+
+    @Test
+    public void aMomentWithAVideoIsPublishedAndShowsItInTheFeed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sea.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[4096]);
+        Uri uri = picked(clip);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000"); // the picker takes 2 s and up
+        NearListFragment mine = myMoments(Robolectric.buildActivity(DynamicActivity.class).setup().get());
+        WriteDynamicActivity write = Robolectric.buildActivity(WriteDynamicActivity.class).setup().get();
+        ((EditText) write.findViewById(R.id.input_content)).setText("Waves at dusk");
+        RecyclerView grid = write.findViewById(R.id.img_content);
+        grid.getChildAt(0).findViewById(R.id.album_item_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.video).performClick(); // the add cell asks: photo or video
+        PictureSelectorActivity picker = started(write, PictureSelectorActivity.class);
+        ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals("video/*", toSystem.intent.getType());
+        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        StandIn.idleUntil(picker::isFinishing);
+        java.util.List<String> paths = ((com.zalrorel.winkchat.view.dynamic.adapter.SelectImgAdapter2) grid.getAdapter()).getPaths();
+        assertEquals(1, grid.getAdapter().getItemCount()); // one video fills the grid
+        assertEquals(clip.length(), new File(paths.get(0)).length()); // copied into the app's storage
+        // 5 s long: short enough to go up as it is
+        ShadowMediaMetadataRetriever.addMetadata(paths.get(0), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+
+        write.findViewById(com.cuechat.voice.group.R.id.tvRight).performClick();
+        StandIn.idleUntil(write::isFinishing);
+        StandIn.idleUntil(() -> mine.getListData$winkchat().size() == 1);
+        Feed feed = mine.getListData$winkchat().get(0);
+        assertEquals("Waves at dusk", feed.text);
+        assertTrue(feed.video.url.startsWith(standIn.server.httpUrl()));
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) mine.getView().findViewById(R.id.nearbyRecyclerView)).getRecyclerView();
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View video = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.feed_active_video_img);
+        assertTrue(video.isShown()); // the round frame of its video, laid out in the feed
+        assertTrue(video.getWidth() > 0 && video.getHeight() > 0);
     }
 
     @Test
