@@ -161,6 +161,9 @@ public final class StandInApi {
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
     private final Map<String, JsonObject> photos = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Sound files uploaded for the shared music list, by sound id (their file url), and the songs made of them. */
+    private final Map<Integer, String> sounds = new HashMap<>();
+    private final List<JsonObject> songs = new ArrayList<>();
     private final List<JsonObject> feeds = new ArrayList<>();
     private final List<JsonObject> comments = new ArrayList<>();
     private final List<JsonObject> reports = new ArrayList<>();
@@ -2302,6 +2305,66 @@ public final class StandInApi {
                 array.add(familyUser(family, users.get(id)));
             }
             return array;
+        });
+        // room voice, music, plugins, gift effects (voice room): the voice channel's join token for a member of the room
+        on("room/getAgoraToken", r -> {
+            Room room = room(r);
+            return new JsonPrimitive(StandInServer.hex("SHA-256", room.id + ":" + r.user.id + ":" + System.nanoTime()));
+        });
+        // the shared music list that rooms choose songs from
+        on("upload/uploadMusic", r -> {
+            if (r.files.isEmpty()) {
+                throw fail("SOUND_EMPTY");
+            }
+            int id = (int) nextId++;
+            files.put(id + ".mp3", r.files.values().iterator().next()); // the upload takes mp3 files
+            sounds.put(id, server.httpUrl() + "files/" + id + ".mp3");
+            JsonObject result = new JsonObject();
+            result.addProperty("sound_id", id);
+            return result;
+        });
+        on("room/uploadMusic", r -> {
+            String url = sounds.remove(r.num("sound_id", 0));
+            if (url == null) {
+                throw fail("SOUND_INVALID");
+            }
+            if (r.str("title").trim().isEmpty()) {
+                throw fail("TITLE_EMPTY");
+            }
+            JsonObject song = new JsonObject();
+            song.addProperty("id", r.num("sound_id", 0));
+            song.addProperty("title", r.str("title"));
+            song.addProperty("artist", r.str("artist"));
+            JsonObject uploader = new JsonObject();
+            uploader.addProperty("name", r.user.info.get("name").getAsString());
+            song.add("uploader", uploader);
+            JsonObject video = new JsonObject();
+            video.addProperty("id", r.num("sound_id", 0));
+            video.addProperty("url", url);
+            song.add("video", video);
+            song.addProperty("clicks", 0);
+            songs.add(0, song);
+            return yes();
+        });
+        on("room/searchMusic", r -> {
+            String keyword = r.str("keyword").trim().toLowerCase();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject song : songs) {
+                String text = (song.get("title").getAsString() + " " + song.get("artist").getAsString()).toLowerCase();
+                if (keyword.equals("*") || text.contains(keyword)) found.add(song);
+            }
+            JsonArray array = new JsonArray();
+            for (JsonObject song : page(found, r.num("offset", 0), r.num("limit", 20))) array.add(song);
+            return array;
+        });
+        on("room/clickMusic", r -> {
+            for (JsonObject song : songs) {
+                if (song.get("id").getAsInt() == r.num("music_id", 0)) {
+                    song.addProperty("clicks", song.get("clicks").getAsInt() + 1);
+                    return yes();
+                }
+            }
+            throw fail("MUSIC_NOT_FOUND");
         });
     }
 }

@@ -155,16 +155,15 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         tvRight.setOnClickListener(
             object : OnPreventRepeatedClickListener(500) {
                 override fun onPreventClick(v: View?) {
-                    // Appends the selected paths to the list taken from DataUtil.theData and hands
-                    // it back the same way before closing. A path already in the list is added
-                    // again.
+                    // Hands the selected songs back through DataUtil.theData, as the room's
+                    // add-music callback reads them (it skips those already in its list).
                     dataList.filter {
                         it.isSelect
                     }.map {
-                        it.t.path
+                        it.t
                     }.apply {
-                        arrayList.addAll(this)
-                        DataUtil.setTheData(arrayList)
+                        DataUtil.setTheData(this)
+                        setResult(RESULT_OK)
                         finish()
                     }
 

@@ -706,9 +706,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             view.findViewById<TextView>(R.id.tvMusicEditList).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, EditMusicActivity::class.java))
             }
-            view.findViewById<TextView>(R.id.tvMusicAddMusic).click(time = 500) {
-                startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
-            }
+            view.findViewById<TextView>(R.id.tvMusicAddMusic).setOnClickListener(AddMusicClickListener(view, 0, 500, this@AudioRoomActivity, view))
             view.findViewById<TextView>(R.id.tvMusicChooseASong).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))
             }

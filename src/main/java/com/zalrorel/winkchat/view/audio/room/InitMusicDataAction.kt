@@ -25,16 +25,17 @@ typealias InitMusicDataAction = () -> Unit
 fun initMusicDataAction(
     activity: AudioRoomActivity,
     constraintLayout: ConstraintLayout
-): InitMusicDataAction = fun() {
+): InitMusicDataAction = fun() { activity.mainScope.launchIO {
+    // The saved list is read off the main thread, as the dao wants; the scan starts back on it.
     val all = AudioRoomActivity.dao.getAll()
     if (all != null && all.size > 1) all.sortBy { it.index }
     // With no saved songs nothing is scanned, and the current list is left untouched.
-    if (all.isNullOrEmpty()) return
-    SelectAudioUtil.getAudioDataByPermissionsSd(activity, object : LocalMediaLoader.LocalMediaLoadListener {
+    if (all.isNullOrEmpty()) return@launchIO
+    launchMain { SelectAudioUtil.getAudioDataByPermissionsSd(activity, object : LocalMediaLoader.LocalMediaLoadListener {
         override fun loadComplete(folders: MutableList<LocalMediaFolder>?) = loadComplete(activity, all, folders)
         override fun loadMediaDataError() { }
-    })
-}
+    }) }
+} }
 private fun loadComplete(activity: AudioRoomActivity, all: List<ExitMusicBean>, folders: MutableList<LocalMediaFolder>?) {
     // Only the first folder is read; with no folder the list is left as it is.
     if (nullSize(folders) < 1) return

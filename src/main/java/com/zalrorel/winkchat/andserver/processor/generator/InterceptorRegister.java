@@ -1,4 +1,7 @@
-package com.yanzhenjie.andserver.register;
+package com.zalrorel.winkchat.andserver.processor.generator;
+
+import com.yanzhenjie.andserver.register.OnRegister;
+import com.yanzhenjie.andserver.register.Register;
 
 import android.content.Context;
 

@@ -1,0 +1,181 @@
+package com.zalrorel.winkchat.view.audio.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.module.webService.CoreService;
+import com.zalrorel.winkchat.utils.AppManager;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.view.BaseActivity;
+import com.zalrorel.winkchat.view.MainHomeActivity;
+import com.zalrorel.winkchat.view.audio.room.adapter.NetMusicFileManager;
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
+import com.zalrorel.winkchat.view.audio.room.manager.RtcCapabilitiesManager;
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
+
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** The voice room's music, floating view, plugins and gift effects. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPluginsJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (RoomInfoManager.getInstance() != null) RoomInfoManager.getInstance().destroy();
+        UserManager.getInstance().exit();
+        AppManager.getAppManager().finishAllActivity();
+        standIn.stop();
+    }
+
+    /** Signs in on the login page (server, then the IM client); returns the user's id. */
+    private static String signIn(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
+    }
+
+    /** Creates a room as its create page does and enters it from the main home; returns the room screen. */
+    private static AudioRoomActivity enterNewRoom(String name) throws Exception {
+        int roomId = HttpExtendsKt.iPost().createChatRoom(name, "", 0, 1, "", 0, true).blockingFirst().result.roomid;
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        RoomUtils.enterRoom(home, roomId);
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        return room;
+    }
+
+    /** A sound file as the platform's decoder would read it: a length in ms. */
+    private static void playable(File file, int ms) {
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    /** The platform's listing of the app's dex (native on a device): here the classes of the app's build. */
+    @Implements(className = "dalvik.system.DexFile", isInAndroidSdk = false)
+    public static class AppDex {
+        @Implementation
+        protected static String[] getClassNameList(Object cookie) throws IOException {
+            Path root = Paths.get("target/classes");
+            try (Stream<Path> files = Files.walk(root)) {
+                return files.map(f -> root.relativize(f).toString()).filter(n -> n.endsWith(".class"))
+                        .map(n -> n.substring(0, n.length() - 6).replace('/', '.')).toArray(String[]::new);
+            }
+        }
+    }
+
+    @Test
+    public void theOwnerChoosesASongFromTheSharedListAndPlaysIt() throws Exception {
+        signIn(standIn.register("8613800000041", "Ann", "secret1"));
+        // a song on the shared list, sent as the upload page's manager sends it
+        MultipartBody.Part sound = MultipartBody.Part.createFormData("sound", "rain.mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]));
+        int soundId = HttpExtendsKt.iPost().uploadMusic(new HashMap<>(), sound).blockingFirst().result.getSound_id();
+        HttpExtendsKt.iPost().uploadMusic(soundId, "Rain", "Ann").execute();
+        playable(new File(NetMusicFileManager.INSTANCE.getCacheDir(), "Rain.mp3"), 30_000);
+
+        AudioRoomActivity room = enterNewRoom("Ann's songs");
+        room.showMusicView();
+        room.getMusicView().findViewById(R.id.tvMusicChooseASong).performClick();
+        ChooseASongActivity choose = Robolectric.buildActivity(ChooseASongActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        RecyclerView shared = choose.getLeftMusicListFragment().requireView().<LTRecyclerView>findViewById(R.id.rv).getRecyclerView();
+        StandIn.idleUntil(() -> shared.getAdapter() != null && shared.findViewHolderForAdapterPosition(0) != null);
+        shared.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvGet).performClick();
+        StandIn.idleUntil(() -> room.getMusicList().size() == 1);
+        choose.finish();
+
+        room.getMusicView().findViewById(R.id.ivMusicPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StandIn.idleUntil(() -> RtcCapabilitiesManager.INSTANCE.getRtcEngine().getAudioMixingCurrentPosition() > 0);
+        assertEquals(30_000, RtcCapabilitiesManager.INSTANCE.getRtcEngine().getAudioMixingDuration());
+        assertEquals(1, room.getMusicState());
+    }
+
+    @Test
+    @Config(shadows = AppDex.class)
+    public void aSongSentFromAComputerThroughTheInAppWebServerJoinsTheRoomsMusic() throws Exception {
+        signIn(standIn.register("8613800000042", "Ann", "secret1"));
+        AudioRoomActivity room = enterNewRoom("Ann's songs");
+        room.showMusicView();
+        room.getMusicView().findViewById(R.id.tvMusicAddMusic).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
+        ShadowActivity.IntentForResult request = started[0];
+        AddMusicActivity add = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().get();
+        add.findViewById(R.id.tvAddMusicFromPC).performClick(); // the web server starts; its address shows
+        Robolectric.buildService(CoreService.class, shadowOf(add).getNextStartedService()).create().startCommand(0, 1);
+        StandIn.idleUntil(() -> add.getUploadServiceDialogView() != null);
+
+        // the computer's browser sends the file
+        RequestBody file = RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("sound", "Song.mp3", file).build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:6543/media/upload").post(body).build()).execute()) {
+            assertEquals(200, response.code());
+        }
+        StandIn.idleUntil(() -> !add.getDataList().isEmpty());
+        TextView tip = add.getUploadServiceDialogView().findViewById(R.id.upload_music_net_tip);
+        assertTrue(tip.getText().toString().startsWith("Song.mp3"));
+
+        RecyclerView songs = add.findViewById(R.id.rv);
+        StandIn.idleUntil(() -> songs.findViewHolderForAdapterPosition(0) != null);
+        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivSelect).performClick();
+        add.findViewById(R.id.tvRight).performClick();
+        shadowOf(room).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        StandIn.idleUntil(() -> room.getMusicList().size() == 1);
+        assertTrue(room.getMusicList().get(0).getPath().endsWith("/music/Song.mp3"));
+    }
+}
