@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.zalrorel.winkchat.R;
@@ -21,6 +22,8 @@ import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
 import com.zalrorel.winkchat.view.audio.room.manager.RtcCapabilitiesManager;
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
 import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.floatingview.FloatingMagnetView;
+import com.zalrorel.winkchat.view.floatingview.FloatingView;
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 
 import android.media.MediaMetadataRetriever;
@@ -177,5 +180,30 @@ public class RoomPluginsJobTest {
         shadowOf(room).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         StandIn.idleUntil(() -> room.getMusicList().size() == 1);
         assertTrue(room.getMusicList().get(0).getPath().endsWith("/music/Song.mp3"));
+    }
+
+    @Test
+    public void theRoomMinimisedToTheFloatingViewOpensAgainFromIt() throws Exception {
+        signIn(standIn.register("8613800000043", "Ann", "secret1"));
+        AudioRoomActivity room = enterNewRoom("Ann's talk");
+        int roomId = RoomInfoManager.getInstance().getChatRoomInfo().roomid;
+        room.findViewById(R.id.back).performClick(); // the screen closes, the room goes on
+        assertTrue(room.isFinishing());
+
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        FloatingMagnetView floating = FloatingView.get().getView();
+        assertEquals(home.findViewById(android.R.id.content), floating.getParent());
+        assertEquals("Ann's talk", ((TextView) floating.findViewById(R.id.f_nick_name)).getText().toString());
+
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a tap on the avatar
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent back = shadowOf(home).getNextStartedActivity();
+        assertEquals(AudioRoomActivity.class.getName(), back.getComponent().getClassName());
+        Robolectric.buildActivity(AudioRoomActivity.class, back).setup();
+        StandIn.idleUntil(() -> BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        assertEquals(roomId, RoomInfoManager.getInstance().getChatRoomInfo().roomid);
+        assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
     }
 }
