@@ -101,6 +101,9 @@ public final class StandInApi {
         final Set<String> blocked = new LinkedHashSet<>();
         int openAt;
         int heats;
+        /** The PK or vote running (the app's RoomPk), null when none; who has voted in it. */
+        JsonObject pk;
+        final Set<String> pkVoters = new LinkedHashSet<>();
     }
 
     static final class Family {
@@ -348,6 +351,9 @@ public final class StandInApi {
             gift.addProperty("charm", 1 << i);
             gift.addProperty("status", 1);
             gift.addProperty("channel", 1);
+            if (i >= 3) {
+                gift.add("video", effect(20 * (i - 1))); // from the cake on, a full-screen effect of i - 1 seconds
+            }
             gifts.add(gift);
         }
         staticConfig.add("gifts", gifts);
@@ -383,6 +389,24 @@ public final class StandInApi {
         latestApp.addProperty("critical", false);
         service = newAccount(null, "Customer Service", 0, null);
         service.info.addProperty("is_official", true);
+    }
+
+    /** A gift's full-screen effect: an SVGA 1 file (a zip holding the movie.spec: 20 frames a second), served under /files/. */
+    private JsonObject effect(int frames) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("movie.spec"));
+            zip.write(("{\"ver\":\"1.1.0\",\"movie\":{\"viewBox\":{\"width\":750,\"height\":1334},\"fps\":20,\"frames\":" + frames
+                    + "},\"images\":{},\"sprites\":[]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        long id = nextId++;
+        files.put(id + ".svga", bytes.toByteArray());
+        JsonObject video = new JsonObject();
+        video.addProperty("id", id);
+        video.addProperty("url", server.httpUrl() + "files/" + id + ".svga");
+        return video;
     }
 
     private JsonObject photo(byte[] data, String hash) {
@@ -775,6 +799,7 @@ public final class StandInApi {
         data.add("roles", roles);
         data.add("waiters", new JsonArray());
         data.add("bg", room.info.get("bg"));
+        data.add("pk", room.pk);
         return data;
     }
 
@@ -2366,5 +2391,125 @@ public final class StandInApi {
             }
             throw fail("MUSIC_NOT_FOUND");
         });
+        // PK and vote plugins: a manager starts one; gifts to its players score a PK, members' votes a vote;
+        // the manager closes it and all see the result. A gift is shown to the room (its effect plays)
+        on("room/pkstart", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            if (room.pk != null) {
+                throw fail("PK_RUNNING");
+            }
+            int type = r.num("type", 0);
+            JsonArray players = new JsonArray();
+            if (type == 2) { // teams by seat: 1, 2, 5, 6 red (team 1); 3, 4, 7, 8 blue (team 2)
+                for (int no = 1; no <= 8; no++) {
+                    if (room.seats[no] != null) players.add(pkPlayer(room.seats[no], no % 4 == 1 || no % 4 == 2 ? 1 : 2));
+                }
+            } else if (type == 1 || type == 3) {
+                for (JsonElement id : JsonParser.parseString(r.str("player_id").isEmpty() ? "[]" : r.str("player_id")).getAsJsonArray()) {
+                    players.add(pkPlayer(account(id.getAsString()).id, 0));
+                }
+            } else {
+                throw fail("TYPE_INVALID");
+            }
+            if (players.size() < 2) {
+                throw fail("PLAYERS_TOO_FEW");
+            }
+            room.pk = new JsonObject();
+            room.pk.addProperty("type", type);
+            room.pk.addProperty("timeout", r.num("timeout", 0));
+            room.pk.add("players", players);
+            room.pk.addProperty("winteam", 0);
+            room.pkVoters.clear();
+            JsonObject start = new JsonObject();
+            start.add("pk", room.pk);
+            server.pushChatRoom(room.id, "pkstart", start);
+            return yes();
+        });
+        on("room/pkvote", r -> {
+            Room room = room(r);
+            if (room.pk == null || room.pk.get("type").getAsInt() != 3) {
+                throw fail("NO_VOTE");
+            }
+            if (!room.members.contains(r.user.id)) {
+                throw fail("NOT_IN_ROOM");
+            }
+            if (pkPlayerOf(room, r.str("player_id")) == null) {
+                throw fail("PLAYER_NOT_FOUND");
+            }
+            if (!room.pkVoters.add(r.user.id)) {
+                throw fail("VOTED");
+            }
+            pkScore(room, r.str("player_id"), 1);
+            return yes();
+        });
+        on("room/pkclose", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            if (room.pk == null) {
+                throw fail("NO_PK");
+            }
+            long[] teams = new long[3];
+            for (JsonElement player : room.pk.getAsJsonArray("players")) {
+                teams[player.getAsJsonObject().get("team").getAsInt()] += player.getAsJsonObject().get("score").getAsLong();
+            }
+            room.pk.addProperty("winteam", teams[1] > teams[2] ? 1 : teams[2] > teams[1] ? 2 : 0);
+            JsonObject close = new JsonObject();
+            close.add("pk", room.pk);
+            room.pk = null;
+            server.pushChatRoom(room.id, "pkclose", close);
+            return yes();
+        });
+        Function<Request, JsonElement> donate = handlers.get("room/donate");
+        on("room/donate", r -> {
+            int before = donations.size();
+            JsonElement result = donate.apply(r);
+            Room room = room(r);
+            JsonArray to = new JsonArray();
+            for (Donation d : donations.subList(before, donations.size())) {
+                to.add(user(users.get(d.to), null));
+                if (room.pk != null && room.pk.get("type").getAsInt() != 3 && pkPlayerOf(room, d.to) != null) {
+                    pkScore(room, d.to, d.charm);
+                }
+            }
+            JsonObject line = new JsonObject(); // the room sees the gift (GiftLineInfo) and plays its effect
+            line.addProperty("hit_id", r.str("hit_id"));
+            line.addProperty("random_id", UUID.randomUUID().toString());
+            line.addProperty("all", Boolean.parseBoolean(r.str("all")));
+            line.addProperty("amount", Math.max(r.num("amount", 1), 1));
+            line.addProperty("hits", Math.max(r.num("hits", 1), 1));
+            line.addProperty("gift_id", r.num("gift_id", 0));
+            line.add("from", user(r.user, null));
+            line.add("to", to);
+            server.pushChatRoom(room.id, "gift", line);
+            return result;
+        });
+    }
+
+    private JsonObject pkPlayer(String userId, int team) {
+        JsonObject player = new JsonObject();
+        player.add("user", user(users.get(userId), null));
+        player.addProperty("score", 0);
+        player.addProperty("team", team);
+        player.addProperty("left", false);
+        return player;
+    }
+
+    private static JsonObject pkPlayerOf(Room room, String userId) {
+        for (JsonElement player : room.pk.getAsJsonArray("players")) {
+            if (player.getAsJsonObject().getAsJsonObject("user").get("id").getAsString().equals(userId)) return player.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Adds to a player's score and tells the room the player's new total. */
+    private void pkScore(Room room, String userId, long points) {
+        JsonObject player = pkPlayerOf(room, userId);
+        player.addProperty("score", player.get("score").getAsLong() + points);
+        JsonObject vote = new JsonObject();
+        vote.addProperty("player_id", userId);
+        vote.addProperty("d", points);
+        vote.addProperty("score", player.get("score").getAsLong());
+        server.pushChatRoom(room.id, "pkvote", vote);
     }
 }

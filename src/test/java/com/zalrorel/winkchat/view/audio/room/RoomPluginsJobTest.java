@@ -15,6 +15,12 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.module.webService.CoreService;
 import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.chatRoom.pk.PkDialog;
+import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
+import com.zalrorel.winkchat.view.audio.room.model.MessageType;
+import com.zalrorel.winkchat.view.audio.room.model.NoticeContent;
+import com.zalrorel.winkchat.view.audio.room.plugin.pk.TeamPkFragment;
 import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.audio.room.adapter.NetMusicFileManager;
@@ -28,6 +34,7 @@ import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -89,9 +96,13 @@ public class RoomPluginsJobTest {
         return UserManager.getInstance().getUserId();
     }
 
-    /** Creates a room as its create page does and enters it from the main home; returns the room screen. */
-    private static AudioRoomActivity enterNewRoom(String name) throws Exception {
-        int roomId = HttpExtendsKt.iPost().createChatRoom(name, "", 0, 1, "", 0, true).blockingFirst().result.roomid;
+    /** The room's own request, as its create page sends it (on the voice SDK's channel); returns the room id. */
+    private static int createRoom(String name) {
+        return HttpExtendsKt.iPost().createChatRoom(name, "", 0, 1, "", 0, true).blockingFirst().result.roomid;
+    }
+
+    /** Taps a room from the main home; returns the room screen once entered. */
+    private static AudioRoomActivity enter(int roomId) throws Exception {
         BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         StandIn.idleUntil(() -> true);
         while (shadowOf(home).getNextStartedActivity() != null) ;
@@ -101,6 +112,35 @@ public class RoomPluginsJobTest {
         AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
         StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
         return room;
+    }
+
+    private static AudioRoomActivity enterNewRoom(String name) throws Exception {
+        return enter(createRoom(name));
+    }
+
+    private static void leave() throws Exception {
+        boolean[] left = new boolean[1];
+        RoomInfoManager.getInstance().getRoomEnterAndExitManager().registerLeaveRoomListener((code, pair) -> left[0] = true);
+        RoomInfoManager.getInstance().getRoomEnterAndExitManager().exitRoom(false);
+        StandIn.idleUntil(() -> left[0] && RoomInfoManager.getInstance() == null);
+    }
+
+    /** Whether the room's message list shows a notice with this text in it. */
+    private static boolean notices(AudioRoomActivity room, String text) {
+        for (ChatMessage message : room.getMsgAdapter().getMsgList()) {
+            if (message.getType() == MessageType.NOTICE && ((NoticeContent) message.getContent()).content.contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** The plugin the room shows, once its view is made. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T plugin(AudioRoomActivity room) throws Exception {
+        StandIn.idleUntil(() -> {
+            Fragment plugin = room.getSupportFragmentManager().findFragmentById(R.id.flPlugins);
+            return plugin != null && plugin.isResumed();
+        });
+        return (T) room.getSupportFragmentManager().findFragmentById(R.id.flPlugins);
     }
 
     /** A sound file as the platform's decoder would read it: a length in ms. */
@@ -205,5 +245,54 @@ public class RoomPluginsJobTest {
         StandIn.idleUntil(() -> BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance().isEnterRoomSuccess());
         assertEquals(roomId, RoomInfoManager.getInstance().getChatRoomInfo().roomid);
         assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
+    }
+
+    @Test
+    public void aTeamPkTheOwnerStartsIsScoredByGiftsSeenByMembersAndEndsWithTheWinners() throws Exception {
+        String bob = standIn.register("8613800000045", "Bob", "secret2");
+        String cid = standIn.register("8613800000046", "Cid", "secret3");
+        String ann = standIn.register("8613800000044", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        int roomId = createRoom("Ann's club");
+        HttpExtendsKt.iPost().dailySign().blockingFirst();
+        String[][] seated = {{bob, "1"}, {cid, "3"}}; // one on each side
+        for (String[] member : seated) {
+            CacheManager.INSTANCE.put("http_token", member[0]);
+            HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+            HttpExtendsKt.iPost().upMick(roomId, Integer.parseInt(member[1])).blockingFirst();
+        }
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId);
+        room.showPkdialog(); // the game menu's PK
+        PkDialog dialog = room.getPkDialog();
+        dialog.findViewById(R.id.tv_tab_2).performClick(); // team PK
+        RecyclerView times = dialog.findViewById(R.id.rc_time);
+        StandIn.idleUntil(() -> times.findViewHolderForAdapterPosition(0) != null);
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog.findViewById(R.id.tv_start).performClick();
+        TeamPkFragment pk = plugin(room);
+
+        // a gift to Bob (the red side) scores for his team, as the gift panel sends it
+        String bobId = pk.getRoomPk().getPlayers().get(0).getUser().id;
+        HttpExtendsKt.iPost().roomDonate(roomId, "[\"" + bobId + "\"]", 2, 1, "h1", false, false, 1, false).blockingFirst();
+        TextView red = pk.getSmallView().findViewById(R.id.tvLeft);
+        StandIn.idleUntil(() -> red.getText().toString().equals("2"));
+        assertEquals(2, pk.getRoomPk().getPlayers().size());
+        leave();
+
+        signIn(bob); // a member who comes in sees the PK as it stands
+        AudioRoomActivity members = enter(roomId);
+        TeamPkFragment seen = plugin(members);
+        assertEquals("2", ((TextView) seen.getSmallView().findViewById(R.id.tvLeft)).getText().toString());
+
+        CacheManager.INSTANCE.put("http_token", ann); // the owner closes it; the red side won
+        HttpExtendsKt.iPost().closePK(String.valueOf(roomId)).blockingFirst();
+        CacheManager.INSTANCE.put("http_token", bob);
+        StandIn.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the result is drawn once the dialog is laid out
+            return notices(members, "Bob");
+        });
+        assertEquals(room.getString(R.string.Live_Victory), ((TextView) seen.getDialogView().findViewById(R.id.tvRed)).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 import com.zalrorel.winkchat.utils.main
+import com.zalrorel.winkchat.view.audio.room.plugin.pk.voteChange as applyVote
 import com.zalrorel.winkchat.utils.setListener
 import com.zalrorel.winkchat.utils.extend.addAllNotNull
 import com.zalrorel.winkchat.utils.extend.clickFunction
@@ -429,13 +430,13 @@ class TeamPkFragment : BasePkFragment() {
 
     override fun voteChange(vote: RoomPkVote) {
         main {
-            // take over the updated players and refresh the list
+            // apply the vote to this pk's players and refresh the list
             view?.apply {
                 roomPk?.run {
-                    // Only the player list is taken from the vote. The other fields of the current
-                    // roomPk stay as they were, and if there is no current roomPk nothing is
-                    // replaced.
-                    players = vote.roomPk?.players
+                    // The vote carries one player's new total (no message carries a whole pk): it
+                    // is applied to this pk's players, team lists, totals and score bar.
+                    VoteChangeCallback(this@TeamPkFragment, vote).voteChangeUnit(this)
+                    applyVote(vote)
                 }
                 findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
             }
