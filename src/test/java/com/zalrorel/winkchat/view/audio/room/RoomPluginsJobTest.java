@@ -1,6 +1,8 @@
 package com.zalrorel.winkchat.view.audio.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,12 @@ import com.zalrorel.winkchat.module.webService.CoreService;
 import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.model.beans.Gift;
+import com.zalrorel.winkchat.module.gift.GiftDialog;
+import com.zalrorel.winkchat.view.alert.DialogGiftCenterShow;
+import com.opensource.svgaplayer.SVGAImageView;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import com.zalrorel.winkchat.chatRoom.pk.PkDialog;
 import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
 import com.zalrorel.winkchat.view.audio.room.model.MessageType;
@@ -141,6 +149,11 @@ public class RoomPluginsJobTest {
             return plugin != null && plugin.isResumed();
         });
         return (T) room.getSupportFragmentManager().findFragmentById(R.id.flPlugins);
+    }
+
+    /** Moves the clock on in steps, running what falls due (animation frames too). */
+    private static void advance(long ms) {
+        for (long done = 0; done < ms; done += 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - done)));
     }
 
     /** A sound file as the platform's decoder would read it: a length in ms. */
@@ -294,5 +307,41 @@ public class RoomPluginsJobTest {
             return notices(members, "Bob");
         });
         assertEquals(room.getString(R.string.Live_Victory), ((TextView) seen.getDialogView().findViewById(R.id.tvRed)).getText().toString());
+    }
+
+    @Test
+    public void aGiftWithAnEffectPlaysItOverTheRoomUntilItsTimelineEnds() throws Exception {
+        String bob = standIn.register("8613800000048", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000047", "Ann", "secret1"));
+        int roomId = createRoom("Ann's songs");
+        CacheManager.INSTANCE.put("http_token", bob);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's coins
+
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+        room.findViewById(R.id.gift).performClick();
+        GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+        StandIn.idleUntil(() -> gifts.getCurGift() != null);
+        gifts.setCurGift(Gift.getGiftOfConfig(4)); // the cake, picked on the panel: it has a full-screen effect of 2 s
+        RecyclerView receivers = gifts.findViewById(R.id.rc_users);
+        receivers.findViewHolderForAdapterPosition(0).itemView.performClick(); // Ann, on the owner's seat
+        advance(3000); // the room's own timers run, as they do before anyone picks a gift
+        ShadowChoreographer.setPaused(true); // animation frames come only as the test moves the clock on
+        try {
+            gifts.findViewById(R.id.giftDonate).performClick();
+            SVGAImageView[] effect = new SVGAImageView[1];
+            StandIn.idleUntil(() -> { // the room's gift message starts the effect queue
+                advance(10);
+                effect[0] = room.getWindow().getDecorView().findViewById(R.id.dialog_show_svga);
+                return DialogGiftCenterShow.isPlaying && effect[0] != null && effect[0].isAnimating();
+            });
+            advance(1500);
+            assertTrue(effect[0].isAnimating());
+            advance(600);
+            assertFalse(DialogGiftCenterShow.isPlaying); // played to its end: the queue is empty and the overlay gone
+            assertNull(room.getWindow().getDecorView().findViewById(R.id.dialog_show_svga));
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 }
