@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalrorel.winkchat.R;
@@ -29,6 +30,7 @@ import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
 import com.zalrorel.winkchat.view.audio.room.model.MessageType;
 import com.zalrorel.winkchat.view.audio.room.model.NoticeContent;
 import com.zalrorel.winkchat.view.audio.room.plugin.pk.TeamPkFragment;
+import com.zalrorel.winkchat.view.audio.room.plugin.pk.VoteFragment;
 import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.audio.room.adapter.NetMusicFileManager;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,8 +219,12 @@ public class RoomPluginsJobTest {
         Robolectric.buildService(CoreService.class, shadowOf(add).getNextStartedService()).create().startCommand(0, 1);
         StandIn.idleUntil(() -> add.getUploadServiceDialogView() != null);
 
-        // the computer's browser sends the file
+        // the computer's browser sends the file (a form without it is refused)
         RequestBody file = RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]);
+        RequestBody empty = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("title", "Song").build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:6543/media/upload").post(empty).build()).execute()) {
+            assertEquals(400, response.code());
+        }
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("sound", "Song.mp3", file).build();
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:6543/media/upload").post(body).build()).execute()) {
             assertEquals(200, response.code());
@@ -233,6 +240,7 @@ public class RoomPluginsJobTest {
         shadowOf(room).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         StandIn.idleUntil(() -> room.getMusicList().size() == 1);
         assertTrue(room.getMusicList().get(0).getPath().endsWith("/music/Song.mp3"));
+        StandIn.idleUntil(() -> CompletableFuture.supplyAsync(() -> AudioRoomActivity.Companion.getDao().getAll()).get().size() == 1); // kept for the next time
     }
 
     @Test
@@ -343,5 +351,48 @@ public class RoomPluginsJobTest {
         } finally {
             ShadowChoreographer.setPaused(false);
         }
+    }
+
+    @Test
+    public void aMemberVotesInTheOwnersPopularityVote() throws Exception {
+        String bob = standIn.register("8613800000050", "Bob", "secret2");
+        String ann = standIn.register("8613800000049", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        int roomId = createRoom("Ann's club");
+        CacheManager.INSTANCE.put("http_token", bob);
+        HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+        HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst();
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId);
+        room.showPkdialog();
+        PkDialog dialog = room.getPkDialog();
+        dialog.findViewById(R.id.tv_tab_3).performClick(); // popularity vote: Ann (owner) and Bob
+        RecyclerView seats = dialog.findViewById(R.id.rc);
+        RecyclerView times = dialog.findViewById(R.id.rc_time);
+        StandIn.idleUntil(() -> seats.findViewHolderForAdapterPosition(1) != null && times.findViewHolderForAdapterPosition(0) != null);
+        seats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        seats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog.findViewById(R.id.tv_start).performClick();
+        assertTrue(plugin(room) instanceof VoteFragment);
+        leave();
+
+        signIn(bob);
+        AudioRoomActivity members = enter(roomId);
+        VoteFragment vote = plugin(members);
+        View card = vote.getView().findViewById(R.id.cl); // a tap on the card opens the vote
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        StandIn.idleUntil(() -> vote.getDialogIsShow());
+        RecyclerView players = (RecyclerView) vote.getDialogView();
+        StandIn.idleUntil(() -> players.findViewHolderForAdapterPosition(1) != null);
+        String first = vote.getRoomPk().getPlayers().get(0).getUser().name;
+        players.findViewHolderForAdapterPosition(0).itemView.performClick(); // a vote for the first
+        StandIn.idleUntil(() -> vote.getRoomPk().getPlayers().get(0).getScore() == 1); // the room's vote message
+        assertEquals(first, vote.getRoomPk().getPlayers().get(0).getUser().name);
+        StandIn.idleUntil(() -> players.findViewHolderForAdapterPosition(0) != null);
+        TextView voted = players.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvSendGiftPk);
+        assertEquals(room.getString(R.string.Live_HasVote), voted.getText().toString());
     }
 }
