@@ -1,0 +1,398 @@
+package com.zalrorel.winkchat.view.audio.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.module.webService.CoreService;
+import com.zalrorel.winkchat.utils.AppManager;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.model.beans.Gift;
+import com.zalrorel.winkchat.module.gift.GiftDialog;
+import com.zalrorel.winkchat.view.alert.DialogGiftCenterShow;
+import com.opensource.svgaplayer.SVGAImageView;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import com.zalrorel.winkchat.chatRoom.pk.PkDialog;
+import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
+import com.zalrorel.winkchat.view.audio.room.model.MessageType;
+import com.zalrorel.winkchat.view.audio.room.model.NoticeContent;
+import com.zalrorel.winkchat.view.audio.room.plugin.pk.TeamPkFragment;
+import com.zalrorel.winkchat.view.audio.room.plugin.pk.VoteFragment;
+import com.zalrorel.winkchat.view.BaseActivity;
+import com.zalrorel.winkchat.view.MainHomeActivity;
+import com.zalrorel.winkchat.view.audio.room.adapter.NetMusicFileManager;
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
+import com.zalrorel.winkchat.view.audio.room.manager.RtcCapabilitiesManager;
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.floatingview.FloatingMagnetView;
+import com.zalrorel.winkchat.view.floatingview.FloatingView;
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
+
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** The voice room's music, floating view, plugins and gift effects. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPluginsJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (RoomInfoManager.getInstance() != null) RoomInfoManager.getInstance().destroy();
+        UserManager.getInstance().exit();
+        AppManager.getAppManager().finishAllActivity();
+        standIn.stop();
+    }
+
+    /** Signs in on the login page (server, then the IM client); returns the user's id. */
+    private static String signIn(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
+    }
+
+    /** The room's own request, as its create page sends it (on the voice SDK's channel); returns the room id. */
+    private static int createRoom(String name) {
+        return HttpExtendsKt.iPost().createChatRoom(name, "", 0, 1, "", 0, true).blockingFirst().result.roomid;
+    }
+
+    /** Taps a room from the main home; returns the room screen once entered. */
+    private static AudioRoomActivity enter(int roomId) throws Exception {
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        RoomUtils.enterRoom(home, roomId);
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        return room;
+    }
+
+    private static AudioRoomActivity enterNewRoom(String name) throws Exception {
+        return enter(createRoom(name));
+    }
+
+    private static void leave() throws Exception {
+        boolean[] left = new boolean[1];
+        RoomInfoManager.getInstance().getRoomEnterAndExitManager().registerLeaveRoomListener((code, pair) -> left[0] = true);
+        RoomInfoManager.getInstance().getRoomEnterAndExitManager().exitRoom(false);
+        StandIn.idleUntil(() -> left[0] && RoomInfoManager.getInstance() == null);
+    }
+
+    /** Whether the room's message list shows a notice with this text in it. */
+    private static boolean notices(AudioRoomActivity room, String text) {
+        for (ChatMessage message : room.getMsgAdapter().getMsgList()) {
+            if (message.getType() == MessageType.NOTICE && ((NoticeContent) message.getContent()).content.contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** The plugin the room shows, once its view is made. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T plugin(AudioRoomActivity room) throws Exception {
+        StandIn.idleUntil(() -> {
+            Fragment plugin = room.getSupportFragmentManager().findFragmentById(R.id.flPlugins);
+            return plugin != null && plugin.isResumed();
+        });
+        return (T) room.getSupportFragmentManager().findFragmentById(R.id.flPlugins);
+    }
+
+    /** Moves the clock on in steps, running what falls due (animation frames too). */
+    private static void advance(long ms) {
+        for (long done = 0; done < ms; done += 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - done)));
+    }
+
+    /** A sound file as the platform's decoder would read it: a length in ms. */
+    private static void playable(File file, int ms) {
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    /** The platform's listing of the app's dex (native on a device): here the classes of the app's build. */
+    @Implements(className = "dalvik.system.DexFile", isInAndroidSdk = false)
+    public static class AppDex {
+        @Implementation
+        protected static String[] getClassNameList(Object cookie) throws IOException {
+            Path root = Paths.get("target/classes");
+            try (Stream<Path> files = Files.walk(root)) {
+                return files.map(f -> root.relativize(f).toString()).filter(n -> n.endsWith(".class"))
+                        .map(n -> n.substring(0, n.length() - 6).replace('/', '.')).toArray(String[]::new);
+            }
+        }
+    }
+
+    @Test
+    public void theOwnerChoosesASongFromTheSharedListAndPlaysIt() throws Exception {
+        signIn(standIn.register("8613800000041", "Ann", "secret1"));
+        // a song on the shared list, sent as the upload page's manager sends it
+        MultipartBody.Part sound = MultipartBody.Part.createFormData("sound", "rain.mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]));
+        int soundId = HttpExtendsKt.iPost().uploadMusic(new HashMap<>(), sound).blockingFirst().result.getSound_id();
+        HttpExtendsKt.iPost().uploadMusic(soundId, "Rain", "Ann").execute();
+        playable(new File(NetMusicFileManager.INSTANCE.getCacheDir(), "Rain.mp3"), 30_000);
+
+        AudioRoomActivity room = enterNewRoom("Ann's songs");
+        room.showMusicView();
+        room.getMusicView().findViewById(R.id.tvMusicChooseASong).performClick();
+        ChooseASongActivity choose = Robolectric.buildActivity(ChooseASongActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        RecyclerView shared = choose.getLeftMusicListFragment().requireView().<LTRecyclerView>findViewById(R.id.rv).getRecyclerView();
+        StandIn.idleUntil(() -> shared.getAdapter() != null && shared.findViewHolderForAdapterPosition(0) != null);
+        shared.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvGet).performClick();
+        StandIn.idleUntil(() -> room.getMusicList().size() == 1);
+        choose.finish();
+
+        room.getMusicView().findViewById(R.id.ivMusicPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StandIn.idleUntil(() -> RtcCapabilitiesManager.INSTANCE.getRtcEngine().getAudioMixingCurrentPosition() > 0);
+        assertEquals(30_000, RtcCapabilitiesManager.INSTANCE.getRtcEngine().getAudioMixingDuration());
+        assertEquals(1, room.getMusicState());
+    }
+
+    @Test
+    @Config(shadows = AppDex.class)
+    public void aSongSentFromAComputerThroughTheInAppWebServerJoinsTheRoomsMusic() throws Exception {
+        signIn(standIn.register("8613800000042", "Ann", "secret1"));
+        AudioRoomActivity room = enterNewRoom("Ann's songs");
+        room.showMusicView();
+        room.getMusicView().findViewById(R.id.tvMusicAddMusic).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
+        ShadowActivity.IntentForResult request = started[0];
+        AddMusicActivity add = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().get();
+        add.findViewById(R.id.tvAddMusicFromPC).performClick(); // the web server starts; its address shows
+        Robolectric.buildService(CoreService.class, shadowOf(add).getNextStartedService()).create().startCommand(0, 1);
+        StandIn.idleUntil(() -> add.getUploadServiceDialogView() != null);
+
+        // the computer's browser sends the file (a form without it is refused)
+        RequestBody file = RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]);
+        RequestBody empty = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("title", "Song").build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:6543/media/upload").post(empty).build()).execute()) {
+            assertEquals(400, response.code());
+        }
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("sound", "Song.mp3", file).build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:6543/media/upload").post(body).build()).execute()) {
+            assertEquals(200, response.code());
+        }
+        StandIn.idleUntil(() -> !add.getDataList().isEmpty());
+        TextView tip = add.getUploadServiceDialogView().findViewById(R.id.upload_music_net_tip);
+        assertTrue(tip.getText().toString().startsWith("Song.mp3"));
+
+        RecyclerView songs = add.findViewById(R.id.rv);
+        StandIn.idleUntil(() -> songs.findViewHolderForAdapterPosition(0) != null);
+        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivSelect).performClick();
+        add.findViewById(R.id.tvRight).performClick();
+        shadowOf(room).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        StandIn.idleUntil(() -> room.getMusicList().size() == 1);
+        assertTrue(room.getMusicList().get(0).getPath().endsWith("/music/Song.mp3"));
+        StandIn.idleUntil(() -> CompletableFuture.supplyAsync(() -> AudioRoomActivity.Companion.getDao().getAll()).get().size() == 1); // kept for the next time
+    }
+
+    @Test
+    public void theRoomMinimisedToTheFloatingViewOpensAgainFromIt() throws Exception {
+        signIn(standIn.register("8613800000043", "Ann", "secret1"));
+        AudioRoomActivity room = enterNewRoom("Ann's talk");
+        int roomId = RoomInfoManager.getInstance().getChatRoomInfo().roomid;
+        room.findViewById(R.id.back).performClick(); // the screen closes, the room goes on
+        assertTrue(room.isFinishing());
+
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        FloatingMagnetView floating = FloatingView.get().getView();
+        assertEquals(home.findViewById(android.R.id.content), floating.getParent());
+        assertEquals("Ann's talk", ((TextView) floating.findViewById(R.id.f_nick_name)).getText().toString());
+
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a tap on the avatar
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent back = shadowOf(home).getNextStartedActivity();
+        assertEquals(AudioRoomActivity.class.getName(), back.getComponent().getClassName());
+        Robolectric.buildActivity(AudioRoomActivity.class, back).setup();
+        StandIn.idleUntil(() -> BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        assertEquals(roomId, RoomInfoManager.getInstance().getChatRoomInfo().roomid);
+        assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
+    }
+
+    @Test
+    public void aTeamPkTheOwnerStartsIsScoredByGiftsSeenByMembersAndEndsWithTheWinners() throws Exception {
+        String bob = standIn.register("8613800000045", "Bob", "secret2");
+        String cid = standIn.register("8613800000046", "Cid", "secret3");
+        String ann = standIn.register("8613800000044", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        int roomId = createRoom("Ann's club");
+        HttpExtendsKt.iPost().dailySign().blockingFirst();
+        String[][] seated = {{bob, "1"}, {cid, "3"}}; // one on each side
+        for (String[] member : seated) {
+            CacheManager.INSTANCE.put("http_token", member[0]);
+            HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+            HttpExtendsKt.iPost().upMick(roomId, Integer.parseInt(member[1])).blockingFirst();
+        }
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId);
+        room.showPkdialog(); // the game menu's PK
+        PkDialog dialog = room.getPkDialog();
+        dialog.findViewById(R.id.tv_tab_2).performClick(); // team PK
+        RecyclerView times = dialog.findViewById(R.id.rc_time);
+        StandIn.idleUntil(() -> times.findViewHolderForAdapterPosition(0) != null);
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog.findViewById(R.id.tv_start).performClick();
+        TeamPkFragment pk = plugin(room);
+
+        // a gift to Bob (the red side) scores for his team, as the gift panel sends it
+        String bobId = pk.getRoomPk().getPlayers().get(0).getUser().id;
+        HttpExtendsKt.iPost().roomDonate(roomId, "[\"" + bobId + "\"]", 2, 1, "h1", false, false, 1, false).blockingFirst();
+        TextView red = pk.getSmallView().findViewById(R.id.tvLeft);
+        StandIn.idleUntil(() -> red.getText().toString().equals("2"));
+        assertEquals(2, pk.getRoomPk().getPlayers().size());
+        leave();
+
+        signIn(bob); // a member who comes in sees the PK as it stands
+        AudioRoomActivity members = enter(roomId);
+        TeamPkFragment seen = plugin(members);
+        assertEquals("2", ((TextView) seen.getSmallView().findViewById(R.id.tvLeft)).getText().toString());
+
+        CacheManager.INSTANCE.put("http_token", ann); // the owner closes it; the red side won
+        HttpExtendsKt.iPost().closePK(String.valueOf(roomId)).blockingFirst();
+        CacheManager.INSTANCE.put("http_token", bob);
+        StandIn.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the result is drawn once the dialog is laid out
+            return notices(members, "Bob");
+        });
+        assertEquals(room.getString(R.string.Live_Victory), ((TextView) seen.getDialogView().findViewById(R.id.tvRed)).getText().toString());
+    }
+
+    @Test
+    public void aGiftWithAnEffectPlaysItOverTheRoomUntilItsTimelineEnds() throws Exception {
+        String bob = standIn.register("8613800000048", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000047", "Ann", "secret1"));
+        int roomId = createRoom("Ann's songs");
+        CacheManager.INSTANCE.put("http_token", bob);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's coins
+
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+        room.findViewById(R.id.gift).performClick();
+        GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+        StandIn.idleUntil(() -> gifts.getCurGift() != null);
+        gifts.setCurGift(Gift.getGiftOfConfig(4)); // the cake, picked on the panel: it has a full-screen effect of 2 s
+        RecyclerView receivers = gifts.findViewById(R.id.rc_users);
+        receivers.findViewHolderForAdapterPosition(0).itemView.performClick(); // Ann, on the owner's seat
+        advance(3000); // the room's own timers run, as they do before anyone picks a gift
+        ShadowChoreographer.setPaused(true); // animation frames come only as the test moves the clock on
+        try {
+            gifts.findViewById(R.id.giftDonate).performClick();
+            SVGAImageView[] effect = new SVGAImageView[1];
+            StandIn.idleUntil(() -> { // the room's gift message starts the effect queue
+                advance(10);
+                effect[0] = room.getWindow().getDecorView().findViewById(R.id.dialog_show_svga);
+                return DialogGiftCenterShow.isPlaying && effect[0] != null && effect[0].isAnimating();
+            });
+            advance(1500);
+            assertTrue(effect[0].isAnimating());
+            advance(600);
+            assertFalse(DialogGiftCenterShow.isPlaying); // played to its end: the queue is empty and the overlay gone
+            assertNull(room.getWindow().getDecorView().findViewById(R.id.dialog_show_svga));
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    @Test
+    public void aMemberVotesInTheOwnersPopularityVote() throws Exception {
+        String bob = standIn.register("8613800000050", "Bob", "secret2");
+        String ann = standIn.register("8613800000049", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        int roomId = createRoom("Ann's club");
+        CacheManager.INSTANCE.put("http_token", bob);
+        HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+        HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst();
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId);
+        room.showPkdialog();
+        PkDialog dialog = room.getPkDialog();
+        dialog.findViewById(R.id.tv_tab_3).performClick(); // popularity vote: Ann (owner) and Bob
+        RecyclerView seats = dialog.findViewById(R.id.rc);
+        RecyclerView times = dialog.findViewById(R.id.rc_time);
+        StandIn.idleUntil(() -> seats.findViewHolderForAdapterPosition(1) != null && times.findViewHolderForAdapterPosition(0) != null);
+        seats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        seats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog.findViewById(R.id.tv_start).performClick();
+        assertTrue(plugin(room) instanceof VoteFragment);
+        leave();
+
+        signIn(bob);
+        AudioRoomActivity members = enter(roomId);
+        VoteFragment vote = plugin(members);
+        View card = vote.getView().findViewById(R.id.cl); // a tap on the card opens the vote
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        StandIn.idleUntil(() -> vote.getDialogIsShow());
+        RecyclerView players = (RecyclerView) vote.getDialogView();
+        StandIn.idleUntil(() -> players.findViewHolderForAdapterPosition(1) != null);
+        String first = vote.getRoomPk().getPlayers().get(0).getUser().name;
+        players.findViewHolderForAdapterPosition(0).itemView.performClick(); // a vote for the first
+        StandIn.idleUntil(() -> vote.getRoomPk().getPlayers().get(0).getScore() == 1); // the room's vote message
+        assertEquals(first, vote.getRoomPk().getPlayers().get(0).getUser().name);
+        StandIn.idleUntil(() -> players.findViewHolderForAdapterPosition(0) != null);
+        TextView voted = players.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvSendGiftPk);
+        assertEquals(room.getString(R.string.Live_HasVote), voted.getText().toString());
+    }
+}
