@@ -345,6 +345,12 @@ public final class StandInApi {
             gift.addProperty("charm", 1 << i);
             gift.addProperty("status", 1);
             gift.addProperty("channel", 1);
+            JsonObject cover = new JsonObject(); // no art here: the cover pictures are empty
+            cover.addProperty("small_url", "");
+            cover.addProperty("big_url", "");
+            JsonObject video = new JsonObject();
+            video.add("cover", cover);
+            gift.add("video", video);
             gifts.add(gift);
         }
         staticConfig.add("gifts", gifts);
@@ -2302,6 +2308,29 @@ public final class StandInApi {
                 array.add(familyUser(family, users.get(id)));
             }
             return array;
+        });
+        // messages: a gift to one user outside rooms (the chat's gift panel)
+        on("gift/donate", r -> {
+            Account receiver = account(r.str("user_id"));
+            JsonObject gift = gift(r.num("gift_id", 0));
+            int amount = Math.max(r.num("amount", 1), 1);
+            long coin = gift.get("coin").getAsLong() * amount;
+            if (r.user.coin < coin) {
+                throw fail("COIN_LOW");
+            }
+            setCoin(r.user, r.user.coin - coin);
+            Donation d = new Donation();
+            d.from = r.user.id;
+            d.to = receiver.id;
+            d.coin = coin;
+            d.charm = gift.get("charm").getAsLong() * amount;
+            d.day = LocalDate.now();
+            donations.add(d);
+            receiver.diamond += d.charm;
+            JsonObject result = new JsonObject();
+            result.addProperty("amount", amount);
+            result.addProperty("coin", r.user.coin);
+            return result;
         });
     }
 }

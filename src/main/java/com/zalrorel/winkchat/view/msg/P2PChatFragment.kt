@@ -917,7 +917,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
             requireView().findViewById<FrameLayout>(R.id.flEmoji).addView(EmojiSelectDialog.createEmojiView(activity,
                 requireView().findViewById<EditText>(R.id.chat_input),
-                { doSendImage(it.url, it.emid) }, { requireView().findViewById<TextView>(R.id.sendBtn).performClick() }))
+                { main { sendImage(it.emid, it.url) } }, { requireView().findViewById<TextView>(R.id.sendBtn).performClick() }))
 
             //endregion
 
@@ -1969,7 +1969,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             if ("" == path) {
                 return@selectPhotoByPermissionsCameraAndSd
             }
-            doSendImage(path)
+            main { sendImage(null, path) }
         }
     }
 

@@ -3,7 +3,9 @@ package com.zalrorel.winkchat.view.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,9 @@ import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.ChatRecord;
+import com.zalrorel.winkchat.model.beans.Msg;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.module.gift.GiftDialog;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.msg.item.P2PItemType;
 import com.zalrorel.winkchat.view.fragment.MessageFragment2;
@@ -20,6 +25,7 @@ import com.zalrorel.winkchat.view.login.LoginActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import java.time.Duration;
@@ -171,5 +177,90 @@ public class P2PChatJobTest {
         assertFalse(sessions.getListData().contains(row));
 
         assertNoSessionWith(a);
+    }
+    @Test
+    public void anEmojiPickedInThePanelIsSentAndSeenByTheRecipient() throws Exception {
+        String tokenA = standIn.register("8613800000061", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000062", "Bea", "secret2");
+        String b = signIn(tokenB);
+        String a = signIn(tokenA);
+        P2PChatFragment chat = openChat(b, "Bea");
+        chat.requireView().findViewById(R.id.ivP2pEmoji).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel slides open
+        RecyclerView panel = laidOut(chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.rv));
+        String emoji = ((TextView) panel.getChildAt(2)).getText().toString();
+        panel.getChildAt(2).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.tvSend).performClick();
+        StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
+                && chat.getMsgList().get(chat.getMsgList().size() - 1).getMsgStatus() == MsgStatusEnum.success);
+        assertEquals(emoji, chat.getMsgList().get(chat.getMsgList().size() - 1).getShowContent());
+
+        signIn(tokenB);
+        assertEquals(emoji, sessionRow(a).getContent());
+    }
+
+    /** Runs the picker the page started (it asks the system's content picker), and hands its result back. */
+    private static void pick(android.app.Activity page, java.io.File image) throws Exception {
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(page);
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().get();
+        org.robolectric.shadows.ShadowActivity pickerShadow = Shadows.shadowOf(picker);
+        Intent content = pickerShadow.getNextStartedActivityForResult().intent;
+        pickerShadow.receiveResult(content, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        StandIn.idleUntil(picker::isFinishing);
+        shadow.receiveResult(started.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+    }
+
+    @Test
+    public void anImagePickedFromTheOtherPanelReachesTheRecipient() throws Exception {
+        String tokenA = standIn.register("8613800000071", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000072", "Bea", "secret2");
+        String b = signIn(tokenB);
+        String a = signIn(tokenA);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File image = java.io.File.createTempFile("photo", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        P2PChatFragment chat = openChat(b, "Bea");
+        chat.requireView().findViewById(R.id.ivOther).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel slides open
+        laidOut(chat.requireView().findViewById(R.id.rvOther)).getChildAt(0).performClick(); // the photo item
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel closes, the picker starts
+        pick(chat.requireActivity(), image);
+        StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
+                && chat.getMsgList().get(chat.getMsgList().size() - 1).getMsgStatus() == MsgStatusEnum.success);
+        assertEquals(P2PItemType.rightimagemsg, chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType());
+
+        signIn(tokenB);
+        P2PChatFragment theirs = openChat(a, "Ann");
+        StandIn.idleUntil(() -> !theirs.getMsgList().isEmpty());
+        assertEquals(P2PItemType.leftimagemsg, theirs.getMsgList().get(theirs.getMsgList().size() - 1).getItemType());
+    }
+    @Test
+    public void aGiftFromTheOtherPanelArrivesAsAGiftMessage() throws Exception {
+        String tokenA = standIn.register("8613800000081", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000082", "Bea", "secret2");
+        String b = signIn(tokenB);
+        String a = signIn(tokenA);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the check-in page's request: the day's coins
+        P2PChatFragment chat = openChat(b, "Bea");
+        chat.requireView().findViewById(R.id.ivOther).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel slides open
+        laidOut(chat.requireView().findViewById(R.id.rvOther)).getChildAt(1).performClick(); // the gift item
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+        StandIn.idleUntil(() -> gifts.getCurGift() != null); // the cheapest gift is picked
+        String name = gifts.getCurGift().name;
+        gifts.findViewById(R.id.giftDonate).performClick();
+        StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
+                && chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType() == P2PItemType.rightgiftdonte);
+
+        signIn(tokenB);
+        P2PChatFragment theirs = openChat(a, "Ann");
+        StandIn.idleUntil(() -> !theirs.getMsgList().isEmpty());
+        Msg gift = null;
+        for (Msg msg : theirs.getMsgList()) if (msg.getItemType() == P2PItemType.leftgiftdonte) gift = msg;
+        assertEquals(name + "(" + gifts.getCurGift().coin + chat.getString(R.string.Common_Coin) + ")", gift.getShowContent());
     }
 }
