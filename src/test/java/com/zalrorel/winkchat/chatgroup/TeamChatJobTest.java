@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.chatgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,10 @@ import com.zalrorel.winkchat.chatgroup.beans.TeamMsgItem;
 import com.zalrorel.winkchat.chatgroup.fragment.TeamChatFragment;
 import com.zalrorel.winkchat.chatgroup.fragment.UserInfoDialog;
 import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.ChatRecord;
+import com.zalrorel.winkchat.view.MainHomeActivity;
+import com.zalrorel.winkchat.view.fragment.MessageFragment2;
+import com.zalrorel.winkchat.view.msg.P2PChatActivity;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 
@@ -21,7 +26,11 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.uinfo.UserService;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** A family's team chat: the chief's text reaches the member; the chief silences the member, whose input closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +96,17 @@ public class TeamChatJobTest {
         return null;
     }
 
-    @Test
-    public void aTextSentInTheTeamChatReachesTheOtherMember() throws Exception {
-        family("8613800000041", "8613800000042");
-        TeamChatFragment chat = openTeamChat();
-        ((EditText) chat.requireView().findViewById(R.id.chat_input)).setText("hello owls");
+    private static void sendText(TeamChatFragment chat, String text) throws Exception {
+        ((EditText) chat.requireView().findViewById(R.id.chat_input)).setText(text);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the send button fades in as one types
         chat.requireView().findViewById(R.id.sendBtn).performClick();
         StandIn.idleUntil(() -> lastMessage(chat) != null && lastMessage(chat).getImMsg().getStatus() == MsgStatusEnum.success);
+    }
+
+    @Test
+    public void aTextSentInTheTeamChatReachesTheOtherMember() throws Exception {
+        family("8613800000041", "8613800000042");
+        sendText(openTeamChat(), "hello owls");
 
         signIn(tokenB);
         TeamChatFragment theirs = openTeamChat();
@@ -118,5 +131,52 @@ public class TeamChatJobTest {
         TeamChatFragment theirs = openTeamChat();
         StandIn.idleUntil(() -> !theirs.requireView().findViewById(R.id.chat_input).isEnabled());
         assertFalse(theirs.requireView().findViewById(R.id.chat_input).isEnabled());
+    }
+    /** The contact ids of the sessions tab's rows, in their order, once it has loaded the given ones. */
+    private static List<String> sessionOrder(String... contacts) throws Exception {
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        main.switchFragmentForIndex(2);
+        List<String> order = new ArrayList<>();
+        StandIn.idleUntil(() -> {
+            MessageFragment2 tab = (MessageFragment2) main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName());
+            order.clear();
+            if (tab != null) for (ChatRecord record : tab.getListData()) order.add(record.getContactId());
+            return order.containsAll(List.of(contacts));
+        });
+        return order;
+    }
+
+    /** Flips the settings page's stick-on-top switch; the page applies it as it pauses. */
+    private void stickOnTop(boolean top) throws Exception {
+        ActivityController<TeamSettingActivity> page = Robolectric.buildActivity(TeamSettingActivity.class,
+                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup();
+        SwitchCompat sticky = page.get().findViewById(R.id.stickyOnTop);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(!top, sticky.isChecked());
+        sticky.setChecked(top);
+        page.pause();
+    }
+
+    @Test
+    public void aTeamStuckOnTopInItsSettingsComesFirstInTheSessions() throws Exception {
+        family("8613800000061", "8613800000062");
+        sendText(openTeamChat(), "hello owls");
+        signIn(tokenB);
+        Intent intent = new Intent().putExtra(P2PChatActivity.SESSION_ID, a).putExtra(P2PChatActivity.SESSION_NAME, "Ann");
+        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, intent).setup().get();
+        StandIn.idleUntil(() -> chat.getFragment().getView() != null);
+        ((EditText) chat.getFragment().requireView().findViewById(R.id.chat_input)).setText("hi Ann");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chat.getFragment().requireView().findViewById(R.id.sendBtn).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        signIn(tokenA);
+        sessionOrder(fid, b); // a family's team is stuck on top the first time it is listed
+        stickOnTop(false);
+        List<String> order = sessionOrder(fid, b);
+        assertTrue(order.indexOf(b) < order.indexOf(fid)); // the newer chat first
+        stickOnTop(true);
+        order = sessionOrder(fid, b);
+        assertTrue(order.indexOf(fid) < order.indexOf(b));
     }
 }
