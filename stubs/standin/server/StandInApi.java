@@ -163,6 +163,8 @@ public final class StandInApi {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JsonObject> feeds = new ArrayList<>();
     private final List<JsonObject> comments = new ArrayList<>();
+    private final List<JsonObject> notices = new ArrayList<>(); // likes (type 1) and comments (type 3) for the user "to"
+    private final Map<String, Long> noticesSeen = new HashMap<>(); // user id + ":" + type -> the newest notice listed
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, Family> families = new LinkedHashMap<>();
     private final List<JsonObject> banners = new ArrayList<>();
@@ -850,6 +852,35 @@ public final class StandInApi {
             }
         }
         throw fail("FEED_NOT_FOUND");
+    }
+
+    /** Files the notice of a like (type 1) or comment (type 3) on a feed (scene 3) or a comment (scene 4); none for one's own. */
+    private void notice(Account from, String to, int type, int scene, JsonObject feed, JsonObject comment, JsonObject reply) {
+        if (to.equals(from.id)) {
+            return;
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("id", nextId++);
+        n.addProperty("type", type);
+        n.addProperty("scene", scene);
+        n.addProperty("created_at", System.currentTimeMillis() / 1000);
+        n.addProperty("content", reply != null ? reply.get("content").getAsString() : comment != null ? comment.get("content").getAsString() : "");
+        n.addProperty("title", feed.get("text").getAsString());
+        JsonArray medias = feed.getAsJsonArray("medias");
+        if (medias.size() > 0) {
+            n.add("photo", medias.get(0).getAsJsonObject().get("photo"));
+        }
+        n.addProperty("from_id", from.id);
+        n.addProperty("to", to);
+        n.addProperty("feed_id", feed.get("id").getAsString());
+        n.addProperty("comment_id", comment == null ? "" : comment.get("id").getAsString());
+        n.addProperty("reply_id", reply == null ? "" : reply.get("id").getAsString());
+        notices.add(n);
+    }
+
+    /** The types of a request's "types" list ("[1,3]"). */
+    private static List<String> types(Request r) {
+        return StandInServer.split(r.str("types").replaceAll("[\\[\\]\\s]", ""));
     }
 
     private JsonObject comment(String id) {
@@ -2331,6 +2362,83 @@ public final class StandInApi {
             result.addProperty("amount", amount);
             result.addProperty("coin", r.user.coin);
             return result;
+        });
+        // messages: notices of likes and comments, filed as the likes and comments are made
+        Function<Request, JsonElement> like = handlers.get("feed/like");
+        on("feed/like", r -> {
+            JsonObject feed = feed(r);
+            boolean had = feed.getAsJsonArray("likers").contains(new JsonPrimitive(r.user.id));
+            JsonElement result = like.apply(r);
+            if (!had) {
+                notice(r.user, feed.get("user_id").getAsString(), 1, 3, feed, null, null);
+            }
+            return result;
+        });
+        Function<Request, JsonElement> create = handlers.get("comment/create");
+        on("comment/create", r -> {
+            JsonElement result = create.apply(r);
+            JsonObject comment = comments.get(comments.size() - 1);
+            JsonObject feed = feed(r);
+            if (comment.get("reply_id").getAsLong() == 0) {
+                notice(r.user, feed.get("user_id").getAsString(), 3, 3, feed, comment, null);
+            } else {
+                notice(r.user, comment.get("reply_to").getAsString(), 3, 4, feed, comment(comment.get("parent_id").getAsString()), comment);
+            }
+            return result;
+        });
+        on("notification/search", r -> {
+            long since = r.num("since_id", 0);
+            JsonArray data = new JsonArray();
+            JsonArray people = new JsonArray();
+            Set<String> seen = new LinkedHashSet<>();
+            for (int i = notices.size() - 1; i >= 0 && data.size() < r.num("limit", 20); i--) {
+                JsonObject n = notices.get(i);
+                if (!n.get("to").getAsString().equals(r.user.id) || !types(r).contains(n.get("type").getAsString())
+                        || since > 0 && n.get("id").getAsLong() >= since) {
+                    continue;
+                }
+                data.add(n);
+                if (seen.add(n.get("from_id").getAsString())) {
+                    people.add(user(users.get(n.get("from_id").getAsString()), r.user));
+                }
+                noticesSeen.merge(r.user.id + ":" + n.get("type").getAsString(), n.get("id").getAsLong(), Math::max);
+            }
+            JsonObject slice = new JsonObject();
+            slice.add("data", data);
+            slice.add("users", people);
+            return slice;
+        });
+        on("notification/unreadCount", r -> {
+            JsonArray counts = new JsonArray();
+            for (String type : types(r)) {
+                long seen = noticesSeen.getOrDefault(r.user.id + ":" + type, 0L);
+                int count = 0;
+                for (JsonObject n : notices) {
+                    if (n.get("to").getAsString().equals(r.user.id) && n.get("type").getAsString().equals(type) && n.get("id").getAsLong() > seen) {
+                        count++;
+                    }
+                }
+                counts.add(count);
+            }
+            return counts;
+        });
+        on("notification/getDetail", r -> {
+            for (JsonObject n : notices) {
+                if (n.get("id").getAsString().equals(r.str("id")) && n.get("to").getAsString().equals(r.user.id)) {
+                    JsonObject detail = new JsonObject();
+                    detail.add("notification", n);
+                    r.params.put("id", n.get("feed_id").getAsString());
+                    detail.add("feed", feedView(feed(r), r.user));
+                    if (!n.get("comment_id").getAsString().isEmpty()) {
+                        detail.add("comment", comment(n.get("comment_id").getAsString()));
+                    }
+                    if (!n.get("reply_id").getAsString().isEmpty()) {
+                        detail.add("reply", comment(n.get("reply_id").getAsString()));
+                    }
+                    return detail;
+                }
+            }
+            throw fail("NOTIFICATION_NOT_FOUND");
         });
     }
 }

@@ -1,0 +1,110 @@
+package com.zalrorel.winkchat.view.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.nearby.Feed;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.view.MainHomeActivity;
+import com.zalrorel.winkchat.view.fragment.MessageFragment2;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.msg.item.CommentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** What the messages tab gathers besides chats: the likes and comments on one's moments. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().exit();
+        standIn.stop();
+    }
+
+    /** Signs in as the login page does after its form; signs the previous user out first. */
+    private static String signIn(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
+    }
+
+    private static MainHomeActivity main;
+
+    private static MessageFragment2 sessionsTab() throws Exception {
+        main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        main.switchFragmentForIndex(2);
+        StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName()) != null);
+        return (MessageFragment2) main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName());
+    }
+
+    /** Lays the list out as a screen would, so its rows exist. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    @Test
+    public void aLikeAndACommentOnMyMomentShowInTheCommentNotices() throws Exception {
+        String tokenA = standIn.register("8613800000091", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000092", "Bea", "secret2");
+        String a = signIn(tokenA);
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Lunch", "", "", "", "", "").blockingFirst(); // the write page's request
+        Feed feed = HttpExtendsKt.getIPost().feedList(a, 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0);
+        signIn(tokenB);
+        HttpExtendsKt.getIPost().feedLike(feed.id).blockingFirst(); // the moment's like button
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Looks good").blockingFirst(); // its comment box
+
+        signIn(tokenA);
+        MessageFragment2 tab = sessionsTab();
+        TextView count = tab.getNumViews().get(0);
+        StandIn.idleUntil(() -> "2".contentEquals(count.getText()));
+        ((View) count.getParent()).performClick();
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
+        CommentActivity notices = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
+        RecyclerView list = ((LTRecyclerView) notices.findViewById(R.id.recycler_view)).getRecyclerView();
+        List<String> rows = new ArrayList<>();
+        StandIn.idleUntil(() -> {
+            rows.clear();
+            laidOut(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.nick_name);
+                if (name != null) rows.add(name.getText() + ": " + ((TextView) list.getChildAt(i).findViewById(R.id.comment)).getText());
+            }
+            return rows.size() == 2;
+        });
+        assertEquals(List.of("Bea: Looks good", "Bea: " + notices.getString(R.string.Chat_FeedLikedDynumicLabel)), rows);
+
+        TextView seen = sessionsTab().getNumViews().get(0); // read once listed
+        StandIn.idleUntil(() -> "0".contentEquals(seen.getText()));
+        assertNotEquals(View.VISIBLE, seen.getVisibility());
+    }
+}
