@@ -1,11 +1,14 @@
 package com.zalrorel.winkchat.view.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.zalrorel.winkchat.R;
@@ -15,6 +18,7 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.view.user.UserInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -74,5 +79,42 @@ public class FriendsJobTest {
         assertEquals(bobId, find("Bob"));
         signIn(bob);
         assertEquals(annId, find("Ann"));
+    }
+    /** Types the query into the search and presses its find-user row, as one searches a user by number. */
+    private static SearchListActivity findByNumber(String query) throws Exception {
+        SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_input_text)).setText(query);
+        search.findViewById(R.id.search_server_user).performClick();
+        return search;
+    }
+
+    @Test
+    public void aUserSearchedByNumberOpensTheirProfile() throws Exception {
+        String bob = standIn.register("8613800000101", "Bob", "secret2");
+        LoginData bobData = signIn(bob);
+        String number = HttpExtendsKt.iPost().rxGetUserInfo(bobData.userid, null).blockingFirst().result.no;
+        signIn(standIn.register("8613800000102", "Ann", "secret1"));
+
+        SearchListActivity search = findByNumber(number);
+        StandIn.idleUntil(search::isFinishing);
+        Intent profile = shadowOf(search).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bobData.userid, profile.getStringExtra(UserInfoActivity.ACCOUNT_KEY));
+    }
+
+    @Test
+    public void anUnknownNumberIsSaidNotToExist() throws Exception {
+        signIn(standIn.register("8613800000103", "Ann", "secret1"));
+        String thread = Thread.currentThread().getName();
+        Thread.currentThread().setName("main"); // the app's toasts show on a thread of that name only
+        try {
+            SearchListActivity search = findByNumber("99999999");
+            StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
+            assertEquals(search.getString(R.string.Error_UserNotExists), toast.getText().toString());
+            assertFalse(search.isFinishing());
+        } finally {
+            Thread.currentThread().setName(thread);
+        }
     }
 }
