@@ -108,6 +108,8 @@ public final class StandInApi {
         int no;
         String name;
         String anno;
+        String annoBy; // who set the announcement last, and when (epoch seconds)
+        long annoAt;
         JsonObject cover;
         String master;
         int joinMode; // 0: a join request waits for the chief's approval, 1: anyone joins at once
@@ -546,6 +548,9 @@ public final class StandInApi {
         data.add("config", config.deepCopy());
         data.addProperty("serverToken", token);
         data.addProperty("nim_token", StandInServer.hex("SHA-1", "nim:" + account.id).substring(0, 32));
+        JsonElement photo = account.info.get("photo"); // the IM profile of the account, as the server keeps it
+        com.netease.nimlib.local.LocalStore.get().putUser(account.id, account.info.get("name").getAsString(),
+                photo != null && photo.isJsonObject() ? photo.getAsJsonObject().get("small_url").getAsString() : "");
         data.addProperty("unread_likers", 0);
         data.addProperty("greet_back_gift", 0);
         return data;
@@ -931,7 +936,13 @@ public final class StandInApi {
     private static void syncTeam(Family family) {
         JsonObject ext = new JsonObject();
         ext.addProperty("lvl", 1);
-        com.netease.nimlib.local.LocalStore.get().putTeam(family.fid, family.name, family.anno, ext.toString(), family.master,
+        if (family.annoBy != null) {
+            JsonObject anno = new JsonObject();
+            anno.addProperty("u", family.annoBy);
+            anno.addProperty("t", family.annoAt);
+            ext.add("anno", anno);
+        }
+        com.netease.nimlib.local.LocalStore.get().putTeam(family.fid, family.name, family.cover == null ? "" : family.cover.get("small_url").getAsString(), family.anno, ext.toString(), family.master,
                 family.members, muteLeft(family).keySet(), family.allMuted);
     }
 
@@ -2439,6 +2450,19 @@ public final class StandInApi {
                 }
             }
             throw fail("NOTIFICATION_NOT_FOUND");
+        });
+        // messages: the announcement of the family's team, set by its chief
+        on("family/updateAnno", r -> {
+            for (Family family : families.values()) {
+                if (family.master.equals(r.user.id)) {
+                    family.anno = r.str("anno");
+                    family.annoBy = r.user.id;
+                    family.annoAt = System.currentTimeMillis() / 1000;
+                    syncTeam(family);
+                    return yes();
+                }
+            }
+            throw new ApiError(403, "NO_PERMISSION");
         });
     }
 }

@@ -300,11 +300,11 @@ public final class LocalStore {
 
     /**
      * What the app's server does through the IM server when a team (a family) is made or changes: every
-     * member, present or former, sees the team with this name, announcement, server extension (JSON), owner
+     * member, present or former, sees the team with this name, icon, announcement, server extension (JSON), owner
      * and members; members no longer listed stay as out of the team; the silenced ones are muted, or all of
      * them with allMuted.
      */
-    public void putTeam(String tid, String name, String announcement, String extServer, String owner,
+    public void putTeam(String tid, String name, String icon, String announcement, String extServer, String owner,
                         Collection<String> members, Collection<String> muted, boolean allMuted) {
         List<Team> changed = new ArrayList<>();
         synchronized (lock) {
@@ -317,6 +317,7 @@ public final class LocalStore {
                 LocalTeam team = data.teams.get(tid);
                 if (team == null) data.teams.put(tid, team = new LocalTeam(tid));
                 team.name = name;
+                team.icon = icon;
                 team.announcement = announcement;
                 team.extServer = extServer;
                 team.muteMode = allMuted ? TeamAllMuteModeEnum.MuteALL : TeamAllMuteModeEnum.Cancel;
@@ -332,6 +333,15 @@ public final class LocalStore {
             }
         }
         if (!changed.isEmpty()) post(TOPIC_TEAM_UPDATE, changed);
+    }
+
+    /** What the app's server does through the IM server for an account it signs in: its profile's name and avatar. */
+    public void putUser(String account, String name, String avatar) {
+        synchronized (lock) {
+            LocalUserInfo user = user(account, true);
+            user.name = name;
+            user.avatar = avatar;
+        }
     }
 
     LocalUserInfo user(String account, boolean create) {

@@ -179,4 +179,33 @@ public class TeamChatJobTest {
         order = sessionOrder(fid, b);
         assertTrue(order.indexOf(fid) < order.indexOf(b));
     }
+    /** The team's settings page; its announcement row opens the announcement page, as a press does. */
+    private FamilyAnnouncementActivity announcementPage() throws Exception {
+        TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
+                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the team has loaded
+        settings.findViewById(R.id.announcement).performClick();
+        Intent started = Shadows.shadowOf(settings).getNextStartedActivity();
+        FamilyAnnouncementActivity page = Robolectric.buildActivity(FamilyAnnouncementActivity.class, started).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return page;
+    }
+
+    @Test
+    public void anAnnouncementSetByTheChiefIsSeenByTheMembers() throws Exception {
+        family("8613800000071", "8613800000072");
+        FamilyAnnouncementActivity page = announcementPage();
+        page.findViewById(R.id.change).performClick();
+        FamilyAnnouncementUpdateActivity edit = Robolectric.buildActivity(FamilyAnnouncementUpdateActivity.class,
+                Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.content)).setText("Meet at nine");
+        edit.findViewById(R.id.save).performClick();
+        StandIn.idleUntil(edit::isFinishing);
+
+        signIn(tokenB);
+        FamilyAnnouncementActivity theirs = announcementPage();
+        assertEquals("Meet at nine", ((TextView) theirs.findViewById(R.id.content)).getText().toString());
+        StandIn.idleUntil(() -> "Ann".contentEquals(((TextView) theirs.findViewById(R.id.name)).getText())); // who set it
+        assertFalse(theirs.findViewById(R.id.change).isShown()); // members can't change it
+    }
 }
