@@ -86,6 +86,8 @@ public final class StandInApi {
         String familyId;
         /** Rooms entered, the latest first. */
         final List<Integer> recentRooms = new ArrayList<>();
+        /** Ids of the custom emoji collected, in the order the panel shows them. */
+        final List<String> emotions = new ArrayList<>();
     }
 
     static final class Room {
@@ -165,6 +167,7 @@ public final class StandInApi {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JsonObject> feeds = new ArrayList<>();
     private final List<JsonObject> comments = new ArrayList<>();
+    private final Map<String, JsonObject> emotions = new LinkedHashMap<>(); // custom emoji by emid (EmojiBean)
     private final List<JsonObject> notices = new ArrayList<>(); // likes (type 1) and comments (type 3) for the user "to"
     private final Map<String, Long> noticesSeen = new HashMap<>(); // user id + ":" + type -> the newest notice listed
     private final List<JsonObject> reports = new ArrayList<>();
@@ -2463,6 +2466,48 @@ public final class StandInApi {
                 }
             }
             throw new ApiError(403, "NO_PERMISSION");
+        });
+        // messages: custom emoji, uploaded or added from a chat to a user's collection
+        on("upload/uploadEmotions", r -> {
+            if (r.files.isEmpty()) {
+                throw fail("FILE_EMPTY");
+            }
+            JsonObject photo = photo(r.files.values().iterator().next(), null);
+            JsonObject emoji = new JsonObject();
+            emoji.addProperty("emid", String.valueOf(nextId++));
+            emoji.addProperty("url", photo.get("big_url").getAsString());
+            emoji.addProperty("tburl", photo.get("small_url").getAsString());
+            emotions.put(emoji.get("emid").getAsString(), emoji);
+            r.user.emotions.add(emoji.get("emid").getAsString());
+            JsonArray ids = new JsonArray();
+            ids.add(emoji.get("emid"));
+            return ids;
+        });
+        on("user/getEmotions", r -> {
+            JsonArray list = new JsonArray();
+            for (String emid : r.user.emotions) {
+                list.add(emotions.get(emid));
+            }
+            return list;
+        });
+        on("user/addEmotions", r -> {
+            JsonArray added = new JsonArray();
+            for (JsonElement emid : JsonParser.parseString(r.str("emids")).getAsJsonArray()) {
+                if (!emotions.containsKey(emid.getAsString())) {
+                    throw fail("EMOTION_NOT_FOUND");
+                }
+                if (!r.user.emotions.contains(emid.getAsString())) {
+                    r.user.emotions.add(emid.getAsString());
+                    added.add(emotions.get(emid.getAsString()));
+                }
+            }
+            return added;
+        });
+        on("user/delEmotions", r -> {
+            for (JsonElement emid : JsonParser.parseString(r.str("emids")).getAsJsonArray()) {
+                r.user.emotions.remove(emid.getAsString());
+            }
+            return yes();
         });
     }
 }

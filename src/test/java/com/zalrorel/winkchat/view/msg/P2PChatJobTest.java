@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.emoji.EditDiyEmojiA;
+import com.zalrorel.winkchat.emoji.EmojiSelectDialog;
+import com.zalrorel.winkchat.emoji.PreviewEmojiActivity;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.ChatRecord;
@@ -262,5 +265,47 @@ public class P2PChatJobTest {
         Msg gift = null;
         for (Msg msg : theirs.getMsgList()) if (msg.getItemType() == P2PItemType.leftgiftdonte) gift = msg;
         assertEquals(name + "(" + gifts.getCurGift().coin + chat.getString(R.string.Common_Coin) + ")", gift.getShowContent());
+    }
+    @Test
+    public void aCustomEmojiUploadedInTheEditorIsPickedInTheChatAndAddedByTheRecipient() throws Exception {
+        String tokenA = standIn.register("8613800000111", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000112", "Bea", "secret2");
+        String b = signIn(tokenB);
+        String a = signIn(tokenA);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        java.io.File image = java.io.File.createTempFile("smile", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        EditDiyEmojiA editor = Robolectric.buildActivity(EditDiyEmojiA.class).setup().get();
+        laidOut(editor.findViewById(R.id.rv)).getChildAt(0).performClick(); // the add tile
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the picker starts
+        pick(editor, image);
+        StandIn.idleUntil(() -> EmojiSelectDialog.INSTANCE.getDiyEmojiList().size() == 1);
+        String emid = EmojiSelectDialog.INSTANCE.getDiyEmojiList().get(0).emid;
+
+        P2PChatFragment chat = openChat(b, "Bea");
+        chat.requireView().findViewById(R.id.ivP2pEmoji).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel slides open
+        chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.ivDiyEmoji).performClick(); // its custom tab
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        laidOut(chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.rv)).getChildAt(1).performClick();
+        StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
+                && chat.getMsgList().get(chat.getMsgList().size() - 1).getMsgStatus() == MsgStatusEnum.success);
+        assertEquals(P2PItemType.rightDiyEmojiMsg, chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType());
+
+        signIn(tokenB);
+        P2PChatFragment theirs = openChat(a, "Ann");
+        StandIn.idleUntil(() -> !theirs.getMsgList().isEmpty());
+        RecyclerView list = laidOut(((LTRecyclerView) theirs.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View emoji = list.getChildAt(i).findViewById(R.id.ivDiyEmoji);
+            if (emoji != null) emoji.performClick();
+        }
+        Intent preview = Shadows.shadowOf(theirs.requireActivity()).getNextStartedActivity();
+        assertEquals(emid, preview.getStringExtra("id"));
+        PreviewEmojiActivity page = Robolectric.buildActivity(PreviewEmojiActivity.class, preview).setup().get();
+        page.findViewById(R.id.right_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAdd).performClick();
+        StandIn.idleUntil(() -> HttpExtendsKt.iPost().getEmoticons().blockingFirst().result.size() == 1);
+        assertEquals(emid, HttpExtendsKt.iPost().getEmoticons().blockingFirst().result.get(0).emid);
     }
 }
