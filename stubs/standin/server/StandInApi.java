@@ -2509,5 +2509,14 @@ public final class StandInApi {
             }
             return yes();
         });
+        // messages: a block or unblock also sets the IM black list, as the app's server does through the IM server
+        for (String path : new String[]{"user/block", "user/unblock"}) {
+            Function<Request, JsonElement> handler = handlers.get(path);
+            on(path, r -> {
+                JsonElement result = handler.apply(r);
+                com.netease.nimlib.local.LocalStore.get().putBlack(r.user.id, r.str("user_id"), path.equals("user/block"));
+                return result;
+            });
+        }
     }
 }

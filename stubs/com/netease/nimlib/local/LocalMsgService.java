@@ -1,6 +1,6 @@
 // Part of the in-process stand-in for the NetEase NIM SDK: MsgService and MsgServiceObserve over LocalStore.
 // There is no server: sending stores the message as sent (and files a one-to-one message with its recipient's
-// sessions in this same store) and tells the status and recent-session observers; saving stores a message as
+// sessions in this same store; one to a recipient who has put the sender on its black list fails, code 7101) and tells the status and recent-session observers; saving stores a message as
 // given; queries, recent sessions and unread counts are read from the store.
 package com.netease.nimlib.local;
 
@@ -41,6 +41,7 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
         if (message == null || message.getSessionId() == null) return LocalFuture.failed(ResponseCode.RES_EPARAM);
         RecentContact recent;
         boolean sent;
+        boolean blocked;
         synchronized (store.lock) {
             LocalStore.AccountData data = store.current();
             LocalStore.Session session = store.session(data, message.getSessionId(), message.getSessionType(), true);
@@ -60,6 +61,9 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
                     }
                 }
             }
+            blocked = sent && message.getSessionType() == SessionTypeEnum.P2P
+                    && store.dataOf(message.getSessionId()).blackList.contains(store.account());
+            if (blocked) sent = false;
             message.setStatus(sent ? MsgStatusEnum.success : MsgStatusEnum.fail);
             store.insert(session, message);
             recent = store.recentOf(session);
@@ -67,6 +71,7 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
         }
         store.post(LocalStore.TOPIC_MSG_STATUS, message);
         store.post(LocalStore.TOPIC_RECENT_CONTACT, Collections.singletonList(recent));
+        if (blocked) return LocalFuture.failed(ResponseCode.RES_IN_BLACK_LIST);
         if (!sent) {
             return LocalFuture.failed(store.status == StatusCode.LOGINED ? ResponseCode.RES_ENONEXIST : ResponseCode.RES_UNLOGIN);
         }
@@ -77,8 +82,7 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
      * Files a sent one-to-one message with the recipient, another account of this client, and a team message
      * with the team's other members: it shows there as received (unread, unless its config says otherwise) the
      * next time that account is logged in. A custom attachment travels as its JSON and is read back with the
-     * registered parser. A one-to-one recipient who has put the sender on its black list gets nothing; the registered
-     * filters may drop it.
+     * registered parser. The registered filters may drop it.
      * Call with the lock held.
      */
     private void deliver(IMMessage message) {
@@ -99,7 +103,6 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve {
         String me = store.account();
         if (to.equals(me)) return;
         LocalStore.AccountData theirs = store.dataOf(to);
-        if (message.getSessionType() == SessionTypeEnum.P2P && theirs.blackList.contains(me)) return;
         LocalMessage copy = new LocalMessage((LocalMessage) message, sessionId);
         if (copy.getMsgType() == MsgTypeEnum.custom && copy.getAttachment() != null && store.attachmentParser != null) {
             copy.setAttachment(store.attachmentParser.parse(copy.getAttachment().toJson(true)));

@@ -344,6 +344,13 @@ public final class LocalStore {
         }
     }
 
+    /** What the app's server does through the IM server when a user blocks (or unblocks) another: the black list. */
+    public void putBlack(String account, String other, boolean black) {
+        synchronized (lock) {
+            if (black) dataOf(account).blackList.add(other); else dataOf(account).blackList.remove(other);
+        }
+    }
+
     LocalUserInfo user(String account, boolean create) {
         LocalUserInfo user = users.get(account);
         if (user == null && create) {

@@ -10,6 +10,8 @@ public final class ResponseCode {
     public static final int RES_ENONEXIST = 404;
     public static final int RES_EPARAM = 414;
     public static final int RES_EXCEPTION = 1000;
+    /** The one-to-one recipient has put the sender on its black list. */
+    public static final int RES_IN_BLACK_LIST = 7101;
 
     private ResponseCode() {
     }

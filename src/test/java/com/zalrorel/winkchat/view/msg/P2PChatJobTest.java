@@ -255,6 +255,7 @@ public class P2PChatJobTest {
         GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
         StandIn.idleUntil(() -> gifts.getCurGift() != null); // the cheapest gift is picked
         String name = gifts.getCurGift().name;
+        StandIn.idleUntil(() -> Integer.parseInt(UserManager.getInstance().getUserInfo().coin) >= gifts.getCurGift().coin); // the day's coins have come
         gifts.findViewById(R.id.giftDonate).performClick();
         StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
                 && chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType() == P2PItemType.rightgiftdonte);
@@ -307,5 +308,27 @@ public class P2PChatJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvAdd).performClick();
         StandIn.idleUntil(() -> HttpExtendsKt.iPost().getEmoticons().blockingFirst().result.size() == 1);
         assertEquals(emid, HttpExtendsKt.iPost().getEmoticons().blockingFirst().result.get(0).emid);
+    }
+    @Test
+    public void aMessageToSomeoneWhoBlockedTheSenderFailsWithATip() throws Exception {
+        String tokenA = standIn.register("8613800000121", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000122", "Bea", "secret2");
+        String b = signIn(tokenB);
+        String a = signIn(tokenA);
+        typeAndSend(openChat(b, "Bea"), "hi Bea");
+        signIn(tokenB);
+        P2PChatFragment theirs = openChat(a, "Ann");
+        theirs.requireView().findViewById(R.id.right_content).performClick(); // the chat's more menu
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(0).performClick(); // block
+        StandIn.idleUntil(() -> HttpExtendsKt.iPost().getBlocked("0", 20).execute().body().getResult().size() == 1);
+
+        signIn(tokenA);
+        P2PChatFragment chat = openChat(b, "Bea");
+        ((EditText) chat.requireView().findViewById(R.id.chat_input)).setText("are you there");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chat.requireView().findViewById(R.id.sendBtn).performClick();
+        StandIn.idleUntil(() -> chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType() == P2PItemType.systemtip);
+        assertEquals(chat.getString(R.string.IM_OtherBlockedYou), chat.getMsgList().get(chat.getMsgList().size() - 1).getShowContent());
+        assertEquals(MsgStatusEnum.fail, chat.getMsgList().get(chat.getMsgList().size() - 2).getMsgStatus());
     }
 }
