@@ -2518,5 +2518,23 @@ public final class StandInApi {
                 return result;
             });
         }
+        // messages: a meet-card like tells the liked user, in a system message
+        Function<Request, JsonElement> meetLike = handlers.get("user/like");
+        on("user/like", r -> {
+            Account other = account(r.str("id"));
+            boolean first = !r.user.swiped.contains(other.id);
+            JsonElement result = meetLike.apply(r);
+            if (first) {
+                JsonObject data = new JsonObject();
+                data.add("user", user(r.user, other));
+                data.addProperty("scene", 1);
+                JsonObject notice = new JsonObject();
+                notice.addProperty("action", "user.likeyou");
+                notice.add("data", data);
+                com.netease.nimlib.local.LocalStore.get().putUser("no-reply", "WinkChat", "");
+                com.netease.nimlib.local.LocalStore.get().putNotice("no-reply", other.id, notice.toString());
+            }
+            return result;
+        });
     }
 }

@@ -351,6 +351,30 @@ public final class LocalStore {
         }
     }
 
+    /**
+     * What the app's server does through the IM server to notify a user: a custom message (the JSON of its
+     * attachment, read with the registered parser) from a system account, received as a one-to-one message.
+     */
+    public void putNotice(String from, String to, String json) {
+        LocalMessage message = new LocalMessage(from, SessionTypeEnum.P2P, com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.custom);
+        message.setFromAccount(from);
+        message.setFromNick(nickOf(from));
+        message.setStatus(com.netease.nimlib.sdk.msg.constant.MsgStatusEnum.success);
+        if (attachmentParser != null) message.setAttachment(attachmentParser.parse(json));
+        RecentContact recent = null;
+        synchronized (lock) {
+            AccountData data = dataOf(to);
+            Session session = session(data, from, SessionTypeEnum.P2P, true);
+            insert(session, message);
+            boolean mine = to.equals(account);
+            if (!mine || !isChatting(data, session)) session.unread++;
+            if (mine) recent = recentOf(session);
+        }
+        if (recent == null) return;
+        post(TOPIC_RECEIVE_MESSAGE, Collections.singletonList(message));
+        post(TOPIC_RECENT_CONTACT, Collections.singletonList(recent));
+    }
+
     LocalUserInfo user(String account, boolean create) {
         LocalUserInfo user = users.get(account);
         if (user == null && create) {

@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.view.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.ChatRecord;
 import com.zalrorel.winkchat.model.beans.nearby.Feed;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.view.MainHomeActivity;
@@ -31,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** What the messages tab gathers besides chats: the likes and comments on one's moments. */
+/** What the messages tab gathers besides chats: the likes and comments on one's moments, system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesJobTest {
     private StandIn standIn;
@@ -106,5 +108,43 @@ public class NoticesJobTest {
         TextView seen = sessionsTab().getNumViews().get(0); // read once listed
         StandIn.idleUntil(() -> "0".contentEquals(seen.getText()));
         assertNotEquals(View.VISIBLE, seen.getVisibility());
+    }
+    /** The texts a laid-out list shows, row by row. */
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) into.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts(((android.view.ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    @Test
+    public void aLikeOnTheMeetCardsComesAsASystemMessage() throws Exception {
+        String tokenA = standIn.register("8613800000093", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000094", "Bea", "secret2");
+        String a = signIn(tokenA);
+        signIn(tokenB);
+        HttpExtendsKt.getIPost().meetLike(a).execute(); // the meet card's like button
+
+        signIn(tokenA);
+        MessageFragment2 tab = sessionsTab();
+        String system = tab.getString(R.string.IM_SystemMessage);
+        StandIn.idleUntil(() -> {
+            for (ChatRecord record : tab.getListData()) if (system.equals(record.getChaterNick())) return true;
+            return false;
+        });
+        RecyclerView rows = laidOut(((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i), new ArrayList<>()).contains(system)) {
+                assertTrue(texts(rows.getChildAt(i), new ArrayList<>()).contains("Bea" + tab.getString(R.string.IM_systemLikedUserTip)));
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SystemMessageActivity.class.getName(), started.getComponent().getClassName());
+        SystemMessageActivity notices = Robolectric.buildActivity(SystemMessageActivity.class, started).setup().get();
+        RecyclerView list = notices.findViewById(R.id.msgRecyclerView);
+        StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(texts(laidOut(list), new ArrayList<>()).toString().contains("Bea"));
     }
 }
