@@ -15,6 +15,7 @@ import com.zalrorel.winkchat.chatgroup.beans.TeamMsgItem;
 import com.zalrorel.winkchat.chatgroup.fragment.TeamChatFragment;
 import com.zalrorel.winkchat.chatgroup.fragment.UserInfoDialog;
 import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.view.dialog.ConfirmDialog;
 import com.zalrorel.winkchat.model.beans.ChatRecord;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.fragment.MessageFragment2;
@@ -207,5 +208,21 @@ public class TeamChatJobTest {
         assertEquals("Meet at nine", ((TextView) theirs.findViewById(R.id.content)).getText().toString());
         StandIn.idleUntil(() -> "Ann".contentEquals(((TextView) theirs.findViewById(R.id.name)).getText())); // who set it
         assertFalse(theirs.findViewById(R.id.change).isShown()); // members can't change it
+    }
+    @Test
+    public void theChatHistoryClearedInTheTeamSettingsLeavesTheChatEmpty() throws Exception {
+        family("8613800000081", "8613800000082");
+        sendText(openTeamChat(), "hello owls");
+        TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
+                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().get();
+        settings.findViewById(R.id.deleteChatHistory).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialog confirm = (ConfirmDialog) settings.getSupportFragmentManager().getFragments().get(settings.getSupportFragmentManager().getFragments().size() - 1);
+        confirm.requireView().findViewById(R.id.okTv).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(settings).getResultCode());
+
+        TeamChatFragment chat = openTeamChat();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, lastMessage(chat));
     }
 }
