@@ -95,6 +95,8 @@ public final class StandInApi {
         String familyId;
         /** Rooms entered, the latest first. */
         final List<Integer> recentRooms = new ArrayList<>();
+        /** Ids of the custom emoji collected, in the order the panel shows them. */
+        final List<String> emotions = new ArrayList<>();
     }
 
     static final class Room {
@@ -120,6 +122,8 @@ public final class StandInApi {
         int no;
         String name;
         String anno;
+        String annoBy; // who set the announcement last, and when (epoch seconds)
+        long annoAt;
         JsonObject cover;
         String master;
         int joinMode; // 0: a join request waits for the chief's approval, 1: anyone joins at once
@@ -181,6 +185,9 @@ public final class StandInApi {
     private final List<JsonObject> songs = new ArrayList<>();
     private final List<JsonObject> feeds = new ArrayList<>();
     private final List<JsonObject> comments = new ArrayList<>();
+    private final Map<String, JsonObject> emotions = new LinkedHashMap<>(); // custom emoji by emid (EmojiBean)
+    private final List<JsonObject> notices = new ArrayList<>(); // likes (type 1) and comments (type 3) for the user "to"
+    private final Map<String, Long> noticesSeen = new HashMap<>(); // user id + ":" + type -> the newest notice listed
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, Family> families = new LinkedHashMap<>();
     private final List<JsonObject> banners = new ArrayList<>();
@@ -366,9 +373,12 @@ public final class StandInApi {
             gift.addProperty("charm", 1 << i);
             gift.addProperty("status", 1);
             gift.addProperty("channel", 1);
-            if (i >= 3) {
-                gift.add("video", effect(20 * (i - 1))); // from the cake on, a full-screen effect of i - 1 seconds
-            }
+            JsonObject video = i >= 3 ? effect(20 * (i - 1)) : new JsonObject(); // from the cake on, a full-screen effect of i - 1 seconds
+            JsonObject cover = new JsonObject(); // no art here: the cover pictures are empty
+            cover.addProperty("small_url", "");
+            cover.addProperty("big_url", "");
+            video.add("cover", cover);
+            gift.add("video", video);
             gifts.add(gift);
         }
         staticConfig.add("gifts", gifts);
@@ -661,6 +671,9 @@ public final class StandInApi {
         data.add("config", config.deepCopy());
         data.addProperty("serverToken", token);
         data.addProperty("nim_token", StandInServer.hex("SHA-1", "nim:" + account.id).substring(0, 32));
+        JsonElement photo = account.info.get("photo"); // the IM profile of the account, as the server keeps it
+        com.netease.nimlib.local.LocalStore.get().putUser(account.id, account.info.get("name").getAsString(),
+                photo != null && photo.isJsonObject() ? photo.getAsJsonObject().get("small_url").getAsString() : "");
         data.addProperty("unread_likers", 0);
         data.addProperty("greet_back_gift", 0);
         return data;
@@ -1090,6 +1103,35 @@ public final class StandInApi {
         throw fail("FEED_NOT_FOUND");
     }
 
+    /** Files the notice of a like (type 1) or comment (type 3) on a feed (scene 3) or a comment (scene 4); none for one's own. */
+    private void notice(Account from, String to, int type, int scene, JsonObject feed, JsonObject comment, JsonObject reply) {
+        if (to.equals(from.id)) {
+            return;
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("id", nextId++);
+        n.addProperty("type", type);
+        n.addProperty("scene", scene);
+        n.addProperty("created_at", System.currentTimeMillis() / 1000);
+        n.addProperty("content", reply != null ? reply.get("content").getAsString() : comment != null ? comment.get("content").getAsString() : "");
+        n.addProperty("title", feed.get("text").getAsString());
+        JsonArray medias = feed.getAsJsonArray("medias");
+        if (medias.size() > 0) {
+            n.add("photo", medias.get(0).getAsJsonObject().get("photo"));
+        }
+        n.addProperty("from_id", from.id);
+        n.addProperty("to", to);
+        n.addProperty("feed_id", feed.get("id").getAsString());
+        n.addProperty("comment_id", comment == null ? "" : comment.get("id").getAsString());
+        n.addProperty("reply_id", reply == null ? "" : reply.get("id").getAsString());
+        notices.add(n);
+    }
+
+    /** The types of a request's "types" list ("[1,3]"). */
+    private static List<String> types(Request r) {
+        return StandInServer.split(r.str("types").replaceAll("[\\[\\]\\s]", ""));
+    }
+
     private JsonObject comment(String id) {
         for (JsonObject comment : comments) {
             if (comment.get("id").getAsString().equals(id)) {
@@ -1138,7 +1180,13 @@ public final class StandInApi {
     private static void syncTeam(Family family) {
         JsonObject ext = new JsonObject();
         ext.addProperty("lvl", 1);
-        com.netease.nimlib.local.LocalStore.get().putTeam(family.fid, family.name, family.anno, ext.toString(), family.master,
+        if (family.annoBy != null) {
+            JsonObject anno = new JsonObject();
+            anno.addProperty("u", family.annoBy);
+            anno.addProperty("t", family.annoAt);
+            ext.add("anno", anno);
+        }
+        com.netease.nimlib.local.LocalStore.get().putTeam(family.fid, family.name, family.cover == null ? "" : family.cover.get("small_url").getAsString(), family.anno, ext.toString(), family.master,
                 family.members, muteLeft(family).keySet(), family.allMuted);
     }
 
@@ -2921,6 +2969,8 @@ public final class StandInApi {
                 throw fail("NO_PERMISSION");
             }
             family.anno = r.str("anno");
+            family.annoBy = r.user.id;
+            family.annoAt = System.currentTimeMillis() / 1000;
             syncTeam(family);
             return yes();
         });
@@ -3193,6 +3243,175 @@ public final class StandInApi {
             line.add("from", user(r.user, null));
             line.add("to", to);
             server.pushChatRoom(room.id, "gift", line);
+            return result;
+        });
+        // messages: a gift to one user outside rooms (the chat's gift panel)
+        on("gift/donate", r -> {
+            Account receiver = account(r.str("user_id"));
+            JsonObject gift = gift(r.num("gift_id", 0));
+            int amount = Math.max(r.num("amount", 1), 1);
+            long coin = gift.get("coin").getAsLong() * amount;
+            if (r.user.coin < coin) {
+                throw fail("COIN_LOW");
+            }
+            setCoin(r.user, r.user.coin - coin);
+            Donation d = new Donation();
+            d.from = r.user.id;
+            d.to = receiver.id;
+            d.coin = coin;
+            d.charm = gift.get("charm").getAsLong() * amount;
+            d.day = LocalDate.now();
+            donations.add(d);
+            receiver.diamond += d.charm;
+            JsonObject result = new JsonObject();
+            result.addProperty("amount", amount);
+            result.addProperty("coin", r.user.coin);
+            return result;
+        });
+        // messages: notices of likes and comments, filed as the likes and comments are made
+        Function<Request, JsonElement> like = handlers.get("feed/like");
+        on("feed/like", r -> {
+            JsonObject feed = feed(r);
+            boolean had = feed.getAsJsonArray("likers").contains(new JsonPrimitive(r.user.id));
+            JsonElement result = like.apply(r);
+            if (!had) {
+                notice(r.user, feed.get("user_id").getAsString(), 1, 3, feed, null, null);
+            }
+            return result;
+        });
+        Function<Request, JsonElement> create = handlers.get("comment/create");
+        on("comment/create", r -> {
+            JsonElement result = create.apply(r);
+            JsonObject comment = comments.get(comments.size() - 1);
+            JsonObject feed = feed(r);
+            if (comment.get("reply_id").getAsLong() == 0) {
+                notice(r.user, feed.get("user_id").getAsString(), 3, 3, feed, comment, null);
+            } else {
+                notice(r.user, comment.get("reply_to").getAsString(), 3, 4, feed, comment(comment.get("parent_id").getAsString()), comment);
+            }
+            return result;
+        });
+        on("notification/search", r -> {
+            long since = r.num("since_id", 0);
+            JsonArray data = new JsonArray();
+            JsonArray people = new JsonArray();
+            Set<String> seen = new LinkedHashSet<>();
+            for (int i = notices.size() - 1; i >= 0 && data.size() < r.num("limit", 20); i--) {
+                JsonObject n = notices.get(i);
+                if (!n.get("to").getAsString().equals(r.user.id) || !types(r).contains(n.get("type").getAsString())
+                        || since > 0 && n.get("id").getAsLong() >= since) {
+                    continue;
+                }
+                data.add(n);
+                if (seen.add(n.get("from_id").getAsString())) {
+                    people.add(user(users.get(n.get("from_id").getAsString()), r.user));
+                }
+                noticesSeen.merge(r.user.id + ":" + n.get("type").getAsString(), n.get("id").getAsLong(), Math::max);
+            }
+            JsonObject slice = new JsonObject();
+            slice.add("data", data);
+            slice.add("users", people);
+            return slice;
+        });
+        on("notification/unreadCount", r -> {
+            JsonArray counts = new JsonArray();
+            for (String type : types(r)) {
+                long seen = noticesSeen.getOrDefault(r.user.id + ":" + type, 0L);
+                int count = 0;
+                for (JsonObject n : notices) {
+                    if (n.get("to").getAsString().equals(r.user.id) && n.get("type").getAsString().equals(type) && n.get("id").getAsLong() > seen) {
+                        count++;
+                    }
+                }
+                counts.add(count);
+            }
+            return counts;
+        });
+        on("notification/getDetail", r -> {
+            for (JsonObject n : notices) {
+                if (n.get("id").getAsString().equals(r.str("id")) && n.get("to").getAsString().equals(r.user.id)) {
+                    JsonObject detail = new JsonObject();
+                    detail.add("notification", n);
+                    r.params.put("id", n.get("feed_id").getAsString());
+                    detail.add("feed", feedView(feed(r), r.user));
+                    if (!n.get("comment_id").getAsString().isEmpty()) {
+                        detail.add("comment", comment(n.get("comment_id").getAsString()));
+                    }
+                    if (!n.get("reply_id").getAsString().isEmpty()) {
+                        detail.add("reply", comment(n.get("reply_id").getAsString()));
+                    }
+                    return detail;
+                }
+            }
+            throw fail("NOTIFICATION_NOT_FOUND");
+        });
+        // messages: custom emoji, uploaded or added from a chat to a user's collection
+        on("upload/uploadEmotions", r -> {
+            if (r.files.isEmpty()) {
+                throw fail("FILE_EMPTY");
+            }
+            JsonObject photo = photo(r.files.values().iterator().next(), null);
+            JsonObject emoji = new JsonObject();
+            emoji.addProperty("emid", String.valueOf(nextId++));
+            emoji.addProperty("url", photo.get("big_url").getAsString());
+            emoji.addProperty("tburl", photo.get("small_url").getAsString());
+            emotions.put(emoji.get("emid").getAsString(), emoji);
+            r.user.emotions.add(emoji.get("emid").getAsString());
+            JsonArray ids = new JsonArray();
+            ids.add(emoji.get("emid"));
+            return ids;
+        });
+        on("user/getEmotions", r -> {
+            JsonArray list = new JsonArray();
+            for (String emid : r.user.emotions) {
+                list.add(emotions.get(emid));
+            }
+            return list;
+        });
+        on("user/addEmotions", r -> {
+            JsonArray added = new JsonArray();
+            for (JsonElement emid : JsonParser.parseString(r.str("emids")).getAsJsonArray()) {
+                if (!emotions.containsKey(emid.getAsString())) {
+                    throw fail("EMOTION_NOT_FOUND");
+                }
+                if (!r.user.emotions.contains(emid.getAsString())) {
+                    r.user.emotions.add(emid.getAsString());
+                    added.add(emotions.get(emid.getAsString()));
+                }
+            }
+            return added;
+        });
+        on("user/delEmotions", r -> {
+            for (JsonElement emid : JsonParser.parseString(r.str("emids")).getAsJsonArray()) {
+                r.user.emotions.remove(emid.getAsString());
+            }
+            return yes();
+        });
+        // messages: a block or unblock also sets the IM black list, as the app's server does through the IM server
+        for (String path : new String[]{"user/block", "user/unblock"}) {
+            Function<Request, JsonElement> handler = handlers.get(path);
+            on(path, r -> {
+                JsonElement result = handler.apply(r);
+                com.netease.nimlib.local.LocalStore.get().putBlack(r.user.id, r.str("user_id"), path.equals("user/block"));
+                return result;
+            });
+        }
+        // messages: a meet-card like tells the liked user, in a system message
+        Function<Request, JsonElement> meetLike = handlers.get("user/like");
+        on("user/like", r -> {
+            Account other = account(r.str("id"));
+            boolean first = !r.user.swiped.contains(other.id);
+            JsonElement result = meetLike.apply(r);
+            if (first) {
+                JsonObject data = new JsonObject();
+                data.add("user", user(r.user, other));
+                data.addProperty("scene", 1);
+                JsonObject notice = new JsonObject();
+                notice.addProperty("action", "user.likeyou");
+                notice.add("data", data);
+                com.netease.nimlib.local.LocalStore.get().putUser("no-reply", "WinkChat", "");
+                com.netease.nimlib.local.LocalStore.get().putNotice("no-reply", other.id, notice.toString());
+            }
             return result;
         });
     }

@@ -300,11 +300,11 @@ public final class LocalStore {
 
     /**
      * What the app's server does through the IM server when a team (a family) is made or changes: every
-     * member, present or former, sees the team with this name, announcement, server extension (JSON), owner
+     * member, present or former, sees the team with this name, icon, announcement, server extension (JSON), owner
      * and members; members no longer listed stay as out of the team; the silenced ones are muted, or all of
      * them with allMuted.
      */
-    public void putTeam(String tid, String name, String announcement, String extServer, String owner,
+    public void putTeam(String tid, String name, String icon, String announcement, String extServer, String owner,
                         Collection<String> members, Collection<String> muted, boolean allMuted) {
         List<Team> changed = new ArrayList<>();
         synchronized (lock) {
@@ -317,6 +317,7 @@ public final class LocalStore {
                 LocalTeam team = data.teams.get(tid);
                 if (team == null) data.teams.put(tid, team = new LocalTeam(tid));
                 team.name = name;
+                team.icon = icon;
                 team.announcement = announcement;
                 team.extServer = extServer;
                 team.muteMode = allMuted ? TeamAllMuteModeEnum.MuteALL : TeamAllMuteModeEnum.Cancel;
@@ -332,6 +333,46 @@ public final class LocalStore {
             }
         }
         if (!changed.isEmpty()) post(TOPIC_TEAM_UPDATE, changed);
+    }
+
+    /** What the app's server does through the IM server for an account it signs in: its profile's name and avatar. */
+    public void putUser(String account, String name, String avatar) {
+        synchronized (lock) {
+            LocalUserInfo user = user(account, true);
+            user.name = name;
+            user.avatar = avatar;
+        }
+    }
+
+    /** What the app's server does through the IM server when a user blocks (or unblocks) another: the black list. */
+    public void putBlack(String account, String other, boolean black) {
+        synchronized (lock) {
+            if (black) dataOf(account).blackList.add(other); else dataOf(account).blackList.remove(other);
+        }
+    }
+
+    /**
+     * What the app's server does through the IM server to notify a user: a custom message (the JSON of its
+     * attachment, read with the registered parser) from a system account, received as a one-to-one message.
+     */
+    public void putNotice(String from, String to, String json) {
+        LocalMessage message = new LocalMessage(from, SessionTypeEnum.P2P, com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.custom);
+        message.setFromAccount(from);
+        message.setFromNick(nickOf(from));
+        message.setStatus(com.netease.nimlib.sdk.msg.constant.MsgStatusEnum.success);
+        if (attachmentParser != null) message.setAttachment(attachmentParser.parse(json));
+        RecentContact recent = null;
+        synchronized (lock) {
+            AccountData data = dataOf(to);
+            Session session = session(data, from, SessionTypeEnum.P2P, true);
+            insert(session, message);
+            boolean mine = to.equals(account);
+            if (!mine || !isChatting(data, session)) session.unread++;
+            if (mine) recent = recentOf(session);
+        }
+        if (recent == null) return;
+        post(TOPIC_RECEIVE_MESSAGE, Collections.singletonList(message));
+        post(TOPIC_RECENT_CONTACT, Collections.singletonList(recent));
     }
 
     LocalUserInfo user(String account, boolean create) {
