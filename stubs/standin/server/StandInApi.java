@@ -99,6 +99,13 @@ public final class StandInApi {
         /** Roles by user id: 3 host (manager), 4 muted (RoomInfoManager); others have none. */
         final Map<String, Integer> roles = new LinkedHashMap<>();
         final Set<String> blocked = new LinkedHashSet<>();
+        /** Seat invitations by invitee: the -318 push sent (hash, no). */
+        final Map<String, JsonObject> invites = new HashMap<>();
+        /** Members waiting for a seat, in order of asking. */
+        final Set<String> waiters = new LinkedHashSet<>();
+        /** Who came in since the room opened, and where its donations of this opening start (the owner's end screen). */
+        final Set<String> visitors = new LinkedHashSet<>();
+        int donationsFrom;
         int openAt;
         int heats;
     }
@@ -770,7 +777,11 @@ public final class StandInApi {
             roles.add(role);
         }
         data.add("roles", roles);
-        data.add("waiters", new JsonArray());
+        JsonArray waiters = new JsonArray();
+        for (String id : room.waiters) {
+            waiters.add(user(users.get(id), null));
+        }
+        data.add("waiters", waiters);
         data.add("bg", room.info.get("bg"));
         return data;
     }
@@ -779,6 +790,7 @@ public final class StandInApi {
         Room room = rooms.get(account.roomId);
         if (room != null) {
             room.members.remove(account.id);
+            room.waiters.remove(account.id);
             for (int no = 0; no < room.seats.length; no++) {
                 if (account.id.equals(room.seats[no])) {
                     room.seats[no] = null;
@@ -786,6 +798,21 @@ public final class StandInApi {
             }
         }
         account.roomId = 0;
+    }
+
+    /** Seats the member on seat no (leaving any other seat of his, and the waiting list) and tells the room. */
+    private void seat(Room room, Account account, int no) {
+        for (int i = 1; i < room.seats.length; i++) {
+            if (account.id.equals(room.seats[i])) {
+                room.seats[i] = null;
+            }
+        }
+        room.seats[no] = account.id;
+        room.waiters.remove(account.id);
+        JsonObject sit = new JsonObject();
+        sit.addProperty("no", no);
+        sit.add("user", user(account, null));
+        server.pushChatRoom(room.id, "sit", sit);
     }
 
     private JsonObject photoOf(String id) {
@@ -1496,6 +1523,8 @@ public final class StandInApi {
             room.info.addProperty("agora", Boolean.parseBoolean(r.str("agora")));
             room.info.addProperty("status", 0);
             room.openAt = (int) (System.currentTimeMillis() / 1000);
+            room.visitors.clear();
+            room.donationsFrom = donations.size();
             room.seats[0] = r.user.id;
             JsonObject bean = roomBean(room, r.user);
             bean.addProperty("fromCreate", true);
@@ -1542,6 +1571,12 @@ public final class StandInApi {
             if (room.owner.equals(r.user.id)) {
                 room.seats[0] = r.user.id;
             }
+            room.visitors.add(r.user.id);
+            JsonObject enter = new JsonObject();
+            enter.add("user", user(r.user, null));
+            enter.addProperty("onlines", room.members.size());
+            enter.addProperty("recovery", Boolean.parseBoolean(r.str("recovery")));
+            server.pushChatRoom(room.id, "enter", enter);
             return roomData(room);
         });
         on("room/setRole", r -> {
@@ -1556,6 +1591,7 @@ public final class StandInApi {
             } else {
                 room.roles.remove(r.str("user_id"));
             }
+            server.muteInChatRoom(room.id, r.str("user_id"), role == 4);
             return yes();
         });
         on("room/kick", r -> {
@@ -1566,6 +1602,9 @@ public final class StandInApi {
                 throw new ApiError(403, "NO_PERMISSION");
             }
             if (other.roomId == room.id) {
+                JsonObject kick = new JsonObject();
+                kick.add("user", user(other, null));
+                server.pushChatRoom(room.id, "kick", kick);
                 leave(other);
             }
             if (Boolean.parseBoolean(r.str("block"))) {
@@ -1588,14 +1627,28 @@ public final class StandInApi {
             Room room = room(r);
             checkManager(room, r.user);
             JsonObject balance = new JsonObject();
-            balance.addProperty("members", room.members.size());
+            balance.addProperty("members", room.visitors.size());
             balance.addProperty("msgs", 0);
-            balance.addProperty("diamond", 0);
-            balance.add("donations", new JsonArray());
+            Map<String, Long> given = new LinkedHashMap<>(); // the charm each giver brought this opening
+            for (Donation d : donations.subList(room.donationsFrom, donations.size())) {
+                if (d.roomId == room.id) {
+                    given.merge(d.from, d.charm, Long::sum);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, Long> entry : given.entrySet()) {
+                JsonObject donation = new JsonObject();
+                donation.add("user", user(users.get(entry.getKey()), null));
+                donation.addProperty("diamond", entry.getValue());
+                list.add(donation);
+            }
+            balance.addProperty("diamond", given.values().stream().mapToLong(Long::longValue).sum());
+            balance.add("donations", list);
             for (String id : new ArrayList<>(room.members)) {
                 leave(users.get(id));
             }
             room.info.addProperty("status", 1);
+            server.closeChatRoom(room.id);
             return balance;
         });
         on("room/sit", r -> {
@@ -1660,25 +1713,35 @@ public final class StandInApi {
             invite.addProperty("hash", UUID.randomUUID().toString());
             invite.addProperty("timeout", 30);
             invite.addProperty("no", r.num("no", 0));
+            room.invites.put(r.str("user_id"), invite);
             server.push(r.str("user_id"), -318, invite);
             return yes();
         });
         for (String action : new String[]{"lockMic", "unlockMic", "muteMic", "unmuteMic"}) {
             on("room/" + action, r -> {
                 Room room = room(r);
-                checkManager(room, r.user);
                 int no = r.num("no", -1);
                 if (no < 0 || no >= room.seats.length) {
                     throw fail("SEAT_NOT_FOUND");
                 }
+                boolean own = r.user.id.equals(room.seats[no]); // a speaker mutes his own seat
+                if (!own || action.endsWith("lockMic")) {
+                    checkManager(room, r.user);
+                }
+                JsonObject event = new JsonObject();
+                event.addProperty("no", no);
                 if (action.endsWith("lockMic")) {
                     room.locked[no] = action.equals("lockMic");
                     if (room.locked[no] && no > 0) {
                         room.seats[no] = null;
                     }
+                    event.addProperty("locked", room.locked[no]);
+                    server.pushChatRoom(room.id, "lockMic", event);
                     return yes();
                 }
-                room.muted[no] = action.equals("muteMic") ? 1 : 0;
+                room.muted[no] = action.equals("muteMic") ? (own ? 1 : 2) : 0;
+                event.addProperty("muted", room.muted[no]);
+                server.pushChatRoom(room.id, "muteMic", event);
                 return action.equals("muteMic") ? new JsonPrimitive(room.muted[no]) : yes();
             });
         }
@@ -2302,6 +2365,65 @@ public final class StandInApi {
                 array.add(familyUser(family, users.get(id)));
             }
             return array;
+        });
+        // voice room seats, users, notice, end screens: invitations, the waiting list, the member list
+        on("room/agreesit", r -> {
+            Room room = room(r);
+            JsonObject invite = room.invites.get(r.user.id);
+            if (invite == null || !invite.get("hash").getAsString().equals(r.str("hash"))) {
+                throw fail("INVITE_INVALID");
+            }
+            int no = invite.get("no").getAsInt();
+            if (!room.members.contains(r.user.id) || room.locked[no] || (room.seats[no] != null && !room.seats[no].equals(r.user.id))) {
+                throw fail("SEAT_TAKEN");
+            }
+            room.invites.remove(r.user.id);
+            seat(room, r.user, no);
+            return new JsonPrimitive(no);
+        });
+        on("room/waitMic", r -> {
+            Room room = room(r);
+            if (!room.members.contains(r.user.id)) {
+                throw fail("NOT_IN_ROOM");
+            }
+            if (room.waiters.add(r.user.id)) {
+                JsonObject wait = new JsonObject();
+                wait.add("user", user(r.user, null));
+                server.pushChatRoom(room.id, "wait", wait);
+            }
+            return yes();
+        });
+        on("room/cancelWait", r -> {
+            Room room = room(r);
+            if (room.waiters.remove(r.user.id)) {
+                JsonObject cancel = new JsonObject();
+                cancel.addProperty("user_id", r.user.id);
+                server.pushChatRoom(room.id, "cancelWait", cancel);
+            }
+            return yes();
+        });
+        on("room/acceptWait", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            Account waiter = account(r.str("user_id"));
+            if (!room.waiters.contains(waiter.id)) {
+                throw fail("NOT_WAITING");
+            }
+            for (int no = 1; no < room.seats.length - 1; no++) {
+                if (room.seats[no] == null && !room.locked[no]) {
+                    seat(room, waiter, no);
+                    return new JsonPrimitive(no);
+                }
+            }
+            throw fail("SEATS_FULL");
+        });
+        on("room/searchMembers", r -> {
+            Room room = room(r);
+            JsonArray list = new JsonArray();
+            for (String id : page(new ArrayList<>(room.members), r.num("offset", 0), r.num("limit", 20))) {
+                list.add(user(users.get(id), r.user));
+            }
+            return list;
         });
     }
 }

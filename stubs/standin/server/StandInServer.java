@@ -178,6 +178,24 @@ public final class StandInServer {
         }
     }
 
+    /** Mutes a member in the room's IM chat room (his messages are refused there), or lets him speak again. */
+    public void muteInChatRoom(int roomId, String userId, boolean mute) {
+        try {
+            com.netease.nimlib.local.LocalChatRoomService.mute(String.valueOf(roomId), userId, mute);
+        } catch (LinkageError noImClientHere) {
+            // the server runs alone: no IM client in this process
+        }
+    }
+
+    /** Closes the room's IM chat room: its members are put out of it. */
+    public void closeChatRoom(int roomId) {
+        try {
+            com.netease.nimlib.local.LocalChatRoomService.close(String.valueOf(roomId));
+        } catch (LinkageError noImClientHere) {
+            // the server runs alone: no IM client in this process
+        }
+    }
+
     // ---- HTTP ----
 
     private void serveHttp(HttpExchange exchange) throws IOException {

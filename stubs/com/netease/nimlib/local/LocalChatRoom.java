@@ -6,9 +6,11 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class LocalChatRoom {
     static final class Member {
@@ -20,6 +22,8 @@ final class LocalChatRoom {
     final String roomId;
     final Map<String, Member> members = new LinkedHashMap<>();
     final List<ChatRoomMessage> messages = new ArrayList<>();
+    /** Accounts the app's server muted here: their messages are refused. */
+    final Set<String> muted = new HashSet<>();
 
     LocalChatRoom(String roomId) {
         this.roomId = roomId;

@@ -73,6 +73,10 @@ public final class LocalChatRoomService implements ChatRoomService, ChatRoomServ
                 message.setStatus(MsgStatusEnum.fail);
                 return LocalFuture.failed(store.status != StatusCode.LOGINED ? ResponseCode.RES_UNLOGIN : ResponseCode.RES_ENONEXIST);
             }
+            if (room.muted.contains(me)) {
+                message.setStatus(MsgStatusEnum.fail);
+                return LocalFuture.failed(ResponseCode.RES_CHATROOM_MUTED);
+            }
             if (message.getAttachment() instanceof ImageAttachment) {
                 ImageAttachment image = (ImageAttachment) message.getAttachment();
                 if (image.getPath() == null || !new File(image.getPath()).exists()) {
@@ -113,6 +117,27 @@ public final class LocalChatRoomService implements ChatRoomService, ChatRoomServ
             if (!room.members.containsKey(store.account())) return;
         }
         store.post(LocalStore.TOPIC_CHAT_ROOM_MESSAGE, Collections.singletonList(message));
+    }
+
+    /** The app's server mutes an account in a room (or lets it speak again). */
+    public static void mute(String roomId, String account, boolean mute) {
+        LocalStore store = LocalStore.get();
+        synchronized (store.lock) {
+            LocalChatRoom room = store.chatRooms.computeIfAbsent(roomId, LocalChatRoom::new);
+            if (mute) room.muted.add(account);
+            else room.muted.remove(account);
+        }
+    }
+
+    /** The app's server closes a room: everyone is put out, this account told through the kick-out observers. */
+    public static void close(String roomId) {
+        LocalStore store = LocalStore.get();
+        boolean wasIn;
+        synchronized (store.lock) {
+            LocalChatRoom room = store.chatRooms.remove(roomId);
+            wasIn = room != null && room.members.containsKey(store.account());
+        }
+        if (wasIn) store.post(LocalStore.TOPIC_CHAT_ROOM_KICK_OUT, new ChatRoomKickOutEvent(roomId));
     }
 
     @Override

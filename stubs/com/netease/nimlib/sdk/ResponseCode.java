@@ -10,6 +10,8 @@ public final class ResponseCode {
     public static final int RES_ENONEXIST = 404;
     public static final int RES_EPARAM = 414;
     public static final int RES_EXCEPTION = 1000;
+    /** The member is muted in the chat room. */
+    public static final int RES_CHATROOM_MUTED = 13004;
 
     private ResponseCode() {
     }

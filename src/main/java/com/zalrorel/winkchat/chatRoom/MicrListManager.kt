@@ -201,6 +201,16 @@ object MicrListManager {
                     callBack?.onUpMicr(index - 1)
                 }
             }
+            AppRoomEvent.wait -> {
+                val user = messageObject.getObject("user", UserInfo::class.java) ?: return
+                if (user.id == UserManager.getInstance().userId) linkState = LinkState.REQUESTING
+                waitAdd(user)
+            }
+            AppRoomEvent.cancelWait -> {
+                val uid = messageObject.getString("user_id") ?: return
+                if (uid == UserManager.getInstance().userId) linkState = LinkState.NORMAL
+                waitCancel(uid)
+            }
             AppRoomEvent.stand -> {
                 val uid = messageObject.getString("user_id")
                 val from_id = messageObject.getString("from_id")

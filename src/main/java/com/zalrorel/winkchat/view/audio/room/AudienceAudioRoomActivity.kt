@@ -18,6 +18,8 @@ import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.MicrListManager
+import com.zalrorel.winkchat.chatRoom.MicrophoneListView
+import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.model.beans.Gift
 import com.zalrorel.winkchat.model.beans.MicrUserInfo
@@ -31,6 +33,7 @@ import com.zalrorel.winkchat.view.audio.room.adapter.MessageAdapter
 import com.zalrorel.winkchat.view.audio.room.callback.MsgListChangeCallback
 import com.zalrorel.winkchat.view.audio.room.dialog.RoomConfirmDialog
 import com.zalrorel.winkchat.view.audio.room.dialog.RoomUserInfoDialog
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import com.zalrorel.winkchat.view.audio.room.manager.RoomMessageManager
 import com.zalrorel.winkchat.view.audio.room.model.ChatMessage
 import com.zalrorel.winkchat.view.audio.room.model.LinkState
@@ -76,6 +79,10 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
         RoomMessageManager.getInstance().registerMsgListChangeCallback(this)
         findViewById<View>(R.id.avatar).setOnClickListener(FirstSeatClickListener(findViewById(R.id.avatar), 0, 500, this))
         findViewById<View>(R.id.viceAvatar).setOnClickListener(NinthSeatClickListener(findViewById(R.id.viceAvatar), 0, 500, this))
+        findViewById<MicrophoneListView>(R.id.micList).onItemClick { seat, index ->
+            if (seat.locked) doOnLockedMicClick(index) else if (seat.user == null) doOnEmptyMicrClick(index) else onAvatarClick(seat.user!!.id)
+        }
+        findViewById<View>(R.id.invite).setOnClickListener(InviteClickListener(findViewById(R.id.invite), 0, 500, this))
         findViewById<View>(R.id.gift).setOnClickListener(GiftClickListener(findViewById(R.id.gift), 0, 500, this))
         findViewById<View>(R.id.emoji).setOnClickListener(DynamicExpressionClickListener(findViewById(R.id.emoji), 0, 500, this))
         findViewById<View>(R.id.more_message).setOnClickListener(MoreMessageClickListener(findViewById(R.id.more_message), 0, 500, this))
@@ -199,6 +206,13 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
         val linkState = Ref.ObjectRef<LinkState>()
         linkState.element = MicrListManager.linkState
         val menuList = arrayListOf<String>()
+        // Managers get the member buttons on anyone's card but their own and the owner's.
+        if (userStyle.isManager && !UserManager.getInstance().isMe(userId) && userId != chatRoomInfo.user?.id) {
+            menuList.add(getString(R.string.Live_KickOut))
+            menuList.add(getString(if (RoomInfoManager.getInstance().isMute(userId)) R.string.Live_CancelMute else R.string.ChatRoom_Mute))
+            val seat = MicrListManager.queryMicrStatus(userId)
+            if (seat.state == LinkState.LINKED) menuList.add(getString(if (seat.mute > 0) R.string.Live_MicPhoneOpen else R.string.Live_MicPhoneClose))
+        }
         iPost.rxGetUserInfo(userId, "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -305,6 +319,19 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
         GiftDialog.roomShow(this, mutableListOf(MicrUserInfo(userInfo.id, userInfo.name, userInfo.photo.small_url, 0)), this, isSingleMode())
     }
 
-    /** The user card is opened without bottom buttons (onAvatarClick passes none). */
-    override fun onBottomBtnClick(userInfo: UserInfo, index: String, isSelf: Boolean) = Unit
+    /** A member button of the user card (its label): kick and mute ask first, unmute goes at once. */
+    override fun onBottomBtnClick(userInfo: UserInfo, index: String, isSelf: Boolean) {
+        when (index) {
+            getString(R.string.Live_KickOut) -> RoomConfirmDialog(this, index, userInfo.name, index, getString(R.string.Common_Cancel)).apply {
+                setCallback(KickMemberCallback(userInfo))
+                show()
+            }
+            getString(R.string.ChatRoom_Mute) -> RoomConfirmDialog(this, index, userInfo.name, getString(R.string.Common_Cancel), index).apply {
+                setCallback(MuteMemberCallback(userInfo))
+                show()
+            }
+            getString(R.string.Live_CancelMute) -> RoomInfoManager.getInstance()?.cancelChatRoomMute(userInfo.id)
+            getString(R.string.Live_MicPhoneClose), getString(R.string.Live_MicPhoneOpen) -> muteUnmuteMicr(userInfo.id, index == getString(R.string.Live_MicPhoneClose))
+        }
+    }
 }

@@ -1359,7 +1359,7 @@ abstract class BaseAudioRoomActivity :
     //直接设置等待表的数据
     override fun onSetWaitListDatas(data: List<UserInfo?>) {
         // The popup may not exist yet, but the listeners are still told the wait list changed.
-        waitingMicroPopupWindow?.setDatas(data.filterNotNull())
+        waitingMicroPopupWindow?.setDatas(data as List<UserInfo>) // the manager's own list, which waitAdd and waitCancel change
         onWaittingMicrListChange()
 
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.chatRoom.MicrListManager;
+import com.zalrorel.winkchat.chatRoom.bean.MuteStatus;
 import com.zalrorel.winkchat.model.beans.UserInfo;
 import com.zalrorel.winkchat.module.gift.GiftDialog;
 import com.zalrorel.winkchat.manager.UserManager;
@@ -24,8 +26,10 @@ import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.audio.room.dialog.RoomUserInfoDialog;
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
 import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
+import com.zalrorel.winkchat.view.audio.room.model.LinkState;
 import com.zalrorel.winkchat.view.audio.room.model.MessageContent;
 import com.zalrorel.winkchat.view.audio.room.model.MessageType;
 import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
@@ -83,6 +87,45 @@ public class VoiceRoomJobTest {
             if (message.getType() == type && content instanceof TextContent && text.equals(((TextContent) content).content)) return true;
         }
         return false;
+    }
+
+    /** The next screen the activity started of this class, built and shown. */
+    private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) ;
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** What the user's own phone sends meanwhile (his token), while this one is signed in as someone else. */
+    private static <T> T elsewhere(String token, java.util.concurrent.Callable<T> request) throws Exception {
+        String mine = CacheManager.INSTANCE.get("http_token");
+        CacheManager.INSTANCE.put("http_token", token);
+        try {
+            return request.call();
+        } finally {
+            CacheManager.INSTANCE.put("http_token", mine);
+        }
+    }
+
+    /** The seat grid's item at this position (seat number - 1), as it shows now. */
+    private static View seat(AudioRoomActivity room, int position) throws Exception {
+        RecyclerView seats = room.findViewById(R.id.micList);
+        StandIn.idleUntil(() -> seats.findViewHolderForAdapterPosition(position) != null);
+        return seats.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user card's button with this label. */
+    private static View button(RoomUserInfoDialog card, String label) {
+        RecyclerView buttons = card.inflate.findViewById(R.id.rc);
+        for (int i = 0; i < buttons.getAdapter().getItemCount(); i++) {
+            View item = buttons.findViewHolderForAdapterPosition(i).itemView;
+            if (label.equals(((TextView) item.findViewById(R.id.tv)).getText().toString())) return item;
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps a room from the main home; returns the room screen it opens. */
@@ -224,6 +267,86 @@ public class VoiceRoomJobTest {
         signIn(bob);
         enter(roomId);
         assertEquals(RoomUserStyle.HOST, RoomInfoManager.getInstance().getUserStyle());
+        leave(false);
+    }
+
+    @Test
+    public void theOwnerInvitesAListenerToASeatAndHeAccepts() throws Exception {
+        String bob = standIn.register("8613800000033", "Bob", "secret2");
+        String ann = standIn.register("8613800000032", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        String me = signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+
+        // the owner's phone (his token): seat 2's menu "invite" lists who is in; his row's button sends the invitation
+        CacheManager.INSTANCE.put("http_token", ann);
+        new EmptyMicrItemCallback(room, 1).onItemClick(room.getString(R.string.Live_InviteOnMic));
+        RoomUserListActivity list = started(room, RoomUserListActivity.class);
+        View[] invite = new View[1];
+        StandIn.idleUntil(() -> (invite[0] = list.findViewById(R.id.tv_invite)) != null);
+        invite[0].performClick();
+        StandIn.idleUntil(() -> room.getInviteUpDialog() != null && room.getInviteUpDialog().isShowing());
+
+        CacheManager.INSTANCE.put("http_token", bob);
+        room.getInviteUpDialog().findViewById(R.id.tv_accept).performClick();
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(me) == 1);
+        leave(false);
+    }
+
+    @Test
+    public void theOwnerLocksASeatNobodyCanTakeAndMutesASpeaker() throws Exception {
+        String bob = standIn.register("8613800000035", "Bob", "secret2");
+        String ann = standIn.register("8613800000034", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        AudioRoomActivity room = enter(roomId);
+
+        new EmptyMicrItemCallback(room, 1).onItemClick(room.getString(R.string.Live_LockMic)); // seat 2's menu
+        StandIn.idleUntil(() -> room.getString(R.string.Live_LockMic).equals(((TextView) seat(room, 1).findViewById(R.id.tv_name)).getText().toString()));
+        seat(room, 0).performClick(); // Bob's card, from his seat
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
+        assertEquals("Bob", ((TextView) room.getRoomUserInfoDialog().inflate.findViewById(R.id.nick_name)).getText().toString());
+        button(room.getRoomUserInfoDialog(), room.getString(R.string.Live_MicPhoneClose)).performClick();
+        StandIn.idleUntil(() -> seat(room, 0).findViewById(R.id.iv_no_say).getVisibility() == View.VISIBLE);
+        leave(false);
+
+        signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        assertEquals(MuteStatus.BEMUTED, MicrListManager.INSTANCE.getMuteStatus());
+        seat(his, 1).performClick(); // the locked seat
+        TextView toast = his.getCustomToast().getView().findViewById(R.id.tv);
+        StandIn.idleUntil(() -> toast.getText().toString().equals(his.getString(R.string.Live_LockMic)));
+        assertEquals(0, MicrListManager.INSTANCE.getIndexInMicrList(UserManager.getInstance().getUserId()));
+        leave(false);
+    }
+
+    @Test
+    public void aListenerAsksForASeatAndTheOwnerSeatsHimFromTheWaitingList() throws Exception {
+        String bob = standIn.register("8613800000037", "Bob", "secret2");
+        String ann = standIn.register("8613800000036", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        String bobId = signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        seat(his, 0).performClick(); // a free seat: a member joins the waiting list
+        his.getWaitingMicroPopupWindow().getView().findViewById(R.id.tv).performClick();
+        StandIn.idleUntil(() -> "1".equals(text(his, R.id.waiting_mic)));
+        assertEquals(LinkState.REQUESTING, MicrListManager.INSTANCE.getLinkState());
+        his.finish(); // his phone is put away, still in the room
+        StandIn.idleUntil(() -> true);
+        RoomInfoManager.getInstance().destroy();
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId);
+        StandIn.idleUntil(() -> "1".equals(text(room, R.id.waiting_mic)));
+        room.findViewById(R.id.waiting_mic).performClick();
+        RecyclerView waiting = room.getWaitingMicroPopupWindow().getView().findViewById(R.id.rc);
+        StandIn.idleUntil(() -> waiting.findViewHolderForAdapterPosition(0) != null);
+        waiting.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_accept).performClick();
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(bobId) == 0 && "0".equals(text(room, R.id.waiting_mic)));
         leave(false);
     }
 }
