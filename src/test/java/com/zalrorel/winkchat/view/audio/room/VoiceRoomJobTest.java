@@ -18,6 +18,7 @@ import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.chatRoom.MicrListManager;
 import com.zalrorel.winkchat.chatRoom.bean.MuteStatus;
+import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
 import com.zalrorel.winkchat.model.beans.UserInfo;
 import com.zalrorel.winkchat.module.gift.GiftDialog;
 import com.zalrorel.winkchat.manager.UserManager;
@@ -32,6 +33,7 @@ import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
 import com.zalrorel.winkchat.view.audio.room.model.LinkState;
 import com.zalrorel.winkchat.view.audio.room.model.MessageContent;
 import com.zalrorel.winkchat.view.audio.room.model.MessageType;
+import com.zalrorel.winkchat.view.audio.room.model.NoticeContent;
 import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
 import com.zalrorel.winkchat.view.audio.room.model.TextContent;
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
@@ -85,6 +87,7 @@ public class VoiceRoomJobTest {
         for (ChatMessage message : room.getMsgAdapter().getMsgList()) {
             MessageContent content = message.getContent();
             if (message.getType() == type && content instanceof TextContent && text.equals(((TextContent) content).content)) return true;
+            if (message.getType() == type && content instanceof NoticeContent && text.equals(((NoticeContent) content).content)) return true;
         }
         return false;
     }
@@ -347,6 +350,19 @@ public class VoiceRoomJobTest {
         StandIn.idleUntil(() -> waiting.findViewHolderForAdapterPosition(0) != null);
         waiting.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_accept).performClick();
         StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(bobId) == 0 && "0".equals(text(room, R.id.waiting_mic)));
+        leave(false);
+    }
+
+    @Test
+    public void theRoomsNoticeShowsToWhoeverEnters() throws Exception {
+        ConfigUtilKt.initStaticConfig(); // as the app's start does
+        String bob = standIn.register("8613800000039", "Bob", "secret2");
+        signIn(standIn.register("8613800000038", "Ann", "secret1"));
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's songs", "Songs at nine", 0, 1, "", 0, false).blockingFirst().result.roomid;
+
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId); // the room's enter event welcomes him with the notice
+        StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, "Songs at nine"));
         leave(false);
     }
 }
