@@ -796,6 +796,11 @@ public final class StandInApi {
                     room.seats[no] = null;
                 }
             }
+            JsonObject left = new JsonObject();
+            left.addProperty("user_id", account.id);
+            left.addProperty("onlines", room.members.size());
+            left.addProperty("zombie", false);
+            server.pushChatRoom(room.id, "leave", left);
         }
         account.roomId = 0;
     }

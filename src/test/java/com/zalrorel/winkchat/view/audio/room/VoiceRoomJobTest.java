@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.view.audio.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import com.zalrorel.winkchat.view.audio.room.model.NoticeContent;
 import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
 import com.zalrorel.winkchat.view.audio.room.model.TextContent;
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
+import com.zalrorel.winkchat.view.follow.FollowUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +127,14 @@ public class VoiceRoomJobTest {
             if (label.equals(((TextView) item.findViewById(R.id.tv)).getText().toString())) return item;
         }
         throw new AssertionError("no button " + label);
+    }
+
+    /** The names the online list holds (its rows). */
+    private static java.util.List<String> names(RoomUserListActivity list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        java.util.List<UserInfo> rows = ((RoomUserListFragment) list.getMfragments().get(0)).getDatas();
+        if (rows != null) for (UserInfo row : rows) names.add(row.name);
+        return names;
     }
 
     private static String text(android.app.Activity screen, int id) {
@@ -363,6 +373,67 @@ public class VoiceRoomJobTest {
         signIn(bob);
         AudioRoomActivity room = enter(roomId); // the room's enter event welcomes him with the notice
         StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, "Songs at nine"));
+        leave(false);
+    }
+
+    @Test
+    public void theOwnerSeesWhoIsInFollowsAListenerFromHisCardAndRemovesHim() throws Exception {
+        String bob = standIn.register("8613800000041", "Bob", "secret2");
+        String ann = standIn.register("8613800000040", "Ann", "secret1");
+        String bobId = signIn(bob);
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        AudioRoomActivity room = enter(roomId);
+
+        room.findViewById(R.id.onlineMask).performClick();
+        RoomUserListActivity list = started(room, RoomUserListActivity.class);
+        StandIn.idleUntil(() -> names(list).containsAll(java.util.Arrays.asList("Bob", "Ann")));
+        list.finish();
+
+        seat(room, 0).performClick(); // his card, from his seat
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
+        RoomUserInfoDialog card = room.getRoomUserInfoDialog();
+        card.inflate.findViewById(R.id.ll_follow).performClick();
+        TextView follow = card.inflate.findViewById(R.id.tv_follow);
+        StandIn.idleUntil(() -> room.getString(R.string.IM_UnFollow).equals(follow.getText().toString()));
+        assertTrue(FollowUtil.INSTANCE.isFollow(HttpExtendsKt.iPost().rxGetUserInfo(bobId, "").blockingFirst().result.follow_state));
+
+        button(card, room.getString(R.string.Live_KickOut)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_bt).performClick(); // confirmed
+        StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, "Bob" + room.getString(R.string.Live_KickedOutOfRoom))
+                && room.getString(R.string.Live_JoinMic).equals(((TextView) seat(room, 0).findViewById(R.id.tv_name)).getText().toString()));
+        leave(false);
+    }
+
+    @Test
+    public void aListenerTheOwnerMutedFromHisCardCantChat() throws Exception {
+        String bob = standIn.register("8613800000043", "Bob", "secret2");
+        String ann = standIn.register("8613800000042", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        AudioRoomActivity room = enter(roomId);
+        seat(room, 0).performClick();
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
+        boolean[] done = new boolean[1];
+        RoomInfoManager.getInstance().setHandlerUserListener((type, success, error) -> done[0] = success);
+        button(room.getRoomUserInfoDialog(), room.getString(R.string.ChatRoom_Mute)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // confirmed
+        StandIn.idleUntil(() -> done[0]);
+        leave(false);
+
+        signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        assertEquals(RoomUserStyle.MUTE, RoomInfoManager.getInstance().getUserStyle());
+        his.findViewById(R.id.input_alert).performClick();
+        ((EditText) his.findViewById(R.id.input)).setText("Hi all");
+        his.findViewById(R.id.send).performClick();
+        TextView toast = his.getCustomToast().getView().findViewById(R.id.tv);
+        StandIn.idleUntil(() -> toast.getText().toString().equals(his.getString(R.string.Error_MessageSendFailed)));
+        assertFalse(shows(his, MessageType.TEXT, "Hi all"));
         leave(false);
     }
 }
