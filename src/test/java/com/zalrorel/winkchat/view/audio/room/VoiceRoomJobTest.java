@@ -28,6 +28,7 @@ import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.audio.room.dialog.RoomInviteDialog;
 import com.zalrorel.winkchat.view.audio.room.dialog.RoomUserInfoDialog;
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
 import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
@@ -434,6 +435,29 @@ public class VoiceRoomJobTest {
         TextView toast = his.getCustomToast().getView().findViewById(R.id.tv);
         StandIn.idleUntil(() -> toast.getText().toString().equals(his.getString(R.string.Error_MessageSendFailed)));
         assertFalse(shows(his, MessageType.TEXT, "Hi all"));
+        leave(false);
+    }
+
+    @Test
+    public void aMemberSharesTheRoomThroughTheSystemShareSheet() throws Exception {
+        String bob = standIn.register("8613800000045", "Bob", "secret2");
+        signIn(standIn.register("8613800000044", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+
+        room.findViewById(R.id.invite).performClick();
+        RoomInviteDialog[] sheet = new RoomInviteDialog[1];
+        StandIn.idleUntil(() -> (sheet[0] = (RoomInviteDialog) room.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoomInviteDialog).findFirst().orElse(null)) != null && sheet[0].getView() != null);
+        RecyclerView channels = sheet[0].getView().findViewById(R.id.shareItemListView);
+        int last = channels.getAdapter().getItemCount() - 1; // the system's share sheet
+        channels.scrollToPosition(last);
+        StandIn.idleUntil(() -> channels.findViewHolderForAdapterPosition(last) != null);
+        channels.findViewHolderForAdapterPosition(last).itemView.performClick();
+        Intent[] send = new Intent[1];
+        StandIn.idleUntil(() -> (send[0] = shadowOf(room).getNextStartedActivity()) != null && Intent.ACTION_SEND.equals(send[0].getAction()));
+        assertTrue(send[0].getStringExtra(Intent.EXTRA_TEXT).contains("room_id=" + roomId));
         leave(false);
     }
 }
