@@ -170,11 +170,12 @@ public class VoiceRoomJobTest {
     public void theOwnerOpensHisRoomOnTheMainSeatAndClosesIt() throws Exception {
         signIn(standIn.register("8613800000021", "Ann", "secret1"));
         int roomId = createRoom("Ann's songs");
-        enter(roomId);
+        AudioRoomActivity room = enter(roomId);
         assertEquals(RoomUserStyle.OWNER, RoomInfoManager.getInstance().getUserStyle());
         assertEquals("Ann", RoomInfoManager.getInstance().getRoomData().getSeats().get(0).user.name);
 
         leave(true);
+        started(room, AudioRoomEndHouseOwnerActivity.class).finish(); // the end screen he is shown
         assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.status);
     }
 
@@ -459,5 +460,53 @@ public class VoiceRoomJobTest {
         StandIn.idleUntil(() -> (send[0] = shadowOf(room).getNextStartedActivity()) != null && Intent.ACTION_SEND.equals(send[0].getAction()));
         assertTrue(send[0].getStringExtra(Intent.EXTRA_TEXT).contains("room_id=" + roomId));
         leave(false);
+    }
+
+    @Test
+    public void aListenerLeavesAndTheOwnerClosesTheRoomFromItsSettingsAndSeesItsEndScreen() throws Exception {
+        String bob = standIn.register("8613800000047", "Bob", "secret2");
+        String ann = standIn.register("8613800000046", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        his.findViewById(R.id.close_room).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // "leave"
+        StandIn.idleUntil(() -> his.isFinishing() && RoomInfoManager.getInstance() == null);
+        assertEquals(0, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId);
+        RoomManagerCallbackKt.roomManagerCallback(room).onClickRoomSet(); // the manage menu's "room settings"
+        com.zalrorel.winkchat.chatRoom.RoomSettingActivity settings = started(room, com.zalrorel.winkchat.chatRoom.RoomSettingActivity.class);
+        StandIn.idleUntil(() -> settings.findViewById(R.id.closeRoom).hasOnClickListeners()); // the room loaded
+        settings.findViewById(R.id.closeRoom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // "close"
+        Intent[] end = new Intent[1];
+        StandIn.idleUntil(() -> (end[0] = shadowOf(room).getNextStartedActivity()) != null);
+        AudioRoomEndHouseOwnerActivity screen = Robolectric.buildActivity(AudioRoomEndHouseOwnerActivity.class, end[0]).setup().get();
+        assertEquals("2", text(screen, R.id.total_user)); // Ann and Bob came
+        assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.status);
+        screen.finish();
+    }
+
+    @Test
+    public void theListenersSeeTheEndScreenWhenTheOwnerClosesTheRoom() throws Exception {
+        String bob = standIn.register("8613800000049", "Bob", "secret2");
+        String ann = standIn.register("8613800000048", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+
+        elsewhere(ann, () -> HttpExtendsKt.iPost().closeRoom(String.valueOf(roomId)).blockingFirst()); // from her phone
+        AudioRoomEndAudienceActivity[] end = new AudioRoomEndAudienceActivity[1];
+        StandIn.idleUntil(() -> {
+            Intent next = shadowOf(room).getNextStartedActivity();
+            if (next != null) end[0] = Robolectric.buildActivity(AudioRoomEndAudienceActivity.class, next).setup().get();
+            return end[0] != null && "Ann".equals(text(end[0], R.id.tvName));
+        });
+        assertTrue(room.isFinishing());
+        end[0].finish();
     }
 }
