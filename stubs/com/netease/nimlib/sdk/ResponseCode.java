@@ -12,6 +12,8 @@ public final class ResponseCode {
     public static final int RES_EXCEPTION = 1000;
     /** The one-to-one recipient has put the sender on its black list. */
     public static final int RES_IN_BLACK_LIST = 7101;
+    /** The member is muted in the chat room. */
+    public static final int RES_CHATROOM_MUTED = 13004;
 
     private ResponseCode() {
     }

@@ -1,12 +1,14 @@
 package com.zalrorel.winkchat.view.audio.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.chatRoom.MicrListManager;
+import com.zalrorel.winkchat.chatRoom.bean.MuteStatus;
+import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
 import com.zalrorel.winkchat.model.beans.UserInfo;
 import com.zalrorel.winkchat.module.gift.GiftDialog;
 import com.zalrorel.winkchat.manager.UserManager;
@@ -24,13 +28,18 @@ import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.audio.room.dialog.RoomInviteDialog;
+import com.zalrorel.winkchat.view.audio.room.dialog.RoomUserInfoDialog;
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
 import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
+import com.zalrorel.winkchat.view.audio.room.model.LinkState;
 import com.zalrorel.winkchat.view.audio.room.model.MessageContent;
 import com.zalrorel.winkchat.view.audio.room.model.MessageType;
+import com.zalrorel.winkchat.view.audio.room.model.NoticeContent;
 import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
 import com.zalrorel.winkchat.view.audio.room.model.TextContent;
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
+import com.zalrorel.winkchat.view.follow.FollowUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,8 +90,56 @@ public class VoiceRoomJobTest {
         for (ChatMessage message : room.getMsgAdapter().getMsgList()) {
             MessageContent content = message.getContent();
             if (message.getType() == type && content instanceof TextContent && text.equals(((TextContent) content).content)) return true;
+            if (message.getType() == type && content instanceof NoticeContent && text.equals(((NoticeContent) content).content)) return true;
         }
         return false;
+    }
+
+    /** The next screen the activity started of this class, built and shown. */
+    private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) ;
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** What the user's own phone sends meanwhile (his token), while this one is signed in as someone else. */
+    private static <T> T elsewhere(String token, java.util.concurrent.Callable<T> request) throws Exception {
+        String mine = CacheManager.INSTANCE.get("http_token");
+        CacheManager.INSTANCE.put("http_token", token);
+        try {
+            return request.call();
+        } finally {
+            CacheManager.INSTANCE.put("http_token", mine);
+        }
+    }
+
+    /** The seat grid's item at this position (seat number - 1), as it shows now. */
+    private static View seat(AudioRoomActivity room, int position) throws Exception {
+        RecyclerView seats = room.findViewById(R.id.micList);
+        StandIn.idleUntil(() -> seats.findViewHolderForAdapterPosition(position) != null);
+        return seats.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user card's button with this label. */
+    private static View button(RoomUserInfoDialog card, String label) {
+        RecyclerView buttons = card.inflate.findViewById(R.id.rc);
+        for (int i = 0; i < buttons.getAdapter().getItemCount(); i++) {
+            View item = buttons.findViewHolderForAdapterPosition(i).itemView;
+            if (label.equals(((TextView) item.findViewById(R.id.tv)).getText().toString())) return item;
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** The names the online list holds (its rows). */
+    private static java.util.List<String> names(RoomUserListActivity list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        java.util.List<UserInfo> rows = ((RoomUserListFragment) list.getMfragments().get(0)).getDatas();
+        if (rows != null) for (UserInfo row : rows) names.add(row.name);
+        return names;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps a room from the main home; returns the room screen it opens. */
@@ -113,11 +170,12 @@ public class VoiceRoomJobTest {
     public void theOwnerOpensHisRoomOnTheMainSeatAndClosesIt() throws Exception {
         signIn(standIn.register("8613800000021", "Ann", "secret1"));
         int roomId = createRoom("Ann's songs");
-        enter(roomId);
+        AudioRoomActivity room = enter(roomId);
         assertEquals(RoomUserStyle.OWNER, RoomInfoManager.getInstance().getUserStyle());
         assertEquals("Ann", RoomInfoManager.getInstance().getRoomData().getSeats().get(0).user.name);
 
         leave(true);
+        started(room, AudioRoomEndHouseOwnerActivity.class).finish(); // the end screen he is shown
         assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.status);
     }
 
@@ -225,5 +283,230 @@ public class VoiceRoomJobTest {
         enter(roomId);
         assertEquals(RoomUserStyle.HOST, RoomInfoManager.getInstance().getUserStyle());
         leave(false);
+    }
+
+    @Test
+    public void theOwnerInvitesAListenerToASeatAndHeAccepts() throws Exception {
+        String bob = standIn.register("8613800000033", "Bob", "secret2");
+        String ann = standIn.register("8613800000032", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        String me = signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+
+        // the owner's phone (his token): seat 2's menu "invite" lists who is in; his row's button sends the invitation
+        CacheManager.INSTANCE.put("http_token", ann);
+        new EmptyMicrItemCallback(room, 1).onItemClick(room.getString(R.string.Live_InviteOnMic));
+        RoomUserListActivity list = started(room, RoomUserListActivity.class);
+        View[] invite = new View[1];
+        StandIn.idleUntil(() -> (invite[0] = list.findViewById(R.id.tv_invite)) != null);
+        invite[0].performClick();
+        StandIn.idleUntil(() -> room.getInviteUpDialog() != null && room.getInviteUpDialog().isShowing());
+
+        CacheManager.INSTANCE.put("http_token", bob);
+        room.getInviteUpDialog().findViewById(R.id.tv_accept).performClick();
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(me) == 1);
+        leave(false);
+    }
+
+    @Test
+    public void theOwnerLocksASeatNobodyCanTakeAndMutesASpeaker() throws Exception {
+        String bob = standIn.register("8613800000035", "Bob", "secret2");
+        String ann = standIn.register("8613800000034", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        AudioRoomActivity room = enter(roomId);
+
+        new EmptyMicrItemCallback(room, 1).onItemClick(room.getString(R.string.Live_LockMic)); // seat 2's menu
+        StandIn.idleUntil(() -> room.getString(R.string.Live_LockMic).equals(((TextView) seat(room, 1).findViewById(R.id.tv_name)).getText().toString()));
+        seat(room, 0).performClick(); // Bob's card, from his seat
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
+        assertEquals("Bob", ((TextView) room.getRoomUserInfoDialog().inflate.findViewById(R.id.nick_name)).getText().toString());
+        button(room.getRoomUserInfoDialog(), room.getString(R.string.Live_MicPhoneClose)).performClick();
+        StandIn.idleUntil(() -> seat(room, 0).findViewById(R.id.iv_no_say).getVisibility() == View.VISIBLE);
+        leave(false);
+
+        signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        assertEquals(MuteStatus.BEMUTED, MicrListManager.INSTANCE.getMuteStatus());
+        seat(his, 1).performClick(); // the locked seat
+        TextView toast = his.getCustomToast().getView().findViewById(R.id.tv);
+        StandIn.idleUntil(() -> toast.getText().toString().equals(his.getString(R.string.Live_LockMic)));
+        assertEquals(0, MicrListManager.INSTANCE.getIndexInMicrList(UserManager.getInstance().getUserId()));
+        leave(false);
+    }
+
+    @Test
+    public void aListenerAsksForASeatAndTheOwnerSeatsHimFromTheWaitingList() throws Exception {
+        String bob = standIn.register("8613800000037", "Bob", "secret2");
+        String ann = standIn.register("8613800000036", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        String bobId = signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        seat(his, 0).performClick(); // a free seat: a member joins the waiting list
+        his.getWaitingMicroPopupWindow().getView().findViewById(R.id.tv).performClick();
+        StandIn.idleUntil(() -> "1".equals(text(his, R.id.waiting_mic)));
+        assertEquals(LinkState.REQUESTING, MicrListManager.INSTANCE.getLinkState());
+        his.finish(); // his phone is put away, still in the room
+        StandIn.idleUntil(() -> true);
+        RoomInfoManager.getInstance().destroy();
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId);
+        StandIn.idleUntil(() -> "1".equals(text(room, R.id.waiting_mic)));
+        room.findViewById(R.id.waiting_mic).performClick();
+        RecyclerView waiting = room.getWaitingMicroPopupWindow().getView().findViewById(R.id.rc);
+        StandIn.idleUntil(() -> waiting.findViewHolderForAdapterPosition(0) != null);
+        waiting.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_accept).performClick();
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(bobId) == 0 && "0".equals(text(room, R.id.waiting_mic)));
+        leave(false);
+    }
+
+    @Test
+    public void theRoomsNoticeShowsToWhoeverEnters() throws Exception {
+        ConfigUtilKt.initStaticConfig(); // as the app's start does
+        String bob = standIn.register("8613800000039", "Bob", "secret2");
+        signIn(standIn.register("8613800000038", "Ann", "secret1"));
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's songs", "Songs at nine", 0, 1, "", 0, false).blockingFirst().result.roomid;
+
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId); // the room's enter event welcomes him with the notice
+        StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, "Songs at nine"));
+        leave(false);
+    }
+
+    @Test
+    public void theOwnerSeesWhoIsInFollowsAListenerFromHisCardAndRemovesHim() throws Exception {
+        String bob = standIn.register("8613800000041", "Bob", "secret2");
+        String ann = standIn.register("8613800000040", "Ann", "secret1");
+        String bobId = signIn(bob);
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        AudioRoomActivity room = enter(roomId);
+
+        room.findViewById(R.id.onlineMask).performClick();
+        RoomUserListActivity list = started(room, RoomUserListActivity.class);
+        StandIn.idleUntil(() -> names(list).containsAll(java.util.Arrays.asList("Bob", "Ann")));
+        list.finish();
+
+        seat(room, 0).performClick(); // his card, from his seat
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
+        RoomUserInfoDialog card = room.getRoomUserInfoDialog();
+        card.inflate.findViewById(R.id.ll_follow).performClick();
+        TextView follow = card.inflate.findViewById(R.id.tv_follow);
+        StandIn.idleUntil(() -> room.getString(R.string.IM_UnFollow).equals(follow.getText().toString()));
+        assertTrue(FollowUtil.INSTANCE.isFollow(HttpExtendsKt.iPost().rxGetUserInfo(bobId, "").blockingFirst().result.follow_state));
+
+        button(card, room.getString(R.string.Live_KickOut)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_bt).performClick(); // confirmed
+        StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, "Bob" + room.getString(R.string.Live_KickedOutOfRoom))
+                && room.getString(R.string.Live_JoinMic).equals(((TextView) seat(room, 0).findViewById(R.id.tv_name)).getText().toString()));
+        leave(false);
+    }
+
+    @Test
+    public void aListenerTheOwnerMutedFromHisCardCantChat() throws Exception {
+        String bob = standIn.register("8613800000043", "Bob", "secret2");
+        String ann = standIn.register("8613800000042", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        AudioRoomActivity room = enter(roomId);
+        seat(room, 0).performClick();
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
+        boolean[] done = new boolean[1];
+        RoomInfoManager.getInstance().setHandlerUserListener((type, success, error) -> done[0] = success);
+        button(room.getRoomUserInfoDialog(), room.getString(R.string.ChatRoom_Mute)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // confirmed
+        StandIn.idleUntil(() -> done[0]);
+        leave(false);
+
+        signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        assertEquals(RoomUserStyle.MUTE, RoomInfoManager.getInstance().getUserStyle());
+        his.findViewById(R.id.input_alert).performClick();
+        ((EditText) his.findViewById(R.id.input)).setText("Hi all");
+        his.findViewById(R.id.send).performClick();
+        TextView toast = his.getCustomToast().getView().findViewById(R.id.tv);
+        StandIn.idleUntil(() -> toast.getText().toString().equals(his.getString(R.string.Error_MessageSendFailed)));
+        assertFalse(shows(his, MessageType.TEXT, "Hi all"));
+        leave(false);
+    }
+
+    @Test
+    public void aMemberSharesTheRoomThroughTheSystemShareSheet() throws Exception {
+        String bob = standIn.register("8613800000045", "Bob", "secret2");
+        signIn(standIn.register("8613800000044", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+
+        room.findViewById(R.id.invite).performClick();
+        RoomInviteDialog[] sheet = new RoomInviteDialog[1];
+        StandIn.idleUntil(() -> (sheet[0] = (RoomInviteDialog) room.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoomInviteDialog).findFirst().orElse(null)) != null && sheet[0].getView() != null);
+        RecyclerView channels = sheet[0].getView().findViewById(R.id.shareItemListView);
+        int last = channels.getAdapter().getItemCount() - 1; // the system's share sheet
+        channels.scrollToPosition(last);
+        StandIn.idleUntil(() -> channels.findViewHolderForAdapterPosition(last) != null);
+        channels.findViewHolderForAdapterPosition(last).itemView.performClick();
+        Intent[] send = new Intent[1];
+        StandIn.idleUntil(() -> (send[0] = shadowOf(room).getNextStartedActivity()) != null && Intent.ACTION_SEND.equals(send[0].getAction()));
+        assertTrue(send[0].getStringExtra(Intent.EXTRA_TEXT).contains("room_id=" + roomId));
+        leave(false);
+    }
+
+    @Test
+    public void aListenerLeavesAndTheOwnerClosesTheRoomFromItsSettingsAndSeesItsEndScreen() throws Exception {
+        String bob = standIn.register("8613800000047", "Bob", "secret2");
+        String ann = standIn.register("8613800000046", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        his.findViewById(R.id.close_room).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // "leave"
+        StandIn.idleUntil(() -> his.isFinishing() && RoomInfoManager.getInstance() == null);
+        assertEquals(0, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId);
+        RoomManagerCallbackKt.roomManagerCallback(room).onClickRoomSet(); // the manage menu's "room settings"
+        com.zalrorel.winkchat.chatRoom.RoomSettingActivity settings = started(room, com.zalrorel.winkchat.chatRoom.RoomSettingActivity.class);
+        StandIn.idleUntil(() -> settings.findViewById(R.id.closeRoom).hasOnClickListeners()); // the room loaded
+        settings.findViewById(R.id.closeRoom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // "close"
+        Intent[] end = new Intent[1];
+        StandIn.idleUntil(() -> (end[0] = shadowOf(room).getNextStartedActivity()) != null);
+        AudioRoomEndHouseOwnerActivity screen = Robolectric.buildActivity(AudioRoomEndHouseOwnerActivity.class, end[0]).setup().get();
+        assertEquals("2", text(screen, R.id.total_user)); // Ann and Bob came
+        assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.status);
+        screen.finish();
+    }
+
+    @Test
+    public void theListenersSeeTheEndScreenWhenTheOwnerClosesTheRoom() throws Exception {
+        String bob = standIn.register("8613800000049", "Bob", "secret2");
+        String ann = standIn.register("8613800000048", "Ann", "secret1");
+        signIn(ann);
+        int roomId = createRoom("Ann's club");
+        signIn(bob);
+        AudioRoomActivity room = enter(roomId);
+
+        elsewhere(ann, () -> HttpExtendsKt.iPost().closeRoom(String.valueOf(roomId)).blockingFirst()); // from her phone
+        AudioRoomEndAudienceActivity[] end = new AudioRoomEndAudienceActivity[1];
+        StandIn.idleUntil(() -> {
+            Intent next = shadowOf(room).getNextStartedActivity();
+            if (next != null) end[0] = Robolectric.buildActivity(AudioRoomEndAudienceActivity.class, next).setup().get();
+            return end[0] != null && "Ann".equals(text(end[0], R.id.tvName));
+        });
+        assertTrue(room.isFinishing());
+        end[0].finish();
     }
 }
