@@ -2303,5 +2303,26 @@ public final class StandInApi {
             }
             return array;
         });
+        // room lists (issue 9): rooms of a label, rooms whose owner is of a country
+        on("room/searchLabel", r -> {
+            JsonArray list = new JsonArray();
+            for (Room room : page(openRooms(r.num("label_id", 0)), r.num("offset", 0), r.num("limit", 20))) {
+                list.add(roomItem(room));
+            }
+            return list;
+        });
+        on("room/searchCountry", r -> {
+            List<Room> found = new ArrayList<>();
+            for (Room room : openRooms(0)) {
+                if (users.get(room.owner).info.get("cc").getAsString().equalsIgnoreCase(r.str("cc"))) {
+                    found.add(room);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Room room : page(found, r.num("offset", 0), r.num("limit", 20))) {
+                list.add(roomItem(room));
+            }
+            return list;
+        });
     }
 }

@@ -99,6 +99,13 @@ public class RoomJobTest {
         return next[0];
     }
 
+    /** The row at position, scrolled into view. */
+    private static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        StandIn.idleUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
     @Test
     public void aRoomMadeOnTheCreateScreenIsListedAndFoundByItsNumber() throws Exception {
         signIn("8613800000011", "Ann");
@@ -212,5 +219,63 @@ public class RoomJobTest {
         assertEquals(quiet, recent.getMAdapter().getData().get(1).roomid);
         assertNull(mine[0]); // Hal has no room of his own
         assertEquals("Gus's room", popular.getMAdapter().getData().get(0).name); // two inside, none in Fay's
+    }
+
+    @Test
+    public void myRoomTabsShowMyRoomAndTheRoomsOfThoseIFollow() throws Exception {
+        signIn("8613800000019", "Ivy");
+        String ivy = UserManager.getInstance().getUserId();
+        HttpExtendsKt.iPost().createChatRoom("Ivy's room", "", 0, 2, "", 0, false).blockingFirst();
+        signIn("8613800000020", "Jon");
+        HttpExtendsKt.iPost().createChatRoom("Jon's room", "", 0, 1, "", 0, false).blockingFirst();
+        HttpExtendsKt.iPost().follow(ivy, 0).blockingFirst();
+
+        BaseActivity home = home();
+        MyRoomFragment mine = new MyRoomFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        TextView myRoom = mine.getView().findViewById(R.id.myRoomLayout).findViewById(R.id.roomName);
+        mine.getView().findViewById(R.id.tvFollow).performClick();
+        RoomFollowBaseFragment followed = mine.fragments.get(1);
+        StandIn.idleUntil(() -> "Jon's room".equals(myRoom.getText().toString()) && followed.getMAdapter().getData().size() == 1);
+        assertEquals("Ivy's room", followed.getMAdapter().getData().get(0).name);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) mine.getView().findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void theDiscoverPageOpensRoomsByCountryAndByLabelAndItsBannerEntersARoom() throws Exception {
+        signIn("8613800000021", "Kim");
+        HttpExtendsKt.iPost().setCountry("EG").blockingFirst();
+        int music = HttpExtendsKt.iPost().createChatRoom("Kim's music", "", 0, 2, "", 0, false).blockingFirst().result.roomid;
+        standIn.server.api().addBanner(2, "winkchat://chatroom/enter?room_id=" + music);
+        signIn("8613800000022", "Lea");
+        HttpExtendsKt.iPost().createChatRoom("Lea's chat", "", 0, 1, "", 0, false).blockingFirst();
+
+        BaseActivity home = home();
+        DiscoveryFragment discover = new DiscoveryFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
+        androidx.recyclerview.widget.RecyclerView list =
+                ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) discover.getView().findViewById(R.id.rc)).getRecyclerView();
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() > 4 && list.findViewById(R.id.rvList) != null);
+        androidx.recyclerview.widget.RecyclerView countries = list.getChildAt(0).findViewById(R.id.rvList);
+        StandIn.idleUntil(() -> countries.getChildCount() == 6);
+        countries.getChildAt(0).performClick(); // Kim's country comes first, then the padding
+        Intent byCountry = nextStarted(home);
+        assertEquals("EG", byCountry.getStringExtra("countryId"));
+        LoadLiveRoomsByTypeActivity rooms = Robolectric.buildActivity(LoadLiveRoomsByTypeActivity.class, byCountry).setup().get();
+        RoomListByTypeFragment found = (RoomListByTypeFragment) rooms.getSupportFragmentManager().findFragmentById(R.id.container);
+        StandIn.idleUntil(() -> found.getMAdapter().getData().size() == 1);
+        assertEquals("Kim's music", found.getMAdapter().getData().get(0).name);
+
+        androidx.recyclerview.widget.RecyclerView labels = row(list, 1).findViewById(R.id.rvList);
+        row(labels, 1).findViewById(R.id.tvLabel).performClick(); // "Music"
+        Intent byLabel = nextStarted(home);
+        LoadLiveRoomsByTypeActivity musicRooms = Robolectric.buildActivity(LoadLiveRoomsByTypeActivity.class, byLabel).setup().get();
+        RoomListByTypeFragment inMusic = (RoomListByTypeFragment) musicRooms.getSupportFragmentManager().findFragmentById(R.id.container);
+        StandIn.idleUntil(() -> inMusic.getMAdapter().getData().size() == 1);
+        assertEquals(music, inMusic.getMAdapter().getData().get(0).roomid);
+
+        row(list, 2).performClick(); // the banner
+        Intent entered = nextStarted(home);
+        assertEquals(music, ((ChatRoomBean) entered.getParcelableExtra("roomInfo")).roomid);
     }
 }
