@@ -86,6 +86,8 @@ public final class StandInApi {
         String familyId;
         /** Rooms entered, the latest first. */
         final List<Integer> recentRooms = new ArrayList<>();
+        /** Room backgrounds of one's own (RoomBgBean), the latest first. */
+        final List<JsonObject> roomBgs = new ArrayList<>();
     }
 
     static final class Room {
@@ -396,6 +398,18 @@ public final class StandInApi {
         photo.addProperty("h", 0);
         photos.put(id, photo);
         return photo;
+    }
+
+    private String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Account newAccount(String phone, String name, int gender, String birthday) {
@@ -1096,7 +1110,7 @@ public final class StandInApi {
             }
             return upload.apply(r);
         });
-        for (String path : new String[]{"upload/uploadPhoto", "upload/uploadVideo", "upload/uploadRoomBG", "upload/uploadEmotions"}) {
+        for (String path : new String[]{"upload/uploadPhoto", "upload/uploadVideo", "upload/uploadEmotions"}) {
             on(path, upload);
         }
         on("account/login", r -> loginData(r.user, r.token));
@@ -2323,6 +2337,36 @@ public final class StandInApi {
                 list.add(roomItem(room));
             }
             return list;
+        });
+        // room backgrounds (issue 9): one's own uploads (RoomBgBean), found again by their MD5; a room's background
+        on("upload/uploadRoomBG", r -> {
+            JsonObject bg = new JsonObject();
+            bg.addProperty("title", "");
+            bg.add("photo", upload.apply(r));
+            r.user.roomBgs.add(0, bg);
+            return bg;
+        });
+        on("user/getRoomBG", r -> {
+            JsonArray list = new JsonArray();
+            r.user.roomBgs.forEach(bg -> list.add(bg.deepCopy()));
+            return list;
+        });
+        on("user/checkFile", r -> {
+            JsonObject check = new JsonObject();
+            for (JsonObject bg : r.user.roomBgs) {
+                byte[] data = files.get(bg.getAsJsonObject("photo").get("id").getAsString());
+                if (data != null && md5(data).equals(r.str("md5"))) {
+                    check.add("data", bg.deepCopy());
+                }
+            }
+            check.addProperty("exist", check.has("data"));
+            return check;
+        });
+        on("room/updateBG", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            room.info.add("bg", photoOf(r.str("photo_id")));
+            return yes();
         });
     }
 }

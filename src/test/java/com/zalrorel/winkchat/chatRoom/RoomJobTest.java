@@ -58,7 +58,7 @@ public class RoomJobTest {
         mainName = Thread.currentThread().getName();
         Thread.currentThread().setName("main"); // as on a device; the app's toasts show on "main" only
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -104,6 +104,31 @@ public class RoomJobTest {
         list.scrollToPosition(position);
         StandIn.idleUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A picture, as the system's content picker hands it over. */
+    private static android.net.Uri picture(int color) throws Exception {
+        java.io.File file = java.io.File.createTempFile("pick", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    /** Runs the picker screen the activity started (a pick of chosen, or a crop) and hands its result back. */
+    private static void runPicker(Activity from, android.net.Uri chosen) throws Exception {
+        Intent started = nextStarted(from);
+        assertEquals(com.luck.picture.lib.PictureSelectorActivity.class.getName(), started.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(com.luck.picture.lib.PictureSelectorActivity.class, started).setup().get();
+        Intent system = shadowOf(picker).getNextStartedActivity();
+        if (system != null) {
+            assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
+            shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(chosen));
+        }
+        StandIn.idleUntil(picker::isFinishing);
+        shadowOf(from).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
@@ -277,5 +302,34 @@ public class RoomJobTest {
         row(list, 2).performClick(); // the banner
         Intent entered = nextStarted(home);
         assertEquals(music, ((ChatRoomBean) entered.getParcelableExtra("roomInfo")).roomid);
+    }
+
+    @Test
+    public void aRoomMadeWithAPickedCoverThenGetsAPickedBackground() throws Exception {
+        signIn("8613800000023", "Max");
+        CreateChatRoomActivity create = Robolectric.buildActivity(CreateChatRoomActivity.class).setup().get();
+        while (shadowOf(create).getNextStartedActivity() != null) ;
+        long ownPhoto = create.getCoverPhotoId();
+        create.findViewById(R.id.iv_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto).performClick();
+        runPicker(create, picture(0xFF3366CC)); // the pick
+        runPicker(create, null); // the crop
+        StandIn.idleUntil(() -> create.getCoverPhotoId() != ownPhoto);
+        ((TagFlowLayout) create.findViewById(R.id.id_flowlayout)).getChildAt(0).performClick();
+        create.findViewById(R.id.tv_begin).performClick();
+        ChatRoomBean made = nextStarted(create).getParcelableExtra("roomInfo");
+        assertEquals(create.getCoverPhotoId(), (long) made.cover.id);
+
+        LiveRoomBgActivity backgrounds = Robolectric.buildActivity(LiveRoomBgActivity.class,
+                new Intent().putExtra("id", String.valueOf(made.roomid))).setup().get();
+        androidx.recyclerview.widget.RecyclerView tiles = backgrounds.findViewById(R.id.rc);
+        row(tiles, 0).performClick(); // the empty tile of one's own
+        runPicker(backgrounds, picture(0xFFCC6633));
+        StandIn.idleUntil(() -> backgrounds.roomBgList.get(0).photo != null);
+        row(tiles, 0).performClick();
+        backgrounds.findViewById(R.id.tvRight).performClick();
+        StandIn.idleUntil(backgrounds::isFinishing);
+        String url = shadowOf(backgrounds).getResultIntent().getStringExtra("url");
+        assertEquals(url, HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.bg.big_url);
     }
 }
