@@ -134,6 +134,20 @@ public final class StandInApi {
         String winner;
     }
 
+    /** A ludo game of a room (LudoGame): seats is the creator's mask of open seats ("1" open, "2" taken). */
+    static final class Ludo {
+        long id;
+        int roomId;
+        String creator;
+        int mode;
+        int magic;
+        int ante;
+        char[] seats;
+        int state = 1; // 1 waiting for players, 3 playing (the web game), 4 over
+        String token;
+        final Map<Integer, String> players = new java.util.TreeMap<>(); // seat (1-4) -> user id
+    }
+
     /** A gift given: the coins it cost the giver, the charm it brought the receiver. */
     static final class Donation {
         String from;
@@ -170,6 +184,7 @@ public final class StandInApi {
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<Donation> donations = new ArrayList<>();
     private final Map<Long, Bout> bouts = new LinkedHashMap<>();
+    private final Map<Integer, Ludo> ludos = new HashMap<>(); // by room, the latest game
     private static final int RPS_STAGE_SECONDS = 5;
     /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
     private final Set<String> bigWinners = new LinkedHashSet<>();
@@ -204,6 +219,15 @@ public final class StandInApi {
         banner.addProperty("scene", scene);
         banner.add("photo", photos.get("1"));
         banners.add(banner);
+    }
+
+    /** The web ludo game's report of a game's ranking, user ids best first (what room/ludoGameOver receives). */
+    public synchronized JsonObject ludoGameOver(int roomId, long gameId, String ranking) {
+        Request request = new Request("room/ludoGameOver");
+        request.params.put("roomid", String.valueOf(roomId));
+        request.params.put("gameid", String.valueOf(gameId));
+        request.params.put("ranking", ranking);
+        return (JsonObject) handle(request);
     }
 
     /** Publishes a newer app version for the version check. */
@@ -747,6 +771,56 @@ public final class StandInApi {
         result.addProperty("winner", winner == null ? "" : winner);
         result.addProperty("score", bout.wins.getOrDefault(bout.players.get(0), 0) + ":" + bout.wins.getOrDefault(bout.players.get(1), 0));
         pushBout(bout, -501, result);
+    }
+
+    // ---- ludo ----
+
+    private JsonObject ludoBean(Ludo game) {
+        JsonObject info = new JsonObject();
+        info.addProperty("game_id", game.id);
+        info.addProperty("room_id", game.roomId);
+        info.addProperty("creater", game.creator);
+        info.addProperty("mode", game.mode);
+        info.addProperty("seats", new String(game.seats));
+        info.addProperty("magic", game.magic);
+        info.addProperty("ante", game.ante);
+        info.addProperty("state", game.state);
+        info.addProperty("token", game.state == 3 ? game.token : "");
+        JsonArray players = new JsonArray();
+        game.players.forEach((seat, id) -> players.add(ludoPlayer(seat, id)));
+        info.add("players", players);
+        return info;
+    }
+
+    private JsonObject ludoPlayer(int seat, String id) {
+        JsonObject player = new JsonObject(); // LudoPlayer
+        player.addProperty("user_id", id);
+        player.addProperty("name", users.get(id).info.get("name").getAsString());
+        player.addProperty("head_url", users.get(id).info.getAsJsonObject("photo").get("small_url").getAsString());
+        player.addProperty("seat", seat);
+        return player;
+    }
+
+    /** The room's game of this id, still waiting or playing. */
+    private Ludo ludo(Request r) {
+        Ludo game = ludos.get(r.num("roomid", -1));
+        if (game == null || game.state == 4 || !String.valueOf(game.id).equals(r.str("gameid"))) {
+            throw fail("GAME_NOT_FOUND");
+        }
+        return game;
+    }
+
+    /** Players must be on a mic of the room (the app asks them to take one on 480). */
+    private void checkOnMic(Room room, Account account) {
+        if (!java.util.Arrays.asList(room.seats).contains(account.id)) {
+            throw new ApiError(480, "NOT_ON_MIC");
+        }
+    }
+
+    private void pushLudo(Ludo game, String event, JsonObject body) {
+        body.addProperty("game_id", game.id);
+        body.addProperty("state", game.state);
+        server.pushChatRoom(game.roomId, event, body);
     }
 
     private static <T> List<T> page(List<T> list, int offset, int limit) {
@@ -2366,6 +2440,111 @@ public final class StandInApi {
             Room room = room(r);
             checkManager(room, r.user);
             room.info.add("bg", photoOf(r.str("photo_id")));
+            return yes();
+        });
+        // ludo (issue 9): created and joined on a mic, started by its creator; played in the web game, whose
+        // report of the ranking (room/ludoGameOver) ends it: shares of the pot of antes by rank
+        on("room/ludoInfo", r -> {
+            Ludo game = ludos.get(r.num("roomid", -1));
+            JsonObject wrapper = new JsonObject();
+            wrapper.add("info", game == null || game.state == 4 ? JsonNull.INSTANCE : ludoBean(game));
+            return wrapper;
+        });
+        on("room/ludoCreate", r -> {
+            Room room = room(r);
+            checkOnMic(room, r.user);
+            Ludo old = ludos.get(room.id);
+            if (old != null && old.state != 4) {
+                throw fail("GAME_EXISTS");
+            }
+            String seats = r.str("seats");
+            int first = seats.indexOf('1');
+            if (seats.length() != 4 || first < 0) {
+                throw fail("SEATS_INVALID");
+            }
+            Ludo game = new Ludo();
+            game.id = nextId++;
+            game.roomId = room.id;
+            game.creator = r.user.id;
+            game.mode = r.num("mode", 1);
+            game.magic = r.num("magiced", 0);
+            game.ante = r.num("anteCoin", 0);
+            game.seats = seats.toCharArray();
+            game.seats[first] = '2';
+            game.players.put(first + 1, r.user.id);
+            ludos.put(room.id, game);
+            pushLudo(game, "ludoGameInfo", new JsonObject());
+            return yes();
+        });
+        on("room/ludoJoin", r -> {
+            Ludo game = ludo(r);
+            checkOnMic(room(r), r.user);
+            int seat = r.num("seat", 0);
+            if (game.state != 1 || game.players.containsValue(r.user.id) || seat < 1 || seat > 4 || game.seats[seat - 1] != '1') {
+                throw fail("SEAT_INVALID");
+            }
+            game.seats[seat - 1] = '2';
+            game.players.put(seat, r.user.id);
+            JsonObject join = new JsonObject();
+            join.add("joiner", ludoPlayer(seat, r.user.id));
+            join.addProperty("seat", seat);
+            pushLudo(game, "ludoGameJoin", join);
+            return yes();
+        });
+        on("room/ludoLeft", r -> {
+            Ludo game = ludo(r);
+            for (Map.Entry<Integer, String> player : game.players.entrySet()) {
+                if (game.state == 1 && player.getValue().equals(r.user.id) && !game.creator.equals(r.user.id)) {
+                    game.players.remove(player.getKey());
+                    game.seats[player.getKey() - 1] = '1';
+                    JsonObject left = new JsonObject();
+                    left.addProperty("seat", player.getKey());
+                    pushLudo(game, "ludoGameLeft", left);
+                    return yes();
+                }
+            }
+            return new JsonPrimitive(false);
+        });
+        on("room/ludoCancel", r -> {
+            Ludo game = ludo(r);
+            if (!game.creator.equals(r.user.id) || game.state != 1) {
+                return new JsonPrimitive(false);
+            }
+            game.state = 4;
+            pushLudo(game, "ludoGameCancel", new JsonObject());
+            return yes();
+        });
+        on("room/ludoStart", r -> {
+            Ludo game = ludo(r);
+            if (!game.creator.equals(r.user.id) || game.state != 1 || game.players.size() < 2 || game.players.size() == 3) {
+                return new JsonPrimitive(false);
+            }
+            game.state = 3;
+            game.token = UUID.randomUUID().toString();
+            JsonObject start = new JsonObject();
+            start.addProperty("token", game.token);
+            pushLudo(game, "ludoGameStart", start);
+            return yes();
+        });
+        onOpen("room/ludoGameOver", r -> {
+            Ludo game = ludo(r);
+            List<String> ranking = StandInServer.split(r.str("ranking").replaceAll("[\\[\\]\"]", ""));
+            if (game.state != 3 || ranking.size() != game.players.size() || !ranking.containsAll(game.players.values())) {
+                throw fail("RANKING_INVALID");
+            }
+            game.state = 4;
+            int pot = game.ante * ranking.size();
+            int[] shares = ranking.size() == 2 ? new int[] {100, 0} : new int[] {60, 30, 10, 0};
+            JsonArray winners = new JsonArray();
+            JsonArray spoils = new JsonArray();
+            for (int i = 0; i < ranking.size(); i++) {
+                winners.add(ranking.get(i));
+                spoils.add(pot * shares[i] / 100);
+            }
+            JsonObject win = new JsonObject();
+            win.add("winers", winners);
+            win.add("spoils", spoils);
+            pushLudo(game, "ludoGameWin", win);
             return yes();
         });
     }

@@ -124,7 +124,7 @@ class RoomGameClickListener(
             R.mipmap.ludo_game_icon -> {
                // If awaitOrThrow throws, the steps below are skipped and the game area stays
                // hidden.
-               mDialog.main {
+               activity.main {
                   val ludo = RoomInfoManager.getInstance()
                   // Game data is fetched only when the game is not minimised.
                   if (!ludo.isTurnMini()) {

@@ -1,0 +1,154 @@
+package com.zalrorel.winkchat.chatRoom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoCreateFragment;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoGameFragment;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoResultFragment;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoRunningFragment;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoWaitingFragment;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.AppManager;
+import com.zalrorel.winkchat.view.BaseActivity;
+import com.zalrorel.winkchat.view.MainHomeActivity;
+import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
+import com.zalrorel.winkchat.view.audio.room.EmptyMicrItemCallback;
+import com.zalrorel.winkchat.view.audio.room.dialog.RoomGameListDialog;
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
+import com.zalrorel.winkchat.view.audio.room.model.LinkState;
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The room's games, opened from the room's game list: ludo (with the web game's ranking), the plate, PK. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobTest {
+    private StandIn standIn;
+    private String mainName;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        mainName = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LudoGameFragment.Companion.setGameData(null);
+        AppManager.getAppManager().finishAllActivity();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        if (RoomInfoManager.getInstance() != null) RoomInfoManager.getInstance().destroy();
+        UserManager.getInstance().exit();
+        Thread.currentThread().setName(mainName);
+        standIn.stop();
+    }
+
+    /** Signs in on the login page (server, then the IM client); returns the user's id. */
+    private static String signIn(String token) throws Exception {
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
+    }
+
+    /** The other user's requests, sent with his token. */
+    private static void as(String token, Runnable requests) {
+        String mine = CacheManager.INSTANCE.get("http_token");
+        CacheManager.INSTANCE.put("http_token", token);
+        try {
+            requests.run();
+        } finally {
+            CacheManager.INSTANCE.put("http_token", mine);
+        }
+    }
+
+    /** Enters the room from the main home and takes the first free seat; returns the room screen. */
+    private static AudioRoomActivity enterOnMic(int roomId) throws Exception {
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        RoomUtils.enterRoom(home, roomId);
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        new EmptyMicrItemCallback(room, 0).onItemClick(room.getString(R.string.Live_OnMic));
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getLinkState() == LinkState.LINKED);
+        return room;
+    }
+
+    /** Picks a game in the room's game list. */
+    private static void openGame(AudioRoomActivity room, int icon) throws Exception {
+        room.findViewById(R.id.game).performClick();
+        RoomGameListDialog[] list = new RoomGameListDialog[1];
+        StandIn.idleUntil(() -> {
+            for (Fragment f : room.getSupportFragmentManager().getFragments()) if (f instanceof RoomGameListDialog) list[0] = (RoomGameListDialog) f;
+            return list[0] != null && list[0].getView() != null;
+        });
+        RecyclerView games = list[0].getView().findViewById(R.id.rvGames);
+        StandIn.idleUntil(() -> games.getChildCount() == games.getAdapter().getItemCount());
+        for (int i = 0; i < games.getChildCount(); i++) {
+            View item = games.getChildAt(i);
+            if (icon == shadowOf(((android.widget.ImageView) item).getDrawable()).getCreatedFromResId()) item.performClick();
+        }
+    }
+
+    private static View game(AudioRoomActivity room, Class<? extends Fragment> stage) {
+        Fragment parent = room.getSupportFragmentManager().findFragmentByTag("audioRoomGameLayout");
+        if (parent == null || !parent.isAdded()) return null;
+        Fragment child = parent.getChildFragmentManager().findFragmentByTag(stage.getSimpleName());
+        return child == null || child.getView() == null ? null : child.getView();
+    }
+
+    @Test
+    public void ludoIsMadeJoinedStartedAndTheWebGamesRankingShowsTheWinner() throws Exception {
+        String bob = standIn.register("8613800000051", "Bob", "secret1");
+        String ann = standIn.register("8613800000052", "Ann", "secret1");
+        signIn(bob);
+        String bobId = UserManager.getInstance().getUserId();
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Bob's games", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+        UserManager.getInstance().exit();
+        String annId = signIn(ann);
+        AudioRoomActivity room = enterOnMic(roomId);
+
+        openGame(room, R.mipmap.ludo_game_icon);
+        StandIn.idleUntil(() -> game(room, LudoCreateFragment.class) != null);
+        game(room, LudoCreateFragment.class).findViewById(R.id.create).performClick();
+        StandIn.idleUntil(() -> game(room, LudoWaitingFragment.class) != null);
+        long gameId = LudoGameFragment.Companion.getGameData().game_id;
+
+        as(bob, () -> HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId), gameId, 2).blockingFirst());
+        TextView operate = game(room, LudoWaitingFragment.class).findViewById(R.id.operate);
+        StandIn.idleUntil(operate::isEnabled); // two players: the creator may start
+        operate.performClick();
+        StandIn.idleUntil(() -> game(room, LudoRunningFragment.class) != null);
+
+        standIn.server.api().ludoGameOver(roomId, gameId, annId + "," + bobId);
+        StandIn.idleUntil(() -> game(room, LudoResultFragment.class) != null);
+        View result = game(room, LudoResultFragment.class);
+        assertEquals("Ann", ((TextView) result.findViewById(R.id.nickName)).getText().toString());
+        assertEquals("400", ((TextView) result.findViewById(R.id.jbValue)).getText().toString()); // both antes of 200
+    }
+}
