@@ -148,6 +148,20 @@ public final class StandInApi {
         final Map<Integer, String> players = new java.util.TreeMap<>(); // seat (1-4) -> user id
     }
 
+    /** A room's lucky plate (TurnTable): players join, then the plate drops them one by one in the order drawn at the start. */
+    static final class Turn {
+        long id;
+        int roomId;
+        String creator;
+        int ante;
+        int maxCount;
+        int state = 1; // 1 waiting for players, 3 turning, 4 over
+        long startAt; // ms
+        final List<String> players = new ArrayList<>();
+        final List<String> dropOrder = new ArrayList<>(); // the winner last
+        final List<Integer> emoticons = new ArrayList<>();
+    }
+
     /** A gift given: the coins it cost the giver, the charm it brought the receiver. */
     static final class Donation {
         String from;
@@ -185,6 +199,7 @@ public final class StandInApi {
     private final List<Donation> donations = new ArrayList<>();
     private final Map<Long, Bout> bouts = new LinkedHashMap<>();
     private final Map<Integer, Ludo> ludos = new HashMap<>(); // by room, the latest game
+    private final Map<Integer, Turn> turns = new HashMap<>(); // by room, the plate not over
     private static final int RPS_STAGE_SECONDS = 5;
     /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
     private final Set<String> bigWinners = new LinkedHashSet<>();
@@ -823,6 +838,64 @@ public final class StandInApi {
         server.pushChatRoom(game.roomId, event, body);
     }
 
+    // ---- lucky plate ----
+
+    /** JoinPlayer. */
+    private JsonObject joinPlayer(String id) {
+        Account account = users.get(id);
+        JsonObject player = new JsonObject();
+        player.addProperty("user_id", id);
+        player.addProperty("name", account.info.get("name").getAsString());
+        player.add("photo", account.info.get("photo"));
+        player.addProperty("vip", false);
+        return player;
+    }
+
+    /** The room's plate; one that has turned to its end is over (the app's length: 4 s a drop, 2.15 s to begin, 4 s of result). */
+    private Turn turn(int roomId) {
+        Turn turn = turns.get(roomId);
+        if (turn != null && turn.state == 3 && System.currentTimeMillis() - turn.startAt >= turnLength(turn)) {
+            turn.state = 4;
+            turns.remove(roomId);
+            return null;
+        }
+        return turn;
+    }
+
+    private static long turnLength(Turn turn) {
+        return (turn.players.size() - 1) * 4000L + 2150L + 4000L;
+    }
+
+    /** TurnTable. */
+    private JsonObject turnBean(Turn turn) {
+        JsonObject tb = new JsonObject();
+        tb.addProperty("game_id", turn.id);
+        tb.addProperty("room_id", turn.roomId);
+        tb.addProperty("ante", turn.ante);
+        tb.addProperty("max_count", turn.maxCount);
+        tb.add("creater", joinPlayer(turn.creator));
+        JsonArray players = new JsonArray();
+        turn.players.forEach(id -> players.add(joinPlayer(id)));
+        tb.add("players", players);
+        JsonArray order = new JsonArray();
+        turn.dropOrder.forEach(order::add);
+        tb.add("winers", order);
+        JsonArray emoticons = new JsonArray();
+        turn.emoticons.forEach(emoticons::add);
+        tb.add("emoticons", emoticons);
+        tb.addProperty("state", turn.state);
+        tb.addProperty("remain", turn.state == 3 ? (turnLength(turn) - (System.currentTimeMillis() - turn.startAt)) / 1000 : 0);
+        return tb;
+    }
+
+    private Turn turn(Request r) {
+        Turn turn = turn(r.num("roomid", -1));
+        if (turn == null || !String.valueOf(turn.id).equals(r.str("gameid"))) {
+            throw fail("GAME_NOT_FOUND");
+        }
+        return turn;
+    }
+
     private static <T> List<T> page(List<T> list, int offset, int limit) {
         int from = Math.max(0, Math.min(offset, list.size()));
         int to = limit <= 0 ? list.size() : Math.min(list.size(), from + limit);
@@ -860,6 +933,8 @@ public final class StandInApi {
         data.add("roles", roles);
         data.add("waiters", new JsonArray());
         data.add("bg", room.info.get("bg"));
+        Turn turn = turn(room.id);
+        data.add("tb", turn == null ? JsonNull.INSTANCE : turnBean(turn));
         return data;
     }
 
@@ -2545,6 +2620,67 @@ public final class StandInApi {
             win.add("winers", winners);
             win.add("spoils", spoils);
             pushLudo(game, "ludoGameWin", win);
+            return yes();
+        });
+        // lucky plate (issue 9): a manager sets it up, room members join, its creator starts it; the drop order is drawn then
+        on("room/turnCreate", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            if (turn(room.id) != null) {
+                throw fail("GAME_EXISTS");
+            }
+            Turn turn = new Turn();
+            turn.id = nextId++;
+            turn.roomId = room.id;
+            turn.creator = r.user.id;
+            turn.ante = r.num("coinNum", 0);
+            turn.maxCount = r.num("userCount", 5);
+            if (Boolean.parseBoolean(r.str("withJoin"))) {
+                turn.players.add(r.user.id);
+            }
+            turns.put(room.id, turn);
+            JsonObject info = new JsonObject();
+            info.add("info", turnBean(turn));
+            server.pushChatRoom(room.id, "turntableInfo", info);
+            return yes();
+        });
+        on("room/turnJoin", r -> {
+            Turn turn = turn(r);
+            if (turn.state != 1 || r.user.roomId != turn.roomId || turn.players.contains(r.user.id) || turn.players.size() >= turn.maxCount) {
+                throw fail("JOIN_INVALID");
+            }
+            turn.players.add(r.user.id);
+            JsonObject join = new JsonObject();
+            join.addProperty("game_id", turn.id);
+            join.addProperty("state", turn.state);
+            join.add("joiner", joinPlayer(r.user.id));
+            server.pushChatRoom(turn.roomId, "turntableJoin", join);
+            return yes();
+        });
+        on("room/turnStart", r -> {
+            Turn turn = turn(r);
+            if (!turn.creator.equals(r.user.id) || turn.state != 1 || turn.players.size() < 2) {
+                return new JsonPrimitive(false);
+            }
+            turn.state = 3;
+            turn.startAt = System.currentTimeMillis();
+            turn.dropOrder.addAll(turn.players);
+            Collections.shuffle(turn.dropOrder, random);
+            turn.dropOrder.forEach(id -> turn.emoticons.add(random.nextInt(16)));
+            JsonObject start = turnBean(turn);
+            server.pushChatRoom(turn.roomId, "turntableStart", start);
+            return yes();
+        });
+        on("room/turnCancel", r -> {
+            Turn turn = turn(r);
+            checkManager(rooms.get(turn.roomId), r.user);
+            if (turn.state != 1) {
+                return new JsonPrimitive(false);
+            }
+            turns.remove(turn.roomId);
+            JsonObject cancel = new JsonObject();
+            cancel.addProperty("game_id", turn.id);
+            server.pushChatRoom(turn.roomId, "turntableCancel", cancel);
             return yes();
         });
     }

@@ -19,6 +19,9 @@ import com.zalrorel.winkchat.chatRoom.ludo.LudoGameFragment;
 import com.zalrorel.winkchat.chatRoom.ludo.LudoResultFragment;
 import com.zalrorel.winkchat.chatRoom.ludo.LudoRunningFragment;
 import com.zalrorel.winkchat.chatRoom.ludo.LudoWaitingFragment;
+import com.zalrorel.winkchat.chatRoom.plate.PlateGameFragment;
+import com.zalrorel.winkchat.chatRoom.plate.PlateResultFragment;
+import com.zalrorel.winkchat.chatRoom.plate.PlateRunningFragment;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.AppManager;
@@ -67,6 +70,7 @@ public class GameJobTest {
 
     /** Signs in on the login page (server, then the IM client); returns the user's id. */
     private static String signIn(String token) throws Exception {
+        com.zalrorel.winkchat.model.beans.ConfigUtilKt.initStaticConfig(); // as UserManager.refreshUserInfo does
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
@@ -79,12 +83,13 @@ public class GameJobTest {
         try {
             requests.run();
         } finally {
-            CacheManager.INSTANCE.put("http_token", mine);
+            if (mine == null) CacheManager.INSTANCE.remove("http_token");
+            else CacheManager.INSTANCE.put("http_token", mine);
         }
     }
 
-    /** Enters the room from the main home and takes the first free seat; returns the room screen. */
-    private static AudioRoomActivity enterOnMic(int roomId) throws Exception {
+    /** Enters the room from the main home; returns the room screen. */
+    private static AudioRoomActivity enter(int roomId) throws Exception {
         BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         StandIn.idleUntil(() -> true);
         while (shadowOf(home).getNextStartedActivity() != null) ;
@@ -93,6 +98,12 @@ public class GameJobTest {
         StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
         StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        return room;
+    }
+
+    /** Enters the room and takes the first free seat. */
+    private static AudioRoomActivity enterOnMic(int roomId) throws Exception {
+        AudioRoomActivity room = enter(roomId);
         new EmptyMicrItemCallback(room, 0).onItemClick(room.getString(R.string.Live_OnMic));
         StandIn.idleUntil(() -> MicrListManager.INSTANCE.getLinkState() == LinkState.LINKED);
         return room;
@@ -150,5 +161,39 @@ public class GameJobTest {
         View result = game(room, LudoResultFragment.class);
         assertEquals("Ann", ((TextView) result.findViewById(R.id.nickName)).getText().toString());
         assertEquals("400", ((TextView) result.findViewById(R.id.jbValue)).getText().toString()); // both antes of 200
+    }
+
+    @Test
+    public void aPlateTurningWhenOneComesInDropsItsPlayersToTheWinner() throws Exception {
+        String cid = standIn.register("8613800000053", "Cid", "secret1");
+        String bob = standIn.register("8613800000054", "Bob", "secret1");
+        String ann = standIn.register("8613800000055", "Ann", "secret1");
+        int[] roomId = new int[1];
+        long[] gameId = new long[1];
+        as(cid, () -> {
+            roomId[0] = HttpExtendsKt.iPost().createChatRoom("Cid's plate", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+            HttpExtendsKt.iPost().turnCreate(String.valueOf(roomId[0]), "300", "5", true).blockingFirst();
+        });
+        as(bob, () -> {
+            gameId[0] = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb.game_id;
+            HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId[0]), gameId[0]).blockingFirst();
+        });
+        as(cid, () -> HttpExtendsKt.iPost().turnStart(String.valueOf(roomId[0]), gameId[0]).blockingFirst());
+        String[] winner = new String[1]; // the last in the drop order drawn at the start
+        as(bob, () -> {
+            com.zalrorel.winkchat.model.beans.TurnTable tb = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb;
+            for (com.zalrorel.winkchat.model.beans.JoinPlayer player : tb.players) {
+                if (player.user_id.equals(tb.winers.get(tb.winers.size() - 1))) winner[0] = player.name;
+            }
+        });
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId[0]);
+        StandIn.idleUntil(() -> game(room, PlateRunningFragment.class) != null);
+        for (int i = 0; i < 300 && game(room, PlateResultFragment.class) == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the plate turns
+        }
+        View result = game(room, PlateResultFragment.class);
+        assertEquals(winner[0], ((TextView) result.findViewById(R.id.nickName)).getText().toString());
     }
 }
