@@ -162,6 +162,14 @@ public final class StandInApi {
         final List<Integer> emoticons = new ArrayList<>();
     }
 
+    /** A room's PK (RoomPk): 1 personal, 2 team, 3 popularity vote (one vote each); players' scores. */
+    static final class Pk {
+        int type;
+        int timeout;
+        final Map<String, Integer> scores = new LinkedHashMap<>(); // player id -> score
+        final Set<String> voters = new LinkedHashSet<>();
+    }
+
     /** A gift given: the coins it cost the giver, the charm it brought the receiver. */
     static final class Donation {
         String from;
@@ -200,6 +208,7 @@ public final class StandInApi {
     private final Map<Long, Bout> bouts = new LinkedHashMap<>();
     private final Map<Integer, Ludo> ludos = new HashMap<>(); // by room, the latest game
     private final Map<Integer, Turn> turns = new HashMap<>(); // by room, the plate not over
+    private final Map<Integer, Pk> pks = new HashMap<>(); // by room, the PK on
     private static final int RPS_STAGE_SECONDS = 5;
     /** Today's entries of the big-winner pool, each a bet of BIG_WINNER_BET coins. */
     private final Set<String> bigWinners = new LinkedHashSet<>();
@@ -894,6 +903,26 @@ public final class StandInApi {
             throw fail("GAME_NOT_FOUND");
         }
         return turn;
+    }
+
+    // ---- PK ----
+
+    /** RoomPk, as the app reads it from the events' "pk" text: the players the highest score first. */
+    private String pkBean(Pk pk) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("type", pk.type);
+        bean.addProperty("timeout", pk.timeout);
+        JsonArray players = new JsonArray();
+        List<Map.Entry<String, Integer>> ranked = new ArrayList<>(pk.scores.entrySet());
+        ranked.sort((a, b) -> b.getValue() - a.getValue());
+        for (Map.Entry<String, Integer> entry : ranked) {
+            JsonObject player = new JsonObject(); // RoomPKPlayer
+            player.add("user", user(users.get(entry.getKey()), null));
+            player.addProperty("score", entry.getValue());
+            players.add(player);
+        }
+        bean.add("players", players);
+        return bean.toString();
     }
 
     private static <T> List<T> page(List<T> list, int offset, int limit) {
@@ -1793,7 +1822,8 @@ public final class StandInApi {
             for (int no = 1; no < room.seats.length; no++) {
                 if (room.seats[no] == null && !room.locked[no]) {
                     r.params.put("no", String.valueOf(no));
-                    return handlers.get("room/sit").apply(r);
+                    handlers.get("room/sit").apply(r);
+                    return new JsonPrimitive(no); // the seat taken (autoSit's Int)
                 }
             }
             throw fail("NO_FREE_SEAT");
@@ -2620,6 +2650,19 @@ public final class StandInApi {
             win.add("winers", winners);
             win.add("spoils", spoils);
             pushLudo(game, "ludoGameWin", win);
+            // the all-rooms banner (issue 9): the win is told to everyone online (AllGgAnimBean, a win: main_type 2)
+            JsonObject player = new JsonObject();
+            player.addProperty("id", ranking.get(0));
+            player.addProperty("photo_url", users.get(ranking.get(0)).info.getAsJsonObject("photo").get("small_url").getAsString());
+            JsonObject gg = new JsonObject();
+            gg.add("from_user", player);
+            gg.add("to_user", player.deepCopy());
+            gg.addProperty("main_type", 2);
+            gg.addProperty("amount", spoils.get(0).getAsInt());
+            gg.addProperty("room_id", game.roomId);
+            for (String id : users.keySet()) {
+                server.push(id, -508, gg);
+            }
             return yes();
         });
         // lucky plate (issue 9): a manager sets it up, room members join, its creator starts it; the drop order is drawn then
@@ -2681,6 +2724,60 @@ public final class StandInApi {
             JsonObject cancel = new JsonObject();
             cancel.addProperty("game_id", turn.id);
             server.pushChatRoom(turn.roomId, "turntableCancel", cancel);
+            return yes();
+        });
+        // PK (issue 9): a manager starts one among players on the mics (a vote: everyone votes once) and closes it
+        on("room/pkstart", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            if (pks.containsKey(room.id)) {
+                throw fail("PK_EXISTS");
+            }
+            Pk pk = new Pk();
+            pk.type = r.num("type", 1);
+            pk.timeout = r.num("timeout", 0);
+            List<String> players = pk.type == 2 ? new ArrayList<>() : StandInServer.split(r.str("player_id").replaceAll("[\\[\\]\"]", ""));
+            for (int no = 1; pk.type == 2 && no < room.seats.length - 1; no++) {
+                if (room.seats[no] != null) {
+                    players.add(room.seats[no]);
+                }
+            }
+            for (String id : players) {
+                if (!java.util.Arrays.asList(room.seats).contains(id)) {
+                    throw fail("PLAYER_NOT_ON_MIC");
+                }
+                pk.scores.put(id, 0);
+            }
+            pks.put(room.id, pk);
+            JsonObject start = new JsonObject();
+            start.addProperty("pk", pkBean(pk));
+            server.pushChatRoom(room.id, "pkstart", start);
+            return yes();
+        });
+        on("room/pkvote", r -> {
+            Pk pk = pks.get(room(r).id);
+            String player = r.str("player_id");
+            if (pk == null || pk.type != 3 || !pk.scores.containsKey(player) || !pk.voters.add(r.user.id)) {
+                throw fail("VOTE_INVALID");
+            }
+            pk.scores.merge(player, 1, Integer::sum);
+            JsonObject vote = new JsonObject();
+            vote.addProperty("player_id", player);
+            vote.addProperty("d", 1);
+            vote.addProperty("score", pk.scores.get(player));
+            server.pushChatRoom(r.num("roomid", 0), "pkvote", vote);
+            return yes();
+        });
+        on("room/pkclose", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            Pk pk = pks.remove(room.id);
+            if (pk == null) {
+                return new JsonPrimitive(false);
+            }
+            JsonObject close = new JsonObject();
+            close.addProperty("pk", pkBean(pk));
+            server.pushChatRoom(room.id, "pkclose", close);
             return yes();
         });
     }

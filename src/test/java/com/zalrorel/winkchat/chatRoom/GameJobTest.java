@@ -196,4 +196,90 @@ public class GameJobTest {
         View result = game(room, PlateResultFragment.class);
         assertEquals(winner[0], ((TextView) result.findViewById(R.id.nickName)).getText().toString());
     }
+
+    /** Whether the room's public screen shows this notice. */
+    private static boolean notice(AudioRoomActivity room, String text) {
+        for (com.zalrorel.winkchat.view.audio.room.model.ChatMessage message : room.getMsgAdapter().getMsgList()) {
+            if (message.getContent() instanceof com.zalrorel.winkchat.view.audio.room.model.NoticeContent
+                    && text.equals(((com.zalrorel.winkchat.view.audio.room.model.NoticeContent) message.getContent()).content)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aVotePkAmongTwoOnTheMicsEndsWithTheMostVotedFirst() throws Exception {
+        String bob = standIn.register("8613800000056", "Bob", "secret1");
+        String cid = standIn.register("8613800000057", "Cid", "secret1");
+        String dee = standIn.register("8613800000058", "Dee", "secret1");
+        signIn(standIn.register("8613800000059", "Ann", "secret1"));
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's PK", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        AudioRoomActivity room = enter(roomId);
+        String[] cidId = new String[1];
+        for (String token : new String[]{bob, cid}) {
+            as(token, () -> {
+                HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+                HttpExtendsKt.iPost().autoSit(String.valueOf(roomId)).blockingFirst(); // Bob on mic 1, Cid on mic 2
+                cidId[0] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+            });
+        }
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getAllMicrListData().get(2).user != null);
+
+        openGame(room, R.mipmap.icon_pk_new);
+        StandIn.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zalrorel.winkchat.chatRoom.pk.PkDialog);
+        android.app.Dialog pk = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        pk.findViewById(R.id.tv_tab_3).performClick(); // the popularity vote
+        RecyclerView seats = pk.findViewById(R.id.rc);
+        RecyclerView times = pk.findViewById(R.id.rc_time);
+        StandIn.idleUntil(() -> seats.findViewHolderForAdapterPosition(2) != null && times.findViewHolderForAdapterPosition(0) != null);
+        seats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        seats.findViewHolderForAdapterPosition(2).itemView.performClick();
+        times.findViewHolderForAdapterPosition(0).itemView.performClick(); // a minute
+        pk.findViewById(R.id.tv_start).performClick();
+        StandIn.idleUntil(() -> room.isPking());
+
+        as(dee, () -> {
+            HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+            HttpExtendsKt.iPost().pkvote(roomId, cidId[0]).blockingFirst();
+        });
+        Thread.sleep(600);
+        openGame(room, R.mipmap.icon_pk_quit);
+        StandIn.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zalrorel.winkchat.view.audio.room.dialog.RoomConfirmDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // close it
+        String over = room.getString(R.string.Live_ThisTimePopularityVotePkIsOverShowFirst, "Cid");
+        StandIn.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the result shows a moment later
+            return notice(room, over);
+        });
+    }
+
+    @Test
+    public void aLudoWinIsToldOnTheAllRoomsBannerOfOneElsewhere() throws Exception {
+        String cid = standIn.register("8613800000060", "Cid", "secret1");
+        String bob = standIn.register("8613800000061", "Bob", "secret1");
+        String ann = standIn.register("8613800000062", "Ann", "secret1");
+        int[] roomId = new int[1];
+        long[] gameId = new long[1];
+        String[] ids = new String[2];
+        as(cid, () -> {
+            roomId[0] = HttpExtendsKt.iPost().createChatRoom("Cid's ludo", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+            HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst();
+            HttpExtendsKt.iPost().createLudo(String.valueOf(roomId[0]), 100, "1100", 1, 0).blockingFirst();
+            gameId[0] = HttpExtendsKt.iPost().getLudoInfo(String.valueOf(roomId[0])).blockingFirst().result.info.game_id;
+            ids[1] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        });
+        as(bob, () -> {
+            HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst();
+            HttpExtendsKt.iPost().autoSit(String.valueOf(roomId[0])).blockingFirst();
+            HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId[0]), gameId[0], 2).blockingFirst();
+            ids[0] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        });
+        as(cid, () -> HttpExtendsKt.iPost().startLudo(String.valueOf(roomId[0]), gameId[0]).blockingFirst());
+
+        signIn(ann);
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> com.zalrorel.winkchat.socket.SocketManage.getSocket().getCurrConnStatus() == 3);
+        standIn.server.api().ludoGameOver(roomId[0], gameId[0], ids[0] + "," + ids[1]); // Bob won
+        StandIn.idleUntil(() -> home.getAllGgView() != null && home.getAllGgView().getMView().getParent() != null);
+        assertEquals("x200", ((TextView) home.getAllGgView().getMView().findViewById(R.id.tvCoinCount)).getText().toString()); // both antes
+    }
 }
