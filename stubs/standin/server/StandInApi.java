@@ -95,6 +95,8 @@ public final class StandInApi {
         String familyId;
         /** Rooms entered, the latest first. */
         final List<Integer> recentRooms = new ArrayList<>();
+        /** Room backgrounds of one's own (RoomBgBean), the latest first. */
+        final List<JsonObject> roomBgs = new ArrayList<>();
         /** Ids of the custom emoji collected, in the order the panel shows them. */
         final List<String> emotions = new ArrayList<>();
     }
@@ -155,6 +157,34 @@ public final class StandInApi {
         String winner;
     }
 
+    /** A ludo game of a room (LudoGame): seats is the creator's mask of open seats ("1" open, "2" taken). */
+    static final class Ludo {
+        long id;
+        int roomId;
+        String creator;
+        int mode;
+        int magic;
+        int ante;
+        char[] seats;
+        int state = 1; // 1 waiting for players, 3 playing (the web game), 4 over
+        String token;
+        final Map<Integer, String> players = new java.util.TreeMap<>(); // seat (1-4) -> user id
+    }
+
+    /** A room's lucky plate (TurnTable): players join, then the plate drops them one by one in the order drawn at the start. */
+    static final class Turn {
+        long id;
+        int roomId;
+        String creator;
+        int ante;
+        int maxCount;
+        int state = 1; // 1 waiting for players, 3 turning, 4 over
+        long startAt; // ms
+        final List<String> players = new ArrayList<>();
+        final List<String> dropOrder = new ArrayList<>(); // the winner last
+        final List<Integer> emoticons = new ArrayList<>();
+    }
+
     /** A gift given: the coins it cost the giver, the charm it brought the receiver. */
     static final class Donation {
         String from;
@@ -200,6 +230,8 @@ public final class StandInApi {
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<Donation> donations = new ArrayList<>();
     private final Map<Long, Bout> bouts = new LinkedHashMap<>();
+    private final Map<Integer, Ludo> ludos = new HashMap<>(); // by room, the latest game
+    private final Map<Integer, Turn> turns = new HashMap<>(); // by room, the plate not over
     /** VIP packages bought with coins (BuyVIPHistoryBean fields, buyer in "buyer_uid"), the latest last. */
     private final List<JsonObject> vipRecords = new ArrayList<>();
     private static final int VIP_PICK_SECONDS = 3 * 86400; // a given VIP waits this long to be picked up
@@ -237,6 +269,15 @@ public final class StandInApi {
         banner.addProperty("scene", scene);
         banner.add("photo", photos.get("1"));
         banners.add(banner);
+    }
+
+    /** The web ludo game's report of a game's ranking, user ids best first (what room/ludoGameOver receives). */
+    public synchronized JsonObject ludoGameOver(int roomId, long gameId, String ranking) {
+        Request request = new Request("room/ludoGameOver");
+        request.params.put("roomid", String.valueOf(roomId));
+        request.params.put("gameid", String.valueOf(gameId));
+        request.params.put("ranking", ranking);
+        return (JsonObject) handle(request);
     }
 
     /** Publishes a newer app version for the version check. */
@@ -518,6 +559,18 @@ public final class StandInApi {
         photo.addProperty("h", 0);
         photos.put(id, photo);
         return photo;
+    }
+
+    private String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Account newAccount(String phone, String name, int gender, String birthday) {
@@ -966,6 +1019,116 @@ public final class StandInApi {
         pushBout(bout, -501, result);
     }
 
+    // ---- ludo ----
+
+    private JsonObject ludoBean(Ludo game) {
+        JsonObject info = new JsonObject();
+        info.addProperty("game_id", game.id);
+        info.addProperty("room_id", game.roomId);
+        info.addProperty("creater", game.creator);
+        info.addProperty("mode", game.mode);
+        info.addProperty("seats", new String(game.seats));
+        info.addProperty("magic", game.magic);
+        info.addProperty("ante", game.ante);
+        info.addProperty("state", game.state);
+        info.addProperty("token", game.state == 3 ? game.token : "");
+        JsonArray players = new JsonArray();
+        game.players.forEach((seat, id) -> players.add(ludoPlayer(seat, id)));
+        info.add("players", players);
+        return info;
+    }
+
+    private JsonObject ludoPlayer(int seat, String id) {
+        JsonObject player = new JsonObject(); // LudoPlayer
+        player.addProperty("user_id", id);
+        player.addProperty("name", users.get(id).info.get("name").getAsString());
+        player.addProperty("head_url", users.get(id).info.getAsJsonObject("photo").get("small_url").getAsString());
+        player.addProperty("seat", seat);
+        return player;
+    }
+
+    /** The room's game of this id, still waiting or playing. */
+    private Ludo ludo(Request r) {
+        Ludo game = ludos.get(r.num("roomid", -1));
+        if (game == null || game.state == 4 || !String.valueOf(game.id).equals(r.str("gameid"))) {
+            throw fail("GAME_NOT_FOUND");
+        }
+        return game;
+    }
+
+    /** Players must be on a mic of the room (the app asks them to take one on 480). */
+    private void checkOnMic(Room room, Account account) {
+        if (!java.util.Arrays.asList(room.seats).contains(account.id)) {
+            throw new ApiError(480, "NOT_ON_MIC");
+        }
+    }
+
+    private void pushLudo(Ludo game, String event, JsonObject body) {
+        body.addProperty("game_id", game.id);
+        body.addProperty("state", game.state);
+        server.pushChatRoom(game.roomId, event, body);
+    }
+
+    // ---- lucky plate ----
+
+    /** JoinPlayer. */
+    private JsonObject joinPlayer(String id) {
+        Account account = users.get(id);
+        JsonObject player = new JsonObject();
+        player.addProperty("user_id", id);
+        player.addProperty("name", account.info.get("name").getAsString());
+        player.add("photo", account.info.get("photo"));
+        player.addProperty("vip", false);
+        return player;
+    }
+
+    /** The room's plate; one that has turned to its end is over (the app's length: 4 s a drop, 2.15 s to begin, 4 s of result). */
+    private Turn turn(int roomId) {
+        Turn turn = turns.get(roomId);
+        if (turn != null && turn.state == 3 && System.currentTimeMillis() - turn.startAt >= turnLength(turn)) {
+            turn.state = 4;
+            turns.remove(roomId);
+            return null;
+        }
+        return turn;
+    }
+
+    private static long turnLength(Turn turn) {
+        return (turn.players.size() - 1) * 4000L + 2150L + 4000L;
+    }
+
+    /** TurnTable. */
+    private JsonObject turnBean(Turn turn) {
+        JsonObject tb = new JsonObject();
+        tb.addProperty("game_id", turn.id);
+        tb.addProperty("room_id", turn.roomId);
+        tb.addProperty("ante", turn.ante);
+        tb.addProperty("max_count", turn.maxCount);
+        tb.add("creater", joinPlayer(turn.creator));
+        JsonArray players = new JsonArray();
+        turn.players.forEach(id -> players.add(joinPlayer(id)));
+        tb.add("players", players);
+        JsonArray order = new JsonArray();
+        turn.dropOrder.forEach(order::add);
+        tb.add("winers", order);
+        JsonArray emoticons = new JsonArray();
+        turn.emoticons.forEach(emoticons::add);
+        tb.add("emoticons", emoticons);
+        tb.addProperty("state", turn.state);
+        tb.addProperty("remain", turn.state == 3 ? (turnLength(turn) - (System.currentTimeMillis() - turn.startAt)) / 1000 : 0);
+        return tb;
+    }
+
+    private Turn turn(Request r) {
+        Turn turn = turn(r.num("roomid", -1));
+        if (turn == null || !String.valueOf(turn.id).equals(r.str("gameid"))) {
+            throw fail("GAME_NOT_FOUND");
+        }
+        return turn;
+    }
+
+    // ---- PK ----
+
     private static <T> List<T> page(List<T> list, int offset, int limit) {
         int from = Math.max(0, Math.min(offset, list.size()));
         int to = limit <= 0 ? list.size() : Math.min(list.size(), from + limit);
@@ -1007,6 +1170,8 @@ public final class StandInApi {
         }
         data.add("waiters", waiters);
         data.add("bg", room.info.get("bg"));
+        Turn turn = turn(room.id);
+        data.add("tb", turn == null ? JsonNull.INSTANCE : turnBean(turn));
         data.add("pk", room.pk);
         return data;
     }
@@ -1420,7 +1585,7 @@ public final class StandInApi {
             }
             return upload.apply(r);
         });
-        for (String path : new String[]{"upload/uploadPhoto", "upload/uploadVideo", "upload/uploadRoomBG", "upload/uploadEmotions"}) {
+        for (String path : new String[]{"upload/uploadPhoto", "upload/uploadVideo", "upload/uploadEmotions"}) {
             on(path, upload);
         }
         on("account/login", r -> loginData(r.user, r.token));
@@ -1978,7 +2143,8 @@ public final class StandInApi {
             for (int no = 1; no < room.seats.length; no++) {
                 if (room.seats[no] == null && !room.locked[no]) {
                     r.params.put("no", String.valueOf(no));
-                    return handlers.get("room/sit").apply(r);
+                    handlers.get("room/sit").apply(r);
+                    return new JsonPrimitive(no); // the seat taken (autoSit's Int)
                 }
             }
             throw fail("NO_FREE_SEAT");
@@ -3540,6 +3706,236 @@ public final class StandInApi {
                 list.add(user(users.get(id), r.user));
             }
             return list;
+        });
+        // room lists (issue 9): rooms of a label, rooms whose owner is of a country
+        on("room/searchLabel", r -> {
+            JsonArray list = new JsonArray();
+            for (Room room : page(openRooms(r.num("label_id", 0)), r.num("offset", 0), r.num("limit", 20))) {
+                list.add(roomItem(room));
+            }
+            return list;
+        });
+        on("room/searchCountry", r -> {
+            List<Room> found = new ArrayList<>();
+            for (Room room : openRooms(0)) {
+                if (users.get(room.owner).info.get("cc").getAsString().equalsIgnoreCase(r.str("cc"))) {
+                    found.add(room);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Room room : page(found, r.num("offset", 0), r.num("limit", 20))) {
+                list.add(roomItem(room));
+            }
+            return list;
+        });
+        // room backgrounds (issue 9): one's own uploads (RoomBgBean), found again by their MD5; a room's background
+        on("upload/uploadRoomBG", r -> {
+            JsonObject bg = new JsonObject();
+            bg.addProperty("title", "");
+            bg.add("photo", upload.apply(r));
+            r.user.roomBgs.add(0, bg);
+            return bg;
+        });
+        on("user/getRoomBG", r -> {
+            JsonArray list = new JsonArray();
+            r.user.roomBgs.forEach(bg -> list.add(bg.deepCopy()));
+            return list;
+        });
+        on("user/checkFile", r -> {
+            JsonObject check = new JsonObject();
+            for (JsonObject bg : r.user.roomBgs) {
+                byte[] data = files.get(bg.getAsJsonObject("photo").get("id").getAsString());
+                if (data != null && md5(data).equals(r.str("md5"))) {
+                    check.add("data", bg.deepCopy());
+                }
+            }
+            check.addProperty("exist", check.has("data"));
+            return check;
+        });
+        on("room/updateBG", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            room.info.add("bg", photoOf(r.str("photo_id")));
+            return yes();
+        });
+        // ludo (issue 9): created and joined on a mic, started by its creator; played in the web game, whose
+        // report of the ranking (room/ludoGameOver) ends it: shares of the pot of antes by rank
+        on("room/ludoInfo", r -> {
+            Ludo game = ludos.get(r.num("roomid", -1));
+            JsonObject wrapper = new JsonObject();
+            wrapper.add("info", game == null || game.state == 4 ? JsonNull.INSTANCE : ludoBean(game));
+            return wrapper;
+        });
+        on("room/ludoCreate", r -> {
+            Room room = room(r);
+            checkOnMic(room, r.user);
+            Ludo old = ludos.get(room.id);
+            if (old != null && old.state != 4) {
+                throw fail("GAME_EXISTS");
+            }
+            String seats = r.str("seats");
+            int first = seats.indexOf('1');
+            if (seats.length() != 4 || first < 0) {
+                throw fail("SEATS_INVALID");
+            }
+            Ludo game = new Ludo();
+            game.id = nextId++;
+            game.roomId = room.id;
+            game.creator = r.user.id;
+            game.mode = r.num("mode", 1);
+            game.magic = r.num("magiced", 0);
+            game.ante = r.num("anteCoin", 0);
+            game.seats = seats.toCharArray();
+            game.seats[first] = '2';
+            game.players.put(first + 1, r.user.id);
+            ludos.put(room.id, game);
+            pushLudo(game, "ludoGameInfo", new JsonObject());
+            return yes();
+        });
+        on("room/ludoJoin", r -> {
+            Ludo game = ludo(r);
+            checkOnMic(room(r), r.user);
+            int seat = r.num("seat", 0);
+            if (game.state != 1 || game.players.containsValue(r.user.id) || seat < 1 || seat > 4 || game.seats[seat - 1] != '1') {
+                throw fail("SEAT_INVALID");
+            }
+            game.seats[seat - 1] = '2';
+            game.players.put(seat, r.user.id);
+            JsonObject join = new JsonObject();
+            join.add("joiner", ludoPlayer(seat, r.user.id));
+            join.addProperty("seat", seat);
+            pushLudo(game, "ludoGameJoin", join);
+            return yes();
+        });
+        on("room/ludoLeft", r -> {
+            Ludo game = ludo(r);
+            for (Map.Entry<Integer, String> player : game.players.entrySet()) {
+                if (game.state == 1 && player.getValue().equals(r.user.id) && !game.creator.equals(r.user.id)) {
+                    game.players.remove(player.getKey());
+                    game.seats[player.getKey() - 1] = '1';
+                    JsonObject left = new JsonObject();
+                    left.addProperty("seat", player.getKey());
+                    pushLudo(game, "ludoGameLeft", left);
+                    return yes();
+                }
+            }
+            return new JsonPrimitive(false);
+        });
+        on("room/ludoCancel", r -> {
+            Ludo game = ludo(r);
+            if (!game.creator.equals(r.user.id) || game.state != 1) {
+                return new JsonPrimitive(false);
+            }
+            game.state = 4;
+            pushLudo(game, "ludoGameCancel", new JsonObject());
+            return yes();
+        });
+        on("room/ludoStart", r -> {
+            Ludo game = ludo(r);
+            if (!game.creator.equals(r.user.id) || game.state != 1 || game.players.size() < 2 || game.players.size() == 3) {
+                return new JsonPrimitive(false);
+            }
+            game.state = 3;
+            game.token = UUID.randomUUID().toString();
+            JsonObject start = new JsonObject();
+            start.addProperty("token", game.token);
+            pushLudo(game, "ludoGameStart", start);
+            return yes();
+        });
+        onOpen("room/ludoGameOver", r -> {
+            Ludo game = ludo(r);
+            List<String> ranking = StandInServer.split(r.str("ranking").replaceAll("[\\[\\]\"]", ""));
+            if (game.state != 3 || ranking.size() != game.players.size() || !ranking.containsAll(game.players.values())) {
+                throw fail("RANKING_INVALID");
+            }
+            game.state = 4;
+            int pot = game.ante * ranking.size();
+            int[] shares = ranking.size() == 2 ? new int[] {100, 0} : new int[] {60, 30, 10, 0};
+            JsonArray winners = new JsonArray();
+            JsonArray spoils = new JsonArray();
+            for (int i = 0; i < ranking.size(); i++) {
+                winners.add(ranking.get(i));
+                spoils.add(pot * shares[i] / 100);
+            }
+            JsonObject win = new JsonObject();
+            win.add("winers", winners);
+            win.add("spoils", spoils);
+            pushLudo(game, "ludoGameWin", win);
+            // the all-rooms banner (issue 9): the win is told to everyone online (AllGgAnimBean, a win: main_type 2)
+            JsonObject player = new JsonObject();
+            player.addProperty("id", ranking.get(0));
+            player.addProperty("photo_url", users.get(ranking.get(0)).info.getAsJsonObject("photo").get("small_url").getAsString());
+            JsonObject gg = new JsonObject();
+            gg.add("from_user", player);
+            gg.add("to_user", player.deepCopy());
+            gg.addProperty("main_type", 2);
+            gg.addProperty("amount", spoils.get(0).getAsInt());
+            gg.addProperty("room_id", game.roomId);
+            for (String id : users.keySet()) {
+                server.push(id, -508, gg);
+            }
+            return yes();
+        });
+        // lucky plate (issue 9): a manager sets it up, room members join, its creator starts it; the drop order is drawn then
+        on("room/turnCreate", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            if (turn(room.id) != null) {
+                throw fail("GAME_EXISTS");
+            }
+            Turn turn = new Turn();
+            turn.id = nextId++;
+            turn.roomId = room.id;
+            turn.creator = r.user.id;
+            turn.ante = r.num("coinNum", 0);
+            turn.maxCount = r.num("userCount", 5);
+            if (Boolean.parseBoolean(r.str("withJoin"))) {
+                turn.players.add(r.user.id);
+            }
+            turns.put(room.id, turn);
+            JsonObject info = new JsonObject();
+            info.add("info", turnBean(turn));
+            server.pushChatRoom(room.id, "turntableInfo", info);
+            return yes();
+        });
+        on("room/turnJoin", r -> {
+            Turn turn = turn(r);
+            if (turn.state != 1 || r.user.roomId != turn.roomId || turn.players.contains(r.user.id) || turn.players.size() >= turn.maxCount) {
+                throw fail("JOIN_INVALID");
+            }
+            turn.players.add(r.user.id);
+            JsonObject join = new JsonObject();
+            join.addProperty("game_id", turn.id);
+            join.addProperty("state", turn.state);
+            join.add("joiner", joinPlayer(r.user.id));
+            server.pushChatRoom(turn.roomId, "turntableJoin", join);
+            return yes();
+        });
+        on("room/turnStart", r -> {
+            Turn turn = turn(r);
+            if (!turn.creator.equals(r.user.id) || turn.state != 1 || turn.players.size() < 2) {
+                return new JsonPrimitive(false);
+            }
+            turn.state = 3;
+            turn.startAt = System.currentTimeMillis();
+            turn.dropOrder.addAll(turn.players);
+            Collections.shuffle(turn.dropOrder, random);
+            turn.dropOrder.forEach(id -> turn.emoticons.add(random.nextInt(16)));
+            JsonObject start = turnBean(turn);
+            server.pushChatRoom(turn.roomId, "turntableStart", start);
+            return yes();
+        });
+        on("room/turnCancel", r -> {
+            Turn turn = turn(r);
+            checkManager(rooms.get(turn.roomId), r.user);
+            if (turn.state != 1) {
+                return new JsonPrimitive(false);
+            }
+            turns.remove(turn.roomId);
+            JsonObject cancel = new JsonObject();
+            cancel.addProperty("game_id", turn.id);
+            server.pushChatRoom(turn.roomId, "turntableCancel", cancel);
+            return yes();
         });
     }
 

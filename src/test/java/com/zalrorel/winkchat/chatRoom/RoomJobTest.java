@@ -58,7 +58,7 @@ public class RoomJobTest {
         mainName = Thread.currentThread().getName();
         Thread.currentThread().setName("main"); // as on a device; the app's toasts show on "main" only
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -97,6 +97,38 @@ public class RoomJobTest {
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The row at position, scrolled into view. */
+    private static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        StandIn.idleUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A picture, as the system's content picker hands it over. */
+    private static android.net.Uri picture(int color) throws Exception {
+        java.io.File file = java.io.File.createTempFile("pick", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    /** Runs the picker screen the activity started (a pick of chosen, or a crop) and hands its result back. */
+    private static void runPicker(Activity from, android.net.Uri chosen) throws Exception {
+        Intent started = nextStarted(from);
+        assertEquals(com.luck.picture.lib.PictureSelectorActivity.class.getName(), started.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(com.luck.picture.lib.PictureSelectorActivity.class, started).setup().get();
+        Intent system = shadowOf(picker).getNextStartedActivity();
+        if (system != null) {
+            assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
+            shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(chosen));
+        }
+        StandIn.idleUntil(picker::isFinishing);
+        shadowOf(from).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
@@ -212,5 +244,92 @@ public class RoomJobTest {
         assertEquals(quiet, recent.getMAdapter().getData().get(1).roomid);
         assertNull(mine[0]); // Hal has no room of his own
         assertEquals("Gus's room", popular.getMAdapter().getData().get(0).name); // two inside, none in Fay's
+    }
+
+    @Test
+    public void myRoomTabsShowMyRoomAndTheRoomsOfThoseIFollow() throws Exception {
+        signIn("8613800000019", "Ivy");
+        String ivy = UserManager.getInstance().getUserId();
+        HttpExtendsKt.iPost().createChatRoom("Ivy's room", "", 0, 2, "", 0, false).blockingFirst();
+        signIn("8613800000020", "Jon");
+        HttpExtendsKt.iPost().createChatRoom("Jon's room", "", 0, 1, "", 0, false).blockingFirst();
+        HttpExtendsKt.iPost().follow(ivy, 0).blockingFirst();
+
+        BaseActivity home = home();
+        MyRoomFragment mine = new MyRoomFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        TextView myRoom = mine.getView().findViewById(R.id.myRoomLayout).findViewById(R.id.roomName);
+        mine.getView().findViewById(R.id.tvFollow).performClick();
+        RoomFollowBaseFragment followed = mine.fragments.get(1);
+        StandIn.idleUntil(() -> "Jon's room".equals(myRoom.getText().toString()) && followed.getMAdapter().getData().size() == 1);
+        assertEquals("Ivy's room", followed.getMAdapter().getData().get(0).name);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) mine.getView().findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void theDiscoverPageOpensRoomsByCountryAndByLabelAndItsBannerEntersARoom() throws Exception {
+        signIn("8613800000021", "Kim");
+        HttpExtendsKt.iPost().setCountry("EG").blockingFirst();
+        int music = HttpExtendsKt.iPost().createChatRoom("Kim's music", "", 0, 2, "", 0, false).blockingFirst().result.roomid;
+        standIn.server.api().addBanner(2, "winkchat://chatroom/enter?room_id=" + music);
+        signIn("8613800000022", "Lea");
+        HttpExtendsKt.iPost().createChatRoom("Lea's chat", "", 0, 1, "", 0, false).blockingFirst();
+
+        BaseActivity home = home();
+        DiscoveryFragment discover = new DiscoveryFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
+        androidx.recyclerview.widget.RecyclerView list =
+                ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) discover.getView().findViewById(R.id.rc)).getRecyclerView();
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() > 4 && list.findViewById(R.id.rvList) != null);
+        androidx.recyclerview.widget.RecyclerView countries = list.getChildAt(0).findViewById(R.id.rvList);
+        StandIn.idleUntil(() -> countries.getChildCount() == 6);
+        countries.getChildAt(0).performClick(); // Kim's country comes first, then the padding
+        Intent byCountry = nextStarted(home);
+        assertEquals("EG", byCountry.getStringExtra("countryId"));
+        LoadLiveRoomsByTypeActivity rooms = Robolectric.buildActivity(LoadLiveRoomsByTypeActivity.class, byCountry).setup().get();
+        RoomListByTypeFragment found = (RoomListByTypeFragment) rooms.getSupportFragmentManager().findFragmentById(R.id.container);
+        StandIn.idleUntil(() -> found.getMAdapter().getData().size() == 1);
+        assertEquals("Kim's music", found.getMAdapter().getData().get(0).name);
+
+        androidx.recyclerview.widget.RecyclerView labels = row(list, 1).findViewById(R.id.rvList);
+        row(labels, 1).findViewById(R.id.tvLabel).performClick(); // "Music"
+        Intent byLabel = nextStarted(home);
+        LoadLiveRoomsByTypeActivity musicRooms = Robolectric.buildActivity(LoadLiveRoomsByTypeActivity.class, byLabel).setup().get();
+        RoomListByTypeFragment inMusic = (RoomListByTypeFragment) musicRooms.getSupportFragmentManager().findFragmentById(R.id.container);
+        StandIn.idleUntil(() -> inMusic.getMAdapter().getData().size() == 1);
+        assertEquals(music, inMusic.getMAdapter().getData().get(0).roomid);
+
+        row(list, 2).performClick(); // the banner
+        Intent entered = nextStarted(home);
+        assertEquals(music, ((ChatRoomBean) entered.getParcelableExtra("roomInfo")).roomid);
+    }
+
+    @Test
+    public void aRoomMadeWithAPickedCoverThenGetsAPickedBackground() throws Exception {
+        signIn("8613800000023", "Max");
+        CreateChatRoomActivity create = Robolectric.buildActivity(CreateChatRoomActivity.class).setup().get();
+        while (shadowOf(create).getNextStartedActivity() != null) ;
+        long ownPhoto = create.getCoverPhotoId();
+        create.findViewById(R.id.iv_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto).performClick();
+        runPicker(create, picture(0xFF3366CC)); // the pick
+        runPicker(create, null); // the crop
+        StandIn.idleUntil(() -> create.getCoverPhotoId() != ownPhoto);
+        ((TagFlowLayout) create.findViewById(R.id.id_flowlayout)).getChildAt(0).performClick();
+        create.findViewById(R.id.tv_begin).performClick();
+        ChatRoomBean made = nextStarted(create).getParcelableExtra("roomInfo");
+        assertEquals(create.getCoverPhotoId(), (long) made.cover.id);
+
+        LiveRoomBgActivity backgrounds = Robolectric.buildActivity(LiveRoomBgActivity.class,
+                new Intent().putExtra("id", String.valueOf(made.roomid))).setup().get();
+        androidx.recyclerview.widget.RecyclerView tiles = backgrounds.findViewById(R.id.rc);
+        row(tiles, 0).performClick(); // the empty tile of one's own
+        runPicker(backgrounds, picture(0xFFCC6633));
+        StandIn.idleUntil(() -> backgrounds.roomBgList.get(0).photo != null);
+        row(tiles, 0).performClick();
+        backgrounds.findViewById(R.id.tvRight).performClick();
+        StandIn.idleUntil(backgrounds::isFinishing);
+        String url = shadowOf(backgrounds).getResultIntent().getStringExtra("url");
+        assertEquals(url, HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.bg.big_url);
     }
 }

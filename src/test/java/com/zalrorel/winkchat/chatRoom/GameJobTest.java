@@ -1,0 +1,285 @@
+package com.zalrorel.winkchat.chatRoom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoCreateFragment;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoGameFragment;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoResultFragment;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoRunningFragment;
+import com.zalrorel.winkchat.chatRoom.ludo.LudoWaitingFragment;
+import com.zalrorel.winkchat.chatRoom.plate.PlateGameFragment;
+import com.zalrorel.winkchat.chatRoom.plate.PlateResultFragment;
+import com.zalrorel.winkchat.chatRoom.plate.PlateRunningFragment;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.AppManager;
+import com.zalrorel.winkchat.view.BaseActivity;
+import com.zalrorel.winkchat.view.MainHomeActivity;
+import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
+import com.zalrorel.winkchat.view.audio.room.EmptyMicrItemCallback;
+import com.zalrorel.winkchat.view.audio.room.dialog.RoomGameListDialog;
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
+import com.zalrorel.winkchat.view.audio.room.model.LinkState;
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The room's games, opened from the room's game list: ludo (with the web game's ranking), the plate, PK. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobTest {
+    private StandIn standIn;
+    private String mainName;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        mainName = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LudoGameFragment.Companion.setGameData(null);
+        AppManager.getAppManager().finishAllActivity();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        if (RoomInfoManager.getInstance() != null) RoomInfoManager.getInstance().destroy();
+        UserManager.getInstance().exit();
+        Thread.currentThread().setName(mainName);
+        standIn.stop();
+    }
+
+    /** Signs in on the login page (server, then the IM client); returns the user's id. */
+    private static String signIn(String token) throws Exception {
+        com.zalrorel.winkchat.model.beans.ConfigUtilKt.initStaticConfig(); // as UserManager.refreshUserInfo does
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
+    }
+
+    /** The other user's requests, sent with his token. */
+    private static void as(String token, Runnable requests) {
+        String mine = CacheManager.INSTANCE.get("http_token");
+        CacheManager.INSTANCE.put("http_token", token);
+        try {
+            requests.run();
+        } finally {
+            if (mine == null) CacheManager.INSTANCE.remove("http_token");
+            else CacheManager.INSTANCE.put("http_token", mine);
+        }
+    }
+
+    /** Enters the room from the main home; returns the room screen. */
+    private static AudioRoomActivity enter(int roomId) throws Exception {
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        RoomUtils.enterRoom(home, roomId);
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        return room;
+    }
+
+    /** Enters the room and takes the first free seat. */
+    private static AudioRoomActivity enterOnMic(int roomId) throws Exception {
+        AudioRoomActivity room = enter(roomId);
+        new EmptyMicrItemCallback(room, 0).onItemClick(room.getString(R.string.Live_OnMic));
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getLinkState() == LinkState.LINKED);
+        return room;
+    }
+
+    /** Picks a game in the room's game list. */
+    private static void openGame(AudioRoomActivity room, int icon) throws Exception {
+        room.findViewById(R.id.game).performClick();
+        RoomGameListDialog[] list = new RoomGameListDialog[1];
+        StandIn.idleUntil(() -> {
+            for (Fragment f : room.getSupportFragmentManager().getFragments()) if (f instanceof RoomGameListDialog) list[0] = (RoomGameListDialog) f;
+            return list[0] != null && list[0].getView() != null;
+        });
+        RecyclerView games = list[0].getView().findViewById(R.id.rvGames);
+        StandIn.idleUntil(() -> games.getChildCount() == games.getAdapter().getItemCount());
+        for (int i = 0; i < games.getChildCount(); i++) {
+            View item = games.getChildAt(i);
+            if (icon == shadowOf(((android.widget.ImageView) item).getDrawable()).getCreatedFromResId()) item.performClick();
+        }
+    }
+
+    private static View game(AudioRoomActivity room, Class<? extends Fragment> stage) {
+        Fragment parent = room.getSupportFragmentManager().findFragmentByTag("audioRoomGameLayout");
+        if (parent == null || !parent.isAdded()) return null;
+        Fragment child = parent.getChildFragmentManager().findFragmentByTag(stage.getSimpleName());
+        return child == null || child.getView() == null ? null : child.getView();
+    }
+
+    @Test
+    public void ludoIsMadeJoinedStartedAndTheWebGamesRankingShowsTheWinner() throws Exception {
+        String bob = standIn.register("8613800000051", "Bob", "secret1");
+        String ann = standIn.register("8613800000052", "Ann", "secret1");
+        signIn(bob);
+        String bobId = UserManager.getInstance().getUserId();
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Bob's games", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+        UserManager.getInstance().exit();
+        String annId = signIn(ann);
+        AudioRoomActivity room = enterOnMic(roomId);
+
+        openGame(room, R.mipmap.ludo_game_icon);
+        StandIn.idleUntil(() -> game(room, LudoCreateFragment.class) != null);
+        game(room, LudoCreateFragment.class).findViewById(R.id.create).performClick();
+        StandIn.idleUntil(() -> game(room, LudoWaitingFragment.class) != null);
+        long gameId = LudoGameFragment.Companion.getGameData().game_id;
+
+        as(bob, () -> HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId), gameId, 2).blockingFirst());
+        TextView operate = game(room, LudoWaitingFragment.class).findViewById(R.id.operate);
+        StandIn.idleUntil(operate::isEnabled); // two players: the creator may start
+        operate.performClick();
+        StandIn.idleUntil(() -> game(room, LudoRunningFragment.class) != null);
+
+        standIn.server.api().ludoGameOver(roomId, gameId, annId + "," + bobId);
+        StandIn.idleUntil(() -> game(room, LudoResultFragment.class) != null);
+        View result = game(room, LudoResultFragment.class);
+        assertEquals("Ann", ((TextView) result.findViewById(R.id.nickName)).getText().toString());
+        assertEquals("400", ((TextView) result.findViewById(R.id.jbValue)).getText().toString()); // both antes of 200
+    }
+
+    @Test
+    public void aPlateTurningWhenOneComesInDropsItsPlayersToTheWinner() throws Exception {
+        String cid = standIn.register("8613800000053", "Cid", "secret1");
+        String bob = standIn.register("8613800000054", "Bob", "secret1");
+        String ann = standIn.register("8613800000055", "Ann", "secret1");
+        int[] roomId = new int[1];
+        long[] gameId = new long[1];
+        as(cid, () -> {
+            roomId[0] = HttpExtendsKt.iPost().createChatRoom("Cid's plate", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+            HttpExtendsKt.iPost().turnCreate(String.valueOf(roomId[0]), "300", "5", true).blockingFirst();
+        });
+        as(bob, () -> {
+            gameId[0] = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb.game_id;
+            HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId[0]), gameId[0]).blockingFirst();
+        });
+        as(cid, () -> HttpExtendsKt.iPost().turnStart(String.valueOf(roomId[0]), gameId[0]).blockingFirst());
+        String[] winner = new String[1]; // the last in the drop order drawn at the start
+        as(bob, () -> {
+            com.zalrorel.winkchat.model.beans.TurnTable tb = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb;
+            for (com.zalrorel.winkchat.model.beans.JoinPlayer player : tb.players) {
+                if (player.user_id.equals(tb.winers.get(tb.winers.size() - 1))) winner[0] = player.name;
+            }
+        });
+
+        signIn(ann);
+        AudioRoomActivity room = enter(roomId[0]);
+        StandIn.idleUntil(() -> game(room, PlateRunningFragment.class) != null);
+        for (int i = 0; i < 300 && game(room, PlateResultFragment.class) == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the plate turns
+        }
+        View result = game(room, PlateResultFragment.class);
+        assertEquals(winner[0], ((TextView) result.findViewById(R.id.nickName)).getText().toString());
+    }
+
+    /** Whether the room's public screen shows this notice. */
+    private static boolean notice(AudioRoomActivity room, String text) {
+        for (com.zalrorel.winkchat.view.audio.room.model.ChatMessage message : room.getMsgAdapter().getMsgList()) {
+            if (message.getContent() instanceof com.zalrorel.winkchat.view.audio.room.model.NoticeContent
+                    && text.equals(((com.zalrorel.winkchat.view.audio.room.model.NoticeContent) message.getContent()).content)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aVotePkAmongTwoOnTheMicsEndsWithTheMostVotedFirst() throws Exception {
+        String bob = standIn.register("8613800000056", "Bob", "secret1");
+        String cid = standIn.register("8613800000057", "Cid", "secret1");
+        String dee = standIn.register("8613800000058", "Dee", "secret1");
+        signIn(standIn.register("8613800000059", "Ann", "secret1"));
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's PK", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        AudioRoomActivity room = enter(roomId);
+        String[] cidId = new String[1];
+        for (String token : new String[]{bob, cid}) {
+            as(token, () -> {
+                HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+                HttpExtendsKt.iPost().autoSit(String.valueOf(roomId)).blockingFirst(); // Bob on mic 1, Cid on mic 2
+                cidId[0] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+            });
+        }
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getAllMicrListData().get(2).user != null);
+
+        openGame(room, R.mipmap.icon_pk_new);
+        StandIn.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zalrorel.winkchat.chatRoom.pk.PkDialog);
+        android.app.Dialog pk = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        pk.findViewById(R.id.tv_tab_3).performClick(); // the popularity vote
+        RecyclerView seats = pk.findViewById(R.id.rc);
+        RecyclerView times = pk.findViewById(R.id.rc_time);
+        StandIn.idleUntil(() -> seats.findViewHolderForAdapterPosition(2) != null && times.findViewHolderForAdapterPosition(0) != null);
+        seats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        seats.findViewHolderForAdapterPosition(2).itemView.performClick();
+        times.findViewHolderForAdapterPosition(0).itemView.performClick(); // a minute
+        pk.findViewById(R.id.tv_start).performClick();
+        StandIn.idleUntil(() -> room.isPking());
+
+        as(dee, () -> {
+            HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst();
+            HttpExtendsKt.iPost().pkvote(roomId, cidId[0]).blockingFirst();
+        });
+        Thread.sleep(600);
+        openGame(room, R.mipmap.icon_pk_quit);
+        StandIn.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zalrorel.winkchat.view.audio.room.dialog.RoomConfirmDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // close it
+        String over = room.getString(R.string.Live_ThisTimePopularityVotePkIsOverShowFirst, "Cid");
+        StandIn.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the result shows a moment later
+            return notice(room, over);
+        });
+    }
+
+    @Test
+    public void aLudoWinIsToldOnTheAllRoomsBannerOfOneElsewhere() throws Exception {
+        String cid = standIn.register("8613800000060", "Cid", "secret1");
+        String bob = standIn.register("8613800000061", "Bob", "secret1");
+        String ann = standIn.register("8613800000062", "Ann", "secret1");
+        int[] roomId = new int[1];
+        long[] gameId = new long[1];
+        String[] ids = new String[2];
+        as(cid, () -> {
+            roomId[0] = HttpExtendsKt.iPost().createChatRoom("Cid's ludo", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+            HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst();
+            HttpExtendsKt.iPost().createLudo(String.valueOf(roomId[0]), 100, "1100", 1, 0).blockingFirst();
+            gameId[0] = HttpExtendsKt.iPost().getLudoInfo(String.valueOf(roomId[0])).blockingFirst().result.info.game_id;
+            ids[1] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        });
+        as(bob, () -> {
+            HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst();
+            HttpExtendsKt.iPost().autoSit(String.valueOf(roomId[0])).blockingFirst();
+            HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId[0]), gameId[0], 2).blockingFirst();
+            ids[0] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        });
+        as(cid, () -> HttpExtendsKt.iPost().startLudo(String.valueOf(roomId[0]), gameId[0]).blockingFirst());
+
+        signIn(ann);
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> com.zalrorel.winkchat.socket.SocketManage.getSocket().getCurrConnStatus() == 3);
+        standIn.server.api().ludoGameOver(roomId[0], gameId[0], ids[0] + "," + ids[1]); // Bob won
+        StandIn.idleUntil(() -> home.getAllGgView() != null && home.getAllGgView().getMView().getParent() != null);
+        assertEquals("x200", ((TextView) home.getAllGgView().getMView().findViewById(R.id.tvCoinCount)).getText().toString()); // both antes
+    }
+}
