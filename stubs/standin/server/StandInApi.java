@@ -1171,7 +1171,9 @@ public final class StandInApi {
         data.add("waiters", waiters);
         data.add("bg", room.info.get("bg"));
         Turn turn = turn(room.id);
-        data.add("tb", turn == null ? JsonNull.INSTANCE : turnBean(turn));
+        if (turn != null) {
+            data.add("tb", turnBean(turn)); // only while a plate is on: the app takes a "tb" key for one
+        }
         data.add("pk", room.pk);
         return data;
     }
@@ -3449,6 +3451,12 @@ public final class StandInApi {
                 teams[player.getAsJsonObject().get("team").getAsInt()] += player.getAsJsonObject().get("score").getAsLong();
             }
             room.pk.addProperty("winteam", teams[1] > teams[2] ? 1 : teams[2] > teams[1] ? 2 : 0);
+            List<JsonElement> ranked = new ArrayList<>(); // the result names the players the highest score first
+            room.pk.getAsJsonArray("players").forEach(ranked::add);
+            ranked.sort((a, b) -> Long.compare(b.getAsJsonObject().get("score").getAsLong(), a.getAsJsonObject().get("score").getAsLong()));
+            JsonArray players = new JsonArray();
+            ranked.forEach(players::add);
+            room.pk.add("players", players);
             JsonObject close = new JsonObject();
             close.add("pk", room.pk);
             room.pk = null;
