@@ -1172,7 +1172,7 @@ public final class StandInApi {
         data.add("bg", room.info.get("bg"));
         Turn turn = turn(room.id);
         if (turn != null) {
-            data.add("tb", turnBean(turn)); // only while a plate is on: the app takes a "tb" key for one
+            data.add("tb", turnBean(turn)); // only while a plate is on
         }
         data.add("pk", room.pk);
         return data;
