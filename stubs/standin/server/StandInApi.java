@@ -193,6 +193,19 @@ public final class StandInApi {
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<Donation> donations = new ArrayList<>();
     private final Map<Long, Bout> bouts = new LinkedHashMap<>();
+    /** CP couples (CPStatesBean): who proposed (from) and who accepted (to), the ring worn, the rings they own, since when (seconds), the vow. */
+    static final class Couple {
+        String from;
+        String to;
+        int ring;
+        final List<Integer> rings = new ArrayList<>();
+        long at;
+        String vow;
+    }
+    private final List<Couple> couples = new ArrayList<>();
+    /** CP proposals by id (from, to, ring_id, message, state: 1 waiting, 0 refused, 2 accepted); break-up asks by id (who asked). */
+    private final Map<Integer, JsonObject> proposals = new LinkedHashMap<>();
+    private final Map<Integer, String> divorceAsks = new HashMap<>();
     /** VIP packages bought with coins (BuyVIPHistoryBean fields, buyer in "buyer_uid"), the latest last. */
     private final List<JsonObject> vipRecords = new ArrayList<>();
     private static final int VIP_PICK_SECONDS = 3 * 86400; // a given VIP waits this long to be picked up
@@ -384,7 +397,7 @@ public final class StandInApi {
         staticConfig.add("gifts", gifts);
         config.addProperty("h5", false);
         config.addProperty("h4", false);
-        config.addProperty("default_ring", 0);
+        config.addProperty("default_ring", 105); // the silver ring (seedMall)
         JsonArray products = new JsonArray(); // the VIP packages, paid in the store's billing
         for (int days : new int[]{30, 90, 365}) {
             JsonObject vip = new JsonObject();
@@ -477,6 +490,33 @@ public final class StandInApi {
             if (kind == 0 || mallItem(owned.get("item_id").getAsInt()).get("kind").getAsInt() == kind) list.add(owned.deepCopy());
         }
         return list;
+    }
+
+    private Couple coupleOf(String userId) {
+        for (Couple couple : couples) {
+            if (couple.from.equals(userId) || couple.to.equals(userId)) return couple;
+        }
+        return null;
+    }
+
+    /** Takes one ring (a goods item of type 1) from the user's bag. */
+    private void takeRing(Account account, int ring) {
+        JsonObject owned = account.bag.get(ring);
+        if (owned == null || mallItem(ring).get("type").getAsInt() != 1) throw fail("RING_NOT_OWNED");
+        owned.addProperty("cnt", owned.get("cnt").getAsInt() - 1);
+        if (owned.get("cnt").getAsInt() <= 0) account.bag.remove(ring);
+    }
+
+    /** Binds (action 2), ends (0) or re-rings (3) the couple: each side's mate and its CPSocketEvent. */
+    private void cpChanged(Couple couple, int action) {
+        for (String[] side : new String[][]{{couple.from, couple.to}, {couple.to, couple.from}}) {
+            if (action == 0) users.get(side[0]).info.remove("mate_id"); else users.get(side[0]).info.addProperty("mate_id", side[1]);
+            JsonObject event = new JsonObject();
+            event.addProperty("action", action);
+            event.addProperty("cp_id", couples.indexOf(couple) + 1);
+            if (action != 0) event.addProperty("peer_id", side[1]);
+            server.push(side[0], -323, event);
+        }
     }
 
     /** A gift's full-screen effect: an SVGA 1 file (a zip holding the movie.spec: 20 frames a second), served under /files/. */
@@ -3411,6 +3451,176 @@ public final class StandInApi {
                 notice.add("data", data);
                 com.netease.nimlib.local.LocalStore.get().putUser("no-reply", "WinkChat", "");
                 com.netease.nimlib.local.LocalStore.get().putNotice("no-reply", other.id, notice.toString());
+            }
+            return result;
+        });
+        // cp and allGG: rings in the bag, a proposal told in a chat message, the couple, its rings, break-up; big gifts told everywhere
+        on("item/getByType", r -> { // the user's goods of a type (PropListBean)
+            JsonArray props = new JsonArray();
+            for (JsonElement owned : bagOf(r.user, 0)) {
+                JsonObject item = mallItem(owned.getAsJsonObject().get("item_id").getAsInt());
+                if (item.get("type").getAsInt() != r.num("type", 0)) continue;
+                JsonObject prop = new JsonObject();
+                prop.add("item_data", owned);
+                prop.add("item_type", item.deepCopy());
+                props.add(prop);
+            }
+            return props;
+        });
+        on("cp/propose", r -> {
+            Account peer = account(r.str("peer_id"));
+            if (peer == r.user || coupleOf(r.user.id) != null || coupleOf(peer.id) != null) throw fail("CP_EXISTS");
+            takeRing(r.user, r.num("ring_id", 0)); // the ring goes with the proposal
+            int id = proposals.size() + 1;
+            JsonObject proposal = new JsonObject();
+            proposal.addProperty("from", r.user.id);
+            proposal.addProperty("to", peer.id);
+            proposal.addProperty("ring_id", r.num("ring_id", 0));
+            proposal.addProperty("message", r.str("message"));
+            proposal.addProperty("state", 1);
+            proposals.put(id, proposal);
+            JsonObject data = new JsonObject(); // CPInvite, in a message from the proposer
+            data.addProperty("proposal_id", id);
+            data.addProperty("from_id", r.user.id);
+            data.addProperty("message", r.str("message"));
+            data.addProperty("txt", r.str("message"));
+            JsonObject notice = new JsonObject();
+            notice.addProperty("action", "cp.proposal");
+            notice.add("data", data);
+            com.netease.nimlib.local.LocalStore.get().putNotice(r.user.id, peer.id, notice.toString());
+            return yes();
+        });
+        Function<Request, JsonObject> proposal = r -> {
+            JsonObject p = proposals.get(r.num("proposal_id", 0));
+            if (p == null || !p.get("from").getAsString().equals(r.str("from_id"))) throw fail("PROPOSE_INVALID");
+            return p;
+        };
+        on("cp/checkProposal", r -> proposal.apply(r).get("state"));
+        for (String path : new String[]{"cp/accept", "cp/reject"}) {
+            on(path, r -> {
+                JsonObject p = proposal.apply(r);
+                if (p.get("state").getAsInt() != 1 || !p.get("to").getAsString().equals(r.user.id)) throw fail("PROPOSE_INVALID");
+                Account from = account(p.get("from").getAsString());
+                int ring = p.get("ring_id").getAsInt();
+                if (path.equals("cp/reject") || coupleOf(from.id) != null || coupleOf(r.user.id) != null) {
+                    p.addProperty("state", 0);
+                    JsonObject back = from.bag.computeIfAbsent(ring, k -> { // the ring goes back to the proposer
+                        JsonObject owned = new JsonObject();
+                        owned.addProperty("item_id", ring);
+                        owned.addProperty("cnt", 0);
+                        owned.addProperty("ca", System.currentTimeMillis() / 1000);
+                        owned.addProperty("ea", 0);
+                        owned.addProperty("us", 0);
+                        owned.addProperty("cu", true);
+                        owned.addProperty("cg", true);
+                        return owned;
+                    });
+                    back.addProperty("cnt", back.get("cnt").getAsInt() + 1);
+                    if (path.equals("cp/accept")) throw fail("CP_EXISTS");
+                    return yes();
+                }
+                p.addProperty("state", 2);
+                Couple couple = new Couple();
+                couple.from = from.id;
+                couple.to = r.user.id;
+                couple.ring = ring;
+                couple.rings.add(ring);
+                couple.at = System.currentTimeMillis() / 1000;
+                couple.vow = p.get("message").getAsString();
+                couples.add(couple);
+                cpChanged(couple, 2);
+                return yes();
+            });
+        }
+        on("cp/getNest", r -> { // null when the user has no CP (the app's -4)
+            Account who = r.str("user_id").isEmpty() ? r.user : account(r.str("user_id"));
+            Couple couple = coupleOf(who.id);
+            if (couple == null) return null;
+            Account peer = users.get(couple.from.equals(who.id) ? couple.to : couple.from);
+            long intimacy = 0; // the coins of gifts between the two since they became a couple
+            for (Donation d : donations) {
+                if ((d.from.equals(who.id) && d.to.equals(peer.id) || d.from.equals(peer.id) && d.to.equals(who.id))
+                        && !d.day.isBefore(LocalDate.ofEpochDay(couple.at / 86400))) intimacy += d.coin;
+            }
+            JsonObject nest = new JsonObject();
+            nest.add("user", user(who, r.user));
+            nest.add("peer", user(peer, r.user));
+            nest.addProperty("from_id", couple.from);
+            nest.addProperty("ring_id", couple.ring);
+            JsonArray rings = new JsonArray();
+            couple.rings.forEach(rings::add);
+            nest.add("rings", rings);
+            nest.addProperty("days", (System.currentTimeMillis() / 1000 - couple.at) / 86400 + 1);
+            nest.addProperty("intimacy", intimacy);
+            nest.addProperty("created_at", couple.at);
+            nest.addProperty("vow", couple.vow);
+            return nest;
+        });
+        on("cp/wearRing", r -> { // new: a ring from the bag joins the couple's rings; else one of theirs
+            Couple couple = coupleOf(r.user.id);
+            if (couple == null) throw fail("CP_NOT_FOUND");
+            int ring = r.num("ring_id", 0);
+            if (Boolean.parseBoolean(r.str("new"))) {
+                takeRing(r.user, ring);
+                if (!couple.rings.contains(ring)) couple.rings.add(ring);
+            } else if (!couple.rings.contains(ring)) {
+                throw fail("RING_NOT_OWNED");
+            }
+            couple.ring = ring;
+            cpChanged(couple, 3);
+            return yes();
+        });
+        on("cp/divorce", r -> { // force ends it at once; else the other is asked, in a message
+            Couple couple = coupleOf(r.user.id);
+            if (couple == null) throw fail("CP_NOT_FOUND");
+            if (Boolean.parseBoolean(r.str("force"))) {
+                cpChanged(couple, 0);
+                couples.remove(couple);
+                return yes();
+            }
+            int id = divorceAsks.size() + 1;
+            divorceAsks.put(id, r.user.id);
+            JsonObject data = new JsonObject(); // CPBreakUp
+            data.addProperty("divorce_id", id);
+            data.addProperty("from_id", r.user.id);
+            JsonObject notice = new JsonObject();
+            notice.addProperty("action", "cp.divorce");
+            notice.add("data", data);
+            com.netease.nimlib.local.LocalStore.get().putNotice(r.user.id, couple.from.equals(r.user.id) ? couple.to : couple.from, notice.toString());
+            return yes();
+        });
+        for (String path : new String[]{"cp/consent", "cp/refuse"}) {
+            on(path, r -> {
+                String from = divorceAsks.remove(r.num("divorce_id", 0));
+                Couple couple = coupleOf(r.user.id);
+                if (from == null || !from.equals(r.str("from_id")) || couple == null || couple != coupleOf(from)) throw fail("DIVORCE_INVALID");
+                if (path.equals("cp/consent")) {
+                    cpChanged(couple, 0);
+                    couples.remove(couple);
+                }
+                return yes();
+            });
+        }
+        Function<Request, JsonElement> roomGift = handlers.get("room/donate");
+        on("room/donate", r -> {
+            int before = donations.size();
+            JsonElement result = roomGift.apply(r);
+            JsonObject gift = gift(r.num("gift_id", 0));
+            if (gift.getAsJsonObject("video").has("url")) { // a gift with a full-screen effect is told to everyone (AllGgAnimBean, type 1)
+                for (Donation d : donations.subList(before, donations.size())) {
+                    JsonObject gg = new JsonObject();
+                    for (String[] side : new String[][]{{"from_user", d.from}, {"to_user", d.to}}) {
+                        JsonObject user = new JsonObject();
+                        user.addProperty("id", side[1]);
+                        user.addProperty("photo_url", users.get(side[1]).info.getAsJsonObject("photo").get("small_url").getAsString());
+                        gg.add(side[0], user);
+                    }
+                    gg.add("gift", gift);
+                    gg.addProperty("amount", d.coin / gift.get("coin").getAsLong());
+                    gg.addProperty("room_id", d.roomId);
+                    gg.addProperty("main_type", 1);
+                    for (String id : users.keySet()) server.push(id, -508, gg);
+                }
             }
             return result;
         });

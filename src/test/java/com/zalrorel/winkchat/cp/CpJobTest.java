@@ -1,0 +1,151 @@
+package com.zalrorel.winkchat.cp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.ConfigUtilKt;
+import com.zalrorel.winkchat.model.beans.NetBean;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.view.iwidget.P2PRecyclerView;
+import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.msg.P2PChatActivity;
+import com.zalrorel.winkchat.view.msg.P2PChatFragment;
+import com.zalrorel.winkchat.view.msg.item.P2PItemType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** CP: a ring bought for a proposal, the proposal accepted from the chat, the couple's space and ring, a forced break-up. */
+@RunWith(RobolectricTestRunner.class)
+public class CpJobTest {
+    private StandIn standIn;
+    private final String threadName = Thread.currentThread().getName();
+
+    @Before
+    public void setUp() throws Exception {
+        Thread.currentThread().setName("main"); // the app's toasts show on a thread of that name only
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        standIn.stop();
+        Thread.currentThread().setName(threadName);
+    }
+
+    private static String signIn(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        ConfigUtilKt.initStaticConfig(); // as the app's user refresh does: the rings are in the static config
+        return UserManager.getInstance().getUserId();
+    }
+
+    private static Dialog dialogWith(int id) throws Exception {
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void waitForToast(String text) throws Exception {
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null
+                && text.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
+    }
+
+    private static LoveSpaceActivity loveSpace(String userId, String peerName) throws Exception {
+        LoveSpaceActivity space = Robolectric.buildActivity(LoveSpaceActivity.class, new Intent().putExtra("userId", userId)).setup().get();
+        StandIn.idleUntil(() -> peerName.equals(((TextView) space.findViewById(R.id.tv_name_woman)).getText().toString()));
+        return space;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aRingBoughtForAProposalMakesACoupleOnceAcceptedAndABreakUpEndsIt() throws Exception {
+        String annToken = standIn.register("8613800000161", "Ann", "secret1");
+        String bobToken = standIn.register("8613800000162", "Bob", "secret2");
+        String bob = signIn(bobToken);
+        String ann = signIn(annToken);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
+
+        // Ann has no ring: the give button offers the default one, bought on the spot, then her words
+        SendRingActivity send = Robolectric.buildActivity(SendRingActivity.class, new Intent().putExtra("userId", bob)).setup().get();
+        StandIn.idleUntil(() -> send.getRings() != null);
+        send.findViewById(R.id.tv_send).performClick();
+        dialogWith(R.id.tv_no).findViewById(R.id.tv_no).performClick();
+        Dialog words = dialogWith(R.id.et_msg);
+        ((EditText) words.findViewById(R.id.et_msg)).setText("Be mine");
+        words.findViewById(R.id.tv_send).performClick();
+        StandIn.idleUntil(() -> !words.isShowing());
+        assertEquals(5, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
+
+        // Bob finds the proposal in his chat with Ann and accepts it
+        signIn(bobToken);
+        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, new Intent()
+                .putExtra(P2PChatActivity.SESSION_ID, ann).putExtra(P2PChatActivity.SESSION_NAME, "Ann")).setup().get();
+        StandIn.idleUntil(() -> chat.getFragment().getView() != null && !chat.getFragment().getMsgList().isEmpty());
+        P2PChatFragment talk = chat.getFragment();
+        assertEquals(P2PItemType.cpInvite, talk.getMsgList().get(0).getItemType());
+        shadowOf(chat).clearNextStartedActivities();
+        row(((P2PRecyclerView) talk.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView(), 0).findViewById(R.id.alert_msg_content).performClick();
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        SendRingActivity answer = Robolectric.buildActivity(SendRingActivity.class, next[0]).setup().get();
+        assertEquals("Be mine", ((TextView) answer.findViewById(R.id.tv_title)).getText().toString());
+        answer.findViewById(R.id.tv_accept).performClick();
+        waitForToast(answer.getString(R.string.CP_AcceptSuccess));
+
+        // the couple in Bob's space: Ann, her vow and the ring she gave
+        LoveSpaceActivity space = loveSpace(bob, "Ann");
+        assertEquals("Be mine", ((TextView) space.findViewById(R.id.tv_xy_left)).getText().toString());
+        assertEquals(105, HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result.getRing_id());
+
+        // Ann wears the ring from her space, then ends the relationship there at once
+        signIn(annToken);
+        LoveSpaceActivity mine = loveSpace(ann, "Bob");
+        RecyclerView rings = mine.findViewById(R.id.rc);
+        StandIn.idleUntil(() -> rings.getAdapter().getItemCount() == 1);
+        row(rings, 0).performClick();
+        dialogWith(R.id.right_bt).findViewById(R.id.right_bt).performClick();
+        waitForToast(mine.getString(R.string.CP_ChangeRingSucccess));
+        mine.findViewById(R.id.breakUp).performClick();
+        dialogWith(R.id.left_bt).findViewById(R.id.left_bt).performClick(); // one-sided
+        Dialog sure = dialogWith(R.id.right_bt);
+        sure.findViewById(R.id.right_bt).performClick();
+        StandIn.idleUntil(mine::isFinishing);
+        assertNull(HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result);
+    }
+
+    @Test
+    public void aRingIsWornOnlyInACouple() throws Exception {
+        signIn(standIn.register("8613800000163", "Cid", "secret1"));
+        HttpExtendsKt.iPost().dailySign().blockingFirst();
+        HttpExtendsKt.iPost().itemBuy(105, "", false).blockingFirst();
+        NetBean<Boolean> worn = HttpExtendsKt.iPost().changeRing(105, true).blockingFirst();
+        assertEquals("CP_NOT_FOUND", worn.description);
+        assertEquals(1, HttpExtendsKt.iPost().getPropList(1).blockingFirst().result.size()); // still in the bag
+    }
+}
