@@ -2844,6 +2844,18 @@ public final class StandInApi {
                 record.addProperty("vip_disable_time", vip[1]);
             }
             vipRecords.add(record);
+            if (receiver != null) { // the receiver's notice, in the giver's chat with him
+                JsonObject notice = new JsonObject();
+                notice.addProperty("record_id", record.get("record_id").getAsLong());
+                notice.addProperty("days", days);
+                notice.addProperty("pick_expired_time", now + VIP_PICK_SECONDS);
+                notice.addProperty("title", r.user.info.get("name").getAsString() + " gave you " + days + " days of VIP");
+                notice.addProperty("message", r.str("receiverMsg"));
+                JsonObject message = new JsonObject();
+                message.addProperty("action", "vip.receive");
+                message.add("data", notice);
+                com.netease.nimlib.local.LocalStore.get().putMessage(r.user.id, receiver.id, message.toString());
+            }
             return yes();
         });
         on("vip/getBuyRecord", r -> {

@@ -375,6 +375,26 @@ public final class LocalStore {
         post(TOPIC_RECENT_CONTACT, Collections.singletonList(recent));
     }
 
+    /**
+     * What the app's server does through the IM server to send a custom message on a user's behalf (a VIP
+     * given to another user): the sender's session with the receiver holds it as sent, the receiver gets it as
+     * putNotice delivers one.
+     */
+    public void putMessage(String from, String to, String json) {
+        LocalMessage message = new LocalMessage(to, SessionTypeEnum.P2P, com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.custom);
+        message.setFromAccount(from);
+        message.setStatus(com.netease.nimlib.sdk.msg.constant.MsgStatusEnum.success);
+        if (attachmentParser != null) message.setAttachment(attachmentParser.parse(json));
+        RecentContact recent = null;
+        synchronized (lock) {
+            Session session = session(dataOf(from), to, SessionTypeEnum.P2P, true);
+            insert(session, message);
+            if (from.equals(account)) recent = recentOf(session);
+        }
+        if (recent != null) post(TOPIC_RECENT_CONTACT, Collections.singletonList(recent));
+        putNotice(from, to, json);
+    }
+
     LocalUserInfo user(String account, boolean create) {
         LocalUserInfo user = users.get(account);
         if (user == null && create) {

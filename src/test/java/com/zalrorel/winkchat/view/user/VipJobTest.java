@@ -6,25 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Parcelable;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.BuyVIPHistoryBean;
 import com.zalrorel.winkchat.model.beans.Config;
-import com.zalrorel.winkchat.model.beans.GiveVipMsg;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.YxUtil;
+import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.SelectGiveVipActivity;
+import com.zalrorel.winkchat.view.fragment.MessageFragment2;
+import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.view.fragment.SelectGiveVipFragment;
+import com.zalrorel.winkchat.view.msg.P2PChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +100,7 @@ public class VipJobTest {
         assertFalse(UserManager.getInstance().getUserInfo().vip);
     }
 
-    /** Ann gives Bob 30 days of VIP from her coins: picked among those she follows, listed in her history, picked up by Bob. */
+    /** Ann gives Bob 30 days of VIP from her coins: picked among those she follows, listed in her history, picked up by Bob from its notice in their chat. */
     @Test
     public void vipGivenWithCoinsIsInTheHistoryAndPickedUpByTheReceiver() throws Exception {
         Thread.currentThread().setName("main");
@@ -107,7 +111,7 @@ public class VipJobTest {
         CacheManager.INSTANCE.put("http_token", ann);
         HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
         HttpExtendsKt.iPost().follow(bobId, 0).blockingFirst();
-        String annId = signIn(ann).userid;
+        String annId = signIn(ann);
         Config.result.AndroidProductsBean month = Config.getConfigValue().getAndroid_products().get(0);
 
         VIPActivity page = Robolectric.buildActivity(VIPActivity.class).setup().get();
@@ -143,15 +147,22 @@ public class VipJobTest {
         assertEquals("Bob", record.getReceiver_username());
         assertEquals(1, record.getReceive_state()); // not picked up yet
 
-        // Bob opens the notice of the gift as his chat shows it, and picks it up
+        // Bob finds Ann's notice in his sessions, opens their chat and picks the VIP up from the notice there
         signIn(bob);
-        GiveVipMsg notice = new GiveVipMsg();
-        notice.record_id = record.getRecord_id();
-        notice.days = record.getDays();
-        notice.pick_expired_time = record.getReceive_expired_at();
-        notice.userId = annId;
-        ReceiveVipActivity receive = Robolectric.buildActivity(ReceiveVipActivity.class,
-                new Intent().putExtra(ReceiveVipActivity.getGIVE_DATA(), (Parcelable) notice)).setup().get();
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        main.switchFragmentForIndex(2);
+        StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName()) != null);
+        MessageFragment2 sessions = (MessageFragment2) main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName());
+        String title = "Ann gave you " + month.getDays() + " days of VIP";
+        StandIn.idleUntil(() -> sessions.getListData().stream().anyMatch(row -> annId.equals(row.getContactId()) && title.equals(row.getContent())));
+        View row = rowShowing(((LTRecyclerView) sessions.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView(), R.id.tvContent, title);
+        row.performClick();
+        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StandIn.idleUntil(() -> chat.getFragment().getView() != null && !chat.getFragment().getMsgList().isEmpty());
+        RecyclerView messages = ((LTRecyclerView) chat.getFragment().requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        rowShowing(messages, R.id.desc, give.getString(R.string.VIP_GiveVipContent)).findViewById(R.id.msg_content).performClick();
+        ReceiveVipActivity receive = Robolectric.buildActivity(ReceiveVipActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("Ann", ((TextView) receive.findViewById(R.id.nickName)).getText().toString());
         TextView button = receive.findViewById(R.id.receive);
         StandIn.idleUntil(() -> button.getText().toString().equals(receive.getString(R.string.VIP_ReceiveNow)));
         button.performClick();
@@ -159,11 +170,22 @@ public class VipJobTest {
         assertTrue(HttpExtendsKt.iPost().getVipData().blockingFirst().result.is_vip());
     }
 
-    private static LoginData signIn(String token) {
-        CacheManager.INSTANCE.put("http_token", token);
-        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
-        data.serverToken = token;
-        UserManager.getInstance().loginSuccess(data);
-        return data;
+    /** The row of the list, laid out as a screen would, whose view of the id shows the text. */
+    private static View rowShowing(RecyclerView list, int id, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && text.contentEquals(view.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Signs in as the login page does after its form (the server, then the IM); signs the previous user out first. */
+    private static String signIn(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
     }
 }
