@@ -390,7 +390,7 @@ public final class StandInApi {
         }
         staticConfig.add("gifts", gifts);
         config.addProperty("h5", false);
-        config.addProperty("h4", false);
+        config.addProperty("h4", true); // the voice engine the create page asks for: true is the RTC channel (music mixing), false the IM SDK alone
         config.addProperty("default_ring", 0);
         JsonArray products = new JsonArray(); // the VIP packages, paid in the store's billing
         for (int days : new int[]{30, 90, 365}) {

@@ -29,6 +29,9 @@ import com.zalrorel.winkchat.chatRoom.pk.PkDialog;
 import com.zalrorel.winkchat.view.audio.room.model.ChatMessage;
 import com.zalrorel.winkchat.view.audio.room.model.MessageType;
 import com.zalrorel.winkchat.view.audio.room.model.NoticeContent;
+import com.zalrorel.winkchat.view.audio.room.dialog.RoomGameListDialog;
+import com.zalrorel.winkchat.view.audio.room.plugin.chromons.ChromonsFragment;
+import com.zalrorel.winkchat.view.audio.room.plugin.chromons.ChromonsMessage;
 import com.zalrorel.winkchat.view.audio.room.plugin.pk.TeamPkFragment;
 import com.zalrorel.winkchat.view.audio.room.plugin.pk.VoteFragment;
 import com.zalrorel.winkchat.view.BaseActivity;
@@ -42,6 +45,7 @@ import com.zalrorel.winkchat.view.floatingview.FloatingMagnetView;
 import com.zalrorel.winkchat.view.floatingview.FloatingView;
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
@@ -107,9 +111,10 @@ public class RoomPluginsJobTest {
         return UserManager.getInstance().getUserId();
     }
 
-    /** The room's own request, as its create page sends it (on the voice SDK's channel); returns the room id. */
+    /** The room's own request, as its create page sends it (on the voice engine the server's config names); returns the room id. */
     private static int createRoom(String name) {
-        return HttpExtendsKt.iPost().createChatRoom(name, "", 0, 1, "", 0, true).blockingFirst().result.roomid;
+        com.zalrorel.winkchat.model.beans.Config.result config = com.zalrorel.winkchat.model.beans.Config.getConfigValue();
+        return HttpExtendsKt.iPost().createChatRoom(name, "", 0, 1, "", 0, config == null || config.h4).blockingFirst().result.roomid;
     }
 
     /** Taps a room from the main home; returns the room screen once entered. */
@@ -134,6 +139,15 @@ public class RoomPluginsJobTest {
         RoomInfoManager.getInstance().getRoomEnterAndExitManager().registerLeaveRoomListener((code, pair) -> left[0] = true);
         RoomInfoManager.getInstance().getRoomEnterAndExitManager().exitRoom(false);
         StandIn.idleUntil(() -> left[0] && RoomInfoManager.getInstance() == null);
+    }
+
+    /** The dice results the room's message list shows. */
+    private static java.util.List<String> dice(AudioRoomActivity room) {
+        java.util.List<String> results = new java.util.ArrayList<>();
+        for (ChatMessage message : room.getMsgAdapter().getMsgList()) {
+            if (message.getType() == MessageType.CHROMONS) results.add(((ChromonsMessage) message.getContent()).getResult());
+        }
+        return results;
     }
 
     /** Whether the room's message list shows a notice with this text in it. */
@@ -394,5 +408,55 @@ public class RoomPluginsJobTest {
         StandIn.idleUntil(() -> players.findViewHolderForAdapterPosition(0) != null);
         TextView voted = players.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvSendGiftPk);
         assertEquals(room.getString(R.string.Live_HasVote), voted.getText().toString());
+    }
+
+    @Test
+    public void theOwnerShakesTheDiceThreeTimesThrowsThemAndWhoeverComesInSeesTheResult() throws Exception {
+        String bob = standIn.register("8613800000052", "Bob", "secret2");
+        signIn(standIn.register("8613800000051", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        AudioRoomActivity room = enter(roomId);
+        room.findViewById(R.id.game).performClick(); // the game menu: the dice come first
+        RoomGameListDialog[] games = new RoomGameListDialog[1];
+        StandIn.idleUntil(() -> {
+            for (Fragment shown : room.getSupportFragmentManager().getFragments()) if (shown instanceof RoomGameListDialog) games[0] = (RoomGameListDialog) shown;
+            return games[0] != null && games[0].getView() != null;
+        });
+        RecyclerView list = games[0].requireView().findViewById(R.id.rvGames);
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ChromonsFragment cup = plugin(room);
+
+        TextView button = cup.requireView().findViewById(R.id.tvShake);
+        SVGAImageView dice = cup.requireView().findViewById(R.id.sivCenter);
+        ShadowChoreographer.setPaused(true); // animation frames come only as the test moves the clock on
+        try {
+            for (int shake = 0; shake < 3; shake++) {
+                button.performClick();
+                StandIn.idleUntil(() -> { // the cup shakes
+                    advance(10);
+                    return dice.isAnimating();
+                });
+                Drawable shaking = dice.getDrawable();
+                StandIn.idleUntil(() -> { // then the dice under it are ready to be seen
+                    advance(100);
+                    return button.isEnabled() && dice.getDrawable() != shaking;
+                });
+                Thread.sleep(1500); // the cup takes one shake each 1.5 s (of the wall clock)
+            }
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        assertEquals(room.getString(R.string.Live_ChuiniuShow), button.getText().toString());
+        button.performClick(); // the throw
+        StandIn.idleUntil(() -> dice(room).size() == 1);
+        String result = dice(room).get(0);
+        assertTrue(result, result.matches("[1-6](,[1-6]){4}"));
+        assertEquals(room.getString(R.string.Live_ChuiniuAgain), button.getText().toString());
+        leave();
+
+        signIn(bob);
+        AudioRoomActivity his = enter(roomId);
+        StandIn.idleUntil(() -> dice(his).contains(result));
     }
 }
