@@ -3339,7 +3339,7 @@ public final class StandInApi {
             return new JsonPrimitive("");
         });
         // the languages to choose (LanguageCodeBean) and a language's pack of texts: empty, the app keeps its own texts
-        on("user/langShows", r -> {
+        onOpen("user/langShows", r -> { // open, as the app asks before anyone signs in
             JsonArray list = new JsonArray();
             for (String[] language : LANGUAGES) {
                 JsonObject bean = new JsonObject();
@@ -3351,7 +3351,7 @@ public final class StandInApi {
             }
             return list;
         });
-        on("user/langPacket", r -> {
+        onOpen("user/langPacket", r -> {
             for (String[] language : LANGUAGES) {
                 if (language[0].equals(r.str("code"))) {
                     JsonObject pack = new JsonObject();
