@@ -103,6 +103,16 @@ public final class StandIn {
                 .blockingFirst().result.auth.token;
     }
 
+    /** What the login page does with a token once the server accepts it. */
+    public static com.zalrorel.winkchat.model.beans.LoginData signIn(String token) {
+        com.zalrorel.winkchat.cache.CacheManager.INSTANCE.put("http_token", token);
+        com.zalrorel.winkchat.model.beans.LoginData data = HttpExtendsKt.iPost().login(token,
+                com.alibaba.fastjson.JSON.toJSONString(com.zalrorel.winkchat.utils.YxUtil.getInstance().getInputDevice())).blockingFirst().result;
+        data.serverToken = token;
+        com.zalrorel.winkchat.manager.UserManager.getInstance().loginSuccess(data);
+        return data;
+    }
+
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30_000; // wide: a loaded machine answers slowly

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
-import androidx.fragment.app.Fragment;
 
-import com.alibaba.fastjson.JSON;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
-import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
-import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.beans.User;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
-import com.zalrorel.winkchat.utils.YxUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,21 +36,12 @@ public class MeetJobTest {
         standIn.stop();
     }
 
-    /** What the login page does with a token once the server accepts it. */
-    private static LoginData signIn(String token) {
-        CacheManager.INSTANCE.put("http_token", token);
-        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
-        data.serverToken = token;
-        UserManager.getInstance().loginSuccess(data);
-        return data;
-    }
-
     @Test
     public void likedUserSeesTheLikerInWhoLikesMe() throws Exception {
         String ann = standIn.register("8613800000041", "Ann", "secret1");
-        String annId = signIn(ann).userid;
+        String annId = StandIn.signIn(ann).userid;
         String bob = standIn.register("8613800000042", "Bob", "secret2");
-        String bobId = signIn(bob).userid;
+        String bobId = StandIn.signIn(bob).userid;
 
         MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().get();
         MeetFragment cards = (MeetFragment) meet.getSupportFragmentManager().findFragmentById(R.id.fl);
@@ -72,7 +58,7 @@ public class MeetJobTest {
         // the like is sent in the background: it has landed once Bob's next cards leave Ann out
         StandIn.idleUntil(() -> HttpExtendsKt.iPost().meetUsers().blockingFirst().result.stream().noneMatch(u -> u.id.equals(annId)));
 
-        signIn(ann);
+        StandIn.signIn(ann);
         WhoLikeMeActivity likes = Robolectric.buildActivity(WhoLikeMeActivity.class).setup().get();
         StandIn.idleUntil(() -> !likes.getDatas().isEmpty());
         assertEquals(bobId, likes.getDatas().get(0).user.id);
@@ -81,12 +67,12 @@ public class MeetJobTest {
     @Test
     public void theMeetPageShowsTheRecentLikersUntilWhoLikesMeIsOpened() throws Exception {
         String ann = standIn.register("8613800000043", "Ann", "secret1");
-        String annId = signIn(ann).userid;
+        String annId = StandIn.signIn(ann).userid;
         for (String phone : new String[]{"8613800000044", "8613800000045"}) {
-            signIn(standIn.register(phone, "Fan" + phone.substring(12), "secret2"));
+            StandIn.signIn(standIn.register(phone, "Fan" + phone.substring(12), "secret2"));
             HttpExtendsKt.iPost().meetLike(annId).execute();
         }
-        signIn(ann);
+        StandIn.signIn(ann);
         MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().get();
         StandIn.idleUntil(() -> meet.findViewById(R.id.tvLikeMe).getVisibility() == android.view.View.VISIBLE);
         assertTrue(meet.findViewById(R.id.iv2).isShown());

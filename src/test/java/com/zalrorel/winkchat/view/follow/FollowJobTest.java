@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSON;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
-import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.Follow2Bean;
-import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
-import com.zalrorel.winkchat.utils.YxUtil;
 import com.zalrorel.winkchat.view.user.UserInfoActivity;
 
 import org.junit.After;
@@ -41,15 +37,6 @@ public class FollowJobTest {
         standIn.stop();
     }
 
-    /** What the login page does with a token once the server accepts it. */
-    private static LoginData signIn(String token) {
-        CacheManager.INSTANCE.put("http_token", token);
-        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
-        data.serverToken = token;
-        UserManager.getInstance().loginSuccess(data);
-        return data;
-    }
-
     private static List<String> names(List<Follow2Bean> list) {
         List<String> names = new ArrayList<>();
         for (Follow2Bean bean : list) names.add(bean.name);
@@ -59,8 +46,8 @@ public class FollowJobTest {
     @Test
     public void aFollowedUserIsInTheFollowListAndTheFollowerInTheirFans() throws Exception {
         String bob = standIn.register("8613800000022", "Bob", "secret2");
-        String bobId = signIn(bob).userid;
-        signIn(standIn.register("8613800000021", "Ann", "secret1"));
+        String bobId = StandIn.signIn(bob).userid;
+        StandIn.signIn(standIn.register("8613800000021", "Ann", "secret1"));
 
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bobId)).setup().get();
@@ -73,7 +60,7 @@ public class FollowJobTest {
         StandIn.idleUntil(() -> !annLists.getFollowFragment().getList().isEmpty());
         assertEquals(List.of("Bob"), names(annLists.getFollowFragment().getList()));
 
-        signIn(bob);
+        StandIn.signIn(bob);
         FollowAndFansActivity bobLists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().get();
         StandIn.idleUntil(() -> !bobLists.getFansFragment().getList().isEmpty());
         assertEquals(List.of("Ann"), names(bobLists.getFansFragment().getList()));

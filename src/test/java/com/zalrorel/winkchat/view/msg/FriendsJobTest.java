@@ -10,14 +10,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
-import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.LoginData;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
-import com.zalrorel.winkchat.utils.YxUtil;
 import com.zalrorel.winkchat.view.user.UserInfoActivity;
 
 import org.junit.After;
@@ -46,15 +43,6 @@ public class FriendsJobTest {
         standIn.stop();
     }
 
-    /** What the login page does with a token once the server accepts it. */
-    private static LoginData signIn(String token) {
-        CacheManager.INSTANCE.put("http_token", token);
-        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
-        data.serverToken = token;
-        UserManager.getInstance().loginSuccess(data);
-        return data;
-    }
-
     /** Types `name` into the friends search and returns the id of the first friend it lists. */
     private static String find(String name) throws Exception {
         SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().get();
@@ -69,15 +57,15 @@ public class FriendsJobTest {
     @Test
     public void usersFollowingEachOtherAreInEachOthersFriends() throws Exception {
         String ann = standIn.register("8613800000031", "Ann", "secret1");
-        String annId = signIn(ann).userid;
+        String annId = StandIn.signIn(ann).userid;
         String bob = standIn.register("8613800000032", "Bob", "secret2");
-        String bobId = signIn(bob).userid;
+        String bobId = StandIn.signIn(bob).userid;
         HttpExtendsKt.iPost().follow(annId, 0).blockingFirst();
 
-        signIn(ann);
+        StandIn.signIn(ann);
         HttpExtendsKt.iPost().follow(bobId, 0).blockingFirst(); // the request of the profile's follow button
         assertEquals(bobId, find("Bob"));
-        signIn(bob);
+        StandIn.signIn(bob);
         assertEquals(annId, find("Ann"));
     }
     /** Types the query into the search and presses its find-user row, as one searches a user by number. */
@@ -91,9 +79,9 @@ public class FriendsJobTest {
     @Test
     public void aUserSearchedByNumberOpensTheirProfile() throws Exception {
         String bob = standIn.register("8613800000101", "Bob", "secret2");
-        LoginData bobData = signIn(bob);
+        LoginData bobData = StandIn.signIn(bob);
         String number = HttpExtendsKt.iPost().rxGetUserInfo(bobData.userid, null).blockingFirst().result.no;
-        signIn(standIn.register("8613800000102", "Ann", "secret1"));
+        StandIn.signIn(standIn.register("8613800000102", "Ann", "secret1"));
 
         SearchListActivity search = findByNumber(number);
         StandIn.idleUntil(search::isFinishing);
@@ -104,7 +92,7 @@ public class FriendsJobTest {
 
     @Test
     public void anUnknownNumberIsSaidNotToExist() throws Exception {
-        signIn(standIn.register("8613800000103", "Ann", "secret1"));
+        StandIn.signIn(standIn.register("8613800000103", "Ann", "secret1"));
         String thread = Thread.currentThread().getName();
         Thread.currentThread().setName("main"); // the app's toasts show on a thread of that name only
         try {

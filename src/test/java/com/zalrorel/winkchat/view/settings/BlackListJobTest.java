@@ -5,16 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.alibaba.fastjson.JSON;
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
-import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.ContactBlocked;
-import com.zalrorel.winkchat.model.beans.LoginData;
-import com.zalrorel.winkchat.model.http.HttpExtendsKt;
-import com.zalrorel.winkchat.utils.YxUtil;
 import com.zalrorel.winkchat.view.user.UserInfoActivity;
 
 import org.junit.After;
@@ -44,19 +39,10 @@ public class BlackListJobTest {
         standIn.stop();
     }
 
-    /** What the login page does with a token once the server accepts it. */
-    private static LoginData signIn(String token) {
-        CacheManager.INSTANCE.put("http_token", token);
-        LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
-        data.serverToken = token;
-        UserManager.getInstance().loginSuccess(data);
-        return data;
-    }
-
     @Test
     public void aBlockedUserIsInTheBlackList() throws Exception {
-        String bobId = signIn(standIn.register("8613800000052", "Bob", "secret2")).userid;
-        signIn(standIn.register("8613800000051", "Ann", "secret1"));
+        String bobId = StandIn.signIn(standIn.register("8613800000052", "Bob", "secret2")).userid;
+        StandIn.signIn(standIn.register("8613800000051", "Ann", "secret1"));
 
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bobId)).setup().get();
