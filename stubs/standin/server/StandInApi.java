@@ -746,7 +746,7 @@ public final class StandInApi {
 
     private JsonObject issueCode(String phone) {
         String hash = UUID.randomUUID().toString();
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = String.format("%05d", random.nextInt(100_000)); // the code page takes five digits
         codes.put(phone, new String[]{hash, code});
         System.out.println("[stand-in server] SMS to " + phone + ": " + code);
         JsonObject verify = new JsonObject();

@@ -17,7 +17,16 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -66,6 +75,8 @@ public final class StandIn {
 
     /** Starts a server and points the app at it, as LoginTypeFragment.switchEnv and a relaunch do. */
     public static StandIn start() throws Exception {
+        // A device's main thread is named "main"; the app's toasts show only there (IToast).
+        Thread.currentThread().setName("main");
         // A device starts the providers the manifest declares before the app runs; here the test
         // does it (the process lifecycle that the billing client follows, Firebase for push).
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
@@ -88,6 +99,8 @@ public final class StandIn {
         CacheManager.INSTANCE.remove("static_config");
         PostRequest.clearRequest();
         SocketManage.getSocket().switchConnectInfo();
+        // The relaunch that follows the switch loads the config again from the new server.
+        com.zalrorel.winkchat.model.beans.ConfigUtilKt.initStaticConfig(true, false);
         return standIn;
     }
 
@@ -120,6 +133,89 @@ public final class StandIn {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A finger's tap at the middle of the view: sent to its window's root through hit-testing, so a
+     * covered, sizeless or hidden view doesn't get it. Fails when the view isn't shown with a size.
+     */
+    public static void tap(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0)
+            throw new AssertionError("not tappable: " + describe(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tapAt(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A tap at a place in the window whose root this is. */
+    public static void tapAt(View root, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the shown view whose text is this, under the root (a label a person reads, then taps). */
+    public static void tapText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) throw new AssertionError("no shown \"" + text + "\" in\n" + tree(root));
+        tap(view);
+    }
+
+    /** The shown TextView under the root whose text is this, or null. */
+    public static TextView findText(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown tree: class, id name, size, text; for finding a view that has no size or place. */
+    public static String tree(View root) {
+        StringBuilder out = new StringBuilder();
+        tree(root, "", out);
+        return out.toString();
+    }
+
+    private static void tree(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        out.append(indent).append(describe(view)).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) tree(group.getChildAt(i), indent + "  ", out);
+        }
+    }
+
+    private static String describe(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String id = "";
+        try {
+            if (view.getId() != View.NO_ID) id = " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception ignored) {
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + id + " " + view.getWidth() + "x" + view.getHeight()
+                + " @" + at[0] + "," + at[1] + (view.isShown() ? "" : " hidden") + text;
+    }
+
+    /** Draws the window whose root this is into a PNG (with @GraphicsMode NATIVE), to look at a screen. */
+    public static void shot(View root, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
