@@ -19,9 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.concurrent.TimeUnit;
 
 /** The meet cards show the other users; the one liked finds the liker in "who likes me". */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MeetJobTest {
     private StandIn standIn;
 
@@ -43,25 +55,40 @@ public class MeetJobTest {
         String bob = standIn.register("8613800000042", "Bob", "secret2");
         String bobId = StandIn.signIn(bob).userid;
 
-        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().get();
+        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().visible().get();
         MeetFragment cards = (MeetFragment) meet.getSupportFragmentManager().findFragmentById(R.id.fl);
         StandIn.idleUntil(() -> !cards.getMeetList().isEmpty());
-        User card = null;
-        for (User other : cards.getMeetList()) { // the other users, never Bob himself
-            assertNotEquals(bobId, other.id);
-            if (other.id.equals(annId)) card = other;
-        }
-        assertNotNull(card);
-        User liked = card;
-        StandIn.idleUntil(() -> cards.getTv_content$winkchat().findViewHolderForAdapterPosition(cards.getMeetList().indexOf(liked)) != null);
-        cards.onMoveOut(card, (com.zalrorel.winkchat.view.swipecard.MeetAdapter.UniversalViewHolder) cards.getTv_content$winkchat().findViewHolderForAdapterPosition(cards.getMeetList().indexOf(card)), 2); // swiped right
+        for (User other : cards.getMeetList()) assertNotEquals(bobId, other.id); // the other users, never Bob himself
+        assertEquals(annId, cards.getMeetList().get(cards.getMeetList().size() - 1).id); // Ann's card on top
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // the radar's sweep, then the cards
+        RecyclerView list = cards.getTv_content$winkchat();
+        StandIn.idleUntil(() -> list.isShown() && list.getChildCount() > 0);
+        swipe(list.getChildAt(list.getChildCount() - 1), 300); // to the right: liked
         // the like is sent in the background: it has landed once Bob's next cards leave Ann out
         StandIn.idleUntil(() -> HttpExtendsKt.iPost().meetUsers().blockingFirst().result.stream().noneMatch(u -> u.id.equals(annId)));
 
         StandIn.signIn(ann);
-        WhoLikeMeActivity likes = Robolectric.buildActivity(WhoLikeMeActivity.class).setup().get();
-        StandIn.idleUntil(() -> !likes.getDatas().isEmpty());
-        assertEquals(bobId, likes.getDatas().get(0).user.id);
+        MeetActivity annsMeet = Robolectric.buildActivity(MeetActivity.class).setup().visible().get();
+        View likeMe = annsMeet.findViewById(R.id.tvLikeMe);
+        StandIn.idleUntil(likeMe::isShown);
+        StandIn.tap(likeMe);
+        WhoLikeMeWithNotVIPActivity likes = Robolectric.buildActivity(WhoLikeMeWithNotVIPActivity.class,
+                org.robolectric.Shadows.shadowOf(annsMeet).getNextStartedActivityForResult().intent).setup().visible().get();
+        StandIn.idleUntil(() -> ((TextView) likes.findViewById(R.id.tvLike2)).getText().toString().contains("1"));
+        assertEquals(bobId, HttpExtendsKt.iPost().latelyLikeMe().blockingFirst().result.getUsers().get(0).getId());
+    }
+
+    /** A finger laid on the card, drawn sideways by dx pixels in steps and lifted, through the window. */
+    private static void swipe(View card, float dx) {
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        float x = at[0] + card.getWidth() / 2f, y = at[1] + card.getHeight() * 3 / 4f;
+        View root = card.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the card flies out
     }
 
     @Test
@@ -73,8 +100,8 @@ public class MeetJobTest {
             HttpExtendsKt.iPost().meetLike(annId).execute();
         }
         StandIn.signIn(ann);
-        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().get();
-        StandIn.idleUntil(() -> meet.findViewById(R.id.tvLikeMe).getVisibility() == android.view.View.VISIBLE);
+        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().visible().get();
+        StandIn.idleUntil(() -> meet.findViewById(R.id.tvLikeMe).isShown());
         assertTrue(meet.findViewById(R.id.iv2).isShown());
         assertFalse(meet.findViewById(R.id.iv3).isShown()); // two likers, two faces
         assertEquals(2, HttpExtendsKt.iPost().latelyLikeMe().blockingFirst().result.getUnread());

@@ -167,8 +167,12 @@ public class MyAlbumAdapter extends RecyclerView.Adapter<MyAlbumAdapter.ViewHold
                 //点击选择
                 holder.view.setOnClickListener(v -> callback.onSelectClick(holder.getAdapterPosition()));
             }else{
-                //点击逻辑
-                holder.view.setOnClickListener(v -> callback.onSelect(holder.getAdapterPosition()));
+                //点击逻辑: a photo or video opens its preview, an empty cell asks what to add
+                holder.view.setOnClickListener(v -> {
+                    AlbumWrapper tapped = CollectionsKt.getOrNull(datas, holder.getAdapterPosition());
+                    if (tapped != null && tapped.media != null) callback.onItemClick(holder.getAdapterPosition());
+                    else callback.onSelect(holder.getAdapterPosition());
+                });
             }
         }
         //添加 内容设置

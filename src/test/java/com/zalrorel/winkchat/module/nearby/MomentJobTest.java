@@ -59,12 +59,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Moments: the feeds (following, recommended, a city's), write one with text or photos, comment, reply, like, delete,
  * share; a moment's photos and video in the preview and player; my album; a place's map.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MomentJobTest {
     private StandIn standIn;
     private String ann;
@@ -92,15 +96,63 @@ public class MomentJobTest {
         throw new AssertionError("no list of my moments");
     }
 
+    /** The feed page, laid out in the window. */
+    private static DynamicActivity feedPage() {
+        return Robolectric.buildActivity(DynamicActivity.class).setup().visible().get();
+    }
+
+    /** The writing page, opened by the feed's write button (through the style page, which passes it on). */
+    private static WriteDynamicActivity write(DynamicActivity feed) throws Exception {
+        StandIn.tap(feed.findViewById(R.id.ivPublic));
+        com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity style = started(feed, com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity.class);
+        return started(style, WriteDynamicActivity.class);
+    }
+
+    /** Publishes from the writing page's button; shows the feed's list of my moments once it has n. */
+    private static NearListFragment publish(DynamicActivity feed, WriteDynamicActivity write, int n) throws Exception {
+        StandIn.tap(write.findViewById(com.cuechat.voice.group.R.id.tvRight));
+        StandIn.idleUntil(write::isFinishing);
+        NearListFragment mine = myMoments(feed);
+        StandIn.tapText(feed.findViewById(R.id.indicatorPost), feed.getString(R.string.Title_Mine));
+        StandIn.idleUntil(() -> mine.getListData$winkchat().size() == n);
+        return mine;
+    }
+
+    /** A finger held on the view past the long-press time. */
+    private static void longPress(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static DynamicDetailActivity detail(Feed feed) {
+        return Robolectric.buildActivity(DynamicDetailActivity.class, new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().visible().get();
+    }
+
+    /** The shown dialog's root, where its rows are tapped. */
+    private static View dialog() {
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     @Test
     public void aWrittenMomentIsPublishedAndShowsInMyMoments() throws Exception {
-        NearListFragment mine = myMoments(Robolectric.buildActivity(DynamicActivity.class).setup().get());
-        WriteDynamicActivity write = Robolectric.buildActivity(WriteDynamicActivity.class).setup().get();
+        DynamicActivity feed = feedPage();
+        WriteDynamicActivity write = write(feed);
+        StandIn.tap(write.findViewById(com.cuechat.voice.group.R.id.tvRight)); // nothing written: refused
+        assertFalse(write.isFinishing());
+        assertEquals(0, HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.size());
         ((EditText) write.findViewById(R.id.input_content)).setText("Sunny day at the sea");
-        write.findViewById(com.cuechat.voice.group.R.id.tvRight).performClick();
-        StandIn.idleUntil(write::isFinishing);
-        StandIn.idleUntil(() -> mine.getListData$winkchat().size() == 1);
+        Thread.sleep(600); // the page takes one tap each half second
+        NearListFragment mine = publish(feed, write, 1);
         assertEquals("Sunny day at the sea", mine.getListData$winkchat().get(0).text);
+        StandIn.idleUntil(() -> StandIn.findText(mine.getView(), "Sunny day at the sea") != null);
     }
 
     @Test
@@ -108,23 +160,22 @@ public class MomentJobTest {
         HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Lunch", "", "", "", "", "").blockingFirst();
         Feed feed = HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6)
                 .blockingFirst().result.feeds.get(0);
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        DynamicDetailActivity detail = detail(feed);
         ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Looks good");
-        detail.findViewById(R.id.sendBtn).performClick();
+        StandIn.tap(detail.findViewById(R.id.sendBtn));
         StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments == 1);
         assertEquals("Looks good", HttpExtendsKt.getIPost().commentSearch("feed", feed.id, 0L, null, 10)
                 .blockingFirst().result.comments.get(0).content);
 
-        assertTrue(HttpExtendsKt.getIPost().feedLike(feed.id).blockingFirst().result);
-        Feed liked = HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result;
-        assertTrue(liked.liked);
-        assertEquals(1, liked.likes);
+        StandIn.tap(detail.findViewById(R.id.nearby_like_layout));
+        StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.liked);
+        assertEquals(1, HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.likes);
+        StandIn.idleUntil(() -> "1".contentEquals(((TextView) detail.findViewById(R.id.nearby_like_tv_num)).getText()));
 
-        detail.findViewById(R.id.right_content).performClick();
+        StandIn.tap(detail.findViewById(R.id.right_content));
         // the more menu on one's own moment offers delete, which asks for confirmation
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_sl).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.cuechat.voice.group.R.id.dialog_right_btn).performClick();
+        StandIn.tap(dialog().findViewById(R.id.ll_sl));
+        StandIn.tap(dialog().findViewById(com.cuechat.voice.group.R.id.dialog_right_btn));
         StandIn.idleUntil(detail::isFinishing);
         assertEquals(0, HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6)
                 .blockingFirst().result.feeds.size());
@@ -144,13 +195,9 @@ public class MomentJobTest {
         HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Picnic", "", "", "", "", "").blockingFirst();
         Feed feed = HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6)
                 .blockingFirst().result.feeds.get(0);
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
-        detail.findViewById(R.id.nearby_share).performClick();
-        ShadowLooper.idleMainLooper(); // the dialog lays out its channels
-        View system = label(ShadowDialog.getLatestDialog().findViewById(R.id.share_icon_RecyclerView), detail.getString(R.string.Invite_system));
-        while (!system.hasOnClickListeners()) system = (View) system.getParent(); // the channel's cell
-        system.performClick();
+        DynamicDetailActivity detail = detail(feed);
+        StandIn.tap(detail.findViewById(R.id.nearby_share));
+        StandIn.tapText(dialog(), detail.getString(R.string.Invite_system));
         Intent[] share = new Intent[1]; // the pages started earlier (the home after login) are passed over
         StandIn.idleUntil(() -> (share[0] = shadowOf(detail).getNextStartedActivity()) != null
                 && Intent.ACTION_SEND.equals(share[0].getAction()));
@@ -198,11 +245,10 @@ public class MomentJobTest {
         Feed feed = publish("Bob's lunch", false);
         HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Tasty").blockingFirst();
         CacheManager.INSTANCE.put("http_token", ann);
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        DynamicDetailActivity detail = detail(feed);
         RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
         StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feed_content_layout).performLongClick();
+        longPress(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_delete).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_inform).getVisibility());
     }
@@ -264,12 +310,12 @@ public class MomentJobTest {
     @Test
     public void aMomentWithPhotosIsPublishedAndShowsThemInTheFeedAndDetail() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        NearListFragment mine = myMoments(Robolectric.buildActivity(DynamicActivity.class).setup().get());
-        WriteDynamicActivity write = Robolectric.buildActivity(WriteDynamicActivity.class).setup().get();
+        DynamicActivity feedPage = feedPage();
+        WriteDynamicActivity write = write(feedPage);
         ((EditText) write.findViewById(R.id.input_content)).setText("Two of the sea");
         RecyclerView grid = write.findViewById(R.id.img_content);
-        grid.getChildAt(0).findViewById(R.id.album_item_view).performClick(); // the add cell asks: photo or video
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.album_item_view)); // the add cell asks: photo or video
+        StandIn.tap(dialog().findViewById(R.id.photo));
         ShadowActivity.IntentForResult toPicker = toPicker(write);
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
         ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
@@ -282,14 +328,12 @@ public class MomentJobTest {
         shadowOf(write).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(3, grid.getAdapter().getItemCount()); // the two photos and the add cell
 
-        write.findViewById(com.cuechat.voice.group.R.id.tvRight).performClick();
-        StandIn.idleUntil(write::isFinishing);
-        StandIn.idleUntil(() -> mine.getListData$winkchat().size() == 1);
+        NearListFragment mine = publish(feedPage, write, 1);
         Feed feed = mine.getListData$winkchat().get(0);
         assertEquals("Two of the sea", feed.text);
         assertEquals(2, feed.medias.size());
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        StandIn.idleUntil(() -> StandIn.findText(mine.getView(), "Two of the sea") != null);
+        DynamicDetailActivity detail = detail(feed);
         ViewGroup nine = detail.findViewById(R.id.nine_image_group);
         StandIn.idleUntil(() -> nine.getChildCount() == 2);
         assertTrue(feed.medias.get(1).photo.big_url.startsWith(standIn.server.httpUrl()));
@@ -303,12 +347,12 @@ public class MomentJobTest {
         Uri uri = picked(clip);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000"); // the picker takes 2 s and up
-        NearListFragment mine = myMoments(Robolectric.buildActivity(DynamicActivity.class).setup().get());
-        WriteDynamicActivity write = Robolectric.buildActivity(WriteDynamicActivity.class).setup().get();
+        DynamicActivity feedPage = feedPage();
+        WriteDynamicActivity write = write(feedPage);
         ((EditText) write.findViewById(R.id.input_content)).setText("Waves at dusk");
         RecyclerView grid = write.findViewById(R.id.img_content);
-        grid.getChildAt(0).findViewById(R.id.album_item_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.video).performClick(); // the add cell asks: photo or video
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.album_item_view));
+        StandIn.tap(dialog().findViewById(R.id.video)); // the add cell asks: photo or video
         PictureSelectorActivity picker = started(write, PictureSelectorActivity.class);
         ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals("video/*", toSystem.intent.getType());
@@ -320,9 +364,7 @@ public class MomentJobTest {
         // 5 s long: short enough to go up as it is
         ShadowMediaMetadataRetriever.addMetadata(paths.get(0), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
 
-        write.findViewById(com.cuechat.voice.group.R.id.tvRight).performClick();
-        StandIn.idleUntil(write::isFinishing);
-        StandIn.idleUntil(() -> mine.getListData$winkchat().size() == 1);
+        NearListFragment mine = publish(feedPage, write, 1);
         Feed feed = mine.getListData$winkchat().get(0);
         assertEquals("Waves at dusk", feed.text);
         assertTrue(feed.video.url.startsWith(standIn.server.httpUrl()));
@@ -342,21 +384,20 @@ public class MomentJobTest {
         HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Yummy").blockingFirst();
         CacheManager.INSTANCE.put("http_token", ann);
 
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        DynamicDetailActivity detail = detail(feed);
         RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
         StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null); // under the moment's head
         View bobs = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Yummy", ((TextView) bobs.findViewById(R.id.comment_content)).getText().toString());
-        bobs.findViewById(R.id.feed_content_layout).performClick(); // reply to Bob
+        StandIn.tap(bobs.findViewById(R.id.comment_content)); // reply to Bob
         ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Thanks");
-        detail.findViewById(R.id.sendBtn).performClick();
+        StandIn.tap(detail.findViewById(R.id.sendBtn));
         StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null && ((TextView) list.findViewHolderForAdapterPosition(1)
                 .itemView.findViewById(R.id.comment_child_tv_0)).getText().toString().contains("Thanks"));
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feed_content_layout).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.select_from_delete).performClick(); // on her moment she may delete it
-        ShadowDialog.getLatestDialog().findViewById(com.cuechat.voice.group.R.id.dialog_right_btn).performClick();
+        longPress(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content));
+        StandIn.tap(dialog().findViewById(R.id.select_from_delete)); // on her moment she may delete it
+        StandIn.tap(dialog().findViewById(com.cuechat.voice.group.R.id.dialog_right_btn));
         StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments == 0);
         StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) == null
                 || list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content) == null);
@@ -379,17 +420,16 @@ public class MomentJobTest {
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
                 && next[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return Robolectric.buildActivity(type, next[0]).setup().visible().get();
     }
 
     @Test
     public void aMomentsPhotoOpensInThePreview() throws Exception {
         Feed feed = publish("Two shells", false, pictureFile("c.png", 0xff000080), pictureFile("d.png", 0xff008000));
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
+        DynamicDetailActivity detail = detail(feed);
         ViewGroup nine = detail.findViewById(R.id.nine_image_group);
         StandIn.idleUntil(() -> nine.getChildCount() == 2);
-        nine.getChildAt(1).performClick();
+        StandIn.tap(nine.getChildAt(1));
         ActivePhotosActivity preview = started(detail, ActivePhotosActivity.class);
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.tvIndex)).getText().toString());
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.vp)).getAdapter().getCount());
@@ -401,9 +441,8 @@ public class MomentJobTest {
         java.nio.file.Files.write(clip.toPath(), new byte[2048]);
         Feed feed = publish("Waves", true, clip);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(feed.video.url), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().get();
-        detail.findViewById(R.id.feed_active_video_img).performClick();
+        DynamicDetailActivity detail = detail(feed);
+        StandIn.tap(detail.findViewById(R.id.feed_active_video_img));
         ActivePhotosActivity player = started(detail, ActivePhotosActivity.class);
         VideoPlayFragment fragment = (VideoPlayFragment) player.getSupportFragmentManager().findFragmentById(com.cuechat.voice.group.R.id.fl);
         KSYTextureView video = fragment.getView().findViewById(R.id.player);
@@ -414,11 +453,11 @@ public class MomentJobTest {
     @Test
     public void aPhotoAddedToMyAlbumShowsThereAndInItsPreview() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+        MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class).setup().visible().get();
         RecyclerView grid = album.findViewById(R.id.recycler_view);
         StandIn.idleUntil(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.album).performClick(); // an empty cell: take, photo or video
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.album)); // an empty cell: take, photo or video
+        StandIn.tap(dialog().findViewById(R.id.photo));
         ShadowActivity.IntentForResult toPicker = toPicker(album);
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
         ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
@@ -428,10 +467,12 @@ public class MomentJobTest {
         StandIn.idleUntil(() -> HttpExtendsKt.getIPost().getAlbum(UserManager.getInstance().getUserId()).blockingFirst().result.medias.size() == 1);
 
         StandIn.idleUntil(() -> com.zalrorel.winkchat.manager.AlbumManager.getInstance().getAlbums(true).size() == 1);
-        // its preview, opened as MyAlbumActivity.onItemClick opens it (the grid hands cell taps to onSelect)
-        PreviewAlbumActivity preview = Robolectric.buildActivity(PreviewAlbumActivity.class,
-                new PreviewAlbumActivity.Builder().setDefIndex(0).build(album)).setup().get();
+        StandIn.idleUntil(() -> grid.getChildAt(0) != null && grid.getChildAt(0).isShown());
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.album)); // the photo opens its preview
+        PreviewAlbumActivity preview = started(album, PreviewAlbumActivity.class);
         assertEquals("1/1", ((TextView) preview.findViewById(R.id.num_alert)).getText().toString());
+        StandIn.tap(preview.findViewById(com.cuechat.voice.group.R.id.close));
+        assertTrue(preview.isFinishing());
     }
 
     @Test
@@ -444,12 +485,12 @@ public class MomentJobTest {
         routes.addDataScheme("amapuri");
         apps.addIntentFilterForActivity(route, routes);
         com.zalrorel.winkchat.module.map.AmapMapActivity map = Robolectric.buildActivity(com.zalrorel.winkchat.module.map.AmapMapActivity.class,
-                new Intent().putExtra("LAT", 31.24).putExtra("LNG", 121.49).putExtra("ADDRESS", "The Bund")).setup().get();
+                new Intent().putExtra("LAT", 31.24).putExtra("LNG", 121.49).putExtra("ADDRESS", "The Bund")).setup().visible().get();
         assertEquals("The Bund", ((TextView) map.findViewById(R.id.amap_building_label)).getText().toString());
-        map.findViewById(R.id.map_nav_btn).performClick();
+        StandIn.tap(map.findViewById(R.id.map_nav_btn));
         android.app.Dialog choices = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, choices.findViewById(R.id.dialog_nav_baidu).getVisibility());
-        choices.findViewById(R.id.dialog_nav_gaode).performClick();
+        StandIn.tap(choices.findViewById(R.id.dialog_nav_gaode));
         Intent[] nav = new Intent[1];
         StandIn.idleUntil(() -> (nav[0] = shadowOf(map).getNextStartedActivity()) != null && "com.autonavi.minimap".equals(nav[0].getPackage()));
         assertEquals("amapuri://route/plan/?dlat=31.24&dlon=121.49&dname=The%20Bund&dev=0&t=0", nav[0].getDataString());

@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -48,6 +50,8 @@ import java.util.List;
 
 /** A family: the chief creates it, another user applies on its page, the chief approves on the approval page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class FamilyJobTest {
     private StandIn standIn;
 
@@ -70,6 +74,15 @@ public class FamilyJobTest {
         UserManager.getInstance().loginSuccess(data);
     }
 
+    /** The family's page, opened as a person opens it (laid out in the window). */
+    private static FamilyActivity page(String fid) throws Exception {
+        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().visible().get();
+        StandIn.idleUntil(() -> ((TextView) page.findViewById(R.id.tvFamilyName)).getText().length() > 0);
+        return page;
+    }
+
+    private static final int[] CHIEF_ROWS = {R.id.vApproval, R.id.vDeleteMember, R.id.vSettings, R.id.vSell, R.id.vExit, R.id.vChat, R.id.vList, R.id.vAddMember};
+
     @Test
     public void anApplicationApprovedByTheChiefMakesAMember() throws Exception {
         String bob = standIn.register("8613800000032", "Bob", "secret2");
@@ -79,22 +92,33 @@ public class FamilyJobTest {
         String fid = HttpExtendsKt.iPost().createFamily("Night Owls", 0, "Hello").blockingFirst().result.getFid();
 
         signIn(bob);
-        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        FamilyActivity page = page(fid);
         TextView join = page.findViewById(R.id.tvJoin);
-        StandIn.idleUntil(() -> ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString().equals("Night Owls"));
-        join.performClick();
+        for (int row : CHIEF_ROWS) assertFalse(page.findViewById(row).isShown()); // a visitor sees only the join bar
+        StandIn.tap(join);
         StandIn.idleUntil(() -> !join.isEnabled());
         assertEquals(page.getString(R.string.jzxq_ddsh), join.getText().toString());
 
         signIn(ann);
-        ApprovalA approval = Robolectric.buildActivity(ApprovalA.class, new Intent().putExtra("join_mode", 0)).setup().get();
-        StandIn.idleUntil(() -> approval.findViewById(R.id.tvYes) != null);
-        approval.findViewById(R.id.tvYes).performClick();
+        FamilyActivity chief = page(fid);
+        assertFalse(chief.findViewById(R.id.tvJoin).isShown());
+        for (int row : CHIEF_ROWS) assertTrue(chief.findViewById(row).isShown());
+        ApprovalA approval = approvals(chief);
+        StandIn.tap(approval.findViewById(R.id.tvYes));
         StandIn.idleUntil(() -> !approval.findViewById(R.id.tvYes).isShown());
 
         List<String> members = new ArrayList<>();
         for (FamilySimpleUser user : HttpExtendsKt.iPost().family_allMember(fid, 0, 20).blockingFirst().result) members.add(user.getName());
         assertEquals(List.of("Ann", "Bob"), members);
+    }
+
+    /** The approval page, opened from the chief's row on the family page, with its first request shown. */
+    private static ApprovalA approvals(FamilyActivity chief) throws Exception {
+        shadowOf(chief).clearNextStartedActivities();
+        StandIn.tap(chief.findViewById(R.id.vApproval));
+        ApprovalA approval = Robolectric.buildActivity(ApprovalA.class, shadowOf(chief).getNextStartedActivity()).setup().visible().get();
+        StandIn.idleUntil(() -> approval.findViewById(R.id.tvYes) != null && approval.findViewById(R.id.tvYes).isShown());
+        return approval;
     }
 
     @Test
@@ -107,9 +131,8 @@ public class FamilyJobTest {
         HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst(); // the family page's join request
 
         signIn(ann);
-        ApprovalA approval = Robolectric.buildActivity(ApprovalA.class, new Intent().putExtra("join_mode", 0)).setup().get();
-        StandIn.idleUntil(() -> approval.findViewById(R.id.tvNo) != null);
-        approval.findViewById(R.id.tvNo).performClick();
+        ApprovalA approval = approvals(page(fid));
+        StandIn.tap(approval.findViewById(R.id.tvNo));
         StandIn.idleUntil(() -> approval.findViewById(R.id.tvEnd).isShown());
         assertEquals(approval.getString(R.string.sqsp_yjj), ((TextView) approval.findViewById(R.id.tvEnd)).getText().toString());
 
@@ -138,25 +161,29 @@ public class FamilyJobTest {
         File image = File.createTempFile("cover", ".png");
         javax.imageio.ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", image);
 
-        CreateFamilyActivity create = Robolectric.buildActivity(CreateFamilyActivity.class).setup().get();
+        CreateFamilyActivity create = Robolectric.buildActivity(CreateFamilyActivity.class).setup().visible().get();
+        View root = create.getWindow().getDecorView();
         TextView button = create.findViewById(R.id.tvCreateFamily);
-        ((EditText) create.findViewById(R.id.etFamilyName)).setText("Kites");
         ((EditText) create.findViewById(R.id.etFamilyAnnouncement)).setText("Fly high");
-        assertFalse(button.isEnabled()); // no cover yet
         shadowOf(create).clearNextStartedActivities();
-        create.findViewById(R.id.ivPhoto).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto).performClick();
+        StandIn.tap(create.findViewById(R.id.ivPhoto));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto));
         pick(create, image); // the gallery pick
         pick(create, image); // its crop
-        StandIn.idleUntil(button::isEnabled);
-        button.performClick();
+        Thread.sleep(600); // the button takes one tap each half second
+        StandIn.tap(button); // no name yet: refused
+        assertFalse(button.isEnabled());
+        assertTrue(UserManager.getInstance().getUserInfo().family == null || UserManager.getInstance().getUserInfo().family.getFid() == null);
+        ((EditText) create.findViewById(R.id.etFamilyName)).setText("Kites");
+        StandIn.idleUntil(button::isEnabled); // the cover is uploaded
+        StandIn.tapText(root, "Create family");
         Dialog tip = ShadowDialog.getLatestDialog(); // a chief below the coin level confirms
-        tip.findViewById(R.id.tvConfirm).performClick();
+        StandIn.tap(tip.findViewById(R.id.tvConfirm));
         StandIn.idleUntil(create::isFinishing);
 
         String fid = UserManager.getInstance().getUserInfo().family.getFid();
-        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
-        StandIn.idleUntil(() -> ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString().equals("Kites"));
+        FamilyActivity page = page(fid);
+        assertEquals("Kites", ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString());
         String icon = HttpExtendsKt.iPost().family_family(fid).blockingFirst().result.getFamily().getIcon();
         assertTrue(icon, icon.startsWith(standIn.server.httpUrl() + "files/")); // the uploaded cover
     }
@@ -165,7 +192,7 @@ public class FamilyJobTest {
     private static <A extends Activity> A opened(Activity page, Class<A> editor) throws Exception {
         ShadowActivity shadow = shadowOf(page);
         StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
-        return Robolectric.buildActivity(editor, shadow.getNextStartedActivityForResult().intent).setup().get();
+        return Robolectric.buildActivity(editor, shadow.getNextStartedActivityForResult().intent).setup().visible().get();
     }
 
     /** Hands the page the editor's result. */
@@ -185,31 +212,33 @@ public class FamilyJobTest {
         HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
 
         signIn(ann);
-        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        FamilyActivity page = page(fid);
         StandIn.idleUntil(() -> page.findViewById(R.id.ivEditFamilyName).isShown());
         shadowOf(page).clearNextStartedActivities();
-        page.findViewById(R.id.ivEditFamilyName).performClick();
+        StandIn.tap(page.findViewById(R.id.ivEditFamilyName));
         EditFamilyNameActivity rename = opened(page, EditFamilyNameActivity.class);
         ((EditText) rename.findViewById(R.id.et)).setText("Night Larks");
-        rename.findViewById(R.id.tv_right_center).performClick();
+        StandIn.tap(rename.findViewById(R.id.tv_right_center));
         StandIn.idleUntil(rename::isFinishing);
         handBack(page, rename);
         assertEquals("Night Larks", ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString());
 
-        page.findViewById(R.id.vNoticeBackground).performClick();
+        StandIn.tap(page.findViewById(R.id.vNoticeBackground));
         FamilyNotifyActivity notice = opened(page, FamilyNotifyActivity.class);
         TextView edit = notice.findViewById(R.id.tvEdit);
-        edit.performClick();
+        StandIn.tap(edit);
         ((EditText) notice.findViewById(R.id.et)).setText("Meet at dawn");
-        Thread.sleep(500); // the button takes one click each half second
-        edit.performClick();
+        Thread.sleep(600); // the button takes one tap each half second
+        StandIn.tap(edit);
         StandIn.idleUntil(() -> ((TextView) notice.findViewById(R.id.tvContent)).getText().toString().equals("Meet at dawn"));
-        notice.finish(); // what its back arrow ends in on a device (Robolectric's back press skips the page's finish())
+        shadowOf(notice).setIsTaskRoot(false); // opened over the family's page, which back returns to
+        StandIn.tap(notice.findViewById(R.id.ivBack));
+        StandIn.idleUntil(notice::isFinishing);
         handBack(page, notice);
         assertEquals("Meet at dawn", ((TextView) page.findViewById(R.id.tvNotice)).getText().toString());
 
         signIn(bob);
-        FamilyActivity seen = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+        FamilyActivity seen = page(fid);
         TextView notice2 = seen.findViewById(R.id.tvNotice);
         StandIn.idleUntil(() -> notice2.getText().toString().equals("Meet at dawn"));
         assertEquals("Night Larks", ((TextView) seen.findViewById(R.id.tvFamilyName)).getText().toString());
@@ -238,7 +267,7 @@ public class FamilyJobTest {
         post.roomDonate(roomId, bob, 1, 1, "", false, false, 1, false).blockingFirst();
         post.roomDonate(roomId, bob, 1, 1, "", false, false, 4, false).blockingFirst();
 
-        FamilyRankListActivity ranks = Robolectric.buildActivity(FamilyRankListActivity.class).setup().get();
+        FamilyRankListActivity ranks = Robolectric.buildActivity(FamilyRankListActivity.class).setup().visible().get();
         View wealth = ranks.getFragments().get(0).getView();
         View charm = ranks.getFragments().get(1).getView();
         StandIn.idleUntil(() -> "Wrens".equals(text(wealth, R.id.familyNameRankOne)) && "Larks".equals(text(charm, R.id.familyNameRankOne)));
@@ -247,7 +276,7 @@ public class FamilyJobTest {
         assertEquals("3", text(wealth, R.id.tvFamilyRankTwoCoin));
         assertEquals("8", text(charm, R.id.tvFamilyRankOneCoin));
 
-        ((ViewPager) ranks.findViewById(R.id.allRankVp)).setCurrentItem(2); // the active tab: gifts given
+        StandIn.tapText(ranks.findViewById(R.id.allRankIndicator), ranks.getTitles().get(2)); // the active tab: gifts given
         StandIn.idleUntil(() -> "Wrens".equals(text(ranks.getFragments().get(2).getView(), R.id.familyNameRankOne)));
         assertEquals("2", text(ranks.getFragments().get(2).getView(), R.id.tvFamilyRankOneCoin));
     }

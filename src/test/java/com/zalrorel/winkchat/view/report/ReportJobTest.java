@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.view.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Reporting another user's moment with a chosen reason. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class ReportJobTest {
     private StandIn standIn;
     private String bob;
@@ -59,17 +65,20 @@ public class ReportJobTest {
 
     private ReportActivity open() {
         return Robolectric.buildActivity(ReportActivity.class, new ReportActivity.Builder().setAccount(bob).setScene("feed")
-                .setSceneId(moment).build(org.robolectric.RuntimeEnvironment.getApplication())).setup().get();
+                .setSceneId(moment).build(org.robolectric.RuntimeEnvironment.getApplication())).setup().visible().get();
     }
 
     @Test
     public void aMomentIsReportedWithTheChosenReason() throws Exception {
         ReportActivity report = open();
         RecyclerView reasons = report.findViewById(R.id.content);
-        reasons.measure(0, 0);
-        reasons.layout(0, 0, 1080, 1920);
-        reasons.getChildAt(0).performClick();
-        report.findViewById(R.id.submit).performClick();
+        StandIn.idleUntil(() -> reasons.getChildCount() > 1);
+        StandIn.tap(reasons.getChildAt(1));
+        StandIn.tap(reasons.getChildAt(0)); // changed her mind: the first reason
+        ShadowLooper.idleMainLooper();
+        assertTrue(reasons.getChildAt(0).findViewById(R.id.selected).isSelected()); // only the chosen row shows it
+        assertFalse(reasons.getChildAt(1).findViewById(R.id.selected).isSelected());
+        StandIn.tap(report.findViewById(R.id.submit));
         StandIn.idleUntil(() -> report.findViewById(R.id.result_alert).getVisibility() == View.VISIBLE);
         JsonObject received = standIn.server.api().reports().get(0);
         assertEquals(bob, received.get("user_id").getAsString());
@@ -80,8 +89,7 @@ public class ReportJobTest {
     @Test
     public void submittingWithoutAReasonSendsNothing() throws Exception {
         ReportActivity report = open();
-        report.findViewById(R.id.submit).performClick();
-        StandIn.idleUntil(() -> true);
+        StandIn.tap(report.findViewById(R.id.submit));
         assertEquals(View.GONE, report.findViewById(R.id.result_alert).getVisibility());
         assertTrue(standIn.server.api().reports().isEmpty());
     }
@@ -89,12 +97,14 @@ public class ReportJobTest {
     @Test
     public void aUserIsReportedFromHisProfile() throws Exception {
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bob)).setup().get();
+                new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bob)).setup().visible().get();
         StandIn.idleUntil(() -> profile.getUserInfo() != null);
-        profile.findViewById(R.id.titleRight).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(2).performClick(); // block, line, report
+        StandIn.tap(profile.findViewById(R.id.titleRight));
+        ShadowLooper.idleMainLooper();
+        StandIn.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(2)); // block, line, report
+        ShadowLooper.idleMainLooper();
         TextView reason = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(0);
-        reason.performClick(); // the first reason for a user
+        StandIn.tap(reason); // the first reason for a user
         StandIn.idleUntil(() -> !standIn.server.api().reports().isEmpty());
         JsonObject received = standIn.server.api().reports().get(0);
         assertEquals(bob, received.get("user_id").getAsString());

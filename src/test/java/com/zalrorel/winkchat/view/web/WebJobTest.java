@@ -28,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The in-app browser: a page opened from a screen, and its JavaScript bridge calls reaching the app. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class WebJobTest {
     private StandIn standIn;
 
@@ -54,10 +58,10 @@ public class WebJobTest {
         data.serverToken = token;
         UserManager.getInstance().loginSuccess(data);
 
-        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
-        about.findViewById(R.id.tvUserProtocol).performClick();
+        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().visible().get();
+        StandIn.tap(about.findViewById(R.id.tvUserProtocol));
         Intent open = shadowOf(about).getNextStartedActivity();
-        HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, open).setup().get();
+        HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, open).setup().visible().get();
         ShadowLooper.idleMainLooper();
         WebView web = (WebView) ((FrameLayout) html.findViewById(R.id.flContent)).getChildAt(0);
         assertEquals(open.getStringExtra(HtmlActivity.Companion.getOpen_url_key()), shadowOf(web).getLastLoadedUrl());
@@ -72,7 +76,7 @@ public class WebJobTest {
         TextView menu = html.findViewById(R.id.right_menu_tv);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals("Rules", menu.getText().toString());
-        menu.performClick();
+        StandIn.tap(menu);
         assertEquals("javascript:showRules()", shadowOf(web).getLastLoadedUrl());
 
         bridge.classWithNative("openPage", "{\"page_name\":\"" + GetCoinDetailActivity.class.getName()
@@ -84,6 +88,16 @@ public class WebJobTest {
 
         bridge.classWithNative("close", "{}");
         ShadowLooper.idleMainLooper();
+        assertTrue(html.isFinishing());
+    }
+
+    @Test
+    public void thePagesBackArrowGoesBack() throws Exception {
+        HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, new HtmlActivity.Builder("https://assets.chat.example/h5/faq.html")
+                .build(RuntimeEnvironment.getApplication())).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(html).setIsTaskRoot(false); // opened over another page, which back returns to
+        StandIn.tap(html.findViewById(com.cuechat.voice.group.R.id.ivBack));
         assertTrue(html.isFinishing());
     }
 
