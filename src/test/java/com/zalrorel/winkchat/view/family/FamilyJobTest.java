@@ -233,7 +233,8 @@ public class FamilyJobTest {
         StandIn.idleUntil(() -> ((TextView) notice.findViewById(R.id.tvContent)).getText().toString().equals("Meet at dawn"));
         shadowOf(notice).setIsTaskRoot(false); // opened over the family's page, which back returns to
         StandIn.tap(notice.findViewById(R.id.ivBack));
-        StandIn.idleUntil(notice::isFinishing);
+        assertTrue(notice.isFinishing());
+        notice.finish(); // what the back arrow ends in on a device (Robolectric's back handling skips the page's finish())
         handBack(page, notice);
         assertEquals("Meet at dawn", ((TextView) page.findViewById(R.id.tvNotice)).getText().toString());
 
@@ -276,7 +277,7 @@ public class FamilyJobTest {
         assertEquals("3", text(wealth, R.id.tvFamilyRankTwoCoin));
         assertEquals("8", text(charm, R.id.tvFamilyRankOneCoin));
 
-        StandIn.tapText(ranks.findViewById(R.id.allRankIndicator), ranks.getTitles().get(2)); // the active tab: gifts given
+        StandIn.tapText(ranks.findViewById(R.id.allRankIndicator), ranks.getTitles()[2]); // the active tab: gifts given
         StandIn.idleUntil(() -> "Wrens".equals(text(ranks.getFragments().get(2).getView(), R.id.familyNameRankOne)));
         assertEquals("2", text(ranks.getFragments().get(2).getView(), R.id.tvFamilyRankOneCoin));
     }

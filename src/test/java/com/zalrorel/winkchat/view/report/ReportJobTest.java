@@ -70,7 +70,16 @@ public class ReportJobTest {
 
     @Test
     public void aMomentIsReportedWithTheChosenReason() throws Exception {
-        ReportActivity report = open();
+        com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity detail = Robolectric.buildActivity(
+                com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity.class, new Intent().putExtra("posi", 0)
+                        .putExtra("data", HttpExtendsKt.getIPost().feedGet(moment).blockingFirst().result)).setup().visible().get();
+        StandIn.tap(detail.findViewById(R.id.right_content)); // Bob's moment: its more menu offers report
+        ShadowLooper.idleMainLooper();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_jb));
+        Intent[] next = new Intent[1]; // the pages started earlier (the home after login) are passed over
+        StandIn.idleUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && ReportActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, next[0]).setup().visible().get();
         RecyclerView reasons = report.findViewById(R.id.content);
         StandIn.idleUntil(() -> reasons.getChildCount() > 1);
         StandIn.tap(reasons.getChildAt(1));

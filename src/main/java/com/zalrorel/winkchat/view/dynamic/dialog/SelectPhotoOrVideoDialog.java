@@ -20,7 +20,7 @@ import com.zalrorel.winkchat.utils.extend.ViewExtendAttrKt;
 public class SelectPhotoOrVideoDialog extends Dialog implements View.OnClickListener {
     private Callback callback;
     private boolean isShowDeleteBt;
-    private boolean isShowVideoBt;
+    private boolean isShowVideoBt = true; // the writing page offers video; the album turns it off
     private View video;
     private View lineVideo;
     private View delete;
