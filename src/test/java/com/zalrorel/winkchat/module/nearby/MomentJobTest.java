@@ -182,15 +182,6 @@ public class MomentJobTest {
                 .blockingFirst().result.feeds.size());
     }
 
-    private static View label(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = label(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void aMomentSharedToTheSystemGoesToTheShareSheet() throws Exception {
         HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Picnic", "", "", "", "", "").blockingFirst();

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.luck.picture.lib.PictureSelectorActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import com.zalrorel.winkchat.family.CreateFamilyActivity;
 import com.zalrorel.winkchat.family.FamilyRankListActivity;
