@@ -32,6 +32,8 @@ open class LTRecyclerView @JvmOverloads constructor(
     private var ltNoItemView: View = TextView(context).apply {
         setTextColor(LtRecyclerViewManager.noItemTextColor)
         gravity = Gravity.CENTER
+        // the library's no-item view is the app's tvEmptyText, which screens look up and fill
+        id = resources.getIdentifier("tvEmptyText", "id", context.packageName)
     }
 
     private var bottomRefreshWanted = true
