@@ -1,13 +1,15 @@
 package com.zalrorel.winkchat.view.follow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.manager.UserManager;
-import com.zalrorel.winkchat.model.beans.Follow2Bean;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.view.user.UserInfoActivity;
 
@@ -17,12 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Following a user from their profile; they show in the follower's follow list and in their own fans list. */
+/** Another user's profile shows his number and bio; following him there, he is in the follow list and the follower in his fans. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class FollowJobTest {
     private StandIn standIn;
 
@@ -37,32 +40,30 @@ public class FollowJobTest {
         standIn.stop();
     }
 
-    private static List<String> names(List<Follow2Bean> list) {
-        List<String> names = new ArrayList<>();
-        for (Follow2Bean bean : list) names.add(bean.name);
-        return names;
-    }
-
     @Test
     public void aFollowedUserIsInTheFollowListAndTheFollowerInTheirFans() throws Exception {
         String bob = standIn.register("8613800000022", "Bob", "secret2");
-        String bobId = StandIn.signIn(bob).userid;
+        com.zalrorel.winkchat.model.beans.LoginData bobData = StandIn.signIn(bob);
+        HttpExtendsKt.iPost().setSign("Night singer").blockingFirst();
+        String number = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.no;
         StandIn.signIn(standIn.register("8613800000021", "Ann", "secret1"));
 
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bobId)).setup().get();
-        StandIn.idleUntil(() -> profile.getUserInfo() != null);
-        profile.findViewById(R.id.llAttention).performClick();
-        // the app's toast shows on a thread named "main" only; wait for the request through the list it feeds
+                new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bobData.userid)).setup().visible().get();
+        View screen = profile.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(screen, "Night singer") != null);
+        assertEquals(number, ((TextView) profile.findViewById(R.id.user_id_other_detail)).getText().toString());
+        assertNotNull(StandIn.findText(screen, number));
+        StandIn.tap(profile.findViewById(R.id.llAttention));
         StandIn.idleUntil(() -> !HttpExtendsKt.iPost().getFollowList(0, 0, 20).blockingFirst().result.isEmpty());
 
-        FollowAndFansActivity annLists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().get();
-        StandIn.idleUntil(() -> !annLists.getFollowFragment().getList().isEmpty());
-        assertEquals(List.of("Bob"), names(annLists.getFollowFragment().getList()));
+        FollowAndFansActivity annLists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().visible().get();
+        StandIn.idleUntil(() -> StandIn.findText(annLists.getWindow().getDecorView(), "Bob") != null);
 
         StandIn.signIn(bob);
-        FollowAndFansActivity bobLists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().get();
-        StandIn.idleUntil(() -> !bobLists.getFansFragment().getList().isEmpty());
-        assertEquals(List.of("Ann"), names(bobLists.getFansFragment().getList()));
+        FollowAndFansActivity bobLists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().visible().get();
+        View lists = bobLists.getWindow().getDecorView();
+        StandIn.tapText(lists, profile.getString(R.string.IM_Fans));
+        StandIn.idleUntil(() -> StandIn.findText(lists, "Ann") != null);
     }
 }

@@ -44,7 +44,7 @@ public class MeTabJobTest {
     }
 
     /** A swipe that brings the view on screen, then a tap; returns the page it starts, laid out. */
-    static Activity open(Activity from, View view) throws Exception {
+    public static Activity open(Activity from, View view) throws Exception {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         shadowOf(from).clearNextStartedActivities();

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Logging out on the settings page: the app goes back to its home, which sends a signed-out user to the login page. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class LogoutJobTest {
     private StandIn standIn;
 
@@ -51,16 +53,18 @@ public class LogoutJobTest {
         data.serverToken = token;
         UserManager.getInstance().loginSuccess(data);
 
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        settings.findViewById(R.id.logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick(); // "sure"
+        MainHomeActivity me = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
+        StandIn.tap(me.findViewById(R.id.tabMe));
+        SettingActivity settings = (SettingActivity) com.zalrorel.winkchat.view.fragment.MeTabJobTest.open(me, me.findViewById(R.id.setting_item));
+        StandIn.tapText(settings.getWindow().getDecorView(), settings.getString(R.string.Setting_LogoutTip));
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.Common_Sure));
         StandIn.idleUntil(() -> !UserManager.getInstance().isLogin());
         assertNull(CacheManager.INSTANCE.get("http_token"));
 
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (home != null && !home.getComponent().getClassName().equals(MainHomeActivity.class.getName())) home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainHomeActivity.class.getName(), home.getComponent().getClassName());
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, home).setup().get();
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, home).setup().visible().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

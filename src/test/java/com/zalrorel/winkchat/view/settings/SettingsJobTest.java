@@ -64,6 +64,8 @@ import java.time.Duration;
 
 /** The settings pages: bound accounts and phone, privacy, notices, language, country, teenager mode, about, account deletion. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class SettingsJobTest {
     private StandIn standIn;
 
@@ -95,7 +97,7 @@ public class SettingsJobTest {
     private static <A extends Activity> A opened(Activity from, Class<A> page) throws Exception {
         ShadowActivity shadow = shadowOf(from);
         StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
-        return Robolectric.buildActivity(page, shadow.getNextStartedActivityForResult().intent).setup().get();
+        return Robolectric.buildActivity(page, shadow.getNextStartedActivityForResult().intent).setup().visible().get();
     }
 
     /** The next page of the class that was started, built from its intent. */
@@ -106,7 +108,7 @@ public class SettingsJobTest {
             intent[0] = shadow.getNextStartedActivity();
             return intent[0] != null && intent[0].getComponent().getClassName().equals(page.getName());
         });
-        return Robolectric.buildActivity(page, intent[0]).setup().get();
+        return Robolectric.buildActivity(page, intent[0]).setup().visible().get();
     }
 
     @Test
@@ -118,10 +120,10 @@ public class SettingsJobTest {
         // signed in to Facebook on this device already
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-4711", null, null, null, null, null, null, null));
 
-        SettingAccountBindActivity page = Robolectric.buildActivity(SettingAccountBindActivity.class).setup().get();
+        SettingAccountBindActivity page = Robolectric.buildActivity(SettingAccountBindActivity.class).setup().visible().get();
         StandIn.idleUntil(() -> right(page, R.id.phone).equals("8613800000071"));
         shadowOf(page).clearNextStartedActivities();
-        page.findViewById(R.id.facebook).performClick();
+        StandIn.tap(page.findViewById(R.id.facebook));
         next(page, OtherLoginActivity.class);
         StandIn.idleUntil(() -> right(page, R.id.facebook).equals("fb-4711"));
         assertEquals("fb-4711", HttpExtendsKt.iPost().getAllBind().execute().body().getResult().getfb());
@@ -138,13 +140,13 @@ public class SettingsJobTest {
         SettingAccountBindActivity page = controller.get();
         StandIn.idleUntil(() -> page.findViewById(R.id.ivRight).isShown()); // no phone yet: its row leads on
         shadowOf(page).clearNextStartedActivities();
-        page.findViewById(R.id.phone).performClick();
+        StandIn.tap(page.findViewById(R.id.phone));
         SettingBindPhoneActivity bind = next(page, SettingBindPhoneActivity.class);
         ((EditText) bind.findViewById(R.id.etPhoneNumber)).setText("8613800000072");
-        bind.findViewById(R.id.tvSendCode).performClick();
+        StandIn.tap(bind.findViewById(R.id.tvSendCode));
         StandIn.idleUntil(() -> standIn.server.api().smsCode("8613800000072") != null);
         ((EditText) bind.findViewById(R.id.etCode)).setText(standIn.server.api().smsCode("8613800000072"));
-        bind.findViewById(R.id.bindphone_next).performClick();
+        StandIn.tap(bind.findViewById(R.id.bindphone_next));
         StandIn.idleUntil(bind::isFinishing);
 
         controller.pause().stop().restart().resume(); // back on the account page
@@ -155,7 +157,7 @@ public class SettingsJobTest {
     /** Signs in as the login page does after its form (the chat service too); signs the previous user out first. */
     private static String signInToChat(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().visible().get().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
     }
@@ -171,9 +173,9 @@ public class SettingsJobTest {
         MsgService chats = NIMClient.getService(MsgService.class);
         assertEquals(annId, chats.queryRecentContactsBlock().get(0).getContactId());
 
-        SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
-        privacy.findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick(); // "sure"
+        SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().visible().get();
+        StandIn.tap(privacy.findViewById(R.id.delete));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn)); // "sure"
         StandIn.idleUntil(() -> chats.queryRecentContactsBlock().isEmpty());
         assertTrue(chats.queryMessageListExBlock(MessageBuilder.createEmptyMessage(annId, SessionTypeEnum.P2P, 0),
                 QueryDirectionEnum.QUERY_OLD, 10, true).isEmpty());
@@ -186,7 +188,7 @@ public class SettingsJobTest {
     @Test
     public void theNoticesPageTurnsCallNoticesOffAndDoNotDisturbSilencesAll() throws Exception {
         signIn(standIn.register("8613800000075", "Ann", "secret1"));
-        SettingNoticeActivity page = Robolectric.buildActivity(SettingNoticeActivity.class).setup().get();
+        SettingNoticeActivity page = Robolectric.buildActivity(SettingNoticeActivity.class).setup().visible().get();
         Switch calls = page.findViewById(R.id.video_notice).findViewById(R.id.sw);
         assertTrue(calls.isChecked());
         calls.setChecked(false);
@@ -218,13 +220,13 @@ public class SettingsJobTest {
     @Test
     public void aLanguageChosenOnTheLanguagePageBecomesTheAppsLanguage() throws Exception {
         signIn(standIn.register("8613800000076", "Ann", "secret1"));
-        SettingLanguageActivity page = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
+        SettingLanguageActivity page = Robolectric.buildActivity(SettingLanguageActivity.class).setup().visible().get();
         RecyclerView languages = page.findViewById(R.id.rv);
         StandIn.idleUntil(() -> languages.getAdapter() != null && languages.getAdapter().getItemCount() == 4);
-        row(laidOut(languages), R.id.tvContent, "Bahasa Indonesia").performClick();
+        StandIn.tap(row(laidOut(languages), R.id.tvContent, "Bahasa Indonesia"));
         assertTrue(row(laidOut(languages), R.id.tvContent, "Bahasa Indonesia").findViewById(R.id.ivYes).isShown());
         shadowOf(page).clearNextStartedActivities();
-        page.findViewById(R.id.tvRight).performClick(); // done
+        StandIn.tap(page.findViewById(R.id.tvRight)); // done
         StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertTrue(shadowOf(page).getNextStartedActivity().getBooleanExtra("reSetLanguage", false)); // the home page reloads its texts
         assertEquals("id", LanguageManager.getCode());
@@ -234,22 +236,22 @@ public class SettingsJobTest {
     @Test
     public void aCountryPickedFromTheCountryListBecomesTheUsersCountry() throws Exception {
         signIn(standIn.register("8613800000077", "Ann", "secret1"));
-        UserInfoEditActivityNew editor = Robolectric.buildActivity(UserInfoEditActivityNew.class).setup().get();
+        UserInfoEditActivityNew editor = Robolectric.buildActivity(UserInfoEditActivityNew.class).setup().visible().get();
         ShadowActivity shadow = shadowOf(editor);
         shadow.clearNextStartedActivities();
-        editor.findViewById(R.id.llCountry).performClick();
+        StandIn.tap(editor.findViewById(R.id.llCountry));
         StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, started.intent).setup().get();
+        SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, started.intent).setup().visible().get();
         RecyclerView list = countries.findViewById(R.id.rv);
         StandIn.idleUntil(() -> list.getAdapter() != null);
         LinearLayout letters = countries.findViewById(R.id.ll);
         for (int i = 0; i < letters.getChildCount(); i++) {
-            if (((TextView) letters.getChildAt(i)).getText().toString().equals("I")) letters.getChildAt(i).performClick(); // to the I's
+            if (((TextView) letters.getChildAt(i)).getText().toString().equals("I")) StandIn.tap(letters.getChildAt(i)); // to the I's
         }
         laidOut(list).scrollBy(0, 640); // the I's come in at the bottom: half a screen further
-        row(laidOut(list), R.id.tvName, "Indonesia +62").performClick();
-        countries.findViewById(R.id.tvRight).performClick(); // done
+        StandIn.tap(row(laidOut(list), R.id.tvName, "Indonesia +62"));
+        StandIn.tap(countries.findViewById(R.id.tvRight)); // done
         shadow.receiveResult(started.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         StandIn.idleUntil(() -> "ID".equals(HttpExtendsKt.iPost().userInfo("").blockingFirst().result.cc));
     }
@@ -259,10 +261,10 @@ public class SettingsJobTest {
         signIn(standIn.register("8613800000078", "Ann", "secret1"));
         HttpExtendsKt.iPost().realNameCertification("Ann Lee", "11010519491231002X").blockingFirst();
         signIn(UserManager.getInstance().getToken()); // the user as the server now has her
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         shadowOf(settings).clearNextStartedActivities();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the app drops a page started again within half a second
-        settings.findViewById(R.id.sv_teenager_safe).performClick();
+        StandIn.tap(settings.findViewById(R.id.sv_teenager_safe));
         return next(settings, TeenagerSafeStateActivity.class);
     }
 
@@ -277,7 +279,7 @@ public class SettingsJobTest {
 
     /** Turns teenager mode on from its page with the password typed twice; the page it leads to. */
     private static TeenagerSafeStateActivity turnOn(TeenagerSafeStateActivity page, String password) throws Exception {
-        page.findViewById(R.id.tv_change_teenager_state).performClick();
+        StandIn.tap(page.findViewById(R.id.tv_change_teenager_state));
         TeenagerSafeSetPwdActivity set = opened(page, TeenagerSafeSetPwdActivity.class);
         type(set, password);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -292,45 +294,45 @@ public class SettingsJobTest {
         TeenagerSafeStateActivity open = turnOn(page, "1234");
         assertEquals(page.getString(R.string.Teenager_SafeStateOpen), state(open));
 
-        open.findViewById(R.id.tv_change_teenager_state).performClick();
+        StandIn.tap(open.findViewById(R.id.tv_change_teenager_state));
         TeenagerSafeSetPwdActivity check = opened(open, TeenagerSafeSetPwdActivity.class);
         type(check, "4321");
         assertFalse(check.isFinishing()); // a wrong password is wiped
         assertEquals("", ((EditText) check.findViewById(R.id.etInputPwd)).getText().toString());
         type(check, "1234");
         assertTrue(check.isFinishing());
-        TeenagerSafeStateActivity closed = Robolectric.buildActivity(TeenagerSafeStateActivity.class).setup().get();
+        TeenagerSafeStateActivity closed = Robolectric.buildActivity(TeenagerSafeStateActivity.class).setup().visible().get();
         assertEquals(page.getString(R.string.Teenager_SafeStateClosed), state(closed));
     }
 
     @Test
     public void aForgottenTeenagerPasswordIsClearedWithTheOwnersIdentity() throws Exception {
         TeenagerSafeStateActivity open = turnOn(teenagerPage(), "1234");
-        open.findViewById(R.id.tv_change_teenager_state).performClick();
+        StandIn.tap(open.findViewById(R.id.tv_change_teenager_state));
         TeenagerSafeSetPwdActivity check = opened(open, TeenagerSafeSetPwdActivity.class);
-        check.findViewById(R.id.tv_forget_pwd).performClick();
+        StandIn.tap(check.findViewById(R.id.tv_forget_pwd));
         ForgetTeenagerSafePwdActivity forget = next(check, ForgetTeenagerSafePwdActivity.class);
         EditText name = forget.findViewById(R.id.et_name);
         EditText idCard = forget.findViewById(R.id.et_id_card);
         name.getText().append("Ann Lee"); // typed into the fields
         idCard.getText().append("110105194912310000");
-        forget.findViewById(R.id.tv_start_verify).performClick();
+        StandIn.tap(forget.findViewById(R.id.tv_start_verify));
         Dialog wrong = ShadowDialog.getLatestDialog(); // not her identity: try again
         assertEquals(forget.getString(R.string.Identify_InformationTip), ((TextView) wrong.findViewById(R.id.tvDialogContent)).getText().toString());
-        wrong.findViewById(R.id.right_bt).performClick();
+        StandIn.tap(wrong.findViewById(R.id.right_bt));
         name.getText().append("Ann Lee");
         idCard.getText().append("11010519491231002X");
         Thread.sleep(500); // the button takes one click each half second
-        forget.findViewById(R.id.tv_start_verify).performClick();
+        StandIn.tap(forget.findViewById(R.id.tv_start_verify));
         TeenagerSafeStateActivity cleared = next(forget, TeenagerSafeStateActivity.class);
         assertEquals(open.getString(R.string.Teenager_SafeStateClosed), state(cleared));
     }
 
     @Test
     public void theAboutPageOpensTheUserAgreementAndItsIconTurnsDebugLoggingOn() throws Exception {
-        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().visible().get();
         shadowOf(about).clearNextStartedActivities();
-        about.findViewById(R.id.tvUserProtocol).performClick();
+        StandIn.tap(about.findViewById(R.id.tvUserProtocol));
         Intent agreement = shadowOf(about).getNextStartedActivity();
         assertEquals(HtmlActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals(about.getString(R.string.AboutUs_UserTips), agreement.getStringExtra(HtmlActivity.Companion.getDef_title_key()));
@@ -347,20 +349,20 @@ public class SettingsJobTest {
     @Test
     public void anAccountDeletedWithTheCodeSentToItsPhoneIsGone() throws Exception {
         signIn(standIn.register("8613800000079", "Ann", "secret1"));
-        SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
+        SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().visible().get();
         shadowOf(privacy).clearNextStartedActivities();
-        privacy.findViewById(R.id.logout).performClick();
+        StandIn.tap(privacy.findViewById(R.id.logout));
         LogOutActivity warning = next(privacy, LogOutActivity.class);
         TextView go = warning.findViewById(R.id.tvNext);
         assertFalse(go.isEnabled()); // the warnings are read for ten seconds first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(go.isEnabled());
-        go.performClick();
+        StandIn.tap(go);
         LogOutCheckCodeActivity check = next(warning, LogOutCheckCodeActivity.class);
         StandIn.idleUntil(() -> !check.getHash().isEmpty());
         EditText code = (EditText) ((ViewGroup) check.findViewById(R.id.etCode)).getChildAt(1);
         code.setText(standIn.server.api().smsCode("8613800000079"));
-        check.findViewById(R.id.tvNext).performClick();
+        StandIn.tap(check.findViewById(R.id.tvNext));
         StandIn.idleUntil(() -> !UserManager.getInstance().isLogin());
 
         long timestamp = System.currentTimeMillis() / 1000; // as the login page asks for a code: the number is free again

@@ -43,6 +43,8 @@ import java.util.concurrent.TimeUnit;
 
 /** The mall: goods browsed by type and bought with coins, put on from the bag, given to a user the buyer follows. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MallJobTest {
     private StandIn standIn;
     private final String threadName = Thread.currentThread().getName();
@@ -83,7 +85,7 @@ public class MallJobTest {
 
     /** The mall page's class of goods at the position, opened: its first page of goods. */
     private static BaseGoodFragment openClass(int position) throws Exception {
-        MallTypeActivity mall = Robolectric.buildActivity(MallTypeActivity.class).setup().get();
+        MallTypeActivity mall = Robolectric.buildActivity(MallTypeActivity.class).setup().visible().get();
         RecyclerView classes = mall.findViewById(R.id.rvView);
         StandIn.idleUntil(() -> {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the list out
@@ -91,9 +93,9 @@ public class MallJobTest {
         });
         ShadowActivity shadow = shadowOf(mall);
         shadow.clearNextStartedActivities();
-        classes.findViewHolderForAdapterPosition(position).itemView.performClick();
+        StandIn.tap(classes.findViewHolderForAdapterPosition(position).itemView);
         StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null);
-        GoodsListByTypeActivity goods = Robolectric.buildActivity(GoodsListByTypeActivity.class, shadow.getNextStartedActivity()).setup().get();
+        GoodsListByTypeActivity goods = Robolectric.buildActivity(GoodsListByTypeActivity.class, shadow.getNextStartedActivity()).setup().visible().get();
         BaseGoodFragment page = goods.getFragments().get(0);
         StandIn.idleUntil(() -> page.getView() != null);
         return page;
@@ -101,7 +103,7 @@ public class MallJobTest {
 
     /** The bag page's dress-up goods. */
     private static PackageDressAdapter dressUp() throws Exception {
-        BackMyPackageActivity bag = Robolectric.buildActivity(BackMyPackageActivity.class).setup().get();
+        BackMyPackageActivity bag = Robolectric.buildActivity(BackMyPackageActivity.class).setup().visible().get();
         ViewPager pages = bag.findViewById(R.id.vp);
         StandIn.idleUntil(() -> {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
@@ -122,10 +124,10 @@ public class MallJobTest {
         frames.buyGood(frames.getList().get(0)); // the row's buy button (the pager has no height here to lay rows out)
         ShadowLooper.idleMainLooper();
         for (Fragment shown : frames.getParentFragmentManager().getFragments()) {
-            if (shown instanceof ConfirmDialog) shown.requireView().findViewById(R.id.okTv).performClick();
+            if (shown instanceof ConfirmDialog) StandIn.tap(shown.requireView().findViewById(R.id.okTv));
         }
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_bt) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_bt).performClick(); // put it on now
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_bt)); // put it on now
         waitForToast(frames.getString(R.string.Mall_DecorateSuccess));
         assertEquals(5, serverCoins());
 
@@ -144,12 +146,12 @@ public class MallJobTest {
         ShadowActivity shadow = shadowOf(goods);
         shadow.clearNextStartedActivities();
         bubbles.sendGift(bubbles.getList().get(0)); // the row's send button
-        NewGiveGiftActivity give = Robolectric.buildActivity(NewGiveGiftActivity.class, shadow.getNextStartedActivity()).setup().get();
+        NewGiveGiftActivity give = Robolectric.buildActivity(NewGiveGiftActivity.class, shadow.getNextStartedActivity()).setup().visible().get();
         SelectGiveVipFragment follows = (SelectGiveVipFragment) give.getFragments().get(0);
         StandIn.idleUntil(() -> follows.getDataList().size() == 1);
         follows.getAdapter().getOnItemClickListener().onItemClick(follows.getAdapter(), null, 0); // a tap on Bob's row
-        give.findViewById(R.id.tvGiveGift).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        StandIn.tap(give.findViewById(R.id.tvGiveGift));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm));
         waitForToast(give.getString(R.string.ts_zscg));
         assertEquals(10 - 3, serverCoins());
 
@@ -167,8 +169,8 @@ public class MallJobTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             return cards.findViewHolderForAdapterPosition(0) != null;
         });
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick(); // its card
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_buy_gift).performClick(); // use now
+        StandIn.tap(cards.findViewHolderForAdapterPosition(0).itemView); // its card
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_buy_gift)); // use now
         StandIn.idleUntil(() -> ((ItemDataBean) dress.getList().get(0)).getUs() == 1); // the page reloads the bag
     }
 }

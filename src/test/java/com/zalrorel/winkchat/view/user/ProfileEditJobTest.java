@@ -44,6 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 /** The user's own profile: what is edited on the profile editor and its pages comes back from the server. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class ProfileEditJobTest {
     private StandIn standIn;
 
@@ -67,12 +69,18 @@ public class ProfileEditJobTest {
     private static void edit(UserInfoEditActivityNew editor, int row, String text) throws Exception {
         ShadowActivity shadow = shadowOf(editor);
         shadow.clearNextStartedActivities();
-        editor.findViewById(row).performClick();
+        StandIn.tap(editor.findViewById(row));
         StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        Activity page = Robolectric.buildActivity(UserInfoEditTextActivity.class, started.intent).setup().get();
+        Activity page = Robolectric.buildActivity(UserInfoEditTextActivity.class, started.intent).setup().visible().get();
+        if (row == R.id.llName) { // an empty name is refused on screen
+            ((EditText) page.findViewById(R.id.et)).setText("");
+            StandIn.tap(page.findViewById(R.id.tvRight));
+            assertEquals(page.getString(R.string.Error_NameEmpty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue(!page.isFinishing());
+        }
         ((EditText) page.findViewById(R.id.et)).setText(text);
-        page.findViewById(R.id.tvRight).performClick();
+        StandIn.tap(page.findViewById(R.id.tvRight));
         ShadowActivity pageShadow = shadowOf(page);
         assertEquals(Activity.RESULT_OK, pageShadow.getResultCode());
         shadow.receiveResult(started.intent, pageShadow.getResultCode(), pageShadow.getResultIntent());
@@ -80,7 +88,7 @@ public class ProfileEditJobTest {
 
     @Test
     public void nameAndSignatureEditedOnTheProfileComeBack() throws Exception {
-        UserInfoEditActivityNew editor = Robolectric.buildActivity(UserInfoEditActivityNew.class).setup().get();
+        UserInfoEditActivityNew editor = Robolectric.buildActivity(UserInfoEditActivityNew.class).setup().visible().get();
         TextView name = editor.findViewById(R.id.tvName);
         TextView sign = editor.findViewById(R.id.tvSign);
         assertEquals("Ann", name.getText().toString());
@@ -98,27 +106,27 @@ public class ProfileEditJobTest {
     /** A job picked on its page, a tag made on the tag page, an avatar picked from the gallery: all come back from the server. */
     @Test
     public void jobTagAndAvatarSetOnTheProfileComeBack() throws Exception {
-        UserInfoEditActivityNew editor = Robolectric.buildActivity(UserInfoEditActivityNew.class).setup().get();
+        UserInfoEditActivityNew editor = Robolectric.buildActivity(UserInfoEditActivityNew.class).setup().visible().get();
         ShadowActivity shadow = shadowOf(editor);
 
         ShadowActivity.IntentForResult started = startedFor(shadow, editor.findViewById(R.id.llJob));
-        JobSelectActivity jobs = Robolectric.buildActivity(JobSelectActivity.class, started.intent).setup().get();
+        JobSelectActivity jobs = Robolectric.buildActivity(JobSelectActivity.class, started.intent).setup().visible().get();
         clickRow(jobs.findViewById(R.id.rc_left), 0);
         clickRow(jobs.findViewById(R.id.rc_right), 1);
-        jobs.findViewById(R.id.tvRight).performClick();
+        StandIn.tap(jobs.findViewById(R.id.tvRight));
         hand(shadow, started, jobs);
         String jobId = shadowOf(jobs).getResultIntent().getStringExtra("id");
         TextView job = editor.findViewById(R.id.tvJob);
         StandIn.idleUntil(() -> job.getText().toString().equals(shadowOf(jobs).getResultIntent().getStringExtra("name")));
 
         shadow.clearNextStartedActivities();
-        editor.findViewById(R.id.llTags).performClick();
-        SelectTagActivity tags = Robolectric.buildActivity(SelectTagActivity.class, shadow.getNextStartedActivity()).setup().get();
+        StandIn.tap(editor.findViewById(R.id.llTags));
+        SelectTagActivity tags = Robolectric.buildActivity(SelectTagActivity.class, shadow.getNextStartedActivity()).setup().visible().get();
         FlowLayout flow = tags.findViewById(R.id.fl);
-        flow.getChildAt(flow.getChildCount() - 1).performClick(); // the add button
+        StandIn.tap(flow.getChildAt(flow.getChildCount() - 1)); // the add button
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.etContent)).setText("Night owl");
-        edit.findViewById(R.id.tvOk).performClick();
+        StandIn.tap(edit.findViewById(R.id.tvOk));
         StandIn.idleUntil(() -> flow.getChildCount() == 2 && ((TagView) flow.getChildAt(0)).getTv().isSelected());
 
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -126,15 +134,15 @@ public class ProfileEditJobTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        editor.findViewById(R.id.ivAvatar).performClick();
+        StandIn.tap(editor.findViewById(R.id.ivAvatar));
         started = startedFor(shadow, ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto));
-        Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().get();
+        Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().visible().get();
         ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult(); // the system's content picker
         shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         StandIn.idleUntil(picker::isFinishing);
         hand(shadow, started, picker);
         started = startedFor(shadow, null); // the crop
-        Activity crop = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().get();
+        Activity crop = Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().visible().get();
         StandIn.idleUntil(crop::isFinishing);
         hand(shadow, started, crop);
         String before = UserManager.getInstance().getUserInfo().photo.big_url;
@@ -149,11 +157,11 @@ public class ProfileEditJobTest {
     /** Certifying with a real name and an id card number; the page then shows the number masked. */
     @Test
     public void certificationWithNameAndIdCard() throws Exception {
-        CertificationActivity page = Robolectric.buildActivity(CertificationActivity.class).setup().get();
+        CertificationActivity page = Robolectric.buildActivity(CertificationActivity.class).setup().visible().get();
         ((EditText) page.findViewById(R.id.et_real_name)).setText("Ann Lee");
         ((EditText) page.findViewById(R.id.et_id_card)).setText("11010519491231002X");
-        page.findViewById(R.id.tv_certification_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_confirm_message).performClick();
+        StandIn.tap(page.findViewById(R.id.tv_certification_submit));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_confirm_message));
         TextView secret = page.findViewById(R.id.tv_secret_id_card);
         StandIn.idleUntil(() -> secret.length() > 0);
         assertEquals("110************02X", secret.getText().toString());
@@ -164,7 +172,7 @@ public class ProfileEditJobTest {
     private static ShadowActivity.IntentForResult startedFor(ShadowActivity shadow, View view) throws Exception {
         if (view != null) {
             shadow.clearNextStartedActivities();
-            view.performClick();
+            StandIn.tap(view);
         }
         StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         return shadow.getNextStartedActivityForResult();
@@ -180,7 +188,7 @@ public class ProfileEditJobTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the list out
             return list.findViewHolderForAdapterPosition(position) != null;
         });
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        StandIn.tap(list.findViewHolderForAdapterPosition(position).itemView);
         ShadowLooper.idleMainLooper();
     }
 }

@@ -47,6 +47,8 @@ import java.util.concurrent.TimeUnit;
 
 /** The VIP page shows the packages of the config and the rights; buying without the store's billing service leaves the user without VIP; a VIP given with coins. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class VipJobTest {
     private StandIn standIn;
     private final String threadName = Thread.currentThread().getName();
@@ -76,7 +78,7 @@ public class VipJobTest {
             if ("cvip".equals(product.getType())) packages.add(product);
         }
 
-        VIPActivity page = Robolectric.buildActivity(VIPActivity.class).setup().get();
+        VIPActivity page = Robolectric.buildActivity(VIPActivity.class).setup().visible().get();
         assertEquals(packages.size(), ((RecyclerView) page.findViewById(R.id.rvVipSet)).getAdapter().getItemCount());
         assertEquals(packages.get(0).desc, ((TextView) page.findViewById(R.id.tvDes)).getText().toString());
         RecyclerView rights = page.findViewById(R.id.rvVip);
@@ -86,13 +88,13 @@ public class VipJobTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the list out
             return rights.findViewHolderForAdapterPosition(0) != null;
         });
-        rights.findViewHolderForAdapterPosition(0).itemView.performClick(); // a right's card opens its description
+        StandIn.tap(rights.findViewHolderForAdapterPosition(0).itemView); // a right's card opens its description
         assertEquals(HttpExtendsKt.iPost().getVipData().blockingFirst().result.getRights().get(0).getTitle(),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.close));
 
-        page.findViewById(R.id.tvOpenVip).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        StandIn.tap(page.findViewById(R.id.tvOpenVip));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         String unavailable = page.getString(R.string.google_play_BILLING_UNAVAILABLE);
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null
                 && unavailable.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
@@ -114,34 +116,34 @@ public class VipJobTest {
         String annId = signIn(ann);
         Config.result.AndroidProductsBean month = Config.getConfigValue().getAndroid_products().get(0);
 
-        VIPActivity page = Robolectric.buildActivity(VIPActivity.class).setup().get();
+        VIPActivity page = Robolectric.buildActivity(VIPActivity.class).setup().visible().get();
         ShadowActivity shadow = shadowOf(page);
         shadow.clearNextStartedActivities();
-        page.findViewById(R.id.tvSendVip).performClick();
-        GiveVIPActivity give = Robolectric.buildActivity(GiveVIPActivity.class, shadow.getNextStartedActivity()).setup().get();
+        StandIn.tap(page.findViewById(R.id.tvSendVip));
+        GiveVIPActivity give = Robolectric.buildActivity(GiveVIPActivity.class, shadow.getNextStartedActivity()).setup().visible().get();
         ShadowActivity giveShadow = shadowOf(give);
         giveShadow.clearNextStartedActivities();
-        give.findViewById(R.id.tvSelect).performClick();
+        StandIn.tap(give.findViewById(R.id.tvSelect));
         StandIn.idleUntil(() -> giveShadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = giveShadow.getNextStartedActivityForResult();
-        SelectGiveVipActivity select = Robolectric.buildActivity(SelectGiveVipActivity.class, started.intent).setup().get();
+        SelectGiveVipActivity select = Robolectric.buildActivity(SelectGiveVipActivity.class, started.intent).setup().visible().get();
         ((ViewPager) select.findViewById(R.id.container)).setCurrentItem(1); // those she follows
         SelectGiveVipFragment follows = (SelectGiveVipFragment) select.getFragments().get(1);
         StandIn.idleUntil(() -> follows.getDataList().size() == 1);
         follows.getAdapter().getOnItemClickListener().onItemClick(follows.getAdapter(), null, 0); // a tap on Bob's row (the pager has no height here)
-        select.findViewById(R.id.complete).performClick();
+        StandIn.tap(select.findViewById(R.id.complete));
         shadowOf(give).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("Bob", ((TextView) give.findViewById(R.id.tvName)).getText().toString());
-        give.findViewById(R.id.tvGive).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvTipsOk2).performClick();
+        StandIn.tap(give.findViewById(R.id.tvGive));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvTipsOk2));
         String sent = give.getString(R.string.Mall_GiveSuccess);
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null
                 && sent.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
         assertEquals(10 - Integer.parseInt(month.getPrice()), HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
 
         shadow.clearNextStartedActivities();
-        page.findViewById(R.id.tvBuyHistory).performClick();
-        BuyVIPHistoryActivity history = Robolectric.buildActivity(BuyVIPHistoryActivity.class, shadow.getNextStartedActivity()).setup().get();
+        StandIn.tap(page.findViewById(R.id.tvBuyHistory));
+        BuyVIPHistoryActivity history = Robolectric.buildActivity(BuyVIPHistoryActivity.class, shadow.getNextStartedActivity()).setup().visible().get();
         StandIn.idleUntil(() -> history.getList().size() == 1);
         BuyVIPHistoryBean record = history.getList().get(0);
         assertEquals("Bob", record.getReceiver_username());
@@ -149,23 +151,23 @@ public class VipJobTest {
 
         // Bob finds Ann's notice in his sessions, opens their chat and picks the VIP up from the notice there
         signIn(bob);
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
         main.switchFragmentForIndex(2);
         StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName()) != null);
         MessageFragment2 sessions = (MessageFragment2) main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName());
         String title = "Ann gave you " + month.getDays() + " days of VIP";
         StandIn.idleUntil(() -> sessions.getListData().stream().anyMatch(row -> annId.equals(row.getContactId()) && title.equals(row.getContent())));
         View row = rowShowing(((LTRecyclerView) sessions.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView(), R.id.tvContent, title);
-        row.performClick();
-        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StandIn.tap(row);
+        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         StandIn.idleUntil(() -> chat.getFragment().getView() != null && !chat.getFragment().getMsgList().isEmpty());
         RecyclerView messages = ((LTRecyclerView) chat.getFragment().requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
-        rowShowing(messages, R.id.desc, give.getString(R.string.VIP_GiveVipContent)).findViewById(R.id.msg_content).performClick();
-        ReceiveVipActivity receive = Robolectric.buildActivity(ReceiveVipActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        StandIn.tap(rowShowing(messages, R.id.desc, give.getString(R.string.VIP_GiveVipContent)).findViewById(R.id.msg_content));
+        ReceiveVipActivity receive = Robolectric.buildActivity(ReceiveVipActivity.class, shadowOf(chat).getNextStartedActivity()).setup().visible().get();
         assertEquals("Ann", ((TextView) receive.findViewById(R.id.nickName)).getText().toString());
         TextView button = receive.findViewById(R.id.receive);
         StandIn.idleUntil(() -> button.getText().toString().equals(receive.getString(R.string.VIP_ReceiveNow)));
-        button.performClick();
+        StandIn.tap(button);
         StandIn.idleUntil(() -> button.getText().toString().equals(receive.getString(R.string.IM_OffLineMessageLook)));
         assertTrue(HttpExtendsKt.iPost().getVipData().blockingFirst().result.is_vip());
     }
@@ -184,7 +186,7 @@ public class VipJobTest {
     /** Signs in as the login page does after its form (the server, then the IM); signs the previous user out first. */
     private static String signIn(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().visible().get().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
     }

@@ -41,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 /** The wallet: the server's coins, a recharge without the store's billing service adds none; gifted diamonds as profit, to coins and withdrawn. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class WalletJobTest {
     private StandIn standIn;
     private final String threadName = Thread.currentThread().getName();
@@ -78,7 +80,7 @@ public class WalletJobTest {
         signIn(ann);
         String coins = serverCoins();
         assertNotEquals("0", coins);
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().visible().get();
         TextView coin = wallet.findViewById(R.id.tvCoin);
         assertEquals(coins, coin.getText().toString());
 
@@ -86,7 +88,7 @@ public class WalletJobTest {
         EditText money = wallet.findViewById(R.id.etOtherMoney);
         money.setText("30");
         money.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         String unavailable = wallet.getString(R.string.google_play_BILLING_UNAVAILABLE);
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null
                 && unavailable.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
@@ -111,13 +113,13 @@ public class WalletJobTest {
 
     private static <T extends Activity> T startedPage(ShadowActivity shadow, Class<T> page) throws Exception {
         StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(page, shadow.getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(page, shadow.getNextStartedActivity()).setup().visible().get();
     }
 
     @Test
     public void giftedDiamondsShowAsProfitAndTurnIntoCoins() throws Exception {
         giftedDiamonds("8613800000042", "8613800000043");
-        MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().get();
+        MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().visible().get();
         TextView diamonds = profit.findViewById(R.id.profit_total);
         StandIn.idleUntil(() -> diamonds.getText().toString().equals("10"));
         StandIn.idleUntil(() -> ((TextView) profit.findViewById(R.id.tvTodayIncome)).getText().toString().equals("10"));
@@ -125,26 +127,26 @@ public class WalletJobTest {
 
         ShadowActivity shadow = shadowOf(profit);
         shadow.clearNextStartedActivities();
-        profit.findViewById(R.id.tvConvertToCoin).performClick();
+        StandIn.tap(profit.findViewById(R.id.tvConvertToCoin));
         StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        CoinConvertActivity convert = Robolectric.buildActivity(CoinConvertActivity.class, started.intent).setup().get();
+        CoinConvertActivity convert = Robolectric.buildActivity(CoinConvertActivity.class, started.intent).setup().visible().get();
         StandIn.idleUntil(() -> convert.findViewById(R.id.tvConvert).isEnabled() || ((TextView) convert.findViewById(R.id.tvRate)).length() > 0);
         ((EditText) convert.findViewById(R.id.etDiamond)).setText("4");
         StandIn.idleUntil(() -> ((TextView) convert.findViewById(R.id.tvCoin)).getText().toString().equals("4"));
-        convert.findViewById(R.id.tvConvert).performClick();
+        StandIn.tap(convert.findViewById(R.id.tvConvert));
         StandIn.idleUntil(convert::isFinishing);
         shadow.receiveResult(started.intent, shadowOf(convert).getResultCode(), shadowOf(convert).getResultIntent());
         StandIn.idleUntil(() -> diamonds.getText().toString().equals("6"));
         assertEquals("4", serverCoins());
 
-        ConvertCoinHistoryActivity history = Robolectric.buildActivity(ConvertCoinHistoryActivity.class).setup().get();
+        ConvertCoinHistoryActivity history = Robolectric.buildActivity(ConvertCoinHistoryActivity.class).setup().visible().get();
         StandIn.idleUntil(() -> history.getList().size() == 1);
         assertEquals(4, history.getList().get(0).getArg1());
 
         shadow.clearNextStartedActivities();
-        profit.findViewById(R.id.coin_details).performClick(); // the diamond details: the gift in, the conversion out
-        GetCoinDetailActivity details = Robolectric.buildActivity(GetCoinDetailActivity.class, shadow.getNextStartedActivity()).setup().get();
+        StandIn.tap(profit.findViewById(R.id.coin_details)); // the diamond details: the gift in, the conversion out
+        GetCoinDetailActivity details = Robolectric.buildActivity(GetCoinDetailActivity.class, shadow.getNextStartedActivity()).setup().visible().get();
         TextView out = details.findViewById(R.id.tvHaveWithdraw);
         StandIn.idleUntil(() -> out.getText().toString().equals(details.getString(R.string.Diamond_DiamondExpend, 4)));
         assertEquals(details.getString(R.string.Diamond_DiamondIncome, 10), ((TextView) details.findViewById(R.id.tvTotalIncome)).getText().toString());
@@ -154,11 +156,11 @@ public class WalletJobTest {
     public void aWithdrawalGoesToThePayAccountBoundFirstAndIsInTheRecords() throws Exception {
         Thread.currentThread().setName("main");
         giftedDiamonds("8613800000044", "8613800000045");
-        MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().get();
+        MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().visible().get();
         StandIn.idleUntil(() -> ((TextView) profit.findViewById(R.id.profit_total)).getText().toString().equals("10"));
         ShadowActivity profitShadow = shadowOf(profit);
         profitShadow.clearNextStartedActivities();
-        profit.findViewById(R.id.withdraw).performClick();
+        StandIn.tap(profit.findViewById(R.id.withdraw));
         CashActivity cash = startedPage(profitShadow, CashActivity.class);
         ShadowActivity shadow = shadowOf(cash);
         assertEquals("10", ((TextView) cash.findViewById(R.id.tvDiamonds)).getText().toString());
@@ -166,22 +168,22 @@ public class WalletJobTest {
         // no pay account yet: the pay-type page, then its PayPal binding page
         StandIn.idleUntil(() -> cash.getExchangeRateInfoBean() != null);
         shadow.clearNextStartedActivities();
-        cash.findViewById(R.id.tvGetMode).performClick();
+        StandIn.tap(cash.findViewById(R.id.tvGetMode));
         StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult typeStarted = shadow.getNextStartedActivityForResult();
-        SelectCashTypeActivity types = Robolectric.buildActivity(SelectCashTypeActivity.class, typeStarted.intent).setup().get();
+        SelectCashTypeActivity types = Robolectric.buildActivity(SelectCashTypeActivity.class, typeStarted.intent).setup().visible().get();
         ShadowActivity typesShadow = shadowOf(types);
         StandIn.idleUntil(() -> types.findViewById(R.id.llNoBankCardLayout).getVisibility() == View.VISIBLE);
         typesShadow.clearNextStartedActivities();
-        types.findViewById(R.id.llNoBankCardLayout).performClick();
+        StandIn.tap(types.findViewById(R.id.llNoBankCardLayout));
         StandIn.idleUntil(() -> typesShadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult bindStarted = typesShadow.getNextStartedActivityForResult();
-        BindPayTypeActivity bind = Robolectric.buildActivity(BindPayTypeActivity.class, bindStarted.intent).setup().get();
+        BindPayTypeActivity bind = Robolectric.buildActivity(BindPayTypeActivity.class, bindStarted.intent).setup().visible().get();
         ((EditText) bind.findViewById(R.id.etUserName)).setText("Ann Lee");
         ((EditText) bind.findViewById(R.id.etCardIdNumber)).setText("ann@pay.example");
         ((EditText) bind.findViewById(R.id.etPayoneerId)).setText("ANN42");
-        bind.findViewById(R.id.tvNext).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        StandIn.tap(bind.findViewById(R.id.tvNext));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         StandIn.idleUntil(bind::isFinishing);
         typesShadow.receiveResult(bindStarted.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         RecyclerView cards = types.findViewById(R.id.rvCards);
@@ -189,18 +191,18 @@ public class WalletJobTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the list out
             return cards.findViewHolderForAdapterPosition(0) != null;
         });
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick(); // the bound account
+        StandIn.tap(cards.findViewHolderForAdapterPosition(0).itemView); // the bound account
         shadow.receiveResult(typeStarted.intent, typesShadow.getResultCode(), typesShadow.getResultIntent());
         assertEquals("PayPal（mple）", ((TextView) cash.findViewById(R.id.tvGetMode)).getText().toString());
 
         ((EditText) cash.findViewById(R.id.etDiamonds)).setText("5");
         shadow.clearNextStartedActivities();
-        cash.findViewById(R.id.tvCash).performClick();
+        StandIn.tap(cash.findViewById(R.id.tvCash));
         WithdrawalActivity done = startedPage(shadow, WithdrawalActivity.class);
         assertEquals(done.getString(R.string.Diamond_DiamondExpend, "5"), ((TextView) done.findViewById(R.id.tvAmount)).getText().toString());
         ShadowActivity doneShadow = shadowOf(done);
         doneShadow.clearNextStartedActivities();
-        done.findViewById(R.id.tvRecord).performClick();
+        StandIn.tap(done.findViewById(R.id.tvRecord));
         WithdrawalRecordActivity records = startedPage(doneShadow, WithdrawalRecordActivity.class);
         StandIn.idleUntil(() -> records.getMyAdapter().getData().size() == 1);
         assertEquals(5, records.getMyAdapter().getData().get(0).diamond);
@@ -214,12 +216,12 @@ public class WalletJobTest {
         Thread.currentThread().setName("main");
         giftedDiamonds("8613800000046", "8613800000047");
         CashActivity cash = Robolectric.buildActivity(CashActivity.class, new android.content.Intent()
-                .putExtra("diamonds", 10).putExtra("min_drawmoney", 5)).setup().get(); // as the profit page's withdraw button starts it
+                .putExtra("diamonds", 10).putExtra("min_drawmoney", 5)).setup().visible().get(); // as the profit page's withdraw button starts it
         StandIn.idleUntil(() -> cash.getExchangeRateInfoBean() != null);
         ((EditText) cash.findViewById(R.id.etDiamonds)).setText("5");
         ShadowToast.reset();
         shadowOf(cash).clearNextStartedActivities();
-        cash.findViewById(R.id.tvCash).performClick();
+        StandIn.tap(cash.findViewById(R.id.tvCash));
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null); // the server's refusal, shown as it comes
         assertEquals("CARD_NOT_BOUND", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
         assertEquals(null, shadowOf(cash).getNextStartedActivity());

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The daily sign-in in the task center: the day's coins come once a day. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class TaskCenterJobTest {
     private StandIn standIn;
 
@@ -58,18 +60,18 @@ public class TaskCenterJobTest {
         for (Config.result.SignItem.SignBean item : firstDay.items) if (item.type == 1) reward += item.count; // coins
         long coins = serverCoins();
 
-        TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().visible().get();
         RecyclerView days = page.findViewById(R.id.rvTask);
         SignTaskAdapter adapter = (SignTaskAdapter) days.getAdapter();
         StandIn.idleUntil(() -> adapter.getSignData() != null);
         ShadowLooper.idleMainLooper();
-        days.findViewHolderForAdapterPosition(0).itemView.performClick(); // today's cell
+        StandIn.tap(days.findViewHolderForAdapterPosition(0).itemView); // today's cell
         StandIn.idleUntil(() -> adapter.getSignData().getSigned());
         assertEquals(coins + reward, serverCoins());
 
         // the same day again: the signed cell takes no tap, and the server refuses the request
         ShadowLooper.idleMainLooper();
-        days.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StandIn.tap(days.findViewHolderForAdapterPosition(1).itemView);
         assertFalse(HttpExtendsKt.iPost().dailySign().blockingFirst().ok);
         assertEquals(1, adapter.getSignData().getDays());
         assertEquals(coins + reward, serverCoins());
