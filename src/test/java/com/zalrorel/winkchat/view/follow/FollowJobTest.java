@@ -13,6 +13,8 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.view.user.UserInfoActivity;
 
+import static com.zalrorel.winkchat.view.fragment.MeTabJobTest.see;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,19 +53,19 @@ public class FollowJobTest {
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bobData.userid)).setup().visible().get();
         View screen = profile.getWindow().getDecorView();
-        StandIn.idleUntil(() -> StandIn.findText(screen, "Night singer") != null);
+        see(screen, "Night singer");
         assertEquals(number, ((TextView) profile.findViewById(R.id.user_id_other_detail)).getText().toString());
         assertNotNull(StandIn.findText(screen, number));
         StandIn.tap(profile.findViewById(R.id.llAttention));
         StandIn.idleUntil(() -> !HttpExtendsKt.iPost().getFollowList(0, 0, 20).blockingFirst().result.isEmpty());
 
         FollowAndFansActivity annLists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().visible().get();
-        StandIn.idleUntil(() -> StandIn.findText(annLists.getWindow().getDecorView(), "Bob") != null);
+        see(annLists.getWindow().getDecorView(), "Bob");
 
         StandIn.signIn(bob);
         FollowAndFansActivity bobLists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().visible().get();
         View lists = bobLists.getWindow().getDecorView();
         StandIn.tapText(lists, profile.getString(R.string.IM_Fans));
-        StandIn.idleUntil(() -> StandIn.findText(lists, "Ann") != null);
+        see(lists, "Ann");
     }
 }

@@ -1,12 +1,12 @@
 package com.zalrorel.winkchat.view.fragment;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** The Me tab: each row opens its page, whose title shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,36 +53,33 @@ public class MeTabJobTest {
         return Robolectric.buildActivity(page, intent).setup().visible().get();
     }
 
+    /** Waits until the text shows under the root; fails with the shown tree. */
+    public static void see(View root, String text) throws Exception {
+        try {
+            StandIn.idleUntil(() -> StandIn.findText(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in\n" + StandIn.tree(root));
+        }
+    }
+
     @Test
     public void eachRowOpensItsPage() throws Exception {
         StandIn.signIn(standIn.register("8613800000251", "Ann", "secret1"));
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
         StandIn.tap(main.findViewById(R.id.tabMe));
-        new File("/tmp/me25").mkdirs();
-        android.widget.TextView no = main.findViewById(R.id.user_id);
+        TextView no = main.findViewById(R.id.user_id);
         StandIn.idleUntil(() -> no.length() > 0);
-        Thread.sleep(500);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Files.writeString(new File("/tmp/me25/me.txt").toPath(), StandIn.tree(main.getWindow().getDecorView()));
-        StandIn.shot(main.getWindow().getDecorView(), "/tmp/me25/me.png");
-        int[] rows = {R.id.edit_info, R.id.numbers, R.id.task, R.id.vPackage, R.id.wallet_item, R.id.profit_item, R.id.vip_item,
-                R.id.family_item, R.id.mall_item, R.id.invite_item, R.id.certification_item, R.id.setting_item,
-                R.id.service_item, R.id.faq_item, R.id.feedback_item, R.id.us_item};
-        StringBuilder failures = new StringBuilder();
-        for (int row : rows) {
-            String name = main.getResources().getResourceEntryName(row);
-            try {
-                Activity page = open(main, main.findViewById(row));
-                StandIn.idleUntil(() -> true);
-                Thread.sleep(300);
-                org.robolectric.shadows.ShadowLooper.idleMainLooper();
-                View root = page.getWindow().getDecorView();
-                Files.writeString(new File("/tmp/me25/" + name + ".txt").toPath(), page.getClass().getName() + "\n" + StandIn.tree(root));
-                StandIn.shot(root, "/tmp/me25/" + name + ".png");
-            } catch (Throwable t) {
-                failures.append(name).append(": ").append(t).append('\n');
-            }
+        Object[] rowsAndTitles = {R.id.edit_info, R.string.Info_PersonInfo, R.id.numbers, R.string.IM_Fans,
+                R.id.task, R.string.rw_rwzx, R.id.vPackage, R.string.Mall_MyPackage, R.id.wallet_item, R.string.Info_MyWallet,
+                R.id.profit_item, R.string.Balance_PresentDiamond, R.id.vip_item, R.string.me_vip, R.id.family_item, "Create a family",
+                R.id.mall_item, R.string.Mall_Title, R.id.invite_item, R.string.Sign_InviteTitle,
+                R.id.certification_item, R.string.Identify_Title, R.id.setting_item, R.string.Profile_Setting,
+                R.id.service_item, R.string.Mall_CustomerServiceTitle, R.id.faq_item, R.string.Setting_FAQ,
+                R.id.feedback_item, "Feedback", R.id.us_item, R.string.AboutUs_Title};
+        for (int i = 0; i < rowsAndTitles.length; i += 2) {
+            Activity page = open(main, main.findViewById((Integer) rowsAndTitles[i]));
+            String title = rowsAndTitles[i + 1] instanceof String ? (String) rowsAndTitles[i + 1] : main.getString((Integer) rowsAndTitles[i + 1]);
+            see(page.getWindow().getDecorView(), title);
         }
-        assertTrue(failures.toString(), failures.length() == 0);
     }
 }

@@ -8,6 +8,8 @@ import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.view.user.UserInfoActivity;
 
+import static com.zalrorel.winkchat.view.fragment.MeTabJobTest.see;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,6 @@ public class BlackListJobTest {
         StandIn.idleUntil(profile::isFinishing);
 
         BlackListActivity page = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
-        StandIn.idleUntil(() -> StandIn.findText(page.getWindow().getDecorView(), "Bob") != null);
+        see(page.getWindow().getDecorView(), "Bob");
     }
 }
