@@ -1758,6 +1758,7 @@ public final class StandInApi {
             r.user.signDays++;
             r.user.lastSign = LocalDate.now();
             setCoin(r.user, r.user.coin + coins);
+            bill(r.user.coinBills, 1, "sign", "Check in", coins, r.user.coin); // the day's coins in the coin records
             return new JsonPrimitive(r.user.signDays);
         });
         on("user/getNewTaskList", r -> { // the daily tasks: the day's sign-in (state 0 to do, 2 done)

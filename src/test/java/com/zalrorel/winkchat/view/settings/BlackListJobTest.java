@@ -46,7 +46,9 @@ public class BlackListJobTest {
                 new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bobId)).setup().visible().get();
         StandIn.idleUntil(() -> profile.getUserInfo() != null);
         StandIn.tap(profile.findViewById(R.id.titleRight));
-        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), profile.getString(R.string.Privacy_BlockUser));
+        android.app.Dialog more = ShadowDialog.getLatestDialog();
+        StandIn.tapText(more.getWindow().getDecorView(), profile.getString(R.string.Privacy_BlockUser));
+        org.junit.Assert.assertFalse(more.isShowing());
         StandIn.idleUntil(profile::isFinishing);
 
         BlackListActivity page = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();

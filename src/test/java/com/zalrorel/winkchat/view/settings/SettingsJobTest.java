@@ -48,6 +48,8 @@ import com.zalrorel.winkchat.view.user.TeenagerSafeSetPwdActivity;
 import com.zalrorel.winkchat.view.user.TeenagerSafeStateActivity;
 import com.zalrorel.winkchat.view.user.UserInfoEditActivityNew;
 
+import static com.zalrorel.winkchat.view.fragment.MeTabJobTest.see;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +60,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** The settings pages: bound accounts and phone, privacy, notices, language, country, teenager mode, about, account deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +140,7 @@ public class SettingsJobTest {
         signIn(HttpExtendsKt.iPost().register(facebook.reg_token, "Bea", facebook.phone_no, "2", "2", "{}", "2000-01-01")
                 .blockingFirst().result.auth.token);
 
-        ActivityController<SettingAccountBindActivity> controller = Robolectric.buildActivity(SettingAccountBindActivity.class).setup();
+        ActivityController<SettingAccountBindActivity> controller = Robolectric.buildActivity(SettingAccountBindActivity.class).setup().visible();
         SettingAccountBindActivity page = controller.get();
         StandIn.idleUntil(() -> page.findViewById(R.id.ivRight).isShown()); // no phone yet: its row leads on
         shadowOf(page).clearNextStartedActivities();
@@ -191,21 +195,14 @@ public class SettingsJobTest {
         SettingNoticeActivity page = Robolectric.buildActivity(SettingNoticeActivity.class).setup().visible().get();
         Switch calls = page.findViewById(R.id.video_notice).findViewById(R.id.sw);
         assertTrue(calls.isChecked());
-        calls.setChecked(false);
+        StandIn.tap(calls);
         StandIn.idleUntil(() -> !notices().isCall());
         assertTrue(notices().isMsg());
 
-        ((Switch) page.findViewById(R.id.mdr).findViewById(R.id.sw)).setChecked(true); // do not disturb
+        StandIn.tap(page.findViewById(R.id.mdr).findViewById(R.id.sw)); // do not disturb
         StandIn.idleUntil(() -> !notices().isMsg());
         assertFalse(notices().isSys());
         assertFalse(page.findViewById(R.id.ll).isShown()); // the kinds of notice are hidden meanwhile
-    }
-
-    /** Lays the list out as a screen would, so its rows exist and can be pressed. */
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list;
     }
 
     /** The row of the list showing the text. */
@@ -223,8 +220,9 @@ public class SettingsJobTest {
         SettingLanguageActivity page = Robolectric.buildActivity(SettingLanguageActivity.class).setup().visible().get();
         RecyclerView languages = page.findViewById(R.id.rv);
         StandIn.idleUntil(() -> languages.getAdapter() != null && languages.getAdapter().getItemCount() == 4);
-        StandIn.tap(row(laidOut(languages), R.id.tvContent, "Bahasa Indonesia"));
-        assertTrue(row(laidOut(languages), R.id.tvContent, "Bahasa Indonesia").findViewById(R.id.ivYes).isShown());
+        see(page.getWindow().getDecorView(), "Bahasa Indonesia");
+        StandIn.tapText(page.getWindow().getDecorView(), "Bahasa Indonesia");
+        assertTrue(row(languages, R.id.tvContent, "Bahasa Indonesia").findViewById(R.id.ivYes).isShown());
         shadowOf(page).clearNextStartedActivities();
         StandIn.tap(page.findViewById(R.id.tvRight)); // done
         StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
@@ -249,8 +247,12 @@ public class SettingsJobTest {
         for (int i = 0; i < letters.getChildCount(); i++) {
             if (((TextView) letters.getChildAt(i)).getText().toString().equals("I")) StandIn.tap(letters.getChildAt(i)); // to the I's
         }
-        laidOut(list).scrollBy(0, 640); // the I's come in at the bottom: half a screen further
-        StandIn.tap(row(laidOut(list), R.id.tvName, "Indonesia +62"));
+        View screen = countries.getWindow().getDecorView();
+        for (int i = 0; i < 20 && StandIn.findText(screen, "Indonesia +62") == null; i++) { // swiped on to it
+            list.scrollBy(0, 300);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        StandIn.tapText(screen, "Indonesia +62");
         StandIn.tap(countries.findViewById(R.id.tvRight)); // done
         shadow.receiveResult(started.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         StandIn.idleUntil(() -> "ID".equals(HttpExtendsKt.iPost().userInfo("").blockingFirst().result.cc));

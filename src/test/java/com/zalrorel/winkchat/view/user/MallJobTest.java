@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,8 @@ import com.zalrorel.winkchat.view.dialog.ConfirmDialog;
 
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 
+import static com.zalrorel.winkchat.view.fragment.MeTabJobTest.see;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class MallJobTest {
     private StandIn standIn;
     private final String threadName = Thread.currentThread().getName();
-    private String bob;
+    private String bob, ann;
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +62,8 @@ public class MallJobTest {
         String bobId = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
         String ann = standIn.register("8613800000092", "Ann", "secret1");
         CacheManager.INSTANCE.put("http_token", ann);
-        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
         HttpExtendsKt.iPost().follow(bobId, 0).blockingFirst();
+        this.ann = ann;
         LoginData data = HttpExtendsKt.iPost().login(ann, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
         data.serverToken = ann;
         UserManager.getInstance().loginSuccess(data);
@@ -116,12 +119,23 @@ public class MallJobTest {
         throw new AssertionError("no dress-up page");
     }
 
+    /** The day's 10 coins (the task center's check-in), known to the app at its next sign-in. */
+    private void dailyCoins() {
+        HttpExtendsKt.iPost().dailySign().blockingFirst();
+        StandIn.signIn(ann);
+    }
+
     @Test
     public void aFrameBoughtWithCoinsIsPutOnAndShowsInUseInTheBag() throws Exception {
         BaseGoodFragment frames = openClass(0); // Frames
-        assertEquals(1, frames.getList().size());
-        assertEquals("Gold frame", frames.getList().get(0).name);
-        frames.buyGood(frames.getList().get(0)); // the row's buy button (the pager has no height here to lay rows out)
+        View screen = frames.requireActivity().getWindow().getDecorView();
+        see(screen, "Gold frame");
+        StandIn.tapText(screen, frames.getString(R.string.Mall_BuyNow)); // no coins yet: the coin sheet instead
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        see(sheet.getWindow().getDecorView(), "Not enough coins");
+        sheet.onBackPressed();
+        dailyCoins();
+        StandIn.tapText(screen, frames.getString(R.string.Mall_BuyNow));
         ShadowLooper.idleMainLooper();
         for (Fragment shown : frames.getParentFragmentManager().getFragments()) {
             if (shown instanceof ConfirmDialog) StandIn.tap(shown.requireView().findViewById(R.id.okTv));
@@ -140,16 +154,18 @@ public class MallJobTest {
 
     @Test
     public void aBubbleSentToAFollowedUserGoesToTheirBagAndIsPutOnThere() throws Exception {
+        dailyCoins();
         BaseGoodFragment bubbles = openClass(3); // Bubbles
-        assertEquals("Cloud bubble", bubbles.getList().get(0).name);
         Activity goods = bubbles.requireActivity();
+        see(goods.getWindow().getDecorView(), "Cloud bubble");
         ShadowActivity shadow = shadowOf(goods);
         shadow.clearNextStartedActivities();
-        bubbles.sendGift(bubbles.getList().get(0)); // the row's send button
+        StandIn.tapText(goods.getWindow().getDecorView(), goods.getString(R.string.sc_py)); // the row's send button
         NewGiveGiftActivity give = Robolectric.buildActivity(NewGiveGiftActivity.class, shadow.getNextStartedActivity()).setup().visible().get();
         SelectGiveVipFragment follows = (SelectGiveVipFragment) give.getFragments().get(0);
         StandIn.idleUntil(() -> follows.getDataList().size() == 1);
-        follows.getAdapter().getOnItemClickListener().onItemClick(follows.getAdapter(), null, 0); // a tap on Bob's row
+        see(give.getWindow().getDecorView(), "Bob");
+        StandIn.tapText(give.getWindow().getDecorView(), "Bob");
         StandIn.tap(give.findViewById(R.id.tvGiveGift));
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm));
         waitForToast(give.getString(R.string.ts_zscg));

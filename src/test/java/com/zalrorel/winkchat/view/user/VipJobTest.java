@@ -30,6 +30,8 @@ import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.view.fragment.SelectGiveVipFragment;
 import com.zalrorel.winkchat.view.msg.P2PChatActivity;
 
+import static com.zalrorel.winkchat.view.fragment.MeTabJobTest.see;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,10 +129,9 @@ public class VipJobTest {
         StandIn.idleUntil(() -> giveShadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = giveShadow.getNextStartedActivityForResult();
         SelectGiveVipActivity select = Robolectric.buildActivity(SelectGiveVipActivity.class, started.intent).setup().visible().get();
-        ((ViewPager) select.findViewById(R.id.container)).setCurrentItem(1); // those she follows
-        SelectGiveVipFragment follows = (SelectGiveVipFragment) select.getFragments().get(1);
-        StandIn.idleUntil(() -> follows.getDataList().size() == 1);
-        follows.getAdapter().getOnItemClickListener().onItemClick(follows.getAdapter(), null, 0); // a tap on Bob's row (the pager has no height here)
+        StandIn.tapText(select.getWindow().getDecorView(), select.getString(R.string.Common_MyFollowed)); // those she follows
+        see(select.getWindow().getDecorView(), "Bob");
+        StandIn.tapText(select.getWindow().getDecorView(), "Bob");
         StandIn.tap(select.findViewById(R.id.complete));
         shadowOf(give).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("Bob", ((TextView) give.findViewById(R.id.tvName)).getText().toString());
@@ -152,17 +153,17 @@ public class VipJobTest {
         // Bob finds Ann's notice in his sessions, opens their chat and picks the VIP up from the notice there
         signIn(bob);
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
-        main.switchFragmentForIndex(2);
+        StandIn.tap(main.findViewById(R.id.tabMessage));
         StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName()) != null);
         MessageFragment2 sessions = (MessageFragment2) main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName());
         String title = "Ann gave you " + month.getDays() + " days of VIP";
         StandIn.idleUntil(() -> sessions.getListData().stream().anyMatch(row -> annId.equals(row.getContactId()) && title.equals(row.getContent())));
-        View row = rowShowing(((LTRecyclerView) sessions.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView(), R.id.tvContent, title);
-        StandIn.tap(row);
+        see(main.getWindow().getDecorView(), title);
+        StandIn.tapText(main.getWindow().getDecorView(), title);
         P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         StandIn.idleUntil(() -> chat.getFragment().getView() != null && !chat.getFragment().getMsgList().isEmpty());
-        RecyclerView messages = ((LTRecyclerView) chat.getFragment().requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
-        StandIn.tap(rowShowing(messages, R.id.desc, give.getString(R.string.VIP_GiveVipContent)).findViewById(R.id.msg_content));
+        see(chat.getWindow().getDecorView(), give.getString(R.string.VIP_GiveVipContent));
+        StandIn.tapText(chat.getWindow().getDecorView(), give.getString(R.string.VIP_GiveVipContent));
         ReceiveVipActivity receive = Robolectric.buildActivity(ReceiveVipActivity.class, shadowOf(chat).getNextStartedActivity()).setup().visible().get();
         assertEquals("Ann", ((TextView) receive.findViewById(R.id.nickName)).getText().toString());
         TextView button = receive.findViewById(R.id.receive);
@@ -170,17 +171,6 @@ public class VipJobTest {
         StandIn.tap(button);
         StandIn.idleUntil(() -> button.getText().toString().equals(receive.getString(R.string.IM_OffLineMessageLook)));
         assertTrue(HttpExtendsKt.iPost().getVipData().blockingFirst().result.is_vip());
-    }
-
-    /** The row of the list, laid out as a screen would, whose view of the id shows the text. */
-    private static View rowShowing(RecyclerView list, int id, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = list.getChildAt(i).findViewById(id);
-            if (view != null && text.contentEquals(view.getText())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shows " + text);
     }
 
     /** Signs in as the login page does after its form (the server, then the IM); signs the previous user out first. */

@@ -94,6 +94,9 @@ public class WalletJobTest {
                 && unavailable.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
         assertEquals(coins, serverCoins());
         assertEquals(coins, coin.getText().toString());
+
+        Activity records = com.zalrorel.winkchat.view.fragment.MeTabJobTest.open(wallet, wallet.findViewById(R.id.ivRight));
+        com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(records.getWindow().getDecorView(), "Check in"); // the day's coins
     }
 
     /** Ann's diamonds: Bob signs in for the day's coins and gives her ten roses (a coin and a diamond each) in his room. */
