@@ -64,6 +64,7 @@ class BlackListActivity : BaseActivity() {
         })
         rv.setBottomRefresh(false)
         findViewById<View>(R.id.navi_back).setOnClickListener { finish() }
+        rv.onUpAndDownListener?.down() // the server's list on opening, as its reload gets it
     }
 
     private fun initData() {

@@ -420,6 +420,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
                     topImageView.loadUrlNew(user_url)
 
                     desc.text = propagand
+                    (fragments[0] as UserInfoFragment).refreshUserInfo(this) // the profile tab: number, bio
                     //将自己的头像同步
                     if (isSelf) {
                         // Your own profile also refreshes the locally stored self data, avatar

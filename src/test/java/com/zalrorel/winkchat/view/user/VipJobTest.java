@@ -130,6 +130,11 @@ public class VipJobTest {
         ShadowActivity.IntentForResult started = giveShadow.getNextStartedActivityForResult();
         SelectGiveVipActivity select = Robolectric.buildActivity(SelectGiveVipActivity.class, started.intent).setup().visible().get();
         StandIn.tapText(select.getWindow().getDecorView(), select.getString(R.string.Common_MyFollowed)); // those she follows
+        ViewPager pages = select.findViewById(R.id.container);
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the pager slides over
+            return pages.getScrollX() == pages.getWidth();
+        });
         see(select.getWindow().getDecorView(), "Bob");
         StandIn.tapText(select.getWindow().getDecorView(), "Bob");
         StandIn.tap(select.findViewById(R.id.complete));

@@ -88,6 +88,7 @@ public class WalletJobTest {
         EditText money = wallet.findViewById(R.id.etOtherMoney);
         money.setText("30");
         money.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper(); // the pay sheet is laid out
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         String unavailable = wallet.getString(R.string.google_play_BILLING_UNAVAILABLE);
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null
