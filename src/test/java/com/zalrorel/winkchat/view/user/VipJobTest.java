@@ -132,8 +132,9 @@ public class VipJobTest {
         StandIn.tapText(select.getWindow().getDecorView(), select.getString(R.string.Common_MyFollowed)); // those she follows
         ViewPager pages = select.findViewById(R.id.container);
         StandIn.idleUntil(() -> {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the pager slides over
-            return pages.getScrollX() == pages.getWidth();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the pager slides over, a frame at a time
+            pages.computeScroll();
+            return pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth();
         });
         see(select.getWindow().getDecorView(), "Bob");
         StandIn.tapText(select.getWindow().getDecorView(), "Bob");
