@@ -2870,6 +2870,19 @@ public final class StandInApi {
             mute.addProperty("last_mute", last == null ? 0 : last[0]);
             return mute;
         });
+        on("family/memberList", r -> { // the signed-in user's family, with who is silenced now
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            Map<String, Long> left = muteLeft(family);
+            List<String> ids = new ArrayList<>(family.members);
+            if (Boolean.parseBoolean(r.str("no_self"))) ids.remove(r.user.id);
+            JsonArray array = new JsonArray();
+            for (String id : page(ids, r.num("offset", 0), r.num("limit", 20))) {
+                JsonObject bean = familyUser(family, users.get(id));
+                bean.addProperty("mute", left.containsKey(id));
+                array.add(bean);
+            }
+            return array;
+        });
         on("family/allMember", r -> {
             Family family = family(r.str("fid"));
             JsonArray array = new JsonArray();
