@@ -23,9 +23,7 @@ import com.zalrorel.winkchat.view.msg.P2PChatActivity;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 
-import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
-import com.netease.nimlib.sdk.uinfo.UserService;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -41,9 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.zalrorel.winkchat.view.msg.Fingers;
+import android.view.View;
 
 /** A family's team chat: the chief's text reaches the member; the chief silences the member, whose input closes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class TeamChatJobTest {
     private StandIn standIn;
     private String tokenA, tokenB, a, b, fid;
@@ -82,10 +88,11 @@ public class TeamChatJobTest {
 
     private TeamChatFragment openTeamChat() throws Exception {
         Intent intent = new Intent().putExtra("team_id", fid).putExtra("team_name", "Night Owls");
-        TeamChatActivity chat = Robolectric.buildActivity(TeamChatActivity.class, intent).setup().get();
+        TeamChatActivity chat = Robolectric.buildActivity(TeamChatActivity.class, intent).setup().visible().get();
         StandIn.idleUntil(() -> chat.getSupportFragmentManager().findFragmentByTag(TeamChatFragment.class.getSimpleName()) != null);
         TeamChatFragment fragment = (TeamChatFragment) chat.getSupportFragmentManager().findFragmentByTag(TeamChatFragment.class.getSimpleName());
         StandIn.idleUntil(() -> fragment.getView() != null);
+        Fingers.idle(500);
         return fragment;
     }
 
@@ -99,8 +106,8 @@ public class TeamChatJobTest {
 
     private static void sendText(TeamChatFragment chat, String text) throws Exception {
         ((EditText) chat.requireView().findViewById(R.id.chat_input)).setText(text);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the send button fades in as one types
-        chat.requireView().findViewById(R.id.sendBtn).performClick();
+        Fingers.idle(1000); // the send button shows as one types
+        StandIn.tap(chat.requireView().findViewById(R.id.sendBtn));
         StandIn.idleUntil(() -> lastMessage(chat) != null && lastMessage(chat).getImMsg().getStatus() == MsgStatusEnum.success);
     }
 
@@ -116,23 +123,56 @@ public class TeamChatJobTest {
         assertEquals(a, lastMessage(theirs).getImMsg().getFromAccount());
     }
 
+    /** Taps the ten-minute choice of the mute list that a tap opened. */
+    private static void tenMinutes() throws Exception {
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog);
+        View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandIn.tapText(list, list.getContext().getString(R.string.szjy_sfz));
+    }
+
     @Test
-    public void aMemberSilencedByTheChiefCannotType() throws Exception {
+    public void aMemberSilencedByTheChiefOnHisCardCannotType() throws Exception {
         family("8613800000051", "8613800000052");
-        // the request the mute choices of the member's card send: ten minutes
-        HttpExtendsKt.iPost().teamMute(true, false, b, 0).blockingFirst();
+        signIn(tokenB);
+        sendText(openTeamChat(), "hi all");
+        signIn(tokenA);
         TeamChatFragment chat = openTeamChat();
-        UserInfoDialog card = UserInfoDialog.Companion.newInstance(chat.teamInfo,
-                NIMClient.getService(UserService.class).getUserInfo(b));
-        card.show(chat.getChildFragmentManager());
-        StandIn.idleUntil(() -> card.getView() != null);
-        assertEquals(chat.getString(R.string.szjy_yjz), ((TextView) card.requireView().findViewById(R.id.silent)).getText().toString());
+        StandIn.idleUntil(() -> StandIn.findText(chat.requireView(), "hi all") != null);
+        Fingers.idle(1000); // the team has loaded
+        View message = Fingers.row(((com.zalrorel.winkchat.view.iwidget.P2PRecyclerView) chat.requireView().findViewById(R.id.msgListView)).getRecyclerView(), "hi all");
+        StandIn.tap(message.findViewById(R.id.avatar));
+        UserInfoDialog[] shown = new UserInfoDialog[1];
+        StandIn.idleUntil(() -> {
+            for (Object f : chat.getChildFragmentManager().getFragments()) if (f instanceof UserInfoDialog) shown[0] = (UserInfoDialog) f;
+            return shown[0] != null;
+        });
+        UserInfoDialog card = shown[0];
+        StandIn.idleUntil(() -> card.getView() != null && card.requireView().findViewById(R.id.silent).isShown());
+        StandIn.tap(card.requireView().findViewById(R.id.silent));
+        tenMinutes();
+        StandIn.idleUntil(() -> chat.getString(R.string.szjy_yjz).contentEquals(((TextView) card.requireView().findViewById(R.id.silent)).getText()));
 
         signIn(tokenB);
         TeamChatFragment theirs = openTeamChat();
         StandIn.idleUntil(() -> !theirs.requireView().findViewById(R.id.chat_input).isEnabled());
         assertFalse(theirs.requireView().findViewById(R.id.chat_input).isEnabled());
     }
+    @Test
+    public void aMemberSilencedOnTheSilencePageIsShownSilenced() throws Exception {
+        family("8613800000091", "8613800000092");
+        TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
+                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().visible().get();
+        StandIn.idleUntil(() -> settings.findViewById(R.id.setSilent).isShown()); // the chief's row
+        StandIn.tap(settings.findViewById(R.id.setSilent));
+        SetSilentActivity page = Fingers.opened(settings, SetSilentActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) page.findViewById(R.id.memberListView)).getRecyclerView();
+        StandIn.idleUntil(() -> Fingers.row(list, "Bea") != null);
+        StandIn.tap(Fingers.row(list, "Bea"));
+        tenMinutes();
+        StandIn.idleUntil(() -> Fingers.row(list, "Bea").findViewById(R.id.status).getVisibility() == View.VISIBLE);
+        assertTrue(HttpExtendsKt.iPost().queryTeamMute(b).blockingFirst().result.getDur() != 0);
+    }
+
     /** The contact ids of the sessions tab's rows, in their order, once it has loaded the given ones. */
     private static List<String> sessionOrder(String... contacts) throws Exception {
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
@@ -150,11 +190,11 @@ public class TeamChatJobTest {
     /** Flips the settings page's stick-on-top switch; the page applies it as it pauses. */
     private void stickOnTop(boolean top) throws Exception {
         ActivityController<TeamSettingActivity> page = Robolectric.buildActivity(TeamSettingActivity.class,
-                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup();
+                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().visible();
         SwitchCompat sticky = page.get().findViewById(R.id.stickyOnTop);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(!top, sticky.isChecked());
-        sticky.setChecked(top);
+        StandIn.tap(sticky);
         page.pause();
     }
 
@@ -164,11 +204,11 @@ public class TeamChatJobTest {
         sendText(openTeamChat(), "hello owls");
         signIn(tokenB);
         Intent intent = new Intent().putExtra(P2PChatActivity.SESSION_ID, a).putExtra(P2PChatActivity.SESSION_NAME, "Ann");
-        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, intent).setup().get();
+        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, intent).setup().visible().get();
         StandIn.idleUntil(() -> chat.getFragment().getView() != null);
         ((EditText) chat.getFragment().requireView().findViewById(R.id.chat_input)).setText("hi Ann");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        chat.getFragment().requireView().findViewById(R.id.sendBtn).performClick();
+        StandIn.tap(chat.getFragment().requireView().findViewById(R.id.sendBtn));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         signIn(tokenA);
@@ -183,12 +223,11 @@ public class TeamChatJobTest {
     /** The team's settings page; its announcement row opens the announcement page, as a press does. */
     private FamilyAnnouncementActivity announcementPage() throws Exception {
         TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
-                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the team has loaded
-        settings.findViewById(R.id.announcement).performClick();
-        Intent started = Shadows.shadowOf(settings).getNextStartedActivity();
-        FamilyAnnouncementActivity page = Robolectric.buildActivity(FamilyAnnouncementActivity.class, started).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().visible().get();
+        Fingers.idle(1000); // the team has loaded
+        StandIn.tap(settings.findViewById(R.id.announcement));
+        FamilyAnnouncementActivity page = Fingers.opened(settings, FamilyAnnouncementActivity.class);
+        Fingers.idle(1000);
         return page;
     }
 
@@ -196,11 +235,10 @@ public class TeamChatJobTest {
     public void anAnnouncementSetByTheChiefIsSeenByTheMembers() throws Exception {
         family("8613800000071", "8613800000072");
         FamilyAnnouncementActivity page = announcementPage();
-        page.findViewById(R.id.change).performClick();
-        FamilyAnnouncementUpdateActivity edit = Robolectric.buildActivity(FamilyAnnouncementUpdateActivity.class,
-                Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+        StandIn.tap(page.findViewById(R.id.change));
+        FamilyAnnouncementUpdateActivity edit = Fingers.opened(page, FamilyAnnouncementUpdateActivity.class);
         ((EditText) edit.findViewById(R.id.content)).setText("Meet at nine");
-        edit.findViewById(R.id.save).performClick();
+        StandIn.tap(edit.findViewById(R.id.save));
         StandIn.idleUntil(edit::isFinishing);
 
         signIn(tokenB);
@@ -214,11 +252,11 @@ public class TeamChatJobTest {
         family("8613800000081", "8613800000082");
         sendText(openTeamChat(), "hello owls");
         TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
-                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().get();
-        settings.findViewById(R.id.deleteChatHistory).performClick();
+                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().visible().get();
+        StandIn.tap(settings.findViewById(R.id.deleteChatHistory));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         ConfirmDialog confirm = (ConfirmDialog) settings.getSupportFragmentManager().getFragments().get(settings.getSupportFragmentManager().getFragments().size() - 1);
-        confirm.requireView().findViewById(R.id.okTv).performClick();
+        StandIn.tap(confirm.requireView().findViewById(R.id.okTv));
         assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(settings).getResultCode());
 
         TeamChatFragment chat = openTeamChat();

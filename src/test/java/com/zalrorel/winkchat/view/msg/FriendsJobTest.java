@@ -24,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** Two users who follow each other find each other in the friends search list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class FriendsJobTest {
     private StandIn standIn;
 
@@ -45,7 +49,7 @@ public class FriendsJobTest {
 
     /** Types `name` into the friends search and returns the id of the first friend it lists. */
     private static String find(String name) throws Exception {
-        SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().get();
+        SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().visible().get();
         StandIn.idleUntil(() -> { // typed again until the friends list has come; the filter runs once typing pauses 1 s
             ((EditText) search.findViewById(R.id.search_input_text)).setText(name);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -68,11 +72,13 @@ public class FriendsJobTest {
         StandIn.signIn(bob);
         assertEquals(annId, find("Ann"));
     }
-    /** Types the query into the search and presses its find-user row, as one searches a user by number. */
+    /** Taps the Messages tab's search button, types the query and taps its find-user row. */
     private static SearchListActivity findByNumber(String query) throws Exception {
-        SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().get();
+        com.zalrorel.winkchat.view.MainHomeActivity main = Robolectric.buildActivity(com.zalrorel.winkchat.view.MainHomeActivity.class).setup().visible().get();
+        StandIn.tap(Fingers.messagesTab(main).requireView().findViewById(R.id.search_btn));
+        SearchListActivity search = Fingers.opened(main, SearchListActivity.class);
         ((EditText) search.findViewById(R.id.search_input_text)).setText(query);
-        search.findViewById(R.id.search_server_user).performClick();
+        StandIn.tap(search.findViewById(R.id.search_server_user));
         return search;
     }
 

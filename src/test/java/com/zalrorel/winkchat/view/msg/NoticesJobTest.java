@@ -32,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** What the messages tab gathers besides chats: the likes and comments on one's moments, system messages. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class NoticesJobTest {
     private StandIn standIn;
 
@@ -60,18 +64,10 @@ public class NoticesJobTest {
     private static MainHomeActivity main;
 
     private static MessageFragment2 sessionsTab() throws Exception {
-        main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        main.switchFragmentForIndex(2);
-        StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName()) != null);
-        return (MessageFragment2) main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName());
+        main = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
+        return Fingers.messagesTab(main);
     }
 
-    /** Lays the list out as a screen would, so its rows exist. */
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list;
-    }
 
     @Test
     public void aLikeAndACommentOnMyMomentShowInTheCommentNotices() throws Exception {
@@ -88,15 +84,12 @@ public class NoticesJobTest {
         MessageFragment2 tab = sessionsTab();
         TextView count = tab.getNumViews().get(0);
         StandIn.idleUntil(() -> "2".contentEquals(count.getText()));
-        ((View) count.getParent()).performClick();
-        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
-        CommentActivity notices = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
+        StandIn.tapText(tab.requireView(), tab.getString(R.string.msg_comments)); // the header's comments row
+        CommentActivity notices = Fingers.opened(main, CommentActivity.class);
         RecyclerView list = ((LTRecyclerView) notices.findViewById(R.id.recycler_view)).getRecyclerView();
         List<String> rows = new ArrayList<>();
         StandIn.idleUntil(() -> {
             rows.clear();
-            laidOut(list);
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.nick_name);
                 if (name != null) rows.add(name.getText() + ": " + ((TextView) list.getChildAt(i).findViewById(R.id.comment)).getText());
@@ -133,18 +126,15 @@ public class NoticesJobTest {
             for (ChatRecord record : tab.getListData()) if (system.equals(record.getChaterNick())) return true;
             return false;
         });
-        RecyclerView rows = laidOut(((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView());
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i), new ArrayList<>()).contains(system)) {
-                assertTrue(texts(rows.getChildAt(i), new ArrayList<>()).contains("Bea" + tab.getString(R.string.IM_systemLikedUserTip)));
-                rows.getChildAt(i).performClick();
-            }
-        }
-        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(SystemMessageActivity.class.getName(), started.getComponent().getClassName());
-        SystemMessageActivity notices = Robolectric.buildActivity(SystemMessageActivity.class, started).setup().get();
+        RecyclerView rows = ((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        StandIn.idleUntil(() -> Fingers.row(rows, system) != null);
+        View row = Fingers.row(rows, system);
+        assertTrue(texts(row, new ArrayList<>()).contains("Bea" + tab.getString(R.string.IM_systemLikedUserTip)));
+        StandIn.tap(row);
+        SystemMessageActivity notices = Fingers.opened(main, SystemMessageActivity.class);
         RecyclerView list = notices.findViewById(R.id.msgRecyclerView);
         StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertTrue(texts(laidOut(list), new ArrayList<>()).toString().contains("Bea"));
+        Fingers.idle(500);
+        assertTrue(texts(list, new ArrayList<>()).toString().contains("Bea"));
     }
 }

@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.view.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
@@ -42,9 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Private chat: A writes to B in the chat screen, B's sessions list shows it unread; A recalls a message; B deletes a session. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class P2PChatJobTest {
     private StandIn standIn;
 
@@ -68,26 +73,40 @@ public class P2PChatJobTest {
 
     private static P2PChatFragment openChat(String peerId, String peerName) throws Exception {
         Intent intent = new Intent().putExtra(P2PChatActivity.SESSION_ID, peerId).putExtra(P2PChatActivity.SESSION_NAME, peerName);
-        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, intent).setup().get();
+        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, intent).setup().visible().get();
         StandIn.idleUntil(() -> chat.getFragment().getView() != null);
+        Fingers.idle(500);
         return chat.getFragment();
+    }
+
+    private static View root(androidx.fragment.app.Fragment page) {
+        return page.requireActivity().getWindow().getDecorView();
     }
 
     private static void typeAndSend(P2PChatFragment chat, String text) throws Exception {
         ((EditText) chat.requireView().findViewById(R.id.chat_input)).setText(text);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the send button fades in as one types
-        chat.requireView().findViewById(R.id.sendBtn).performClick();
+        Fingers.idle(1000); // the send button fades in as one types
+        Thread.sleep(600); // a person's pause: the button ignores a second tap within half a second
+        StandIn.tap(chat.requireView().findViewById(R.id.sendBtn));
         StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
                 && chat.getMsgList().get(chat.getMsgList().size() - 1).getMsgStatus() == MsgStatusEnum.success);
     }
 
     private static MessageFragment2 sessions;
+    private static MainHomeActivity main;
 
+    /** The home page with its Messages tab tapped. */
     private static MessageFragment2 sessionsTab() throws Exception {
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        main.switchFragmentForIndex(2);
-        StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName()) != null);
-        return (MessageFragment2) main.getSupportFragmentManager().findFragmentByTag(MessageFragment2.class.getName());
+        main = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
+        return Fingers.messagesTab(main);
+    }
+
+    /** The shown row of the sessions list that holds this text. */
+    private static View sessionRowView(String text) throws Exception {
+        RecyclerView list = ((LTRecyclerView) sessions.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        StandIn.idleUntil(() -> Fingers.row(list, text) != null);
+        Fingers.idle(500); // the list's pending layout passes run (a row not laid out again takes no tap)
+        return Fingers.row(list, text);
     }
 
     private static ChatRecord sessionRow(String contactId) throws Exception {
@@ -109,12 +128,23 @@ public class P2PChatJobTest {
         String b = signIn(tokenB);
         String a = signIn(tokenA);
 
-        typeAndSend(openChat(b, "Bea"), "hello Bea");
+        P2PChatFragment chat = openChat(b, "Bea");
+        StandIn.tap(chat.requireView().findViewById(R.id.sendBtn)); // nothing typed: the unseen button opens the other panel
+        Fingers.idle(1000);
+        assertTrue(chat.getMsgList().isEmpty() || chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType() != P2PItemType.righttextmsg);
+        assertTrue(StandIn.findText(root(chat), chat.getString(R.string.Publish_Shoot_Photo)).isShown());
+        typeAndSend(chat, "hello Bea");
+        typeAndSend(chat, "see you");
 
         signIn(tokenB);
         ChatRecord row = sessionRow(a);
-        assertEquals("hello Bea", row.getContent());
-        assertEquals(1, row.getUnreadCount());
+        assertEquals("see you", row.getContent());
+        assertEquals(2, row.getUnreadCount());
+        View shown = sessionRowView("see you");
+        assertEquals("2", ((TextView) shown.findViewById(R.id.tvNumber)).getText().toString());
+        StandIn.tap(shown);
+        P2PChatActivity theirs = Fingers.opened(main, P2PChatActivity.class);
+        StandIn.idleUntil(() -> StandIn.findText(theirs.getWindow().getDecorView(), "hello Bea") != null);
     }
 
     /** A freshly opened sessions tab, once loaded, has no row of the contact. */
@@ -124,16 +154,6 @@ public class P2PChatJobTest {
         for (ChatRecord record : tab.getListData()) assertFalse(contactId.equals(record.getContactId()));
     }
 
-    /** Lays the list out as a screen would, so its rows exist and can be pressed. */
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list;
-    }
-
-    private static View menu() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
 
     @Test
     public void aJustSentMessageIsRecalledFromItsMenuAndLeavesTheRecipient() throws Exception {
@@ -145,14 +165,9 @@ public class P2PChatJobTest {
         typeAndSend(chat, "oops");
         int index = chat.getMsgList().size() - 1;
 
-        RecyclerView list = laidOut(((LTRecyclerView) chat.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.right_msg);
-            if (text != null && "oops".contentEquals(text.getText())) list.getChildAt(i).findViewById(R.id.right_text_layout).performLongClick();
-        }
-        TextView recall = menu().findViewById(R.id.popup_window_label3);
-        assertEquals("Recall", recall.getText().toString());
-        recall.performClick();
+        RecyclerView list = ((LTRecyclerView) chat.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        Fingers.longPress(Fingers.row(list, "oops").findViewById(R.id.right_text_layout));
+        StandIn.tapText(Fingers.popup(), "Recall");
         StandIn.idleUntil(() -> chat.getMsgList().get(index).getItemType() == P2PItemType.systemtip);
         assertEquals(String.format(chat.getString(R.string.Chat_Revoke), chat.getString(R.string.Chat_You)),
                 chat.getMsgList().get(index).getShowContent());
@@ -171,12 +186,9 @@ public class P2PChatJobTest {
         signIn(tokenB);
         ChatRecord row = sessionRow(a);
 
-        RecyclerView list = laidOut(((LTRecyclerView) sessions.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView());
-        list.getChildAt(list.getChildCount() - 1).performLongClick();
-        TextView delete = menu().findViewById(R.id.popup_window_label2);
-        assertEquals("Delete", delete.getText().toString());
-        delete.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+        Fingers.longPress(sessionRowView("bye"));
+        StandIn.tapText(Fingers.popup(), "Delete");
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn));
         assertFalse(sessions.getListData().contains(row));
 
         assertNoSessionWith(a);
@@ -188,13 +200,13 @@ public class P2PChatJobTest {
         String b = signIn(tokenB);
         String a = signIn(tokenA);
         P2PChatFragment chat = openChat(b, "Bea");
-        chat.requireView().findViewById(R.id.ivP2pEmoji).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel slides open
-        RecyclerView panel = laidOut(chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.rv));
+        StandIn.tap(chat.requireView().findViewById(R.id.ivP2pEmoji));
+        Fingers.idle(1000); // the panel slides open
+        RecyclerView panel = chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.rv);
         String emoji = ((TextView) panel.getChildAt(2)).getText().toString();
-        panel.getChildAt(2).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.tvSend).performClick();
+        StandIn.tap(panel.getChildAt(2));
+        Fingers.idle(1000);
+        StandIn.tap(chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.tvSend));
         StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
                 && chat.getMsgList().get(chat.getMsgList().size() - 1).getMsgStatus() == MsgStatusEnum.success);
         assertEquals(emoji, chat.getMsgList().get(chat.getMsgList().size() - 1).getShowContent());
@@ -226,10 +238,10 @@ public class P2PChatJobTest {
         java.io.File image = java.io.File.createTempFile("photo", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
         P2PChatFragment chat = openChat(b, "Bea");
-        chat.requireView().findViewById(R.id.ivOther).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel slides open
-        laidOut(chat.requireView().findViewById(R.id.rvOther)).getChildAt(0).performClick(); // the photo item
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel closes, the picker starts
+        StandIn.tap(chat.requireView().findViewById(R.id.ivOther));
+        Fingers.idle(1000); // the panel slides open
+        StandIn.tapText(root(chat), chat.getString(R.string.Publish_Shoot_Photo));
+        Fingers.idle(1000); // the panel closes, the picker starts
         pick(chat.requireActivity(), image);
         StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
                 && chat.getMsgList().get(chat.getMsgList().size() - 1).getMsgStatus() == MsgStatusEnum.success);
@@ -248,15 +260,15 @@ public class P2PChatJobTest {
         String a = signIn(tokenA);
         HttpExtendsKt.iPost().dailySign().blockingFirst(); // the check-in page's request: the day's coins
         P2PChatFragment chat = openChat(b, "Bea");
-        chat.requireView().findViewById(R.id.ivOther).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel slides open
-        laidOut(chat.requireView().findViewById(R.id.rvOther)).getChildAt(1).performClick(); // the gift item
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIn.tap(chat.requireView().findViewById(R.id.ivOther));
+        Fingers.idle(1000); // the panel slides open
+        StandIn.tapText(root(chat), chat.getString(R.string.Mall_Gift));
+        Fingers.idle(1000);
         GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
         StandIn.idleUntil(() -> gifts.getCurGift() != null); // the cheapest gift is picked
         String name = gifts.getCurGift().name;
         StandIn.idleUntil(() -> Integer.parseInt(UserManager.getInstance().getUserInfo().coin) >= gifts.getCurGift().coin); // the day's coins have come
-        gifts.findViewById(R.id.giftDonate).performClick();
+        StandIn.tap(gifts.findViewById(R.id.giftDonate)); // the gift panel's send button
         StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
                 && chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType() == P2PItemType.rightgiftdonte);
 
@@ -276,19 +288,19 @@ public class P2PChatJobTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         java.io.File image = java.io.File.createTempFile("smile", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
-        EditDiyEmojiA editor = Robolectric.buildActivity(EditDiyEmojiA.class).setup().get();
-        laidOut(editor.findViewById(R.id.rv)).getChildAt(0).performClick(); // the add tile
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the picker starts
+        EditDiyEmojiA editor = Robolectric.buildActivity(EditDiyEmojiA.class).setup().visible().get();
+        StandIn.tap(((RecyclerView) editor.findViewById(R.id.rv)).getChildAt(0)); // the add tile
+        Fingers.idle(1000); // the picker starts
         pick(editor, image);
         StandIn.idleUntil(() -> EmojiSelectDialog.INSTANCE.getDiyEmojiList().size() == 1);
         String emid = EmojiSelectDialog.INSTANCE.getDiyEmojiList().get(0).emid;
 
         P2PChatFragment chat = openChat(b, "Bea");
-        chat.requireView().findViewById(R.id.ivP2pEmoji).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel slides open
-        chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.ivDiyEmoji).performClick(); // its custom tab
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        laidOut(chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.rv)).getChildAt(1).performClick();
+        StandIn.tap(chat.requireView().findViewById(R.id.ivP2pEmoji));
+        Fingers.idle(1000); // the panel slides open
+        StandIn.tap(chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.ivDiyEmoji)); // its custom tab
+        Fingers.idle(1000);
+        StandIn.tap(((RecyclerView) chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.rv)).getChildAt(1));
         StandIn.idleUntil(() -> !chat.getMsgList().isEmpty()
                 && chat.getMsgList().get(chat.getMsgList().size() - 1).getMsgStatus() == MsgStatusEnum.success);
         assertEquals(P2PItemType.rightDiyEmojiMsg, chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType());
@@ -296,16 +308,16 @@ public class P2PChatJobTest {
         signIn(tokenB);
         P2PChatFragment theirs = openChat(a, "Ann");
         StandIn.idleUntil(() -> !theirs.getMsgList().isEmpty());
-        RecyclerView list = laidOut(((LTRecyclerView) theirs.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView());
+        RecyclerView list = ((LTRecyclerView) theirs.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        View emoji = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            View emoji = list.getChildAt(i).findViewById(R.id.ivDiyEmoji);
-            if (emoji != null) emoji.performClick();
+            if (list.getChildAt(i).findViewById(R.id.ivDiyEmoji) != null) emoji = list.getChildAt(i).findViewById(R.id.ivDiyEmoji);
         }
-        Intent preview = Shadows.shadowOf(theirs.requireActivity()).getNextStartedActivity();
-        assertEquals(emid, preview.getStringExtra("id"));
-        PreviewEmojiActivity page = Robolectric.buildActivity(PreviewEmojiActivity.class, preview).setup().get();
-        page.findViewById(R.id.right_content).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvAdd).performClick();
+        StandIn.tap(emoji);
+        PreviewEmojiActivity page = Fingers.opened(theirs.requireActivity(), PreviewEmojiActivity.class);
+        assertEquals(emid, page.getIntent().getStringExtra("id"));
+        StandIn.tap(page.findViewById(R.id.right_content));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvAdd));
         StandIn.idleUntil(() -> HttpExtendsKt.iPost().getEmoticons().blockingFirst().result.size() == 1);
         assertEquals(emid, HttpExtendsKt.iPost().getEmoticons().blockingFirst().result.get(0).emid);
     }
@@ -318,15 +330,15 @@ public class P2PChatJobTest {
         typeAndSend(openChat(b, "Bea"), "hi Bea");
         signIn(tokenB);
         P2PChatFragment theirs = openChat(a, "Ann");
-        theirs.requireView().findViewById(R.id.right_content).performClick(); // the chat's more menu
-        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(0).performClick(); // block
+        StandIn.tap(theirs.requireView().findViewById(R.id.right_content)); // the chat's more menu
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), theirs.getString(R.string.Privacy_BlockUser));
         StandIn.idleUntil(() -> HttpExtendsKt.iPost().getBlocked("0", 20).execute().body().getResult().size() == 1);
 
         signIn(tokenA);
         P2PChatFragment chat = openChat(b, "Bea");
         ((EditText) chat.requireView().findViewById(R.id.chat_input)).setText("are you there");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        chat.requireView().findViewById(R.id.sendBtn).performClick();
+        Fingers.idle(1000);
+        StandIn.tap(chat.requireView().findViewById(R.id.sendBtn));
         StandIn.idleUntil(() -> chat.getMsgList().get(chat.getMsgList().size() - 1).getItemType() == P2PItemType.systemtip);
         assertEquals(chat.getString(R.string.IM_OtherBlockedYou), chat.getMsgList().get(chat.getMsgList().size() - 1).getShowContent());
         assertEquals(MsgStatusEnum.fail, chat.getMsgList().get(chat.getMsgList().size() - 2).getMsgStatus());
