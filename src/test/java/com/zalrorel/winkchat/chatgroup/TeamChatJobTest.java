@@ -157,9 +157,8 @@ public class TeamChatJobTest {
         StandIn.idleUntil(() -> !theirs.requireView().findViewById(R.id.chat_input).isEnabled());
         assertFalse(theirs.requireView().findViewById(R.id.chat_input).isEnabled());
     }
-    @Test
-    public void aMemberSilencedOnTheSilencePageIsShownSilenced() throws Exception {
-        family("8613800000091", "8613800000092");
+    /** The chief's silence page, from the settings' mute row, once it lists the member. */
+    private androidx.recyclerview.widget.RecyclerView silencePage() throws Exception {
         TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
                 new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().visible().get();
         StandIn.idleUntil(() -> settings.findViewById(R.id.setSilent).isShown()); // the chief's row
@@ -167,10 +166,30 @@ public class TeamChatJobTest {
         SetSilentActivity page = Fingers.opened(settings, SetSilentActivity.class);
         androidx.recyclerview.widget.RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) page.findViewById(R.id.memberListView)).getRecyclerView();
         StandIn.idleUntil(() -> Fingers.row(list, "Bea") != null);
+        Fingers.idle(500);
+        return list;
+    }
+
+    @Test
+    public void aMemberSilencedOnTheSilencePageIsShownSilenced() throws Exception {
+        family("8613800000091", "8613800000092");
+        androidx.recyclerview.widget.RecyclerView list = silencePage();
         StandIn.tap(Fingers.row(list, "Bea"));
         tenMinutes();
         StandIn.idleUntil(() -> Fingers.row(list, "Bea").findViewById(R.id.status).getVisibility() == View.VISIBLE);
         assertTrue(HttpExtendsKt.iPost().queryTeamMute(b).blockingFirst().result.getDur() != 0);
+    }
+
+    @Test
+    public void everyoneSilencedOnTheSilencePageEmptiesItsList() throws Exception {
+        family("8613800000101", "8613800000102");
+        androidx.recyclerview.widget.RecyclerView list = silencePage();
+        View page = list.getRootView();
+        StandIn.tap(page.findViewById(R.id.proxyAllSilent)); // the silence-all switch
+        StandIn.idleUntil(() -> ((SwitchCompat) page.findViewById(R.id.allSilent)).isChecked());
+        Fingers.idle(500);
+        assertEquals(null, Fingers.row(list, "Bea"));
+        assertTrue(HttpExtendsKt.iPost().queryTeamMute(b).blockingFirst().result.getAll());
     }
 
     /** The contact ids of the sessions tab's rows, in their order, once it has loaded the given ones. */
