@@ -3,7 +3,8 @@
 // frame rate from the file, `loops` times, 0 or less meaning forever) on a ValueAnimator kept in
 // the field mAnimator (the app reaches that field by reflection), moving the SVGADrawable's frame and
 // reporting onStep, onRepeat and onFinished to the callback; stopping also reports onFinished. The
-// frames themselves are not drawn (see SVGADrawable). Otherwise it is a plain ImageView.
+// frames themselves are not drawn (see SVGADrawable). A layout's app:source asset is loaded (and played
+// unless app:autoPlay is false, app:loopCount times). Otherwise it is a plain ImageView.
 package com.opensource.svgaplayer;
 
 import android.animation.Animator;
@@ -29,10 +30,38 @@ public class SVGAImageView extends ImageView {
 
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        loadAttrs(attrs);
     }
 
     public SVGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        loadAttrs(attrs);
+    }
+
+    /** The layout's app:source (an asset), app:autoPlay (default true) and app:loopCount, as the library reads them. */
+    private void loadAttrs(AttributeSet attrs) {
+        if (attrs == null) return;
+        String source = null;
+        boolean autoPlay = true;
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            String name = attrs.getAttributeName(i);
+            if ("source".equals(name)) source = attrs.getAttributeValue(i);
+            else if ("autoPlay".equals(name)) autoPlay = attrs.getAttributeBooleanValue(i, true);
+            else if ("loopCount".equals(name)) loops = attrs.getAttributeIntValue(i, 0);
+        }
+        if (source == null || isInEditMode()) return;
+        final boolean play = autoPlay;
+        new SVGAParser(getContext()).decodeFromAssets(source, new SVGAParser.ParseCompletion() {
+            @Override
+            public void onComplete(SVGAVideoEntity videoItem) {
+                setVideoItem(videoItem);
+                if (play) startAnimation();
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
     }
 
     public int getLoops() {

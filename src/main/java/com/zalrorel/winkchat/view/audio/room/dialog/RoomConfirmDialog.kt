@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.ExceptionUtil
@@ -88,11 +87,11 @@ class RoomConfirmDialog(
 
         // buttonHeight is in dp and is converted to pixels. For example, the default 38 gives
         // 38.dp() pixels for both buttons.
-        val layoutParams = findViewById<View>(com.cuechat.voice.group.R.id.left_bt).layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams = findViewById<View>(com.cuechat.voice.group.R.id.left_bt).layoutParams
         layoutParams.height = buttonHeight.dp().toInt()
         findViewById<View>(com.cuechat.voice.group.R.id.left_bt).layoutParams = layoutParams
 
-        val layoutParams1 = findViewById<View>(com.cuechat.voice.group.R.id.right_bt).layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams1 = findViewById<View>(com.cuechat.voice.group.R.id.right_bt).layoutParams
         layoutParams1.height = buttonHeight.dp().toInt()
         findViewById<View>(com.cuechat.voice.group.R.id.right_bt).layoutParams = layoutParams1
 
