@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.allGG;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The all-rooms banner: a big gift given in one room is shown to a user elsewhere, here on the home. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class AllGgJobTest {
     private StandIn standIn;
 
@@ -50,7 +53,7 @@ public class AllGgJobTest {
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(ann);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         String annId = UserManager.getInstance().getUserId();
-        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
         while (shadowOf(home).getNextStartedActivity() != null) ;
         StandIn.idleUntil(() -> SocketManage.getSocket().getCurrConnStatus() == 3); // Ann's socket has logged in
 
@@ -61,5 +64,15 @@ public class AllGgJobTest {
         StandIn.idleUntil(() -> home.findViewById(R.id.view_all_gg) != null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.giftViewIds).getVisibility());
         assertEquals("x1", ((TextView) home.findViewById(R.id.tvGiftCount)).getText().toString());
+        StandIn.idleUntil(() -> home.findViewById(R.id.ivGiftPreview).getWidth() > 0);
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(home.findViewById(R.id.view_all_gg), "all_gg");
+        int[] at = new int[2];
+        int right = -1; // sender, receiver and gift side by side, each with a size
+        for (int id : new int[]{R.id.ivGiftSender, R.id.ivGiftReceiver, R.id.ivGiftPreview, R.id.tvGiftCount}) {
+            View shown = home.findViewById(id);
+            shown.getLocationInWindow(at);
+            assertTrue(shown.isShown() && shown.getHeight() > 0 && at[0] >= right);
+            right = at[0] + shown.getWidth();
+        }
     }
 }

@@ -42,9 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The room's games, opened from the room's game list: ludo (with the web game's ranking), the plate, PK. */
+/** The room's games, opened by taps from the room's game list: ludo (with the web game's ranking), the plate, PK. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class GameJobTest {
     private StandIn standIn;
     private String mainName;
@@ -69,7 +75,7 @@ public class GameJobTest {
     }
 
     /** Signs in on the login page (server, then the IM client); returns the user's id. */
-    private static String signIn(String token) throws Exception {
+    public static String signIn(String token) throws Exception {
         com.zalrorel.winkchat.model.beans.ConfigUtilKt.initStaticConfig(); // as UserManager.refreshUserInfo does
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
@@ -96,7 +102,7 @@ public class GameJobTest {
         RoomUtils.enterRoom(home, roomId);
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible().get();
         StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
         return room;
     }
@@ -109,20 +115,29 @@ public class GameJobTest {
         return room;
     }
 
-    /** Picks a game in the room's game list. */
-    private static void openGame(AudioRoomActivity room, int icon) throws Exception {
-        room.findViewById(R.id.game).performClick();
+    /** Taps the room's game button, then the game's icon in the list. */
+    public static void openGame(AudioRoomActivity room, int icon) throws Exception {
+        StandIn.tap(room.findViewById(R.id.game));
         RoomGameListDialog[] list = new RoomGameListDialog[1];
         StandIn.idleUntil(() -> {
             for (Fragment f : room.getSupportFragmentManager().getFragments()) if (f instanceof RoomGameListDialog) list[0] = (RoomGameListDialog) f;
             return list[0] != null && list[0].getView() != null;
         });
         RecyclerView games = list[0].getView().findViewById(R.id.rvGames);
-        StandIn.idleUntil(() -> games.getChildCount() == games.getAdapter().getItemCount());
+        StandIn.idleUntil(() -> games.getChildCount() == games.getAdapter().getItemCount() && games.getHeight() > 0);
         for (int i = 0; i < games.getChildCount(); i++) {
             View item = games.getChildAt(i);
-            if (icon == shadowOf(((android.widget.ImageView) item).getDrawable()).getCreatedFromResId()) item.performClick();
+            if (icon == shadowOf(((android.widget.ImageView) item).getDrawable()).getCreatedFromResId()) {
+                StandIn.tap(item);
+                return;
+            }
         }
+        throw new AssertionError("no such game in the list");
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     private static View game(AudioRoomActivity room, Class<? extends Fragment> stage) {
@@ -146,21 +161,81 @@ public class GameJobTest {
 
         openGame(room, R.mipmap.ludo_game_icon);
         StandIn.idleUntil(() -> game(room, LudoCreateFragment.class) != null);
-        game(room, LudoCreateFragment.class).findViewById(R.id.create).performClick();
+        View create = game(room, LudoCreateFragment.class);
+        look(create, "ludo_create");
+        StandIn.tap(create.findViewById(R.id.playerSit4)); // three seats: refused
+        StandIn.tap(create.findViewById(R.id.create));
+        assertEquals(room.getString(R.string.ludo_jesrckssyx), toast());
+        assertEquals(room.getString(R.string.Ludo_sl, "3"), ((TextView) create.findViewById(R.id.playerNumAlert)).getText().toString());
+        StandIn.tap(create.findViewById(R.id.playerSit3)); // two seats
+        Thread.sleep(600); // the button takes one tap each 500 ms
+        StandIn.tap(create.findViewById(R.id.create));
         StandIn.idleUntil(() -> game(room, LudoWaitingFragment.class) != null);
         long gameId = LudoGameFragment.Companion.getGameData().game_id;
+        assertEquals("1100", LudoGameFragment.Companion.getGameData().seats);
 
         as(bob, () -> HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId), gameId, 2).blockingFirst());
         TextView operate = game(room, LudoWaitingFragment.class).findViewById(R.id.operate);
         StandIn.idleUntil(operate::isEnabled); // two players: the creator may start
-        operate.performClick();
+        StandIn.tapText(operate.getRootView(), room.getString(R.string.Ludo_ka));
         StandIn.idleUntil(() -> game(room, LudoRunningFragment.class) != null);
 
         standIn.server.api().ludoGameOver(roomId, gameId, annId + "," + bobId);
         StandIn.idleUntil(() -> game(room, LudoResultFragment.class) != null);
         View result = game(room, LudoResultFragment.class);
+        look(result, "ludo_result");
         assertEquals("Ann", ((TextView) result.findViewById(R.id.nickName)).getText().toString());
         assertEquals("400", ((TextView) result.findViewById(R.id.jbValue)).getText().toString()); // both antes of 200
+    }
+
+    public static void look(View view, String name) throws Exception { // TEMP
+        System.out.println("TREE " + name + "\n" + StandIn.tree(view.getRootView()));
+        StandIn.shot(view.getRootView(), "/tmp/s23_" + name + ".png");
+    }
+
+    @Test
+    public void theOwnerSetsUpAndStartsThePlateWhichTurnsToAWinner() throws Exception {
+        String bob = standIn.register("8613800000063", "Bob", "secret1");
+        signIn(standIn.register("8613800000064", "Ann", "secret1"));
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's plate", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        AudioRoomActivity room = enter(roomId);
+
+        openGame(room, R.mipmap.game_lucky_plate);
+        StandIn.idleUntil(() -> game(room, com.zalrorel.winkchat.chatRoom.plate.PlateSetInfoFragment.class) != null);
+        View set = game(room, com.zalrorel.winkchat.chatRoom.plate.PlateSetInfoFragment.class);
+        look(set, "plate_set");
+        StandIn.tapText(set, room.getString(R.string.game_join)); // the owner plays too
+        StandIn.tap(set.findViewById(R.id.start));
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "plate_join_alert");
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.game_ok));
+        StandIn.idleUntil(() -> game(room, PlateRunningFragment.class) != null);
+
+        as(bob, () -> {
+            long gameId = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst().result.tb.game_id;
+            HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId), gameId).blockingFirst();
+        });
+        View running = game(room, PlateRunningFragment.class);
+        com.zalrorel.winkchat.view.iwidget.roomPlateGame.PlateView plate = running.findViewById(R.id.plateView);
+        StandIn.idleUntil(() -> plate.getUserItems().size() == 2);
+        look(running, "plate_running");
+        StandIn.tap(running.findViewById(R.id.centerImg)); // start
+        String[] winner = new String[1]; // the last in the drop order drawn at the start
+        StandIn.idleUntil(() -> {
+            as(bob, () -> {
+                com.zalrorel.winkchat.model.beans.TurnTable tb = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst().result.tb;
+                if (tb != null && tb.state == 3) for (com.zalrorel.winkchat.model.beans.JoinPlayer player : tb.players) {
+                    if (player.user_id.equals(tb.winers.get(tb.winers.size() - 1))) winner[0] = player.name;
+                }
+            });
+            return winner[0] != null;
+        });
+        for (int i = 0; i < 300 && game(room, PlateResultFragment.class) == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the start animation, then the plate turns
+        }
+        View result = game(room, PlateResultFragment.class);
+        look(result, "plate_result");
+        assertEquals(winner[0], ((TextView) result.findViewById(R.id.nickName)).getText().toString());
     }
 
     @Test
@@ -227,14 +302,14 @@ public class GameJobTest {
         openGame(room, R.mipmap.icon_pk_new);
         StandIn.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zalrorel.winkchat.chatRoom.pk.PkDialog);
         android.app.Dialog pk = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        pk.findViewById(R.id.tv_tab_3).performClick(); // the popularity vote
+        StandIn.tapText(pk.getWindow().getDecorView(), room.getString(R.string.Live_PopularityVote));
         RecyclerView seats = pk.findViewById(R.id.rc);
         RecyclerView times = pk.findViewById(R.id.rc_time);
         StandIn.idleUntil(() -> seats.findViewHolderForAdapterPosition(2) != null && times.findViewHolderForAdapterPosition(0) != null);
-        seats.findViewHolderForAdapterPosition(1).itemView.performClick();
-        seats.findViewHolderForAdapterPosition(2).itemView.performClick();
-        times.findViewHolderForAdapterPosition(0).itemView.performClick(); // a minute
-        pk.findViewById(R.id.tv_start).performClick();
+        StandIn.tap(seats.findViewHolderForAdapterPosition(1).itemView);
+        StandIn.tap(seats.findViewHolderForAdapterPosition(2).itemView);
+        StandIn.tap(times.findViewHolderForAdapterPosition(0).itemView); // a minute
+        StandIn.tap(pk.findViewById(R.id.tv_start));
         StandIn.idleUntil(() -> room.isPking());
 
         as(dee, () -> {
@@ -244,7 +319,7 @@ public class GameJobTest {
         Thread.sleep(600);
         openGame(room, R.mipmap.icon_pk_quit);
         StandIn.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zalrorel.winkchat.view.audio.room.dialog.RoomConfirmDialog);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // close it
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // close it
         String over = room.getString(R.string.Live_ThisTimePopularityVotePkIsOverShowFirst, "Cid");
         StandIn.idleUntil(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the result shows a moment later

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** CP: a ring bought for a proposal, the proposal accepted from the chat, the couple's space and ring, a forced break-up. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class CpJobTest {
     private StandIn standIn;
     private final String threadName = Thread.currentThread().getName();
@@ -72,7 +74,7 @@ public class CpJobTest {
     }
 
     private static LoveSpaceActivity loveSpace(String userId, String peerName) throws Exception {
-        LoveSpaceActivity space = Robolectric.buildActivity(LoveSpaceActivity.class, new Intent().putExtra("userId", userId)).setup().get();
+        LoveSpaceActivity space = Robolectric.buildActivity(LoveSpaceActivity.class, new Intent().putExtra("userId", userId)).setup().visible().get();
         StandIn.idleUntil(() -> peerName.equals(((TextView) space.findViewById(R.id.tv_name_woman)).getText().toString()));
         return space;
     }
@@ -92,13 +94,17 @@ public class CpJobTest {
         HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
 
         // Ann has no ring: the give button offers the default one, bought on the spot, then her words
-        SendRingActivity send = Robolectric.buildActivity(SendRingActivity.class, new Intent().putExtra("userId", bob)).setup().get();
+        SendRingActivity send = Robolectric.buildActivity(SendRingActivity.class, new Intent().putExtra("userId", bob)).setup().visible().get();
         StandIn.idleUntil(() -> send.getRings() != null);
-        send.findViewById(R.id.tv_send).performClick();
-        dialogWith(R.id.tv_no).findViewById(R.id.tv_no).performClick();
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(send.findViewById(R.id.tv_send), "cp_send");
+        StandIn.tapText(send.getWindow().getDecorView(), send.getString(R.string.CP_GiveRing));
+        Dialog noRing = dialogWith(R.id.tv_no);
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(noRing.findViewById(R.id.tv_no), "cp_no_ring");
+        StandIn.tapText(noRing.getWindow().getDecorView(), send.getString(R.string.cp_buy_this));
         Dialog words = dialogWith(R.id.et_msg);
         ((EditText) words.findViewById(R.id.et_msg)).setText("Be mine");
-        words.findViewById(R.id.tv_send).performClick();
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(words.findViewById(R.id.et_msg), "cp_words");
+        StandIn.tapText(words.getWindow().getDecorView(), send.getString(R.string.cp_send));
         StandIn.idleUntil(() -> !words.isShowing());
         assertEquals(5, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
 
@@ -113,9 +119,10 @@ public class CpJobTest {
         row(((P2PRecyclerView) talk.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView(), 0).findViewById(R.id.alert_msg_content).performClick();
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
-        SendRingActivity answer = Robolectric.buildActivity(SendRingActivity.class, next[0]).setup().get();
+        SendRingActivity answer = Robolectric.buildActivity(SendRingActivity.class, next[0]).setup().visible().get();
         assertEquals("Be mine", ((TextView) answer.findViewById(R.id.tv_title)).getText().toString());
-        answer.findViewById(R.id.tv_accept).performClick();
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(answer.findViewById(R.id.tv_accept), "cp_answer");
+        StandIn.tapText(answer.getWindow().getDecorView(), answer.getString(R.string.cp_accept));
         waitForToast(answer.getString(R.string.CP_AcceptSuccess));
 
         // the couple in Bob's space: Ann, her vow and the ring she gave
@@ -128,13 +135,15 @@ public class CpJobTest {
         LoveSpaceActivity mine = loveSpace(ann, "Bob");
         RecyclerView rings = mine.findViewById(R.id.rc);
         StandIn.idleUntil(() -> rings.getAdapter().getItemCount() == 1);
-        row(rings, 0).performClick();
-        dialogWith(R.id.right_bt).findViewById(R.id.right_bt).performClick();
+        StandIn.idleUntil(() -> rings.findViewHolderForAdapterPosition(0) != null);
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(rings, "cp_space");
+        StandIn.tap(rings.findViewHolderForAdapterPosition(0).itemView);
+        StandIn.tap(dialogWith(R.id.right_bt).findViewById(R.id.right_bt));
         waitForToast(mine.getString(R.string.CP_ChangeRingSucccess));
-        mine.findViewById(R.id.breakUp).performClick();
-        dialogWith(R.id.left_bt).findViewById(R.id.left_bt).performClick(); // one-sided
+        StandIn.tapText(mine.getWindow().getDecorView(), mine.getString(R.string.cp_break_up));
+        StandIn.tap(dialogWith(R.id.left_bt).findViewById(R.id.left_bt)); // one-sided
         Dialog sure = dialogWith(R.id.right_bt);
-        sure.findViewById(R.id.right_bt).performClick();
+        StandIn.tap(sure.findViewById(R.id.right_bt));
         StandIn.idleUntil(mine::isFinishing);
         assertNull(HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result);
     }

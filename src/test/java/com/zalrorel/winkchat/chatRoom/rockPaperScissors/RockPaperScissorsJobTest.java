@@ -23,9 +23,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Rock-paper-scissors: matched with a waiting player on the start screen, two stages won on the running screen, the result screen. */
+import android.Manifest;
+import android.content.Intent;
+import com.zalrorel.winkchat.chatRoom.GameJobTest;
+import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
+
+/** Rock-paper-scissors, opened by taps from the room's game list: matched with a waiting player, two stages won, the result screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class RockPaperScissorsJobTest {
     private StandIn standIn;
     private String mainName;
@@ -33,27 +45,20 @@ public class RockPaperScissorsJobTest {
     @Before
     public void setUp() throws Exception {
         standIn = StandIn.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         mainName = Thread.currentThread().getName();
         Thread.currentThread().setName("main");
     }
 
     @After
     public void tearDown() {
+        if (RoomInfoManager.getInstance() != null) RoomInfoManager.getInstance().destroy();
         RockPaperScissorsFragment.Companion.setGameInfo(null);
         CacheManager.INSTANCE.remove("rps_noAlert");
         UserManager.getInstance().exit();
         AppManager.getAppManager().finishAllActivity();
         Thread.currentThread().setName(mainName);
         standIn.stop();
-    }
-
-    private String signIn(String token) throws Exception {
-        CacheManager.INSTANCE.put("http_token", token);
-        ConfigUtilKt.initStaticConfig();
-        LoginData data = HttpExtendsKt.iPost().login(token, "{}").blockingFirst().result;
-        data.serverToken = token;
-        UserManager.getInstance().loginSuccess(data);
-        return UserManager.getInstance().getUserId();
     }
 
     /** The other player's move: the app's own request, sent with Bob's token. */
@@ -66,10 +71,17 @@ public class RockPaperScissorsJobTest {
         }
     }
 
-    private static RockPaperScissorsFragment openGame(BaseActivity home) {
-        RockPaperScissorsFragment game = new RockPaperScissorsFragment();
-        home.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, game).commitNow();
-        return game;
+    /** Enters the room from the main home; returns the room screen. */
+    private static AudioRoomActivity enter(int roomId) throws Exception {
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        RoomUtils.enterRoom(home, roomId);
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible().get();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        return room;
     }
 
     private static String text(RockPaperScissorsFragment game, int id) {
@@ -80,26 +92,32 @@ public class RockPaperScissorsJobTest {
     @Test
     public void aWaitingPlayerIsMatchedAndTheWinnerSeesTheResult() throws Exception {
         String ann = standIn.register("8613800000042", "Ann", "secret1");
-        signIn(ann);
+        GameJobTest.signIn(ann);
         String bob = standIn.register("8613800000041", "Bob", "secret1");
         asBob(bob, ann, () -> HttpExtendsKt.iPost().startRPSMatch(0).blockingFirst()); // Bob waits for an opponent
 
-        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        while (shadowOf(home).getNextStartedActivity() != null) ;
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's room", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        AudioRoomActivity room = enter(roomId);
         CacheManager.INSTANCE.putBoolean("rps_noAlert", true); // the start dialog's "don't ask again"
-        RockPaperScissorsFragment game = openGame(home);
-        StandIn.idleUntil(() -> "0".equals(text(game, R.id.gameCount)) && SocketManage.getSocket().getCurrConnStatus() == 3);
-        game.getView().findViewById(R.id.startMatch).performClick();
-        StandIn.idleUntil(() -> game.getView().findViewById(R.id.action0) != null); // matched: the running screen
+        GameJobTest.openGame(room, R.mipmap.rps_icon);
+        StandIn.idleUntil(() -> room.getSupportFragmentManager().findFragmentById(R.id.rockPaperScissors) instanceof RockPaperScissorsFragment);
+        RockPaperScissorsFragment game = (RockPaperScissorsFragment) room.getSupportFragmentManager().findFragmentById(R.id.rockPaperScissors);
+        StandIn.idleUntil(() -> game.getView() != null && "0".equals(text(game, R.id.gameCount)) && SocketManage.getSocket().getCurrConnStatus() == 3);
+        GameJobTest.look(game.getView(), "rps_start");
+        StandIn.tapText(game.getView(), room.getString(R.string.game_start_match));
+        StandIn.idleUntil(() -> game.getView().findViewById(R.id.action0) != null && game.getView().findViewById(R.id.action0).isShown()); // matched: the running screen
 
         long bout = RockPaperScissorsFragment.Companion.getGameInfo().getBoutId();
         for (int stage = 1; stage <= 2; stage++) {
             asBob(bob, ann, () -> HttpExtendsKt.iPost().sendRPSAction(bout, "W").blockingFirst());
-            game.getView().findViewById(R.id.action0).performClick(); // rock beats Bob's scissors
+            if (stage == 1) GameJobTest.look(game.getView(), "rps_running");
+            StandIn.idleUntil(() -> game.getView().findViewById(R.id.action0).isShown());
+            StandIn.tap(game.getView().findViewById(R.id.action0)); // rock beats Bob's scissors
             int played = stage;
             StandIn.idleUntil(() -> HttpExtendsKt.iPost().getCurrRpsGame(bout).blockingFirst().result.getRecords().size() == played);
         }
         StandIn.idleUntil(() -> game.getView().findViewById(R.id.ratio) != null); // the result screen
+        GameJobTest.look(game.getView(), "rps_result");
         assertEquals("0:2", text(game, R.id.ratio).trim()); // Bob's and Ann's stages won
         assertEquals("1", HttpExtendsKt.iPost().getRPSInfo().blockingFirst().result.getWinCount());
     }

@@ -86,6 +86,8 @@ import okhttp3.Response;
 
 /** The voice room's music, floating view, plugins and gift effects. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class RoomPluginsJobTest {
     private StandIn standIn;
 
@@ -125,7 +127,7 @@ public class RoomPluginsJobTest {
         RoomUtils.enterRoom(home, roomId);
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible().get();
         StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
         return room;
     }
@@ -299,13 +301,15 @@ public class RoomPluginsJobTest {
 
         signIn(ann);
         AudioRoomActivity room = enter(roomId);
-        room.showPkdialog(); // the game menu's PK
+        com.zalrorel.winkchat.chatRoom.GameJobTest.openGame(room, R.mipmap.icon_pk_new); // the game menu's PK
+        StandIn.idleUntil(() -> room.getPkDialog() != null && room.getPkDialog().isShowing());
         PkDialog dialog = room.getPkDialog();
-        dialog.findViewById(R.id.tv_tab_2).performClick(); // team PK
+        StandIn.tapText(dialog.getWindow().getDecorView(), room.getString(R.string.Live_TeamPK));
         RecyclerView times = dialog.findViewById(R.id.rc_time);
         StandIn.idleUntil(() -> times.findViewHolderForAdapterPosition(0) != null);
-        times.findViewHolderForAdapterPosition(0).itemView.performClick();
-        dialog.findViewById(R.id.tv_start).performClick();
+        StandIn.tap(times.findViewHolderForAdapterPosition(0).itemView);
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(dialog.findViewById(R.id.tv_start), "pk_team");
+        StandIn.tap(dialog.findViewById(R.id.tv_start));
         TeamPkFragment pk = plugin(room);
 
         // a gift to Bob (the red side) scores for his team, as the gift panel sends it
@@ -379,16 +383,18 @@ public class RoomPluginsJobTest {
 
         signIn(ann);
         AudioRoomActivity room = enter(roomId);
-        room.showPkdialog();
+        com.zalrorel.winkchat.chatRoom.GameJobTest.openGame(room, R.mipmap.icon_pk_new);
+        StandIn.idleUntil(() -> room.getPkDialog() != null && room.getPkDialog().isShowing());
         PkDialog dialog = room.getPkDialog();
-        dialog.findViewById(R.id.tv_tab_3).performClick(); // popularity vote: Ann (owner) and Bob
+        StandIn.tapText(dialog.getWindow().getDecorView(), room.getString(R.string.Live_PopularityVote)); // Ann (owner) and Bob
         RecyclerView seats = dialog.findViewById(R.id.rc);
         RecyclerView times = dialog.findViewById(R.id.rc_time);
         StandIn.idleUntil(() -> seats.findViewHolderForAdapterPosition(1) != null && times.findViewHolderForAdapterPosition(0) != null);
-        seats.findViewHolderForAdapterPosition(0).itemView.performClick();
-        seats.findViewHolderForAdapterPosition(1).itemView.performClick();
-        times.findViewHolderForAdapterPosition(0).itemView.performClick();
-        dialog.findViewById(R.id.tv_start).performClick();
+        StandIn.tap(seats.findViewHolderForAdapterPosition(0).itemView);
+        StandIn.tap(seats.findViewHolderForAdapterPosition(1).itemView);
+        StandIn.tap(times.findViewHolderForAdapterPosition(0).itemView);
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(dialog.findViewById(R.id.tv_start), "pk_vote");
+        StandIn.tap(dialog.findViewById(R.id.tv_start));
         assertTrue(plugin(room) instanceof VoteFragment);
         leave();
 
@@ -396,13 +402,14 @@ public class RoomPluginsJobTest {
         AudioRoomActivity members = enter(roomId);
         VoteFragment vote = plugin(members);
         View card = vote.getView().findViewById(R.id.cl); // a tap on the card opens the vote
-        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(card, "vote_card");
+        StandIn.tap(card);
         StandIn.idleUntil(() -> vote.getDialogIsShow());
         RecyclerView players = (RecyclerView) vote.getDialogView();
         StandIn.idleUntil(() -> players.findViewHolderForAdapterPosition(1) != null);
         String first = vote.getRoomPk().getPlayers().get(0).getUser().name;
-        players.findViewHolderForAdapterPosition(0).itemView.performClick(); // a vote for the first
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(players, "vote_players");
+        StandIn.tap(players.findViewHolderForAdapterPosition(0).itemView); // a vote for the first
         StandIn.idleUntil(() -> vote.getRoomPk().getPlayers().get(0).getScore() == 1); // the room's vote message
         assertEquals(first, vote.getRoomPk().getPlayers().get(0).getUser().name);
         StandIn.idleUntil(() -> players.findViewHolderForAdapterPosition(0) != null);
@@ -416,23 +423,17 @@ public class RoomPluginsJobTest {
         signIn(standIn.register("8613800000051", "Ann", "secret1"));
         int roomId = createRoom("Ann's club");
         AudioRoomActivity room = enter(roomId);
-        room.findViewById(R.id.game).performClick(); // the game menu: the dice come first
-        RoomGameListDialog[] games = new RoomGameListDialog[1];
-        StandIn.idleUntil(() -> {
-            for (Fragment shown : room.getSupportFragmentManager().getFragments()) if (shown instanceof RoomGameListDialog) games[0] = (RoomGameListDialog) shown;
-            return games[0] != null && games[0].getView() != null;
-        });
-        RecyclerView list = games[0].requireView().findViewById(R.id.rvGames);
-        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.zalrorel.winkchat.chatRoom.GameJobTest.openGame(room, R.mipmap.bluff); // the game menu: the dice
         ChromonsFragment cup = plugin(room);
 
         TextView button = cup.requireView().findViewById(R.id.tvShake);
         SVGAImageView dice = cup.requireView().findViewById(R.id.sivCenter);
+        assertEquals(room.getString(R.string.game_shake), button.getText().toString());
+        com.zalrorel.winkchat.chatRoom.GameJobTest.look(button, "dice");
         ShadowChoreographer.setPaused(true); // animation frames come only as the test moves the clock on
         try {
             for (int shake = 0; shake < 3; shake++) {
-                button.performClick();
+                StandIn.tap(button);
                 StandIn.idleUntil(() -> { // the cup shakes
                     advance(10);
                     return dice.isAnimating();
@@ -448,7 +449,7 @@ public class RoomPluginsJobTest {
             ShadowChoreographer.setPaused(false);
         }
         assertEquals(room.getString(R.string.Live_ChuiniuShow), button.getText().toString());
-        button.performClick(); // the throw
+        StandIn.tap(button); // the throw
         StandIn.idleUntil(() -> dice(room).size() == 1);
         String result = dice(room).get(0);
         assertTrue(result, result.matches("[1-6](,[1-6]){4}"));
