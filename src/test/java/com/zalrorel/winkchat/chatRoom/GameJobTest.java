@@ -172,7 +172,7 @@ public class GameJobTest {
         StandIn.tap(create.findViewById(R.id.create));
         StandIn.idleUntil(() -> game(room, LudoWaitingFragment.class) != null);
         long gameId = LudoGameFragment.Companion.getGameData().game_id;
-        assertEquals("1100", LudoGameFragment.Companion.getGameData().seats);
+        assertEquals("1100", LudoGameFragment.Companion.getGameData().getSeats());
 
         as(bob, () -> HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId), gameId, 2).blockingFirst());
         TextView operate = game(room, LudoWaitingFragment.class).findViewById(R.id.operate);
