@@ -65,7 +65,6 @@ public class AllGgJobTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.giftViewIds).getVisibility());
         assertEquals("x1", ((TextView) home.findViewById(R.id.tvGiftCount)).getText().toString());
         StandIn.idleUntil(() -> home.findViewById(R.id.ivGiftPreview).getWidth() > 0);
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(home.findViewById(R.id.view_all_gg), "all_gg");
         int[] at = new int[2];
         int right = -1; // sender, receiver and gift side by side, each with a size
         for (int id : new int[]{R.id.ivGiftSender, R.id.ivGiftReceiver, R.id.ivGiftPreview, R.id.tvGiftCount}) {

@@ -162,7 +162,6 @@ public class GameJobTest {
         openGame(room, R.mipmap.ludo_game_icon);
         StandIn.idleUntil(() -> game(room, LudoCreateFragment.class) != null);
         View create = game(room, LudoCreateFragment.class);
-        look(create, "ludo_create");
         StandIn.tap(create.findViewById(R.id.playerSit4)); // three seats: refused
         StandIn.tap(create.findViewById(R.id.create));
         assertEquals(room.getString(R.string.ludo_jesrckssyx), toast());
@@ -183,14 +182,8 @@ public class GameJobTest {
         standIn.server.api().ludoGameOver(roomId, gameId, annId + "," + bobId);
         StandIn.idleUntil(() -> game(room, LudoResultFragment.class) != null);
         View result = game(room, LudoResultFragment.class);
-        look(result, "ludo_result");
         assertEquals("Ann", ((TextView) result.findViewById(R.id.nickName)).getText().toString());
         assertEquals("400", ((TextView) result.findViewById(R.id.jbValue)).getText().toString()); // both antes of 200
-    }
-
-    public static void look(View view, String name) throws Exception { // TEMP
-        System.out.println("TREE " + name + "\n" + StandIn.tree(view.getRootView()));
-        StandIn.shot(view.getRootView(), "/tmp/s23_" + name + ".png");
     }
 
     @Test
@@ -203,11 +196,9 @@ public class GameJobTest {
         openGame(room, R.mipmap.game_lucky_plate);
         StandIn.idleUntil(() -> game(room, com.zalrorel.winkchat.chatRoom.plate.PlateSetInfoFragment.class) != null);
         View set = game(room, com.zalrorel.winkchat.chatRoom.plate.PlateSetInfoFragment.class);
-        look(set, "plate_set");
         StandIn.tapText(set, room.getString(R.string.game_join)); // the owner plays too
         StandIn.tap(set.findViewById(R.id.start));
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "plate_join_alert");
         StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.game_ok));
         StandIn.idleUntil(() -> game(room, PlateRunningFragment.class) != null);
 
@@ -218,7 +209,6 @@ public class GameJobTest {
         View running = game(room, PlateRunningFragment.class);
         com.zalrorel.winkchat.view.iwidget.roomPlateGame.PlateView plate = running.findViewById(R.id.plateView);
         StandIn.idleUntil(() -> plate.getUserItems().size() == 2);
-        look(running, "plate_running");
         StandIn.tap(running.findViewById(R.id.centerImg)); // start
         String[] winner = new String[1]; // the last in the drop order drawn at the start
         StandIn.idleUntil(() -> {
@@ -234,7 +224,6 @@ public class GameJobTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the start animation, then the plate turns
         }
         View result = game(room, PlateResultFragment.class);
-        look(result, "plate_result");
         assertEquals(winner[0], ((TextView) result.findViewById(R.id.nickName)).getText().toString());
     }
 

@@ -96,14 +96,11 @@ public class CpJobTest {
         // Ann has no ring: the give button offers the default one, bought on the spot, then her words
         SendRingActivity send = Robolectric.buildActivity(SendRingActivity.class, new Intent().putExtra("userId", bob)).setup().visible().get();
         StandIn.idleUntil(() -> send.getRings() != null);
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(send.findViewById(R.id.tv_send), "cp_send");
         StandIn.tapText(send.getWindow().getDecorView(), send.getString(R.string.CP_GiveRing));
         Dialog noRing = dialogWith(R.id.tv_no);
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(noRing.findViewById(R.id.tv_no), "cp_no_ring");
         StandIn.tapText(noRing.getWindow().getDecorView(), send.getString(R.string.cp_buy_this));
         Dialog words = dialogWith(R.id.et_msg);
         ((EditText) words.findViewById(R.id.et_msg)).setText("Be mine");
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(words.findViewById(R.id.et_msg), "cp_words");
         StandIn.tapText(words.getWindow().getDecorView(), send.getString(R.string.cp_send));
         StandIn.idleUntil(() -> !words.isShowing());
         assertEquals(5, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
@@ -121,7 +118,6 @@ public class CpJobTest {
         StandIn.idleUntil(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
         SendRingActivity answer = Robolectric.buildActivity(SendRingActivity.class, next[0]).setup().visible().get();
         assertEquals("Be mine", ((TextView) answer.findViewById(R.id.tv_title)).getText().toString());
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(answer.findViewById(R.id.tv_accept), "cp_answer");
         StandIn.tapText(answer.getWindow().getDecorView(), answer.getString(R.string.cp_accept));
         waitForToast(answer.getString(R.string.CP_AcceptSuccess));
 
@@ -136,7 +132,6 @@ public class CpJobTest {
         RecyclerView rings = mine.findViewById(R.id.rc);
         StandIn.idleUntil(() -> rings.getAdapter().getItemCount() == 1);
         StandIn.idleUntil(() -> rings.findViewHolderForAdapterPosition(0) != null);
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(rings, "cp_space");
         StandIn.tap(rings.findViewHolderForAdapterPosition(0).itemView);
         StandIn.tap(dialogWith(R.id.right_bt).findViewById(R.id.right_bt));
         waitForToast(mine.getString(R.string.CP_ChangeRingSucccess));

@@ -103,21 +103,18 @@ public class RockPaperScissorsJobTest {
         StandIn.idleUntil(() -> room.getSupportFragmentManager().findFragmentById(R.id.rockPaperScissors) instanceof RockPaperScissorsFragment);
         RockPaperScissorsFragment game = (RockPaperScissorsFragment) room.getSupportFragmentManager().findFragmentById(R.id.rockPaperScissors);
         StandIn.idleUntil(() -> game.getView() != null && "0".equals(text(game, R.id.gameCount)) && SocketManage.getSocket().getCurrConnStatus() == 3);
-        GameJobTest.look(game.getView(), "rps_start");
         StandIn.tapText(game.getView(), room.getString(R.string.game_start_match));
         StandIn.idleUntil(() -> game.getView().findViewById(R.id.action0) != null && game.getView().findViewById(R.id.action0).isShown()); // matched: the running screen
 
         long bout = RockPaperScissorsFragment.Companion.getGameInfo().getBoutId();
         for (int stage = 1; stage <= 2; stage++) {
             asBob(bob, ann, () -> HttpExtendsKt.iPost().sendRPSAction(bout, "W").blockingFirst());
-            if (stage == 1) GameJobTest.look(game.getView(), "rps_running");
             StandIn.idleUntil(() -> game.getView().findViewById(R.id.action0).isShown());
             StandIn.tap(game.getView().findViewById(R.id.action0)); // rock beats Bob's scissors
             int played = stage;
             StandIn.idleUntil(() -> HttpExtendsKt.iPost().getCurrRpsGame(bout).blockingFirst().result.getRecords().size() == played);
         }
         StandIn.idleUntil(() -> game.getView().findViewById(R.id.ratio) != null); // the result screen
-        GameJobTest.look(game.getView(), "rps_result");
         assertEquals("0:2", text(game, R.id.ratio).trim()); // Bob's and Ann's stages won
         assertEquals("1", HttpExtendsKt.iPost().getRPSInfo().blockingFirst().result.getWinCount());
     }

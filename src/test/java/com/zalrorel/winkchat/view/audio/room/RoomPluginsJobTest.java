@@ -308,7 +308,6 @@ public class RoomPluginsJobTest {
         RecyclerView times = dialog.findViewById(R.id.rc_time);
         StandIn.idleUntil(() -> times.findViewHolderForAdapterPosition(0) != null);
         StandIn.tap(times.findViewHolderForAdapterPosition(0).itemView);
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(dialog.findViewById(R.id.tv_start), "pk_team");
         StandIn.tap(dialog.findViewById(R.id.tv_start));
         TeamPkFragment pk = plugin(room);
 
@@ -393,7 +392,6 @@ public class RoomPluginsJobTest {
         StandIn.tap(seats.findViewHolderForAdapterPosition(0).itemView);
         StandIn.tap(seats.findViewHolderForAdapterPosition(1).itemView);
         StandIn.tap(times.findViewHolderForAdapterPosition(0).itemView);
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(dialog.findViewById(R.id.tv_start), "pk_vote");
         StandIn.tap(dialog.findViewById(R.id.tv_start));
         assertTrue(plugin(room) instanceof VoteFragment);
         leave();
@@ -402,13 +400,11 @@ public class RoomPluginsJobTest {
         AudioRoomActivity members = enter(roomId);
         VoteFragment vote = plugin(members);
         View card = vote.getView().findViewById(R.id.cl); // a tap on the card opens the vote
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(card, "vote_card");
         StandIn.tap(card);
         StandIn.idleUntil(() -> vote.getDialogIsShow());
         RecyclerView players = (RecyclerView) vote.getDialogView();
         StandIn.idleUntil(() -> players.findViewHolderForAdapterPosition(1) != null);
         String first = vote.getRoomPk().getPlayers().get(0).getUser().name;
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(players, "vote_players");
         StandIn.tap(players.findViewHolderForAdapterPosition(0).itemView); // a vote for the first
         StandIn.idleUntil(() -> vote.getRoomPk().getPlayers().get(0).getScore() == 1); // the room's vote message
         assertEquals(first, vote.getRoomPk().getPlayers().get(0).getUser().name);
@@ -429,7 +425,6 @@ public class RoomPluginsJobTest {
         TextView button = cup.requireView().findViewById(R.id.tvShake);
         SVGAImageView dice = cup.requireView().findViewById(R.id.sivCenter);
         assertEquals(room.getString(R.string.game_shake), button.getText().toString());
-        com.zalrorel.winkchat.chatRoom.GameJobTest.look(button, "dice");
         ShadowChoreographer.setPaused(true); // animation frames come only as the test moves the clock on
         try {
             for (int shake = 0; shake < 3; shake++) {
