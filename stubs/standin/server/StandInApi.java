@@ -745,8 +745,12 @@ public final class StandInApi {
     }
 
     private JsonObject issueCode(String phone) {
+        return issueCode(phone, 5); // the sign-in code page takes five digits
+    }
+
+    private JsonObject issueCode(String phone, int digits) {
         String hash = UUID.randomUUID().toString();
-        String code = String.format("%05d", random.nextInt(100_000)); // the code page takes five digits
+        String code = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits)));
         codes.put(phone, new String[]{hash, code});
         System.out.println("[stand-in server] SMS to " + phone + ": " + code);
         JsonObject verify = new JsonObject();
@@ -1508,7 +1512,8 @@ public final class StandInApi {
             return issueCode(r.str("phone_number"));
         };
         onOpen("auth/sms/resendCode", sendCode);
-        onOpen("auth/sms/sendCode", sendCode);
+        // sendCode is asked only by the account deletion page, whose code boxes take six digits
+        onOpen("auth/sms/sendCode", r -> issueCode(r.str("phone_number"), 6));
         onOpen("auth/sms/verifyCode", r -> {
             String phone = r.str("phone_no");
             String[] code = codes.get(phone);

@@ -27,7 +27,7 @@ class FocusPhoneCode @JvmOverloads constructor(
         fun onCallback()
     }
 
-    private val codeLength = 5 // the SMS codes are five digits, as the login code page takes them
+    private val codeLength = 6
     private val boxes = ArrayList<TextView>(codeLength)
     private val editText = EditText(context)
     private var listener: onCallbackListener? = null
