@@ -24,9 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import com.zalrorel.winkchat.view.MainHomeActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Rank lists: gifts given in a room rank the givers (rich) and the receivers (charm), overall and in the room; follow from a row. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class RankJobTest {
     private StandIn standIn;
     private String mainName;
@@ -72,33 +78,74 @@ public class RankJobTest {
         return view == null ? null : view.getText().toString();
     }
 
+    /** Draws frames as a device does (a pager's scroll moves on them) until the condition holds. */
+    private static void framesUntil(View root, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        StandIn.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+            return condition.call();
+        });
+    }
+
+    /** The text of the view as a person sees it: null unless it is shown, with a size, inside the screen. */
+    private static String seen(View page, int id) {
+        TextView view = page.findViewById(id);
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return null;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int width = view.getRootView().getWidth();
+        return at[0] < 0 || at[0] + view.getWidth() > width ? null : view.getText().toString();
+    }
+
     @Test
     public void theRichAndCharmListsRankTheGiftsAndARowFollows() throws Exception {
-        AllRankListActivity ranks = Robolectric.buildActivity(AllRankListActivity.class).setup().get();
+        standIn.server.api().addBanner(2, "winkchat://ranklist");
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        StandIn.tapText(home.getWindow().getDecorView(), "Discover");
+        DiscoveryFragment discover = (DiscoveryFragment) home.getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.class.getName());
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) discover.getView().findViewById(R.id.rc)).getRecyclerView();
+        StandIn.idleUntil(() -> list.getLayoutManager().findViewByPosition(2) != null);
+        StandIn.tap(list.getLayoutManager().findViewByPosition(2)); // the banner
+        Intent[] started = new Intent[1];
+        StandIn.idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+
+        AllRankListActivity ranks = Robolectric.buildActivity(AllRankListActivity.class, started[0]).setup().visible().get();
         View rich = ranks.getFragments().get(0).getView();
         View charm = ranks.getFragments().get(1).getView();
-        StandIn.idleUntil(() -> "Cid".equals(text(rich, R.id.userInfoViewRankOne)) && "Bob".equals(text(charm, R.id.userInfoViewRankOne)));
-        assertEquals("5", text(rich, R.id.tvRankOneCoin));
-        assertEquals("Bob", text(rich, R.id.userInfoViewRankTwo));
-        assertEquals("3", text(rich, R.id.tvRankTwoCoin));
-        assertEquals("Ann", text(charm, R.id.userInfoViewRankTwo));
-        assertEquals(ranks.getString(R.string.IM_Attention), text(rich, R.id.tvRankOneAttention));
+        StandIn.idleUntil(() -> "Cid".equals(seen(rich, R.id.userInfoViewRankOne)));
+        assertEquals("5", seen(rich, R.id.tvRankOneCoin));
+        assertEquals("Bob", seen(rich, R.id.userInfoViewRankTwo));
+        assertEquals("3", seen(rich, R.id.tvRankTwoCoin));
+        assertEquals(ranks.getString(R.string.IM_Attention), seen(rich, R.id.tvRankOneAttention));
+        RoomJobTest.look(ranks.getWindow().getDecorView(), "rich");
 
-        rich.findViewById(R.id.llRankOneAttention).performClick();
+        StandIn.tap(rich.findViewById(R.id.llRankOneAttention));
         String followed = ranks.getString(R.string.IM_followed);
-        StandIn.idleUntil(() -> followed.equals(text(rich, R.id.tvRankOneAttention)));
+        StandIn.idleUntil(() -> followed.equals(seen(rich, R.id.tvRankOneAttention)));
         assertEquals("Cid", HttpExtendsKt.iPost().getFollowList(0, 0, 20).blockingFirst().result.get(0).name);
+
+        StandIn.tapText(ranks.getWindow().getDecorView(), ranks.getString(R.string.RankList_CharmList));
+        framesUntil(ranks.getWindow().getDecorView(), () -> "Bob".equals(seen(charm, R.id.userInfoViewRankOne)));
+        assertEquals("5", seen(charm, R.id.tvRankOneCoin));
+        assertEquals("Ann", seen(charm, R.id.userInfoViewRankTwo));
+        assertEquals("3", seen(charm, R.id.tvRankTwoCoin));
+        RoomJobTest.look(ranks.getWindow().getDecorView(), "charm");
     }
 
     @Test
     public void theRoomsListsRankWhatWasGivenThere() throws Exception {
         RankListActivity ranks = Robolectric.buildActivity(RankListActivity.class,
-                new Intent().putExtra("roomId", String.valueOf(roomId))).setup().get();
+                new Intent().putExtra("roomId", String.valueOf(roomId))).setup().visible().get();
         View given = ranks.getMfragments().get(0).getView();
         View got = ranks.getMfragments().get(1).getView();
         StandIn.idleUntil(() -> "Cid".equals(text(given, R.id.tv_name_no1)) && "Bob".equals(text(got, R.id.tv_name_no1)));
         assertEquals("5" + ranks.getString(R.string.Common_Coin), text(given, R.id.tv_coin_co1));
         assertEquals("Bob", text(given, R.id.tv_name_no2));
         assertEquals("3" + ranks.getString(R.string.RankList_Charisma), text(got, R.id.tv_coin_co2));
+        RoomJobTest.look(ranks.getWindow().getDecorView(), "roomrank");
     }
 }

@@ -43,11 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import android.view.View;
 
 import java.util.List;
 
-/** Rooms: create one on the create screen and find it in the list and by its number; a locked room; the notice. */
+/** Rooms, as a person finds them from the home: the lists, search, a locked room, creating a room, its settings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class RoomJobTest {
     private StandIn standIn;
     private String mainName;
@@ -79,12 +84,36 @@ public class RoomJobTest {
         UserManager.getInstance().loginSuccess(data);
     }
 
-    /** The main home, where the room lists and the room search live. */
+    /** The main home on screen (the Rooms tab first), where the room lists and the room search live. */
     private static BaseActivity home() throws Exception {
-        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
         StandIn.idleUntil(() -> true);
         while (shadowOf(home).getNextStartedActivity() != null) ;
         return home;
+    }
+
+    static void look(View root, String name) { // TEMP
+        try {
+            StandIn.shot(root, "/tmp/r21-" + name + ".png");
+            java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/r21-" + name + ".txt"), StandIn.tree(root).getBytes());
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Waits until the screen shows this text with a size, and gives its view. */
+    private static TextView shown(View root, String text) throws Exception {
+        TextView[] found = new TextView[1];
+        StandIn.idleUntil(() -> (found[0] = StandIn.findText(root, text)) != null && found[0].getWidth() > 0 && found[0].getHeight() > 0);
+        return found[0];
+    }
+
+    /** The dialog on screen now, and its window's root. */
+    private static View dialogRoot() throws Exception {
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The text of the app's latest toast (IToast: a view of its own). */
@@ -99,8 +128,12 @@ public class RoomJobTest {
         return next[0];
     }
 
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
     /** The row at position, scrolled into view. */
-    private static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+    private static View row(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
         StandIn.idleUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
         return list.getLayoutManager().findViewByPosition(position);
@@ -132,94 +165,155 @@ public class RoomJobTest {
     }
 
     @Test
-    public void aRoomMadeOnTheCreateScreenIsListedAndFoundByItsNumber() throws Exception {
-        signIn("8613800000011", "Ann");
-        CreateChatRoomActivity create = Robolectric.buildActivity(CreateChatRoomActivity.class).setup().get();
-        while (shadowOf(create).getNextStartedActivity() != null) ; // the home that signing in opened
-        ((EditText) create.findViewById(R.id.tv_name)).setText("Ann's music");
-        TagFlowLayout labels = create.findViewById(R.id.id_flowlayout);
-        labels.getChildAt(1).performClick(); // "Music": label 0 is never offered
-        assertTrue(create.findViewById(R.id.tv_begin).isEnabled());
-        create.findViewById(R.id.tv_begin).performClick();
-
-        Intent room = nextStarted(create);
-        assertEquals(AudioRoomActivity.class.getName(), room.getComponent().getClassName());
-        ChatRoomBean made = room.getParcelableExtra("roomInfo");
-        assertEquals(made.roomid, UserManager.getInstance().getUserInfo().self_roomid);
-
-        List<ChatRoomBean> music = HttpExtendsKt.iPost().getRoomList(20, 0, 2).blockingFirst().result.rooms.rooms;
-        assertEquals(1, music.size());
-        assertEquals("Ann's music", music.get(0).name);
-        assertTrue(HttpExtendsKt.iPost().getRoomList(20, 0, 1).blockingFirst().result.rooms.rooms.isEmpty());
+    public void theRoomsTabShowsTheOpenRoomsAndOpensOne() throws Exception {
+        signIn("8613800000011", "Fay");
+        HttpExtendsKt.iPost().createChatRoom("Fay's room", "", 0, 1, "", 0, false).blockingFirst();
+        signIn("8613800000012", "Gus");
+        int gus = HttpExtendsKt.iPost().createChatRoom("Gus's room", "", 0, 2, "", 0, false).blockingFirst().result.roomid;
+        signIn("8613800000010", "Hal");
 
         BaseActivity home = home();
-        SearchChatroomDialog search = new SearchChatroomDialog(home);
-        ((EditText) search.getInflate().findViewById(R.id.et_pwd)).setText(String.valueOf(made.roomid));
-        search.getInflate().findViewById(R.id.tv_ok).performClick();
-        Intent entered = nextStarted(home);
-        assertEquals(made.roomid, ((ChatRoomBean) entered.getParcelableExtra("roomInfo")).roomid);
+        shown(root(home), "Fay's room");
+        look(root(home), "rooms");
+        StandIn.tap(shown(root(home), "Gus's room"));
+        Intent room = nextStarted(home);
+        assertEquals(AudioRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(gus, ((ChatRoomBean) room.getParcelableExtra("roomInfo")).roomid);
     }
 
     @Test
-    public void searchingANumberWithNoRoomSaysSo() throws Exception {
-        signIn("8613800000012", "Bob");
+    public void aRoomIsFoundByItsNumberAndAnUnknownNumberIsSaid() throws Exception {
+        signIn("8613800000013", "Ann");
+        int made = HttpExtendsKt.iPost().createChatRoom("Ann's music", "", 0, 2, "", 0, false).blockingFirst().result.roomid;
+        signIn("8613800000014", "Bob");
         BaseActivity home = home();
-        SearchChatroomDialog search = new SearchChatroomDialog(home);
-        ((EditText) search.getInflate().findViewById(R.id.et_pwd)).setText("99999");
-        search.getInflate().findViewById(R.id.tv_ok).performClick();
-        StandIn.idleUntil(() -> !search.getDialog().isShowing());
+
+        StandIn.tapText(root(home), home.getString(R.string.rooms_search));
+        View search = dialogRoot();
+        look(search, "search");
+        ((EditText) search.findViewById(R.id.et_pwd)).setText("99999");
+        StandIn.tapText(search, home.getString(R.string.Common_Sure));
+        shown(root(home), home.getString(R.string.Live_LivingRoomNotExit));
+        look(root(home), "notexist");
+        assertFalse(search.isShown());
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        StandIn.tapText(root(home), home.getString(R.string.rooms_search));
+        View again = dialogRoot();
+        ((EditText) again.findViewById(R.id.et_pwd)).setText(String.valueOf(made));
+        StandIn.tapText(again, home.getString(R.string.Common_Sure));
+        Intent entered = nextStarted(home);
+        assertEquals(made, ((ChatRoomBean) entered.getParcelableExtra("roomInfo")).roomid);
     }
 
     @Test
     public void aLockedRoomLetsInOnlyWithItsPassword() throws Exception {
-        signIn("8613800000013", "Cid");
-        int roomId = HttpExtendsKt.iPost().createChatRoom("Cid's den", "", 0, 1, "4321", 0, false).blockingFirst().result.roomid;
-        signIn("8613800000014", "Dee");
+        signIn("8613800000015", "Cid");
+        HttpExtendsKt.iPost().createChatRoom("Cid's den", "", 0, 1, "4321", 0, false).blockingFirst();
+        signIn("8613800000016", "Dee");
 
         BaseActivity home = home();
-        RoomUtils.enterRoom(home, roomId);
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog ask = ShadowDialog.getLatestDialog();
+        StandIn.tap(shown(root(home), "Cid's den"));
+        View ask = dialogRoot();
+        look(ask, "pwd");
         EditText pwd = ask.findViewById(R.id.et_pwd);
-
         pwd.setText("1111");
-        ask.findViewById(R.id.tv_ok).performClick();
+        StandIn.tapText(ask, home.getString(R.string.Common_Sure));
         String wrong = home.getString(R.string.Chat_PasswordError);
         StandIn.idleUntil(() -> wrong.equals(toast()));
-        assertTrue(ask.isShowing());
+        assertTrue(ask.isShown());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         pwd.setText("4321");
         Thread.sleep(600); // the button ignores a second tap within 500 ms
-        ask.findViewById(R.id.tv_ok).performClick();
+        StandIn.tapText(ask, home.getString(R.string.Common_Sure));
         Intent room = nextStarted(home);
         assertEquals("4321", room.getStringExtra("pwd"));
-        assertFalse(ask.isShowing());
+        assertFalse(ask.isShown());
     }
 
     @Test
-    public void theHostEditsTheNoticeInRoomSettings() throws Exception {
-        signIn("8613800000015", "Eve");
+    public void aRoomIsCreatedWithACoverAndALabelAndNotWithoutALabel() throws Exception {
+        signIn("8613800000017", "Max");
+        BaseActivity home = home();
+        StandIn.tapText(root(home), home.getString(R.string.Live_CreatRoom));
+        Intent started = nextStarted(home);
+        CreateChatRoomActivity create = open(CreateChatRoomActivity.class, started);
+        while (shadowOf(create).getNextStartedActivity() != null) ;
+        look(root(create), "create");
+        long ownPhoto = create.getCoverPhotoId();
+        StandIn.tap(create.findViewById(R.id.iv_head));
+        StandIn.tapText(dialogRoot(), "Choose from album");
+        
+        runPicker(create, picture(0xFF3366CC)); // the pick
+        runPicker(create, null); // the crop
+        StandIn.idleUntil(() -> create.getCoverPhotoId() != ownPhoto);
+        ((EditText) create.findViewById(R.id.tv_name)).setText("Max's music");
+
+        TextView begin = create.findViewById(R.id.tv_begin);
+        StandIn.tap(begin); // no label chosen: the button stays off and nothing is made
+        assertFalse(begin.isEnabled());
+        assertNull(shadowOf(create).getNextStartedActivity());
+        assertEquals(0, UserManager.getInstance().getUserInfo().self_roomid);
+
+        StandIn.tapText(root(create), "Music");
+        assertTrue(begin.isEnabled());
+        look(root(create), "create2");
+        StandIn.tap(begin);
+        Intent room = nextStarted(create);
+        assertEquals(AudioRoomActivity.class.getName(), room.getComponent().getClassName());
+        ChatRoomBean made = room.getParcelableExtra("roomInfo");
+        assertEquals(create.getCoverPhotoId(), (long) made.cover.id);
+        assertEquals(made.roomid, UserManager.getInstance().getUserInfo().self_roomid);
+        List<ChatRoomBean> music = HttpExtendsKt.iPost().getRoomList(20, 0, 2).blockingFirst().result.rooms.rooms;
+        assertEquals("Max's music", music.get(0).name);
+    }
+
+    @Test
+    public void theHostRenamesLocksAndSetsTheNoticeAndBackgroundOfTheRoom() throws Exception {
+        signIn("8613800000018", "Eve");
         ChatRoomBean made = HttpExtendsKt.iPost().createChatRoom("Eve's room", "old notice", 0, 1, "", 0, false).blockingFirst().result;
-        RoomInfoManager.init(made);
+        RoomInfoManager.init(made); // as the room screen does on entering
         RoomInfoManager.getInstance().setUserStyle(RoomUserStyle.HOST);
 
-        RoomSettingActivity settings = Robolectric.buildActivity(RoomSettingActivity.class,
-                new Intent().putExtra("roomId", made.roomid)).setup().get();
-        TextView notice = settings.findViewById(R.id.tv_gg);
-        StandIn.idleUntil(() -> "old notice".equals(notice.getText().toString()));
-        notice.performClick();
-        Intent edit = shadowOf(settings).getNextStartedActivity();
-        NoticeEditActivity editor = Robolectric.buildActivity(NoticeEditActivity.class, edit).setup().get();
+        // The room's menu opens the settings.
+        RoomSettingActivity settings = open(RoomSettingActivity.class, new Intent().putExtra("roomId", made.roomid));
+        View screen = root(settings);
+        StandIn.idleUntil(() -> StandIn.findText(screen, "old notice") != null); look(screen, "settings");
+        StandIn.tap(shown(screen, "old notice"));
+        Intent edit = nextStarted(settings);
+        NoticeEditActivity editor = open(NoticeEditActivity.class, edit);
+        look(root(editor), "notice");
         ((EditText) editor.findViewById(R.id.et)).setText("Songs at nine");
-        editor.findViewById(R.id.tvRight).performClick();
+        StandIn.tapText(root(editor), settings.getString(R.string.Info_Save));
         assertTrue(editor.isFinishing());
         shadowOf(settings).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shown(screen, "Songs at nine");
 
-        settings.findViewById(R.id.tv_begin).performClick();
-        StandIn.idleUntil(() -> HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.announcement.equals("Songs at nine"));
-        assertEquals("Eve's room", HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.name);
+        EditText name = settings.findViewById(R.id.tv_name);
+        name.setText("Eve's lounge");
+        StandIn.tapText(screen, settings.getString(R.string.rooms_lock));
+        ((EditText) settings.findViewById(R.id.et_pwd)).setText("2468");
+        look(screen, "settings2");
+        StandIn.tap(settings.findViewById(R.id.tv_begin));
+        StandIn.idleUntil(() -> "Songs at nine".equals(HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.announcement));
+        ChatRoomBean saved = HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result;
+        assertEquals("Eve's lounge", saved.name);
+        assertEquals("2468", saved.password);
+
+        // The room's menu opens the backgrounds.
+        LiveRoomBgActivity backgrounds = open(LiveRoomBgActivity.class, new Intent().putExtra("id", String.valueOf(made.roomid)));
+        androidx.recyclerview.widget.RecyclerView tiles = backgrounds.findViewById(R.id.rc);
+        StandIn.tap(row(tiles, 0)); // the empty tile of one's own
+        runPicker(backgrounds, picture(0xFFCC6633));
+        StandIn.idleUntil(() -> backgrounds.roomBgList.get(0).photo != null);
+        StandIn.tap(row(tiles, 0));
+        assertTrue(row(tiles, 0).findViewById(R.id.iv_select).isShown());
+        look(root(backgrounds), "bg");
+        StandIn.tapText(root(backgrounds), settings.getString(R.string.Info_Save));
+        StandIn.idleUntil(backgrounds::isFinishing);
+        String url = shadowOf(backgrounds).getResultIntent().getStringExtra("url");
+        assertEquals(url, HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.bg.big_url);
     }
 
     @Test
@@ -276,60 +370,33 @@ public class RoomJobTest {
         HttpExtendsKt.iPost().createChatRoom("Lea's chat", "", 0, 1, "", 0, false).blockingFirst();
 
         BaseActivity home = home();
-        DiscoveryFragment discover = new DiscoveryFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
+        StandIn.tapText(root(home), "Discover");
+        DiscoveryFragment discover = (DiscoveryFragment) home.getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.class.getName());
         androidx.recyclerview.widget.RecyclerView list =
                 ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) discover.getView().findViewById(R.id.rc)).getRecyclerView();
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() > 4 && list.findViewById(R.id.rvList) != null);
         androidx.recyclerview.widget.RecyclerView countries = list.getChildAt(0).findViewById(R.id.rvList);
         StandIn.idleUntil(() -> countries.getChildCount() == 6);
-        countries.getChildAt(0).performClick(); // Kim's country comes first, then the padding
+        look(root(home), "discover");
+        StandIn.tap(countries.getChildAt(0)); // Kim's country comes first, then the padding
         Intent byCountry = nextStarted(home);
         assertEquals("EG", byCountry.getStringExtra("countryId"));
-        LoadLiveRoomsByTypeActivity rooms = Robolectric.buildActivity(LoadLiveRoomsByTypeActivity.class, byCountry).setup().get();
+        LoadLiveRoomsByTypeActivity rooms = open(LoadLiveRoomsByTypeActivity.class, byCountry);
+        shown(root(rooms), "Kim's music");
+        look(root(rooms), "bycountry");
         RoomListByTypeFragment found = (RoomListByTypeFragment) rooms.getSupportFragmentManager().findFragmentById(R.id.container);
-        StandIn.idleUntil(() -> found.getMAdapter().getData().size() == 1);
-        assertEquals("Kim's music", found.getMAdapter().getData().get(0).name);
+        assertEquals(1, found.getMAdapter().getData().size());
 
-        androidx.recyclerview.widget.RecyclerView labels = row(list, 1).findViewById(R.id.rvList);
-        row(labels, 1).findViewById(R.id.tvLabel).performClick(); // "Music"
+        StandIn.tap(shown(root(home), "#Music"));
         Intent byLabel = nextStarted(home);
-        LoadLiveRoomsByTypeActivity musicRooms = Robolectric.buildActivity(LoadLiveRoomsByTypeActivity.class, byLabel).setup().get();
+        LoadLiveRoomsByTypeActivity musicRooms = open(LoadLiveRoomsByTypeActivity.class, byLabel);
+        shown(root(musicRooms), "Kim's music");
         RoomListByTypeFragment inMusic = (RoomListByTypeFragment) musicRooms.getSupportFragmentManager().findFragmentById(R.id.container);
-        StandIn.idleUntil(() -> inMusic.getMAdapter().getData().size() == 1);
         assertEquals(music, inMusic.getMAdapter().getData().get(0).roomid);
 
-        row(list, 2).performClick(); // the banner
+        StandIn.tap(row(list, 2)); // the banner
         Intent entered = nextStarted(home);
         assertEquals(music, ((ChatRoomBean) entered.getParcelableExtra("roomInfo")).roomid);
     }
 
-    @Test
-    public void aRoomMadeWithAPickedCoverThenGetsAPickedBackground() throws Exception {
-        signIn("8613800000023", "Max");
-        CreateChatRoomActivity create = Robolectric.buildActivity(CreateChatRoomActivity.class).setup().get();
-        while (shadowOf(create).getNextStartedActivity() != null) ;
-        long ownPhoto = create.getCoverPhotoId();
-        create.findViewById(R.id.iv_head).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPhoto).performClick();
-        runPicker(create, picture(0xFF3366CC)); // the pick
-        runPicker(create, null); // the crop
-        StandIn.idleUntil(() -> create.getCoverPhotoId() != ownPhoto);
-        ((TagFlowLayout) create.findViewById(R.id.id_flowlayout)).getChildAt(0).performClick();
-        create.findViewById(R.id.tv_begin).performClick();
-        ChatRoomBean made = nextStarted(create).getParcelableExtra("roomInfo");
-        assertEquals(create.getCoverPhotoId(), (long) made.cover.id);
-
-        LiveRoomBgActivity backgrounds = Robolectric.buildActivity(LiveRoomBgActivity.class,
-                new Intent().putExtra("id", String.valueOf(made.roomid))).setup().get();
-        androidx.recyclerview.widget.RecyclerView tiles = backgrounds.findViewById(R.id.rc);
-        row(tiles, 0).performClick(); // the empty tile of one's own
-        runPicker(backgrounds, picture(0xFFCC6633));
-        StandIn.idleUntil(() -> backgrounds.roomBgList.get(0).photo != null);
-        row(tiles, 0).performClick();
-        backgrounds.findViewById(R.id.tvRight).performClick();
-        StandIn.idleUntil(backgrounds::isFinishing);
-        String url = shadowOf(backgrounds).getResultIntent().getStringExtra("url");
-        assertEquals(url, HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.bg.big_url);
-    }
 }
