@@ -121,7 +121,6 @@ public class RankJobTest {
         assertEquals("Bob", seen(rich, R.id.userInfoViewRankTwo));
         assertEquals("3", seen(rich, R.id.tvRankTwoCoin));
         assertEquals(ranks.getString(R.string.IM_Attention), seen(rich, R.id.tvRankOneAttention));
-        RoomJobTest.look(ranks.getWindow().getDecorView(), "rich");
 
         StandIn.tap(rich.findViewById(R.id.llRankOneAttention));
         String followed = ranks.getString(R.string.IM_followed);
@@ -129,11 +128,11 @@ public class RankJobTest {
         assertEquals("Cid", HttpExtendsKt.iPost().getFollowList(0, 0, 20).blockingFirst().result.get(0).name);
 
         StandIn.tapText(ranks.getWindow().getDecorView(), ranks.getString(R.string.RankList_CharmList));
-        framesUntil(ranks.getWindow().getDecorView(), () -> "Bob".equals(seen(charm, R.id.userInfoViewRankOne)));
+        androidx.viewpager.widget.ViewPager pager = ranks.findViewById(R.id.allRankVp);
+        framesUntil(ranks.getWindow().getDecorView(), () -> pager.getScrollX() == pager.getWidth() && "Bob".equals(seen(charm, R.id.userInfoViewRankOne)));
         assertEquals("5", seen(charm, R.id.tvRankOneCoin));
         assertEquals("Ann", seen(charm, R.id.userInfoViewRankTwo));
         assertEquals("3", seen(charm, R.id.tvRankTwoCoin));
-        RoomJobTest.look(ranks.getWindow().getDecorView(), "charm");
     }
 
     @Test
@@ -146,6 +145,5 @@ public class RankJobTest {
         assertEquals("5" + ranks.getString(R.string.Common_Coin), text(given, R.id.tv_coin_co1));
         assertEquals("Bob", text(given, R.id.tv_name_no2));
         assertEquals("3" + ranks.getString(R.string.RankList_Charisma), text(got, R.id.tv_coin_co2));
-        RoomJobTest.look(ranks.getWindow().getDecorView(), "roomrank");
     }
 }

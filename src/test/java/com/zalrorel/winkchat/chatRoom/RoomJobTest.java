@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,8 +31,6 @@ import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
 import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
-import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
-import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,13 +89,6 @@ public class RoomJobTest {
         return home;
     }
 
-    static void look(View root, String name) { // TEMP
-        try {
-            StandIn.shot(root, "/tmp/r21-" + name + ".png");
-            java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/r21-" + name + ".txt"), StandIn.tree(root).getBytes());
-        } catch (Exception e) { e.printStackTrace(); }
-    }
-
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -110,9 +100,10 @@ public class RoomJobTest {
         return found[0];
     }
 
-    /** The dialog on screen now, and its window's root. */
-    private static View dialogRoot() throws Exception {
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** The root of the dialog on screen that shows this view (not a loading one). */
+    private static View dialogWith(int id) throws Exception {
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
@@ -174,7 +165,6 @@ public class RoomJobTest {
 
         BaseActivity home = home();
         shown(root(home), "Fay's room");
-        look(root(home), "rooms");
         StandIn.tap(shown(root(home), "Gus's room"));
         Intent room = nextStarted(home);
         assertEquals(AudioRoomActivity.class.getName(), room.getComponent().getClassName());
@@ -189,17 +179,16 @@ public class RoomJobTest {
         BaseActivity home = home();
 
         StandIn.tapText(root(home), home.getString(R.string.rooms_search));
-        View search = dialogRoot();
-        look(search, "search");
+        View search = dialogWith(R.id.et_pwd);
         ((EditText) search.findViewById(R.id.et_pwd)).setText("99999");
         StandIn.tapText(search, home.getString(R.string.Common_Sure));
         shown(root(home), home.getString(R.string.Live_LivingRoomNotExit));
-        look(root(home), "notexist");
         assertFalse(search.isShown());
         assertNull(shadowOf(home).getNextStartedActivity());
 
+        Thread.sleep(600); // the search ignores a second tap within 500 ms
         StandIn.tapText(root(home), home.getString(R.string.rooms_search));
-        View again = dialogRoot();
+        View again = dialogWith(R.id.et_pwd);
         ((EditText) again.findViewById(R.id.et_pwd)).setText(String.valueOf(made));
         StandIn.tapText(again, home.getString(R.string.Common_Sure));
         Intent entered = nextStarted(home);
@@ -214,8 +203,7 @@ public class RoomJobTest {
 
         BaseActivity home = home();
         StandIn.tap(shown(root(home), "Cid's den"));
-        View ask = dialogRoot();
-        look(ask, "pwd");
+        View ask = dialogWith(R.id.et_pwd);
         EditText pwd = ask.findViewById(R.id.et_pwd);
         pwd.setText("1111");
         StandIn.tapText(ask, home.getString(R.string.Common_Sure));
@@ -240,11 +228,9 @@ public class RoomJobTest {
         Intent started = nextStarted(home);
         CreateChatRoomActivity create = open(CreateChatRoomActivity.class, started);
         while (shadowOf(create).getNextStartedActivity() != null) ;
-        look(root(create), "create");
         long ownPhoto = create.getCoverPhotoId();
         StandIn.tap(create.findViewById(R.id.iv_head));
-        StandIn.tapText(dialogRoot(), "Choose from album");
-        
+        StandIn.tapText(dialogWith(R.id.tvSelectPhoto), "Choose from album");
         runPicker(create, picture(0xFF3366CC)); // the pick
         runPicker(create, null); // the crop
         StandIn.idleUntil(() -> create.getCoverPhotoId() != ownPhoto);
@@ -258,7 +244,6 @@ public class RoomJobTest {
 
         StandIn.tapText(root(create), "Music");
         assertTrue(begin.isEnabled());
-        look(root(create), "create2");
         StandIn.tap(begin);
         Intent room = nextStarted(create);
         assertEquals(AudioRoomActivity.class.getName(), room.getComponent().getClassName());
@@ -279,11 +264,9 @@ public class RoomJobTest {
         // The room's menu opens the settings.
         RoomSettingActivity settings = open(RoomSettingActivity.class, new Intent().putExtra("roomId", made.roomid));
         View screen = root(settings);
-        StandIn.idleUntil(() -> StandIn.findText(screen, "old notice") != null); look(screen, "settings");
         StandIn.tap(shown(screen, "old notice"));
         Intent edit = nextStarted(settings);
         NoticeEditActivity editor = open(NoticeEditActivity.class, edit);
-        look(root(editor), "notice");
         ((EditText) editor.findViewById(R.id.et)).setText("Songs at nine");
         StandIn.tapText(root(editor), settings.getString(R.string.Info_Save));
         assertTrue(editor.isFinishing());
@@ -294,7 +277,6 @@ public class RoomJobTest {
         name.setText("Eve's lounge");
         StandIn.tapText(screen, settings.getString(R.string.rooms_lock));
         ((EditText) settings.findViewById(R.id.et_pwd)).setText("2468");
-        look(screen, "settings2");
         StandIn.tap(settings.findViewById(R.id.tv_begin));
         StandIn.idleUntil(() -> "Songs at nine".equals(HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.announcement));
         ChatRoomBean saved = HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result;
@@ -309,7 +291,6 @@ public class RoomJobTest {
         StandIn.idleUntil(() -> backgrounds.roomBgList.get(0).photo != null);
         StandIn.tap(row(tiles, 0));
         assertTrue(row(tiles, 0).findViewById(R.id.iv_select).isShown());
-        look(root(backgrounds), "bg");
         StandIn.tapText(root(backgrounds), settings.getString(R.string.Info_Save));
         StandIn.idleUntil(backgrounds::isFinishing);
         String url = shadowOf(backgrounds).getResultIntent().getStringExtra("url");
@@ -377,13 +358,11 @@ public class RoomJobTest {
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() > 4 && list.findViewById(R.id.rvList) != null);
         androidx.recyclerview.widget.RecyclerView countries = list.getChildAt(0).findViewById(R.id.rvList);
         StandIn.idleUntil(() -> countries.getChildCount() == 6);
-        look(root(home), "discover");
         StandIn.tap(countries.getChildAt(0)); // Kim's country comes first, then the padding
         Intent byCountry = nextStarted(home);
         assertEquals("EG", byCountry.getStringExtra("countryId"));
         LoadLiveRoomsByTypeActivity rooms = open(LoadLiveRoomsByTypeActivity.class, byCountry);
         shown(root(rooms), "Kim's music");
-        look(root(rooms), "bycountry");
         RoomListByTypeFragment found = (RoomListByTypeFragment) rooms.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(1, found.getMAdapter().getData().size());
 
