@@ -99,6 +99,11 @@ public final class StandInApi {
         final List<JsonObject> roomBgs = new ArrayList<>();
         /** Ids of the custom emoji collected, in the order the panel shows them. */
         final List<String> emotions = new ArrayList<>();
+        long seenAt; // the last sign-in (seconds)
+        /** The come-back gift waiting to be taken (BackReceiveGiftItemBean: item_id, num, icon), given on a sign-in after BACK_DAYS away. */
+        final List<JsonObject> backGifts = new ArrayList<>();
+        /** Users met in a voice room (Talked: id, user, star, time), by their id, the latest last. */
+        final Map<String, JsonObject> talked = new LinkedHashMap<>();
     }
 
     static final class Room {
@@ -197,6 +202,59 @@ public final class StandInApi {
     /** The languages the app can be switched to (code, English name, own name); the stand-in holds no translations. */
     private static final String[][] LANGUAGES = {{"en", "English", "English"}, {"zh-hans", "Chinese", "简体中文"},
             {"ar", "Arabic", "العربية"}, {"id", "Indonesian", "Bahasa Indonesia"}};
+    /**
+     * The description of an error as a person reads it, by its code. Codes the app itself tells apart
+     * (TOKEN_INVALID, COIN_LOW, ROOM_INVALID, PASSWORD_INVALID, BLOCKED, SEATS_FULL, TAG_LIMIT, WORD_INVALID,
+     * WORD_TOO_LONG, TITLE_EMPTY, SOUND_EMPTY, SOUND_INVALID, PROPOSE_INVALID, ROOMID_INVALID, THIRD_PLAT_*)
+     * are sent as they are.
+     */
+    private static final Map<String, String> SENTENCES = new HashMap<>();
+    static {
+        String[][] sentences = {
+                {"METHOD_NOT_FOUND", "This request is not served."}, {"SIGN_INVALID", "The request's signature is wrong."},
+                {"PASSWORD_ERROR", "The password is wrong."}, {"PASSWORD_TOO_SHORT", "The password is too short."},
+                {"PHONE_CODE_ERROR", "The verification code is wrong or has expired."},
+                {"PHONE_REGISTERED", "This phone number is already registered."}, {"USER_NOT_FOUND", "No such user."},
+                {"NAME_EMPTY", "Please enter a name."}, {"PARAMS_ERROR", "Something in the request is missing or wrong."},
+                {"NO_PERMISSION", "You are not allowed to do this."}, {"COIN_NOT_ENOUGH", "You don't have enough coins."},
+                {"DIAMOND_NOT_ENOUGH", "You don't have enough diamonds."}, {"DIAMOND_TOO_FEW", "That is fewer diamonds than the least you can convert."},
+                {"AMOUNT_INVALID", "That amount can't be used."}, {"CARD_NOT_BOUND", "Bind a payment account first."},
+                {"CARD_INVALID", "The payment account is not valid."}, {"CARD_TYPE_INVALID", "This kind of payment account is not supported."},
+                {"IDCARD_INVALID", "The ID number is not valid."}, {"ALREADY_CERTIFIED", "You are already verified."},
+                {"PRODUCT_NOT_FOUND", "This product is not available."}, {"CANNOT_GIVE_SELF", "You can't give this to yourself."},
+                {"NO_RECEIVER", "Choose who receives it."}, {"RECORD_NOT_FOUND", "That record no longer exists."},
+                {"ITEM_NOT_FOUND", "That item doesn't exist."}, {"ITEM_NOT_ON_SALE", "That item is not on sale."},
+                {"ITEM_NOT_OWNED", "You don't own that item."}, {"NOT_USABLE", "That item can't be used."},
+                {"RING_NOT_OWNED", "You don't own that ring."}, {"CP_NOT_FOUND", "You are not in a couple."},
+                {"CP_EXISTS", "One of you is already in a couple."}, {"DIVORCE_INVALID", "This break-up request is no longer valid."},
+                {"ALREADY_SIGNED", "You have already checked in today."}, {"CANNOT_FOLLOW_SELF", "You can't follow yourself."},
+                {"TAG_NOT_FOUND", "That tag doesn't exist."}, {"PHOTO_NOT_FOUND", "That photo doesn't exist."},
+                {"FILE_EMPTY", "The file is empty."}, {"TYPE_INVALID", "That type is not supported."},
+                {"ROOM_NOT_EXIST", "This room doesn't exist."}, {"ROOM_NAME_EMPTY", "Please enter a room name."},
+                {"NOT_IN_ROOM", "You are not in this room."}, {"SEAT_TAKEN", "Someone is already on that seat."},
+                {"SEAT_NOT_FOUND", "That seat doesn't exist."}, {"SEAT_LOCKED", "That seat is locked."},
+                {"SEAT_INVALID", "That seat can't be used."}, {"SEATS_INVALID", "Those seats can't be used."},
+                {"NO_FREE_SEAT", "There is no free seat."}, {"NOT_WAITING", "You are not waiting for a seat."},
+                {"INVITE_INVALID", "This invitation is no longer valid."}, {"LABEL_NOT_FOUND", "That label doesn't exist."},
+                {"MUSIC_NOT_FOUND", "That song doesn't exist."}, {"GIFT_NOT_FOUND", "That gift doesn't exist."},
+                {"GAME_NOT_FOUND", "That game is over or doesn't exist."}, {"GAME_EXISTS", "A game is already running in this room."},
+                {"PLAYER_NOT_FOUND", "That player is not in the game."}, {"PLAYERS_TOO_FEW", "There are not enough players yet."},
+                {"ALREADY_JOINED", "You have already joined."}, {"JOIN_INVALID", "You can't join this now."},
+                {"BOUT_NOT_FOUND", "That game is over."}, {"ACTION_INVALID", "That move can't be made now."},
+                {"RANKING_INVALID", "The ranking is not valid."}, {"PK_RUNNING", "A PK is already running."},
+                {"NO_PK", "No PK is running."}, {"NO_VOTE", "No vote is running."}, {"VOTED", "You have already voted."},
+                {"FEED_NOT_FOUND", "This moment has been deleted."}, {"FEED_EMPTY", "Write something or add a picture first."},
+                {"COMMENT_NOT_FOUND", "This comment has been deleted."}, {"COMMENT_EMPTY", "Please write a comment."},
+                {"NOTIFICATION_NOT_FOUND", "That notification no longer exists."}, {"EMOTION_NOT_FOUND", "That emoji doesn't exist."},
+                {"FAMILY_NOT_FOUND", "That family doesn't exist."}, {"FAMILY_NAME_EMPTY", "Please enter a family name."},
+                {"ALREADY_IN_FAMILY", "You are already in a family."}, {"NOT_FAMILY_MEMBER", "That user is not in your family."},
+                {"MASTER_CANNOT_EXIT", "The chief can't leave the family."}, {"APPLY_NOT_FOUND", "That request no longer exists."},
+                {"LANGUAGE_NOT_FOUND", "That language is not offered."}, {"NOT_ON_MIC", "You are not on a seat."},
+                {"REG_TOKEN_INVALID", "The sign-up has expired; please start again."}, {"THIRD_TOKEN_INVALID", "That account could not be checked; please try again."},
+                {"ALREADY_PICKED", "This has already been picked up."}, {"PICK_EXPIRED", "The time to pick this up has passed."},
+                {"PHONE_EMPTY", "Please enter a phone number."}};
+        for (String[] sentence : sentences) SENTENCES.put(sentence[0], sentence[1]);
+    }
     /** Lengths of a member's silence by the index the mute screens send (10 minutes, 1 hour, 12 hours). */
     private static final long[] MUTE_SECONDS = {600, 3600, 43200};
 
@@ -228,6 +286,7 @@ public final class StandInApi {
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, Family> families = new LinkedHashMap<>();
     private final List<JsonObject> banners = new ArrayList<>();
+    private final JsonArray homeNotices = new JsonArray();
     private final List<Donation> donations = new ArrayList<>();
     private final Map<Long, Bout> bouts = new LinkedHashMap<>();
     private final Map<Integer, Ludo> ludos = new HashMap<>(); // by room, the latest game
@@ -293,6 +352,32 @@ public final class StandInApi {
         return (JsonObject) handle(request);
     }
 
+    /** The user last signed in this many days ago (a user away, for the come-back gift). */
+    public synchronized void away(String userId, int days) {
+        users.get(userId).seenAt -= days * 86400L;
+    }
+
+    /** Adds a home notice (NoticeBean item) shown from now for a day; the notice file lists it. */
+    public synchronized void addNotice(String title, String html) {
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", homeNotices.size() + 1);
+        notice.addProperty("title", title);
+        notice.addProperty("content", title);
+        notice.addProperty("content_html", html);
+        notice.addProperty("action_type", 0);
+        notice.addProperty("notice_time_start", now.minusMinutes(1).format(format));
+        notice.addProperty("notice_time_end", now.plusDays(1).format(format));
+        notice.addProperty("last_modify_time", now.format(format));
+        homeNotices.add(notice);
+    }
+
+    /** The home notices file (NoticeBean: a JSON array), as the notice host serves it. */
+    synchronized String noticeFile() {
+        return homeNotices.toString();
+    }
+
     /** Publishes a newer app version for the version check. */
     public synchronized void publishVersion(int versionCode, String version, String url, boolean critical) {
         latestApp.addProperty("version_code", versionCode);
@@ -329,7 +414,7 @@ public final class StandInApi {
     static JsonObject error(int code, String description) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("ok", false);
-        envelope.addProperty("description", description);
+        envelope.addProperty("description", SENTENCES.getOrDefault(description, description));
         envelope.addProperty("error_code", code);
         envelope.add("result", JsonNull.INSTANCE);
         return envelope;
@@ -341,6 +426,7 @@ public final class StandInApi {
         }
         Function<Request, JsonElement> handler = handlers.get(request.path);
         if (handler == null) {
+            System.out.println("[stand-in server] not served: " + request.path);
             return error(404, "METHOD_NOT_FOUND");
         }
         String userId = request.token == null ? null : tokens.get(request.token);
@@ -393,7 +479,15 @@ public final class StandInApi {
         room.addProperty("minfans", 0);
         room.add("emotions", new JsonArray());
         room.add("sounds", new JsonArray());
-        room.add("bgs", new JsonArray());
+        JsonArray bgs = new JsonArray(); // the room backgrounds to choose (RoomBgBean): a plain colour picture each
+        String[][] bgColours = {{"Night", "1E2A5A"}, {"Forest", "1E5A2A"}, {"Sunset", "8A3A1E"}};
+        for (String[] bg : bgColours) {
+            JsonObject roomBg = new JsonObject();
+            roomBg.addProperty("title", bg[0]);
+            roomBg.add("photo", photo(png(Integer.parseInt(bg[1], 16)), null));
+            bgs.add(roomBg);
+        }
+        room.add("bgs", bgs);
         staticConfig.add("room", room);
         JsonArray signDays = new JsonArray();
         for (int day = 1; day <= 7; day++) {
@@ -458,7 +552,22 @@ public final class StandInApi {
             vip.addProperty("desc", days + " days");
             products.add(vip);
         }
+        int[][] coinPacks = {{60, 1}, {300, 5}, {1200, 20}, {3000, 50}, {6000, 100}, {18000, 300}}; // coins, price: the recharge amounts
+        for (int[] pack : coinPacks) {
+            JsonObject coin = new JsonObject();
+            coin.addProperty("id", "coin_" + pack[0]);
+            coin.addProperty("type", "coin");
+            coin.addProperty("coin", String.valueOf(pack[0]));
+            coin.addProperty("price", String.valueOf(pack[1]));
+            coin.addProperty("usd_price", pack[1]);
+            coin.addProperty("desc", pack[0] + " coins");
+            products.add(coin);
+        }
         config.add("android_products", products);
+        JsonObject cp = new JsonObject(); // CPConfig: a break-up without the partner's consent costs these coins; one asked for ends after these days
+        cp.addProperty("divorce_coin", 99);
+        cp.addProperty("divorce_days", 7);
+        config.add("cp", cp);
         String[] rights = {"Badge", "Entry effect", "Mic frame", "Name color"};
         for (int i = 0; i < rights.length; i++) {
             JsonObject right = new JsonObject();
@@ -583,6 +692,21 @@ public final class StandInApi {
         video.addProperty("id", id);
         video.addProperty("url", server.httpUrl() + "files/" + id + ".svga");
         return video;
+    }
+
+    /** A small picture of one colour (PNG). */
+    private static byte[] png(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(36, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, rgb);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", bytes);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
     }
 
     private JsonObject photo(byte[] data, String hash) {
@@ -775,9 +899,34 @@ public final class StandInApi {
         com.netease.nimlib.local.LocalStore.get().putUser(account.id, account.info.get("name").getAsString(),
                 photo != null && photo.isJsonObject() ? photo.getAsJsonObject().get("small_url").getAsString() : "");
         data.addProperty("unread_likers", 0);
-        data.addProperty("greet_back_gift", 0);
+        long now = System.currentTimeMillis() / 1000;
+        if (account.seenAt > 0 && now - account.seenAt >= BACK_DAYS * 86400L && account.backGifts.isEmpty()) {
+            for (int[] gift : BACK_GIFTS) {
+                JsonObject item = new JsonObject();
+                item.addProperty("item_id", gift[0]);
+                item.addProperty("num", gift[1]);
+                item.addProperty("icon", mallItem(gift[0]).getAsJsonObject("video").getAsJsonObject("cover").get("small_url").getAsString());
+                account.backGifts.add(item);
+            }
+        }
+        account.seenAt = now;
+        data.addProperty("greet_back_gift", account.backGifts.size());
         return data;
     }
+
+    /** Records that the account met the other (in a voice room), as the latest of its talked list. */
+    private void talk(Account account, Account other) {
+        JsonObject talked = new JsonObject();
+        talked.addProperty("id", nextId++);
+        talked.addProperty("star", -1);
+        talked.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
+        account.talked.remove(other.id);
+        account.talked.put(other.id, talked);
+    }
+
+    /** Days away after which a sign-in brings the come-back gift, and the gift: mall goods (item id, count). */
+    private static final int BACK_DAYS = 7;
+    private static final int[][] BACK_GIFTS = {{101, 1}, {104, 1}};
 
     /** Diamonds per coin pair of the conversion (d2c), its least amount; cash rates and limits of a withdrawal. */
     private static final int D2C_DIAMOND = 1, D2C_COIN = 1, D2C_MIN = 2, DRAW_MIN = 5, DRAW_MAX = 1_000_000;
@@ -1671,10 +1820,23 @@ public final class StandInApi {
             }
             throw fail("USER_NOT_FOUND");
         });
-        on("web/getProfile", r -> {
+        on("web/getProfile", r -> { // the Me tab's figures (MeInfo): the user's name, number, counts, wallet, photo and task tip
             JsonObject me = new JsonObject();
+            for (String field : new String[]{"id", "uno", "no", "name", "photo"}) me.add(field, r.user.info.get(field));
+            me.addProperty("follow_num", r.user.following.size());
+            me.addProperty("fans_num", fans(r.user).size());
+            me.addProperty("coin", r.user.coin);
+            me.addProperty("diamond", r.user.diamond);
             me.addProperty("coinlv", r.user.info.has("coinlv") ? r.user.info.get("coinlv").getAsLong() : 0);
             me.addProperty("charmlv", r.user.info.has("charmlv") ? r.user.info.get("charmlv").getAsInt() : 0);
+            int undone = LocalDate.now().equals(r.user.lastSign) ? 0 : 1; // the day's one task (user/getNewTaskList)
+            JsonObject tip = new JsonObject();
+            tip.addProperty("newbie_finish", true);
+            tip.addProperty("daily", undone > 0);
+            tip.addProperty("unfinish_num", undone);
+            tip.addProperty("unfinish_daily_num", undone);
+            me.add("task_redtip_data", tip);
+            me.addProperty("task_num", undone);
             return me;
         });
         on("account/getCoin", r -> new JsonPrimitive(String.valueOf(r.user.coin)));
@@ -2074,6 +2236,12 @@ public final class StandInApi {
                 room.seats[0] = r.user.id;
             }
             room.visitors.add(r.user.id);
+            for (String other : room.members) { // those in the room meet: each is in the other's talked list
+                if (!other.equals(r.user.id)) {
+                    talk(r.user, users.get(other));
+                    talk(users.get(other), r.user);
+                }
+            }
             JsonObject enter = new JsonObject();
             enter.add("user", user(r.user, null));
             enter.addProperty("onlines", room.members.size());
@@ -2870,6 +3038,67 @@ public final class StandInApi {
             mute.addProperty("last_mute", last == null ? 0 : last[0]);
             return mute;
         });
+        on("family/memberList", r -> { // the user's own family (FamilySimpleUser); order: the chief first; no_self: without the asker; mute: each one's silence
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            List<String> ids = new ArrayList<>(family.members);
+            if (Boolean.parseBoolean(r.str("order"))) ids.sort((a, b) -> familyRole(family, users.get(a)) - familyRole(family, users.get(b)));
+            if (Boolean.parseBoolean(r.str("no_self"))) ids.remove(r.user.id);
+            Map<String, Long> silenced = muteLeft(family);
+            JsonArray array = new JsonArray();
+            for (String id : page(ids, r.num("offset", 0), r.num("limit", 20))) {
+                JsonObject member = familyUser(family, users.get(id));
+                member.addProperty("mute", silenced.containsKey(id));
+                array.add(member);
+            }
+            return array;
+        });
+        on("user/talked", r -> { // those met, the latest first, after offset_id (Talked)
+            List<Map.Entry<String, JsonObject>> met = new ArrayList<>(r.user.talked.entrySet());
+            Collections.reverse(met);
+            long after = r.str("offset_id").isEmpty() ? 0 : Long.parseLong(r.str("offset_id"));
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> entry : met) {
+                if (list.size() >= r.num("limit", 20)) break;
+                if (after > 0 && entry.getValue().get("id").getAsLong() >= after) continue;
+                JsonObject talked = entry.getValue().deepCopy();
+                talked.addProperty("id", talked.get("id").getAsString());
+                talked.add("user", user(users.get(entry.getKey()), r.user));
+                list.add(talked);
+            }
+            return list;
+        });
+        on("user/deleteTalked", r -> new JsonPrimitive(r.user.talked.values().removeIf(t -> t.get("id").getAsString().equals(r.str("id")))));
+        // the come-back gift of a user away BACK_DAYS (account/login's greet_back_gift): listed, then taken into the bag
+        on("gift/backRecive", r -> {
+            JsonArray items = new JsonArray();
+            r.user.backGifts.forEach(item -> items.add(item.deepCopy()));
+            JsonObject gift = new JsonObject();
+            gift.add("items", items);
+            return gift;
+        });
+        on("gift/backReceiveGift", r -> {
+            long now = System.currentTimeMillis() / 1000;
+            for (JsonObject gift : r.user.backGifts) {
+                JsonObject item = mallItem(gift.get("item_id").getAsInt());
+                JsonObject owned = r.user.bag.get(item.get("id").getAsInt());
+                if (owned == null) {
+                    owned = new JsonObject();
+                    owned.addProperty("item_id", item.get("id").getAsInt());
+                    owned.addProperty("cnt", 0);
+                    owned.addProperty("ca", now);
+                    owned.addProperty("ea", 0);
+                    owned.addProperty("us", 0);
+                    owned.addProperty("cu", true);
+                    owned.addProperty("cg", true);
+                    r.user.bag.put(item.get("id").getAsInt(), owned);
+                }
+                owned.addProperty("cnt", owned.get("cnt").getAsInt() + gift.get("num").getAsInt());
+                int days = item.get("effective_days").getAsInt() * gift.get("num").getAsInt();
+                if (days > 0) owned.addProperty("ea", Math.max(now, owned.get("ea").getAsLong()) + days * 86400L);
+            }
+            r.user.backGifts.clear();
+            return yes();
+        });
         on("family/allMember", r -> {
             Family family = family(r.str("fid"));
             JsonArray array = new JsonArray();
@@ -3350,6 +3579,15 @@ public final class StandInApi {
                 list.add(bean);
             }
             return list;
+        });
+        onOpen("user/langList", r -> { // the language picked for the app (the one asked for when there is one, else English) and those offered
+            JsonObject picked = new JsonObject();
+            picked.addProperty("code", "en");
+            for (String[] language : LANGUAGES) {
+                if (language[0].equals(r.str("code"))) picked.addProperty("code", language[0]);
+            }
+            picked.add("list", handlers.get("user/langShows").apply(r));
+            return picked;
         });
         onOpen("user/langPacket", r -> {
             for (String[] language : LANGUAGES) {

@@ -8,7 +8,8 @@
  *   form, query or multipart; headers timestamp, appkey, Accept-Language, token and sign =
  *   sha1(path + timestamp + secret) (CheckHeaderUtil). Every answer is the envelope
  *   {"ok", "description", "error_code", "result"} (BaseBean / NetBean) but /v1/redirect/scfg, which is
- *   the static config itself. Uploaded files are served back under /files/<id>.
+ *   the static config itself. Uploaded files are served back under /files/<id>, the home notices file
+ *   (NoticeBean) under /notice/ (noticeUrl()).
  * - TCP: on accept the server sends the byte 0x01 (accepted; 0x02 would refuse), the client answers
  *   with its version byte (2), then every package both ways is a 4-byte big-endian length followed
  *   by AES/CBC (PKCS#7) JSON (socket/Encryption). The client's first package is its header
@@ -126,6 +127,11 @@ public final class StandInServer {
         return "stand-in|" + httpUrl() + "|127.0.0.1|" + tcpPort();
     }
 
+    /** The app's "custom_notice" setting that reads the home notices from this server (Urls.NOTICE_URL). */
+    public String noticeUrl() {
+        return httpUrl() + "notice/current.json";
+    }
+
     /** The store behind the answers, e.g. to read the code "sent" by SMS: api().smsCode(phone). */
     public StandInApi api() {
         return api;
@@ -201,6 +207,13 @@ public final class StandInServer {
     private void serveHttp(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath();
+            if (path.startsWith("/notice/")) { // the home notices file (NoticeBean), read from noticeUrl()
+                byte[] file = api.noticeFile().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file);
+                return;
+            }
             if (path.startsWith("/files/")) {
                 byte[] file = api.file(path.substring("/files/".length()));
                 if (file == null) {

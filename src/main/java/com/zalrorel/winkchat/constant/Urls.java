@@ -13,6 +13,8 @@ public class Urls {
     public static String HTTP_URL = BuildConfig.HTTP_URL;
     public static String TCP_URL = BuildConfig.TCP_URL;
     public static int TCP_PORT = BuildConfig.TCP_PORT;
+    /** The home notices file (NoticeBean): the one set under "custom_notice", else null for the maker's notice host. */
+    public static String NOTICE_URL = CacheManager.INSTANCE.get("custom_notice");
 
     static {
         String customEnv = CacheManager.INSTANCE.get("custom_env");

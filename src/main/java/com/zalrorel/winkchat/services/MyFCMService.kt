@@ -20,7 +20,6 @@ import com.zalrorel.winkchat.cache.CacheManager
 import com.zalrorel.winkchat.gson.Gson
 import com.zalrorel.winkchat.view.LaunchActivity
 import com.netease.nimlib.mixpush.fcm.FCMTokenService
-import org.json.JSONObject
 
 class MyFCMService : FirebaseMessagingService() {
 
@@ -43,7 +42,6 @@ class MyFCMService : FirebaseMessagingService() {
         super.onMessageReceived(message)
         val handlerThread = Gson()
 
-        val jsonObject: JSONObject = JSONObject(handlerThread.toJson(message))
         Log.d("NetworkUtil", "Message Notification Body通知接收:====" + handlerThread.toJson(message))
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -133,6 +134,23 @@ public class TeamChatJobTest {
         StandIn.idleUntil(() -> !theirs.requireView().findViewById(R.id.chat_input).isEnabled());
         assertFalse(theirs.requireView().findViewById(R.id.chat_input).isEnabled());
     }
+    @Test
+    public void theSilencePageListsTheMembersAndWhoIsSilenced() throws Exception {
+        family("8613800000091", "8613800000092");
+        HttpExtendsKt.iPost().teamMute(true, false, b, 0).blockingFirst();
+        TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
+                new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().visible().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the team has loaded
+        StandIn.tap(settings.findViewById(R.id.setSilent));
+        SetSilentActivity page = Robolectric.buildActivity(SetSilentActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        StandIn.idleUntil(() -> StandIn.findText(page.getWindow().getDecorView(), "Bea") != null);
+        View row = (View) StandIn.findText(page.getWindow().getDecorView(), "Bea").getParent();
+        while (row.findViewById(R.id.status) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.status).isShown()); // silenced
+        assertTrue(StandIn.findText(page.getWindow().getDecorView(), "Ann") != null); // the chief
+    }
+
     /** The contact ids of the sessions tab's rows, in their order, once it has loaded the given ones. */
     private static List<String> sessionOrder(String... contacts) throws Exception {
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();

@@ -145,7 +145,7 @@ public class CpJobTest {
         HttpExtendsKt.iPost().dailySign().blockingFirst();
         HttpExtendsKt.iPost().itemBuy(105, "", false).blockingFirst();
         NetBean<Boolean> worn = HttpExtendsKt.iPost().changeRing(105, true).blockingFirst();
-        assertEquals("CP_NOT_FOUND", worn.description);
+        assertEquals("You are not in a couple.", worn.description);
         assertEquals(1, HttpExtendsKt.iPost().getPropList(1).blockingFirst().result.size()); // still in the bag
     }
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.zalrorel.winkchat.services.MyFCMService;
 
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.cache.CacheManager;
@@ -67,6 +72,23 @@ public class NotificationJobTest {
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null); // a room is looked up first
         return next[0];
+    }
+
+    @Test
+    public void aPushIsShownAsANotificationThatOpensTheChat() throws Exception {
+        Bundle push = new Bundle(); // a friend's message as the push service delivers it
+        push.putString("gcm.notification.title", "Bob");
+        push.putString("gcm.notification.body", "Are you there?");
+        push.putString("type", "EFB_FriendMsg");
+        push.putString("ex_from", bob);
+        MyFCMService service = Robolectric.buildService(MyFCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(push));
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Bob", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Are you there?", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent chat = tap(shadowOf(shown.contentIntent).getSavedIntent());
+        assertEquals(P2PChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob, chat.getStringExtra("sessionId"));
     }
 
     @Test

@@ -47,10 +47,10 @@ class NoticeBean : ArrayList<NoticeBean.NoticeBeanItem>() {
         suspend fun check(activity: BaseActivity) {
             try {
                 val bean = withIO {
-                    // Which notice file is fetched depends on whether Urls.HTTP_URL equals one
-                    // fixed value.
+                    // The file set under "custom_notice" (Urls.NOTICE_URL); else which notice file
+                    // is fetched depends on whether Urls.HTTP_URL equals one fixed value.
                     val json = URL(
-                        if (Urls.HTTP_URL == "https://192.168.3.60:4360/")
+                        Urls.NOTICE_URL ?: if (Urls.HTTP_URL == "https://192.168.3.60:4360/")
                             "https://notice.example/notice/current.json"
                         else
                             "https://notice.example/notice/current-dev.json"

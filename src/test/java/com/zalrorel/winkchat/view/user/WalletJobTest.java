@@ -221,7 +221,7 @@ public class WalletJobTest {
         shadowOf(cash).clearNextStartedActivities();
         cash.findViewById(R.id.tvCash).performClick();
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null); // the server's refusal, shown as it comes
-        assertEquals("CARD_NOT_BOUND", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
+        assertEquals("Bind a payment account first.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
         assertEquals(null, shadowOf(cash).getNextStartedActivity());
         assertEquals(10, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
         assertEquals(0, HttpExtendsKt.iPost().withdrawRecord(0, 20).blockingFirst().result.size());

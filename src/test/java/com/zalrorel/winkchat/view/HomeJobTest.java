@@ -1,0 +1,136 @@
+package com.zalrorel.winkchat.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalrorel.winkchat.R;
+import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
+import com.zalrorel.winkchat.constant.Urls;
+import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.MyCoinBean;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.utils.AppManager;
+import com.zalrorel.winkchat.view.iwidget.ItemView;
+import com.zalrorel.winkchat.view.msg.TalkedListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The main home as a signed-in user sees it: the Me tab's figures, a notice, the come-back gift. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class HomeJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppManager.getAppManager().finishAllActivity();
+        UserManager.getInstance().exit();
+        standIn.stop();
+    }
+
+    private static MainHomeActivity home() {
+        return Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
+    }
+
+    /** The shown dialog holding this view, once it is up. */
+    private static Dialog dialogWith(int id) throws Exception {
+        Dialog[] found = new Dialog[1];
+        StandIn.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void theMeTabShowsTheUsersNumberFollowsFansCoinsAndDiamonds() throws Exception {
+        String bobToken = standIn.register("8613800000301", "Bob", "secret2");
+        String bob = StandIn.signIn(bobToken).userid;
+        String ann = StandIn.signIn(standIn.register("8613800000302", "Ann", "secret1")).userid;
+        HttpExtendsKt.iPost().follow(bob, 0).blockingFirst();
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
+        StandIn.signIn(bobToken);
+        HttpExtendsKt.iPost().follow(ann, 0).blockingFirst();
+        MyCoinBean wallet = HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result;
+        String number = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.no;
+
+        MainHomeActivity main = home();
+        StandIn.tap(main.findViewById(R.id.tabMe));
+        View me = main.findViewById(R.id.wallet_item).getRootView();
+        ItemView coins = main.findViewById(R.id.wallet_item);
+        StandIn.idleUntil(() -> coins.rightText.getText().toString().startsWith(wallet.getCoin() + ""));
+        assertEquals(main.getString(R.string.Live_RoomID) + number, ((TextView) main.findViewById(R.id.user_id)).getText().toString());
+        assertEquals(main.getString(R.string.IM_Attention) + ":1     " + main.getString(R.string.IM_Fans) + ":1",
+                ((TextView) main.findViewById(R.id.numbers)).getText().toString());
+        assertEquals(wallet.getDiamond() + main.getString(R.string.Common_Diamond),
+                ((ItemView) main.findViewById(R.id.profit_item)).rightText.getText().toString());
+        assertEquals(wallet.getCoin() + "", UserManager.getInstance().getUserInfo().coin);
+        assertNotNull(StandIn.findText(me, "Bob"));
+    }
+
+    @Test
+    public void aNoticeOfTheNoticeHostShowsOnHome() throws Exception {
+        String notices = standIn.server.noticeUrl(); // the setting that points notices at this machine
+        CacheManager.INSTANCE.put("custom_notice", notices);
+        Urls.NOTICE_URL = notices;
+        standIn.server.api().addNotice("Rooms close at midnight for maintenance", "<p>Back by one o'clock.</p>");
+        StandIn.signIn(standIn.register("8613800000303", "Ann", "secret1"));
+        home();
+        TextView title = dialogWith(R.id.tvTitle).findViewById(R.id.tvTitle);
+        assertEquals("Rooms close at midnight for maintenance", title.getText().toString());
+        StandIn.tap(title.getRootView().findViewById(R.id.tvOk));
+        assertEquals(false, title.isShown());
+    }
+
+    @Test
+    public void aUserBackAfterAWeekAwayTakesTheComeBackGiftIntoTheBag() throws Exception {
+        String token = standIn.register("8613800000304", "Ann", "secret1");
+        standIn.server.api().away(StandIn.signIn(token).userid, 7);
+        StandIn.signIn(token);
+        home();
+        Dialog gift = dialogWith(R.id.rvGifts);
+        View take = gift.findViewById(R.id.tvGetGift);
+        StandIn.idleUntil(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the dialog grows in, then shows its button
+            return take.isShown();
+        });
+        StandIn.tap(take);
+        StandIn.idleUntil(() -> !gift.isShowing());
+        assertEquals(2, HttpExtendsKt.iPost().getBagOfKind(2).blockingFirst().result.getItems().size());
+        StandIn.signIn(token); // taken once
+        assertEquals(false, UserManager.getInstance().isBackUser());
+    }
+
+    @Test
+    public void whoWasMetInAVoiceRoomIsInTheTalkedList() throws Exception {
+        StandIn.signIn(standIn.register("8613800000305", "Bob", "secret2"));
+        String room = HttpExtendsKt.iPost().createChatRoom("Bob's songs", "", 0, 1, "", 0, false).blockingFirst().result.roomid + "";
+        HttpExtendsKt.iPost().getRoomEnterData(room, false, "", 0).blockingFirst();
+        StandIn.signIn(standIn.register("8613800000306", "Ann", "secret1"));
+        HttpExtendsKt.iPost().getRoomEnterData(room, false, "", 0).blockingFirst();
+        // the list the messages tab's header row opens
+        TalkedListActivity talked = Robolectric.buildActivity(TalkedListActivity.class).setup().visible().get();
+        StandIn.idleUntil(() -> StandIn.findText(talked.getWindow().getDecorView(), "Bob") != null);
+    }
+}
