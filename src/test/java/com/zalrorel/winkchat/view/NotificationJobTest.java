@@ -76,7 +76,8 @@ public class NotificationJobTest {
 
     @Test
     public void aPushIsShownAsANotificationThatOpensTheChat() throws Exception {
-        Bundle push = new Bundle(); // a friend's message as the push service delivers it
+        Bundle push = new Bundle(); // a friend's message as the push service delivers it: a notification with data
+        push.putString("gcm.n.e", "1");
         push.putString("gcm.notification.title", "Bob");
         push.putString("gcm.notification.body", "Are you there?");
         push.putString("type", "EFB_FriendMsg");
