@@ -2249,6 +2249,10 @@ public final class StandInApi {
             server.pushChatRoom(room.id, "enter", enter);
             return roomData(room);
         });
+        on("room/knock", r -> { // asked in the entry when joining the room's voice channel fails (404): the room is open to come in
+            if (status(room(r)) != 0) throw fail("ROOM_INVALID");
+            return yes();
+        });
         on("room/setRole", r -> {
             Room room = room(r);
             if (!room.owner.equals(r.user.id)) {
