@@ -96,6 +96,9 @@ public final class StandIn {
         String entry = standIn.server.envEntry();
         StringExtendFunKt.env(entry);
         CacheManager.INSTANCE.put("custom_env", entry);
+        // The home notices too, under their setting (read by Urls at start, as custom_env is).
+        CacheManager.INSTANCE.put("custom_notice", standIn.server.noticeUrl());
+        com.zalrorel.winkchat.constant.Urls.NOTICE_URL = standIn.server.noticeUrl();
         CacheManager.INSTANCE.remove("static_config");
         PostRequest.clearRequest();
         SocketManage.getSocket().switchConnectInfo();

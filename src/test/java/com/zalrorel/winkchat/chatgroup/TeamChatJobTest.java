@@ -45,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zalrorel.winkchat.view.msg.Fingers;
-import android.view.View;
 
 /** A family's team chat: the chief's text reaches the member; the chief silences the member, whose input closes. */
 @RunWith(RobolectricTestRunner.class)

@@ -91,9 +91,6 @@ public class HomeJobTest {
 
     @Test
     public void aNoticeOfTheNoticeHostShowsOnHome() throws Exception {
-        String notices = standIn.server.noticeUrl(); // the setting that points notices at this machine
-        CacheManager.INSTANCE.put("custom_notice", notices);
-        Urls.NOTICE_URL = notices;
         standIn.server.api().addNotice("Rooms close at midnight for maintenance", "<p>Back by one o'clock.</p>");
         StandIn.signIn(standIn.register("8613800000303", "Ann", "secret1"));
         home();
