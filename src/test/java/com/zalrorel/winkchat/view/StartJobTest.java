@@ -1,14 +1,35 @@
 package com.zalrorel.winkchat.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.manager.UserManager;
+import com.zalrorel.winkchat.model.beans.UserInfo;
 import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.login.fragment.InputNickFragment;
+import com.zalrorel.winkchat.view.login.fragment.InputPasswordFragment;
+import com.zalrorel.winkchat.view.login.fragment.InputPhoneNumFragment;
+import com.zalrorel.winkchat.view.login.fragment.InputVerifyCodeFragment;
+import com.zalrorel.winkchat.view.login.fragment.LoginTypeFragment;
+import com.zalrorel.winkchat.view.login.fragment.SelectAvatarFragment;
+import com.zalrorel.winkchat.view.login.fragment.SelectBirthDayFragment;
+import com.zalrorel.winkchat.view.login.fragment.SelectGenderFragment;
+import com.zalrorel.winkchat.view.settings.SelectCountryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The start: launch, sign in, the main home with its four tabs. */
+/** The start: launch, sign up or sign in by phone, the main home with its four tabs and the daily sign-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class StartJobTest {
     private StandIn standIn;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -36,26 +62,150 @@ public class StartJobTest {
     }
 
     @Test
-    public void aNewUserIsSentToLoginSignsInAndGetsTheFourTabs() throws Exception {
-        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
-        Intent login = shadowOf(launch.get()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    public void aNewUserSignsUpByPhoneAndGetsTheFourTabs() throws Exception {
+        LoginActivity login = openLogin();
+        View root = page(login, LoginTypeFragment.class);
+        StandIn.tapText(root, "Sign in with phone");
 
-        String token = standIn.register("8613800000001", "Ann", "secret1");
-        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        loginActivity.login(token);
+        // The country code: the country page, Hong Kong, Done; its result comes back to the phone page.
+        page(login, InputPhoneNumFragment.class);
+        StandIn.tap(root.findViewById(R.id.prefix));
+        Intent pick = shadowOf(login).getNextStartedActivity();
+        assertEquals(SelectCountryActivity.class.getName(), pick.getComponent().getClassName());
+        SelectCountryActivity country = Robolectric.buildActivity(SelectCountryActivity.class, pick).setup().visible().get();
+        View countryRoot = country.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(countryRoot, "Hong Kong +852") != null);
+        StandIn.tapText(countryRoot, "Hong Kong +852");
+        StandIn.tapText(countryRoot, "Done");
+        assertTrue(country.isFinishing());
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(country).getResultIntent());
+        StandIn.idleUntil(() -> "+852".contentEquals(((TextView) root.findViewById(R.id.prefix)).getText()));
+
+        String phone = "85251230001";
+        ((EditText) root.findViewById(R.id.phoneNum)).setText("51230001");
+        StandIn.tap(root.findViewById(R.id.loginOrRegister));
+
+        // The code page: a wrong code is refused on screen, the stand-in's SMS code goes on.
+        page(login, InputVerifyCodeFragment.class);
+        String code = standIn.server.api().smsCode(phone);
+        EditText inputCode = root.findViewById(R.id.inputCode);
+        inputCode.setText(String.format("%05d", (Integer.parseInt(code) + 1) % 100_000));
+        StandIn.idleUntil(() -> StandIn.findText(root, "Wrong verification code") != null);
+        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InputVerifyCodeFragment);
+        inputCode.setText(code);
+        assertEquals(code.substring(4), ((TextView) root.findViewById(R.id.code4)).getText().toString());
+
+        page(login, InputPasswordFragment.class);
+        ((EditText) root.findViewById(R.id.inputPassword)).setText("secret1");
+        StandIn.tapText(root, "Next");
+
+        page(login, SelectGenderFragment.class);
+        StandIn.tapText(root, "Female");
+
+        page(login, SelectBirthDayFragment.class);
+        TextView shown = root.findViewById(R.id.xingzuo);
+        StandIn.idleUntil(() -> shown.getText().length() > 0);
+        String birthday = shown.getText().toString().substring(0, 10).replace('.', '-');
+        StandIn.tapText(root, "Next");
+
+        page(login, SelectAvatarFragment.class);
+        assertTrue(root.findViewById(R.id.avatar).getWidth() > 0);
+        StandIn.tapText(root, "Next");
+
+        page(login, InputNickFragment.class);
+        ((EditText) root.findViewById(R.id.inputNick)).setText("Ann");
+        StandIn.tapText(root, "Done");
         StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
-        assertEquals("Ann", UserManager.getInstance().getUserInfo().name);
+        UserInfo user = UserManager.getInstance().getUserInfo();
+        assertEquals("Ann", user.name);
+        assertEquals(2, user.gender);
+        assertEquals(birthday, user.birthday);
 
-        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainHomeActivity.class.getName(), home.getComponent().getClassName());
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, home).setup().get();
+        MainHomeActivity main = openHome();
         String[] tabs = MainHomeFragmentNamesKt.getMainHomeFragmentNames().invoke();
+        String[] labels = {"Rooms", "Discover", "Messages", "Me"};
         assertEquals(4, tabs.length);
+        View homeRoot = main.getWindow().getDecorView();
         for (int tab = 0; tab < tabs.length; tab++) {
-            main.switchFragmentForIndex(tab);
-            ShadowLooper.idleMainLooper();
+            StandIn.tapText(homeRoot, labels[tab]);
             assertTrue(main.getSupportFragmentManager().findFragmentByTag(tabs[tab]).isVisible());
         }
+    }
+
+    @Test
+    public void aUserSignsInByPasswordAfterAWrongOneAndChecksInToday() throws Exception {
+        standIn.register("8613800000002", "Bob", "secret2");
+        LoginActivity login = openLogin();
+        View root = page(login, LoginTypeFragment.class);
+        StandIn.tapText(root, "Sign in with phone");
+        page(login, InputPhoneNumFragment.class);
+        assertEquals("+86", ((TextView) root.findViewById(R.id.prefix)).getText().toString());
+        ((EditText) root.findViewById(R.id.phoneNum)).setText("13800000002");
+        StandIn.tap(root.findViewById(R.id.loginOrRegister));
+
+        page(login, InputPasswordFragment.class);
+        EditText password = root.findViewById(R.id.inputPassword);
+        password.setText("wrong12");
+        StandIn.tapText(root, "Next");
+        StandIn.idleUntil(() -> "PASSWORD_ERROR".equals(toastText()));
+        assertNull(UserManager.getInstance().getUserInfo());
+        password.setText("secret2");
+        StandIn.tapText(root, "Next");
+        StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
+        assertEquals("Bob", UserManager.getInstance().getUserInfo().name);
+
+        // The daily sign-in on the home: checked in, its result and the coin draw closed by taps.
+        openHome();
+        Dialog sign = dialogWith("Check in");
+        StandIn.tapText(sign.getWindow().getDecorView(), "Check in");
+        StandIn.idleUntil(() -> !sign.isShowing());
+        Dialog result = dialogWith("OK");
+        StandIn.tapText(result.getWindow().getDecorView(), "OK");
+        StandIn.idleUntil(() -> !result.isShowing());
+        Dialog coin = dialogWith("Join Big Winner");
+        StandIn.tap(coin.getWindow().getDecorView().findViewById(R.id.dCoinSignClose));
+        StandIn.idleUntil(() -> !coin.isShowing());
+    }
+
+    /** LaunchActivity sends a new user to the login page, built as the system would. */
+    private LoginActivity openLogin() {
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().visible().get();
+        Intent login = shadowOf(launch).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, login).setup().visible().get();
+    }
+
+    private MainHomeActivity openHome() {
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainHomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(MainHomeActivity.class, home).setup().visible().get();
+    }
+
+    /** Waits until the login page shows this step; returns the page's window root. */
+    private static View page(LoginActivity login, Class<? extends Fragment> step) throws Exception {
+        StandIn.idleUntil(() -> {
+            Fragment shown = login.getSupportFragmentManager().findFragmentById(R.id.container);
+            return step.isInstance(shown) && shown.getView() != null && shown.getView().isShown();
+        });
+        return login.getWindow().getDecorView();
+    }
+
+    /** The shown dialog with this label, once it shows. */
+    private static Dialog dialogWith(String label) throws Exception {
+        Dialog[] found = new Dialog[1];
+        StandIn.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && StandIn.findText(d.getWindow().getDecorView(), label) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view). */
+    private static String toastText() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
+        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
     }
 }

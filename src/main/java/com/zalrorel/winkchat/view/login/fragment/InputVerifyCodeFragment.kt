@@ -258,6 +258,7 @@ class InputVerifyCodeFragment : NewBaseFragment() {
                     } else {
                         activity?.justFirebaseEvent("Verification_code_fail")
                         e("验证码验证失败", TAG)
+                        showCustomToast(getString(R.string.Start_WrongCode))
                     }
                 }
 
