@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.UserInfo;
+import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.view.login.fragment.InputNickFragment;
 import com.zalrorel.winkchat.view.login.fragment.InputPasswordFragment;
@@ -30,6 +32,8 @@ import com.zalrorel.winkchat.view.login.fragment.SelectAvatarFragment;
 import com.zalrorel.winkchat.view.login.fragment.SelectBirthDayFragment;
 import com.zalrorel.winkchat.view.login.fragment.SelectGenderFragment;
 import com.zalrorel.winkchat.view.settings.SelectCountryActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +62,8 @@ public class StartJobTest {
 
     @After
     public void tearDown() {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        AppManager.getAppManager().finishAllActivity(); // the next launch starts cold
         standIn.stop();
     }
 
@@ -150,6 +156,7 @@ public class StartJobTest {
         StandIn.idleUntil(() -> "PASSWORD_ERROR".equals(toastText()));
         assertNull(UserManager.getInstance().getUserInfo());
         password.setText("secret2");
+        Thread.sleep(600); // the button takes one tap in 500 ms
         StandIn.tapText(root, "Next");
         StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
         assertEquals("Bob", UserManager.getInstance().getUserInfo().name);
@@ -160,6 +167,11 @@ public class StartJobTest {
         StandIn.tapText(sign.getWindow().getDecorView(), "Check in");
         StandIn.idleUntil(() -> !sign.isShowing());
         Dialog result = dialogWith("OK");
+        View content = result.findViewById(R.id.contentView);
+        StandIn.idleUntil(() -> { // the result pops in once its opening animation has played
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return content.getScaleX() == 1f;
+        });
         StandIn.tapText(result.getWindow().getDecorView(), "OK");
         StandIn.idleUntil(() -> !result.isShowing());
         Dialog coin = dialogWith("Join Big Winner");
