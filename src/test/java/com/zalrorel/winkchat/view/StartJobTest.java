@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +35,10 @@ import com.zalrorel.winkchat.view.login.fragment.SelectAvatarFragment;
 import com.zalrorel.winkchat.view.login.fragment.SelectBirthDayFragment;
 import com.zalrorel.winkchat.view.login.fragment.SelectGenderFragment;
 import com.zalrorel.winkchat.view.settings.SelectCountryActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
 
@@ -44,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,8 +122,19 @@ public class StartJobTest {
         String birthday = shown.getText().toString().substring(0, 10).replace('.', '-');
         StandIn.tapText(root, "Next");
 
+        // The avatar: the picture, "Choose from album", the system's picker and the crop, then uploaded.
         page(login, SelectAvatarFragment.class);
-        assertTrue(root.findViewById(R.id.avatar).getWidth() > 0);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(login.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(login).clearNextStartedActivities();
+        StandIn.tap(root.findViewById(R.id.avatar));
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from album");
+        runPicker(login, picture);
+        runPicker(login, picture);
+        StandIn.idleUntil(() -> StandIn.findText(root, "Change avatar") != null);
         StandIn.tapText(root, "Next");
 
         page(login, InputNickFragment.class);
@@ -126,6 +145,7 @@ public class StartJobTest {
         assertEquals("Ann", user.name);
         assertEquals(2, user.gender);
         assertEquals(birthday, user.birthday);
+        assertTrue(user.photo.id > 2); // the uploaded picture, not a default photo (1, 2)
 
         MainHomeActivity main = openHome();
         String[] tabs = MainHomeFragmentNamesKt.getMainHomeFragmentNames().invoke();
@@ -191,6 +211,18 @@ public class StartJobTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainHomeActivity.class.getName(), home.getComponent().getClassName());
         return Robolectric.buildActivity(MainHomeActivity.class, home).setup().visible().get();
+    }
+
+    /** Runs the picture page the login page started (a pick of the file, or a crop) and hands its result back. */
+    private static void runPicker(LoginActivity login, File picture) throws Exception {
+        ShadowActivity shadow = shadowOf(login);
+        StandIn.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent started = shadow.getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, started).setup().get();
+        ShadowActivity.IntentForResult system = shadowOf(picker).getNextStartedActivityForResult();
+        if (system != null) shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        StandIn.idleUntil(picker::isFinishing);
+        shadow.receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Waits until the login page shows this step; returns the page's window root. */
