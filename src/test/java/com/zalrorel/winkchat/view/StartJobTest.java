@@ -22,8 +22,10 @@ import androidx.fragment.app.Fragment;
 
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
+import com.zalrorel.winkchat.cache.CacheManager;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.UserInfo;
+import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.AppManager;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.view.login.fragment.InputNickFragment;
@@ -72,6 +74,7 @@ public class StartJobTest {
     public void tearDown() {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
         AppManager.getAppManager().finishAllActivity(); // the next launch starts cold
+        CacheManager.INSTANCE.remove("login_country", "loginPhone"); // the phone page's memory of the last sign-in
         standIn.stop();
     }
 
@@ -197,6 +200,29 @@ public class StartJobTest {
         Dialog coin = dialogWith("Join Big Winner");
         StandIn.tap(coin.getWindow().getDecorView().findViewById(R.id.dCoinSignClose));
         StandIn.idleUntil(() -> !coin.isShowing());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByCodeAndSignsIn() throws Exception {
+        standIn.register("8613800000003", "Cy", "secret3");
+        LoginActivity login = openLogin();
+        View root = page(login, LoginTypeFragment.class);
+        StandIn.tapText(root, "Sign in with phone");
+        page(login, InputPhoneNumFragment.class);
+        ((EditText) root.findViewById(R.id.phoneNum)).setText("13800000003");
+        StandIn.tap(root.findViewById(R.id.loginOrRegister));
+        page(login, InputPasswordFragment.class);
+        StandIn.tapText(root, "Forgot password?");
+
+        page(login, InputVerifyCodeFragment.class);
+        ((EditText) root.findViewById(R.id.inputCode)).setText(standIn.server.api().smsCode("8613800000003"));
+        page(login, InputPasswordFragment.class);
+        assertNull(StandIn.findText(root, "Forgot password?")); // setting a new one now
+        ((EditText) root.findViewById(R.id.inputPassword)).setText("newpass3");
+        StandIn.tapText(root, "Next");
+        StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
+        assertEquals("Cy", UserManager.getInstance().getUserInfo().name);
+        assertNotNull(HttpExtendsKt.iPost().passLogin("8613800000003", "newpass3", "{}").blockingFirst().result.auth);
     }
 
     /** LaunchActivity sends a new user to the login page, built as the system would. */
