@@ -43,6 +43,8 @@ open class GiftUserListViewHolder(
 
         user = user_
         pos = position
+        // The name under the avatar; single mode adds its own beside it.
+        itemView.findViewById<TextView>(R.id.tvGiftUserName).run { text = user?.username; show = !singleMode }
 
         itemView.findViewById<ImageView>(R.id.user_avater)
             .loadUrlNew(user?.avater, false, "true", 0, true, 0, false, false)

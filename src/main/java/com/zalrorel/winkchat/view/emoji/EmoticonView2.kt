@@ -192,7 +192,7 @@ class EmoticonView2(
                     // Slices out this page's items. Page 2 covers items 16..23, and the last page
                     // may hold fewer than eight.
                     gifts.drop(position * STICKER_PER_PAGE).take(STICKER_PER_PAGE).forEach { bean ->
-                        page.addView(View(page.context).apply {
+                        page.addView(giftCell(page.context, bean.t, null).apply {
                             // Cells are square, with each side a quarter of mWidth. For mWidth =
                             // 1080 px that is 270 px. Integer division drops any remainder, so the
                             // row can fall a few pixels short of mWidth.
@@ -244,7 +244,7 @@ class EmoticonView2(
                         val page = holder.itemView as GridLayout
                         page.removeAllViews()
                         bag.drop(position * STICKER_PER_PAGE).take(STICKER_PER_PAGE).forEach { bean ->
-                            page.addView(View(page.context).apply {
+                            page.addView(giftCell(page.context, bean.t, null).apply {
                                 layoutParams = ViewGroup.LayoutParams(
                                     mWidth / page.columnCount,
                                     mWidth / page.columnCount
@@ -294,7 +294,7 @@ class EmoticonView2(
                         val page = holder.itemView as GridLayout
                         page.removeAllViews()
                         list.drop(position * STICKER_PER_PAGE).take(STICKER_PER_PAGE).forEach { bean ->
-                            page.addView(View(page.context).apply {
+                            page.addView(giftCell(page.context, bean.t?.gift, bean.t?.n).apply {
                                 layoutParams = ViewGroup.LayoutParams(
                                     mWidth / page.columnCount,
                                     mWidth / page.columnCount
@@ -316,6 +316,13 @@ class EmoticonView2(
             )
             return list
         }
+    }
+
+    /** A gift's cell: its name over its price (or the count held), on a background that marks the chosen one. */
+    private fun giftCell(context: android.content.Context, gift: Gift?, count: Int?) = android.widget.TextView(context).apply {
+        gravity = android.view.Gravity.CENTER
+        text = "${gift?.name ?: ""}\n${if (count != null) "×$count" else gift?.coin ?: ""}"
+        setBackgroundResource(R.drawable.gift_cell_selector)
     }
 
     private fun initNavigationLinearLayout(adapter: RecyclerView.Adapter<*>) {

@@ -1,5 +1,7 @@
 package com.zalrorel.winkchat.view.audio.room
 
+import com.zalrorel.winkchat.view.audio.room.model.SimpleUser
+
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Dialog
@@ -212,6 +214,7 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
             menuList.add(getString(if (RoomInfoManager.getInstance().isMute(userId)) R.string.Live_CancelMute else R.string.ChatRoom_Mute))
             val seat = MicrListManager.queryMicrStatus(userId)
             if (seat.state == LinkState.LINKED) menuList.add(getString(if (seat.mute > 0) R.string.Live_MicPhoneOpen else R.string.Live_MicPhoneClose))
+            if (userStyle == RoomUserStyle.OWNER && !RoomInfoManager.getInstance().hostList.contains(SimpleUser(userId))) menuList.add(getString(R.string.room_set_host))
         }
         iPost.rxGetUserInfo(userId, "")
             .subscribeOn(Schedulers.io())
@@ -328,6 +331,10 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
             }
             getString(R.string.ChatRoom_Mute) -> RoomConfirmDialog(this, index, userInfo.name, getString(R.string.Common_Cancel), index).apply {
                 setCallback(MuteMemberCallback(userInfo))
+                show()
+            }
+            getString(R.string.room_set_host) -> RoomConfirmDialog(this, index, userInfo.name, getString(R.string.Common_Cancel), index).apply {
+                setCallback(SetHostCallback(userInfo))
                 show()
             }
             getString(R.string.Live_CancelMute) -> RoomInfoManager.getInstance()?.cancelChatRoomMute(userInfo.id)
