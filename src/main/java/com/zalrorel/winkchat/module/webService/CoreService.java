@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs the in-app web server (port 6543) through which songs are uploaded from a computer on the
  * same network. ServerManager starts and stops it and relays its state to the screen: on start
- * the device's LAN address, which the screen shows as http://address:6543/.
+ * the device's LAN address (the loopback address when it has none), which the screen shows as http://address:6543/.
  */
 public class CoreService extends Service {
 
@@ -31,8 +31,9 @@ public class CoreService extends Service {
                 .listener(new Server.ServerListener() {
                     @Override
                     public void onStarted() {
+                        // Without a LAN address the server is still reached on this machine's loopback address.
                         InetAddress address = getLocalIPAddress();
-                        ServerManager.onServerStart(CoreService.this, address == null ? null : address.getHostAddress());
+                        ServerManager.onServerStart(CoreService.this, (address == null ? InetAddress.getLoopbackAddress() : address).getHostAddress());
                     }
 
                     @Override

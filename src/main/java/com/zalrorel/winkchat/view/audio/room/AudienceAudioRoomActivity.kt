@@ -301,7 +301,7 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
     }
 
     override fun monDestroy() {
-        RoomMessageManager.getInstance().unregisterMsgListChangeCallback()
+        RoomMessageManager.getInstance().unregisterMsgListChangeCallback(this)
         super.monDestroy()
     }
 

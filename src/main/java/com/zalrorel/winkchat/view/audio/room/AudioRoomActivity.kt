@@ -766,6 +766,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
 
     override fun onPlayIndexUpdate(playerIndex: Int) {
         musicAdapter.notifyDataSetChanged()
+        musicView.findViewById<TextView>(R.id.tvMusicCurMusicName).text = musicList.getOrNull(playerIndex)?.let { it.title ?: it.fileName } ?: ""
         // Only a negative index refreshes the empty and has-list views and saves the list.
         if (playerIndex < 0) {
             musicView.apply {

@@ -86,6 +86,8 @@ import okhttp3.Response;
 
 /** The voice room's music, floating view, plugins and gift effects. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class RoomPluginsJobTest {
     private StandIn standIn;
 
@@ -125,9 +127,17 @@ public class RoomPluginsJobTest {
         RoomUtils.enterRoom(home, roomId);
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible().get();
         StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
         return room;
+    }
+
+    /** Opens the music panel from the room's manage menu, as the owner does. */
+    private static View music(AudioRoomActivity room) {
+        StandIn.tap(room.findViewById(R.id.function_list));
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.Live_Music));
+        advance(500); // it slides up
+        return room.getMusicView();
     }
 
     private static AudioRoomActivity enterNewRoom(String name) throws Exception {
@@ -202,20 +212,22 @@ public class RoomPluginsJobTest {
         playable(new File(NetMusicFileManager.INSTANCE.getCacheDir(), "Rain.mp3"), 30_000);
 
         AudioRoomActivity room = enterNewRoom("Ann's songs");
-        room.showMusicView();
-        room.getMusicView().findViewById(R.id.tvMusicChooseASong).performClick();
-        ChooseASongActivity choose = Robolectric.buildActivity(ChooseASongActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        View panel = music(room);
+        StandIn.tap(panel.findViewById(R.id.tvMusicChooseASong));
+        ChooseASongActivity choose = Robolectric.buildActivity(ChooseASongActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
         RecyclerView shared = choose.getLeftMusicListFragment().requireView().<LTRecyclerView>findViewById(R.id.rv).getRecyclerView();
         StandIn.idleUntil(() -> shared.getAdapter() != null && shared.findViewHolderForAdapterPosition(0) != null);
-        shared.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvGet).performClick();
+        StandIn.tap(shared.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvGet));
         StandIn.idleUntil(() -> room.getMusicList().size() == 1);
         choose.finish();
 
-        room.getMusicView().findViewById(R.id.ivMusicPlay).performClick();
+        StandIn.idleUntil(() -> panel.findViewById(R.id.ivMusicPlay).isShown());
+        StandIn.tap(panel.findViewById(R.id.ivMusicPlay));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StandIn.idleUntil(() -> RtcCapabilitiesManager.INSTANCE.getRtcEngine().getAudioMixingCurrentPosition() > 0);
         assertEquals(30_000, RtcCapabilitiesManager.INSTANCE.getRtcEngine().getAudioMixingDuration());
         assertEquals(1, room.getMusicState());
+        assertEquals("Rain", ((TextView) panel.findViewById(R.id.tvMusicCurMusicName)).getText().toString());
     }
 
     @Test
@@ -223,15 +235,16 @@ public class RoomPluginsJobTest {
     public void aSongSentFromAComputerThroughTheInAppWebServerJoinsTheRoomsMusic() throws Exception {
         signIn(standIn.register("8613800000042", "Ann", "secret1"));
         AudioRoomActivity room = enterNewRoom("Ann's songs");
-        room.showMusicView();
-        room.getMusicView().findViewById(R.id.tvMusicAddMusic).performClick();
+        StandIn.tap(music(room).findViewById(R.id.tvMusicAddMusic));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
         ShadowActivity.IntentForResult request = started[0];
-        AddMusicActivity add = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().get();
-        add.findViewById(R.id.tvAddMusicFromPC).performClick(); // the web server starts; its address shows
+        AddMusicActivity add = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().visible().get();
+        StandIn.tap(add.findViewById(R.id.tvAddMusicFromPC)); // the web server starts; its address shows
         Robolectric.buildService(CoreService.class, shadowOf(add).getNextStartedService()).create().startCommand(0, 1);
         StandIn.idleUntil(() -> add.getUploadServiceDialogView() != null);
+        String address = ((TextView) add.getUploadServiceDialogView().findViewById(R.id.upload_music_ip)).getText().toString();
+        assertTrue(address, address.matches("http://[0-9.]+:6543/"));
 
         // the computer's browser sends the file (a form without it is refused)
         RequestBody file = RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]);
@@ -249,8 +262,8 @@ public class RoomPluginsJobTest {
 
         RecyclerView songs = add.findViewById(R.id.rv);
         StandIn.idleUntil(() -> songs.findViewHolderForAdapterPosition(0) != null);
-        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivSelect).performClick();
-        add.findViewById(R.id.tvRight).performClick();
+        StandIn.tap(songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivSelect));
+        StandIn.tap(add.findViewById(R.id.tvRight));
         shadowOf(room).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         StandIn.idleUntil(() -> room.getMusicList().size() == 1);
         assertTrue(room.getMusicList().get(0).getPath().endsWith("/music/Song.mp3"));
@@ -262,7 +275,7 @@ public class RoomPluginsJobTest {
         signIn(standIn.register("8613800000043", "Ann", "secret1"));
         AudioRoomActivity room = enterNewRoom("Ann's talk");
         int roomId = RoomInfoManager.getInstance().getChatRoomInfo().roomid;
-        room.findViewById(R.id.back).performClick(); // the screen closes, the room goes on
+        StandIn.tap(room.findViewById(R.id.back)); // the screen closes, the room goes on
         assertTrue(room.isFinishing());
 
         BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
@@ -341,16 +354,16 @@ public class RoomPluginsJobTest {
 
         signIn(bob);
         AudioRoomActivity room = enter(roomId);
-        room.findViewById(R.id.gift).performClick();
+        StandIn.tap(room.findViewById(R.id.gift));
         GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
         StandIn.idleUntil(() -> gifts.getCurGift() != null);
         gifts.setCurGift(Gift.getGiftOfConfig(4)); // the cake, picked on the panel: it has a full-screen effect of 2 s
         RecyclerView receivers = gifts.findViewById(R.id.rc_users);
-        receivers.findViewHolderForAdapterPosition(0).itemView.performClick(); // Ann, on the owner's seat
+        StandIn.tap(receivers.findViewHolderForAdapterPosition(0).itemView); // Ann, on the owner's seat
         advance(3000); // the room's own timers run, as they do before anyone picks a gift
         ShadowChoreographer.setPaused(true); // animation frames come only as the test moves the clock on
         try {
-            gifts.findViewById(R.id.giftDonate).performClick();
+            StandIn.tap(gifts.findViewById(R.id.giftDonate));
             SVGAImageView[] effect = new SVGAImageView[1];
             StandIn.idleUntil(() -> { // the room's gift message starts the effect queue
                 advance(10);

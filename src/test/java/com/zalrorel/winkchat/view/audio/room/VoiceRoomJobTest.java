@@ -49,12 +49,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The voice room: the owner opens and closes it; a listener enters, takes a seat and leaves; a blocked one stays out;
  * members chat in it and send gifts; the owner names hosts.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class VoiceRoomJobTest {
     private StandIn standIn;
 
@@ -99,7 +103,7 @@ public class VoiceRoomJobTest {
     private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
         Intent next;
         while ((next = shadowOf(from).getNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) ;
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup().visible().get();
     }
 
     /** What the user's own phone sends meanwhile (his token), while this one is signed in as someone else. */
@@ -138,6 +142,11 @@ public class VoiceRoomJobTest {
         return names;
     }
 
+    /** Taps the shown text in the dialog shown last. */
+    private static void tapInDialog(String label) {
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+    }
+
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -150,7 +159,7 @@ public class VoiceRoomJobTest {
         RoomUtils.enterRoom(home, roomId);
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible().get();
     }
 
     private static AudioRoomActivity enter(int roomId) throws Exception {
@@ -172,31 +181,13 @@ public class VoiceRoomJobTest {
         int roomId = createRoom("Ann's songs");
         AudioRoomActivity room = enter(roomId);
         assertEquals(RoomUserStyle.OWNER, RoomInfoManager.getInstance().getUserStyle());
-        assertEquals("Ann", RoomInfoManager.getInstance().getRoomData().getSeats().get(0).user.name);
+        assertEquals("Ann's songs", text(room, R.id.roomName));
+        StandIn.idleUntil(() -> "Ann".equals(text(room, R.id.nickName))); // on the main seat
+        assertEquals(room.getString(R.string.Live_JoinMic), ((TextView) seat(room, 0).findViewById(R.id.tv_name)).getText().toString());
 
         leave(true);
         started(room, AudioRoomEndHouseOwnerActivity.class).finish(); // the end screen he is shown
         assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.status);
-    }
-
-    @Test
-    public void aListenerEntersTakesASeatAndLeaves() throws Exception {
-        String bob = standIn.register("8613800000023", "Bob", "secret2");
-        signIn(standIn.register("8613800000022", "Ann", "secret1"));
-        int roomId = createRoom("Ann's talk");
-
-        String me = signIn(bob);
-        AudioRoomActivity room = enter(roomId);
-        assertEquals(RoomUserStyle.NORMAL, RoomInfoManager.getInstance().getUserStyle());
-        assertEquals("Ann", RoomInfoManager.getInstance().getRoomData().getSeats().get(0).user.name);
-        assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
-
-        // the first free seat's menu: "on mic"; the seat event comes back through the room's chat
-        new EmptyMicrItemCallback(room, 0).onItemClick(room.getString(R.string.Live_OnMic));
-        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(me) == 0);
-
-        leave(false);
-        assertEquals(0, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
     }
 
     @Test
@@ -223,15 +214,24 @@ public class VoiceRoomJobTest {
 
         signIn(bob);
         AudioRoomActivity room = enter(roomId);
-        room.findViewById(R.id.input_alert).performClick();
+        StandIn.tap(room.findViewById(R.id.input_alert));
+        int before = room.getMsgAdapter().getMsgList().size();
+        StandIn.tap(room.findViewById(R.id.send)); // nothing typed: nothing sent
+        StandIn.idleUntil(() -> true);
+        assertEquals(before, room.getMsgAdapter().getMsgList().size());
         ((EditText) room.findViewById(R.id.input)).setText("Hi all");
-        room.findViewById(R.id.send).performClick();
+        Thread.sleep(600); // the button takes one tap each half second
+        StandIn.tap(room.findViewById(R.id.send));
         StandIn.idleUntil(() -> shows(room, MessageType.TEXT, "Hi all"));
         leave(false);
 
         signIn(ann);
         AudioRoomActivity owners = enter(roomId);
         StandIn.idleUntil(() -> shows(owners, MessageType.TEXT, "Hi all"));
+        StandIn.tap(owners.findViewById(R.id.input_alert));
+        ((EditText) owners.findViewById(R.id.input)).setText("Hello Bob");
+        StandIn.tap(owners.findViewById(R.id.send));
+        StandIn.idleUntil(() -> shows(owners, MessageType.TEXT, "Hello Bob"));
         leave(false);
     }
 
@@ -246,7 +246,7 @@ public class VoiceRoomJobTest {
 
         signIn(bob);
         AudioRoomActivity room = enter(roomId);
-        room.findViewById(R.id.gift).performClick();
+        StandIn.tap(room.findViewById(R.id.gift));
         GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
         StandIn.idleUntil(() -> gifts.getCurGift() != null); // the cheapest gift is picked
         int price = gifts.getCurGift().coin;
@@ -254,8 +254,11 @@ public class VoiceRoomJobTest {
         int coins = Integer.parseInt(balance.getText().toString());
         assertTrue(coins >= price);
         RecyclerView receivers = gifts.findViewById(R.id.rc_users);
-        receivers.findViewHolderForAdapterPosition(0).itemView.performClick(); // Ann, on the owner's seat
-        gifts.findViewById(R.id.giftDonate).performClick();
+        StandIn.idleUntil(() -> receivers.findViewHolderForAdapterPosition(0) != null);
+        View ann0 = receivers.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Ann", ((TextView) ann0.findViewById(R.id.tvGiftUserName)).getText().toString());
+        StandIn.tap(ann0); // Ann, on the owner's seat
+        StandIn.tap(gifts.findViewById(R.id.giftDonate));
         String left = String.valueOf(coins - price);
         StandIn.idleUntil(() -> left.equals(balance.getText().toString()));
         assertEquals(left, String.valueOf(HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin()));
@@ -270,12 +273,15 @@ public class VoiceRoomJobTest {
         String bobId = signIn(bob);
         signIn(standIn.register("8613800000030", "Ann", "secret1"));
         int roomId = createRoom("Ann's club");
-        enter(roomId);
-        UserInfo listener = new UserInfo();
-        listener.id = bobId;
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        AudioRoomActivity room = enter(roomId);
+        StandIn.tap(seat(room, 0)); // his card, from his seat
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
         boolean[] done = new boolean[1];
         RoomInfoManager.getInstance().setHandlerUserListener((type, success, error) -> done[0] = success);
-        new SetHostCallback(listener).onRightButtonClick(); // the confirm of "set as host" on his card
+        StandIn.tap(button(room.getRoomUserInfoDialog(), room.getString(R.string.room_set_host)));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // confirmed
         StandIn.idleUntil(() -> done[0]);
         leave(false);
 
@@ -291,20 +297,24 @@ public class VoiceRoomJobTest {
         String ann = standIn.register("8613800000032", "Ann", "secret1");
         signIn(ann);
         int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        AudioRoomActivity owners = enter(roomId);
+        // seat 2's menu "invite" lists who is in; his row's button sends the invitation
+        StandIn.tap(seat(owners, 1));
+        tapInDialog(owners.getString(R.string.Live_InviteOnMic));
+        RoomUserListActivity list = started(owners, RoomUserListActivity.class);
+        StandIn.idleUntil(() -> StandIn.findText(list.getWindow().getDecorView(), owners.getString(R.string.Live_InviteOnMic)) != null);
+        StandIn.tapText(list.getWindow().getDecorView(), owners.getString(R.string.Live_InviteOnMic));
+        StandIn.idleUntil(() -> StandIn.findText(list.getWindow().getDecorView(), owners.getString(R.string.Invite_HaveInvited)) != null);
+        list.finish();
+        leave(false);
+
+        // his phone: the owner's invitation (sent from hers meanwhile) shows; he accepts it
         String me = signIn(bob);
         AudioRoomActivity room = enter(roomId);
-
-        // the owner's phone (his token): seat 2's menu "invite" lists who is in; his row's button sends the invitation
-        CacheManager.INSTANCE.put("http_token", ann);
-        new EmptyMicrItemCallback(room, 1).onItemClick(room.getString(R.string.Live_InviteOnMic));
-        RoomUserListActivity list = started(room, RoomUserListActivity.class);
-        View[] invite = new View[1];
-        StandIn.idleUntil(() -> (invite[0] = list.findViewById(R.id.tv_invite)) != null);
-        invite[0].performClick();
+        elsewhere(ann, () -> HttpExtendsKt.iPost().inviteUp(String.valueOf(roomId), me, 2).blockingFirst());
         StandIn.idleUntil(() -> room.getInviteUpDialog() != null && room.getInviteUpDialog().isShowing());
-
-        CacheManager.INSTANCE.put("http_token", bob);
-        room.getInviteUpDialog().findViewById(R.id.tv_accept).performClick();
+        StandIn.tap(room.getInviteUpDialog().findViewById(R.id.tv_accept));
         StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(me) == 1);
         leave(false);
     }
@@ -319,19 +329,20 @@ public class VoiceRoomJobTest {
         elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
         AudioRoomActivity room = enter(roomId);
 
-        new EmptyMicrItemCallback(room, 1).onItemClick(room.getString(R.string.Live_LockMic)); // seat 2's menu
+        StandIn.tap(seat(room, 1));
+        tapInDialog(room.getString(R.string.Live_LockMic)); // seat 2's menu
         StandIn.idleUntil(() -> room.getString(R.string.Live_LockMic).equals(((TextView) seat(room, 1).findViewById(R.id.tv_name)).getText().toString()));
-        seat(room, 0).performClick(); // Bob's card, from his seat
+        StandIn.tap(seat(room, 0)); // Bob's card, from his seat
         StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
         assertEquals("Bob", ((TextView) room.getRoomUserInfoDialog().inflate.findViewById(R.id.nick_name)).getText().toString());
-        button(room.getRoomUserInfoDialog(), room.getString(R.string.Live_MicPhoneClose)).performClick();
+        StandIn.tap(button(room.getRoomUserInfoDialog(), room.getString(R.string.Live_MicPhoneClose)));
         StandIn.idleUntil(() -> seat(room, 0).findViewById(R.id.iv_no_say).getVisibility() == View.VISIBLE);
         leave(false);
 
         signIn(bob);
         AudioRoomActivity his = enter(roomId);
         assertEquals(MuteStatus.BEMUTED, MicrListManager.INSTANCE.getMuteStatus());
-        seat(his, 1).performClick(); // the locked seat
+        StandIn.tap(seat(his, 1)); // the locked seat
         TextView toast = his.getCustomToast().getView().findViewById(R.id.tv);
         StandIn.idleUntil(() -> toast.getText().toString().equals(his.getString(R.string.Live_LockMic)));
         assertEquals(0, MicrListManager.INSTANCE.getIndexInMicrList(UserManager.getInstance().getUserId()));
@@ -346,8 +357,11 @@ public class VoiceRoomJobTest {
         int roomId = createRoom("Ann's club");
         String bobId = signIn(bob);
         AudioRoomActivity his = enter(roomId);
-        seat(his, 0).performClick(); // a free seat: a member joins the waiting list
-        his.getWaitingMicroPopupWindow().getView().findViewById(R.id.tv).performClick();
+        assertEquals("Ann's club", text(his, R.id.roomName));
+        StandIn.idleUntil(() -> "Ann".equals(text(his, R.id.nickName)));
+        assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
+        StandIn.tap(seat(his, 0)); // a free seat: a member joins the waiting list
+        StandIn.tap(his.getWaitingMicroPopupWindow().getView().findViewById(R.id.tv));
         StandIn.idleUntil(() -> "1".equals(text(his, R.id.waiting_mic)));
         assertEquals(LinkState.REQUESTING, MicrListManager.INSTANCE.getLinkState());
         his.finish(); // his phone is put away, still in the room
@@ -357,12 +371,22 @@ public class VoiceRoomJobTest {
         signIn(ann);
         AudioRoomActivity room = enter(roomId);
         StandIn.idleUntil(() -> "1".equals(text(room, R.id.waiting_mic)));
-        room.findViewById(R.id.waiting_mic).performClick();
+        StandIn.tap(room.findViewById(R.id.waiting_mic));
         RecyclerView waiting = room.getWaitingMicroPopupWindow().getView().findViewById(R.id.rc);
         StandIn.idleUntil(() -> waiting.findViewHolderForAdapterPosition(0) != null);
-        waiting.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_accept).performClick();
+        StandIn.tap(waiting.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_accept));
         StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(bobId) == 0 && "0".equals(text(room, R.id.waiting_mic)));
         leave(false);
+
+        // he leaves the seat from the seat list's popup
+        signIn(bob);
+        AudioRoomActivity again = enter(roomId);
+        StandIn.idleUntil(() -> "Bob".equals(((TextView) seat(again, 0).findViewById(R.id.tv_name)).getText().toString()));
+        StandIn.tap(seat(again, 1));
+        StandIn.tap(again.getWaitingMicroPopupWindow().getView().findViewById(R.id.tv)); // "leave the seat"
+        StandIn.idleUntil(() -> MicrListManager.INSTANCE.getIndexInMicrList(bobId) < 0);
+        leave(false);
+        assertEquals(0, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
     }
 
     @Test
@@ -389,21 +413,21 @@ public class VoiceRoomJobTest {
         elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
         AudioRoomActivity room = enter(roomId);
 
-        room.findViewById(R.id.onlineMask).performClick();
+        StandIn.tap(room.findViewById(R.id.onlineMask));
         RoomUserListActivity list = started(room, RoomUserListActivity.class);
         StandIn.idleUntil(() -> names(list).containsAll(java.util.Arrays.asList("Bob", "Ann")));
         list.finish();
 
-        seat(room, 0).performClick(); // his card, from his seat
+        StandIn.tap(seat(room, 0)); // his card, from his seat
         StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
         RoomUserInfoDialog card = room.getRoomUserInfoDialog();
-        card.inflate.findViewById(R.id.ll_follow).performClick();
+        StandIn.tap(card.inflate.findViewById(R.id.ll_follow));
         TextView follow = card.inflate.findViewById(R.id.tv_follow);
         StandIn.idleUntil(() -> room.getString(R.string.IM_UnFollow).equals(follow.getText().toString()));
         assertTrue(FollowUtil.INSTANCE.isFollow(HttpExtendsKt.iPost().rxGetUserInfo(bobId, "").blockingFirst().result.follow_state));
 
-        button(card, room.getString(R.string.Live_KickOut)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.left_bt).performClick(); // confirmed
+        StandIn.tap(button(card, room.getString(R.string.Live_KickOut)));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.left_bt)); // confirmed
         StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, "Bob" + room.getString(R.string.Live_KickedOutOfRoom))
                 && room.getString(R.string.Live_JoinMic).equals(((TextView) seat(room, 0).findViewById(R.id.tv_name)).getText().toString()));
         leave(false);
@@ -418,21 +442,21 @@ public class VoiceRoomJobTest {
         elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
         elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
         AudioRoomActivity room = enter(roomId);
-        seat(room, 0).performClick();
+        StandIn.tap(seat(room, 0));
         StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
         boolean[] done = new boolean[1];
         RoomInfoManager.getInstance().setHandlerUserListener((type, success, error) -> done[0] = success);
-        button(room.getRoomUserInfoDialog(), room.getString(R.string.ChatRoom_Mute)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // confirmed
+        StandIn.tap(button(room.getRoomUserInfoDialog(), room.getString(R.string.ChatRoom_Mute)));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // confirmed
         StandIn.idleUntil(() -> done[0]);
         leave(false);
 
         signIn(bob);
         AudioRoomActivity his = enter(roomId);
         assertEquals(RoomUserStyle.MUTE, RoomInfoManager.getInstance().getUserStyle());
-        his.findViewById(R.id.input_alert).performClick();
+        StandIn.tap(his.findViewById(R.id.input_alert));
         ((EditText) his.findViewById(R.id.input)).setText("Hi all");
-        his.findViewById(R.id.send).performClick();
+        StandIn.tap(his.findViewById(R.id.send));
         TextView toast = his.getCustomToast().getView().findViewById(R.id.tv);
         StandIn.idleUntil(() -> toast.getText().toString().equals(his.getString(R.string.Error_MessageSendFailed)));
         assertFalse(shows(his, MessageType.TEXT, "Hi all"));
@@ -447,7 +471,7 @@ public class VoiceRoomJobTest {
         signIn(bob);
         AudioRoomActivity room = enter(roomId);
 
-        room.findViewById(R.id.invite).performClick();
+        StandIn.tap(room.findViewById(R.id.invite));
         RoomInviteDialog[] sheet = new RoomInviteDialog[1];
         StandIn.idleUntil(() -> (sheet[0] = (RoomInviteDialog) room.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RoomInviteDialog).findFirst().orElse(null)) != null && sheet[0].getView() != null);
@@ -455,7 +479,7 @@ public class VoiceRoomJobTest {
         int last = channels.getAdapter().getItemCount() - 1; // the system's share sheet
         channels.scrollToPosition(last);
         StandIn.idleUntil(() -> channels.findViewHolderForAdapterPosition(last) != null);
-        channels.findViewHolderForAdapterPosition(last).itemView.performClick();
+        StandIn.tap(channels.findViewHolderForAdapterPosition(last).itemView);
         Intent[] send = new Intent[1];
         StandIn.idleUntil(() -> (send[0] = shadowOf(room).getNextStartedActivity()) != null && Intent.ACTION_SEND.equals(send[0].getAction()));
         assertTrue(send[0].getStringExtra(Intent.EXTRA_TEXT).contains("room_id=" + roomId));
@@ -470,22 +494,26 @@ public class VoiceRoomJobTest {
         int roomId = createRoom("Ann's club");
         signIn(bob);
         AudioRoomActivity his = enter(roomId);
-        his.findViewById(R.id.close_room).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // "leave"
+        StandIn.tap(his.findViewById(R.id.close_room));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // "leave"
         StandIn.idleUntil(() -> his.isFinishing() && RoomInfoManager.getInstance() == null);
         assertEquals(0, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
 
         signIn(ann);
         AudioRoomActivity room = enter(roomId);
-        RoomManagerCallbackKt.roomManagerCallback(room).onClickRoomSet(); // the manage menu's "room settings"
+        StandIn.tap(room.findViewById(R.id.function_list)); // the manage menu
+        tapInDialog(room.getString(R.string.Live_PopSetting));
         com.zalrorel.winkchat.chatRoom.RoomSettingActivity settings = started(room, com.zalrorel.winkchat.chatRoom.RoomSettingActivity.class);
         StandIn.idleUntil(() -> settings.findViewById(R.id.closeRoom).hasOnClickListeners()); // the room loaded
         settings.findViewById(R.id.closeRoom).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // "close"
         Intent[] end = new Intent[1];
         StandIn.idleUntil(() -> (end[0] = shadowOf(room).getNextStartedActivity()) != null);
-        AudioRoomEndHouseOwnerActivity screen = Robolectric.buildActivity(AudioRoomEndHouseOwnerActivity.class, end[0]).setup().get();
+        AudioRoomEndHouseOwnerActivity screen = Robolectric.buildActivity(AudioRoomEndHouseOwnerActivity.class, end[0]).setup().visible().get();
         assertEquals("2", text(screen, R.id.total_user)); // Ann and Bob came
+        StandIn.shot(screen.getWindow().getDecorView(), "/tmp/s22-end.png");
+        StandIn.tap(screen.findViewById(R.id.ivBack));
+        assertTrue(screen.isFinishing());
         assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.status);
         screen.finish();
     }
@@ -503,10 +531,11 @@ public class VoiceRoomJobTest {
         AudioRoomEndAudienceActivity[] end = new AudioRoomEndAudienceActivity[1];
         StandIn.idleUntil(() -> {
             Intent next = shadowOf(room).getNextStartedActivity();
-            if (next != null) end[0] = Robolectric.buildActivity(AudioRoomEndAudienceActivity.class, next).setup().get();
+            if (next != null) end[0] = Robolectric.buildActivity(AudioRoomEndAudienceActivity.class, next).setup().visible().get();
             return end[0] != null && "Ann".equals(text(end[0], R.id.tvName));
         });
         assertTrue(room.isFinishing());
-        end[0].finish();
+        StandIn.tap(end[0].findViewById(R.id.ivBack));
+        assertTrue(end[0].isFinishing());
     }
 }

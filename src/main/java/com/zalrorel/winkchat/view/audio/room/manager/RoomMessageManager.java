@@ -673,8 +673,9 @@ public class RoomMessageManager {
         this.msgListChangeCallback = msgListChangeCallback;
     }
 
-    public void unregisterMsgListChangeCallback() {
-        this.msgListChangeCallback = null;
+    /** Only the screen that is registered unregisters: a room screen closing late leaves the next one's. */
+    public void unregisterMsgListChangeCallback(MsgListChangeCallback msgListChangeCallback) {
+        if (this.msgListChangeCallback == msgListChangeCallback) this.msgListChangeCallback = null;
     }
 
 
