@@ -462,7 +462,10 @@ public class RoomPluginsJobTest {
         }
         assertEquals(room.getString(R.string.Live_ChuiniuShow), button.getText().toString());
         button.performClick(); // the throw
-        StandIn.idleUntil(() -> dice(room).size() == 1);
+        StandIn.idleUntil(() -> { // the room's chat shows what comes in one a tick
+            advance(100);
+            return dice(room).size() == 1;
+        });
         String result = dice(room).get(0);
         assertTrue(result, result.matches("[1-6](,[1-6]){4}"));
         assertEquals(room.getString(R.string.Live_ChuiniuAgain), button.getText().toString());
