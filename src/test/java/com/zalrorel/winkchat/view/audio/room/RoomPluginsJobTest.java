@@ -462,7 +462,7 @@ public class RoomPluginsJobTest {
         }
         assertEquals(room.getString(R.string.Live_ChuiniuShow), button.getText().toString());
         button.performClick(); // the throw
-        StandIn.idleUntil(() -> { // the room's chat shows what comes in one a tick
+        StandIn.idleUntil(() -> { // the room's chat shows what comes in, one message a tick
             advance(100);
             return dice(room).size() == 1;
         });

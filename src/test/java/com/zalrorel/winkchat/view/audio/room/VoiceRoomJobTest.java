@@ -231,7 +231,7 @@ public class VoiceRoomJobTest {
         StandIn.tap(owners.findViewById(R.id.input_alert));
         ((EditText) owners.findViewById(R.id.input)).setText("Hello Bob");
         StandIn.tap(owners.findViewById(R.id.send));
-        StandIn.idleUntil(() -> { // a new room's chat shows what comes in one a tick
+        StandIn.idleUntil(() -> { // a new room's chat shows what comes in, one message a tick
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return shows(owners, MessageType.TEXT, "Hello Bob");
         });
