@@ -868,6 +868,23 @@ public final class StandInApi {
         return regToken;
     }
 
+    /** The owner's bag entry of a mall item, made empty when he has none. */
+    private static JsonObject bagEntry(Account owner, JsonObject item, long now) {
+        JsonObject owned = owner.bag.get(item.get("id").getAsInt());
+        if (owned == null) {
+            owned = new JsonObject();
+            owned.addProperty("item_id", item.get("id").getAsInt());
+            owned.addProperty("cnt", 0);
+            owned.addProperty("ca", now);
+            owned.addProperty("ea", 0);
+            owned.addProperty("us", 0);
+            owned.addProperty("cu", true);
+            owned.addProperty("cg", true);
+            owner.bag.put(item.get("id").getAsInt(), owned);
+        }
+        return owned;
+    }
+
     private JsonObject issueCode(String phone) {
         return issueCode(phone, 5); // the sign-in code page takes five digits
     }
@@ -3090,18 +3107,7 @@ public final class StandInApi {
             long now = System.currentTimeMillis() / 1000;
             for (JsonObject gift : r.user.backGifts) {
                 JsonObject item = mallItem(gift.get("item_id").getAsInt());
-                JsonObject owned = r.user.bag.get(item.get("id").getAsInt());
-                if (owned == null) {
-                    owned = new JsonObject();
-                    owned.addProperty("item_id", item.get("id").getAsInt());
-                    owned.addProperty("cnt", 0);
-                    owned.addProperty("ca", now);
-                    owned.addProperty("ea", 0);
-                    owned.addProperty("us", 0);
-                    owned.addProperty("cu", true);
-                    owned.addProperty("cg", true);
-                    r.user.bag.put(item.get("id").getAsInt(), owned);
-                }
+                JsonObject owned = bagEntry(r.user, item, now);
                 owned.addProperty("cnt", owned.get("cnt").getAsInt() + gift.get("num").getAsInt());
                 int days = item.get("effective_days").getAsInt() * gift.get("num").getAsInt();
                 if (days > 0) owned.addProperty("ea", Math.max(now, owned.get("ea").getAsLong()) + days * 86400L);
@@ -3436,18 +3442,7 @@ public final class StandInApi {
             setCoin(r.user, r.user.coin - coin);
             long now = System.currentTimeMillis() / 1000;
             int days = item.get("effective_days").getAsInt();
-            JsonObject owned = owner.bag.get(item.get("id").getAsInt());
-            if (owned == null) {
-                owned = new JsonObject();
-                owned.addProperty("item_id", item.get("id").getAsInt());
-                owned.addProperty("cnt", 0);
-                owned.addProperty("ca", now);
-                owned.addProperty("ea", 0);
-                owned.addProperty("us", 0);
-                owned.addProperty("cu", true);
-                owned.addProperty("cg", true);
-                owner.bag.put(item.get("id").getAsInt(), owned);
-            }
+            JsonObject owned = bagEntry(owner, item, now);
             owned.addProperty("cnt", owned.get("cnt").getAsInt() + 1);
             if (days > 0) owned.addProperty("ea", Math.max(now, owned.get("ea").getAsLong()) + days * 86400L);
             return new JsonObject();

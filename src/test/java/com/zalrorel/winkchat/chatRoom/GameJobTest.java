@@ -253,7 +253,10 @@ public class GameJobTest {
 
         signIn(ann);
         AudioRoomActivity room = enter(roomId[0]);
-        StandIn.idleUntil(() -> game(room, PlateRunningFragment.class) != null);
+        StandIn.idleUntil(() -> { // the room's clock moves while it restores the game
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return game(room, PlateRunningFragment.class) != null;
+        });
         for (int i = 0; i < 300 && game(room, PlateResultFragment.class) == null; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the plate turns
         }
