@@ -79,12 +79,6 @@ public class CpJobTest {
         return space;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void aRingBoughtForAProposalMakesACoupleOnceAcceptedAndABreakUpEndsIt() throws Exception {
         String annToken = standIn.register("8613800000161", "Ann", "secret1");
@@ -108,12 +102,14 @@ public class CpJobTest {
         // Bob finds the proposal in his chat with Ann and accepts it
         signIn(bobToken);
         P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, new Intent()
-                .putExtra(P2PChatActivity.SESSION_ID, ann).putExtra(P2PChatActivity.SESSION_NAME, "Ann")).setup().get();
+                .putExtra(P2PChatActivity.SESSION_ID, ann).putExtra(P2PChatActivity.SESSION_NAME, "Ann")).setup().visible().get();
         StandIn.idleUntil(() -> chat.getFragment().getView() != null && !chat.getFragment().getMsgList().isEmpty());
         P2PChatFragment talk = chat.getFragment();
         assertEquals(P2PItemType.cpInvite, talk.getMsgList().get(0).getItemType());
         shadowOf(chat).clearNextStartedActivities();
-        row(((P2PRecyclerView) talk.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView(), 0).findViewById(R.id.alert_msg_content).performClick();
+        com.zalrorel.winkchat.view.msg.Fingers.idle(500); // the list is laid out
+        StandIn.tap(((P2PRecyclerView) talk.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView()
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.alert_msg_content));
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
         SendRingActivity answer = Robolectric.buildActivity(SendRingActivity.class, next[0]).setup().visible().get();

@@ -508,8 +508,11 @@ public class VoiceRoomJobTest {
         tapInDialog(room.getString(R.string.Live_PopSetting));
         com.zalrorel.winkchat.chatRoom.RoomSettingActivity settings = started(room, com.zalrorel.winkchat.chatRoom.RoomSettingActivity.class);
         StandIn.idleUntil(() -> settings.findViewById(R.id.closeRoom).hasOnClickListeners()); // the room loaded
-        settings.findViewById(R.id.closeRoom).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick(); // "close"
+        View close = settings.findViewById(R.id.closeRoom);
+        close.requestRectangleOnScreen(new android.graphics.Rect(0, 0, close.getWidth(), close.getHeight()), true); // scrolled to
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        StandIn.tap(close);
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // "close"
         Intent[] end = new Intent[1];
         StandIn.idleUntil(() -> (end[0] = shadowOf(room).getNextStartedActivity()) != null);
         AudioRoomEndHouseOwnerActivity screen = Robolectric.buildActivity(AudioRoomEndHouseOwnerActivity.class, end[0]).setup().visible().get();
