@@ -67,6 +67,13 @@ public class GameJobTest {
     public void tearDown() throws Exception {
         LudoGameFragment.Companion.setGameData(null);
         AppManager.getAppManager().finishAllActivity();
+        for (org.robolectric.android.controller.ActivityController<AudioRoomActivity> screen : rooms) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) { // a screen already destroyed
+            }
+        }
+        rooms.clear();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         if (RoomInfoManager.getInstance() != null) RoomInfoManager.getInstance().destroy();
         UserManager.getInstance().exit();
@@ -102,10 +109,15 @@ public class GameJobTest {
         RoomUtils.enterRoom(home, roomId);
         Intent[] next = new Intent[1];
         StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<AudioRoomActivity> screen = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible();
+        rooms.add(screen);
+        AudioRoomActivity room = screen.get();
         StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
         return room;
     }
+
+    /** The room screens opened in a test, destroyed after it as a relaunch does (their games' timers stop). */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<AudioRoomActivity>> rooms = new java.util.ArrayList<>();
 
     /** Enters the room and takes the first free seat. */
     private static AudioRoomActivity enterOnMic(int roomId) throws Exception {
