@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class GameJobTest {
-    private StandIn standIn;
+    StandIn standIn;
     private String mainName;
 
     @Before
@@ -90,7 +90,7 @@ public class GameJobTest {
     }
 
     /** The other user's requests, sent with his token. */
-    private static void as(String token, Runnable requests) {
+    static void as(String token, Runnable requests) {
         String mine = CacheManager.INSTANCE.get("http_token");
         CacheManager.INSTANCE.put("http_token", token);
         try {
@@ -102,7 +102,7 @@ public class GameJobTest {
     }
 
     /** Enters the room from the main home; returns the room screen. */
-    private static AudioRoomActivity enter(int roomId) throws Exception {
+    static AudioRoomActivity enter(int roomId) throws Exception {
         BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         StandIn.idleUntil(() -> true);
         while (shadowOf(home).getNextStartedActivity() != null) ;
@@ -152,7 +152,7 @@ public class GameJobTest {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
-    private static View game(AudioRoomActivity room, Class<? extends Fragment> stage) {
+    static View game(AudioRoomActivity room, Class<? extends Fragment> stage) {
         Fragment parent = room.getSupportFragmentManager().findFragmentByTag("audioRoomGameLayout");
         if (parent == null || !parent.isAdded()) return null;
         Fragment child = parent.getChildFragmentManager().findFragmentByTag(stage.getSimpleName());
@@ -234,43 +234,6 @@ public class GameJobTest {
         });
         for (int i = 0; i < 300 && game(room, PlateResultFragment.class) == null; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the start animation, then the plate turns
-        }
-        View result = game(room, PlateResultFragment.class);
-        assertEquals(winner[0], ((TextView) result.findViewById(R.id.nickName)).getText().toString());
-    }
-
-    @Test
-    public void aPlateTurningWhenOneComesInDropsItsPlayersToTheWinner() throws Exception {
-        String cid = standIn.register("8613800000053", "Cid", "secret1");
-        String bob = standIn.register("8613800000054", "Bob", "secret1");
-        String ann = standIn.register("8613800000055", "Ann", "secret1");
-        int[] roomId = new int[1];
-        long[] gameId = new long[1];
-        as(cid, () -> {
-            roomId[0] = HttpExtendsKt.iPost().createChatRoom("Cid's plate", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
-            HttpExtendsKt.iPost().turnCreate(String.valueOf(roomId[0]), "300", "5", true).blockingFirst();
-        });
-        as(bob, () -> {
-            gameId[0] = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb.game_id;
-            HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId[0]), gameId[0]).blockingFirst();
-        });
-        as(cid, () -> HttpExtendsKt.iPost().turnStart(String.valueOf(roomId[0]), gameId[0]).blockingFirst());
-        String[] winner = new String[1]; // the last in the drop order drawn at the start
-        as(bob, () -> {
-            com.zalrorel.winkchat.model.beans.TurnTable tb = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb;
-            for (com.zalrorel.winkchat.model.beans.JoinPlayer player : tb.players) {
-                if (player.user_id.equals(tb.winers.get(tb.winers.size() - 1))) winner[0] = player.name;
-            }
-        });
-
-        signIn(ann);
-        AudioRoomActivity room = enter(roomId[0]);
-        StandIn.idleUntil(() -> { // the room's clock moves while it restores the game
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return game(room, PlateRunningFragment.class) != null;
-        });
-        for (int i = 0; i < 300 && game(room, PlateResultFragment.class) == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the plate turns
         }
         View result = game(room, PlateResultFragment.class);
         assertEquals(winner[0], ((TextView) result.findViewById(R.id.nickName)).getText().toString());
