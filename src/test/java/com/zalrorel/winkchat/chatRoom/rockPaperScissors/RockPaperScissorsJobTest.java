@@ -71,17 +71,9 @@ public class RockPaperScissorsJobTest {
         }
     }
 
-    /** Enters the room from the main home; returns the room screen. */
+    /** Enters the room from the main home, as the room tests do; returns the room screen. */
     private static AudioRoomActivity enter(int roomId) throws Exception {
-        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        StandIn.idleUntil(() -> true);
-        while (shadowOf(home).getNextStartedActivity() != null) ;
-        RoomUtils.enterRoom(home, roomId);
-        Intent[] next = new Intent[1];
-        StandIn.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible().get();
-        StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
-        return room;
+        return com.zalrorel.winkchat.view.audio.room.RoomPluginsJobTest.enter(roomId);
     }
 
     private static String text(RockPaperScissorsFragment game, int id) {

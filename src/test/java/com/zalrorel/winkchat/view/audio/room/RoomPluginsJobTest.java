@@ -120,7 +120,7 @@ public class RoomPluginsJobTest {
     }
 
     /** Taps a room from the main home; returns the room screen once entered. */
-    private static AudioRoomActivity enter(int roomId) throws Exception {
+    public static AudioRoomActivity enter(int roomId) throws Exception {
         BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         StandIn.idleUntil(() -> true);
         while (shadowOf(home).getNextStartedActivity() != null) ;
