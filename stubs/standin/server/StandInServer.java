@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -85,6 +86,8 @@ public final class StandInServer {
     });
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
+    private final AtomicInteger serving = new AtomicInteger();
+    private volatile long lastAnswered;
 
     private StandInServer(int httpPort, int tcpPort, ServerSocketFactory tcpFactory) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -133,6 +136,11 @@ public final class StandInServer {
     }
 
     /** The store behind the answers, e.g. to read the code "sent" by SMS: api().smsCode(phone). */
+    /** Whether an HTTP request is being answered, or one was within the last millis (a screen still loading). */
+    public boolean busy(long millis) {
+        return serving.get() > 0 || System.currentTimeMillis() - lastAnswered < millis;
+    }
+
     public StandInApi api() {
         return api;
     }
@@ -160,6 +168,14 @@ public final class StandInServer {
             }
         }
         return sent;
+    }
+
+    /** Whether the user's app has a socket signed in here. */
+    public boolean online(String userId) {
+        for (Connection connection : connections) {
+            if (userId != null && userId.equals(connection.userId)) return true;
+        }
+        return false;
     }
 
     /** Pushes an event to every user in the room. */
@@ -205,6 +221,7 @@ public final class StandInServer {
     // ---- HTTP ----
 
     private void serveHttp(HttpExchange exchange) throws IOException {
+        serving.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getRawPath();
             if (path.startsWith("/notice/")) { // the home notices file (NoticeBean), read from noticeUrl()
@@ -249,6 +266,8 @@ public final class StandInServer {
             exchange.getResponseBody().write(bytes);
         } finally {
             exchange.close();
+            lastAnswered = System.currentTimeMillis();
+            serving.decrementAndGet();
         }
     }
 

@@ -51,6 +51,7 @@ public final class StandIn {
     /** The stand-in's TLS key, made once per run: the app's socket trusts the first one it was given. */
     private static KeyStore serverKey;
     private static int httpPort;
+    private static StandInServer running;
 
     /** A key and self-signed certificate for 127.0.0.1, made now with the JDK's keytool. */
     private static synchronized KeyStore serverKey() throws Exception {
@@ -92,6 +93,7 @@ public final class StandIn {
         // Every test's server takes the first one's port: the app's request services (IPost) keep
         // the address they were first built with, as they do until the app is relaunched.
         StandIn standIn = new StandIn(StandInServer.start(httpPort, 0, key, KEY_PASSWORD));
+        running = standIn.server;
         httpPort = URI.create(standIn.server.httpUrl()).getPort();
         String entry = standIn.server.envEntry();
         StringExtendFunKt.env(entry);
@@ -129,6 +131,19 @@ public final class StandIn {
         return data;
     }
 
+    /**
+     * The login page, opened as LoginActivity.startLoginPage opens it (isLaunch: the stored user is
+     * kept): while it shows, a request answered TOKEN_INVALID doesn't sign the user out again. Returned
+     * once the screens behind it have had their answers, as a person starts typing after a moment.
+     */
+    public static com.zalrorel.winkchat.view.login.LoginActivity loginPage() throws Exception {
+        com.zalrorel.winkchat.view.login.LoginActivity.Companion.setCurrShowThisPage(true);
+        com.zalrorel.winkchat.view.login.LoginActivity page = Robolectric.buildActivity(com.zalrorel.winkchat.view.login.LoginActivity.class,
+                new android.content.Intent().putExtra("isLaunch", true)).setup().visible().get();
+        settle();
+        return page;
+    }
+
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30_000; // wide: a loaded machine answers slowly
@@ -137,6 +152,12 @@ public final class StandIn {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** Waits, as a person does, until the shown screen has loaded: no request answered for 300 ms, its answers shown. */
+    public static void settle() throws Exception {
+        idleUntil(() -> !running.busy(300));
+        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -50,7 +50,7 @@ public class AllGgJobTest {
         HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
         int roomId = HttpExtendsKt.iPost().createChatRoom("Bob's room", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
         String ann = standIn.register("8613800000152", "Ann", "secret1");
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(ann);
+        StandIn.loginPage().login(ann);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         String annId = UserManager.getInstance().getUserId();
         BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();

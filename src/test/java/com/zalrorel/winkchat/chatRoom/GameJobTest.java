@@ -84,7 +84,7 @@ public class GameJobTest {
     /** Signs in on the login page (server, then the IM client); returns the user's id. */
     public static String signIn(String token) throws Exception {
         com.zalrorel.winkchat.model.beans.ConfigUtilKt.initStaticConfig(); // as UserManager.refreshUserInfo does
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
     }

@@ -56,7 +56,7 @@ public class CpJobTest {
 
     private static String signIn(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         ConfigUtilKt.initStaticConfig(); // as the app's user refresh does: the rings are in the static config
         return UserManager.getInstance().getUserId();

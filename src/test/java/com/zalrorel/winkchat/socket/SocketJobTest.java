@@ -43,7 +43,7 @@ public class SocketJobTest {
         List<Integer> coins = new CopyOnWriteArrayList<>();
         RxBus2.getInstance().toObservable(CoinBean.class).subscribe(bean -> coins.add(bean.getCoin()));
         String token = standIn.register("8613800000031", "Cid", "secret1");
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         String userId = UserManager.getInstance().getUserId();
 

@@ -50,7 +50,7 @@ public class NotificationJobTest {
         bobsRoom = HttpExtendsKt.getIPost().createChatRoom("Bob's songs", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
         String token = standIn.register("8613800000011", "Ann", "secret1");
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }

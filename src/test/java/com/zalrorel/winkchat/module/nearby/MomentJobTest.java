@@ -80,7 +80,7 @@ public class MomentJobTest {
         standIn = StandIn.start();
         String token = ann = standIn.register("8613800000021", "Ann", "secret1");
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
     }
 

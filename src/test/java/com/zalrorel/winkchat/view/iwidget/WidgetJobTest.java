@@ -84,7 +84,7 @@ public class WidgetJobTest {
         String bob = HttpExtendsKt.iPost().login(bobToken, "{}").blockingFirst().result.userid;
         String token = standIn.register("8613800000141", "Ann", "secret1");
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         HttpExtendsKt.iPost().follow(bob, 0).blockingFirst();
 

@@ -56,7 +56,7 @@ public class NoticesJobTest {
     /** Signs in as the login page does after its form; signs the previous user out first. */
     private static String signIn(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
     }

@@ -66,7 +66,7 @@ public class P2PChatJobTest {
     /** Signs in as the login page does after its form; signs the previous user out first. */
     private static String signIn(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
     }
@@ -105,7 +105,8 @@ public class P2PChatJobTest {
     private static View sessionRowView(String text) throws Exception {
         RecyclerView list = ((LTRecyclerView) sessions.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
         StandIn.idleUntil(() -> Fingers.row(list, text) != null);
-        Fingers.idle(500); // the list's pending layout passes run (a row not laid out again takes no tap)
+        StandIn.settle(); // the list's late answers come in (a row bound again loses a press)
+        Fingers.idle(500); // and its pending layout passes run (a row not laid out again takes no tap)
         return Fingers.row(list, text);
     }
 
@@ -166,6 +167,8 @@ public class P2PChatJobTest {
         int index = chat.getMsgList().size() - 1;
 
         RecyclerView list = ((LTRecyclerView) chat.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        StandIn.settle();
+        Fingers.idle(500);
         Fingers.longPress(Fingers.row(list, "oops").findViewById(R.id.right_text_layout));
         StandIn.tapText(Fingers.popup(), "Recall");
         StandIn.idleUntil(() -> chat.getMsgList().get(index).getItemType() == P2PItemType.systemtip);
@@ -258,6 +261,7 @@ public class P2PChatJobTest {
         String tokenB = standIn.register("8613800000082", "Bea", "secret2");
         String b = signIn(tokenB);
         String a = signIn(tokenA);
+        StandIn.idleUntil(() -> standIn.server.online(a)); // her socket is up (the new balance comes through it)
         HttpExtendsKt.iPost().dailySign().blockingFirst(); // the check-in page's request: the day's coins
         P2PChatFragment chat = openChat(b, "Bea");
         StandIn.tap(chat.requireView().findViewById(R.id.ivOther));

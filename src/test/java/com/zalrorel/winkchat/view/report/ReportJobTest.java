@@ -52,7 +52,7 @@ public class ReportJobTest {
         moment = HttpExtendsKt.getIPost().feedList(bob, 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0).id;
         String token = standIn.register("8613800000031", "Ann", "secret1");
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().getUserInfo() != null);
         ConfigUtilKt.initStaticConfig(true, true); // the reasons come with the static config, as the user refresh loads it
     }

@@ -161,7 +161,7 @@ public class SettingsJobTest {
     /** Signs in as the login page does after its form (the chat service too); signs the previous user out first. */
     private static String signInToChat(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().visible().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
     }

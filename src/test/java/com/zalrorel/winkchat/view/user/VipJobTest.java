@@ -182,7 +182,7 @@ public class VipJobTest {
     /** Signs in as the login page does after its form (the server, then the IM); signs the previous user out first. */
     private static String signIn(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().visible().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
     }

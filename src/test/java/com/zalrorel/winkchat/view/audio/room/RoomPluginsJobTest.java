@@ -108,7 +108,7 @@ public class RoomPluginsJobTest {
     /** Signs in on the login page (server, then the IM client); returns the user's id. */
     private static String signIn(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
-        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isLaunch", true)).setup().get().login(token);
+        StandIn.loginPage().login(token);
         StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
         return UserManager.getInstance().getUserId();
     }
