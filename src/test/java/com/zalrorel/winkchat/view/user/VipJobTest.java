@@ -165,12 +165,14 @@ public class VipJobTest {
         String title = "Ann gave you " + month.getDays() + " days of VIP";
         StandIn.idleUntil(() -> sessions.getListData().stream().anyMatch(row -> annId.equals(row.getContactId()) && title.equals(row.getContent())));
         see(main.getWindow().getDecorView(), title);
+        StandIn.settle(); // the list's late answers come in (a row bound again loses a tap)
+        com.zalrorel.winkchat.view.msg.Fingers.idle(500);
         StandIn.tapText(main.getWindow().getDecorView(), title);
-        P2PChatActivity chat = Robolectric.buildActivity(P2PChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        P2PChatActivity chat = com.zalrorel.winkchat.view.msg.Fingers.opened(main, P2PChatActivity.class);
         StandIn.idleUntil(() -> chat.getFragment().getView() != null && !chat.getFragment().getMsgList().isEmpty());
         see(chat.getWindow().getDecorView(), give.getString(R.string.VIP_GiveVipContent));
         StandIn.tapText(chat.getWindow().getDecorView(), give.getString(R.string.VIP_GiveVipContent));
-        ReceiveVipActivity receive = Robolectric.buildActivity(ReceiveVipActivity.class, shadowOf(chat).getNextStartedActivity()).setup().visible().get();
+        ReceiveVipActivity receive = com.zalrorel.winkchat.view.msg.Fingers.opened(chat, ReceiveVipActivity.class);
         assertEquals("Ann", ((TextView) receive.findViewById(R.id.nickName)).getText().toString());
         TextView button = receive.findViewById(R.id.receive);
         StandIn.idleUntil(() -> button.getText().toString().equals(receive.getString(R.string.VIP_ReceiveNow)));
