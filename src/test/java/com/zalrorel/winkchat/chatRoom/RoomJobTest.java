@@ -334,7 +334,8 @@ public class RoomJobTest {
         MyRoomFragment mine = new MyRoomFragment();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
         TextView myRoom = mine.getView().findViewById(R.id.myRoomLayout).findViewById(R.id.roomName);
-        mine.getView().findViewById(R.id.tvFollow).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // laid out
+        StandIn.tap(mine.getView().findViewById(R.id.tvFollow));
         RoomFollowBaseFragment followed = mine.fragments.get(1);
         StandIn.idleUntil(() -> "Jon's room".equals(myRoom.getText().toString()) && followed.getMAdapter().getData().size() == 1);
         assertEquals("Ivy's room", followed.getMAdapter().getData().get(0).name);

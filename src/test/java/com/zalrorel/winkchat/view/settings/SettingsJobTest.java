@@ -341,9 +341,9 @@ public class SettingsJobTest {
         assertTrue(agreement.getStringExtra(HtmlActivity.Companion.getOpen_url_key()).endsWith("Agreement.html?type=1"));
 
         boolean debug = LogUtil.IS_DEBUG;
-        for (int i = 0; i < 3; i++) about.findViewById(R.id.ivIcon).performLongClick();
+        for (int i = 0; i < 3; i++) com.zalrorel.winkchat.view.msg.Fingers.longPress(about.findViewById(R.id.ivIcon));
         assertTrue(LogUtil.IS_DEBUG);
-        about.findViewById(R.id.ivIcon).performLongClick(); // a fourth turns it off
+        com.zalrorel.winkchat.view.msg.Fingers.longPress(about.findViewById(R.id.ivIcon)); // a fourth turns it off
         assertFalse(LogUtil.IS_DEBUG);
         LogUtil.IS_DEBUG = debug;
     }
