@@ -1596,7 +1596,7 @@ public final class StandInApi {
             ext.add("anno", anno);
         }
         com.netease.nimlib.local.LocalStore.get().putTeam(family.fid, family.name, family.cover == null ? "" : family.cover.get("small_url").getAsString(), family.anno, ext.toString(), family.master,
-                family.members, muteLeft(family).keySet(), family.allMuted);
+                family.members, muteLeft(family).keySet(), family.allMuted, 100); // a family's limit, as family/family sends it (max)
     }
 
     private static int familyRole(Family family, Account account) {
@@ -3061,7 +3061,9 @@ public final class StandInApi {
             long[] last = family.muted.get(r.str("user_id"));
             JsonObject mute = new JsonObject();
             mute.addProperty("all", family.allMuted);
-            mute.addProperty("dur", left == null ? 0 : left);
+            // while everyone is silenced a member (not the chief) is silenced until the chief lifts it: seconds left, as the chat reads it
+            boolean all = family.allMuted && !family.master.equals(r.str("user_id")) && (left == null || left < 0);
+            mute.addProperty("dur", all ? Integer.MAX_VALUE : left == null ? 0 : left);
             mute.addProperty("last_mute", last == null ? 0 : last[0]);
             return mute;
         });

@@ -302,10 +302,10 @@ public final class LocalStore {
      * What the app's server does through the IM server when a team (a family) is made or changes: every
      * member, present or former, sees the team with this name, icon, announcement, server extension (JSON), owner
      * and members; members no longer listed stay as out of the team; the silenced ones are muted, or all of
-     * them with allMuted.
+     * them with allMuted; memberLimit is the most members it takes.
      */
     public void putTeam(String tid, String name, String icon, String announcement, String extServer, String owner,
-                        Collection<String> members, Collection<String> muted, boolean allMuted) {
+                        Collection<String> members, Collection<String> muted, boolean allMuted, int memberLimit) {
         List<Team> changed = new ArrayList<>();
         synchronized (lock) {
             Set<String> accounts = new LinkedHashSet<>(members);
@@ -321,6 +321,7 @@ public final class LocalStore {
                 team.announcement = announcement;
                 team.extServer = extServer;
                 team.muteMode = allMuted ? TeamAllMuteModeEnum.MuteALL : TeamAllMuteModeEnum.Cancel;
+                team.memberLimit = memberLimit;
                 for (LocalTeamMember member : team.members.values()) member.inTeam = false;
                 for (String id : members) {
                     LocalTeamMember member = team.members.get(id);

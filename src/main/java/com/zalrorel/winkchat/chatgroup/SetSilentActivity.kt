@@ -206,7 +206,7 @@ class SetSilentActivity : WhiteBaseActivity() {
     }
 
     // RESULT_OK tells the caller the team's silence state changed. Turning silence off reloads
-    // members, while turning it on stops the refresh and empties the list.
+    // members, while turning it on stops the refresh and empties the list under the empty view.
     private fun switchSilentStatus() {
         setResult(Activity.RESULT_OK)
         allSilent.toggle()
@@ -214,6 +214,7 @@ class SetSilentActivity : WhiteBaseActivity() {
             memberListView.setTopRefresh(true)
         } else {
             memberListView.setTopRefresh(false)
+            mAdapter.emptyView = emptyView
             mAdapter.replaceData(ArrayList())
         }
     }

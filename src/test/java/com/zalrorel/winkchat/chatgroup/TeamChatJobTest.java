@@ -162,6 +162,8 @@ public class TeamChatJobTest {
         TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
                 new Intent().putExtra(TeamSettingActivity.TEAM_ID, fid)).setup().visible().get();
         StandIn.idleUntil(() -> settings.findViewById(R.id.setSilent).isShown()); // the chief's row
+        StandIn.idleUntil(() -> "2/100".contentEquals(((TextView) settings.findViewById(R.id.peopleNum)).getText())); // members of the family's hundred
+        assertTrue(StandIn.findText(settings.getWindow().getDecorView(), "Chat settings").isShown()); // the title
         StandIn.tap(settings.findViewById(R.id.setSilent));
         SetSilentActivity page = Fingers.opened(settings, SetSilentActivity.class);
         androidx.recyclerview.widget.RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) page.findViewById(R.id.memberListView)).getRecyclerView();
@@ -181,7 +183,7 @@ public class TeamChatJobTest {
     }
 
     @Test
-    public void everyoneSilencedOnTheSilencePageEmptiesItsList() throws Exception {
+    public void everyoneSilencedOnTheSilencePageEmptiesItsListAndClosesTheMembersInput() throws Exception {
         family("8613800000101", "8613800000102");
         androidx.recyclerview.widget.RecyclerView list = silencePage();
         View page = list.getRootView();
@@ -189,7 +191,12 @@ public class TeamChatJobTest {
         StandIn.idleUntil(() -> ((SwitchCompat) page.findViewById(R.id.allSilent)).isChecked());
         Fingers.idle(500);
         assertEquals(null, Fingers.row(list, "Bea"));
+        assertTrue(StandIn.findText(page, "Everyone is muted").isShown());
         assertTrue(HttpExtendsKt.iPost().queryTeamMute(b).blockingFirst().result.getAll());
+
+        signIn(tokenB); // Bea, not silenced one by one
+        TeamChatFragment theirs = openTeamChat();
+        StandIn.idleUntil(() -> !theirs.requireView().findViewById(R.id.chat_input).isEnabled());
     }
 
     /** The contact ids of the sessions tab's rows, in their order, once it has loaded the given ones. */
