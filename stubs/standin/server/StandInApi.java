@@ -3471,6 +3471,13 @@ public final class StandInApi {
             data.add("items", bagOf(r.user, r.num("kind", 0)));
             return data;
         });
+        on("gift/getBag", r -> { // the room gifts held (BagBean): none are given into a bag here, so its slots are empty
+            JsonObject bag = new JsonObject();
+            bag.addProperty("unread", 0);
+            bag.add("slots", new JsonArray());
+            bag.addProperty("revision", 0);
+            return bag;
+        });
 
         // issue 12 (families): the chief renames the family and rewrites its announcement
         on("family/updateName", r -> {
@@ -4318,18 +4325,18 @@ public final class StandInApi {
                 return yes();
             });
         }
-        on("cp/getNest", r -> { // null when the user has no CP (the app's -4)
+        on("cp/getNest", r -> { // no peer when the user has no CP
             Account who = r.str("user_id").isEmpty() ? r.user : account(r.str("user_id"));
             Couple couple = coupleOf(who.id);
-            if (couple == null) return null;
+            JsonObject nest = new JsonObject();
+            nest.add("user", user(who, r.user));
+            if (couple == null) return nest;
             Account peer = users.get(couple.from.equals(who.id) ? couple.to : couple.from);
             long intimacy = 0; // the coins of gifts between the two since they became a couple
             for (Donation d : donations) {
                 if ((d.from.equals(who.id) && d.to.equals(peer.id) || d.from.equals(peer.id) && d.to.equals(who.id))
                         && !d.day.isBefore(LocalDate.ofEpochDay(couple.at / 86400))) intimacy += d.coin;
             }
-            JsonObject nest = new JsonObject();
-            nest.add("user", user(who, r.user));
             nest.add("peer", user(peer, r.user));
             nest.addProperty("from_id", couple.from);
             nest.addProperty("ring_id", couple.ring);

@@ -136,7 +136,7 @@ public class CpJobTest {
         Dialog sure = dialogWith(R.id.right_bt);
         StandIn.tap(sure.findViewById(R.id.right_bt));
         StandIn.idleUntil(mine::isFinishing);
-        assertNull(HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result);
+        assertNull(HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result.getPeer()); // no CP: no peer
     }
 
     @Test

@@ -20,9 +20,9 @@ class BlackAdapter(list: List<ContactBlocked>, val activity: BlackListActivity, 
         v.friend_item_avater_icon.setData(b?.user?.photo?.small_url,b?.user?.isVip,b?.user?.viplvl,b?.user?.isOnline)
         v.friend_item_label.text = b.user?.name
 
-        // VIP users get the R.color.color_dac090 name color and everyone else gets white, so both
+        // VIP users get the R.color.color_dac090 name color and everyone else gets dark grey, so both
         // branches must set it on every bind.
-        v.friend_item_label.setTextColor(v.view.resources.getColor(if (b?.user?.isVip==true) R.color.color_dac090 else R.color.white))
+        v.friend_item_label.setTextColor(v.view.resources.getColor(if (b?.user?.isVip==true) R.color.color_dac090 else R.color.color_333))
 
         v.friend_item_country_icon.loadGq(b.user?.cc)
 

@@ -245,7 +245,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         }
         llAttention.click {
             if (judgeLogin()) {
-                if (userInfo != null) FollowUtil.follow(this, userInfo!!.id)
+                if (userInfo != null) FollowUtil.follow(this, userInfo!!.id) { llAttention.isSelected = FollowUtil.isFollow("$it") }
             }
         }
         app_bar.addOnOffsetChangedListener(this)

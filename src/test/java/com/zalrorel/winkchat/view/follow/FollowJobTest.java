@@ -56,7 +56,12 @@ public class FollowJobTest {
         see(screen, "Night singer");
         assertEquals(number, ((TextView) profile.findViewById(R.id.user_id_other_detail)).getText().toString());
         assertNotNull(StandIn.findText(screen, number));
-        StandIn.tap(profile.findViewById(R.id.llAttention));
+        StandIn.settle();
+        org.junit.Assert.assertNull(org.robolectric.shadows.ShadowToast.getLatestToast()); // Bob has no CP: nothing to say
+        View follow = profile.findViewById(R.id.llAttention);
+        org.junit.Assert.assertFalse(follow.isSelected());
+        StandIn.tap(follow);
+        StandIn.idleUntil(follow::isSelected); // shown as followed
         StandIn.idleUntil(() -> !HttpExtendsKt.iPost().getFollowList(0, 0, 20).blockingFirst().result.isEmpty());
 
         FollowAndFansActivity annLists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().visible().get();

@@ -53,5 +53,6 @@ public class BlackListJobTest {
 
         BlackListActivity page = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
         see(page.getWindow().getDecorView(), "Bob");
+        org.junit.Assert.assertNotEquals(android.graphics.Color.WHITE, StandIn.findText(page.getWindow().getDecorView(), "Bob").getCurrentTextColor()); // on the white page
     }
 }

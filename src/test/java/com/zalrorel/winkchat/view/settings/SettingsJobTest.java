@@ -222,7 +222,8 @@ public class SettingsJobTest {
         StandIn.idleUntil(() -> languages.getAdapter() != null && languages.getAdapter().getItemCount() == 4);
         see(page.getWindow().getDecorView(), "Bahasa Indonesia");
         StandIn.tapText(page.getWindow().getDecorView(), "Bahasa Indonesia");
-        assertTrue(row(languages, R.id.tvContent, "Bahasa Indonesia").findViewById(R.id.ivYes).isShown());
+        View tick = row(languages, R.id.tvContent, "Bahasa Indonesia").findViewById(R.id.ivYes);
+        assertTrue(tick.isShown() && tick.getWidth() > 0);
         shadowOf(page).clearNextStartedActivities();
         StandIn.tap(page.findViewById(R.id.tvRight)); // done
         StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
@@ -274,9 +275,14 @@ public class SettingsJobTest {
         return ((TextView) page.findViewById(R.id.tv_teenager_safe_state)).getText().toString();
     }
 
-    /** Types the four-digit password on the password page. */
-    private static void type(Activity page, String password) {
-        ((EditText) page.findViewById(R.id.etInputPwd)).setText(password);
+    /** Taps the password boxes and types the four-digit password; the boxes show the digits typed. */
+    private static void type(Activity page, String password) throws Exception {
+        StandIn.tap(page.findViewById(R.id.pwd_one)); // the field over the boxes takes the tap
+        EditText field = page.findViewById(R.id.etInputPwd);
+        assertTrue(field.isFocused());
+        field.getText().append(password, 0, 3);
+        assertEquals(password.substring(2, 3), ((TextView) page.findViewById(R.id.pwd_three)).getText().toString());
+        field.getText().append(password, 3, 4);
     }
 
     /** Turns teenager mode on from its page with the password typed twice; the page it leads to. */

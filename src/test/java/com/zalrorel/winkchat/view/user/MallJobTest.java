@@ -145,7 +145,10 @@ public class MallJobTest {
         waitForToast(frames.getString(R.string.Mall_DecorateSuccess));
         assertEquals(5, serverCoins());
 
+        ShadowToast.reset();
         PackageDressAdapter dress = dressUp();
+        see(dress.getLtRv().getRootView(), "Gold frame");
+        org.junit.Assert.assertNull(ShadowToast.getLatestToast()); // every part of the bag was served
         assertEquals(1, dress.getList().size());
         ItemDataBean frame = (ItemDataBean) dress.getList().get(0);
         assertEquals("Gold frame", frame.getItemConfigBean().name);

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zalrorel.winkchat.R
 
 /**
  * Input of a verification code: a row of boxes, one digit each, fed by a hidden number field.
@@ -42,6 +43,7 @@ class FocusPhoneCode @JvmOverloads constructor(
             val box = TextView(context).apply {
                 gravity = Gravity.CENTER
                 textSize = 20f
+                setBackgroundResource(R.drawable.start_code_cell)
             }
             boxes.add(box)
             row.addView(box, LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
