@@ -2228,6 +2228,9 @@ public final class StandInApi {
             }
             room.info.addProperty("password", r.str("password"));
             room.info.addProperty("mask", r.num("mask", 0));
+            JsonObject edited = new JsonObject(); // those in the room take the new name and notice
+            edited.add("room", roomBean(room, null));
+            server.pushChatRoom(room.id, "edited", edited);
             return yes();
         });
         on("room/editAnnouncement", r -> {

@@ -247,7 +247,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setEnableLoadMore(boolean enable) {
         boolean wasShown = loadMoreIsShown();
         loadMoreEnable = enable;
-        if (enable) loadMoreStatus = LOAD_MORE_IDLE;
+        if (enable && loadMoreStatus != LOAD_MORE_END) loadMoreStatus = LOAD_MORE_IDLE; // an ended load stays ended
         if (wasShown != loadMoreIsShown()) notifyDataSetChanged();
     }
 

@@ -30,7 +30,6 @@ import com.zalrorel.winkchat.view.BaseActivity;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
-import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -256,13 +255,13 @@ public class RoomJobTest {
 
     @Test
     public void theHostRenamesLocksAndSetsTheNoticeAndBackgroundOfTheRoom() throws Exception {
-        signIn("8613800000018", "Eve");
+        GameJobTest.signIn(standIn.register("8613800000018", "Eve", "secret1")); // with the IM client: the room's events
         ChatRoomBean made = HttpExtendsKt.iPost().createChatRoom("Eve's room", "old notice", 0, 1, "", 0, false).blockingFirst().result;
-        RoomInfoManager.init(made); // as the room screen does on entering
-        RoomInfoManager.getInstance().setUserStyle(RoomUserStyle.HOST);
+        AudioRoomActivity room = com.zalrorel.winkchat.view.audio.room.RoomPluginsJobTest.enter(made.roomid);
 
-        // The room's menu opens the settings.
-        RoomSettingActivity settings = open(RoomSettingActivity.class, new Intent().putExtra("roomId", made.roomid));
+        StandIn.tap(room.findViewById(R.id.function_list)); // the room's menu opens the settings
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.Live_PopSetting));
+        RoomSettingActivity settings = open(RoomSettingActivity.class, nextStarted(room));
         View screen = root(settings);
         StandIn.tap(shown(screen, "old notice"));
         Intent edit = nextStarted(settings);
@@ -282,6 +281,10 @@ public class RoomJobTest {
         ChatRoomBean saved = HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result;
         assertEquals("Eve's lounge", saved.name);
         assertEquals("2468", saved.password);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // its toast, then back
+        assertTrue(settings.isFinishing());
+        TextView title = room.findViewById(R.id.roomName);
+        StandIn.idleUntil(() -> title.getText().toString().startsWith("Eve's lounge")); // padded with spaces after a while
 
         // The room's menu opens the backgrounds.
         LiveRoomBgActivity backgrounds = open(LiveRoomBgActivity.class, new Intent().putExtra("id", String.valueOf(made.roomid)));
@@ -366,6 +369,9 @@ public class RoomJobTest {
         shown(root(rooms), "Kim's music");
         RoomListByTypeFragment found = (RoomListByTypeFragment) rooms.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(1, found.getMAdapter().getData().size());
+        StandIn.settle(); // the one short page ends the list: it stops asking
+        StandIn.tap(shown(root(rooms), "Kim's music"));
+        assertEquals(music, ((ChatRoomBean) nextStarted(rooms).getParcelableExtra("roomInfo")).roomid);
 
         StandIn.tap(shown(root(home), "#Music"));
         Intent byLabel = nextStarted(home);

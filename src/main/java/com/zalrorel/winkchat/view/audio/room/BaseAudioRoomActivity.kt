@@ -1251,6 +1251,7 @@ abstract class BaseAudioRoomActivity :
 
     override fun onRoomInfoUpdate(chatRoomBean: ChatRoomBean) {
         RoomInfoManager.getInstance().updateChatRoom(chatRoomBean)
+        findViewById<MarqueeTextView>(R.id.roomName).setText(chatRoomBean.name)
     }
 
     fun handlerRoomExpression(gifUrl:String,imageUrl:String,user:UserInfo,type:Int){
