@@ -606,7 +606,7 @@ public final class StandInApi {
             item.addProperty("can_buy", true);
             JsonObject video = new JsonObject();
             video.addProperty("url", "");
-            video.add("cover", photos.get("1"));
+            video.add("cover", photo(png(0x2E7D32 + (Integer) g[0] % 100 * 0x2010), null)); // a plain picture of its own (the come-back gift shows it)
             item.add("video", video);
             items.add(item);
         }
@@ -2921,6 +2921,7 @@ public final class StandInApi {
             family.no = 1000 + families.size() + 1;
             family.name = r.str("name").trim();
             family.anno = r.str("anno");
+            family.annoAt = System.currentTimeMillis() / 1000;
             family.cover = photos.get(r.str("cover"));
             family.master = r.user.id;
             family.members.add(r.user.id);
@@ -2941,7 +2942,10 @@ public final class StandInApi {
             JsonObject anno = new JsonObject();
             anno.addProperty("anno", family.anno);
             anno.addProperty("user_name", users.get(family.master).info.get("name").getAsString());
+            anno.addProperty("update_time", family.annoAt);
             bean.add("anno", anno);
+            // join requests the chief has not listed yet (the approval row's badge)
+            bean.addProperty("unread_apply", familyRole(family, r.user) == 1 && family.applies.stream().anyMatch(a -> a.get("status").getAsInt() == 0 && !a.has("read")));
             info.add("family", bean);
             JsonArray familyRooms = new JsonArray();
             JsonArray stars = new JsonArray();
@@ -2986,6 +2990,7 @@ public final class StandInApi {
                 JsonObject info = apply.deepCopy();
                 info.add("user", familyUser(family, users.get(apply.get("user_id").getAsString())));
                 array.add(info);
+                apply.addProperty("read", true);
             }
             return array;
         });

@@ -125,7 +125,7 @@ class FamilyRankListActivity : BaseActivity() {
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val provideTabView = ScaleTransitionPagerTitleView(context)
-                provideTabView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+                provideTabView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f) // the four English titles fit beside the rule icon
                 provideTabView.minScale = 0.88f
                 provideTabView.text = titles[index]
                 // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).

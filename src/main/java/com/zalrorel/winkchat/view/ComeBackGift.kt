@@ -66,6 +66,9 @@ fun MainHomeActivity.getComeBackGift() = main {
                                 adapter = adapterOf(giftList, R.layout.item_get_gift_layout) { itemView: View, bean: BackReceiveGiftItemBean, _: Int ->
                                     itemView.findViewById<TextView>(R.id.tvCount).text = bean.num.toString()
                                     itemView.findViewById<ImageView>(R.id.ivIcon).glide(bean.icon)
+                                    // the daily sign-in's picture and label in this shared item layout stay out of the row
+                                    itemView.findViewById<View>(R.id.ivSignGift).visibility = View.GONE
+                                    itemView.findViewById<View>(R.id.tvSignGift).visibility = View.GONE
                                 }
                             }
                             view.findViewById<TextView>(R.id.tvGotoGiftBag).click {

@@ -107,6 +107,9 @@ public class HomeJobTest {
         StandIn.signIn(token);
         home();
         Dialog gift = dialogWith(R.id.rvGifts);
+        androidx.recyclerview.widget.RecyclerView gifts = gift.findViewById(R.id.rvGifts); // the two gifts' pictures
+        StandIn.idleUntil(() -> gifts.getChildCount() == 2 && ((android.widget.ImageView) gifts.getChildAt(0).findViewById(R.id.ivIcon)).getDrawable() != null
+                && ((android.widget.ImageView) gifts.getChildAt(1).findViewById(R.id.ivIcon)).getDrawable() != null);
         View take = gift.findViewById(R.id.tvGetGift);
         StandIn.idleUntil(() -> {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the dialog grows in, then shows its button

@@ -93,6 +93,7 @@ public class StartJobTest {
         View countryRoot = country.getWindow().getDecorView();
         StandIn.idleUntil(() -> StandIn.findText(countryRoot, "Hong Kong +852") != null);
         StandIn.tapText(countryRoot, "Hong Kong +852");
+        StandIn.idleUntil(() -> ((View) StandIn.findText(countryRoot, "Hong Kong +852").getParent()).findViewById(R.id.ivIsCheck).isShown()); // ticked
         StandIn.tapText(countryRoot, "Done");
         assertTrue(country.isFinishing());
         shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(country).getResultIntent());

@@ -319,16 +319,19 @@ public class MomentJobTest {
         StandIn.idleUntil(picker::isFinishing);
         shadowOf(write).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(3, grid.getAdapter().getItemCount()); // the two photos and the add cell
+        StandIn.idleUntil(() -> grid.getChildCount() == 3);
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.del)); // the first photo taken back out
+        assertEquals(2, grid.getAdapter().getItemCount());
 
         NearListFragment mine = publish(feedPage, write, 1);
         Feed feed = mine.getListData$winkchat().get(0);
         assertEquals("Two of the sea", feed.text);
-        assertEquals(2, feed.medias.size());
+        assertEquals(1, feed.medias.size());
         StandIn.idleUntil(() -> StandIn.findText(mine.getView(), "Two of the sea") != null);
         DynamicDetailActivity detail = detail(feed);
         ViewGroup nine = detail.findViewById(R.id.nine_image_group);
-        StandIn.idleUntil(() -> nine.getChildCount() == 2);
-        assertTrue(feed.medias.get(1).photo.big_url.startsWith(standIn.server.httpUrl()));
+        StandIn.idleUntil(() -> nine.getChildCount() == 1);
+        assertTrue(feed.medias.get(0).photo.big_url.startsWith(standIn.server.httpUrl()));
     }
 
     @Test
@@ -425,6 +428,13 @@ public class MomentJobTest {
         ActivePhotosActivity preview = started(detail, ActivePhotosActivity.class);
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.tvIndex)).getText().toString());
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.vp)).getAdapter().getCount());
+        StandIn.tap(preview.findViewById(R.id.ivGood)); // liked from the viewer
+        StandIn.idleUntil(() -> "1".contentEquals(((TextView) preview.findViewById(R.id.tvGood)).getText()));
+        assertTrue(HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.liked);
+        StandIn.tap(preview.findViewById(R.id.ivComment)); // its comments, on the moment's detail
+        assertEquals(feed.id, ((Feed) started(preview, DynamicDetailActivity.class).getIntent().getSerializableExtra("data")).id);
+        StandIn.tap(preview.findViewById(R.id.ivBack));
+        assertTrue(preview.isFinishing());
     }
 
     @Test
@@ -440,6 +450,8 @@ public class MomentJobTest {
         KSYTextureView video = fragment.getView().findViewById(R.id.player);
         StandIn.idleUntil(video::isPlaying);
         StandIn.idleUntil(() -> "00:05".contentEquals(((TextView) fragment.getView().findViewById(R.id.tv_dur)).getText()));
+        StandIn.tap(fragment.getView().findViewById(com.cuechat.voice.group.R.id.iv_close));
+        assertTrue(player.isFinishing());
     }
 
     @Test
@@ -463,6 +475,8 @@ public class MomentJobTest {
         StandIn.tap(grid.getChildAt(0).findViewById(R.id.album)); // the photo opens its preview
         PreviewAlbumActivity preview = started(album, PreviewAlbumActivity.class);
         assertEquals("1/1", ((TextView) preview.findViewById(R.id.num_alert)).getText().toString());
+        RecyclerView strip = preview.findViewById(R.id.bottomview); // its thumbnail under the photo
+        StandIn.idleUntil(() -> strip.getChildCount() == 1 && strip.getChildAt(0).getWidth() < strip.getWidth());
         StandIn.tap(preview.findViewById(com.cuechat.voice.group.R.id.close));
         assertTrue(preview.isFinishing());
     }

@@ -102,7 +102,13 @@ public class FamilyJobTest {
         FamilyActivity chief = page(fid);
         assertFalse(chief.findViewById(R.id.tvJoin).isShown());
         for (int row : CHIEF_ROWS) assertTrue(chief.findViewById(row).isShown());
+        TextView badge = chief.findViewById(R.id.tvApprovalNumber); // a request not yet read
+        assertTrue(badge.isShown() && badge.getWidth() > 0);
+        assertEquals(chief.getString(R.string.f26_new_requests), badge.getText().toString());
+        StandIn.tapText(chief.getWindow().getDecorView(), "Family ranks");
+        assertEquals(FamilyRankListActivity.class.getName(), shadowOf(chief).getNextStartedActivity().getComponent().getClassName());
         ApprovalA approval = approvals(chief);
+        assertFalse(page(fid).findViewById(R.id.tvApprovalNumber).isShown()); // read on the approval page
         StandIn.tap(approval.findViewById(R.id.tvYes));
         StandIn.idleUntil(() -> !approval.findViewById(R.id.tvYes).isShown());
 
@@ -224,6 +230,7 @@ public class FamilyJobTest {
 
         StandIn.tap(page.findViewById(R.id.vNoticeBackground));
         FamilyNotifyActivity notice = opened(page, FamilyNotifyActivity.class);
+        assertTrue(((TextView) notice.findViewById(R.id.tvDate)).getText().toString().startsWith(String.valueOf(java.time.Year.now()))); // set on creation
         TextView edit = notice.findViewById(R.id.tvEdit);
         StandIn.tap(edit);
         ((EditText) notice.findViewById(R.id.et)).setText("Meet at dawn");
