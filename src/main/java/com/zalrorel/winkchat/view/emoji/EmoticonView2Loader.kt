@@ -74,8 +74,7 @@ internal suspend fun CoroutineScope.loadEmoticons(view: EmoticonView2) {
         }
         result
     }
-    // Integer division runs first: 1080 px gives 1080 / 8 * 2 = 270, a quarter of the width.
-    val screenWidth = ScreenUtil.getScreenWidth(view.vp.context) / 8 * 2
+    val screenWidth = ScreenUtil.getScreenWidth(view.vp.context)
     val height = view.vp.measuredHeight / 2
     val packageGroups = view.initPackage(height, screenWidth)
     val bagGroups = view.initBag(height, screenWidth)

@@ -289,10 +289,18 @@ public class RoomPluginsJobTest {
         floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Intent back = shadowOf(home).getNextStartedActivity();
         assertEquals(AudioRoomActivity.class.getName(), back.getComponent().getClassName());
-        Robolectric.buildActivity(AudioRoomActivity.class, back).setup();
+        AudioRoomActivity again = Robolectric.buildActivity(AudioRoomActivity.class, back).setup().visible().get();
         StandIn.idleUntil(() -> BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance().isEnterRoomSuccess());
         assertEquals(roomId, RoomInfoManager.getInstance().getChatRoomInfo().roomid);
         assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
+
+        StandIn.tap(again.findViewById(R.id.back)); // minimised again; the floating view's close leaves the room
+        Robolectric.buildActivity(MainHomeActivity.class).setup().visible(); // the home, with the floating view
+        StandIn.idleUntil(() -> true);
+        StandIn.tap(FloatingView.get().getView().findViewById(R.id.f_close));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // "leave"
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() == null);
+        assertEquals(0, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
     }
 
     @Test

@@ -147,6 +147,13 @@ public class VoiceRoomJobTest {
         StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
     }
 
+    /** The chat row's text as the screen shows it: whole, in the chat's list. */
+    private static TextView chatText(AudioRoomActivity room, String text) {
+        TextView shown = StandIn.findText(room.findViewById(R.id.message_list), text);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return shown != null && shown.getGlobalVisibleRect(seen) && seen.height() == shown.getHeight() ? shown : null;
+    }
+
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -227,7 +234,7 @@ public class VoiceRoomJobTest {
 
         signIn(ann);
         AudioRoomActivity owners = enter(roomId);
-        StandIn.idleUntil(() -> shows(owners, MessageType.TEXT, "Hi all"));
+        StandIn.idleUntil(() -> chatText(owners, "Hi all") != null);
         StandIn.tap(owners.findViewById(R.id.input_alert));
         ((EditText) owners.findViewById(R.id.input)).setText("Hello Bob");
         StandIn.tap(owners.findViewById(R.id.send));
@@ -251,8 +258,12 @@ public class VoiceRoomJobTest {
         AudioRoomActivity room = enter(roomId);
         StandIn.tap(room.findViewById(R.id.gift));
         GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
-        StandIn.idleUntil(() -> gifts.getCurGift() != null); // the cheapest gift is picked
-        int price = gifts.getCurGift().coin;
+        View panel = gifts.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(panel, "Heart\n2") != null); // a cell: the gift's name and price
+        assertEquals(2, StandIn.findText(panel, "Heart\n2").getLineCount()); // shown whole, two lines
+        StandIn.tapText(panel, "Heart\n2");
+        assertEquals("Heart", gifts.getCurGift().name);
+        int price = 2;
         TextView balance = gifts.findViewById(R.id.gift_dialog_coinshow);
         int coins = Integer.parseInt(balance.getText().toString());
         assertTrue(coins >= price);
