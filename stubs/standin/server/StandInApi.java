@@ -1215,9 +1215,9 @@ public final class StandInApi {
         }
     }
 
-    /** Y beats O, O beats W, W beats Y (RPSShape). */
+    /** By the pictures the app shows (O fist, Y scissors, W cloth): O beats Y, Y beats W, W beats O. */
     private static boolean beats(String a, String b) {
-        return a.equals("Y") && b.equals("O") || a.equals("O") && b.equals("W") || a.equals("W") && b.equals("Y");
+        return a.equals("O") && b.equals("Y") || a.equals("Y") && b.equals("W") || a.equals("W") && b.equals("O");
     }
 
     private void endBout(Bout bout, int state, String winner) {
@@ -1225,8 +1225,12 @@ public final class StandInApi {
         bout.winner = winner;
         JsonObject result = new JsonObject();
         result.addProperty("winner", winner == null ? "" : winner);
-        result.addProperty("score", bout.wins.getOrDefault(bout.players.get(0), 0) + ":" + bout.wins.getOrDefault(bout.players.get(1), 0));
-        pushBout(bout, -501, result);
+        for (String id : bout.players) { // the result screen shows "mine:theirs"
+            String other = bout.players.get(0).equals(id) ? bout.players.get(1) : bout.players.get(0);
+            result.addProperty("score", bout.wins.getOrDefault(id, 0) + ":" + bout.wins.getOrDefault(other, 0));
+            result.addProperty("boutId", bout.id);
+            server.push(id, -501, result.deepCopy());
+        }
     }
 
     // ---- ludo ----
@@ -4359,7 +4363,10 @@ public final class StandInApi {
         on("cp/divorce", r -> { // force ends it at once; else the other is asked, in a message
             Couple couple = coupleOf(r.user.id);
             if (couple == null) throw fail("CP_NOT_FOUND");
-            if (Boolean.parseBoolean(r.str("force"))) {
+            if (Boolean.parseBoolean(r.str("force"))) { // costs the config's divorce_coin
+                long coin = config.getAsJsonObject("cp").get("divorce_coin").getAsLong();
+                if (r.user.coin < coin) throw fail("COIN_LOW");
+                setCoin(r.user, r.user.coin - coin);
                 cpChanged(couple, 0);
                 couples.remove(couple);
                 return yes();

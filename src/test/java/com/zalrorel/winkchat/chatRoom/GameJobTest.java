@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.chatRoom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -208,6 +209,10 @@ public class GameJobTest {
         openGame(room, R.mipmap.game_lucky_plate);
         StandIn.idleUntil(() -> game(room, com.zalrorel.winkchat.chatRoom.plate.PlateSetInfoFragment.class) != null);
         View set = game(room, com.zalrorel.winkchat.chatRoom.plate.PlateSetInfoFragment.class);
+        StandIn.tap(set.findViewById(R.id.selectCoinBg)); // the stake, chosen from its list
+        StandIn.idleUntil(() -> set.findViewById(R.id.recyclerView).getHeight() > 0);
+        StandIn.tapText(set.findViewById(R.id.recyclerView), "100");
+        assertEquals("100", ((TextView) set.findViewById(R.id.jbValue)).getText().toString());
         StandIn.tapText(set, room.getString(R.string.game_join)); // the owner plays too
         StandIn.tap(set.findViewById(R.id.start));
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -215,7 +220,9 @@ public class GameJobTest {
         StandIn.idleUntil(() -> game(room, PlateRunningFragment.class) != null);
 
         as(bob, () -> {
-            long gameId = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst().result.tb.game_id;
+            com.zalrorel.winkchat.model.beans.TurnTable tb = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst().result.tb;
+            assertEquals(100, tb.ante);
+            long gameId = tb.game_id;
             HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId), gameId).blockingFirst();
         });
         View running = game(room, PlateRunningFragment.class);
@@ -236,7 +243,9 @@ public class GameJobTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the start animation, then the plate turns
         }
         View result = game(room, PlateResultFragment.class);
-        assertEquals(winner[0], ((TextView) result.findViewById(R.id.nickName)).getText().toString());
+        TextView name = result.findViewById(R.id.nickName);
+        assertEquals(winner[0], name.getText().toString());
+        assertTrue(name.isShown() && name.getWidth() > 0);
     }
 
     /** Whether the room's public screen shows this notice. */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** CP: a ring bought for a proposal, the proposal accepted from the chat, the couple's space and ring, a forced break-up. */
+/** CP: a ring bought for a proposal, the proposal accepted from the chat, the couple's space and ring, a forced break-up refused short of its coins, then charged. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -131,12 +131,32 @@ public class CpJobTest {
         StandIn.tap(rings.findViewHolderForAdapterPosition(0).itemView);
         StandIn.tap(dialogWith(R.id.right_bt).findViewById(R.id.right_bt));
         waitForToast(mine.getString(R.string.CP_ChangeRingSucccess));
-        StandIn.tapText(mine.getWindow().getDecorView(), mine.getString(R.string.cp_break_up));
+        breakUpAtOnce(mine); // her 5 coins are short of the 99 it costs: the coin shop opens, they stay a couple
+        dialogWith(R.id.tvNotEnoughMoneyTip).dismiss();
+        assertEquals(105, HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result.getRing_id());
+        coins(ann, 104); // as a paid recharge leaves them
+        Thread.sleep(600); // the button takes one tap each 500 ms
+        breakUpAtOnce(mine);
+        StandIn.idleUntil(mine::isFinishing);
+        assertNull(HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result);
+        assertEquals(5, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
+    }
+
+    private static void breakUpAtOnce(LoveSpaceActivity space) throws Exception {
+        StandIn.tapText(space.getWindow().getDecorView(), space.getString(R.string.cp_break_up));
         StandIn.tap(dialogWith(R.id.left_bt).findViewById(R.id.left_bt)); // one-sided
         Dialog sure = dialogWith(R.id.right_bt);
         StandIn.tap(sure.findViewById(R.id.right_bt));
-        StandIn.idleUntil(mine::isFinishing);
-        assertNull(HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result);
+    }
+
+    /** Sets a user's coins in the stand-in's store (no billing here pays for a recharge). */
+    private void coins(String userId, long coin) throws Exception {
+        java.lang.reflect.Field users = standIn.server.api().getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        Object account = ((java.util.Map<?, ?>) users.get(standIn.server.api())).get(userId);
+        java.lang.reflect.Field field = account.getClass().getDeclaredField("coin");
+        field.setAccessible(true);
+        field.setLong(account, coin);
     }
 
     @Test

@@ -100,14 +100,14 @@ public class RockPaperScissorsJobTest {
 
         long bout = RockPaperScissorsFragment.Companion.getGameInfo().getBoutId();
         for (int stage = 1; stage <= 2; stage++) {
-            asBob(bob, ann, () -> HttpExtendsKt.iPost().sendRPSAction(bout, "W").blockingFirst());
+            asBob(bob, ann, () -> HttpExtendsKt.iPost().sendRPSAction(bout, "Y").blockingFirst());
             StandIn.idleUntil(() -> game.getView().findViewById(R.id.action0).isShown());
-            StandIn.tap(game.getView().findViewById(R.id.action0)); // rock beats Bob's scissors
+            StandIn.tap(game.getView().findViewById(R.id.action0)); // the fist beats Bob's scissors
             int played = stage;
             StandIn.idleUntil(() -> HttpExtendsKt.iPost().getCurrRpsGame(bout).blockingFirst().result.getRecords().size() == played);
         }
         StandIn.idleUntil(() -> game.getView().findViewById(R.id.ratio) != null); // the result screen
-        assertEquals("0:2", text(game, R.id.ratio).trim()); // Bob's and Ann's stages won
+        assertEquals("2:0", text(game, R.id.ratio).trim()); // Ann's (left) and Bob's stages won
         assertEquals("1", HttpExtendsKt.iPost().getRPSInfo().blockingFirst().result.getWinCount());
     }
 }

@@ -342,7 +342,13 @@ public class RoomPluginsJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the result is drawn once the dialog is laid out
             return notices(members, "Bob");
         });
-        assertEquals(room.getString(R.string.Live_Victory), ((TextView) seen.getDialogView().findViewById(R.id.tvRed)).getText().toString());
+        TextView won = seen.getDialogView().findViewById(R.id.tvRed), lost = seen.getDialogView().findViewById(R.id.tvBlue);
+        assertEquals(room.getString(R.string.Live_Victory), won.getText().toString()); // the red side, on the left
+        assertEquals(room.getString(R.string.Live_Defeat), lost.getText().toString());
+        int[] left = new int[2], right = new int[2];
+        won.getLocationInWindow(left);
+        lost.getLocationInWindow(right);
+        assertTrue(won.isShown() && won.getHeight() > 0 && lost.getHeight() > 0 && left[0] + won.getWidth() <= right[0]);
     }
 
     @Test
@@ -462,6 +468,9 @@ public class RoomPluginsJobTest {
         });
         String result = dice(room).get(0);
         assertTrue(result, result.matches("[1-6](,[1-6]){4}"));
+        advance(500);
+        View first = room.getWindow().getDecorView().findViewById(R.id.iv1), last = room.getWindow().getDecorView().findViewById(R.id.iv5);
+        assertTrue(first.isShown() && first.getTop() == last.getTop() && first.getRight() <= last.getLeft()); // the throw reads as a row
         assertEquals(room.getString(R.string.Live_ChuiniuAgain), button.getText().toString());
         leave();
 
