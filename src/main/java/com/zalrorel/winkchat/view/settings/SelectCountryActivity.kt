@@ -63,6 +63,7 @@ class SelectCountryActivity : BaseActivity() {
         ivBack.setShow(false)
 
         tvLeft.text = R.string.Common_Cancel.toText()
+        tvLeft.setTextColor(resources.getColor(R.color.white))
 
         tvRight.text = R.string.Common_Done.toText()
         tvRight.setTextColor("#00BBFF".toColor())
