@@ -52,10 +52,13 @@ public class PlateComingInJobTest {
             roomId[0] = HttpExtendsKt.iPost().createChatRoom("Cid's plate", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
             HttpExtendsKt.iPost().turnCreate(String.valueOf(roomId[0]), "300", "5", true).blockingFirst();
         });
-        GameJobTest.as(bob, () -> {
-            gameId[0] = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb.game_id;
-            HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId[0]), gameId[0]).blockingFirst();
-        });
+        // four players: the plate turns 18 s on the server's clock, longer than Ann's sign-in and entry take
+        for (String joiner : new String[]{bob, base.standIn.register("8613800000056", "Dee", "secret1"), base.standIn.register("8613800000057", "Eve", "secret1")}) {
+            GameJobTest.as(joiner, () -> {
+                gameId[0] = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb.game_id;
+                HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId[0]), gameId[0]).blockingFirst();
+            });
+        }
         GameJobTest.as(cid, () -> HttpExtendsKt.iPost().turnStart(String.valueOf(roomId[0]), gameId[0]).blockingFirst());
         String[] winner = new String[1]; // the last in the drop order drawn at the start
         GameJobTest.as(bob, () -> {
