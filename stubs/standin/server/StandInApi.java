@@ -357,6 +357,11 @@ public final class StandInApi {
         users.get(userId).seenAt -= days * 86400L;
     }
 
+    /** A test's own recharge: the user's coins are set (no billing pays here). */
+    public synchronized void coins(String userId, long coin) {
+        setCoin(users.get(userId), coin);
+    }
+
     /** Adds a home notice (NoticeBean item) shown from now for a day; the notice file lists it. */
     public synchronized void addNotice(String title, String html) {
         java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -1225,10 +1230,10 @@ public final class StandInApi {
         bout.winner = winner;
         JsonObject result = new JsonObject();
         result.addProperty("winner", winner == null ? "" : winner);
+        result.addProperty("boutId", bout.id);
         for (String id : bout.players) { // the result screen shows "mine:theirs"
             String other = bout.players.get(0).equals(id) ? bout.players.get(1) : bout.players.get(0);
             result.addProperty("score", bout.wins.getOrDefault(id, 0) + ":" + bout.wins.getOrDefault(other, 0));
-            result.addProperty("boutId", bout.id);
             server.push(id, -501, result.deepCopy());
         }
     }
@@ -1589,6 +1594,9 @@ public final class StandInApi {
         return left;
     }
 
+    /** The most members a family takes (FamilyBean's max, the IM team's limit). */
+    private static final int FAMILY_MAX = 100;
+
     /** Sets the family's team up in the IM service, as the app's server does after each change of its members. */
     private static void syncTeam(Family family) {
         JsonObject ext = new JsonObject();
@@ -1600,7 +1608,7 @@ public final class StandInApi {
             ext.add("anno", anno);
         }
         com.netease.nimlib.local.LocalStore.get().putTeam(family.fid, family.name, family.cover == null ? "" : family.cover.get("small_url").getAsString(), family.anno, ext.toString(), family.master,
-                family.members, muteLeft(family).keySet(), family.allMuted, 100); // a family's limit, as family/family sends it (max)
+                family.members, muteLeft(family).keySet(), family.allMuted, FAMILY_MAX);
     }
 
     private static int familyRole(Family family, Account account) {
@@ -2943,7 +2951,7 @@ public final class StandInApi {
             JsonObject bean = simpleFamily(family);
             bean.remove("score");
             bean.addProperty("join_mode", family.joinMode);
-            bean.addProperty("max", 100);
+            bean.addProperty("max", FAMILY_MAX);
             bean.addProperty("nums", family.members.size());
             bean.addProperty("role", familyRole(family, r.user));
             JsonObject anno = new JsonObject();

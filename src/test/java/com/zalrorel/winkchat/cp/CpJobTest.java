@@ -134,7 +134,7 @@ public class CpJobTest {
         breakUpAtOnce(mine); // her 5 coins are short of the 99 it costs: the coin shop opens, they stay a couple
         dialogWith(R.id.tvNotEnoughMoneyTip).dismiss();
         assertEquals(105, HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result.getRing_id());
-        coins(ann, 104); // as a paid recharge leaves them
+        standIn.server.api().coins(ann, 104); // as a paid recharge leaves them
         Thread.sleep(600); // the button takes one tap each 500 ms
         breakUpAtOnce(mine);
         StandIn.idleUntil(mine::isFinishing);
@@ -147,16 +147,6 @@ public class CpJobTest {
         StandIn.tap(dialogWith(R.id.left_bt).findViewById(R.id.left_bt)); // one-sided
         Dialog sure = dialogWith(R.id.right_bt);
         StandIn.tap(sure.findViewById(R.id.right_bt));
-    }
-
-    /** Sets a user's coins in the stand-in's store (no billing here pays for a recharge). */
-    private void coins(String userId, long coin) throws Exception {
-        java.lang.reflect.Field users = standIn.server.api().getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        Object account = ((java.util.Map<?, ?>) users.get(standIn.server.api())).get(userId);
-        java.lang.reflect.Field field = account.getClass().getDeclaredField("coin");
-        field.setAccessible(true);
-        field.setLong(account, coin);
     }
 
     @Test
