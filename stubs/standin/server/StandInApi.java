@@ -2994,6 +2994,9 @@ public final class StandInApi {
                 apply.addProperty("status", 0);
                 apply.addProperty("created_at", (int) (System.currentTimeMillis() / 1000));
                 family.applies.add(apply);
+                JsonObject unread = new JsonObject(); // the chief's family page shows its approval badge (-328)
+                unread.addProperty("unread_apply", true);
+                server.push(family.master, -328, unread);
             }
             return yes();
         });
@@ -3007,6 +3010,9 @@ public final class StandInApi {
                 array.add(info);
                 apply.addProperty("read", true);
             }
+            JsonObject unread = new JsonObject(); // the family page's badge follows (-328)
+            unread.addProperty("unread_apply", family.applies.stream().anyMatch(a -> a.get("status").getAsInt() == 0 && !a.has("read")));
+            server.push(r.user.id, -328, unread);
             return array;
         });
         on("family/handleJoin", r -> {
@@ -3052,6 +3058,22 @@ public final class StandInApi {
             }
             family.members.remove(r.user.id);
             r.user.familyId = null;
+            syncTeam(family);
+            return yes();
+        });
+        on("family/masterCandidate", r -> { // who the chief can hand the family to: the other members (FamilySimpleUser)
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            List<String> ids = new ArrayList<>(family.members);
+            ids.remove(r.user.id);
+            JsonArray array = new JsonArray();
+            for (String id : page(ids, r.num("offset", 0), r.num("limit", 20))) array.add(familyUser(family, users.get(id)));
+            return array;
+        });
+        on("family/changeMaster", r -> { // the chief hands the family to a member and stays a member
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            if (familyRole(family, r.user) != 1) throw fail("NO_PERMISSION");
+            if (!family.members.contains(r.str("user_id")) || r.user.id.equals(r.str("user_id"))) throw fail("NOT_FAMILY_MEMBER");
+            family.master = r.str("user_id");
             syncTeam(family);
             return yes();
         });

@@ -55,9 +55,6 @@ private const val MAX_FAMILY_LEVEL = 10
 class FamilyActivity : BaseActivity() {
     val adapter: RoomListAdapter = RoomListAdapter(this)
 
-    // Set once the exit request has returned; later exit clicks do nothing.
-    var fastExit = false
-
     /**
      * 初始化
      */
@@ -283,8 +280,7 @@ class FamilyActivity : BaseActivity() {
         titleAnimator2()
 
         //监听socket
-        RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
-        }
+        RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(FamilyActivityMonCreateInlinedRxBus1(this, this))
         RxBus2.getInstance().toObservable(UpdateFamilyEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             when (it.type) {
                 "refresh" -> {

@@ -161,26 +161,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
             owner.findViewById<FamilyItemView>(R.id.vChat).clickJump(true, family)//家族群聊
             //退出家族
             with(owner) {
-                findViewById<FamilyItemView>(R.id.vExit).clickSuspend {
-
-                    // fastExit is set only after the exit request returns, and it makes later exit
-                    // clicks do nothing.
-                    if (!fastExit){
-                        owner.showLoading("")
-                        iPost.family_exit()
-                            .checkAndGet { _, code, _ ->
-                                if (code == 104)//用户不存在或被删除
-                                    UserManager.getInstance().loginError()
-                                false
-                            }
-
-
-                        fastExit = true
-                        dismissLoading()
-
-                        owner.finish()
-                    }
-                }
+                findViewById<FamilyItemView>(R.id.vExit).clickSuspend { FamilyExitAction(family, this@FamilyActivityMonCreate2)(this, it) }
             }
 
         }

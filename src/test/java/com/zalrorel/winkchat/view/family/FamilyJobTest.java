@@ -146,6 +146,77 @@ public class FamilyJobTest {
         assertEquals(List.of("Ann"), members);
     }
 
+    @Test
+    public void theApprovalBadgeFollowsJoinRequestsWhileThePageIsOpen() throws Exception {
+        String bob = standIn.register("8613800000042", "Bob", "secret2");
+        String ann = standIn.register("8613800000041", "Ann", "secret1");
+        signIn(ann);
+        String fid = HttpExtendsKt.iPost().createFamily("Swifts", 0, "Hi").blockingFirst().result.getFid();
+        FamilyActivity page = page(fid);
+        TextView badge = page.findViewById(R.id.tvApprovalNumber);
+        StandIn.idleUntil(() -> page.findViewById(R.id.vApproval).isShown() && standIn.server.online(UserManager.getInstance().getUserId()));
+        assertFalse(badge.isShown());
+        CacheManager.INSTANCE.put("http_token", bob); // Bob's join request, sent from his family page
+        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+        StandIn.idleUntil(badge::isShown);
+        StandIn.shot(page.getWindow().getDecorView(), "/tmp/family-badge.png");
+        approvals(page); // read on the approval page: the badge of the page under it goes
+        StandIn.idleUntil(() -> !badge.isShown());
+    }
+
+    @Test
+    public void aChiefLeavingHandsTheFamilyOverFirstThenLeavesAsAMember() throws Exception {
+        String bob = standIn.register("8613800000044", "Bob", "secret2");
+        String ann = standIn.register("8613800000043", "Ann", "secret1");
+        signIn(ann);
+        String fid = HttpExtendsKt.iPost().createFamily("Herons", 0, "Hi").blockingFirst().result.getFid();
+        HttpExtendsKt.iPost().family_setJoinMode(fid, 1).blockingFirst();
+        signIn(bob);
+        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
+
+        signIn(ann);
+        FamilyActivity page = page(fid);
+        shadowOf(page).clearNextStartedActivities();
+        tapExit(page);
+        View ask = confirm(page.getString(R.string.tsts_tcjzxyzrzz)); // asked first: hand it over
+        StandIn.shot(ask, "/tmp/family-exit-ask.png");
+        StandIn.tap(ask.findViewById(R.id.tvTipsOk));
+        StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        ChiefTransferA transfer = Robolectric.buildActivity(ChiefTransferA.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        View root = transfer.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(root, "Bob") != null);
+        StandIn.shot(root, "/tmp/family-transfer.png");
+        StandIn.tapText(root, transfer.getString(R.string.f26_transfer));
+        StandIn.tap(confirm(transfer.getString(R.string.tc_nzdyjzzzrg, "Bob")).findViewById(R.id.tvTipsOk));
+        StandIn.idleUntil(transfer::isFinishing);
+        for (FamilySimpleUser user : HttpExtendsKt.iPost().family_allMember(fid, 0, 20).blockingFirst().result)
+            assertEquals(user.getName(), user.getName().equals("Bob") ? 1 : 3, user.getRole()); // Bob the chief, Ann a member
+
+        FamilyActivity member = page(fid); // now she leaves as a member, asked first
+        tapExit(member);
+        StandIn.tap(confirm(member.getString(R.string.tc_ytcdqjzm)).findViewById(R.id.tvTipsOk));
+        StandIn.idleUntil(member::isFinishing);
+        List<String> members = new ArrayList<>();
+        for (FamilySimpleUser user : HttpExtendsKt.iPost().family_allMember(fid, 0, 20).blockingFirst().result) members.add(user.getName());
+        assertEquals(List.of("Bob"), members);
+    }
+
+    /** Swipes the page up to its last row, Leave, and taps it. */
+    private static void tapExit(FamilyActivity page) throws Exception {
+        View exit = page.findViewById(R.id.vExit);
+        StandIn.idleUntil(exit::isShown);
+        exit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, exit.getWidth(), exit.getHeight()), true);
+        StandIn.tap(exit);
+    }
+
+    /** The tips dialog shown with this title, waited for. */
+    private static View confirm(String title) throws Exception {
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StandIn.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     /** Runs the picker the page started (it asks the system's content picker for image), and hands its result back. */
     private static void pick(Activity page, File image) throws Exception {
         ShadowActivity shadow = shadowOf(page);
