@@ -1282,6 +1282,12 @@ public final class StandInApi {
         }
     }
 
+    /** A game's stake, taken from the player (the app answers COIN_LOW with its wallet prompt). */
+    private void takeStake(Account account, int ante) {
+        if (account.coin < ante) throw fail("COIN_LOW");
+        setCoin(account, account.coin - ante);
+    }
+
     private void pushLudo(Ludo game, String event, JsonObject body) {
         body.addProperty("game_id", game.id);
         body.addProperty("state", game.state);
@@ -1307,6 +1313,8 @@ public final class StandInApi {
         if (turn != null && turn.state == 3 && System.currentTimeMillis() - turn.startAt >= turnLength(turn)) {
             turn.state = 4;
             turns.remove(roomId);
+            Account winner = users.get(turn.dropOrder.get(turn.dropOrder.size() - 1)); // the pot the result screen shows
+            setCoin(winner, winner.coin + (long) turn.ante * turn.players.size());
             return null;
         }
         return turn;
@@ -4117,6 +4125,7 @@ public final class StandInApi {
             game.mode = r.num("mode", 1);
             game.magic = r.num("magiced", 0);
             game.ante = r.num("anteCoin", 0);
+            takeStake(r.user, game.ante);
             game.seats = seats.toCharArray();
             game.seats[first] = '2';
             game.players.put(first + 1, r.user.id);
@@ -4131,6 +4140,7 @@ public final class StandInApi {
             if (game.state != 1 || game.players.containsValue(r.user.id) || seat < 1 || seat > 4 || game.seats[seat - 1] != '1') {
                 throw fail("SEAT_INVALID");
             }
+            takeStake(r.user, game.ante);
             game.seats[seat - 1] = '2';
             game.players.put(seat, r.user.id);
             JsonObject join = new JsonObject();
@@ -4188,6 +4198,8 @@ public final class StandInApi {
             for (int i = 0; i < ranking.size(); i++) {
                 winners.add(ranking.get(i));
                 spoils.add(pot * shares[i] / 100);
+                Account player = users.get(ranking.get(i));
+                setCoin(player, player.coin + pot * shares[i] / 100); // what the result screen shows
             }
             JsonObject win = new JsonObject();
             win.add("winers", winners);
@@ -4222,6 +4234,7 @@ public final class StandInApi {
             turn.ante = r.num("coinNum", 0);
             turn.maxCount = r.num("userCount", 5);
             if (Boolean.parseBoolean(r.str("withJoin"))) {
+                takeStake(r.user, turn.ante); // the creator joins too
                 turn.players.add(r.user.id);
             }
             turns.put(room.id, turn);
@@ -4235,6 +4248,7 @@ public final class StandInApi {
             if (turn.state != 1 || r.user.roomId != turn.roomId || turn.players.contains(r.user.id) || turn.players.size() >= turn.maxCount) {
                 throw fail("JOIN_INVALID");
             }
+            takeStake(r.user, turn.ante);
             turn.players.add(r.user.id);
             JsonObject join = new JsonObject();
             join.addProperty("game_id", turn.id);
@@ -4255,6 +4269,8 @@ public final class StandInApi {
             turn.dropOrder.forEach(id -> turn.emoticons.add(random.nextInt(16)));
             JsonObject start = turnBean(turn);
             server.pushChatRoom(turn.roomId, "turntableStart", start);
+            java.util.concurrent.CompletableFuture.delayedExecutor(turnLength(turn) + 100, java.util.concurrent.TimeUnit.MILLISECONDS)
+                    .execute(() -> { synchronized (this) { turn(turn.roomId); } }); // the plate ends (its winner paid) on time
             return yes();
         });
         on("room/turnCancel", r -> {

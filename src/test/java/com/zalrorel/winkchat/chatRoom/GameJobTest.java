@@ -148,6 +148,13 @@ public class GameJobTest {
         throw new AssertionError("no such game in the list");
     }
 
+    /** The user's coins in the stand-in's store, as his wallet reads them. */
+    static int coin(String token) {
+        int[] coin = new int[1];
+        as(token, () -> coin[0] = HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
+        return coin[0];
+    }
+
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
@@ -181,12 +188,19 @@ public class GameJobTest {
         assertEquals(room.getString(R.string.Ludo_sl, "3"), ((TextView) create.findViewById(R.id.playerNumAlert)).getText().toString());
         StandIn.tap(create.findViewById(R.id.playerSit3)); // two seats
         Thread.sleep(600); // the button takes one tap each 500 ms
+        StandIn.tap(create.findViewById(R.id.create)); // no coins for the stake of 200: refused
+        StandIn.idleUntil(() -> "COIN_LOW".equals(toast()));
+        standIn.server.api().coins(annId, 210);
+        Thread.sleep(600);
         StandIn.tap(create.findViewById(R.id.create));
         StandIn.idleUntil(() -> game(room, LudoWaitingFragment.class) != null);
         long gameId = LudoGameFragment.Companion.getGameData().game_id;
         assertEquals("1100", LudoGameFragment.Companion.getGameData().getSeats());
+        assertEquals(10, coin(ann)); // the stake taken
 
+        standIn.server.api().coins(bobId, 200);
         as(bob, () -> HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId), gameId, 2).blockingFirst());
+        assertEquals(0, coin(bob));
         TextView operate = game(room, LudoWaitingFragment.class).findViewById(R.id.operate);
         StandIn.idleUntil(operate::isEnabled); // two players: the creator may start
         StandIn.tapText(operate.getRootView(), room.getString(R.string.Ludo_ka));
@@ -197,12 +211,14 @@ public class GameJobTest {
         View result = game(room, LudoResultFragment.class);
         assertEquals("Ann", ((TextView) result.findViewById(R.id.nickName)).getText().toString());
         assertEquals("400", ((TextView) result.findViewById(R.id.jbValue)).getText().toString()); // both antes of 200
+        assertEquals(410, coin(ann)); // the pot paid to the winner
     }
 
     @Test
     public void theOwnerSetsUpAndStartsThePlateWhichTurnsToAWinner() throws Exception {
         String bob = standIn.register("8613800000063", "Bob", "secret1");
-        signIn(standIn.register("8613800000064", "Ann", "secret1"));
+        String ann = standIn.register("8613800000064", "Ann", "secret1");
+        standIn.server.api().coins(signIn(ann), 100);
         int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's plate", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
         AudioRoomActivity room = enter(roomId);
 
@@ -223,6 +239,8 @@ public class GameJobTest {
             com.zalrorel.winkchat.model.beans.TurnTable tb = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst().result.tb;
             assertEquals(100, tb.ante);
             long gameId = tb.game_id;
+            assertEquals("COIN_LOW", HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId), gameId).blockingFirst().description); // short of the stake
+            standIn.server.api().coins(HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id, 100);
             HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId), gameId).blockingFirst();
         });
         View running = game(room, PlateRunningFragment.class);
@@ -246,6 +264,9 @@ public class GameJobTest {
         TextView name = result.findViewById(R.id.nickName);
         assertEquals(winner[0], name.getText().toString());
         assertTrue(name.isShown() && name.getWidth() > 0);
+        String won = winner[0].equals("Ann") ? ann : bob, lost = won.equals(ann) ? bob : ann;
+        StandIn.idleUntil(() -> coin(won) == 200); // the pot the result shows, paid as the plate ends
+        assertEquals(0, coin(lost));
     }
 
     /** Whether the room's public screen shows this notice. */
@@ -314,15 +335,17 @@ public class GameJobTest {
         as(cid, () -> {
             roomId[0] = HttpExtendsKt.iPost().createChatRoom("Cid's ludo", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
             HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst();
+            ids[1] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+            standIn.server.api().coins(ids[1], 100);
             HttpExtendsKt.iPost().createLudo(String.valueOf(roomId[0]), 100, "1100", 1, 0).blockingFirst();
             gameId[0] = HttpExtendsKt.iPost().getLudoInfo(String.valueOf(roomId[0])).blockingFirst().result.info.game_id;
-            ids[1] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
         });
         as(bob, () -> {
             HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst();
             HttpExtendsKt.iPost().autoSit(String.valueOf(roomId[0])).blockingFirst();
-            HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId[0]), gameId[0], 2).blockingFirst();
             ids[0] = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+            standIn.server.api().coins(ids[0], 100);
+            HttpExtendsKt.iPost().joinLudo(String.valueOf(roomId[0]), gameId[0], 2).blockingFirst();
         });
         as(cid, () -> HttpExtendsKt.iPost().startLudo(String.valueOf(roomId[0]), gameId[0]).blockingFirst());
 

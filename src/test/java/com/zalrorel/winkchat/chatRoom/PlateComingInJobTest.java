@@ -50,12 +50,14 @@ public class PlateComingInJobTest {
         long[] gameId = new long[1];
         GameJobTest.as(cid, () -> {
             roomId[0] = HttpExtendsKt.iPost().createChatRoom("Cid's plate", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+            base.standIn.server.api().coins(HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id, 300); // the stakes
             HttpExtendsKt.iPost().turnCreate(String.valueOf(roomId[0]), "300", "5", true).blockingFirst();
         });
         // four players: the plate turns 18 s on the server's clock, longer than Ann's sign-in and entry take
         for (String joiner : new String[]{bob, base.standIn.register("8613800000056", "Dee", "secret1"), base.standIn.register("8613800000057", "Eve", "secret1")}) {
             GameJobTest.as(joiner, () -> {
                 gameId[0] = HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId[0]), false, "", 0).blockingFirst().result.tb.game_id;
+                base.standIn.server.api().coins(HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id, 300);
                 HttpExtendsKt.iPost().turnJoin(String.valueOf(roomId[0]), gameId[0]).blockingFirst();
             });
         }

@@ -357,6 +357,11 @@ public class RoomPluginsJobTest {
         won.getLocationInWindow(left);
         lost.getLocationInWindow(right);
         assertTrue(won.isShown() && won.getHeight() > 0 && lost.getHeight() > 0 && left[0] + won.getWidth() <= right[0]);
+        StandIn.tap(seen.requireView().findViewById(R.id.ivClose)); // the close icon closes the result
+        StandIn.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // it shrinks back onto the small card
+            return members.getWindow().getDecorView().findViewById(R.id.llRoot) == null;
+        });
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.zalrorel.winkchat.utils.main
 import com.zalrorel.winkchat.view.audio.room.plugin.pk.voteChange as applyVote
 import com.zalrorel.winkchat.utils.setListener
 import com.zalrorel.winkchat.utils.extend.addAllNotNull
-import com.zalrorel.winkchat.utils.extend.clickFunction
 import com.zalrorel.winkchat.utils.extend.dp
 import com.zalrorel.winkchat.utils.extend.setBackgroundEx
 import com.zalrorel.winkchat.utils.extend.setMaxHeight
@@ -446,18 +445,10 @@ class TeamPkFragment : BasePkFragment() {
 
     override fun closePk(pk: RoomPk, dialogView: View) {
 
-        // After the PK ends, the close icon is shown in place of the close text. Its click goes
-        // through supportCameraDialog and only acts when it is handed a MainPopup.
+        // After the PK ends, the close icon is shown in place of the close text; it closes the dialog.
         requireView().findViewById<ImageView>(R.id.ivClose).apply {
             show = true
-            clickFunction(limitCount = 500) {
-                context.supportCameraDialog {
-                    if(it is MainPopup) {
-                        it.dismiss()
-                        startActivity(redPackIntent(context))
-                    }
-                }
-            }
+            setOnClickListener(TeamPkFragmentClosePkClickListener1(this, 500, 500, this@TeamPkFragment))
         }
         requireView().findViewById<TextView>(R.id.tvClose).show = false
         // This rebinds the rows so they pick up the end-of-PK state.
