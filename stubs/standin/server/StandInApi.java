@@ -4177,6 +4177,7 @@ public final class StandInApi {
                 if (game.state == 1 && player.getValue().equals(r.user.id) && !game.creator.equals(r.user.id)) {
                     game.players.remove(player.getKey());
                     game.seats[player.getKey() - 1] = '1';
+                    setCoin(r.user, r.user.coin + game.ante); // a game not begun gives the stake back
                     JsonObject left = new JsonObject();
                     left.addProperty("seat", player.getKey());
                     pushLudo(game, "ludoGameLeft", left);
@@ -4191,6 +4192,7 @@ public final class StandInApi {
                 return new JsonPrimitive(false);
             }
             game.state = 4;
+            game.players.values().forEach(id -> setCoin(users.get(id), users.get(id).coin + game.ante)); // stakes back
             pushLudo(game, "ludoGameCancel", new JsonObject());
             return yes();
         });
@@ -4302,6 +4304,7 @@ public final class StandInApi {
                 return new JsonPrimitive(false);
             }
             turns.remove(turn.roomId);
+            turn.players.forEach(id -> setCoin(users.get(id), users.get(id).coin + turn.ante)); // stakes back
             JsonObject cancel = new JsonObject();
             cancel.addProperty("game_id", turn.id);
             server.pushChatRoom(turn.roomId, "turntableCancel", cancel);
