@@ -23,6 +23,7 @@ import com.zalrorel.winkchat.view.follow.FollowUtil
 import com.zalrorel.winkchat.view.iwidget.HeaderView
 import com.lt.ltviewsx.lt_recyclerview.BaseLtAdapterOneType
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
+import kotlin.jvm.internal.Ref
 
 suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View,displayItemList:MutableList<AllRankItemBean>,adapter:BaseLtAdapterOneType<AllRankItemBean>
                                                        ,mRecyclerView:LTRecyclerView) {
@@ -32,20 +33,12 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
     result.let { restult->
 
         // 榜单倒计时，每秒执行一次
-        var cd = restult.cd
-        // The runnable reposts itself, so it must be declared before it is built. lateinit lets
-        // the lambda refer to the same instance it will re-post.
-        lateinit var runnable: Runnable
-        // Countdown example: with cd = 3 it runs at 1s (cd 2), 2s (cd 1) and 3s (cd 0), then stops
-        // reposting. With cd at 0 or below it still runs once, then stops.
-        runnable = Runnable {
-            cd--
-            if (cd > 0) mTimer.postDelayed(runnable, 1000)
-        }
+        val runnable = Ref.ObjectRef<Runnable?>()
+        runnable.element = RefreshTimerRunnable(Ref.IntRef().apply { element = restult.cd }, runnable, refresh)
         // Kept in runnableList beside the other callbacks posted to mTimer, so each refresh adds
         // one more entry.
-        runnableList.add(runnable)
-        mTimer.postDelayed(runnable,1000)
+        runnableList.add(runnable.element!!)
+        mTimer.postDelayed(runnable.element!!,1000)
 
         var tmpItemList = restult.items
         // Shown up front and hidden only at the end, once items are known to go past rank three. A

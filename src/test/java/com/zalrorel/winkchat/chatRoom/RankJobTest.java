@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.chatRoom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -121,6 +122,10 @@ public class RankJobTest {
         assertEquals("Bob", seen(rich, R.id.userInfoViewRankTwo));
         assertEquals("3", seen(rich, R.id.tvRankTwoCoin));
         assertEquals(ranks.getString(R.string.IM_Attention), seen(rich, R.id.tvRankOneAttention));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the time to the reset counts down each second
+        String day = ((AllRankListItemFragment) ranks.getFragments().get(0)).getDAY();
+        String reset = seen(rich, R.id.tvAllRankItemTips);
+        assertTrue(reset, reset.startsWith(ranks.getString(R.string.Rank_ResetRule, day, day, "")) && reset.matches(".* \\d\\d:\\d\\d:\\d\\d"));
 
         StandIn.tap(rich.findViewById(R.id.llRankOneAttention));
         String followed = ranks.getString(R.string.IM_followed);
@@ -145,5 +150,7 @@ public class RankJobTest {
         assertEquals("5" + ranks.getString(R.string.Common_Coin), text(given, R.id.tv_coin_co1));
         assertEquals("Bob", text(given, R.id.tv_name_no2));
         assertEquals("3" + ranks.getString(R.string.RankList_Charisma), text(got, R.id.tv_coin_co2));
+        StandIn.tap(ranks.findViewById(R.id.iv_back));
+        assertTrue(ranks.isFinishing());
     }
 }

@@ -35,7 +35,6 @@ import com.zalrorel.winkchat.view.audio.room.adapter.MeLocalMedia
 import com.zalrorel.winkchat.view.audio.room.db.MusicCacheDatabase
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_add_music.*
-import kotlin.properties.Delegates
 import kotlin.random.Random
 
 class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
@@ -88,9 +87,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
     var scanLoopRunnable: Runnable? = null
 
     val dataList = arrayListOf<SelectBean<MeLocalMedia>>()
-    var selectCount by Delegates.observable(0) { _, _, _ ->
-
-    }
+    var selectCount by SelectCountObservable(0, 0, this)
 
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
@@ -127,31 +124,9 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
         })
 
 
-        tvSelectAll.setOnClickListener(object : OnPreventRepeatedClickListener(500){
-            override fun onPreventClick(v: View?) {
-                // Toggles the selection: if every item is already selected, all are cleared;
-                // otherwise all are selected. On an empty list nothing changes.
-                var all = true
-                dataList.forEach {
-                    if (!it.isSelect) {
-                        all = false
-                    }
-                }
-                all = !all
-                dataList.forEach {
-                    it.isSelect = all
-                }
-                rv.adapter?.notifyDataSetChanged()
-            }
+        tvSelectAll.setOnClickListener(SelectAllClickListener(tvSelectAll, 0, 500, this))
 
-        })
-
-        tvCancelScanMusic.setOnClickListener(object : OnPreventRepeatedClickListener(500){
-            override fun onPreventClick(v: View?) {
-                isCancelScanMusic = true
-            }
-
-        })
+        tvCancelScanMusic.setOnClickListener(CancelScanClickListener(tvCancelScanMusic, 0, 500, this))
         tvRight.setOnClickListener(
             object : OnPreventRepeatedClickListener(500) {
                 override fun onPreventClick(v: View?) {

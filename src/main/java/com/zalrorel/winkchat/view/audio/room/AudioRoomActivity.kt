@@ -703,9 +703,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
             view.findViewById<View>(R.id.viewMusicEmpty).click(time = 500) {
                 dismissMusicView()
             }
-            view.findViewById<TextView>(R.id.tvMusicEditList).click(time = 500) {
-                startActivity(Intent(this@AudioRoomActivity, EditMusicActivity::class.java))
-            }
+            view.findViewById<TextView>(R.id.tvMusicEditList).setOnClickListener(EditMusicClickListener(500, this@AudioRoomActivity))
             view.findViewById<TextView>(R.id.tvMusicAddMusic).setOnClickListener(AddMusicClickListener(view, 0, 500, this@AudioRoomActivity, view))
             view.findViewById<TextView>(R.id.tvMusicChooseASong).click(time = 500) {
                 startActivity(Intent(this@AudioRoomActivity, ChooseASongActivity::class.java))

@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.view.audio.room
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import com.zalrorel.winkchat.R
@@ -16,6 +17,7 @@ class CancelScanClickListener(private val v: View, time: Int, delay: Int, privat
         activity.isCancelScanMusic = true
         activity.findViewById<TextView>(R.id.tvTitle).text = R.string.Live_MusicAdd.toText()
         activity.scanLoopRunnable = null
+        activity.findViewById<ImageView>(R.id.ivBack).setShow(true)
         //显示开始扫描视图
         activity.findViewById<Group>(R.id.groupScan).setShow(true)
         //隐藏扫描列表视图

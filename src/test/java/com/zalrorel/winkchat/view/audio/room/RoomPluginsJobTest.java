@@ -48,6 +48,7 @@ import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowLooper;
@@ -231,6 +232,72 @@ public class RoomPluginsJobTest {
     }
 
     @Test
+    public void theOwnerDragsASongDownInTheEditorAndTheRoomKeepsTheOrder() throws Exception {
+        signIn(standIn.register("8613800000041", "Ann", "secret1"));
+        for (String name : new String[]{"Rain", "Snow"}) { // two songs on the shared list
+            MultipartBody.Part sound = MultipartBody.Part.createFormData("sound", name + ".mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]));
+            int soundId = HttpExtendsKt.iPost().uploadMusic(new HashMap<>(), sound).blockingFirst().result.getSound_id();
+            HttpExtendsKt.iPost().uploadMusic(soundId, name, "Ann").execute();
+            playable(new File(NetMusicFileManager.INSTANCE.getCacheDir(), name + ".mp3"), 30_000);
+        }
+        AudioRoomActivity room = enterNewRoom("Ann's songs");
+        View panel = music(room);
+        StandIn.tap(panel.findViewById(R.id.tvMusicChooseASong));
+        ChooseASongActivity choose = Robolectric.buildActivity(ChooseASongActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
+        RecyclerView shared = choose.getLeftMusicListFragment().requireView().<LTRecyclerView>findViewById(R.id.rv).getRecyclerView();
+        StandIn.idleUntil(() -> shared.getAdapter() != null && shared.findViewHolderForAdapterPosition(1) != null);
+        for (int i = 0; i < 2; i++) {
+            StandIn.tap(shared.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvGet));
+            int size = i + 1;
+            StandIn.idleUntil(() -> room.getMusicList().size() == size);
+        }
+        choose.finish();
+        StandIn.idleUntil(() -> panel.findViewById(R.id.tvMusicEditList).isShown());
+
+        StandIn.tap(panel.findViewById(R.id.tvMusicEditList));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
+        EditMusicActivity edit = Robolectric.buildActivity(EditMusicActivity.class, started[0].intent).setup().visible().get();
+        RecyclerView rows = edit.findViewById(R.id.rv);
+        StandIn.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        String first = songName(rows, 0), second = songName(rows, 1); // the room's songs, in its order
+        assertTrue(room.getMusicList().get(0).getPath().endsWith("/" + first + ".mp3"));
+        assertTrue(room.getMusicList().get(1).getPath().endsWith("/" + second + ".mp3"));
+
+        // a finger holds the first song's Move handle and drags it below the second
+        View move = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMove);
+        int[] at = new int[2];
+        move.getLocationInWindow(at);
+        float x = at[0] + move.getWidth() / 2f, y = at[1] + move.getHeight() / 2f;
+        int rowHeight = rows.findViewHolderForAdapterPosition(0).itemView.getHeight();
+        View window = edit.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        advance(700); // held
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + rowHeight * 1.4f * step / 10, 0));
+            advance(20);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + rowHeight * 1.4f, 0));
+        advance(500);
+        assertEquals(second, songName(rows, 0));
+        assertEquals(first, songName(rows, 1));
+
+        edit.finish(); // the system back (the page opened over the room is not its task's root on a device)
+        shadowOf(room).receiveResult(started[0].intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        StandIn.idleUntil(() -> room.getMusicList().get(0).getPath().endsWith("/" + second + ".mp3"));
+        StandIn.idleUntil(() -> { // kept for the next time in the new order
+            java.util.List<com.zalrorel.winkchat.view.audio.room.db.ExitMusicBean> kept = CompletableFuture.supplyAsync(() -> AudioRoomActivity.Companion.getDao().getAll()).get();
+            kept.sort(java.util.Comparator.comparingInt(b -> b.getIndex()));
+            return kept.size() == 2 && kept.get(0).getPath().endsWith("/" + second + ".mp3");
+        });
+    }
+
+    private static String songName(RecyclerView rows, int position) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvName)).getText().toString();
+    }
+
+    @Test
     @Config(shadows = AppDex.class)
     public void aSongSentFromAComputerThroughTheInAppWebServerJoinsTheRoomsMusic() throws Exception {
         signIn(standIn.register("8613800000042", "Ann", "secret1"));
@@ -240,6 +307,9 @@ public class RoomPluginsJobTest {
         StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
         ShadowActivity.IntentForResult request = started[0];
         AddMusicActivity add = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().visible().get();
+        StandIn.tap(add.findViewById(R.id.tvScanNativeMusic)); // a scan of the device starts
+        StandIn.tap(add.findViewById(R.id.tvCancelScanMusic)); // and is called off: back to the ways to add
+        assertTrue(add.findViewById(R.id.tvAddMusicFromPC).isShown() && !add.findViewById(R.id.tvCancelScanMusic).isShown());
         StandIn.tap(add.findViewById(R.id.tvAddMusicFromPC)); // the web server starts; its address shows
         Robolectric.buildService(CoreService.class, shadowOf(add).getNextStartedService()).create().startCommand(0, 1);
         StandIn.idleUntil(() -> add.getUploadServiceDialogView() != null);
@@ -263,6 +333,14 @@ public class RoomPluginsJobTest {
         RecyclerView songs = add.findViewById(R.id.rv);
         StandIn.idleUntil(() -> songs.findViewHolderForAdapterPosition(0) != null);
         StandIn.tap(songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivSelect));
+        TextView done = add.findViewById(R.id.tvRight), all = add.findViewById(R.id.tvSelectAll);
+        assertEquals(add.getColor(R.color.color_00bbff), done.getCurrentTextColor()); // Done is active
+        assertEquals(add.getString(R.string.Music_CancelSelectAll), all.getText().toString());
+        StandIn.tap(all); // the choice is cleared
+        assertEquals(add.getColor(R.color.color999), done.getCurrentTextColor());
+        assertEquals(add.getString(R.string.Live_GiftSelectAll), all.getText().toString());
+        Thread.sleep(600); // the button takes one tap each 500 ms
+        StandIn.tap(all);
         StandIn.tap(add.findViewById(R.id.tvRight));
         shadowOf(room).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         StandIn.idleUntil(() -> room.getMusicList().size() == 1);
