@@ -23,6 +23,7 @@ import com.zalrorel.winkchat.view.fragment.MessageFragment2;
 import com.zalrorel.winkchat.view.msg.P2PChatActivity;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.view.login.LoginActivity;
+import com.zalrorel.winkchat.view.report.ReportActivity;
 
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 
@@ -197,6 +198,26 @@ public class TeamChatJobTest {
         signIn(tokenB); // Bea, not silenced one by one
         TeamChatFragment theirs = openTeamChat();
         StandIn.idleUntil(() -> !theirs.requireView().findViewById(R.id.chat_input).isEnabled());
+        StandIn.tap(theirs.requireView().findViewById(R.id.ivP2pEmoji)); // the whole bar lies under its cover
+        Fingers.idle(1000);
+        assertEquals(0, theirs.requireView().findViewById(R.id.flEmoji).getHeight()); // no emoji panel to send from
+    }
+
+    @Test
+    public void theFamilyIsReportedFromTheTeamChatsMenu() throws Exception {
+        family("8613800000111", "8613800000112");
+        signIn(tokenB);
+        TeamChatFragment chat = openTeamChat();
+        StandIn.tap(chat.requireView().findViewById(R.id.menu));
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.jzqy_ts));
+        ReportActivity report = Fingers.opened(chat.requireActivity(), ReportActivity.class);
+        androidx.recyclerview.widget.RecyclerView reasons = report.findViewById(R.id.content);
+        StandIn.idleUntil(() -> reasons.getChildCount() > 0);
+        StandIn.tap(reasons.getChildAt(0));
+        StandIn.tap(report.findViewById(R.id.submit));
+        StandIn.idleUntil(() -> !standIn.server.api().reports().isEmpty());
+        assertEquals("family", standIn.server.api().reports().get(0).get("scene").getAsString());
+        assertEquals(fid, standIn.server.api().reports().get(0).get("scene_id").getAsString());
     }
 
     /** The contact ids of the sessions tab's rows, in their order, once it has loaded the given ones. */

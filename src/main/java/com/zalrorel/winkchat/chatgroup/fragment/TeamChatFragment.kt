@@ -2,6 +2,8 @@ package com.zalrorel.winkchat.chatgroup.fragment
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ClipData
@@ -248,13 +250,7 @@ class TeamChatFragment:NewBaseFragment() {
                 setItemList(R.string.jzqy_ts)
             }
 
-            setCallback { position ->
-                when (if (isInTeam) position else 2) {
-                    0 -> startActivity(Intent(requireContext(), FamilyActivity::class.java).putExtra("fid", UserManager.getInstance().userInfo?.family?.fid))
-                    1 -> launchActivity.launch(Intent(requireContext(), TeamSettingActivity::class.java).putExtra(TEAM_ID, teamId))
-                    else -> startActivity(Intent(requireContext(), ReportActivity::class.java))
-                }
-            }
+            setCallback(ShowMenuCallback(isInTeam, this@TeamChatFragment))
         }.show()
     }
 
@@ -604,9 +600,7 @@ class TeamChatFragment:NewBaseFragment() {
                 // starts.
                 clear()
             }
-            iPost.queryTeamMute(UserManager.getInstance().userId).get(muteManager) { mute ->
-                if (mute.dur > 0) startMuteTimer(mute.dur, mute.all)
-            }
+            iPost.queryTeamMute(UserManager.getInstance().userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(MuteStatusResult(muteManager, muteManager, this))
         }
     }
 
