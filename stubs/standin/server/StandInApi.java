@@ -1646,6 +1646,14 @@ public final class StandInApi {
         return bean;
     }
 
+    /** TinyFamilyUser, named in a team notice. */
+    private static JsonObject tinyUser(Account account) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("user_id", account.id);
+        bean.addProperty("name", account.info.get("name").getAsString());
+        return bean;
+    }
+
     /** FamilySimpleUser. */
     private JsonObject familyUser(Family family, Account account) {
         JsonObject bean = new JsonObject();
@@ -3103,6 +3111,16 @@ public final class StandInApi {
                 family.muted.remove(r.str("user_id"));
             }
             syncTeam(family);
+            JsonObject data = new JsonObject(); // the team is told (family.mute), so each member's chat checks its mute again
+            data.addProperty("action", "family.mute");
+            data.addProperty("mute", mute);
+            data.addProperty("all", Boolean.parseBoolean(r.str("all")));
+            data.add("operator", tinyUser(r.user));
+            if (users.containsKey(r.str("user_id"))) data.add("peer", tinyUser(users.get(r.str("user_id"))));
+            JsonObject notice = new JsonObject();
+            notice.addProperty("action", "family.mute");
+            notice.add("data", data);
+            com.netease.nimlib.local.LocalStore.get().putTeamNotice(family.fid, r.user.id, family.members, notice.toString());
             return yes();
         });
         on("family/checkMute", r -> {

@@ -396,6 +396,25 @@ public final class LocalStore {
         putNotice(from, to, json);
     }
 
+    /**
+     * What the app's server does through the IM server to tell a team of a change (a family's mute): a custom
+     * message from the operator in each member's session of the team, received at once by the logged-in one.
+     */
+    public void putTeamNotice(String tid, String from, Collection<String> members, String json) {
+        LocalMessage received = null;
+        synchronized (lock) {
+            for (String to : members) {
+                LocalMessage message = new LocalMessage(tid, SessionTypeEnum.Team, com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.custom);
+                message.setFromAccount(from);
+                message.setStatus(com.netease.nimlib.sdk.msg.constant.MsgStatusEnum.success);
+                if (attachmentParser != null) message.setAttachment(attachmentParser.parse(json));
+                insert(session(dataOf(to), tid, SessionTypeEnum.Team, true), message);
+                if (to.equals(account)) received = message;
+            }
+        }
+        if (received != null) post(TOPIC_RECEIVE_MESSAGE, Collections.singletonList(received));
+    }
+
     LocalUserInfo user(String account, boolean create) {
         LocalUserInfo user = users.get(account);
         if (user == null && create) {

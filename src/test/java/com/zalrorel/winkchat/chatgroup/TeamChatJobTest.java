@@ -201,6 +201,9 @@ public class TeamChatJobTest {
         StandIn.tap(theirs.requireView().findViewById(R.id.ivP2pEmoji)); // the whole bar lies under its cover
         Fingers.idle(1000);
         assertEquals(0, theirs.requireView().findViewById(R.id.flEmoji).getHeight()); // no emoji panel to send from
+        com.zalrorel.winkchat.cache.CacheManager.INSTANCE.put("http_token", tokenA); // the chief lifts it from her phone
+        HttpExtendsKt.iPost().teamMute(false, true, null, null).blockingFirst();
+        StandIn.idleUntil(() -> theirs.requireView().findViewById(R.id.chat_input).isEnabled()); // the team's notice reopens the bar
     }
 
     @Test
