@@ -1964,6 +1964,15 @@ public final class StandInApi {
             task.addProperty("state", LocalDate.now().equals(r.user.lastSign) ? 2 : 0);
             task.addProperty("target", "CheckInOnce");
             task.addProperty("target_type", 0);
+            JsonArray days = staticConfig.getAsJsonArray("sign_days"); // the coins of the day's sign-in (account/signHand)
+            int day = (r.user.signDays - (LocalDate.now().equals(r.user.lastSign) ? 1 : 0)) % days.size();
+            int coins = 0;
+            for (JsonElement item : days.get(day).getAsJsonObject().getAsJsonArray("items")) {
+                if (item.getAsJsonObject().get("type").getAsInt() == 1) coins += item.getAsJsonObject().get("count").getAsInt();
+            }
+            JsonObject prize = new JsonObject();
+            prize.addProperty("bean", coins);
+            task.add("prize", prize);
             JsonArray tasks = new JsonArray();
             tasks.add(task);
             JsonObject data = new JsonObject();
@@ -4347,12 +4356,12 @@ public final class StandInApi {
                 return yes();
             });
         }
-        on("cp/getNest", r -> { // no peer when the user has no CP
+        on("cp/getNest", r -> { // -4 when the user has no CP (the app's "no result": the CP card invites)
             Account who = r.str("user_id").isEmpty() ? r.user : account(r.str("user_id"));
             Couple couple = coupleOf(who.id);
+            if (couple == null) throw new ApiError(-4, "CP_NOT_FOUND");
             JsonObject nest = new JsonObject();
             nest.add("user", user(who, r.user));
-            if (couple == null) return nest;
             Account peer = users.get(couple.from.equals(who.id) ? couple.to : couple.from);
             long intimacy = 0; // the coins of gifts between the two since they became a couple
             for (Donation d : donations) {

@@ -36,18 +36,7 @@ class EditDialogInitView(val activity: FragmentActivity, private val title: Stri
             dialog.element?.tryDismiss()
             dialog.element = null
         }
-        // Ignores repeated taps within 500 ms
-        it.findViewById<TextView>(R.id.tvOk).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(view: View?) {
-                val content = it.findViewById<EditText>(R.id.etContent)
-                // With isAutoDismiss false the dialog stays open, so the caller must dismiss it.
-                // Dismissal happens before the listener gets the text.
-                if (isAutoDismiss) {
-                    dialog.element?.tryDismiss()
-                }
-                listener.invoke(content.text.toString())
-            }
-        })
+        it.findViewById<TextView>(R.id.tvOk).setOnClickListener(EditDialogClickListener(it, 500, 500, this, it))
 
         // Tapping the container opens the keyboard again after the user has hidden it.
         it.findViewById<RelativeLayout>(R.id.rl).setOnClickListener {

@@ -23,6 +23,7 @@ import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.view.msg.P2PChatActivity;
 import com.zalrorel.winkchat.view.msg.P2PChatFragment;
 import com.zalrorel.winkchat.view.msg.item.P2PItemType;
+import com.zalrorel.winkchat.view.user.UserInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +122,13 @@ public class CpJobTest {
         LoveSpaceActivity space = loveSpace(bob, "Ann");
         assertEquals("Be mine", ((TextView) space.findViewById(R.id.tv_xy_left)).getText().toString());
         assertEquals(105, HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result.getRing_id());
+        UserInfoActivity card = cpCard(ann); // Ann's profile: Bob's card of their couple, opening their space
+        assertEquals(View.VISIBLE, card.findViewById(R.id.iv_head_cp).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.cp_empty).getVisibility());
+        assertEquals("0", ((TextView) card.findViewById(R.id.tv_qinmidu)).getText().toString()); // no gifts between them yet
+        StandIn.shot(card.getWindow().getDecorView(), "/tmp/me-cp-couple.png");
+        StandIn.tap(card.findViewById(R.id.cp));
+        assertEquals(LoveSpaceActivity.class.getName(), shadowOf(card).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // Ann wears the ring from her space, then ends the relationship there at once
         signIn(annToken);
@@ -138,8 +146,21 @@ public class CpJobTest {
         Thread.sleep(600); // the button takes one tap each 500 ms
         breakUpAtOnce(mine);
         StandIn.idleUntil(mine::isFinishing);
-        assertNull(HttpExtendsKt.iPost().getCpState(bob).blockingFirst().result.getPeer()); // no CP: no peer
+        assertEquals(-4, HttpExtendsKt.iPost().getCpState(bob).blockingFirst().error_code); // no CP
+        card = cpCard(bob); // Bob's profile: now an invite, opening the ring page
+        StandIn.shot(card.getWindow().getDecorView(), "/tmp/me-cp-none.png");
+        StandIn.tapText(card.getWindow().getDecorView(), card.getString(R.string.CP_OtherCp));
+        assertEquals(SendRingActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
+    }
+
+    /** The signed-in user's profile of this user, once its CP card has its answer. */
+    private static UserInfoActivity cpCard(String userId) throws Exception {
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, userId)).setup().visible().get();
+        StandIn.idleUntil(() -> profile.findViewById(R.id.iv_head_cp).getVisibility() != profile.findViewById(R.id.cp_empty).getVisibility());
+        StandIn.settle();
+        return profile;
     }
 
     private static void breakUpAtOnce(LoveSpaceActivity space) throws Exception {

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.util.TypedValue
 
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.bus.rxBus
+import com.zalrorel.winkchat.bus.RxBus2
 import com.zalrorel.winkchat.model.beans.CardBean
 import com.zalrorel.winkchat.model.beans.DiamondsBean
 import com.zalrorel.winkchat.model.beans.ExchangeRateInfoBean
@@ -28,6 +28,7 @@ import com.zalrorel.winkchat.utils.extend.setShow
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.view.BaseActivity
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.math.BigDecimal
 import java.util.Locale
 
@@ -143,9 +144,7 @@ class CashActivity : BaseActivity() {
             }
         }
 
-        rxBus<DiamondsBean> {
-            tvDiamonds.text = it.diamonds.toString()
-        }
+        RxBus2.getInstance().toObservable(DiamondsBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(CashDiamondsObserver(this, this))
 
         main {
             showLoading()

@@ -225,21 +225,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             }
         }
 
-        info_friend_msg.click {
-            if (judgeLogin()) {
-                if (userInfo != null) {
-                    userManager.setIsChat(true)
-                    startActivity(Intent(this, P2PChatActivity::class.java)
-                        .apply {
-                            // If a ChatActivity is already in the task, the activities above it
-                            // are cleared and that instance receives the intent.
-                            flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            putExtra(P2PChatActivity.CHAT_ID_KEY, userManager.getOpenId(curAccount!!))
-                            putExtra(P2PChatActivity.CHAT_USER_KEY, userInfo)
-                        })
-                }
-            }
-        }
+        info_friend_msg.setOnClickListener(UserInfoActivityInitViewApplyLambda3(info_friend_msg, 500, 500, userManager, this))
         ivBack.click {
             finish()
         }
@@ -281,27 +267,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
         CommonNavigator(this@UserInfoActivity).apply {
             scrollPivotX = 0.25f
-            adapter = object : CommonNavigatorAdapter() {
-                override fun getCount() = tabLabels.size
-
-                override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                    return SimplePagerTitleView(context).apply {
-                        text = tabLabels[index]
-                        textSize = 15f
-                        normalColor = Color.BLACK
-                        // Both colors are the same and getIndicator returns null, so the selected
-                        // tab looks no different.
-                        selectedColor = Color.BLACK
-                        setOnClickListener {
-                            userInfoVp.currentItem = index
-                        }
-                    }
-                }
-
-                override fun getIndicator(context: Context): IPagerIndicator? {
-                    return null
-                }
-            }
+            adapter = UserInfoActivityInitViewApplyLambda4(this@UserInfoActivity)
             userInfoIndicator.navigator = this
         }
 
@@ -515,13 +481,13 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
     }
 
     /**
-     * The request runs on the io scheduler and is observed on the main thread. The observer body
-     * is empty, so no field of this screen is updated from the result.
+     * The request runs on the io scheduler and is observed on the main thread; CpDataResult fills
+     * the CP card from the result.
      */
     private fun getCpData() {
         getIPost()
             .getCpState(curAccount)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetObserver<CPStatesBean>(this) {})
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(CpDataResult(this, this))
     }
 }

@@ -29,9 +29,7 @@ internal class UserInfoActivityInitViewApplyLambda3(var v: View, var time: Int, 
                 }else{
                     var context:Context= this@UserInfoActivityInitViewApplyLambda3.activity
                     var intent=Intent(this@UserInfoActivityInitViewApplyLambda3.activity, P2PChatActivity::class.java)
-                    // sessionName comes from manager's getUserInfo, not from the profile being
-                    // viewed.
-                    intent?.putExtra("sessionId",activity?.curAccount)?.putExtra("sessionName", manager?.getUserInfo()?.name)
+                    intent?.putExtra("sessionId",activity?.curAccount)?.putExtra("sessionName", activity.userInfo?.name)
                     context?.startActivity(intent)
                 }
             }

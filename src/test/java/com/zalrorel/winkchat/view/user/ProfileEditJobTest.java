@@ -125,6 +125,13 @@ public class ProfileEditJobTest {
         FlowLayout flow = tags.findViewById(R.id.fl);
         StandIn.tap(flow.getChildAt(flow.getChildCount() - 1)); // the add button
         Dialog edit = ShadowDialog.getLatestDialog();
+        StandIn.tap(edit.findViewById(R.id.tvOk)); // an empty tag is refused: the dialog stays, nothing is sent
+        StandIn.settle();
+        StandIn.shot(edit.getWindow().getDecorView(), "/tmp/me-tag-empty.png");
+        assertEquals(tags.getString(R.string.Wd_UserInformation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
+        assertEquals(1, flow.getChildCount());
+        Thread.sleep(600); // the button takes one tap each 500 ms
         ((EditText) edit.findViewById(R.id.etContent)).setText("Night owl");
         StandIn.tap(edit.findViewById(R.id.tvOk));
         StandIn.idleUntil(() -> flow.getChildCount() == 2 && ((TagView) flow.getChildAt(0)).getTv().isSelected());
@@ -152,6 +159,18 @@ public class ProfileEditJobTest {
         assertEquals(jobId, self.career);
         assertEquals("Night owl", self.tags.get(0).word);
         assertEquals(UserManager.getInstance().getUserInfo().photo.big_url, self.photo.big_url);
+    }
+
+    /** On one's own profile "Publish" opens the publish page. */
+    @Test
+    public void publishOnOnesOwnProfileOpensThePublishPage() throws Exception {
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, UserManager.getInstance().getUserId())).setup().visible().get();
+        StandIn.settle();
+        StandIn.shot(profile.getWindow().getDecorView(), "/tmp/me-profile-self.png");
+        StandIn.tapText(profile.getWindow().getDecorView(), profile.getString(R.string.Publish_publish));
+        assertEquals(com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Certifying with a real name and an id card number; the page then shows the number masked. */
