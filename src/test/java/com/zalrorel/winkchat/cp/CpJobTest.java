@@ -126,7 +126,6 @@ public class CpJobTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.iv_head_cp).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.cp_empty).getVisibility());
         assertEquals("0", ((TextView) card.findViewById(R.id.tv_qinmidu)).getText().toString()); // no gifts between them yet
-        StandIn.shot(card.getWindow().getDecorView(), "/tmp/me-cp-couple.png");
         StandIn.tap(card.findViewById(R.id.cp));
         assertEquals(LoveSpaceActivity.class.getName(), shadowOf(card).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
@@ -148,7 +147,6 @@ public class CpJobTest {
         StandIn.idleUntil(mine::isFinishing);
         assertEquals(-4, HttpExtendsKt.iPost().getCpState(bob).blockingFirst().error_code); // no CP
         card = cpCard(bob); // Bob's profile: now an invite, opening the ring page
-        StandIn.shot(card.getWindow().getDecorView(), "/tmp/me-cp-none.png");
         StandIn.tapText(card.getWindow().getDecorView(), card.getString(R.string.CP_OtherCp));
         assertEquals(SendRingActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());

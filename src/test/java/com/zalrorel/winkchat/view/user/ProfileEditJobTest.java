@@ -127,7 +127,6 @@ public class ProfileEditJobTest {
         Dialog edit = ShadowDialog.getLatestDialog();
         StandIn.tap(edit.findViewById(R.id.tvOk)); // an empty tag is refused: the dialog stays, nothing is sent
         StandIn.settle();
-        StandIn.shot(edit.getWindow().getDecorView(), "/tmp/me-tag-empty.png");
         assertEquals(tags.getString(R.string.Wd_UserInformation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isShowing());
         assertEquals(1, flow.getChildCount());
@@ -167,7 +166,6 @@ public class ProfileEditJobTest {
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, UserManager.getInstance().getUserId())).setup().visible().get();
         StandIn.settle();
-        StandIn.shot(profile.getWindow().getDecorView(), "/tmp/me-profile-self.png");
         StandIn.tapText(profile.getWindow().getDecorView(), profile.getString(R.string.Publish_publish));
         assertEquals(com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
