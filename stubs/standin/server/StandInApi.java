@@ -573,6 +573,9 @@ public final class StandInApi {
         cp.addProperty("divorce_coin", 99);
         cp.addProperty("divorce_days", 7);
         config.add("cp", cp);
+        JsonObject mediaPrice = new JsonObject(); // MediaConfig: the coins that unlock another's private photo
+        mediaPrice.addProperty("coin1", 10);
+        config.add("media", mediaPrice);
         String[] rights = {"Badge", "Entry effect", "Mic frame", "Name color"};
         for (int i = 0; i < rights.length; i++) {
             JsonObject right = new JsonObject();
@@ -1477,6 +1480,12 @@ public final class StandInApi {
         JsonObject view = feed.deepCopy();
         view.addProperty("liked", feed.getAsJsonArray("likers").contains(new JsonPrimitive(viewer.id)));
         view.remove("likers");
+        for (JsonElement media : view.getAsJsonArray("medias")) { // another's private photo is locked until this viewer unlocked it
+            JsonObject m = media.getAsJsonObject();
+            m.addProperty("locked", m.has("private") && m.get("private").getAsBoolean() && !viewer.id.equals(feed.get("user_id").getAsString())
+                    && !(m.has("unlockers") && m.getAsJsonArray("unlockers").contains(new JsonPrimitive(viewer.id))));
+            m.remove("unlockers");
+        }
         Account author = users.get(feed.get("user_id").getAsString());
         JsonObject author0 = user(author, viewer);
         view.add("user", author0);
@@ -2821,6 +2830,34 @@ public final class StandInApi {
             }
             feeds.remove(feed);
             return yes();
+        });
+        on("media/privatize", r -> { // the owner's listed media (a JSON array of ids) private, the rest of the owner's not
+            List<String> ids = StandInServer.split(r.str("media_ids").replaceAll("[\\[\\]]", ""));
+            List<JsonObject> own = new ArrayList<>(r.user.album);
+            for (JsonObject feed : feeds) {
+                if (feed.get("user_id").getAsString().equals(r.user.id)) feed.getAsJsonArray("medias").forEach(m -> own.add(m.getAsJsonObject()));
+            }
+            own.forEach(m -> m.addProperty("private", ids.contains(m.get("id").getAsString())));
+            return yes();
+        });
+        on("media/unlock", r -> { // a feed's private photo, for coins (pay) or a VIP's free unlock
+            for (JsonObject feed : feeds) {
+                for (JsonElement media : feed.getAsJsonArray("medias")) {
+                    JsonObject m = media.getAsJsonObject();
+                    if (!m.get("id").getAsString().equals(r.str("id"))) continue;
+                    if (r.str("pay").equals("true")) {
+                        long price = config.getAsJsonObject("media").get("coin1").getAsLong();
+                        if (r.user.coin < price) throw fail("COIN_LOW");
+                        setCoin(r.user, r.user.coin - price);
+                    } else if (!(r.user.info.has("vip") && r.user.info.get("vip").getAsBoolean())) {
+                        throw new ApiError(403, "NO_PERMISSION");
+                    }
+                    if (!m.has("unlockers")) m.add("unlockers", new JsonArray());
+                    m.getAsJsonArray("unlockers").add(r.user.id);
+                    return yes();
+                }
+            }
+            throw fail("PHOTO_NOT_FOUND");
         });
         on("feed/likers", r -> {
             JsonArray list = new JsonArray();

@@ -468,19 +468,19 @@ public class AlbumManager implements INetObserver {
 
     public void notifyUploadSuccess(String path, Media media) {
 
+        int index = -1;
+        for (int i = 0; i < waitUpload.size(); i++) {
+            if (waitUpload.get(i).uploadPath.equals(path)) {
+                index = i;
+                break;
+            }
+        }
         for (AlbumWrapper outer : albums) {
             if (!TextUtils.isEmpty(outer.uploadPath) && outer.uploadPath.equals(path)) {
                 // An empty uploadPath marks the entry as uploaded; it no longer matches path
                 // lookups.
                 outer.uploadPath = "";
                 outer.media = media;
-                break;
-            }
-        }
-        int index = -1;
-        for (int i = 0; i < waitUpload.size(); i++) {
-            if (waitUpload.get(i).uploadPath.equals(path)) {
-                index = i;
                 break;
             }
         }

@@ -30,6 +30,7 @@ import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.model.beans.nearby.Feed;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity;
+import com.zalrorel.winkchat.module.nearby.apply.LikesActivity;
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -132,6 +133,13 @@ public class MomentJobTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The first comment's row, under the moment's head (where the empty text stands until the comments come). */
+    private static View firstComment(RecyclerView list) throws Exception {
+        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null
+                && list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content) != null);
+        return list.findViewHolderForAdapterPosition(1).itemView;
+    }
+
     private static DynamicDetailActivity detail(Feed feed) {
         return Robolectric.buildActivity(DynamicDetailActivity.class, new Intent().putExtra("data", feed).putExtra("posi", 0)).setup().visible().get();
     }
@@ -172,6 +180,12 @@ public class MomentJobTest {
         StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.liked);
         assertEquals(1, HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.likes);
         StandIn.idleUntil(() -> "1".contentEquals(((TextView) detail.findViewById(R.id.nearby_like_tv_num)).getText()));
+        View root = detail.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(root, detail.getString(R.string.f26_likes_all)) != null);
+        StandIn.tapText(root, detail.getString(R.string.f26_likes_all)); // the likes row: who liked it
+        LikesActivity likes = started(detail, LikesActivity.class);
+        StandIn.idleUntil(() -> StandIn.findText(likes.getWindow().getDecorView(), "Ann") != null);
+        StandIn.shot(root, "/tmp/moments-detail.png");
 
         StandIn.tap(detail.findViewById(R.id.right_content));
         // the more menu on one's own moment offers delete, which asks for confirmation
@@ -239,8 +253,7 @@ public class MomentJobTest {
         CacheManager.INSTANCE.put("http_token", ann);
         DynamicDetailActivity detail = detail(feed);
         RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
-        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
-        longPress(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content));
+        longPress(firstComment(list).findViewById(R.id.comment_content));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_delete).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_inform).getVisibility());
     }
@@ -381,8 +394,7 @@ public class MomentJobTest {
 
         DynamicDetailActivity detail = detail(feed);
         RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
-        StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null); // under the moment's head
-        View bobs = list.findViewHolderForAdapterPosition(1).itemView;
+        View bobs = firstComment(list);
         assertEquals("Yummy", ((TextView) bobs.findViewById(R.id.comment_content)).getText().toString());
         StandIn.tap(bobs.findViewById(R.id.comment_content)); // reply to Bob
         ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Thanks");
@@ -396,6 +408,78 @@ public class MomentJobTest {
         StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments == 0);
         StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(1) == null
                 || list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_content) == null);
+    }
+
+    @Test
+    public void aCommentAfterAReplyIsANewComment() throws Exception {
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000026", "Bob", "secret2"));
+        Feed feed = publish("Tea", false);
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Hot").blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+        DynamicDetailActivity detail = detail(feed);
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
+        StandIn.tap(firstComment(list).findViewById(R.id.comment_content)); // reply to Bob
+        ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Yes");
+        StandIn.tap(detail.findViewById(R.id.sendBtn));
+        StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments == 2);
+        StandIn.tapText(detail.getWindow().getDecorView(), detail.getString(R.string.f26_comment)); // then a comment of her own
+        ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Green tea");
+        StandIn.tap(detail.findViewById(R.id.sendBtn));
+        StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments == 3);
+        java.util.List<com.zalrorel.winkchat.model.beans.Comment> top = HttpExtendsKt.getIPost()
+                .commentSearch("feed", feed.id, 0L, null, 10).blockingFirst().result.comments;
+        assertEquals(2, top.size()); // Bob's and hers, no reply target
+        assertTrue("Green tea".equals(top.get(0).content) || "Green tea".equals(top.get(1).content));
+    }
+
+    /** A picture of thin red and blue stripes: sharp, they show apart; blurred, they run together. */
+    private static File stripes(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 480; x++) for (int y = 0; y < 320; y++) bitmap.setPixel(x, y, x / 8 % 2 == 0 ? 0xffff0000 : 0xff0000ff);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The share of the view's drawn pixels that are plainly red or plainly blue. */
+    private static float sharp(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shown));
+        int plain = 0, all = 0;
+        for (int x = 0; x < shown.getWidth(); x += 5) for (int y = 0; y < shown.getHeight(); y += 5) {
+            int c = shown.getPixel(x, y);
+            all++;
+            if (Math.abs(android.graphics.Color.red(c) - android.graphics.Color.blue(c)) > 160) plain++;
+        }
+        return plain / (float) all;
+    }
+
+    @Test
+    public void aPrivatePhotoUnlockedWithCoinsShowsUnblurred() throws Exception {
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000027", "Bob", "secret2"));
+        publish("Sand", false, pictureFile("t.png", 0xff808080), pictureFile("u.png", 0xff808080)); // every test's server has one port:
+        Feed bobs = publish("Shells", false, stripes("s.png")); // past the first addresses, which earlier tests' open viewers keep in Glide
+        HttpExtendsKt.getIPost().setPrivate("[" + bobs.medias.get(0).id + "]", 1, null).blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+        standIn.server.api().coins(UserManager.getInstance().getUserId(), 30);
+        StandIn.idleUntil(() -> "30".equals(UserManager.getInstance().getUserInfo().coin));
+        Feed feed = HttpExtendsKt.getIPost().feedGet(bobs.id).blockingFirst().result;
+        assertTrue(feed.medias.get(0).locked);
+        DynamicDetailActivity detail = detail(feed);
+        ViewGroup nine = detail.findViewById(R.id.nine_image_group);
+        StandIn.idleUntil(() -> nine.getChildCount() == 1);
+        StandIn.tap(nine.getChildAt(0));
+        ActivePhotosActivity viewer = started(detail, ActivePhotosActivity.class);
+        androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.vp);
+        StandIn.settle();
+        assertTrue(sharp(pages) < 0.2f); // blurred
+        StandIn.tap(pages.getChildAt(0).findViewById(R.id.ivPhoto));
+        StandIn.tapText(dialog(), viewer.getString(R.string.App_UnlockWithCoin));
+        StandIn.idleUntil(() -> sharp(pages) > 0.5f);
+        assertFalse(HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.medias.get(0).locked);
+        assertEquals(20, HttpExtendsKt.getIPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin());
     }
 
     /** Publishes a moment with these files uploaded as the writing page uploads them (photos, or one video). */
@@ -450,33 +534,41 @@ public class MomentJobTest {
         KSYTextureView video = fragment.getView().findViewById(R.id.player);
         StandIn.idleUntil(video::isPlaying);
         StandIn.idleUntil(() -> "00:05".contentEquals(((TextView) fragment.getView().findViewById(R.id.tv_dur)).getText()));
+        StandIn.shot(player.getWindow().getDecorView(), "/tmp/moments-player.png");
         StandIn.tap(fragment.getView().findViewById(com.cuechat.voice.group.R.id.iv_close));
         assertTrue(player.isFinishing());
     }
 
-    @Test
-    public void aPhotoAddedToMyAlbumShowsThereAndInItsPreview() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class).setup().visible().get();
-        RecyclerView grid = album.findViewById(R.id.recycler_view);
-        StandIn.idleUntil(() -> grid.getChildCount() > 0);
-        StandIn.tap(grid.getChildAt(0).findViewById(R.id.album)); // an empty cell: take, photo or video
+    /** A photo put into my album's empty cell at this place: take, photo or video, then the system's picker. */
+    private static void addToAlbum(MyAlbumActivity album, RecyclerView grid, int cell, Uri photo) throws Exception {
+        StandIn.idleUntil(() -> grid.getChildAt(cell) != null && grid.getChildAt(cell).isShown());
+        StandIn.tap(grid.getChildAt(cell).findViewById(R.id.album));
         StandIn.tap(dialog().findViewById(R.id.photo));
         ShadowActivity.IntentForResult toPicker = toPicker(album);
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
         ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(picture("e.png", 0xff800000)));
+        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(photo));
         StandIn.idleUntil(picker::isFinishing);
         shadowOf(album).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        StandIn.idleUntil(() -> HttpExtendsKt.getIPost().getAlbum(UserManager.getInstance().getUserId()).blockingFirst().result.medias.size() == 1);
+        StandIn.idleUntil(() -> com.zalrorel.winkchat.manager.AlbumManager.getInstance().getAlbums(true).size() == cell + 1);
+    }
 
-        StandIn.idleUntil(() -> com.zalrorel.winkchat.manager.AlbumManager.getInstance().getAlbums(true).size() == 1);
-        StandIn.idleUntil(() -> grid.getChildAt(0) != null && grid.getChildAt(0).isShown());
-        StandIn.tap(grid.getChildAt(0).findViewById(R.id.album)); // the photo opens its preview
+    @Test
+    public void photosAddedToMyAlbumShowThereAndTheSecondOpensInItsPreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class).setup().visible().get();
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        addToAlbum(album, grid, 0, picture("e.png", 0xff800000));
+        addToAlbum(album, grid, 1, picture("f.png", 0xff008000));
+        assertEquals(2, HttpExtendsKt.getIPost().getAlbum(UserManager.getInstance().getUserId()).blockingFirst().result.medias.size());
+
+        StandIn.idleUntil(() -> grid.getChildAt(1) != null && grid.getChildAt(1).isShown());
+        StandIn.tap(grid.getChildAt(1).findViewById(R.id.album)); // the second photo opens its preview
         PreviewAlbumActivity preview = started(album, PreviewAlbumActivity.class);
-        assertEquals("1/1", ((TextView) preview.findViewById(R.id.num_alert)).getText().toString());
-        RecyclerView strip = preview.findViewById(R.id.bottomview); // its thumbnail under the photo
-        StandIn.idleUntil(() -> strip.getChildCount() == 1 && strip.getChildAt(0).getWidth() < strip.getWidth());
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.num_alert)).getText().toString());
+        RecyclerView strip = preview.findViewById(R.id.bottomview); // their thumbnails under the photo
+        StandIn.idleUntil(() -> strip.getChildCount() == 2 && strip.getChildAt(0).getWidth() < strip.getWidth());
+        StandIn.shot(preview.getWindow().getDecorView(), "/tmp/moments-album.png");
         StandIn.tap(preview.findViewById(com.cuechat.voice.group.R.id.close));
         assertTrue(preview.isFinishing());
     }

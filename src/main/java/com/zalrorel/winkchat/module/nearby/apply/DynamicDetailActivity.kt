@@ -363,8 +363,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         myAdapter!!.addHeadView(initHeadView())
         rc.setAdapter(myAdapter)
         myAdapter!!.headsIsItem = false
-        // The empty-state view is built only the first time the adapter asks for it.
-        myAdapter!!.setOnNoItemListener { noItemView }
+        myAdapter!!.setOnNoItemListener(NoItemListener(myAdapter!!, this))
 
         // 加载更多和刷新回调
         rc.setOnUpAndDownListener(this)
@@ -494,8 +493,8 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
             return
         }
         showLoading(this)
-        // curParentComment decides which comment this is a reply to. It stays at the last comment
-        // chosen for reply.
+        // curParentComment decides which comment this is a reply to: the last one chosen for reply,
+        // until Comment starts a new comment.
         getIPost().commentCreate("feed", mfeed?.id, curParentComment, nearby_comment_et.text.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -580,15 +579,8 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         }
 
         ll_likes = v.findViewById(R.id.ll_likes)
-        ll_likes?.click {
-        }
-        v.findViewById<LinearLayout>(R.id.nearby_talk_layout).click(1000) {
-            nearby_comment_et.requestFocus()
-            //强制性弹出输入法
-            val imm =
-                this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(nearby_comment_et, 0)
-        }
+        ll_likes?.let { it.setOnClickListener(LikesClickListener(it, 500, 500, this)) }
+        v.findViewById<LinearLayout>(R.id.nearby_talk_layout).let { it.setOnClickListener(CommentInputClickListener(it, 1000, 1000, this)) }
 
         var rcLikes: RecyclerView = v.findViewById(R.id.rc_likes)
 

@@ -604,14 +604,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
         // with coins if the balance reaches coin1, else it shows the pay dialog.
         if (i == 0) {
             if (UserManager.getInstance().userInfo.vip) {
-                getIPost().unlock(media.id, false, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Boolean>(this) {
-                    override fun onSuccess(result: Boolean) {
-                        // The local flag is cleared and the pages rebuilt, so reloadImage loads
-                        // the unblurred image.
-                        media.locked = false
-                        vp?.adapter?.notifyDataSetChanged()
-                    }
-                })
+                getIPost().unlock(media.id, false, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UnlockResult(this, media, this))
             } else {
                 this.media = media
                 VIPDialog.show(this, when {
@@ -636,11 +629,6 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
 
     private fun startUnlock(scene: Int, media: Media) {
         // With scene 25 from unlock, the third argument is 1. It is 2 only for scene 27.
-        getIPost().unlock(media.id, true, if (scene == 27) 2 else 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Boolean>(this) {
-            override fun onSuccess(result: Boolean) {
-                media.locked = false
-                vp?.adapter?.notifyDataSetChanged()
-            }
-        })
+        getIPost().unlock(media.id, true, if (scene == 27) 2 else 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StartUnlockResult(this, media, this))
     }
 }
