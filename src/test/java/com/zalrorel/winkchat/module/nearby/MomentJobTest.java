@@ -185,7 +185,6 @@ public class MomentJobTest {
         StandIn.tapText(root, detail.getString(R.string.f26_likes_all)); // the likes row: who liked it
         LikesActivity likes = started(detail, LikesActivity.class);
         StandIn.idleUntil(() -> StandIn.findText(likes.getWindow().getDecorView(), "Ann") != null);
-        StandIn.shot(root, "/tmp/moments-detail.png");
 
         StandIn.tap(detail.findViewById(R.id.right_content));
         // the more menu on one's own moment offers delete, which asks for confirmation
@@ -534,7 +533,6 @@ public class MomentJobTest {
         KSYTextureView video = fragment.getView().findViewById(R.id.player);
         StandIn.idleUntil(video::isPlaying);
         StandIn.idleUntil(() -> "00:05".contentEquals(((TextView) fragment.getView().findViewById(R.id.tv_dur)).getText()));
-        StandIn.shot(player.getWindow().getDecorView(), "/tmp/moments-player.png");
         StandIn.tap(fragment.getView().findViewById(com.cuechat.voice.group.R.id.iv_close));
         assertTrue(player.isFinishing());
     }
@@ -568,7 +566,6 @@ public class MomentJobTest {
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.num_alert)).getText().toString());
         RecyclerView strip = preview.findViewById(R.id.bottomview); // their thumbnails under the photo
         StandIn.idleUntil(() -> strip.getChildCount() == 2 && strip.getChildAt(0).getWidth() < strip.getWidth());
-        StandIn.shot(preview.getWindow().getDecorView(), "/tmp/moments-album.png");
         StandIn.tap(preview.findViewById(com.cuechat.voice.group.R.id.close));
         assertTrue(preview.isFinishing());
     }
