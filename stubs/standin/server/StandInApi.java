@@ -2285,6 +2285,9 @@ public final class StandInApi {
             enter.addProperty("onlines", room.members.size());
             enter.addProperty("recovery", Boolean.parseBoolean(r.str("recovery")));
             server.pushChatRoom(room.id, "enter", enter);
+            JsonObject rank = new JsonObject(); // the room's rank entry shows to whoever comes in
+            rank.addProperty("is_show", true);
+            server.pushChatRoom(room.id, "showRank", rank);
             return roomData(room);
         });
         on("room/knock", r -> { // asked in the entry when joining the room's voice channel fails (404): the room is open to come in
@@ -2296,14 +2299,20 @@ public final class StandInApi {
             if (!room.owner.equals(r.user.id)) {
                 throw new ApiError(403, "NO_PERMISSION");
             }
-            account(r.str("user_id"));
+            Account other = account(r.str("user_id"));
             int role = r.num("role", 0);
-            if (role == 3 || role == 4) {
-                room.roles.put(r.str("user_id"), role);
-            } else {
-                room.roles.remove(r.str("user_id"));
-            }
-            server.muteInChatRoom(room.id, r.str("user_id"), role == 4);
+            Integer was = role == 3 || role == 4 ? room.roles.put(other.id, role) : room.roles.remove(other.id);
+            server.muteInChatRoom(room.id, other.id, role == 4);
+            // those in the room are told as the IM tells a member's role: muted 312, unmuted 313, manager 305, no longer 306
+            Map<String, Object> ext = new HashMap<>();
+            if (other.info.get("photo").isJsonObject()) ext.put("photo", new HashMap<>(Map.of("small_url", other.info.getAsJsonObject("photo").get("small_url").getAsString())));
+            ext.put("age", other.info.get("age").getAsInt());
+            ext.put("gender", other.info.get("gender").getAsInt());
+            ext.put("viplvl", other.info.has("viplvl") ? other.info.get("viplvl").getAsInt() : 0);
+            ext.put("vip", other.info.has("vip") && other.info.get("vip").getAsBoolean());
+            String name = other.info.get("name").getAsString();
+            if (was != null && was != role) server.roleInChatRoom(room.id, was == 4 ? 313 : 306, other.id, name, ext);
+            if ((role == 3 || role == 4) && !Integer.valueOf(role).equals(was)) server.roleInChatRoom(room.id, role == 4 ? 312 : 305, other.id, name, ext);
             return yes();
         });
         on("room/kick", r -> {
@@ -4088,6 +4097,9 @@ public final class StandInApi {
             Room room = room(r);
             checkManager(room, r.user);
             room.info.add("bg", photoOf(r.str("photo_id")));
+            JsonObject changed = new JsonObject(); // an open room shows it at once
+            changed.add("photo", room.info.get("bg"));
+            server.pushChatRoom(room.id, "bgUpdated", changed);
             return yes();
         });
         // ludo (issue 9): created and joined on a mic, started by its creator; played in the web game, whose

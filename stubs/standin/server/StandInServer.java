@@ -209,6 +209,15 @@ public final class StandInServer {
         }
     }
 
+    /** Tells the room's IM chat room of a member's role change, as the IM's own notification of that type (NotificationType). */
+    public void roleInChatRoom(int roomId, int type, String userId, String nick, Map<String, Object> extension) {
+        try {
+            com.netease.nimlib.local.LocalChatRoomService.notifyRole(String.valueOf(roomId), type, userId, nick, extension);
+        } catch (LinkageError noImClientHere) {
+            // the server runs alone: no IM client in this process
+        }
+    }
+
     /** Closes the room's IM chat room: its members are put out of it. */
     public void closeChatRoom(int roomId) {
         try {

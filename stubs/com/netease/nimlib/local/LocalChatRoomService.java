@@ -17,11 +17,14 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMemberUpdate;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessageExtension;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomQueueChangeAttachment;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 
 import java.io.File;
@@ -105,10 +108,26 @@ public final class LocalChatRoomService implements ChatRoomService, ChatRoomServ
 
     /** A custom message the app's server sends into a room (its attachment JSON): kept and delivered to the room's members. */
     public static void notify(String roomId, String attachJson) {
-        LocalStore store = LocalStore.get();
         LocalChatRoomMessage message = new LocalChatRoomMessage(roomId, MsgTypeEnum.custom);
         message.setFromAccount(null);
         message.setAttachment(send -> attachJson);
+        deliver(roomId, message);
+    }
+
+    /** The IM's own notification of a member's role in a room (type: NotificationType's value), kept and delivered as notify does. */
+    public static void notifyRole(String roomId, int type, String account, String nick, Map<String, Object> extension) {
+        NotificationType kind = NotificationType.typeOfValue(type);
+        ArrayList<String> targets = new ArrayList<>(Collections.singletonList(account));
+        ArrayList<String> nicks = new ArrayList<>(Collections.singletonList(nick));
+        LocalChatRoomMessage message = new LocalChatRoomMessage(roomId, MsgTypeEnum.notification);
+        message.setFromAccount(null);
+        message.setAttachment(kind == NotificationType.ChatRoomMemberMuteAdd || kind == NotificationType.ChatRoomMemberMuteRemove
+                ? new ChatRoomQueueChangeAttachment(kind, targets, nicks, extension) : new ChatRoomNotificationAttachment(kind, targets, nicks, extension));
+        deliver(roomId, message);
+    }
+
+    private static void deliver(String roomId, LocalChatRoomMessage message) {
+        LocalStore store = LocalStore.get();
         message.setStatus(MsgStatusEnum.success);
         synchronized (store.lock) {
             LocalChatRoom room = store.chatRooms.get(roomId);

@@ -243,8 +243,7 @@ object MicrListManager {
                 callBack?.onRoomInfoUpdate(editedRoom)
             }
             AppRoomEvent.bgUpdated -> {
-                val `object` = messageObject.getJSONObject("photo")
-                RoomInfoManager.getInstance().chatRoomInfo.bg.big_url = `object`.getString("big_url")
+                RoomInfoManager.getInstance().chatRoomInfo.bg = messageObject.getObject("photo", Photo::class.java) // a room without one yet has no bg to fill
                 callBack?.onBgChange()
             }
             else -> {

@@ -89,7 +89,7 @@ object SVGAnimationUtils {
      * 获取入场动画
      */
     @JvmStatic
-    fun getEntranceSVGAnimById(id: Int): String? = svgTypeMap.get(2).get(id.toLong())
+    fun getEntranceSVGAnimById(id: Int): String? = svgTypeMap.get(2)?.get(id.toLong()) // a config without entrance effects has no map
 
     /**
      * 延迟5分钟后静默下载尚未记录的动画

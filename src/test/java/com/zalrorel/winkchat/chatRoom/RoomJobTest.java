@@ -286,6 +286,8 @@ public class RoomJobTest {
         TextView title = room.findViewById(R.id.roomName);
         StandIn.idleUntil(() -> title.getText().toString().startsWith("Eve's lounge")); // padded with spaces after a while
 
+        android.widget.ImageView bg = room.findViewById(R.id.iv_bg);
+        assertNull(bg.getDrawable()); // no picture yet
         // The room's menu opens the backgrounds.
         LiveRoomBgActivity backgrounds = open(LiveRoomBgActivity.class, new Intent().putExtra("id", String.valueOf(made.roomid)));
         androidx.recyclerview.widget.RecyclerView tiles = backgrounds.findViewById(R.id.rc);
@@ -298,6 +300,8 @@ public class RoomJobTest {
         StandIn.idleUntil(backgrounds::isFinishing);
         String url = shadowOf(backgrounds).getResultIntent().getStringExtra("url");
         assertEquals(url, HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.bg.big_url);
+        StandIn.idleUntil(() -> bg.getDrawable() instanceof android.graphics.drawable.LayerDrawable); // the open room shows it
+        StandIn.shot(root(room), "/tmp/v35-bg.png");
     }
 
     @Test

@@ -599,10 +599,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(), PkDialog.onPkCallBack {
                 }
             }
 
-            // An empty click listener makes the container consume taps, so they do not reach the
-            // room views beneath it.
-            findViewById<FrameLayout>(R.id.msgContainer).click(time = 500) {
-            }
+            findViewById<FrameLayout>(R.id.msgContainer).setOnClickListener(CloseFragmentClickListener(findViewById(R.id.msgContainer), 0, 500, this))
             updateMsgShowNum(0)
 
             findViewById<ImageView>(R.id.function_list).setOnClickListener(RoomManagerClickListener(findViewById(R.id.function_list), 0, 500, this))

@@ -2328,8 +2328,7 @@ abstract class BaseAudioRoomActivity :
                         }
                     }
 
-                    HandlerPool.post {
-                    }
+                    HandlerPool.post(listener = GiftShowAddAction(info))
 
                 }
                 AppRoomEvent.muteMic->{

@@ -295,8 +295,10 @@ public class RoomPluginsJobTest {
         assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.onlines);
 
         StandIn.tap(again.findViewById(R.id.back)); // minimised again; the floating view's close leaves the room
-        Robolectric.buildActivity(MainHomeActivity.class).setup().visible(); // the home, with the floating view
+        BaseActivity list = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get(); // the home, with the floating view
         StandIn.idleUntil(() -> true);
+        assertTrue(FloatingView.get().getView().getWidth() < list.getWindow().getDecorView().getWidth() / 2); // the rooms beside it take taps
+        StandIn.shot(list.getWindow().getDecorView(), "/tmp/v35-floating.png");
         StandIn.tap(FloatingView.get().getView().findViewById(R.id.f_close));
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // "leave"
         StandIn.idleUntil(() -> RoomInfoManager.getInstance() == null);

@@ -229,7 +229,12 @@ public class VoiceRoomJobTest {
         ((EditText) room.findViewById(R.id.input)).setText("Hi all");
         Thread.sleep(600); // the button takes one tap each half second
         StandIn.tap(room.findViewById(R.id.send));
-        StandIn.idleUntil(() -> shows(room, MessageType.TEXT, "Hi all"));
+        StandIn.idleUntil(() -> shows(room, MessageType.TEXT, "Hi all") && chatText(room, "Hi all") != null);
+        int[] line = new int[2], input = new int[2];
+        chatText(room, "Hi all").getLocationInWindow(line);
+        room.findViewById(R.id.input).getLocationInWindow(input);
+        assertTrue(line[1] + chatText(room, "Hi all").getHeight() <= input[1]); // seen above the input bar while typing
+        StandIn.shot(room.getWindow().getDecorView(), "/tmp/v35-input.png");
         leave(false);
 
         signIn(ann);
@@ -276,6 +281,17 @@ public class VoiceRoomJobTest {
         String left = String.valueOf(coins - price);
         StandIn.idleUntil(() -> left.equals(balance.getText().toString()));
         assertEquals(left, String.valueOf(HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin()));
+        View strip = room.findViewById(R.id.gift_float_item); // the room's gift strip: from Bob to Ann
+        StandIn.idleUntil(() -> strip.isShown() && "Bob".equals(((TextView) strip.findViewById(R.id.from_nick)).getText().toString()));
+        assertEquals("Ann", ((TextView) strip.findViewById(R.id.to_nick)).getText().toString());
+        StandIn.shot(room.getWindow().getDecorView(), "/tmp/v35-gift.png");
+
+        gifts.onBackPressed(); // the panel put away; the room's rank entry opens its rank page
+        StandIn.idleUntil(() -> room.findViewById(R.id.llRankLayout).isShown());
+        StandIn.tap(room.findViewById(R.id.llRankLayout));
+        com.zalrorel.winkchat.view.RankListActivity ranks = started(room, com.zalrorel.winkchat.view.RankListActivity.class);
+        StandIn.idleUntil(() -> "Bob".equals(((TextView) ranks.getMfragments().get(0).getView().findViewById(R.id.tv_name_no1)).getText().toString()));
+        StandIn.shot(ranks.getWindow().getDecorView(), "/tmp/v35-rank.png");
         leave(false);
         CacheManager.INSTANCE.put("http_token", ann); // the receiver's wallet
         assertEquals(price, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
@@ -413,6 +429,8 @@ public class VoiceRoomJobTest {
         signIn(bob);
         AudioRoomActivity room = enter(roomId); // the room's enter event welcomes him with the notice
         StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, "Songs at nine"));
+        StandIn.settle();
+        StandIn.shot(room.getWindow().getDecorView(), "/tmp/v35-notice.png");
         leave(false);
     }
 
@@ -462,7 +480,15 @@ public class VoiceRoomJobTest {
         RoomInfoManager.getInstance().setHandlerUserListener((type, success, error) -> done[0] = success);
         StandIn.tap(button(room.getRoomUserInfoDialog(), room.getString(R.string.ChatRoom_Mute)));
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // confirmed
-        StandIn.idleUntil(() -> done[0]);
+        StandIn.idleUntil(() -> { // the chat tells of it, one message a tick
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done[0] && shows(room, MessageType.NOTICE, "Bob" + room.getString(R.string.Live_BannedToPost));
+        });
+        RoomUserInfoDialog before = room.getRoomUserInfoDialog();
+        StandIn.tap(seat(room, 0)); // his card again offers Unmute
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != before);
+        button(room.getRoomUserInfoDialog(), room.getString(R.string.Live_CancelMute));
+        StandIn.shot(room.getRoomUserInfoDialog().inflate.getRootView(), "/tmp/v35-unmute.png");
         leave(false);
 
         signIn(bob);
