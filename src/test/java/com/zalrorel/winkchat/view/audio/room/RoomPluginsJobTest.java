@@ -233,6 +233,13 @@ public class RoomPluginsJobTest {
 
     @Test
     public void theOwnerDragsASongDownInTheEditorAndTheRoomKeepsTheOrder() throws Exception {
+        // the app's one music manager and its saved lists outlive a test here (the stand-in's ids start again): start as a new device
+        com.zalrorel.winkchat.view.audio.room.manager.BackgroundMusicManagerImpl.INSTANCE.getMusicList().clear();
+        CompletableFuture.runAsync(() -> AudioRoomActivity.Companion.getDao().deleteAll()).get();
+        com.zalrorel.winkchat.view.audio.room.fragment.MusicListFragment.Companion.getDao().getAll()
+                .forEach(com.zalrorel.winkchat.view.audio.room.fragment.MusicListFragment.Companion.getDao()::delete); // songs got before, by id
+        NetMusicFileManager.INSTANCE.getCacheDir().mkdirs(); // and its song files (a second Rain.mp3 would be saved as Rain1.mp3)
+        for (File song : NetMusicFileManager.INSTANCE.getCacheDir().listFiles()) song.delete();
         signIn(standIn.register("8613800000041", "Ann", "secret1"));
         for (String name : new String[]{"Rain", "Snow"}) { // two songs on the shared list
             MultipartBody.Part sound = MultipartBody.Part.createFormData("sound", name + ".mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]));
