@@ -1285,7 +1285,7 @@ public final class StandInApi {
         }
     }
 
-    /** A game's stake, taken from the player (the app answers COIN_LOW with its wallet prompt). */
+    /** A game's stake or a price, taken from the player (the app answers COIN_LOW with its wallet prompt). */
     private void takeStake(Account account, int ante) {
         if (account.coin < ante) throw fail("COIN_LOW");
         setCoin(account, account.coin - ante);
@@ -2880,9 +2880,7 @@ public final class StandInApi {
                     JsonObject m = media.getAsJsonObject();
                     if (!m.get("id").getAsString().equals(r.str("id"))) continue;
                     if (r.str("pay").equals("true")) {
-                        long price = config.getAsJsonObject("media").get("coin1").getAsLong();
-                        if (r.user.coin < price) throw fail("COIN_LOW");
-                        setCoin(r.user, r.user.coin - price);
+                        takeStake(r.user, config.getAsJsonObject("media").get("coin1").getAsInt());
                     } else if (!(r.user.info.has("vip") && r.user.info.get("vip").getAsBoolean())) {
                         throw new ApiError(403, "NO_PERMISSION");
                     }

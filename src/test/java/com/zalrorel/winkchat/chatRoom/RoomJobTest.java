@@ -301,7 +301,6 @@ public class RoomJobTest {
         String url = shadowOf(backgrounds).getResultIntent().getStringExtra("url");
         assertEquals(url, HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.bg.big_url);
         StandIn.idleUntil(() -> bg.getDrawable() instanceof android.graphics.drawable.LayerDrawable); // the open room shows it
-        StandIn.shot(root(room), "/tmp/v35-bg.png");
     }
 
     @Test

@@ -244,12 +244,18 @@ public class MomentJobTest {
         assertEquals("Mine,At the bay", texts(inCity.getListData()));
     }
 
+    /** Bob's moment with his comment on it; Ann is signed in again. */
+    private Feed bobsMomentWithHisComment(String phone, String text, String comment) throws Exception {
+        CacheManager.INSTANCE.put("http_token", standIn.register(phone, "Bob", "secret2"));
+        Feed feed = publish(text, false);
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, comment).blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+        return feed;
+    }
+
     @Test
     public void othersCommentsOnOthersMomentsAreReportedNotDeleted() throws Exception {
-        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000024", "Bob", "secret2"));
-        Feed feed = publish("Bob's lunch", false);
-        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Tasty").blockingFirst();
-        CacheManager.INSTANCE.put("http_token", ann);
+        Feed feed = bobsMomentWithHisComment("8613800000024", "Bob's lunch", "Tasty");
         DynamicDetailActivity detail = detail(feed);
         RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
         longPress(firstComment(list).findViewById(R.id.comment_content));
@@ -411,10 +417,7 @@ public class MomentJobTest {
 
     @Test
     public void aCommentAfterAReplyIsANewComment() throws Exception {
-        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000026", "Bob", "secret2"));
-        Feed feed = publish("Tea", false);
-        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Hot").blockingFirst();
-        CacheManager.INSTANCE.put("http_token", ann);
+        Feed feed = bobsMomentWithHisComment("8613800000026", "Tea", "Hot");
         DynamicDetailActivity detail = detail(feed);
         RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView();
         StandIn.tap(firstComment(list).findViewById(R.id.comment_content)); // reply to Bob

@@ -66,6 +66,17 @@ public class FamilyJobTest {
     }
 
     /** What the login page does with a token once the server accepts it. */
+    /** The chief's family of that name, which the other joins at once (join mode 1); the chief is signed in again. */
+    private static String familyJoinedBy(String chief, String member, String name) throws Exception {
+        signIn(chief);
+        String fid = HttpExtendsKt.iPost().createFamily(name, 0, "Hi").blockingFirst().result.getFid();
+        HttpExtendsKt.iPost().family_setJoinMode(fid, 1).blockingFirst();
+        signIn(member);
+        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
+        signIn(chief);
+        return fid;
+    }
+
     private static void signIn(String token) {
         CacheManager.INSTANCE.put("http_token", token);
         LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
@@ -160,7 +171,6 @@ public class FamilyJobTest {
         HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
         CacheManager.INSTANCE.put("http_token", ann);
         StandIn.idleUntil(badge::isShown);
-        StandIn.shot(page.getWindow().getDecorView(), "/tmp/family-badge.png");
         approvals(page); // read on the approval page: the badge of the page under it goes
         StandIn.idleUntil(() -> !badge.isShown());
     }
@@ -169,24 +179,16 @@ public class FamilyJobTest {
     public void aChiefLeavingHandsTheFamilyOverFirstThenLeavesAsAMember() throws Exception {
         String bob = standIn.register("8613800000044", "Bob", "secret2");
         String ann = standIn.register("8613800000043", "Ann", "secret1");
-        signIn(ann);
-        String fid = HttpExtendsKt.iPost().createFamily("Herons", 0, "Hi").blockingFirst().result.getFid();
-        HttpExtendsKt.iPost().family_setJoinMode(fid, 1).blockingFirst();
-        signIn(bob);
-        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
-
-        signIn(ann);
+        String fid = familyJoinedBy(ann, bob, "Herons");
         FamilyActivity page = page(fid);
         shadowOf(page).clearNextStartedActivities();
         tapExit(page);
         View ask = confirm(page.getString(R.string.tsts_tcjzxyzrzz)); // asked first: hand it over
-        StandIn.shot(ask, "/tmp/family-exit-ask.png");
         StandIn.tap(ask.findViewById(R.id.tvTipsOk));
         StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         ChiefTransferA transfer = Robolectric.buildActivity(ChiefTransferA.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
         View root = transfer.getWindow().getDecorView();
         StandIn.idleUntil(() -> StandIn.findText(root, "Bob") != null);
-        StandIn.shot(root, "/tmp/family-transfer.png");
         StandIn.tapText(root, transfer.getString(R.string.f26_transfer));
         StandIn.tap(confirm(transfer.getString(R.string.tc_nzdyjzzzrg, "Bob")).findViewById(R.id.tvTipsOk));
         StandIn.idleUntil(transfer::isFinishing);
@@ -281,13 +283,7 @@ public class FamilyJobTest {
     public void theChiefRenamesTheFamilyAndRewritesItsAnnouncementForItsMembers() throws Exception {
         String bob = standIn.register("8613800000037", "Bob", "secret2");
         String ann = standIn.register("8613800000036", "Ann", "secret1");
-        signIn(ann);
-        String fid = HttpExtendsKt.iPost().createFamily("Larks", 0, "Hi").blockingFirst().result.getFid();
-        HttpExtendsKt.iPost().family_setJoinMode(fid, 1).blockingFirst();
-        signIn(bob);
-        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
-
-        signIn(ann);
+        String fid = familyJoinedBy(ann, bob, "Larks");
         FamilyActivity page = page(fid);
         StandIn.idleUntil(() -> page.findViewById(R.id.ivEditFamilyName).isShown());
         shadowOf(page).clearNextStartedActivities();

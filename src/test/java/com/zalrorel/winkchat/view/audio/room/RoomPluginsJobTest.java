@@ -383,7 +383,6 @@ public class RoomPluginsJobTest {
         BaseActivity list = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get(); // the home, with the floating view
         StandIn.idleUntil(() -> true);
         assertTrue(FloatingView.get().getView().getWidth() < list.getWindow().getDecorView().getWidth() / 2); // the rooms beside it take taps
-        StandIn.shot(list.getWindow().getDecorView(), "/tmp/v35-floating.png");
         StandIn.tap(FloatingView.get().getView().findViewById(R.id.f_close));
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // "leave"
         StandIn.idleUntil(() -> RoomInfoManager.getInstance() == null);

@@ -234,7 +234,6 @@ public class VoiceRoomJobTest {
         chatText(room, "Hi all").getLocationInWindow(line);
         room.findViewById(R.id.input).getLocationInWindow(input);
         assertTrue(line[1] + chatText(room, "Hi all").getHeight() <= input[1]); // seen above the input bar while typing
-        StandIn.shot(room.getWindow().getDecorView(), "/tmp/v35-input.png");
         leave(false);
 
         signIn(ann);
@@ -284,14 +283,12 @@ public class VoiceRoomJobTest {
         View strip = room.findViewById(R.id.gift_float_item); // the room's gift strip: from Bob to Ann
         StandIn.idleUntil(() -> strip.isShown() && "Bob".equals(((TextView) strip.findViewById(R.id.from_nick)).getText().toString()));
         assertEquals("Ann", ((TextView) strip.findViewById(R.id.to_nick)).getText().toString());
-        StandIn.shot(room.getWindow().getDecorView(), "/tmp/v35-gift.png");
 
         gifts.onBackPressed(); // the panel put away; the room's rank entry opens its rank page
         StandIn.idleUntil(() -> room.findViewById(R.id.llRankLayout).isShown());
         StandIn.tap(room.findViewById(R.id.llRankLayout));
         com.zalrorel.winkchat.view.RankListActivity ranks = started(room, com.zalrorel.winkchat.view.RankListActivity.class);
         StandIn.idleUntil(() -> "Bob".equals(((TextView) ranks.getMfragments().get(0).getView().findViewById(R.id.tv_name_no1)).getText().toString()));
-        StandIn.shot(ranks.getWindow().getDecorView(), "/tmp/v35-rank.png");
         leave(false);
         CacheManager.INSTANCE.put("http_token", ann); // the receiver's wallet
         assertEquals(price, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
@@ -430,7 +427,6 @@ public class VoiceRoomJobTest {
         AudioRoomActivity room = enter(roomId); // the room's enter event welcomes him with the notice
         StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, "Songs at nine"));
         StandIn.settle();
-        StandIn.shot(room.getWindow().getDecorView(), "/tmp/v35-notice.png");
         leave(false);
     }
 
@@ -488,7 +484,6 @@ public class VoiceRoomJobTest {
         StandIn.tap(seat(room, 0)); // his card again offers Unmute
         StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != before);
         button(room.getRoomUserInfoDialog(), room.getString(R.string.Live_CancelMute));
-        StandIn.shot(room.getRoomUserInfoDialog().inflate.getRootView(), "/tmp/v35-unmute.png");
         leave(false);
 
         signIn(bob);
@@ -554,7 +549,6 @@ public class VoiceRoomJobTest {
         StandIn.idleUntil(() -> (end[0] = shadowOf(room).getNextStartedActivity()) != null);
         AudioRoomEndHouseOwnerActivity screen = Robolectric.buildActivity(AudioRoomEndHouseOwnerActivity.class, end[0]).setup().visible().get();
         assertEquals("2", text(screen, R.id.total_user)); // Ann and Bob came
-        StandIn.shot(screen.getWindow().getDecorView(), "/tmp/s22-end.png");
         StandIn.tap(screen.findViewById(R.id.ivBack));
         assertTrue(screen.isFinishing());
         assertEquals(1, HttpExtendsKt.iPost().getRoom(roomId).blockingFirst().result.status);
