@@ -157,6 +157,17 @@ public class TeamChatJobTest {
         TeamChatFragment theirs = openTeamChat();
         StandIn.idleUntil(() -> !theirs.requireView().findViewById(R.id.chat_input).isEnabled());
         assertFalse(theirs.requireView().findViewById(R.id.chat_input).isEnabled());
+        StandIn.idleUntil(() -> lastMessage(theirs) != null);
+        Fingers.idle(1000);
+        View list = theirs.requireView().findViewById(R.id.msgListView);
+        View row = Fingers.row(((com.zalrorel.winkchat.view.iwidget.P2PRecyclerView) list).getRecyclerView(), "hi all");
+        assertTrue(row != null && row.getHeight() > 0); // the muted member still sees the chat's messages
+        int[] l = new int[2], r = new int[2], bar = new int[2];
+        list.getLocationInWindow(l);
+        row.getLocationInWindow(r);
+        theirs.requireView().findViewById(R.id.send_message_bar).getLocationInWindow(bar);
+        assertTrue(r[1] >= l[1] && r[1] + row.getHeight() <= l[1] + list.getHeight()); // inside the visible list
+        assertTrue(bar[1] >= l[1] + list.getHeight()); // the closed bar below the list
     }
     /** The chief's silence page, from the settings' mute row, once it lists the member. */
     private androidx.recyclerview.widget.RecyclerView silencePage() throws Exception {
