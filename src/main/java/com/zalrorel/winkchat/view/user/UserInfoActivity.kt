@@ -403,7 +403,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
                         llAttention.setVisibility(View.VISIBLE)
                         llAttention.isSelected = FollowUtil.isFollow(it.userInfo!!.follow_state)
                     } else {
-                        llAttention.setShow(isSelf)
+                        llAttention.setShow(!isSelf)
                     }
 
                     // Call button appears for call_voice_state 0 or 1 and never on your own page.

@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.view.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,12 +161,13 @@ public class ProfileEditJobTest {
         assertEquals(UserManager.getInstance().getUserInfo().photo.big_url, self.photo.big_url);
     }
 
-    /** On one's own profile "Publish" opens the publish page. */
+    /** On one's own profile "Publish" opens the publish page; no "Follow" shows. */
     @Test
     public void publishOnOnesOwnProfileOpensThePublishPage() throws Exception {
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, UserManager.getInstance().getUserId())).setup().visible().get();
         StandIn.settle();
+        assertFalse(profile.findViewById(R.id.llAttention).isShown());
         StandIn.tapText(profile.getWindow().getDecorView(), profile.getString(R.string.Publish_publish));
         assertEquals(com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

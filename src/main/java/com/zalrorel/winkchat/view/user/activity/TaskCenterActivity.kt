@@ -444,9 +444,7 @@ class TaskCenterActivity : WhiteBaseActivity() {
                                     .subscribe(object : NetResult<SignItemBean>(this@TaskCenterActivity) {
                                         override fun onSuccess(result: SignItemBean) {
                                             val bean = result as SignItemBean
-                                            // Here the dialog uses the freshly queried days,
-                                            // whereas a grid tap passes the tapped position.
-                                            showSignResultDialog(this@TaskCenterActivity, bean.days)
+                                            showSignResultDialog(this@TaskCenterActivity, bean.days - 1) // the day just signed
                                             signAdapter.signData = bean
                                             signAdapter.notifyDataSetChanged()
                                         }

@@ -2,6 +2,7 @@ package com.zalrorel.winkchat.view.user.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The daily sign-in in the task center: the day's coins come once a day. */
@@ -47,9 +49,9 @@ public class TaskCenterJobTest {
         return HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getCoin();
     }
 
-    @Test
-    public void signingInForTheDayGivesTheDaysCoinsOnce() throws Exception {
-        String token = standIn.register("8613800000071", "Ann", "secret1");
+    /** A new user signed in; the coins of the first day's sign-in. */
+    private long newUserAndFirstDaysCoins(String phone) {
+        String token = standIn.register(phone, "Ann", "secret1");
         CacheManager.INSTANCE.put("http_token", token);
         LoginData data = HttpExtendsKt.iPost().login(token, JSON.toJSONString(YxUtil.getInstance().getInputDevice())).blockingFirst().result;
         data.serverToken = token;
@@ -58,6 +60,12 @@ public class TaskCenterJobTest {
         Config.result.SignItem firstDay = Config.getConfigValue().getSignItemList().get(0);
         long reward = 0;
         for (Config.result.SignItem.SignBean item : firstDay.items) if (item.type == 1) reward += item.count; // coins
+        return reward;
+    }
+
+    @Test
+    public void signingInForTheDayGivesTheDaysCoinsOnce() throws Exception {
+        long reward = newUserAndFirstDaysCoins("8613800000071");
         long coins = serverCoins();
 
         TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().visible().get();
@@ -75,5 +83,18 @@ public class TaskCenterJobTest {
         assertFalse(HttpExtendsKt.iPost().dailySign().blockingFirst().ok);
         assertEquals(1, adapter.getSignData().getDays());
         assertEquals(coins + reward, serverCoins());
+    }
+
+    /** "Go" on the check-in task signs in; its dialog shows the coins credited. */
+    @Test
+    public void goOnTheCheckInTaskShowsTheCoinsCredited() throws Exception {
+        long reward = newUserAndFirstDaysCoins("8613800000072");
+        TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().visible().get();
+        RecyclerView tasks = page.findViewById(R.id.taskListView);
+        StandIn.idleUntil(() -> tasks.findViewHolderForAdapterPosition(0) != null);
+        StandIn.tap(tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.process));
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        StandIn.settle();
+        assertNotNull(StandIn.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.Common_Coin) + " x " + reward));
     }
 }
