@@ -233,33 +233,9 @@ public class RoomPluginsJobTest {
 
     @Test
     public void theOwnerDragsASongDownInTheEditorAndTheRoomKeepsTheOrder() throws Exception {
-        // the app's one music manager and its saved lists outlive a test here (the stand-in's ids start again): start as a new device
-        com.zalrorel.winkchat.view.audio.room.manager.BackgroundMusicManagerImpl.INSTANCE.getMusicList().clear();
-        CompletableFuture.runAsync(() -> AudioRoomActivity.Companion.getDao().deleteAll()).get();
-        com.zalrorel.winkchat.view.audio.room.fragment.MusicListFragment.Companion.getDao().getAll()
-                .forEach(com.zalrorel.winkchat.view.audio.room.fragment.MusicListFragment.Companion.getDao()::delete); // songs got before, by id
-        NetMusicFileManager.INSTANCE.getCacheDir().mkdirs(); // and its song files (a second Rain.mp3 would be saved as Rain1.mp3)
-        for (File song : NetMusicFileManager.INSTANCE.getCacheDir().listFiles()) song.delete();
-        signIn(standIn.register("8613800000041", "Ann", "secret1"));
-        for (String name : new String[]{"Rain", "Snow"}) { // two songs on the shared list
-            MultipartBody.Part sound = MultipartBody.Part.createFormData("sound", name + ".mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]));
-            int soundId = HttpExtendsKt.iPost().uploadMusic(new HashMap<>(), sound).blockingFirst().result.getSound_id();
-            HttpExtendsKt.iPost().uploadMusic(soundId, name, "Ann").execute();
-            playable(new File(NetMusicFileManager.INSTANCE.getCacheDir(), name + ".mp3"), 30_000);
-        }
-        AudioRoomActivity room = enterNewRoom("Ann's songs");
+        AudioRoomActivity room = newDeviceWithSharedSongs("Rain", "Snow");
         View panel = music(room);
-        StandIn.tap(panel.findViewById(R.id.tvMusicChooseASong));
-        ChooseASongActivity choose = Robolectric.buildActivity(ChooseASongActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
-        RecyclerView shared = choose.getLeftMusicListFragment().requireView().<LTRecyclerView>findViewById(R.id.rv).getRecyclerView();
-        StandIn.idleUntil(() -> shared.getAdapter() != null && shared.findViewHolderForAdapterPosition(1) != null);
-        for (int i = 0; i < 2; i++) {
-            StandIn.tap(shared.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvGet));
-            int size = i + 1;
-            StandIn.idleUntil(() -> room.getMusicList().size() == size);
-        }
-        choose.finish();
-        StandIn.idleUntil(() -> panel.findViewById(R.id.tvMusicEditList).isShown());
+        getSongs(room, panel, 2);
 
         StandIn.tap(panel.findViewById(R.id.tvMusicEditList));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
@@ -298,6 +274,60 @@ public class RoomPluginsJobTest {
             kept.sort(java.util.Comparator.comparingInt(b -> b.getIndex()));
             return kept.size() == 2 && kept.get(0).getPath().endsWith("/" + second + ".mp3");
         });
+    }
+
+    /** A new device (the app's one music manager, its saved lists and song files outlive a test here; the stand-in's ids start again), Ann signed in, these songs on the shared list; returns her new room. */
+    private AudioRoomActivity newDeviceWithSharedSongs(String... names) throws Exception {
+        com.zalrorel.winkchat.view.audio.room.manager.BackgroundMusicManagerImpl.INSTANCE.getMusicList().clear();
+        CompletableFuture.runAsync(() -> AudioRoomActivity.Companion.getDao().deleteAll()).get();
+        com.zalrorel.winkchat.view.audio.room.fragment.MusicListFragment.Companion.getDao().getAll()
+                .forEach(com.zalrorel.winkchat.view.audio.room.fragment.MusicListFragment.Companion.getDao()::delete); // songs got before, by id
+        NetMusicFileManager.INSTANCE.getCacheDir().mkdirs(); // and its song files (a second Rain.mp3 would be saved as Rain1.mp3)
+        for (File song : NetMusicFileManager.INSTANCE.getCacheDir().listFiles()) song.delete();
+        signIn(standIn.register("8613800000041", "Ann", "secret1"));
+        for (String name : names) {
+            MultipartBody.Part sound = MultipartBody.Part.createFormData("sound", name + ".mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]));
+            int soundId = HttpExtendsKt.iPost().uploadMusic(new HashMap<>(), sound).blockingFirst().result.getSound_id();
+            HttpExtendsKt.iPost().uploadMusic(soundId, name, "Ann").execute();
+            playable(new File(NetMusicFileManager.INSTANCE.getCacheDir(), name + ".mp3"), 30_000);
+        }
+        return enterNewRoom("Ann's songs");
+    }
+
+    /** Taps Get on the first rows of the shared list in Choose a song, one by one, each added to the room's songs. */
+    private static void getSongs(AudioRoomActivity room, View panel, int rows) throws Exception {
+        int had = room.getMusicList().size();
+        StandIn.tap(panel.findViewById(R.id.tvMusicChooseASong));
+        ChooseASongActivity choose = Robolectric.buildActivity(ChooseASongActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
+        RecyclerView shared = choose.getLeftMusicListFragment().requireView().<LTRecyclerView>findViewById(R.id.rv).getRecyclerView();
+        StandIn.idleUntil(() -> shared.getAdapter() != null && shared.findViewHolderForAdapterPosition(rows - 1) != null);
+        for (int i = 0; i < rows; i++) {
+            StandIn.tap(shared.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvGet));
+            int size = had + i + 1;
+            StandIn.idleUntil(() -> room.getMusicList().size() == size);
+        }
+        choose.finish();
+        StandIn.idleUntil(() -> panel.findViewById(R.id.tvMusicEditList).isShown());
+    }
+
+    @Test
+    public void aSongRemovedInTheEditorIsGotAgainOnTheSameDevice() throws Exception {
+        AudioRoomActivity room = newDeviceWithSharedSongs("Rain");
+        View panel = music(room);
+        getSongs(room, panel, 1);
+        StandIn.tap(panel.findViewById(R.id.tvMusicEditList));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
+        EditMusicActivity edit = Robolectric.buildActivity(EditMusicActivity.class, started[0].intent).setup().visible().get();
+        RecyclerView rows = edit.findViewById(R.id.rv);
+        StandIn.idleUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        StandIn.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete));
+        edit.finish();
+        shadowOf(room).receiveResult(started[0].intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        StandIn.idleUntil(() -> room.getMusicList().isEmpty());
+
+        getSongs(room, panel, 1); // its file is on the device already
+        assertTrue(room.getMusicList().get(0).getPath().endsWith("/Rain.mp3"));
     }
 
     private static String songName(RecyclerView rows, int position) {

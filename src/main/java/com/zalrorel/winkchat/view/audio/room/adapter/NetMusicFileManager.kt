@@ -54,6 +54,7 @@ object NetMusicFileManager {
                 // already downloaded: only add it to the music list
                 val local = MusicListFragment.dao.getBean(bean.id)
                 if (local != null && !local.path.isNullOrEmpty() && File(local.path).exists()) {
+                    song.path = local.path // the list's bean has no path: the found copy's file
                     val list = BackgroundMusicManagerImpl.musicList
                     list.add(MeLocalMedia().apply {
                         path = song.path
