@@ -285,6 +285,7 @@ public final class StandInApi {
     private final Map<String, Long> noticesSeen = new HashMap<>(); // user id + ":" + type -> the newest notice listed
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, Family> families = new LinkedHashMap<>();
+    private int familiesMade;
     private final List<JsonObject> banners = new ArrayList<>();
     private final JsonArray homeNotices = new JsonArray();
     private final List<Donation> donations = new ArrayList<>();
@@ -3002,7 +3003,7 @@ public final class StandInApi {
             }
             Family family = new Family();
             family.fid = String.valueOf(nextId++);
-            family.no = 1000 + families.size() + 1;
+            family.no = 1000 + ++familiesMade; // numbers of families gone are not given again
             family.name = r.str("name").trim();
             family.anno = r.str("anno");
             family.annoAt = System.currentTimeMillis() / 1000;
@@ -3122,12 +3123,17 @@ public final class StandInApi {
         });
         on("family/exit", r -> {
             Family family = family(r.user.familyId == null ? "" : r.user.familyId);
-            if (family.master.equals(r.user.id)) {
+            if (family.master.equals(r.user.id) && family.members.size() > 1) {
                 throw fail("MASTER_CANNOT_EXIT");
             }
             family.members.remove(r.user.id);
             r.user.familyId = null;
-            syncTeam(family);
+            if (family.members.isEmpty()) { // a chief alone: the family and its team go with him
+                families.remove(family.fid);
+                com.netease.nimlib.local.LocalStore.get().removeTeam(family.fid);
+            } else {
+                syncTeam(family);
+            }
             return yes();
         });
         on("family/masterCandidate", r -> { // who the chief can hand the family to: the other members (FamilySimpleUser)

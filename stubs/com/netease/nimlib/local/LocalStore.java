@@ -336,6 +336,13 @@ public final class LocalStore {
         if (!changed.isEmpty()) post(TOPIC_TEAM_UPDATE, changed);
     }
 
+    /** What the app's server does through the IM server when a family is dissolved: its team is gone for everyone. */
+    public void removeTeam(String tid) {
+        synchronized (lock) {
+            for (AccountData data : accounts.values()) data.teams.remove(tid);
+        }
+    }
+
     /** What the app's server does through the IM server for an account it signs in: its profile's name and avatar. */
     public void putUser(String account, String name, String avatar) {
         synchronized (lock) {

@@ -204,6 +204,41 @@ public class FamilyJobTest {
         assertEquals(List.of("Bob"), members);
     }
 
+    @Test
+    public void aChiefAloneLeavesAndHisFamilyGoesFromTheRanks() throws Exception {
+        IPostRequest post = HttpExtendsKt.iPost();
+        String bobToken = standIn.register("8613800000046", "Bob", "secret2");
+        signIn(bobToken);
+        String bob = UserManager.getInstance().getUserId();
+        post.createFamily("Owls", 0, "").blockingFirst();
+        int roomId = post.createChatRoom("Bob's room", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        String ann = standIn.register("8613800000045", "Ann", "secret1");
+        signIn(ann);
+        String annId = UserManager.getInstance().getUserId();
+        String fid = post.createFamily("Kites", 0, "").blockingFirst().result.getFid();
+        post.dailySign().blockingFirst();
+        post.roomDonate(roomId, bob, 1, 1, "", false, false, 3, false).blockingFirst(); // Kites first in the wealth ranks
+        signIn(bobToken);
+        post.dailySign().blockingFirst();
+        post.roomDonate(roomId, annId, 1, 1, "", false, false, 1, false).blockingFirst(); // Owls second
+        signIn(ann);
+
+        FamilyActivity page = page(fid);
+        shadowOf(page).clearNextStartedActivities();
+        tapExit(page);
+        StandIn.tap(confirm(page.getString(R.string.tc_ytcdqjzm)).findViewById(R.id.tvTipsOk));
+        StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.zalrorel.winkchat.view.MainHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(3, home.getIntExtra("position", 0));
+        assertEquals("That family doesn't exist.", post.family_family(fid).blockingFirst().description);
+
+        FamilyRankListActivity ranks = Robolectric.buildActivity(FamilyRankListActivity.class).setup().visible().get();
+        View wealth = ranks.getFragments().get(0).getView();
+        StandIn.idleUntil(() -> "Owls".equals(text(wealth, R.id.familyNameRankOne)));
+        assertEquals(null, StandIn.findText(wealth, "Kites"));
+    }
+
     /** Swipes the page up to its last row, Leave, and taps it. */
     private static void tapExit(FamilyActivity page) throws Exception {
         View exit = page.findViewById(R.id.vExit);
