@@ -221,6 +221,9 @@ public class VoiceRoomJobTest {
 
         signIn(bob);
         AudioRoomActivity room = enter(roomId);
+        String joined = "Bob " + room.getString(R.string.Live_EnterTitle);
+        StandIn.idleUntil(() -> chatText(room, joined) != null); // his joined row
+        assertNull(StandIn.findText((View) chatText(room, joined).getParent(), "Bob")); // the name shows once
         StandIn.tap(room.findViewById(R.id.input_alert));
         int before = room.getMsgAdapter().getMsgList().size();
         StandIn.tap(room.findViewById(R.id.send)); // nothing typed: nothing sent
