@@ -237,10 +237,8 @@ public class RoomPluginsJobTest {
         View panel = music(room);
         getSongs(room, panel, 2);
 
-        StandIn.tap(panel.findViewById(R.id.tvMusicEditList));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
-        EditMusicActivity edit = Robolectric.buildActivity(EditMusicActivity.class, started[0].intent).setup().visible().get();
+        EditMusicActivity edit = openEditor(room, panel, started);
         RecyclerView rows = edit.findViewById(R.id.rv);
         StandIn.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
         String first = songName(rows, 0), second = songName(rows, 1); // the room's songs, in its order
@@ -266,8 +264,7 @@ public class RoomPluginsJobTest {
         assertEquals(second, songName(rows, 0));
         assertEquals(first, songName(rows, 1));
 
-        edit.finish(); // the system back (the page opened over the room is not its task's root on a device)
-        shadowOf(room).receiveResult(started[0].intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        closeEditor(room, edit, started[0]);
         StandIn.idleUntil(() -> room.getMusicList().get(0).getPath().endsWith("/" + second + ".mp3"));
         StandIn.idleUntil(() -> { // kept for the next time in the new order
             java.util.List<com.zalrorel.winkchat.view.audio.room.db.ExitMusicBean> kept = CompletableFuture.supplyAsync(() -> AudioRoomActivity.Companion.getDao().getAll()).get();
@@ -294,6 +291,19 @@ public class RoomPluginsJobTest {
         return enterNewRoom("Ann's songs");
     }
 
+    /** Taps the panel's Edit and opens the song editor it starts; started[0] keeps the request for the return. */
+    private static EditMusicActivity openEditor(AudioRoomActivity room, View panel, ShadowActivity.IntentForResult[] started) throws Exception {
+        StandIn.tap(panel.findViewById(R.id.tvMusicEditList));
+        StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
+        return Robolectric.buildActivity(EditMusicActivity.class, started[0].intent).setup().visible().get();
+    }
+
+    /** Ends the editor as the system back does (the page opened over the room is not its task's root on a device) and hands its result to the room. */
+    private static void closeEditor(AudioRoomActivity room, EditMusicActivity edit, ShadowActivity.IntentForResult started) {
+        edit.finish();
+        shadowOf(room).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
     /** Taps Get on the first rows of the shared list in Choose a song, one by one, each added to the room's songs. */
     private static void getSongs(AudioRoomActivity room, View panel, int rows) throws Exception {
         int had = room.getMusicList().size();
@@ -315,15 +325,12 @@ public class RoomPluginsJobTest {
         AudioRoomActivity room = newDeviceWithSharedSongs("Rain");
         View panel = music(room);
         getSongs(room, panel, 1);
-        StandIn.tap(panel.findViewById(R.id.tvMusicEditList));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
-        EditMusicActivity edit = Robolectric.buildActivity(EditMusicActivity.class, started[0].intent).setup().visible().get();
+        EditMusicActivity edit = openEditor(room, panel, started);
         RecyclerView rows = edit.findViewById(R.id.rv);
         StandIn.idleUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
         StandIn.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete));
-        edit.finish();
-        shadowOf(room).receiveResult(started[0].intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        closeEditor(room, edit, started[0]);
         StandIn.idleUntil(() -> room.getMusicList().isEmpty());
 
         getSongs(room, panel, 1); // its file is on the device already
