@@ -39,6 +39,15 @@ class NineGridView @JvmOverloads constructor(context: Context, attrs: AttributeS
         requestLayout()
     }
 
+    // Each NineGridViewWrapper drops its picture when detached: set it again on attach.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        for (index in 0 until childCount) {
+            val imageView = getChildAt(index) as NineGridViewWrapper
+            Glide.with(context).load(imageView.imageInfo.thumbnailUrl).into(imageView)
+        }
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val totalWidth = width - paddingLeft - paddingRight

@@ -166,15 +166,20 @@ public class MomentJobTest {
 
     @Test
     public void aMomentIsCommentedLikedAndDeletedFromItsDetail() throws Exception {
-        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Lunch", "", "", "", "", "").blockingFirst();
-        Feed feed = HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6)
-                .blockingFirst().result.feeds.get(0);
+        Feed feed = publish("Lunch", false, pictureFile("l.png", 0xff800000), pictureFile("m.png", 0xff008080));
         DynamicDetailActivity detail = detail(feed);
+        ViewGroup nine = detail.findViewById(R.id.nine_image_group);
+        java.util.concurrent.Callable<Boolean> photosShow = () -> nine.getChildCount() == 2
+                && ((android.widget.ImageView) nine.getChildAt(0)).getDrawable() != null
+                && ((android.widget.ImageView) nine.getChildAt(1)).getDrawable() != null;
+        StandIn.idleUntil(photosShow);
         ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Looks good");
         StandIn.tap(detail.findViewById(R.id.sendBtn));
         StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments == 1);
         assertEquals("Looks good", HttpExtendsKt.getIPost().commentSearch("feed", feed.id, 0L, null, 10)
                 .blockingFirst().result.comments.get(0).content);
+        firstComment(((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView());
+        StandIn.idleUntil(photosShow); // the photos still show above the new comment
 
         StandIn.tap(detail.findViewById(R.id.nearby_like_layout));
         StandIn.idleUntil(() -> HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.liked);
