@@ -358,6 +358,12 @@ public final class StandInApi {
         users.get(userId).seenAt -= days * 86400L;
     }
 
+    /** The user checked in this many days in a row, the last one yesterday. */
+    public synchronized void signedDays(String userId, int days) {
+        users.get(userId).signDays = days;
+        users.get(userId).lastSign = LocalDate.now().minusDays(1);
+    }
+
     /** A test's own recharge: the user's coins are set (no billing pays here). */
     public synchronized void coins(String userId, long coin) {
         setCoin(users.get(userId), coin);
@@ -1961,7 +1967,8 @@ public final class StandInApi {
         });
         on("account/signList", r -> {
             JsonObject sign = new JsonObject();
-            sign.addProperty("days", r.user.signDays);
+            sign.addProperty("days", LocalDate.now().equals(r.user.lastSign) ? r.user.signDays // the week's days signed (1 to 7); after the seventh a new week
+                    : r.user.signDays % staticConfig.getAsJsonArray("sign_days").size());
             sign.addProperty("signed", LocalDate.now().equals(r.user.lastSign));
             return sign;
         });
@@ -1977,7 +1984,7 @@ public final class StandInApi {
                     coins += item.getAsJsonObject().get("count").getAsInt();
                 }
             }
-            r.user.signDays++;
+            r.user.signDays = r.user.signDays % days.size() + 1; // the day within the week (1 to 7)
             r.user.lastSign = LocalDate.now();
             setCoin(r.user, r.user.coin + coins);
             bill(r.user.coinBills, 1, "sign", "Check in", coins, r.user.coin); // the day's coins in the coin records

@@ -27,6 +27,7 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.UserInfo;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.AppManager;
+import com.zalrorel.winkchat.utils.SPUtil;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.view.login.fragment.InputNickFragment;
 import com.zalrorel.winkchat.view.login.fragment.InputPasswordFragment;
@@ -201,6 +202,17 @@ public class StartJobTest {
         Dialog coin = dialogWith("Join Big Winner");
         StandIn.tap(coin.getWindow().getDecorView().findViewById(R.id.dCoinSignClose));
         StandIn.idleUntil(() -> !coin.isShowing());
+    }
+
+    /** The eighth day in a row: the home's check-in starts a new week and shows the first day's coins. */
+    @Test
+    public void theEighthDaysCheckInStartsANewWeek() throws Exception {
+        StandIn.signIn(standIn.register("8613800000004", "Di", "secret4"));
+        standIn.server.api().signedDays(UserManager.getInstance().getUserId(), 7); // seven days, the last yesterday
+        SPUtil.write("signIn", "canSignIn", true); // as the sign-in page does
+        Robolectric.buildActivity(MainHomeActivity.class).setup().visible();
+        StandIn.tapText(dialogWith("Check in").getWindow().getDecorView(), "Check in");
+        dialogWith(app.getString(R.string.Common_Coin) + " x 10"); // the first day's coins
     }
 
     @Test
