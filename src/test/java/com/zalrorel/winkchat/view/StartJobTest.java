@@ -27,7 +27,6 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.UserInfo;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
 import com.zalrorel.winkchat.utils.AppManager;
-import com.zalrorel.winkchat.utils.SPUtil;
 import com.zalrorel.winkchat.view.login.LoginActivity;
 import com.zalrorel.winkchat.view.login.fragment.InputNickFragment;
 import com.zalrorel.winkchat.view.login.fragment.InputPasswordFragment;
@@ -209,8 +208,8 @@ public class StartJobTest {
     public void theEighthDaysCheckInStartsANewWeek() throws Exception {
         StandIn.signIn(standIn.register("8613800000004", "Di", "secret4"));
         standIn.server.api().signedDays(UserManager.getInstance().getUserId(), 7); // seven days, the last yesterday
-        SPUtil.write("signIn", "canSignIn", true); // as the sign-in page does
-        Robolectric.buildActivity(MainHomeActivity.class).setup().visible();
+        Robolectric.buildActivity(LaunchActivity.class).setup(); // the app started again, signed in
+        openHome();
         StandIn.tapText(dialogWith("Check in").getWindow().getDecorView(), "Check in");
         dialogWith(app.getString(R.string.Common_Coin) + " x 10"); // the first day's coins
     }

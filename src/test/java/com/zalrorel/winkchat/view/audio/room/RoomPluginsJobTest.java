@@ -240,7 +240,6 @@ public class RoomPluginsJobTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         EditMusicActivity edit = openEditor(room, panel, started);
         RecyclerView rows = edit.findViewById(R.id.rv);
-        StandIn.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
         String first = songName(rows, 0), second = songName(rows, 1); // the room's songs, in its order
         assertTrue(room.getMusicList().get(0).getPath().endsWith("/" + first + ".mp3"));
         assertTrue(room.getMusicList().get(1).getPath().endsWith("/" + second + ".mp3"));
@@ -291,11 +290,14 @@ public class RoomPluginsJobTest {
         return enterNewRoom("Ann's songs");
     }
 
-    /** Taps the panel's Edit and opens the song editor it starts; started[0] keeps the request for the return. */
+    /** Taps the panel's Edit and opens the song editor it starts, once it lists the room's songs; started[0] keeps the request for the return. */
     private static EditMusicActivity openEditor(AudioRoomActivity room, View panel, ShadowActivity.IntentForResult[] started) throws Exception {
         StandIn.tap(panel.findViewById(R.id.tvMusicEditList));
         StandIn.idleUntil(() -> (started[0] = shadowOf(room).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
-        return Robolectric.buildActivity(EditMusicActivity.class, started[0].intent).setup().visible().get();
+        EditMusicActivity edit = Robolectric.buildActivity(EditMusicActivity.class, started[0].intent).setup().visible().get();
+        RecyclerView rows = edit.findViewById(R.id.rv);
+        StandIn.idleUntil(() -> rows.findViewHolderForAdapterPosition(room.getMusicList().size() - 1) != null); // a row for each of the room's songs
+        return edit;
     }
 
     /** Ends the editor as the system back does (the page opened over the room is not its task's root on a device) and hands its result to the room. */
@@ -328,7 +330,6 @@ public class RoomPluginsJobTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         EditMusicActivity edit = openEditor(room, panel, started);
         RecyclerView rows = edit.findViewById(R.id.rv);
-        StandIn.idleUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
         StandIn.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete));
         closeEditor(room, edit, started[0]);
         StandIn.idleUntil(() -> room.getMusicList().isEmpty());
