@@ -83,6 +83,8 @@ public class TaskCenterJobTest {
         assertFalse(HttpExtendsKt.iPost().dailySign().blockingFirst().ok);
         assertEquals(1, adapter.getSignData().getDays());
         assertEquals(coins + reward, serverCoins());
+        StandIn.tap(page.findViewById(R.id.ivBack)); // leaves the page by its Back
+        org.junit.Assert.assertTrue(page.isFinishing());
     }
 
     /** "Go" on the check-in task signs in; its dialog shows the coins credited. */
