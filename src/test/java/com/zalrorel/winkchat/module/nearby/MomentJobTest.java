@@ -190,6 +190,8 @@ public class MomentJobTest {
         StandIn.tapText(root, detail.getString(R.string.f26_likes_all)); // the likes row: who liked it
         LikesActivity likes = started(detail, LikesActivity.class);
         StandIn.idleUntil(() -> StandIn.findText(likes.getWindow().getDecorView(), "Ann") != null);
+        StandIn.tap(likes.findViewById(R.id.ivBack)); // its title bar's back closes it
+        assertTrue(likes.isFinishing());
 
         StandIn.tap(detail.findViewById(R.id.right_content));
         // the more menu on one's own moment offers delete, which asks for confirmation
