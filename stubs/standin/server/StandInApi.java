@@ -4570,6 +4570,31 @@ public final class StandInApi {
             }
             return result;
         });
+        roomPlayRoutes();
+        momentMediaRoutes();
+        chatRoutes();
+        familyMemberRoutes();
+        meRoutes();
+    }
+
+    /** Voice room: the prize draw, seat tags and charm, the manager's switches, room invites, the rematch, lucky bags (issue 54). */
+    private void roomPlayRoutes() {
+    }
+
+    /** Moments and media: the write page's settings, hidden moments, comment likes, gift notices (issue 55). */
+    private void momentMediaRoutes() {
+    }
+
+    /** Chats: translation, red packets and coupons, greeting recommended fans, a report's screenshot (issue 56). */
+    private void chatRoutes() {
+    }
+
+    /** Families: the invite link, inviting users, removing members, admins, the family's rooms (issue 57). */
+    private void familyMemberRoutes() {
+    }
+
+    /** Me: task rewards, gift details and the gift wall, VIP resending, special IDs, beans, feedback, the network test, invite codes, emoji order (issue 58). */
+    private void meRoutes() {
     }
 
     private JsonObject pkPlayer(String userId, int team) {
