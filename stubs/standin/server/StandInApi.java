@@ -4575,6 +4575,7 @@ public final class StandInApi {
         chatRoutes();
         familyMemberRoutes();
         meRoutes();
+        meMoreRoutes();
     }
 
     /** Voice room: the prize draw, seat tags and charm, the manager's switches, room invites, the rematch, lucky bags (issue 54). */
@@ -4593,8 +4594,12 @@ public final class StandInApi {
     private void familyMemberRoutes() {
     }
 
-    /** Me: task rewards, gift details and the gift wall, VIP resending, special IDs, beans, feedback, the network test, invite codes, emoji order (issue 58). */
+    /** Me: task rewards, gift details and the gift wall, VIP resending, special IDs, beans (issue 58). */
     private void meRoutes() {
+    }
+
+    /** Me: feedback, the network test, invite codes, the custom emoji order (issue 58). */
+    private void meMoreRoutes() {
     }
 
     private JsonObject pkPlayer(String userId, int team) {
