@@ -104,6 +104,10 @@ public final class StandInApi {
         final List<JsonObject> backGifts = new ArrayList<>();
         /** Users met in a voice room (Talked: id, user, star, time), by their id, the latest last. */
         final Map<String, JsonObject> talked = new LinkedHashMap<>();
+        long beans; // the mall's second currency: exchanged for coins (account/exchangeBeans), the daily tasks' prize
+        /** The daily tasks (by target) done and those whose prize was claimed, with the day. */
+        final Map<String, LocalDate> tasksDone = new HashMap<>();
+        final Map<String, LocalDate> tasksClaimed = new HashMap<>();
     }
 
     static final class Room {
@@ -198,6 +202,7 @@ public final class StandInApi {
         long coin;
         long charm;
         LocalDate day;
+        int giftId;
     }
     /** The languages the app can be switched to (code, English name, own name); the stand-in holds no translations. */
     private static final String[][] LANGUAGES = {{"en", "English", "English"}, {"zh-hans", "Chinese", "简体中文"},
@@ -2651,6 +2656,7 @@ public final class StandInApi {
                 d.coin = each;
                 d.charm = gift.get("charm").getAsLong() * amount;
                 d.day = LocalDate.now();
+                d.giftId = gift.get("id").getAsInt();
                 donations.add(d);
             }
             room.heats += (int) (each * receivers.size());
@@ -3568,7 +3574,7 @@ public final class StandInApi {
             mall.add("hots", new JsonArray());
             return mall;
         });
-        on("account/getCurrency", r -> new JsonPrimitive(0)); // beans: none are sold here
+        on("account/getCurrency", r -> new JsonPrimitive(r.user.beans));
         on("item/buy", r -> {
             JsonObject item = mallItem(r.num("item_id", 0));
             if (!item.get("onmall").getAsBoolean()) throw fail("ITEM_NOT_ON_SALE");
@@ -3941,6 +3947,7 @@ public final class StandInApi {
             d.coin = coin;
             d.charm = gift.get("charm").getAsLong() * amount;
             d.day = LocalDate.now();
+            d.giftId = gift.get("id").getAsInt();
             donations.add(d);
             receiver.diamond += d.charm;
             JsonObject result = new JsonObject();
@@ -4596,6 +4603,164 @@ public final class StandInApi {
 
     /** Me: task rewards, gift details and the gift wall, VIP resending, special IDs, beans (issue 58). */
     private void meRoutes() {
+        // the daily tasks after the check-in: done when the stand-in sees the user do them, their beans claimed once a day
+        Function<Request, JsonElement> taskList = handlers.get("user/getNewTaskList");
+        on("user/getNewTaskList", r -> {
+            JsonObject data = taskList.apply(r).getAsJsonObject();
+            for (int i = 0; i < TASKS.length; i++) {
+                JsonObject task = new JsonObject();
+                task.addProperty("dbid", i + 2);
+                task.addProperty("name", (String) TASKS[i][1]);
+                task.addProperty("state", taskState(r.user, (String) TASKS[i][0]));
+                task.addProperty("target", (String) TASKS[i][0]);
+                task.addProperty("target_type", 0);
+                JsonObject prize = new JsonObject();
+                prize.addProperty("bean", (Integer) TASKS[i][2]);
+                task.add("prize", prize);
+                data.getAsJsonArray("task_list").add(task);
+            }
+            return data;
+        });
+        for (String[] deed : new String[][]{{"room/enter", "EnterRoom"}, {"user/follow", "FollowUser"}, {"feed/create", "CreateFeed"}}) {
+            Function<Request, JsonElement> handler = handlers.get(deed[0]);
+            on(deed[0], r -> {
+                JsonElement result = handler.apply(r);
+                if (r.num("cancel", 0) != 1 && !LocalDate.now().equals(r.user.tasksDone.put(deed[1], LocalDate.now()))) {
+                    server.push(r.user.id, -329, new JsonObject()); // the task center reloads its list
+                }
+                return result;
+            });
+        }
+        on("user/getTaskReward", r -> {
+            int index = r.num("dbid", 0) - 2;
+            if (index < 0 || index >= TASKS.length) throw fail("RECORD_NOT_FOUND");
+            int state = taskState(r.user, (String) TASKS[index][0]);
+            if (state != 1) throw fail(state == 2 ? "ALREADY_PICKED" : "ACTION_INVALID");
+            r.user.tasksClaimed.put((String) TASKS[index][0], LocalDate.now());
+            r.user.beans += (Integer) TASKS[index][2];
+            JsonObject reward = new JsonObject(); // TaskRewardBean: the prize is beans, no coins or experience
+            reward.addProperty("dbid", index + 2);
+            reward.addProperty("state", 2);
+            reward.addProperty("coin", 0);
+            reward.addProperty("exp", 0);
+            reward.addProperty("force_flush", false);
+            return reward;
+        });
+        // gift details, and the gifts a user has received (UserInfo.gift_history: ReceivedGiftItem id, n)
+        on("gift/getDetail", r -> {
+            JsonObject gift = gift(r.num("gift_id", 0));
+            JsonObject detail = new JsonObject(); // GiftDetail
+            for (String field : new String[]{"id", "name", "coin", "charm", "status", "video"}) detail.add(field, gift.get(field));
+            detail.addProperty("des", "Gives the receiver " + gift.get("charm").getAsLong() + " charm and diamonds");
+            detail.addProperty("diamond", gift.get("charm").getAsLong());
+            detail.addProperty("statxt", gift.get("status").getAsInt() == 1 ? "On sale" : "No longer sold");
+            detail.addProperty("animated", gift.getAsJsonObject("video").has("url"));
+            return detail;
+        });
+        Function<Request, JsonElement> userFull = handlers.get("user/getUserFull");
+        on("user/getUserFull", r -> {
+            JsonObject info = userFull.apply(r).getAsJsonObject();
+            Map<Integer, Long> counts = new java.util.TreeMap<>();
+            for (Donation d : donations) {
+                if (d.giftId > 0 && d.to.equals(info.get("id").getAsString())) counts.merge(d.giftId, d.coin / gift(d.giftId).get("coin").getAsLong(), Long::sum);
+            }
+            JsonArray wall = new JsonArray();
+            counts.forEach((id, n) -> {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("n", n);
+                wall.add(item);
+            });
+            info.add("gift_history", wall);
+            return info;
+        });
+        // a VIP given and not picked up yet: its claim message sent to the receiver again
+        on("vip/resend", r -> {
+            JsonObject record = vipRecord(r);
+            if (!record.get("buyer_uid").getAsString().equals(r.user.id) || record.get("receiver_uid").getAsString().isEmpty()) throw new ApiError(403, "NO_PERMISSION");
+            if (record.get("receive_state").getAsInt() != 1) throw fail(record.get("receive_state").getAsInt() == 2 ? "ALREADY_PICKED" : "PICK_EXPIRED");
+            JsonObject notice = new JsonObject(); // as account/buyVIP sends it
+            notice.addProperty("record_id", record.get("record_id").getAsLong());
+            notice.addProperty("days", record.get("days").getAsInt());
+            notice.addProperty("pick_expired_time", record.get("receive_expired_at").getAsLong());
+            notice.addProperty("title", r.user.info.get("name").getAsString() + " gave you " + record.get("days").getAsInt() + " days of VIP");
+            notice.addProperty("message", record.get("message").getAsString());
+            JsonObject message = new JsonObject();
+            message.addProperty("action", "vip.receive");
+            message.add("data", notice);
+            com.netease.nimlib.local.LocalStore.get().putMessage(r.user.id, record.get("receiver_uid").getAsString(), message.toString());
+            return yes();
+        });
+        // special IDs: the mall's class of type 100, the numbers on sale (UniqueNoBean), bought with coins
+        JsonObject specialIds = new JsonObject();
+        specialIds.addProperty("id", 100);
+        specialIds.addProperty("name", "Special IDs");
+        specialIds.addProperty("type", 100);
+        specialIds.add("fore", photos.get("1"));
+        specialIds.add("back", photos.get("1"));
+        specialIds.addProperty("use_coin", 1);
+        specialIds.addProperty("use_bean", 0);
+        staticConfig.getAsJsonArray("item_class").add(specialIds);
+        String[][] numbers = {{"88888", "3", "60"}, {"666666", "2", "40"}, {"520520", "2", "20"}, {"168168", "1", "8"}}; // no, level, coins
+        for (String[] number : numbers) {
+            JsonObject no = new JsonObject();
+            no.addProperty("no", number[0]);
+            no.addProperty("lv", Integer.parseInt(number[1]));
+            no.addProperty("digit", number[0].length());
+            no.addProperty("updated", System.currentTimeMillis() / 1000);
+            no.addProperty("price", Integer.parseInt(number[2]));
+            uniqueNos.add(no);
+        }
+        on("item/uniqueNoList", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject no : uniqueNos) {
+                if (no.get("no").getAsString().contains(r.str("conds").trim())) list.add(no.deepCopy());
+            }
+            JsonObject wrapper = new JsonObject();
+            wrapper.add("list", list);
+            return wrapper;
+        });
+        on("item/uniqueNoBuy", r -> {
+            JsonObject no = uniqueNos.stream().filter(n -> n.get("no").getAsString().equals(r.str("no"))).findFirst().orElseThrow(() -> fail("ITEM_NOT_FOUND"));
+            if (r.user.coin < no.get("price").getAsLong()) throw fail("COIN_NOT_ENOUGH");
+            setCoin(r.user, r.user.coin - no.get("price").getAsLong());
+            r.user.info.addProperty("no", no.get("no").getAsString());
+            r.user.info.addProperty("uno", 1); // the app's mark of a special ID
+            uniqueNos.remove(no);
+            return yes();
+        });
+        // beans: two products of the config, exchanged for coins
+        for (int[] pack : new int[][]{{100, 10}, {600, 50}}) { // beans, coins
+            JsonObject beans = new JsonObject();
+            beans.addProperty("id", "beans_" + pack[0]);
+            beans.addProperty("type", "beans");
+            beans.addProperty("beans", String.valueOf(pack[0]));
+            beans.addProperty("price", String.valueOf(pack[1]));
+            beans.addProperty("desc", pack[0] + " beans");
+            config.getAsJsonArray("android_products").add(beans);
+        }
+        on("account/exchangeBeans", r -> {
+            JsonObject product = null;
+            for (JsonElement p : config.getAsJsonArray("android_products")) {
+                if (p.getAsJsonObject().get("id").getAsString().equals(r.str("productId"))) product = p.getAsJsonObject();
+            }
+            if (product == null || !"beans".equals(product.get("type").getAsString())) throw fail("PRODUCT_NOT_FOUND");
+            long price = Long.parseLong(product.get("price").getAsString());
+            if (r.user.coin < price) throw fail("COIN_NOT_ENOUGH");
+            setCoin(r.user, r.user.coin - price);
+            r.user.beans += Long.parseLong(product.get("beans").getAsString());
+            return yes();
+        });
+    }
+
+    /** The daily tasks after the check-in (TaskItem): the target TaskCenterActivity.taskJump names, the name, the prize in beans. */
+    private static final Object[][] TASKS = {{"EnterRoom", "Enter a room", 10}, {"FollowUser", "Follow a user", 10}, {"CreateFeed", "Post a moment", 20}};
+    /** The special IDs on sale (UniqueNoBean). */
+    private final List<JsonObject> uniqueNos = new ArrayList<>();
+
+    /** A daily task's state today: 0 to do, 1 done (its prize to claim), 2 claimed. */
+    private static int taskState(Account account, String target) {
+        return LocalDate.now().equals(account.tasksClaimed.get(target)) ? 2 : LocalDate.now().equals(account.tasksDone.get(target)) ? 1 : 0;
     }
 
     /** Me: feedback, the network test, invite codes, the custom emoji order (issue 58). */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -98,5 +100,33 @@ public class TaskCenterJobTest {
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         StandIn.settle();
         assertNotNull(StandIn.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.Common_Coin) + " x " + reward));
+    }
+
+    /** A task done today (following a user) turns to Claim; the claim credits its beans, once. */
+    @Test
+    public void aTaskDoneTodayIsClaimedForItsBeans() throws Exception {
+        String bob = standIn.register("8613800000074", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        String bobId = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        newUserAndFirstDaysCoins("8613800000073");
+        HttpExtendsKt.iPost().follow(bobId, 0).blockingFirst(); // Ann follows Bob, as his profile's Follow does
+        TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().visible().get();
+        RecyclerView tasks = page.findViewById(R.id.taskListView);
+        StandIn.idleUntil(() -> tasks.getAdapter().getItemCount() == 4 && tasks.findViewHolderForAdapterPosition(2) != null);
+        android.view.View row = tasks.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Follow a user", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        TextView claim = row.findViewById(R.id.process);
+        assertEquals(page.getString(R.string.rw_lq), claim.getText().toString());
+        assertEquals(page.getString(R.string.rw_qw), ((TextView) tasks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.process)).getText().toString()); // no room entered yet
+        row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        StandIn.tap(claim);
+        StandIn.idleUntil(() -> { // the row is bound again
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return ((TextView) tasks.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.process)).getText().toString().equals(page.getString(R.string.rw_ylq));
+        });
+        assertEquals(10, (int) HttpExtendsKt.iPost().account_getCurrency(1).blockingFirst().result);
+        assertFalse(HttpExtendsKt.iPost().getTaskReward(3).blockingFirst().ok); // claimed once a day
+        assertEquals(10, (int) HttpExtendsKt.iPost().account_getCurrency(1).blockingFirst().result);
     }
 }
