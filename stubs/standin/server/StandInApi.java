@@ -4651,7 +4651,7 @@ public final class StandInApi {
             JsonObject gift = gift(r.num("gift_id", 0));
             JsonObject detail = new JsonObject(); // GiftDetail
             for (String field : new String[]{"id", "name", "coin", "charm", "status", "video"}) detail.add(field, gift.get(field));
-            detail.addProperty("des", "Gives the receiver " + gift.get("charm").getAsLong() + " charm and diamonds");
+            detail.addProperty("des", "Gives the receiver " + gift.get("charm").getAsLong() + " charm");
             detail.addProperty("diamond", gift.get("charm").getAsLong());
             detail.addProperty("statxt", gift.get("status").getAsInt() == 1 ? "On sale" : "No longer sold");
             detail.addProperty("animated", gift.getAsJsonObject("video").has("url"));

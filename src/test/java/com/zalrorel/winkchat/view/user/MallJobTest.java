@@ -192,4 +192,45 @@ public class MallJobTest {
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_buy_gift)); // use now
         StandIn.idleUntil(() -> ((ItemDataBean) dress.getList().get(0)).getUs() == 1); // the page reloads the bag
     }
+
+    /** The Special IDs tile: one found by search costs more than Ann's coins (refused), one of the list is hers. */
+    @Test
+    public void aSpecialIdIsBoughtWithCoinsAndOneTooDearIsRefused() throws Exception {
+        dailyCoins();
+        MallTypeActivity mall = Robolectric.buildActivity(MallTypeActivity.class).setup().visible().get();
+        RecyclerView classes = mall.findViewById(R.id.rvView);
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return classes.findViewHolderForAdapterPosition(4) != null;
+        });
+        see(classes.findViewHolderForAdapterPosition(4).itemView, "Special IDs");
+        UniqueIdListActivity ids = (UniqueIdListActivity) com.zalrorel.winkchat.view.fragment.MeTabJobTest.open(mall, classes.findViewHolderForAdapterPosition(4).itemView);
+        View list = ids.getWindow().getDecorView();
+        see(list, "168168");
+        SearchUniqueIdActivity search = (SearchUniqueIdActivity) com.zalrorel.winkchat.view.fragment.MeTabJobTest.open(ids, ids.findViewById(R.id.ivSearch));
+        ((android.widget.EditText) search.findViewById(R.id.etSearchView)).setText("88");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the search waits for the typing to stop
+        View found = search.getWindow().getDecorView();
+        see(found, "88888");
+        StandIn.tapText(found, "Buy");
+        confirm(search);
+        waitForToast("You don't have enough coins.");
+
+        RecyclerView numbers = ids.findViewById(R.id.rvUniqueId);
+        StandIn.tap(numbers.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tvBuy)); // 168168 for 8 coins
+        confirm(ids);
+        StandIn.idleUntil(() -> ids.getSupportFragmentManager().getFragments().stream().anyMatch(shown -> shown instanceof ConfirmDialog
+                && StandIn.findText(shown.requireView(), ids.getString(R.string.lh_gmcg)) != null));
+        assertEquals("168168", HttpExtendsKt.iPost().userInfo("").blockingFirst().result.no);
+        assertEquals(2, serverCoins());
+        assertEquals(3, HttpExtendsKt.iPost().getUniqueNoList(null).blockingFirst().result.getList().size()); // off the list
+    }
+
+    /** OK on the confirm dialog the page shows. */
+    private static void confirm(androidx.fragment.app.FragmentActivity page) throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (Fragment shown : page.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof ConfirmDialog) StandIn.tap(shown.requireView().findViewById(R.id.okTv));
+        }
+    }
 }

@@ -181,6 +181,34 @@ public class VipJobTest {
         assertTrue(HttpExtendsKt.iPost().getVipData().blockingFirst().result.is_vip());
     }
 
+    /** Bob hasn't picked up Ann's VIP: her history's Send message sends him its claim message again. */
+    @Test
+    public void aGivenVipNotPickedUpIsSentToTheReceiverAgain() throws Exception {
+        Thread.currentThread().setName("main");
+        String bob = standIn.register("8613800000084", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        String bobId = HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id;
+        String ann = standIn.register("8613800000085", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        HttpExtendsKt.iPost().dailySign().blockingFirst();
+        HttpExtendsKt.iPost().account_buyVIP("vip_30", bobId, "For you").blockingFirst(); // as the give page does
+        signIn(ann);
+        BuyVIPHistoryActivity history = Robolectric.buildActivity(BuyVIPHistoryActivity.class).setup().visible().get();
+        RecyclerView rows = ((LTRecyclerView) history.findViewById(R.id.rv)).getRecyclerView();
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return rows.findViewHolderForAdapterPosition(0) != null;
+        });
+        StandIn.tapText(rows.findViewHolderForAdapterPosition(0).itemView, history.getString(R.string.CardInformation_SendMessage));
+        String sent = history.getString(R.string.Message_SendSuccess);
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null
+                && sent.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
+        List<com.netease.nimlib.sdk.msg.model.IMMessage> chat = com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class)
+                .queryMessageListExBlock(com.netease.nimlib.sdk.msg.MessageBuilder.createEmptyMessage(bobId,
+                        com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, Long.MAX_VALUE), com.netease.nimlib.sdk.msg.model.QueryDirectionEnum.QUERY_OLD, 10, true);
+        assertEquals(2, chat.size()); // the claim message, given and sent again
+    }
+
     /** Signs in as the login page does after its form (the server, then the IM); signs the previous user out first. */
     private static String signIn(String token) throws Exception {
         if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();

@@ -100,6 +100,35 @@ public class WalletJobTest {
         com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(records.getWindow().getDecorView(), "Check in"); // the day's coins
     }
 
+    /** Beans: the wallet's Beans tab, a product, OK; its coins are taken and the page shows the new beans. */
+    @Test
+    public void beansExchangedForCoinsShowAsTheNewBalance() throws Exception {
+        Thread.currentThread().setName("main");
+        String ann = standIn.register("8613800000040", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
+        signIn(ann);
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().visible().get();
+        StandIn.tapText(wallet.findViewById(R.id.allRankIndicator), wallet.getString(R.string.czym_dz));
+        androidx.viewpager.widget.ViewPager pages = wallet.findViewById(R.id.vp);
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the pager slides over
+            pages.computeScroll();
+            return pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth();
+        });
+        View page = ((androidx.fragment.app.Fragment) pages.getAdapter().instantiateItem(pages, 1)).requireView();
+        TextView beans = page.findViewById(R.id.tvCoin);
+        StandIn.idleUntil(() -> beans.getText().toString().equals("0"));
+        StandIn.tapText(page, "10 " + wallet.getString(R.string.czym_jb)); // 100 beans for 10 coins
+        ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment shown : ((androidx.fragment.app.Fragment) pages.getAdapter().instantiateItem(pages, 1)).getChildFragmentManager().getFragments()) {
+            if (shown instanceof com.zalrorel.winkchat.view.dialog.ConfirmDialog) StandIn.tap(shown.requireView().findViewById(R.id.okTv));
+        }
+        StandIn.idleUntil(() -> beans.getText().toString().equals("100"));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk)); // the beans got
+        assertEquals("0", serverCoins());
+    }
+
     /** Ann's diamonds: Bob signs in for the day's coins and gives her ten roses (a coin and a diamond each) in his room. */
     private String giftedDiamonds(String annPhone, String bobPhone) {
         String ann = standIn.register(annPhone, "Ann", "secret1");
@@ -231,5 +260,40 @@ public class WalletJobTest {
         assertEquals(null, shadowOf(cash).getNextStartedActivity());
         assertEquals(10, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
         assertEquals(0, HttpExtendsKt.iPost().withdrawRecord(0, 20).blockingFirst().result.size());
+    }
+
+    /** Bob's roses: their name in Ann's profit bill and their tile on her gift wall open the gift's details. */
+    @Test
+    public void aGiftsNameInTheBillAndItsTileOnTheGiftWallShowItsDetails() throws Exception {
+        String annId = giftedDiamonds("8613800000048", "8613800000049");
+        MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().visible().get();
+        RecyclerView bills = profit.findViewById(R.id.list_content);
+        StandIn.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return bills.findViewHolderForAdapterPosition(0) != null;
+        });
+        TextView bill = bills.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTypeDesc);
+        int at = bill.getText().toString().indexOf("Rose") + 2; // a finger on the gift's name
+        int[] place = new int[2];
+        bill.getLocationInWindow(place);
+        android.text.Layout lines = bill.getLayout();
+        int line = lines.getLineForOffset(at);
+        StandIn.tapAt(bill.getRootView(), place[0] + bill.getTotalPaddingLeft() + lines.getPrimaryHorizontal(at),
+                place[1] + bill.getTotalPaddingTop() + (lines.getLineTop(line) + lines.getLineBottom(line)) / 2f);
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(details, "Rose");
+        assertEquals("1", ((TextView) details.findViewById(R.id.tv_gift_price)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, new android.content.Intent()
+                .putExtra(UserInfoActivity.ACCOUNT_KEY, annId)).setup().visible().get(); // her own profile
+        View wall = profile.findViewById(R.id.rvGift);
+        com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(wall, "Rose x 10");
+        wall.requestRectangleOnScreen(new android.graphics.Rect(0, 0, wall.getWidth(), wall.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        StandIn.tapText(wall, "Rose x 10");
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "On sale");
     }
 }
