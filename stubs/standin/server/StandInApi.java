@@ -104,6 +104,7 @@ public final class StandInApi {
         final List<JsonObject> backGifts = new ArrayList<>();
         /** Users met in a voice room (Talked: id, user, star, time), by their id, the latest last. */
         final Map<String, JsonObject> talked = new LinkedHashMap<>();
+        final List<JsonObject> coupons = new ArrayList<>(); // CouponBean, from red packets, the latest last
     }
 
     static final class Room {
@@ -4586,8 +4587,138 @@ public final class StandInApi {
     private void momentMediaRoutes() {
     }
 
-    /** Chats: translation, red packets and coupons, greeting recommended fans, a report's screenshot (issue 56). */
+    /**
+     * Chats: translation, red packets and coupons, greeting recommended fans, a report's screenshot (issue 56).
+     * help/translate is a stand-in of a translation service (none can be had here): its "translation" is the
+     * text marked with the language asked for, e.g. "[en] hola".
+     */
     private void chatRoutes() {
+        on("help/translate", r -> new JsonPrimitive("[" + r.str("lang") + "] " + r.str("text")));
+        // red packets the operators send (sendRedpacket): unpicked and expired are told apart by their codes
+        on("account/getRedpacket", r -> {
+            JsonObject packet = redpacket(r);
+            if (packet.has("picked_at")) return picked(packet);
+            throw fail(packet.get("expired_at").getAsLong() < System.currentTimeMillis() / 1000 ? "REDPACKET_EXPIRED" : "REDPACKET_UNPICKED");
+        });
+        on("account/pickRedpacket", r -> {
+            JsonObject packet = redpacket(r);
+            long now = System.currentTimeMillis() / 1000;
+            if (packet.has("picked_at")) throw fail("ALREADY_PICKED");
+            if (packet.get("expired_at").getAsLong() < now) throw fail("REDPACKET_EXPIRED");
+            packet.addProperty("picked_at", now);
+            if (packet.get("type").getAsInt() == 1) {
+                setCoin(r.user, r.user.coin + packet.get("coin").getAsLong());
+            } else { // a coupon (CouponBean): status 0 unused; it is good for COUPON_DAYS
+                JsonObject coupon = new JsonObject();
+                coupon.addProperty("id", nextId++);
+                coupon.addProperty("coin", packet.get("coin").getAsLong());
+                coupon.addProperty("status", 0);
+                coupon.addProperty("expired_at", now + COUPON_DAYS * 86400L);
+                r.user.coupons.add(coupon);
+            }
+            return picked(packet);
+        });
+        // the user's coupons, the latest first; offset is the page the lists ask for (0, 1, ...), as they send it
+        on("account/bonuses", r -> {
+            long now = System.currentTimeMillis() / 1000;
+            JsonArray page = new JsonArray();
+            int limit = Math.max(1, r.num("limit", 10));
+            List<JsonObject> list = new ArrayList<>(r.user.coupons);
+            Collections.reverse(list);
+            for (int i = r.num("offset", 0) * limit; i >= 0 && i < list.size() && page.size() < limit; i++) {
+                JsonObject coupon = list.get(i).deepCopy();
+                if (coupon.get("status").getAsInt() == 0 && coupon.get("expired_at").getAsLong() < now) coupon.addProperty("status", 2);
+                page.add(coupon);
+            }
+            return page;
+        });
+        Function<Request, JsonElement> wallet = handlers.get("account/getWallet");
+        on("account/getWallet", r -> {
+            JsonObject result = wallet.apply(r).getAsJsonObject();
+            long now = System.currentTimeMillis() / 1000;
+            int unused = 0;
+            for (JsonObject coupon : r.user.coupons) {
+                if (coupon.get("status").getAsInt() == 0 && coupon.get("expired_at").getAsLong() >= now) unused++;
+            }
+            result.addProperty("bonus_num", unused);
+            return result;
+        });
+        for (JsonElement product : config.getAsJsonArray("android_products")) { // the VIP packages take coupons
+            if ("cvip".equals(product.getAsJsonObject().get("type").getAsString())) product.getAsJsonObject().addProperty("useVoucher", true);
+        }
+        // "Say hi" to the fans recommended by the push -322: a greeting from the sender in a chat with each
+        on("user/onekeyGreet", r -> {
+            for (JsonElement id : JsonParser.parseString(r.str("peer_userids").isEmpty() ? "[]" : r.str("peer_userids")).getAsJsonArray()) {
+                if (id.isJsonNull() || id.getAsString().equals(r.user.id) || !users.containsKey(id.getAsString())) continue;
+                com.netease.nimlib.local.LocalStore.get().putText(r.user.id, id.getAsString(), GREETING);
+            }
+            return yes();
+        });
+        on("help/reportScreenshot", r -> {
+            JsonObject report = null;
+            for (JsonObject one : reports) {
+                if (one.get("id").getAsString().equals(r.str("report_id")) && one.get("reporter").getAsString().equals(r.user.id)) report = one;
+            }
+            if (report == null) throw fail("RECORD_NOT_FOUND");
+            if (!photos.containsKey(r.str("photo_id"))) throw fail("PHOTO_NOT_FOUND");
+            if (!report.has("screenshots")) report.add("screenshots", new JsonArray());
+            report.getAsJsonArray("screenshots").add(r.str("photo_id"));
+            return yes();
+        });
+    }
+
+    /** Red packets sent by sendRedpacket, by pick id (to, type: 1 coins, 2 a coupon, coin, title, created_at, expired_at, picked_at once picked). */
+    private final Map<Long, JsonObject> redpackets = new LinkedHashMap<>();
+    private static final int COUPON_DAYS = 30;
+    private static final String GREETING = "Hello";
+
+    /**
+     * Sends the user a red packet as the server's operators do, in a message from the system account
+     * (RedpacketAttachment: pick_id, txt): coins (type 1) or a coupon adding coins to a recharge (type 2),
+     * to be picked within the given seconds. Returns its pick id.
+     */
+    public synchronized long sendRedpacket(String userId, int type, int coin, long seconds) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject packet = new JsonObject();
+        packet.addProperty("to", userId);
+        packet.addProperty("type", type);
+        packet.addProperty("coin", coin);
+        packet.addProperty("title", type == 1 ? "A red packet of " + coin + " coins" : "A coupon: " + coin + " coins more on a recharge");
+        packet.addProperty("created_at", now);
+        packet.addProperty("expired_at", now + seconds);
+        long id = nextId++;
+        redpackets.put(id, packet);
+        JsonObject data = new JsonObject();
+        data.addProperty("pick_id", id);
+        data.addProperty("txt", packet.get("title").getAsString());
+        JsonObject message = new JsonObject();
+        message.addProperty("action", "redpacket");
+        message.add("data", data);
+        com.netease.nimlib.local.LocalStore.get().putUser("no-reply", "WinkChat", "");
+        com.netease.nimlib.local.LocalStore.get().putNotice("no-reply", userId, message.toString());
+        return id;
+    }
+
+    /** The server's push -322: these users are recommended to the user as fans to greet. */
+    public synchronized void recommendFans(String userId, String... fanIds) {
+        JsonArray list = new JsonArray();
+        for (String id : fanIds) list.add(user(users.get(id), users.get(userId)));
+        JsonObject body = new JsonObject();
+        body.add("users", list);
+        server.push(userId, -322, body);
+    }
+
+    private JsonObject redpacket(Request r) {
+        JsonObject packet = redpackets.get((long) r.num("pick_id", 0));
+        if (packet == null || !packet.get("to").getAsString().equals(r.user.id)) throw fail("RECORD_NOT_FOUND");
+        return packet;
+    }
+
+    /** The packet as picked (PickedRedpacket). */
+    private static JsonObject picked(JsonObject packet) {
+        JsonObject result = new JsonObject();
+        for (String field : new String[]{"type", "coin", "title", "created_at"}) result.add(field, packet.get(field));
+        return result;
     }
 
     /** Families: the invite link, inviting users, removing members, admins, the family's rooms (issue 57). */

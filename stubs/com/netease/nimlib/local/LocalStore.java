@@ -403,6 +403,33 @@ public final class LocalStore {
         putNotice(from, to, json);
     }
 
+    /** What the app's server does through the IM server to send a text on a user's behalf (a greeting): filed as putMessage files a custom message. */
+    public void putText(String from, String to, String text) {
+        LocalMessage sent = new LocalMessage(to, SessionTypeEnum.P2P, com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text);
+        LocalMessage received = new LocalMessage(from, SessionTypeEnum.P2P, com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text);
+        for (LocalMessage message : new LocalMessage[]{sent, received}) {
+            message.setFromAccount(from);
+            message.setContent(text);
+            message.setStatus(com.netease.nimlib.sdk.msg.constant.MsgStatusEnum.success);
+        }
+        received.setFromNick(nickOf(from));
+        RecentContact mine = null, theirs = null;
+        synchronized (lock) {
+            Session session = session(dataOf(from), to, SessionTypeEnum.P2P, true);
+            insert(session, sent);
+            if (from.equals(account)) mine = recentOf(session);
+            AccountData data = dataOf(to);
+            session = session(data, from, SessionTypeEnum.P2P, true);
+            insert(session, received);
+            if (!to.equals(account) || !isChatting(data, session)) session.unread++;
+            if (to.equals(account)) theirs = recentOf(session);
+        }
+        if (mine != null) post(TOPIC_RECENT_CONTACT, Collections.singletonList(mine));
+        if (theirs == null) return;
+        post(TOPIC_RECEIVE_MESSAGE, Collections.singletonList(received));
+        post(TOPIC_RECENT_CONTACT, Collections.singletonList(theirs));
+    }
+
     /**
      * What the app's server does through the IM server to tell a team of a change (a family's mute): a custom
      * message from the operator in each member's session of the team, received at once by the logged-in one.

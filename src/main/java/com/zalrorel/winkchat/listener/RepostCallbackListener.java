@@ -41,6 +41,7 @@ public class RepostCallbackListener implements PostRequest.onCallbackListener {
             // The screenshot is uploaded only when the server returns a positive id and a view is
             // set. That id is passed on to uploadPhoto.
             if (callback != null && callback.getResult() > 0 && curShutView != null) {
+                curReportId = callback.getResult(); // the screenshot joins this report, not the reason the caller set
                 PostRequest.uploadPhoto(ViewExtendFunKt.toBitmap(curShutView), callback.getResult(), this);
             }
         } else if (type == ResponseType.type.UPLOAD_SHOT) {

@@ -124,6 +124,23 @@ public class TeamChatJobTest {
         assertEquals(a, lastMessage(theirs).getImMsg().getFromAccount());
     }
 
+    @Test
+    public void aTextIsTranslatedFromItsMenuInTheTeamChat() throws Exception {
+        family("8613800000121", "8613800000122");
+        signIn(tokenB);
+        sendText(openTeamChat(), "hola owls");
+        signIn(tokenA);
+        TeamChatFragment chat = openTeamChat();
+        StandIn.idleUntil(() -> StandIn.findText(chat.requireView(), "hola owls") != null);
+        Fingers.idle(1000); // the team has loaded
+        androidx.recyclerview.widget.RecyclerView list = ((com.zalrorel.winkchat.view.iwidget.P2PRecyclerView) chat.requireView().findViewById(R.id.msgListView)).getRecyclerView();
+        Fingers.longPress(Fingers.row(list, "hola owls").findViewById(R.id.content));
+        StandIn.tapText(Fingers.popup(), chat.getString(R.string.IM_Translate));
+        StandIn.idleUntil(() -> Fingers.row(list, "hola owls").findViewById(R.id.translate).isShown());
+        String shown = ((TextView) Fingers.row(list, "hola owls").findViewById(R.id.translate)).getText().toString();
+        assertTrue(shown, shown.matches("\\[[a-z]+\\] hola owls")); // the stand-in's translation: the text marked with the app's language
+    }
+
     /** Taps the ten-minute choice of the mute list that a tap opened. */
     private static void tenMinutes() throws Exception {
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog);

@@ -249,7 +249,7 @@ class TalkedListFragment : NewBaseFragment() {
                     R.string.Dynamic_ReportSucces.showToast()
                     activity?.showReportDialog()
                     if (activity == null) return@main
-                    (activity as BaseActivity).reportPhotoToService(it.toString())
+                    (activity as BaseActivity).reportPhotoToService(it.result.toString())
                 }
             } catch (e: Exception) {
             }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -110,5 +111,34 @@ public class FriendsJobTest {
         } finally {
             Thread.currentThread().setName(thread);
         }
+    }
+
+    /** Signs in as the login page does after its form (its socket and chats come up). */
+    private static void logIn(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        StandIn.loginPage().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void recommendedFansAreGreetedWithOneTap() throws Exception {
+        String bea = standIn.register("8613800000111", "Bea", "secret2");
+        String beaId = StandIn.signIn(bea).userid;
+        String cidId = StandIn.signIn(standIn.register("8613800000112", "Cid", "secret3")).userid;
+        logIn(standIn.register("8613800000113", "Ann", "secret1"));
+        String annId = UserManager.getInstance().getUserId();
+        Robolectric.buildActivity(com.zalrorel.winkchat.view.MainHomeActivity.class).setup().visible(); // the home the login page opens
+        StandIn.idleUntil(() -> standIn.server.online(annId));
+        StandIn.settle();
+        standIn.server.api().recommendFans(annId, beaId, cidId); // the server's push -322
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null);
+        android.app.Dialog fans = ShadowDialog.getLatestDialog();
+        StandIn.idleUntil(() -> StandIn.findText(fans.getWindow().getDecorView(), "Cid") != null);
+        StandIn.tap(fans.findViewById(R.id.tvOk)); // Say hi
+        StandIn.idleUntil(() -> !fans.isShowing());
+
+        logIn(bea);
+        com.zalrorel.winkchat.view.fragment.MessageFragment2 tab = Fingers.messagesTab(Robolectric.buildActivity(com.zalrorel.winkchat.view.MainHomeActivity.class).setup().visible().get());
+        StandIn.idleUntil(() -> tab.getListData().stream().anyMatch(r -> annId.equals(r.getContactId()) && "Hello".equals(r.getContent())));
     }
 }

@@ -137,4 +137,69 @@ public class NoticesJobTest {
         Fingers.idle(500);
         assertTrue(texts(list, new ArrayList<>()).toString().contains("Bea"));
     }
+
+    /** The system messages page, from the Messages tab's system row. */
+    private static RecyclerView systemMessages() throws Exception {
+        MessageFragment2 tab = sessionsTab();
+        RecyclerView rows = ((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        String system = tab.getString(R.string.IM_SystemMessage);
+        StandIn.idleUntil(() -> Fingers.row(rows, system) != null);
+        StandIn.settle();
+        Fingers.idle(500);
+        StandIn.tap(Fingers.row(rows, system));
+        RecyclerView list = Fingers.opened(main, SystemMessageActivity.class).findViewById(R.id.msgRecyclerView);
+        StandIn.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        Fingers.idle(500);
+        return list;
+    }
+
+    /** Taps the red packet that says this, and returns the dialog it opens. */
+    private static android.app.Dialog openRedpacket(RecyclerView list, String text) throws Exception {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StandIn.tap(Fingers.row(list, text).findViewById(R.id.redpacket_layout));
+        StandIn.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before);
+        Fingers.idle(600); // it pops up
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits while the opened packet's spinner turns (two seconds at least) until its result shows. */
+    private static void opened(java.util.concurrent.Callable<Boolean> result) throws Exception {
+        StandIn.idleUntil(() -> {
+            Fingers.idle(100);
+            return result.call();
+        });
+        Fingers.idle(1000); // the covers slide away
+    }
+
+    @Test
+    public void aRedPacketOfCoinsIsOpenedInTheSystemMessagesAndAnExpiredOneSaysSo() throws Exception {
+        String a = signIn(standIn.register("8613800000095", "Ann", "secret1"));
+        standIn.server.api().sendRedpacket(a, 1, 100, 3600);
+        standIn.server.api().sendRedpacket(a, 1, 50, -1); // its time is up
+        RecyclerView list = systemMessages();
+        android.app.Dialog packet = openRedpacket(list, "A red packet of 100 coins");
+        StandIn.tap(packet.findViewById(R.id.get)); // Open
+        opened(() -> "100".contentEquals(((TextView) packet.findViewById(R.id.coin_result)).getText()));
+        assertEquals("100", HttpExtendsKt.getIPost().getCoin().execute().body().getResult());
+        StandIn.tap(packet.findViewById(R.id.i_know));
+        assertTrue(!packet.isShowing());
+
+        android.app.Dialog expired = openRedpacket(list, "A red packet of 50 coins");
+        assertTrue(expired.findViewById(R.id.alert4).isShown());
+        assertTrue(!expired.findViewById(R.id.get).isShown());
+        StandIn.tap(expired.findViewById(R.id.i_know));
+        assertEquals("100", HttpExtendsKt.getIPost().getCoin().execute().body().getResult());
+    }
+
+    @Test
+    public void aCouponFromARedPacketIsListedInMyCoupons() throws Exception {
+        String a = signIn(standIn.register("8613800000096", "Ann", "secret1"));
+        standIn.server.api().sendRedpacket(a, 2, 30, 3600);
+        android.app.Dialog packet = openRedpacket(systemMessages(), "A coupon: 30 coins more on a recharge");
+        StandIn.tap(packet.findViewById(R.id.get));
+        opened(() -> packet.findViewById(R.id.thank).isShown()); // a coupon's result: Thanks and Use now
+        StandIn.tap(packet.findViewById(R.id.thank));
+        com.zalrorel.winkchat.view.user.MyCouponActivity coupons = Robolectric.buildActivity(com.zalrorel.winkchat.view.user.MyCouponActivity.class).setup().visible().get();
+        StandIn.idleUntil(() -> StandIn.findText(coupons.getWindow().getDecorView(), coupons.getString(R.string.RedPacket_BuyCoinAdd, "30")) != null);
+    }
 }

@@ -180,6 +180,26 @@ public class P2PChatJobTest {
     }
 
     @Test
+    public void aReceivedTextIsTranslatedUnderTheMessageFromItsMenu() throws Exception {
+        String tokenA = standIn.register("8613800000131", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000132", "Bea", "secret2");
+        String b = signIn(tokenB);
+        String a = signIn(tokenA);
+        typeAndSend(openChat(b, "Bea"), "hola Bea");
+        signIn(tokenB);
+        P2PChatFragment chat = openChat(a, "Ann");
+        RecyclerView list = ((LTRecyclerView) chat.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        StandIn.idleUntil(() -> Fingers.row(list, "hola Bea") != null);
+        StandIn.settle();
+        Fingers.idle(500);
+        Fingers.longPress(Fingers.row(list, "hola Bea").findViewById(R.id.left_text_layout));
+        StandIn.tapText(Fingers.popup(), chat.getString(R.string.IM_Translate));
+        StandIn.idleUntil(() -> Fingers.row(list, "hola Bea") != null && Fingers.row(list, "hola Bea").findViewById(R.id.left_translate).isShown());
+        String shown = ((TextView) Fingers.row(list, "hola Bea").findViewById(R.id.left_translate)).getText().toString();
+        assertTrue(shown, shown.matches("\\[[a-z]+\\] hola Bea")); // the stand-in's translation: the text marked with the app's language
+    }
+
+    @Test
     public void aSessionDeletedFromTheListStaysAwayOnReload() throws Exception {
         String tokenA = standIn.register("8613800000031", "Ann", "secret1");
         String tokenB = standIn.register("8613800000032", "Bea", "secret2");

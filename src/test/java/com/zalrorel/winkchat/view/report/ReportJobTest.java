@@ -120,4 +120,31 @@ public class ReportJobTest {
         assertEquals("user", received.get("scene").getAsString());
         assertEquals(reason.getText().toString(), received.get("description").getAsString());
     }
+
+    @Test
+    public void aUserReportedFromWhoITalkedToGetsTheScreenshot() throws Exception {
+        String ann = UserManager.getInstance().getToken();
+        String room = HttpExtendsKt.getIPost().createChatRoom("Ann's songs", "", 0, 1, "", 0, false).blockingFirst().result.roomid + "";
+        HttpExtendsKt.getIPost().getRoomEnterData(room, false, "", 0).blockingFirst();
+        String cid = StandIn.signIn(standIn.register("8613800000033", "Cid", "secret3")).userid;
+        HttpExtendsKt.getIPost().getRoomEnterData(room, false, "", 0).blockingFirst(); // they meet in her room
+        StandIn.signIn(ann);
+        com.zalrorel.winkchat.view.MainHomeActivity main = Robolectric.buildActivity(com.zalrorel.winkchat.view.MainHomeActivity.class).setup().visible().get();
+        com.zalrorel.winkchat.view.fragment.MessageFragment2 tab = com.zalrorel.winkchat.view.msg.Fingers.messagesTab(main);
+        StandIn.tapText(tab.requireView(), tab.getString(R.string.msg_talked));
+        com.zalrorel.winkchat.view.msg.TalkedListActivity talked = com.zalrorel.winkchat.view.msg.Fingers.opened(main, com.zalrorel.winkchat.view.msg.TalkedListActivity.class);
+        StandIn.idleUntil(() -> StandIn.findText(talked.getWindow().getDecorView(), "Cid") != null);
+        StandIn.settle();
+        com.zalrorel.winkchat.view.msg.Fingers.idle(500);
+        StandIn.tap(talked.findViewById(R.id.ivReport)); // Cid's card
+        ShadowLooper.idleMainLooper();
+        RecyclerView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.match_report);
+        StandIn.idleUntil(() -> reasons.getChildCount() > 0);
+        StandIn.tap(reasons.getChildAt(0));
+        StandIn.idleUntil(() -> !standIn.server.api().reports().isEmpty() && standIn.server.api().reports().get(0).has("screenshots"));
+        JsonObject received = standIn.server.api().reports().get(0);
+        assertEquals(cid, received.get("user_id").getAsString());
+        assertEquals("talked", received.get("scene").getAsString());
+        assertEquals(1, received.getAsJsonArray("screenshots").size());
+    }
 }
