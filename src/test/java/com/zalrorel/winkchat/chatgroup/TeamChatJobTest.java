@@ -132,6 +132,7 @@ public class TeamChatJobTest {
         signIn(tokenA);
         TeamChatFragment chat = openTeamChat();
         StandIn.idleUntil(() -> StandIn.findText(chat.requireView(), "hola owls") != null);
+        StandIn.settle(); // the chat's late answers come in (a row bound again loses a press)
         Fingers.idle(1000); // the team has loaded
         androidx.recyclerview.widget.RecyclerView list = ((com.zalrorel.winkchat.view.iwidget.P2PRecyclerView) chat.requireView().findViewById(R.id.msgListView)).getRecyclerView();
         Fingers.longPress(Fingers.row(list, "hola owls").findViewById(R.id.content));
