@@ -104,6 +104,8 @@ public final class StandInApi {
         final List<JsonObject> backGifts = new ArrayList<>();
         /** Users met in a voice room (Talked: id, user, star, time), by their id, the latest last. */
         final Map<String, JsonObject> talked = new LinkedHashMap<>();
+        /** Room gifts held (BagBean slots): gift id -> count, won in the prize draw. */
+        final Map<Integer, Integer> giftBag = new LinkedHashMap<>();
     }
 
     static final class Room {
@@ -129,6 +131,11 @@ public final class StandInApi {
         /** The PK or vote running (the app's RoomPk), null when none; who has voted in it. */
         JsonObject pk;
         final Set<String> pkVoters = new LinkedHashSet<>();
+        /** Seat tags (0 none, 1 boss, 2 host) and the charm each seat gathered from gifts while charm values are on. */
+        final int[] tags = new int[10];
+        final long[] charms = new long[10];
+        boolean miccharm;
+        boolean silent;
     }
 
     static final class Family {
@@ -160,6 +167,7 @@ public final class StandInApi {
         final Map<String, Integer> wins = new HashMap<>();
         final JsonArray records = new JsonArray();
         String winner;
+        String rematchBy; // the player who asked for a rematch of the finished bout
     }
 
     /** A ludo game of a room (LudoGame): seats is the creator's mask of open seats ("1" open, "2" taken). */
@@ -198,6 +206,7 @@ public final class StandInApi {
         long coin;
         long charm;
         LocalDate day;
+        int giftId; // the gift drawn from a lucky bag
     }
     /** The languages the app can be switched to (code, English name, own name); the stand-in holds no translations. */
     private static final String[][] LANGUAGES = {{"en", "English", "English"}, {"zh-hans", "Chinese", "简体中文"},
@@ -1380,8 +1389,8 @@ public final class StandInApi {
         data.addProperty("master_id", room.owner);
         data.addProperty("mode", room.info.get("mode").getAsInt());
         data.addProperty("seq", 0);
-        data.addProperty("silent", false);
-        data.addProperty("miccharm", false);
+        data.addProperty("silent", room.silent);
+        data.addProperty("miccharm", room.miccharm);
         JsonArray seats = new JsonArray();
         for (int no = 0; no < room.seats.length; no++) {
             JsonObject seat = new JsonObject();
@@ -1389,7 +1398,8 @@ public final class StandInApi {
             seat.add("user", userId == null ? JsonNull.INSTANCE : user(users.get(userId), null));
             seat.addProperty("muted", room.muted[no]);
             seat.addProperty("locked", room.locked[no]);
-            seat.addProperty("charm", 0);
+            seat.addProperty("charm", room.charms[no]);
+            seat.addProperty("tag_id", room.tags[no]);
             seats.add(seat);
         }
         data.add("seats", seats);
@@ -4580,6 +4590,312 @@ public final class StandInApi {
 
     /** Voice room: the prize draw, seat tags and charm, the manager's switches, room invites, the rematch, lucky bags (issue 54). */
     private void roomPlayRoutes() {
+        // the prize draw (RoomWheel): 12 grids of config gifts with their counts; button_coins are the
+        // prices of 1, 5 and 10 draws as the screen shows them (the first, ten and a hundred times it)
+        JsonObject wheel = new JsonObject();
+        wheel.addProperty("rule", "Each draw lights one of the 12 prizes; the prize goes into your bag.");
+        JsonArray prices = new JsonArray();
+        for (int price : WHEEL_PRICES) prices.add(price);
+        wheel.add("button_coins", prices);
+        JsonArray grids = new JsonArray();
+        int[][] prizes = {{1, 5}, {2, 3}, {3, 2}, {4, 1}, {5, 1}, {6, 1}, {7, 1}, {8, 1}, {1, 5}, {2, 3}, {3, 2}, {4, 1}}; // gift id, count
+        for (int[] prize : prizes) {
+            JsonObject grid = new JsonObject(); // RoomWheelGrid
+            grid.addProperty("gift_id", prize[0]);
+            grid.addProperty("n", prize[1]);
+            grid.addProperty("type", 1);
+            grids.add(grid);
+        }
+        wheel.add("grids", grids);
+        staticConfig.getAsJsonObject("room").add("wheel", wheel);
+        on("room/getWheelState", r -> { // WheelWinners: the latest winners of every room, the newest first
+            JsonArray winners = new JsonArray();
+            for (int i = wheelWins.size() - 1; i >= 0 && winners.size() < 20; i--) {
+                JsonObject win = wheelWins.get(i);
+                JsonObject winner = new JsonObject();
+                winner.add("user", user(users.get(win.get("user_id").getAsString()), null));
+                winner.add("grid", wheelGrid(win));
+                winners.add(winner);
+            }
+            JsonObject state = new JsonObject();
+            state.add("winners", winners);
+            return state;
+        });
+        on("room/turnWheel", r -> {
+            Room room = room(r);
+            int button = r.num("button", 0);
+            int draws = button == 2 ? 5 : button == 3 ? 10 : button; // the screen sends the count itself
+            int price = draws == 1 ? WHEEL_PRICES[0] : draws == 5 ? WHEEL_PRICES[1] : draws == 10 ? WHEEL_PRICES[2] : -1;
+            if (price < 0) throw fail("PARAMS_ERROR");
+            if (r.user.coin < price) throw fail("COIN_LOW");
+            setCoin(r.user, r.user.coin - price);
+            JsonArray all = staticConfig.getAsJsonObject("room").getAsJsonObject("wheel").getAsJsonArray("grids");
+            double[] weights = new double[all.size()]; // the dearer a prize, the rarer
+            double total = 0;
+            for (int i = 0; i < weights.length; i++) {
+                JsonObject grid = all.get(i).getAsJsonObject();
+                total += weights[i] = 1.0 / (gift(grid.get("gift_id").getAsInt()).get("coin").getAsLong() * grid.get("n").getAsInt());
+            }
+            long bid = nextId++;
+            JsonArray won = new JsonArray();
+            JsonObject best = null;
+            for (int d = 0; d < draws; d++) {
+                double at = random.nextDouble() * total;
+                int i = 0;
+                while (i < weights.length - 1 && (at -= weights[i]) >= 0) i++;
+                JsonObject grid = all.get(i).getAsJsonObject();
+                int giftId = grid.get("gift_id").getAsInt(), n = grid.get("n").getAsInt();
+                r.user.giftBag.merge(giftId, n, Integer::sum);
+                JsonObject win = new JsonObject(); // RoomPrizeDrawHistory, with the winner
+                win.addProperty("id", nextId++);
+                win.addProperty("bid", bid);
+                win.addProperty("created_at", System.currentTimeMillis() / 1000);
+                win.addProperty("gift_id", giftId);
+                win.addProperty("amount", n);
+                win.addProperty("coin", gift(giftId).get("coin").getAsLong() * n);
+                win.addProperty("user_id", r.user.id);
+                wheelWins.add(win);
+                won.add(grid.deepCopy());
+                if (best == null || win.get("coin").getAsLong() > best.get("coin").getAsLong()) best = win;
+            }
+            JsonObject news = new JsonObject(); // the room's news line shows the best prize of the draw
+            news.add("user", user(r.user, null));
+            news.add("grid", wheelGrid(best));
+            server.pushChatRoom(room.id, "wheelWinner", news);
+            return won;
+        });
+        on("room/getWheelHistory", r -> { // the user's prizes, the newest first, 10 a page
+            List<JsonObject> mine = new ArrayList<>();
+            for (int i = wheelWins.size() - 1; i >= 0; i--) {
+                if (wheelWins.get(i).get("user_id").getAsString().equals(r.user.id)) mine.add(wheelWins.get(i));
+            }
+            int page = Math.max(r.num("page", 1), 1);
+            JsonArray list = new JsonArray();
+            for (JsonObject win : page(mine, (page - 1) * 10, 10)) {
+                JsonObject item = win.deepCopy();
+                item.remove("user_id");
+                item.addProperty("page", page);
+                list.add(item);
+            }
+            return list;
+        });
+        on("gift/getBag", r -> { // the room gifts held (BagBean), those won in the prize draw
+            JsonArray slots = new JsonArray();
+            for (Map.Entry<Integer, Integer> held : r.user.giftBag.entrySet()) {
+                JsonObject slot = new JsonObject();
+                slot.addProperty("id", held.getKey());
+                slot.addProperty("gift_id", held.getKey());
+                slot.addProperty("n", held.getValue());
+                slot.add("gift", gift(held.getKey()));
+                slots.add(slot);
+            }
+            JsonObject bag = new JsonObject();
+            bag.addProperty("unread", 0);
+            bag.add("slots", slots);
+            bag.addProperty("revision", 0);
+            return bag;
+        });
+        // seat settings and the manager's switches: each told to the room as the app's room events
+        on("room/tagMic", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            int no = r.num("no", -1), tag = r.num("tag_id", -1);
+            if (no < 0 || no >= room.seats.length) throw fail("SEAT_NOT_FOUND");
+            if (tag < 0 || tag > 2) throw fail("PARAMS_ERROR");
+            room.tags[no] = tag;
+            JsonObject event = new JsonObject();
+            event.addProperty("no", no);
+            event.addProperty("tag_id", tag);
+            server.pushChatRoom(room.id, "tagMic", event);
+            return yes();
+        });
+        on("room/clearMiccharm", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            int no = r.num("no", -1);
+            if (no < 0 || no >= room.seats.length) throw fail("SEAT_NOT_FOUND");
+            seatCharm(room, no, -room.charms[no]);
+            return yes();
+        });
+        on("room/toggleMiccharm", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            room.miccharm = Boolean.parseBoolean(r.str("open"));
+            if (!room.miccharm) java.util.Arrays.fill(room.charms, 0); // closed, the seats start again from 0
+            JsonObject event = new JsonObject();
+            event.addProperty("open", room.miccharm);
+            server.pushChatRoom(room.id, "toggleMiccharm", event);
+            return yes();
+        });
+        on("room/toggleSilent", r -> {
+            Room room = room(r);
+            checkManager(room, r.user);
+            room.silent = Boolean.parseBoolean(r.str("silent"));
+            JsonObject event = new JsonObject();
+            event.addProperty("silent", room.silent);
+            server.pushChatRoom(room.id, "toggleSilent", event);
+            return yes();
+        });
+        Function<Request, JsonElement> donate = handlers.get("room/donate");
+        on("room/donate", r -> { // while charm values are on, a gift's charm adds to its receiver's seat
+            int before = donations.size();
+            JsonElement result = donate.apply(r);
+            seatCharms(room(r), before);
+            return result;
+        });
+        // room invites: the invited user gets the room in a chat message (RoomInviteAttachment)
+        on("room/invite", r -> {
+            Account invited = account(r.str("user_id"));
+            JsonObject data = new JsonObject();
+            data.add("room", roomBean(room(r), invited));
+            JsonObject message = new JsonObject();
+            message.addProperty("action", "room.invitation");
+            message.add("data", data);
+            com.netease.nimlib.local.LocalStore.get().putMessage(r.user.id, invited.id, message.toString());
+            return yes();
+        });
+        // rock-paper-scissors rematch: one player asks (-506 to the other), the other agrees and a new bout starts (-504)
+        on("room/fingerRebout", r -> {
+            Bout bout = bout(r);
+            if (bout.state != 3 && bout.state != 5) throw fail("ACTION_INVALID");
+            bout.rematchBy = r.user.id;
+            JsonObject asked = new JsonObject();
+            asked.addProperty("boutId", bout.id);
+            asked.addProperty("playerId", r.user.id);
+            for (String id : bout.players) {
+                if (!id.equals(r.user.id)) server.push(id, -506, asked);
+            }
+            return yes();
+        });
+        on("room/fingerConfirm", r -> {
+            Bout bout = bout(r);
+            if (bout.rematchBy == null || bout.rematchBy.equals(r.user.id)) throw fail("ACTION_INVALID");
+            bout.rematchBy = null;
+            Bout again = new Bout();
+            again.id = nextId++;
+            again.players.addAll(bout.players);
+            again.state = 2;
+            again.at = again.stageAt = System.currentTimeMillis() / 1000;
+            bouts.put(again.id, again);
+            pushBout(again, -504, boutBean(again));
+            return yes();
+        });
+        // lucky bags (Fudai): bought at their price, each receiver gets a gift drawn from the bag
+        int[][] bags = {{101, 5, 1, 2, 3}, {102, 20, 3, 4, 5}, {103, 60, 5, 6, 7, 8}}; // id, coins, the gifts inside
+        String[] bagNames = {"Small lucky bag", "Big lucky bag", "Gold lucky bag"};
+        for (int i = 0; i < bags.length; i++) {
+            JsonObject bag = gift(bags[i][2]).deepCopy();
+            bag.addProperty("id", bags[i][0]);
+            bag.addProperty("name", bagNames[i]);
+            bag.addProperty("coin", bags[i][1]);
+            bag.addProperty("charm", 0);
+            bag.add("video", new JsonObject());
+            bag.getAsJsonObject("video").add("cover", gift(bags[i][2]).getAsJsonObject("video").get("cover"));
+            JsonArray inside = new JsonArray();
+            for (int g = 2; g < bags[i].length; g++) inside.add(bags[i][g]);
+            bag.add("gifts", inside);
+            staticConfig.getAsJsonArray("fudais").add(bag);
+        }
+        on("room/donateFudai", r -> {
+            Room room = room(r);
+            List<Account> receivers = new ArrayList<>();
+            String to = r.str("user_id").trim();
+            if (to.isEmpty()) { // the whole room but the giver
+                for (String id : room.members) if (!id.equals(r.user.id)) receivers.add(users.get(id));
+            } else {
+                for (JsonElement id : JsonParser.parseString(to.startsWith("[") ? to : "[" + to + "]").getAsJsonArray()) receivers.add(account(id.getAsString()));
+            }
+            int before = donations.size();
+            JsonObject result = openBags(r, receivers, room.id);
+            JsonArray opened = new JsonArray(); // FudaiEventBean.to: who got which gift
+            for (Donation d : donations.subList(before, donations.size())) {
+                JsonObject got = new JsonObject();
+                got.addProperty("id", d.to);
+                got.addProperty("name", users.get(d.to).info.get("name").getAsString());
+                got.addProperty("gift_id", d.giftId);
+                opened.add(got);
+            }
+            JsonObject event = new JsonObject(); // the room sees the bags opened
+            event.addProperty("fudai_id", r.num("fudai_id", 0));
+            event.addProperty("hits", Math.max(r.num("hits", 1), 1));
+            event.addProperty("hit_id", r.str("hit_id"));
+            event.addProperty("random_id", nextId++);
+            event.addProperty("all", Boolean.parseBoolean(r.str("all")));
+            event.add("from", user(r.user, null));
+            event.add("to", opened);
+            server.pushChatRoom(room.id, "fudai", event);
+            seatCharms(room, before);
+            return result;
+        });
+        on("gift/donateFudai", r -> openBags(r, java.util.Collections.singletonList(account(r.str("user_id"))), 0));
+    }
+
+    /** Adds to a seat's charm (a negative amount takes it off) and tells the room the seat's new charm. */
+    private void seatCharm(Room room, int no, long charm) {
+        room.charms[no] += charm;
+        JsonObject event = new JsonObject();
+        event.addProperty("no", no);
+        event.addProperty("charm", room.charms[no]);
+        server.pushChatRoom(room.id, "miccharmUpdated", event);
+    }
+
+    /** While the room's charm values are on, the charm of the gifts given from this donation on adds to the seats of their receivers. */
+    private void seatCharms(Room room, int from) {
+        if (!room.miccharm) return;
+        for (Donation d : donations.subList(from, donations.size())) {
+            for (int no = 0; no < room.seats.length; no++) {
+                if (d.to.equals(room.seats[no])) seatCharm(room, no, d.charm);
+            }
+        }
+    }
+
+    /** Buys a lucky bag (fudai_id) for each receiver and gives each a gift drawn from it; GiftDonateResult with the first gift drawn. */
+    private JsonObject openBags(Request r, List<Account> receivers, int roomId) {
+        JsonObject bag = null;
+        for (JsonElement fudai : staticConfig.getAsJsonArray("fudais")) {
+            if (fudai.getAsJsonObject().get("id").getAsInt() == r.num("fudai_id", 0)) bag = fudai.getAsJsonObject();
+        }
+        if (bag == null) throw fail("GIFT_NOT_FOUND");
+        if (receivers.isEmpty()) throw fail("NO_RECEIVER");
+        long price = bag.get("coin").getAsLong();
+        if (r.user.coin < price * receivers.size()) throw fail("COIN_LOW");
+        setCoin(r.user, r.user.coin - price * receivers.size());
+        JsonArray inside = bag.getAsJsonArray("gifts");
+        int first = 0;
+        for (Account receiver : receivers) {
+            JsonObject gift = gift(inside.get(random.nextInt(inside.size())).getAsInt());
+            if (first == 0) first = gift.get("id").getAsInt();
+            receiver.diamond += gift.get("charm").getAsLong();
+            giftBill(receiver, r.user, gift, 1, gift.get("charm").getAsLong());
+            Donation d = new Donation();
+            d.from = r.user.id;
+            d.to = receiver.id;
+            d.roomId = roomId;
+            d.coin = price;
+            d.charm = gift.get("charm").getAsLong();
+            d.day = LocalDate.now();
+            d.giftId = gift.get("id").getAsInt();
+            donations.add(d);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("amount", 1);
+        result.addProperty("coin", r.user.coin);
+        result.addProperty("gift_id", first);
+        return result;
+    }
+
+    /** The prices of 1, 5 and 10 draws of the prize draw. */
+    private static final int[] WHEEL_PRICES = {10, 100, 1000};
+    /** Every prize of the prize draw, the latest last (RoomPrizeDrawHistory fields and the winner's user_id). */
+    private final List<JsonObject> wheelWins = new ArrayList<>();
+
+    /** The grid (RoomWheelGrid) of a prize won. */
+    private static JsonObject wheelGrid(JsonObject win) {
+        JsonObject grid = new JsonObject();
+        grid.addProperty("gift_id", win.get("gift_id").getAsInt());
+        grid.addProperty("n", win.get("amount").getAsInt());
+        grid.addProperty("type", 1);
+        return grid;
     }
 
     /** Moments and media: the write page's settings, hidden moments, comment likes, gift notices (issue 55). */

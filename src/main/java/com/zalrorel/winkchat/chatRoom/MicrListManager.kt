@@ -225,6 +225,11 @@ object MicrListManager {
                     callBack?.onLockUnlockMicr(index - 1)
                 }
             }
+            AppRoomEvent.tagMic -> {
+                // The seat's badge is drawn again once RoomInfoManager has set its tag.
+                val index = messageObject.getIntValue("no")
+                if (index > 0 && index - 1 < micrList.size) callBack?.onLockUnlockMicr(index - 1)
+            }
             AppRoomEvent.muteMic -> {
                 val index = messageObject.getIntValue("no")
                 val muted = messageObject.getIntValue("muted")

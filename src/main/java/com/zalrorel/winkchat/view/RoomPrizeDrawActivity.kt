@@ -837,6 +837,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
 						findViewById<LTRecyclerView>(R.id.rvList).setShowMore(false)
 					}
                     handlerHistoryData(it.list ?: emptyList())
+                    findViewById<LTRecyclerView>(R.id.rvList).notifyDataSetChanged()
 				})
             }
             
@@ -858,7 +859,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
 					list.clear()
 					handlerHistoryData(it.list)
 					justToast(getString(R.string.refreshSuccess))
-					findViewById<LTRecyclerView>(R.id.rvList).setShowMore(true)
+					findViewById<LTRecyclerView>(R.id.rvList).setRefresh(false, true).notifyDataSetChanged()
                 })
             }
 		})

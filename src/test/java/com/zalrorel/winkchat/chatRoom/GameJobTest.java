@@ -356,4 +356,40 @@ public class GameJobTest {
         StandIn.idleUntil(() -> home.getAllGgView() != null && home.getAllGgView().getMView().getParent() != null);
         assertEquals("x200", ((TextView) home.getAllGgView().getMView().findViewById(R.id.tvCoinCount)).getText().toString()); // both antes
     }
+
+    @Test
+    public void aTenDrawOfThePrizeDrawFillsTheBagAndADrawShortOfCoinsOpensTheTopUp() throws Exception {
+        String ann = standIn.register("8613800000065", "Ann", "secret1");
+        standIn.server.api().coins(signIn(ann), 1010); // ten draws cost 1000, one 10
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's draw", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        AudioRoomActivity room = enter(roomId);
+        openGame(room, R.mipmap.game_duobao);
+        com.zalrorel.winkchat.view.RoomPrizeDrawActivity draw = Robolectric.buildActivity(com.zalrorel.winkchat.view.RoomPrizeDrawActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().visible().get();
+        StandIn.settle();
+        assertEquals("1000", ((TextView) draw.findViewById(R.id.bt3_bottom)).getText().toString());
+
+        StandIn.tap(draw.findViewById(R.id.bt_bg3)); // ten draws: the board spins, then the ten prizes show
+        RecyclerView results = draw.findViewById(R.id.results);
+        StandIn.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return results.isShown() && results.getAdapter().getItemCount() == 10;
+        });
+        assertEquals(10, coin(ann));
+        StandIn.idleUntil(() -> "10".contentEquals(((TextView) draw.findViewById(R.id.coinValue)).getText()));
+        int[] held = new int[1];
+        for (com.zalrorel.winkchat.model.beans.BagBean.Slot slot : HttpExtendsKt.iPost().getBag(0).blockingFirst().result.getSlots()) held[0] += slot.getN();
+        assertTrue(held[0] >= 10); // each prize, with its count, in the bag
+        StandIn.tap(draw.findViewById(R.id.tvList)); // my prizes: the ten, under the draw's time
+        com.lt.ltviewsx.lt_recyclerview.LTRecyclerView history = draw.findViewById(R.id.rvList);
+        StandIn.idleUntil(() -> history.getAdapter() != null && history.getAdapter().getItemCount() >= 11);
+        StandIn.tap(draw.findViewById(R.id.ivClose));
+
+        StandIn.tap(draw.findViewById(R.id.bt_bg3)); // short of coins: told, and the wallet opens to top up
+        StandIn.idleUntil(() -> {
+            android.content.Intent next = shadowOf(draw).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(com.zalrorel.winkchat.view.user.MyWalletActivity.class.getName());
+        });
+        assertEquals(10, coin(ann));
+    }
 }

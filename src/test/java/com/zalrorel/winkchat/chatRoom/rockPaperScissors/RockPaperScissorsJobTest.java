@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.chatRoom.rockPaperScissors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -34,7 +35,7 @@ import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity;
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager;
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils;
 
-/** Rock-paper-scissors, opened by taps from the room's game list: matched with a waiting player, two stages won, the result screen. */
+/** Rock-paper-scissors, opened by taps from the room's game list: matched with a waiting player, two stages won, the result screen, a rematch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -82,7 +83,7 @@ public class RockPaperScissorsJobTest {
     }
 
     @Test
-    public void aWaitingPlayerIsMatchedAndTheWinnerSeesTheResult() throws Exception {
+    public void aWaitingPlayerIsMatchedTheWinnerSeesTheResultAndARematchStartsANewBout() throws Exception {
         String ann = standIn.register("8613800000042", "Ann", "secret1");
         GameJobTest.signIn(ann);
         String bob = standIn.register("8613800000041", "Bob", "secret1");
@@ -109,5 +110,14 @@ public class RockPaperScissorsJobTest {
         StandIn.idleUntil(() -> game.getView().findViewById(R.id.ratio) != null); // the result screen
         assertEquals("2:0", text(game, R.id.ratio).trim()); // Ann's (left) and Bob's stages won
         assertEquals("1", HttpExtendsKt.iPost().getRPSInfo().blockingFirst().result.getWinCount());
+
+        asBob(bob, ann, () -> HttpExtendsKt.iPost().rpsReboot(bout).blockingFirst()); // Bob's Rematch: Ann is asked
+        String asked = room.getString(R.string.stjdb_dfxtzlyj);
+        StandIn.idleUntil(() -> StandIn.findText(game.getView(), asked) != null);
+        StandIn.tapText(game.getView(), asked); // her Rematch agrees: a new bout for both
+        StandIn.idleUntil(() -> game.getView().findViewById(R.id.action0) != null && game.getView().findViewById(R.id.action0).isShown());
+        long again = RockPaperScissorsFragment.Companion.getGameInfo().getBoutId();
+        assertTrue(again != bout);
+        assertEquals(2, HttpExtendsKt.iPost().getCurrRpsGame(again).blockingFirst().result.getState()); // playing
     }
 }

@@ -615,4 +615,30 @@ public class RoomPluginsJobTest {
         AudioRoomActivity his = enter(roomId);
         StandIn.idleUntil(() -> dice(his).contains(result));
     }
+
+    @Test
+    public void aLuckyBagToTheOwnerGivesHerAGiftFromItAndOneShortOfCoinsOffersTheTopUp() throws Exception {
+        String ann = standIn.register("8613800000053", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        int roomId = createRoom("Ann's club");
+        String bobId = signIn(standIn.register("8613800000054", "Bob", "secret2"));
+        standIn.server.api().coins(bobId, 7); // the small bag costs 5
+        AudioRoomActivity room = enter(roomId);
+        StandIn.tap(room.findViewById(R.id.gift));
+        GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+        StandIn.idleUntil(() -> gifts.getCurGift() != null);
+        StandIn.tap(gifts.findViewById(R.id.tvBagTitle)); // the lucky bags, the first picked
+        StandIn.idleUntil(() -> gifts.getCurGift() instanceof com.zalrorel.winkchat.model.beans.StaticConfig.Fudai);
+        assertEquals("Small lucky bag", gifts.getCurGift().name);
+        RecyclerView receivers = gifts.findViewById(R.id.rc_users);
+        StandIn.tap(receivers.findViewHolderForAdapterPosition(0).itemView); // Ann, on the owner's seat
+        StandIn.tap(gifts.findViewById(R.id.giftDonate));
+        StandIn.idleUntil(() -> room.getMsgAdapter().getMsgList().stream().anyMatch(m -> m.getType() == com.zalrorel.winkchat.view.audio.room.model.MessageType.FUDAI));
+        StandIn.idleUntil(() -> "2".equals(UserManager.getInstance().getUserInfo().coin));
+
+        Thread.sleep(600); // a person's pause before the next tap
+        StandIn.tap(gifts.findViewById(R.id.giftDonate)); // 2 coins left: the app's own top-up sheet
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != gifts && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvNotEnoughMoneyTip) != null);
+    }
 }

@@ -578,4 +578,97 @@ public class VoiceRoomJobTest {
         StandIn.tap(end[0].findViewById(R.id.ivBack));
         assertTrue(end[0].isFinishing());
     }
+
+    /** The charm value a seat of the grid shows. */
+    private static String charm(AudioRoomActivity room, int position) throws Exception {
+        View seat = seat(room, position);
+        return seat.findViewById(R.id.flCharm).isShown() ? ((TextView) seat.findViewById(R.id.tvCharm)).getText().toString() : null;
+    }
+
+    @Test
+    public void theOwnerMakesAnEmptySeatTheHostSeatAndResetsTheCharmOfALockedOne() throws Exception {
+        String bob = standIn.register("8613800000070", "Bob", "secret2");
+        String bobId = signIn(bob);
+        standIn.server.api().coins(signIn(standIn.register("8613800000071", "Ann", "secret1")), 10);
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 3).blockingFirst());
+        HttpExtendsKt.iPost().toggleMicCharm(String.valueOf(roomId), true).blockingFirst(); // charm values on
+        HttpExtendsKt.iPost().roomDonate(roomId, "[\"" + bobId + "\"]", 2, 1, "h1", false, false, 1, false).blockingFirst(); // a heart: 2
+        AudioRoomActivity room = enter(roomId);
+
+        StandIn.tap(seat(room, 1)); // seat 2, empty
+        tapInDialog(room.getString(R.string.Live_MicOrderSetting));
+        tapInDialog(room.getString(R.string.Live_SetHostSeat));
+        StandIn.idleUntil(() -> seat(room, 1).findViewById(R.id.seatTag).isShown());
+        assertEquals(room.getString(R.string.Live_Host), ((TextView) seat(room, 1).findViewById(R.id.seatTag)).getText().toString());
+
+        assertEquals("2", charm(room, 2)); // Bob's seat, locked now: its charm stays until reset
+        HttpExtendsKt.iPost().lockMicr(String.valueOf(roomId), 3).blockingFirst();
+        StandIn.idleUntil(() -> room.getString(R.string.Live_LockMic).equals(((TextView) seat(room, 2).findViewById(R.id.tv_name)).getText().toString()));
+        StandIn.tap(seat(room, 2));
+        tapInDialog(room.getString(R.string.Live_ClearCharm));
+        tapInDialog(room.getString(R.string.Common_Sure));
+        StandIn.idleUntil(() -> "0".equals(charm(room, 2)));
+        leave(false);
+    }
+
+    @Test
+    public void theOwnerTurnsOnCharmValuesAndOffThePublicChatForWhoeverIsIn() throws Exception {
+        String bob = standIn.register("8613800000072", "Bob", "secret2");
+        signIn(standIn.register("8613800000073", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        AudioRoomActivity room = enter(roomId);
+
+        StandIn.tap(room.findViewById(R.id.function_list)); // the manager's sheet
+        tapInDialog(room.getString(R.string.Live_MicOrderCharm));
+        StandIn.idleUntil(() -> "0".equals(charm(room, 0)));
+        Thread.sleep(600); // the button takes one tap each 500 ms
+        StandIn.tap(room.findViewById(R.id.function_list));
+        tapInDialog(room.getString(R.string.Live_CloseChat));
+        StandIn.idleUntil(() -> shows(room, MessageType.NOTICE, room.getString(R.string.Live_ChatClosed)));
+        leave(false);
+
+        signIn(bob); // whoever comes in sees both
+        AudioRoomActivity his = enter(roomId);
+        StandIn.idleUntil(() -> "0".equals(charm(his, 0)));
+        assertTrue(RoomInfoManager.getInstance().isClearMsging());
+        leave(false);
+    }
+
+    @Test
+    public void theOwnerInvitesAFanWhoComesInFromTheInviteInHisChat() throws Exception {
+        String bob = standIn.register("8613800000074", "Bob", "secret2");
+        String ann = standIn.register("8613800000075", "Ann", "secret1");
+        String annId = signIn(ann);
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().follow(annId, 0).blockingFirst()); // a fan of hers
+        AudioRoomActivity room = enter(roomId);
+
+        StandIn.tap(room.findViewById(R.id.invite));
+        RoomInviteDialog[] sheet = new RoomInviteDialog[1];
+        StandIn.idleUntil(() -> (sheet[0] = (RoomInviteDialog) room.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoomInviteDialog).findFirst().orElse(null)) != null && sheet[0].getView() != null);
+        View window = sheet[0].getDialog().getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(window, "Bob") != null);
+        assertEquals(room.getWindow().getDecorView().getWidth(), window.getWidth()); // the sheet has the screen's width
+        StandIn.tapText(window, room.getString(R.string.Invite_invite));
+        StandIn.idleUntil(() -> StandIn.findText(window, room.getString(R.string.Invite_HaveInvited)) != null);
+        leave(false);
+
+        signIn(bob); // his chat with her shows the invite; a tap on it brings him in
+        BaseActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get(); // the home, under his chat
+        StandIn.idleUntil(() -> true);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        com.zalrorel.winkchat.view.msg.P2PChatActivity chat = Robolectric.buildActivity(com.zalrorel.winkchat.view.msg.P2PChatActivity.class, new Intent()
+                .putExtra(com.zalrorel.winkchat.view.msg.P2PChatActivity.SESSION_ID, annId).putExtra(com.zalrorel.winkchat.view.msg.P2PChatActivity.SESSION_NAME, "Ann")).setup().visible().get();
+        StandIn.idleUntil(() -> chat.getWindow().getDecorView().findViewById(R.id.room_invite) != null && chat.getWindow().getDecorView().findViewById(R.id.room_invite).isShown());
+        StandIn.tap(chat.getWindow().getDecorView().findViewById(R.id.room_invite));
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(AudioRoomActivity.class, next[0]).setup().visible();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() != null && RoomInfoManager.getInstance().isEnterRoomSuccess());
+        assertEquals(roomId, RoomInfoManager.getInstance().getChatRoomInfo().roomid);
+        leave(false);
+    }
 }

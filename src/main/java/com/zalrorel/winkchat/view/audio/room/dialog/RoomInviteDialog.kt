@@ -4,8 +4,10 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -356,6 +358,11 @@ class RoomInviteDialog : BaseDialogFragment() {
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_room_invite
+
+    override fun setLayoutParams(params: WindowManager.LayoutParams) {
+        params.width = WindowManager.LayoutParams.MATCH_PARENT
+        params.gravity = Gravity.BOTTOM
+    }
 
     /**
      * icon and name are resource ids; media selects the share path.
