@@ -146,6 +146,8 @@ public final class StandInApi {
         boolean allMuted;
         /** Silenced members: the length index last chosen (-1 for good) and the end in epoch seconds (-1 for good). */
         final Map<String, long[]> muted = new HashMap<>();
+        final Set<String> admins = new LinkedHashSet<>(); // members made admins by the chief (role 2)
+        final List<JsonObject> invites = new ArrayList<>(); // invite_id, user_id, inviter, status (0 pending, 1 accepted, 2 refused, 3 closed)
     }
 
     /** A rock-paper-scissors bout (RPSGame): two players, best of three stages. */
@@ -1636,7 +1638,7 @@ public final class StandInApi {
     }
 
     private static int familyRole(Family family, Account account) {
-        return family.master.equals(account.id) ? 1 : family.members.contains(account.id) ? 3 : 0; // 1 chief, 3 member
+        return family.master.equals(account.id) ? 1 : family.admins.contains(account.id) ? 2 : family.members.contains(account.id) ? 3 : 0; // 1 chief, 2 admin, 3 member
     }
 
     /** FamilyBean. */
@@ -3037,15 +3039,12 @@ public final class StandInApi {
             anno.addProperty("update_time", family.annoAt);
             bean.add("anno", anno);
             // join requests the chief has not listed yet (the approval row's badge)
-            bean.addProperty("unread_apply", familyRole(family, r.user) == 1 && family.applies.stream().anyMatch(a -> a.get("status").getAsInt() == 0 && !a.has("read")));
+            bean.addProperty("unread_apply", Set.of(1, 2).contains(familyRole(family, r.user)) && family.applies.stream().anyMatch(a -> a.get("status").getAsInt() == 0 && !a.has("read")));
             info.add("family", bean);
             JsonArray familyRooms = new JsonArray();
+            page(familyRooms(family), 0, 20).forEach(familyRooms::add); // the first page; family/rooms gives the next
             JsonArray stars = new JsonArray();
             for (String id : family.members) {
-                Room room = ownRoom(users.get(id));
-                if (room != null && status(room) == 0) {
-                    familyRooms.add(roomItem(room));
-                }
                 stars.add(familyUser(family, users.get(id)));
             }
             info.add("rooms", familyRooms);
@@ -3093,10 +3092,7 @@ public final class StandInApi {
             return array;
         });
         on("family/handleJoin", r -> {
-            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
-            if (familyRole(family, r.user) != 1) {
-                throw fail("NO_PERMISSION");
-            }
+            Family family = managedFamily(r);
             JsonObject apply = null;
             for (JsonObject a : family.applies) {
                 if (a.get("apply_id").getAsInt() == r.num("apply_id", 0)) {
@@ -3134,6 +3130,7 @@ public final class StandInApi {
                 throw fail("MASTER_CANNOT_EXIT");
             }
             family.members.remove(r.user.id);
+            family.admins.remove(r.user.id);
             r.user.familyId = null;
             if (family.members.isEmpty()) { // a chief alone: the family and its team go with him
                 families.remove(family.fid);
@@ -3156,6 +3153,7 @@ public final class StandInApi {
             if (familyRole(family, r.user) != 1) throw fail("NO_PERMISSION");
             if (!family.members.contains(r.str("user_id")) || r.user.id.equals(r.str("user_id"))) throw fail("NOT_FAMILY_MEMBER");
             family.master = r.str("user_id");
+            family.admins.remove(family.master);
             syncTeam(family);
             return yes();
         });
@@ -4592,6 +4590,164 @@ public final class StandInApi {
 
     /** Families: the invite link, inviting users, removing members, admins, the family's rooms (issue 57). */
     private void familyMemberRoutes() {
+        SENTENCES.put("USER_IN_FAMILY", "That user is already in a family.");
+        SENTENCES.put("FAMILY_FULL", "The family is full.");
+        on("in/family/invite", r -> { // the family's link to share
+            Family family = managedFamily(r);
+            JsonObject link = new JsonObject();
+            link.addProperty("link", server.httpUrl() + "family/" + family.fid + "?inviter=" + r.user.id);
+            return link;
+        });
+        on("family/inviteStatus", r -> { // the chief's friends (followed, following back), with their family and a pending invite
+            Family family = managedFamily(r);
+            List<Account> friends = new ArrayList<>();
+            for (String id : r.user.following) {
+                if (users.containsKey(id) && users.get(id).following.contains(r.user.id)) friends.add(users.get(id));
+            }
+            JsonArray array = new JsonArray();
+            for (Account friend : page(friends, r.num("offset", 0), r.num("limit", 20))) array.add(inviteRow(family, friend));
+            return array;
+        });
+        on("family/findUser", r -> {
+            Family family = managedFamily(r);
+            JsonObject found = new JsonObject();
+            for (Account account : users.values()) {
+                if (account.info.get("no").getAsString().equals(r.str("no").trim())) found.add("user", inviteRow(family, account));
+            }
+            return found;
+        });
+        on("family/inviteMember", r -> {
+            Family family = managedFamily(r);
+            Account invitee = account(r.str("user_id"));
+            if (!family.fid.equals(r.str("fid"))) throw new ApiError(403, "NO_PERMISSION");
+            if (invitee.familyId != null) throw fail("USER_IN_FAMILY");
+            JsonObject reason = new JsonObject();
+            reason.addProperty("reason", family.members.size() >= FAMILY_MAX ? 1 : 0);
+            if (family.members.size() >= FAMILY_MAX || pendingInvite(family, invitee) != null) return reason;
+            JsonObject invite = new JsonObject();
+            invite.addProperty("invite_id", nextId++);
+            invite.addProperty("user_id", invitee.id);
+            invite.addProperty("inviter", r.user.id);
+            invite.addProperty("status", 0);
+            family.invites.add(invite);
+            JsonObject data = new JsonObject(); // FamilyInvite, in a message from the inviter
+            data.add("invite_id", invite.get("invite_id"));
+            data.addProperty("no", family.no);
+            data.addProperty("fid", family.fid);
+            data.addProperty("name", family.name);
+            data.add("inviter", tinyUser(r.user));
+            data.add("be_inviter", tinyUser(invitee));
+            data.addProperty("status", 0);
+            data.addProperty("action", "family.invite");
+            JsonObject message = new JsonObject();
+            message.addProperty("action", "family.invite");
+            message.add("data", data);
+            com.netease.nimlib.local.LocalStore.get().putMessage(r.user.id, invitee.id, message.toString());
+            return reason;
+        });
+        on("family/checkInviteEvent", r -> {
+            JsonObject status = new JsonObject();
+            status.addProperty("invite_id", r.num("invite_id", 0));
+            status.addProperty("status", inviteStatus(r.num("invite_id", 0)));
+            return status;
+        });
+        on("family/handleInvite", r -> { // the invitee accepts (1) or refuses (2); closed (3) when he has a family meanwhile, or it is full or gone
+            int status = inviteStatus(r.num("invite_id", 0));
+            JsonObject invite = null;
+            Family family = null;
+            for (Family f : families.values()) {
+                for (JsonObject i : f.invites) if (i.get("invite_id").getAsInt() == r.num("invite_id", 0)) { invite = i; family = f; }
+            }
+            if (invite == null || !invite.get("user_id").getAsString().equals(r.user.id) || status != 0) throw fail("INVITE_INVALID");
+            status = r.num("status", 0);
+            if (status != 1 && status != 2) throw fail("PARAMS_ERROR");
+            if (status == 1 && family.members.size() >= FAMILY_MAX) {
+                status = 3;
+            } else if (status == 1) {
+                family.members.add(r.user.id);
+                r.user.familyId = family.fid;
+                syncTeam(family);
+            }
+            invite.addProperty("status", status);
+            return new JsonPrimitive(status != 3);
+        });
+        on("family/removeMember", r -> { // the chief or an admin takes out those ranked below him, as family/exit does
+            Family family = managedFamily(r);
+            String ids = r.str("user_ids").trim();
+            List<Account> removed = new ArrayList<>();
+            for (JsonElement id : ids.startsWith("[") ? JsonParser.parseString(ids).getAsJsonArray() : JsonParser.parseString("[\"" + ids + "\"]").getAsJsonArray()) {
+                Account member = account(id.getAsString());
+                if (!family.members.contains(member.id)) throw fail("NOT_FAMILY_MEMBER");
+                if (familyRole(family, member) <= familyRole(family, r.user)) throw new ApiError(403, "NO_PERMISSION");
+                removed.add(member);
+            }
+            for (Account member : removed) {
+                family.members.remove(member.id);
+                family.admins.remove(member.id);
+                member.familyId = null;
+            }
+            syncTeam(family);
+            return yes();
+        });
+        on("family/setAdmin", r -> {
+            Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+            if (familyRole(family, r.user) != 1) throw new ApiError(403, "NO_PERMISSION");
+            if (!family.members.contains(r.str("user_id")) || family.master.equals(r.str("user_id"))) throw fail("NOT_FAMILY_MEMBER");
+            if (Boolean.parseBoolean(r.str("admin"))) family.admins.add(r.str("user_id"));
+            else family.admins.remove(r.str("user_id"));
+            return yes();
+        });
+        on("family/rooms", r -> {
+            JsonArray array = new JsonArray();
+            page(familyRooms(family(r.str("fid"))), r.num("offset", 0), r.num("limit", 20)).forEach(array::add);
+            return array;
+        });
+    }
+
+    /** The rooms of a family's members that are open (RoomListItem), as the family page lists them. */
+    private List<JsonObject> familyRooms(Family family) {
+        List<JsonObject> rooms = new ArrayList<>();
+        for (String id : family.members) {
+            Room room = ownRoom(users.get(id));
+            if (room != null && status(room) == 0) rooms.add(roomItem(room));
+        }
+        return rooms;
+    }
+
+    /** The asker's family, which he runs (its chief or an admin). */
+    private Family managedFamily(Request r) {
+        Family family = family(r.user.familyId == null ? "" : r.user.familyId);
+        if (familyRole(family, r.user) > 2) throw new ApiError(403, "NO_PERMISSION");
+        return family;
+    }
+
+    /** AddFamilyBean: a user, his family (null when he has none) and whether this family's invite waits for him. */
+    private JsonObject inviteRow(Family family, Account account) {
+        JsonObject row = new JsonObject();
+        row.add("user", familyUser(family, account));
+        Family own = account.familyId == null ? null : families.get(account.familyId);
+        row.add("family", own == null ? JsonNull.INSTANCE : simpleFamily(own));
+        row.addProperty("invite", pendingInvite(family, account) != null);
+        return row;
+    }
+
+    private static JsonObject pendingInvite(Family family, Account account) {
+        for (JsonObject invite : family.invites) {
+            if (invite.get("user_id").getAsString().equals(account.id) && invite.get("status").getAsInt() == 0) return invite;
+        }
+        return null;
+    }
+
+    /** An invite's status; a pending one is closed (3) once its family is gone or the invitee has joined a family. */
+    private int inviteStatus(int inviteId) {
+        for (Family family : families.values()) {
+            for (JsonObject invite : family.invites) {
+                if (invite.get("invite_id").getAsInt() != inviteId) continue;
+                int status = invite.get("status").getAsInt();
+                return status == 0 && users.get(invite.get("user_id").getAsString()).familyId != null ? 3 : status;
+            }
+        }
+        return 3;
     }
 
     /** Me: task rewards, gift details and the gift wall, VIP resending, special IDs, beans (issue 58). */

@@ -66,15 +66,32 @@ public class FamilyJobTest {
     }
 
     /** What the login page does with a token once the server accepts it. */
-    /** The chief's family of that name, which the other joins at once (join mode 1); the chief is signed in again. */
-    private static String familyJoinedBy(String chief, String member, String name) throws Exception {
+    /** The chief's family of that name, which the others join at once (join mode 1); the chief is signed in again. */
+    private static String familyJoinedBy(String chief, String name, String... members) throws Exception {
         signIn(chief);
         String fid = HttpExtendsKt.iPost().createFamily(name, 0, "Hi").blockingFirst().result.getFid();
         HttpExtendsKt.iPost().family_setJoinMode(fid, 1).blockingFirst();
-        signIn(member);
-        HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
+        for (String member : members) {
+            signIn(member);
+            HttpExtendsKt.iPost().family_applyJoin(fid).blockingFirst();
+        }
         signIn(chief);
         return fid;
+    }
+
+    /** The names of the family's members, as the server lists them. */
+    private static List<String> memberNames(String fid) {
+        List<String> names = new ArrayList<>();
+        for (FamilySimpleUser user : HttpExtendsKt.iPost().family_allMember(fid, 0, 20).blockingFirst().result) names.add(user.getName());
+        return names;
+    }
+
+    /** Signs in as the login page does after its form (the server, then the IM); signs the previous user out first. */
+    private static String imSignIn(String token) throws Exception {
+        if (UserManager.getInstance().isLogin()) UserManager.getInstance().exit();
+        StandIn.loginPage().login(token);
+        StandIn.idleUntil(() -> UserManager.getInstance().isLogin());
+        return UserManager.getInstance().getUserId();
     }
 
     private static void signIn(String token) {
@@ -179,7 +196,7 @@ public class FamilyJobTest {
     public void aChiefLeavingHandsTheFamilyOverFirstThenLeavesAsAMember() throws Exception {
         String bob = standIn.register("8613800000044", "Bob", "secret2");
         String ann = standIn.register("8613800000043", "Ann", "secret1");
-        String fid = familyJoinedBy(ann, bob, "Herons");
+        String fid = familyJoinedBy(ann, "Herons", bob);
         FamilyActivity page = page(fid);
         shadowOf(page).clearNextStartedActivities();
         tapExit(page);
@@ -241,13 +258,24 @@ public class FamilyJobTest {
 
     /** Swipes the page up to its last row, Leave, and taps it. */
     private static void tapExit(FamilyActivity page) throws Exception {
-        View exit = page.findViewById(R.id.vExit);
-        StandIn.idleUntil(exit::isShown);
-        exit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, exit.getWidth(), exit.getHeight()), true);
-        StandIn.tap(exit);
+        tapRow(page, R.id.vExit);
     }
 
-    /** The tips dialog shown with this title, waited for. */
+    /** Swipes the page until the row shows, and taps it. */
+    private static void tapRow(FamilyActivity page, int id) throws Exception {
+        View row = page.findViewById(id);
+        StandIn.idleUntil(row::isShown);
+        row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        StandIn.tap(row);
+    }
+
+    /** Taps the row of the list dialog shown with this title (a list takes a tap once the finger's press has shown). */
+    private static void choose(String title, String row) throws Exception {
+        StandIn.tapText(confirm(title), row);
+        com.zalrorel.winkchat.view.msg.Fingers.idle(200);
+    }
+
+    /** The dialog (tips or list) shown with this title, waited for. */
     private static View confirm(String title) throws Exception {
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && StandIn.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null);
@@ -270,6 +298,17 @@ public class FamilyJobTest {
     @Test
     public void aFamilyCreatedOnTheCreatePageWithItsCoverShowsOnItsPage() throws Exception {
         signIn(standIn.register("8613800000035", "Ann", "secret1"));
+        createdOnThePage("Kites");
+
+        String fid = UserManager.getInstance().getUserInfo().family.getFid();
+        FamilyActivity page = page(fid);
+        assertEquals("Kites", ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString());
+        String icon = HttpExtendsKt.iPost().family_family(fid).blockingFirst().result.getFamily().getIcon();
+        assertTrue(icon, icon.startsWith(standIn.server.httpUrl() + "files/")); // the uploaded cover
+    }
+
+    /** A family made on the create page with a cover picked from the gallery. */
+    private static CreateFamilyActivity createdOnThePage(String name) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File image = File.createTempFile("cover", ".png");
         javax.imageio.ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", image);
@@ -287,18 +326,13 @@ public class FamilyJobTest {
         StandIn.tap(button); // no name yet: refused
         assertFalse(button.isEnabled());
         assertTrue(UserManager.getInstance().getUserInfo().family == null || UserManager.getInstance().getUserInfo().family.getFid() == null);
-        ((EditText) create.findViewById(R.id.etFamilyName)).setText("Kites");
+        ((EditText) create.findViewById(R.id.etFamilyName)).setText(name);
         StandIn.idleUntil(button::isEnabled); // the cover is uploaded
         StandIn.tapText(root, "Create family");
         Dialog tip = ShadowDialog.getLatestDialog(); // a chief below the coin level confirms
         StandIn.tap(tip.findViewById(R.id.tvConfirm));
         StandIn.idleUntil(create::isFinishing);
-
-        String fid = UserManager.getInstance().getUserInfo().family.getFid();
-        FamilyActivity page = page(fid);
-        assertEquals("Kites", ((TextView) page.findViewById(R.id.tvFamilyName)).getText().toString());
-        String icon = HttpExtendsKt.iPost().family_family(fid).blockingFirst().result.getFamily().getIcon();
-        assertTrue(icon, icon.startsWith(standIn.server.httpUrl() + "files/")); // the uploaded cover
+        return create;
     }
 
     /** The editor the page started for a result. */
@@ -318,7 +352,7 @@ public class FamilyJobTest {
     public void theChiefRenamesTheFamilyAndRewritesItsAnnouncementForItsMembers() throws Exception {
         String bob = standIn.register("8613800000037", "Bob", "secret2");
         String ann = standIn.register("8613800000036", "Ann", "secret1");
-        String fid = familyJoinedBy(ann, bob, "Larks");
+        String fid = familyJoinedBy(ann, "Larks", bob);
         FamilyActivity page = page(fid);
         StandIn.idleUntil(() -> page.findViewById(R.id.ivEditFamilyName).isShown());
         shadowOf(page).clearNextStartedActivities();
@@ -388,5 +422,133 @@ public class FamilyJobTest {
         StandIn.tapText(ranks.findViewById(R.id.allRankIndicator), ranks.getTitles()[2]); // the active tab: gifts given
         StandIn.idleUntil(() -> "Wrens".equals(text(ranks.getFragments().get(2).getView(), R.id.familyNameRankOne)));
         assertEquals("2", text(ranks.getFragments().get(2).getView(), R.id.tvFamilyRankOneCoin));
+    }
+
+    @Test
+    public void theChiefSharesTheFamilysInviteLink() throws Exception {
+        signIn(standIn.register("8613800000050", "Ann", "secret1"));
+        String fid = HttpExtendsKt.iPost().createFamily("Kites", 0, "").blockingFirst().result.getFid();
+        FamilyActivity page = page(fid);
+        tapRow(page, R.id.vAddMember);
+        choose(page.getString(R.string.cx_yqhy), page.getString(R.string.yqlj));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent share = sent.get(sent.size() - 1);
+        assertEquals("device.prvt.SHARE_LINK", share.getAction());
+        assertTrue(share.getStringExtra("link"), share.getStringExtra("link").startsWith(standIn.server.httpUrl() + "family/" + fid));
+        assertEquals(page.getString(R.string.fm_yqljfx), share.getStringExtra("title"));
+    }
+
+    /** Ann, with two friends, makes her family on the create page, invites Bob from its chat's "Invite friends" row; Bob accepts in his chat with her. */
+    @Test
+    public void aFriendInvitedFromTheFamilyChatAcceptsInHisChatAndIsAMember() throws Exception {
+        IPostRequest post = HttpExtendsKt.iPost();
+        String ann = standIn.register("8613800000051", "Ann", "secret1");
+        String bob = standIn.register("8613800000052", "Bob", "secret2");
+        String cid = standIn.register("8613800000053", "Cid", "secret3");
+        String annId = imSignIn(ann);
+        String bobNo = null;
+        for (String friend : new String[] {bob, cid}) { // friends: each follows the other
+            CacheManager.INSTANCE.put("http_token", friend);
+            post.follow(annId, 0).blockingFirst();
+            com.zalrorel.winkchat.model.beans.UserInfo info = post.userInfo("").blockingFirst().result;
+            if (friend.equals(bob)) bobNo = info.no;
+            CacheManager.INSTANCE.put("http_token", ann);
+            post.follow(info.id, 0).blockingFirst();
+        }
+        createdOnThePage("Kites");
+        String fid = UserManager.getInstance().getUserInfo().family.getFid();
+        Intent started = new Intent().putExtra("team_id", fid).putExtra("team_name", "Kites"); // the family's chat, which the create page opens
+        com.zalrorel.winkchat.chatgroup.TeamChatActivity chat = Robolectric.buildActivity(com.zalrorel.winkchat.chatgroup.TeamChatActivity.class, started).setup().visible().get();
+        StandIn.idleUntil(() -> StandIn.findText(chat.getWindow().getDecorView(), chat.getString(R.string.cx_yqhy)) != null);
+        com.zalrorel.winkchat.view.msg.Fingers.idle(500);
+        StandIn.tapText(chat.getWindow().getDecorView(), chat.getString(R.string.cx_yqhy));
+        AddFamilyMemberA add = com.zalrorel.winkchat.view.msg.Fingers.opened(chat, AddFamilyMemberA.class);
+        View root = add.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(root, "Bob") != null && StandIn.findText(root, "Cid") != null);
+        EditText search = add.findViewById(R.id.et);
+        search.setText("99999999"); // a number no one has: no one found
+        StandIn.tap(add.findViewById(R.id.tvSearch));
+        StandIn.idleUntil(() -> StandIn.findText(root, "Bob") == null && StandIn.findText(root, "Cid") == null);
+        search.setText(bobNo);
+        Thread.sleep(600); // the button takes one tap each half second
+        StandIn.tap(add.findViewById(R.id.tvSearch));
+        StandIn.idleUntil(() -> StandIn.findText(root, "Bob") != null);
+        StandIn.tapText(root, add.getString(R.string.tjcy_yqjrjz));
+        StandIn.idleUntil(() -> StandIn.findText(root, add.getString(R.string.tjcy_yyq)) != null);
+
+        imSignIn(bob);
+        Intent talk = new Intent().putExtra(com.zalrorel.winkchat.view.msg.P2PChatActivity.SESSION_ID, annId)
+                .putExtra(com.zalrorel.winkchat.view.msg.P2PChatActivity.SESSION_NAME, "Ann");
+        com.zalrorel.winkchat.view.msg.P2PChatActivity p2p = Robolectric.buildActivity(com.zalrorel.winkchat.view.msg.P2PChatActivity.class, talk).setup().visible().get();
+        View his = p2p.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(his, p2p.getString(R.string.room_accept)) != null);
+        com.zalrorel.winkchat.view.msg.Fingers.idle(500);
+        StandIn.tapText(his, p2p.getString(R.string.room_accept));
+        StandIn.idleUntil(() -> StandIn.findText(his, p2p.getString(R.string.yzxxy_yjs)) != null);
+        assertEquals(List.of("Ann", "Bob"), memberNames(fid));
+        assertEquals(fid, UserManager.getInstance().getUserInfo().family.getFid());
+    }
+
+    @Test
+    public void theChiefRemovesAMemberChosenAfterCancellingOnce() throws Exception {
+        String bob = standIn.register("8613800000055", "Bob", "secret2");
+        String cid = standIn.register("8613800000056", "Cid", "secret3");
+        String ann = standIn.register("8613800000054", "Ann", "secret1");
+        String fid = familyJoinedBy(ann, "Rooks", bob, cid);
+        imSignIn(ann); // her IM too: the page follows the family's team
+        FamilyActivity page = page(fid);
+        tapRow(page, R.id.vDeleteMember);
+        choose(page.getString(R.string.tc_qxzry), "Bob");
+        StandIn.tap(confirm(page.getString(R.string.qr_ty_df, "Bob")).findViewById(R.id.tvTipsCancel2)); // not yet: the list again
+        choose(page.getString(R.string.tc_qxzry), "Bob");
+        StandIn.tap(confirm(page.getString(R.string.qr_ty_df, "Bob")).findViewById(R.id.tvTipsOk2));
+        TextView count = page.findViewById(R.id.tvMember);
+        StandIn.idleUntil(() -> count.getText().toString().equals("2/100"));
+        assertEquals(List.of("Ann", "Cid"), memberNames(fid));
+    }
+
+    @Test
+    public void aMemberMadeAdminGetsTheAdminRows() throws Exception {
+        String bob = standIn.register("8613800000058", "Bob", "secret2");
+        String cid = standIn.register("8613800000059", "Cid", "secret3");
+        String ann = standIn.register("8613800000057", "Ann", "secret1");
+        String fid = familyJoinedBy(ann, "Jays", bob, cid);
+        FamilyActivity page = page(fid);
+        shadowOf(page).clearNextStartedActivities();
+        tapRow(page, R.id.vSettings);
+        AdminSettingsA admins = com.zalrorel.winkchat.view.msg.Fingers.opened(page, AdminSettingsA.class);
+        View root = admins.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(root, "Bob") != null && StandIn.findText(root, "Cid") != null);
+        View bobRow = com.zalrorel.winkchat.view.msg.Fingers.row(((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) admins.findViewById(R.id.rv)).getRecyclerView(), "Bob");
+        StandIn.tap(bobRow.findViewById(R.id.tvYes));
+        StandIn.tap(confirm(admins.getString(R.string.tc_swjzglym, "Bob")).findViewById(R.id.tvTipsOk));
+        StandIn.idleUntil(() -> StandIn.findText(root, admins.getString(R.string.szgl_cxglzg)) != null); // Remove admin
+
+        signIn(bob);
+        FamilyActivity his = page(fid);
+        StandIn.idleUntil(() -> his.findViewById(R.id.vApproval).isShown());
+        for (int row : new int[] {R.id.vApproval, R.id.vDeleteMember, R.id.vExit, R.id.vChat, R.id.vList, R.id.vAddMember}) assertTrue(his.findViewById(row).isShown());
+        assertFalse(his.findViewById(R.id.vSettings).isShown());
+        assertFalse(his.findViewById(R.id.vSell).isShown());
+    }
+
+    @Test
+    public void theFamilyPageShowsTwentyRoomsThenAsksForTheRest() throws Exception {
+        IPostRequest post = HttpExtendsKt.iPost();
+        String ann = standIn.register("8613800000060", "Ann", "secret1");
+        signIn(ann);
+        String fid = post.createFamily("Wrens", 0, "").blockingFirst().result.getFid();
+        post.family_setJoinMode(fid, 1).blockingFirst();
+        for (int i = 0; i < 21; i++) { // 21 members with a room each
+            CacheManager.INSTANCE.put("http_token", standIn.register("86138000001" + (10 + i), "M" + i, "secret" + i));
+            post.family_applyJoin(fid).blockingFirst();
+            post.createChatRoom("Room " + i, "", 0, 1, "", 0, false).blockingFirst();
+        }
+        CacheManager.INSTANCE.put("http_token", ann);
+        FamilyActivity page = page(fid);
+        androidx.recyclerview.widget.RecyclerView rooms = page.findViewById(R.id.rvRooms);
+        StandIn.idleUntil(() -> page.getAdapter().getData().size() == 21); // the list asked for the rest as it reached its end
+        StandIn.idleUntil(() -> StandIn.findText(rooms, "Room 20") != null);
+        assertEquals(21, rooms.getAdapter().getItemCount());
     }
 }
