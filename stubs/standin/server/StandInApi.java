@@ -4591,7 +4591,6 @@ public final class StandInApi {
     /** Families: the invite link, inviting users, removing members, admins, the family's rooms (issue 57). */
     private void familyMemberRoutes() {
         SENTENCES.put("USER_IN_FAMILY", "That user is already in a family.");
-        SENTENCES.put("FAMILY_FULL", "The family is full.");
         on("in/family/invite", r -> { // the family's link to share
             Family family = managedFamily(r);
             JsonObject link = new JsonObject();
