@@ -1694,7 +1694,7 @@ public final class StandInApi {
         bean.addProperty("name", account.info.get("name").getAsString());
         bean.addProperty("photo_url", account.info.getAsJsonObject("photo").get("small_url").getAsString());
         bean.addProperty("age", account.info.get("age").getAsInt());
-        bean.addProperty("no", account.info.get("uno").getAsInt());
+        bean.addProperty("no", account.info.get("no").getAsInt());
         bean.addProperty("gender", account.info.get("gender").getAsInt());
         bean.addProperty("role", familyRole(family, account));
         return bean;
