@@ -104,6 +104,8 @@ public final class StandInApi {
         final List<JsonObject> backGifts = new ArrayList<>();
         /** Users met in a voice room (Talked: id, user, star, time), by their id, the latest last. */
         final Map<String, JsonObject> talked = new LinkedHashMap<>();
+        /** Ids of the others' moments this user hid (feed/rid): left out of his feed lists. */
+        final Set<String> hiddenFeeds = new LinkedHashSet<>();
     }
 
     static final class Room {
@@ -1529,7 +1531,7 @@ public final class StandInApi {
         List<JsonObject> list = new ArrayList<>();
         for (int i = feeds.size() - 1; i >= 0; i--) {
             JsonObject feed = feeds.get(i);
-            if ((since <= 0 || feed.get("id").getAsLong() < since) && filter.test(feed)) {
+            if ((since <= 0 || feed.get("id").getAsLong() < since) && filter.test(feed) && !r.user.hiddenFeeds.contains(feed.get("id").getAsString())) {
                 list.add(feed);
             }
         }
@@ -4584,6 +4586,65 @@ public final class StandInApi {
 
     /** Moments and media: the write page's settings, hidden moments, comment likes, gift notices (issue 55). */
     private void momentMediaRoutes() {
+        on("feed/setting", r -> { // PartSetting: at most private_limit private photos a moment; no rules, buttons or default place
+            JsonObject setting = new JsonObject();
+            setting.add("buttons", new JsonArray());
+            setting.add("rules", new JsonArray());
+            setting.addProperty("default_poi", "");
+            setting.addProperty("private_limit", 3);
+            setting.addProperty("private_cond", 0);
+            return setting;
+        });
+        on("feed/rid", r -> { // "Hide" on another's moment
+            r.user.hiddenFeeds.add(feed(r).get("id").getAsString());
+            return yes();
+        });
+        for (String path : new String[]{"comment/like", "comment/unlike"}) {
+            on(path, r -> {
+                JsonObject comment = comment(r.str("id"));
+                if (!comment.has("likers")) comment.add("likers", new JsonArray());
+                JsonArray likers = comment.getAsJsonArray("likers");
+                likers.remove(new JsonPrimitive(r.user.id));
+                if (path.equals("comment/like")) likers.add(r.user.id);
+                return yes();
+            });
+        }
+        Function<Request, JsonElement> search = handlers.get("comment/search");
+        on("comment/search", r -> { // each comment with its likes and this viewer's like
+            JsonObject slice = search.apply(r).getAsJsonObject().deepCopy();
+            for (String list : new String[]{"comments", "child_comments"}) {
+                for (JsonElement c : slice.getAsJsonArray(list)) {
+                    JsonObject comment = c.getAsJsonObject();
+                    JsonArray likers = comment.has("likers") ? comment.remove("likers").getAsJsonArray() : new JsonArray();
+                    comment.addProperty("likes", likers.size());
+                    comment.addProperty("liked", likers.contains(new JsonPrimitive(r.user.id)));
+                }
+            }
+            return slice;
+        });
+        for (String path : new String[]{"room/donate", "gift/donate"}) { // the receivers' gift notices
+            Function<Request, JsonElement> donate = handlers.get(path);
+            on(path, r -> {
+                int before = donations.size();
+                JsonElement result = donate.apply(r);
+                for (Donation d : donations.subList(before, donations.size())) giftNotice(r, d.to);
+                return result;
+            });
+        }
+    }
+
+    /** The gift notice (GiftReceiptAttachment) from the gift account "bot-1", whose messages are the Messages tab's gift messages. */
+    private void giftNotice(Request r, String to) {
+        JsonObject data = new JsonObject();
+        data.addProperty("from_id", r.user.id);
+        data.addProperty("gift_id", r.num("gift_id", 0));
+        data.addProperty("amount", Math.max(r.num("amount", 1), 1));
+        if (r.str("scene").equals("moment")) data.addProperty("moment_id", r.num("scene_id", 0));
+        JsonObject notice = new JsonObject();
+        notice.addProperty("action", "gift.receipt");
+        notice.add("data", data);
+        com.netease.nimlib.local.LocalStore.get().putUser("bot-1", "WinkChat", "");
+        com.netease.nimlib.local.LocalStore.get().putNotice("bot-1", to, notice.toString());
     }
 
     /** Chats: translation, red packets and coupons, greeting recommended fans, a report's screenshot (issue 56). */

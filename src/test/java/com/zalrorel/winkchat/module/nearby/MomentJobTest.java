@@ -154,6 +154,10 @@ public class MomentJobTest {
     public void aWrittenMomentIsPublishedAndShowsInMyMoments() throws Exception {
         DynamicActivity feed = feedPage();
         WriteDynamicActivity write = write(feed);
+        StandIn.settle(); // its settings came: at most 3 private photos a moment
+        java.lang.reflect.Field limit = WriteDynamicActivity.class.getDeclaredField("private_limit");
+        limit.setAccessible(true);
+        assertEquals(3, limit.getInt(write));
         StandIn.tap(write.findViewById(com.cuechat.voice.group.R.id.tvRight)); // nothing written: refused
         assertFalse(write.isFinishing());
         assertEquals(0, HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.size());
@@ -270,6 +274,70 @@ public class MomentJobTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.select_from_inform).getVisibility());
     }
 
+    @Test
+    public void anothersMomentHiddenFromItsMenuLeavesMyFeeds() throws Exception {
+        String bob = standIn.register("8613800000028", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        Feed feed = publish("Bob's walk", false);
+        CacheManager.INSTANCE.put("http_token", ann);
+        DynamicDetailActivity detail = detail(feed);
+        StandIn.tap(detail.findViewById(R.id.right_content));
+        assertEquals(detail.getString(R.string.CardInformation_SendMessage), ((TextView) dialog().findViewById(R.id.tv_sl)).getText().toString());
+        StandIn.tap(dialog().findViewById(R.id.ll_bxh)); // Hide
+        StandIn.idleUntil(detail::isFinishing);
+        assertEquals(0, HttpExtendsKt.getIPost().feedList("", 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.size());
+        CacheManager.INSTANCE.put("http_token", bob); // hidden for her only
+        assertEquals(1, HttpExtendsKt.getIPost().feedList("", 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.size());
+    }
+
+    @Test
+    public void aCommentAndItsReplyAreLikedAndAnsweredOnTheCommentPage() throws Exception {
+        Feed feed = bobsMomentWithHisComment("8613800000029", "Soup", "Hot soup");
+        long top = HttpExtendsKt.getIPost().commentSearch("feed", feed.id, 0L, null, 10).blockingFirst().result.comments.get(0).id;
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, top, "Too hot").blockingFirst();
+        DynamicDetailActivity detail = detail(feed);
+        View bobs = firstComment(((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView());
+        StandIn.idleUntil(() -> bobs.findViewById(R.id.comment_child_tv_0).isShown());
+        StandIn.tap(bobs.findViewById(R.id.comment_child_tv_0)); // the reply line opens the comment's page
+        com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity page = started(detail, com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity.class);
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) page.findViewById(R.id.rc)).getRecyclerView();
+        View reply = firstComment(list);
+        StandIn.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nearby_head_like_iv)); // Bob's comment
+        StandIn.tap(reply.findViewById(R.id.nearby_head_like_iv)); // her reply
+        StandIn.idleUntil(() -> "1".contentEquals(((TextView) reply.findViewById(R.id.nearby_head_like_tv)).getText()));
+        com.zalrorel.winkchat.model.beans.CommentSlice slice = HttpExtendsKt.getIPost().commentSearch("feed", feed.id, 0L, null, 10).blockingFirst().result;
+        assertTrue(slice.comments.get(0).liked && slice.child_comments.get(0).liked);
+        assertEquals(1, slice.comments.get(0).likes);
+
+        StandIn.tap(page.findViewById(R.id.sendBtn)); // an empty answer is not sent
+        ((EditText) page.findViewById(R.id.nearby_comment_et)).setText("Let it cool");
+        StandIn.tap(page.findViewById(R.id.sendBtn));
+        StandIn.idleUntil(() -> StandIn.findText(list, "Let it cool") != null);
+        assertEquals(3, HttpExtendsKt.getIPost().feedGet(feed.id).blockingFirst().result.comments);
+    }
+
+    @Test
+    public void aPhotoPickedOnTheCameraScreenGoesIntoTheMoment() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        WriteDynamicActivity write = write(feedPage());
+        RecyclerView grid = write.findViewById(R.id.img_content);
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.album_item_view));
+        StandIn.tap(dialog().findViewById(R.id.take));
+        ShadowActivity.IntentForResult toCamera = forResult(write, com.zalrorel.winkchat.view.media.CameraXActivity.class);
+        com.zalrorel.winkchat.view.media.CameraXActivity camera = Robolectric.buildActivity(com.zalrorel.winkchat.view.media.CameraXActivity.class, toCamera.intent).setup().visible().get();
+        StandIn.tap(camera.findViewById(R.id.select_media));
+        ShadowActivity.IntentForResult toPicker = toPicker(camera);
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture("g.png", 0xff4060a0)));
+        StandIn.idleUntil(picker::isFinishing);
+        shadowOf(camera).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIn.idleUntil(() -> camera.findViewById(R.id.ok) != null && camera.findViewById(R.id.ok).isShown());
+        StandIn.tap(camera.findViewById(R.id.ok)); // the photo's preview, kept
+        assertTrue(camera.isFinishing());
+        shadowOf(write).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(2, grid.getAdapter().getItemCount()); // the photo and the add cell
+    }
+
     /** The device's documents, as the system content picker hands them over: content URIs with a type, name, size and content. */
     public static class Picked extends android.content.ContentProvider {
         private File file(Uri uri) {
@@ -316,9 +384,14 @@ public class MomentJobTest {
 
     /** The picker's start (the pages started earlier, the home after login, are passed over). */
     private static ShadowActivity.IntentForResult toPicker(Activity from) {
+        return forResult(from, PictureSelectorActivity.class);
+    }
+
+    /** The page started for a result from this one (the pages started earlier are passed over). */
+    private static ShadowActivity.IntentForResult forResult(Activity from, Class<?> page) {
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        while (!next.intent.getComponent().getClassName().equals(PictureSelectorActivity.class.getName())) {
+        while (!next.intent.getComponent().getClassName().equals(page.getName())) {
             next = shadowOf(from).getNextStartedActivityForResult();
         }
         return next;
@@ -578,6 +651,27 @@ public class MomentJobTest {
         StandIn.idleUntil(() -> strip.getChildCount() == 2 && strip.getChildAt(0).getWidth() < strip.getWidth());
         StandIn.tap(preview.findViewById(com.cuechat.voice.group.R.id.close));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void giftsGivenToMeShowInTheGiftMessages() throws Exception {
+        String me = UserManager.getInstance().getUserId();
+        String bob = standIn.register("8613800000030", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        standIn.server.api().coins(HttpExtendsKt.getIPost().login(bob, "{}").blockingFirst().result.userid, 10);
+        for (int gift = 1; gift <= 2; gift++) { // the chat's gift panel, twice
+            assertTrue(HttpExtendsKt.getIPost().giftDonate(me, gift, 1, false, 1, "", "chat", 0L, false).execute().body().isOk());
+        }
+        CacheManager.INSTANCE.put("http_token", ann);
+        com.zalrorel.winkchat.view.MainHomeActivity main = Robolectric.buildActivity(com.zalrorel.winkchat.view.MainHomeActivity.class).setup().visible().get();
+        com.zalrorel.winkchat.view.fragment.MessageFragment2 tab = com.zalrorel.winkchat.view.msg.Fingers.messagesTab(main);
+        RecyclerView rows = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        String gifts = tab.getString(R.string.IM_GiftMessage);
+        StandIn.idleUntil(() -> com.zalrorel.winkchat.view.msg.Fingers.row(rows, gifts) != null);
+        StandIn.tap(com.zalrorel.winkchat.view.msg.Fingers.row(rows, gifts));
+        com.zalrorel.winkchat.view.msg.SystemMessageActivity notices = started(main, com.zalrorel.winkchat.view.msg.SystemMessageActivity.class);
+        RecyclerView cards = notices.findViewById(R.id.msgRecyclerView);
+        StandIn.idleUntil(() -> cards.getChildCount() == 2 && StandIn.findText(cards.getChildAt(1), "Bob") != null);
     }
 
     @Test
