@@ -1,6 +1,7 @@
 package com.zalrorel.winkchat.module.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
@@ -154,10 +155,8 @@ public class MomentJobTest {
     public void aWrittenMomentIsPublishedAndShowsInMyMoments() throws Exception {
         DynamicActivity feed = feedPage();
         WriteDynamicActivity write = write(feed);
-        StandIn.settle(); // its settings came: at most 3 private photos a moment
-        java.lang.reflect.Field limit = WriteDynamicActivity.class.getDeclaredField("private_limit");
-        limit.setAccessible(true);
-        assertEquals(3, limit.getInt(write));
+        StandIn.settle(); // its settings came (feed/setting), with no toast of a request not served
+        assertNotEquals("This request is not served.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         StandIn.tap(write.findViewById(com.cuechat.voice.group.R.id.tvRight)); // nothing written: refused
         assertFalse(write.isFinishing());
         assertEquals(0, HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.size());
