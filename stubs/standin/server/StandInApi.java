@@ -104,6 +104,7 @@ public final class StandInApi {
         final List<JsonObject> backGifts = new ArrayList<>();
         /** Users met in a voice room (Talked: id, user, star, time), by their id, the latest last. */
         final Map<String, JsonObject> talked = new LinkedHashMap<>();
+        String inviter; // the user whose invite code this one signed up with
     }
 
     static final class Room {
@@ -771,7 +772,7 @@ public final class StandInApi {
         info.add("photo", photos.get(gender == 2 ? "2" : "1"));
         info.addProperty("created_at", (int) (System.currentTimeMillis() / 1000));
         info.addProperty("signup_success", true);
-        info.addProperty("invite_code", Integer.toString(no, 36).toUpperCase());
+        info.addProperty("invite_code", String.format("%6s", Integer.toString(no, 36).toUpperCase()).replace(' ', '0')); // six letters or digits, as the invite link carries
         info.add("tags", new JsonArray());
         JsonObject notify = new JsonObject(); // the notices the user wants: chat messages, calls, system messages
         for (String kind : new String[]{"msg", "call", "sys"}) {
@@ -4600,6 +4601,81 @@ public final class StandInApi {
 
     /** Me: feedback, the network test, invite codes, the custom emoji order (issue 58). */
     private void meMoreRoutes() {
+        on("help/newIssue", r -> {
+            if (r.str("description").trim().isEmpty()) throw fail("PARAMS_ERROR");
+            return new JsonPrimitive(keep(r, "description", "contact", "photo_id").get("id").getAsString());
+        });
+        // the network test: the stand-in's own address, pinged and fetched (TestNetBean: tar, typ 1 ping, 2 get), open to a signed-out user
+        onOpen("sys/setting/netable_list", r -> {
+            JsonArray targets = new JsonArray();
+            String[] tars = {java.net.URI.create(server.httpUrl()).getHost(), server.noticeUrl()};
+            for (int i = 0; i < tars.length; i++) {
+                JsonObject target = new JsonObject();
+                target.addProperty("tar", tars[i]);
+                target.addProperty("typ", i + 1);
+                targets.add(target);
+            }
+            return targets;
+        });
+        onOpen("sys/setting/netable_result", r -> {
+            keep(r, "result");
+            return yes();
+        });
+        on("upload/uploadLog", r -> {
+            if (r.files.isEmpty()) throw fail("FILE_EMPTY");
+            JsonObject log = keep(r, "channel", "version_code", "version", "phone_type", "phone_os_version", "module");
+            files.put(log.get("id").getAsString(), r.files.values().iterator().next()); // served under files/<id>
+            return new JsonPrimitive(log.get("id").getAsString());
+        });
+        // invite codes: the link shared leads to the sign-up's invite link of the sharer's code
+        on("share/info", r -> {
+            JsonObject info = new JsonObject();
+            int invited = 0;
+            for (Account account : users.values()) if (r.user.id.equals(account.inviter)) invited++;
+            info.addProperty("cnt", invited);
+            info.addProperty("coins", 0);
+            info.addProperty("richUrl", "https://invite.example/s/" + r.user.info.get("invite_code").getAsString());
+            return info;
+        });
+        on("share/report", r -> yes());
+        on("share/useInviteCode", r -> {
+            for (Account account : users.values()) {
+                if (account != r.user && account.info.get("invite_code").getAsString().equalsIgnoreCase(r.str("code"))) {
+                    if (r.user.inviter == null) r.user.inviter = account.id; // a user is invited once
+                    return yes();
+                }
+            }
+            throw fail("INVITE_INVALID");
+        });
+        on("user/moveEmotions", r -> {
+            List<String> moved = new ArrayList<>();
+            for (JsonElement emid : JsonParser.parseString(r.str("emids")).getAsJsonArray()) {
+                if (!r.user.emotions.contains(emid.getAsString())) throw fail("EMOTION_NOT_FOUND");
+                moved.add(emid.getAsString());
+            }
+            r.user.emotions.removeAll(moved);
+            r.user.emotions.addAll(0, moved);
+            return yes();
+        });
+    }
+
+    /** What users sent to be kept, by path: feedback (help/newIssue), network test results, logs. */
+    private final Map<String, List<JsonObject>> kept = new HashMap<>();
+
+    private JsonObject keep(Request r, String... fields) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", nextId++);
+        record.addProperty("user_id", r.user == null ? "" : r.user.id);
+        for (String field : fields) record.addProperty(field, r.str(field));
+        kept.computeIfAbsent(r.path, path -> new ArrayList<>()).add(record);
+        return record;
+    }
+
+    /** What was sent to this path to be kept (help/newIssue, sys/setting/netable_result, upload/uploadLog). */
+    public synchronized List<JsonObject> kept(String path) {
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonObject record : kept.getOrDefault(path, Collections.emptyList())) records.add(record.deepCopy());
+        return records;
     }
 
     private JsonObject pkPlayer(String userId, int team) {

@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -80,8 +83,16 @@ public class StartJobTest {
 
     @Test
     public void aNewUserSignsUpByPhoneAndGetsTheFourTabs() throws Exception {
+        // Bob's invite link, the one his share sheet shares, copied on this phone
+        String bob = standIn.register("8613800000001", "Bob", "secret2");
+        CacheManager.INSTANCE.put("http_token", bob);
+        String link = HttpExtendsKt.iPost().getShearInfo("").execute().body().getResult().richUrl;
+        CacheManager.INSTANCE.remove("http_token");
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, link));
+
         LoginActivity login = openLogin();
         View root = page(login, LoginTypeFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a moment on the first page: the app reads the clipboard
         StandIn.tapText(root, "Sign in with phone");
 
         // The country code: the country page, Hong Kong, Done; its result comes back to the phone page.
@@ -150,6 +161,10 @@ public class StartJobTest {
         assertEquals(2, user.gender);
         assertEquals(birthday, user.birthday);
         assertTrue(user.photo.id > 2); // the uploaded picture, not a default photo (1, 2)
+        String ann = UserManager.getInstance().getToken();
+        CacheManager.INSTANCE.put("http_token", bob); // Bob's share sheet counts Ann among those he invited
+        StandIn.idleUntil(() -> HttpExtendsKt.iPost().getShearInfo("").execute().body().getResult().cnt == 1);
+        CacheManager.INSTANCE.put("http_token", ann);
 
         MainHomeActivity main = openHome();
         String[] tabs = MainHomeFragmentNamesKt.getMainHomeFragmentNames().invoke();

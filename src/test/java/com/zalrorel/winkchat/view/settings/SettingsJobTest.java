@@ -47,6 +47,8 @@ import com.zalrorel.winkchat.view.user.ForgetTeenagerSafePwdActivity;
 import com.zalrorel.winkchat.view.user.TeenagerSafeSetPwdActivity;
 import com.zalrorel.winkchat.view.user.TeenagerSafeStateActivity;
 import com.zalrorel.winkchat.view.user.UserInfoEditActivityNew;
+import com.zalrorel.winkchat.view.user.UserFeedbackActivity;
+import com.zalrorel.winkchat.view.TestNetA;
 
 import static com.zalrorel.winkchat.view.fragment.MeTabJobTest.see;
 
@@ -376,5 +378,33 @@ public class SettingsJobTest {
         long timestamp = System.currentTimeMillis() / 1000; // as the login page asks for a code: the number is free again
         assertFalse(HttpExtendsKt.iPost().resendVerifyCode("8613800000079", null,
                 Sha256.getSHA256(Sha256.SALT + timestamp + "8613800000079"), timestamp).blockingFirst().result.phone_registered);
+    }
+    @Test
+    public void feedbackIsSentOnlyWithWordsAndThePageThenCloses() throws Exception {
+        signIn(standIn.register("8613800000070", "Ann", "secret1"));
+        UserFeedbackActivity page = Robolectric.buildActivity(UserFeedbackActivity.class).setup().visible().get();
+        StandIn.tap(page.findViewById(R.id.tvSubmit)); // nothing written: nothing is sent
+        StandIn.settle();
+        assertFalse(page.isFinishing());
+        ((EditText) page.findViewById(R.id.etDescription)).setText("The room list loads slowly");
+        ((EditText) page.findViewById(R.id.etContact)).setText("ann@example.com");
+        StandIn.tap(page.findViewById(R.id.tvSubmit));
+        StandIn.idleUntil(page::isFinishing);
+        com.google.gson.JsonObject kept = standIn.server.api().kept("help/newIssue").get(0);
+        assertEquals("The room list loads slowly", kept.get("description").getAsString());
+        assertEquals("ann@example.com", kept.get("contact").getAsString());
+    }
+
+    @Test
+    public void fiveQuickTapsOnTheSettingsPageRunTheNetworkTestWhichSendsItsResultAndLog() throws Exception {
+        signIn(standIn.register("8613800000069", "Ann", "secret1"));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        shadowOf(settings).clearNextStartedActivities();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the app drops a page started again within half a second
+        for (int i = 0; i < 5; i++) StandIn.tap(settings.findViewById(R.id.testNet));
+        TestNetA test = next(settings, TestNetA.class);
+        StandIn.idleUntil(() -> standIn.server.api().kept("upload/uploadLog").size() == 1);
+        assertEquals(2, ((RecyclerView) test.findViewById(R.id.rv)).getAdapter().getItemCount()); // the address pinged, then fetched
+        assertTrue(standIn.server.api().kept("sys/setting/netable_result").get(0).get("result").getAsString().endsWith("response=ok"));
     }
 }
