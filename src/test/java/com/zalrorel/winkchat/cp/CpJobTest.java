@@ -24,6 +24,7 @@ import com.zalrorel.winkchat.view.msg.P2PChatActivity;
 import com.zalrorel.winkchat.view.msg.P2PChatFragment;
 import com.zalrorel.winkchat.view.msg.item.P2PItemType;
 import com.zalrorel.winkchat.view.user.UserInfoActivity;
+import com.zalrorel.winkchat.view.SelectGiveGiftActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,5 +177,30 @@ public class CpJobTest {
         NetBean<Boolean> worn = HttpExtendsKt.iPost().changeRing(105, true).blockingFirst();
         assertEquals("You are not in a couple.", worn.description);
         assertEquals(1, HttpExtendsKt.iPost().getPropList(1).blockingFirst().result.size()); // still in the bag
+    }
+    @Test
+    public void aRingBoughtForOneselfGoesToAFollowedUserPickedOnTheGivePage() throws Exception {
+        String bob = signIn(standIn.register("8613800000164", "Bob", "secret2"));
+        String cid = signIn(standIn.register("8613800000165", "Cid", "secret1"));
+        HttpExtendsKt.iPost().follow(bob, 0).blockingFirst();
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the day's 10 coins
+        UserInfoActivity card = cpCard(cid); // her own profile's CP card
+        StandIn.tapText(card.getWindow().getDecorView(), card.getString(R.string.CP_MyCp));
+        SendRingActivity send = Robolectric.buildActivity(SendRingActivity.class, shadowOf(card).getNextStartedActivity()).setup().visible().get();
+        StandIn.idleUntil(() -> send.getRings() != null);
+        StandIn.tapText(send.getWindow().getDecorView(), send.getString(R.string.CP_GiveRing));
+        StandIn.tapText(dialogWith(R.id.tv_no).getWindow().getDecorView(), send.getString(R.string.cp_buy_this));
+        Intent[] next = new Intent[1];
+        StandIn.idleUntil(() -> (next[0] = shadowOf(send).getNextStartedActivity()) != null // the pages started before are passed over
+                && next[0].getComponent().getClassName().equals(SelectGiveGiftActivity.class.getName()));
+        SelectGiveGiftActivity give = Robolectric.buildActivity(SelectGiveGiftActivity.class, next[0]).setup().visible().get();
+        View screen = give.getWindow().getDecorView();
+        StandIn.idleUntil(() -> StandIn.findText(screen, "Bob") != null); // the users she follows
+        StandIn.tap(((View) StandIn.findText(screen, "Bob").getParent()).findViewById(R.id.tv_give));
+        Dialog words = dialogWith(R.id.et_msg);
+        ((EditText) words.findViewById(R.id.et_msg)).setText("Be mine");
+        StandIn.tapText(words.getWindow().getDecorView(), send.getString(R.string.cp_send));
+        StandIn.idleUntil(give::isFinishing);
+        assertEquals(0, HttpExtendsKt.iPost().getPropList(1).blockingFirst().result.size()); // the ring went with the proposal
     }
 }

@@ -347,4 +347,36 @@ public class P2PChatJobTest {
         assertEquals(chat.getString(R.string.IM_OtherBlockedYou), chat.getMsgList().get(chat.getMsgList().size() - 1).getShowContent());
         assertEquals(MsgStatusEnum.fail, chat.getMsgList().get(chat.getMsgList().size() - 2).getMsgStatus());
     }
+    @Test
+    public void customEmojiChosenInTheEditorMoveToTheFront() throws Exception {
+        String tokenA = standIn.register("8613800000131", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000132", "Bea", "secret2");
+        com.zalrorel.winkchat.cache.CacheManager.INSTANCE.put("http_token", tokenA);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        for (int i = 0; i < 3; i++) { // three collected, sent as the editor's upload sends them
+            HttpExtendsKt.iPost().uploadEmoji(okhttp3.MultipartBody.Part.createFormData("file", i + ".png",
+                    okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), png.toByteArray()))).execute();
+        }
+        String b = signIn(tokenB);
+        signIn(tokenA);
+        StandIn.idleUntil(() -> EmojiSelectDialog.INSTANCE.getDiyEmojiList().size() == 3);
+        String third = EmojiSelectDialog.INSTANCE.getDiyEmojiList().get(2).emid;
+
+        P2PChatFragment chat = openChat(b, "Bea");
+        StandIn.tap(chat.requireView().findViewById(R.id.ivP2pEmoji));
+        Fingers.idle(1000); // the panel slides open
+        StandIn.tap(chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.ivDiyEmoji)); // its custom tab
+        Fingers.idle(1000);
+        StandIn.tap(((RecyclerView) chat.requireView().findViewById(R.id.flEmoji).findViewById(R.id.rv)).getChildAt(0)); // the add tile
+        EditDiyEmojiA editor = Fingers.opened(chat.requireActivity(), EditDiyEmojiA.class);
+        StandIn.tap(editor.findViewById(R.id.tv_right_center)); // Manage
+        Fingers.idle(100);
+        StandIn.tap(((RecyclerView) editor.findViewById(R.id.rv)).findViewHolderForAdapterPosition(2).itemView);
+        StandIn.tap(editor.findViewById(R.id.tvMoveToFirst));
+        StandIn.idleUntil(() -> { // the page reloads the list: briefly empty
+            var now = new java.util.ArrayList<>(EmojiSelectDialog.INSTANCE.getDiyEmojiList());
+            return now.size() == 3 && third.equals(now.get(0).emid);
+        });
+    }
 }

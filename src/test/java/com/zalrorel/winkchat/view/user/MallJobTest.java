@@ -192,4 +192,10 @@ public class MallJobTest {
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_buy_gift)); // use now
         StandIn.idleUntil(() -> ((ItemDataBean) dress.getList().get(0)).getUs() == 1); // the page reloads the bag
     }
+    @Test
+    public void theGoodsListsBackArrowBelowTheStatusBarClosesIt() throws Exception {
+        Activity goods = openClass(0).requireActivity(); // Frames
+        StandIn.tap(goods.findViewById(R.id.ivBack));
+        StandIn.idleUntil(goods::isFinishing);
+    }
 }
