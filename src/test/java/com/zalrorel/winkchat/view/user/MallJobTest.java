@@ -233,4 +233,11 @@ public class MallJobTest {
             if (shown instanceof ConfirmDialog) StandIn.tap(shown.requireView().findViewById(R.id.okTv));
         }
     }
+
+    @Test
+    public void theGoodsListsBackArrowBelowTheStatusBarClosesIt() throws Exception {
+        Activity goods = openClass(0).requireActivity(); // Frames
+        StandIn.tap(goods.findViewById(R.id.ivBack));
+        StandIn.idleUntil(goods::isFinishing);
+    }
 }
