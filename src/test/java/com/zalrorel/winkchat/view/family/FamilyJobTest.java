@@ -104,7 +104,9 @@ public class FamilyJobTest {
     /** The family's page, opened as a person opens it (laid out in the window). */
     private static FamilyActivity page(String fid) throws Exception {
         FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class, new Intent().putExtra("fid", fid)).setup().visible().get();
-        StandIn.idleUntil(() -> ((TextView) page.findViewById(R.id.tvFamilyName)).getText().length() > 0);
+        // two answers draw the page: the title's, and the one that sets the member count and the rows of one's role
+        StandIn.idleUntil(() -> ((TextView) page.findViewById(R.id.tvFamilyName)).getText().length() > 0
+                && ((TextView) page.findViewById(R.id.tvMember)).getText().length() > 0);
         return page;
     }
 
