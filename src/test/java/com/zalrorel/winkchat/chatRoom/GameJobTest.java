@@ -385,6 +385,7 @@ public class GameJobTest {
         StandIn.idleUntil(() -> history.getAdapter() != null && history.getAdapter().getItemCount() >= 11);
         StandIn.tap(draw.findViewById(R.id.ivClose));
 
+        Thread.sleep(500); // the draw buttons take one click each half second
         StandIn.tap(draw.findViewById(R.id.bt_bg3)); // short of coins: told, and the wallet opens to top up
         StandIn.idleUntil(() -> {
             android.content.Intent next = shadowOf(draw).getNextStartedActivity();
