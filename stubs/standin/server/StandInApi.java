@@ -3518,18 +3518,7 @@ public final class StandInApi {
                 record.addProperty("vip_disable_time", vip[1]);
             }
             vipRecords.add(record);
-            if (receiver != null) { // the receiver's notice, in the giver's chat with him
-                JsonObject notice = new JsonObject();
-                notice.addProperty("record_id", record.get("record_id").getAsLong());
-                notice.addProperty("days", days);
-                notice.addProperty("pick_expired_time", now + VIP_PICK_SECONDS);
-                notice.addProperty("title", r.user.info.get("name").getAsString() + " gave you " + days + " days of VIP");
-                notice.addProperty("message", r.str("receiverMsg"));
-                JsonObject message = new JsonObject();
-                message.addProperty("action", "vip.receive");
-                message.add("data", notice);
-                com.netease.nimlib.local.LocalStore.get().putMessage(r.user.id, receiver.id, message.toString());
-            }
+            if (receiver != null) vipClaim(r.user, record);
             return yes();
         });
         on("vip/getBuyRecord", r -> {
@@ -5342,16 +5331,7 @@ public final class StandInApi {
             JsonObject record = vipRecord(r);
             if (!record.get("buyer_uid").getAsString().equals(r.user.id) || record.get("receiver_uid").getAsString().isEmpty()) throw new ApiError(403, "NO_PERMISSION");
             if (record.get("receive_state").getAsInt() != 1) throw fail(record.get("receive_state").getAsInt() == 2 ? "ALREADY_PICKED" : "PICK_EXPIRED");
-            JsonObject notice = new JsonObject(); // as account/buyVIP sends it
-            notice.addProperty("record_id", record.get("record_id").getAsLong());
-            notice.addProperty("days", record.get("days").getAsInt());
-            notice.addProperty("pick_expired_time", record.get("receive_expired_at").getAsLong());
-            notice.addProperty("title", r.user.info.get("name").getAsString() + " gave you " + record.get("days").getAsInt() + " days of VIP");
-            notice.addProperty("message", record.get("message").getAsString());
-            JsonObject message = new JsonObject();
-            message.addProperty("action", "vip.receive");
-            message.add("data", notice);
-            com.netease.nimlib.local.LocalStore.get().putMessage(r.user.id, record.get("receiver_uid").getAsString(), message.toString());
+            vipClaim(r.user, record);
             return yes();
         });
         // special IDs: the mall's class of type 100, the numbers on sale (UniqueNoBean), bought with coins
@@ -5414,6 +5394,20 @@ public final class StandInApi {
             r.user.beans += Long.parseLong(product.get("beans").getAsString());
             return yes();
         });
+    }
+
+    /** The receiver's notice of a VIP given (record), in the giver's chat with him. */
+    private static void vipClaim(Account buyer, JsonObject record) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("record_id", record.get("record_id").getAsLong());
+        notice.addProperty("days", record.get("days").getAsInt());
+        notice.addProperty("pick_expired_time", record.get("receive_expired_at").getAsLong());
+        notice.addProperty("title", buyer.info.get("name").getAsString() + " gave you " + record.get("days").getAsInt() + " days of VIP");
+        notice.addProperty("message", record.get("message").getAsString());
+        JsonObject message = new JsonObject();
+        message.addProperty("action", "vip.receive");
+        message.add("data", notice);
+        com.netease.nimlib.local.LocalStore.get().putMessage(buyer.id, record.get("receiver_uid").getAsString(), message.toString());
     }
 
     /** The daily tasks after the check-in (TaskItem): the target TaskCenterActivity.taskJump names, the name, the prize in beans. */
