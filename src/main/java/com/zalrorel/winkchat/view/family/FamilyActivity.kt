@@ -1,7 +1,11 @@
 package com.zalrorel.winkchat.view.family
 
 import android.Manifest
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -9,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.bus.RxBus2
@@ -46,6 +51,9 @@ import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
 import com.zalrorel.winkchat.view.iwidget.CircleProgressBar
 import com.zalrorel.winkchat.view.web.HtmlActivity
 import androidx.appcompat.app.AlertDialog
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.umeng.socialize.media.UMWeb
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.a_family.*
 
@@ -243,6 +251,17 @@ class FamilyActivity : BaseActivity() {
         }
         //成员
         vMember.clickJump<FamilyMemberA> { putExtra("fid", fid) }
+        // The invite link's notice opens the system share with its title and the link, from the
+        // page in front only (another family page may lie under it).
+        val shareLink = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) ShareAction(this@FamilyActivity).setPlatform(SHARE_MEDIA.SYSTEM)
+                        .withMedia(UMWeb(intent.getStringExtra("link")).apply { title = intent.getStringExtra("title") }).share()
+            }
+        }
+        val shareFilter = IntentFilter("device.prvt.SHARE_LINK")
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(shareLink, shareFilter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(shareLink, shareFilter)
+        addOnFinishListener { unregisterReceiver(shareLink) }
         vAddMember.click {
             if (userIdentity == 0) return@click
             main {

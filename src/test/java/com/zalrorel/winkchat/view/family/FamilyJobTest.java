@@ -431,13 +431,14 @@ public class FamilyJobTest {
         signIn(standIn.register("8613800000050", "Ann", "secret1"));
         String fid = HttpExtendsKt.iPost().createFamily("Kites", 0, "").blockingFirst().result.getFid();
         FamilyActivity page = page(fid);
+        shadowOf(page).clearNextStartedActivities();
         tapRow(page, R.id.vAddMember);
         choose(page.getString(R.string.cx_yqhy), page.getString(R.string.yqlj));
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent share = sent.get(sent.size() - 1);
-        assertEquals("device.prvt.SHARE_LINK", share.getAction());
-        assertTrue(share.getStringExtra("link"), share.getStringExtra("link").startsWith(standIn.server.httpUrl() + "family/" + fid));
-        assertEquals(page.getString(R.string.fm_yqljfx), share.getStringExtra("title"));
+        StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent share = shadowOf(page).getNextStartedActivity(); // the system share, with the title and the link
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(page.getString(R.string.fm_yqljfx) + "  " + standIn.server.httpUrl() + "family/" + fid + "?inviter="));
     }
 
     /** Ann, with two friends, makes her family on the create page, invites Bob from its chat's "Invite friends" row; Bob accepts in his chat with her. */
