@@ -492,8 +492,8 @@ public final class StandInApi {
     // ---- seed: what a fresh server holds ----
 
     private void seed() {
-        photos.put("1", photo(null, "default_male"));
-        photos.put("2", photo(null, "default_female"));
+        photos.put("1", photo(png(0x4A78C8), "default_male")); // the default avatars: a plain picture of one colour each
+        photos.put("2", photo(png(0xD0608C), "default_female"));
         nextId = 3;
         JsonObject room = new JsonObject();
         JsonArray labels = new JsonArray();

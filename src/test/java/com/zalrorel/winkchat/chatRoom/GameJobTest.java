@@ -393,4 +393,31 @@ public class GameJobTest {
         });
         assertEquals(10, coin(ann));
     }
+
+    @Test
+    public void theWinnersOfThePrizeDrawShowOnItsNewsLineWithTheirDefaultAvatars() throws Exception {
+        String bob = standIn.register("8613800000066", "Bob", "secret1"); // both keep the default avatar
+        String ann = standIn.register("8613800000067", "Ann", "secret1");
+        standIn.server.api().coins(signIn(ann), 10);
+        int roomId = HttpExtendsKt.iPost().createChatRoom("Ann's draw", "", 0, 1, "", 0, false).blockingFirst().result.roomid;
+        as(bob, () -> { // Bob's draw, from his phone, before she opens hers
+            standIn.server.api().coins(HttpExtendsKt.iPost().userInfo("").blockingFirst().result.id, 20);
+            HttpExtendsKt.iPost().turnWheel(roomId, 1).blockingFirst(); // twice: Robolectric's switcher shows every other entry of the line
+            HttpExtendsKt.iPost().turnWheel(roomId, 1).blockingFirst();
+        });
+        AudioRoomActivity room = enter(roomId);
+        openGame(room, R.mipmap.game_duobao);
+        com.zalrorel.winkchat.view.RoomPrizeDrawActivity draw = Robolectric.buildActivity(com.zalrorel.winkchat.view.RoomPrizeDrawActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().visible().get();
+        StandIn.settle();
+        StandIn.tap(draw.findViewById(R.id.bt_bg1)); // her own draw
+        android.widget.TextSwitcher news = draw.findViewById(R.id.prizeOtherNickSwitcher);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        StandIn.idleUntil(() -> { // the news line turns to the next winner every 3 s
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            if (news.isShown()) shown.add(((TextView) news.getCurrentView()).getText().toString().split(" won ")[0]);
+            return shown.contains(" Bob") && shown.contains(" Ann");
+        });
+        assertEquals(0, coin(ann));
+    }
 }
