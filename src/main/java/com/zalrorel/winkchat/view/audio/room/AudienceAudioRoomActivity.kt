@@ -268,6 +268,7 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
     /** The room's message list changed: show it, keeping the end in view if it was there. */
     override fun onMsgListChange(msgList: List<ChatMessage>) {
         msgAdapter.setMsgList(msgList)
+        msgAdapter.notifyDataSetChanged()
         scrollToPosition(false)
     }
 

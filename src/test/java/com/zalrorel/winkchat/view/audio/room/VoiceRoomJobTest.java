@@ -671,4 +671,23 @@ public class VoiceRoomJobTest {
         assertEquals(roomId, RoomInfoManager.getInstance().getChatRoomInfo().roomid);
         leave(false);
     }
+
+    @Test
+    public void theOwnerTurnsThePublicChatOffAndOnAndHerChatShowsEachNotice() throws Exception {
+        String bob = standIn.register("8613800000076", "Bob", "secret2");
+        signIn(standIn.register("8613800000077", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        AudioRoomActivity room = enter(roomId);
+        String notice = " " + room.getString(R.string.Live_SystemNotification); // the row: icon, title, then the notice
+
+        StandIn.tap(room.findViewById(R.id.function_list)); // the manager's sheet
+        tapInDialog(room.getString(R.string.Live_CloseChat));
+        StandIn.idleUntil(() -> chatText(room, notice + room.getString(R.string.Live_ChatClosed)) != null);
+        Thread.sleep(600); // the button takes one tap each 500 ms
+        StandIn.tap(room.findViewById(R.id.function_list));
+        tapInDialog(room.getString(R.string.Live_OpenChat));
+        StandIn.idleUntil(() -> chatText(room, notice + room.getString(R.string.Live_PublicScreenOpened)) != null);
+        leave(false);
+        assertFalse(elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst().result.silent)); // on again for whoever comes in
+    }
 }
