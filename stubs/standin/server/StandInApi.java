@@ -825,6 +825,7 @@ public final class StandInApi {
         info.addProperty("online", tokens.containsValue(account.id));
         Family family = account.familyId == null ? null : families.get(account.familyId);
         info.add("family", family == null ? JsonNull.INSTANCE : familyBean(family, account));
+        if (account == viewer) info.addProperty("couponNum", unusedCoupons(account)); // the user's own answers (UserInfo.couponNum)
         return info;
     }
 
@@ -4986,6 +4987,12 @@ public final class StandInApi {
                 coupon.addProperty("status", 0);
                 coupon.addProperty("expired_at", now + COUPON_DAYS * 86400L);
                 r.user.coupons.add(coupon);
+                JsonObject notice = new JsonObject(); // the coupon notice in System messages (SecuritieAttachment), which opens My coupons
+                notice.addProperty("action", "due.bonus");
+                JsonObject data = new JsonObject();
+                for (String field : new String[]{"id", "coin", "expired_at"}) data.add(field, coupon.get(field));
+                notice.add("data", data);
+                com.netease.nimlib.local.LocalStore.get().putNotice("no-reply", r.user.id, notice.toString());
             }
             return picked(packet);
         });
@@ -5006,12 +5013,7 @@ public final class StandInApi {
         Function<Request, JsonElement> wallet = handlers.get("account/getWallet");
         on("account/getWallet", r -> {
             JsonObject result = wallet.apply(r).getAsJsonObject();
-            long now = System.currentTimeMillis() / 1000;
-            int unused = 0;
-            for (JsonObject coupon : r.user.coupons) {
-                if (coupon.get("status").getAsInt() == 0 && coupon.get("expired_at").getAsLong() >= now) unused++;
-            }
-            result.addProperty("bonus_num", unused);
+            result.addProperty("bonus_num", unusedCoupons(r.user));
             return result;
         });
         for (JsonElement product : config.getAsJsonArray("android_products")) { // the VIP packages take coupons
@@ -5036,6 +5038,16 @@ public final class StandInApi {
             report.getAsJsonArray("screenshots").add(r.str("photo_id"));
             return yes();
         });
+    }
+
+    /** The user's coupons neither used nor expired. */
+    private static int unusedCoupons(Account account) {
+        long now = System.currentTimeMillis() / 1000;
+        int unused = 0;
+        for (JsonObject coupon : account.coupons) {
+            if (coupon.get("status").getAsInt() == 0 && coupon.get("expired_at").getAsLong() >= now) unused++;
+        }
+        return unused;
     }
 
     /** Red packets sent by sendRedpacket, by pick id (to, type: 1 coins, 2 a coupon, coin, title, created_at, expired_at, picked_at once picked). */

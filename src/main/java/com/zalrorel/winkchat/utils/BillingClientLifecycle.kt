@@ -145,6 +145,9 @@ class BillingClientLifecycle private constructor(
                 }
             }
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE->{
+                // No store to query: the lists show the config's products, and a purchase meets
+                // this same answer.
+                Config.getConfig()?.result?.android_products?.let { skusWithSkuDetails.postValue(it) }
                 if (isShowErrorToast) {
                     showToast(R.string.google_play_BILLING_UNAVAILABLE)
                 }

@@ -202,4 +202,38 @@ public class NoticesJobTest {
         com.zalrorel.winkchat.view.user.MyCouponActivity coupons = Robolectric.buildActivity(com.zalrorel.winkchat.view.user.MyCouponActivity.class).setup().visible().get();
         StandIn.idleUntil(() -> StandIn.findText(coupons.getWindow().getDecorView(), coupons.getString(R.string.RedPacket_BuyCoinAdd, "30")) != null);
     }
+
+    /** Two coupons picked: their notices in System messages open My coupons; Me -> VIP's pay sheet counts them; OK with none picked pays nothing. */
+    @Test
+    public void pickedCouponsShowAsNoticesAndOnTheVipPaySheet() throws Exception {
+        String token = standIn.register("8613800000097", "Ann", "secret1");
+        com.zalrorel.winkchat.cache.CacheManager.INSTANCE.put("http_token", token);
+        String a = HttpExtendsKt.getIPost().userInfo("").blockingFirst().result.id;
+        for (int coin : new int[]{30, 60}) { // picked as the packet's Open does
+            HttpExtendsKt.getIPost().pickRedpacket(standIn.server.api().sendRedpacket(a, 2, coin, 3600)).execute();
+        }
+        signIn(token);
+        RecyclerView list = systemMessages();
+        String extra = main.getString(R.string.RedPacket_BuyCoinAdd, "60");
+        StandIn.idleUntil(() -> Fingers.row(list, extra) != null);
+        StandIn.tap(Fingers.row(list, extra).findViewById(R.id.securitie_layout));
+        com.zalrorel.winkchat.view.user.MyCouponActivity coupons = Fingers.opened((android.app.Activity) list.getContext(), com.zalrorel.winkchat.view.user.MyCouponActivity.class);
+        com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(coupons.getWindow().getDecorView(), extra);
+        com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(coupons.getWindow().getDecorView(), main.getString(R.string.RedPacket_BuyCoinAdd, "30"));
+
+        main = Robolectric.buildActivity(MainHomeActivity.class).setup().visible().get();
+        StandIn.tap(main.findViewById(R.id.tabMe));
+        android.app.Activity vip = com.zalrorel.winkchat.view.fragment.MeTabJobTest.open(main, main.findViewById(R.id.vip_item));
+        StandIn.tap(vip.findViewById(R.id.tvOpenVip));
+        android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView row = pay.findViewById(R.id.tv_coupon_detail);
+        assertEquals(main.getString(R.string.RedPacket_HaveCouponCount, "2"), row.getText().toString());
+        assertTrue(row.isEnabled());
+        Thread.currentThread().setName("main"); // the app's toasts show on a thread of that name only
+        StandIn.tap(pay.findViewById(R.id.tvOk)); // no coupon picked
+        String unavailable = main.getString(R.string.google_play_BILLING_UNAVAILABLE);
+        StandIn.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && unavailable.equals(((TextView)
+                org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
+        assertEquals(2, HttpExtendsKt.getIPost().getMyMoneyInfo().execute().body().getResult().getBonus_num());
+    }
 }

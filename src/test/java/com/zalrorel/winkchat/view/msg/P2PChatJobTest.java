@@ -303,6 +303,35 @@ public class P2PChatJobTest {
         for (Msg msg : theirs.getMsgList()) if (msg.getItemType() == P2PItemType.leftgiftdonte) gift = msg;
         assertEquals(name + "(" + gifts.getCurGift().coin + chat.getString(R.string.Common_Coin) + ")", gift.getShowContent());
     }
+    /** Too few coins for a gift: the coin sheet lists the packs; one tapped goes to the store's billing, which isn't here, and adds no coins. */
+    @Test
+    public void aGiftWithTooFewCoinsOpensTheCoinSheetWithItsPacks() throws Exception {
+        String b = signIn(standIn.register("8613800000611", "Bea", "secret2"));
+        signIn(standIn.register("8613800000612", "Ann", "secret1")); // no coins
+        P2PChatFragment chat = openChat(b, "Bea");
+        StandIn.tap(chat.requireView().findViewById(R.id.ivOther));
+        Fingers.idle(1000);
+        StandIn.tapText(root(chat), chat.getString(R.string.Mall_Gift));
+        Fingers.idle(1000);
+        GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+        StandIn.idleUntil(() -> gifts.getCurGift() != null);
+        StandIn.tap(gifts.findViewById(R.id.giftDonate));
+        Fingers.idle(500);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView packs = sheet.findViewById(R.id.match_coin_rv);
+        StandIn.idleUntil(() -> {
+            Fingers.idle(16);
+            return packs.getChildCount() == 6; // the config's six coin packs
+        });
+        StandIn.tap(Fingers.row(packs, "300")); // 300 coins
+        android.app.Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("300" + chat.getString(R.string.Common_Coin), ((TextView) pay.findViewById(R.id.tvCoin)).getText().toString());
+        StandIn.tap(pay.findViewById(R.id.tvOk));
+        String unavailable = chat.getString(R.string.google_play_BILLING_UNAVAILABLE);
+        StandIn.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && unavailable.equals(((TextView)
+                org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
+        assertEquals("0", HttpExtendsKt.iPost().getCoin().execute().body().getResult());
+    }
     @Test
     public void aCustomEmojiUploadedInTheEditorIsPickedInTheChatAndAddedByTheRecipient() throws Exception {
         String tokenA = standIn.register("8613800000111", "Ann", "secret1");
