@@ -2240,7 +2240,7 @@ public final class StandInApi {
         });
         on("user/getFollowPeerState", r -> {
             JsonArray array = new JsonArray();
-            for (String id : StandInServer.split(r.str("peer_userids"))) {
+            for (String id : StandInServer.split(r.str("peer_userids").replaceAll("[\\[\\]\"]", ""))) { // the app sends a JSON array
                 JsonObject state = new JsonObject();
                 state.addProperty("peer_userid", id);
                 Account other = users.get(id);

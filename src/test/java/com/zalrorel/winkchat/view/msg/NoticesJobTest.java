@@ -138,6 +138,33 @@ public class NoticesJobTest {
         assertTrue(texts(list, new ArrayList<>()).toString().contains("Bea"));
     }
 
+    @Test
+    public void aGiftCardsFollowAndChatButtonsFollowTheGiverAndOpenHisChat() throws Exception {
+        String tokenA = standIn.register("8613800000097", "Ann", "secret1");
+        String a = signIn(tokenA);
+        String b = signIn(standIn.register("8613800000098", "Bob", "secret2"));
+        standIn.server.api().coins(b, 10);
+        assertTrue(HttpExtendsKt.getIPost().giftDonate(a, 1, 1, false, 1, "", "chat", 0L, false).execute().body().isOk()); // the chat's gift panel
+        signIn(tokenA);
+        MessageFragment2 tab = sessionsTab();
+        RecyclerView rows = ((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        String gifts = tab.getString(R.string.IM_GiftMessage);
+        StandIn.idleUntil(() -> Fingers.row(rows, gifts) != null);
+        StandIn.tap(Fingers.row(rows, gifts));
+        SystemMessageActivity page = Fingers.opened(main, SystemMessageActivity.class);
+        RecyclerView cards = page.findViewById(R.id.msgRecyclerView);
+        StandIn.idleUntil(() -> cards.getChildCount() == 1 && cards.getChildAt(0).findViewById(R.id.chat_gift_add_btn).isShown());
+        View follow = cards.getChildAt(0).findViewById(R.id.chat_gift_add_btn);
+        StandIn.tap(follow); // Follow
+        StandIn.idleUntil(() -> Boolean.TRUE.equals(follow.getTag(R.id.chat_gift_add_btn))); // Following
+        assertTrue(HttpExtendsKt.getIPost().getFollowPeerState("[\"" + b + "\"]").execute().body().getResult().get(0).getFollow_state() > 0);
+        StandIn.tap(cards.getChildAt(0).findViewById(R.id.chat_gift_msg_btn)); // Chat
+        StandIn.idleUntil(() -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
+        Intent chat = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(P2PChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(b, chat.getStringExtra("sessionId"));
+    }
+
     /** The system messages page, from the Messages tab's system row. */
     private static RecyclerView systemMessages() throws Exception {
         MessageFragment2 tab = sessionsTab();
