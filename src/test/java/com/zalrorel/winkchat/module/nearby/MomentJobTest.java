@@ -316,6 +316,28 @@ public class MomentJobTest {
     }
 
     @Test
+    public void anEmojiPickedOnTheCommentPageGoesIntoTheAnswer() throws Exception {
+        Feed feed = bobsMomentWithHisComment("8613800000031", "Tea", "Green tea");
+        long top = HttpExtendsKt.getIPost().commentSearch("feed", feed.id, 0L, null, 10).blockingFirst().result.comments.get(0).id;
+        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, top, "Too hot").blockingFirst();
+        DynamicDetailActivity detail = detail(feed);
+        View bobs = firstComment(((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView());
+        StandIn.idleUntil(() -> bobs.findViewById(R.id.comment_child_tv_0).isShown());
+        StandIn.tap(bobs.findViewById(R.id.comment_child_tv_0)); // the reply line opens the comment's page
+        com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity page = started(detail, com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity.class);
+        RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) page.findViewById(R.id.rc)).getRecyclerView();
+        firstComment(list);
+        StandIn.tap(page.findViewById(R.id.ivEmoji)); // Emoji
+        com.zalrorel.winkchat.view.msg.Fingers.idle(1000); // the panel slides open
+        RecyclerView panel = page.findViewById(R.id.bottom_view).findViewById(R.id.rv);
+        String emoji = ((TextView) panel.getChildAt(2)).getText().toString();
+        StandIn.tap(panel.getChildAt(2));
+        StandIn.tap(page.findViewById(R.id.bottom_view).findViewById(R.id.tvSend));
+        StandIn.idleUntil(() -> StandIn.findText(list, emoji) != null);
+        assertTrue(HttpExtendsKt.getIPost().commentSearch("feed", feed.id, 0L, null, 10).blockingFirst().result.child_comments.stream().anyMatch(c -> emoji.equals(c.content)));
+    }
+
+    @Test
     public void aPhotoPickedOnTheCameraScreenGoesIntoTheMoment() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         WriteDynamicActivity write = write(feedPage());

@@ -157,9 +157,11 @@ class CommentDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         return this.javaClass.name+feedId
     }
     override fun monCreate(savedInstanceState: Bundle?) {
-        // Runs before super.monCreate, so AppManager is asked to finish CommentDetailActivity
-        // instances before this one is set up.
+        // Finishes the earlier CommentDetailActivity pages: this one is already on AppManager's
+        // stack (BaseActivity.onCreate), so it is taken off it for the call.
+        AppManager.getAppManager().removeActivity(this)
         AppManager.getAppManager().finishActivity(CommentDetailActivity::class.java)
+        AppManager.getAppManager().addActivity(this)
         super.monCreate(savedInstanceState)
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.CommentDetailTitle)
         feedId = intent.getLongExtra(FEED_ID,0)
