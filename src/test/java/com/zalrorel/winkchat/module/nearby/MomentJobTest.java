@@ -318,7 +318,8 @@ public class MomentJobTest {
     @Test
     public void aPhotoPickedOnTheCameraScreenGoesIntoTheMoment() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        WriteDynamicActivity write = write(feedPage());
+        DynamicActivity feed = feedPage();
+        WriteDynamicActivity write = write(feed);
         RecyclerView grid = write.findViewById(R.id.img_content);
         StandIn.tap(grid.getChildAt(0).findViewById(R.id.album_item_view));
         StandIn.tap(dialog().findViewById(R.id.take));
@@ -335,6 +336,7 @@ public class MomentJobTest {
         assertTrue(camera.isFinishing());
         shadowOf(write).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertEquals(2, grid.getAdapter().getItemCount()); // the photo and the add cell
+        assertEquals(1, publish(feed, write, 1).getListData$winkchat().get(0).medias.size()); // posted with it
     }
 
     /** The device's documents, as the system content picker hands them over: content URIs with a type, name, size and content. */
