@@ -289,16 +289,21 @@ public class MomentJobTest {
         assertEquals(1, HttpExtendsKt.getIPost().feedList("", 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.size());
     }
 
-    @Test
-    public void aCommentAndItsReplyAreLikedAndAnsweredOnTheCommentPage() throws Exception {
-        Feed feed = bobsMomentWithHisComment("8613800000029", "Soup", "Hot soup");
+    /** Her reply "Too hot" under Bob's comment, then the comment's page, opened by a tap on the reply line of the moment's page. */
+    private com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity commentPage(Feed feed) throws Exception {
         long top = HttpExtendsKt.getIPost().commentSearch("feed", feed.id, 0L, null, 10).blockingFirst().result.comments.get(0).id;
         HttpExtendsKt.getIPost().commentCreate("feed", feed.id, top, "Too hot").blockingFirst();
         DynamicDetailActivity detail = detail(feed);
         View bobs = firstComment(((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView());
         StandIn.idleUntil(() -> bobs.findViewById(R.id.comment_child_tv_0).isShown());
         StandIn.tap(bobs.findViewById(R.id.comment_child_tv_0)); // the reply line opens the comment's page
-        com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity page = started(detail, com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity.class);
+        return started(detail, com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity.class);
+    }
+
+    @Test
+    public void aCommentAndItsReplyAreLikedAndAnsweredOnTheCommentPage() throws Exception {
+        Feed feed = bobsMomentWithHisComment("8613800000029", "Soup", "Hot soup");
+        com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity page = commentPage(feed);
         RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) page.findViewById(R.id.rc)).getRecyclerView();
         View reply = firstComment(list);
         StandIn.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nearby_head_like_iv)); // Bob's comment
@@ -318,13 +323,7 @@ public class MomentJobTest {
     @Test
     public void anEmojiPickedOnTheCommentPageGoesIntoTheAnswer() throws Exception {
         Feed feed = bobsMomentWithHisComment("8613800000031", "Tea", "Green tea");
-        long top = HttpExtendsKt.getIPost().commentSearch("feed", feed.id, 0L, null, 10).blockingFirst().result.comments.get(0).id;
-        HttpExtendsKt.getIPost().commentCreate("feed", feed.id, top, "Too hot").blockingFirst();
-        DynamicDetailActivity detail = detail(feed);
-        View bobs = firstComment(((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) detail.findViewById(R.id.rc)).getRecyclerView());
-        StandIn.idleUntil(() -> bobs.findViewById(R.id.comment_child_tv_0).isShown());
-        StandIn.tap(bobs.findViewById(R.id.comment_child_tv_0)); // the reply line opens the comment's page
-        com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity page = started(detail, com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity.class);
+        com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity page = commentPage(feed);
         RecyclerView list = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) page.findViewById(R.id.rc)).getRecyclerView();
         firstComment(list);
         StandIn.tap(page.findViewById(R.id.ivEmoji)); // Emoji
