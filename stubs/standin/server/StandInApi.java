@@ -2241,7 +2241,9 @@ public final class StandInApi {
         });
         on("user/getFollowPeerState", r -> {
             JsonArray array = new JsonArray();
-            for (String id : StandInServer.split(r.str("peer_userids").replaceAll("[\\[\\]\"]", ""))) { // the app sends a JSON array
+            for (JsonElement peer : JsonParser.parseString(r.str("peer_userids").isEmpty() ? "[]" : r.str("peer_userids")).getAsJsonArray()) { // the app sends a JSON array
+                if (peer.isJsonNull()) continue;
+                String id = peer.getAsString();
                 JsonObject state = new JsonObject();
                 state.addProperty("peer_userid", id);
                 Account other = users.get(id);
