@@ -128,6 +128,8 @@ public class NoticesJobTest {
         });
         RecyclerView rows = ((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
         StandIn.idleUntil(() -> Fingers.row(rows, system) != null);
+        StandIn.settle();
+        Fingers.idle(500);
         View row = Fingers.row(rows, system);
         assertTrue(texts(row, new ArrayList<>()).contains("Bea" + tab.getString(R.string.IM_systemLikedUserTip)));
         StandIn.tap(row);
@@ -150,6 +152,8 @@ public class NoticesJobTest {
         RecyclerView rows = ((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
         String gifts = tab.getString(R.string.IM_GiftMessage);
         StandIn.idleUntil(() -> Fingers.row(rows, gifts) != null);
+        StandIn.settle();
+        Fingers.idle(500);
         StandIn.tap(Fingers.row(rows, gifts));
         SystemMessageActivity page = Fingers.opened(main, SystemMessageActivity.class);
         RecyclerView cards = page.findViewById(R.id.msgRecyclerView);
