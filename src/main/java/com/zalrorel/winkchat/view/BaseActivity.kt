@@ -785,6 +785,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         // Uploads a bitmap of the decor view, then reports its id. A null or non-numeric report_id
         // becomes 0L.
         if (isFinishing) return
+        // Kept in a field: CallBackTask holds listeners weakly, so a GC during the upload lost the answer.
         PostRequest.uploadBitmap(window.decorView.toBitmap(), object : PostRequest.onCallbackListener {
             override fun onResponse(type: ResponseType.type?, s: String?, rCallback: RCallback?) {
                 val bean = rCallback as BaseBean<*>?
@@ -799,8 +800,10 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                     }
                 }
             }
-        })
+        }.also { screenshotListener = it })
     }
+
+    private var screenshotListener: PostRequest.onCallbackListener? = null
 
     open fun showCustomNotification(message: CustomNotification) {
         // Only notifications from the "no-reply" account are handled. contains() is
