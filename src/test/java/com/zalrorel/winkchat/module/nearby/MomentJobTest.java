@@ -689,10 +689,7 @@ public class MomentJobTest {
         com.zalrorel.winkchat.view.fragment.MessageFragment2 tab = com.zalrorel.winkchat.view.msg.Fingers.messagesTab(main);
         RecyclerView rows = ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
         String gifts = tab.getString(R.string.IM_GiftMessage);
-        StandIn.idleUntil(() -> com.zalrorel.winkchat.view.msg.Fingers.row(rows, gifts) != null);
-        StandIn.settle(); // the tab's answers shown, its list laid out, before the tap
-        com.zalrorel.winkchat.view.msg.Fingers.idle(500);
-        StandIn.tap(com.zalrorel.winkchat.view.msg.Fingers.row(rows, gifts));
+        com.zalrorel.winkchat.view.msg.Fingers.tapRow(rows, gifts);
         com.zalrorel.winkchat.view.msg.SystemMessageActivity notices = started(main, com.zalrorel.winkchat.view.msg.SystemMessageActivity.class);
         RecyclerView cards = notices.findViewById(R.id.msgRecyclerView);
         StandIn.idleUntil(() -> cards.getChildCount() == 2 && StandIn.findText(cards.getChildAt(1), "Bob") != null);

@@ -70,6 +70,14 @@ public final class Fingers {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
     }
 
+    /** Taps the row that holds this text once the screen has loaded (its answers shown, the list laid out): a row rebound under the finger drops the tap. */
+    public static void tapRow(ViewGroup list, String text) throws Exception {
+        StandIn.idleUntil(() -> row(list, text) != null);
+        StandIn.settle();
+        idle(500);
+        StandIn.tap(row(list, text));
+    }
+
     /** The shown row (a direct child of the list) that holds this text. */
     public static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -151,10 +151,7 @@ public class NoticesJobTest {
         MessageFragment2 tab = sessionsTab();
         RecyclerView rows = ((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
         String gifts = tab.getString(R.string.IM_GiftMessage);
-        StandIn.idleUntil(() -> Fingers.row(rows, gifts) != null);
-        StandIn.settle();
-        Fingers.idle(500);
-        StandIn.tap(Fingers.row(rows, gifts));
+        Fingers.tapRow(rows, gifts);
         SystemMessageActivity page = Fingers.opened(main, SystemMessageActivity.class);
         RecyclerView cards = page.findViewById(R.id.msgRecyclerView);
         StandIn.idleUntil(() -> cards.getChildCount() == 1 && cards.getChildAt(0).findViewById(R.id.chat_gift_add_btn).isShown());
@@ -174,10 +171,7 @@ public class NoticesJobTest {
         MessageFragment2 tab = sessionsTab();
         RecyclerView rows = ((LTRecyclerView) tab.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
         String system = tab.getString(R.string.IM_SystemMessage);
-        StandIn.idleUntil(() -> Fingers.row(rows, system) != null);
-        StandIn.settle();
-        Fingers.idle(500);
-        StandIn.tap(Fingers.row(rows, system));
+        Fingers.tapRow(rows, system);
         RecyclerView list = Fingers.opened(main, SystemMessageActivity.class).findViewById(R.id.msgRecyclerView);
         StandIn.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         Fingers.idle(500);
