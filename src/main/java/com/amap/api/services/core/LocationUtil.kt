@@ -9,6 +9,7 @@ import com.zalrorel.winkchat.utils.extend.nullSize
 import com.zalrorel.winkchat.utils.extend.showToast
 import com.zalrorel.winkchat.utils.extend.upload
 import java.net.URL
+import java.net.URLEncoder
 
 object  LocationUtil {
 
@@ -21,7 +22,7 @@ object  LocationUtil {
             try {
                 val url =
                     "https://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY" +
-                            "&keywords=${word}&city=$city&types=$poi&extensions=all";
+                            "&keywords=${encode(word)}&city=${encode(city)}&types=$poi&extensions=all";
                 val url1= URL(url)
                 val text = url1.readText()
                 // An empty body is treated like a failure and yields null. One catch covers both
@@ -76,7 +77,7 @@ object  LocationUtil {
             try {
                 val url =
                     "https://restapi.amap.com/v3/place/around?key=YOUR_AMAP_KEY" +
-                            "&keywords=${word}&city=${city}&location=${lng1},${lat1}&" +
+                            "&keywords=${encode(word)}&city=${encode(city)}&location=${lng1},${lat1}&" +
                             "radius=50000&types=${poi}&extensions=all";
                 val url1= URL(url)
                 url1.readText()
@@ -119,6 +120,10 @@ object  LocationUtil {
             }
 
         }
+    }
+
+    private fun encode(value: String?): String {
+        return if (value == null) "" else URLEncoder.encode(value, "UTF-8")
     }
 
     /**
