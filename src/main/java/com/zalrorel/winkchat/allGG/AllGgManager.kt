@@ -17,16 +17,20 @@ object AllGgManager {
             .toObservable(AllGgAnimBean::class.java)
             .delay(4500, TimeUnit.MILLISECONDS)            //当前播报结束后播放下一个
             .subscribe {
-                isPlaying = false
-                play()
+                synchronized(this) {
+                    isPlaying = false
+                    play()
+                }
             }
     }
 
+    @Synchronized
     fun add(bean: AllGgAnimBean) {
         anims.add(bean)
         play()
     }
 
+    @Synchronized
     fun play() {
         // Only one broadcast plays at a time; later ones wait in anims.
         if (isPlaying) return
