@@ -394,7 +394,7 @@ public class SampleApplicationLike {
         config.ledOnMs = 1000;
         config.ledOffMs = 1500;
         // 通知铃声相对路径
-        config.notificationSound = "android.resource://com.zalrorel.winkchat/raw/message_audio.mp3";
+        config.notificationSound = "android.resource://" + getApplication().getPackageName() + "/raw/message_audio";
         // 通知栏消息展开显示
         config.notificationFoldStyle = NotificationFoldStyle.EXPAND;
         options.statusBarNotificationConfig = config;
