@@ -17,8 +17,8 @@ interface CacheDao {
     fun getAll() : List<Cache>?
 
     /**
-     * Because this uses like, a key containing % or _ can delete many rows at once.
+     * Deletes only the row whose key equals the given key exactly.
      */
-    @Query("delete from Cache where `key` like :key")
+    @Query("delete from Cache where `key` = :key")
     fun remove(key: String)
 }
