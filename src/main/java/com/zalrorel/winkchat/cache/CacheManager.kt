@@ -53,9 +53,17 @@ object CacheManager {
                 READ_ALL -> {
                     try {
                         cacheDao.getAll()?.forEach { cache ->
-                            lruCache.put(cache.key, cache.value)
+                            synchronized(touchedKeys) {
+                                if (cache.key !in touchedKeys) {
+                                    lruCache.put(cache.key, cache.value)
+                                }
+                            }
                         }
                     } catch (e: Exception) {
+                    }
+                    synchronized(touchedKeys) {
+                        fullLoadDone = true
+                        touchedKeys.clear()
                     }
                     true
                 }
@@ -88,6 +96,10 @@ object CacheManager {
     }
 
     private lateinit var cacheDao: CacheDao
+
+    // Keys put or removed before the full load finishes; the load leaves them as they are.
+    private val touchedKeys = HashSet<String>()
+    private var fullLoadDone = false
 
     fun init(context: Context) {
         cacheDao = try {
@@ -221,7 +233,10 @@ object CacheManager {
         // The memory entry is updated at once; the database write is queued, so it lags behind.
         if (key.isEmpty()) throw IllegalArgumentException("key is empty")
         val innerKey = innerKey(key)
-        lruCache.put(innerKey, value)
+        synchronized(touchedKeys) {
+            if (!fullLoadDone) touchedKeys.add(innerKey)
+            lruCache.put(innerKey, value)
+        }
         cacheHandler.sendMessage(Message.obtain().apply {
             what = WRITE_CACHE
             data = Bundle().apply {
@@ -244,7 +259,10 @@ object CacheManager {
     fun remove(vararg key: String) {
         key.forEach {
             val innerKey = innerKey(it)
-            lruCache.remove(innerKey)
+            synchronized(touchedKeys) {
+                if (!fullLoadDone) touchedKeys.add(innerKey)
+                lruCache.remove(innerKey)
+            }
             cacheHandler.sendMessage(Message.obtain().apply {
                 what = REMOVE_CACHE
                 data = Bundle().apply {
