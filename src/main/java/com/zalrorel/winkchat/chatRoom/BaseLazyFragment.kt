@@ -97,6 +97,7 @@ abstract class BaseLazyFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        isPrepared = false
     }
 
     /**
