@@ -64,6 +64,8 @@ class ChatRoomFragment : NewBaseFragment(), UserManager.LoginStateListener {
         @JvmStatic
         var emptyRoomNeedAlert = false
         fun createRoom(activity: BaseActivity) {
+            val needAlert = emptyRoomNeedAlert
+            emptyRoomNeedAlert = false
             // The microphone permission comes before the login check. A denial does nothing, and
             // "don't ask again" shows a guide dialog instead.
             PermissionsUtil.requestPermission(activity,
@@ -72,6 +74,7 @@ class ChatRoomFragment : NewBaseFragment(), UserManager.LoginStateListener {
                             if (UserManager.getInstance().judgeLoginAndShowDialog(activity).first != UserManager.LoginState.LOGINED) {
                                 return
                             }
+                            emptyRoomNeedAlert = needAlert
                             create(activity)
                         }
 
@@ -87,6 +90,8 @@ class ChatRoomFragment : NewBaseFragment(), UserManager.LoginStateListener {
         }
 
         internal fun create(activity: BaseActivity) {
+            val needAlert = emptyRoomNeedAlert
+            emptyRoomNeedAlert = false
             // A current owner goes straight back to their room, without the login check or any
             // network request.
             if (RoomInfoManager.getInstance() != null
@@ -119,7 +124,7 @@ class ChatRoomFragment : NewBaseFragment(), UserManager.LoginStateListener {
                                 activity.startActivity(Intent(activity, AudioRoomActivity::class.java).putExtra("roomInfo", result))
                             } else if (result.status == 1) {
                                 //跳到直播间创建界面
-                                if (emptyRoomNeedAlert) {
+                                if (needAlert) {
                                     // Cleared before showing so the dialog appears once per goRoom
                                     // click.
                                     emptyRoomNeedAlert = false
@@ -243,9 +248,10 @@ class ChatRoomFragment : NewBaseFragment(), UserManager.LoginStateListener {
             override fun onPreventClick(v: View?) {
                 if (v == null) uploadNullPointerException()
                 // Makes create() show the closed-room dialog if the room status is 1. The flag
-                // stays set if the request ends with status 2 or no result.
+                // is cleared once this tap has been handled.
                 emptyRoomNeedAlert = true
                 tv_create.performClick()
+                emptyRoomNeedAlert = false
             }
         })
 
