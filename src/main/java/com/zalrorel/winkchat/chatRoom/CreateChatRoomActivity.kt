@@ -80,7 +80,7 @@ class CreateChatRoomActivity : BaseActivity() {
             }
         }
         if (destLen > maxLen) {
-            return@InputFilter dest.subSequence(0, i - 1)
+            return@InputFilter ""
         }
         var sourceLen = 0
         var j = 0
