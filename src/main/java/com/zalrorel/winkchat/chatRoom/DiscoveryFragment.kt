@@ -68,8 +68,8 @@ const val ITEM_TYPE_BANNER = 2
 const val ITEM_TYPE_ROOM = 3
 
 class DiscoveryFragment : NewBaseFragment() {
-    // Spare codes used to pad the country row. The list lives as long as the fragment and getData
-    // removes entries as it uses them, so later refreshes draw from what is left.
+    // Spare codes used to pad the country row. Each getData call takes entries from a fresh copy,
+    // so every refresh starts from the full list.
     private val spareCountrys by lazy { arrayListOf("EG", "ID", "SA", "SA", "TR", "PH") }
 
     private val myAdapter: MyAdapter by lazy { MyAdapter(arrayListOf()) }
@@ -105,8 +105,9 @@ class DiscoveryFragment : NewBaseFragment() {
                     val codes = it as ArrayList<String>
                     // codes is the same list as it, so each add grows it.size. For example, three
                     // server codes get three spares appended, giving six.
+                    val spares = ArrayList(spareCountrys)
                     while (it.size < 6) {
-                        codes.add(spareCountrys.removeFirst())
+                        codes.add(spares.removeFirst())
                     }
                     item.countryCodes = it
                     datas.add(item)
@@ -150,7 +151,7 @@ class DiscoveryFragment : NewBaseFragment() {
                 val typeBean = DiscoveryRoomTypeBean()
                 typeBean.type = 3
                 typeBean.roomListItem = it
-                datas.add(typeBean)
+                myAdapter.addData(typeBean)
             }
             // Same page-size rule as getData: fewer than 20 new rooms stops further load-more
             // calls.
