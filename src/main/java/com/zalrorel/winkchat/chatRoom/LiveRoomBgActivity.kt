@@ -177,7 +177,7 @@ class LiveRoomBgActivity : BaseActivity() {
                 // so index 0 stays a custom entry.
                 roomBgList.removeFirst()
                 roomBgList.addAll(0, rooms)
-                myAdapter.notifyItemChanged(0)
+                myAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -238,8 +238,8 @@ class LiveRoomBgActivity : BaseActivity() {
     }
 
     /**
-     * 1024 * 1024 * 2 = 2,097,152, passed to Luban.ignoreBy as the size threshold for compression.
+     * 1024 * 2 = 2,048 (KB), passed to Luban.ignoreBy as the size threshold for compression.
      */
-    val LIMIT_SIZE = 1024 * 1024 * 2
+    val LIMIT_SIZE = 1024 * 2
 
 }
