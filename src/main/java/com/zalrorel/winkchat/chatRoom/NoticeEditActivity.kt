@@ -42,14 +42,14 @@ class NoticeEditActivity :BaseActivity() {
 
   private  val maxLen = 2048
   // ASCII characters count as 1, all others as 2 towards maxLen
-  private val filter = InputFilter { source, _, _, dest, _, _ ->
+  private val filter = InputFilter { source, _, _, dest, dstart, dend ->
     var dindex = 0
     var count = 0
     while (count <= maxLen && dindex < dest.length) {
       val char = dest[dindex++]
-      count += if (char < '\u0080') 1 else 2
+      if (dindex - 1 !in dstart until dend) count += if (char < '\u0080') 1 else 2
     }
-    if (count > maxLen) return@InputFilter dest.subSequence(0, dindex - 1)
+    if (count > maxLen) return@InputFilter ""
     var sindex = 0
     while (count <= maxLen && sindex < source.length) {
       val char = source[sindex++]
