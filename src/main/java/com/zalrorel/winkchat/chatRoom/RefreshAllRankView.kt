@@ -116,7 +116,7 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                     }
                 }
                 //第二名
-                itemList.removeFirstOrNull()?.apply {
+                itemList.removeFirstOrNull().also { if(it?.User == null) clearRankSlot(viewParent,R.id.tvRankTwoCoin,R.id.hvRankTwo,R.id.llRankTwoAttention,R.id.userInfoViewRankTwo) }?.apply {
                     viewParent.findViewById<TextView>(R.id.tvRankTwoCoin).text = Score.toString()
                     viewParent.findViewById<TextView>(R.id.tvRankTwoCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
                     User?.let { upagerInfo->
@@ -156,7 +156,7 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                     }
                 }
                 //第三名
-                itemList.removeFirstOrNull()?.apply {
+                itemList.removeFirstOrNull().also { if(it?.User == null) clearRankSlot(viewParent,R.id.tvRankThreeCoin,R.id.hvRankThree,R.id.llRankThreeAttention,R.id.userInfoViewRankThree) }?.apply {
                     viewParent.findViewById<TextView>(R.id.tvRankThreeCoin).text = Score.toString()
                     viewParent.findViewById<TextView>(R.id.tvRankThreeCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
                     User?.let { upagerInfo->
@@ -209,4 +209,11 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
     // This runs even when items was null or the fragment was detached. In that case
     // displayItemList was not cleared, so the rows from the last refresh are redrawn.
     adapter.notifyDataSetChanged()
+}
+
+private fun clearRankSlot(viewParent: View, coinId: Int, headerId: Int, attentionId: Int, nameId: Int) {
+    viewParent.findViewById<TextView>(coinId).text = ""
+    viewParent.findViewById<HeaderView>(headerId).apply { setOnClickListener(null); background = null }
+    viewParent.findViewById<LinearLayout>(attentionId).apply { setOnClickListener(null); visibility = View.INVISIBLE }
+    viewParent.findViewById<TextView>(nameId).text = ""
 }
