@@ -94,8 +94,8 @@ abstract class RoomFollowBaseFragment : NewBaseFragment(), UserManager.LoginStat
     open fun showFollow(data: List<RoomListItem>) {
         followList.visibility = View.VISIBLE
         mAdapter.replaceData(data)
-        // At most 20 rooms ends paging; only a longer list leaves load-more open.
-        if (data.size <= 20) mAdapter?.loadMoreEnd(true) else mAdapter?.loadMoreComplete()
+        // Fewer than 20 rooms ends paging; a full page or more leaves load-more open.
+        if (data.size < 20) mAdapter?.loadMoreEnd(true) else mAdapter?.loadMoreComplete()
     }
 
     override fun up() {
