@@ -35,7 +35,7 @@ class RecentRoomListFragment : RoomFollowBaseFragment() {
 
     override fun getData() {
         // Offset paging: the first load asks from 0, later loads from the count already shown.
-        getIPost().recentlyRooms((if (isFirst) 0 else mAdapter.itemCount))
+        getIPost().recentlyRooms((if (isFirst) 0 else mAdapter.data.size))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetResult<RecentlyRoomData>(this) {

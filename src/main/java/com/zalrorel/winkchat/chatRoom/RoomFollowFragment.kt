@@ -97,7 +97,7 @@ class RoomFollowFragment : RoomFollowBaseFragment() {
     override fun getData() {
         // Page offset: a fresh load starts at 0; later pages start at the count of rows already in
         // the adapter.
-        val start = if (isFirst) 0 else mAdapter.itemCount
+        val start = if (isFirst) 0 else mAdapter.data.size
         iPost
             .searchFollow(start).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
                 NetResult<RoomFollowData>(this) {

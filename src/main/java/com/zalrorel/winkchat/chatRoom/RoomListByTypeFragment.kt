@@ -37,16 +37,16 @@ class RoomListByTypeFragment : RoomListBaseFragment() {
 
     override fun getData() {
         //加载完成前不允许加载，防止重复加载
-        recyclerView.recyclerView.isEnabled = false
+        recyclerView.refreshLayout.isEnabled = false
 
         // Type 1 searches by label; any other value, including 0 when no argument was given,
         // searches by country code.
         val observable = if (type == 1) {
             // The offset is the number of rows already shown. The first page uses 0, and after two
             // full pages of 20 the next request asks from 40.
-            getIPost().searchRoomListByLabel(labelId, if (isFirstPage) 0 else mAdapter.itemCount)
+            getIPost().searchRoomListByLabel(labelId, if (isFirstPage) 0 else mAdapter.data.size)
         } else {
-            getIPost().searchRoomListByCountry(countryCode, if (isFirstPage) 0 else mAdapter.itemCount)
+            getIPost().searchRoomListByCountry(countryCode, if (isFirstPage) 0 else mAdapter.data.size)
         }
         observable
                 .subscribeOn(Schedulers.io())
