@@ -141,6 +141,7 @@ class DiscoveryFragment : NewBaseFragment() {
             // This is outside the let, so the refresh indicator stops even when the request
             // returns nothing.
             rc.topRefresh = false
+            rc.recyclerView.isEnabled = true
         }
     }
 

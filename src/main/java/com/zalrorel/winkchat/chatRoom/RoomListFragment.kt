@@ -43,10 +43,10 @@ open class RoomListFragment : RoomListBaseFragment(), UserManager.LoginStateList
 
     override fun getData() {
         //加载完成前不允许加载，防止重复加载
-        recyclerView.recyclerView.isEnabled = false
+        recyclerView.refreshLayout.isEnabled = false
 
         // The offset is the current item count, or 0 for the first page.
-        val observable = getIPost().getPopularRoomList(if (isFirstPage) 0 else mAdapter.itemCount)
+        val observable = getIPost().getPopularRoomList(if (isFirstPage) 0 else mAdapter.data.size)
 
         observable
                 .subscribeOn(Schedulers.io())
@@ -119,13 +119,14 @@ open class RoomListFragment : RoomListBaseFragment(), UserManager.LoginStateList
             }
             val bannerViews = bannerView!!.findViewById<LtScrollImageView>(R.id.bannerView)
             // Only banners that have a photo are passed in.
-            bannerViews.init(list.filter { it.photo != null }.map {
+            val banners = list.filter { it.photo != null }
+            bannerViews.init(banners.map {
                 it.photo.big_url
             }, 4000, 1000, R.drawable.banner_fouce, R.drawable.banner_normal, RoomListBannerImageLoader)
             bannerViews.setOnRvItemClickListener(object : OnRvItemClickListener {
                 override fun onItemClick(v: View?, position: Int) {
                     activity?.let {
-                        BannerUtils.jump(list[position].url, it)
+                        BannerUtils.jump(banners[position].url, it)
                     }
                 }
 
@@ -138,7 +139,7 @@ open class RoomListFragment : RoomListBaseFragment(), UserManager.LoginStateList
         when (loginState) {
             UserManager.LoginState.LOGINED -> {
                 // After login, refresh only if the list is still empty.
-                if (mAdapter.itemCount == 0) {
+                if (mAdapter.data.isEmpty()) {
                     recyclerView.setTopRefresh(true)
                 }
             }
