@@ -323,9 +323,9 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(object : NetResult<UpLoadPhotoBean>(this@showSelectPhotoDialog) {
                                             override fun onSuccess(result: UpLoadPhotoBean) {
-                                                // The preview shows the picked photo's path, not the
-                                                // cropped file that was uploaded.
-                                                this@showSelectPhotoDialog.iv_head?.loadUrl(photoPath)
+                                                // The preview shows the cropped file that was
+                                                // uploaded.
+                                                this@showSelectPhotoDialog.iv_head?.loadUrl(croppedPath)
                                                 // Through the setter, a successful upload can enable
                                                 // the submit button.
                                                 this@RoomSettingActivity.coverPhotoId = result.id
@@ -383,8 +383,9 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
         else ""
 
         // Compares the raw, untrimmed name and a null password taken as "". When nothing differs
-        // the screen closes with no request. The enterAudio switch is not part of this check.
+        // the screen closes with no request. The enterAudio switch is part of this check.
         if (tv_name?.text.toString() == room.name &&
+            enterAudio.isChecked == ((room.mask and 1) == 1) &&
             announcement == room.announcement &&
             this@RoomSettingActivity.coverPhotoId == room.cover.id &&
             password == (room.password ?: "")
@@ -456,7 +457,7 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
             }
             if (len > maxLen) {
                 // Reached only when the existing text alone already weighs more than maxLen.
-                return@InputFilter dest.subSequence(0, p - 1)
+                return@InputFilter ""
             }
             var sp = 0
             // Example: with existing text weighing 26, "ab" brings it to 28 and fits whole, while
