@@ -181,7 +181,7 @@ class WaitingMicroPopupWindow(var context: Context, var roomId: String) {
                             .getUserStyle() != RoomUserStyle.HOST
                     ) {
                         dismiss()
-                    } else {
+                    } else if (result) {
                         updateState(true, false)
                     }
                 }
