@@ -81,9 +81,10 @@ public class MicrGiftFaceAnimBean {
                     tv.setText("");
                     return;
                 }
-                // With two or more items left and the second a gift, the head is played as a gift
-                // at once, without the 2-second pause, and isPlaying stays true.
-                if (anims.size() > 1 && anims.get(1).getAnimType() == MicrAnimManager.AnimType.Gift) {
+                // With two or more items left and the first two both gifts, the head is played as a
+                // gift at once, without the 2-second pause, and isPlaying stays true.
+                if (anims.size() > 1 && anims.getFirst().getAnimType() == MicrAnimManager.AnimType.Gift
+                        && anims.get(1).getAnimType() == MicrAnimManager.AnimType.Gift) {
                     MicrAnimManager.AnimBean bean = anims.getFirst();
                     playGift(bean);
                 } else {
