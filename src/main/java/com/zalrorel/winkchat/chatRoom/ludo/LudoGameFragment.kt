@@ -294,8 +294,9 @@ class LudoGameFragment : NewBaseFragment(), RoomEventCallback {
                     }
                 }
                 AppRoomEvent.ludoGameCancel -> {
-                    // A cancel event closes the screen only when no game data is held any more.
-                    if (gameData == null) {
+                    // A cancel event closes the screen when no game data is held or when it is for
+                    // the current game.
+                    if (gameData == null || gameData?.game_id == customValue.first.getLongValue("game_id")) {
                         close()
                     }
                 }
