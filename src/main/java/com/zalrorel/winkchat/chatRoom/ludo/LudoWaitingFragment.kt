@@ -92,9 +92,12 @@ class LudoWaitingFragment : NewBaseFragment() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : NetResult<Boolean>(this@LudoWaitingFragment) {
-                                // The loading dialog stays open here. joinPlayer closes it when
-                                // the joined player is the current user.
+                                // On a true result the loading dialog stays open here. joinPlayer
+                                // closes it when the joined player is the current user.
                                 override fun onSuccess(result: Boolean) {
+                                    if (!result) {
+                                        dismissLoading()
+                                    }
                                 }
 
                                 override fun onError(code: Int, t: Throwable): Boolean {
@@ -134,9 +137,8 @@ class LudoWaitingFragment : NewBaseFragment() {
                 val roomId = RoomInfoManager.getInstance()?.chatRoomInfo?.roomid ?: 0
                 // Without a current room the start request is never sent.
                 if (roomId == 0) return;
-                // This reads the gameData captured when the view was set up, not curPlayerNum,
-                // which joinPlayer and removePlayer keep updated.
-                val curSize = gameData.players?.size ?: 0
+                // This reads curPlayerNum, which joinPlayer and removePlayer keep updated.
+                val curSize = curPlayerNum
                 if (curSize == 3) {
                     R.string.ludo_jesrckssyx.showToast()
                     return
