@@ -34,6 +34,13 @@ class JoinAlertDialog : BaseDialogFragment() {
 
     override fun getLayoutId() = R.layout.dialog_join_alert
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true) {
+            clickListener = null
+        }
+    }
+
     override fun initView(rootView: View) {
         // The shown reward is the ante minus the turn fee, truncated to an Int. For example, a
         // ratio of 0.2 and an ante of 50 shows 40. A missing config or room throws here.
