@@ -8,6 +8,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.animation.doOnEnd
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.fragment.findNavController
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.rockPaperScissors.beans.RPSGameState
@@ -95,7 +97,7 @@ class RunningFragment : BaseDataBindingFragment<FragmentRpsRunningBinding>() {
         // Requires RockPaperScissorsFragment.gameInfo to be set before this view is built; a null
         // throws here.
         viewModule.setGameInfo(RockPaperScissorsFragment.gameInfo!!)//初始化数据
-        viewModule.gameInfo.observe(this) {
+        viewModule.gameInfo.observe(viewLifecycleOwner) {
             // Any state other than Play means this round screen no longer applies.
             if (it.gameState != RPSGameState.Play) {//检查游戏状态
                 findNavController().navigate(R.id.goStart)//回到开始页面
@@ -117,7 +119,7 @@ class RunningFragment : BaseDataBindingFragment<FragmentRpsRunningBinding>() {
         }
 
         //结束
-        viewModule.singleData.observe(this) {
+        viewModule.singleData.observe(viewLifecycleOwner) {
             // A null result clears both hands and the result animation, ready for the next round.
             if (it != null) {
                 showResultAction(dataBinding.otherSideAction, it.other.second)
@@ -132,7 +134,7 @@ class RunningFragment : BaseDataBindingFragment<FragmentRpsRunningBinding>() {
 
         }
         //对方准备
-        viewModule.otherActionState.observe(this) {
+        viewModule.otherActionState.observe(viewLifecycleOwner) {
             when (it) {
                 0 -> {
                     dataBinding.otherSideAction.setImageDrawable(null)//清空资源
@@ -144,7 +146,7 @@ class RunningFragment : BaseDataBindingFragment<FragmentRpsRunningBinding>() {
             }
         }
         //我的准备
-        viewModule.showMeAction.observe(this) {
+        viewModule.showMeAction.observe(viewLifecycleOwner) {
             if (it) {
                 playActionAnim(dataBinding.meAction)
             } else {
@@ -153,7 +155,7 @@ class RunningFragment : BaseDataBindingFragment<FragmentRpsRunningBinding>() {
             }
         }
         //结束显示胜负
-        viewModule.finalWinner.observe(this) {
+        viewModule.finalWinner.observe(viewLifecycleOwner) {
             // The bout id is read from the shared game info when the result arrives, not when the
             // screen opened.
             val boutId=RockPaperScissorsFragment.gameInfo!!.boutId
@@ -196,6 +198,10 @@ class RunningFragment : BaseDataBindingFragment<FragmentRpsRunningBinding>() {
         val maxMargin = 44.dp()
         val maxSideMargin = 40.dp()
         val set = AnimatorSet()
+        var cancelled = false
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) set.cancel()
+        })
         val width = ScreenUtil.getScreenWidth(requireContext())
         // The value runs from the screen width to 0. Bottom views start one width to the left and
         // top views one width to the right, and both end at 0.
@@ -292,6 +298,7 @@ class RunningFragment : BaseDataBindingFragment<FragmentRpsRunningBinding>() {
                     override fun onAnimationEnd(animation: Animator) {
                         this@apply.removeAllUpdateListeners()
                         this@apply.listeners.clear()
+                        if (cancelled) return
                         if (needRecovery)
                             viewModule.recoveryGameData()
                         else
@@ -299,6 +306,7 @@ class RunningFragment : BaseDataBindingFragment<FragmentRpsRunningBinding>() {
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
+                        cancelled = true
 
                     }
 
