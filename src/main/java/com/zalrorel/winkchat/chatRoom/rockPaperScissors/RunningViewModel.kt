@@ -116,6 +116,11 @@ class RunningViewModel : BaseViewModel() {
     private var cache501Event: JSONObject? = null
 
     /**
+     * 当前游戏事件订阅
+     */
+    private var socketEventDisposable: Disposable? = null
+
+    /**
      * 设置比赛数据并监听游戏事件
      */
     fun setGameInfo(gameInfo: RPSGame) {
@@ -146,6 +151,8 @@ class RunningViewModel : BaseViewModel() {
         RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
+                    socketEventDisposable?.dispose()
+                    socketEventDisposable = d
                     add(d)
                 }
 
@@ -242,10 +249,13 @@ class RunningViewModel : BaseViewModel() {
         }
         val stage = json.getInteger("stage")
         this@RunningViewModel.singleData.postValue(RPSSingleData(one, other, castWinner(winner)))
-        val list = resultList.value!!
-        // The stage number starts at 1, so stage 1 goes in slot 0 of the three-slot list.
-        list[stage - 1] = castWinner(winner)
-        resultList.postValue(list)
+        val stageWinner = castWinner(winner)
+        AndroidSchedulers.mainThread().scheduleDirect {
+            val list = resultList.value!!
+            // The stage number starts at 1, so stage 1 goes in slot 0 of the three-slot list.
+            list[stage - 1] = stageWinner
+            resultList.value = list
+        }
         // Clearing the cache stops the timer from counting down and re-handling this stage.
         cache502Event = null
     }
@@ -313,7 +323,7 @@ class RunningViewModel : BaseViewModel() {
             countTimer = Timer()
             // Runs every 100 ms but acts only on every 10th tick, so the countdown and the result
             // delays advance once per second. The timer thread cannot set LiveData directly, so
-            // the handlers it calls use postValue.
+            // the handlers it calls hand their updates to the main thread.
             countTimer!!.schedule(object : TimerTask() {
                 override fun run() {
                     //当前不需要更新剩余时间则不走计时逻辑
@@ -361,8 +371,10 @@ class RunningViewModel : BaseViewModel() {
      * 更新剩余时间
      */
     private fun updateRemainTime() {
-        val value = remainingTime.value!!
-        remainingTime.postValue((value - 1).coerceAtLeast(0))
+        AndroidSchedulers.mainThread().scheduleDirect {
+            val value = remainingTime.value!!
+            remainingTime.value = (value - 1).coerceAtLeast(0)
+        }
     }
 
 
