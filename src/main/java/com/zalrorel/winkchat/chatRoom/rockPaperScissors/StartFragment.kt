@@ -51,7 +51,7 @@ class StartFragment : BaseDataBindingFragment<FragmentRpsStartBinding>() {
 
 
         //匹配状态：-1 弹出充值弹窗，1 且尚无游戏信息时进入匹配界面
-        viewModule.matchState.observe(this) {
+        viewModule.matchState.observe(viewLifecycleOwner) {
             when (it) {
                 -1 -> showBottomPayBeanDialog(requireActivity() as BaseActivity) {
                     it.dismiss()
@@ -67,7 +67,7 @@ class StartFragment : BaseDataBindingFragment<FragmentRpsStartBinding>() {
             }
         }
 
-        viewModule.gameInfo.observe(this) {
+        viewModule.gameInfo.observe(viewLifecycleOwner) {
             if (it != null) {
                 findNavController().navigate(R.id.goRunningFragment)
             }
