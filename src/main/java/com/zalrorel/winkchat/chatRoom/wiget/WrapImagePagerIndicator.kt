@@ -52,6 +52,8 @@ class WrapImagePagerIndicator(context: Context, resId: Int) : BaseView(context),
             (current.mContentRight + mHorizontalPadding + (next.mContentRight - current.mContentRight)
                     * mStartInterpolator.getInterpolation(positionOffset)).toInt()
         mRect.bottom = (current.mContentBottom.toFloat() + mVerticalPadding).toInt()
+        mImageLeft = mRect.left.toFloat()
+        mImageTop = mRect.top.toFloat()
         invalidate()
     }
 
