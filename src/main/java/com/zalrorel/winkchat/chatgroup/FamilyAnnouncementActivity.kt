@@ -81,7 +81,7 @@ class FamilyAnnouncementActivity : WhiteBaseActivity() {
     private fun showTeamData() {
         // The team icon shows until the editor's avatar replaces it. avatarUrl always holds the
         // last URL shown, which is passed on to the edit screen.
-        showAvatar(team.icon)
+        showAvatar(team.icon ?: "")
         findViewById<TextView>(R.id.content).text = team.announcement ?: ""
         var updateUid = ""
         if (!team.extServer.isNullOrEmpty()) {
