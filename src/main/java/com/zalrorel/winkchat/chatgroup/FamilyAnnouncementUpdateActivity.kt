@@ -69,6 +69,7 @@ class FamilyAnnouncementUpdateActivity : WhiteBaseActivity() {
                 val announcement = content.text.toString()
                 if (announcement == this@FamilyAnnouncementUpdateActivity.announcement) {
                     finish()
+                    return
                 } else {
                     showLoading()
                 }
