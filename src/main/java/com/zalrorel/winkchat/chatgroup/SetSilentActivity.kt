@@ -136,7 +136,7 @@ class SetSilentActivity : WhiteBaseActivity() {
                                                             position,
                                                             null
                                                     )
-                                                    else -> if (currMuteIndex + 1 != index) userMute(
+                                                    else -> if ((if (currMuteIndex == -1) 3 else currMuteIndex) + 1 != index) userMute(
                                                             it.id,
                                                             true,
                                                             position,
@@ -341,9 +341,9 @@ class SetSilentActivity : WhiteBaseActivity() {
                             return
                         }
 
-                        // An empty adapter means this is the first page, so it replaces the data
+                        // An offset of 0 means this is the first page, so it replaces the data
                         // and ends the top refresh. Later pages are appended.
-                        if (mAdapter.data.size == 0) {
+                        if (offset == 0) {
                             memberListView.setTopRefresh(false)
                             if (result.nullSize() == 0) mAdapter.emptyView = emptyView
                             mAdapter.setNewData(result)
@@ -361,7 +361,7 @@ class SetSilentActivity : WhiteBaseActivity() {
 
                         // An error on the first page only ends the top refresh. An error on a
                         // later page marks load-more as failed so it can be retried.
-                        if (mAdapter.data.size == 0) memberListView.setTopRefresh(false) else {
+                        if (offset == 0) memberListView.setTopRefresh(false) else {
                             mAdapter.loadMoreFail()
                         }
 
