@@ -151,9 +151,8 @@ class TeamChatAdapter (private val context: Context, var teamName: String, msgLi
         view.text = teamMsg.content
         helper.addOnLongClickListener(R.id.content)
 
-        // With no local extension, the translation views are not touched and keep their last bound
-        // state.
-        val extentionInfo=teamMsg.localExtension
+        // With no local extension, the translation views are hidden and cleared.
+        val extentionInfo=teamMsg.localExtension ?: emptyMap<String, Any>()
         extentionInfo?.let {
             var translate=it["translate"]
             if (translate is String){
