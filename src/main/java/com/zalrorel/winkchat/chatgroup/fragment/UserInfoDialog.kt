@@ -146,7 +146,7 @@ class UserInfoDialog : BaseDialogFragment() {
         // Builds a name such as "img_lv3" for lvl 3, or "img_lv0" when lvl is absent.
         // getIdentifier returns 0 when no such drawable exists, so the image is left unchanged.
         val resId = resources.getIdentifier(
-            "@mipmap/img_lv${extInfo.getIntValue("lvl")}",
+            "@mipmap/img_lv${extInfo?.getIntValue("lvl") ?: 0}",
             null,
             requireContext().packageName
         )
@@ -369,7 +369,7 @@ class UserInfoDialog : BaseDialogFragment() {
                                                     // index, so picking the current one, for example
                                                     // last_mute 1 at position 2, sends nothing. Position
                                                     // 4 sends -1 and positions 1..3 send 0..2.
-                                                    if (lastMute + 1 == position) return
+                                                    if ((if (lastMute == -1) 3 else lastMute) + 1 == position) return
                                                     userMute(
                                                         uid, true, if (position == 4) -1
                                                         else position - 1
