@@ -279,6 +279,7 @@ object EmojiSelectDialog {
                                 // closed.
                                 if (layoutPosition == 0 && viewHolder is DiyEmojiAdapterVH) {
                                     mPopupWindow?.dismiss()
+                                    mPopupWindow = null
                                     return
                                 }
                                 // While the finger stays on the same item, the current popup is
@@ -382,7 +383,7 @@ object EmojiSelectDialog {
             et.setOnLongClickListener(null)
         }
         HandlerPool.postDelayed(100) {
-            if (!activity.isFinishing) {
+            if (!activity.isFinishing && dialog?.isShowing != false) {
                 // Measured 100 ms after showing. The content shrinks from this height by dp216.
                 val contentHeight = content.height
                 val displayHeight = contentHeight - R.dimen.dp216.toDimenInt()
