@@ -90,6 +90,7 @@ class FamilyRankListItemFragment : NewBaseFragment() {
      */
     var offset = 0
     private var runnableList = ArrayList<Runnable>()
+    private val pageRunnables = HashMap<Int, Runnable>()
     /**
      * This defaults to 0 when no argument was set, and 0 falls into the else branches of the icon
      * choices.
@@ -315,6 +316,10 @@ class FamilyRankListItemFragment : NewBaseFragment() {
                 }
             }
             // The runnable is kept so that monDestroy can remove it if it is still pending.
+            pageRunnables.put(scope, runnable)?.let { previous ->
+                mTimer.removeCallbacks(previous)
+                runnableList.remove(previous)
+            }
             runnableList.add(runnable)
             mTimer.postDelayed(runnable, 1000)
             // The empty view is shown before the data is applied. It stays visible when the
