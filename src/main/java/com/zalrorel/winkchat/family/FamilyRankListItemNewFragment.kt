@@ -58,6 +58,7 @@ class FamilyRankListItemNewFragment : NewBaseFragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
