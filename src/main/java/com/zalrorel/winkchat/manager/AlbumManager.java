@@ -83,7 +83,7 @@ public class AlbumManager implements INetObserver {
         // Each emission starts the next queued upload that is still waiting
         Observable.create((ObservableEmitter<Integer> context) -> uploadNext = context)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     // Only the first entry still flagged waitUpload is started. Entries that are
                     // uploading or have failed are passed over, and an empty queue starts nothing.
@@ -253,7 +253,7 @@ public class AlbumManager implements INetObserver {
         waitUpload.add(entity);
         int waitCount = 0;
         for (AlbumWrapper path : waitUpload) {
-            if (path.waitUpload) {
+            if (path.waitUpload || path.isUploading) {
                 waitCount++;
             }
         }
@@ -286,11 +286,11 @@ public class AlbumManager implements INetObserver {
         }
         int waitCount = 0;
         for (AlbumWrapper wrapper : waitUpload) {
-            if (wrapper.waitUpload) {
+            if (wrapper.waitUpload || wrapper.isUploading) {
                 waitCount++;
             }
         }
-        if (waitCount == 1) {
+        if (path != null && waitCount == 1) {
             if (entity.type == 1) {
                 uploadPhoto(path);
             } else {
@@ -334,12 +334,14 @@ public class AlbumManager implements INetObserver {
         public void onProgressChanged(long bytesRead, long contentLength, float fraction, float speed) {
             int progress = (int) (fraction * 100);
             LogUtil.e(TAG, "uploadProgress:" + progress + "%");
-            for (AlbumWrapper outer : albums) {
-                if (!TextUtils.isEmpty(outer.uploadPath) && outer.uploadPath.equals(currUploadPath)) {
-                    notifyProgressChange(currUploadPath, progress);
-                    return;
+            AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                for (AlbumWrapper outer : albums) {
+                    if (!TextUtils.isEmpty(outer.uploadPath) && outer.uploadPath.equals(currUploadPath)) {
+                        notifyProgressChange(currUploadPath, progress);
+                        return;
+                    }
                 }
-            }
+            });
         }
 
     };
