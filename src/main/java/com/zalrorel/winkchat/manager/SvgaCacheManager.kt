@@ -26,7 +26,10 @@ object SvgaCacheManager {
      * finished.
      */
     fun getVideo(url: String?, index: Int, listener: onSvgaListener?) {
-        if (TextUtils.isEmpty(url)) return
+        if (TextUtils.isEmpty(url)) {
+            listener?.onFailed()
+            return
+        }
         val videoItem = mCaches[url]?.get()
         if (videoItem != null) {
             listener?.onSuccess(mCaches[url]!!.get()!!, index)
