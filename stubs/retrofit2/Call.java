@@ -17,5 +17,8 @@ public interface Call<T> {
 
     void cancel();
 
+    /** True once cancel() was called. */
+    boolean isCanceled();
+
     Call<T> clone();
 }

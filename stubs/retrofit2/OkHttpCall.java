@@ -105,6 +105,11 @@ final class OkHttpCall<T> implements Call<T> {
     }
 
     @Override
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    @Override
     public Call<T> clone() {
         return new OkHttpCall<>(retrofit, requestFactory, args, responseConverter);
     }

@@ -67,6 +67,11 @@ public final class RetryCall<T> implements Call<T> {
     }
 
     @Override
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    @Override
     public Call<T> clone() {
         return new RetryCall<>(delegate.clone(), retryCount);
     }

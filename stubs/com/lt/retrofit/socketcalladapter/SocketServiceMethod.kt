@@ -159,6 +159,8 @@ open class SocketServiceMethod(
             if (id != 0) adapter.removeListener(id)?.invoke(null, IOException("Canceled"))
         }
 
+        override fun isCanceled() = canceled
+
         override fun clone(): Call<Any> = SocketCall(url, parameters, args)
     }
 

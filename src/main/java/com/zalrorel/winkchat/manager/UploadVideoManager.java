@@ -83,6 +83,11 @@ public class UploadVideoManager {
      */
     private long lastBindTime;
 
+    /**
+     * Bind messages still waiting in the handler, keyed by file path, with the obj they carry.
+     */
+    private Map<String, String> pendingBinds = new HashMap<>();
+
     /*****************************************结束*********************************************/
 
     private UploadVideoManager() {
@@ -188,8 +193,9 @@ public class UploadVideoManager {
                 }
             } else {
                 msg.obj = err.id + ";" + videoFilePath;
+                pendingBinds.put(videoFilePath, (String) msg.obj);
                 if (System.currentTimeMillis() - lastBindTime < 2500) {
-                    handler.sendMessageDelayed(msg, System.currentTimeMillis() - lastBindTime);
+                    handler.sendMessageDelayed(msg, 2500 - (System.currentTimeMillis() - lastBindTime));
                 } else {
                     handler.sendMessage(msg);
                 }
@@ -202,9 +208,17 @@ public class UploadVideoManager {
      * local file in every case.
      */
     public void cancelUpload(String videoFilePath) {
+        String pendingBind = pendingBinds.remove(videoFilePath);
+        boolean bindDropped = pendingBind != null && handler.hasMessages(bind_to_user, pendingBind);
+        if (bindDropped) {
+            handler.removeMessages(bind_to_user, pendingBind);
+        }
         if (uploadingFile.containsKey(videoFilePath)) {
             uploadingFile.get(videoFilePath).cancel();
             uploadingFile.remove(videoFilePath);
+            if (bindDropped) {
+                handler.sendEmptyMessage(upload_to_net);
+            }
         } else if (uploadErrors.containsKey(videoFilePath)) {
             uploadErrors.remove(videoFilePath);
         } else {
@@ -263,14 +277,19 @@ public class UploadVideoManager {
             @Override
             public void onResponse(Call<VideoWapper> call, Response<VideoWapper> response) {
                 VideoWapper videoWapper = response.body();
+                if (videoWapper == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 if (videoWapper.getOk() && videoWapper.getResult() != null) {
                     Message msg = Message.obtain();
                     msg.obj = videoWapper.getResult().getId() + ";" + filePath;
                     msg.what = bind_to_user;
+                    pendingBinds.put(filePath, (String) msg.obj);
                     if (System.currentTimeMillis() - lastBindTime > 2500) {
                         handler.sendMessage(msg);
                     } else {
-                        handler.sendMessageDelayed(msg, System.currentTimeMillis() - lastBindTime);
+                        handler.sendMessageDelayed(msg, 2500 - (System.currentTimeMillis() - lastBindTime));
                     }
                 } else {
                     if ("DURATION_TOO_LONG".equals(videoWapper.getDescription())) {
@@ -291,9 +310,14 @@ public class UploadVideoManager {
                 if (uploadingFile.containsKey(filePath)) {
                     uploadingFile.remove(filePath);
                 }
+                if (call.isCanceled()) {
+                    uploadingFileProgress.remove(filePath);
+                    handler.sendEmptyMessage(upload_to_net);
+                    return;
+                }
                 String error;
-                // UploadException carries the server's description. Any other throwable, network
-                // or cancel, gets the generic message.
+                // UploadException carries the server's description. Any other throwable, such as
+                // a network error, gets the generic message.
                 if (t instanceof UploadException) {
                     error = t.getMessage();
                 } else {
@@ -381,6 +405,7 @@ public class UploadVideoManager {
     private void bindToUser(long id, String filePath) {
         Log.i("upload", "start bind to user,file is " + filePath);
         lastBindTime = System.currentTimeMillis();
+        pendingBinds.remove(filePath);
         Call<Moment2> call = HttpExtendsKt.getIPost().createMoment(id, 8);
         // The bind call replaces the upload call under the same path, so cancelUpload and clearAll
         // can still cancel it.
@@ -389,6 +414,10 @@ public class UploadVideoManager {
             @Override
             public void onResponse(Call<Moment2> call, Response<Moment2> response) {
                 Moment2 moment = response.body();
+                if (moment == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 if (uploadingFile.containsKey(filePath)) {
                     uploadingFile.remove(filePath);
                 }
@@ -418,6 +447,11 @@ public class UploadVideoManager {
             public void onFailure(Call<Moment2> call, Throwable t) {
                 if (uploadingFile.containsKey(filePath)) {
                     uploadingFile.remove(filePath);
+                }
+                if (call.isCanceled()) {
+                    uploadingFileProgress.remove(filePath);
+                    handler.sendEmptyMessage(upload_to_net);
+                    return;
                 }
                 String error;
                 if (t instanceof UploadException) {

@@ -73,6 +73,8 @@ class SocketCall(
         if (requestId != 0) SocketManage.removeListener(requestId)
     }
 
+    override fun isCanceled() = canceled
+
     override fun clone(): Call<Any?> = SocketCall(url, parameters, type)
 
     fun request(): Request = Request.Builder().url(Urls.HTTP_URL.trimEnd('/') + url).build()
