@@ -78,6 +78,7 @@ object UserManagerUtil {
         try {
             checkLogin()
         } finally {
+            dialog?.setOnDismissListener(null)
             dialog?.tryDismiss()
         }
     }
