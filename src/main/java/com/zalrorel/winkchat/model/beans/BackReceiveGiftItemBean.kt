@@ -12,11 +12,12 @@ class BackReceiveGiftItemBean(val item_id:Int,val num:Int):Parcelable{
     }
 
     /**
-     * Write order must match the read order in Creator: item_id, then num.
+     * Write order must match the read order in Creator: item_id, then num, then icon.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(item_id)
         dest.writeInt(num)
+        dest.writeString(icon)
     }
 
     companion object {
@@ -27,7 +28,7 @@ class BackReceiveGiftItemBean(val item_id:Int,val num:Int):Parcelable{
         /**
          * Arguments are evaluated left to right, so the first readInt fills item_id.
          */
-        override fun createFromParcel(source: Parcel): BackReceiveGiftItemBean = BackReceiveGiftItemBean(source.readInt(),source.readInt())
+        override fun createFromParcel(source: Parcel): BackReceiveGiftItemBean = BackReceiveGiftItemBean(source.readInt(),source.readInt()).also { it.icon = source.readString() }
         override fun newArray(size: Int): Array<BackReceiveGiftItemBean?> {
            return arrayOfNulls(size)
         }
