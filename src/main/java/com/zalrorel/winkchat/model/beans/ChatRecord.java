@@ -88,12 +88,12 @@ public class ChatRecord {
      * 早于昨天：MM-dd
      */
     public void setTime(long time) {
-        // Builds today's midnight in the default time zone. Milliseconds are not cleared, so the
-        // boundary can fall up to 999 ms after midnight.
+        // Builds today's midnight in the default time zone, with milliseconds cleared.
         Date curDate = new Date();
         curDate.setHours(0);
         curDate.setMinutes(0);
         curDate.setSeconds(0);
+        curDate.setTime(curDate.getTime() / 1000 * 1000);
 
         Date msgDate = new Date(time);
 
