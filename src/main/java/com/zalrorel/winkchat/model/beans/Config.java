@@ -155,7 +155,7 @@ public class Config extends RCallback {
      */
     public static String getImgOfIndex(int giftIndex) {
         Config config = Config.getConfig();
-        if (null != config && config.getResult().getGifts().size() > 0) {
+        if (null != config && null != config.getResult() && null != config.getResult().getGifts() && config.getResult().getGifts().size() > 0) {
             int size = config.getResult().getGifts().size();
             for (int j = 0; j < size; j++) {
                 com.zalrorel.winkchat.model.beans.Gift gift = config.getResult().getGifts().get(j);
@@ -316,11 +316,12 @@ public class Config extends RCallback {
         public Map<Integer, MallGoodsConfigBean> getItemMap() {
             if (itemMap != null) return itemMap;
 
-            itemMap = new HashMap<>();
             if (StaticConfig.get == null) return null;
 
             List<MallGoodsConfigBean> items = StaticConfig.get.getItems();
             if (items == null) return null;
+
+            itemMap = new HashMap<>();
 
             for (MallGoodsConfigBean item : items) {
                 // Keyed by item id. Duplicate ids keep the last item in list order.
