@@ -28,9 +28,13 @@ class EffectBean : Parcelable, Serializable {
 
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.run {
-        // Only a marker 1 is written; createFromParcel builds a fresh EffectBean from it, so every
-        // field reads back as its default 0.
+        // A marker 1 is written first, followed by every field; createFromParcel reads them back in order.
         writeInt(1)
+        writeInt(avatar)
+        writeInt(bubble)
+        writeInt(mount)
+        writeInt(enterroom)
+        writeInt(vip_seat)
     }
 
     companion object {
@@ -38,7 +42,13 @@ class EffectBean : Parcelable, Serializable {
         val CREATOR: Parcelable.Creator<EffectBean> = object : Parcelable.Creator<EffectBean> {
             override fun createFromParcel(source: Parcel) =
                 if (source.readInt() != 0)
-                    EffectBean()
+                    EffectBean().apply {
+                        avatar = source.readInt()
+                        bubble = source.readInt()
+                        mount = source.readInt()
+                        enterroom = source.readInt()
+                        vip_seat = source.readInt()
+                    }
                 else
                     null
 
