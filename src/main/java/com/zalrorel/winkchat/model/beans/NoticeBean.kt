@@ -51,9 +51,9 @@ class NoticeBean : ArrayList<NoticeBean.NoticeBeanItem>() {
                     // is fetched depends on whether Urls.HTTP_URL equals one fixed value.
                     val json = URL(
                         Urls.NOTICE_URL ?: if (Urls.HTTP_URL == "https://192.168.3.60:4360/")
-                            "https://notice.example/notice/current.json"
-                        else
                             "https://notice.example/notice/current-dev.json"
+                        else
+                            "https://notice.example/notice/current.json"
                     ).readText()
                     // Gson returns null for empty input, and the elvis operator then ends the
                     // check.
@@ -83,7 +83,7 @@ class NoticeBean : ArrayList<NoticeBean.NoticeBeanItem>() {
                         view.setBackgroundEx("#ffffff-6")
                         view.findViewById<TextView>(R.id.tvOk).setBackgroundEx("#00BBFF-6")
                         view.findViewById<TextView>(R.id.tvTitle).text =
-                            Html.fromHtml(notice.content)
+                            Html.fromHtml(notice.title ?: "")
                         view.findViewById<WebView>(R.id.webView).settings.defaultTextEncodingName =
                             "utf-8"
                         // The base URL is null, so the page loads with an about:blank origin.
