@@ -139,6 +139,7 @@ public class UserInfo implements Parcelable, Cloneable {
         real_name = p.readString();
         idcard = p.readString();
         coin = p.readString();
+        flash = p.readInt();
         chance1 = p.readInt();
         invite_code = p.readString();
         signup_success = p.readByte() != 0;
@@ -265,6 +266,7 @@ public class UserInfo implements Parcelable, Cloneable {
         dest.writeString(real_name);
         dest.writeString(idcard);
         dest.writeString(coin);
+        dest.writeInt(flash);
         dest.writeInt(chance1);
         dest.writeString(invite_code);
         dest.writeByte((byte) (signup_success ? 1 : 0));
