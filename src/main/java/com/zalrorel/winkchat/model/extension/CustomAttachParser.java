@@ -103,6 +103,7 @@ public class CustomAttachParser implements MsgAttachmentParser {
                 }
             }
         } catch (Exception e) {
+            Log.e("CustomAttachParser", "parse error: " + json, e);
         }
         return attachment;
     }
