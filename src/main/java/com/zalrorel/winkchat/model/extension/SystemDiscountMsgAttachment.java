@@ -103,8 +103,8 @@ public class SystemDiscountMsgAttachment extends CustomAttachment {
     }
 
     /**
-     * photo_width and photo_height are not written, so parsing this output gives 0 for both. For
-     * example, a 640×480 photo comes back as 0×0.
+     * photo_width and photo_height are written as well, so parsing this output keeps the picture's
+     * size. For example, a 640×480 photo comes back as 640×480.
      */
     @Override
     protected JSONObject packData() {
@@ -114,6 +114,8 @@ public class SystemDiscountMsgAttachment extends CustomAttachment {
         object.put("content", content);
         object.put("url", url);
         object.put("photo", photo);
+        object.put("photo_width", photo_width);
+        object.put("photo_height", photo_height);
         object.put("fullscreen", fullscreen);
         return object;
     }
