@@ -19,6 +19,7 @@ import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -53,9 +54,11 @@ suspend inline fun String.download(targetFile: File, crossinline errorListener: 
         val downloadFile = targetFile
         FileOutputStream(downloadFile).use {
             // The whole response body is read into memory before being written.
-            it.write(downloadFileBody.byteStream().readBytes())
+            it.write(downloadFileBody.use { body -> body.byteStream().readBytes() })
         }
         downloadFile
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.upload()
         errorListener()
