@@ -19,9 +19,9 @@ public class MyRequest {
         // one.
         if (client == null){
                 client = new OkHttpClient.Builder()
-                        .connectTimeout(5000, TimeUnit.SECONDS)
-                        .readTimeout(5000, TimeUnit.SECONDS)
-                        .writeTimeout(5000, TimeUnit.SECONDS)
+                        .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                        .readTimeout(5000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(5000, TimeUnit.MILLISECONDS)
                         .build();
         }
         return client;
