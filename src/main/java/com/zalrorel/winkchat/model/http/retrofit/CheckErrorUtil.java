@@ -54,7 +54,10 @@ public class CheckErrorUtil implements Interceptor {
         return response;
     }
 
-    private static void showBan(Authorization.DataBean ban) {
+    private static synchronized void showBan(Authorization.DataBean ban) {
+        if (fh) {
+            return;
+        }
         fh = true;
         HandlerPool.INSTANCE.post("default", () -> {
             Activity activity = AppManager.getAppManager().currentActivity();
