@@ -1228,8 +1228,9 @@ interface IPostRequest {
     @POST("v1/upload/uploadRoomBG")
     fun uploadRoomCustomBg(@Part file: MultipartBody.Part): Observable<NetBean<RoomBgBean>>
 
+    @FormUrlEncoded
     @POST("/v1/sys/setting/netable_result")
-    fun netableresult(result: String): Observable<NetBean<Boolean>>
+    fun netableresult(@Field("result") result: String): Observable<NetBean<Boolean>>
 
     /**
      * effectId is a Long, sent as decimal text under the field effectid.
@@ -1523,6 +1524,7 @@ interface IPostRequest {
     fun searchWheelBills(@Field("offset_id") offset_id: Long, @Field("limit") limit: Int): Observable<NetBean<List<RoomPrizeDrawHistory>>>
 
     // The wheel history by page, 10 records a page, the first page by default.
+    @FormUrlEncoded
     @POST("v1/room/getWheelHistory")
     fun getWheelHistory(@Field("page") page: Int = 1): Observable<WheelHistoryBean>
 
