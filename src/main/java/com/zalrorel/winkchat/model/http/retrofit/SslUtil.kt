@@ -35,7 +35,7 @@ object SslUtil {
         alert.setPositiveButton(
             context.getString(R.string.mycontinue),
             DialogInterface.OnClickListener { dialog, which ->
-                errorHandler?.proceed()
+                errorHandler?.cancel()
             })
         alert.setNegativeButton(toText(R.string.Common_Cancel),
             DialogInterface.OnClickListener { dialog, which ->
