@@ -33,6 +33,7 @@ open class GiftUserListViewHolder(
 
     var user: MicrUserInfo? = null
     var pos = 0
+    private var singleNameView: TextView? = null
 
     open fun setData(
         user_: MicrUserInfo, position: Int, singleMode: Boolean
@@ -81,10 +82,11 @@ open class GiftUserListViewHolder(
             val nameParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            // This adds a new TextView on each bind, so itemView must be a ViewGroup or the cast
+            // This replaces the name TextView on each bind, so itemView must be a ViewGroup or the cast
             // throws.
+            singleNameView?.let { group.removeView(it) }
             group.addView(
-                TextView((itemView as ViewGroup).context).apply {
+                TextView((itemView as ViewGroup).context).also { singleNameView = it }.apply {
                     // The margin places the name to the right of the avatar.
                     nameParams.leftMargin = R.dimen.dp45.toDimenInt()
                     nameParams.gravity = Gravity.CENTER_VERTICAL
