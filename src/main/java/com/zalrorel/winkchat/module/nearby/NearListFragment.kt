@@ -591,7 +591,10 @@ class NearListFragment : NewBaseFragment(), OnUpAndDownListener, UserManager.Log
         feedSlice.users?.let { users ->
             if (users.size > 0) {
                 users.forEach { item ->
-                    if (allUsers.none { it.id == item.id }) {
+                    val oldIndex = allUsers.indexOfFirst { it.id == item.id }
+                    if (oldIndex >= 0) {
+                        allUsers[oldIndex] = item
+                    } else {
                         allUsers.add(item)
                     }
                 }
@@ -850,10 +853,10 @@ class NearListFragment : NewBaseFragment(), OnUpAndDownListener, UserManager.Log
                 // oldDeletePos is ascending because it was filled in old-list order, so
                 // subtracting the count already removed gives the current index.
                 val delPos = it - offset
-                if (hotUserAdapter != null && hotUserAdapter?.data != null) {
-                    hotUserAdapter?.data?.removeAt(delPos)
-                }
                 activity?.runOnUiThread {
+                    if (hotUserAdapter != null && hotUserAdapter?.data != null) {
+                        hotUserAdapter?.data?.removeAt(delPos)
+                    }
 
                     hotUserAdapter?.notifyDataSetChanged()
                 }
