@@ -235,7 +235,7 @@ open class CommentViewHolder(val context: Context, itemView: View, val onItemCli
             }, length, spanBuilder.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         }
         length = spanBuilder.length
-        text = ": " + comment?.content
+        text = ": " + (comment?.content ?: "")
         spanBuilder.append(text)
         spanBuilder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
