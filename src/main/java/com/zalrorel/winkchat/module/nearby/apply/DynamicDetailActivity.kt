@@ -406,7 +406,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
             RxBus2.getInstance().toObservable(FeedStateBusBean::class.java)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { bean ->
-                    if (bean.isDelete) this@DynamicDetailActivity.finish()
+                    if (bean.isDelete && bean.feedId == mfeed?.id) this@DynamicDetailActivity.finish()
                 })
         )
 
@@ -775,7 +775,7 @@ class DynamicDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
                                     this@DynamicDetailActivity.position,
                                     isNear,
                                     true
-                                )
+                                ).apply { feedId = feed.id }
                                     .setisAtten(isAtten)
                             )
                         }

@@ -586,7 +586,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
                 // when a list position was set.
                 if (ActivePhotosActivity.position >= 0) {
                     finish()
-                    RxBus2.getInstance().post(FeedStateBusBean(ActivePhotosActivity.position, isNear, true).setisAtten(isAtten))
+                    RxBus2.getInstance().post(FeedStateBusBean(ActivePhotosActivity.position, isNear, true).apply { feedId = feed.id }.setisAtten(isAtten))
                 }
 
             }
