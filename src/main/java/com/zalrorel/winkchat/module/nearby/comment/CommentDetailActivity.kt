@@ -166,7 +166,7 @@ class CommentDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.CommentDetailTitle)
         feedId = intent.getLongExtra(FEED_ID,0)
         feedUser = intent.getStringExtra(FEED_USER)?:""
-        curComment = intent.getSerializableExtra(COMMENT) as Comment
+        curComment = intent.getSerializableExtra(COMMENT) as Comment?
         jumpCommentId = intent.getLongExtra(JUMP_COMMENT,0)
         // A positive JUMP_COMMENT id starts a search for that reply, one page at a time, until it
         // is found or the last page is reached.
@@ -185,7 +185,7 @@ class CommentDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
             })
             smoothScroller = TopSmoothScroller(this)
 
-            val feed = intent.getSerializableExtra( feed_details) as Feed
+            val feed = intent.getSerializableExtra( feed_details) as Feed?
             if(feed!=null){
                 tvRight.visibility = View.VISIBLE
                 tvRight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
@@ -297,7 +297,9 @@ class CommentDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         super.monNewIntent(intent)
         intent?.run {
             feedId = getLongExtra(FEED_ID,0L)
-            curComment = getSerializableExtra(COMMENT) as Comment
+            curComment = getSerializableExtra(COMMENT) as Comment?
+            curParentComment = curComment?.id?:0
+            mSinceId = 0
             feedUser = getStringExtra(FEED_USER)?:""
             // The list is emptied before loading the comments of the new intent.
             comments.clear()
