@@ -96,8 +96,8 @@ open class CommentDetailHolder : RecyclerView.ViewHolder {
         itemView.findViewById<LinearLayout>(R.id.feed_content_layout)
             .setOnLongClickListener(longClickListener)
 
-        // Avatar and row click handlers are set only when the comment has a user, so a recycled
-        // holder keeps listeners from an earlier bind otherwise.
+        // Avatar and row click handlers are set only when the comment has a user; otherwise they
+        // are cleared along with the avatar image and the name.
         comment.user?.apply {
             setUserInfo(this)
 
@@ -116,6 +116,11 @@ open class CommentDetailHolder : RecyclerView.ViewHolder {
                 }
             }
             )
+        } ?: run {
+            itemView.findViewById<CircleImageView>(R.id.nearby_avater).setImageDrawable(null)
+            itemView.findViewById<UserInfoView>(R.id.user_info).setUserNameAndLevel(null, 0, 0, 0, false)
+            itemView.findViewById<CircleImageView>(R.id.nearby_avater).setOnClickListener(null)
+            itemView.findViewById<LinearLayout>(R.id.nearby_comment_list_item).setOnClickListener(null)
         }
 
         // created_at is in seconds; the 1000L factor makes the product a Long, so 1_700_000_000
