@@ -231,6 +231,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
                 }
 
                 override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+                    container.removeView(`object` as View)
                 }
 
                 override fun instantiateItem(container: ViewGroup, position: Int): Any {
