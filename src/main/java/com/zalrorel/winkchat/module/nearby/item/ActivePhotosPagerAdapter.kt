@@ -186,7 +186,7 @@ class ActivePhotosPagerAdapter(
                                         //否则禁止处理，双指同时下滑情况及DOWN后的MOVE情况
                                         isRunHandlerTouchEvent = false
                                     }
-                                } else if (event.action == MotionEvent.ACTION_DOWN) {
+                                } else if (event.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
 
                                     y = event.getY(0)
                                     y1 = event.getY(1)
