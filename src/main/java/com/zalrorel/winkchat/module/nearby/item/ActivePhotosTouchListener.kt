@@ -58,6 +58,11 @@ class ActivePhotosTouchListener (private val outer: ActivePhotosInitView,private
                     event.rawY == activity.vpY && abs(activity.vpX - event.rawX) == event.rawY - activity.vpY -> { }
                     else -> {
                         activity.finishAnimatored = false
+                        val down = MotionEvent.obtain(event)
+                        down.action = MotionEvent.ACTION_DOWN
+                        down.offsetLocation(activity.vpX - event.rawX, activity.vpY - event.rawY)
+                        view.onTouchEvent(down)
+                        down.recycle()
                     }
                 }
                 if (activity.finishAnimatored  == true){
