@@ -21,12 +21,12 @@ class CommentRefreshObserver(private val observer: INetObserver, private val hol
             // A missing feed or feed id falls back to 0 for the comparison.
             val id = if (holder.feed != null && holder.feed!!.id != null) holder.feed!!.id!! else 0L
             val feedId = commentRefresh.feedId
-            // Any event that doesn't match this feed with a positive count blanks the number,
-            // including events for other feeds.
+            // An event for this feed without a positive count blanks the number;
+            // events for other feeds are ignored.
             if (feedId != null && feedId == id && commentRefresh.count > 0) {
                 holder.feed?.comments = commentRefresh.count
                 holder.itemView.findViewById<TextView>(R.id.nearby_talk_tv_num).text = holder.feed?.comments.toString()
-            } else holder.itemView.findViewById<TextView>(R.id.nearby_talk_tv_num).text = ""
+            } else if (feedId != null && feedId == id) holder.itemView.findViewById<TextView>(R.id.nearby_talk_tv_num).text = ""
         } catch (e: Throwable) {
             onError(e)
         }
