@@ -82,6 +82,8 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
 
     var isHavaAttenDatas = true
 
+    private var isCommentRefreshSubscribed = false
+
     /**
      * A position past the end skips the whole bind, so the views keep the previous item's state.
      * Every other section sets visibility in both directions, so a recycled view never shows stale
@@ -186,8 +188,11 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
 
 
         // Only contexts that implement INetObserver get comment refresh events, delivered on the
-        // main thread. A new subscription is made on every bind.
-        if (context is INetObserver) RxBus2.getInstance().toObservable(CommentRefresh::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(CommentRefreshObserver(context, this@NearbyListViewHolder));
+        // main thread. One subscription is made per holder, on its first bind.
+        if (context is INetObserver && !isCommentRefreshSubscribed) {
+            isCommentRefreshSubscribed = true
+            RxBus2.getInstance().toObservable(CommentRefresh::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(CommentRefreshObserver(context, this@NearbyListViewHolder));
+        }
 
 
         // With follow data present, the follow button is hidden and the more button follows
