@@ -17,9 +17,9 @@ class StartUnlockResult(
 ) : NetResult<Boolean>(observer) {
 
     override fun onSuccess(result: Boolean) {
-        // The shared outBean copy is cleared on any success callback, even when result is false or
+        // The shared outBean copy is cleared when the server confirms the unlock, even when
         // the activity is finishing.
-        ActivePhotosActivity.outBean?.medias?.find { it.id == media.id }?.locked = false
+        if (result) ActivePhotosActivity.outBean?.medias?.find { it.id == media.id }?.locked = false
         if (activity.isFinishing) return
         if (result) {
             media.locked = false
