@@ -20,7 +20,7 @@ class UnlockResult(
     override fun onSuccess(result: Boolean) {
         // Runs before the finishing check, so the shared copy is updated even after the screen
         // closes.
-        ActivePhotosActivity.outBean?.medias?.find { it.id == media.id }?.locked = false
+        if (result) ActivePhotosActivity.outBean?.medias?.find { it.id == media.id }?.locked = false
         if (activity.isFinishing) return
         if (result) {
             // A chance is spent only for VIP users with chances left, so chance1 never goes below
