@@ -162,6 +162,8 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
 					if (found) {
 						List<Moment.result> tmpList = new ArrayList<>();
 						tmpList.add(videoList.get(curIndex));
+						videoList = tmpList;
+						curIndex = 0;
 						wcVideoView.setMomentData(tmpList, 0);
 					} else wcVideoView.setMomentData(videoList, curIndex);
 				}
@@ -319,6 +321,7 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
 				DialogReportList.show(this, new DialogReportList.DialogReportListClickListener() {
 					@Override
 					public void onItemclick(int curReportId) {
+						if (videoList == null || curIndex < 0 || curIndex >= videoList.size() || videoList.get(curIndex) == null) return;
 						// One listener is reused until a reply or an error clears it. Each new
 						// report overwrites its target and report id.
 						if (repostListener == null) repostListener = new RepostCallbackListener();
@@ -339,6 +342,7 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
 				break;
 
 			case R.id.vod_start_chat_btn:
+				if (curUser == null) break;
 				Intent intent = new Intent(this, P2PChatActivity.class);
 				intent.putExtra("sessionId", curUser.getId());
 				intent.putExtra("sessionName", curUser.getName());
@@ -423,6 +427,9 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onFailure(Call<BooleanCall> call, Throwable t) {
+			if (isFinishing()) return;
+			if (videoList != null && curIndex >= 0 && curIndex < videoList.size() && videoList.get(curIndex) != null)
+				((ImageView) findViewById(R.id.vod_like_btn)).setImageResource(videoList.get(curIndex).isLiked() ? R.mipmap.icon_zan_h : R.mipmap.icon_zan_n);
 		}
 	};
 
