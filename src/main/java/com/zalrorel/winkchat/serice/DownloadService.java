@@ -206,7 +206,9 @@ public final class DownloadService extends Service {
                 final String filePath = intent.getStringExtra(DOWNLOAD_PATH);
                 int largeIcon = intent.getIntExtra(NOTIFY_LARGE_ICON, 0);
                 int smallIcon = intent.getIntExtra(NOTIFY_SMALL_ICON, 0);
-                finishPath = filePath;
+                finishPath = TextUtils.isEmpty(filePath) ?
+                        FILE_DIR + "/download/" + System.currentTimeMillis() + ".apk"
+                        : filePath;
                 final File apk = new File(finishPath);
                 if (apk.exists()) {
                     HandlerPool.INSTANCE.postDelayed(10L, "default", new Function0<Unit>() {
@@ -236,11 +238,12 @@ public final class DownloadService extends Service {
                 final String filePath = intent.getStringExtra(DOWNLOAD_PATH);
                 int largeIcon = intent.getIntExtra(NOTIFY_LARGE_ICON, 0);
                 int smallIcon = intent.getIntExtra(NOTIFY_SMALL_ICON, 0);
+                finishPath = TextUtils.isEmpty(filePath) ?
+                        FILE_DIR + "/download/" + System.currentTimeMillis() + ".apk"
+                        : filePath;
                 startDownload(
                         url,
-                        TextUtils.isEmpty(filePath) ?
-                                FILE_DIR + "/download/" + System.currentTimeMillis() + ".apk"
-                                : filePath, largeIcon, smallIcon);
+                        finishPath, largeIcon, smallIcon);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -281,6 +284,7 @@ public final class DownloadService extends Service {
             @Override
             public void onFailure(Call call, final IOException e) {
                 IToast.show(getApplicationContext(), StringExtendFunKt.toText(R.string.Chat_DownloadFailTip));
+                urls.remove(url);
                 if (mBinder != null) mBinder.onFailed(e);
             }
 
@@ -306,7 +310,7 @@ public final class DownloadService extends Service {
                             //计算当前下载进度
                             long currentTime = System.currentTimeMillis();
                             if (currentTime - time > 1000) {
-                                if (mBinder != null) mBinder.onProgress((float) ((double) length / total));
+                                if (mBinder != null && total > 0) mBinder.onProgress((float) ((double) length / total));
                                 final long finalTotal = total;
                                 final long finalLength = length;
                                 HandlerPool.INSTANCE.post("default", new Function0<Unit>() {
@@ -324,7 +328,7 @@ public final class DownloadService extends Service {
                         HandlerPool.INSTANCE.postDelayed(1000L, "default", new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
-                                createNotification(id, largeIcon, smallIcon, finalTotal, finalLength);
+                                createNotification(id, largeIcon, smallIcon, finalTotal > 0 ? finalTotal : finalLength, finalLength);
                                 if (urls.contains(url)) {
                                     if (fileTemp.exists()) {
                                         LogUtil.i("cue", "DownloadService : " + fileTemp.getAbsolutePath());
@@ -376,13 +380,17 @@ public final class DownloadService extends Service {
 
 
                     }
+                } else {
+                    urls.remove(url);
+                    if (mBinder != null) mBinder.onFailed(null);
+                    if (response != null) response.close();
                 }
             }
         });
     }
 
     public void createNotification(int id, int largeIcon, int smallIcon, long total, long length) {
-        float progress = length / total == 1 ? 1 : (length * 0.1f) / (total * 0.1f);
+        float progress = total <= 0 ? 0 : length / total == 1 ? 1 : (length * 0.1f) / (total * 0.1f);
         int p = (int) (progress * 100);
         Notification.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
