@@ -100,7 +100,7 @@ class MyFCMService : FirebaseMessagingService() {
             if (pendingIntent != null) {
                 builder.setContentIntent(pendingIntent)
             }
-            startForeground(2000, builder.build())
+            NotificationManagerCompat.from(applicationContext).notify(2000, builder.build())
 
 
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -84,7 +85,7 @@ public class NotificationJobTest {
         push.putString("ex_from", bob);
         MyFCMService service = Robolectric.buildService(MyFCMService.class).create().get();
         service.onMessageReceived(new RemoteMessage(push));
-        Notification shown = shadowOf(service).getLastForegroundNotification();
+        Notification shown = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(2000); // posted, not tied to the service
         assertEquals("Bob", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Are you there?", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent chat = tap(shadowOf(shown.contentIntent).getSavedIntent());
