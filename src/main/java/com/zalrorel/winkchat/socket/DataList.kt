@@ -31,8 +31,9 @@ class DataList {
         dataList.iterator().run {
             forEach {
                 if (it.time <= System.currentTimeMillis()) {
-                    dataList.remove(it)
-                    it.callBack?.onFailure(Throwable("Connection timeout"))
+                    if (dataList.remove(it)) {
+                        it.callBack?.onFailure(Throwable("Connection timeout"))
+                    }
                 } else {
                     if (outTime > (it.time - System.currentTimeMillis())) {
                         outTime = it.time - System.currentTimeMillis()
@@ -57,8 +58,7 @@ class DataList {
 
     fun get(key: Int): TcpCallBack? {
         dataList.forEach {
-            if (it.rid == key) {
-                dataList.remove(it)
+            if (it.rid == key && dataList.remove(it)) {
                 return it.callBack
             }
         }
