@@ -224,9 +224,9 @@ object SocketManage {
         val timeOutList = ArrayList<Map.Entry<Int, Pair3<Long, Type, (result: Any?, thr: Throwable?) -> Unit>>>()
         listenerMap.entries.forEach {
             // A listener expires once it has waited more than 30000 ms since addListener stored
-            // its time. Its callback is posted to HandlerPool with a SocketTimeoutException, and
-            // the entry is removed after the loop rather than while iterating.
-            val isTimeout = currTime - it.value.one > 30000L
+            // its time. Its entry is removed only if it is still the same one, and then its
+            // callback is posted to HandlerPool with a SocketTimeoutException.
+            val isTimeout = currTime - it.value.one > 30000L && listenerMap.remove(it.key, it.value)
             if (isTimeout) {
                 HandlerPool.post {
                     it.value.three.invoke(null, SocketTimeoutException())
@@ -235,7 +235,7 @@ object SocketManage {
             if (isTimeout) timeOutList.add(it)
         }
         timeOutList.forEach {
-            listenerMap.remove(it.key)
+            listenerMap.remove(it.key, it.value)
         }
     }
 
