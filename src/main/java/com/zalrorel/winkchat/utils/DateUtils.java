@@ -120,13 +120,12 @@ public class DateUtils {
      * @return
      */
     public static String date2sdf_ddHHmm(long time){
-        SimpleDateFormat sdf=new SimpleDateFormat("d天H时m分钟", LanguageManager.getAppLocale());
+        SimpleDateFormat sdf=new SimpleDateFormat("H时m分钟", LanguageManager.getAppLocale());
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        // The value is a duration in milliseconds, shown in GMT so no local offset shifts the
-        // hour. Subtracting one day lines the day-of-month field up with whole elapsed days: 25
-        // hours (90,000,000 ms) becomes 3,600,000 ms, one hour into the first day, so d=1, H=1,
-        // m=0.
-        return sdf.format(time-86400000) .replace("天", SampleApplicationLike.getApp().getString(R.string.Time_Day2))
+        // The value is a duration in milliseconds. Whole days are counted directly, and the hour
+        // and minute are shown in GMT so no local offset shifts the hour: 25 hours
+        // (90,000,000 ms) gives d=1, H=1, m=0.
+        return ((time/86400000)+"天"+sdf.format(time)) .replace("天", SampleApplicationLike.getApp().getString(R.string.Time_Day2))
                 .replace("时",SampleApplicationLike.getApp().getString(R.string.Time_Hour))
                 .replace("分钟",SampleApplicationLike.getApp().getString(R.string.Time_Minute));
     }
