@@ -443,12 +443,12 @@ public class DialogUtil {
         // A null listener falls back to simply dismissing. A supplied listener replaces that
         // default, so it must dismiss the dialog itself if needed.
         negative.setOnClickListener(leftButtonListener != null ? leftButtonListener : v -> dialog.dismiss());
-        negative.setTextColor(negative.getResources().getColor(R.color.color_ff1185ff));
+        negative.setTextColor(negative.getResources().getColor(leftBtnTextColor));
         negative.setVisibility(isShowBtn ? View.VISIBLE : View.GONE);
 
         positive.setText(rightBtnName);
         positive.setOnClickListener(rightButtonListener != null ? rightButtonListener : v -> dialog.dismiss());
-        positive.setTextColor(negative.getResources().getColor(R.color.color_ff1185ff));
+        positive.setTextColor(negative.getResources().getColor(rightBtnTextColor));
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -493,10 +493,10 @@ public class DialogUtil {
         if (mActivity.isFinishing()) {
             return null;
         }
-        // The listener is attached to the left button, which is hidden because isShowBtn is false.
-        // The visible right button only dismisses.
-        Dialog dialog = DialogUtil.createIosDialog(mActivity, title, content, "", listener,
-                rightContent, null, false, true,
+        // The left button is hidden because isShowBtn is false. The listener is attached to the
+        // visible right button.
+        Dialog dialog = DialogUtil.createIosDialog(mActivity, title, content, "", null,
+                rightContent, listener, false, true,
                 R.color.color_448ed3_ff00bbff, R.color.color_448ed3_ff00bbff);
         dialog.show();
         return dialog;
