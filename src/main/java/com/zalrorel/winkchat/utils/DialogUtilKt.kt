@@ -386,7 +386,7 @@ fun showLoading(activity: Activity?, text: String? = null, cancelable: Boolean =
     val dialog = if (text == null) DialogUtil.showLoadingDialog(activity)
     else DialogUtil.showLoadingDialog(activity, text)
     dialog?.setCancelable(cancelable)
-    loadingDialog = dialog
+    synchronized(DialogUtilKt) { loadingDialog = dialog }
     return dialog
 }
 
@@ -398,8 +398,7 @@ fun Context?.showLoading(text: String? = null, cancelable: Boolean = true): Dial
  * Closes the loading dialog, from any thread.
  */
 fun dismissLoading() {
-    val dialog = loadingDialog ?: return
-    loadingDialog = null
+    val dialog = synchronized(DialogUtilKt) { loadingDialog.also { loadingDialog = null } } ?: return
     if (Looper.myLooper() == Looper.getMainLooper()) dialog.tryDismiss()
     else HandlerPool.post { dialog.tryDismiss() }
 }
