@@ -44,6 +44,9 @@ public class FileUtil {
      */
     public static File createNoCloneFile(MultipartFile file) {
         String fileName = file.getFilename();
+        if (fileName != null) {
+            fileName = new File(fileName).getName();
+        }
         if (fileName == null || fileName.isEmpty()) {
             fileName = String.valueOf(System.currentTimeMillis());
         }
