@@ -17,7 +17,7 @@ class FunctionStarts {
 
     //开始执行
     fun start(finishListener: () -> Unit) {
-        map.entries.forEach {
+        synchronized(this@FunctionStarts) { map.entries.toList() }.forEach {
             val key = it.key
             val value = it.value
             when (value) {
