@@ -110,7 +110,7 @@ class GlideCircleTransform(private val fillet: String) : BitmapTransformation() 
             canvas.drawBitmap(result, Rect(0, 0, source.width, source.height), Rect(0, 0, source.width, source.height), paint)
         }
 
-        bitmapShader.recycle()
+        if (bitmapShader !== source) bitmapShader.recycle()
         return result
     }
 
@@ -124,17 +124,16 @@ class GlideCircleTransform(private val fillet: String) : BitmapTransformation() 
     }
 
     override fun equals(o: Any?): Boolean {
-        return o is GlideCircleTransform && radius == o.radius
+        return o is GlideCircleTransform && fillet == o.fillet
     }
 
     override fun hashCode(): Int {
-        return Util.hashCode(ID.hashCode(), Util.hashCode(radius))
+        return Util.hashCode(ID.hashCode(), fillet.hashCode())
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
-        val radiusData = ByteBuffer.allocate(4).putFloat(radius).array()
-        messageDigest.update(radiusData)
+        messageDigest.update(fillet.toByteArray())
     }
 
 }
