@@ -21,6 +21,11 @@ object GooglePlayUpdateUtil {
      */
     var requestCode = 1000
 
+    /**
+     * Removes the listener of the last flexible flow, which gets no final state if that flow was declined.
+     */
+    private var unregisterLastListener: (() -> Unit)? = null
+
     fun checkAndUpdate(context: Activity, isForce: Boolean) {
         try {
             // Creates instance of the manager.
@@ -62,6 +67,8 @@ object GooglePlayUpdateUtil {
                         }
                         // The listener is registered only for flexible updates, after their flow
                         // has started.
+                        unregisterLastListener?.invoke()
+                        unregisterLastListener = { appUpdateManager.unregisterListener(listener) }
                         appUpdateManager.registerListener(listener)
                     }
                 }
