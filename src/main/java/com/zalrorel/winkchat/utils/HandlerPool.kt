@@ -27,9 +27,9 @@ object HandlerPool {
         tag: String = DEFAULT_TAG,
         isMain: Boolean = true
     ): Handler {
-        // The first lookup skips the lock. The second lookup, inside the lock, keeps two racing
+        // The first lookup holds the lock only for the read. The second lookup, inside the lock, keeps two racing
         // callers from each creating and storing a Handler for the same tag.
-        return handlerMap[tag] ?: synchronized(HandlerPool) {
+        return synchronized(HandlerPool) { handlerMap[tag] } ?: synchronized(HandlerPool) {
             // isMain only counts on first creation. Handler() binds to the calling thread's
             // Looper, so that thread must have one.
             return handlerMap[tag] ?: (if (isMain) Handler(Looper.getMainLooper())
@@ -117,7 +117,7 @@ object HandlerPool {
         // This only cancels one Runnable and leaves the Handler in the pool. A null runnable or an
         // unknown tag returns null.
         return runnable?.let {
-            handlerMap[tag]?.apply {
+            synchronized(HandlerPool) { handlerMap[tag] }?.apply {
                 removeCallbacks(runnable)
             }
         }
