@@ -56,7 +56,7 @@ object InterfaceEventDistributionUtil {
                     // Any other interface method is sent to every listener. Their return values
                     // are discarded, and an exception from one listener stops the calls to the
                     // rest.
-                    list.forEach {
+                    list.toList().forEach {
                         if (args == null) {
                             method.invoke(it)
                         } else {
