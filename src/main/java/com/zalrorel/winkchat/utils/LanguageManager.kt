@@ -228,8 +228,10 @@ object LanguageManager {
             } else
                 null
         }?.let {
-            thisLanguageKVMap.clear()
-            thisLanguageKVMap.putAll(it)
+            synchronized(thisLanguageKVMap) {
+                thisLanguageKVMap.clear()
+                thisLanguageKVMap.putAll(it)
+            }
         }
     }
 
@@ -269,12 +271,13 @@ object LanguageManager {
         } else {
             LanguageManager.setLanguage(context, Locale(newCode), newCode)
         }
-        val version = CacheManager.get("languageWithServiceVersion" + newCode)
+        val packCode = if (newCode.isNullOrEmpty()) code else newCode
+        val version = CacheManager.get("languageWithServiceVersion" + packCode)
             ?.toIntOrNull() ?: -1
         var needUpdate = true
         allLanguageCode.addAllNotNull(
             bean?.list?.map {
-                if (it.code == newCode) {
+                if (it.code == packCode) {
                     if (it.version == version) {
                         needUpdate = false
                     }
@@ -286,7 +289,7 @@ object LanguageManager {
         if (!needUpdate)
             return
         val langPacket =
-            getIPost().langPacket(newCode).getOrNull() ?: return
+            getIPost().langPacket(packCode).getOrNull() ?: return
         LanguageManager.handlerLanguageContentBean(
             context,
             langPacket
@@ -386,14 +389,15 @@ object LanguageManager {
             )
             // The map is cleared even when the new content is empty or fails to yield a map. In
             // that case every lookup falls back to the bundled resources.
-            thisLanguageKVMap.clear()
-            (langMap
+            val newMap = (langMap
                     ?: if (TextUtils.isEmpty(content)) {
                         null
                     } else {
                         Gson().fromJson<Map<String, String>>(content, typeOf<Map<String, String>>().javaType)
-                    })?.let {
-                thisLanguageKVMap.putAll(it)
+                    })
+            synchronized(thisLanguageKVMap) {
+                thisLanguageKVMap.clear()
+                newMap?.let { thisLanguageKVMap.putAll(it) }
             }
         }
     }
@@ -412,7 +416,7 @@ object LanguageManager {
         override fun getText(id: Int): CharSequence {
             try {
                 resources.getResourceEntryName(id)?.let { name ->
-                    thisLanguageKVMap[name]?.let { return it }
+                    synchronized(thisLanguageKVMap) { thisLanguageKVMap[name] }?.let { return it }
                 }
             } catch (e: Exception) {
                 upload(e)
@@ -428,7 +432,7 @@ object LanguageManager {
         override fun getText(id: Int, def: CharSequence?): CharSequence? {
             try {
                 resources.getResourceEntryName(id)?.let { name ->
-                    thisLanguageKVMap[name]?.let { return it }
+                    synchronized(thisLanguageKVMap) { thisLanguageKVMap[name] }?.let { return it }
                 }
             } catch (e: Throwable) {
                 upload(e)
@@ -443,7 +447,7 @@ object LanguageManager {
         override fun getString(id: Int): String {
             try {
                 resources.getResourceEntryName(id)?.let { name ->
-                    thisLanguageKVMap[name]?.let { return it }
+                    synchronized(thisLanguageKVMap) { thisLanguageKVMap[name] }?.let { return it }
                 }
             } catch (e: Throwable) {
                 upload(e)
@@ -458,7 +462,7 @@ object LanguageManager {
         override fun getString(id: Int, vararg formatArgs: Any?): String {
             try {
                 resources.getResourceEntryName(id)?.let { name ->
-                    thisLanguageKVMap[name]?.let {
+                    synchronized(thisLanguageKVMap) { thisLanguageKVMap[name] }?.let {
                         // Server strings go through String.format with the caller's arguments.
                         // Placeholders were all normalized to %s because %s accepts any argument
                         // type, while %d would throw on a non-number.
