@@ -46,6 +46,7 @@ class MP3Player private constructor() {
 
     fun playCallAudio2() {
         stopCallAudio()
+        stopCallAudio2()
         UserManager.getInstance().userInfo?.notify_setting?.let {
             if (it.isCall()) {
                 mCallMediaPlayer2 = play(R.raw.call_to, isLoop = true)
