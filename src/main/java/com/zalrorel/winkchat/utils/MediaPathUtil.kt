@@ -19,7 +19,8 @@ object MediaPathUtil {
         uri ?: return null
         val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst()) it.getString(0) else null
-        } ?: "${System.currentTimeMillis()}"
+        }?.let { File(it).name }?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+            ?: "${System.currentTimeMillis()}"
         val target = File(context.cacheDir, name)
         return try {
             context.contentResolver.openInputStream(uri)?.use { input ->
