@@ -25,6 +25,7 @@ import com.zalrorel.winkchat.utils.extend.format
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.BaseActivity
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -159,7 +160,7 @@ object PermissionsUtil {
     ) {
         // Resumes only when everything is granted. On a denial it cancels the calling coroutine's
         // context instead of resuming.
-        suspendCoroutine { continuation ->
+        suspendCancellableCoroutine<Unit> { continuation ->
             requestPermission(activity, object : OnOkPermissionCallBack() {
                 override fun onPermissionOk() {
                     continuation.resume(Unit)
@@ -215,7 +216,6 @@ object PermissionsUtil {
                             mExecuteCallBack?.onPermissionError(permissions[index])
                         } else {
                             val mExecuteCallBack = mExecuteCallBack
-                            this.mExecuteCallBack = null
                             mExecuteCallBack?.onPermissionNotAsking(permissions[index])
                         })
                         return
@@ -367,7 +367,7 @@ object PermissionsUtil {
 
                 if (okTextColor != 0) {
                     view.findViewById<TextView>(R.id.positive_tv)
-                        .setTextColor(context.resources.getColor(R.color.color_448ed3_ff00bbff))
+                        .setTextColor(context.resources.getColor(okTextColor))
                 }
 
                 if (!TextUtils.isEmpty(okText)) {
