@@ -42,10 +42,10 @@ object SVGAnimationUtils {
         dateNet?.result?.effects?.groupBy {
             it?.type
         }?.forEach { (type, effects) ->
-            if (type == null) return
+            if (type == null) return@forEach
             val newHashMap = HashMap<Long, String>()
             effects.forEach {
-                if (it == null) return
+                if (it == null) return@forEach
                 // A missing video url is stored as an empty string, so the id still gets an entry.
                 newHashMap[it.id] = it.video?.url ?: ""
             }
@@ -54,7 +54,7 @@ object SVGAnimationUtils {
         //礼物
         val newHashMap = HashMap<Long, String>()
         dateNet?.result?.gifts?.forEach {
-            if (it == null) return
+            if (it == null) return@forEach
             newHashMap[it.id.toLong()] = it.video?.url ?: ""
         }
         // Type 10 is always present after a rebuild, even as an empty map when there are no gifts.
@@ -83,7 +83,7 @@ object SVGAnimationUtils {
      * 获取头像动画
      */
     @JvmStatic
-    fun getAvatarSVGAnimById(id: Int): String? = svgTypeMap.get(1).get(id.toLong())
+    fun getAvatarSVGAnimById(id: Int): String? = svgTypeMap.get(1)?.get(id.toLong())
 
     /**
      * 获取入场动画
