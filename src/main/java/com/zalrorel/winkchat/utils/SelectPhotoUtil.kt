@@ -407,6 +407,8 @@ fun privateCreateCropConfig(showBottomControls: Boolean, rotateEnabled: Boolean,
             aspect_ratio_x = corpRatio.first
             aspect_ratio_y = corpRatio.last
             fixedProportion = true
+        } else {
+            fixedProportion = false
         }
     }
 }
