@@ -96,15 +96,19 @@ object SelectVideoUtil {
                                         // from getPathToAndroidQ. The name gets a millisecond
                                         // prefix so repeated picks of one file don't collide, e.g.
                                         // "12345clip.mp4".
-                                        media.path = AndroidQTransformUtils.getPathToAndroidQ(
-                                            activity,
-                                            "${System.currentTimeMillis()}${media.fileName}",
-                                            media
-                                        )
+                                        Thread {
+                                            media.path = AndroidQTransformUtils.getPathToAndroidQ(
+                                                activity,
+                                                "${System.currentTimeMillis()}${media.fileName}",
+                                                media
+                                            )
+                                            activity.runOnUiThread { listener(media) }
+                                        }.start()
+                                    } else {
+                                        // Runs once per successful pick, after any path replacement
+                                        // above.
+                                        listener(media)
                                     }
-                                    // Runs once per successful pick, after any path replacement
-                                    // above.
-                                    listener(media)
                                 }
                             }
 

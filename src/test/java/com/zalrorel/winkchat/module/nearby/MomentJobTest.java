@@ -474,6 +474,7 @@ public class MomentJobTest {
         shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(uri));
         StandIn.idleUntil(picker::isFinishing);
         java.util.List<String> paths = ((com.zalrorel.winkchat.view.dynamic.adapter.SelectImgAdapter2) grid.getAdapter()).getPaths();
+        StandIn.idleUntil(() -> !paths.isEmpty()); // the video is copied off the main thread, then shown
         assertEquals(1, grid.getAdapter().getItemCount()); // one video fills the grid
         assertEquals(clip.length(), new File(paths.get(0)).length()); // copied into the app's storage
         // 5 s long: short enough to go up as it is
