@@ -5,6 +5,8 @@ import kotlinx.coroutines.isActive
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 // 协程同步在线程池切换类
 class SyncSwitchThreadCoroutineScope(coroutineScope: CoroutineScope) : CoroutineScope by coroutineScope {
@@ -13,10 +15,10 @@ class SyncSwitchThreadCoroutineScope(coroutineScope: CoroutineScope) : Coroutine
     private suspend fun suspendToThread(threadFunction: (() -> Unit) -> Unit) {
         // threadFunction receives a resume action and decides which thread runs it; the caller
         // continues there.
-        suspendCoroutine { continuation: Continuation<Unit> ->
+        suspendCancellableCoroutine { continuation: CancellableContinuation<Unit> ->
             threadFunction {
-                // Resumes only while the coroutine's context is still active.
-                if (continuation.context.isActive) continuation.resume(Unit)
+                // Resumes only while the continuation is still active.
+                if (continuation.isActive) continuation.resume(Unit)
             }
         }
     }
