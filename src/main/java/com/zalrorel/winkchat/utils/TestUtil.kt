@@ -30,7 +30,7 @@ object TestUtil {
         if (any != null) {
             // identityHashCode is read through reflection, so a subclass overriding hashCode
             // doesn't change the output.
-            val getHC = Any::class.java.getDeclaredMethod("identityHashCode", Any::class.java)
+            val getHC = System::class.java.getDeclaredMethod("identityHashCode", Any::class.java)
             getHC.isAccessible = true
             val hashCode = getHC(null, any)
             return any::class.simpleName + "@" + hashCode
