@@ -48,8 +48,9 @@ public class UdidUtil {
 
     public static String getMac() {
         String mac = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (String str = ""; null != str; ) {
@@ -59,8 +60,13 @@ public class UdidUtil {
                     break;
                 }
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if (mac == null || "".equals(mac)) {
             try {
