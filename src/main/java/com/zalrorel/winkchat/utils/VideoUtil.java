@@ -55,15 +55,15 @@ public class VideoUtil {
                 }
             }
         };
-        // DOWNLOAD logs its own failures and returns normally, so the scan task is posted in
-        // either case.
+        // DOWNLOAD logs its own failures and returns false, so the scan task is posted only after
+        // a complete download.
         PayUtil.INSTANCE.getSingleThreadExecutor().submit(new Runnable() {
             @Override
             public void run() {
 
-                DOWNLOAD(url, filePath);
+                boolean saved = DOWNLOAD(url, filePath);
 
-                if (mContext != null && scanTask != null) {
+                if (saved && mContext != null && scanTask != null) {
                     mContext.runOnUiThread(scanTask);
                 }
             }
@@ -73,9 +73,9 @@ public class VideoUtil {
 
     /**
      * Copies the response body to filePath in 1024-byte reads; any exception is logged and not
-     * rethrown.
+     * rethrown, and false is returned.
      */
-    private static void DOWNLOAD(String url, String filePath) {
+    private static boolean DOWNLOAD(String url, String filePath) {
 
         try {
             // 构造URL
@@ -83,7 +83,7 @@ public class VideoUtil {
             // 打开连接
             URLConnection con = tempUrl.openConnection();
             // 输入流
-            InputStream in = con.getInputStream();
+            try (InputStream in = con.getInputStream()) {
 
             // 1K的数据缓冲
 
@@ -95,7 +95,7 @@ public class VideoUtil {
             // 输出的文件流
 
 
-            OutputStream os = new FileOutputStream(filePath);
+            try (OutputStream os = new FileOutputStream(filePath)) {
 
             // 开始读取
             while ((len = in.read(bs)) != -1) {
@@ -105,9 +105,13 @@ public class VideoUtil {
             // 完毕，关闭所有链接
             os.close();
             in.close();
+            }
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("TAG","e.getMessage() --- " +e.getMessage());
+            return false;
         }
 
 
@@ -186,8 +190,8 @@ public class VideoUtil {
             return 0;
         }
 
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
 
             retr.setDataSource(mediaPath);
 
@@ -197,8 +201,18 @@ public class VideoUtil {
             mediaLength = Long.parseLong(time);
         }catch (IllegalArgumentException exception){
             AnyExtendFunKt.upload(exception);
+        } finally {
+            releaseRetriever(retr);
         }
         return mediaLength;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            LogUtil.e("video", Log.getStackTraceString(e));
+        }
     }
 
 
@@ -211,9 +225,15 @@ public class VideoUtil {
     public static int[] getMediaWidthAndHeight(String videoPath) {
 
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        String mediaWidth = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String mediaHeight = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String mediaWidth;
+        String mediaHeight;
+        try {
+            media.setDataSource(videoPath);
+            mediaWidth = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            mediaHeight = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        } finally {
+            releaseRetriever(media);
+        }
 
         // Either value that can't be parsed leaves both at 0, so callers get {0, 0} instead of an
         // exception.
@@ -240,9 +260,14 @@ public class VideoUtil {
     public static long getMediaBitrate(String videoPath) {
 
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        //获取码率
-        String mediaBitrate = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        String mediaBitrate;
+        try {
+            media.setDataSource(videoPath);
+            //获取码率
+            mediaBitrate = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        } finally {
+            releaseRetriever(media);
+        }
         long bitrate = 0;
         try {
             // A missing or unreadable bitrate returns 0, which the compress methods treat as
@@ -280,6 +305,7 @@ public class VideoUtil {
                 FileUtil.copyFile(tmpVideoFile, new File(mEncoderVideoFilePath));
                 LogUtil.e("test","no process");
                 emitter.onNext(new File(mEncoderVideoFilePath));
+                emitter.onComplete();
                 return;
             }
 
@@ -317,7 +343,7 @@ public class VideoUtil {
                     .outHeight(height);
 
             //  是否剪切
-            if (endTime > 0 && endTime > startTime && endTime < mediaLength) {
+            if (endTime > 0 && endTime > startTime && endTime * 1000L < mediaLength) {
                 // startTime and endTime are multiplied by 1000 here before being used as
                 // milliseconds; a negative start is clamped to 0.
                 mProcessor.startTimeMs(startTime >= 0 ? startTime * 1000 : 0).endTimeMs(endTime * 1000);
@@ -327,6 +353,7 @@ public class VideoUtil {
             }
             mProcessor.process();
             emitter.onNext(new File(mEncoderVideoFilePath));
+            emitter.onComplete();
         });
     }
 
@@ -400,7 +427,7 @@ public class VideoUtil {
                     .outHeight(heightTmp);
 
             //  是否剪切
-            if (endTime > 0 && endTime > startTime && endTime < mediaLength) {
+            if (endTime > 0 && endTime > startTime && endTime * 1000L < mediaLength) {
                 mProcessor.startTimeMs(startTime >= 0 ? startTime * 1000 : 0).endTimeMs(endTime * 1000);
             }
             if (finalIsEncoder) {
