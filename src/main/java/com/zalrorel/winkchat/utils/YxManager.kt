@@ -49,7 +49,7 @@ object YxManager {
         // The intent is serialised to an intent: URI string, because the payload must stay plain
         // JSON.
         actionValue["intent"] = Intent("android.intent.action.VIEW").apply {
-            data = Uri.parse("pushscheme://com.huawei.codelabpush/deeplink?sessionID=$chatId&type=chat&sessionName=$chatName")
+            data = Uri.parse("pushscheme://com.huawei.codelabpush/deeplink?sessionID=${Uri.encode(chatId)}&type=chat&sessionName=${Uri.encode(chatName)}")
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }.toUri(Intent.URI_INTENT_SCHEME)
 
