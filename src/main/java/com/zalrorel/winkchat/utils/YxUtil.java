@@ -210,7 +210,7 @@ public class YxUtil {
                     }
                     isOnline = true;
                 } else {
-                    isOnline = false;
+                    isOnline = true;
                 }
             } else {
                 isOnline = true;
@@ -1135,7 +1135,7 @@ public class YxUtil {
             try {
 
                 org.json.JSONObject json = new org.json.JSONObject(data);
-                if (json.has("static")) {
+                if (!json.has("static")) {
                     ThreadPool.INSTANCE.submitToCacheThreadPool(() -> {
                         ConfigUtilKt.initStaticConfig(true);
                         HttpExtendsKt.getIPost().getConfig(0)
