@@ -60,11 +60,14 @@ public class ZipUtils {
                 zos.putNextEntry(new ZipEntry(tmpFile.getName()));
                 int len;
                 FileInputStream in = new FileInputStream(tmpFile);
-                while ((len = in.read(buf)) != -1) {
-                    zos.write(buf, 0, len);
+                try {
+                    while ((len = in.read(buf)) != -1) {
+                        zos.write(buf, 0, len);
+                    }
+                    zos.closeEntry();
+                } finally {
+                    in.close();
                 }
-                zos.closeEntry();
-                in.close();
             }
 
             long end = System.currentTimeMillis();
@@ -100,11 +103,14 @@ public class ZipUtils {
             // copy文件到zip输出流中
             int len;
             FileInputStream in = new FileInputStream(sourceFile);
-            while ((len = in.read(buf)) != -1) {
-                zos.write(buf, 0, len);
+            try {
+                while ((len = in.read(buf)) != -1) {
+                    zos.write(buf, 0, len);
+                }
+                zos.closeEntry();
+            } finally {
+                in.close();
             }
-            zos.closeEntry();
-            in.close();
         } else {
             // listFiles returns null for a directory that can't be read or a path that doesn't
             // exist; both take the empty-folder branch.
