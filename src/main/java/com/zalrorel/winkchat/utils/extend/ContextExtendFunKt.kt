@@ -232,7 +232,8 @@ fun FragmentActivity.jumpToUserInfoActivity(id: String, avatarView: View, tvName
     intent.putExtra("account_url", headUrl)
     // Each view is paired with a transition name, and the opened screen needs views with matching
     // names for the shared-element animation.
-    val instince = ActivityOptions.makeSceneTransitionAnimation(this, Pair(avatarView, "userAvatarTransform"), Pair(tvName, "userNameTransform"))
+    val instince = if (tvName != null) ActivityOptions.makeSceneTransitionAnimation(this, Pair(avatarView, "userAvatarTransform"), Pair(tvName, "userNameTransform"))
+    else ActivityOptions.makeSceneTransitionAnimation(this, Pair(avatarView, "userAvatarTransform"))
     this.startActivity(intent, instince.toBundle())
 }
 
@@ -240,7 +241,8 @@ fun Fragment.jumpToUserInfoActivity(id: String, avatarView: View, tvName: View? 
     val intent = Intent(this.activity, UserInfoActivity::class.java)
     intent.putExtra("account_key", id)
     intent.putExtra("account_url", headUrl)
-    val instince = ActivityOptions.makeSceneTransitionAnimation(this.activity, Pair(avatarView, "userAvatarTransform"), Pair(tvName, "userNameTransform"))
+    val instince = if (tvName != null) ActivityOptions.makeSceneTransitionAnimation(this.activity, Pair(avatarView, "userAvatarTransform"), Pair(tvName, "userNameTransform"))
+    else ActivityOptions.makeSceneTransitionAnimation(this.activity, Pair(avatarView, "userAvatarTransform"))
     this.startActivity(intent, instince.toBundle())
 }
 
