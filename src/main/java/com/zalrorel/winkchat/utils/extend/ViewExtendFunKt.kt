@@ -188,7 +188,7 @@ fun ImageView.loadGq(gq: String?, isShadow: Boolean = true): ImageView {
     // radius.
     val scale = resources.displayMetrics.density
     // A null code makes the path read "null", so the load fails and the error image shows.
-    Glide.with(this.context).load("file:///android_asset/countryflags/flag_${gq?.lowercase(Locale.getDefault())}.png")
+    Glide.with(this.context).load("file:///android_asset/countryflags/flag_${gq?.lowercase(Locale.ROOT)}.png")
         .apply(
             RequestOptions.bitmapTransform(RoundedCorners((4 * scale).toInt())).override(
                 (40 * scale).toInt(),
@@ -1031,9 +1031,9 @@ fun EditText.deleteChar() {
 /**
  * 设置view的padding值，默认为原值
  */
-fun View.setThePadding(left: Int = this.paddingStart,
+fun View.setThePadding(left: Int = this.paddingLeft,
                        top: Int = this.paddingTop,
-                       right: Int = this.paddingEnd,
+                       right: Int = this.paddingRight,
                        bottom: Int = this.paddingBottom) {
     this.setPadding(left, top, right, bottom)
 }
