@@ -19,10 +19,10 @@ class ComeBackGiftAdapter(private val list: List<MallGoodsConfigBean>, private v
     override fun setData(v: ViewFind, b: BackReceiveGiftItemBean, i: Int, h: BaseLtViewHolder) {
         val bean = b
         Config.getConfig().result.itemMap[bean.item_id]?.let {
-            // The image is set only when the gift has a video cover.
-            it.video?.cover?.let { cover ->
-                v.containerView.findViewById<ImageView>(R.id.ivSignGift).loadUrlNew(cover.small_url)
-            }
+            // The image is set from the video cover, or cleared when the gift has none.
+            val ivSignGift = v.containerView.findViewById<ImageView>(R.id.ivSignGift)
+            val cover = it.video?.cover
+            if (cover != null) ivSignGift.loadUrlNew(cover.small_url) else ivSignGift.setImageDrawable(null)
             v.containerView.findViewById<TextView>(R.id.tvSignGift).apply {
                 // For example, name "Rose" and num 3 shows "Rose x 3".
                 text = "${it.name} x ${bean.num}"
