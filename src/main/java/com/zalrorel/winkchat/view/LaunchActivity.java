@@ -196,7 +196,7 @@ public class LaunchActivity extends BaseActivity {
             Intent navIntent = null;
             // page_url takes priority. If it is missing or parsePageUrl returns null, the
             // message's chat session is opened instead.
-            if (map.get("page_url") != null) {
+            if (map != null && map.get("page_url") != null) {
                 String url = map.get("page_url").toString();
                 navIntent = WinkChatMixPushMessageHandler.parsePageUrl(url);
             }
