@@ -248,7 +248,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
                             viewHolder!!.itemView.translationY = yOffset
                             // Example: a 360px drag to the right gives rate 0.5, so 11.25 degrees
                             // of rotation and a scale of 0.875.
-                            val rate = min(xOffset / 720f, 1f)
+                            val rate = (xOffset / 720f).coerceIn(-1f, 1f)
                             val rotation = 22.5f * rate
                             viewHolder!!.itemView.rotation = rotation
                             val scale = 1 - abs(rate) / 4
@@ -411,6 +411,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
                         != UserManager.LoginState.LOGINED) {
                     return
                 }
+                curUser = user
                 GiftDialog.otherShow(v.getBaseActivity(), emoticonListener, 20, mainScope)
             }
             R.id.ivMsg -> {
@@ -514,6 +515,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener, OnBindingItemClick
                             // dropped then to avoid touching mView.
                             if (isDestroy) return
                             val t = response.body()
+                            if (!response.isSuccessful || t == null) return
                             // A low bag slot shows a toast and skips both the coin update and the
                             // animation.
                             if (t?.description == "SLOT_LOW") {
