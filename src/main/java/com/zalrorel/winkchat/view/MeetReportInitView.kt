@@ -44,13 +44,14 @@ class MeetReportInitView(private val fragment: MeetFragment, private val user: U
                             msg: String,
                             callback: RCallback?
                         ) {
-                            // Success toast and report dialog appear on any response, whatever the
-                            // type or msg.
+                            // Success toast and report dialog appear on any response while the
+                            // fragment is attached, whatever the type or msg.
+                            val activity = fragment.activity ?: return
                             IToast.show(
                                 fragment.context,
                                 fragment.getString(R.string.Dynamic_ReportSucces)
                             )
-                            fragment.activity!!.showReportDialog()
+                            activity.showReportDialog()
 
                             // A non-null callback is cast to IntCall, and its result is passed as
                             // a string to reportPhotoToService.
