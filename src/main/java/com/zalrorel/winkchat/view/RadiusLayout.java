@@ -70,5 +70,6 @@ public class RadiusLayout extends ConstraintLayout {
             canvas.clipPath(path);
         }
         super.draw(canvas);
+        canvas.restore();
     }
 }
