@@ -286,7 +286,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
 					result_1.isShow = false
 					result1BgAnim.cancel()
 				}
-				2, 3 ->
+				5, 10 ->
 				{  /* 隐藏多次抽奖结果视图 */
 					resultViews.visibility = View.GONE
 				}
@@ -499,6 +499,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
     @SuppressLint("SetTextI18n")
     private fun showMultiResult(grids: ArrayList<RoomWheelGrid>)
     {
+        HandlerPool.removeAt(this.loopRunnable)
         val dataList = grids.map { RoomPrizeResultItem(gifts[it.gift_id], it.n) }.toMutableList()
         roomPrizeAdapter.replaceData(arrayListOf())
         // grids must be non-empty, because the first result is taken unconditionally. It is shown
@@ -853,7 +854,7 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
 					if (it.list == null || it.list.isEmpty())
 					{
 						justToast(getString(R.string.noData))
-						findViewById<LTRecyclerView>(R.id.rvList).setTopRefresh(true)
+						findViewById<LTRecyclerView>(R.id.rvList).setRefresh(false, true)
 						return@subscribe
 					}
 					list.clear()
