@@ -86,8 +86,9 @@ class SearchGiveGiftUserActivity : BaseActivity() {
 
                 main {
                     val request = iPost.searUser(mWord!!).checkAndGet()
-                    // Each search appends its result. Earlier results stay in the list, and so do
-                    // stale selection indexes.
+                    // Each search replaces the earlier results and clears the selection.
+                    dataList.clear()
+                    selectedIndex = -1
                     dataList.add(request)
 
                     findViewById<LTRecyclerView>(R.id.rvFriends).adapter?.notifyDataSetChanged()
@@ -113,10 +114,9 @@ class SearchGiveGiftUserActivity : BaseActivity() {
                 viewContainer.containerView.findViewById<ImageView>(R.id.select).isSelected = selectedIndex == position
 
                 setViewClick(holder) {
-                    // Any tap while a row is selected clears the selection, whichever row was
-                    // tapped. targetUser still takes the tapped user, so it can differ from the
-                    // highlighted row.
-                    selectedIndex = if (selectedIndex != -1) -1 else it
+                    // Tapping the selected row clears the selection; tapping another row moves
+                    // it there. targetUser takes the tapped user.
+                    selectedIndex = if (selectedIndex == it) -1 else it
                     targetUser = b
                     notifyDataSetChanged()
                 }
