@@ -112,7 +112,11 @@ class TestNetA : BaseActivity() {
         try {
             // the address is passed as a single argument so it cannot add options to the command
             val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "5", "-w", "10", ip))
-            response = BufferedReader(InputStreamReader(process.inputStream)).readLines().joinToString("\n")
+            try {
+                response = BufferedReader(InputStreamReader(process.inputStream)).use { it.readLines() }.joinToString("\n")
+            } finally {
+                process.destroy()
+            }
         } catch (_: Throwable) {
         }
         response
