@@ -45,7 +45,7 @@ public final class WebViewActivity extends BaseActivity {
         settings = webView.getSettings();
         settings.setAllowFileAccess(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setLoadsImagesAutomatically(true);
