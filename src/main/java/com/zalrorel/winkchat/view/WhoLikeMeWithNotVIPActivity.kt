@@ -63,9 +63,7 @@ class WhoLikeMeWithNotVIPActivity : BaseActivity() {
         val keyword2 = getString(R.string.UserInfo_SomeBodyLikeYou)
         val index: Int = keyword.indexOf("%s")
         likeMeData?.let {
-            if (it.unread == 0){
-                tvLeft.setShow(false)
-            }
+            tvLeft.setShow(it.unread != 0)
             // The span starts where "%s" sits in the unformatted template and spans the count's
             // digit length. For example, unread 12 gives index..index+2.
             tvLike.text =
@@ -109,6 +107,7 @@ class WhoLikeMeWithNotVIPActivity : BaseActivity() {
                     iv3.setShow(false)
                 }
                 2 -> {
+                    iv2.setShow(true)
                     iv1.loadUrlNew(list?.get(0)?.photo?.small_url, tag = "true", isCircle = true)
                     iv1.background=ShapeAndSelectUtil.createShape(this,"#ffffff")
                     iv2.loadUrlNew(list?.get(1)?.photo?.small_url, tag = "true", isCircle = true)
@@ -119,6 +118,8 @@ class WhoLikeMeWithNotVIPActivity : BaseActivity() {
                     iv1.background=ShapeAndSelectUtil.createShape(this,"#ffffff")
                     iv2.loadUrlNew(list?.get(1)?.photo?.small_url, tag = "true", isCircle = true)
                     iv2.background=ShapeAndSelectUtil.createShape(this,"#ffffff")
+                    iv2.setShow(true)
+                    iv3.setShow(true)
                     iv3.loadUrlNew(list?.get(2)?.photo?.small_url, tag = "true", isCircle = true)
                     iv3.background=ShapeAndSelectUtil.createShape(this,"#ffffff")
                 }
