@@ -199,6 +199,8 @@ abstract class BasePackageAdapter(
                             }
                         }
                         dialog?.tryDismiss()
+                        dialogView.videoGiftView.detachView()
+                        dialogView.videoGiftView.releasePlayerController()
                     }
                 }
                 dialogView.findViewById<FrameLayout>(R.id.fl_goods_img).apply {
@@ -215,10 +217,13 @@ abstract class BasePackageAdapter(
                     click {
                         showGiveGiftDialog(item.item_id, config.type)
                         dialog?.tryDismiss()
+                        dialogView.videoGiftView.detachView()
+                        dialogView.videoGiftView.releasePlayerController()
                     }
                 }
             }
-            // Only the close button detaches the video view and releases its player controller.
+            // The close, use and give buttons detach the video view and release its player
+            // controller.
             dialogView.findViewById<ImageView>(R.id.iv_close_dialog).click {
                 dialog?.tryDismiss()
                 dialogView.videoGiftView.detachView()
@@ -257,11 +262,11 @@ abstract class BasePackageAdapter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetResult<Boolean>(activity) {
                     override fun onSuccess(result: Boolean) {
-                        // The ring bus event is posted only when the server returns true.
+                        // The ring bus event and success toast appear only when the server returns true.
                         if (result) {
                             RxBus2.getInstance().post(ChangeRingBusBean(id))
+                            showToast(R.string.CP_ChangeRingSucccess)
                         }
-                        showToast(R.string.CP_ChangeRingSucccess)
                     }
 
                     // Loading is dismissed and the bag reloaded here, once the request completes.
