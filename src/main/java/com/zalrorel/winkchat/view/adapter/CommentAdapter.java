@@ -112,8 +112,9 @@ public class CommentAdapter extends LtAdapter<CommentAdapter.ViewHolder> {
         // becomes 1600000000000 ms. The default locale and time zone are used.
         holder.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(bean.created_at*1000L)));
         String content = bean.content;
-        // A like (type 1) replaces the text with a fixed label and leaves commentDesc untouched.
-        // For other types only scenes 3 and 4 set commentDesc.
+        // commentDesc is cleared first. A like (type 1) replaces the text with a fixed label and
+        // leaves commentDesc empty. For other types only scenes 3 and 4 set commentDesc.
+        holder.commentDesc.setText("");
         if (bean.type==1){
             content = context.getString(R.string.Chat_FeedLikedDynumicLabel);
         }else{
