@@ -44,7 +44,7 @@ class DiamondDetailListAdapter (itemList: MutableList<DiamondDetail>, private va
         val progressDrawable = ClipDrawable(ColorDrawable(progressColor), Gravity.LEFT, ClipDrawable.HORIZONTAL)
 
         // 创建 LayerDrawable 并添加背景和进度颜色
-        val layerDrawable = LayerDrawable(arrayOf(backgroundDrawable, progressDrawable, progressDrawable))
+        val layerDrawable = LayerDrawable(arrayOf(backgroundDrawable, ClipDrawable(ColorDrawable(progressColor), Gravity.LEFT, ClipDrawable.HORIZONTAL), progressDrawable))
         // ProgressBar finds the layers whose clip level it sets by these ids.
         layerDrawable.setId(0, android.R.id.background)
         layerDrawable.setId(1, android.R.id.secondaryProgress)
