@@ -78,7 +78,7 @@ abstract class BasePackageAdapter(
             val flGoodsImg = v.fl_goods_img
             // The tile background must be a GradientDrawable, or this cast throws. The random
             // colour is applied on every bind.
-            val bgDrawable = flGoodsImg.background as GradientDrawable
+            val bgDrawable = flGoodsImg.background.mutate() as GradientDrawable
             bgDrawable.setColor(randColor.toColorInt())
             v.getView().click {
                showDetailDialog(item, randColor)

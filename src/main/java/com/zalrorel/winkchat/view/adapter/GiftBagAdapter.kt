@@ -15,8 +15,13 @@ import kotlinx.android.synthetic.main.dialog_goods_gift_bags_detail_item_layout.
 class GiftBagAdapter(itemList: MutableList<MallGoodsConfigBean.ItemGiftPack>) :
     BaseAdapterOneType<MallGoodsConfigBean.ItemGiftPack>(itemList, R.layout.dialog_goods_gift_bags_detail_item_layout) {
     override fun setData(v: ViewFind, item: MallGoodsConfigBean.ItemGiftPack, i: Int, h: BaseLtViewHolder) {
-        // If the id is missing from the config itemMap, nothing is set for this row.
+        // If the id is missing from the config itemMap, the row's name, expiry and image are cleared.
         val mallItemInfoBean = Config.getConfig().result?.itemMap?.get(item.id)
+        if (mallItemInfoBean == null) {
+            v.tv_dialog_goods_gift_bags_detail_item_goods_name.text = ""
+            v.tv_dialog_goods_gift_bags_detail_item_useful_life.visibility = View.GONE
+            v.iv_dialog_goods_gift_bags_detail_item_image.setImageDrawable(null)
+        }
         mallItemInfoBean?.let { bean ->
             v.tv_dialog_goods_gift_bags_detail_item_goods_name.text = bean.name
             v.tv_dialog_goods_gift_bags_detail_item_useful_life.apply {
@@ -33,7 +38,7 @@ class GiftBagAdapter(itemList: MutableList<MallGoodsConfigBean.ItemGiftPack>) :
                     .random()
             // This cast throws ClassCastException unless the layout gives this view a
             // GradientDrawable background.
-            val background = v.fl_dialog_goods_gift_bags_detail_item.background as GradientDrawable
+            val background = v.fl_dialog_goods_gift_bags_detail_item.background.mutate() as GradientDrawable
             // Every entry in goods_color_array must be a string parseColor accepts. The color is
             // picked again on each bind, so a row can change color when it is rebound.
             background.setColor(Color.parseColor(color))

@@ -106,7 +106,7 @@ class MallAdapter(val activity: BaseActivity, list: List<MultiItemEntity>, val g
                 val flGoodsImg = helper.getView<FrameLayout>(R.id.fl_goods_img)
                 // The layout's background must be a GradientDrawable, otherwise this cast throws
                 // ClassCastException.
-                val goodsImgBackground = flGoodsImg.background as GradientDrawable
+                val goodsImgBackground = flGoodsImg.background.mutate() as GradientDrawable
                 goodsImgBackground.setColor(Color.parseColor(randColor))
                 val bottomLabel = helper.getView<TextView>(R.id.tv_vip_goods_bottom_label)
                 // Goods that cannot be bought show a bordered bottom label in place of the price.

@@ -47,7 +47,7 @@ class ReceivedGiftsAdapter(val activityy : BaseActivity, list: MutableList<Recei
         var randColor = colors.random()
         // This cast requires the background to be a GradientDrawable. Any other drawable throws
         // ClassCastException.
-        var flGiftImg = v.fl_gift_img.background as GradientDrawable
+        var flGiftImg = v.fl_gift_img.background.mutate() as GradientDrawable
         flGiftImg.apply {
             setColor(Color.parseColor(randColor))
         }
