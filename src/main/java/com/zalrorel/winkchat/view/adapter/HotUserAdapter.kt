@@ -35,6 +35,7 @@ class HotUserAdapter(datas: List<HotUserBean>) : BaseQuickAdapter2<HotUserBean, 
         }
 
 
+        views.clearAnimation()
         helper.getView<ImageView>(R.id.iv_vip).showVipLevelIcon(item?.user?.isVip(),item?.user?.viplvl)
         // VIP users get the VIP background and no tag. Others show a tag with a cycling
         // background.
