@@ -100,8 +100,8 @@ public class LikedAdapter extends LtAdapter {
                 break;
         }
         holder.nickName.setText(bean.userInfo.name);
-        // Scene 1 is a video like, 3 a dynamic like and 4 a comment like. Any other scene leaves
-        // desc as the previous bind left it.
+        // Scene 1 is a video like, 3 a dynamic like and 4 a comment like. Any other scene clears
+        // desc.
         switch (bean.scene){
             case 1:
                 holder.desc.setText(R.string.Notify_LikeVideo);
@@ -111,6 +111,9 @@ public class LikedAdapter extends LtAdapter {
                 break;
             case 4:
                 holder.desc.setText(R.string.Nearby_LikedComment);
+                break;
+            default:
+                holder.desc.setText("");
                 break;
         }
 
