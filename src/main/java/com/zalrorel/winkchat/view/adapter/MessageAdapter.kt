@@ -116,9 +116,9 @@ class MessageAdapter(val fragment: MessageFragment2, list: MutableList<ChatRecor
                         // in the same place.
                         val index = list.indexOf(ch)
                         list.remove(ch)
-                        // A row with the same avatar URL counts as an existing conversation, so
+                        // A row with the same contact id counts as an existing conversation, so
                         // the request row is dropped instead of being converted.
-                        val ExistList = list.find { it?.avater==ch.avater }
+                        val ExistList = list.find { it?.contactId==ch.contactId }
                         if (ExistList != null) {//已经关注对方 已经有聊天记录了
                             notifyDataSetChanged()
                         }else{
