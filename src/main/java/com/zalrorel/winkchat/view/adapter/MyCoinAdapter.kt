@@ -73,7 +73,9 @@ class MyCoinAdapter(
         // Type matching ignores case, so "Gift" and "GIFT" also take this branch.
         if ("gift".equals(item.type, true)) {
             customViewHolder.containerView.findViewById<TextView>(R.id.tvDonateUser).visibility =
-                View.VISIBLE
+                if (item.giftInfo != null) View.VISIBLE else View.GONE
+            customViewHolder.containerView.findViewById<TextView>(R.id.tvTypeDesc).text =
+                item.text
             item.giftInfo?.let { giftData ->
                 val userName = when (type) {
                     0 -> giftData.from_name
