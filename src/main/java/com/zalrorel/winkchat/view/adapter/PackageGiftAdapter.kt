@@ -70,7 +70,7 @@ class PackageGiftAdapter(val activity: BaseActivity, val ltRv: LTRecyclerView, l
         // A color is picked at random on every bind and passed to the dialog so the detail view
         // matches the tile; rebinding the same slot may change it.
         val randColor = h.itemView.context.resources.getStringArray(R.array.goods_color_array).random()
-        val background = containerView.fl_goods_img.background as GradientDrawable
+        val background = containerView.fl_goods_img.background.mutate() as GradientDrawable
         background.setColor(Color.parseColor(randColor))
         setViewClick(h) {
             val giftData = Gift.getGiftOfConfig(list[it].gift_id)
@@ -138,11 +138,13 @@ class PackageGiftAdapter(val activity: BaseActivity, val ltRv: LTRecyclerView, l
             }
             // Without gift config no slot can be resolved to a gift, so the current list is kept.
             if(giftList == null) {
+                ltRv.setTopRefresh(false)
                 return@main
             }
             // The list is emptied before the bag request, so any failure other than NOT_MODIFIED
             // leaves it empty after the refresh.
             list.clear()
+            notifyDataSetChanged()
             val bag = try {
                 // The cached revision lets the server answer NOT_MODIFIED; 0 is sent when no bag
                 // has been cached yet.
