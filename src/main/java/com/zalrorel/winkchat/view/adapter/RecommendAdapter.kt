@@ -95,7 +95,7 @@ class RecommendAdapter(val context: Context) : BaseMultiItemQuickAdapter<Recomme
         if (feedData.feed?.video == null) {
             // 展示指定下标的图片，下标越界时展示第一张
             val cureIndex = if (feedData.show_photo_idx in 0 until (feedData.feed?.medias?.size ?: 1)) feedData.show_photo_idx else 0
-            val url = feedData?.feed?.medias?.get(cureIndex)?.photo?.small_url
+            val url = feedData?.feed?.medias?.getOrNull(cureIndex)?.photo?.small_url
             Glide.with(context).load(url)
                     .apply(RequestOptions.bitmapTransform(trans).dontAnimate())
                     .placeholder(ColorDrawable("#f6f6f6".toColor())).into(image)
