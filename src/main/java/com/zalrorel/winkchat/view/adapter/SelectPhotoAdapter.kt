@@ -42,9 +42,14 @@ class SelectPhotoAdapter(list: List<String>,var activity:BaseActivity) :BaseAdap
             }
         }
         setViewClick(holder, holder.itemView.ivDelete) {
-            // Later photos shift down one index; only the removed row is notified.
+            // Later photos shift down one index; only the removed row is notified, unless the add
+            // slot comes back and the row count stays at 4.
             list!!.removeAt(it)
-            notifyItemRemoved(it)
+            if(list.nullSize()==3){
+                notifyDataSetChanged()
+            }else{
+                notifyItemRemoved(it)
+            }
         }
     }
 
