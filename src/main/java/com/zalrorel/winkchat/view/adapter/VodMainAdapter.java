@@ -78,6 +78,10 @@ public class VodMainAdapter extends LtAdapter {
 
         if (vodMainHolder == null) return;
 
+        vodMainHolder.imageView.setImageDrawable(null);
+        vodMainHolder.countryFlag.setImageDrawable(null);
+        vodMainHolder.tv_name.setText("");
+
         // The cover loads only when both the video and its cover are present.
         if (moments.get(position).getVideo() != null) {
             if (moments.get(position).getVideo().getCover() != null) {
