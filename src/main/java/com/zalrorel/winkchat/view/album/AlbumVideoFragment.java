@@ -144,6 +144,7 @@ public class AlbumVideoFragment extends MyBaseFragment {
                 mPlayer.pause();
             mPlayer.release();
             mPlayer = null;
+            isPrepared = false;
         }
         super.monDestroyView();
     }
