@@ -86,9 +86,8 @@ public class PreviewAlbumEditActivity extends BaseActivity implements ViewPager.
             ((AlbumVideoFragment) fragments.get(currIndex)).start();
         }
         viewPager.setCurrentItem(currIndex);
-        // The checkbox shows checked if the item is already private or was picked in this screen.
-        if (datas.get(currIndex).media.isPrivate
-                || datas.get(currIndex).isSelected) {
+        // The checkbox shows checked if the item is picked (private items start picked).
+        if (datas.get(currIndex).isSelected) {
             select.setSelected(true);
         } else {
             select.setSelected(false);
@@ -267,8 +266,7 @@ public class PreviewAlbumEditActivity extends BaseActivity implements ViewPager.
         if (fragments.get(currIndex) instanceof AlbumVideoFragment) {
             ((AlbumVideoFragment) fragments.get(currIndex)).start();
         }
-        if (datas.get(currIndex).media.isPrivate
-                || datas.get(currIndex).isSelected) {
+        if (datas.get(currIndex).isSelected) {
             select.setSelected(true);
         } else {
             select.setSelected(false);
