@@ -120,12 +120,13 @@ public class DialogGiftCenterShow {
 
                 @Override
                 public void onFinished() {
+                    int finishedId = gift_id;
                     if (gifts != null && gifts.size() > 0) {
-                        gifts.remove(0);
+                        finishedId = gifts.remove(0);
                     }
                     if (listener != null) {
-                        // Reports the gift_id captured when the overlay was created.
-                        listener.onFinished(gift_id);
+                        // Reports the id of the queued gift that just finished.
+                        listener.onFinished(finishedId);
                     }
                     if (gifts.size() > 0) {
                         startPlayAnimation(activity);
@@ -186,7 +187,7 @@ public class DialogGiftCenterShow {
             gift = Gift.getGiftOfConfig(idx);
         }
         if (gift == null) {
-            gifts.remove(0);
+            skipHead(activity);
             return;
         }
         if (gift.getVideo() == null || TextUtils.isEmpty(gift.getVideo().getUrl())) {
@@ -194,7 +195,7 @@ public class DialogGiftCenterShow {
             // plus the gift as JSON.
             String configsJson = SPUtil.readString("winkchat.config", "sys_config");
             CrashReport.postCatchedException(new GiftVideoNullException((TextUtils.isEmpty(configsJson) ? "sys_config is empty" : configsJson) + ":current gift is " + new Gson().toJson(gift)));
-            gifts.remove(0);
+            skipHead(activity);
             return;
         }
         if (fudai == null) {
@@ -232,6 +233,7 @@ public class DialogGiftCenterShow {
                 @Override
                 public void onFailed() {
                     LogUtil.e("DialogGiftCenterShow", "getGiftVideo onFailed");
+                    skipHead(activity);
                 }
             });
         } else {
@@ -241,7 +243,7 @@ public class DialogGiftCenterShow {
             }
             // A lucky bag needs both the bag's animation URL and the gift's big cover image.
             if (fudai.video == null || TextUtils.isEmpty(fudai.video.url) || gift.video == null || gift.video.getCover() == null || TextUtils.isEmpty(gift.video.getCover().getBig_url())) {
-                gifts.remove(0);
+                skipHead(activity);
                 return;
             }
             if (rootView != null) {
@@ -253,7 +255,7 @@ public class DialogGiftCenterShow {
                     e.printStackTrace();
                 }
                 if (url == null) {
-                    gifts.remove(0);
+                    skipHead(activity);
                     return;
                 }
                 // The parser is created once, with the application context, so it holds no
@@ -282,12 +284,21 @@ public class DialogGiftCenterShow {
 
                     @Override
                     public void onError() {
-                        if (gifts.size() > 0) {
-                            gifts.remove(0);
-                        }
+                        skipHead(activity);
                     }
                 });
             }
+        }
+    }
+
+    private static void skipHead(Activity activity) {
+        if (gifts.size() > 0) {
+            gifts.remove(0);
+        }
+        if (gifts.size() > 0) {
+            startPlayAnimation(activity);
+        } else {
+            isPlaying = false;
         }
     }
 
