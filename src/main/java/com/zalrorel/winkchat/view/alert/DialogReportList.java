@@ -2,6 +2,8 @@ package com.zalrorel.winkchat.view.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -28,7 +30,7 @@ public class DialogReportList {
     public static AlertDialog show(Activity activity, DialogReportListClickListener listener) {
         // A call made while the dialog is open returns it unchanged, and that call's listener is
         // not used.
-        if (alertReportDialog != null) {
+        if (alertReportDialog != null && !isOwnerDestroyed(alertReportDialog)) {
             return alertReportDialog;
         }
         alertReportDialog = DialogUtil.showBottomDialog(activity, R.layout.jubao_layout, new InitView() {
@@ -57,6 +59,14 @@ public class DialogReportList {
             }
         });
         return alertReportDialog;
+    }
+
+    private static boolean isOwnerDestroyed(AlertDialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && ((Activity) context).isDestroyed();
     }
 
 }
