@@ -2,6 +2,8 @@ package com.zalrorel.winkchat.view.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +30,7 @@ public class DialogReportReply {
 
     public static AlertDialog show(Activity activity, DialogReportReplyListener listener) {
         // A call made while the dialog is open returns it, and that call's listener is not used.
-        if (reportDialog != null) {
+        if (reportDialog != null && !isOwnerGone(reportDialog)) {
             return reportDialog;
         }
         reportDialog = DialogUtil.showMatchDialog(activity, R.layout.dialog_new_report_sure, new InitView() {
@@ -53,10 +55,21 @@ public class DialogReportReply {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Cleared before notifying, so the listener can show the dialog again.
-                reportDialog = null;
+                if (reportDialog == dialog) {
+                    reportDialog = null;
+                }
                 listener.onDismiss();
             }
         });
         return reportDialog;
+    }
+
+    private static boolean isOwnerGone(AlertDialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity
+                && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 }
