@@ -284,6 +284,10 @@ public class HomeRedPackageDialog extends Dialog implements View.OnClickListener
                     // more, and a reply after 2500 ms gets a delay of 0.
                     long delay = 2000 - time;
                     BaseBean bean = response.body();
+                    if (bean == null) {
+                        getError();
+                        return;
+                    }
                     if (bean.isOk() && bean.getResult() != null) {
                         HandlerPool.INSTANCE.postDelayed(delay < 0 ? 0 : delay, () -> showResult(((PickedRedpacket) bean.getResult())), "red");
                     } else {
@@ -396,9 +400,9 @@ public class HomeRedPackageDialog extends Dialog implements View.OnClickListener
             alert2.setLayoutParams(params);
         } else if (bean.type == 2) {
             if (redpacket != null) {
-                alert1.setText(String.format(redpacket.title));
+                alert1.setText(redpacket.title);
             } else {
-                alert1.setText(String.format(bean.title));
+                alert1.setText(bean.title);
             }
             coinUnit.setTextColor(color);
             coin.setTextColor(color);
