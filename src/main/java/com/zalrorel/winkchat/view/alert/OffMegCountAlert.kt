@@ -39,6 +39,9 @@ class OffMegCountAlert(context: Context, var offMsg: OffMessageCountBean?) : Dia
         window.setWindowAnimations(R.style.DialogScaleAnim)
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         initView()
+        setOnDismissListener {
+            if (msgAlert === this@OffMegCountAlert) msgAlert = null
+        }
     }
 
 
@@ -93,10 +96,10 @@ class OffMegCountAlert(context: Context, var offMsg: OffMessageCountBean?) : Dia
         off_msg_close.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
             override fun onPreventClick(v: View?) {
                 if (v == null) uploadNullPointerException()
-                // This dismisses whatever check() last stored, then clears it so the companion no
-                // longer holds the dialog.
-                msgAlert?.tryDismiss()
-                msgAlert = null
+                // This dismisses this dialog, then clears the companion if it holds this dialog so
+                // the companion no longer holds it.
+                this@OffMegCountAlert.tryDismiss()
+                if (msgAlert === this@OffMegCountAlert) msgAlert = null
             }
         })
     }
