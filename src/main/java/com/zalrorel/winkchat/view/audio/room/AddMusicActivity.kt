@@ -60,8 +60,7 @@ class AddMusicActivity : BaseActivity(), ServerManager.CallListener {
                 val proj = arrayOf(MediaStore.Images.Media.DATA)
                 cursor = context.contentResolver.query(contentUri!!, proj, null, null, null)
                 val column_index = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) ?: 0
-                cursor?.moveToFirst()
-                cursor?.getString(column_index)
+                if (cursor?.moveToFirst() == true) cursor?.getString(column_index) else null
             } finally {
                 if (cursor != null) {
                     cursor.close()
