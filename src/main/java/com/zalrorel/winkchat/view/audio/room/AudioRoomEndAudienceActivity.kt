@@ -86,13 +86,13 @@ class AudioRoomEndAudienceActivity : BaseActivity() {
             coroutineContext.job.invokeOnCompletion { dismissLoading() }
             // Both requests start at once, before either is awaited, so the total wait is the
             // slower call rather than the sum.
-            val listRes = async { iPost.getDiscoverRecommendRoom(0, 4).checkAndGet() }
+            val listRes = async { runCatching { iPost.getDiscoverRecommendRoom(0, 4).checkAndGet() } }
             val audienceRes =
                 async { iPost.getUserFull(intent.getStringExtra("userId")).awaitResponse().body() }
             // A failed room list is only reported, and the header is still filled from the profile
             // request.
             try {
-                val list = listRes.await()
+                val list = listRes.await().getOrThrow()
                 listData.addAllNotNull(list)
                 ltAdapter.notifyDataSetChanged()
             } catch (e: Exception) {
