@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentPagerAdapter
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.bus.RxBus2
@@ -49,8 +50,8 @@ class ChooseASongActivity : BaseActivity() {
 
     var isSearch = false
     var page = 0
-    val leftMusicListFragment = MusicListFragment.create(0)
-    val rightMusicListFragment = MusicListFragment.create(1)
+    var leftMusicListFragment = MusicListFragment.create(0)
+    var rightMusicListFragment = MusicListFragment.create(1)
     var searchContent = ""
     //点的“确定”
     val searchList = ArrayList<NetMusicBean>()
@@ -195,9 +196,16 @@ class ChooseASongActivity : BaseActivity() {
     }
 
     private fun initVp() {
-        // getItem hands back the fragments held in the fields, so refreshData on those fields
-        // reaches the pages the adapter creates. Only the current page is resumed.
+        // instantiateItem stores the fragments the adapter actually uses, restored ones included, so
+        // refreshData on those fields reaches the visible pages. Only the current page is resumed.
         vp.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                if (fragment is MusicListFragment) {
+                    if (position == 0) leftMusicListFragment = fragment else rightMusicListFragment = fragment
+                }
+                return fragment
+            }
             override fun getItem(position: Int): MusicListFragment {
                 return if (position == 0) leftMusicListFragment else rightMusicListFragment
             }
