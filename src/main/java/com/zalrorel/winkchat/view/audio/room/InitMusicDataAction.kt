@@ -42,7 +42,7 @@ private fun loadComplete(activity: AudioRoomActivity, all: List<ExitMusicBean>, 
     activity.mainScope.launchIO {
         // The clear runs on the main thread alongside the scan and is awaited before the add, so
         // old entries never mix with the new list.
-        val deferred = async(Dispatchers.Main) { activity.musicList.clear() }
+        val deferred = async(Dispatchers.Main) { activity.musicList.clear(); activity.musicAdapter.notifyDataSetChanged() }
         val localMediaFolder = folders!![0]
         val images = localMediaFolder.images
         // Files in the download cache are added to the scanned audio so they can match saved paths
@@ -54,7 +54,7 @@ private fun loadComplete(activity: AudioRoomActivity, all: List<ExitMusicBean>, 
                 MediaUtils.extractDuration(SampleApplicationLike.getApp(), false, it.path)
             // The name runs from the last slash to the last dot, slash included: "/music/a.mp3"
             // gives "/a".
-            localMedia.fileName = if (it.path.lastIndexOf(".") > 0) it.path.substring(
+            localMedia.fileName = if (it.path.lastIndexOf(".") > it.path.lastIndexOf("/")) it.path.substring(
                 it.path.lastIndexOf("/"),
                 it.path.lastIndexOf(".")
             ) else it.path
@@ -74,8 +74,12 @@ private fun loadComplete(activity: AudioRoomActivity, all: List<ExitMusicBean>, 
             try {
                 val parse = Uri.parse(it.path)
                 val mmr = MediaMetadataRetriever()
-                mmr.setDataSource(SampleApplicationLike.getApp(), parse)
-                title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
+                try {
+                    mmr.setDataSource(SampleApplicationLike.getApp(), parse)
+                    title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
+                } finally {
+                    mmr.release()
+                }
             } catch (e: Exception) { }
         } }
         // keep only existing files that are in the saved list, with their saved position
@@ -96,7 +100,9 @@ private fun loadComplete(activity: AudioRoomActivity, all: List<ExitMusicBean>, 
         // Restores the saved play order.
         if (list.size > 1) list.sortBy { it.index }
         deferred.await()
-        activity.musicList.addAllNotNull(list)
-        this.launchMain { activity.musicAdapter.notifyDataSetChanged() }
+        this.launchMain {
+            activity.musicList.addAllNotNull(list)
+            activity.musicAdapter.notifyDataSetChanged()
+        }
     }
 }
