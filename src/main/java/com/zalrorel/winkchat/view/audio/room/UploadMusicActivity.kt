@@ -232,6 +232,10 @@ class UploadMusicActivity : BaseActivity(), (SelectBean<MeLocalMedia>) -> Unit {
                     } catch (e: Exception) {
                     }
                     val embedPic = mmdl?.embeddedPicture
+                    try {
+                        mmdl?.release()
+                    } catch (e: Exception) {
+                    }
                     var bitmap: Bitmap? = null
                     if (embedPic != null) {
                         bitmap = BitmapFactory.decodeByteArray(embedPic, 0, embedPic.size)
