@@ -59,6 +59,7 @@ class AddMusicAdapter(
         }
         // If there is no embedded picture or it cannot be decoded, the default cover is shown.
         val cover: ByteArray? = mmr?.embeddedPicture
+        mmr?.release()
         var coverBitmap: Bitmap? = null
         if (cover != null) {
             coverBitmap = BitmapFactory.decodeByteArray(cover, 0, cover.size)
@@ -73,7 +74,7 @@ class AddMusicAdapter(
             if (fileName == null) {
                 fileName = try {
                     b.t.path.let {
-                        val indexBegan = it.lastIndexOf('/')
+                        val indexBegan = it.lastIndexOf('/') + 1
                         val indexEnd = it.lastIndexOf('.')
                         // Throws when the path has no '.' after its last '/', and the catch then
                         // falls back to an empty name.
@@ -100,6 +101,7 @@ class AddMusicAdapter(
                 //停止播放
                 if (mediaPlayer != null) {
                     mediaPlayer?.stop()
+                    mediaPlayer?.release()
                     mediaPlayer = null
                     playIndex = -1
                     v.ivPlay.setImageResource(R.mipmap.icon_paly)
@@ -138,6 +140,8 @@ class AddMusicAdapter(
         // returns to the play icon.
         if (mediaPlayer != null) {
             mediaPlayer?.stop()
+            mediaPlayer?.release()
+            mediaPlayer = null
             val lastIndex = playIndex
             playIndex = -1
             notifyItemChanged(lastIndex)
@@ -150,6 +154,7 @@ class AddMusicAdapter(
             // On natural end, clears the player and redraws the finished row back to the play
             // icon.
             player.setOnCompletionListener {
+                it.release()
                 mediaPlayer = null
                 val finishedIndex = playIndex
                 playIndex = -1
@@ -167,6 +172,7 @@ class AddMusicAdapter(
     fun onFinish() {
         if (mediaPlayer != null) {
             mediaPlayer?.stop()
+            mediaPlayer?.release()
             mediaPlayer = null
         }
     }
