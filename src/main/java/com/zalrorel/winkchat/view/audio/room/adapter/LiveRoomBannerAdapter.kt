@@ -30,6 +30,9 @@ class LiveRoomBannerAdapter(val list: List<Config.result.RoomBean.RoomH5Bean>,
                 val realPosition=getRealPosition(it)
                 itemClickCallBack(realPosition)
             })
+        } else {
+            holder.imageView.setImageDrawable(null)
+            holder.itemView.setOnClickListener(null)
         }
     }
 
