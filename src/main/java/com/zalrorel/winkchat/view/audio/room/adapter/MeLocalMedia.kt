@@ -38,6 +38,7 @@ class MeLocalMedia:LocalMedia() {
                     mmr.setDataSource(SampleApplicationLike.getApp(),uri)
                     artist=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
                 }catch (e:Exception){}
+                try { mmr?.release() }catch (e:Exception){}
 
             }
         }
