@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view.audio.room.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 
 import com.zalrorel.winkchat.R
@@ -21,8 +22,13 @@ import kotlinx.android.synthetic.main.item_net_music.*
 class NetMusicAdapter(list: List<NetMusicBean>, val activity: ChooseASongActivity, isHaveUp: Boolean = false) : BaseLtAdapterOneType<NetMusicBean>(list, R.layout.item_net_music,
         if (isHaveUp) LtRecyclerViewManager.defaultBottomRefreshView else null) {
 
-    // Rows are filled only from the bean. Tapping tvGet locks that row's button.
+    // Rows are filled from the bean and tvGet is reset to its first look. Tapping tvGet locks that row's button.
     override fun setData(v: ViewFind, b: NetMusicBean, i: Int, h: BaseLtViewHolder) {
+        val defaults = v.tvGet.getTag(R.id.tvGet) as? Pair<*, *>
+                ?: Pair(v.tvGet.text, v.tvGet.textColors).also { v.tvGet.setTag(R.id.tvGet, it) }
+        v.tvGet.isEnabled = true
+        v.tvGet.text = defaults.first as CharSequence?
+        v.tvGet.setTextColor(defaults.second as ColorStateList)
         v.tvName.text = b.title
         v.tvDescribe.text = "${b.artist}   ${toText(R.string.Live_Uploader)}:${b.uploader?.name
                 ?: activity.getString(R.string.Live_MusicUnkonw)}"
