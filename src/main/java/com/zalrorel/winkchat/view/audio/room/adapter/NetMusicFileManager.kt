@@ -69,6 +69,8 @@ object NetMusicFileManager {
                         try {
                             title = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                         } catch (e: Exception) {
+                        } finally {
+                            metadata.release()
                         }
                     })
                     return@map song
@@ -86,14 +88,14 @@ object NetMusicFileManager {
                     val byteArray = response.body()?.byteStream()?.readBytes()
                     it.write(byteArray)
                 }
-                val uri = Uri.parse(song.path)
-                val metadata = MediaMetadataRetriever()
-                metadata.setDataSource(SampleApplicationLike.getApp(), uri)
                 val duration = MediaUtils.extractDuration(SampleApplicationLike.getApp(),false,song.path)
                 if(duration<5*1000)
                     throw Exception("歌曲时长过短，点歌失败")
                 // With no music list, the file is kept and the song is still returned and saved.
                 val list = BackgroundMusicManagerImpl.musicList?:return@map song
+                val uri = Uri.parse(song.path)
+                val metadata = MediaMetadataRetriever()
+                metadata.setDataSource(SampleApplicationLike.getApp(), uri)
                 list.add(MeLocalMedia().apply {
                     path = song.path
                     this.duration = duration
@@ -101,6 +103,8 @@ object NetMusicFileManager {
                     try {
                         title = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                     } catch (e: Exception) {
+                    } finally {
+                        metadata.release()
                     }
                 })
                 return@map song
