@@ -32,8 +32,8 @@ class RoomFollowAdapter(private val context: Context):BaseQuickAdapter2<RoomList
     private val dp10 = 10.dp().toInt()
 
     /**
-     * One drawable per label colour, shared by all rows with that colour instead of allocating one
-     * per bind.
+     * One drawable per label colour; each row gets its own copy built from that drawable's shared
+     * state.
      */
     private val labelBgArray = SparseArray<GradientDrawable>()
 
@@ -55,7 +55,7 @@ class RoomFollowAdapter(private val context: Context):BaseQuickAdapter2<RoomList
                 labelBgArray.put(item.label.color,this)
             }
         }
-        label.background = labelBg
+        label.background = labelBg.constantState?.newDrawable() ?: labelBg
         label.typeface = typeface
         label.text = item.label.name
         helper.setText(com.cuechat.voice.group.R.id.userName,item.user_name)
