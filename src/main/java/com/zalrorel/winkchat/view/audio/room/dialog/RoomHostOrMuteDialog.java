@@ -41,10 +41,11 @@ public class RoomHostOrMuteDialog extends Dialog implements MuteListChangeListen
     private RecyclerView recyclerView;
     private Adapter adapter;
     /**
-     * Static so the static nested Adapter can read it. Every new dialog overwrites it, so all open
-     * instances follow the most recently constructed style.
+     * Static so the static nested Adapter can read it. Every new dialog overwrites it, so each
+     * instance keeps its own copy in style.
      */
     private static int userStyle;
+    private final int style;
     private String titleStr;
     private List<SimpleUser> userList;
 
@@ -57,6 +58,7 @@ public class RoomHostOrMuteDialog extends Dialog implements MuteListChangeListen
         this.userList = userList;
         this.titleStr = title;
         RoomHostOrMuteDialog.userStyle = userStyle;
+        this.style = userStyle;
     }
 
     @Override
@@ -74,7 +76,9 @@ public class RoomHostOrMuteDialog extends Dialog implements MuteListChangeListen
         ((TextView) findViewById(androidx.work.R.id.title)).setText(titleStr);
         recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(adapter = new Adapter(getContext(), userList));
+        adapter = new Adapter(getContext(), userList);
+        adapter.style = style;
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -85,7 +89,7 @@ public class RoomHostOrMuteDialog extends Dialog implements MuteListChangeListen
         if (RoomInfoManager.getInstance() == null) {
             return;
         }
-        if (userStyle == 0) {
+        if (style == 0) {
             RoomInfoManager.getInstance().registerHostListChangeListener(this);
         } else {
             RoomInfoManager.getInstance().registerMuteListChangeListener(this);
@@ -122,6 +126,7 @@ public class RoomHostOrMuteDialog extends Dialog implements MuteListChangeListen
     public static class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         private List<SimpleUser> userList;
         private Context context;
+        private int style = userStyle;
 
         public Adapter(Context context, List<SimpleUser> userList) {
             this.context = context;
@@ -139,9 +144,8 @@ public class RoomHostOrMuteDialog extends Dialog implements MuteListChangeListen
             SimpleUser user = userList.get(i);
             ViewExtendFunKt.loadUrlNew(holder.avatar, user.avatar, true, "true");
             holder.name.setText(user.name);
-            // The label follows the shared static userStyle at bind time, not the style this
-            // adapter was created with.
-            holder.button.setText(userStyle == 0 ? R.string.Live_CancelHost : R.string.Live_CancelMute);
+            // The label follows the style this adapter was given.
+            holder.button.setText(style == 0 ? R.string.Live_CancelHost : R.string.Live_CancelMute);
             holder.ivGender.setImageResource(user.gender ? R.mipmap.icon_men : R.mipmap.icon_women);
             // Concatenating with "" makes this setText(CharSequence). Passing the int age directly
             // would be read as a string resource id.
@@ -154,7 +158,7 @@ public class RoomHostOrMuteDialog extends Dialog implements MuteListChangeListen
             // list update arrives later through the listener callbacks.
             holder.button.setOnClickListener(v -> {
                 String userId = user.id;
-                if (userStyle == 0) {
+                if (style == 0) {
                     RoomInfoManager.getInstance().cancelUserHost(userId);
                 } else {
                     RoomInfoManager.getInstance().cancelChatRoomMute(userId);
