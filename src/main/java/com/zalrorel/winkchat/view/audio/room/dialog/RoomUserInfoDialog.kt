@@ -427,7 +427,7 @@ class RoomUserInfoDialog
                                                     // Inside this callback, dialog is the local bottom
                                                     // list dialog, which shadows the card's field.
                                                     DialogUtilKt.tryDismiss(dialog)
-                                                    DialogUtilKt.tryDismiss(dialog)
+                                                    DialogUtilKt.tryDismiss(this@RoomUserInfoDialog.dialog)
                                                 }
                                             },
                                             true, true, R.color.main_color, R.color.main_color
@@ -436,13 +436,13 @@ class RoomUserInfoDialog
                                     } else {
                                         iPost.block(userId).startRequest {
                                             DialogUtilKt.tryDismiss(dialog)
-                                            DialogUtilKt.tryDismiss(dialog)
+                                            DialogUtilKt.tryDismiss(this@RoomUserInfoDialog.dialog)
                                         }
                                     }
                                 } else {
                                     iPost.block(userId).startRequest {
                                         DialogUtilKt.tryDismiss(dialog)
-                                        DialogUtilKt.tryDismiss(dialog)
+                                        DialogUtilKt.tryDismiss(this@RoomUserInfoDialog.dialog)
                                     }
                                 }
                             }
