@@ -181,10 +181,14 @@ class ViceSeatOpenFragment : NewBaseFragment() {
                 this@ViceSeatOpenFragment.svgaParser ?: return
 
                 nameView.text = item.second
+                // The row remembers which animation it expects, so a decode finishing after the
+                // row was rebound is discarded.
+                svgaView.setTag(R.id.sv1, item.first)
                 // URL() throws MalformedURLException for an unparsable address. Decode failures
                 // are ignored.
                 this@ViceSeatOpenFragment.svgaParser?.decodeFromURL(URL(item.first), object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
+                        if (svgaView.getTag(R.id.sv1) != item.first) return
                         val drawable = SVGADrawable(videoItem)
                         svgaView.setImageDrawable(drawable)
                         svgaView.startAnimation()
