@@ -182,7 +182,7 @@ class ViceSeatPurchaseFragment : NewBaseFragment() {
                         super.onComplete()
                     }
                 })
-        }
+        } ?: dismissLoading()
     }
 
 
