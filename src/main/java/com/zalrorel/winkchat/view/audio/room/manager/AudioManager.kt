@@ -49,8 +49,9 @@ object AudioManager : EffectCallback {
                 try {
                     val execute = PostRequest.getPostRequest().downloadFile(bean.sound.url).execute()
                     val body = execute.body() ?: return@submitToCacheThreadPool
-                    FileOutputStream(cacheFile).use { it.write(body.byteStream().readBytes()) }
+                    body.use { b -> FileOutputStream(cacheFile).use { it.write(b.byteStream().readBytes()) } }
                 } catch (e: Exception) {
+                    cacheFile.delete()
                     e.printStackTrace()
                 }
             }
