@@ -426,4 +426,19 @@ public class RoomJobTest {
         }
     }
 
+    @Test
+    public void theHostSwitchesOnlyTheEntranceSoundAndItIsSaved() throws Exception {
+        GameJobTest.signIn(standIn.register("8613800000024", "Uma", "secret1"));
+        ChatRoomBean made = HttpExtendsKt.iPost().createChatRoom("Uma's room", "", 0, 1, "", 0, false).blockingFirst().result;
+        AudioRoomActivity room = com.zalrorel.winkchat.view.audio.room.RoomPluginsJobTest.enter(made.roomid);
+
+        StandIn.tap(room.findViewById(R.id.function_list)); // the room's menu opens the settings
+        StandIn.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.Live_PopSetting));
+        RoomSettingActivity settings = open(RoomSettingActivity.class, nextStarted(room));
+        StandIn.tap(shown(root(settings), settings.getString(R.string.rooms_join_sound))); // nothing else is changed
+        StandIn.tap(settings.findViewById(R.id.tv_begin));
+        StandIn.settle();
+        assertEquals(1, HttpExtendsKt.iPost().getRoom(made.roomid).blockingFirst().result.mask & 1);
+    }
+
 }
