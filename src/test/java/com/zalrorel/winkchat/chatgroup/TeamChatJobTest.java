@@ -213,6 +213,27 @@ public class TeamChatJobTest {
     }
 
     @Test
+    public void theSilencePagePulledDownListsEachMemberOnce() throws Exception {
+        family("8613800000131", "8613800000132");
+        androidx.recyclerview.widget.RecyclerView list = silencePage();
+        com.lt.ltviewsx.lt_recyclerview.LTRecyclerView members = list.getRootView().findViewById(R.id.memberListView);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 20;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 20; dy <= 600; dy += 20) list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + dy, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 620, android.view.MotionEvent.ACTION_UP, x, y + 600, 0));
+        assertTrue(members.isTopRefresh()); // let go past the threshold: the list reloads
+        StandIn.settle();
+        Fingers.idle(1000);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (StandIn.findText(list.getChildAt(i), "Bea") != null) rows++;
+        assertEquals(1, rows);
+        assertFalse(members.isTopRefresh()); // the pull's spinner is gone
+    }
+
+    @Test
     public void everyoneSilencedOnTheSilencePageEmptiesItsListAndClosesTheMembersInput() throws Exception {
         family("8613800000101", "8613800000102");
         androidx.recyclerview.widget.RecyclerView list = silencePage();
