@@ -254,6 +254,32 @@ public class MomentJobTest {
         assertEquals("Mine,At the bay", texts(inCity.getListData()));
     }
 
+    /** The comment count on the row of my moments that shows this text. */
+    private static CharSequence commentsOn(NearListFragment mine, String text) {
+        View row = StandIn.findText(mine.getView(), text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row == null ? null : ((TextView) row.findViewById(R.id.nearby_talk_tv_num)).getText();
+    }
+
+    @Test
+    public void aCommentOnOneMomentLeavesTheOthersCountsInMyMoments() throws Exception {
+        for (String text : new String[] {"Tea", "Cake"}) {
+            HttpExtendsKt.getIPost().publishActivityOrDynamic(1, text, "", "", "", "", "").blockingFirst();
+            Feed feed = HttpExtendsKt.getIPost().feedList("", 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0);
+            HttpExtendsKt.getIPost().commentCreate("feed", feed.id, null, "Nice").blockingFirst();
+        }
+        DynamicActivity page = feedPage();
+        NearListFragment mine = myMoments(page);
+        StandIn.tapText(page.findViewById(R.id.indicatorPost), page.getString(R.string.Title_Mine));
+        StandIn.idleUntil(() -> "1".contentEquals(String.valueOf(commentsOn(mine, "Tea"))) && "1".contentEquals(String.valueOf(commentsOn(mine, "Cake"))));
+        Feed cake = HttpExtendsKt.getIPost().feedList("", 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.get(0);
+        DynamicDetailActivity detail = detail(cake);
+        ((EditText) detail.findViewById(R.id.nearby_comment_et)).setText("Yummy");
+        StandIn.tap(detail.findViewById(R.id.sendBtn));
+        StandIn.idleUntil(() -> "2".contentEquals(String.valueOf(commentsOn(mine, "Cake"))));
+        assertEquals("1", String.valueOf(commentsOn(mine, "Tea"))); // the other moment keeps its count
+    }
+
     /** Bob's moment with his comment on it; Ann is signed in again. */
     private Feed bobsMomentWithHisComment(String phone, String text, String comment) throws Exception {
         CacheManager.INSTANCE.put("http_token", standIn.register(phone, "Bob", "secret2"));
