@@ -12,6 +12,7 @@ import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.User;
 import com.zalrorel.winkchat.model.http.HttpExtendsKt;
+import com.zalrorel.winkchat.module.gift.GiftDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.os.SystemClock;
@@ -76,6 +78,29 @@ public class MeetJobTest {
                 org.robolectric.Shadows.shadowOf(annsMeet).getNextStartedActivityForResult().intent).setup().visible().get();
         StandIn.idleUntil(() -> ((TextView) likes.findViewById(R.id.tvLike2)).getText().toString().contains("1"));
         assertEquals(bobId, HttpExtendsKt.iPost().latelyLikeMe().blockingFirst().result.getUsers().get(0).getId());
+    }
+
+    @Test
+    public void aGiftPickedFromACardGoesToItsUser() throws Exception {
+        String annId = StandIn.signIn(standIn.register("8613800000046", "Ann", "secret1")).userid;
+        String bob = standIn.register("8613800000047", "Bob", "secret2");
+        StandIn.signIn(bob);
+        HttpExtendsKt.iPost().dailySign().blockingFirst(); // the check-in page's request: the day's coins
+        StandIn.signIn(bob);
+
+        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().visible().get();
+        MeetFragment cards = (MeetFragment) meet.getSupportFragmentManager().findFragmentById(R.id.fl);
+        StandIn.idleUntil(() -> !cards.getMeetList().isEmpty());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // the radar's sweep, then the cards
+        RecyclerView list = cards.getTv_content$winkchat();
+        StandIn.idleUntil(() -> list.isShown() && list.getChildCount() > 0);
+        StandIn.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.ivGift)); // Ann's card's gift button
+        GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+        StandIn.idleUntil(() -> gifts.getCurGift() != null); // the cheapest gift is picked
+        int gift = gifts.getCurGift().id;
+        StandIn.tap(gifts.findViewById(R.id.giftDonate));
+        StandIn.idleUntil(() -> HttpExtendsKt.iPost().rxGetUserInfo(annId, null).blockingFirst().result.gift_history
+                .stream().anyMatch(g -> g.getId() == gift)); // on Ann's gift wall
     }
 
     /** A finger laid on the card, drawn sideways by dx pixels in steps and lifted, through the window. */
