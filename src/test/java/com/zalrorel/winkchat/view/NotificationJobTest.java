@@ -34,6 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /** A tapped notification: the launch screen reads it and the main home opens what it points at. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,22 @@ public class NotificationJobTest {
 
         Intent task = tap(new Intent().putExtra("type", "EFB_GotoSign"));
         assertEquals(TaskCenterActivity.class.getName(), task.getComponent().getClassName());
+    }
+
+    @Test
+    public void aChatMessageNotificationWithoutPayloadOpensTheChat() throws Exception {
+        ArrayList<IMMessage> messages = new ArrayList<>(); // the IM service's notification of one message from Bob
+        messages.add(MessageBuilder.createTextMessage(bob, SessionTypeEnum.P2P, "Are you there?"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages)).setup().get();
+        Intent home = shadowOf(launch).getNextStartedActivity();
+        assertEquals(MainHomeActivity.class.getName(), home.getComponent().getClassName());
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, home).setup().get();
+        Intent[] chat = new Intent[1];
+        StandIn.idleUntil(() -> (chat[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(P2PChatActivity.class.getName(), chat[0].getComponent().getClassName());
+        assertEquals(bob, chat[0].getStringExtra("sessionId"));
     }
 
     @Test
