@@ -690,4 +690,29 @@ public class VoiceRoomJobTest {
         leave(false);
         assertFalse(elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst().result.silent)); // on again for whoever comes in
     }
+
+    @Test
+    public void theOwnerBlocksAListenerFromHisCardAndTheCardCloses() throws Exception {
+        String bob = standIn.register("8613800000079", "Bob", "secret2");
+        String bobId = signIn(bob);
+        signIn(standIn.register("8613800000078", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        elsewhere(bob, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        AudioRoomActivity room = enter(roomId);
+        StandIn.tap(seat(room, 0)); // his card, from his seat
+        StandIn.idleUntil(() -> room.getRoomUserInfoDialog() != null);
+        RoomUserInfoDialog card = room.getRoomUserInfoDialog();
+        StandIn.tap(card.inflate.findViewById(R.id.more));
+        tapInDialog(room.getString(R.string.Privacy_BlockUser));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt)); // "block"
+        StandIn.idleUntil(() -> {
+            for (com.zalrorel.winkchat.model.beans.ContactBlocked blocked : HttpExtendsKt.iPost().getBlocked("", 20).execute().body().getResult())
+                if (bobId.equals(blocked.getId())) return true;
+            return false;
+        });
+        StandIn.settle();
+        assertFalse(card.dialog.isShowing()); // his card is closed
+        leave(false);
+    }
 }
