@@ -231,6 +231,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
                 }
 
                 override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+                    container.removeView(`object` as View)
                 }
 
                 override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -586,7 +587,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
                 // when a list position was set.
                 if (ActivePhotosActivity.position >= 0) {
                     finish()
-                    RxBus2.getInstance().post(FeedStateBusBean(ActivePhotosActivity.position, isNear, true).setisAtten(isAtten))
+                    RxBus2.getInstance().post(FeedStateBusBean(ActivePhotosActivity.position, isNear, true).apply { feedId = feed.id }.setisAtten(isAtten))
                 }
 
             }
