@@ -184,6 +184,18 @@ public final class StandIn {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger's pull down from the top of the list, through its window (hit-testing), then let go. */
+    public static void pull(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        View root = list.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 20; dy <= 600; dy += 20) root.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, x, y + 600, 0));
+    }
+
     /** Taps the shown view whose text is this, under the root (a label a person reads, then taps). */
     public static void tapText(View root, String text) {
         View view = findText(root, text);

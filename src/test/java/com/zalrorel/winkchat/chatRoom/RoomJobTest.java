@@ -388,18 +388,6 @@ public class RoomJobTest {
         assertEquals(music, ((ChatRoomBean) entered.getParcelableExtra("roomInfo")).roomid);
     }
 
-    /** A finger's pull down from the top of the list, through the window (hit-testing), then let go. */
-    private static void pull(View list) {
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, y = at[1] + 20;
-        long t = android.os.SystemClock.uptimeMillis();
-        View root = list.getRootView();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int dy = 40; dy <= 600; dy += 40) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y + 600, 0));
-    }
-
     @Test
     public void theDiscoverPageIsPulledToRefreshTwiceAndStillShowsItsCountriesAndRooms() throws Exception {
         signIn("8613800000023", "Ned");
@@ -415,7 +403,7 @@ public class RoomJobTest {
                 ((com.lt.ltviewsx.lt_recyclerview.LTRecyclerView) discover.getView().findViewById(R.id.rc)).getRecyclerView();
         for (int i = 0; i < 3; i++) { // the first load, then two pulls
             if (i > 0) {
-                pull(list);
+                StandIn.pull(list);
                 assertEquals(com.lt.ltviewsx.lt_recyclerview.LtRefreshLayout.RefreshStates.STATE_REFRESHING, refresh.getState());
             }
             StandIn.idleUntil(() -> refresh.getState() == com.lt.ltviewsx.lt_recyclerview.LtRefreshLayout.RefreshStates.STATE_BACK

@@ -217,13 +217,7 @@ public class TeamChatJobTest {
         family("8613800000131", "8613800000132");
         androidx.recyclerview.widget.RecyclerView list = silencePage();
         com.lt.ltviewsx.lt_recyclerview.LTRecyclerView members = list.getRootView().findViewById(R.id.memberListView);
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, y = at[1] + 20;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int dy = 20; dy <= 600; dy += 20) list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + dy, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 620, android.view.MotionEvent.ACTION_UP, x, y + 600, 0));
+        StandIn.pull(list);
         assertTrue(members.isTopRefresh()); // let go past the threshold: the list reloads
         StandIn.settle();
         Fingers.idle(1000);
