@@ -57,10 +57,10 @@ object BackgroundMusicManagerImpl : BackgroundMusicManager {
                         0, 1 -> {
                             when (musicState) {
                                 1 -> {
-                                    playIndex = if (playIndex < size - 1) playIndex else 0
+                                    playIndex = if (playIndex < size) playIndex else 0
                                 }
                                 2 -> {
-                                    playIndex = if (playIndex < size - 1) playIndex else 0
+                                    playIndex = if (playIndex < size) playIndex else 0
                                     // Paused mode starts the next track and then pauses it at
                                     // once, so the selection moves on without playing.
                                     pauseAudio()
