@@ -382,6 +382,9 @@ public class RoomInfoManager implements INetObserver {
                 return;
             case vipSeatState:
                 int state = dataPair.first.getIntValue("state");
+                if (roomData == null) {
+                    return;
+                }
                 if (roomData.vip_seat == null) {
                     roomData.vip_seat = new ViceSeatStatus();
                 }
@@ -478,7 +481,7 @@ public class RoomInfoManager implements INetObserver {
 
                 // For a zombie leave the seats are left occupied; only a real leave clears seat 0
                 // or 9.
-                if (zombie) {
+                if (zombie || roomData == null) {
                     return;
                 }
 
@@ -514,7 +517,7 @@ public class RoomInfoManager implements INetObserver {
             case turntableStart:
                 // Start, join and cancel events apply only to the game already held in
                 // roomData.tb; a game_id mismatch or a missing table drops the event.
-                if (roomData.tb == null) {
+                if (roomData == null || roomData.tb == null) {
                     return;
                 }
                 if (roomData.tb.game_id != pair.first.getLongValue("game_id")) {
@@ -530,7 +533,7 @@ public class RoomInfoManager implements INetObserver {
                 roomData.tb.setAt(SystemClock.elapsedRealtime());
                 break;
             case turntableJoin:
-                if (roomData.tb == null) {
+                if (roomData == null || roomData.tb == null) {
                     return;
                 }
                 if (roomData.tb.game_id != pair.first.getLongValue("game_id")) {
@@ -545,7 +548,7 @@ public class RoomInfoManager implements INetObserver {
                 roomData.tb.players.add(pair.first.getObject("joiner", JoinPlayer.class));
                 break;
             case turntableCancel:
-                if (roomData.tb == null) {
+                if (roomData == null || roomData.tb == null) {
                     return;
                 }
                 if (roomData.tb.game_id != pair.first.getLongValue("game_id")) {
@@ -1122,7 +1125,9 @@ public class RoomInfoManager implements INetObserver {
         HttpExtendsKt.getIPost().updateRoomMode(chatRoomInfo.getRoomid() + "", isSingleMode() ? 2 : 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetResult<Boolean>(this) {
             @Override
             public void onSuccess(Boolean s) {
-                getChatRoomInfo().mode = isSingleMode() && s ? 2 : 1;
+                if (s) {
+                    getChatRoomInfo().mode = isSingleMode() ? 2 : 1;
+                }
                 if (switchRoomModeListener != null) {
                     switchRoomModeListener.switchRoomResult(s, null);
                 }
