@@ -248,7 +248,7 @@ public class RoomMessageManager {
                             case custom:
                                 String remoteJson = item.getAttachStr();
                                 LogUtil.e("自定义通知", remoteJson);
-                                if (TextUtils.isEmpty(remoteJson)) return;
+                                if (TextUtils.isEmpty(remoteJson)) break;
                                 try {
                                     parseCustomMessage(remoteJson, userInfo, item.getRemoteExtension());
                                 } catch (Throwable throwable) {
