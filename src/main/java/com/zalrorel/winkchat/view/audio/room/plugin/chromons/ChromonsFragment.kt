@@ -392,11 +392,11 @@ class ChromonsFragment : PluginFragment() {
             // failed copy is printed and skipped, and the remaining sounds are still processed.
             if (!file.exists()) {
                 try {
-                    val inputStream = resources.openRawResource(pair.first)
-                    val outputStream = FileOutputStream(file)
-                    outputStream.write(inputStream.readBytes())
-                    outputStream.close()
-                    inputStream.close()
+                    resources.openRawResource(pair.first).use { inputStream ->
+                        FileOutputStream(file).use { outputStream ->
+                            outputStream.write(inputStream.readBytes())
+                        }
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
