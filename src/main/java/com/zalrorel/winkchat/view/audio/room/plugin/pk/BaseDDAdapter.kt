@@ -39,7 +39,7 @@ abstract class BaseDDAdapter<T>(val left: List<T?>, val right: List<T?>) :
      */
     open fun getViewHolderCreate(itemView: View): ViewHolder? = null
 
-    override fun getItemCount(): Int = left.size + right.size
+    override fun getItemCount(): Int = 2 * maxOf(left.size, right.size)
 
     override fun getItemViewType(position: Int): Int = getLayoutId(getItem(position))
 
