@@ -51,6 +51,7 @@ abstract class BasePkFragment : PluginFragment(), AudioRoomPlugin {
     var firstY: Float = 0f
 
     private var closePkRunnable: Runnable? = null
+    private var backCallback: OnBackPressedCallback? = null
     var pkIsClose = false
 
     /**
@@ -166,6 +167,8 @@ abstract class BasePkFragment : PluginFragment(), AudioRoomPlugin {
             // Cleared before the animation ends, so a second call during the animation does
             // nothing.
             dialogIsShow = false
+            backCallback?.remove()
+            backCallback = null
             // Once a result has arrived, this listener finishes the whole fragment.
             dismissListener?.invoke()
         }
@@ -515,6 +518,10 @@ abstract class BasePkFragment : PluginFragment(), AudioRoomPlugin {
         // Set before any dialog work so the countdown in initView does not schedule the local
         // abort.
         pkIsClose = true
+        closePkRunnable?.run {
+            HandlerPool.removeAt(this)
+        }
+        closePkRunnable = null
         if (dialogIsShow) {
             // Outside taps stop closing the dialog during the auto-close countdown. The first
             // touch on the dialog restores touchFinish.
@@ -597,15 +604,18 @@ abstract class BasePkFragment : PluginFragment(), AudioRoomPlugin {
 
     @SuppressLint("InflateParams")
     private fun showDialog() {
-        // The callback is bound to this fragment's lifecycle. It disables itself after one use, so
-        // the next back press reaches the activity.
-        activity?.onBackPressedDispatcher?.addCallback(this, object :
+        // The callback is bound to this fragment's lifecycle. It disables itself after one use and
+        // is removed whenever the dialog closes, so the next back press reaches the activity.
+        backCallback?.remove()
+        val callback = object :
             OnBackPressedCallback(true){
             override fun handleOnBackPressed() {
                 dismissDialog()
                 isEnabled = false
             }
-        })
+        }
+        backCallback = callback
+        activity?.onBackPressedDispatcher?.addCallback(this, callback)
         requireView().findViewById<FrameLayout>(R.id.root)
             .setOnTouchListener(touchFinish)
         val dialogRootView =
