@@ -84,6 +84,7 @@ class DialogPkAdapter(
             v.containerView.findViewById<TextView>(R.id.tvSendGiftPk)?.show = false
         }else{
             v.containerView.findViewById<TextView>(R.id.tvEscapePk)?.show = false
+            v.containerView.findViewById<TextView>(R.id.tvSendGiftPk)?.show = true
         }
 
         // Once the PK is closed, send-gift is hidden for every row.
