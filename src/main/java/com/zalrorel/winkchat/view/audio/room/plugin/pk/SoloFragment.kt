@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 import com.zalrorel.winkchat.utils.main
-import com.zalrorel.winkchat.utils.withIO
 import com.zalrorel.winkchat.utils.extend.*
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import com.zalrorel.winkchat.view.audio.room.model.ChatMessage
@@ -85,7 +84,7 @@ class SoloFragment: BasePkFragment(){
             // The block returns null only when no player matches vote.player_id. Otherwise its
             // last expression yields Unit, which is non-null, so the views refresh only after a
             // real update.
-            if(withIO {
+            if(run {
                     roomPk.players
                         ?.firstOrNull { it?.user?.id == vote.player_id }
                         ?.apply {
@@ -93,7 +92,7 @@ class SoloFragment: BasePkFragment(){
                             // player who reached a score first ahead on ties.
                             this.time = System.currentTimeMillis()
                             this.score = vote.scope
-                        } ?: return@withIO null
+                        } ?: return@run null
 
                     // Sorting in place keeps list position equal to rank. Both adapters and
                     // closePk's first-player lookup rely on that.
