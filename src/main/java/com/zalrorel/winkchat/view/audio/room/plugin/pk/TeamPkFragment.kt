@@ -181,11 +181,13 @@ class TeamPkFragment : BasePkFragment() {
                     // blue side.
                     override fun loadViews(data: RoomPk.RoomPKPlayer, holder: BaseDDAdapter<RoomPk.RoomPKPlayer>.ViewHolder, position: Int) {
 
-                        // Holders are recycled, so all six views are shown first on every bind.
+                        // Holders are recycled, so all ten views are shown first on every bind.
                         // Each branch then sets them again, which keeps one row's state from
                         // leaking into another.
                         arrayOf<View>(holder.findViewById(R.id.ivRedHg), holder.findViewById(R.id.sivRed),
                                 holder.findViewById(R.id.ivBlueHg), holder.findViewById(R.id.sivBlue),
+                                holder.findViewById(R.id.ivRed), holder.findViewById(R.id.ivRedAvatar),
+                                holder.findViewById(R.id.ivBlue), holder.findViewById(R.id.ivBlueAvatar),
                                 holder.findViewById(R.id.tvRedNumber), holder.findViewById(R.id.tvBlueNumber)).forEach { it.show = true }
 
 
@@ -224,8 +226,8 @@ class TeamPkFragment : BasePkFragment() {
                                 holder.findViewById<TextView>(R.id.tvBlueNumber).show = false
                             } else {
                                 holder.findViewById<TextView>(R.id.tvBlueNumber).text = data.score.toString()
-                                holder.findViewById<ImageView>(R.id.ivRed).setImageResource(
-                                        if (position == 0) R.mipmap.line_red6 else R.mipmap.line_red7
+                                holder.findViewById<ImageView>(R.id.ivBlue).setImageResource(
+                                        if (position == 0) R.mipmap.line_blue6 else R.mipmap.line_blue7
                                 )
                                 holder.findViewById<ImageView>(R.id.ivBlueAvatar).loadAvatar(data.user?.icon)
                             }
@@ -261,6 +263,7 @@ class TeamPkFragment : BasePkFragment() {
                                 holder.findViewById<TextView>(R.id.tvRedNumber).text = data.score.toString()
                                 holder.findViewById<ImageView>(R.id.ivRed).setImageResource(R.mipmap.line_red1)
                                 holder.findViewById<ImageView>(R.id.ivRedAvatar).loadAvatar(data.user?.icon)
+                                holder.findViewById<FrameLayout>(R.id.flAvatar).setBackgroundResource(0)
 
 
                             } else {
