@@ -68,6 +68,7 @@ class TeamPkFragmentDialogAdapter(
                 v.tvSendGiftPk.setShow(false)
             } else {
                 v.tvEscapePk.setShow(false)
+                v.tvSendGiftPk.setShow(true)
             }
             // Once the PK is closed, send-gift stays hidden for every player.
             if (fragment.pkIsClose) {
