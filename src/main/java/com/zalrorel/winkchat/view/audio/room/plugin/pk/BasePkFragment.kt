@@ -513,7 +513,7 @@ abstract class BasePkFragment : PluginFragment(), AudioRoomPlugin {
             }
             val t1 = o1?.time ?: 0L
             val t2 = o2?.time ?: 0L
-            return@Comparator (t1 < t2).yes(-1).no(1)
+            return@Comparator t1.compareTo(t2)
         })
         // Set before any dialog work so the countdown in initView does not schedule the local
         // abort.

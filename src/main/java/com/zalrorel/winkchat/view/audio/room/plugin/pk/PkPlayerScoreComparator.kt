@@ -17,8 +17,8 @@ object PkPlayerScoreComparator : Comparator<RoomPk.RoomPKPlayer?> {
         val timeA = p0?.time?:0L
         val timeB = p1?.time?:0L
 
-        // Never returns 0. Equal times, including both missing (counted as 0), return 1.
-        return (timeA < timeB).yes(-1).no(1)
+        // Equal times, including both missing (counted as 0), return 0.
+        return timeA.compareTo(timeB)
 
     }
 }

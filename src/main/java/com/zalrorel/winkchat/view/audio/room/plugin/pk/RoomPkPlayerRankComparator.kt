@@ -17,6 +17,6 @@ object RoomPkPlayerRankComparator : Comparator<RoomPk.RoomPKPlayer?> {
             return (score0 > score1).yes(-1).no(1)
         }
         // Equal scores: the earlier time sorts first.
-        return ((p0?.time ?: 0L) < (p1?.time ?: 0L)).yes(-1).no(1)
+        return (p0?.time ?: 0L).compareTo(p1?.time ?: 0L)
     }
 }
