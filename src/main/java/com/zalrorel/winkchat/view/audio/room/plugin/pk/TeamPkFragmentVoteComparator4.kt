@@ -20,7 +20,7 @@ object TeamPkFragmentVoteComparator4 : Comparator<RoomPk.RoomPKPlayer> {
         } else {
             val t1 = o1?.time ?: 0L
             val t2 = o2?.time ?: 0L
-            (t1 < t2).yes(-1).no(1)
+            t1.compareTo(t2)
         }
     }
 }
