@@ -3,7 +3,6 @@ package com.zalrorel.winkchat.view.audio.room.plugin.pk
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.utils.withIO
 import com.zalrorel.winkchat.view.audio.room.model.RoomPkVote
 
 /**
@@ -12,7 +11,7 @@ import com.zalrorel.winkchat.view.audio.room.model.RoomPkVote
 suspend fun TeamPkFragment.voteChange(vote: RoomPkVote) {
     val pk = roomPk ?: return
     // When no player matches, nothing changed, so the dialog and totals below are not refreshed.
-    withIO {
+    run {
         // apply the vote to the matching player; null when no player matches
         pk.players?.firstOrNull { it?.user?.id == vote.player_id }?.let { it.score = vote.scope }
     } ?: return

@@ -13,7 +13,6 @@ import com.zalrorel.winkchat.utils.HandlerPool
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 import com.zalrorel.winkchat.utils.main
 import com.zalrorel.winkchat.utils.setListener
-import com.zalrorel.winkchat.utils.withIO
 import com.zalrorel.winkchat.utils.extend.isEmpty
 import com.zalrorel.winkchat.utils.extend.isShow
 import com.zalrorel.winkchat.utils.extend.loadUrlNew
@@ -263,7 +262,7 @@ class VoteFragment : BasePkFragment() {
     override fun voteChange(vote: RoomPkVote) {
         main {
             val roomPk = roomPk?: return@main
-            val player = withIO {
+            val player = run {
                 (roomPk.players?.firstOrNull { it?.user?.id == vote.player_id })?.also {
                     // The time is stamped with the new score so that the comparator puts whoever
                     // reached a tied score first ahead.
