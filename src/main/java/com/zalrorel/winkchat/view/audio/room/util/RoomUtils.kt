@@ -214,6 +214,7 @@ object RoomUtils {
                             pair: Pair<Balance?, Throwable?>?
                         ) {
                             dismissLoading()
+                            RoomInfoManager.getInstance()?.roomEnterAndExitManager?.unregisterLeaveRoomListener(this)
                             if (resultCode == -1) {
                                 callback(false)
                             } else {
