@@ -93,6 +93,7 @@ class RoomGiftView(context: Context, attrs: AttributeSet?): FrameLayout(context,
                 .placeholder(R.drawable.glide_place_holder_f6f6f6_circle).circleCrop().into(findViewById<ImageView>(R.id.gift_avatar))
             // Cancels the pending hide so the 2800 ms timer restarts from this update.
             HandlerPool.remove(tag + index)
+            HandlerPool.remove(tag + "out" + index)
             // Only the first show slides in. Later updates to a visible view just pulse the
             // number.
             if (visibility == GONE) {
@@ -156,7 +157,7 @@ class RoomGiftView(context: Context, attrs: AttributeSet?): FrameLayout(context,
         this.startAnimation(loadAnimation)
         // Waits 300 ms for the exit animation before going GONE and asking for the next gift in
         // this slot.
-        HandlerPool.postDelayed(300, "RoomGiftView") {
+        HandlerPool.postDelayed(300, tag + "out" + index) {
             visibility = GONE
             if (GiftShowManager.isInitialized) {
                 GiftShowManager.showNext(index)
