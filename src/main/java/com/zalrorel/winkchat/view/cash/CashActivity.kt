@@ -98,8 +98,8 @@ class CashActivity : BaseActivity() {
 
                     // Until the draw info has loaded, the cap falls back to 1000000.
                     val n = exchangeRateInfoBean?.max_draw ?: 1000000
-                    if ((s?.toString()?.toIntOrNull()
-                            ?: 0) > n) {
+                    if ((s?.toString()?.toBigDecimalOrNull()
+                            ?: BigDecimal.ZERO) > BigDecimal(n.toString())) {
                         etDiamonds.setText(n.toString())
                         etDiamonds.setSelection(etDiamonds.getValue().length)
                     } else {
