@@ -114,6 +114,7 @@ class SelectCashTypeActivity : BaseActivity() {
             container.containerView!!.findViewById<TextView>(R.id.tvBankCardId).text = b.card_no
             setViewClick(h) {
                 val bean = list[it]
+                isUnBindCurrCard = false
                 setResult(
                     Activity.RESULT_OK,
                     Intent().putExtra("bank_data_bean", bean) as Intent
@@ -125,7 +126,7 @@ class SelectCashTypeActivity : BaseActivity() {
             var dialog: Dialog? = null
             setViewClick(h, container.containerView!!.findViewById<TextView>(R.id.tvUnBind)) {
                 val bean = list[it]
-                val isPaypal = bean.card_type == "paypal"
+                val isPaypal = bean.card_type.toLowerCase() == "paypal"
                 dialog = DialogUtil.showCenterDialog(this@SelectCashTypeActivity, R.layout
                     .dialog_confirm_bankcard,object : InitView {
                     override fun initView(view: View) {
@@ -171,8 +172,8 @@ class SelectCashTypeActivity : BaseActivity() {
         super.monBackPressed()
     }
 
-    // setResult here replaces any earlier result. After the current card was unbound, a row click
-    // that set bank_data_bean still ends with RESULT_OK and no data.
+    // setResult here replaces any earlier result. A row click clears the unbind flag first, so
+    // its bank_data_bean result is kept.
     override fun finish() {
         if (isUnBindCurrCard){
             setResult(Activity.RESULT_OK)
