@@ -19,6 +19,7 @@ class SelectGenderDialog : BaseDialogFragment() {
             override fun onPreventClick(v: View?) {
                 // A null view is only reported; the dialog still dismisses.
                 if (v == null) uploadNullPointerException()
+                selectCallback = null
                 dismiss()
             }
         })
