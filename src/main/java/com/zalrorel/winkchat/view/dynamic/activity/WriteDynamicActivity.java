@@ -378,6 +378,7 @@ public class WriteDynamicActivity extends BaseActivity implements View.OnClickLi
             String path = paths.get(0);
             File file = new File(path);
             if (!file.exists()) {
+                newHideLoading();
                 return;
             }
             // Reset on every publish, so each new attempt gets its one retry again.
@@ -820,13 +821,13 @@ public class WriteDynamicActivity extends BaseActivity implements View.OnClickLi
                     currSelectType = 1;
                 }
                 if (type == 2) {//视频
-                    currSelectType = 2;
                     String filePath = data.getStringExtra("file_path");
                     // 3000 ms is the 3 s minimum of video_min_length.
                     if (VideoUtil.getMediaLength(filePath) < 3000) {
                         IToast.show(this, getString(R.string.UserInfo_VideoLengthCannotLessThan3Second));
                         return;
                     }
+                    currSelectType = 2;
                 }
                 if (type != 0) {
                     adapter.addImg(data.getStringExtra("file_path"));
@@ -912,13 +913,13 @@ public class WriteDynamicActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setTheVideo(String filePath) {
-        adapter.setMaxSize(1);
         // An empty path means the video could not be read. Nothing is added, and the type does not
         // change.
         if (TextUtils.isEmpty(filePath)) {
             IToast.show(WriteDynamicActivity.this, getString(R.string.UserInfo_VideoCannotBeRead));
             return;
         }
+        adapter.setMaxSize(1);
         adapter.addImg(filePath);
         adapter.notifyDataSetChanged();
         currSelectType = 2;
