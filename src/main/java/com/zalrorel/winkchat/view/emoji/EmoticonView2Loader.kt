@@ -57,10 +57,10 @@ internal suspend fun CoroutineScope.loadEmoticons(view: EmoticonView2) {
             SelectBean(false, it)
         }
         // Preselect the cheapest of the first seven gifts
-        val sub = result.subList(0, 7)
-        val selectedBean = sub.minByOrNull { it.t.coin } ?: result[0]
-        selectedBean.isSelect = true
-        launchMain {
+        val sub = result.take(7)
+        val selectedBean = sub.minByOrNull { it.t.coin }
+        selectedBean?.isSelect = true
+        if (selectedBean != null) launchMain {
             view.listener.onStickerSelected(
                 selectedBean.t.apply {
                     isPackage = false
