@@ -139,7 +139,7 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
               // serialization returns null.
               list.filter { it.isSelect }.map { it.t.id }.toJson()?:""
             }
-            if(s.isEmpty()){
+            if(s.isEmpty() || list.none { it.isSelect }){
                 showToast(R.string.tsts_qxzyscdcy)
                 return@clickSuspend
             }
@@ -152,11 +152,9 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
                 // The result is a nullable Boolean, so null (failed call, error toast suppressed)
                 // and false both leave the list untouched.
                 if((result==true)){
-                    withIO {
-                        // Selected rows are dropped locally only after the server confirms the
-                        // removal.
-                        list.removeAll { it.isSelect }
-                    }
+                    // Selected rows are dropped locally only after the server confirms the
+                    // removal.
+                    list.removeAll { it.isSelect }
                     rv.notifyDataSetChanged()
                     delay(200)
                 }
