@@ -84,7 +84,7 @@ class EditFamilyNameActivity : BaseActivity() {
 
     override fun monBackPressed() {
         // Confirm before leaving only when the field differs from the last saved or loaded name.
-        if (familyName != findViewById<EditText>(R.id.et)
+        if ((familyName ?: "") != findViewById<EditText>(R.id.et)
                 .getValue()
         ) {
 
