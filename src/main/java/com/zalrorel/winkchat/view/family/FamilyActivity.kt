@@ -300,7 +300,7 @@ class FamilyActivity : BaseActivity() {
 
         //监听socket
         RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(FamilyActivityMonCreateInlinedRxBus1(this, this))
-        RxBus2.getInstance().toObservable(UpdateFamilyEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        val updateSub = RxBus2.getInstance().toObservable(UpdateFamilyEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             when (it.type) {
                 "refresh" -> {
                     // A refresh is applied only while this screen has focus.
@@ -321,7 +321,7 @@ class FamilyActivity : BaseActivity() {
                                         else "lv.$familyLevel2 ${family_level?.score}/$experience"
 
 
-                                    val sexFlag = if (UserManager.getInstance().userInfo?.gender == 1) 1 else 0
+                                    val sexFlag = if (UserManager.getInstance().userInfo?.gender == 1) 0 else 1
                                     findViewById<CircleProgressBar>(R.id.circleProgressBar).run {
                                         this.maxProgress = max
                                         this.setProgress(nums)
@@ -350,6 +350,7 @@ class FamilyActivity : BaseActivity() {
             }
 
         }
+        addOnFinishListener { updateSub.dispose() }
 
     }
 
