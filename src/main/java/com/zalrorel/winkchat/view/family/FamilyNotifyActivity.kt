@@ -19,6 +19,7 @@ import com.zalrorel.winkchat.utils.extend.hide
 import com.zalrorel.winkchat.utils.extend.isEmpty
 import com.zalrorel.winkchat.utils.extend.loadUrlNew
 import com.zalrorel.winkchat.utils.extend.show
+import com.zalrorel.winkchat.utils.extend.showToast
 import com.zalrorel.winkchat.utils.extend.toColor
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
@@ -39,7 +40,7 @@ class FamilyNotifyActivity : BaseActivity() {
         tvTitle.text = toText(R.string.cjjz_jzgg)
         val family = intent.getParcelableExtra<Family>("family")
         if (family == null) {
-            toText(R.string.App_DataError)
+            showToast(R.string.App_DataError)
             finish()
             return
         }
