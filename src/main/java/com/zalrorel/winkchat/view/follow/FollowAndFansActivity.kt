@@ -33,8 +33,12 @@ import kotlinx.android.synthetic.main.activity_follow_and_fans.*
 
 class FollowAndFansActivity : BaseActivity() {
 
-    val followFragment = FollowFragment()
-    val fansFragment = FansFragment()
+    val followFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<FollowFragment>().firstOrNull() ?: FollowFragment()
+    }
+    val fansFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<FansFragment>().firstOrNull() ?: FansFragment()
+    }
 
     lateinit var tvNumber0 : TextView
     lateinit var tvNumber1 : TextView
