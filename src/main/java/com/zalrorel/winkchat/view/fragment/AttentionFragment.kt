@@ -268,12 +268,12 @@ class AttentionFragment : BaseFragment(), OnUpAndDownListener, UserManager.Login
         val disposable = Observable.create<Int> {
             for (feed in listData) {
                 if (feed.user_id == userId) {
-                    feed.user.follow_state = follow
+                    feed.user?.follow_state = follow
                 }
             }
             it.onNext(0)
 
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Int?> {
                 override fun accept(integer: Int?) {
                     adapter.notifyDataSetChanged()
@@ -402,11 +402,12 @@ class AttentionFragment : BaseFragment(), OnUpAndDownListener, UserManager.Login
             // and setBottomRefresh(false) then stops further loading.
             it.onNext(addAttentions.size < pageSize)
 
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Boolean> {
                 override fun accept(b: Boolean) {
 
                     if (firstGetData) {
+                        firstGetData = false
                         //第一次进来与进入去重
                         context?.apply {
                             actionEvent(this, "page_home_enter_follow")
@@ -477,6 +478,7 @@ class AttentionFragment : BaseFragment(), OnUpAndDownListener, UserManager.Login
 
     override fun monDestroyView() {
         UserManager.getInstance().unregisterListener(this)
+        flag = false
         super.monDestroyView()
     }
 
