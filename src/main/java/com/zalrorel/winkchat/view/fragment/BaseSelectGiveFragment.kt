@@ -122,7 +122,7 @@ import io.reactivex.schedulers.Schedulers
                                 item.nick = it.name
                                 // Only the vip flag comes from the extension. Avatar, id and nick
                                 // come from the IM profile itself.
-                                val user = gson.fromJson(it.extension, UserInfoEx::class.java)
+                                val user = gson.fromJson(it.extension, UserInfoEx::class.java) ?: return@forEach
                                 item.vip = user.isVip
                                 list.add(item)
                             }
