@@ -106,12 +106,12 @@ class FeedListFragment : NewBaseFragment(), OnUpAndDownListener {
         val disposable = Observable.create(ObservableOnSubscribe<Int> { e ->
             for (feed in listData) {
                 if (feed.user_id == userId) {
-                    feed.user.follow_state = follow
+                    feed.user?.follow_state = follow
                 }
             }
             e.onNext(0)
         })
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
             })
