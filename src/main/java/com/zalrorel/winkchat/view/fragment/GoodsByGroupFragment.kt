@@ -53,6 +53,8 @@ class GoodsByGroupFragment : GoodsFragment() {
                     }
                 }
             }
+        } else {
+            super.dealGoodsData()
         }
     }
 
