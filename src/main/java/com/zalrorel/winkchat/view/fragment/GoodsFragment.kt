@@ -77,7 +77,7 @@ open class GoodsFragment : NewBaseFragment() {
             while (iterator.hasNext()) {
                 val goods = iterator.next()
                 if (goodsType.show_group){ // 显示分组标题
-                    if (showCount <= 0) {
+                    if (showCount <= 0 && goodsType.type == goods?.type) {
                         goodsType.showMore = true
                     }
                 }
