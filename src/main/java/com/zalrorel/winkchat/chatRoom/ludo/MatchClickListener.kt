@@ -16,7 +16,7 @@ class MatchClickListener(
           // Opens the Ludo ranking page in HtmlActivity, built with the fragment's current host
           // activity.
           fragment.startActivity(
-                HtmlActivity.Builder(" http://assets.example/h5/game/ludo/index.html").setTitle("Ludo活动排行榜").build(fragment.requireActivity())
+                HtmlActivity.Builder("http://assets.example/h5/game/ludo/index.html").setTitle("Ludo活动排行榜").build(fragment.requireActivity())
             )
         }
     }

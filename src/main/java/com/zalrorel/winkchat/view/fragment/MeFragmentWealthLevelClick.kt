@@ -34,7 +34,7 @@ class MeFragmentWealthLevelClick(
             // When info is not set, fragment.info?.id is null, and that null is what goes into the
             // extra.
             intent.putExtra(HtmlActivity.user_id_key, fragment.info?.id)
-            intent.putExtra(HtmlActivity.open_url_key, " https://assets.chat.example/h5/lvl/riches.html")
+            intent.putExtra(HtmlActivity.open_url_key, "https://assets.chat.example/h5/lvl/riches.html")
             intent.putExtra(HtmlActivity.def_title_key, toText(R.string.UserInfo_WealthLevel))
             startActivity(intent)
         }

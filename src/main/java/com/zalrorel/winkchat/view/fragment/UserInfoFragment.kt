@@ -270,7 +270,7 @@ class UserInfoFragment : NewBaseFragment() {
             ii.putExtra(HtmlActivity.user_id_key, userInfo.id)
             ii.putExtra(
                 HtmlActivity.open_url_key,
-                " https://assets.example/h5/lvl/riches.html"
+                "https://assets.example/h5/lvl/riches.html"
             )
             ii.putExtra(HtmlActivity.def_title_key, R.string.UserInfo_WealthLevel.toText())
             activity.startActivity(ii)

@@ -32,7 +32,7 @@ class WealthLevelClickListener(
         openWithOut.putExtra(HtmlActivity.user_id_key, userInfo?.id)
         openWithOut.putExtra(
             HtmlActivity.open_url_key,
-            " https://static.example/pages/lvl/riches.html"
+            "https://static.example/pages/lvl/riches.html"
         )
         openWithOut.putExtra(
             HtmlActivity.def_title_key,
