@@ -801,6 +801,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         // Reads, filters and rewrites the "follows" cache off the main thread; every entry
         // matching the id is removed, and nothing is written when the cache is empty.
         GlobalScope.launch(Dispatchers.IO) {
+            synchronized(MessageFragment2::class.java) {
             val array =
                 CacheManager.getArray("follows", PushUserBean::class.java)
             array ?: return@launch
@@ -815,6 +816,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
                 }
             }
             CacheManager.put("follows", dataList)
+            }
         }
     }
 
