@@ -215,7 +215,7 @@ class OtherPackageFragment : BasePackageFragment() {
                         // The button is visible only for types 1 and 99, so this branch in
                         // practice sends type 99 to handleGoodsItem, and type 1 goes to the ring
                         // or give path.
-                        if (data.type != 1) {
+                        if (data.type != 1 || item.us == 1) {
                             //使用礼物光效、皮肤
                             handleGoodsItem(item)
                         } else {
@@ -317,8 +317,8 @@ class OtherPackageFragment : BasePackageFragment() {
                 // The ring change event is posted only when the call returns true.
                 if (iPost.changeRing(id, true).checkAndGet() == true) {
                     RxBus2.getInstance().post(ChangeRingBusBean(id))
+                    showToast(R.string.CP_ChangeRingSucccess)
                 }
-                showToast(R.string.CP_ChangeRingSucccess)
                 dismissLoading()
                 down()
             }
@@ -356,10 +356,10 @@ class OtherPackageFragment : BasePackageFragment() {
                                 .subscribe(object : NetResult<Void>(this@OtherPackageFragment) {
                                     override fun onSuccess(result: Void) {
                                         down()
+                                        //通知更新背包
+                                        RxBus2.getInstance().post(BagData().also { it.kind = 0 })
                                     }
                                 })
-                            //通知更新背包
-                            RxBus2.getInstance().post(BagData().also { it.kind = 0 })
                         }
                     })
             }
