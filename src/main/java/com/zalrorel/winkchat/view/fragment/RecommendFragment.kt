@@ -328,7 +328,7 @@ open class RecommendFragment : NewBaseFragment() {
         if (feed.feed.video == null) {
             // The photo index falls back to 0 when out of range; with null medias the upper bound
             // is 1. For example, idx -1 gives 0, and idx 5 with 3 medias gives 0.
-            val combine = if (feed.show_photo_idx < 0 || feed.show_photo_idx > (feed.feed.medias?.size
+            val combine = if (feed.show_photo_idx < 0 || feed.show_photo_idx >= (feed.feed.medias?.size
                             ?: 1)) {
                 0
             } else {
@@ -388,6 +388,7 @@ open class RecommendFragment : NewBaseFragment() {
         // returned by the previous page.
         iPost.getRecommend(if (getFistLimitData) 0L else nextSinceId, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<HomeRecommend>(this) {
             override fun onSuccess(result: HomeRecommend) {
+                val rawCount = result.items.nullSize()
                 //本地过滤一波
                 result.items = (result.items as MutableList<RecommendItem>).filter {
                     when (it.type) {
@@ -408,9 +409,9 @@ open class RecommendFragment : NewBaseFragment() {
                     adapter.addData(result.items)
                 }
 
-                // The count is taken after local filtering. A full page of 20 keeps load-more on;
+                // The count is taken before local filtering. A full page of 20 keeps load-more on;
                 // anything shorter ends it.
-                if (result.items.nullSize() >= pageSize) {
+                if (rawCount >= pageSize) {
                     adapter.loadMoreComplete()
                 } else {
                     adapter.loadMoreEnd(true)
