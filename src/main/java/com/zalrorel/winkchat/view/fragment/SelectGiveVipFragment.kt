@@ -64,7 +64,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment(){
         if (alreadySelectId!=null){
             result.forEachIndexed { index, giveVipItem ->
                 if (alreadySelectId==giveVipItem.id){
-                    selectPosition = index
+                    selectPosition = dataList.size + index
                     (adapter as SelectGiveVipAdapter).setSelectPosition(selectPosition)
 
                     adapter.notifyItemChanged(selectPosition)
