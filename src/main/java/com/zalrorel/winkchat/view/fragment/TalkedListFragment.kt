@@ -137,7 +137,7 @@ class TalkedListFragment : NewBaseFragment() {
         rvContent?.adapter?.notifyDataSetChanged()
         rvTop?.adapter?.notifyDataSetChanged()
         // A full page of 100 means there may be more; load the next one after the last id
-        if (talkedList.size == 100) getData(talkedList[talkedList.size - 1].id.toLongOrNull()
+        if (talkedResult?.size == 100) getData(talkedList[talkedList.size - 1].id.toLongOrNull()
             ?: 0)
         // This runs after any further pages have loaded, so the selection matches the card at the
         // left card-width point.
@@ -192,7 +192,7 @@ class TalkedListFragment : NewBaseFragment() {
                 rvTop.smoothScrollBy(Int.MAX_VALUE, 0)
                 rvTop.smoothScrollBy(((position - (photoList.size - 1)) * dp51 - margin2).toInt(), 0)
             } else {
-                rvTop.smoothScrollBy(0, 0)
+                rvTop.smoothScrollBy(-Int.MAX_VALUE, 0)
                 rvTop.smoothScrollBy((position * dp51 + margin2).toInt(), 0)
             }
         } else {
@@ -223,6 +223,7 @@ class TalkedListFragment : NewBaseFragment() {
                     (activity?.windowManager?.defaultDisplay?.width?.toFloat() ?: 1080.0F) / 2,
                     (activity?.windowManager?.defaultDisplay?.height?.toFloat() ?: 1920.0F) / 2
                 )?.let { rvContent.recyclerView.getChildViewHolder(it)?.layoutPosition } ?: 0
+                oldTopPosition = position
                 for (i in 0.toListSize(talkedList)) {
                     photoList.add(
                         SelectBean(
