@@ -133,7 +133,7 @@ class UserInfoFragment : NewBaseFragment() {
                 // example, 400 days gives year 1 and month 34 / 30 = 1.
                 val year = allDays / 366
                 val month = (allDays % 366) / 30
-                val day2 = (allDays % 365)
+                val day2 = (allDays % 366)
                 if (year > 0) {
                     requireView().findViewById<TextView>(R.id.tvStayedTime)
                         .setTextSize(
