@@ -54,6 +54,7 @@ class VehicleFrameFragment : BaseGoodFragment() {
                     setShow(false)
                 }
                 with(findViewById<VideoGiftView>(R.id.videoGiftView)) {
+                    setShow(true)
                     loadVideoByUrl(this@apply, this@apply, mp4Url!!)
                 }
             }
