@@ -138,7 +138,7 @@ public class MediaPhotoFragment extends MyBaseFragment {
                 dialog =    DialogUtil.showBottomDialog(getActivity(),R.layout.coins_unlock_ablum_dialog_layout, dialogView -> {
                     dialogView.setBackground(ShapeAndSelectUtil.INSTANCE.createShape(getActivity(),"#ffffff-20,20,0,0"));
                     TextView unlockPrice = dialogView.findViewById(com.cuechat.voice.group.R.id.tvPayCoinNum);
-                    unlockPrice.setText(Config.getConfig().getResult().media.coin1 + "");
+                    unlockPrice.setText((scene == 27 ? Config.getConfig().getResult().media.coin3 : Config.getConfig().getResult().media.coin1) + "");
 
                     TextView remainCoins = dialogView.findViewById(com.cuechat.voice.group.R.id.tv_remain_coins_num);
                     remainCoins.setText(getString( R.string.UserInfo_Balance ,UserManager.getInstance().getUserInfo().coin));
