@@ -43,6 +43,7 @@ public class PreviewMediaBottomListAdapter extends RecyclerView.Adapter<PreviewM
      */
     private List<String> keys = new ArrayList<>();
     private List<ViewHolder> views = new ArrayList<>();
+    private Disposable busDisposable;
 
     public void setItemClick(ItemClick itemClick) {
         this.itemClick = itemClick;
@@ -76,7 +77,7 @@ public class PreviewMediaBottomListAdapter extends RecyclerView.Adapter<PreviewM
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        busDisposable = d;
                     }
 
                     @Override
@@ -90,6 +91,8 @@ public class PreviewMediaBottomListAdapter extends RecyclerView.Adapter<PreviewM
                                 views.get(index).iv_mh.setVisibility(View.GONE);
                                 notifyDataSetChanged();
                             }
+                        } else if (busDisposable != null) {
+                            busDisposable.dispose();
                         }
                     }
 
@@ -149,10 +152,14 @@ public class PreviewMediaBottomListAdapter extends RecyclerView.Adapter<PreviewM
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Inserts at position, shifting later entries. Position must not exceed the current list
-        // size, or add throws IndexOutOfBoundsException.
-        keys.add(position, "refresh-" + datas.get(position).id);
-        views.add(position, holder);
+        // Stores at position, padding both lists as needed; a recycled holder is dropped from its
+        // previous position.
+        while (keys.size() <= position) keys.add(null);
+        while (views.size() <= position) views.add(null);
+        int old = views.indexOf(holder);
+        if (old >= 0) views.set(old, null);
+        keys.set(position, "refresh-" + datas.get(position).id);
+        views.set(position, holder);
         // Type 1 uses the photo's small URL; otherwise the video URL, or "" when there is no
         // video.
         String url = datas.get(position).type == 1 ? datas.get(position).photo.getSmall_url() : datas.get(position).video != null ? datas.get(position).video.getUrl() : "";
