@@ -341,7 +341,7 @@ class BubbleView : FrameLayout {
             np[31] = xs[2]
             np[32] = xs[3]
             val xs2 = ByteUtils.int2Bytes(btScale.width / 2 + 1)
-            np[23] = xs2[0]
+            np[33] = xs2[0]
             np[34] = xs2[1]
             np[35] = xs2[2]
             np[36] = xs2[3]
