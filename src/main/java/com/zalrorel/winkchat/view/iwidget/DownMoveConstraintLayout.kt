@@ -43,6 +43,7 @@ class DownMoveConstraintLayout @JvmOverloads constructor(
                 val h = abs(diffY) > abs(diffX)
                 if (h) {
                     moveY = -diffY
+                    firstY = event.rawY
                     translationY = moveY
                 }
                 return h
