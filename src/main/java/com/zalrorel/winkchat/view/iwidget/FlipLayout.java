@@ -146,8 +146,10 @@ public class FlipLayout extends FrameLayout implements Animation.AnimationListen
     public void reset() {
         isFlipped = false;
         this.direction = Direction.DOWN;
-        frontView.setVisibility(View.VISIBLE);
-        backView.setVisibility(View.GONE);
+        if (frontView != null)
+            frontView.setVisibility(View.VISIBLE);
+        if (backView != null)
+            backView.setVisibility(View.GONE);
     }
 
     /**
