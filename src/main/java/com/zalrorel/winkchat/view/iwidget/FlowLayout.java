@@ -120,7 +120,7 @@ public final class FlowLayout extends BaseViewGroup {
 				if (lineNumber > maxLines) {
 					break;
 				} else {
-					widthMin = getPaddingStart() + pWidth;
+					widthMin = getPaddingStart() + pWidth + mHorizontalSpacing;
 					height += mVerticalSpacing + heightMax;
 					heightMax = pHeight;
 				}
@@ -161,7 +161,6 @@ public final class FlowLayout extends BaseViewGroup {
 				if (child.getVisibility() != View.GONE) {
 					int pWidth = child.getMeasuredWidth();
 					int pHeight = child.getMeasuredHeight();
-					heightMax = Math.max(heightMax, pHeight);
 					if (leftPos + pWidth + widthRight > maxWidth) {
 						lineNumber++;
 						// Example: maxWidth 300 with leftPos 250 at the end of the line gives an
@@ -179,6 +178,7 @@ public final class FlowLayout extends BaseViewGroup {
 						topPos += heightMax + mVerticalSpacing;
 						heightMax = pHeight;
 					}
+					heightMax = Math.max(heightMax, pHeight);
 					list.add(new HorizontalCenterStateBean(i, leftPos, topPos, leftPos + pWidth, topPos + pHeight));
 					leftPos += pWidth + mHorizontalSpacing;
 				}
@@ -202,7 +202,6 @@ public final class FlowLayout extends BaseViewGroup {
 					int pWidth = child.getMeasuredWidth();
 					int pHeight = child.getMeasuredHeight();
 
-					heightMax = Math.max(heightMax, pHeight);
 					if (leftPos + pWidth + widthRight > maxWidth) {
 
 						lineNumber++;
@@ -213,6 +212,7 @@ public final class FlowLayout extends BaseViewGroup {
 						topPos += heightMax + mVerticalSpacing;
 						heightMax = pHeight;
 					}
+					heightMax = Math.max(heightMax, pHeight);
 					child.layout(leftPos, topPos, (leftPos + pWidth),
 							(topPos + pHeight));
 
