@@ -27,5 +27,6 @@ public class GetCoinCustomView extends LinearLayout {
         first_pic.setBackgroundResource(icon);
         tv1.setText(a.getString(1));
         tv2.setText(a.getString(2));
+        a.recycle();
     }
 }
