@@ -164,7 +164,7 @@ class HeaderView : FrameLayout, SvgaCacheManager.onSvgaListener {
 
     fun setHeadUrl(urls: String?, loadCompetedCallBack: (() -> Unit)? = null): HeaderView {
         ivHead.loadUrl(urls, loadCompetedCallback = loadCompetedCallBack)
-        tagView?.visibility = if (tagId!! > 0) View.VISIBLE else View.INVISIBLE
+        tagView?.visibility = if (!frameView.isAnimating && tagId!! > 0) View.VISIBLE else View.INVISIBLE
         return this
     }
 
@@ -173,6 +173,7 @@ class HeaderView : FrameLayout, SvgaCacheManager.onSvgaListener {
         FrameUrl = ""
         if (id == null || id <= 0) {
             frameView.stopAnimation()
+            tagView?.visibility = if (tagId!! > 0) View.VISIBLE else View.INVISIBLE
             return this
         }
         return mSetFrameUrl(SVGAnimationUtils.getAvatarSVGAnimById(id))
@@ -181,6 +182,7 @@ class HeaderView : FrameLayout, SvgaCacheManager.onSvgaListener {
     private fun mSetFrameUrl(string: String?): HeaderView {
         if (TextUtils.isEmpty(string)) {
             frameView.stopAnimation()
+            tagView?.visibility = if (tagId!! > 0) View.VISIBLE else View.INVISIBLE
             return this
         }
         FrameUrl = string!!
