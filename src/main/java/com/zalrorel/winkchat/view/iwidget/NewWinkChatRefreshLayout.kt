@@ -84,7 +84,7 @@ class NewWinkChatRefreshLayout @JvmOverloads constructor(
     private fun startLoop() {
         var runnable: Runnable? = null
         runnable = Runnable {
-            if (rIndex >= rimgs.size - 1) {
+            if (rIndex >= rimgs.size) {
                 rIndex = 0
             }
             iv.setImageResource(rimgs[rIndex++])
