@@ -139,7 +139,8 @@ public class RecordButton extends BaseView implements View.OnLongClickListener, 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (recording && event.getAction() == MotionEvent.ACTION_UP) {
+        if (recording && (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             stopRecord();
         }
         // Returning false lets the view's own touch handling run, and that is what detects the
