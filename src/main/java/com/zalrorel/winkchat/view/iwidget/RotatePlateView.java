@@ -199,7 +199,7 @@ public class RotatePlateView extends BaseView {
 
             final float sweepAngle = 360f / showTexts.length;
             // 转圈
-            float rotate = durationInSeconds * 360f / 1.5f + sweepAngle * position - sweepAngle / 2;
+            float rotate = Math.round(durationInSeconds / 1.5f) * 360f + sweepAngle * position - sweepAngle / 2;
             ObjectAnimator anim = ObjectAnimator.ofFloat(this, "rotation", 0f, -rotate);
             // Duration is whole seconds converted to milliseconds.
             anim.setDuration(durationInSeconds * 1000);
