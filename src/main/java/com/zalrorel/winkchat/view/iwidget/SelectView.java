@@ -32,6 +32,7 @@ public class SelectView extends LinearLayout {
         iv_first.setBackgroundResource(iv_res);
         String str = styled.getString(R.styleable.SelectView_text_second);
         tv_second.setText(str);
+        styled.recycle();
 
     }
 
