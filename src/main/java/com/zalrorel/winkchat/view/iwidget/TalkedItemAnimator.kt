@@ -13,11 +13,12 @@ import com.zalrorel.winkchat.utils.extend.addNotRepeat
 class TalkedItemAnimator(val rv:RecyclerView): SimpleItemAnimator(){
     var holder:RecyclerView.ViewHolder? = null
     val moveList = arrayListOf<VhBean>()
+    private val removeList = arrayListOf<RecyclerView.ViewHolder>()
     override fun runPendingAnimations() {
-        val vh = holder
-        vh?.let {
+        removeList.forEach {
             remove(it)
         }
+        removeList.clear()
         if (moveList.size != 0){
             moveList.forEach {
                 move(it)
@@ -27,7 +28,8 @@ class TalkedItemAnimator(val rv:RecyclerView): SimpleItemAnimator(){
     }
 
     override fun animateRemove(holder: RecyclerView.ViewHolder?): Boolean {
-        // Only one removal is held; a second one before runPendingAnimations replaces it.
+        // Removals are held until runPendingAnimations starts them.
+        holder?.let { removeList.add(it) }
         this.holder = holder
         return true
     }
@@ -54,7 +56,7 @@ class TalkedItemAnimator(val rv:RecyclerView): SimpleItemAnimator(){
     }
 
     override fun isRunning(): Boolean {
-        return holder == null && moveList.size == 0
+        return holder != null || moveList.size != 0
     }
 
     override fun animateChange(
@@ -94,12 +96,11 @@ class TalkedItemAnimator(val rv:RecyclerView): SimpleItemAnimator(){
                 }
                 1->{
                     dispatchRemoveFinished(holder)
+                    if (this.holder === holder) this.holder = null
                     if (!isRunning)dispatchAnimationsFinished()
                     rv.adapter?.notifyDataSetChanged()
-                    // Reset the offset because the view is recycled. Clearing the holder stops the
-                    // next run from removing it again.
+                    // Reset the offset because the view is recycled.
                     holder.itemView.translationY = 0f
-                    this.holder = null
                 }
             }
         }
