@@ -73,6 +73,10 @@ class TextSwitcherView : TextSwitcher, ViewSwitcher.ViewFactory {/**
     }
 
     constructor(context: Context?) : super(context) {
+        if (context != null) {
+            textColor = ContextCompat.getColor(context, R.color.color_black_333333)
+        }
+        textSize = 11
         initData()
     }
 
