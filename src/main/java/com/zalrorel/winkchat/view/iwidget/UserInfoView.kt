@@ -99,6 +99,7 @@ class UserInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 ).apply {
                     gravity = Gravity.CENTER_VERTICAL
                 }
+                layoutParams = lpParams
                 setImageResource(R.mipmap.icon_renz)
                 addView(this)
             }
