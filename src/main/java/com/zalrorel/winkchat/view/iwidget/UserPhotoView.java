@@ -40,6 +40,7 @@ public class UserPhotoView extends FrameLayout {
 
     private long media_id=0;//多媒体id
     private boolean locked=false;//是否上锁
+    private Disposable refreshDisposable;
     private String imgPath="";
 
     public UserPhotoView(Context context) {
@@ -92,36 +93,14 @@ public class UserPhotoView extends FrameLayout {
         this.media_id=media_id;
         this.locked=locked;
         isPrivate=visibility;
+        disposeRefresh();
         if(visibility){//需要加锁
             if(locked){//锁住图片
                 photo_layout.setVisibility(type==1?View.VISIBLE:View.GONE);
                 video_layout.setVisibility(type==2?View.VISIBLE:View.GONE);
                 // Waits for the string "refresh-" plus this media_id, then re-runs as unlocked,
                 // which also reloads unblurred.
-                RxBus2.getInstance().toObservable(String.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-
-                    }
-
-                    @Override
-                    public void onNext(String s) {
-                        // context must be an Activity, or the cast fails.
-                        if(context!=null &&!((Activity)context).isDestroyed()&&("refresh-"+UserPhotoView.this.media_id).equals(s)){
-                            isPrivate(true,false,UserPhotoView.this.media_id);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-
-                    }
-
-                    @Override
-                    public void onComplete() {
-
-                    }
-                });
+                subscribeRefresh();
             }else{
                 photo_layout.setVisibility(View.GONE);
                 video_layout.setVisibility(View.GONE);
@@ -131,6 +110,40 @@ public class UserPhotoView extends FrameLayout {
             }
         }
         loadImg();
+    }
+
+    private void subscribeRefresh() {
+        RxBus2.getInstance().toObservable(String.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                refreshDisposable=d;
+            }
+
+            @Override
+            public void onNext(String s) {
+                // context must be an Activity, or the cast fails.
+                if(context!=null &&!((Activity)context).isDestroyed()&&("refresh-"+UserPhotoView.this.media_id).equals(s)){
+                    isPrivate(true,false,UserPhotoView.this.media_id);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    private void disposeRefresh() {
+        if(refreshDisposable!=null){
+            refreshDisposable.dispose();
+            refreshDisposable=null;
+        }
     }
 
     private void loadImg(){
@@ -169,6 +182,20 @@ public class UserPhotoView extends FrameLayout {
         more.setText("+" + number);
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(isPrivate&&locked&&refreshDisposable==null){
+            subscribeRefresh();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        disposeRefresh();
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
