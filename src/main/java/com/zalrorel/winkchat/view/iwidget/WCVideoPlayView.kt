@@ -212,6 +212,9 @@ class WCVideoPlayView @JvmOverloads constructor(
                     val videoTime = curMoment?.get(curIndex)?.video?.duration ?: "0"
                     // Videos with a duration under 4 count a view at once. Longer ones count only
                     // after 4000 ms on this item.
+                    addPlayCountRunnable?.let {
+                        handler.removeCallbacks(it)
+                    }
                     if (videoTime.toLong() < 4) {
                         getIPost().addViews(momentId).enqueue(object : Callback<BooleanCall> {
                             override fun onFailure(call: Call<BooleanCall>, t: Throwable) {
@@ -311,7 +314,7 @@ class WCVideoPlayView @JvmOverloads constructor(
             IMediaPlayer.OnPreparedListener {
                 // When the stream carries a positive rotation tag, no rotation is applied.
                 // Otherwise landscape frames are turned 270 degrees.
-                if (it.mediaInfo.mMeta.getInt("rotation ") > 0) {
+                if (it.mediaInfo.mMeta.getInt("rotation") > 0) {
                     mKsyTextureView?.rotateDegree = 0
                 } else {
                     val videoWidth = it.videoWidth
