@@ -42,12 +42,16 @@ public class JsonUtil {
         // This stays null if opening or reading fails first, and that leads to the null return
         // below.
         char[] byteArray = null;
+        int len = 0;
         try {
             fis = new FileInputStream(path);
             is = new InputStreamReader(fis, "UTF-8");
             // The buffer is sized from the file's byte count.
             byteArray = new char[fis.available()];
-            is.read(byteArray);
+            int n;
+            while (len < byteArray.length && (n = is.read(byteArray, len, byteArray.length - len)) > 0) {
+                len += n;
+            }
 
             is.close();
             fis.close();
@@ -70,7 +74,7 @@ public class JsonUtil {
             return null;
         }
 
-        String json = new String(byteArray);
+        String json = new String(byteArray, 0, len);
         return new Gson().fromJson(json, ConfigModel.class);
     }
 }
