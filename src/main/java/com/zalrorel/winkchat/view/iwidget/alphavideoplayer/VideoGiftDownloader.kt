@@ -70,9 +70,10 @@ class VideoGiftDownloader private constructor() {
                 iPost.downLoadFile(videoUrl).enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         val body = response.body()
-                        // On a failed or empty response, callBack is never called and nothing is
-                        // cached.
+                        // On a failed or empty response nothing is cached, and an empty name lets
+                        // the caller go on.
                         if (!response.isSuccessful || body === null) {
+                            callBack("")
                             return
                         }
                         val fileName = videoUrl.substring(videoUrl.indexOfLast { it == '/' } + 1)
@@ -85,7 +86,8 @@ class VideoGiftDownloader private constructor() {
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                        t.stackTrace
+                        Log.e("VideoGiftDownloader", "download failed: $videoUrl", t)
+                        callBack("")
                     }
                 })
             }
