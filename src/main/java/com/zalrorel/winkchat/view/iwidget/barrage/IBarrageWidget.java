@@ -242,6 +242,7 @@ public class IBarrageWidget extends FrameLayout {
                     if (isQuerying) {
                         return;
                     }
+                    isQuerying = true;
                     mQueryHandler.sendEmptyMessage(0);
                 }
             });
@@ -249,6 +250,7 @@ public class IBarrageWidget extends FrameLayout {
             if (isQuerying) {
                 return;
             }
+            isQuerying = true;
             mQueryHandler.sendEmptyMessage(0);
         }
     }
