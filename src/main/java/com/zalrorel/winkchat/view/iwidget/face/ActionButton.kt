@@ -69,7 +69,7 @@ class ActionButton @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Runs on every release, including after a plain tap, so stopRecord and the reverse
         // animation fire then too.
         setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 listener?.stopRecord()
                 //停止录制
                 ObjectAnimator.ofFloat(this, "scaleX", 1.4f, 1f).setDuration(100).start()
