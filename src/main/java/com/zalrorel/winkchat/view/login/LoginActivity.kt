@@ -324,7 +324,7 @@ class LoginActivity : BaseActivity() {
             set(value) {
                 // While the login page is showing, new values are dropped. Only a value set
                 // beforehand is shown once by monCreate and then cleared.
-                if (currShowThisPage) {
+                if (currShowThisPage && value != null) {
                     return
                 }
                 field = value
