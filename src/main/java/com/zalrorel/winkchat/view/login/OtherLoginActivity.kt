@@ -228,6 +228,8 @@ class OtherLoginActivity : BaseActivity() {
 
     override fun onFinish() {
         currShow = false
+        // Kept through a rotation: the recreated page goes on with the same sign-in.
+        if (!isChangingConfigurations) resultListener = null
         // fbCallbackManager is set together with fbManager, so it is non-null here. On the
         // active-token path both stay null and this is skipped.
         fbManager?.unregisterCallback(fbCallbackManager!!)
