@@ -89,7 +89,7 @@ class VipRecommendActivity : BaseActivity() {
     fun commit() {
         val list = ArrayList<String>()
         myAdapter?.data?.forEach {
-            if (it.isSelected) {
+            if (it?.isSelected == true) {
                 list.add(it.id)
             }
         }
