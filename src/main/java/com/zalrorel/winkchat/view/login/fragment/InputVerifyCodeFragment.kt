@@ -46,6 +46,10 @@ class InputVerifyCodeFragment : NewBaseFragment() {
     private val countDownTimer: CountDownTimer by lazy {
         object : CountDownTimer((1000 * countTime).toLong(), 1000) {
             override fun onFinish() {
+                if (countTime > 0) {
+                    start()
+                    return
+                }
                 requireView().findViewById<Button>(R.id.getVerifyCode).text =
                     getString(R.string.UserInfo_GetVerificationCode)
                 requireView().findViewById<Button>(R.id.getVerifyCode).isEnabled = true
