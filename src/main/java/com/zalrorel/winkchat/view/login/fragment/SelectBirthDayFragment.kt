@@ -34,7 +34,7 @@ class SelectBirthDayFragment : NewBaseFragment() {
      * For each month, the first day that falls in the next entry of xz. Earlier days map to the
      * previous index.
      */
-    private val xzlimit = arrayOf(20, 19, 21, 21, 21, 22, 23, 23, 23, 24, 23, 22)
+    private val xzlimit = arrayOf(20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22)
     private var gender = 0
     private val xz = XzUtil.xz
 
