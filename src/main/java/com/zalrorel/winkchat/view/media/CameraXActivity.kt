@@ -42,7 +42,6 @@ import com.zalrorel.winkchat.view.iwidget.AutoLocateHorizontalView
 import com.zalrorel.winkchat.view.iwidget.RecordButton
 import com.zalrorel.winkchat.view.toast.IToast
 import java.io.File
-import java.util.concurrent.Executors
 
 /**
  * Camera screen that takes a photo or records a video and returns it as an OK result with
@@ -313,7 +312,7 @@ class CameraXActivity : BaseActivity(), RecordButton.RecordCallback {
         val videoFile = File(dirPath, System.currentTimeMillis().toString() + ".mp4")
         vCamera?.let {
             try {
-                it.startRecording(videoFile, Executors.newSingleThreadExecutor(), object : VideoCapture.OnVideoSavedCallback {
+                it.startRecording(videoFile, ContextCompat.getMainExecutor(this), object : VideoCapture.OnVideoSavedCallback {
                     override fun onVideoSaved(vdFile: File) {
                         setTheVideoPath(vdFile.absolutePath)
                     }
@@ -322,6 +321,9 @@ class CameraXActivity : BaseActivity(), RecordButton.RecordCallback {
                     }
                 })
             } catch (e:NullPointerException){
+                e.printStackTrace()
+                findViewById<ImageView>(R.id.switch_cameras).isEnabled = true
+                showToast(e.message ?: e.toString())
             }
         }
     }
