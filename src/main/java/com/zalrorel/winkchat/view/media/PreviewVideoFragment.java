@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalrorel.winkchat.view.fragment.BaseFragment;
+import com.zalrorel.winkchat.view.toast.IToast;
 import com.ksyun.media.player.KSYTextureView;
 import com.xuhao.didi.socket.common.interfaces.utils.TextUtils;
 
@@ -83,6 +84,8 @@ public class PreviewVideoFragment extends BaseFragment implements View.OnClickLi
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            IToast.show(getActivity(), getString(com.zalrorel.winkchat.R.string.UserInfo_VideoCannotBeRead));
+            findViewById(com.cuechat.voice.group.R.id.ok).setEnabled(false);
         }
         take = findViewById(com.cuechat.voice.group.R.id.take);
         take.setOnClickListener(this);
