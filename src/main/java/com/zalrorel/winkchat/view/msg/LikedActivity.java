@@ -71,6 +71,7 @@ public class LikedActivity extends BaseActivity {
             // Positions at or beyond the data size are ignored.
             if (position >= datas.size()) return;
             UserInfo data = datas.get(position).userInfo;
+            if (data == null) return;
             Intent intent = new Intent(LikedActivity.this, UserInfoActivity.class);
             intent.putExtra("account_key", data.id);
             startActivity(intent);
@@ -117,6 +118,7 @@ public class LikedActivity extends BaseActivity {
                         // unchanged.
                         if (data.data == null || data.users == null) {
                             recyclerView.setBottomRefresh(false);
+                            recyclerView.setTopRefresh(false);
                             return;
                         }
                         // Cursor 0 is a refresh. Old rows and cached users are dropped before the

@@ -172,6 +172,7 @@ public class CommentActivity extends BaseActivity {
                     // If data or users is missing, load-more is turned off but the list already
                     // shown is kept.
                     recyclerView.setBottomRefresh(false);
+                    recyclerView.setTopRefresh(false);
                 }
             }
         });
