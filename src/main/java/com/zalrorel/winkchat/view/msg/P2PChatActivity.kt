@@ -40,7 +40,8 @@ class P2PChatActivity : BaseActivity() {
     }
 
     val fragment: P2PChatFragment by lazy(LazyThreadSafetyMode.NONE) {
-        P2PChatFragment().apply {
+        supportFragmentManager.findFragmentById(com.zalrorel.winkchat.R.id.container) as? P2PChatFragment
+                ?: P2PChatFragment().apply {
             val bundle = Bundle()
             intent?.let {
                 bundle.putString(SESSION_ID, it.getStringExtra(SESSION_ID))
