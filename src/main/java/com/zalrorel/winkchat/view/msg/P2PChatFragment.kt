@@ -1056,9 +1056,8 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         // The result can arrive after the fragment is gone, when its views no
                         // longer exist.
                         if (!isAlive()) return
-                        // Fewer than queryNum results means no more pages are left, so
-                        // pull-to-refresh is turned off.
-                        if (messages.nullSize() != queryNum) msgRecyclerView.refreshLayout.isEnabled = false
+                        // Newer messages say nothing about older pages, so pull-to-refresh is left
+                        // as it is.
 
                         if (messages != null && messages.isNotEmpty()) {
                             updateMessageList(messages, false)
@@ -1358,19 +1357,19 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     } else if (m.attachment is CPInviteAttachment) {
                         msg.itemType = P2PItemType.cpInvite
                         msg.customData = m.getAttachment() as CPInviteAttachment
-                        msgList.add(msg)
+                        if (isStart) msgList.add(0, msg) else msgList.add(msg)
                     } else if (m.attachment is CPBreakUpAttachment) {
                         msg.itemType = P2PItemType.cpBreakUp
                         msg.customData = m.getAttachment() as CPBreakUpAttachment
-                        msgList.add(msg)
+                        if (isStart) msgList.add(0, msg) else msgList.add(msg)
                     } else if (m.attachment is AlertAttachment) {
                         msg.itemType = P2PItemType.serverAlertMsg
                         msg.customData = m.getAttachment() as AlertAttachment
-                        msgList.add(msg)
+                        if (isStart) msgList.add(0, msg) else msgList.add(msg)
                     } else if (m.attachment is FollowAttachment) {
                         msg.itemType = P2PItemType.follow
                         msg.customData = m.getAttachment() as FollowAttachment
-                        msgList.add(msg)
+                        if (isStart) msgList.add(0, msg) else msgList.add(msg)
                     }
                 }
 
@@ -1483,9 +1482,9 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 else -> {}
             }
 
-            // A single message that produced exactly one item gets an insert notification instead
-            // of a full refresh.
-            if (messages.size == 1 && msgList.size - size == 1) {
+            // A single appended message that produced exactly one item gets an insert notification
+            // instead of a full refresh.
+            if (messages.size == 1 && msgList.size - size == 1 && !isStart) {
                 adapter.notifyItemInserted(msgList.size - 1)
                 when (msg.itemType) {
                     P2PItemType.rightDiyEmojiMsg, P2PItemType.leftDiyEmojiMsg, P2PItemType.rightimagemsg, P2PItemType.leftimagemsg -> {
@@ -1707,6 +1706,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             }
 
             override fun onException(exception: Throwable?) {
+                if(!isAlive())return
                 Toast.makeText(context, R.string.Chat_MessageException, Toast.LENGTH_LONG).show()
                 for(i in 0 until msgList.size){
                     if(msgList[i].uuid === msg.uuid){
@@ -2245,7 +2245,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             (contentView.findViewById(R.id.popup_window_item) as LinearLayout).setBackgroundResource(R.mipmap.btn_bg1)
             (contentView.findViewById(R.id.popup_window_label1) as TextView).visibility = View.GONE
             (contentView.findViewById(R.id.popup_window_label3) as TextView).visibility = View.GONE
-        } else if (P2PItemType.leftavchat == msg.itemType || P2PItemType.rightgiftdonte == msg.itemType) {
+        } else if (P2PItemType.leftavchat == msg.itemType || P2PItemType.rightavchat == msg.itemType) {
 
             (contentView.findViewById(R.id.popup_window_item) as LinearLayout).setBackgroundResource(R.mipmap.btn_bg1)
             (contentView.findViewById(R.id.popup_window_label1) as TextView).visibility = View.GONE
