@@ -21,9 +21,8 @@ class RedPacketCallback(private val fragment: P2PChatFragment, private val pickI
         call: Call<BaseBean<PickedRedpacket>>,
         response: Response<BaseBean<PickedRedpacket>>
     ){
-        // Retrofit gives a null body for non-2xx responses, so this throws instead of showing a
-        // dialog.
-        response.body()!!.let {
+        // Retrofit gives a null body for non-2xx responses, so no dialog is shown then.
+        response.body()?.let {
             if (it.isOk && it.result != null) {
                 fragment.homeRedPackageDialog = HomeRedPackageDialog(fragment.context!!)
                 fragment.homeRedPackageDialog!!.setRedpacket(it.result)
