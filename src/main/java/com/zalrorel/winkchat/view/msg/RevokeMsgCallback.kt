@@ -6,9 +6,10 @@ import com.netease.nimlib.sdk.RequestCallback
 
 class RevokeMsgCallback(private val index: Int,private val fragment: P2PChatFragment) : RequestCallback<Void?> {
     override fun onSuccess(param: Void?) {
-        // msgList is updated at curSelectIndex, but messageList at index. Both must refer to the
-        // same message.
-        fragment.revokeMsgListOfIndex(fragment.curSelectIndex, true)
+        // index is the message's place in messageList; msgList differs in length, so its row is
+        // found by the message's uuid. Both then refer to the same message.
+        val row = fragment.msgList.indexOfFirst { it.uuid == fragment.messageList[index].uuid }
+        if (row >= 0) fragment.revokeMsgListOfIndex(row, true)
         fragment.messageList.removeAt(index)
         fragment.adapter.notifyDataSetChanged()
     }
