@@ -91,7 +91,7 @@ class SearchListActivity : BaseActivity() {
             finish()
         }
         search_server_user.click {
-            actionEvent("btn_search_user", "搜索方式" - "search_input_text.value")
+            actionEvent("btn_search_user", "搜索方式" - search_input_text.value)
             findUser()
         }
         ivClear.click {
