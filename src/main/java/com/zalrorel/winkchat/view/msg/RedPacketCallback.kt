@@ -21,6 +21,7 @@ class RedPacketCallback(private val fragment: P2PChatFragment, private val pickI
         call: Call<BaseBean<PickedRedpacket>>,
         response: Response<BaseBean<PickedRedpacket>>
     ){
+        if (fragment.context == null) return
         // Retrofit gives a null body for non-2xx responses, so no dialog is shown then.
         response.body()?.let {
             if (it.isOk && it.result != null) {
@@ -70,6 +71,7 @@ class RedPacketCallback(private val fragment: P2PChatFragment, private val pickI
      * A network or conversion failure shows a retry toast and creates no dialog.
      */
     override fun onFailure(call: Call<BaseBean<PickedRedpacket>>, t: Throwable) {
+        if (fragment.context == null) return
         showToast(fragment.getString(R.string.Chat_GetRedpacketDataFailedTryAgain))
     }
 

@@ -212,6 +212,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                         call: Call<BaseBean<PickedRedpacket>>,
                                         t: Throwable
                                     ) {
+                                        if (context == null) return
                                         showToast(getString(R.string.Chat_GetRedpacketDataFailedTryAgain))
                                     }
 
@@ -219,7 +220,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                         call: Call<BaseBean<PickedRedpacket>>,
                                         response: Response<BaseBean<PickedRedpacket>>,
                                     ) {
-                                        response.body()!!.apply {
+                                        if (context == null) return
+                                        response.body()?.apply {
                                             // Success with data shows the packet contents.
                                             if (isOk && result != null) {
                                                 val resid = HomeRedPackageDialog.resIds
@@ -408,10 +410,10 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
         // Size before the batch; compared after the loop to tell whether anything was added.
         val oldSize = msgList.size
         for (message in messages) {
-            // The first message from another session stops the loop and returns, so later messages
-            // in the batch are not read and the insert notification at the end is not reached.
+            // The first message from another session stops the loop, so later messages in the
+            // batch are not read.
             if (message.sessionId != sessionId) {
-                return
+                break
             }
             messageList.add(message)
             val msg = Msg(message.uuid, message, message.direct)
@@ -736,11 +738,11 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
 
         }
 
-        // Scrolls to the last row; with 3 rows before and 2 added, newSize is 5 and position 4 is
-        // notified and shown.
+        // Scrolls to the last row; with 3 rows before and 2 added, newSize is 5, positions 3 and 4
+        // are notified and position 4 is shown.
         if (oldSize < msgList.size) {
             val newSize = msgList.size
-            adapter.notifyItemInserted(newSize - 1)
+            adapter.notifyItemRangeInserted(oldSize, newSize - oldSize)
             msgRecyclerView?.scrollToPosition(newSize - 1)
         }
 
@@ -796,6 +798,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                 val cm = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 val mClipData = ClipData.newPlainText("Label", item.showContent)
                 cm?.setPrimaryClip(mClipData)
+                popupWindow?.dismiss()
+                popupWindow = null
             }
             R.id.popup_window_label2 -> { //删除
                 // Removes the matching SDK message from local history first, then the row; with no
