@@ -85,8 +85,9 @@ class EditDiyEmojiA : BaseActivity() {
                     // On failure the list and selection are left untouched. On success the order
                     // is reloaded from the server rather than reordered locally.
                     if (iPost.moveEmoticons(jsonArr).checkAndGet() != true) return@main
+                    val emoticons = iPost.getEmoticons().checkAndGet()
                     EmojiSelectDialog.diyEmojiList.clear()//刷新
-                    EmojiSelectDialog.diyEmojiList.addAllNotNull(iPost.getEmoticons().checkAndGet())//刷新
+                    EmojiSelectDialog.diyEmojiList.addAllNotNull(emoticons)//刷新
                     rv.adapter?.notifyDataSetChanged()
                     tvMoveToFirst.isEnabled = false
                     tvDelete.isEnabled = false

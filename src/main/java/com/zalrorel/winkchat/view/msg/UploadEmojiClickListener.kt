@@ -43,8 +43,9 @@ class UploadEmojiClickListener(
                 iPost.addEmoticon(arrayOf(customData.id).toJson()).checkAndGet()
                 // The shared list is emptied and refilled from the server, so it mirrors the
                 // server's copy.
+                val emoticons = iPost.getEmoticons().checkAndGet()
                 EmojiSelectDialog.diyEmojiList.clear()
-                EmojiSelectDialog.diyEmojiList.addAllNotNull(iPost.getEmoticons().checkAndGet())
+                EmojiSelectDialog.diyEmojiList.addAllNotNull(emoticons)
                 showToast(R.string.IM_EmojiAddSuccess)
                 try {
                     // The emoji panel is the first child of flEmoji, and the first RecyclerView
