@@ -68,8 +68,8 @@ public class CommentAdapter extends LtAdapter<CommentAdapter.ViewHolder> {
     @Override
     public void onLtBindViewHolder(ViewHolder holder, int position) {
         Notification bean = mData.get(position);
-        // userInfo and userInfo.photo must be non-null, or binding throws.
-        ViewExtendFunKt.loadUrlNew(holder.avatar, bean.userInfo.photo.getSmall_url());
+        // A missing userInfo leaves the avatar and name empty; a userInfo without photo throws.
+        ViewExtendFunKt.loadUrlNew(holder.avatar, bean.userInfo == null ? null : bean.userInfo.photo.getSmall_url());
         String url = null;
         int iconStatus = 0;
         // Video wins over photo. iconStatus 0 is video, 1 is photo, and 2 means no media, so the
@@ -107,7 +107,7 @@ public class CommentAdapter extends LtAdapter<CommentAdapter.ViewHolder> {
                 break;
         }
 
-        holder.nickName.setText(bean.userInfo.name);
+        holder.nickName.setText(bean.userInfo == null ? "" : bean.userInfo.name);
         // created_at is in seconds. Multiplying by 1000L as a long avoids int overflow: 1600000000
         // becomes 1600000000000 ms. The default locale and time zone are used.
         holder.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(bean.created_at*1000L)));

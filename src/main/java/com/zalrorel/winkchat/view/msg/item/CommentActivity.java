@@ -88,6 +88,9 @@ public class CommentActivity extends BaseActivity {
             }
             final Notification notification = datas.get(pos);
             UserInfo data = notification.userInfo;
+            if (data == null){
+                return;
+            }
             startActivity(new UserInfoActivity.Builder()
                     .setAccount(data.id).build(CommentActivity.this));
         });
