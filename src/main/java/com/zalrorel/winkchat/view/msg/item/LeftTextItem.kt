@@ -29,6 +29,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.BaseActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.Serializable
@@ -62,6 +63,8 @@ class LeftTextItem(context: Context, itemView: View, onItemClickListener: OnBind
      * succeeds, and taps before then do nothing.
      */
     var curFeed: Feed? = null
+
+    private var feedDisposable: Disposable? = null
 
     override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
@@ -116,6 +119,9 @@ class LeftTextItem(context: Context, itemView: View, onItemClickListener: OnBind
 
         // A null itemType counts as not a comment.
         val isComment = msg?.itemType?.let { it == P2PItemType.comment } ?: false
+        feedDisposable?.dispose()
+        feedDisposable = null
+        curFeed = null
         if (isComment) {
             val attachment = msg?.customData as CommentAwardAttachment
             val scene_id = attachment.scene_id
@@ -125,6 +131,7 @@ class LeftTextItem(context: Context, itemView: View, onItemClickListener: OnBind
             val observable = iPost.feedGet(scene_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe { feedDisposable = it }
 
             // NetResult needs the activity, so this holder must be built with a BaseActivity
             // context.
@@ -142,6 +149,9 @@ class LeftTextItem(context: Context, itemView: View, onItemClickListener: OnBind
                     if (curFeed != null) dumpFeedInfo(curFeed!!)
                 }
             })
+        } else {
+            left_msg.setOnClickListener(null)
+            left_msg.isClickable = msg?.isMultiClick == true
         }
     }
 
