@@ -28,8 +28,9 @@ class NewUserInformItem(context: Context, itemView: View, onItemClickListener: O
         // throw.
         val attachment = msg?.customData as SystemUserInformAttachment
         val u = attachment.user
-        // With no user, only the time below is set. The avatar, name, subtitle, icons and click
-        // handler are left untouched.
+        // With no user, only the time below is set. The avatar, name, subtitle and icons are left
+        // untouched, and the click handler is cleared.
+        itemView.findViewById<LinearLayout>(R.id.message_user_inform_layout).setOnClickListener(null)
         u?.also {
             if (it.photo != null && it.photo.small_url != null) {
                 itemView.findViewById<VipHeadView>(R.id.message_user_avater).setData(it.photo.small_url, it.isVip(), it.viplvl, it.isOnline())
@@ -41,6 +42,8 @@ class NewUserInformItem(context: Context, itemView: View, onItemClickListener: O
             itemView.findViewById<TextView>(R.id.message_user_name).text = it.name
             if (it.cc != null && it.cc != "") {
                 itemView.findViewById<ImageView>(R.id.message_user_country_flag).loadGq(it.cc)
+            } else {
+                itemView.findViewById<ImageView>(R.id.message_user_country_flag).setImageDrawable(null)
             }
             // Only positive values are joined, each followed by a space. Age 25, height 170 and
             // weight 0 give "25 170cm ", and all zeros leave it empty.
