@@ -88,13 +88,15 @@ class StartaAudioRoomItem(context: Context, itemView: View, onItemClickListener:
             // A comment item's customData must be a CommentAwardAttachment; any other type, or
             // null, makes this cast throw.
             val extend = msg?.customData as CommentAwardAttachment
+            curFeed = null
+            val boundMsg = msg
             extend?.let {
                 // Requires the holder's context to be a BaseActivity, or the cast throws. The
-                // result arrives asynchronously, and curFeed is only assigned on success, so a
-                // failed request leaves its earlier value.
+                // result arrives asynchronously, and curFeed is only assigned on success while
+                // the holder still shows the same message, so a failed request leaves it null.
                 iPost.feedGet(it.scene_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Feed>(context as BaseActivity) {
                     override fun onSuccess(result: Feed) {
-                        curFeed = result
+                        if (msg === boundMsg) curFeed = result
                     }
                 })
             }
