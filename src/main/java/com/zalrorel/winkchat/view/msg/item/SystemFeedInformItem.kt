@@ -34,6 +34,9 @@ class SystemFeedInformItem (
     onLongClickListener: OnLongClickListener
 ) : P2PViewHolder(context, itemView, onItemClickListener, onLongClickListener) {
 
+    private val defaultFeedInfoText: CharSequence? =
+        itemView.findViewById<TextView>(R.id.message_feed_info).text
+
     override fun setData(msgList: MutableList<Msg>, position: Int) {
         super.setData(msgList, position)
         itemView.findViewById<TextView>(R.id.p2p_msg_time_text).visibility = View.GONE
@@ -44,6 +47,8 @@ class SystemFeedInformItem (
         val attachment = msg?.customData as FeedLikedAttachment
         if (attachment.feed.type == 1) {
             itemView.findViewById<TextView>(R.id.message_feed_info).text = context.getString(R.string.Chat_FeedLikedDynumicLabel)
+        } else {
+            itemView.findViewById<TextView>(R.id.message_feed_info).text = defaultFeedInfoText
         }
         val messageTime =
             DateUtils.getDateToCurTime(context,
