@@ -71,6 +71,8 @@ class SystemGiftInformItem(context: Context, itemView: View, onItemClickListener
             // Only one id is sent, so only the first result is read. A null or empty result leaves
             // the button state as it was, but the click listener is still attached.
             startRequest(iPost.getFollowPeerState(listOf(from_id).toJson())){
+                // The row may have been rebound to another sender before the reply arrived.
+                if ((msg?.customData as? GiftReceiptAttachment)?.from_id != from_id) return@startRequest
                 // Any exception while handling the response is swallowed, so a failure here only
                 // leaves the button unchanged.
                 try {
@@ -109,7 +111,7 @@ class SystemGiftInformItem(context: Context, itemView: View, onItemClickListener
                 v ?: uploadNullPointerException()
                 context.startActivity(Intent(context, P2PChatActivity::class.java).apply {
                     putExtra("sessionId",(msg?.customData as GiftReceiptAttachment).from_id)
-                    putExtra("sessionName",(msg?.customData as GiftReceiptAttachment).from_id)
+                    putExtra("sessionName",(msg?.customData as GiftReceiptAttachment).from_name)
                 })
             }
         })
