@@ -39,6 +39,9 @@ public class WinkChatMixPushMessageHandler implements MixPushMessageHandler {
     public boolean onNotificationClicked(Context context, final Map<String, String> payload) {
         LogUtil.e("test", "点击了通知");
         LogUtil.e("test", payload == null ? "map is null" : JSON.toJSONString(payload));
+        if (payload == null) {
+            return false;
+        }
         // page_url takes priority. If it yields an intent, type-based handling is skipped. An
         // unrecognised page_url falls through to the type checks.
         String pageUrl = payload.get("page_url");
