@@ -84,7 +84,7 @@ class BlackListActivity : BaseActivity() {
                     val extEntity = Gson().fromJson(
                         userInfo.extension, UserInfoEx::class.java
                     )
-                    cc = extEntity.cc
+                    if (extEntity != null) cc = extEntity.cc
                     gender = userInfo.genderEnum.value
                     age = DateUtils.dateFormatToAge(userInfo.birthday)
                     photo = UpLoadPhotoBean().apply {
