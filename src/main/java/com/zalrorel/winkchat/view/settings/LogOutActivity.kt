@@ -50,6 +50,11 @@ class LogOutActivity : BaseActivity() {
         return R.layout.activity_log_out
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
         tvTitle.text = getString(R.string.LogOff_Title)
