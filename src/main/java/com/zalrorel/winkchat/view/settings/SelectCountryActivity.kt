@@ -113,8 +113,8 @@ class SelectCountryActivity : BaseActivity() {
 
             val letters = ArrayList<String?>()
 
-            // This first "#" stands for the Hot section; the click handler maps "#" to the Hot
-            // header.
+            // This first "#" stands for the Hot section; the click handler maps the first "#" to
+            // the Hot header.
             letters.add("#")
             dataList.add(CountryBean(getString(R.string.App_Hot)))
 
@@ -181,7 +181,7 @@ class SelectCountryActivity : BaseActivity() {
 
                         setOnClickListener {
                             var value: CharSequence? = (it as TextView).text
-                            if (value == "#") {
+                            if (value == "#" && ll.indexOfChild(it) == 0) {
                                 value = getString(R.string.App_Hot)
                             }
 
@@ -189,7 +189,7 @@ class SelectCountryActivity : BaseActivity() {
                                 // Headers are found by their sc text, the same value shown in the
                                 // letter row.
                                 if (value == dataList[index].sc) {
-                                    rv.scrollToPosition(index)
+                                    rv.scrollToPosition(index + 1)
                                     return@setOnClickListener
                                 }
                             }
@@ -211,7 +211,7 @@ class SelectCountryActivity : BaseActivity() {
 
                 ll.setOnTouchListener { _, event ->
                     val i = (event.y / interval).toInt()
-                    if (i < ll.childCount) {
+                    if (i in 0 until ll.childCount) {
                         ll.getChildAt(i).performClick()
                     }
                     true
