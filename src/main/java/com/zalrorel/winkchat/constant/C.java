@@ -50,10 +50,12 @@ public class C {
     }
 
     /**
-     * Reads the vibrate setting saved by the notice settings page (file "app", key "SHOCK").
+     * Reads the vibrate setting saved by the notice settings page (file "app", key "SHOCK"); it
+     * stays off while that page's do-not-disturb (key "MDR_MODE", user id + "true") is on.
      */
     public static void initCanShock(Context context) {
-        canShock = SPUtil.readBoolean(context, "app", "SHOCK", true);
+        canShock = SPUtil.readBoolean(context, "app", "SHOCK", true)
+                && !String.valueOf(SPUtil.readString(context, "app", "MDR_MODE", null)).endsWith("true");
     }
 
     public static boolean isCanShock() {

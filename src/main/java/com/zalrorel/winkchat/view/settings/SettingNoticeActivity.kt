@@ -76,12 +76,12 @@ class SettingNoticeActivity : BaseActivity() {
         // The category box is hidden while do-not-disturb is on.
         llBox.setShow(!isMDR_MODE)
         // Vibration defaults to on when the preference has never been written. C is synced to it
-        // on every open.
+        // on every open, and stays off while do-not-disturb is on.
         val useSHOCK = SPUtil.readBoolean("app", SHOCK, true)
         val nsShock = this.findViewById(R.id.shock) as CustomSwitchItemView
         val shock = nsShock.findViewById(R.id.sw) as Switch
         shock.isChecked = useSHOCK
-        C.setCanShock(useSHOCK)
+        C.setCanShock(useSHOCK && !isMDR_MODE)
 
         val vNewMsg: SelectView = this.findViewById(R.id.vNewMessage) as SelectView
         val ivVNewMsg: ImageView = vNewMsg.findViewById(R.id.ivLine) as ImageView
@@ -162,9 +162,9 @@ class SettingNoticeActivity : BaseActivity() {
                 // This writes the user id plus "true" or "false", the format that init() reads
                 // back.
                 SPUtil.write("app", MDR_MODE, UserManager.getInstance().getUserId().orEmpty() + isChecked)
-                // Turning do-not-disturb on also stores vibration as off. Turning it off
-                // immediately overwrites this with the shock switch's state in the branch below.
-                SPUtil.write("app", SHOCK, !isChecked)
+                // Turning do-not-disturb on also turns vibration off, while the stored preference
+                // keeps the shock switch's state. Turning it off restores it in the branch below.
+                SPUtil.write("app", SHOCK, shock.isChecked)
                 C.setCanShock(!isChecked)
                 SampleApplicationLike.getNotificationConfig().downTimeToggle = isChecked
                 val llBox: LinearLayout = this@SettingNoticeActivity.findViewById(R.id.ll) as LinearLayout
@@ -191,7 +191,7 @@ class SettingNoticeActivity : BaseActivity() {
                     // The three category switches keep their checked state while the server is
                     // told all of them are off. Turning the mode off later re-sends their real
                     // values.
-                    setNofity(!isChecked, !isChecked, !isChecked)
+                    PostRequest.setNotify(1, 1, 1)
                 }
 
             }
