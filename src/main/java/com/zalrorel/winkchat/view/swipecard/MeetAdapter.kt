@@ -497,7 +497,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
         mData ?: return
         // Stops when the holder's position lies past the end of the list, for example after the
         // list shrank.
-        if (mData!!.size <= adapterPosition) {
+        if (adapterPosition < 0 || mData!!.size <= adapterPosition) {
             return
         }
         mData!![adapterPosition]?.let { user ->
@@ -524,7 +524,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
                 }
             } else {
                 val size = user.medias.nullSize()
-                if(user.photoPosition == (size - 1)){
+                if(user.photoPosition >= (size - 1)){
                 (holder.itemView.context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.vibrate(30)
                     return
                 }
@@ -639,7 +639,7 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
         val holder = h as? UniversalViewHolder ?: return
         val adapterPosition = holder.adapterPosition
         mData ?: return
-        if (mData!!.size <= adapterPosition) {
+        if (adapterPosition < 0 || mData!!.size <= adapterPosition) {
             return
         }
         mData!![adapterPosition]?.let { user ->
