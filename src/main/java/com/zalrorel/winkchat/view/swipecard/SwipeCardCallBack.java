@@ -42,7 +42,7 @@ public class SwipeCardCallBack extends ItemTouchHelper.SimpleCallback {
         // Tilt and shrink follow the horizontal offset. For example, dX=360 gives ratio 0.5,
         // rotation 11.25 and scale 0.875. The upper cap of 1 stops a rightward swipe at 22.5
         // degrees and 0.75.
-        float ratio = Math.min(dX / 720.0F, 1);
+        float ratio = Math.max(-1, Math.min(dX / 720.0F, 1));
         UniversalViewHolder holder = (UniversalViewHolder) viewHolder;
         holder.itemView.setRotation(22.5f * ratio);
 
