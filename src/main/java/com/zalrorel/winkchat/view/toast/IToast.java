@@ -26,7 +26,7 @@ public class IToast {
     private static Handler handler = new Handler(SampleApplicationLike.getApp().getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            show(SampleApplicationLike.getApp(), ((String) msg.obj), Toast.LENGTH_SHORT);
+            show(SampleApplicationLike.getApp(), ((String) msg.obj), msg.arg1);
         }
     };
 
@@ -39,6 +39,7 @@ public class IToast {
     public static void show(Context context, String tag) {
         Message msg = Message.obtain();
         msg.obj = tag;
+        msg.arg1 = Toast.LENGTH_SHORT;
         handler.sendMessage(msg);
     }
 
@@ -49,7 +50,10 @@ public class IToast {
      * @param tag
      */
     public static void showLong(Context context, String tag) {
-        show(context, tag, Toast.LENGTH_LONG);
+        Message msg = Message.obtain();
+        msg.obj = tag;
+        msg.arg1 = Toast.LENGTH_LONG;
+        handler.sendMessage(msg);
     }
 
     private static void show(Context context, String content, int duration) {
