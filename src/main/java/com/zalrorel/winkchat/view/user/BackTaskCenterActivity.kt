@@ -276,6 +276,9 @@ class BackTaskCenterActivity : BaseActivity() {
                 containerView.ivSign.isSelected = i < (signBean?.days ?: 0)
                 // Only the seventh cell (index 6) uses the box4 artwork.
                 containerView.ivSign.setImageResource(if (i < 6) R.mipmap.img_box3_n else R.mipmap.img_box4_n)
+                containerView.ivSign.background = null
+                containerView.ivSign.stopAnimation()
+                h.itemView.setOnClickListener(null)
                 val bean = this@BackTaskCenterActivity.signBean
                 if (bean != null) {
                     if (i < bean.days) {
