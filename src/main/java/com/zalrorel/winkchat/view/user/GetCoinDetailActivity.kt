@@ -82,7 +82,7 @@ class GetCoinDetailActivity : BaseActivity() {
             // Ranges are kept in epoch seconds; intents carry milliseconds, hence the * 1000 and /
             // 1000 around every hand-off.
             endDate = timeInMillis / 1000
-            set(Calendar.DAY_OF_MONTH, 0)
+            set(get(Calendar.YEAR), get(Calendar.MONTH), 1, 0, 0, 0)
             startDate = timeInMillis / 1000
         }
         tvDate.text = DateUtils.date2yyyyMM(startDate)
@@ -183,7 +183,7 @@ class GetCoinDetailActivity : BaseActivity() {
                             if (filterList.isNullOrEmpty()) {
                                 filterList = iPost.getFilterItems().checkAndGet().filterNotNull()
                             }
-                            if (filterList == null && filterList.isNullOrEmpty()) return@main
+                            if (filterList == null || filterList.isNullOrEmpty()) return@main
                             // The button stays highlighted while the dialog is open; the dismiss
                             // listener in showFilterDialog restores the normal look.
                             setTextColor(resources.getColor(R.color.color_00bbff))
@@ -251,7 +251,7 @@ class GetCoinDetailActivity : BaseActivity() {
                     setAdapter(adapter)
                 }
                 view.findViewById<TagFlowLayout>(R.id.tflLayout).setOnTagClickListener { view, position, parent ->
-                    selectFilterItemType = (filterList?.get(position)?.typ ?: "")
+                    selectFilterItemType = if (filterIndex == position) (filterList?.get(position)?.typ ?: "") else ""
                     true
                 }
                 view.findViewById<TextView>(R.id.tvReset)
