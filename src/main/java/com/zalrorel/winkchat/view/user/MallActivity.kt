@@ -244,9 +244,9 @@ class MallActivity : BaseActivity() {
                         isShowGroup,
                         goodsGroupType,
                         when (goodsKind) {
-                            1 -> data.items!!
-                            2 -> data.effects!!
-                            3 -> data.gifts!!
+                            1 -> data.items ?: arrayListOf()
+                            2 -> data.effects ?: arrayListOf()
+                            3 -> data.gifts ?: arrayListOf()
                             else -> {
                                 arrayListOf()
                             }
