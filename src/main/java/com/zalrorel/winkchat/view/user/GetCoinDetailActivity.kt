@@ -63,6 +63,7 @@ class GetCoinDetailActivity : BaseActivity() {
     private var startDate: Long = 0
     private var endDate: Long = 0
     private var offsetId = 0
+    private var requestSeq = 0
 
     override fun getLayoutId() = R.layout.activity_getcoindetail_list
     /**
@@ -288,6 +289,8 @@ class GetCoinDetailActivity : BaseActivity() {
 
     private fun getData() {
         main {
+            val seq = ++requestSeq
+            val requestOffset = offsetId
             val detailBean = when (type) {
                 0 -> iPost.getDiamondBills(
                     selectFilterItemType,
@@ -300,6 +303,7 @@ class GetCoinDetailActivity : BaseActivity() {
                     startDate.toInt(), endDate.toInt(), offsetId, 20
                 ).checkAndGet()
             }
+            if (seq != requestSeq) return@main
             val datas = detailBean.items
             // Types 0 and 1 format the amount into a string resource; other types append it after
             // a label.
@@ -315,7 +319,7 @@ class GetCoinDetailActivity : BaseActivity() {
             else tvHaveWithdraw.text = toText(R.string.jdmx_hfddz) + " " + detailBean.draw
             rv?.isTopRefresh = false
             // Only the first page replaces the list; later pages append.
-            if (offsetId == 0) list.clear()
+            if (requestOffset == 0) list.clear()
             // A full page of 20 means more may exist, so bottom loading stays enabled; a shorter
             // page ends paging.
             rv?.isBottomRefresh = datas.size == 20

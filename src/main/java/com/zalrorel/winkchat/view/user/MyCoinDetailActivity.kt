@@ -45,6 +45,7 @@ class MyCoinDetailActivity : BaseBindActivity<ActivityCoindetailListBinding>(), 
      * instead of appending.
      */
     private var offsetId = "0"
+    private var requestSeq = 0
 
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
@@ -132,14 +133,17 @@ class MyCoinDetailActivity : BaseBindActivity<ActivityCoindetailListBinding>(), 
     }
 
     private fun getData() = main(this) {
+        val seq = ++requestSeq
+        val requestOffset = offsetId
         val result =
-            getIPost().getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), offsetId.toInt(), limit).checkAndGet()
+            getIPost().getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), requestOffset.toInt(), limit).checkAndGet()
+        if (seq != requestSeq) return@main
 
         val data = result.items
         rv?.isTopRefresh = false
         // The old items are cleared only once the response is in, so they stay visible until they
         // are replaced.
-        if ("0" == offsetId) {
+        if ("0" == requestOffset) {
             list.clear()
         }
         // Loading more stays on only after a full page. A shorter page ends paging until the next
