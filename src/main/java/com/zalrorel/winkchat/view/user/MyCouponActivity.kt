@@ -83,8 +83,14 @@ class MyCouponActivity : BaseActivity() {
 
     private fun initAdapter(result: BaseBean<List<CouponBean>>) {
 
-        // A response that is not OK adds nothing and leaves the load-more state as it was.
-        if (!result.isOk()) return
+        // A response that is not OK adds nothing; on a later page the load-more is marked failed.
+        if (!result.isOk()) {
+            if (pageNum > 0) {
+                pageNum--
+                adapter?.loadMoreFail()
+            }
+            return
+        }
 
         // Null entries are dropped. A null result list skips everything below.
         val couponList = result.result?.filterNotNull()
@@ -128,6 +134,7 @@ class MyCouponActivity : BaseActivity() {
                     e.printStackTrace()
                     if (pageNum > 0) {
                         pageNum--
+                        adapter?.loadMoreFail()
                     }
                 }
 
