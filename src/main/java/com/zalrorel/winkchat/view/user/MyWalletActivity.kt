@@ -85,8 +85,8 @@ class MyWalletActivity : BaseActivity() {
                 startActivity(Intent(this@MyWalletActivity, MyCoinDetailActivity::class.java))
             }
         })
-        // An intent extra "position" of 1 opens the second tab; any other value keeps the first.
-        if (intent.getIntExtra("position", 0) == 1) {
+        // An intent extra "position" or default page of 1 opens the second tab; any other value keeps the first.
+        if (intent.getIntExtra("position", 0) == 1 || intent.getIntExtra(default_page_key, 0) == 1) {
             vp.currentItem = 1
         }
 
