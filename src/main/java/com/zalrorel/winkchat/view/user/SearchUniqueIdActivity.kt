@@ -32,6 +32,7 @@ class SearchUniqueIdActivity : BaseMergeActivity() {
 
     private val list = mutableListOf<UniqueNoBean>()
     private val handler = Handler()
+    private var searchSeq = 0
 
     override fun getLayoutId(): Int {
         return R.layout.activity_search_unique_id_layout
@@ -51,6 +52,7 @@ class SearchUniqueIdActivity : BaseMergeActivity() {
                     // Drops any query still waiting, so a delayed search cannot refill the list
                     // after it has been cleared.
                     handler.removeCallbacksAndMessages(null)
+                    searchSeq++
                     list.clear()
 
                     findViewById<RecyclerView>(R.id.rvUniqueId).adapter?.notifyDataSetChanged()
@@ -151,14 +153,17 @@ class SearchUniqueIdActivity : BaseMergeActivity() {
 
 
     private fun searchUniqueIdData(keyWord: String?) {
+        val seq = ++searchSeq
         main(this) {
             val uniqueNoList = iPost.getUniqueNoList(keyWord)
             val uniqueIdWrapper = uniqueNoList.checkAndGet() as UniqueIdWrapper
             // The list is cleared and refilled in place because this same list object was handed
             // to the adapter when it was created.
-            list.clear()
-            list.addAll(uniqueIdWrapper.list)
-            findViewById<RecyclerView>(R.id.rvUniqueId).adapter?.notifyDataSetChanged()
+            if (seq == searchSeq) {
+                list.clear()
+                list.addAll(uniqueIdWrapper.list)
+                findViewById<RecyclerView>(R.id.rvUniqueId).adapter?.notifyDataSetChanged()
+            }
         }
     }
 }
