@@ -150,13 +150,24 @@ class SelectCouponDialog() {
 
     var adapter: CouponAdapter? = null
 
+    private fun failLoadMore() {
+        if (pageNum > 0) {
+            pageNum -= 1
+            adapter?.loadMoreFail()
+        }
+    }
+
     private fun initAdapter(list: BaseBean<List<CouponBean>>) {
 
         if (!list.isOk) {
+            failLoadMore()
             return
         }
-        // A missing result list ends the load with no adapter change.
-        val results = list.result?.filterNotNull() ?: return
+        // A missing result list ends the load, and on a later page marks the load-more as failed.
+        val results = list.result?.filterNotNull() ?: run {
+            failLoadMore()
+            return
+        }
         val results1: ArrayList<CouponBean> = ArrayList<CouponBean>()
         for (result in results) {
             // Only coupons with status 0 are listed.
@@ -268,6 +279,7 @@ class SelectCouponDialog() {
                     // again. Page 0 is never decremented below zero.
                     if (pageNum > 0) {
                         pageNum -= 1
+                        adapter?.loadMoreFail()
                     }
                 }
 
