@@ -76,6 +76,9 @@ class SelectDateActivity : BaseActivity() {
                         }
                         // The end date is not added here; the end picker writes KEY_END_DATE into
                         // resultIntent when a date is chosen.
+                        if (endTime == 0L) {
+                            resultIntent.removeExtra(KEY_END_DATE)
+                        }
                         resultIntent.putExtra(KEY_START_DATE, startTime)
                         resultIntent.putExtra(KEY_DATE_MODEL, dateModel)
                         setResult(Activity.RESULT_OK, resultIntent)
@@ -122,8 +125,9 @@ class SelectDateActivity : BaseActivity() {
                     setTextColor(resources.getColor(R.color.color_00bbff))
                     this@SelectDateActivity.findViewById<View>(R.id.startLine).setBackgroundColor(resources.getColor(R.color.color_00bbff))
                     // The second argument is true in day mode, telling the picker to include the
-                    // day; the picker opens at the current startTime.
-                    DateUtils.showSelectDate2(this@SelectDateActivity, dateModel == DATE_MODEL_DAY, Calendar.getInstance().timeInMillis, startTime, object : TimePickerView.OnTimeSelectListener {
+                    // day; the picker opens at the current startTime, or at the current time when
+                    // no start is chosen (0L).
+                    DateUtils.showSelectDate2(this@SelectDateActivity, dateModel == DATE_MODEL_DAY, Calendar.getInstance().timeInMillis, if (startTime == 0L) Calendar.getInstance().timeInMillis else startTime, object : TimePickerView.OnTimeSelectListener {
                         override fun onTimeSelect(date: Date, v: View?) {
                             text = when (dateModel) {
                                 DATE_MODEL_MONTH -> DateUtils.date2yyyyMM(date.time)
