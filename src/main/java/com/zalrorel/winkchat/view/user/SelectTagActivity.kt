@@ -127,11 +127,12 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
                         }
                     }
                     main(this@SelectTagActivity) {
-                        // Any failure while creating the tag is dropped, and the dialog stays
-                        // open.
+                        // A failure while creating the tag shows the network error, and the
+                        // dialog stays open.
                         try {
                             createTag(text.orEmpty())
                         } catch (e: Exception) {
+                            showToast(R.string.Error_NetworkError)
                         }
                     }
                 }
@@ -276,14 +277,14 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
         }, { tag ->
             //触发选择事件
             fun changeViewState() {
-                cacheTagBean?.isSelect = true
-                cacheTagView?.tv?.isSelected = true
+                tag.isSelect = true
+                tagView.tv?.isSelected = true
                 cacheTagView = null
                 cacheTagBean = null
             }
             fun enableView() {
-                cacheTagBean?.isSelect = false
-                cacheTagView?.tv?.isSelected = false
+                tag.isSelect = false
+                tagView.tv?.isSelected = false
                 cacheTagView = null
                 cacheTagBean = null
             }
@@ -305,8 +306,8 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
                                 }
                             }
                             if (!destroy) {
-                                cacheTagBean?.isSelect = true
-                                cacheTagView?.tv?.isSelected = true
+                                tag.isSelect = true
+                                tagView.tv?.isSelected = true
                             }
                             !destroy
                         }
@@ -323,14 +324,14 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
         }) { v, id ->
             //触发删除事件
             deleteView = v
-            // deleteView holds the target until deleteTag succeeds. Only then is the tag removed
-            // from tagList and from the layout.
+            // The tapped view is kept as the target until deleteTag succeeds. Only then is the
+            // tag removed from tagList and from the layout.
             main(this) {
                 val checkAndGet = iPost.deleteTag(id).checkAndGet()
                 if (checkAndGet) {
                     try {
-                        tagList.remove((deleteView as TagView).tag)
-                        findViewById<FlowLayout>(R.id.fl).removeView(deleteView)
+                        tagList.remove((v as TagView).tag)
+                        findViewById<FlowLayout>(R.id.fl).removeView(v)
                         deleteView = null
                     } catch (e: Exception) {
 
