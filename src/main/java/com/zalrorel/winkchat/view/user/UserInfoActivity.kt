@@ -313,7 +313,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             when (index) {
                 0 -> {//不想看他
                     actionEvent("block_anyone", "页面名称" - "个人主页")
-                    FollowUtil.block(userInfo!!.id) {
+                    FollowUtil.block(curAccount!!) {
                         dialog.dismiss()
                         finish()
                     }
@@ -322,7 +322,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
                 1 -> with(dialog) {
                     actionEvent("report_anyone", "页面名称" - "个人主页")
                     HttpUtil.getFeedbackTypes(this@UserInfoActivity, 2) { title, id ->
-                        HttpUtil.feedback(userInfo!!.id, id, title, null) {
+                        HttpUtil.feedback(curAccount!!, id, title, null) {
                             dismiss()
                         }
                     }
