@@ -117,7 +117,6 @@ private class UserInfoMoreDialogCallback(private val dialog: BottomListDialog, p
                 val dsl = INetDSL<FollowBean>()
                 dsl.function = observable
                 dsl.success {
-                    R.string.Chat_UnfollowSuccess.showToast()
                     val followState = it.follow_state
                     // The change event is posted whatever state comes back. The local state and
                     // attention row change only when the response says the user is no longer
