@@ -75,6 +75,11 @@ class VipDialogRightsAdapter(private val list: List<VIPDataBean.Rights.Items?>, 
             // A missing effect_id becomes -1 for the lookup; when the lookup returns null, the
             // item's own effect URL is used.
             val url = SVGAnimationUtils.getEntranceSVGAnimById(items?.effect_id?.toInt() ?: -1) ?: items?.effect
+            if (url.isNullOrEmpty()) {
+                v.sivDialog2.isShow = false
+                v.ivDialog2.isShow = true
+                return@setViewClick
+            }
             SVGAParser(showDialog).decodeFromURL(URL(url ?: ""), object : SVGAParser.ParseCompletion {
                 override fun onError() {
                     v.sivDialog2.isShow = false
