@@ -30,6 +30,8 @@ class VipExpObserver(private val observer: INetObserver, private val activity: V
                 activity.getVipInfo()
                 return
             }
+            // At the top level no days are needed and no next level exists; the loaded views stay.
+            if (t.lvlup_day == 0) return
             // Max is set before progress, since ProgressBar clamps progress to the current max.
             activity.findViewById<ProgressBar>(R.id.pb).max = t.lvlup_day
             activity.findViewById<ProgressBar>(R.id.pb).progress = t.curr_lvl_day
