@@ -68,6 +68,7 @@ import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.cancel
 
@@ -143,11 +144,11 @@ class TaskCenterActivity : WhiteBaseActivity() {
     }
 
     internal fun formatHHmmss(time: Long): String {
-        // The formatter uses the device's default time zone, so subtracting 8 hours gives the
-        // plain duration only when that zone is UTC+8. There, 3,661,000 ms prints 01:01:01. Since
+        // The formatter uses UTC, so the formatted time is the plain duration in any device
+        // zone. 3,661,000 ms prints 01:01:01. Since
         // only hour-of-day is shown, durations of 24 hours or more wrap back to 00.
-        val date = Date(time - 3600 * 8 * 1000)
-        return SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(date)
+        val date = Date(time)
+        return SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
     }
 
     private fun initCoinSign() {
