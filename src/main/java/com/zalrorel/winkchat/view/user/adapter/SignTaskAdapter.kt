@@ -26,6 +26,7 @@ class SignTaskAdapter(val context: Context) :
         ivSign.isSelected = item < (signData?.days ?: 0)
         // Reset first, as recycled rows keep the old image.
         ivSign.setImageResource(if (item < 6) R.mipmap.img_box3_n else R.mipmap.img_box4_n)
+        ivSign.background = null
         signData?.also {
             // With days 3, items 0 to 2 show as signed.
             if (it.days > item) {
