@@ -251,7 +251,19 @@ public class MyVideoShowActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onResponse(Call<DeleteMomentWarpper> call, Response<DeleteMomentWarpper> response) {
             if (isFinishing()) return;
-            videoList.remove(curIndex);
+            if (!response.isSuccessful() || response.body() == null || !response.body().isOk()) return;
+            int delIndex = -1;
+            for (int i = 0; i < videoList.size(); i++) {
+                Moment.result item = videoList.get(i);
+                if (item != null && String.valueOf(currDelMomentId).equals(item.getId())) {
+                    delIndex = i;
+                    break;
+                }
+            }
+            if (delIndex >= 0) {
+                videoList.remove(delIndex);
+                if (delIndex < curIndex) curIndex--;
+            }
             UploadVideoManager.getInstance().delVideo(currDelMomentId);
 
             if(videoList.size() > 0){

@@ -1,7 +1,9 @@
 package com.zalrorel.winkchat.model.beans.wapper;
 
+import com.zalrorel.winkchat.model.beans.BaseBean;
+
 /**
- * Reply to deleting or updating a moment; the app reads none of its fields.
+ * Reply to deleting or updating a moment; the app reads only ok, which tells that it was done.
  */
-public class DeleteMomentWarpper {
+public class DeleteMomentWarpper extends BaseBean<Object> {
 }
