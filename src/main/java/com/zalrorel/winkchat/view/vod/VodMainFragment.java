@@ -109,15 +109,15 @@ private int position;
     }
 
     private void getData(int curMaxPage) {
-        // Recorded before the request goes out; a page-0 response clears the list so a refresh
+        // Recorded once the response arrives; a page-0 response clears the list so a refresh
         // replaces it rather than appending.
-        this.curMaxPage = curMaxPage;
         // Offset is page times 10, so page 3 asks for items 30 to 39.
         HttpExtendsKt.getIPost().getHotMoments(curMaxPage * LIMIT_COUNT, LIMIT_COUNT).enqueue(new Callback<Moment>() {
             @Override
             public void onResponse(Call<Moment> call, Response<Moment> response) {
                 if (isDestroy) return;
-                if (VodMainFragment.this.curMaxPage == 0) hotMoments.clear();
+                VodMainFragment.this.curMaxPage = curMaxPage;
+                if (curMaxPage == 0) hotMoments.clear();
                 if(recyclerView != null) recyclerView.setTopRefresh(false);
                 setHotMoments(response.body());
             }
