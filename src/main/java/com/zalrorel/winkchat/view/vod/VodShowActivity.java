@@ -81,12 +81,18 @@ public class VodShowActivity extends BaseActivity implements VodShowFragment.Cha
     //---------------分页加载start--------------------
     private final int LIMIT_COUNT = 10;
 
+    private boolean isLoadingMore;
+
     private VodMainFragment vodMainFragment;
 
     Callback<Moment> momentCallBack = new Callback<Moment>() {
         @Override
         public void onResponse(Call<Moment> call, Response<Moment> response) {
+            isLoadingMore = false;
             if (isFinishing()){
+                return;
+            }
+            if (!response.isSuccessful() || response.body() == null || response.body().getResult() == null) {
                 return;
             }
             hotCurPageId++;
@@ -102,13 +108,14 @@ public class VodShowActivity extends BaseActivity implements VodShowFragment.Cha
 
         @Override
         public void onFailure(Call<Moment> call, Throwable t) {
-
+            isLoadingMore = false;
         }
     };
 
     //当播放到最后一个的时候，自动加载更多
     private void checkPlayingId() {
-        if (playingId >= videoList.size() - 1) {
+        if (playingId >= videoList.size() - 1 && !isLoadingMore) {
+            isLoadingMore = true;
             HttpExtendsKt.getIPost().getHotMoments((hotCurPageId + 1) * LIMIT_COUNT, LIMIT_COUNT).enqueue(momentCallBack);
             if (vodMainFragment != null){
                 vodMainFragment.up();
@@ -268,7 +275,7 @@ public class VodShowActivity extends BaseActivity implements VodShowFragment.Cha
 
     @Override
     public void nextOne() {
-        if (playingId < videoList.size() - 2) {
+        if (playingId < videoList.size() - 1) {
             viewPager.setCurrentItem(playingId + 1);
         }
         checkPlayingId();
