@@ -48,7 +48,7 @@ class LudoRunningFragment: NewBaseFragment() {
                 javaScriptEnabled = true
                 domStorageEnabled = true
                 allowFileAccess = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
 
             // transparent background
