@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view.web;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -192,7 +193,10 @@ public class JavaScriptParse {
         if (TextUtils.isEmpty(json)) return;
         try {
             JSONObject object = new JSONObject(json);
-            Class activityClass = Class.forName(object.optString("page_name"));
+            String pageName = object.optString("page_name");
+            if (!isAppClass(pageName)) return;
+            Class activityClass = Class.forName(pageName);
+            if (!Activity.class.isAssignableFrom(activityClass)) return;
             Intent intent = new Intent(activity, activityClass);
 
             JSONArray array = object.optJSONArray("params");
@@ -222,10 +226,12 @@ public class JavaScriptParse {
                             intent.putExtra(key, Boolean.parseBoolean(value));
                             break;
                         case "serializable":
+                            if (!isAppClass(json_params.optString("typeClass"))) return;
                             Class mClass = Class.forName(json_params.optString("typeClass"));
                             intent.putExtra(key, (Serializable) gson.fromJson(value, mClass));
                             break;
                         case "parcelable":
+                            if (!isAppClass(json_params.optString("typeClass"))) return;
                             Class c = Class.forName(json_params.optString("typeClass"));
                             intent.putExtra(key, (Parcelable) gson.fromJson(value, c));
                             break;
@@ -237,6 +243,10 @@ public class JavaScriptParse {
         } catch (Throwable e) {
             CrashReport.postCatchedException(e);
         }
+    }
+
+    private static boolean isAppClass(String className) {
+        return className != null && className.startsWith("com.zalrorel.winkchat.");
     }
 
     private void setRightMenu(String paramStr) {
