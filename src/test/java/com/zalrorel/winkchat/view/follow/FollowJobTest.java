@@ -73,4 +73,13 @@ public class FollowJobTest {
         StandIn.tapText(lists, profile.getString(R.string.IM_Fans));
         see(lists, "Ann");
     }
+
+    @Test
+    public void theFollowCountShowsAgainOnAPageMadeAgain() throws Exception {
+        StandIn.signIn(standIn.register("8613800000023", "Cal", "secret3"));
+        org.robolectric.android.controller.ActivityController<FollowAndFansActivity> lists = Robolectric.buildActivity(FollowAndFansActivity.class).setup().visible();
+        String count = lists.get().getString(R.string.IM_AttentionCount) + " :0";
+        see(lists.get().getWindow().getDecorView(), count);
+        see(lists.recreate().get().getWindow().getDecorView(), count); // made again, as after a change of language
+    }
 }
