@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.StandIn;
 import com.zalrorel.winkchat.cache.CacheManager;
@@ -132,5 +135,24 @@ public class HomeJobTest {
         // the list the messages tab's header row opens
         TalkedListActivity talked = Robolectric.buildActivity(TalkedListActivity.class).setup().visible().get();
         StandIn.idleUntil(() -> StandIn.findText(talked.getWindow().getDecorView(), "Bob") != null);
+    }
+
+    @Test
+    public void everyoneMetIsInTheTalkedListPastItsSecondPage() throws Exception {
+        String ann = standIn.register("8613800000307", "Ann", "secret1");
+        StandIn.signIn(ann);
+        String room = HttpExtendsKt.iPost().createChatRoom("Ann's songs", "", 0, 1, "", 0, false).blockingFirst().result.roomid + "";
+        HttpExtendsKt.iPost().getRoomEnterData(room, false, "", 0).blockingFirst();
+        for (int i = 0; i <= 200; i++) { // the list loads 100 a page: 201 fill three
+            CacheManager.INSTANCE.put("http_token", standIn.register(String.format("8613900000%03d", i), "Guest" + i, "secret2"));
+            HttpExtendsKt.iPost().getRoomEnterData(room, false, "", 0).blockingFirst();
+        }
+        StandIn.signIn(ann);
+        TalkedListActivity talked = Robolectric.buildActivity(TalkedListActivity.class).setup().visible().get();
+        StandIn.idleUntil(() -> StandIn.findText(talked.getWindow().getDecorView(), "Guest200") != null);
+        StandIn.settle();
+        RecyclerView cards = ((LTRecyclerView) talked.findViewById(R.id.rvContent)).getRecyclerView();
+        cards.scrollToPosition(200); // the first met, at the far end
+        StandIn.idleUntil(() -> StandIn.findText(talked.getWindow().getDecorView(), "Guest0") != null);
     }
 }
