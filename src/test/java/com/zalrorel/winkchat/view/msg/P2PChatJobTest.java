@@ -31,7 +31,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.time.Duration;
 
 import org.junit.After;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -177,6 +183,25 @@ public class P2PChatJobTest {
 
         signIn(tokenB);
         assertNoSessionWith(a);
+    }
+
+    @Test
+    public void aMessageComingInAfterTheChatPageIsRebuiltShowsInIt() throws Exception {
+        String tokenA = standIn.register("8613800000141", "Ann", "secret1");
+        String tokenB = standIn.register("8613800000142", "Bea", "secret2");
+        String b = signIn(tokenB);
+        signIn(tokenA);
+        Intent intent = new Intent().putExtra(P2PChatActivity.SESSION_ID, b).putExtra(P2PChatActivity.SESSION_NAME, "Bea");
+        ActivityController<P2PChatActivity> page = Robolectric.buildActivity(P2PChatActivity.class, intent).setup().visible();
+        page.recreate().visible(); // the system rebuilds the open page; its chat fragment is restored
+        P2PChatFragment chat = (P2PChatFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        StandIn.idleUntil(() -> chat.getView() != null);
+        Fingers.idle(500);
+        IMMessage hi = MessageBuilder.createTextMessage(b, SessionTypeEnum.P2P, "still there?");
+        hi.setFromAccount(b); // Bea's message comes in
+        NIMClient.getService(MsgService.class).saveMessageToLocal(hi, true);
+        RecyclerView list = ((LTRecyclerView) chat.requireView().findViewById(R.id.msgRecyclerView)).getRecyclerView();
+        StandIn.idleUntil(() -> Fingers.row(list, "still there?") != null);
     }
 
     @Test
