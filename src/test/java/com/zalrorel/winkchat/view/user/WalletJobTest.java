@@ -100,6 +100,19 @@ public class WalletJobTest {
         com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(records.getWindow().getDecorView(), "Check in"); // the day's coins
     }
 
+    /** A woman's wallet, opened from the Me tab, shows its Beans tab. */
+    @Test
+    public void aWomansWalletOpensOnItsBeansTab() throws Exception {
+        String ann = standIn.register("8613800000068", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        HttpExtendsKt.iPost().updateGender(2).blockingFirst();
+        signIn(ann);
+        com.zalrorel.winkchat.view.MainHomeActivity main = Robolectric.buildActivity(com.zalrorel.winkchat.view.MainHomeActivity.class).setup().visible().get();
+        StandIn.tap(main.findViewById(R.id.tabMe));
+        Activity wallet = com.zalrorel.winkchat.view.fragment.MeTabJobTest.open(main, main.findViewById(R.id.wallet_item));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) wallet.findViewById(R.id.vp)).getCurrentItem());
+    }
+
     /** Beans: the wallet's Beans tab, a product, OK; its coins are taken and the page shows the new beans. */
     @Test
     public void beansExchangedForCoinsShowAsTheNewBalance() throws Exception {
