@@ -275,6 +275,18 @@ public class WalletJobTest {
         assertEquals(0, HttpExtendsKt.iPost().withdrawRecord(0, 20).blockingFirst().result.size());
     }
 
+    /** An amount past the maximum draw, too long for an int, is cut to that maximum as it is typed. */
+    @Test
+    public void anAmountPastTheMaximumDrawIsCutToIt() throws Exception {
+        signIn(standIn.register("8613800000901", "Ann", "secret1"));
+        CashActivity cash = Robolectric.buildActivity(CashActivity.class, new android.content.Intent()
+                .putExtra("diamonds", 10).putExtra("min_drawmoney", 5)).setup().visible().get();
+        StandIn.idleUntil(() -> cash.getExchangeRateInfoBean() != null);
+        EditText amount = cash.findViewById(R.id.etDiamonds);
+        amount.setText("10000000000");
+        assertEquals(String.valueOf(cash.getExchangeRateInfoBean().getMax_draw()), amount.getText().toString());
+    }
+
     /** Bob's roses: their name in Ann's profit bill and their tile on her gift wall open the gift's details. */
     @Test
     public void aGiftsNameInTheBillAndItsTileOnTheGiftWallShowItsDetails() throws Exception {
