@@ -207,6 +207,19 @@ public class SettingsJobTest {
         assertFalse(page.findViewById(R.id.ll).isShown()); // the kinds of notice are hidden meanwhile
     }
 
+    @Test
+    public void doNotDisturbTurnedOffOnALaterVisitBringsBackTheNoticesAndVibration() throws Exception {
+        signIn(standIn.register("8613800000080", "Ann", "secret1"));
+        SettingNoticeActivity page = Robolectric.buildActivity(SettingNoticeActivity.class).setup().visible().get();
+        StandIn.tap(page.findViewById(R.id.mdr).findViewById(R.id.sw)); // do not disturb
+        StandIn.idleUntil(() -> !notices().isMsg());
+        page.finish();
+        SettingNoticeActivity later = Robolectric.buildActivity(SettingNoticeActivity.class).setup().visible().get();
+        StandIn.tap(later.findViewById(R.id.mdr).findViewById(R.id.sw)); // off again
+        StandIn.idleUntil(() -> notices().isMsg() && notices().isCall() && notices().isSys());
+        assertTrue(((Switch) later.findViewById(R.id.shock).findViewById(R.id.sw)).isChecked()); // vibration as it was
+    }
+
     /** The row of the list showing the text. */
     private static View row(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
