@@ -63,6 +63,7 @@ class GetCoinDetailActivity : BaseActivity() {
     private var startDate: Long = 0
     private var endDate: Long = 0
     private var offsetId = 0
+    private var requestSeq = 0
 
     override fun getLayoutId() = R.layout.activity_getcoindetail_list
     /**
@@ -82,7 +83,7 @@ class GetCoinDetailActivity : BaseActivity() {
             // Ranges are kept in epoch seconds; intents carry milliseconds, hence the * 1000 and /
             // 1000 around every hand-off.
             endDate = timeInMillis / 1000
-            set(Calendar.DAY_OF_MONTH, 0)
+            set(get(Calendar.YEAR), get(Calendar.MONTH), 1, 0, 0, 0)
             startDate = timeInMillis / 1000
         }
         tvDate.text = DateUtils.date2yyyyMM(startDate)
@@ -183,7 +184,7 @@ class GetCoinDetailActivity : BaseActivity() {
                             if (filterList.isNullOrEmpty()) {
                                 filterList = iPost.getFilterItems().checkAndGet().filterNotNull()
                             }
-                            if (filterList == null && filterList.isNullOrEmpty()) return@main
+                            if (filterList == null || filterList.isNullOrEmpty()) return@main
                             // The button stays highlighted while the dialog is open; the dismiss
                             // listener in showFilterDialog restores the normal look.
                             setTextColor(resources.getColor(R.color.color_00bbff))
@@ -251,7 +252,7 @@ class GetCoinDetailActivity : BaseActivity() {
                     setAdapter(adapter)
                 }
                 view.findViewById<TagFlowLayout>(R.id.tflLayout).setOnTagClickListener { view, position, parent ->
-                    selectFilterItemType = (filterList?.get(position)?.typ ?: "")
+                    selectFilterItemType = if (filterIndex == position) (filterList?.get(position)?.typ ?: "") else ""
                     true
                 }
                 view.findViewById<TextView>(R.id.tvReset)
@@ -288,6 +289,8 @@ class GetCoinDetailActivity : BaseActivity() {
 
     private fun getData() {
         main {
+            val seq = ++requestSeq
+            val requestOffset = offsetId
             val detailBean = when (type) {
                 0 -> iPost.getDiamondBills(
                     selectFilterItemType,
@@ -300,6 +303,7 @@ class GetCoinDetailActivity : BaseActivity() {
                     startDate.toInt(), endDate.toInt(), offsetId, 20
                 ).checkAndGet()
             }
+            if (seq != requestSeq) return@main
             val datas = detailBean.items
             // Types 0 and 1 format the amount into a string resource; other types append it after
             // a label.
@@ -315,7 +319,7 @@ class GetCoinDetailActivity : BaseActivity() {
             else tvHaveWithdraw.text = toText(R.string.jdmx_hfddz) + " " + detailBean.draw
             rv?.isTopRefresh = false
             // Only the first page replaces the list; later pages append.
-            if (offsetId == 0) list.clear()
+            if (requestOffset == 0) list.clear()
             // A full page of 20 means more may exist, so bottom loading stays enabled; a shorter
             // page ends paging.
             rv?.isBottomRefresh = datas.size == 20

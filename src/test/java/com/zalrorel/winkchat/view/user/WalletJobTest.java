@@ -100,6 +100,19 @@ public class WalletJobTest {
         com.zalrorel.winkchat.view.fragment.MeTabJobTest.see(records.getWindow().getDecorView(), "Check in"); // the day's coins
     }
 
+    /** A woman's wallet, opened from the Me tab, shows its Beans tab. */
+    @Test
+    public void aWomansWalletOpensOnItsBeansTab() throws Exception {
+        String ann = standIn.register("8613800000068", "Ann", "secret1");
+        CacheManager.INSTANCE.put("http_token", ann);
+        HttpExtendsKt.iPost().updateGender(2).blockingFirst();
+        signIn(ann);
+        com.zalrorel.winkchat.view.MainHomeActivity main = Robolectric.buildActivity(com.zalrorel.winkchat.view.MainHomeActivity.class).setup().visible().get();
+        StandIn.tap(main.findViewById(R.id.tabMe));
+        Activity wallet = com.zalrorel.winkchat.view.fragment.MeTabJobTest.open(main, main.findViewById(R.id.wallet_item));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) wallet.findViewById(R.id.vp)).getCurrentItem());
+    }
+
     /** Beans: the wallet's Beans tab, a product, OK; its coins are taken and the page shows the new beans. */
     @Test
     public void beansExchangedForCoinsShowAsTheNewBalance() throws Exception {
@@ -260,6 +273,18 @@ public class WalletJobTest {
         assertEquals(null, shadowOf(cash).getNextStartedActivity());
         assertEquals(10, HttpExtendsKt.iPost().rxGetMyMoneyInfo().blockingFirst().result.getDiamond());
         assertEquals(0, HttpExtendsKt.iPost().withdrawRecord(0, 20).blockingFirst().result.size());
+    }
+
+    /** An amount past the maximum draw, too long for an int, is cut to that maximum as it is typed. */
+    @Test
+    public void anAmountPastTheMaximumDrawIsCutToIt() throws Exception {
+        signIn(standIn.register("8613800000901", "Ann", "secret1"));
+        CashActivity cash = Robolectric.buildActivity(CashActivity.class, new android.content.Intent()
+                .putExtra("diamonds", 10).putExtra("min_drawmoney", 5)).setup().visible().get();
+        StandIn.idleUntil(() -> cash.getExchangeRateInfoBean() != null);
+        EditText amount = cash.findViewById(R.id.etDiamonds);
+        amount.setText("10000000000");
+        assertEquals(String.valueOf(cash.getExchangeRateInfoBean().getMax_draw()), amount.getText().toString());
     }
 
     /** Bob's roses: their name in Ann's profit bill and their tile on her gift wall open the gift's details. */

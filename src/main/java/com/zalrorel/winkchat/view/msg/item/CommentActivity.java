@@ -88,6 +88,9 @@ public class CommentActivity extends BaseActivity {
             }
             final Notification notification = datas.get(pos);
             UserInfo data = notification.userInfo;
+            if (data == null){
+                return;
+            }
             startActivity(new UserInfoActivity.Builder()
                     .setAccount(data.id).build(CommentActivity.this));
         });
@@ -172,6 +175,7 @@ public class CommentActivity extends BaseActivity {
                     // If data or users is missing, load-more is turned off but the list already
                     // shown is kept.
                     recyclerView.setBottomRefresh(false);
+                    recyclerView.setTopRefresh(false);
                 }
             }
         });
