@@ -26,14 +26,14 @@ def load():
             out[l.strip()] = reason
     return out
 RULES = [
-    (r'import com\.netease', 'uses NetEase IM (com.netease.nimlib): needs its replacement in stubs/ (issue 5)'),
-    (r'import (retrofit2\.|com\.xuhao|com\.lt\.retrofit|io\.github\.lizhangqu)', 'uses the Retrofit fork, OkSocket or coreprogress: needs their replacements in stubs/ (issue 3)'),
-    (r'import (com\.lt\.ltviewsx|com\.chad\.|net\.lucode|com\.zhy\.|com\.bigkoo)', 'uses LtViews, BRVAH, MagicIndicator, FlowLayout or PickerView: needs their replacements in stubs/ (issue 4)'),
-    (r'import (com\.opensource\.svgaplayer|com\.luck\.|top\.zibin|com\.previewlibrary|uk\.co\.senab2|com\.ksyun|com\.ss\.ugc|androidx\.camera)|com\.hw\.videoprocessor', 'uses SVGAPlayer, PictureSelector, Luban, photo preview, players or the old CameraView: needs their replacements in stubs/ (issue 4)'),
-    (r'import (io\.agora|com\.twitter|com\.tendcloud|com\.bun\.|com\.qiyukf|com\.umeng)', 'uses real-time voice, Twitter, analytics, OAID, Qiyu or the app\'s share classes: needs their stand-ins (issue 5)'),
-    (r'kotlinx\.android\.synthetic|\bR\.(layout|id|string|mipmap|drawable|color|dimen|style|styleable|anim|raw|array)\b', 'uses resources (layouts, ids, strings, art) not written yet (issue 6 and the parts)'),
+    (r'import com\.netease', 'uses NetEase IM (com.netease.nimlib): needs its replacement in stubs/'),
+    (r'import (retrofit2\.|com\.xuhao|com\.lt\.retrofit|io\.github\.lizhangqu)', 'uses the Retrofit fork, OkSocket or coreprogress: needs their replacements in stubs/'),
+    (r'import (com\.lt\.ltviewsx|com\.chad\.|net\.lucode|com\.zhy\.|com\.bigkoo)', 'uses LtViews, BRVAH, MagicIndicator, FlowLayout or PickerView: needs their replacements in stubs/'),
+    (r'import (com\.opensource\.svgaplayer|com\.luck\.|top\.zibin|com\.previewlibrary|uk\.co\.senab2|com\.ksyun|com\.ss\.ugc|androidx\.camera)|com\.hw\.videoprocessor', 'uses SVGAPlayer, PictureSelector, Luban, photo preview, players or the old CameraView: needs their replacements in stubs/'),
+    (r'import (io\.agora|com\.twitter|com\.tendcloud|com\.bun\.|com\.qiyukf|com\.umeng)', 'uses real-time voice, Twitter, analytics, OAID, Qiyu or the app\'s share classes: needs their stand-ins'),
+    (r'kotlinx\.android\.synthetic|\bR\.(layout|id|string|mipmap|drawable|color|dimen|style|styleable|anim|raw|array)\b', 'uses resources (layouts, ids, strings, art) not written yet'),
 ]
-OTHER = "uses the app's own missing classes or members, or a file that is itself left out (issue 6 and the parts)"
+OTHER = "uses the app's own missing classes or members, or a file that is itself left out"
 def reason_for(msg):
     return OTHER
 def save(d):

@@ -3624,7 +3624,7 @@ public final class StandInApi {
             return bag;
         });
 
-        // issue 12 (families): the chief renames the family and rewrites its announcement
+        // families: the chief renames the family and rewrites its announcement
         on("family/updateName", r -> {
             Family family = family(r.user.familyId == null ? "" : r.user.familyId);
             if (familyRole(family, r.user) != 1) {
@@ -3678,7 +3678,7 @@ public final class StandInApi {
             return rank;
         });
 
-        // issue 11 (settings): the accounts bound to the user (BindThreeBean: "3000" the phone, a platform's number its
+        // settings: the accounts bound to the user (BindThreeBean: "3000" the phone, a platform's number its
         // account); binding another platform's account, as a sign-in with it would find the user
         on("account/getBinding", r -> binding(r.user));
         on("account/bindThridPlat", r -> {
@@ -4163,7 +4163,7 @@ public final class StandInApi {
             }
             return list;
         });
-        // room lists (issue 9): rooms of a label, rooms whose owner is of a country
+        // room lists: rooms of a label, rooms whose owner is of a country
         on("room/searchLabel", r -> {
             JsonArray list = new JsonArray();
             for (Room room : page(openRooms(r.num("label_id", 0)), r.num("offset", 0), r.num("limit", 20))) {
@@ -4184,7 +4184,7 @@ public final class StandInApi {
             }
             return list;
         });
-        // room backgrounds (issue 9): one's own uploads (RoomBgBean), found again by their MD5; a room's background
+        // room backgrounds: one's own uploads (RoomBgBean), found again by their MD5; a room's background
         on("upload/uploadRoomBG", r -> {
             JsonObject bg = new JsonObject();
             bg.addProperty("title", "");
@@ -4217,7 +4217,7 @@ public final class StandInApi {
             server.pushChatRoom(room.id, "bgUpdated", changed);
             return yes();
         });
-        // ludo (issue 9): created and joined on a mic, started by its creator; played in the web game, whose
+        // ludo: created and joined on a mic, started by its creator; played in the web game, whose
         // report of the ranking (room/ludoGameOver) ends it: shares of the pot of antes by rank
         on("room/ludoInfo", r -> {
             Ludo game = ludos.get(r.num("roomid", -1));
@@ -4326,7 +4326,7 @@ public final class StandInApi {
             win.add("winers", winners);
             win.add("spoils", spoils);
             pushLudo(game, "ludoGameWin", win);
-            // the all-rooms banner (issue 9): the win is told to everyone online (AllGgAnimBean, a win: main_type 2)
+            // the all-rooms banner: the win is told to everyone online (AllGgAnimBean, a win: main_type 2)
             JsonObject player = new JsonObject();
             player.addProperty("id", ranking.get(0));
             player.addProperty("photo_url", users.get(ranking.get(0)).info.getAsJsonObject("photo").get("small_url").getAsString());
@@ -4341,7 +4341,7 @@ public final class StandInApi {
             }
             return yes();
         });
-        // lucky plate (issue 9): a manager sets it up, room members join, its creator starts it; the drop order is drawn then
+        // lucky plate: a manager sets it up, room members join, its creator starts it; the drop order is drawn then
         on("room/turnCreate", r -> {
             Room room = room(r);
             checkManager(room, r.user);
@@ -4588,7 +4588,7 @@ public final class StandInApi {
         meMoreRoutes();
     }
 
-    /** Voice room: the prize draw, seat tags and charm, the manager's switches, room invites, the rematch, lucky bags (issue 54). */
+    /** Voice room: the prize draw, seat tags and charm, the manager's switches, room invites, the rematch, lucky bags. */
     private void roomPlayRoutes() {
         // the prize draw (RoomWheel): 12 grids of config gifts with their counts; button_coins are the
         // prices of 1, 5 and 10 draws as the screen shows them (the first, ten and a hundred times it)
@@ -4898,7 +4898,7 @@ public final class StandInApi {
         return grid;
     }
 
-    /** Moments and media: the write page's settings, hidden moments, comment likes, gift notices (issue 55). */
+    /** Moments and media: the write page's settings, hidden moments, comment likes, gift notices. */
     private void momentMediaRoutes() {
         on("feed/setting", r -> { // PartSetting: at most private_limit private photos a moment; no rules, buttons or default place
             JsonObject setting = new JsonObject();
@@ -4962,7 +4962,7 @@ public final class StandInApi {
     }
 
     /**
-     * Chats: translation, red packets and coupons, greeting recommended fans, a report's screenshot (issue 56).
+     * Chats: translation, red packets and coupons, greeting recommended fans, a report's screenshot.
      * help/translate is a stand-in of a translation service (none can be had here): its "translation" is the
      * text marked with the language asked for, e.g. "[en] hola".
      */
@@ -5106,7 +5106,7 @@ public final class StandInApi {
         return result;
     }
 
-    /** Families: the invite link, inviting users, removing members, admins, the family's rooms (issue 57). */
+    /** Families: the invite link, inviting users, removing members, admins, the family's rooms. */
     private void familyMemberRoutes() {
         SENTENCES.put("USER_IN_FAMILY", "That user is already in a family.");
         on("in/family/invite", r -> { // the family's link to share
@@ -5267,7 +5267,7 @@ public final class StandInApi {
         return 3;
     }
 
-    /** Me: task rewards, gift details and the gift wall, VIP resending, special IDs, beans (issue 58). */
+    /** Me: task rewards, gift details and the gift wall, VIP resending, special IDs, beans. */
     private void meRoutes() {
         // the daily tasks after the check-in: done when the stand-in sees the user do them, their beans claimed once a day
         Function<Request, JsonElement> taskList = handlers.get("user/getNewTaskList");
@@ -5434,7 +5434,7 @@ public final class StandInApi {
         return LocalDate.now().equals(account.tasksClaimed.get(target)) ? 2 : LocalDate.now().equals(account.tasksDone.get(target)) ? 1 : 0;
     }
 
-    /** Me: feedback, the network test, invite codes, the custom emoji order (issue 58). */
+    /** Me: feedback, the network test, invite codes, the custom emoji order. */
     private void meMoreRoutes() {
         on("help/newIssue", r -> {
             if (r.str("description").trim().isEmpty()) throw fail("PARAMS_ERROR");
