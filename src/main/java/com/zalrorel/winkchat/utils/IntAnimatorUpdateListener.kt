@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 /**
  * Only function is invoked. Any animated value that is not an Int is skipped.
  */
-class IntAnimatorUpdateListener18(
+class IntAnimatorUpdateListener(
     private val time: Long,
     private val function: (Int) -> Unit,
     private val listener: ((Int) -> Unit)?
