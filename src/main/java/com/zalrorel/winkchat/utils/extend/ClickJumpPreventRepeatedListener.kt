@@ -1,0 +1,25 @@
+package com.zalrorel.winkchat.utils.extend
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+
+class ClickJumpPreventRepeatedListener(private val v: View, private val time: Int, interval: Int,
+                                       private val thisClickJump: View,
+                                       private val initIntent: (Intent) -> Unit,
+                                       private val isAddSingleTopFlag: Boolean) : OnPreventRepeatedClickListener(interval) {
+
+    override fun onPreventClick(v: View?) {
+        v ?: uploadNullPointerException()
+        @Suppress("UNCHECKED_CAST")
+        val activity = this@ClickJumpPreventRepeatedListener.thisClickJump.activity as Context
+        val intent = Intent(activity, Activity::class.java)
+        // Runs before the flag is added, so callers cannot clear single-top.
+        this@ClickJumpPreventRepeatedListener.initIntent.invoke(intent)
+        if (this@ClickJumpPreventRepeatedListener.isAddSingleTopFlag)
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        activity.startActivity(intent)
+    }
+
+}
