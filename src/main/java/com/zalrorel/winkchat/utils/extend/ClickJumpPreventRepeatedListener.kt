@@ -1,7 +1,6 @@
 package com.zalrorel.winkchat.utils.extend
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.view.View
 
@@ -12,8 +11,7 @@ class ClickJumpPreventRepeatedListener(private val v: View, private val time: In
 
     override fun onPreventClick(v: View?) {
         v ?: uploadNullPointerException()
-        @Suppress("UNCHECKED_CAST")
-        val activity = this@ClickJumpPreventRepeatedListener.thisClickJump.activity as Context
+        val activity = this@ClickJumpPreventRepeatedListener.thisClickJump.activity
         val intent = Intent(activity, Activity::class.java)
         // Runs before the flag is added, so callers cannot clear single-top.
         this@ClickJumpPreventRepeatedListener.initIntent.invoke(intent)
