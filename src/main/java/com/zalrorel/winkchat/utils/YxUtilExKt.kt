@@ -41,7 +41,7 @@ fun socketNotification(rid: Int, dataStr: String) {
     when (rid) {
         -322 -> {
             // An empty dataStr is skipped rather than handed to the parser.
-            val list = if(TextUtils.isEmpty(dataStr)) null else Gson().fromJson<_322>(dataStr, typeOf<_322>().javaType)
+            val list = if(TextUtils.isEmpty(dataStr)) null else Gson().fromJson<FansRecommendPayload>(dataStr, typeOf<FansRecommendPayload>().javaType)
             // Nothing is shown when users is absent. An empty users list still opens the dialog.
             if(list==null ||  list.users == null ) return
             // With no current activity, the notification is dropped without any retry.

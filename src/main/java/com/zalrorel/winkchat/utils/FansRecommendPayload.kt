@@ -5,6 +5,6 @@ import com.zalrorel.winkchat.model.beans.UserInfo
 /**
  * Shape of the rid -322 payload: {"users":[...]}. Both the list and its entries may be null.
  */
-internal class _322 {
+internal class FansRecommendPayload {
     var users: List<UserInfo?>? = null
 }
