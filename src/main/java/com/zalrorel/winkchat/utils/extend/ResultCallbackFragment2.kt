@@ -54,7 +54,7 @@ class ResultCallbackFragment2<T : Any> : Fragment() {
             try {
                 // Request code 965 must match the checks in onActivityResult, or the callback
                 // never runs.
-                startActivityForResult(this, 965)
+                startActivityForResult(this, ContextConstant.START_ACTIVITY_FOR_RESULT_REQUEST_CODE)
             } catch (e: Exception) {
                 upload(e)
             }
@@ -110,9 +110,9 @@ class ResultCallbackFragment2<T : Any> : Fragment() {
             e("移除Fragment完成 map.size=" + map.size)
             // With result_ok true, only RESULT_OK reaches the callback; with it false, every
             // result code does, including cancel.
-            if (resultCode == Activity.RESULT_OK && requestCode == 965) {
+            if (resultCode == Activity.RESULT_OK && requestCode == ContextConstant.START_ACTIVITY_FOR_RESULT_REQUEST_CODE) {
                 function?.invoke(activity, data)
-            } else if (!result_ok && requestCode == 965)
+            } else if (!result_ok && requestCode == ContextConstant.START_ACTIVITY_FOR_RESULT_REQUEST_CODE)
                 function?.invoke(activity, data)
             Unit
         }
