@@ -27,7 +27,7 @@ fun FragmentActivity.startActivityForResult(intent: Intent, result_ok: Boolean =
     // Returns the commit id. commitAllowingStateLoss lets this run after onSaveInstanceState, but
     // the added fragment can then be lost if the activity is recreated.
     return supportFragmentManager.beginTransaction()
-        .add(ResultCallbackFragment().setCallbackAndIntent(callback, intent, result_ok), "ResultCallbackFragment")
+        .add(ResultCallbackFragment().setCallbackAndIntent(callback, intent, result_ok), ContextConstant.TAG)
         .commitAllowingStateLoss()
 }
 
@@ -60,7 +60,7 @@ inline fun <reified A : Activity> Fragment.startActivityForResult(
 fun <T : BaseActivity> T.jumpForResult2(intent: Intent, result_ok: Boolean = true, callback: T.(Intent) -> Unit) {
     // When setCallbackAndIntent returns null, no fragment is added.
     ResultCallbackFragment2<T>().setCallbackAndIntent(this, { t, data -> t.callback(data ?: Intent()) }, intent, result_ok)?.let {
-        supportFragmentManager.beginTransaction().add(it, "ResultCallbackFragment").commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().add(it, ContextConstant.TAG).commitAllowingStateLoss()
     }
 }
 
@@ -68,7 +68,7 @@ fun <T : Fragment> T.jumpForResult2(intent: Intent, result_ok: Boolean = true, c
     ResultCallbackFragment2<T>().setCallbackAndIntent(this, { t, data -> t.callback(data ?: Intent()) }, intent, result_ok)?.let {
         // The child manager ties the callback fragment to this fragment rather than to its
         // activity.
-        childFragmentManager.beginTransaction().add(it, "ResultCallbackFragment").commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().add(it, ContextConstant.TAG).commitAllowingStateLoss()
     }
 }
 
