@@ -60,19 +60,19 @@ object AppVersionUtil {
             if (current == config) {
                 return true
             }
-            val setChild1 = current.split(".")
-            val setChild2 = config.split(".")
-            if (setChild1.size > setChild2.size) {
+            val currentParts = current.split(".")
+            val configParts = config.split(".")
+            if (currentParts.size > configParts.size) {
                 return true
             }
-            if (setChild1.size < setChild2.size) {
+            if (currentParts.size < configParts.size) {
                 return false
             }
-            for (i in setChild1.indices) {
-                if ((setChild1[i].toIntOrNull() ?: 0) > (setChild2[i].toIntOrNull() ?: 0)) {
+            for (i in currentParts.indices) {
+                if ((currentParts[i].toIntOrNull() ?: 0) > (configParts[i].toIntOrNull() ?: 0)) {
                     return true
                 }
-                if ((setChild1[i].toIntOrNull() ?: 0) < (setChild2[i].toIntOrNull() ?: 0)) {
+                if ((currentParts[i].toIntOrNull() ?: 0) < (configParts[i].toIntOrNull() ?: 0)) {
                     return false
                 }
             }
