@@ -32,8 +32,7 @@ public class Encryption {
             IvParameterSpec iv = new IvParameterSpec(Encryption.iv.getBytes());//CBC模式特有参数
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, iv);
             byte[] decrypted = cipher.doFinal(encrypted);
-            String str = new String(decrypted);
-            return str;
+            return new String(decrypted);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -161,8 +161,7 @@ public class Config extends RCallback {
                 com.zalrorel.winkchat.model.beans.Gift gift = config.getResult().getGifts().get(j);
                 if (gift.getId() == giftIndex) {
                     if (null != gift.getVideo() && null != gift.getVideo().getCover()) {
-                        String url = gift.getVideo().getCover().getBig_url();
-                        return url;
+                        return gift.getVideo().getCover().getBig_url();
                     } else return "";
                 }
             }
