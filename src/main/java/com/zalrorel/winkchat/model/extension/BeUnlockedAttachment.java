@@ -32,8 +32,7 @@ public class BeUnlockedAttachment extends CustomAttachment {
      */
     @Override
     protected JSONObject packData() {
-        JSONObject send = new JSONObject();
-        return send;
+        return new JSONObject();
     }
 
 }

@@ -29,8 +29,7 @@ public class CommentAwardAttachment extends CustomAttachment {
 
     @Override
     protected JSONObject packData() {
-        JSONObject send = new JSONObject();
-        return send;
+        return new JSONObject();
     }
 
 }

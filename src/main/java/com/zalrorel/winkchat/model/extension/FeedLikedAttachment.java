@@ -31,8 +31,7 @@ public class FeedLikedAttachment extends CustomAttachment {
 
     @Override
     protected JSONObject packData() {
-        JSONObject send = new JSONObject();
-        return send;
+        return new JSONObject();
     }
 
 }

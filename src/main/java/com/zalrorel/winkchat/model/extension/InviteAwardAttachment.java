@@ -44,8 +44,7 @@ public class InviteAwardAttachment extends CustomAttachment {
      */
     @Override
     protected JSONObject packData() {
-        JSONObject jsData = new JSONObject();
-        return jsData;
+        return new JSONObject();
     }
 
 }

@@ -48,8 +48,7 @@ public class ReplyCommentAwardAttachment extends CustomAttachment {
      */
     @Override
     protected JSONObject packData() {
-        JSONObject jsData = new JSONObject();
-        return jsData;
+        return new JSONObject();
     }
 
 }

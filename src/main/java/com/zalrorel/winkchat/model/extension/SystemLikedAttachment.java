@@ -58,8 +58,7 @@ public class SystemLikedAttachment extends CustomAttachment {
 
     @Override
     protected JSONObject packData() {
-        JSONObject jsData = new JSONObject();
-        return jsData;
+        return new JSONObject();
     }
 
 }

@@ -57,8 +57,7 @@ public class SystemUserInformAttachment extends CustomAttachment {
      */
     @Override
     protected JSONObject packData() {
-        JSONObject jsData = new JSONObject();
-        return jsData;
+        return new JSONObject();
     }
 
 }
