@@ -678,7 +678,7 @@ fun RecyclerView.Adapter<*>.setViewClick(
     isTheClick: Boolean = false,
     click: (Int) -> Unit
 ) {
-    this.setViewClick2(holder, view ?: holder.itemView, isTheClick.yes(500).no(0), click)
+    this.setViewClick2(holder, view ?: holder.itemView, isTheClick.yes(VIEW_CLICK_INTERVAL_TIME).no(0), click)
 }
 
 /**
@@ -687,7 +687,7 @@ fun RecyclerView.Adapter<*>.setViewClick(
 fun RecyclerView.Adapter<*>.setViewClick2(
     holder: RecyclerView.ViewHolder,
     view: View = holder.itemView,
-    isTheClickTime: Int = 500,
+    isTheClickTime: Int = VIEW_CLICK_INTERVAL_TIME,
     click: (Int) -> Unit
 ) {
     // Holders are rebound many times and only the first listener is kept. click must therefore not
