@@ -30,6 +30,7 @@ import com.zalrorel.winkchat.view.user.BuyBeanAdapter
 import kotlin.jvm.internal.Ref
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.VIEW_CLICK_INTERVAL_TIME
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.iwidget.PreviewTextView
@@ -133,7 +134,7 @@ object DialogUtilKt {
             dialog.tryDismiss()
         }
         // Clicks within 500 ms of the previous one are ignored, so okListener does not run twice.
-        contentView.findViewById<PreviewTextView>(R.id.tvTipsOk).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+        contentView.findViewById<PreviewTextView>(R.id.tvTipsOk).setOnClickListener(object : OnPreventRepeatedClickListener(VIEW_CLICK_INTERVAL_TIME) {
             override fun onPreventClick(v: View?) {
                 // A null view is only reported, and okListener still runs.
                 if (v == null) uploadNullPointerException()
@@ -164,7 +165,7 @@ object DialogUtilKt {
         contentView.findViewById<TextView>(R.id.tvTipsContent).text = content
         contentView.findViewById<TextView>(R.id.tvTipsOk).text = buttonText
 
-        contentView.findViewById<TextView>(R.id.tvTipsOk).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+        contentView.findViewById<TextView>(R.id.tvTipsOk).setOnClickListener(object : OnPreventRepeatedClickListener(VIEW_CLICK_INTERVAL_TIME) {
             override fun onPreventClick(v: View?) {
                 if (v == null) uploadNullPointerException()
                 okListener()
@@ -195,7 +196,7 @@ object DialogUtilKt {
         contentView.findViewById<TextView>(R.id.tvTipsCancel2).setOnClickListener {
             dialog.tryDismiss()
         }
-        contentView.findViewById<TextView>(R.id.tvTipsOk2).setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+        contentView.findViewById<TextView>(R.id.tvTipsOk2).setOnClickListener(object : OnPreventRepeatedClickListener(VIEW_CLICK_INTERVAL_TIME) {
             override fun onPreventClick(v: View?) {
                 if (v == null) uploadNullPointerException()
                 okListener()
@@ -536,7 +537,7 @@ fun Activity.showReportDialog(): Dialog? {
     val dialog = DialogUtil.showMatchDialog(this, R.layout.dialog_new_report_sure, ReportDialogInitView) ?: return null
     alertDialog = dialog
     val root = dialog.window!!.decorView
-    root.setOnClickListener(ReportDialogClickListener(root, 500, 500))
+    root.setOnClickListener(ReportDialogClickListener(root, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME))
     return dialog
 }
 

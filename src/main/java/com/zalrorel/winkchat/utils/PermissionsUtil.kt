@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.VIEW_CLICK_INTERVAL_TIME
 import com.zalrorel.winkchat.utils.extend.startActivityForResult
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.showToast
@@ -351,7 +352,7 @@ object PermissionsUtil {
 
                 // Clicks less than 500 ms apart are ignored, so the listener is not invoked twice.
                 view.findViewById<TextView>(R.id.cancel_tv).setOnClickListener(object :
-                    OnPreventRepeatedClickListener(500) {
+                    OnPreventRepeatedClickListener(VIEW_CLICK_INTERVAL_TIME) {
                     override fun onPreventClick(v: View?) {
                         if (v == null) {
                             uploadNullPointerException()
@@ -378,7 +379,7 @@ object PermissionsUtil {
                 }
 
                 view.findViewById<TextView>(R.id.positive_tv).setOnClickListener(object :
-                    OnPreventRepeatedClickListener(500) {
+                    OnPreventRepeatedClickListener(VIEW_CLICK_INTERVAL_TIME) {
                     override fun onPreventClick(v: View?) {
                         if (v == null) {
                             uploadNullPointerException()

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.listener.InitView
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.VIEW_CLICK_INTERVAL_TIME
 
 /**
  * Bound to the report dialog's OK view; the handler body is empty, so a click has no effect beyond
@@ -13,7 +14,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 object ReportDialogInitView : InitView {
     override fun initView(view: View) {
         view.findViewById<TextView>(R.id.tv_new_report_ok).setOnClickListener(
-            object : OnPreventRepeatedClickListener(500) {
+            object : OnPreventRepeatedClickListener(VIEW_CLICK_INTERVAL_TIME) {
                 override fun onPreventClick(v: View?) {
                 }
             }

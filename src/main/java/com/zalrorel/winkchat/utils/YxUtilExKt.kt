@@ -15,6 +15,7 @@ import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.model.http.getIPost
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.VIEW_CLICK_INTERVAL_TIME
 import com.zalrorel.winkchat.utils.extend.e
 import com.zalrorel.winkchat.utils.extend.loadUrlNew
 import com.zalrorel.winkchat.utils.extend.setOrientationAdapter
@@ -102,7 +103,7 @@ fun socketNotification(rid: Int, dataStr: String) {
                         // The 500 ms guard keeps a double tap from sending the batch greeting
                         // twice.
                         v.findViewById<TextView>(R.id.tvOk)
-                            .setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+                            .setOnClickListener(object : OnPreventRepeatedClickListener(VIEW_CLICK_INTERVAL_TIME) {
                                 override fun onPreventClick(v: View?) {
                                     v ?: uploadNullPointerException()
 
