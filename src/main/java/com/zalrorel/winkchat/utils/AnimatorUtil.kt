@@ -264,21 +264,21 @@ inline fun Animator.setListener(noinline listener: ((Int) -> Unit)? = null): Ani
     if (listener != null) {
         addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
-                listener.invoke(3)
+                listener.invoke(AnimatorUtil.REPEAT)
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                listener.invoke(1)
+                listener.invoke(AnimatorUtil.END)
                 removeListener(this)
             }
 
             override fun onAnimationCancel(animation: Animator) {
-                listener.invoke(2)
+                listener.invoke(AnimatorUtil.CANCEL)
                 removeListener(this)
             }
 
             override fun onAnimationStart(animation: Animator) {
-                listener.invoke(0)
+                listener.invoke(AnimatorUtil.START)
             }
 
         })
