@@ -58,8 +58,7 @@ object BannerUtils {
             } else if (url == "") {
                 val state = UserManager.getInstance().judgeLoginAndShowDialog(AppManager.getAppManager().currentActivity())
                 if (state.first !== UserManager.LoginState.LOGINED) return
-                val temp = Intent(context, WriteDynamicActivity::class.java)
-                context.startActivity(temp)
+                context.startActivity(Intent(context, WriteDynamicActivity::class.java))
 
             } else if (url.startsWith("http")) {
                 val intent = HtmlActivity.Builder(url).build(context)
