@@ -1,1 +1,0 @@
-package com.zalrorel.winkchat.utils
