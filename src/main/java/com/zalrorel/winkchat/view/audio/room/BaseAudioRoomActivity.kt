@@ -145,7 +145,7 @@ import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
 import com.alibaba.fastjson.JSONObject
 import com.zalrorel.winkchat.cache.CacheManager
 import com.zalrorel.winkchat.gson.Gson
-import com.zalrorel.winkchat.gson.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.zalrorel.winkchat.model.beans.FudaiEventBean
 import com.zalrorel.winkchat.model.beans.GiftLineInfo
 import com.zalrorel.winkchat.model.beans.StaticConfig
