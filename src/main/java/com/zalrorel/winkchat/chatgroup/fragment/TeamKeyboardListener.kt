@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda
  * Keyboard visibility callback: isShow says whether the keyboard is up, keyboardHeight its height.
  * Hiding does nothing here.
  */
-internal class SetViewListenerLambda(private val fragment: TeamChatFragment) : Lambda<Unit>(2), (Boolean, Int) -> Unit {
+internal class TeamKeyboardListener(private val fragment: TeamChatFragment) : Lambda<Unit>(2), (Boolean, Int) -> Unit {
     override fun invoke(isShow: Boolean, keyboardHeight: Int) {
         // requireView below throws once the fragment has no view, so stop early.
         if (!fragment.isAlive()) {
