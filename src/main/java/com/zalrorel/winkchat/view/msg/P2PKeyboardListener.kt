@@ -16,7 +16,7 @@ import kotlin.math.abs
  * Keyboard-state callback: the Boolean is whether the keyboard is shown, the Int its height. Only
  * the shown case does anything; hiding leaves the layout as it is.
  */
-internal class EmojiStateListener constructor(private val fragment: P2PChatFragment) :
+internal class P2PKeyboardListener constructor(private val fragment: P2PChatFragment) :
     Function2<Boolean, Int, Unit> {
 
 
