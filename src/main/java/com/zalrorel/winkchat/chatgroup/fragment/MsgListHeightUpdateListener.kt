@@ -12,7 +12,7 @@ import com.zalrorel.winkchat.view.iwidget.P2PRecyclerView
  */
 class MsgListHeightUpdateListener(
     private val time: Long,
-    private val listener: ((Int) -> Unit)?, private val outer: MsgListLetLambda
+    private val listener: ((Int) -> Unit)?, private val outer: MsgListCallbackOwner
 ) : ValueAnimator.AnimatorUpdateListener {
     /**
      * Non-Int values are ignored, and so are updates arriving after the fragment is no longer

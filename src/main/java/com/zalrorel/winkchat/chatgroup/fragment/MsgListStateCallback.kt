@@ -11,7 +11,7 @@ import com.zalrorel.winkchat.view.iwidget.P2PRecyclerView
 /**
  * Once the user drags or flings the message list, it goes back to flexible layout.
  */
-internal class MsgListStateCallback(private val outer: MsgListLetLambda) :
+internal class MsgListStateCallback(private val outer: MsgListCallbackOwner) :
     (Int) -> Unit {
     override fun invoke(state: Int) {
         if (!outer.fragment.isAlive()) return

@@ -4,4 +4,4 @@ package com.zalrorel.winkchat.chatgroup.fragment
  * Owner of the message list's height and scroll-state callbacks (MsgListHeightUpdateListener,
  * MsgListStateCallback): it hands them the team chat fragment whose list they resize.
  */
-class MsgListLetLambda(val fragment: TeamChatFragment)
+class MsgListCallbackOwner(val fragment: TeamChatFragment)
