@@ -8,9 +8,9 @@ import com.zalrorel.winkchat.utils.extend.setTheHeight
 /**
  * flEmoji高度动画Updater
  */
-class FlEmojiHeightUpdater(private val time: Long,private val listener: ((animator:ValueAnimator?)->Unit)?,private val owner: P2PEmojiClickListener): ValueAnimator.AnimatorUpdateListener {
+class FlEmojiHeightUpdater(private val time: Long,private val listener: ((animator:ValueAnimator?)->Unit)?,private val owner: P2POtherClickListener): ValueAnimator.AnimatorUpdateListener {
     /**
-     * This is owned by P2PEmojiClickListener. Frames with a null value, or arriving after
+     * This is owned by P2POtherClickListener. Frames with a null value, or arriving after
      * isAlive turns false, leave flEmoji unchanged.
      */
     override fun onAnimationUpdate(animator: ValueAnimator?) {

@@ -953,7 +953,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
         requireView().findViewById<ImageView>(R.id.ivP2pEmoji).setOnClickListener(EmojiClickListener(requireView().findViewById<ImageView>(R.id.ivP2pEmoji), 500, 500, this))
 
-        requireView().findViewById<ImageView>(R.id.ivOther).setOnClickListener(P2PEmojiClickListener(requireView().findViewById<ImageView>(R.id.ivOther), 500, 500, this))
+        requireView().findViewById<ImageView>(R.id.ivOther).setOnClickListener(P2POtherClickListener(requireView().findViewById<ImageView>(R.id.ivOther), 500, 500, this))
     }
 
 

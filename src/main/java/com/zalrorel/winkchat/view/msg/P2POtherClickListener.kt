@@ -35,7 +35,7 @@ import kotlinx.android.extensions.LayoutContainer
  * Toggles the rvOther panel: it opens when its height is 0 and closes otherwise. Clicks are
  * debounced by the delay passed to the base class.
  */
-class P2PEmojiClickListener(private val v: View, private val time: Int, delay: Int, val fragment: P2PChatFragment) : OnPreventRepeatedClickListener(delay) {
+class P2POtherClickListener(private val v: View, private val time: Int, delay: Int, val fragment: P2PChatFragment) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         // A null view is only reported, and the handler still carries on.
         if (v == null) uploadNullPointerException()
