@@ -31,7 +31,7 @@ import kotlinx.android.extensions.LayoutContainer
  * Base class gets `delay` for its repeated-click handling. A click swaps the other panel against
  * the keyboard or emoji panel, all over 300 ms.
  */
-class TeamChatClickListener(
+class TeamOtherClickListener(
     private val view: View,
     private val time: Int,
     delay: Int,
@@ -70,7 +70,7 @@ class TeamChatClickListener(
                         EmojiHideFlEmojiListener(
                             300L,
                             null,
-                            this@TeamChatClickListener
+                            this@TeamOtherClickListener
                         )
                     )
                     setListener(null).start()
@@ -82,7 +82,7 @@ class TeamChatClickListener(
                         EmojiHideRvOtherOpenListener(
                             300L,
                             null,
-                            this@TeamChatClickListener
+                            this@TeamOtherClickListener
                         )
                     )
                     setListener(null).start()
@@ -98,7 +98,7 @@ class TeamChatClickListener(
                         EmojiHideMsgListListener(
                             300L,
                             null,
-                            this@TeamChatClickListener
+                            this@TeamOtherClickListener
                         )
                     )
                     setListener(null).start()
@@ -111,7 +111,7 @@ class TeamChatClickListener(
                     EmojiHideRvOtherListener(
                         300L,
                         null,
-                        this@TeamChatClickListener
+                        this@TeamOtherClickListener
                     )
                 )
                 setListener(null).start()
