@@ -71,7 +71,7 @@ class EmojiToggleClickListener(val view: View, val time: Int, interval: Int,val 
             fragment. requireView().findViewById<ImageView>(R.id.ivP2pEmoji).setImageResource(R.mipmap.icon_emoji);
             ValueAnimator.ofInt(fragment.dp216, 0).apply {
                 duration = 300
-                addUpdateListener(EmojiToggleFlEmojiOpenListener(300,null,this@EmojiToggleClickListener))
+                addUpdateListener(EmojiToggleFlEmojiCloseListener(300,null,this@EmojiToggleClickListener))
                 setListener(null)
             }.start()
             // Falls back to the application context when the fragment has no context.

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.setTheHeight
 
-class EmojiToggleFlEmojiOpenListener(private val time: Long, private val listener: Function1<*, *>?, private val outer: EmojiToggleClickListener) : AnimatorUpdateListener {
+class EmojiToggleFlEmojiCloseListener(private val time: Long, private val listener: Function1<*, *>?, private val outer: EmojiToggleClickListener) : AnimatorUpdateListener {
 
     /**
      * Applies the animated value as the height of flEmoji while the fragment is alive.
