@@ -14,15 +14,13 @@ class EmojiHideMsgListListener(private val time: Long, private val listener: Fun
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val it = animation.animatedValue
         if (it is Int) {
-            val h = it as? Int ?: return
-
             // Frames are dropped unless the fragment is alive, because requireView throws once its
             // view is gone.
             if(outer.fragment.isAlive()) {
                 // Scrolling by a large amount before each resize keeps the newest messages in view
                 // while the height changes.
                 outer.fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgListView).recyclerView.scrollBy(0, 99999);
-                outer.fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgListView).setTheHeight(h)
+                outer.fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgListView).setTheHeight(it)
             }
         }
     }

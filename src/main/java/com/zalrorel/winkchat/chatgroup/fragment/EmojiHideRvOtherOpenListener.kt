@@ -15,12 +15,10 @@ class EmojiHideRvOtherOpenListener(private val time: Long, private val listener:
         val it = animation.animatedValue
         if (it is Int) {
             // Only Int frames are applied, matching the ofInt animators that drive this listener.
-            val h = it as? Int ?: return
-
             // Frames are dropped unless the fragment is alive, because requireView throws once its
             // view is gone.
             if(outer.fragment.isAlive()) {
-                outer. fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).setTheHeight(h)
+                outer. fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).setTheHeight(it)
             }
         }
     }

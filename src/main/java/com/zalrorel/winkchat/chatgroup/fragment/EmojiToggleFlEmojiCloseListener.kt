@@ -15,11 +15,10 @@ class EmojiToggleFlEmojiCloseListener(private val time: Long, private val listen
         val it = animation.animatedValue
         // Only Int frames are applied, matching the ofInt animator that collapses the panel.
         if (it is Int) {
-            val h = it as? Int ?: return
             // Frames are dropped unless the fragment is alive, because requireView throws once its
             // view is gone.
             if(outer.fragment.isAlive()) {
-                outer.fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).setTheHeight(h)
+                outer.fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).setTheHeight(it)
             }
         }
     }

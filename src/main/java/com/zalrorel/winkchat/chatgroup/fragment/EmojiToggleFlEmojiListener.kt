@@ -15,12 +15,10 @@ class EmojiToggleFlEmojiListener(private val time: Long, private val listener: F
         val it = animation.animatedValue
         // Only Int frames are applied, matching the ofInt animators that drive this listener.
         if (it is Int) {
-            val h = it as? Int ?: return
-
             // Frames are dropped unless the fragment is alive, because requireView throws once its
             // view is gone.
             if(outer.fragment.isAlive()) {
-                outer.fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).setTheHeight(h)
+                outer.fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).setTheHeight(it)
             }
         }
     }
