@@ -19,7 +19,6 @@ class MuteStatusResult(
 ) : NetResult<TeamMute>(observer) {
 
     override fun onSuccess(result: TeamMute) {
-        result as TeamMute
         // Any running countdown is cancelled first, so an older timer cannot overwrite the state
         // applied below.
         fragment.muteTimeCount?.cancel()

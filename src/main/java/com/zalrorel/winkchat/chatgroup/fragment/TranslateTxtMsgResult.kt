@@ -6,11 +6,10 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 
 class TranslateTxtMsgResult(private val observable: INetObserver, observer: INetObserver, private val fragment: TeamChatFragment, private val msg: IMMessage, private val position: Int) : NetResult<String>(observer) {
     /**
-     * The result must be a String, or the cast throws. It is stored under "translate" in the local
-     * extension, keeping other keys, and then the row is redrawn.
+     * The result is stored under "translate" in the local extension, keeping other keys, and then
+     * the row is redrawn.
      */
     override fun onSuccess(result: String) {
-        result as String
         val map: MutableMap<String, Any> = if (msg.localExtension == null) mutableMapOf() else msg.localExtension
         map["translate"] = result
         msg.localExtension = map

@@ -160,9 +160,8 @@ class UserInfoDialog : BaseDialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetResult<UserInfo>(this) {
                 override fun onSuccess(result: UserInfo) {
-                    val userInfo = result as UserInfo
-                    currUserInfo = userInfo
-                    showUserInfo(userInfo)
+                    currUserInfo = result
+                    showUserInfo(result)
 
                 }
             })
@@ -336,10 +335,9 @@ class UserInfoDialog : BaseDialogFragment() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : NetResult<TeamMute>(this@UserInfoDialog) {
                                 override fun onSuccess(result: TeamMute) {
-                                    val teamMute = result as TeamMute
                                     // Team-wide mute is rechecked on every tap, because it may
                                     // have changed since the dialog opened.
-                                    isAllMute = teamMute.all
+                                    isAllMute = result.all
 
                                     if (isAllMute) {
                                         requireView().findViewById<TextView>(R.id.silent).text =
@@ -350,8 +348,8 @@ class UserInfoDialog : BaseDialogFragment() {
                                     // A non-zero dur means the user is muted now. last_mute then
                                     // gives the chosen duration, and -2 stands for not muted so
                                     // that no duration item is greyed.
-                                    val dur = teamMute.dur != 0L
-                                    val lastMute = if (dur) teamMute.last_mute else -2
+                                    val dur = result.dur != 0L
+                                    val lastMute = if (dur) result.last_mute else -2
                                     // last_mute -1 (permanent) maps to duration index 3, the last
                                     // of the four duration items.
                                     showMuteBottomListDialog(
@@ -399,8 +397,6 @@ class UserInfoDialog : BaseDialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetResult<Boolean>(this) {
                 override fun onSuccess(result: Boolean) {
-                    result as Boolean
-
                     // showMuteStatus is rerun so that both the label and its click handler match
                     // the new state.
                     isMute = mute

@@ -18,11 +18,9 @@ import com.zalrorel.winkchat.utils.extend.showToast
  */
 class DealCpClickObserver(private val fragment:P2PChatFragment,private val data: CPInvite, private val msg: Msg,observer: INetObserver) :NetResult<Int>(observer) {
     override fun onSuccess(result: Int) {
-        // The result must be a Number, or this cast throws.
-        val r = (result as Number).toInt()
         // 0 opens the ring screen with isHandle set, and 1 opens it without isHandle. 2 opens the
         // current user's love space. Any other value opens nothing.
-        if (r == 0) {
+        if (result == 0) {
             fragment.startActivity(
                 Intent(fragment.context, SendRingActivity::class.java)
                     .putExtra("isReceive", true)
@@ -32,7 +30,7 @@ class DealCpClickObserver(private val fragment:P2PChatFragment,private val data:
                     .putExtra("isHandle", true)
                     .putExtra("uuid", msg.imMsg.uuid)
                     .putExtra("isSelf", UserManager.getInstance().isMe(data.from_id)))
-        } else if (r == 1) {
+        } else if (result == 1) {
             fragment.startActivity(
                 Intent(fragment.context, SendRingActivity::class.java)
                     .putExtra("isReceive", true)
@@ -41,7 +39,7 @@ class DealCpClickObserver(private val fragment:P2PChatFragment,private val data:
                     .putExtra("msg", data.message)
                     .putExtra("uuid", msg.imMsg.uuid)
                     .putExtra("isSelf", UserManager.getInstance().isMe(data.from_id)))
-        } else if (r == 2) {
+        } else if (result == 2) {
             fragment.startActivity(
                 Intent(fragment.context, LoveSpaceActivity::class.java)
                     .putExtra("userId",UserManager.getInstance().userId)

@@ -7,8 +7,6 @@ import com.zalrorel.winkchat.utils.extend.nullSize
 
 class FollowStateObserver(private val observable: INetObserver, observer: INetObserver, private val fragment: P2PChatFragment) : NetResult<List<FollowStateBean?>>(observer) {
     override fun onSuccess(result: List<FollowStateBean?>) {
-        // This is an unchecked cast, so a list of another type fails only when an element is read.
-        result as List<FollowStateBean?>
         fragment.takeIf { it.isAlive() }?.run {
             // A null or empty list leaves the friend state unchanged, but the views are still
             // refreshed.

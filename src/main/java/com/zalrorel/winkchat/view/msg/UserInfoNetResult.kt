@@ -10,11 +10,10 @@ class UserInfoNetResult(
     val fragment: P2PChatFragment
 ) : NetResult<UserInfo>(observer) {
     override fun onSuccess(result: UserInfo) {
-        val res = result as UserInfo
         // This skips adapter updates once the fragment is no longer alive.
         if (fragment.isAlive()) {
             // The other user's avatar is keyed by sessionId. A null photo gives a null URL.
-            fragment.adapter.otherUserIdAndPhotoUrl = fragment.sessionId to res.photo?.small_url
+            fragment.adapter.otherUserIdAndPhotoUrl = fragment.sessionId to result.photo?.small_url
             fragment.adapter.notifyDataSetChanged()
         }
     }
