@@ -27,7 +27,7 @@ internal suspend fun TeamChatFragment.loadOldMsg(anchor: IMMessage) {
     val oldSize = mAdapter.data.size
     // The top refresh indicator is stopped on every outcome, including failure.
     requireView().findViewById<P2PRecyclerView>(R.id.msgListView).setTopRefresh(false)
-    val resultList = result.data as List<IMMessage>?
+    val resultList = result.data
     if (resultList != null) {
         // The anchor moves to the first returned message's time. An empty page keeps the old
         // anchor but still lowers it by 1.

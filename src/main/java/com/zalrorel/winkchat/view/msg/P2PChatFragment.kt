@@ -10,7 +10,6 @@ import com.zalrorel.winkchat.model.beans.BaseBean
 import com.zalrorel.winkchat.model.beans.Msg
 import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.model.beans.UserStatus
-import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.get
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.utils.extend.dp
@@ -368,7 +367,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             iPost.rxGetUserInfo(
                 sessionId,
                 null
-            ).get(this as INetObserver) {
+            ).get(this) {
                 setUserEntityInfo(it)
             }
         }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.app.tinker.SampleApplicationLike
 import com.zalrorel.winkchat.module.gift.GiftDialog
-import com.zalrorel.winkchat.module.gift.IActiveListener
 import com.zalrorel.winkchat.utils.KeyBoardUtil
 import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
@@ -122,7 +121,7 @@ class P2POtherClickListener(private val v: View, private val time: Int, delay: I
                             when (list[it].first) {
                                 R.mipmap.icon_gift3 -> YxUtil.getInstance().checkIsBlackOfDialog(fragment.activity,fragment.sessionId,fragment.resources.getString(R.string.VIP_GiveVip),fragment.resources.getString(R.string.IM_RemoveBlockAndSendGift)){
                                     fragment.activity?.let {
-                                        GiftDialog.otherShow(it as BaseActivity, fragment.emoticonListener as IActiveListener, 21)
+                                        GiftDialog.otherShow(it as BaseActivity, fragment.emoticonListener, 21)
                                     }
 
                                 }

@@ -2,7 +2,6 @@ package com.zalrorel.winkchat.view.msg
 
 import android.view.View
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.model.beans.Msg
 import com.zalrorel.winkchat.utils.DialogUtil
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.toText
@@ -10,7 +9,6 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
-import com.netease.nimlib.sdk.msg.model.IMMessage
 
 class RevokeClickListener(
     val view: View,
@@ -25,7 +23,7 @@ class RevokeClickListener(
         }
         // Messages older than 2 * 60 * 1000 = 120000 ms cannot be revoked, so a timeout dialog is
         // shown instead.
-        if (System.currentTimeMillis() - (fragment.msgList[fragment.curSelectIndex] as Msg).time > 2 * 60 * 1000
+        if (System.currentTimeMillis() - fragment.msgList[fragment.curSelectIndex].time > 2 * 60 * 1000
         ) {
             // 超过了2分钟，不能再撤回
             fragment.activity?.let {
@@ -37,14 +35,14 @@ class RevokeClickListener(
         } else {
             // Only outgoing messages under 120000 ms old are revoked. At exactly 120000 ms neither
             // branch acts, and only the popup is cleared.
-            if ((fragment.msgList[fragment.curSelectIndex] as Msg).type.value == MsgDirectionEnum.Out.value &&
-                System.currentTimeMillis() - (fragment.msgList[fragment.curSelectIndex] as Msg).time < 2 * 60 * 1000
+            if (fragment.msgList[fragment.curSelectIndex].type.value == MsgDirectionEnum.Out.value &&
+                System.currentTimeMillis() - fragment.msgList[fragment.curSelectIndex].time < 2 * 60 * 1000
             ) {
                 // 在消息列表中找到对应的 IMMessage 并撤回
                 for (i in 0 until (fragment.messageList.size)) {
                     // The display Msg and the SDK IMMessage are matched by uuid. The index found
                     // is handed to the callback.
-                    if ((fragment.messageList[i] as IMMessage).uuid == (fragment.msgList[fragment.curSelectIndex] as Msg).uuid) {
+                    if (fragment.messageList[i].uuid == fragment.msgList[fragment.curSelectIndex].uuid) {
                         NIMClient.getService(MsgService::class.java)
                             .revokeMessage(fragment.messageList[i]).setCallback(
                                 RevokeMsgCallback(

@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.emoji.EmojiSelectDialog
-import com.zalrorel.winkchat.model.beans.Msg
 import com.zalrorel.winkchat.model.extension.EmojiAttachment
 import com.zalrorel.winkchat.model.http.checkAndGet
 import com.zalrorel.winkchat.model.http.iPost
@@ -36,7 +35,7 @@ class UploadEmojiClickListener(
         }
         main(fragment) {
             val customData =
-                (fragment.msgList[fragment.curSelectIndex] as Msg).customData as? EmojiAttachment
+                fragment.msgList[fragment.curSelectIndex].customData as? EmojiAttachment
             // The message is already a custom emoji, so it is added by its id and no image is
             // uploaded.
             if (customData != null) {
@@ -73,7 +72,7 @@ class UploadEmojiClickListener(
             } else {
                 // 本地没有缩略图文件时，从 Glide 磁盘缓存中取出文件并加上 .jpg 后缀
                 val saveFile = withIO {
-                    val thumb = (fragment.msgList[fragment.curSelectIndex] as Msg).thumb
+                    val thumb = fragment.msgList[fragment.curSelectIndex].thumb
                     val saveFile = File(thumb)
                     // The local thumbnail file is used when it exists, which skips the Glide
                     // fetch.

@@ -47,7 +47,7 @@ class FollowMsgChatItem(
         // Set again on every bind so the click uses this row's attachment. An empty id is sent
         // when the user is missing.
         itemView.setOnClickListener {
-            (itemView.getActivity() as Context).apply {
+            itemView.getActivity().apply {
                 this.startActivity(Intent(this, UserInfoActivity::class.java).apply{
                     putExtra("account_key",attachment.user?.id?:"")
                 })

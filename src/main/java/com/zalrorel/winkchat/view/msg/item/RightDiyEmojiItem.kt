@@ -61,7 +61,7 @@ class RightDiyEmojiItem(
         })
         // Listeners are attached above, so they stay set even when this skips image loading for a
         // destroyed Activity, which Glide would reject.
-        if (context is Activity && (context as Activity?)!!.isDestroyed) {
+        if (context is Activity && context.isDestroyed) {
             return
         }
         // The spinner is shown or hidden only when its background is an AnimationDrawable;

@@ -46,7 +46,7 @@ class RightImageItem(
         })
         // Glide.with throws on a destroyed Activity, so the image load is skipped in that case.
         // The click listeners above are already attached, so they stay set either way.
-        if (context != null && context is Activity && (context as Activity).isDestroyed) return
+        if (context != null && context is Activity && context.isDestroyed) return
 
         Glide.with(context).load(msg?.thumb)
             .apply(
