@@ -858,9 +858,9 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
 
     private fun addViewListener() {
-        val isGetHeight = Ref.IntRef()
+        val oldLength = Ref.IntRef()
 
-        requireView().findViewById<EditText>(R.id.chat_input).addTextChangedListener(SendTextWatcher(this, isGetHeight))
+        requireView().findViewById<EditText>(R.id.chat_input).addTextChangedListener(SendTextWatcher(this, oldLength))
 
 
         requireView().findViewById<EditText>(R.id.chat_input).setOnEditorActionListener(EditorActionListener(this))
@@ -1567,26 +1567,26 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
     internal fun doSendText(text: String){
         //创建文本消息
-        val emailMsg = MessageBuilder.createTextMessage(sessionId, SessionTypeEnum.P2P,text)
+        val textMessage = MessageBuilder.createTextMessage(sessionId, SessionTypeEnum.P2P,text)
         //判断消息发送对象是否是关注
         val remoteExt: MutableMap<String?, Any?> = HashMap()
         // isFriend is "1" whenever tvFriend shows anything other than the IM_Attention label, and
         // "0" when it shows that label.
         remoteExt["isFriend"] = if(requireView().findViewById<TextView>(R.id.tvFriend).text != toText(
                 R.string.IM_Attention)) "1" else "0"
-        emailMsg.remoteExtension = remoteExt
-        messageList.add(emailMsg)
+        textMessage.remoteExtension = remoteExt
+        messageList.add(textMessage)
 
         // The uuid is what the send callbacks use to find this row again and update its status.
-        val msg = Msg(emailMsg.uuid, emailMsg, MsgDirectionEnum.Out)
-        msg.time = emailMsg.time
+        val msg = Msg(textMessage.uuid, textMessage, MsgDirectionEnum.Out)
+        msg.time = textMessage.time
         msg.showContent = text
         msg.itemType = P2PItemType.righttextmsg
-        msg.msgStatus = emailMsg.status
+        msg.msgStatus = textMessage.status
         msgList.add(msg)
 
         //发送消息到服务器
-        startSendMessage(emailMsg,false)
+        startSendMessage(textMessage,false)
 
         adapter.notifyItemInserted(msgList.size-1)
 
@@ -2256,23 +2256,23 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             popupWindow!!.isOutsideTouchable = true
         }
         // location is reused. It first holds the pressed view's screen Y, then the list's. With a
-        // null view, height0 stays 0.
+        // null view, viewY stays 0.
         val location = intArrayOf(0, 0)
-        var height0 = 0
-        var height = 0
+        var viewY = 0
+        var listY = 0
         if (view != null) {
             view.getLocationOnScreen(location)
         }
-        height0 = location[1]
+        viewY = location[1]
 
         msgRecyclerView.getLocationOnScreen(location)
-        height = location[1]
+        listY = location[1]
 
         // offsetY is passed negated, so it lifts the popup: 45 dp by default.
         var offsetY = R.dimen.dp45.toDimenInt()
 
         // Pressed view lies at or below the list's top: move the popup above the view
-        if (height0 >= height) {
+        if (viewY >= listY) {
             // showAsDropDown places the popup under the view's bottom edge. Adding the view's
             // height moves the 45 dp lift to start from the view's top.
             offsetY += view?.getHeight() ?: 0
