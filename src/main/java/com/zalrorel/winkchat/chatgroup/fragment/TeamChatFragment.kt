@@ -333,17 +333,17 @@ class TeamChatFragment:NewBaseFragment() {
     }
 
     private fun setViewListener() {
-        var temp = 0
+        var oldLength = 0
         chat_input.doAfterTextChanged {
             val length = it?.length ?: 0
             // The two buttons are swapped only when the text crosses between empty and non-empty.
             // For example, going from 3 to 4 characters changes nothing, while going from 1 to 0
             // hides sendBtn and shows ivOther.
-            if ((temp > 0) != (length > 0)) {
+            if ((oldLength > 0) != (length > 0)) {
                 sendBtn.visibility = if (length > 0) View.VISIBLE else View.GONE
                 ivOther.visibility = if (length > 0) View.GONE else View.VISIBLE
             }
-            temp = length
+            oldLength = length
         }
         chat_input.setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -474,8 +474,8 @@ class TeamChatFragment:NewBaseFragment() {
                     chat_input.text = null
                     return
                 }
-                val elementAt1 = text.elementAt(index - 1)
-                if (elementAt1 > '\uD800') {
+                val lastChar = text.elementAt(index - 1)
+                if (lastChar > '\uD800') {
                     while (index > 1) {
                         val elementAt = text.elementAt(index - 1)
                         if (elementAt < '\uD800') break
