@@ -186,7 +186,7 @@ class TeamChatAdapter (private val context: Context, var teamName: String, msgLi
         val width = attachment.width.toFloat()
         val height = attachment.height.toFloat()
 
-        val radio: String
+        val ratio: String
 
         val imgMaxSize = 160f
         val imgMinSize = 90f
@@ -202,19 +202,19 @@ class TeamChatAdapter (private val context: Context, var teamName: String, msgLi
             width/height >= widthHeightLimit->{
                 imgWidth = imgMaxSize.dp
                 imgHeight = imgWidth/widthHeightLimit
-                radio = "2:1"
+                ratio = "2:1"
 
             }
 
             height/width >= widthHeightLimit->{
                 imgWidth = imgMinSize.dp
                 imgHeight = imgWidth*widthHeightLimit
-                radio = "1:2"
+                ratio = "1:2"
             }
 
             else->{
                 imgWidth = 120f.dp
-                radio = "${width.toInt()}:${height.toInt()}"
+                ratio = "${width.toInt()}:${height.toInt()}"
                 imgHeight = imgWidth*height/width
             }
         }
@@ -225,7 +225,7 @@ class TeamChatAdapter (private val context: Context, var teamName: String, msgLi
         layoutParams.width = imgWidth.toInt()
         val constraintWidth = layoutParams.width
         // The ratio lets ConstraintLayout derive the height from the width set above.
-        layoutParams.dimensionRatio = radio
+        layoutParams.dimensionRatio = ratio
         img.layoutParams = layoutParams
 
         img.tag = path

@@ -348,19 +348,19 @@ class UserInfoDialog : BaseDialogFragment() {
                                     // A non-zero dur means the user is muted now. last_mute then
                                     // gives the chosen duration, and -2 stands for not muted so
                                     // that no duration item is greyed.
-                                    val dur = result.dur != 0L
-                                    val lastMute = if (dur) result.last_mute else -2
+                                    val isMuted = result.dur != 0L
+                                    val lastMute = if (isMuted) result.last_mute else -2
                                     // last_mute -1 (permanent) maps to duration index 3, the last
                                     // of the four duration items.
                                     showMuteBottomListDialog(
-                                        dur,
+                                        isMuted,
                                         if (lastMute == -1) 3 else lastMute,
                                         object : BottomListDialog.Callback {
                                             override fun onItemClick(position: Int) {
                                                 // Position 0 is the unmute row. It does nothing
                                                 // unless the user is currently muted.
                                                 if (position == 0) {
-                                                    if (!dur) return
+                                                    if (!isMuted) return
                                                     userMute(uid, false, null)
                                                 } else {
                                                     // Durations sit at positions 1..4, one past their
