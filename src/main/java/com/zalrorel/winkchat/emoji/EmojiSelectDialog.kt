@@ -229,7 +229,7 @@ object EmojiSelectDialog {
         var displayHeight = R.dimen.dp180.toDimenInt()
         val dp8 = R.dimen.dp8.toDimenInt()
         // 17.5dp, used as the horizontal offset of the image preview popup.
-        val dp5 = 17.5.dp().toInt()
+        val imagePopupOffsetX = 17.5.dp().toInt()
         var dx = 0f
         var dy = 0f
         var oldDataPosition = -1
@@ -313,7 +313,7 @@ object EmojiSelectDialog {
                                         view.findViewById<ImageView>(R.id.ivPopupEmoji).loadUrlNew(it.data, isUsePlaceholder = false)
                                         mPopupWindow = popupWindow
                                     }?.showAsDropDown(
-                                        findChildViewUnder, -dp5, -displayHeight
+                                        findChildViewUnder, -imagePopupOffsetX, -displayHeight
                                     )
                                     else -> {}
                                 }
@@ -484,9 +484,9 @@ object EmojiSelectDialog {
                 iPost.uploadEmoji(part).checkAndGet(false) { errCode, errMsg, _ ->
                     if (errCode == 667) {
                         baseActive.main {
-                            val list1 = iPost.getEmoticons().checkAndGet()
+                            val emoticons = iPost.getEmoticons().checkAndGet()
                             diyEmojiList.clear()
-                            diyEmojiList.addAllNotNull(list1)
+                            diyEmojiList.addAllNotNull(emoticons)
                             successListener?.invoke()
                         }
                     }
@@ -494,9 +494,9 @@ object EmojiSelectDialog {
                 }
             }
             // Reloaded once after the loop, whether or not any upload succeeded.
-            val list1 = iPost.getEmoticons().checkAndGet()
+            val emoticons = iPost.getEmoticons().checkAndGet()
             diyEmojiList.clear()
-            diyEmojiList.addAllNotNull(list1)
+            diyEmojiList.addAllNotNull(emoticons)
             successListener?.invoke()
         }
     }

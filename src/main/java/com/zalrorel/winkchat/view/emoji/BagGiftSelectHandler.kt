@@ -18,8 +18,8 @@ internal class BagGiftSelectHandler(
             if (bagGifts[i].isSelect) {
                 bagGifts[i].isSelect = false
                 // For example, index 19 is page 2, item 3.
-                val parent = i / 8
-                adapters[parent].notifyItemChanged(i - parent * 8)
+                val page = i / 8
+                adapters[page].notifyItemChanged(i - page * 8)
                 break
             }
         }

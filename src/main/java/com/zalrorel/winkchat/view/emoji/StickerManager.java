@@ -35,15 +35,15 @@ public class StickerManager {
     private void loadStickerCategory() {
         // Name and map key are the same string. getCategory must be called with exactly "TAB_GIFT"
         // or "TAB_BAG".
-        StickerCategory stickers1 = new StickerCategory("TAB_GIFT", "TAB_GIFT", true);
-        StickerCategory stickers2 = new StickerCategory("TAB_BAG", "TAB_BAG", true);
+        StickerCategory giftCategory = new StickerCategory("TAB_GIFT", "TAB_GIFT", true);
+        StickerCategory bagCategory = new StickerCategory("TAB_BAG", "TAB_BAG", true);
 
         // List order is gift, then bag, and getCategories returns them in that order.
-        stickerCategories.add(stickers1);
-        stickerCategories.add(stickers2);
+        stickerCategories.add(giftCategory);
+        stickerCategories.add(bagCategory);
 
-        stickerCategoryMap.put("TAB_GIFT", stickers1);
-        stickerCategoryMap.put("TAB_BAG", stickers2);
+        stickerCategoryMap.put("TAB_GIFT", giftCategory);
+        stickerCategoryMap.put("TAB_BAG", bagCategory);
     }
 
     /**
