@@ -295,7 +295,7 @@ object EmojiSelectDialog {
                                         // left and three times dp30 up.
                                         fragmentActivity.createPopup(R.layout.popup_emoji2) { view, popupWindow ->
                                             view.setModeColor("#ebebeb".toColor())
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 view.findViewById<FrameLayout>(R.id.flPopupEmoji2).translationZ =
                                                     NativeEmojiAdapter.dp30.toFloat()
                                             }
@@ -377,7 +377,7 @@ object EmojiSelectDialog {
             dismissListener()
             showAnimator?.cancel()
             showAnimator = null
-            lp.height = -1// MATCH_PARENT
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT
             content.layoutParams = lp
             et.setOnClickListener(null)
             et.setOnLongClickListener(null)

@@ -33,8 +33,8 @@ class BagAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val recyclerView =
             RecyclerView(parent.context)
-        // -1 is MATCH_PARENT, so every page fills the pager item in both directions.
-        val layoutParams = RecyclerView.LayoutParams(-1, -1)
+        // Every page fills the pager item in both directions.
+        val layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
         recyclerView.layoutParams = layoutParams
 
         return object : RecyclerView.ViewHolder(recyclerView) {}

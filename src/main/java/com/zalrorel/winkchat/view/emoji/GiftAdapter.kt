@@ -32,7 +32,7 @@ class GiftAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val recyclerView =
             RecyclerView(parent.context)
-        val layoutParams = RecyclerView.LayoutParams(-1, -1)
+        val layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
         recyclerView.layoutParams = layoutParams
 
         return object : RecyclerView.ViewHolder(recyclerView) {}

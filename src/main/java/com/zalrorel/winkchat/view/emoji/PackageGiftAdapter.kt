@@ -31,7 +31,7 @@ class PackageGiftAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return object :
             RecyclerView.ViewHolder(LTRecyclerView(parent.context).apply {
-                layoutParams = RecyclerView.LayoutParams(-1, -1)
+                layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
             }) {
 
         }
