@@ -79,8 +79,6 @@ class SetSilentActivity : WhiteBaseActivity() {
 
         memberListView.setAdapter(mAdapter)
 
-        ArrayList<String>().asSequence().filter { true }.map { it.length }.toList()
-
         mAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 getTeamMembers()

@@ -224,7 +224,6 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                         response.body()?.apply {
                                             // Success with data shows the packet contents.
                                             if (isOk && result != null) {
-                                                val resid = HomeRedPackageDialog.resIds
                                                 homeRedPackageDialog =
                                                     HomeRedPackageDialog(context!!).apply {
                                                         setRedpacket(result)
@@ -243,7 +242,6 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                                     true
                                                 )
                                             ) {
-                                                val resid = HomeRedPackageDialog.resIds
                                                 homeRedPackageDialog =
                                                     HomeRedPackageDialog(context!!).apply {
                                                         setRedId(pickId)
@@ -257,7 +255,6 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                                 })
                                                 homeRedPackageDialog!!.show()
                                             } else if ("REDPACKET_EXPIRED" == description) {
-                                                val resid = HomeRedPackageDialog.resIds
                                                 homeRedPackageDialog =
                                                     HomeRedPackageDialog(context!!).apply {
                                                         setRedId(pickId)
@@ -272,7 +269,6 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                                 })
                                                 homeRedPackageDialog!!.show()
                                             } else {
-                                                val resid = HomeRedPackageDialog.resIds
                                                 homeRedPackageDialog =
                                                     HomeRedPackageDialog(context!!).apply {
                                                         setRedpacket(result)
