@@ -312,7 +312,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         val result = response.body()
                         // Null entries are dropped; an empty or missing body returns early and
                         // leaves IS_ONLINES unchanged, as does a failed call.
-                        val data = (result?.result as List<UserStatus?>?)?.filterNotNull()
+                        val data = result?.result?.filterNotNull()
                         if (result == null || data.isNullOrEmpty()) {
                             return
                         }
@@ -776,9 +776,8 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     // The list update runs only after handleInvite returns through checkAndGet, so
                     // the local state changes only after the server call.
                     main {
-                        val value =
-                            iPost.handleInvite(data.invite_id, 1)
-                                .checkAndGet()
+                        iPost.handleInvite(data.invite_id, 1)
+                            .checkAndGet()
                         //改变状态
                         // 1成功 2拒绝
                         for (index: Int in msgList.indices) {
@@ -811,9 +810,8 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 val data = attach.data
                 data?.let {
                     main {
-                        val value =
-                            iPost.handleInvite(data.invite_id, 2)
-                                .checkAndGet()
+                        iPost.handleInvite(data.invite_id, 2)
+                            .checkAndGet()
                         //改变状态
                         // 1成功 2拒绝
                         for (index: Int in msgList.indices) {
@@ -1155,7 +1153,6 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
     // Returns true if any Msg already has this uuid.
     private fun checkMessageList(msgid: String): Boolean {
-        var result = false;
         if (msgList.size > 0) {
             for (i in msgList.indices) { //校验消息唯一性
                 if (msgList[i].uuid == msgid) {
@@ -1163,7 +1160,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 }
             }
         }
-        return result
+        return false
     }
 
     /**
