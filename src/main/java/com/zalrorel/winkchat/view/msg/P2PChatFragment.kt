@@ -726,7 +726,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 (msg.customData as RoomInviteAttachment).data?.let{ data ->
                     val hostActivity = activity
                     // Inside an audio room the room is fetched first and handed to
-                    // RoomGetObserver. Elsewhere the room is entered directly.
+                    // HotSwitchRoomResult. Elsewhere the room is entered directly.
                     if (hostActivity is AudioRoomActivity) {
                         iPost.getRoom(data.roomid).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
