@@ -64,9 +64,8 @@ class PreviewEmojiActivity : BaseActivity() {
                             view.setImageDrawable(resource.current)
                             return true
                         }
-                        val gifDrawable = resource as GifDrawable?
-                        gifDrawable?.setLoopCount(loopCount)
-                        gifDrawable?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+                        resource.setLoopCount(loopCount)
+                        resource.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable) {
                                 super.onAnimationEnd(drawable)
                                 // The callback removes itself so it runs at most once per
