@@ -31,7 +31,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
 
     private static final String def_index = "def_index";
     private static final String def_scene = "def_scene";
-    private static final String def_scene2 = "def_media";
+    private static final String def_media = "def_media";
     private static final String DEF_PLAY_VIDEO = "def_play_video";
     private ViewPager viewPager;
     private int currIndex;
@@ -75,7 +75,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
        }
        public Intent build(Context context){
          Intent intent=new Intent(context,PreviewMediaActivity.class);
-          intent.putParcelableArrayListExtra(def_scene2, medias);
+          intent.putParcelableArrayListExtra(def_media, medias);
           intent.putExtra(def_index, defIndex);
          intent.putExtra(def_scene, scene);
          intent.putExtra(DEF_PLAY_VIDEO, isPlayVideo);
@@ -102,13 +102,13 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
     // the activity.
     currIndex = getIntent().getIntExtra(def_index, 25);
     curScene = getIntent().getIntExtra(def_scene, curScene);
-    medias=getIntent().getParcelableArrayListExtra(def_scene2);
+    medias=getIntent().getParcelableArrayListExtra(def_media);
     isPlayVideo = getIntent().getBooleanExtra(DEF_PLAY_VIDEO, false);
     // Photos without photo data and non-photos without video are dropped. medias is replaced by
     // the filtered list, so thumbnail positions match pager positions. currIndex counts against
     // this filtered list.
     if (medias != null && medias.size() > 0) {
-        List<Media> ttDiaries = new ArrayList<>();
+        List<Media> shownMedias = new ArrayList<>();
         fragments = new ArrayList<>();
         for (int i = 0; i < medias.size(); i++)
         {
@@ -117,16 +117,16 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
           {
             if (medias.get(i).photo!= null){
               fragments.add(MediaPhotoFragment.getInstance(medias.get(i),curScene));
-              ttDiaries.add(medias.get(i));
+              shownMedias.add(medias.get(i));
             }
           }
           else if(medias.get(i).video != null)
           {
             fragments.add(MediaVideoFragment.getInstance(medias.get(i),isPlayVideo));
-            ttDiaries.add(medias.get(i));
+            shownMedias.add(medias.get(i));
           }
         }
-      medias = ttDiaries;
+      medias = shownMedias;
 
     }
     // With no pages, or an index past the end, there is nothing to show.
@@ -137,8 +137,8 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
   }
 
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        bottom = (AutoLocateHorizontalView) findViewById(R.id.bottomview);
+        viewPager = findViewById(R.id.viewpager);
+        bottom = findViewById(R.id.bottomview);
       ViewGroup.LayoutParams layoutParams = bottom.getLayoutParams();
       // The strip is 50 dp wider than the screen.
       layoutParams.width = ScreenUtil.getScreenWidth(this) + ScreenUtil.dip2px(this, 50);
@@ -165,7 +165,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
       });
 
 
-        numAlert = (TextView) findViewById(R.id.num_alert);
+        numAlert = findViewById(R.id.num_alert);
         back = findViewById(com.cuechat.voice.group.R.id.close);
         del = findViewById(R.id.del);
         del.setVisibility(View.GONE);
