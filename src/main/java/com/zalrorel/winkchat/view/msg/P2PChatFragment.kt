@@ -226,7 +226,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     /**
      * Hands a gift picked in the gift panel, opened from the other panel, to startDonateGift.
      */
-    val emoticonListener = EmoticonListener(this)
+    val emoticonListener = P2PGiftListener(this)
     var vHeight = 0
 
     /**

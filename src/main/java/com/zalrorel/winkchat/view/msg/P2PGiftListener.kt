@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.module.gift.IActiveListener
 /**
  * Passes only gift and number to the fragment; the ids list is ignored.
  */
-class EmoticonListener(private val fragment: P2PChatFragment) : IActiveListener {
+class P2PGiftListener(private val fragment: P2PChatFragment) : IActiveListener {
     override fun donateGift(gift: Gift, ids: List<MicrUserInfo>, number: Int) {
         fragment.startDonateGift(gift, number)
     }
