@@ -67,7 +67,7 @@ class TeamOtherClickListener(
                 // both never take space at once.
                 ValueAnimator.ofInt(fragment.dp216, 0).run {
                     setDuration(300L).addUpdateListener(
-                        EmojiHideFlEmojiListener(
+                        OtherToggleFlEmojiListener(
                             300L,
                             null,
                             this@TeamOtherClickListener
@@ -79,7 +79,7 @@ class TeamOtherClickListener(
             ValueAnimator.ofInt(0, fragment.dp216)
                 .run {
                     setDuration(300L).addUpdateListener(
-                        EmojiHideRvOtherOpenListener(
+                        OtherToggleRvOtherListener(
                             300L,
                             null,
                             this@TeamOtherClickListener
@@ -95,7 +95,7 @@ class TeamOtherClickListener(
             )
                 .run {
                     setDuration(300L).addUpdateListener(
-                        EmojiHideMsgListListener(
+                        OtherToggleMsgListListener(
                             300L,
                             null,
                             this@TeamOtherClickListener
@@ -108,7 +108,7 @@ class TeamOtherClickListener(
             // 其他面板已展开：收起并弹出键盘
             ValueAnimator.ofInt(fragment.dp216, 0).run {
                 setDuration(300L).addUpdateListener(
-                    EmojiHideRvOtherListener(
+                    OtherToggleRvOtherCloseListener(
                         300L,
                         null,
                         this@TeamOtherClickListener

@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.setTheHeight
 import com.zalrorel.winkchat.view.iwidget.P2PRecyclerView
 
-class EmojiHideMsgListListener(private val time: Long, private val listener: Function1<*, *>? , private val outer: TeamOtherClickListener) : AnimatorUpdateListener {
+class OtherToggleMsgListListener(private val time: Long, private val listener: Function1<*, *>? , private val outer: TeamOtherClickListener) : AnimatorUpdateListener {
 
     /**
      * Keeps the message list scrolled to the bottom and applies the animated value as its height.

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.setTheHeight
 
-class EmojiHideRvOtherOpenListener(private val time: Long, private val listener: Function1<*, *>? , private val outer: TeamOtherClickListener) : AnimatorUpdateListener {
+class OtherToggleRvOtherListener(private val time: Long, private val listener: Function1<*, *>? , private val outer: TeamOtherClickListener) : AnimatorUpdateListener {
 
     /**
      * Applies the animated value as the height of rvOther while the fragment is alive.

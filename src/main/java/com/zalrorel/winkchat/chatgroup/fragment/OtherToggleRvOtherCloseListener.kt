@@ -2,14 +2,14 @@ package com.zalrorel.winkchat.chatgroup.fragment
 
 import android.animation.ValueAnimator
 import android.animation.ValueAnimator.AnimatorUpdateListener
-import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.setTheHeight
 
-class EmojiHideFlEmojiListener(private val time: Long, private val listener: Function1<*, *>? , private val outer: TeamOtherClickListener) : AnimatorUpdateListener {
+class OtherToggleRvOtherCloseListener(private val time: Long, private val listener: Function1<*, *>?, private val outer: TeamOtherClickListener) : AnimatorUpdateListener {
 
     /**
-     * Applies the animated value as the height of flEmoji while the fragment is alive.
+     * Applies the animated value as the height of rvOther while the fragment is alive.
      */
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val it = animation.animatedValue
@@ -18,7 +18,7 @@ class EmojiHideFlEmojiListener(private val time: Long, private val listener: Fun
             // Frames are dropped unless the fragment is alive, because requireView throws once its
             // view is gone.
             if(outer.fragment. isAlive()) {
-                outer. fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).setTheHeight(it)
+                outer.fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).setTheHeight(it)
             }
         }
     }
