@@ -10,7 +10,6 @@ import com.zalrorel.winkchat.model.beans.BaseBean
 import com.zalrorel.winkchat.model.beans.Msg
 import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.model.beans.UserStatus
-import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.get
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.utils.extend.dp
@@ -227,7 +226,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
     /**
      * Hands a gift picked in the gift panel, opened from the other panel, to startDonateGift.
      */
-    val emoticonListener = EmoticonListener(this)
+    val emoticonListener = P2PGiftListener(this)
     var vHeight = 0
 
     /**
@@ -313,7 +312,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                         val result = response.body()
                         // Null entries are dropped; an empty or missing body returns early and
                         // leaves IS_ONLINES unchanged, as does a failed call.
-                        val data = (result?.result as List<UserStatus?>?)?.filterNotNull()
+                        val data = result?.result?.filterNotNull()
                         if (result == null || data.isNullOrEmpty()) {
                             return
                         }
@@ -368,7 +367,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             iPost.rxGetUserInfo(
                 sessionId,
                 null
-            ).get(this as INetObserver) {
+            ).get(this) {
                 setUserEntityInfo(it)
             }
         }
@@ -727,7 +726,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 (msg.customData as RoomInviteAttachment).data?.let{ data ->
                     val hostActivity = activity
                     // Inside an audio room the room is fetched first and handed to
-                    // RoomGetObserver. Elsewhere the room is entered directly.
+                    // HotSwitchRoomResult. Elsewhere the room is entered directly.
                     if (hostActivity is AudioRoomActivity) {
                         iPost.getRoom(data.roomid).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -777,9 +776,8 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                     // The list update runs only after handleInvite returns through checkAndGet, so
                     // the local state changes only after the server call.
                     main {
-                        val value =
-                            iPost.handleInvite(data.invite_id, 1)
-                                .checkAndGet()
+                        iPost.handleInvite(data.invite_id, 1)
+                            .checkAndGet()
                         //改变状态
                         // 1成功 2拒绝
                         for (index: Int in msgList.indices) {
@@ -812,9 +810,8 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 val data = attach.data
                 data?.let {
                     main {
-                        val value =
-                            iPost.handleInvite(data.invite_id, 2)
-                                .checkAndGet()
+                        iPost.handleInvite(data.invite_id, 2)
+                            .checkAndGet()
                         //改变状态
                         // 1成功 2拒绝
                         for (index: Int in msgList.indices) {
@@ -859,9 +856,9 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
 
     private fun addViewListener() {
-        val isGetHeight = Ref.IntRef()
+        val oldLength = Ref.IntRef()
 
-        requireView().findViewById<EditText>(R.id.chat_input).addTextChangedListener(SendTextWatcher(this, isGetHeight))
+        requireView().findViewById<EditText>(R.id.chat_input).addTextChangedListener(SendTextWatcher(this, oldLength))
 
 
         requireView().findViewById<EditText>(R.id.chat_input).setOnEditorActionListener(EditorActionListener(this))
@@ -953,7 +950,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
         requireView().findViewById<ImageView>(R.id.ivP2pEmoji).setOnClickListener(EmojiClickListener(requireView().findViewById<ImageView>(R.id.ivP2pEmoji), 500, 500, this))
 
-        requireView().findViewById<ImageView>(R.id.ivOther).setOnClickListener(P2PEmojiClickListener(requireView().findViewById<ImageView>(R.id.ivOther), 500, 500, this))
+        requireView().findViewById<ImageView>(R.id.ivOther).setOnClickListener(P2POtherClickListener(requireView().findViewById<ImageView>(R.id.ivOther), 500, 500, this))
     }
 
 
@@ -1156,7 +1153,6 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
     // Returns true if any Msg already has this uuid.
     private fun checkMessageList(msgid: String): Boolean {
-        var result = false;
         if (msgList.size > 0) {
             for (i in msgList.indices) { //校验消息唯一性
                 if (msgList[i].uuid == msgid) {
@@ -1164,7 +1160,7 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
                 }
             }
         }
-        return result
+        return false
     }
 
     /**
@@ -1568,26 +1564,26 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
 
     internal fun doSendText(text: String){
         //创建文本消息
-        val emailMsg = MessageBuilder.createTextMessage(sessionId, SessionTypeEnum.P2P,text)
+        val textMessage = MessageBuilder.createTextMessage(sessionId, SessionTypeEnum.P2P,text)
         //判断消息发送对象是否是关注
         val remoteExt: MutableMap<String?, Any?> = HashMap()
         // isFriend is "1" whenever tvFriend shows anything other than the IM_Attention label, and
         // "0" when it shows that label.
         remoteExt["isFriend"] = if(requireView().findViewById<TextView>(R.id.tvFriend).text != toText(
                 R.string.IM_Attention)) "1" else "0"
-        emailMsg.remoteExtension = remoteExt
-        messageList.add(emailMsg)
+        textMessage.remoteExtension = remoteExt
+        messageList.add(textMessage)
 
         // The uuid is what the send callbacks use to find this row again and update its status.
-        val msg = Msg(emailMsg.uuid, emailMsg, MsgDirectionEnum.Out)
-        msg.time = emailMsg.time
+        val msg = Msg(textMessage.uuid, textMessage, MsgDirectionEnum.Out)
+        msg.time = textMessage.time
         msg.showContent = text
         msg.itemType = P2PItemType.righttextmsg
-        msg.msgStatus = emailMsg.status
+        msg.msgStatus = textMessage.status
         msgList.add(msg)
 
         //发送消息到服务器
-        startSendMessage(emailMsg,false)
+        startSendMessage(textMessage,false)
 
         adapter.notifyItemInserted(msgList.size-1)
 
@@ -2257,23 +2253,23 @@ class P2PChatFragment : NewBaseFragment(), OnLongClickListener,
             popupWindow!!.isOutsideTouchable = true
         }
         // location is reused. It first holds the pressed view's screen Y, then the list's. With a
-        // null view, height0 stays 0.
+        // null view, viewY stays 0.
         val location = intArrayOf(0, 0)
-        var height0 = 0
-        var height = 0
+        var viewY = 0
+        var listY = 0
         if (view != null) {
             view.getLocationOnScreen(location)
         }
-        height0 = location[1]
+        viewY = location[1]
 
         msgRecyclerView.getLocationOnScreen(location)
-        height = location[1]
+        listY = location[1]
 
         // offsetY is passed negated, so it lifts the popup: 45 dp by default.
         var offsetY = R.dimen.dp45.toDimenInt()
 
         // Pressed view lies at or below the list's top: move the popup above the view
-        if (height0 >= height) {
+        if (viewY >= listY) {
             // showAsDropDown places the popup under the view's bottom edge. Adding the view's
             // height moves the 45 dp lift to start from the view's top.
             offsetY += view?.getHeight() ?: 0

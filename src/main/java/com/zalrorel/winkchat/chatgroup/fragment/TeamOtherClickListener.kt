@@ -31,7 +31,7 @@ import kotlinx.android.extensions.LayoutContainer
  * Base class gets `delay` for its repeated-click handling. A click swaps the other panel against
  * the keyboard or emoji panel, all over 300 ms.
  */
-class TeamChatClickListener(
+class TeamOtherClickListener(
     private val view: View,
     private val time: Int,
     delay: Int,
@@ -67,10 +67,10 @@ class TeamChatClickListener(
                 // both never take space at once.
                 ValueAnimator.ofInt(fragment.dp216, 0).run {
                     setDuration(300L).addUpdateListener(
-                        EmojiHideFlEmojiListener(
+                        OtherToggleFlEmojiListener(
                             300L,
                             null,
-                            this@TeamChatClickListener
+                            this@TeamOtherClickListener
                         )
                     )
                     setListener(null).start()
@@ -79,10 +79,10 @@ class TeamChatClickListener(
             ValueAnimator.ofInt(0, fragment.dp216)
                 .run {
                     setDuration(300L).addUpdateListener(
-                        EmojiHideRvOtherOpenListener(
+                        OtherToggleRvOtherListener(
                             300L,
                             null,
-                            this@TeamChatClickListener
+                            this@TeamOtherClickListener
                         )
                     )
                     setListener(null).start()
@@ -95,10 +95,10 @@ class TeamChatClickListener(
             )
                 .run {
                     setDuration(300L).addUpdateListener(
-                        EmojiHideMsgListListener(
+                        OtherToggleMsgListListener(
                             300L,
                             null,
-                            this@TeamChatClickListener
+                            this@TeamOtherClickListener
                         )
                     )
                     setListener(null).start()
@@ -108,10 +108,10 @@ class TeamChatClickListener(
             // 其他面板已展开：收起并弹出键盘
             ValueAnimator.ofInt(fragment.dp216, 0).run {
                 setDuration(300L).addUpdateListener(
-                    EmojiHideRvOtherListener(
+                    OtherToggleRvOtherCloseListener(
                         300L,
                         null,
-                        this@TeamChatClickListener
+                        this@TeamOtherClickListener
                     )
                 )
                 setListener(null).start()
