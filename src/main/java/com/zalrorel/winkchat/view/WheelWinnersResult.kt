@@ -42,7 +42,7 @@ class WheelWinnersResult(
 						// Runs once, after every winner has been added.
 						activity.startShowWinnerPool()
 					},
-					MonCreateErrorConsumer
+					BuglyErrorConsumer
 				)
 		)
 	}

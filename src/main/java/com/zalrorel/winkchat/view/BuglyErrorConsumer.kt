@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Reports errors to Bugly as caught exceptions so they are not left unhandled.
  */
-internal object MonCreateErrorConsumer : Consumer<Throwable> {
+internal object BuglyErrorConsumer : Consumer<Throwable> {
 	override fun accept(t: Throwable) {
 		CrashReport.postCatchedException(t)
 	}
