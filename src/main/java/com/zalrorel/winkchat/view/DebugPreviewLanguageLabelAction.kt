@@ -4,7 +4,7 @@ import androidx.appcompat.widget.AppCompatButton
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.cache.CacheManager
 
-class DebugActivityInitViewChangeListener1(
+class DebugPreviewLanguageLabelAction(
     private val activity: DebugActivity
 ) : () -> Unit {
     override fun invoke() {
