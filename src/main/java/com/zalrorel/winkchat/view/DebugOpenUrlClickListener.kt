@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.showToast
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.web.HtmlActivity
 
-class DebugActivityInitViewInlinedClick1(
+class DebugOpenUrlClickListener(
     private val view: View,
     private val time: Int,
     interval: Int,
