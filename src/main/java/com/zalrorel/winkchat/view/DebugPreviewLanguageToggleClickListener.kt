@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.cache.CacheManager
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class DebugActivityInitViewInlinedClick2(
+class DebugPreviewLanguageToggleClickListener(
     private val view: View,
     private val time: Int,
     interval: Int,
