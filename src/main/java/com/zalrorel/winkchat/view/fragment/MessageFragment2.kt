@@ -719,7 +719,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         if (userManager.isLogin()) {
             // Badge counts are requested only for a logged-in user.
             iPost.unreadCount("[1,3,7]").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(MonResumeGetResult(this@MessageFragment2,this@MessageFragment2,this@MessageFragment2))
+                .subscribe(UnreadCountResult(this@MessageFragment2,this@MessageFragment2,this@MessageFragment2))
         }
     }
 

@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.extend.nullSize
 import com.zalrorel.winkchat.utils.extend.setShow
 
-internal class MonResumeGetResult(private val observable: INetObserver, observer: INetObserver, private val fragment: MessageFragment2) : NetResult<List<Int>>(observer){
+internal class UnreadCountResult(private val observable: INetObserver, observer: INetObserver, private val fragment: MessageFragment2) : NetResult<List<Int>>(observer){
     override fun onSuccess(result: List<Int>) {
         result as List<*>
         // Shorter lists leave the views unchanged. For example, [2, 3, 0] shows 5 in numViews[0]
