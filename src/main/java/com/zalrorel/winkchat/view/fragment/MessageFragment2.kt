@@ -184,7 +184,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         // When embedded in the audio page, the root takes clicks itself and drops the padding and
         // background used on the normal screen.
         if (arguments?.getBoolean(FROM_AUDIO_PAGE, false) == true) {
-            rootView.setOnClickListener(InitViewClick(rootView, 500, 500))
+            rootView.setOnClickListener(RootNoOpClickListener(rootView, 500, 500))
             rootView.setPadding(0, 0, 0, 0)
             rootView.setBackgroundResource(R.drawable.audio_msg_fragment_bg)
         }
