@@ -190,7 +190,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         }
         requireView().findViewById<ImageView>(R.id.search_btn).let { it.setOnClickListener(InitViewSearchJump(it, 500, 500, it, true, this)) }
 
-        RxBus2.getInstance().toObservable(SetTopSessionEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(InitViewRxBusObserver(this, this))
+        RxBus2.getInstance().toObservable(SetTopSessionEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(SetTopSessionObserver(this, this))
         UserManager.getInstance().registerListener(this)
         initRv()
     }

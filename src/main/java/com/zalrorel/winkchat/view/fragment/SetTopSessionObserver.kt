@@ -6,7 +6,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-internal class InitViewRxBusObserver(private val observer: INetObserver, private val fragment: MessageFragment2) : Observer<Any> {
+internal class SetTopSessionObserver(private val observer: INetObserver, private val fragment: MessageFragment2) : Observer<Any> {
     override fun onSubscribe(d: Disposable) {
         observer.add(d)
     }
