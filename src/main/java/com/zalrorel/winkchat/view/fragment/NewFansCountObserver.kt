@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Mirrors AttentBean events into the fan badge. Each subscription is handed to observer.add.
  */
-internal class InitRvRxBusObserver(private val observer: INetObserver, private val fragment: MessageFragment2, private val headView:View) : Observer<Any> {
+internal class NewFansCountObserver(private val observer: INetObserver, private val fragment: MessageFragment2, private val headView:View) : Observer<Any> {
     override fun onSubscribe(d: Disposable) {
         observer.add(d)
     }
