@@ -188,7 +188,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
             rootView.setPadding(0, 0, 0, 0)
             rootView.setBackgroundResource(R.drawable.audio_msg_fragment_bg)
         }
-        requireView().findViewById<ImageView>(R.id.search_btn).let { it.setOnClickListener(InitViewSearchJump(it, 500, 500, it, true, this)) }
+        requireView().findViewById<ImageView>(R.id.search_btn).let { it.setOnClickListener(SearchClickJump(it, 500, 500, it, true, this)) }
 
         RxBus2.getInstance().toObservable(SetTopSessionEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(SetTopSessionObserver(this, this))
         UserManager.getInstance().registerListener(this)

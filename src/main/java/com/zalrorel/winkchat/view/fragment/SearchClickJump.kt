@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.minus
 import com.zalrorel.winkchat.view.msg.SearchListActivity
 
-internal class InitViewSearchJump(private val view: View, private val time: Int, delay:Int, private val anchorView:View, private val isAddSingleTopFlag:Boolean, private val fragment: MessageFragment2) : OnPreventRepeatedClickListener(delay){
+internal class SearchClickJump(private val view: View, private val time: Int, delay:Int, private val anchorView:View, private val isAddSingleTopFlag:Boolean, private val fragment: MessageFragment2) : OnPreventRepeatedClickListener(delay){
     override fun onPreventClick(v: View?) {
         if (v==null){
             uploadNullPointerException()
