@@ -12,7 +12,7 @@ import com.zalrorel.winkchat.utils.extend.isShow
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.follow.FollowAndFansActivity
 
-internal class InitRvFollowFansClick(private val view: View, private val time: Int, delay:Int, private val fragment: MessageFragment2, private val headView:View) : OnPreventRepeatedClickListener(delay){
+internal class FollowFansClickListener(private val view: View, private val time: Int, delay:Int, private val fragment: MessageFragment2, private val headView:View) : OnPreventRepeatedClickListener(delay){
     override fun onPreventClick(v: View?) {
         // A null view is only reported. The click still continues, because v is never read
         // afterwards.
