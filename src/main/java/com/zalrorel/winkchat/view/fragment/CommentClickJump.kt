@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.msg.item.CommentActivity
 
-internal class InitRvCommentJump(private val view: View, private val time: Int, delay:Int, private val anchorView:View, private val isAddSingleTopFlag:Boolean) : OnPreventRepeatedClickListener(delay){
+internal class CommentClickJump(private val view: View, private val time: Int, delay:Int, private val anchorView:View, private val isAddSingleTopFlag:Boolean) : OnPreventRepeatedClickListener(delay){
     override fun onPreventClick(v: View?) {
         if (v==null){
             uploadNullPointerException()
