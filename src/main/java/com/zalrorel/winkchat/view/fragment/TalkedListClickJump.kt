@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.msg.TalkedListActivity
 
-internal class InitRvTalkedListJump(private val view: View, private val time: Int, delay:Int, private val anchorView:View, private val isAddSingleTopFlag:Boolean, private val fragment: MessageFragment2) : OnPreventRepeatedClickListener(delay){
+internal class TalkedListClickJump(private val view: View, private val time: Int, delay:Int, private val anchorView:View, private val isAddSingleTopFlag:Boolean, private val fragment: MessageFragment2) : OnPreventRepeatedClickListener(delay){
     override fun onPreventClick(v: View?) {
         if (v==null){
             uploadNullPointerException()
