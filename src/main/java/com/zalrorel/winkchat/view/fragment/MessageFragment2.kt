@@ -235,7 +235,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
                 head.findViewById<RelativeLayout>(R.id.message_apply_layout).let { v -> v.setOnClickListener(FollowFansClickListener(v, 500, 500, it, head)) }
                 head.findViewById<RelativeLayout>(R.id.message_comment_lauout).let { v -> v.setOnClickListener(CommentClickJump(v, 500, 500, v, true)) }
                 head.findViewById<RelativeLayout>(R.id.message_like_layout).let { v -> v.setOnClickListener(TalkedListClickJump(v, 500, 500, v, true, it)) }
-                head.findViewById<FrameLayout>(R.id.message_post_layout).let { v -> v.setOnClickListener(InitRvDynamicClick(v, 500, 500, it, head)) }
+                head.findViewById<FrameLayout>(R.id.message_post_layout).let { v -> v.setOnClickListener(DynamicClickListener(v, 500, 500, it, head)) }
                 RxBus2.getInstance().toObservable(AttentBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(NewFansCountObserver(it, it, head))
                 // Cleared first so that rebuilding the header never keeps views from an older
                 // header. Index 0 is the comment count and index 1 is the post dot.

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.setShow
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-internal class InitRvDynamicClick(private val view: View, private val time: Int, delay:Int, private val fragment: MessageFragment2, private val headView:View) : OnPreventRepeatedClickListener(delay){
+internal class DynamicClickListener(private val view: View, private val time: Int, delay:Int, private val fragment: MessageFragment2, private val headView:View) : OnPreventRepeatedClickListener(delay){
     override fun onPreventClick(v: View?) {
         if (v==null){
             uploadNullPointerException()
