@@ -1,6 +1,5 @@
 package com.zalrorel.winkchat.view.fragment
 
-import android.widget.TextView
 import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.extend.nullSize
@@ -13,7 +12,7 @@ internal class UnreadCountResult(private val observable: INetObserver, observer:
         // and hides numViews[1].
         if (nullSize(result) >= 3) {
 
-            (fragment. numViews[0] as TextView).text = ((result[0] as Number).toInt() + (result[1] as Number).toInt()).toString()
+            fragment.numViews[0].text = ((result[0] as Number).toInt() + (result[1] as Number).toInt()).toString()
 
             fragment.numViews[0].setShow((result[0] as Number).toInt() > 0 || (result[1] as Number).toInt() > 0)
 
