@@ -11,7 +11,6 @@ import com.zalrorel.winkchat.model.beans.GiveVipItem
 import com.zalrorel.winkchat.model.beans.bag.BagData
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.NetResult
-import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.SelectGiveGiftActivity
 import com.zalrorel.winkchat.view.adapter.BaseQuickAdapter2
 import com.zalrorel.winkchat.view.adapter.SelectGiveGiftAdapter
@@ -86,7 +85,7 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment(){
                             // This cast throws ClassCastException if the host is not a
                             // SelectGiveGiftActivity.
                             this as SelectGiveGiftActivity
-                            SendRingMessageDialog(this as BaseActivity,
+                            SendRingMessageDialog(this,
                                 userId,
                                 giftId,
                                 {
