@@ -15,15 +15,14 @@ class WheelWinnersResult(
 ) : NetResult<WheelWinners>(observer) {
 
 	override fun onSuccess(result: WheelWinners) {
-		val win = result as WheelWinners
 		// With no winners nothing loads, and winnerPool and avatarBitmapPool stay unchanged.
-		if (nullSize(win.winners) == 0) {
+		if (nullSize(result.winners) == 0) {
 			return
 		}
 		// Avatar edge in pixels from 22dp, e.g. 66px at density 3.
 		val size = ScreenUtil.dip2px(activity, 22f)
 		activity.add(
-			Observable.fromIterable(win.winners)
+			Observable.fromIterable(result.winners)
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io())
 				.flatMap(WinnerAvatarMapper(size, this))
