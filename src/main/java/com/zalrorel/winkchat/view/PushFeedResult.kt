@@ -9,11 +9,9 @@ import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity
 class PushFeedResult(val observable: INetObserver, observer: INetObserver?, val activity: MainHomeActivity) :
   NetResult<Feed>(observer) {
   override fun onSuccess(result: Feed) {
-    // Any result that is not a Feed throws ClassCastException here.
-    val feed = result as Feed
     val intent = Intent(activity, DynamicDetailActivity::class.java)
     // The detail screen receives the feed under the "data" key.
-    intent.putExtra("data", feed)
+    intent.putExtra("data", result)
     activity.startActivity(intent)
   }
 }
