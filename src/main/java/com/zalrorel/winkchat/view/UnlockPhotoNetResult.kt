@@ -12,7 +12,7 @@ import com.zalrorel.winkchat.utils.minus
 fun UnlockPhotoNetResult(observable:INetObserver,fragment:MeetFragment,media: Media)=object :NetResult<Boolean>(observable){
     override fun onSuccess(it: Boolean) {
         // On false the media stays locked and nothing changes.
-        if (it as Boolean) {
+        if (it) {
             UserManager.getInstance().userInfo?.apply {
                 // A VIP unlock uses one chance1, never taking it below 0.
                 if (vip && chance1 > 0) chance1--
