@@ -20,7 +20,7 @@ internal class CloseRoomObserver(
 		try {
 			// Any CloseRoomPrizeEvent closes the activity; other types fail the cast and go to
 			// onError.
-			val closeRoomPrizeEvent =  t as CloseRoomPrizeEvent
+			t as CloseRoomPrizeEvent
 			activity.finish()
 		} catch (e: Throwable) {
 			onError(e)

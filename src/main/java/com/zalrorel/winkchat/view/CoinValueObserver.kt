@@ -23,7 +23,7 @@ internal class CoinValueObserver(
 		try {
 			// The cast only checks the event type; the balance shown comes from UserManager, or
 			// "0" when coin is null.
-			val coinBean = t  as CoinBean
+			t as CoinBean
 			activity.findViewById<TextView>(R.id.coinValue).setText(
 				UserManager.getInstance().userInfo.coin ?: "0"
 			)
