@@ -879,7 +879,6 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         val chat: ChatRecord
     ) : NetResult<UserInfo>(observer1) {
         override fun onSuccess(result: UserInfo) {
-            result as UserInfo
             // 添加好友之前，先判断好友是否已经存在
             val second = listData.filter { it.contactId == pushUserBean.user?.id }.firstOrNull()
             // Adds a record only when none exists for this contact, which avoids duplicates.
