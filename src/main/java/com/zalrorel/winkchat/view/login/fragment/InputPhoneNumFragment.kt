@@ -123,16 +123,15 @@ class InputPhoneNumFragment : NewBaseFragment() {
                     LoginActivity.registerData["phoneNo"], JSON.toJSONString(YxUtil.getInstance().inputDevice), Sha256.getSHA256(waitSign), timestamp
                 ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<LoginType>(this@InputPhoneNumFragment) {
                     override fun onSuccess(result: LoginType) {
-                        val bean = result as LoginType
                         dismissLoading()
                         // A login_type other than 1 or 2 only dismisses the loading and stays on
                         // this screen.
-                        when (bean.login_type) {
+                        when (result.login_type) {
                             1 -> {
                                 //验证码登录
                                 context?.justFirebaseEvent("Verification_code_pass")
                                 //跳转输入验证码界面
-                                activity?.supportFragmentManager?.beginTransaction()?.addToBackStack(InputVerifyCodeFragment::class.java.simpleName)?.replace(R.id.container, InputVerifyCodeFragment.newInstance(bean.data), InputVerifyCodeFragment::class.java.simpleName)?.commitAllowingStateLoss()
+                                activity?.supportFragmentManager?.beginTransaction()?.addToBackStack(InputVerifyCodeFragment::class.java.simpleName)?.replace(R.id.container, InputVerifyCodeFragment.newInstance(result.data), InputVerifyCodeFragment::class.java.simpleName)?.commitAllowingStateLoss()
                             }
                             2 -> {
                                 //密码登录

@@ -206,8 +206,6 @@ class LoginTypeFragment : NewBaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetResult<ThirdSign>(this) {
                 override fun onSuccess(data: ThirdSign) {
-                    // Any payload other than ThirdSign throws ClassCastException here.
-                    data as ThirdSign
                     // A true register flag means a new account. Its avatar, reg_token and phone_no
                     // go into the shared registerData before gender selection. Otherwise the auth
                     // token logs in directly.
