@@ -14,7 +14,7 @@ class CharmLevelClickListener(
     private val v: View,
     private val time: Int,
     interval: Int,
-    private val thisClickJumpView: View,
+    private val anchorView: View,
     private val isAddSingleTopFlag: Boolean,
     private val fragment: MeFragment,
     private val userInfo: UserInfo?
@@ -26,7 +26,7 @@ class CharmLevelClickListener(
         }
         // The jump view must belong to an Activity for startActivity here; a null result fails
         // this cast.
-        val context: Context = thisClickJumpView.getActivity() as Context
+        val context: Context = anchorView.getActivity() as Context
         val openWithOut = Intent(context, HtmlActivity::class.java)
         // A null userInfo gives a null user id extra.
         openWithOut.putExtra(HtmlActivity.user_id_key, userInfo?.id)

@@ -12,14 +12,14 @@ import com.zalrorel.winkchat.view.user.UserInfoActivity
  * Opens the profile of the first-, second- or third-place user. Repeat clicks are suppressed for
  * the given interval, 500 ms by default.
  */
-class RankHeadClickListener(private val v : View, private val time: Int = 500, private val thisClickJump: View, private val isAddSingleTopFlag : Boolean = true, private val rankBean: RoomRankBean) : OnPreventRepeatedClickListener(time) {
+class RankHeadClickListener(private val v : View, private val time: Int = 500, private val anchorView: View, private val isAddSingleTopFlag : Boolean = true, private val rankBean: RoomRankBean) : OnPreventRepeatedClickListener(time) {
     override fun onPreventClick(v: View?) {
         // A null view is only reported. The jump still happens, because it goes through
-        // thisClickJump.
+        // anchorView.
         if (v == null){
             uploadNullPointerException()
         }
-        thisClickJump.getActivity().run {
+        anchorView.getActivity().run {
             startActivity(Intent(this, UserInfoActivity::class.java).apply {
                 putExtra("account_key",rankBean.user?.id)
                 if (isAddSingleTopFlag){

@@ -165,7 +165,7 @@ class RoomContributionRankFragment : NewBaseFragment() {
                     iv_head_no1.setOnClickListener(
                         RankHeadClickListener(
                             iv_head_no1,
-                            thisClickJump = iv_head_no1,
+                            anchorView = iv_head_no1,
                             rankBean = rank
                         )
                     )
@@ -187,7 +187,7 @@ class RoomContributionRankFragment : NewBaseFragment() {
                     iv_head_no2.setOnClickListener(
                         RankHeadClickListener(
                             iv_head_no2,
-                            thisClickJump = iv_head_no2,
+                            anchorView = iv_head_no2,
                             rankBean = rank
                         )
                     )
@@ -207,7 +207,7 @@ class RoomContributionRankFragment : NewBaseFragment() {
                     iv_head_no3.setOnClickListener(
                         RankHeadClickListener(
                             iv_head_no3,
-                            thisClickJump = iv_head_no3,
+                            anchorView = iv_head_no3,
                             rankBean = rank
                         )
                     )

@@ -14,7 +14,7 @@ class WealthLevelClickListener(
     private val v: View,
     private val time: Int,
     interval: Int,
-    private val thisClickJumpView: View,
+    private val anchorView: View,
     private val isAddSingleTopFlag: Boolean,
     private val fragment: MeFragment,
     private val userInfo: UserInfo?
@@ -26,7 +26,7 @@ class WealthLevelClickListener(
         }
         // Starting the page needs an Activity, so the jump view must be attached to one; a null
         // result fails this cast.
-        val context: Context = thisClickJumpView.getActivity() as Context
+        val context: Context = anchorView.getActivity() as Context
         val openWithOut = Intent(context, HtmlActivity::class.java)
         // With no userInfo the user id extra is null.
         openWithOut.putExtra(HtmlActivity.user_id_key, userInfo?.id)
