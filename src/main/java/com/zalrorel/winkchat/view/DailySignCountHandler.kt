@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  * The invoked count is ignored; the result dialog always shows the constructor count.
  */
 class DailySignCountHandler(
-    private val thisApply: Activity,
+    private val hostActivity: Activity,
     private val activity: BaseActivity,
     private val count: Int,
     private val dialog: Ref.ObjectRef<Dialog?>,
@@ -24,8 +24,8 @@ class DailySignCountHandler(
     private val mainHomeActivity: MainHomeActivity,
 ): (Int) -> Unit {
     override fun invoke(count: Int) {
-        (thisApply as BaseActive).main {
-            iPost.dailySign().checkAndGet(errorListener = dailySignErrorHandler(thisApply))
+        (hostActivity as BaseActive).main {
+            iPost.dailySign().checkAndGet(errorListener = dailySignErrorHandler(hostActivity))
             val resultDialog = showSignResultDialog(activity, this@DailySignCountHandler.count)
             if (resultDialog != null) {
                 resultDialog.setOnDismissListener(

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  * Queries today's sign state; the sign dialog appears only when the result says not yet signed.
  */
 suspend fun CoroutineScope.dailySignFlow(
-    thisApply: Activity,
+    hostActivity: Activity,
     activity: BaseActivity,
     mainHomeActivity: MainHomeActivity,
 ) {
