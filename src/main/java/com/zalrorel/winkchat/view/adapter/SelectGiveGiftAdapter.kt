@@ -62,7 +62,7 @@ class SelectGiveGiftAdapter : BaseQuickAdapter2<GiveVipItem, BaseViewHolder> {
     /**
      * Returns the same list object given to the constructor.
      */
-    fun getData_2(): ArrayList<GiveVipItem> {
+    fun getDataList(): ArrayList<GiveVipItem> {
         return data
     }
 }
