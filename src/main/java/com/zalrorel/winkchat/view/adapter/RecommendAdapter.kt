@@ -70,14 +70,14 @@ class RecommendAdapter(val context: Context) : BaseMultiItemQuickAdapter<Recomme
         holder.setText(R.id.nick_name, nickName)
         holder.setText(R.id.desc, feedData.feed?.text)
         var praiseView = holder.getView<TextView>(R.id.praise)
-        var svgaImg1 = holder.getView<SVGAImageView>(R.id.svga)
+        var svgaImg = holder.getView<SVGAImageView>(R.id.svga)
         // The svga view is hidden and its tag -11 cleared on every bind, so a recycled row never
         // carries a previous item's animation state.
-        if (svgaImg1 != null) {
-            svgaImg1.setShow(false)
+        if (svgaImg != null) {
+            svgaImg.setShow(false)
         }
-        if (svgaImg1 != null) {
-            svgaImg1.setTag(-11, null)
+        if (svgaImg != null) {
+            svgaImg.setTag(-11, null)
         }
 
         praiseView.isSelected = feedData.feed?.liked ?: false
@@ -104,9 +104,8 @@ class RecommendAdapter(val context: Context) : BaseMultiItemQuickAdapter<Recomme
             feedData.feed?.video?.run {
                 // preview_url is used when present, otherwise the cover's small_url.
                 if (this.preview_url != null) {
-                    val url1 = this.preview_url
                     Glide.with(context)
-                            .load(url1)
+                            .load(this.preview_url)
                             .apply(RequestOptions.bitmapTransform(trans))
                             .placeholder(ColorDrawable("#f6f6f6".toColor())).into(image)
                 } else {
