@@ -361,28 +361,29 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
 
 
             // Action views (gift, message, add, the second click area, both unlock buttons, room)
-            // forward the user to onItemClickListener. The profile views use listener1 instead.
+            // forward the user to onItemClickListener. The profile views use profileClickListener
+            // instead.
             val listener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     onItemClickListener.onClicked(v, user)
                 }
             }
             // Opens the user's profile, passing the user id under "account_key".
-            val listener1=object : View.OnClickListener {
+            val profileClickListener=object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     activity.startActivity(Intent(activity,UserInfoActivity::class.java).apply {
                         putExtra ("account_key", user.id)
                     })
                 }
             }
-            holder.iv1.setOnClickListener(listener1)
-            holder.iv2.setOnClickListener(listener1)
-            holder.iv3.setOnClickListener(listener1)
-            holder.tvAge.setOnClickListener(listener1)
-            holder.info.setOnClickListener(listener1)
-            holder.tvName.setOnClickListener(listener1)
-            holder.ivVip.setOnClickListener(listener1)
-            holder.vClick.setOnClickListener(listener1)
+            holder.iv1.setOnClickListener(profileClickListener)
+            holder.iv2.setOnClickListener(profileClickListener)
+            holder.iv3.setOnClickListener(profileClickListener)
+            holder.tvAge.setOnClickListener(profileClickListener)
+            holder.info.setOnClickListener(profileClickListener)
+            holder.tvName.setOnClickListener(profileClickListener)
+            holder.ivVip.setOnClickListener(profileClickListener)
+            holder.vClick.setOnClickListener(profileClickListener)
 
             holder.ivGift.setOnClickListener(listener)
             holder.ivMsg.setOnClickListener(listener)
@@ -435,14 +436,14 @@ class MeetAdapter(var activity: FragmentActivity, var mData:ArrayList<User>?, va
             } else {
                 StringUtil.formatTime(user.od)
             }
-            val builder1 = StringBuilder()
+            val infoBuilder = StringBuilder()
             // The distance is followed by two spaces and then the time. When the distance is
             // empty, only the time is shown.
             if (!TextUtils.isEmpty(dist)) {
-                builder1.append(dist).append("  ")
+                infoBuilder.append(dist).append("  ")
             }
-            builder1.append(time)
-            holder.info.text=builder1
+            infoBuilder.append(time)
+            holder.info.text=infoBuilder
 
             val tags = user.tags
             if (tags.nullSize() > 0) {
