@@ -98,13 +98,10 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         // 任务红点
         vTaskRed.setBackgroundEx("#FF7086")
         val (newbieFinish, dailyFinish, advanceFinish) = SPFileName.RED.let {
-            val key1 = "newbie"
-            val key2 = "daily"
-            val key3 = "advance"
             listOf(
-                it.readSP(key1 to false),
-                it.readSP(key2 to false),
-                it.readSP(key3 to false)
+                it.readSP("newbie" to false),
+                it.readSP("daily" to false),
+                it.readSP("advance" to false)
             )
         }.map {
             // readSP returns the stored value untyped; each key defaults to false, so the cast
