@@ -880,9 +880,9 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
     ) : NetResult<UserInfo>(observer1) {
         override fun onSuccess(result: UserInfo) {
             // 添加好友之前，先判断好友是否已经存在
-            val second = listData.filter { it.contactId == pushUserBean.user?.id }.firstOrNull()
+            val existingRecord = listData.filter { it.contactId == pushUserBean.user?.id }.firstOrNull()
             // Adds a record only when none exists for this contact, which avoids duplicates.
-            second ?: let {// 好友不存在的时候，添加新数据
+            existingRecord ?: let {// 好友不存在的时候，添加新数据
                 // A user without a photo is not added.
                 val photo = result.photo ?: return
                 if (activity == null || activity!!.isFinishing) return
