@@ -655,8 +655,8 @@ class RoomPrizeDrawActivity : BaseActivity(), RoomEventCallback
 					for (i in winnerPool.size-50 until winnerPool.size)
 					{
 						newWinnerPool += winnerPool[i]
-						val temp = winnerPool[i].first
-						newAvatarBitmapPool += temp to avatarBitmapPool[temp]!!
+						val avatarUrl = winnerPool[i].first
+						newAvatarBitmapPool += avatarUrl to avatarBitmapPool[avatarUrl]!!
 					}
 					winnerPool.clear()
 					winnerPool.addAll(newWinnerPool)
