@@ -104,10 +104,10 @@ import io.reactivex.schedulers.Schedulers
                     netComplete()
                     return
                 }
-                val temp = arrayListOf<String>()
-                recents.forEach { temp.add(it.contactId) }
+                val contactIds = arrayListOf<String>()
+                recents.forEach { contactIds.add(it.contactId) }
                 val userService = NIMClient.getService(UserService::class.java)
-                userService.fetchUserInfo(temp).setCallback(object: RequestCallback<List<NimUserInfo>> {
+                userService.fetchUserInfo(contactIds).setCallback(object: RequestCallback<List<NimUserInfo>> {
                     override fun onSuccess(p0: List<NimUserInfo>?) {
                         val list = ArrayList<GiveVipItem>(p0.nullSize())
                         val gson = Gson()
