@@ -141,22 +141,22 @@ public class LaunchActivity extends BaseActivity {
         if ("EFB_FriendMsg".equals(curType)) {
             String userId = intent.getExtras().getString("ex_from");
             Log.i("info", "这里收到好友消息通知==" + curType + "ex_from==" + userId);
-            Intent intent2 = new Intent();
-            intent2.putExtra("type", curType);
-            intent2.putExtra("ex_from", userId);
-            MainHomeActivity.Companion.setPushIntent(intent2);
+            Intent pushIntent = new Intent();
+            pushIntent.putExtra("type", curType);
+            pushIntent.putExtra("ex_from", userId);
+            MainHomeActivity.Companion.setPushIntent(pushIntent);
         } else if ("EFB_GotoRoom".equals(curType)) {
             String room = intent.getExtras().getString("ex_room");//应该是发送过来的房间ID
             Log.i("info", "这里进入直播间通知==" + curType + "ex_room==" + room);
-            Intent intent3 = new Intent();
-            intent3.putExtra("type", curType);
-            intent3.putExtra("room_id", room);
-            MainHomeActivity.Companion.setPushIntent(intent3);
+            Intent pushIntent = new Intent();
+            pushIntent.putExtra("type", curType);
+            pushIntent.putExtra("room_id", room);
+            MainHomeActivity.Companion.setPushIntent(pushIntent);
         } else if ("EFB_GotoSign".equals(curType)) {
             Log.i("info", "这里签到页面通知==" + curType);
-            Intent intent3 = new Intent();
-            intent3.putExtra("type", curType);
-            MainHomeActivity.Companion.setPushIntent(intent3);
+            Intent pushIntent = new Intent();
+            pushIntent.putExtra("type", curType);
+            MainHomeActivity.Companion.setPushIntent(pushIntent);
         }
     }
 
