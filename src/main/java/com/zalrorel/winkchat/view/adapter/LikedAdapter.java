@@ -119,14 +119,14 @@ public class LikedAdapter extends LtAdapter {
 
         // The thumbnail and the text share one listener that opens details. It uses the position
         // captured at this bind.
-        View.OnClickListener listener1 = v -> {
+        View.OnClickListener openDetailListener = v -> {
             if(listener!=null){
                 listener.open(position);
             }
         };
 
-        holder.img_layout.setOnClickListener(listener1);
-        holder.content.setOnClickListener(listener1);
+        holder.img_layout.setOnClickListener(openDetailListener);
+        holder.content.setOnClickListener(openDetailListener);
         // created_at is in seconds. It is widened to a long before multiplying by 1000 to avoid
         // int overflow.
         holder.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(bean.created_at*1000L)));
