@@ -163,7 +163,7 @@ class RoomContributionRankFragment : NewBaseFragment() {
                     tv_name_no1.text = rank.user?.name
                     tv_coin_co1.text = "${rank.score.transformation()}${company}"
                     iv_head_no1.setOnClickListener(
-                        RankHeadClickListener(
+                        FirstRankHeadClickListener(
                             iv_head_no1,
                             anchorView = iv_head_no1,
                             rankBean = rank
@@ -185,7 +185,7 @@ class RoomContributionRankFragment : NewBaseFragment() {
                     tv_name_no2.text = rank.user?.name
                     tv_coin_co2.text = "${rank.score.transformation()}${company}"
                     iv_head_no2.setOnClickListener(
-                        RankHeadClickListener(
+                        SecondRankHeadClickListener(
                             iv_head_no2,
                             anchorView = iv_head_no2,
                             rankBean = rank
@@ -205,7 +205,7 @@ class RoomContributionRankFragment : NewBaseFragment() {
                     tv_name_no3.text = rank.user?.name
                     tv_coin_co3.text = "${rank.score.transformation()}${company}"
                     iv_head_no3.setOnClickListener(
-                        RankHeadClickListener(
+                        ThirdRankHeadClickListener(
                             iv_head_no3,
                             anchorView = iv_head_no3,
                             rankBean = rank

@@ -9,10 +9,10 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.user.UserInfoActivity
 
 /**
- * Opens the profile of the first-, second- or third-place user. Repeat clicks are suppressed for
- * the given interval, 500 ms by default.
+ * Opens the profile of the second-place user. Repeat clicks are suppressed for the given interval,
+ * 500 ms by default.
  */
-class RankHeadClickListener(private val v : View, private val time: Int = 500, private val anchorView: View, private val isAddSingleTopFlag : Boolean = true, private val rankBean: RoomRankBean) : OnPreventRepeatedClickListener(time) {
+class SecondRankHeadClickListener(private val v : View, private val time: Int = 500, private val anchorView: View, private val isAddSingleTopFlag : Boolean = true, private val rankBean: RoomRankBean) : OnPreventRepeatedClickListener(time) {
     override fun onPreventClick(v: View?) {
         // A null view is only reported. The jump still happens, because it goes through
         // anchorView.
