@@ -11,7 +11,7 @@ import com.zalrorel.winkchat.utils.extend.showToast
 
 internal class CopyFamilyIdLongClickListener(
         private val family: Family,
-        private val parent: FamilyActivityMonCreate2
+        private val parent: FamilyInfoLoader
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
     val cmb = parent.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -131,7 +131,7 @@ class FamilyActivity : BaseActivity() {
         }
 
         // the members, the chief's controls (rename, announcement, approval) and the rooms
-        main { FamilyActivityMonCreate2(this@FamilyActivity, fid, kotlin.jvm.internal.Ref.IntRef()).invokeSuspend() }
+        main { FamilyInfoLoader(this@FamilyActivity, fid, kotlin.jvm.internal.Ref.IntRef()).load() }
 
         findViewById<RecyclerView>(R.id.rvRooms).setOrientationAdapter(
                 adapter = adapter, lineNum = 2

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class FamilyExitAction(
         private val family: Family,
-        private val parent: FamilyActivityMonCreate2
+        private val parent: FamilyInfoLoader
 ) {
     suspend operator fun invoke(scope: CoroutineScope, v: View) {
     // Role 1 is the chief, who may leave directly only when the family has exactly one member.

@@ -15,7 +15,7 @@ class FamilyNameClickListener(
         private val time: Int,
         interval: Int,
         private val family: Family,
-        private val parent: FamilyActivityMonCreate2
+        private val parent: FamilyInfoLoader
 ) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
     // A null view is only reported; the editor still opens.

@@ -20,7 +20,7 @@ class JoinModeClickListener(
         private val time: Int,
         interval: Int,
         private val family: Family,
-        private val parent: FamilyActivityMonCreate2
+        private val parent: FamilyInfoLoader
 ) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
     if (v == null) {

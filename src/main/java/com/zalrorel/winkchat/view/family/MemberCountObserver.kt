@@ -9,7 +9,7 @@ import com.netease.nimlib.sdk.team.model.Team
 
 internal class MemberCountObserver<T>(
         private val family: Family,
-        private val parent: FamilyActivityMonCreate2
+        private val parent: FamilyInfoLoader
 ) : Observer<List<Team>> {
     override fun onEvent(t: List<Team>?) {
         // Only the team whose id equals parent.fid updates the label, shown as members over

@@ -16,7 +16,7 @@ class NoticeClickListener(
         private val time: Int,
         interval: Int,
         private val family: Family,
-        private val parent: FamilyActivityMonCreate2
+        private val parent: FamilyInfoLoader
 ) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
     if (v == null) {

@@ -16,7 +16,7 @@ class TeamChatClickListener(
         private val clickJump: View,
         private val isAddSingleTopFlag: Boolean,
         private val family: Family,
-        private val parent: FamilyActivityMonCreate2
+        private val parent: FamilyInfoLoader
 ) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
     if (v == null) {

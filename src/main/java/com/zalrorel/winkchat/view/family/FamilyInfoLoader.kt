@@ -35,11 +35,11 @@ import com.netease.nimlib.sdk.team.TeamServiceObserver
 
 import kotlin.jvm.internal.Ref
 
-class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: String,
+class FamilyInfoLoader(private val owner: FamilyActivity, val fid: String,
                                 val status: Ref.IntRef) {
     val activity: FamilyActivity get() = owner
 
-    suspend fun invokeSuspend() {
+    suspend fun load() {
         // When the family request fails, the activity is finished.
         val familyInfo = iPost.family_family(fid)
                 .checkAndGet { _, _, _ ->
@@ -161,7 +161,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
             owner.findViewById<FamilyItemView>(R.id.vChat).clickJump(true, family)//家族群聊
             //退出家族
             with(owner) {
-                findViewById<FamilyItemView>(R.id.vExit).clickSuspend { FamilyExitAction(family, this@FamilyActivityMonCreate2)(this, it) }
+                findViewById<FamilyItemView>(R.id.vExit).clickSuspend { FamilyExitAction(family, this@FamilyInfoLoader)(this, it) }
             }
 
         }
@@ -197,13 +197,13 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
 
     /** 审批列表 */
     private fun FamilyItemView.clickJump(family: Family, activity: FamilyActivity) =
-        setOnClickListener(JoinModeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyActivityMonCreate2))
+        setOnClickListener(JoinModeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyInfoLoader))
 
     /** 家族公告 */
     private fun PreviewView.clickJump(family: Family, activity: FamilyActivity) =
-        setOnClickListener(NoticeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyActivityMonCreate2))
+        setOnClickListener(NoticeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyInfoLoader))
 
     /** 家族群聊 */
     private fun FamilyItemView.clickJump(addSingleTop: Boolean, family: Family) =
-        setOnClickListener(TeamChatClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, family, this@FamilyActivityMonCreate2))
+        setOnClickListener(TeamChatClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, family, this@FamilyInfoLoader))
 }
