@@ -173,7 +173,7 @@ class FamilyInfoLoader(private val owner: FamilyActivity, val fid: String,
                 owner.adapter.setNewData(rooms)//家族房间列表
 
                 owner.findViewById<RecyclerView>(R.id.rvRooms)
-                        .addItemDecoration(FamilyActivityMonCreate23(this))
+                        .addItemDecoration(FamilyRoomItemDecoration(this))
             }
             else -> {
                 // INVISIBLE keeps the divider's space in the layout.

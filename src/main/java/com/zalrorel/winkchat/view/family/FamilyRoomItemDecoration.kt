@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zalrorel.winkchat.utils.extend.dp
 
-class FamilyActivityMonCreate23 internal constructor(private val outer: FamilyInfoLoader) : RecyclerView.ItemDecoration()  {
+class FamilyRoomItemDecoration internal constructor(private val outer: FamilyInfoLoader) : RecyclerView.ItemDecoration()  {
 
 	val d5 = 5.dp().toInt()
 	val d10 = 10.dp().toInt()
