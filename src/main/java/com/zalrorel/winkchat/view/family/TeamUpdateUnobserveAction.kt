@@ -8,7 +8,7 @@ import com.netease.nimlib.sdk.team.model.Team
 /**
  * 取消监听群的变动
  */
-internal class FamilyActivityMonCreate22Lambda3(private val memberUpdateObserver: Observer<List<Team>>) : () -> Unit {
+internal class TeamUpdateUnobserveAction(private val memberUpdateObserver: Observer<List<Team>>) : () -> Unit {
 	override fun invoke() {
 		// Passing false unregisters, and only if this is the same observer instance that was
 		// registered.
