@@ -2,7 +2,7 @@ package com.zalrorel.winkchat.view.family
 
 import com.zalrorel.winkchat.manager.UserManager
 
-internal class FamilyActivityMonCreate2Info1(private val outer: FamilyInfoLoader) : (String, Int, Throwable) -> Boolean  {
+internal class FamilyLoadErrorListener(private val outer: FamilyInfoLoader) : (String, Int, Throwable) -> Boolean  {
 
 	override fun invoke(content: String, code: Int, th: Throwable): Boolean {
 		// Code 410 clears the cached family and closes the screen. Every code returns false.
