@@ -192,7 +192,7 @@ class FamilyInfoLoader(private val owner: FamilyActivity, val fid: String,
 
     /** Opens the star's profile; the listener is also returned for the name label. */
     private fun ImageView.clickJump(addSingleTop: Boolean, user: FamilySimpleUser): View.OnClickListener =
-        FamilyActivityMonCreate2SpecialClickJump1(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, user)
+        FamilyStarClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, user)
             .also { setOnClickListener(it) }
 
     /** 审批列表 */

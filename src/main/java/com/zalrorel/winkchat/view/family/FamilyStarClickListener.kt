@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.audio.room.model.FamilySimpleUser
 import com.zalrorel.winkchat.view.user.UserInfoActivity
 
-class FamilyActivityMonCreate2SpecialClickJump1(
+class FamilyStarClickListener(
 	private val view: View?,
 	private val time: Int,
 	interval2: Int,
@@ -27,7 +27,7 @@ class FamilyActivityMonCreate2SpecialClickJump1(
 			val intent = Intent(this, UserInfoActivity::class.java)
 			// The profile opened is the user captured when this listener was built, passed by id
 			// under "account_key".
-			intent.putExtra("account_key", this@FamilyActivityMonCreate2SpecialClickJump1.user.id)
+			intent.putExtra("account_key", this@FamilyStarClickListener.user.id)
 			// SINGLE_TOP keeps a second UserInfoActivity from stacking over one already on top.
 			if (addSingleTop) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
