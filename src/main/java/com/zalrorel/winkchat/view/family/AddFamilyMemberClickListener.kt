@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
 import kotlin.jvm.internal.Ref
 
-class FamilyActivityMonCreateInlinedClick3(
+class AddFamilyMemberClickListener(
 	private val view: View?,
 	private val time: Int,
 		interval2: Int,
