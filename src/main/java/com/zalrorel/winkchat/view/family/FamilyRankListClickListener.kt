@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class FamilyActivityMonCreateInlinedClickJump1(
+class FamilyRankListClickListener(
 	private val view: View?,
 	private val time: Int,
 	interval2: Int,
