@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.web.HtmlActivity
 
-class FamilyActivityMonCreateInlinedClickJump2(
+class FamilyHelpClickListener(
 	private val view: View?,
 	private val time: Int,
 	interval2: Int,
