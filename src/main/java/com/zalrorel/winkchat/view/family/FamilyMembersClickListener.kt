@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class FamilyActivityMonCreateInlinedClickJump4(
+class FamilyMembersClickListener(
 	private val view: View?,
 	private val time: Int,
 	interval2: Int,
