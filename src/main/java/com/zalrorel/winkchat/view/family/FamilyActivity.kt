@@ -299,7 +299,7 @@ class FamilyActivity : BaseActivity() {
         titleAnimator2()
 
         //监听socket
-        RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(FamilyActivityMonCreateInlinedRxBus1(this, this))
+        RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(ApprovalUnreadObserver(this, this))
         val updateSub = RxBus2.getInstance().toObservable(UpdateFamilyEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             when (it.type) {
                 "refresh" -> {

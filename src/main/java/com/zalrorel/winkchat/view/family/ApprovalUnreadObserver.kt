@@ -10,7 +10,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class FamilyActivityMonCreateInlinedRxBus1(
+class ApprovalUnreadObserver(
 private val rxBus: INetObserver,
 private val activity: FamilyActivity
 ) : Observer<Any> {
