@@ -9,7 +9,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class FamilyActivityMonCreateInlinedRxBus2(
+class FamilyUpdateObserver(
 private val rxBus: INetObserver,
 private val activity: FamilyActivity,
 private val fid: String
