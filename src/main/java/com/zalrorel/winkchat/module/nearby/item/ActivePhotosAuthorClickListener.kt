@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.user.UserInfoActivity
 
-class ActivePhotosActivityMonCreateClick1(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
+class ActivePhotosAuthorClickListener(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
     override fun onPreventClick(v: View?) {
         // A null view is only reported, not returned on, so the click still goes ahead.
         if (v == null) uploadNullPointerException()
