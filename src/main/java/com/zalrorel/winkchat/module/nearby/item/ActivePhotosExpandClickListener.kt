@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class ActivePhotosActivityMonCreateClick2(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
+class ActivePhotosExpandClickListener(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
 
