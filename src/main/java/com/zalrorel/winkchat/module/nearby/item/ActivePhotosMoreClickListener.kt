@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class ActivePhotosActivityMonCreateClick4(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
+class ActivePhotosMoreClickListener(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
 
