@@ -19,7 +19,7 @@ import com.zalrorel.winkchat.view.follow.FollowUtil
 import com.zalrorel.winkchat.view.toast.IToast
 import io.reactivex.Observable
 
-class ActivePhotosActivityMonCreateClick5(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
+class ActivePhotosFollowClickListener(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         if (UserManager.getInstance().loginState == UserManager.LoginState.UNLOGIN) {  //如果没登陆，则提示登陆
