@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class ActivePhotosActivityMonCreate3Click2(v: View, time: Int, time1: Int, private val activity: ActivePhotosInitView) : OnPreventRepeatedClickListener(time1) {
+class ActivePhotosIconClickListener(v: View, time: Int, time1: Int, private val activity: ActivePhotosInitView) : OnPreventRepeatedClickListener(time1) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
 
