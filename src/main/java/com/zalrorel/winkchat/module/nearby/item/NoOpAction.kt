@@ -3,7 +3,7 @@ package com.zalrorel.winkchat.module.nearby.item
 /**
  * Usable wherever a no-argument function is expected; invoking it does nothing.
  */
-object ActivePhotosActivityHandlerTouchEvent1 : (() -> Unit) {
+object NoOpAction : (() -> Unit) {
     override fun invoke() {
     }
 }
