@@ -302,7 +302,7 @@ open class NearbyListViewHolder(val context: Context, itemView: View, val onItem
         }
         if (positionTag != null) {
             itemView?.findViewById<HeaderView>(R.id.nearby_avater)?.setOnClickListener(UserInfoClickListener(itemView.findViewById<HeaderView>(R.id.nearby_avater), 1000, 1000, this@NearbyListViewHolder, user))
-            itemView?.findViewById<LinearLayout>(R.id.nearby_user_info)?.setOnClickListener(UserInfoClickListener2(itemView.findViewById<LinearLayout>(R.id.nearby_user_info), 1000, 1000, this@NearbyListViewHolder, user))
+            itemView?.findViewById<LinearLayout>(R.id.nearby_user_info)?.setOnClickListener(UserInfoClickListener(itemView.findViewById<LinearLayout>(R.id.nearby_user_info), 1000, 1000, this@NearbyListViewHolder, user))
         }
     }
 
