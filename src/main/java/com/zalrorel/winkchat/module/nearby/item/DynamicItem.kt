@@ -54,7 +54,7 @@ class DynamicItem(
         }
         // The prefix is either empty or a distance followed by " · ", so it can be joined straight
         // to the time.
-        var ift1: String = feed?.user?.virtual_distance?.let {
+        var distancePrefix: String = feed?.user?.virtual_distance?.let {
             if (it.isNullOrEmpty()) {
                 ""
             } else {
@@ -67,7 +67,7 @@ class DynamicItem(
         // distance_str "500m" gives "500m · ".
         feed?.distance_str?.let {
             if (!it.isNullOrEmpty()) {
-                ift1 = "$it · "
+                distancePrefix = "$it · "
             }
         }
         // A non-empty virtual_create_at is shown as is; when it is null or empty, created_at is
@@ -85,9 +85,9 @@ class DynamicItem(
 
         // A zero distance prefix is dropped, so "0m · " never shows and the line holds only the
         // time.
-        if (isShowDistance && ift1 != "0m · ") {
+        if (isShowDistance && distancePrefix != "0m · ") {
             itemView.findViewById<TextView>(R.id.nearby_dynamic_time_info1)
-                .setText(ift1 + "" + time)
+                .setText(distancePrefix + "" + time)
         } else {
             itemView.findViewById<TextView>(R.id.nearby_dynamic_time_info1)
                 .setText(time)
