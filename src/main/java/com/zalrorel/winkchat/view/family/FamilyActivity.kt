@@ -289,9 +289,9 @@ class FamilyActivity : BaseActivity() {
                 DialogUtilKt.aShowTipsDialog(this@FamilyActivity, toText(R.string.tc_qycsqwbsp), "")
                 showLoading()
             }
-            val familyInfo1 = iPost.family_applyJoin(fid).checkAndGet()
+            val applied = iPost.family_applyJoin(fid).checkAndGet()
             // After a successful application the button shows the pending text and stays disabled.
-            if (familyInfo1) {
+            if (applied) {
                 tvJoin.text = toText(R.string.jzxq_ddsh)
                 tvJoin.isEnabled = false
             }
