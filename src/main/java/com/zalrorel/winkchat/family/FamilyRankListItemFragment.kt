@@ -151,8 +151,7 @@ class FamilyRankListItemFragment : NewBaseFragment() {
             }
 
             override fun getIndicator(context: Context): IPagerIndicator {
-                val wrapPagerIndicator = WrapPagerIndicator(context)
-                return wrapPagerIndicator
+                return WrapPagerIndicator(context)
             }
 
         }
