@@ -2,7 +2,6 @@ package com.zalrorel.winkchat.view.family
 
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
 
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.IPost
@@ -35,7 +34,7 @@ class ChiefTransferA : BaseActivity() {
     val fid by lazyNONE { intent.getStringExtra("fid") }
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
-        (tvTitle as TextView).text = toText(R.string.jzxq_zrzz)
+        tvTitle.text = toText(R.string.jzxq_zrzz)
         rv.setAdapter(object :
             BaseLtAdapterOneType<FamilySimpleUser>(list, R.layout.i_chief_transfer, LtRecyclerViewManager.defaultBottomRefreshView) {
             override fun setData(
