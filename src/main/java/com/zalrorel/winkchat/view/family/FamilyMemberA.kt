@@ -80,7 +80,7 @@ class FamilyMemberA : BaseActivity(), OnUpAndDownListener {
         // The offset is the count already loaded, so each call fetches the next page; a reload
         // starts again from 0. The local list shadows the field, hence the qualified name.
         val list = getIPost().family_allMember(fid!!, if (reGet) 0 else this@FamilyMemberA.list.size)
-            .checkAndGet() as List<FamilySimpleUser>
+            .checkAndGet()
 
         // Paging below stays on only when a full page of 20 came back; a shorter page means
         // nothing further to load.
