@@ -101,7 +101,6 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
                 LtRecyclerViewManager.defaultBottomRefreshView
             ) {
                 override fun setData(v: ViewFind, b: SelectBean<FamilySimpleUser>, position: Int, h: BaseLtViewHolder) {
-                    val b: SelectBean<FamilySimpleUser> = b as SelectBean<FamilySimpleUser>
                     (v as LayoutContainer).apply {
                         ivHead.setHeadUrl(b.t.photo_url)
                         vUserInfo.setUserNameAndLevel(b.t.name, 0, 0, b.t.viplvl, isvip = b.t.viplvl > 0)
@@ -120,13 +119,13 @@ class DeleteFamilyMemberA : BaseActivity(), OnUpAndDownListener {
                         ivSelect.isSelected = b.isSelect
                         setViewClick(h){
                             val intent = Intent(this@DeleteFamilyMemberA, UserInfoActivity::class.java)
-                            intent.putExtra("account_key", (list[it] as SelectBean<FamilySimpleUser>).t.id)
+                            intent.putExtra("account_key", list[it].t.id)
                             this@DeleteFamilyMemberA.startActivity(intent)
                         }
                         setViewClick(h, vClick){
                             // Reads the item by its position at click time, because this view
                             // holder is reused for other rows.
-                            val b = list[it] as SelectBean<FamilySimpleUser>
+                            val b = list[it]
                             b.isSelect = !b.isSelect
                             ivSelect.isSelected = b.isSelect
                         }
