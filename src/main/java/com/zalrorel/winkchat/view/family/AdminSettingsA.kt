@@ -33,7 +33,7 @@ class AdminSettingsA :BaseActivity(), OnUpAndDownListener {
         tvTitle.text = toText(R.string.jzxq_szgl)
         rv.adapter = object : BaseLtAdapterOneType<FamilySimpleUser>(list, R.layout.i_admid_settings, LtRecyclerViewManager.getDefaultBottomRefreshView()){
             override fun setData(v: ViewFind, b: FamilySimpleUser, i: Int, h: BaseLtViewHolder) {
-                val data = b as FamilySimpleUser
+                val data = b
                 v.ivHead.setHeadUrl(data.photo_url)
                 v.vUserInfo.setUserNameAndLevel(data.name,0,0,data.viplvl,data.viplvl>0)
                 v.llGender.setBackgroundEx(if (data.gender == 1) "#3BB0F7-10" else "#FF54A8-10" )
@@ -51,13 +51,13 @@ class AdminSettingsA :BaseActivity(), OnUpAndDownListener {
                 }
                 setViewClick(h) {
                     // The row is read by its position at click time, not from the item bound here.
-                    val user = list[it] as FamilySimpleUser
+                    val user = list[it]
                     this@AdminSettingsA.startActivity(Intent(this@AdminSettingsA, UserInfoActivity::class.java).apply {
                         putExtra("account_key",user.id)
                     })
                 }
                 setViewClick(h,v.tvYes){
-                    val user = list[it] as FamilySimpleUser
+                    val user = list[it]
                     // True when the user is already an admin. The request then sends false to
                     // revoke, otherwise true to grant.
                     val role = (user.role == 2)
