@@ -43,7 +43,6 @@ class ChiefTransferA : BaseActivity() {
                 position: Int,
                 viewHolder: BaseLtViewHolder
             ) {
-                item as FamilySimpleUser
                 viewFind as LayoutContainer
                 //赋值数据
                 viewFind.containerView.ivHead.setHeadUrl(item.photo_url)
@@ -69,14 +68,14 @@ class ChiefTransferA : BaseActivity() {
                 setViewClick(viewHolder) {
                     // The user is read from the list at the clicked position when the click
                     // happens, not captured from the row at bind time.
-                    val user = list[it] as FamilySimpleUser
+                    val user = list[it]
                     startActivity(Intent(this@ChiefTransferA, UserInfoActivity::class.java).apply {
                         putExtra("account_key", user.id)
                     })
                 }
 
                 setViewClick(viewHolder, viewFind.containerView.tvYes) {
-                    val user = list[it] as FamilySimpleUser
+                    val user = list[it]
                     main {
                         DialogUtilKt.aShowTipsDialog(
                             this@ChiefTransferA,
