@@ -356,23 +356,23 @@ class FamilyActivity : BaseActivity() {
 
 
     private fun titleAnimator2() {
-        val screenWidth = toDimen(R.dimen.dp85)
-        val screenWidth2 = toDimen(R.dimen.dp210)
+        val fadeStartY = toDimen(R.dimen.dp85)
+        val fadeEndY = toDimen(R.dimen.dp210)
         val ll = findViewById<LinearLayout>(R.id.ll)
         val nsv = findViewById<NestedScrollView>(R.id.nsv)
         ll.alpha = 0f
         // The title bar's alpha goes from 0 to 1 as scrollY moves from dp85 to dp210. At scrollY
         // equal to dp85 it is 0, halfway it is 0.5, and from dp210 on it stays 1.
-        val topSpan = screenWidth2 - screenWidth
+        val topSpan = fadeEndY - fadeStartY
         // 标题栏随滚动逐渐显示
         nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-            ll.alpha = ((scrollY - screenWidth) / topSpan).coerceIn(0f, 1f)
+            ll.alpha = ((scrollY - fadeStartY) / topSpan).coerceIn(0f, 1f)
         })
     }
 
     private fun titleAnimator() {
-        val screenWidth = toDimen(R.dimen.dp85)
-        val screenWidth2 = toDimen(R.dimen.dp210)
+        val fadeStartY = toDimen(R.dimen.dp85)
+        val fadeEndY = toDimen(R.dimen.dp210)
         val ll = findViewById<LinearLayout>(R.id.ll)
         val nsv = findViewById<NestedScrollView>(R.id.nsv)
         val ivHead = findViewById<ImageView>(R.id.ivHead)
@@ -383,14 +383,14 @@ class FamilyActivity : BaseActivity() {
         tvFamilyName.translationZ = 10f
         val textSize = tvTitle2.textSize
         val textSize2 = tvFamilyName.textSize
-        val topSpan = screenWidth2 - screenWidth
+        val topSpan = fadeEndY - fadeStartY
         val textSizeSpan = textSize2 - textSize
         // The listener is posted with zero delay, so it is attached after the current message has
         // run.
         HandlerPool.postDelayed(0L, listener = {
             // 滚动时大头像与标题逐渐过渡为小标题
             nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-                val fraction = ((scrollY - screenWidth) / topSpan).coerceIn(0f, 1f)
+                val fraction = ((scrollY - fadeStartY) / topSpan).coerceIn(0f, 1f)
                 ivHead2.alpha = fraction
                 ivHead.alpha = 1 - fraction
                 tvFamilyName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
