@@ -152,7 +152,7 @@ class ApprovalA : BaseActivity() {
                             setViewClick(holder) {
                                 // The item is looked up by the holder's position when clicked, not
                                 // by the t that was bound.
-                                val bean = list[it] as ApplyInfo
+                                val bean = list[it]
 
                                 this@ApprovalA.startActivity(Intent(this@ApprovalA, UserInfoActivity::class.java).putExtra("account_key", bean.user?.id))
                             }
@@ -160,7 +160,7 @@ class ApprovalA : BaseActivity() {
                             setViewClick(holder, findViewById(R.id.tvYes)) {
                                 main {
                                     showLoading()
-                                    val bean = list[it] as ApplyInfo
+                                    val bean = list[it]
                                     val r = iPost.family_handleJoin(bean.apply_id, 1).checkAndGet()
                                     // When reason is 1, the apply is not approved. Its status
                                     // stays 0, so both buttons remain.
@@ -204,7 +204,7 @@ class ApprovalA : BaseActivity() {
                             setViewClick(holder, findViewById(R.id.tvNo)) {
                                 main {
                                     showLoading()
-                                    val bean = list[it] as ApplyInfo
+                                    val bean = list[it]
                                     iPost.family_handleJoin(bean.apply_id, 2).checkAndGet()
                                     // Status 2 switches the item to the rejected label.
                                     bean.status = 2
