@@ -2,7 +2,6 @@ package com.zalrorel.winkchat.view.family
 
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
 
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.IPost
@@ -35,7 +34,7 @@ class ChiefTransferA : BaseActivity() {
     val fid by lazyNONE { intent.getStringExtra("fid") }
     override fun monCreate(savedInstanceState: Bundle?) {
         super.monCreate(savedInstanceState)
-        (tvTitle as TextView).text = toText(R.string.jzxq_zrzz)
+        tvTitle.text = toText(R.string.jzxq_zrzz)
         rv.setAdapter(object :
             BaseLtAdapterOneType<FamilySimpleUser>(list, R.layout.i_chief_transfer, LtRecyclerViewManager.defaultBottomRefreshView) {
             override fun setData(
@@ -44,7 +43,6 @@ class ChiefTransferA : BaseActivity() {
                 position: Int,
                 viewHolder: BaseLtViewHolder
             ) {
-                item as FamilySimpleUser
                 viewFind as LayoutContainer
                 //赋值数据
                 viewFind.containerView.ivHead.setHeadUrl(item.photo_url)
@@ -70,14 +68,14 @@ class ChiefTransferA : BaseActivity() {
                 setViewClick(viewHolder) {
                     // The user is read from the list at the clicked position when the click
                     // happens, not captured from the row at bind time.
-                    val user = list[it] as FamilySimpleUser
+                    val user = list[it]
                     startActivity(Intent(this@ChiefTransferA, UserInfoActivity::class.java).apply {
                         putExtra("account_key", user.id)
                     })
                 }
 
                 setViewClick(viewHolder, viewFind.containerView.tvYes) {
-                    val user = list[it] as FamilySimpleUser
+                    val user = list[it]
                     main {
                         DialogUtilKt.aShowTipsDialog(
                             this@ChiefTransferA,

@@ -4,12 +4,12 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class ActivePhotosActivityMonCreateClick3(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
-
+class ActivePhotosMoreClickListener(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
 
-        // Goes through the activity's own back handler, so its extra back steps also run here.
-        activity.monBackPressed()
+        // Passes the bean as read at tap time, so later changes to it are picked up.
+        activity.showMore(activity.bean)
     }
+
 }

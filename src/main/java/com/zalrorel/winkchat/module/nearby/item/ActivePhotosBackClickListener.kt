@@ -4,12 +4,12 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class ActivePhotosActivityMonCreate3Click2(v: View, time: Int, time1: Int, private val activity: ActivePhotosInitView) : OnPreventRepeatedClickListener(time1) {
+class ActivePhotosBackClickListener(v: View, time: Int, time1: Int, private val activity: ActivePhotosActivity) : OnPreventRepeatedClickListener(time1) {
+
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
 
-        // Same action as the other play control, so either view starts the fragment's video.
-        activity.fragment.playVideo()
+        // Goes through the activity's own back handler, so its extra back steps also run here.
+        activity.monBackPressed()
     }
-
 }

@@ -35,11 +35,11 @@ import com.netease.nimlib.sdk.team.TeamServiceObserver
 
 import kotlin.jvm.internal.Ref
 
-class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: String,
+class FamilyInfoLoader(private val owner: FamilyActivity, val fid: String,
                                 val status: Ref.IntRef) {
     val activity: FamilyActivity get() = owner
 
-    suspend fun invokeSuspend() {
+    suspend fun load() {
         // When the family request fails, the activity is finished.
         val familyInfo = iPost.family_family(fid)
                 .checkAndGet { _, _, _ ->
@@ -161,7 +161,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
             owner.findViewById<FamilyItemView>(R.id.vChat).clickJump(true, family)//家族群聊
             //退出家族
             with(owner) {
-                findViewById<FamilyItemView>(R.id.vExit).clickSuspend { FamilyExitAction(family, this@FamilyActivityMonCreate2)(this, it) }
+                findViewById<FamilyItemView>(R.id.vExit).clickSuspend { FamilyExitAction(family, this@FamilyInfoLoader)(this, it) }
             }
 
         }
@@ -173,7 +173,7 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
                 owner.adapter.setNewData(rooms)//家族房间列表
 
                 owner.findViewById<RecyclerView>(R.id.rvRooms)
-                        .addItemDecoration(FamilyActivityMonCreate23(this))
+                        .addItemDecoration(FamilyRoomItemDecoration(this))
             }
             else -> {
                 // INVISIBLE keeps the divider's space in the layout.
@@ -192,18 +192,18 @@ class FamilyActivityMonCreate2(private val owner: FamilyActivity, val fid: Strin
 
     /** Opens the star's profile; the listener is also returned for the name label. */
     private fun ImageView.clickJump(addSingleTop: Boolean, user: FamilySimpleUser): View.OnClickListener =
-        FamilyActivityMonCreate2SpecialClickJump1(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, user)
+        FamilyStarClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, user)
             .also { setOnClickListener(it) }
 
     /** 审批列表 */
     private fun FamilyItemView.clickJump(family: Family, activity: FamilyActivity) =
-        setOnClickListener(JoinModeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyActivityMonCreate2))
+        setOnClickListener(JoinModeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyInfoLoader))
 
     /** 家族公告 */
     private fun PreviewView.clickJump(family: Family, activity: FamilyActivity) =
-        setOnClickListener(NoticeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyActivityMonCreate2))
+        setOnClickListener(NoticeClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, family, this@FamilyInfoLoader))
 
     /** 家族群聊 */
     private fun FamilyItemView.clickJump(addSingleTop: Boolean, family: Family) =
-        setOnClickListener(TeamChatClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, family, this@FamilyActivityMonCreate2))
+        setOnClickListener(TeamChatClickListener(this, VIEW_CLICK_INTERVAL_TIME, VIEW_CLICK_INTERVAL_TIME, this, addSingleTop, family, this@FamilyInfoLoader))
 }

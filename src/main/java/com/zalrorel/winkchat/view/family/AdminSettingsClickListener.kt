@@ -6,29 +6,25 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
-import com.zalrorel.winkchat.view.audio.room.model.FamilySimpleUser
-import com.zalrorel.winkchat.view.user.UserInfoActivity
 
-class FamilyActivityMonCreate2SpecialClickJump3(
+class AdminSettingsClickListener(
 	private val view: View?,
 	private val time: Int,
 	interval2: Int,
 
 			private val target: View,
-	private val addSingleTop: Boolean,
-	private val user: FamilySimpleUser
+	private val addSingleTop: Boolean
 ) : OnPreventRepeatedClickListener(interval2) {
 
 			override fun onPreventClick(v: View?) {
 		if (v == null) {
-			uploadNullPointerException()
+		uploadNullPointerException()
 		}
+		// The context comes from target's activity, not from v.
 		with(target.getActivity()) {
-			val intent = Intent(this, UserInfoActivity::class.java)
-			// The user id is fixed when the listener is created and is sent under "account_key".
-			intent.putExtra("account_key", this@FamilyActivityMonCreate2SpecialClickJump3.user.id)
-			// With addSingleTop, an existing top UserInfoActivity is reused rather than a new one
-			// pushed.
+			val intent = Intent(this, AdminSettingsA::class.java)
+			// SINGLE_TOP lets an AdminSettingsA already on top take this intent rather than
+			// opening a second one.
 			if (addSingleTop) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 			}

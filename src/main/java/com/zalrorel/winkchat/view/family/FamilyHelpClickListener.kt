@@ -6,26 +6,28 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
+import com.zalrorel.winkchat.view.web.HtmlActivity
 
-class FamilyActivityMonCreateInlinedClickJump4(
+class FamilyHelpClickListener(
 	private val view: View?,
 	private val time: Int,
 	interval2: Int,
 
 			private val target: View,
-	private val addSingleTop: Boolean,
-	private val fid: String?
+	private val addSingleTop: Boolean
 ) : OnPreventRepeatedClickListener(interval2) {
 
 			override fun onPreventClick(v: View?) {
 		if (v == null) {
-		uploadNullPointerException()
-	}
+				uploadNullPointerException()
+			}
 		with(target.getActivity()) {
-			val intent = Intent(this, FamilyMemberA::class.java)
-			// fid may be null and is put as is, so FamilyMemberA can read a null "fid".
-			intent.putExtra("fid",fid)
-			// Same single-top rule, so there is no duplicate FamilyMemberA on top.
+			// Opens the fixed family "about" page in HtmlActivity with an empty default title.
+			val intent = Intent(this, HtmlActivity::class.java)
+				.putExtra(HtmlActivity.open_url_key,"https://assets.app.example/h5/family/about/index.html")
+				.putExtra(HtmlActivity.def_title_key,"")
+			// With addSingleTop, an HtmlActivity already on top receives this intent instead of a
+			// new one starting.
 			if (addSingleTop) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 			}
