@@ -163,9 +163,9 @@ class GiftDialog private constructor(
         findViewById<View>(R.id.vRed).show = readSP(SPFileName.RED, "gift_package", false)
         findViewById<ImageView>(R.id.ivDown).show = isSelectAllShow
         if (LanguageManager.isIndonesia()) findViewById<TextView>(R.id.tvSendAll).textSize = 8f
-        findViewById<TextView>(R.id.tvGiftTitle).let { it.setOnClickListener(GiftDialogInitViewClick1(it, 0, 500, this)) }
-        findViewById<TextView>(R.id.tvBagTitle).let { it.setOnClickListener(GiftDialogInitViewClick2(it, 0, 500, this)) }
-        findViewById<TextView>(R.id.tvPackageTitle).let { it.setOnClickListener(GiftDialogInitViewClick3(it, 0, 500, this)) }
+        findViewById<TextView>(R.id.tvGiftTitle).let { it.setOnClickListener(GiftTabClickListener(it, 0, 500, this)) }
+        findViewById<TextView>(R.id.tvBagTitle).let { it.setOnClickListener(BagTabClickListener(it, 0, 500, this)) }
+        findViewById<TextView>(R.id.tvPackageTitle).let { it.setOnClickListener(PackageTabClickListener(it, 0, 500, this)) }
         findViewById<TextView>(R.id.tvNumber).let { it.setOnClickListener(GiftNumberClickListener(it, 500, this)) }
         findViewById<TextView>(R.id.giftDonate).setOnClickListener {
             activity.justFirebaseEvent("Room_Sent_gift")

@@ -12,7 +12,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  * 礼物弹窗切换TAB监听-礼物
  */
-class GiftDialogInitViewClick1(
+class GiftTabClickListener(
     private val view: View,
     time: Int,
     delay: Int,

@@ -14,7 +14,7 @@ import com.zalrorel.winkchat.utils.writeSP
 /**
  * 礼物弹窗切换TAB监听-礼包
  */
-class GiftDialogInitViewClick3(
+class PackageTabClickListener(
     private val view: View,
     time: Int,
     delay: Int,

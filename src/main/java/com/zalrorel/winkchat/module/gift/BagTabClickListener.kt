@@ -12,7 +12,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  * 礼物弹窗切换TAB监听-道具
  */
-class GiftDialogInitViewClick2(
+class BagTabClickListener(
     private val view: View,
     time: Int,
     delay: Int,
