@@ -15,7 +15,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  * 礼物弹窗 - 选择麦上全选或全房
  */
-class GiftDialogInitRoomClick2(
+class SelectGiftModeClickListener(
     private val view: View,
     time: Int,
     delay: Int,

@@ -12,7 +12,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  * 礼物弹窗 - 麦上全选
  */
-class GiftDialogInitRoomClick1(
+class SelectAllMicClickListener(
     private val view: View,
     time: Int,
     delay: Int,
