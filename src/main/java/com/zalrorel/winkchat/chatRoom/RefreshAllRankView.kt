@@ -161,7 +161,7 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                     viewParent.findViewById<TextView>(R.id.tvRankThreeCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
                     User?.let { upagerInfo->
                         viewParent.findViewById<HeaderView>(R.id.hvRankThree).apply {
-                            setOnClickListener(ProfileClickListenerAlt(this,500,500,upagerInfo,refresh))
+                            setOnClickListener(ProfileClickListener(this,500,500,upagerInfo,refresh))
                             viewParent.findViewById<ImageView>(R.id.vipLevelThree).showVipLevelIcon(upagerInfo.vip, upagerInfo.viplvl)
                             viewParent.findViewById<LinearLayout>(R.id.llRankThreeAttention).apply {
                                 visibility = if(upagerInfo.id == UserManager.getInstance().userId&&upagerInfo.roomid == 0) View.INVISIBLE else View.VISIBLE
