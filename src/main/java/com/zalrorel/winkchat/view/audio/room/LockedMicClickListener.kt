@@ -74,13 +74,13 @@ internal class LockedMicClickListener(private val activity: AudienceAudioRoomAct
                         iPost.setRoomTagId(activity.roomId, index + 1, 2)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(LockedMicResult1(RoomInfoManager.getInstance(),
+                            .subscribe(SetSeatTagResult(RoomInfoManager.getInstance(),
                                 RoomInfoManager.getInstance()))
                     } else if (string == R.string.Live_SetBossSeat.toText()) {
                         iPost.setRoomTagId(activity.roomId, index + 1, 1)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(LockedMicResult2(RoomInfoManager.getInstance(),
+                            .subscribe(SetSeatTagResult(RoomInfoManager.getInstance(),
                                 RoomInfoManager.getInstance()))
                     } else if (string == R.string.Live_CancelBossSeat.toText() ||
                         string == R.string.Live_CancelHostSeat.toText()
@@ -89,7 +89,7 @@ internal class LockedMicClickListener(private val activity: AudienceAudioRoomAct
                         iPost.setRoomTagId(activity.roomId, index + 1, 0)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(LockedMicResult3(RoomInfoManager.getInstance(),
+                            .subscribe(SetSeatTagResult(RoomInfoManager.getInstance(),
                                 RoomInfoManager.getInstance()))
                     }
                 }

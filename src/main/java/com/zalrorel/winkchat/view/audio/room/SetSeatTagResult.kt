@@ -3,7 +3,7 @@ package com.zalrorel.winkchat.view.audio.room
 import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 
-internal class LockedMicResult3(
+internal class SetSeatTagResult(
     private val `observable`: INetObserver,
     observer: INetObserver
 ) :
