@@ -29,7 +29,7 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                     AndroidSchedulers.mainThread()
                 )
                     .subscribe(
-                        DoOnEmptyMicrSetHostSeatResult(
+                        SetSeatTagResult(
                             RoomInfoManager.getInstance()!! as INetObserver,
                             observer = RoomInfoManager.getInstance()!! as INetObserver
                         )
@@ -42,7 +42,7 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                     AndroidSchedulers.mainThread()
                 )
                     .subscribe(
-                        DoOnEmptyMicrSetBossSeatResult(
+                        SetSeatTagResult(
                             RoomInfoManager.getInstance()!! as INetObserver,
                             observer = RoomInfoManager.getInstance()!! as INetObserver
                         )
@@ -54,7 +54,7 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                 ).subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()
                 ).subscribe(
-                    DoOnEmptyMicrCancelSeatResult(
+                    SetSeatTagResult(
                         RoomInfoManager.getInstance()!! as INetObserver,
                         observer = RoomInfoManager.getInstance()!! as INetObserver
                     )
