@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.utils.HandlerPool
 import com.zalrorel.winkchat.utils.dismissLoading
 import com.zalrorel.winkchat.view.audio.room.db.MusicCacheBean
 
-internal class ConfirmAddMusicAction(private val owner: MonCreateClickListener) : () -> Unit {
+internal class ConfirmAddMusicAction(private val owner: ConfirmAddMusicClickListener) : () -> Unit {
     override fun invoke() {
         //将列表中尚未缓存的项目存入本地缓存
         val cacheDao = AddMusicActivity.dao.getAll()
