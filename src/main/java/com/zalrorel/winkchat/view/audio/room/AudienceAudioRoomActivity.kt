@@ -97,7 +97,7 @@ abstract class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListe
         findViewById<View>(R.id.input_alert).setOnClickListener(InputOpenClickListener(findViewById(R.id.input_alert), 0, 500, this))
         findViewById<View>(R.id.input_emoji).setOnClickListener(EmojiToggleClickListener(findViewById(R.id.input_emoji), 0, 500, this))
         findViewById<View>(R.id.send).setOnClickListener(OnPreventSendClickListener(findViewById(R.id.send), 0, 500, this))
-        findViewById<View>(R.id.input).setOnClickListener { InitInputClickLambda(InitInputClick(this)).invoke() }
+        findViewById<View>(R.id.input).setOnClickListener { ShowInputKeyboardAction(InitInputClick(this)).invoke() }
         findViewById<EditText>(R.id.input).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 sendInputMessage()

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.KeyBoardUtil
 /**
  * Wraps InitInputClick as a () -> Unit so it can be passed where a lambda is expected.
  */
-internal class InitInputClickLambda(private val click: InitInputClick) : Function0<Unit> {
+internal class ShowInputKeyboardAction(private val click: InitInputClick) : Function0<Unit> {
     override fun invoke() {
         showInput()
     }
