@@ -44,7 +44,7 @@ public final class TestControllerAdapter extends MappingAdapter {
         mapping = mapping("/user/json", "POST");
         mMappingMap.put(mapping, new TestControllerJsonBodyHandler(mHost, mapping, none, false));
         mapping = mapping("/user/jsonArray", "POST");
-        mMappingMap.put(mapping, new TestControllerJsonBodyHandler1(mHost, mapping, none, false));
+        mMappingMap.put(mapping, new TestControllerJsonBodyListHandler(mHost, mapping, none, false));
         mapping = mapping("/user/login", "POST");
         mMappingMap.put(mapping, new TestControllerLoginHandler(mHost, mapping, none, false));
         mapping = mapping("/user/modify/{userId}", "PUT", "POST");
