@@ -10,6 +10,5 @@ internal class SetSeatTagResult(
     NetResult<Boolean>(observer) {
     override fun onSuccess(result: Boolean) {
         // A non-Boolean result throws ClassCastException; the value is not used.
-        val data = result as Boolean
     }
 }
