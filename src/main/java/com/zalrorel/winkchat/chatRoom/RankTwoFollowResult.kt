@@ -31,9 +31,6 @@ class RankTwoFollowResult @SuppressLint("CheckResult") constructor(
 
     @SuppressLint("SetTextI18n")
     override fun onSuccess(result: FollowBean) {
-        // The cast throws ClassCastException for any other result type, before any state or view
-        // changes.
-        result as FollowBean
         // The state is written to the shared user before the event is posted, so the click
         // listener and event receivers see the new value.
         clickListener.user.follow_state = result.follow_state
