@@ -1,7 +1,6 @@
 package com.zalrorel.winkchat.view.audio.room
 
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.IPost
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
@@ -30,8 +29,8 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                 )
                     .subscribe(
                         SetSeatTagResult(
-                            RoomInfoManager.getInstance()!! as INetObserver,
-                            observer = RoomInfoManager.getInstance()!! as INetObserver
+                            RoomInfoManager.getInstance()!!,
+                            observer = RoomInfoManager.getInstance()!!
                         )
                     )
             } else if (item == toText(R.string.Live_SetBossSeat)) {
@@ -43,8 +42,8 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                 )
                     .subscribe(
                         SetSeatTagResult(
-                            RoomInfoManager.getInstance()!! as INetObserver,
-                            observer = RoomInfoManager.getInstance()!! as INetObserver
+                            RoomInfoManager.getInstance()!!,
+                            observer = RoomInfoManager.getInstance()!!
                         )
                     )
             } else if (item == toText(R.string.Live_CancelHostSeat) || item == toText(R.string.Live_CancelBossSeat)) {
@@ -55,8 +54,8 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                     AndroidSchedulers.mainThread()
                 ).subscribe(
                     SetSeatTagResult(
-                        RoomInfoManager.getInstance()!! as INetObserver,
-                        observer = RoomInfoManager.getInstance()!! as INetObserver
+                        RoomInfoManager.getInstance()!!,
+                        observer = RoomInfoManager.getInstance()!!
                     )
                 )
             }
