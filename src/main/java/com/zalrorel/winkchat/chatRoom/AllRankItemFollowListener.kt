@@ -8,7 +8,6 @@ import com.zalrorel.winkchat.model.beans.AllRankItemBean
 import com.zalrorel.winkchat.model.beans.FollowBean
 import com.zalrorel.winkchat.model.beans.NetBean
 import com.zalrorel.winkchat.model.beans.UserInfo
-import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
@@ -34,20 +33,17 @@ class AllRankItemFollowListener(val v: View,val time: Int, interval:Int,
             adapter.allRankListFragment.enterLiveRoom(user.roomid)
         }else if (!FollowUtil.isFollow(user.follow_state)){
             val observable: Observable<NetBean<FollowBean>> = iPost.follow(user.id, 0)
-            // The fragment must implement INetObserver, otherwise this cast throws
-            // ClassCastException.
-            val observer = adapter.allRankListFragment as INetObserver
+            val observer = adapter.allRankListFragment
             // The request runs on the io scheduler; the result is handled on the main thread
             // because it shows a toast and posts a bus event.
             observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetResult<FollowBean>(observer) {
                     override fun onSuccess(result: FollowBean) {
-                        val bean = result as FollowBean
                         showToast(R.string.IM_followSuccess)
                         // The shared user takes the server's follow_state, and then every rank
                         // page reloads through the event.
-                        user.follow_state= bean.follow_state
+                        user.follow_state= result.follow_state
                         RxBus2.getInstance().post(AttentionChangedEvent())
                     }
                 })
