@@ -68,18 +68,18 @@ class RoomGiftView(context: Context, attrs: AttributeSet?): FrameLayout(context,
                 Glide.with(context).load(giftOfConfig.video?.cover?.small_url)
                     .placeholder(R.drawable.glide_place_holder_f6f6f6_circle).into(findViewById<ImageView>(R.id.gift_img))
             }
-            val findViewById = findViewById<TextView>(R.id.from_nick)
-            findViewById.text = giftInfo.from?.name  ?:   ""
-            val findViewById2 = findViewById<TextView>(R.id.to_nick)
-            findViewById2.text =giftInfo.to?.name ?: ""
+            val fromNick = findViewById<TextView>(R.id.from_nick)
+            fromNick.text = giftInfo.from?.name  ?:   ""
+            val toNick = findViewById<TextView>(R.id.to_nick)
+            toNick.text =giftInfo.to?.name ?: ""
 
             if (LanguageManager.isAr() && giftInfo.to?.name == toText(R.string.Live_MicAllMemmer)){
                 findViewById<TextView>(R.id.to_nick).setTextSize(TypedValue.COMPLEX_UNIT_SP, 8f)
                 findViewById<TextView>(R.id.gift_temp).setTextSize(TypedValue.COMPLEX_UNIT_SP, 8f)
             }
 
-            val findViewById3 = findViewById<ImageView>(R.id.container_bg)
-            findViewById3.background?.setAutoMirrored(true)
+            val containerBg = findViewById<ImageView>(R.id.container_bg)
+            containerBg.background?.setAutoMirrored(true)
             // With hits 1 the amount is shown. Hits 1 and amount 10 gives "x10", and hits 5 gives
             // "x5".
             val finalNum = if (giftInfo.hits == 1) {
@@ -110,8 +110,8 @@ class RoomGiftView(context: Context, attrs: AttributeSet?): FrameLayout(context,
 
     private fun playNumberAnim(giftInfo: GiftInfo) {
         val loadAnimation = AnimationUtils.loadAnimation(context, R.anim.gift_num_scale)
-        val findViewById = findViewById<TextView>(R.id.gift_num)
-        findViewById.startAnimation(loadAnimation)
+        val giftNum = findViewById<TextView>(R.id.gift_num)
+        giftNum.startAnimation(loadAnimation)
         loadAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(p0: Animation?) {
             }
@@ -130,8 +130,8 @@ class RoomGiftView(context: Context, attrs: AttributeSet?): FrameLayout(context,
                     } else {
                         giftInfo.hits
                     }
-                    val findViewById1 = findViewById<TextView>(R.id.gift_num)
-                    findViewById1.text = "x$finalNum"
+                    val giftNumText = findViewById<TextView>(R.id.gift_num)
+                    giftNumText.text = "x$finalNum"
                     HandlerPool.remove(tag + index)
                     playNumberAnim(giftInfo)
                 }
