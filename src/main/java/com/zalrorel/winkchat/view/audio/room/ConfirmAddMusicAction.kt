@@ -11,20 +11,20 @@ internal class ConfirmAddMusicAction(private val owner: ConfirmAddMusicClickList
         //将列表中尚未缓存的项目存入本地缓存
         val cacheDao = AddMusicActivity.dao.getAll()
         val newDB = owner.activity.dataList.map { MusicCacheBean(it.t.path) }.toMutableList()
-        val count = newDB.iterator()
-        while (count.hasNext()) {
-            val item = count.next()
+        val iterator = newDB.iterator()
+        while (iterator.hasNext()) {
+            val item = iterator.next()
             // Drops paths already cached; iterator.remove avoids a
             // ConcurrentModificationException.
             if (cacheDao != null && cacheDao.contains(item)) {
-                count.remove()
+                iterator.remove()
             }
         }
         AddMusicActivity.dao.insert(*newDB.toTypedArray())
         // Only checked items are passed on; every listed path is cached either way.
-        val volume = owner.activity.dataList.asSequence().filter { it.isSelect }
+        val selected = owner.activity.dataList.asSequence().filter { it.isSelect }
             .map { it.t }.toMutableList()
-        DataUtil.setTheData(volume)
+        DataUtil.setTheData(selected)
         HandlerPool.post {
             dismissLoading()
             owner.activity.setResult(Activity.RESULT_OK)
