@@ -29,37 +29,37 @@ internal class EmptyMicrItemCallback(val activity: AudienceAudioRoomActivity, va
                 // A seat missing from the seats map shows no menu.
                 val roomMicrFlag = roomData.roomData?.seats?.get(index + 1)
                 if (roomMicrFlag != null) {
-                    val items2 = arrayListOf<String>()
+                    val tagItems = arrayListOf<String>()
                     // tag_id: 0 = no special seat, 1 = boss seat, 2 = host seat
                     when (roomMicrFlag.tag_id) {
                         // The menu offers a change from the current tag: a host seat can be
                         // cancelled or made a boss seat.
                         2 -> {
-                            items2.add(toText(R.string.Live_CancelHostSeat))
+                            tagItems.add(toText(R.string.Live_CancelHostSeat))
                             if (index != -1) {
-                                items2.add(toText(R.string.Live_SetBossSeat))
+                                tagItems.add(toText(R.string.Live_SetBossSeat))
                             }
                         }
                         1 -> {
-                            items2.add(toText(R.string.Live_SetHostSeat))
+                            tagItems.add(toText(R.string.Live_SetHostSeat))
                             if (index != -1) {
-                                items2.add(toText(R.string.Live_CancelBossSeat))
+                                tagItems.add(toText(R.string.Live_CancelBossSeat))
                             }
                         }
                         0 -> {
-                            items2.add(toText(R.string.Live_SetHostSeat))
+                            tagItems.add(toText(R.string.Live_SetHostSeat))
                             if (index != -1) {
-                                items2.add(toText(R.string.Live_SetBossSeat))
+                                tagItems.add(toText(R.string.Live_SetBossSeat))
                             }
                         }
 
                     }
                     // A tag other than 0, 1 or 2 leaves the list empty, so no dialog appears.
-                    if (items2.isNotEmpty()) {
-                        val mD = BottomListDialog(activity)
-                        mD.setItemList(items2.map {
+                    if (tagItems.isNotEmpty()) {
+                        val bottomListDialog = BottomListDialog(activity)
+                        bottomListDialog.setItemList(tagItems.map {
                             // Each label is wrapped with bottomListDialogItemWrapper and parsed as
-                            // HTML. MicrSeatItemCallback receives the plain items2 strings.
+                            // HTML. MicrSeatItemCallback receives the plain tagItems strings.
                             Html.fromHtml(
                                 String.format(
                                     activity.bottomListDialogItemWrapper,
@@ -67,7 +67,7 @@ internal class EmptyMicrItemCallback(val activity: AudienceAudioRoomActivity, va
                                 )
                             )
                         })
-                        mD.setCancelTxt(
+                        bottomListDialog.setCancelTxt(
                             Html.fromHtml(
                                 String.format(
                                     activity.bottomListDialogItemWrapper,
@@ -75,9 +75,9 @@ internal class EmptyMicrItemCallback(val activity: AudienceAudioRoomActivity, va
                                 )
                             )
                         )
-                        mD.setItemTextSize(16)
-                        mD.show()
-                        mD.setCallbackResId(MicrSeatItemCallback(this, items2))
+                        bottomListDialog.setItemTextSize(16)
+                        bottomListDialog.show()
+                        bottomListDialog.setCallbackResId(MicrSeatItemCallback(this, tagItems))
                     }
                 }
             }
