@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  *在直播则进入直播间，未关注则加关注
  */
-class AttentionToggleListener(v: View, time: Int, timeout: Int, private val thisApply: LinearLayout, private val user: UserInfo, private val coroutine: RefreshCoroutine) :
+class AttentionToggleListener(v: View, time: Int, timeout: Int, private val thisApply: LinearLayout, private val user: UserInfo, private val coroutine: RankRefreshState) :
     OnPreventRepeatedClickListener(timeout){
     /**
      * A live user enters the room first. A not-followed user gets followed. An already followed

@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  *点击后进入用户资料页
  */
-class ProfileClickListener(v: View, time: Int, timeout: Int, private val user: UserInfo, private val coroutine: RefreshCoroutine) :
+class ProfileClickListener(v: View, time: Int, timeout: Int, private val user: UserInfo, private val coroutine: RankRefreshState) :
     OnPreventRepeatedClickListener(timeout){
     /**
      * Opens the profile of the user captured at construction. The tapped view is only checked for

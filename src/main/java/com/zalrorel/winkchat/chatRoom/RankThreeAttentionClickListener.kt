@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 class RankThreeAttentionClickListener (private val v: View, private val time: Int, interval: Int,
                                        val layout: LinearLayout,
                                        val user: UserInfo,
-                                       val refresh: RefreshCoroutine
+                                       val refresh: RankRefreshState
 ) : OnPreventRepeatedClickListener(
     interval
 ) {

@@ -29,7 +29,7 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                                                        ,mRecyclerView:LTRecyclerView) {
     val result: AllRankBean = iPost.getAllRankList(UserManager.getInstance().userId,type,range).checkAndGet(this)
     dismissLoading()
-    val refresh = RefreshCoroutine(this, viewParent, displayItemList, adapter, range, mRecyclerView)
+    val refresh = RankRefreshState(this, viewParent, displayItemList, adapter, range, mRecyclerView)
     result.let { restult->
 
         // 榜单倒计时，每秒执行一次

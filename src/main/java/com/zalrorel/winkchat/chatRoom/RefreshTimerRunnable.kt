@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  *排行榜列表定时刷新
  */
-class RefreshTimerRunnable(private val cdTime: Ref.IntRef, private val runnable: Ref.ObjectRef<Runnable?>, private val owner: RefreshCoroutine) :
+class RefreshTimerRunnable(private val cdTime: Ref.IntRef, private val runnable: Ref.ObjectRef<Runnable?>, private val owner: RankRefreshState) :
     Runnable {
     /**
      * Runs once per second. With cdTime 2, the first two runs show 1 and 0, and the third reaches

@@ -10,7 +10,7 @@ import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
  * the rows shown below it, their adapter, the scope (1 daily, 2 weekly) and the list view. The
  * header's click listeners and the countdown read it to update or reload the same page.
  */
-class RefreshCoroutine(
+class RankRefreshState(
     val fragment: AllRankListItemFragment,
     val view: View,
     val items: List<AllRankItemBean>,
