@@ -121,7 +121,6 @@ import com.zalrorel.winkchat.utils.main
 import com.zalrorel.winkchat.utils.extend.showToast
 import com.zalrorel.winkchat.view.audio.room.model.GiftContent
 import com.zalrorel.winkchat.view.audio.room.model.GiftDonateContent
-import com.zalrorel.winkchat.view.audio.room.model.MessageContent
 import com.zalrorel.winkchat.view.audio.room.widget.RoomGiftView
 import android.graphics.Color
 import android.provider.Settings
@@ -1604,44 +1603,44 @@ abstract class BaseAudioRoomActivity :
         } else if (sendAllMic && hitNum > 0) {
             // One message addressed to the whole mic stands in for per-user messages. The same
             // numbers are then added to the local gift list.
-            val item1 = DiyBean<GiftDonateContent>()
-            item1.action = "room.imShowGift"
-            item1.data = GiftDonateContent()
-            item1.data.fromName = UserManager.getInstance().userInfo.name
-            item1.data.fromId = UserManager.getInstance().userInfo.id
-            item1.data.toName =  getString(R.string.Live_SendAllMicOrder)
-            item1.data.giftName = giftName
-            item1.data.num = hitNum
-            RoomInfoManager.getInstance()?.roomMessageManager?.sendDiyMsg(item1 as MessageContent)
+            val msg = DiyBean<GiftDonateContent>()
+            msg.action = "room.imShowGift"
+            msg.data = GiftDonateContent()
+            msg.data.fromName = UserManager.getInstance().userInfo.name
+            msg.data.fromId = UserManager.getInstance().userInfo.id
+            msg.data.toName =  getString(R.string.Live_SendAllMicOrder)
+            msg.data.giftName = giftName
+            msg.data.num = hitNum
+            RoomInfoManager.getInstance()?.roomMessageManager?.sendDiyMsg(msg)
             val content = GiftContent()
-            content.fromName = item1.data.fromName
-            content.fromId = item1.data.fromId
+            content.fromName = msg.data.fromName
+            content.fromId = msg.data.fromId
             content.isAllMember = true
-            content.giftName = item1.data.giftName
-            content.giftNum = item1.data.num
-            content.toName = item1.data.toName
+            content.giftName = msg.data.giftName
+            content.giftNum = msg.data.num
+            content.toName = msg.data.toName
             RoomInfoManager.getInstance()?.roomMessageManager?.addGiftMsg(content, UserManager.getInstance().userInfo)
             curGift = 0
             hitNum = 0
             curUserIds = ""
             curIsFudai = false
         } else if (curDonateNames is GiftDialog.AllRoomUserList && hitNum > 0) {
-            val item1 = DiyBean<GiftDonateContent>()
-            item1.action = "room.imShowGift"
-            item1.data = GiftDonateContent()
-            item1.data.fromName = UserManager.getInstance().userInfo.name
-            item1.data.fromId = UserManager.getInstance().userInfo.id
-            item1.data.toName = getString(R.string.Live_RoomAllMemmer)
-            item1.data.giftName = giftName
-            item1.data.num = hitNum
-            RoomInfoManager.getInstance()?.roomMessageManager?.sendDiyMsg(item1 as MessageContent)
+            val msg = DiyBean<GiftDonateContent>()
+            msg.action = "room.imShowGift"
+            msg.data = GiftDonateContent()
+            msg.data.fromName = UserManager.getInstance().userInfo.name
+            msg.data.fromId = UserManager.getInstance().userInfo.id
+            msg.data.toName = getString(R.string.Live_RoomAllMemmer)
+            msg.data.giftName = giftName
+            msg.data.num = hitNum
+            RoomInfoManager.getInstance()?.roomMessageManager?.sendDiyMsg(msg)
             val content = GiftContent()
-            content.fromName = item1.data.fromName
-            content.fromId = item1.data.fromId
+            content.fromName = msg.data.fromName
+            content.fromId = msg.data.fromId
             content.isAllMember = true
-            content.giftName = item1.data.giftName
-            content.giftNum = item1.data.num
-            content.toName = item1.data.toName
+            content.giftName = msg.data.giftName
+            content.giftNum = msg.data.num
+            content.toName = msg.data.toName
             RoomInfoManager.getInstance()?.roomMessageManager?.addGiftMsg(content, UserManager.getInstance().userInfo)
             curGift = 0
             hitNum = 0
