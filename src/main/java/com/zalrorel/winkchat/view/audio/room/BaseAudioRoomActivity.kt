@@ -2527,9 +2527,9 @@ abstract class BaseAudioRoomActivity :
     // seat 0 maps to bossSvga, seat 9 to vice_bossSvga, and seat n otherwise to list position n-1.
     // If the seat view is not laid out, intArray comes back unchanged.
     fun getMicrCenterXY(userId: String, micList: MicrophoneListView, bossSvga: SVGAImageView, intArray: IntArray): IntArray {
-        val index1 = RoomInfoManager.getInstance()?.getMicIndex(userId)
+        val userMicIndex = RoomInfoManager.getInstance()?.getMicIndex(userId)
         val bossId = RoomInfoManager.getInstance()?.chatRoomInfo?.user?.id
-        if(userId == bossId && index1!=null&&index1 == 0){
+        if(userId == bossId && userMicIndex!=null&&userMicIndex == 0){
 
             //判断下麦位置如果为最左边的boss位
             bossSvga.getLocationOnScreen(intArray)
@@ -2540,9 +2540,9 @@ abstract class BaseAudioRoomActivity :
             return intArray
         }
         //防止找不到目的地，先默认为第0个位置
-        var micIndex = index1?:1
+        var micIndex = userMicIndex?:1
         //判断下麦位置如果对应副房主麦
-        if(index1!=null&&index1 == 9){
+        if(userMicIndex!=null&&userMicIndex == 9){
             findViewById<SVGAImageView>(R.id.vice_bossSvga).getLocationOnScreen(intArray)
             intArray[0] += findViewById<SVGAImageView>(R.id.vice_bossSvga).width / 2//取中心位置
             intArray[1] += findViewById<SVGAImageView>(R.id.vice_bossSvga).height / 2//取中心位置
