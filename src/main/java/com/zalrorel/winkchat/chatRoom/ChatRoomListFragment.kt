@@ -216,14 +216,14 @@ class ChatRoomListFragment : BaseRoomListFragment() {
                             if (bean.rooms?.banners != null && !bean.rooms?.banners!!.isEmpty()) {
                                 val size = bean.rooms?.rooms?.size ?: 0
                                 if (size >= 0) {
-                                    val bean1 = ChatRoomBean()
-                                    bean1.itemType = 1
-                                    bean1.banners = bean.rooms?.banners
+                                    val bannerBean = ChatRoomBean()
+                                    bannerBean.itemType = 1
+                                    bannerBean.banners = bean.rooms?.banners
                                     // The banner is inserted only if banner_pos falls within
                                     // 0..room count. A position equal to the count puts it after
                                     // the last room.
                                     if (bean.rooms.banner_pos >= 0 && bean.rooms.banner_pos <= (bean.rooms?.rooms?.size ?: 0)) {
-                                        myAdapter?.addData(bean.rooms.banner_pos, bean1)
+                                        myAdapter?.addData(bean.rooms.banner_pos, bannerBean)
                                     }
                                 }
                             }
