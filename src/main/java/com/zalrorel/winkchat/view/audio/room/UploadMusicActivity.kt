@@ -127,8 +127,8 @@ class UploadMusicActivity : BaseActivity(), (SelectBean<MeLocalMedia>) -> Unit {
                 delay(1000)
             }
             // Only paths from the cached set that are still not uploaded are offered for resuming.
-            val list1 = this@UploadMusicActivity.dataList?.filter { old -> list.any { inv -> inv == old.t?.path } && !old.isSelect }
-            if (list1.isNullOrEmpty()) return@launchIO
+            val notUploaded = this@UploadMusicActivity.dataList?.filter { old -> list.any { inv -> inv == old.t?.path } && !old.isSelect }
+            if (notUploaded.isNullOrEmpty()) return@launchIO
             launchMain {
                 this@UploadMusicActivity.showIosDialog(
                     title = getString(R.string.Music_Upload),
@@ -140,7 +140,7 @@ class UploadMusicActivity : BaseActivity(), (SelectBean<MeLocalMedia>) -> Unit {
                         DialogUtilKt.tryDismiss(it)
                     },
                     doneClick = {
-                        list1.forEach { t ->
+                        notUploaded.forEach { t ->
                             MusicUploadManager.add(t)
                         }
                         this@UploadMusicActivity.rv.adapter?.notifyDataSetChanged()
@@ -179,35 +179,35 @@ class UploadMusicActivity : BaseActivity(), (SelectBean<MeLocalMedia>) -> Unit {
         showRvOrScan(true)
     }
 
-    private suspend fun handlerImagesFromUploadManager(list2: MutableList<SelectBean<MeLocalMedia>>) = withIO {
+    private suspend fun handlerImagesFromUploadManager(list: MutableList<SelectBean<MeLocalMedia>>) = withIO {
         if (MusicUploadManager.data == null && MusicUploadManager.waitDatas.isEmpty()) {
-            return@withIO list2
+            return@withIO list
         }
         // find counts the manager's beans still to be matched (for example 2 waiting plus 1
         // current gives 3), so the loop can stop once every one is placed.
         var find = MusicUploadManager.waitDatas.size + (MusicUploadManager.data?.let { 1 } ?: 0)
-        for (index in list2.indices) {
-            val item = list2[index]
+        for (index in list.indices) {
+            val item = list[index]
             // Rows matching an upload in progress are replaced with the manager's own bean, so
             // that the adapter's contains/== checks and the indexOf in invoke find the bean the
             // manager reports on.
             if (item.t.path == MusicUploadManager.data?.t?.path) {
                 find--
                 try {
-                    list2[index] = MusicUploadManager.data!!
+                    list[index] = MusicUploadManager.data!!
                 } catch (e: Exception) {
                 }
             }
             MusicUploadManager.waitDatas.firstOrNull { inv -> inv.t.path == item.t.path }?.let { first ->
                 find--
-                list2[index] = first
+                list[index] = first
             }
             if (find <= 0) {
-                return@withIO list2
+                return@withIO list
             }
 
         }
-        list2
+        list
     }
 
     private fun setRvAdapter(list: MutableList<SelectBean<MeLocalMedia>>) {
