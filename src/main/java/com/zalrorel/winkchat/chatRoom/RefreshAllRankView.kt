@@ -30,17 +30,17 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
     val result: AllRankBean = iPost.getAllRankList(UserManager.getInstance().userId,type,range).checkAndGet(this)
     dismissLoading()
     val refresh = RankRefreshState(this, viewParent, displayItemList, adapter, range, mRecyclerView)
-    result.let { restult->
+    result.let { allRank->
 
         // 榜单倒计时，每秒执行一次
         val runnable = Ref.ObjectRef<Runnable?>()
-        runnable.element = RefreshTimerRunnable(Ref.IntRef().apply { element = restult.cd }, runnable, refresh)
+        runnable.element = RefreshTimerRunnable(Ref.IntRef().apply { element = allRank.cd }, runnable, refresh)
         // Kept in runnableList beside the other callbacks posted to mTimer, so each refresh adds
         // one more entry.
         runnableList.add(runnable.element!!)
         mTimer.postDelayed(runnable.element!!,1000)
 
-        var tmpItemList = restult.items
+        var tmpItemList = allRank.items
         // Shown up front and hidden only at the end, once items are known to go past rank three. A
         // null item list or a detached fragment leaves it visible.
         mRecyclerView.noItemView?.show = true
