@@ -27,13 +27,13 @@ private fun BaseAudioRoomActivity.startDonate(gift : Gift, users : List<*>, list
     curIsPackage = gift.isPackage
     when (users) {
       is GiftDialog.AllRoomUserList<*> -> {//全频道送
-        curDonateNames = GiftDialog.AllRoomUserList<MicrUserInfo>() as ArrayList<MicrUserInfo>
+        curDonateNames = GiftDialog.AllRoomUserList<MicrUserInfo>()
         // Whole-channel gifts send no recipient ids.
         curUserIds = ""
       }
       is GiftDialog.AllMicUserList<*> -> {//全麦送
         sendAllMic = true
-        curDonateNames = GiftDialog.AllMicUserList<MicrUserInfo>() as ArrayList<MicrUserInfo>
+        curDonateNames = GiftDialog.AllMicUserList<MicrUserInfo>()
         // Ids go out as a JSON array, e.g. ["7","9"], in the same order as curDonateNames.
         curUserIds = Gson().toJson(ArrayList<String>().apply { (users as List<MicrUserInfo>).forEach { add(it.userid); curDonateNames.add(it) } })
       }
