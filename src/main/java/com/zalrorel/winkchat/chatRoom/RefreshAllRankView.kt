@@ -29,18 +29,18 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                                                        ,mRecyclerView:LTRecyclerView) {
     val result: AllRankBean = iPost.getAllRankList(UserManager.getInstance().userId,type,range).checkAndGet(this)
     dismissLoading()
-    val refresh = RefreshCoroutine(this, viewParent, displayItemList, adapter, range, mRecyclerView)
-    result.let { restult->
+    val refresh = RankRefreshState(this, viewParent, displayItemList, adapter, range, mRecyclerView)
+    result.let { allRank->
 
         // 榜单倒计时，每秒执行一次
         val runnable = Ref.ObjectRef<Runnable?>()
-        runnable.element = RefreshTimerRunnable(Ref.IntRef().apply { element = restult.cd }, runnable, refresh)
+        runnable.element = RefreshTimerRunnable(Ref.IntRef().apply { element = allRank.cd }, runnable, refresh)
         // Kept in runnableList beside the other callbacks posted to mTimer, so each refresh adds
         // one more entry.
         runnableList.add(runnable.element!!)
         mTimer.postDelayed(runnable.element!!,1000)
 
-        var tmpItemList = restult.items
+        var tmpItemList = allRank.items
         // Shown up front and hidden only at the end, once items are known to go past rank three. A
         // null item list or a detached fragment leaves it visible.
         mRecyclerView.noItemView?.show = true
@@ -161,7 +161,7 @@ suspend fun AllRankListItemFragment.refreshAllRankView(range:Int,viewParent:View
                     viewParent.findViewById<TextView>(R.id.tvRankThreeCoin).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,if(this@refreshAllRankView.type==1)R.mipmap.icon_jinbi2 else R.mipmap.room_charm_mic_item,0)
                     User?.let { upagerInfo->
                         viewParent.findViewById<HeaderView>(R.id.hvRankThree).apply {
-                            setOnClickListener(ProfileClickListenerAlt(this,500,500,upagerInfo,refresh))
+                            setOnClickListener(ProfileClickListener(this,500,500,upagerInfo,refresh))
                             viewParent.findViewById<ImageView>(R.id.vipLevelThree).showVipLevelIcon(upagerInfo.vip, upagerInfo.viplvl)
                             viewParent.findViewById<LinearLayout>(R.id.llRankThreeAttention).apply {
                                 visibility = if(upagerInfo.id == UserManager.getInstance().userId&&upagerInfo.roomid == 0) View.INVISIBLE else View.VISIBLE

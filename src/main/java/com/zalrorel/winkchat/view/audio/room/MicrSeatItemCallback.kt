@@ -1,7 +1,6 @@
 package com.zalrorel.winkchat.view.audio.room
 
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.IPost
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
@@ -29,9 +28,9 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                     AndroidSchedulers.mainThread()
                 )
                     .subscribe(
-                        DoOnEmptyMicrSetHostSeatResult(
-                            RoomInfoManager.getInstance()!! as INetObserver,
-                            observer = RoomInfoManager.getInstance()!! as INetObserver
+                        SetSeatTagResult(
+                            RoomInfoManager.getInstance()!!,
+                            observer = RoomInfoManager.getInstance()!!
                         )
                     )
             } else if (item == toText(R.string.Live_SetBossSeat)) {
@@ -42,9 +41,9 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                     AndroidSchedulers.mainThread()
                 )
                     .subscribe(
-                        DoOnEmptyMicrSetBossSeatResult(
-                            RoomInfoManager.getInstance()!! as INetObserver,
-                            observer = RoomInfoManager.getInstance()!! as INetObserver
+                        SetSeatTagResult(
+                            RoomInfoManager.getInstance()!!,
+                            observer = RoomInfoManager.getInstance()!!
                         )
                     )
             } else if (item == toText(R.string.Live_CancelHostSeat) || item == toText(R.string.Live_CancelBossSeat)) {
@@ -54,9 +53,9 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                 ).subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()
                 ).subscribe(
-                    DoOnEmptyMicrCancelSeatResult(
-                        RoomInfoManager.getInstance()!! as INetObserver,
-                        observer = RoomInfoManager.getInstance()!! as INetObserver
+                    SetSeatTagResult(
+                        RoomInfoManager.getInstance()!!,
+                        observer = RoomInfoManager.getInstance()!!
                     )
                 )
             }
