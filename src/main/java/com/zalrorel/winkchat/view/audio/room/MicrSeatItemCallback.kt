@@ -28,7 +28,7 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                     AndroidSchedulers.mainThread()
                 )
                     .subscribe(
-                        SetSeatTagResult(
+                        DoOnEmptyMicrSetHostSeatResult(
                             RoomInfoManager.getInstance()!!,
                             observer = RoomInfoManager.getInstance()!!
                         )
@@ -41,7 +41,7 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                     AndroidSchedulers.mainThread()
                 )
                     .subscribe(
-                        SetSeatTagResult(
+                        DoOnEmptyMicrSetBossSeatResult(
                             RoomInfoManager.getInstance()!!,
                             observer = RoomInfoManager.getInstance()!!
                         )
@@ -53,7 +53,7 @@ internal class MicrSeatItemCallback(private val callback: EmptyMicrItemCallback,
                 ).subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()
                 ).subscribe(
-                    SetSeatTagResult(
+                    DoOnEmptyMicrCancelSeatResult(
                         RoomInfoManager.getInstance()!!,
                         observer = RoomInfoManager.getInstance()!!
                     )

@@ -1,0 +1,15 @@
+package com.zalrorel.winkchat.view.audio.room
+
+import com.zalrorel.winkchat.model.http.INetObserver
+import com.zalrorel.winkchat.model.http.NetResult
+
+internal class DoOnEmptyMicrCancelSeatResult(
+    private val `observable`: INetObserver,
+    observer: INetObserver
+)
+    : NetResult<Boolean>(observer) {
+    override fun onSuccess(result: Boolean) {
+        // A non-Boolean result throws ClassCastException; the value is not used.
+        val data = result as Boolean
+    }
+}
