@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.showToast
 /**
  * Shows the unfollow toast, then hands the whole bean to successListener.
  */
-class UnfollowToastBeanListener4(private val successListener: (FollowBean) -> Unit) : Function1<FollowBean, Unit> {
+class UnfollowToastBeanListener(private val successListener: (FollowBean) -> Unit) : Function1<FollowBean, Unit> {
    override fun invoke(it: FollowBean) {
       R.string.Chat_UnfollowSuccess.showToast()
       successListener(it)
