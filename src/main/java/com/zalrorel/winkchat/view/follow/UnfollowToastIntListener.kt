@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.showToast
 /**
  * Shows the unfollow toast, then passes on only the returned follow_state.
  */
-class UnfollowToastIntListener3(private val successListener: (Int) -> Unit) : Function1<FollowBean, Unit> {
+class UnfollowToastIntListener(private val successListener: (Int) -> Unit) : Function1<FollowBean, Unit> {
    override fun invoke(it: FollowBean) {
       R.string.Chat_UnfollowSuccess.showToast()
       successListener(it.follow_state)
