@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Closes the given dialog on any click, whatever the view.
  */
-class CashMonCreateDismissListener(val dialog: Dialog) : View.OnClickListener {
+class CashDialogDismissListener(val dialog: Dialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         dialog.dismiss()
     }
