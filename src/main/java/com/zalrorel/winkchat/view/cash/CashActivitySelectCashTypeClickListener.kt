@@ -18,7 +18,7 @@ class CashActivitySelectCashTypeClickListener(v: View?, time: Int, delay: Int, p
             putExtra("payoneer_show", activity.exchangeRateInfoBean?.payoneer_sw as Serializable?)
             putExtra("curr_card_no", activity.lastSelectCardNo)
         }
-        // The chosen pay account comes back to CashMonCreateCardHandler.
-        activity.jumpForResult2(intent, true) { CashMonCreateCardHandler(this, it) }
+        // The chosen pay account comes back to CashCardResultHandler.
+        activity.jumpForResult2(intent, true) { CashCardResultHandler(this, it) }
     }
 }

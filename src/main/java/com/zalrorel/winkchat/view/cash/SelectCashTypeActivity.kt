@@ -33,7 +33,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.activity_select_cash_type.*
 
 /**
- * Intent extra key carrying the chosen CardBean back to CashMonCreateCardHandler.
+ * Intent extra key carrying the chosen CardBean back to CashCardResultHandler.
  */
 const val KEY_BANK_DATA = "bank_data_bean"
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.zalrorel.winkchat.model.beans.CardBean
 import com.zalrorel.winkchat.utils.SPUtil
 
-internal object CashMonCreateCardHandler : (CashActivity, Intent?) -> Unit {
+internal object CashCardResultHandler : (CashActivity, Intent?) -> Unit {
     override operator fun invoke(context : CashActivity, data: Intent?) {
         // A missing extra or one of another type gives null.
         val bean = data?.getSerializableExtra(KEY_BANK_DATA) as? CardBean
