@@ -162,8 +162,8 @@ class CashActivity : BaseActivity() {
         DialogUtilKt.awaitDialog(CashShowDialog2Provider(this@CashActivity))
     }
 
-    suspend fun showDialog1() {
-        DialogUtilKt.awaitDialog(CashShowDialog1Provider(this@CashActivity))
+    suspend fun showWithdrawDialog() {
+        DialogUtilKt.awaitDialog(CashWithdrawDialogProvider(this@CashActivity))
     }
 
     fun getDrawInfoJob(scope: CoroutineScope) = scope.async(Dispatchers.Main.immediate) {

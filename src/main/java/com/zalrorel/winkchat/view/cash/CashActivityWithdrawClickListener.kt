@@ -42,7 +42,7 @@ class CashActivityWithdrawClickListener(v: View?, time: Int, delay: Int, private
                     R.string.Diamond_MinCount.format(minDraw).showToast()
                 } else {
                     activity.main {
-                        activity.showDialog1()
+                        activity.showWithdrawDialog()
                         activity.showDialog2()
                         activity.showLoading()
                         // The money is sent as a two-decimal string of trueMoney, and the diamonds

@@ -16,7 +16,7 @@ import java.util.Locale
 /**
  * Builds the withdrawal confirmation. ok does not close the dialog.
  */
-internal class CashShowDialog1Provider(private val activity: CashActivity) : ((Unit) -> Unit) -> Dialog {
+internal class CashWithdrawDialogProvider(private val activity: CashActivity) : ((Unit) -> Unit) -> Dialog {
     override fun invoke(ok: (Unit) -> Unit): Dialog {
         return DialogUtil.showCenterDialog4(activity, R.layout.d_cash_1){ view, dialog ->
             view.findViewById<TextView>(R.id.tvDialogNick).text = UserManager.getInstance()?.userInfo?.name
