@@ -119,7 +119,7 @@ class CashActivity : BaseActivity() {
 
         v2.click {
             main {
-                showDialog2()
+                showCardDialog()
             }
         }
         tvGetMode.setOnClickListener(CashActivitySelectCashTypeClickListener(tvGetMode, 500, 500, this))
@@ -158,8 +158,8 @@ class CashActivity : BaseActivity() {
 
     }
 
-    suspend fun showDialog2() {
-        DialogUtilKt.awaitDialog(CashShowDialog2Provider(this@CashActivity))
+    suspend fun showCardDialog() {
+        DialogUtilKt.awaitDialog(CashCardDialogProvider(this@CashActivity))
     }
 
     suspend fun showWithdrawDialog() {

@@ -43,7 +43,7 @@ class CashActivityWithdrawClickListener(v: View?, time: Int, delay: Int, private
                 } else {
                     activity.main {
                         activity.showWithdrawDialog()
-                        activity.showDialog2()
+                        activity.showCardDialog()
                         activity.showLoading()
                         // The money is sent as a two-decimal string of trueMoney, and the diamonds
                         // as the raw input text.

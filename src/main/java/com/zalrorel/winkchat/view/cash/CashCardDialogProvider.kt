@@ -13,7 +13,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  * Confirms the target card. cardBean must be set before this is called, or the dialog build
  * throws.
  */
-internal class CashShowDialog2Provider(private val activity: CashActivity) : ((Unit) -> Unit) -> Dialog {
+internal class CashCardDialogProvider(private val activity: CashActivity) : ((Unit) -> Unit) -> Dialog {
     override fun invoke(ok: (Unit) -> Unit): Dialog {
         return DialogUtil.showCenterDialog4(activity, R.layout.d_cash_2){ view, dialog ->
             val card = activity.cardBean!!
