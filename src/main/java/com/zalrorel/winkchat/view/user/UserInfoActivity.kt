@@ -207,7 +207,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             desc.setVisibility(View.GONE)
             titleRight.click {
                 if (!judgeLogin()) return@click
-                UserInfoActivityInitViewApplyLambda1(titleRight, 500, 500, this@UserInfoActivity).onPreventClick(titleRight)
+                UserInfoEditClickListener(titleRight, 500, 500, this@UserInfoActivity).onPreventClick(titleRight)
             }
             // Set through the class, so the value outlives this screen until something else
             // assigns it.

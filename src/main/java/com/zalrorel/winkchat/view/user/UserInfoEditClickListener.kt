@@ -6,15 +6,15 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-internal class UserInfoActivityInitViewApplyLambda1(var v: View, var time: Int, timer: Int,   var activity: UserInfoActivity)
+internal class UserInfoEditClickListener(var v: View, var time: Int, timer: Int,   var activity: UserInfoActivity)
     : OnPreventRepeatedClickListener(timer) {
     /**
      * Opens the profile editor. A null view is only reported, and the click still goes ahead.
      */
     override fun onPreventClick(v: View?) {
         if (v == null) {uploadNullPointerException()}
-        var context:Context=this@UserInfoActivityInitViewApplyLambda1.activity
-        var intent=Intent(this@UserInfoActivityInitViewApplyLambda1.activity, UserInfoEditActivityNew::class.java)
+        var context:Context=this@UserInfoEditClickListener.activity
+        var intent=Intent(this@UserInfoEditClickListener.activity, UserInfoEditActivityNew::class.java)
         context?.startActivity(intent)
 
     }
