@@ -225,7 +225,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             }
         }
 
-        info_friend_msg.setOnClickListener(UserInfoActivityInitViewApplyLambda3(info_friend_msg, 500, 500, userManager, this))
+        info_friend_msg.setOnClickListener(UserInfoFriendMsgClickListener(info_friend_msg, 500, 500, userManager, this))
         ivBack.click {
             finish()
         }

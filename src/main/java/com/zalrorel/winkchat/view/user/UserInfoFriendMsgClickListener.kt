@@ -9,26 +9,26 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity
 import com.zalrorel.winkchat.view.msg.P2PChatActivity
 
-internal class UserInfoActivityInitViewApplyLambda3(var v: View, var time: Int, timer: Int, var manager: UserManager, var activity: UserInfoActivity)
+internal class UserInfoFriendMsgClickListener(var v: View, var time: Int, timer: Int, var manager: UserManager, var activity: UserInfoActivity)
     : OnPreventRepeatedClickListener(timer) {
     override fun onPreventClick(v: View?) {
         if (v == null) {uploadNullPointerException()}
         // Nothing happens unless judgeLogin returns true. Your own profile opens publishing. If
         // this profile was opened with from_chat, finishing returns to that chat instead of
         // stacking a new one.
-        if (this@UserInfoActivityInitViewApplyLambda3.activity.judgeLogin()) {
-            if (this@UserInfoActivityInitViewApplyLambda3.activity.isSelf){
+        if (this@UserInfoFriendMsgClickListener.activity.judgeLogin()) {
+            if (this@UserInfoFriendMsgClickListener.activity.isSelf){
 
-                var context:Context=this@UserInfoActivityInitViewApplyLambda3.activity
-                var intent=Intent(this@UserInfoActivityInitViewApplyLambda3.activity, SelectPublishStyleActivity::class.java)
+                var context:Context=this@UserInfoFriendMsgClickListener.activity
+                var intent=Intent(this@UserInfoFriendMsgClickListener.activity, SelectPublishStyleActivity::class.java)
                 context?.startActivity(intent)
 
             }else{
                 if(activity.intent.getBooleanExtra("from_chat",false)){
                     activity.finish()
                 }else{
-                    var context:Context= this@UserInfoActivityInitViewApplyLambda3.activity
-                    var intent=Intent(this@UserInfoActivityInitViewApplyLambda3.activity, P2PChatActivity::class.java)
+                    var context:Context= this@UserInfoFriendMsgClickListener.activity
+                    var intent=Intent(this@UserInfoFriendMsgClickListener.activity, P2PChatActivity::class.java)
                     intent?.putExtra("sessionId",activity?.curAccount)?.putExtra("sessionName", activity.userInfo?.name)
                     context?.startActivity(intent)
                 }
