@@ -267,7 +267,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
         CommonNavigator(this@UserInfoActivity).apply {
             scrollPivotX = 0.25f
-            adapter = UserInfoActivityInitViewApplyLambda4(this@UserInfoActivity)
+            adapter = UserInfoNavigatorAdapter(this@UserInfoActivity)
             userInfoIndicator.navigator = this
         }
 

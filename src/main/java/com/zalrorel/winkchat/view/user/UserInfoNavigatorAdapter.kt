@@ -18,9 +18,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
  * The tab count and the titles both read activity.tabLabels, so index in getTitleView always falls
  * in 0 until tabLabels.size.
  */
-internal class UserInfoActivityInitViewApplyLambda4(var activity: UserInfoActivity) : CommonNavigatorAdapter() {
+internal class UserInfoNavigatorAdapter(var activity: UserInfoActivity) : CommonNavigatorAdapter() {
     override fun getCount(): Int {
-        return this@UserInfoActivityInitViewApplyLambda4.activity.tabLabels.size
+        return this@UserInfoNavigatorAdapter.activity.tabLabels.size
     }
 
     override fun getIndicator(context: Context): IPagerIndicator? {
@@ -36,7 +36,7 @@ internal class UserInfoActivityInitViewApplyLambda4(var activity: UserInfoActivi
 
     override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
         val simplePagerTitleView:ScaleTransitionPagerTitleView = ScaleTransitionPagerTitleView(context)
-        simplePagerTitleView.text = this@UserInfoActivityInitViewApplyLambda4.activity.tabLabels[index]
+        simplePagerTitleView.text = this@UserInfoNavigatorAdapter.activity.tabLabels[index]
         simplePagerTitleView.minScale = 0.7f
         simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f)
         simplePagerTitleView.setNormalColor(Color.parseColor("#3A3C3C"))
@@ -44,7 +44,7 @@ internal class UserInfoActivityInitViewApplyLambda4(var activity: UserInfoActivi
         // Tapping a title moves userInfoVp to that page. requireNonNull throws if the layout has
         // no userInfoVp.
         simplePagerTitleView.setOnClickListener(View.OnClickListener {
-            Objects.requireNonNull(this@UserInfoActivityInitViewApplyLambda4.activity.findViewById<View>(R.id.userInfoVp) as ViewPager?)!!.currentItem = index
+            Objects.requireNonNull(this@UserInfoNavigatorAdapter.activity.findViewById<View>(R.id.userInfoVp) as ViewPager?)!!.currentItem = index
         })
         return simplePagerTitleView
 
