@@ -3,7 +3,7 @@ package com.zalrorel.winkchat.view.user
 /**
  * Does nothing when invoked; fits wherever a () -> Unit is required.
  */
-internal object BuyCoinEmptyAction1 : Function0<Unit> {
+internal object BuyCoinEmptyAction : Function0<Unit> {
   override operator fun invoke(): Unit {
   }
 }

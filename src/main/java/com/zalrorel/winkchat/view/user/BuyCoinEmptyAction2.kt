@@ -1,9 +1,0 @@
-package com.zalrorel.winkchat.view.user
-
-/**
- * Does nothing when invoked; fits wherever a () -> Unit is required.
- */
-internal object BuyCoinEmptyAction2 : Function0<Unit> {
-  override operator fun invoke(): Unit {
-  }
-}
