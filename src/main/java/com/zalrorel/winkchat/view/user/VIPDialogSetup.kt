@@ -60,7 +60,7 @@ class VIPDialogSetup(private val activity: VIPActivity,
 
                     // Null items become an empty list, so the adapters always get a non-null list.
                     val items = rights.items ?: arrayListOf()
-                    val type1Adapter = ItemsAdapterOf1(items,
+                    val type1Adapter = VipDialogLevelAdapter(items,
                             R.layout.item_vip_dialog_rv1,
                             items,
                             R.layout.item_vip_dialog_rv1)

@@ -47,7 +47,7 @@ class VipRightsAdapter(
 }
 
 //vip等级列表的数据适配器
-internal class ItemsAdapterOf1(
+internal class VipDialogLevelAdapter(
     private val list : List<Items>,
     @LayoutRes private val itemLayoutId: Int,
     itemsData: List<Items>,
