@@ -283,7 +283,7 @@ class TaskCenterActivity : WhiteBaseActivity() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object : NetResult<TaskRewardBean>(this@TaskCenterActivity) {
                                     override fun onSuccess(result: TaskRewardBean) {
-                                        (result as TaskRewardBean).let {
+                                        result.let {
                                             // force_flush reloads the whole list from the server.
                                             // Otherwise only this item's state and row are
                                             // updated.
@@ -321,7 +321,7 @@ class TaskCenterActivity : WhiteBaseActivity() {
         IPost.getTaskData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetResult<TaskData>(this@TaskCenterActivity) {
                 override fun onSuccess(result: TaskData) {
-                    (result as TaskData).let {
+                    result.let {
                         val view = findViewById<View>(R.id.redPoint)
                         // INVISIBLE keeps the dot's space, so the title does not shift when it
                         // toggles.
@@ -363,7 +363,6 @@ class TaskCenterActivity : WhiteBaseActivity() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : NetResult<Int>(this@TaskCenterActivity) {
                                 override fun onSuccess(result: Int) {
-                                    (result as Number).toInt()
                                     RegisterThemeUtils.cancleRegisterTheme()
                                     showSignResultDialog(this@TaskCenterActivity, position)
                                     // The grid is re-queried after signing rather than patched
@@ -372,8 +371,7 @@ class TaskCenterActivity : WhiteBaseActivity() {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(object : NetResult<SignItemBean>(this@TaskCenterActivity) {
                                             override fun onSuccess(result: SignItemBean) {
-                                                val bean = result as SignItemBean
-                                                adapter.signData = bean
+                                                adapter.signData = result
                                                 quickAdapter.notifyDataSetChanged()
                                             }
                                         })
@@ -390,8 +388,7 @@ class TaskCenterActivity : WhiteBaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetResult<SignItemBean>(this@TaskCenterActivity) {
                 override fun onSuccess(result: SignItemBean) {
-                    val bean = result as SignItemBean
-                    signAdapter.signData = bean
+                    signAdapter.signData = result
                     findViewById<RecyclerView>(R.id.rvTask).adapter?.notifyDataSetChanged()
                 }
             })
@@ -439,14 +436,12 @@ class TaskCenterActivity : WhiteBaseActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : NetResult<Int>(this@TaskCenterActivity) {
                             override fun onSuccess(result: Int) {
-                                (result as Number).toInt()
                                 IPost.dailySignQuery().subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(object : NetResult<SignItemBean>(this@TaskCenterActivity) {
                                         override fun onSuccess(result: SignItemBean) {
-                                            val bean = result as SignItemBean
-                                            showSignResultDialog(this@TaskCenterActivity, bean.days - 1) // the day just signed
-                                            signAdapter.signData = bean
+                                            showSignResultDialog(this@TaskCenterActivity, result.days - 1) // the day just signed
+                                            signAdapter.signData = result
                                             signAdapter.notifyDataSetChanged()
                                         }
                                     })
