@@ -191,7 +191,7 @@ class TeenagerSafeStateActivity : BaseActivity() {
                     finish()
                 }
             })
-        }) as Dialog?
+        })
     }
 
     override fun monBackPressed() {
