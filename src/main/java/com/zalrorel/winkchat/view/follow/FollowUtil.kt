@@ -98,11 +98,10 @@ object FollowUtil
                 // The fetched name fills both placeholders of the block-list tip.
                 override fun onSuccess(result: UserInfo)
                 {
-                    val info = result as UserInfo
                     YxUtil.getInstance().checkIsBlackOfDialog(
                         AppManager.getAppManager().currentActivity(), user_id,
                         R.string.IM_BlockListTip.toText(),
-                        String.format(R.string.IM_BlockListTip_Tip.toText(), info.name, info.name)
+                        String.format(R.string.IM_BlockListTip_Tip.toText(), result.name, result.name)
                     ) { { privateFollow(iNetObserver, user_id, successListener) }() }
                 }
 
