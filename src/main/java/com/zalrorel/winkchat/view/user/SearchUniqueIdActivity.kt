@@ -25,7 +25,6 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.BaseMergeActivity
 import com.zalrorel.winkchat.view.iwidget.NoItemView
 import com.zalrorel.winkchat.view.user.adapter.UniqueIdAdapter
-import com.zalrorel.winkchat.view.user.bean.UniqueIdWrapper
 import com.zalrorel.winkchat.view.user.bean.UniqueNoBean
 
 class SearchUniqueIdActivity : BaseMergeActivity() {
@@ -156,7 +155,7 @@ class SearchUniqueIdActivity : BaseMergeActivity() {
         val seq = ++searchSeq
         main(this) {
             val uniqueNoList = iPost.getUniqueNoList(keyWord)
-            val uniqueIdWrapper = uniqueNoList.checkAndGet() as UniqueIdWrapper
+            val uniqueIdWrapper = uniqueNoList.checkAndGet()
             // The list is cleared and refilled in place because this same list object was handed
             // to the adapter when it was created.
             if (seq == searchSeq) {
