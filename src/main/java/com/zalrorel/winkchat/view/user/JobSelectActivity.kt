@@ -46,42 +46,42 @@ class JobSelectActivity : BaseActivity() {
         // category "0100" holds "0101" to "0106".
         var data = Gson().fromJson<Jobs>(s, Jobs::class.java).datas
 
-        val myAdapter = MyAdapter(data, true)
+        val leftAdapter = MyAdapter(data, true)
         // The right column starts empty and fills only once a category is tapped. Confirming
         // before that finds nothing selected and shows the toast instead of returning.
-        var data2 = mutableListOf<JobBean>()
-        val myAdapter2 = MyAdapter(data2, false)
+        var rightData = mutableListOf<JobBean>()
+        val rightAdapter = MyAdapter(rightData, false)
 
         // Tapping a category keeps exactly one left item selected and replaces the right column
         // with that category's sub-jobs.
-        myAdapter.setOnItemClickListener { adapter, view, position ->
-            myAdapter.data.forEach {
+        leftAdapter.setOnItemClickListener { adapter, view, position ->
+            leftAdapter.data.forEach {
                 it.isSelected = false
             }
-            myAdapter.data[position].isSelected = true
+            leftAdapter.data[position].isSelected = true
             // Changing the `isSelected` flags does not redraw rows by itself, so the whole list is
             // refreshed to move the highlight.
-            myAdapter.notifyDataSetChanged()
-            myAdapter2.setNewData(myAdapter.data[position].right)
+            leftAdapter.notifyDataSetChanged()
+            rightAdapter.setNewData(leftAdapter.data[position].right)
             // This runs after `setNewData`, so it clears flags on the newly shown sub-jobs, not
             // the previous ones. A sub-job picked earlier in this category therefore never stays
             // selected, and the user must pick again after switching category.
-            myAdapter2.data.forEach {
+            rightAdapter.data.forEach {
                 it.isSelected = false
             }
-            myAdapter2.notifyDataSetChanged()
+            rightAdapter.notifyDataSetChanged()
         }
         // The right column is also single-selection. The confirm handler depends on this, because
         // it returns whichever flagged item it meets last.
-        myAdapter2.setOnItemClickListener { adapter, view, position ->
-            myAdapter2.data.forEach {
+        rightAdapter.setOnItemClickListener { adapter, view, position ->
+            rightAdapter.data.forEach {
                 it.isSelected = false
             }
-            myAdapter2.data[position].isSelected = true
-            myAdapter2.notifyDataSetChanged()
+            rightAdapter.data[position].isSelected = true
+            rightAdapter.notifyDataSetChanged()
         }
-        findViewById<RecyclerView>(R.id.rc_left).adapter = myAdapter
-        findViewById<RecyclerView>(R.id.rc_right).adapter = myAdapter2
+        findViewById<RecyclerView>(R.id.rc_left).adapter = leftAdapter
+        findViewById<RecyclerView>(R.id.rc_right).adapter = rightAdapter
 
         // Confirming returns the single selected sub-job to the calling activity, or asks the user
         // to choose one first.
@@ -93,7 +93,7 @@ class JobSelectActivity : BaseActivity() {
                 var jobBean:JobBean? = null
                 // Only the right column is scanned, so the result is always a sub-job and never a
                 // bare category. Selecting a category alone leaves `jobBean` null.
-                myAdapter2.data.forEach {
+                rightAdapter.data.forEach {
                     if (it.isSelected) {
                         jobBean = it
                     }
