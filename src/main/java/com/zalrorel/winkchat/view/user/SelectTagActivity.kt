@@ -88,7 +88,7 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
                 finish()
             }
         })
-        val o = object : OnPreventRepeatedClickListener(500) {
+        val addTagClickListener = object : OnPreventRepeatedClickListener(500) {
             override fun onPreventClick(v: View?) {
                 if (v == null) {
                     uploadNullPointerException()
@@ -140,7 +140,7 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
         }
         // The add button is added before initData, so every addTag call inserts in front of it.
         findViewById<FlowLayout>(R.id.fl).addView(findViewById<FlowLayout>(R.id.fl).inflate(R.layout.layout_add).apply {
-            setOnClickListener(o)
+            setOnClickListener(addTagClickListener)
         })
         //初始化数据
         initData()
