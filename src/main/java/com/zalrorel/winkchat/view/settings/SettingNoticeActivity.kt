@@ -104,10 +104,9 @@ class SettingNoticeActivity : BaseActivity() {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 val videoSwch = findViewById(R.id.video_notice) as CustomSwitchItemView
                 val video = videoSwch.findViewById(R.id.sw) as Switch
-                val v1 = video.isChecked
                 val officalSwch = findViewById(R.id.offical) as CustomSwitchItemView
                 val offical = officalSwch.findViewById(R.id.sw) as Switch
-                setNofity(isChecked, v1, offical.isChecked)
+                setNofity(isChecked, video.isChecked, offical.isChecked)
                 // Enabling any category forces do-not-disturb off. That change fires the downTime
                 // listener, which sends setNofity a second time with the current switch values.
                 if (isChecked) {
@@ -122,10 +121,9 @@ class SettingNoticeActivity : BaseActivity() {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 val imSwch = findViewById(R.id.im) as CustomSwitchItemView
                 val im = imSwch.findViewById(R.id.sw) as Switch
-                val v1 = im.isChecked
                 val officalSwch = findViewById(R.id.offical) as CustomSwitchItemView
                 val offical = officalSwch.findViewById(R.id.sw) as Switch
-                setNofity(v1, isChecked, offical.isChecked)
+                setNofity(im.isChecked, isChecked, offical.isChecked)
                 if (isChecked) {
                     val mdrSwch = findViewById(R.id.mdr) as CustomSwitchItemView
                     val allow = mdrSwch.findViewById(R.id.sw) as Switch
@@ -138,10 +136,9 @@ class SettingNoticeActivity : BaseActivity() {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 val imSwch = findViewById(R.id.im) as CustomSwitchItemView
                 val im = imSwch.findViewById(R.id.sw) as Switch
-                val v1 = im.isChecked
                 val videoSwch = findViewById(R.id.video_notice) as CustomSwitchItemView
                 val video = videoSwch.findViewById(R.id.sw) as Switch
-                setNofity(v1, video.isChecked, isChecked)
+                setNofity(im.isChecked, video.isChecked, isChecked)
                 if (isChecked) {
                     val mdrSwch = findViewById(R.id.mdr) as CustomSwitchItemView
                     val allow = mdrSwch.findViewById(R.id.sw) as Switch
@@ -172,13 +169,11 @@ class SettingNoticeActivity : BaseActivity() {
                 if (!isChecked) {
                     val imSwch = findViewById(R.id.im) as CustomSwitchItemView
                     val im = imSwch.findViewById(R.id.sw) as Switch
-                    val v1 = im.isChecked
                     val videoSwch = findViewById(R.id.video_notice) as CustomSwitchItemView
                     val video = videoSwch.findViewById(R.id.sw) as Switch
-                    val v2 = video.isChecked
                     val officalSwch = findViewById(R.id.offical) as CustomSwitchItemView
                     val offical = officalSwch.findViewById(R.id.sw) as Switch
-                    setNofity(v1, v2, offical.isChecked)
+                    setNofity(im.isChecked, video.isChecked, offical.isChecked)
                     val shockSwitch = findViewById(R.id.shock) as CustomSwitchItemView
                     val shockBtn = shockSwitch.findViewById(R.id.sw) as Switch
                     // The shock switch is never unchecked when the mode turns on, so its current
