@@ -170,14 +170,14 @@ class FollowAndFansActivity : BaseActivity() {
             layout.addView(tv1)
 
             val tv_Number = TextView(this@FollowAndFansActivity)
-            val params7 = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            val numberParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     R.dimen.dp13_5.toDimenInt())
             tv_Number.minWidth = R.dimen.dp13_5.toDimenInt()
             tv_Number.setTextColor(Color.parseColor("#FFFFFF"))
             tv_Number.textSize = 9F
             tv_Number.gravity = Gravity.CENTER
             tv_Number.background = ShapeAndSelectUtil.createShape(this@FollowAndFansActivity, "#F4645F-6.75")
-            params7.gravity = Gravity.RIGHT
+            numberParams.gravity = Gravity.RIGHT
             if (position == 0) {
                 tvNumber0 = tv_Number
             } else {
@@ -185,7 +185,7 @@ class FollowAndFansActivity : BaseActivity() {
             }
             // The badge starts hidden and is shown only by the isOpenFans extra.
             tv_Number.setShow(false)
-            tv_Number.layoutParams = params7
+            tv_Number.layoutParams = numberParams
             layout.addView(tv_Number)
 
             return layout
