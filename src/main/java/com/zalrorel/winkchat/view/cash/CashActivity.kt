@@ -126,7 +126,7 @@ class CashActivity : BaseActivity() {
 
         tvCash.click {
             main {
-                val wait1 = let {
+                val response = let {
                     // With a selected card the amount goes through cash; otherwise it goes through
                     // drawMoney.
                     if (cardBean != null) {
@@ -137,7 +137,7 @@ class CashActivity : BaseActivity() {
                 }
                 // The screen is left only when the request returned a result; on failure it stays
                 // open with the input kept.
-                if (wait1 != null) {
+                if (response != null) {
                     navigation<WithdrawalActivity>("amount" to etDiamonds.getValue(),"real_amount" to trueMoney )
                     finish()
                 }
