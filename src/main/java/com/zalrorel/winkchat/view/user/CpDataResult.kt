@@ -62,7 +62,7 @@ class CpDataResult(private val activity: UserInfoActivity, observer: INetObserve
                     Intent(
                         activity,
                         LoveSpaceActivity::class.java
-                    ).putExtra("userId",activity.curAccount), 513)
+                    ).putExtra("userId",activity.curAccount), UserInfoActivity.REQUEST_LOVE_SPACE)
             }
         })
     }
