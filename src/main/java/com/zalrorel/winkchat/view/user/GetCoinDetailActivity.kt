@@ -104,7 +104,6 @@ class GetCoinDetailActivity : BaseActivity() {
                             dateModel = getIntExtra("date_model", -1)
                             val startMillis = getLongExtra("start_date", 0)
                             startDate = startMillis / 1000
-                            var formatString = tvDate;
                             // Mode 0 is a day range picked as two dates; any other mode is a
                             // single month running from the picked start to the same time on that
                             // month's last day.
@@ -122,7 +121,7 @@ class GetCoinDetailActivity : BaseActivity() {
                                     // A start of 0 means only an end date came back, so that one
                                     // day becomes the whole range, from hour 0 to its last hour.
                                     if (startDate > 0) {
-                                        formatString.setText(DateUtils.date2yyyyMMdd(startDate * 1000) + getString(R.string.Diamond_TimeTo) + DateUtils.date2yyyyMMdd(endDate * 1000))
+                                        tvDate.setText(DateUtils.date2yyyyMMdd(startDate * 1000) + getString(R.string.Diamond_TimeTo) + DateUtils.date2yyyyMMdd(endDate * 1000))
                                     } else {
                                         val calendar = Calendar.getInstance()
                                         calendar.time = Date(endDate * 1000)
@@ -130,7 +129,7 @@ class GetCoinDetailActivity : BaseActivity() {
                                         startDate = calendar.timeInMillis / 1000
                                         calendar[Calendar.HOUR_OF_DAY] = calendar.getActualMaximum(Calendar.HOUR_OF_DAY)
                                         endDate = calendar.timeInMillis / 1000
-                                        formatString.setText(DateUtils.date2yyyyMMdd(endDate * 1000))
+                                        tvDate.setText(DateUtils.date2yyyyMMdd(endDate * 1000))
                                     }
 
                                 } else {
@@ -140,14 +139,14 @@ class GetCoinDetailActivity : BaseActivity() {
                                     calendar.time = Date(startMillis)
                                     calendar[Calendar.HOUR_OF_DAY] = calendar.getActualMaximum(Calendar.HOUR_OF_DAY)
                                     endDate = calendar.timeInMillis / 1000
-                                    formatString.setText(DateUtils.date2yyyyMMdd(startMillis))
+                                    tvDate.setText(DateUtils.date2yyyyMMdd(startMillis))
                                 }
                             } else {
                                 val calendar = Calendar.getInstance()
                                 calendar.time = Date(startMillis)
                                 calendar[Calendar.DAY_OF_MONTH] = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                                 endDate = calendar.timeInMillis / 1000
-                                formatString.setText(DateUtils.date2yyyyMM(startMillis))
+                                tvDate.setText(DateUtils.date2yyyyMM(startMillis))
 
                             }
                         }
