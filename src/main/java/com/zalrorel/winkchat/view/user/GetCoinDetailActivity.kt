@@ -56,7 +56,7 @@ class GetCoinDetailActivity : BaseActivity() {
      * 1 selects month mode, 0 a day range; the value is passed to and read back from
      * SelectDateActivity.
      */
-    var dateModel = 1
+    var dateModel = DATE_MODEL_MONTH
     private var filterList: List<DiamondBillFilterItemBean>? = null
     var dialog: Dialog? = null
 
@@ -107,7 +107,7 @@ class GetCoinDetailActivity : BaseActivity() {
                             // Mode 0 is a day range picked as two dates; any other mode is a
                             // single month running from the picked start to the same time on that
                             // month's last day.
-                            if (dateModel == 0) {
+                            if (dateModel == DATE_MODEL_DAY) {
                                 endDate = getLongExtra("end_date", 0)
                                 endDate /= 1000
                                 if (endDate > 0) {
