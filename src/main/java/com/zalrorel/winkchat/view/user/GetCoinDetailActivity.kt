@@ -293,13 +293,13 @@ class GetCoinDetailActivity : BaseActivity() {
             val detailBean = when (type) {
                 0 -> iPost.getDiamondBills(
                     selectFilterItemType,
-                    startDate.toInt(), endDate.toInt(), offsetId, 20
+                    startDate.toInt(), endDate.toInt(), offsetId, DATA_LIMIT
                 ).checkAndGet()
                 1 ->
-                    iPost.getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), offsetId, 20).checkAndGet()
+                    iPost.getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), offsetId, DATA_LIMIT).checkAndGet()
                 else -> iPost.account_beansBills2(
                     0,
-                    startDate.toInt(), endDate.toInt(), offsetId, 20
+                    startDate.toInt(), endDate.toInt(), offsetId, DATA_LIMIT
                 ).checkAndGet()
             }
             if (seq != requestSeq) return@main
@@ -321,7 +321,7 @@ class GetCoinDetailActivity : BaseActivity() {
             if (requestOffset == 0) list.clear()
             // A full page of 20 means more may exist, so bottom loading stays enabled; a shorter
             // page ends paging.
-            rv?.isBottomRefresh = datas.size == 20
+            rv?.isBottomRefresh = datas.size == DATA_LIMIT
             list.addAllNotNull(datas)
             rv?.adapter?.notifyDataSetChanged()
         }
