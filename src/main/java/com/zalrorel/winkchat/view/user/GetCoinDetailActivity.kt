@@ -162,13 +162,13 @@ class GetCoinDetailActivity : BaseActivity() {
         tvDate.text = DateUtils.date2yyyyMM(System.currentTimeMillis())
         coinDetailTitleLayout.findViewById<TextView>(R.id.tvTitle).setText(
             when (type) {
-                0 -> R.string.wallet_diamondDetail
-                1 -> R.string.Coin_Detail
+                TYPE_DIAMOND -> R.string.wallet_diamondDetail
+                TYPE_COIN -> R.string.Coin_Detail
                 else -> R.string.jdmx_jdxq
             }
         )
         coinDetailTitleLayout.findViewById<TextView>(R.id.tvRight).apply {
-            if (type == 0) {
+            if (type == TYPE_DIAMOND) {
                 visibility = View.VISIBLE
                 text = getString(R.string.Dynamic_Filter)
                 textSize = 14f
@@ -291,11 +291,11 @@ class GetCoinDetailActivity : BaseActivity() {
             val seq = ++requestSeq
             val requestOffset = offsetId
             val detailBean = when (type) {
-                0 -> iPost.getDiamondBills(
+                TYPE_DIAMOND -> iPost.getDiamondBills(
                     selectFilterItemType,
                     startDate.toInt(), endDate.toInt(), offsetId, DATA_LIMIT
                 ).checkAndGet()
-                1 ->
+                TYPE_COIN ->
                     iPost.getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), offsetId, DATA_LIMIT).checkAndGet()
                 else -> iPost.account_beansBills2(
                     0,
@@ -306,13 +306,13 @@ class GetCoinDetailActivity : BaseActivity() {
             val datas = detailBean.items
             // Types 0 and 1 format the amount into a string resource; other types append it after
             // a label.
-            if (type != 2) tvTotalIncome.text = getString(
-                if (type == 1) R.string.Diamond_CoinIncome else R.string.Diamond_DiamondIncome,
+            if (type != TYPE_BEAN) tvTotalIncome.text = getString(
+                if (type == TYPE_COIN) R.string.Diamond_CoinIncome else R.string.Diamond_DiamondIncome,
                 detailBean.income
             )
             else tvTotalIncome.text = toText(R.string.jdmx_ydddz) + " " + detailBean.income
-            if (type != 2) tvHaveWithdraw.text = getString(
-                if (type == 1) R.string.Diamond_CoinExpend else R.string.Diamond_DiamondExpend,
+            if (type != TYPE_BEAN) tvHaveWithdraw.text = getString(
+                if (type == TYPE_COIN) R.string.Diamond_CoinExpend else R.string.Diamond_DiamondExpend,
                 detailBean.draw
             )
             else tvHaveWithdraw.text = toText(R.string.jdmx_hfddz) + " " + detailBean.draw
