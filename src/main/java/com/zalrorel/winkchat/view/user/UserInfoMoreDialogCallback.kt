@@ -10,7 +10,6 @@ import com.zalrorel.winkchat.model.beans.FollowBean
 import com.zalrorel.winkchat.model.beans.NetBean
 import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.model.http.INetDSL
-import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.IPost
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.model.http.checkAndGet
@@ -130,8 +129,7 @@ private class UserInfoMoreDialogCallback(private val dialog: BottomListDialog, p
                         activity.findViewById<LinearLayout>(R.id.llAttention).visibility = View.VISIBLE
                     }
                 }
-                // The activity must implement INetObserver, otherwise this cast throws.
-                private_start(dsl, activity as INetObserver)
+                private_start(dsl, activity)
             }
 
         }
