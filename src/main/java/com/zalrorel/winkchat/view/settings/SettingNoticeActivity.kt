@@ -208,10 +208,10 @@ class SettingNoticeActivity : BaseActivity() {
                     // API 26 and up takes the package under the platform's EXTRA_APP_PACKAGE key.
                     // API 21 to 25 use the "app_package" and "app_uid" extras. Older versions fall
                     // back to the app details page.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                         intent.putExtra("app_package", packageName)
                         intent.putExtra("app_uid", applicationInfo.uid)

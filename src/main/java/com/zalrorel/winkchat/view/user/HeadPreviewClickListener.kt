@@ -31,7 +31,7 @@ class HeadPreviewClickListener(
         intent.putExtra("url", info.photo?.big_url ?: "")
         // Shared-element transitions need API 21. The avatar is paired under "avatarTransition",
         // the name the target layout has to carry. Older devices start without animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             block.activity.startActivity(
                 intent,
                 ActivityOptions.makeSceneTransitionAnimation(

@@ -94,7 +94,7 @@ class VipDialogRightsAdapter(private val list: List<VIPDataBean.Rights.Items?>, 
                     nameTextPaint.textAlign = Paint.Align.LEFT
                     // StaticLayout.Builder needs API 23; older devices use the constructor. Both
                     // wrap the text at 570 px.
-                    val getNameText = if (Build.VERSION.SDK_INT >= 23) {
+                    val getNameText = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         StaticLayout.Builder.obtain(memberInDesc, 0, memberInDesc.length, nameTextPaint, 570).build()
                     } else {
                         StaticLayout(memberInDesc, nameTextPaint, 570, Layout.Alignment.ALIGN_NORMAL, 0f, 0f, false)
