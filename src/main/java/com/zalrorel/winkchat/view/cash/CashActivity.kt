@@ -69,7 +69,7 @@ class CashActivity : BaseActivity() {
         ivRight.setImageResource(R.mipmap.jl)
         tvDiamonds.text = diamonds.toString()
         setMoneyClass(moneyClass)
-        ivRight.setOnClickListener(CashActivityWithdrawalClickListener(ivRight, 500, 500, this))
+        ivRight.setOnClickListener(CashActivityWithdrawalRecordClickListener(ivRight, 500, 500, this))
 
         if (!LanguageManager.isLTR(this)) {
             iv2.setBackgroundEx("#FFF0D2-0,100,0,100")

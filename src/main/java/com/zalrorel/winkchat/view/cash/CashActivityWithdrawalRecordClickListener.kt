@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.view.user.WithdrawalRecordActivity
  * Opens the withdrawal record screen from the cash activity; only delay is passed on to the base
  * listener.
  */
-class CashActivityWithdrawalClickListener(v: View?, time: Int, delay: Int, private val activity:CashActivity) : OnPreventRepeatedClickListener(delay) {
+class CashActivityWithdrawalRecordClickListener(v: View?, time: Int, delay: Int, private val activity:CashActivity) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         activity.startActivity(Intent(activity,WithdrawalRecordActivity::class.java))
