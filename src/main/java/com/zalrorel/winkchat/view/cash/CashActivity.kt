@@ -74,8 +74,8 @@ class CashActivity : BaseActivity() {
         if (!LanguageManager.isLTR(this)) {
             iv2.setBackgroundEx("#FFF0D2-0,100,0,100")
         }
-        iv2.setOnClickListener(CashClickJumpListener(iv2, 500, 500, iv2, false, this))
-        tvServiceRuler.setOnClickListener(CashClickJumpListener(tvServiceRuler, 500, 500, tvServiceRuler, true, this))
+        iv2.setOnClickListener(CashServiceRuleClickListener(iv2, 500, 500, iv2, false, this))
+        tvServiceRuler.setOnClickListener(CashServiceRuleClickListener(tvServiceRuler, 500, 500, tvServiceRuler, true, this))
 
         etDiamonds.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

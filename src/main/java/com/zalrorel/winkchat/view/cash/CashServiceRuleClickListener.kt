@@ -12,7 +12,7 @@ import com.zalrorel.winkchat.view.web.HtmlActivity
  * Opens the service agreement page in HtmlActivity, with the Diamond_ServiceRule string as its
  * title.
  */
-class CashClickJumpListener(val view: View, val time: Int, delay: Int, val clickView: View, val isAddSingleTopFlag: Boolean, val activity: CashActivity) : OnPreventRepeatedClickListener(delay) {
+class CashServiceRuleClickListener(val view: View, val time: Int, delay: Int, val clickView: View, val isAddSingleTopFlag: Boolean, val activity: CashActivity) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         v ?: uploadNullPointerException()
         // The context comes from clickView rather than the activity field, so the page starts from
