@@ -1,6 +1,5 @@
 package com.zalrorel.winkchat.view.user
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
@@ -13,9 +12,7 @@ internal class UserInfoEditClickListener(var v: View, var time: Int, timer: Int,
      */
     override fun onPreventClick(v: View?) {
         if (v == null) {uploadNullPointerException()}
-        var context:Context=this@UserInfoEditClickListener.activity
-        var intent=Intent(this@UserInfoEditClickListener.activity, UserInfoEditActivityNew::class.java)
-        context?.startActivity(intent)
+        activity.startActivity(Intent(activity, UserInfoEditActivityNew::class.java))
 
     }
 }

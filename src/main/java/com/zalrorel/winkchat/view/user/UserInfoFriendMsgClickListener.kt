@@ -1,6 +1,5 @@
 package com.zalrorel.winkchat.view.user
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.zalrorel.winkchat.manager.UserManager
@@ -19,18 +18,15 @@ internal class UserInfoFriendMsgClickListener(var v: View, var time: Int, timer:
         if (this@UserInfoFriendMsgClickListener.activity.judgeLogin()) {
             if (this@UserInfoFriendMsgClickListener.activity.isSelf){
 
-                var context:Context=this@UserInfoFriendMsgClickListener.activity
-                var intent=Intent(this@UserInfoFriendMsgClickListener.activity, SelectPublishStyleActivity::class.java)
-                context?.startActivity(intent)
+                activity.startActivity(Intent(activity, SelectPublishStyleActivity::class.java))
 
             }else{
                 if(activity.intent.getBooleanExtra("from_chat",false)){
                     activity.finish()
                 }else{
-                    var context:Context= this@UserInfoFriendMsgClickListener.activity
                     var intent=Intent(this@UserInfoFriendMsgClickListener.activity, P2PChatActivity::class.java)
                     intent?.putExtra("sessionId",activity?.curAccount)?.putExtra("sessionName", activity.userInfo?.name)
-                    context?.startActivity(intent)
+                    activity.startActivity(intent)
                 }
             }
         }
