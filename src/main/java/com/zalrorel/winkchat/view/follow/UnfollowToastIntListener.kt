@@ -5,11 +5,11 @@ import com.zalrorel.winkchat.model.beans.FollowBean
 import com.zalrorel.winkchat.utils.extend.showToast
 
 /**
- * Shows the unfollow toast, then hands the whole bean to successListener.
+ * Shows the unfollow toast, then passes on only the returned follow_state.
  */
-class UnfollowToastBeanListener8(private val successListener: (FollowBean) -> Unit) : Function1<FollowBean, Unit> {
+class UnfollowToastIntListener(private val successListener: (Int) -> Unit) : Function1<FollowBean, Unit> {
    override fun invoke(it: FollowBean) {
       R.string.Chat_UnfollowSuccess.showToast()
-      successListener(it)
+      successListener(it.follow_state)
    }
 }
