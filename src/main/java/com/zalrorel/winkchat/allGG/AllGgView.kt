@@ -93,14 +93,14 @@ class AllGgView(var activity: BaseActivity) {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     addIntoActivity()
                     mView?.let { it1 ->
-                        if (ggAnimBean.main_type==1){
+                        if (ggAnimBean.main_type==ALL_GG_GIFT){
                             it1.findViewById<Group>(R.id.giftViewIds).visibility = View.VISIBLE
                             it1.findViewById<Group>(R.id.gameViewIds).visibility = View.GONE
                             it1.findViewById<View>(R.id.ivGiftSender).loadUrlNew(ggAnimBean.from_user?.photo_url,isYuan = "true")
                             it1.findViewById<View>(R.id.ivGiftReceiver).loadUrlNew(ggAnimBean.to_user?.photo_url,isYuan = "true")
                             it1.findViewById<View>(R.id.ivGiftPreview).loadUrlNew(ggAnimBean.gift?.video?.cover?.small_url)
                             it1.findViewById<TextView>(R.id.tvGiftCount).text = "x${ggAnimBean.amount}"
-                        }else if (ggAnimBean.main_type==2){
+                        }else if (ggAnimBean.main_type==ALL_GG_GAME){
                             it1.findViewById<Group>(R.id.gameViewIds).visibility = View.VISIBLE
                             it1.findViewById<Group>(R.id.giftViewIds).visibility = View.GONE
                             it1.findViewById<View>(R.id.ivGamePlayer).loadUrlNew(ggAnimBean.from_user?.photo_url,isYuan = "true")
