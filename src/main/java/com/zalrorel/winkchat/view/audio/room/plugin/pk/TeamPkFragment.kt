@@ -451,7 +451,7 @@ class TeamPkFragment : BasePkFragment() {
         // After the PK ends, the close icon is shown in place of the close text; it closes the dialog.
         requireView().findViewById<ImageView>(R.id.ivClose).apply {
             show = true
-            setOnClickListener(TeamPkFragmentClosePkClickListener1(this, 500, 500, this@TeamPkFragment))
+            setOnClickListener(TeamPkClosePkClickListener(this, 500, 500, this@TeamPkFragment))
         }
         requireView().findViewById<TextView>(R.id.tvClose).show = false
         // This rebinds the rows so they pick up the end-of-PK state.

@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class TeamPkFragmentClosePkClickListener1(
+class TeamPkClosePkClickListener(
     private val view: View,
     time: Int,
     delay: Int,
