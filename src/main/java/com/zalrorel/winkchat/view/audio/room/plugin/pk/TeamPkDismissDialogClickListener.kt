@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Dismisses the dialog on every click, with no repeat-click filtering.
  */
-class TeamPkFragmentClosePkClickListener2(private val fragment: TeamPkFragment) :
+class TeamPkDismissDialogClickListener(private val fragment: TeamPkFragment) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.dismissDialog()
