@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.extend.setTheWidth
 
-class TeamPkFragmentVoteChangeListener(
+class TeamPkProgressAnimatorUpdateListener(
     private val time: Long,
     private val listener: (Int) -> Unit,
     private val owner: TeamPkFragment
