@@ -437,7 +437,7 @@ class TeamPkFragment : BasePkFragment() {
                 roomPk?.run {
                     // The vote carries one player's new total (no message carries a whole pk): it
                     // is applied to this pk's players, team lists, totals and score bar.
-                    VoteChangeCallback(this@TeamPkFragment, vote).voteChangeUnit(this)
+                    TeamPkVoteUpdate(this@TeamPkFragment, vote).applyTo(this)
                     applyVote(vote)
                 }
                 findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()

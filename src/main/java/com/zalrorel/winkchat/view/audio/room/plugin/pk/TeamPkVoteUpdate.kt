@@ -4,6 +4,6 @@ import com.zalrorel.winkchat.view.audio.room.model.RoomPkVote
 
 /**
  * One vote update of a team PK: the fragment whose team lists and dialog it updates, and the vote
- * (voteChangeUnit applies it).
+ * (applyTo applies it).
  */
-class VoteChangeCallback(val fragment: TeamPkFragment, val vote: RoomPkVote)
+class TeamPkVoteUpdate(val fragment: TeamPkFragment, val vote: RoomPkVote)

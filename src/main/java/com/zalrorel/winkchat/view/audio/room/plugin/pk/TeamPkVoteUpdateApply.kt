@@ -15,7 +15,7 @@ import com.zalrorel.winkchat.view.audio.room.model.RoomPk
  * Applies one vote update to the cached team lists, re-ranks both teams, and redraws the red/blue
  * progress bar only while the dialog is shown.
  */
-suspend fun VoteChangeCallback.voteChangeUnit(roomPk: RoomPk) {
+suspend fun TeamPkVoteUpdate.applyTo(roomPk: RoomPk) {
 
     // The lists are filled from roomPk only while empty, so later roster changes in roomPk are
     // ignored. Players whose team is neither 1 nor 2 are never tracked.
@@ -81,7 +81,7 @@ suspend fun VoteChangeCallback.voteChangeUnit(roomPk: RoomPk) {
                 ).apply {
                     setDuration(100).addUpdateListener {
                         (it.animatedValue as? Int)?.let { width ->
-                            this@voteChangeUnit.fragment.dialogView.findViewById<ImageView>(com.zalrorel.winkchat.R.id.ivProgressRed).setTheWidth(width)
+                            this@applyTo.fragment.dialogView.findViewById<ImageView>(com.zalrorel.winkchat.R.id.ivProgressRed).setTheWidth(width)
                         }
                     }
                     setListener(null).start()
@@ -99,7 +99,7 @@ suspend fun VoteChangeCallback.voteChangeUnit(roomPk: RoomPk) {
                 ).apply {
                     setDuration(100).addUpdateListener {
                         (it.animatedValue as? Int)?.let { width ->
-                            this@voteChangeUnit.fragment.dialogView.findViewById<ImageView>(com.zalrorel.winkchat.R.id.ivProgressRed).setTheWidth(width)
+                            this@applyTo.fragment.dialogView.findViewById<ImageView>(com.zalrorel.winkchat.R.id.ivProgressRed).setTheWidth(width)
                         }
                     }
                     setListener(null).start()
@@ -115,7 +115,7 @@ suspend fun VoteChangeCallback.voteChangeUnit(roomPk: RoomPk) {
                 ).apply {
                     setDuration(100).addUpdateListener {
                         (it.animatedValue as? Int)?.let { width ->
-                            this@voteChangeUnit.fragment.dialogView.findViewById<ImageView>(com.zalrorel.winkchat.R.id.ivProgressRed).setTheWidth(width)
+                            this@applyTo.fragment.dialogView.findViewById<ImageView>(com.zalrorel.winkchat.R.id.ivProgressRed).setTheWidth(width)
                         }
                     }
                     setListener(null).start()
@@ -133,7 +133,7 @@ suspend fun VoteChangeCallback.voteChangeUnit(roomPk: RoomPk) {
                 ).apply {
                     setDuration(100).addUpdateListener {
                         (it.animatedValue as? Int)?.let { width ->
-                            this@voteChangeUnit.fragment.dialogView.findViewById<ImageView>(com.zalrorel.winkchat.R.id.ivProgressRed).setTheWidth(width)
+                            this@applyTo.fragment.dialogView.findViewById<ImageView>(com.zalrorel.winkchat.R.id.ivProgressRed).setTheWidth(width)
                         }
                     }
                     setListener(null).start()
