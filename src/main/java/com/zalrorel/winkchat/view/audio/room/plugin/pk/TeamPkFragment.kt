@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 import com.zalrorel.winkchat.utils.main
-import com.zalrorel.winkchat.view.audio.room.plugin.pk.voteChange as applyVote
 import com.zalrorel.winkchat.utils.setListener
 import com.zalrorel.winkchat.utils.extend.addAllNotNull
 import com.zalrorel.winkchat.utils.extend.dp

@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.view.audio.room.model.RoomPkVote
 /**
  * 投票變化
  */
-suspend fun TeamPkFragment.voteChange(vote: RoomPkVote) {
+suspend fun TeamPkFragment.applyVote(vote: RoomPkVote) {
     val pk = roomPk ?: return
     // When no player matches, nothing changed, so the dialog and totals below are not refreshed.
     run {
