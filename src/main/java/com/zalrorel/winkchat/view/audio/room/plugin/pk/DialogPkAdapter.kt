@@ -28,14 +28,14 @@ class DialogPkAdapter(
     private val playerList: List<RoomPk.RoomPKPlayer?>,
     private val itemLayoutId: Int,
     list: MutableList<RoomPk.RoomPKPlayer?>?,
-    i1: Int,
+    layoutId: Int,
     private val fragment: SoloFragment,
     private val sendGiftDrawable: Drawable?,
     private val maxProgress: Float,
     val dialogRootView: ViewGroup
 ) : BaseAdapterOneType<RoomPk.RoomPKPlayer?>(
     list,
-    i1
+    layoutId
 ) {
     override fun setData(
         v: ViewFind,

@@ -17,11 +17,11 @@ class SmallPkAdapter(
     private val playerList: List<RoomPk.RoomPKPlayer?>,
     itemLayoutId: Int,
     list: MutableList<RoomPk.RoomPKPlayer?>?,
-    i1: Int,
+    layoutId: Int,
     private val fragment: SoloFragment
 ) : BaseAdapterOneType<RoomPk.RoomPKPlayer?>(
     list,
-    i1
+    layoutId
 ) {
     override fun setData(v: ViewFind, b: RoomPk.RoomPKPlayer?, i: Int, h: BaseLtViewHolder) {
         // Positions 0 to 2 get medal icons. Later positions show i + 1 as text.
