@@ -14,7 +14,7 @@ class CreateGameObserver(
 ) : NetResult<Boolean>(observer) {
 
     override fun onSuccess(t: Boolean) {
-        if (t as Boolean) {
+        if (t) {
             fragment.saveCreateConfig()
         } else {
             dismissLoading()

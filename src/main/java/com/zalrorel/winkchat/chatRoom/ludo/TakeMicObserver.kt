@@ -7,10 +7,10 @@ import com.zalrorel.winkchat.utils.dismissLoading
 class TakeMicObserver(val observable: INetObserver, observer: INetObserver) : NetResult<Int>(observer) {
 
     /**
-     * The result is cast to Number and the value is not used.
+     * The result is converted with toInt() and the value is not used.
      */
     override fun onSuccess(t: Int) {
-        (t as Number).toInt()
+        t.toInt()
     }
 
     override fun onError(code: Int, throwable: Throwable): Boolean {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.cache.CacheManager
-import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.utils.dismissLoading
@@ -240,7 +239,7 @@ class PlateSetInfoFragment: NewBaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                object : NetResult<Boolean>(this as INetObserver?){
+                object : NetResult<Boolean>(this){
                     override fun onSuccess(result: Boolean) {
                         dismissLoading()
                     }

@@ -9,7 +9,6 @@ import android.view.Gravity
 import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.fragment.app.Fragment
 
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.rockPaperScissors.beans.RPSGame
@@ -115,7 +114,7 @@ class RockPaperScissorsFragment : NewBaseFragment() {
         // commitAllowingStateLoss keeps the removal from throwing when the network reply arrives
         // after the activity has saved its state.
         activity?.supportFragmentManager?.beginTransaction()
-            ?.remove(this as Fragment)
+            ?.remove(this)
             ?.commitAllowingStateLoss()
 
         // Removing the fragment leaves the rockPaperScissors container in place, so it is hidden

@@ -164,7 +164,6 @@ class RunningViewModel : BaseViewModel() {
                             iPost .getCurrRpsGame(this@RunningViewModel.gameInfo.value!!.boutId) .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<RPSGame>(this@RunningViewModel) {
                                 override fun onSuccess(data: RPSGame) {
-                                    data as RPSGame
                                     RockPaperScissorsFragment.gameInfo = data
                                     this@RunningViewModel.gameInfo.value= data
                                     // The shared game copy is kept only while the game is still in
