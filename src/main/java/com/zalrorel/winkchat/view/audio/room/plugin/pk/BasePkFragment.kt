@@ -575,7 +575,7 @@ abstract class BasePkFragment : PluginFragment(), AudioRoomPlugin {
         var isTouch = false
         // Only the first touch counts. It stops the auto-close, hides its label and restores
         // tap-outside-to-close. Later touches return false and are handled normally.
-        val ttc = View.OnTouchListener { _, _ ->
+        val stopAutoCloseOnTouch = View.OnTouchListener { _, _ ->
             if (isTouch) {
                 return@OnTouchListener false
             }
@@ -586,10 +586,10 @@ abstract class BasePkFragment : PluginFragment(), AudioRoomPlugin {
             requireView().findViewById<FrameLayout>(R.id.root).setOnTouchListener(touchFinish)
             true
         }
-        requireView().findViewById<ConstraintLayout>(R.id.clRootDialog).setOnTouchListener(ttc)
+        requireView().findViewById<ConstraintLayout>(R.id.clRootDialog).setOnTouchListener(stopAutoCloseOnTouch)
         // Posted so the list inside dialogView also stops the countdown once it is attached.
         post {
-            dialogView.findViewById<RecyclerView>(R.id.recyclerView)?.setOnTouchListener(ttc)
+            dialogView.findViewById<RecyclerView>(R.id.recyclerView)?.setOnTouchListener(stopAutoCloseOnTouch)
         }
     }
 
