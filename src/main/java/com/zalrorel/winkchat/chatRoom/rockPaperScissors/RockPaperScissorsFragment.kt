@@ -149,21 +149,21 @@ class RockPaperScissorsFragment : NewBaseFragment() {
             // With one stream, only one result sound plays at a time.
             soundPool = SoundPool.Builder().setMaxStreams(1).setAudioAttributes(attr).build()
 
-            val s1 = soundPool.load(context, R.raw.rps_min_fail, 1)
-            soundMap.put(s1, 0)
-            nameToId[R.raw.rps_min_fail] = s1
+            val minFailSoundId = soundPool.load(context, R.raw.rps_min_fail, 1)
+            soundMap.put(minFailSoundId, 0)
+            nameToId[R.raw.rps_min_fail] = minFailSoundId
 
-            val s2 = soundPool.load(context, R.raw.rps_min_wine, 1)
-            soundMap.put(s2, 0)
-            nameToId[R.raw.rps_min_wine] = s2
+            val minWinSoundId = soundPool.load(context, R.raw.rps_min_wine, 1)
+            soundMap.put(minWinSoundId, 0)
+            nameToId[R.raw.rps_min_wine] = minWinSoundId
 
-            val s3 = soundPool.load(context, R.raw.rps_fail, 1)
-            soundMap.put(s3, 0)
-            nameToId[R.raw.rps_fail] = s3
+            val failSoundId = soundPool.load(context, R.raw.rps_fail, 1)
+            soundMap.put(failSoundId, 0)
+            nameToId[R.raw.rps_fail] = failSoundId
 
-            val s4 = soundPool.load(context, R.raw.rps_wine, 1)
-            soundMap.put(s4, 0)
-            nameToId[R.raw.rps_wine] = s4
+            val winSoundId = soundPool.load(context, R.raw.rps_wine, 1)
+            soundMap.put(winSoundId, 0)
+            nameToId[R.raw.rps_wine] = winSoundId
 
             // Loading is asynchronous: each soundMap entry stays 0 until this listener stores the
             // sample's own id, which play and unInitSound read as "loaded".
