@@ -344,7 +344,7 @@ class RunningViewModel : BaseViewModel() {
                         }
                     }
                 }
-            }, 100, 100)
+            }, TIMER_PERIOD_MS, TIMER_PERIOD_MS)
         }
     }
 
