@@ -15,6 +15,7 @@ import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.model.http.getIPost
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
+import com.zalrorel.winkchat.utils.extend.VIEW_CLICK_INTERVAL_TIME
 import com.zalrorel.winkchat.utils.extend.e
 import com.zalrorel.winkchat.utils.extend.loadUrlNew
 import com.zalrorel.winkchat.utils.extend.setOrientationAdapter
@@ -41,7 +42,7 @@ fun socketNotification(rid: Int, dataStr: String) {
     when (rid) {
         -322 -> {
             // An empty dataStr is skipped rather than handed to the parser.
-            val list = if(TextUtils.isEmpty(dataStr)) null else Gson().fromJson<_322>(dataStr, typeOf<_322>().javaType)
+            val list = if(TextUtils.isEmpty(dataStr)) null else Gson().fromJson<FansRecommendPayload>(dataStr, typeOf<FansRecommendPayload>().javaType)
             // Nothing is shown when users is absent. An empty users list still opens the dialog.
             if(list==null ||  list.users == null ) return
             // With no current activity, the notification is dropped without any retry.
@@ -102,7 +103,7 @@ fun socketNotification(rid: Int, dataStr: String) {
                         // The 500 ms guard keeps a double tap from sending the batch greeting
                         // twice.
                         v.findViewById<TextView>(R.id.tvOk)
-                            .setOnClickListener(object : OnPreventRepeatedClickListener(500) {
+                            .setOnClickListener(object : OnPreventRepeatedClickListener(VIEW_CLICK_INTERVAL_TIME) {
                                 override fun onPreventClick(v: View?) {
                                     v ?: uploadNullPointerException()
 

@@ -69,13 +69,13 @@ class CashActivity : BaseActivity() {
         ivRight.setImageResource(R.mipmap.jl)
         tvDiamonds.text = diamonds.toString()
         setMoneyClass(moneyClass)
-        ivRight.setOnClickListener(CashActivityWithdrawalClickListener(ivRight, 500, 500, this))
+        ivRight.setOnClickListener(CashActivityWithdrawalRecordClickListener(ivRight, 500, 500, this))
 
         if (!LanguageManager.isLTR(this)) {
             iv2.setBackgroundEx("#FFF0D2-0,100,0,100")
         }
-        iv2.setOnClickListener(CashClickJumpListener(iv2, 500, 500, iv2, false, this))
-        tvServiceRuler.setOnClickListener(CashClickJumpListener(tvServiceRuler, 500, 500, tvServiceRuler, true, this))
+        iv2.setOnClickListener(CashServiceRuleClickListener(iv2, 500, 500, iv2, false, this))
+        tvServiceRuler.setOnClickListener(CashServiceRuleClickListener(tvServiceRuler, 500, 500, tvServiceRuler, true, this))
 
         etDiamonds.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -119,14 +119,14 @@ class CashActivity : BaseActivity() {
 
         v2.click {
             main {
-                showDialog2()
+                showCardDialog()
             }
         }
         tvGetMode.setOnClickListener(CashActivitySelectCashTypeClickListener(tvGetMode, 500, 500, this))
 
         tvCash.click {
             main {
-                val wait1 = let {
+                val response = let {
                     // With a selected card the amount goes through cash; otherwise it goes through
                     // drawMoney.
                     if (cardBean != null) {
@@ -137,7 +137,7 @@ class CashActivity : BaseActivity() {
                 }
                 // The screen is left only when the request returned a result; on failure it stays
                 // open with the input kept.
-                if (wait1 != null) {
+                if (response != null) {
                     navigation<WithdrawalActivity>("amount" to etDiamonds.getValue(),"real_amount" to trueMoney )
                     finish()
                 }
@@ -158,12 +158,12 @@ class CashActivity : BaseActivity() {
 
     }
 
-    suspend fun showDialog2() {
-        DialogUtilKt.awaitDialog(CashShowDialog2Provider(this@CashActivity))
+    suspend fun showCardDialog() {
+        DialogUtilKt.awaitDialog(CashCardDialogProvider(this@CashActivity))
     }
 
-    suspend fun showDialog1() {
-        DialogUtilKt.awaitDialog(CashShowDialog1Provider(this@CashActivity))
+    suspend fun showWithdrawDialog() {
+        DialogUtilKt.awaitDialog(CashWithdrawDialogProvider(this@CashActivity))
     }
 
     fun getDrawInfoJob(scope: CoroutineScope) = scope.async(Dispatchers.Main.immediate) {

@@ -42,8 +42,8 @@ class CashActivityWithdrawClickListener(v: View?, time: Int, delay: Int, private
                     R.string.Diamond_MinCount.format(minDraw).showToast()
                 } else {
                     activity.main {
-                        activity.showDialog1()
-                        activity.showDialog2()
+                        activity.showWithdrawDialog()
+                        activity.showCardDialog()
                         activity.showLoading()
                         // The money is sent as a two-decimal string of trueMoney, and the diamonds
                         // as the raw input text.

@@ -131,7 +131,7 @@ class FamilyActivity : BaseActivity() {
         }
 
         // the members, the chief's controls (rename, announcement, approval) and the rooms
-        main { FamilyActivityMonCreate2(this@FamilyActivity, fid, kotlin.jvm.internal.Ref.IntRef()).invokeSuspend() }
+        main { FamilyInfoLoader(this@FamilyActivity, fid, kotlin.jvm.internal.Ref.IntRef()).load() }
 
         findViewById<RecyclerView>(R.id.rvRooms).setOrientationAdapter(
                 adapter = adapter, lineNum = 2
@@ -289,9 +289,9 @@ class FamilyActivity : BaseActivity() {
                 DialogUtilKt.aShowTipsDialog(this@FamilyActivity, toText(R.string.tc_qycsqwbsp), "")
                 showLoading()
             }
-            val familyInfo1 = iPost.family_applyJoin(fid).checkAndGet()
+            val applied = iPost.family_applyJoin(fid).checkAndGet()
             // After a successful application the button shows the pending text and stays disabled.
-            if (familyInfo1) {
+            if (applied) {
                 tvJoin.text = toText(R.string.jzxq_ddsh)
                 tvJoin.isEnabled = false
             }
@@ -299,7 +299,7 @@ class FamilyActivity : BaseActivity() {
         titleAnimator2()
 
         //监听socket
-        RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(FamilyActivityMonCreateInlinedRxBus1(this, this))
+        RxBus2.getInstance().toObservable(SocketEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(ApprovalUnreadObserver(this, this))
         val updateSub = RxBus2.getInstance().toObservable(UpdateFamilyEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             when (it.type) {
                 "refresh" -> {
@@ -356,23 +356,23 @@ class FamilyActivity : BaseActivity() {
 
 
     private fun titleAnimator2() {
-        val screenWidth = toDimen(R.dimen.dp85)
-        val screenWidth2 = toDimen(R.dimen.dp210)
+        val fadeStartY = toDimen(R.dimen.dp85)
+        val fadeEndY = toDimen(R.dimen.dp210)
         val ll = findViewById<LinearLayout>(R.id.ll)
         val nsv = findViewById<NestedScrollView>(R.id.nsv)
         ll.alpha = 0f
         // The title bar's alpha goes from 0 to 1 as scrollY moves from dp85 to dp210. At scrollY
         // equal to dp85 it is 0, halfway it is 0.5, and from dp210 on it stays 1.
-        val topSpan = screenWidth2 - screenWidth
+        val topSpan = fadeEndY - fadeStartY
         // 标题栏随滚动逐渐显示
         nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-            ll.alpha = ((scrollY - screenWidth) / topSpan).coerceIn(0f, 1f)
+            ll.alpha = ((scrollY - fadeStartY) / topSpan).coerceIn(0f, 1f)
         })
     }
 
     private fun titleAnimator() {
-        val screenWidth = toDimen(R.dimen.dp85)
-        val screenWidth2 = toDimen(R.dimen.dp210)
+        val fadeStartY = toDimen(R.dimen.dp85)
+        val fadeEndY = toDimen(R.dimen.dp210)
         val ll = findViewById<LinearLayout>(R.id.ll)
         val nsv = findViewById<NestedScrollView>(R.id.nsv)
         val ivHead = findViewById<ImageView>(R.id.ivHead)
@@ -383,14 +383,14 @@ class FamilyActivity : BaseActivity() {
         tvFamilyName.translationZ = 10f
         val textSize = tvTitle2.textSize
         val textSize2 = tvFamilyName.textSize
-        val topSpan = screenWidth2 - screenWidth
+        val topSpan = fadeEndY - fadeStartY
         val textSizeSpan = textSize2 - textSize
         // The listener is posted with zero delay, so it is attached after the current message has
         // run.
         HandlerPool.postDelayed(0L, listener = {
             // 滚动时大头像与标题逐渐过渡为小标题
             nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-                val fraction = ((scrollY - screenWidth) / topSpan).coerceIn(0f, 1f)
+                val fraction = ((scrollY - fadeStartY) / topSpan).coerceIn(0f, 1f)
                 ivHead2.alpha = fraction
                 ivHead.alpha = 1 - fraction
                 tvFamilyName.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -184,13 +184,13 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         // When embedded in the audio page, the root takes clicks itself and drops the padding and
         // background used on the normal screen.
         if (arguments?.getBoolean(FROM_AUDIO_PAGE, false) == true) {
-            rootView.setOnClickListener(InitViewClick(rootView, 500, 500))
+            rootView.setOnClickListener(RootNoOpClickListener(rootView, 500, 500))
             rootView.setPadding(0, 0, 0, 0)
             rootView.setBackgroundResource(R.drawable.audio_msg_fragment_bg)
         }
-        requireView().findViewById<ImageView>(R.id.search_btn).let { it.setOnClickListener(InitViewSearchJump(it, 500, 500, it, true, this)) }
+        requireView().findViewById<ImageView>(R.id.search_btn).let { it.setOnClickListener(SearchClickJump(it, 500, 500, it, true, this)) }
 
-        RxBus2.getInstance().toObservable(SetTopSessionEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(InitViewRxBusObserver(this, this))
+        RxBus2.getInstance().toObservable(SetTopSessionEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(SetTopSessionObserver(this, this))
         UserManager.getInstance().registerListener(this)
         initRv()
     }
@@ -232,11 +232,11 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         ).apply {
             this@MessageFragment2.let {
                 val head = View.inflate(it.context, R.layout.session_scroll_heard, null)
-                head.findViewById<RelativeLayout>(R.id.message_apply_layout).let { v -> v.setOnClickListener(InitRvFollowFansClick(v, 500, 500, it, head)) }
-                head.findViewById<RelativeLayout>(R.id.message_comment_lauout).let { v -> v.setOnClickListener(InitRvCommentJump(v, 500, 500, v, true)) }
-                head.findViewById<RelativeLayout>(R.id.message_like_layout).let { v -> v.setOnClickListener(InitRvTalkedListJump(v, 500, 500, v, true, it)) }
-                head.findViewById<FrameLayout>(R.id.message_post_layout).let { v -> v.setOnClickListener(InitRvDynamicClick(v, 500, 500, it, head)) }
-                RxBus2.getInstance().toObservable(AttentBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(InitRvRxBusObserver(it, it, head))
+                head.findViewById<RelativeLayout>(R.id.message_apply_layout).let { v -> v.setOnClickListener(FollowFansClickListener(v, 500, 500, it, head)) }
+                head.findViewById<RelativeLayout>(R.id.message_comment_lauout).let { v -> v.setOnClickListener(CommentClickJump(v, 500, 500, v, true)) }
+                head.findViewById<RelativeLayout>(R.id.message_like_layout).let { v -> v.setOnClickListener(TalkedListClickJump(v, 500, 500, v, true, it)) }
+                head.findViewById<FrameLayout>(R.id.message_post_layout).let { v -> v.setOnClickListener(DynamicClickListener(v, 500, 500, it, head)) }
+                RxBus2.getInstance().toObservable(AttentBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(NewFansCountObserver(it, it, head))
                 // Cleared first so that rebuilding the header never keeps views from an older
                 // header. Index 0 is the comment count and index 1 is the post dot.
                 numViews.clear()
@@ -719,7 +719,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         if (userManager.isLogin()) {
             // Badge counts are requested only for a logged-in user.
             iPost.unreadCount("[1,3,7]").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(MonResumeGetResult(this@MessageFragment2,this@MessageFragment2,this@MessageFragment2))
+                .subscribe(UnreadCountResult(this@MessageFragment2,this@MessageFragment2,this@MessageFragment2))
         }
     }
 
@@ -879,11 +879,10 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         val chat: ChatRecord
     ) : NetResult<UserInfo>(observer1) {
         override fun onSuccess(result: UserInfo) {
-            result as UserInfo
             // 添加好友之前，先判断好友是否已经存在
-            val second = listData.filter { it.contactId == pushUserBean.user?.id }.firstOrNull()
+            val existingRecord = listData.filter { it.contactId == pushUserBean.user?.id }.firstOrNull()
             // Adds a record only when none exists for this contact, which avoids duplicates.
-            second ?: let {// 好友不存在的时候，添加新数据
+            existingRecord ?: let {// 好友不存在的时候，添加新数据
                 // A user without a photo is not added.
                 val photo = result.photo ?: return
                 if (activity == null || activity!!.isFinishing) return

@@ -56,7 +56,7 @@ class GetCoinDetailActivity : BaseActivity() {
      * 1 selects month mode, 0 a day range; the value is passed to and read back from
      * SelectDateActivity.
      */
-    var dateModel = 1
+    var dateModel = DATE_MODEL_MONTH
     private var filterList: List<DiamondBillFilterItemBean>? = null
     var dialog: Dialog? = null
 
@@ -104,11 +104,10 @@ class GetCoinDetailActivity : BaseActivity() {
                             dateModel = getIntExtra("date_model", -1)
                             val startMillis = getLongExtra("start_date", 0)
                             startDate = startMillis / 1000
-                            var formatString = tvDate;
                             // Mode 0 is a day range picked as two dates; any other mode is a
                             // single month running from the picked start to the same time on that
                             // month's last day.
-                            if (dateModel == 0) {
+                            if (dateModel == DATE_MODEL_DAY) {
                                 endDate = getLongExtra("end_date", 0)
                                 endDate /= 1000
                                 if (endDate > 0) {
@@ -122,7 +121,7 @@ class GetCoinDetailActivity : BaseActivity() {
                                     // A start of 0 means only an end date came back, so that one
                                     // day becomes the whole range, from hour 0 to its last hour.
                                     if (startDate > 0) {
-                                        formatString.setText(DateUtils.date2yyyyMMdd(startDate * 1000) + getString(R.string.Diamond_TimeTo) + DateUtils.date2yyyyMMdd(endDate * 1000))
+                                        tvDate.setText(DateUtils.date2yyyyMMdd(startDate * 1000) + getString(R.string.Diamond_TimeTo) + DateUtils.date2yyyyMMdd(endDate * 1000))
                                     } else {
                                         val calendar = Calendar.getInstance()
                                         calendar.time = Date(endDate * 1000)
@@ -130,7 +129,7 @@ class GetCoinDetailActivity : BaseActivity() {
                                         startDate = calendar.timeInMillis / 1000
                                         calendar[Calendar.HOUR_OF_DAY] = calendar.getActualMaximum(Calendar.HOUR_OF_DAY)
                                         endDate = calendar.timeInMillis / 1000
-                                        formatString.setText(DateUtils.date2yyyyMMdd(endDate * 1000))
+                                        tvDate.setText(DateUtils.date2yyyyMMdd(endDate * 1000))
                                     }
 
                                 } else {
@@ -140,14 +139,14 @@ class GetCoinDetailActivity : BaseActivity() {
                                     calendar.time = Date(startMillis)
                                     calendar[Calendar.HOUR_OF_DAY] = calendar.getActualMaximum(Calendar.HOUR_OF_DAY)
                                     endDate = calendar.timeInMillis / 1000
-                                    formatString.setText(DateUtils.date2yyyyMMdd(startMillis))
+                                    tvDate.setText(DateUtils.date2yyyyMMdd(startMillis))
                                 }
                             } else {
                                 val calendar = Calendar.getInstance()
                                 calendar.time = Date(startMillis)
                                 calendar[Calendar.DAY_OF_MONTH] = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                                 endDate = calendar.timeInMillis / 1000
-                                formatString.setText(DateUtils.date2yyyyMM(startMillis))
+                                tvDate.setText(DateUtils.date2yyyyMM(startMillis))
 
                             }
                         }
@@ -163,13 +162,13 @@ class GetCoinDetailActivity : BaseActivity() {
         tvDate.text = DateUtils.date2yyyyMM(System.currentTimeMillis())
         coinDetailTitleLayout.findViewById<TextView>(R.id.tvTitle).setText(
             when (type) {
-                0 -> R.string.wallet_diamondDetail
-                1 -> R.string.Coin_Detail
+                TYPE_DIAMOND -> R.string.wallet_diamondDetail
+                TYPE_COIN -> R.string.Coin_Detail
                 else -> R.string.jdmx_jdxq
             }
         )
         coinDetailTitleLayout.findViewById<TextView>(R.id.tvRight).apply {
-            if (type == 0) {
+            if (type == TYPE_DIAMOND) {
                 visibility = View.VISIBLE
                 text = getString(R.string.Dynamic_Filter)
                 textSize = 14f
@@ -292,28 +291,28 @@ class GetCoinDetailActivity : BaseActivity() {
             val seq = ++requestSeq
             val requestOffset = offsetId
             val detailBean = when (type) {
-                0 -> iPost.getDiamondBills(
+                TYPE_DIAMOND -> iPost.getDiamondBills(
                     selectFilterItemType,
-                    startDate.toInt(), endDate.toInt(), offsetId, 20
+                    startDate.toInt(), endDate.toInt(), offsetId, DATA_LIMIT
                 ).checkAndGet()
-                1 ->
-                    iPost.getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), offsetId, 20).checkAndGet()
+                TYPE_COIN ->
+                    iPost.getDetailOfGoldCoins(0, startDate.toInt(), endDate.toInt(), offsetId, DATA_LIMIT).checkAndGet()
                 else -> iPost.account_beansBills2(
                     0,
-                    startDate.toInt(), endDate.toInt(), offsetId, 20
+                    startDate.toInt(), endDate.toInt(), offsetId, DATA_LIMIT
                 ).checkAndGet()
             }
             if (seq != requestSeq) return@main
             val datas = detailBean.items
             // Types 0 and 1 format the amount into a string resource; other types append it after
             // a label.
-            if (type != 2) tvTotalIncome.text = getString(
-                if (type == 1) R.string.Diamond_CoinIncome else R.string.Diamond_DiamondIncome,
+            if (type != TYPE_BEAN) tvTotalIncome.text = getString(
+                if (type == TYPE_COIN) R.string.Diamond_CoinIncome else R.string.Diamond_DiamondIncome,
                 detailBean.income
             )
             else tvTotalIncome.text = toText(R.string.jdmx_ydddz) + " " + detailBean.income
-            if (type != 2) tvHaveWithdraw.text = getString(
-                if (type == 1) R.string.Diamond_CoinExpend else R.string.Diamond_DiamondExpend,
+            if (type != TYPE_BEAN) tvHaveWithdraw.text = getString(
+                if (type == TYPE_COIN) R.string.Diamond_CoinExpend else R.string.Diamond_DiamondExpend,
                 detailBean.draw
             )
             else tvHaveWithdraw.text = toText(R.string.jdmx_hfddz) + " " + detailBean.draw
@@ -322,7 +321,7 @@ class GetCoinDetailActivity : BaseActivity() {
             if (requestOffset == 0) list.clear()
             // A full page of 20 means more may exist, so bottom loading stays enabled; a shorter
             // page ends paging.
-            rv?.isBottomRefresh = datas.size == 20
+            rv?.isBottomRefresh = datas.size == DATA_LIMIT
             list.addAllNotNull(datas)
             rv?.adapter?.notifyDataSetChanged()
         }

@@ -207,7 +207,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             desc.setVisibility(View.GONE)
             titleRight.click {
                 if (!judgeLogin()) return@click
-                UserInfoActivityInitViewApplyLambda1(titleRight, 500, 500, this@UserInfoActivity).onPreventClick(titleRight)
+                UserInfoEditClickListener(titleRight, 500, 500, this@UserInfoActivity).onPreventClick(titleRight)
             }
             // Set through the class, so the value outlives this screen until something else
             // assigns it.
@@ -225,7 +225,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             }
         }
 
-        info_friend_msg.setOnClickListener(UserInfoActivityInitViewApplyLambda3(info_friend_msg, 500, 500, userManager, this))
+        info_friend_msg.setOnClickListener(UserInfoFriendMsgClickListener(info_friend_msg, 500, 500, userManager, this))
         ivBack.click {
             finish()
         }
@@ -267,7 +267,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
         CommonNavigator(this@UserInfoActivity).apply {
             scrollPivotX = 0.25f
-            adapter = UserInfoActivityInitViewApplyLambda4(this@UserInfoActivity)
+            adapter = UserInfoNavigatorAdapter(this@UserInfoActivity)
             userInfoIndicator.navigator = this
         }
 

@@ -121,7 +121,6 @@ import com.zalrorel.winkchat.utils.main
 import com.zalrorel.winkchat.utils.extend.showToast
 import com.zalrorel.winkchat.view.audio.room.model.GiftContent
 import com.zalrorel.winkchat.view.audio.room.model.GiftDonateContent
-import com.zalrorel.winkchat.view.audio.room.model.MessageContent
 import com.zalrorel.winkchat.view.audio.room.widget.RoomGiftView
 import android.graphics.Color
 import android.provider.Settings
@@ -145,7 +144,7 @@ import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
 import com.alibaba.fastjson.JSONObject
 import com.zalrorel.winkchat.cache.CacheManager
 import com.zalrorel.winkchat.gson.Gson
-import com.zalrorel.winkchat.gson.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.zalrorel.winkchat.model.beans.FudaiEventBean
 import com.zalrorel.winkchat.model.beans.GiftLineInfo
 import com.zalrorel.winkchat.model.beans.StaticConfig
@@ -1604,44 +1603,44 @@ abstract class BaseAudioRoomActivity :
         } else if (sendAllMic && hitNum > 0) {
             // One message addressed to the whole mic stands in for per-user messages. The same
             // numbers are then added to the local gift list.
-            val item1 = DiyBean<GiftDonateContent>()
-            item1.action = "room.imShowGift"
-            item1.data = GiftDonateContent()
-            item1.data.fromName = UserManager.getInstance().userInfo.name
-            item1.data.fromId = UserManager.getInstance().userInfo.id
-            item1.data.toName =  getString(R.string.Live_SendAllMicOrder)
-            item1.data.giftName = giftName
-            item1.data.num = hitNum
-            RoomInfoManager.getInstance()?.roomMessageManager?.sendDiyMsg(item1 as MessageContent)
+            val msg = DiyBean<GiftDonateContent>()
+            msg.action = "room.imShowGift"
+            msg.data = GiftDonateContent()
+            msg.data.fromName = UserManager.getInstance().userInfo.name
+            msg.data.fromId = UserManager.getInstance().userInfo.id
+            msg.data.toName =  getString(R.string.Live_SendAllMicOrder)
+            msg.data.giftName = giftName
+            msg.data.num = hitNum
+            RoomInfoManager.getInstance()?.roomMessageManager?.sendDiyMsg(msg)
             val content = GiftContent()
-            content.fromName = item1.data.fromName
-            content.fromId = item1.data.fromId
+            content.fromName = msg.data.fromName
+            content.fromId = msg.data.fromId
             content.isAllMember = true
-            content.giftName = item1.data.giftName
-            content.giftNum = item1.data.num
-            content.toName = item1.data.toName
+            content.giftName = msg.data.giftName
+            content.giftNum = msg.data.num
+            content.toName = msg.data.toName
             RoomInfoManager.getInstance()?.roomMessageManager?.addGiftMsg(content, UserManager.getInstance().userInfo)
             curGift = 0
             hitNum = 0
             curUserIds = ""
             curIsFudai = false
         } else if (curDonateNames is GiftDialog.AllRoomUserList && hitNum > 0) {
-            val item1 = DiyBean<GiftDonateContent>()
-            item1.action = "room.imShowGift"
-            item1.data = GiftDonateContent()
-            item1.data.fromName = UserManager.getInstance().userInfo.name
-            item1.data.fromId = UserManager.getInstance().userInfo.id
-            item1.data.toName = getString(R.string.Live_RoomAllMemmer)
-            item1.data.giftName = giftName
-            item1.data.num = hitNum
-            RoomInfoManager.getInstance()?.roomMessageManager?.sendDiyMsg(item1 as MessageContent)
+            val msg = DiyBean<GiftDonateContent>()
+            msg.action = "room.imShowGift"
+            msg.data = GiftDonateContent()
+            msg.data.fromName = UserManager.getInstance().userInfo.name
+            msg.data.fromId = UserManager.getInstance().userInfo.id
+            msg.data.toName = getString(R.string.Live_RoomAllMemmer)
+            msg.data.giftName = giftName
+            msg.data.num = hitNum
+            RoomInfoManager.getInstance()?.roomMessageManager?.sendDiyMsg(msg)
             val content = GiftContent()
-            content.fromName = item1.data.fromName
-            content.fromId = item1.data.fromId
+            content.fromName = msg.data.fromName
+            content.fromId = msg.data.fromId
             content.isAllMember = true
-            content.giftName = item1.data.giftName
-            content.giftNum = item1.data.num
-            content.toName = item1.data.toName
+            content.giftName = msg.data.giftName
+            content.giftNum = msg.data.num
+            content.toName = msg.data.toName
             RoomInfoManager.getInstance()?.roomMessageManager?.addGiftMsg(content, UserManager.getInstance().userInfo)
             curGift = 0
             hitNum = 0
@@ -2528,9 +2527,9 @@ abstract class BaseAudioRoomActivity :
     // seat 0 maps to bossSvga, seat 9 to vice_bossSvga, and seat n otherwise to list position n-1.
     // If the seat view is not laid out, intArray comes back unchanged.
     fun getMicrCenterXY(userId: String, micList: MicrophoneListView, bossSvga: SVGAImageView, intArray: IntArray): IntArray {
-        val index1 = RoomInfoManager.getInstance()?.getMicIndex(userId)
+        val userMicIndex = RoomInfoManager.getInstance()?.getMicIndex(userId)
         val bossId = RoomInfoManager.getInstance()?.chatRoomInfo?.user?.id
-        if(userId == bossId && index1!=null&&index1 == 0){
+        if(userId == bossId && userMicIndex!=null&&userMicIndex == 0){
 
             //判断下麦位置如果为最左边的boss位
             bossSvga.getLocationOnScreen(intArray)
@@ -2541,9 +2540,9 @@ abstract class BaseAudioRoomActivity :
             return intArray
         }
         //防止找不到目的地，先默认为第0个位置
-        var micIndex = index1?:1
+        var micIndex = userMicIndex?:1
         //判断下麦位置如果对应副房主麦
-        if(index1!=null&&index1 == 9){
+        if(userMicIndex!=null&&userMicIndex == 9){
             findViewById<SVGAImageView>(R.id.vice_bossSvga).getLocationOnScreen(intArray)
             intArray[0] += findViewById<SVGAImageView>(R.id.vice_bossSvga).width / 2//取中心位置
             intArray[1] += findViewById<SVGAImageView>(R.id.vice_bossSvga).height / 2//取中心位置

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 import com.zalrorel.winkchat.utils.main
-import com.zalrorel.winkchat.view.audio.room.plugin.pk.voteChange as applyVote
 import com.zalrorel.winkchat.utils.setListener
 import com.zalrorel.winkchat.utils.extend.addAllNotNull
 import com.zalrorel.winkchat.utils.extend.dp
@@ -437,7 +436,7 @@ class TeamPkFragment : BasePkFragment() {
                 roomPk?.run {
                     // The vote carries one player's new total (no message carries a whole pk): it
                     // is applied to this pk's players, team lists, totals and score bar.
-                    VoteChangeCallback(this@TeamPkFragment, vote).voteChangeUnit(this)
+                    TeamPkVoteUpdate(this@TeamPkFragment, vote).applyTo(this)
                     applyVote(vote)
                 }
                 findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
@@ -451,7 +450,7 @@ class TeamPkFragment : BasePkFragment() {
         // After the PK ends, the close icon is shown in place of the close text; it closes the dialog.
         requireView().findViewById<ImageView>(R.id.ivClose).apply {
             show = true
-            setOnClickListener(TeamPkFragmentClosePkClickListener1(this, 500, 500, this@TeamPkFragment))
+            setOnClickListener(TeamPkClosePkClickListener(this, 500, 500, this@TeamPkFragment))
         }
         requireView().findViewById<TextView>(R.id.tvClose).show = false
         // This rebinds the rows so they pick up the end-of-PK state.
