@@ -73,7 +73,7 @@ public class QQConnection extends Thread {
         if (client != null) {
             flag = false;
             //发送数据时候的数据线程也会不能一直存在
-            stop();
+            interrupt();
             //关闭输入流
             try {
                 read.close();
