@@ -30,9 +30,12 @@ public class QQConnection extends Thread {
         while (flag) {
             try {
                 byte[] b = new byte[1024 * 10];
-                read.read(b);
+                if (read.read(b) == -1) {
+                    break;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
     }
