@@ -20,6 +20,9 @@ class GiftItemAnimator : SimpleItemAnimator() {
 
     val moveList = ArrayList<VhBean>()
 
+    /** Animations that runPendingAnimations started and that have not ended yet. */
+    var runningCount = 0
+
 
     val dp200 = toDimen(R.dimen.dp200)
 
@@ -27,7 +30,9 @@ class GiftItemAnimator : SimpleItemAnimator() {
         addHolder?.run {
             val itemView = this.itemView
             // Slide the new item in from dp200 off to the left.
+            runningCount++
             itemView.startAnimator("translationX", time, -dp200, 0f) {
+                if (it == 1) runningCount--
                 if (it == 1 && !isRunning) dispatchAnimationsFinished()
             }
             // Cleared so a later pass does not replay it.
@@ -37,9 +42,11 @@ class GiftItemAnimator : SimpleItemAnimator() {
         removeHolder?.run {
             val itemView = this.itemView
             // The removed item slides out to the left by dp200.
+            runningCount++
             itemView.startAnimator(
                 "translationX", time, 0f, -dp200
             ) {
+                if (it == 1) runningCount--
                 if (it == 1 && !isRunning) dispatchAnimationsFinished()
             }
             removeHolder = null
@@ -48,11 +55,13 @@ class GiftItemAnimator : SimpleItemAnimator() {
         if (moveList.size != 0) {
             moveList.forEach {
                 val itemView = it.holder.itemView
+                runningCount++
                 itemView.startAnimator(
                     "translationY", time,
                     it.fromY.toFloat(),
                     it.toY.toFloat()
                 ) {
+                    if (it == 1) runningCount--
                     if (it == 1 && !isRunning) dispatchAnimationsFinished()
                 }
             }
@@ -116,8 +125,8 @@ class GiftItemAnimator : SimpleItemAnimator() {
     }
 
     override fun isRunning(): Boolean {
-        // True only when no add, remove or move is queued.
-        return addHolder == null && moveList.size == 0 && removeHolder == null
+        // True while an add, remove or move is queued or still animating.
+        return addHolder != null || moveList.size != 0 || removeHolder != null || runningCount != 0
     }
 
     data class VhBean(
