@@ -9,8 +9,8 @@ import com.zalrorel.winkchat.utils.extend.toDimen
 class GiftItemAnimator : SimpleItemAnimator() {
 
     /**
-     * Only one add is held. A second animateAdd before runPendingAnimations replaces it.
-     * removeHolder works the same way.
+     * Only one add is held. A second animateAdd before runPendingAnimations replaces it, and the
+     * replaced one ends at once at its place. removeHolder works the same way.
      */
     var addHolder: RecyclerView.ViewHolder? = null
 
@@ -33,6 +33,7 @@ class GiftItemAnimator : SimpleItemAnimator() {
             runningCount++
             itemView.startAnimator("translationX", time, -dp200, 0f) {
                 if (it == 1) runningCount--
+                if (it == 1) dispatchAddFinished(this)
                 if (it == 1 && !isRunning) dispatchAnimationsFinished()
             }
             // Cleared so a later pass does not replay it.
@@ -47,6 +48,9 @@ class GiftItemAnimator : SimpleItemAnimator() {
                 "translationX", time, 0f, -dp200
             ) {
                 if (it == 1) runningCount--
+                // Back at its place, as the view is recycled.
+                if (it == 1) itemView.translationX = 0f
+                if (it == 1) dispatchRemoveFinished(this)
                 if (it == 1 && !isRunning) dispatchAnimationsFinished()
             }
             removeHolder = null
@@ -54,6 +58,7 @@ class GiftItemAnimator : SimpleItemAnimator() {
 
         if (moveList.size != 0) {
             moveList.forEach {
+                val holder = it.holder
                 val itemView = it.holder.itemView
                 runningCount++
                 itemView.startAnimator(
@@ -62,6 +67,7 @@ class GiftItemAnimator : SimpleItemAnimator() {
                     it.toY.toFloat()
                 ) {
                     if (it == 1) runningCount--
+                    if (it == 1) dispatchMoveFinished(holder)
                     if (it == 1 && !isRunning) dispatchAnimationsFinished()
                 }
             }
@@ -72,6 +78,7 @@ class GiftItemAnimator : SimpleItemAnimator() {
 
     override fun animateRemove(holder: RecyclerView.ViewHolder?): Boolean {
         holder?.run {
+            this@GiftItemAnimator.removeHolder?.let { dispatchRemoveFinished(it) }
             this@GiftItemAnimator.removeHolder = this
             // Returning true asks RecyclerView to call runPendingAnimations.
             return true
@@ -98,6 +105,10 @@ class GiftItemAnimator : SimpleItemAnimator() {
             val itemView = this.itemView
             // Start off-screen so the item does not flash at its final place before the slide.
             itemView.translationX = -dp200
+            this@GiftItemAnimator.addHolder?.let {
+                it.itemView.translationX = 0f
+                dispatchAddFinished(it)
+            }
             this@GiftItemAnimator.addHolder = this
             return true
         }
