@@ -63,8 +63,8 @@ class GiftItemAnimator : SimpleItemAnimator() {
                 runningCount++
                 itemView.startAnimator(
                     "translationY", time,
-                    it.fromY.toFloat(),
-                    it.toY.toFloat()
+                    (it.fromY - it.toY).toFloat(),
+                    0f
                 ) {
                     if (it == 1) runningCount--
                     if (it == 1) dispatchMoveFinished(holder)
