@@ -9,8 +9,8 @@ import com.zalrorel.winkchat.utils.extend.toDimen
 class GiftItemAnimator : SimpleItemAnimator() {
 
     /**
-     * Only one add is held. A second animateAdd before runPendingAnimations replaces it.
-     * removeHolder works the same way.
+     * Only one add is held. A second animateAdd before runPendingAnimations replaces it, and the
+     * replaced one ends at once at its place. removeHolder works the same way.
      */
     var addHolder: RecyclerView.ViewHolder? = null
 
@@ -20,6 +20,9 @@ class GiftItemAnimator : SimpleItemAnimator() {
 
     val moveList = ArrayList<VhBean>()
 
+    /** Animations that runPendingAnimations started and that have not ended yet. */
+    var runningCount = 0
+
 
     val dp200 = toDimen(R.dimen.dp200)
 
@@ -27,7 +30,10 @@ class GiftItemAnimator : SimpleItemAnimator() {
         addHolder?.run {
             val itemView = this.itemView
             // Slide the new item in from dp200 off to the left.
+            runningCount++
             itemView.startAnimator("translationX", time, -dp200, 0f) {
+                if (it == 1) runningCount--
+                if (it == 1) dispatchAddFinished(this)
                 if (it == 1 && !isRunning) dispatchAnimationsFinished()
             }
             // Cleared so a later pass does not replay it.
@@ -37,9 +43,14 @@ class GiftItemAnimator : SimpleItemAnimator() {
         removeHolder?.run {
             val itemView = this.itemView
             // The removed item slides out to the left by dp200.
+            runningCount++
             itemView.startAnimator(
                 "translationX", time, 0f, -dp200
             ) {
+                if (it == 1) runningCount--
+                // Back at its place, as the view is recycled.
+                if (it == 1) itemView.translationX = 0f
+                if (it == 1) dispatchRemoveFinished(this)
                 if (it == 1 && !isRunning) dispatchAnimationsFinished()
             }
             removeHolder = null
@@ -47,12 +58,16 @@ class GiftItemAnimator : SimpleItemAnimator() {
 
         if (moveList.size != 0) {
             moveList.forEach {
+                val holder = it.holder
                 val itemView = it.holder.itemView
+                runningCount++
                 itemView.startAnimator(
                     "translationY", time,
-                    it.fromY.toFloat(),
-                    it.toY.toFloat()
+                    (it.fromY - it.toY).toFloat(),
+                    0f
                 ) {
+                    if (it == 1) runningCount--
+                    if (it == 1) dispatchMoveFinished(holder)
                     if (it == 1 && !isRunning) dispatchAnimationsFinished()
                 }
             }
@@ -63,6 +78,7 @@ class GiftItemAnimator : SimpleItemAnimator() {
 
     override fun animateRemove(holder: RecyclerView.ViewHolder?): Boolean {
         holder?.run {
+            this@GiftItemAnimator.removeHolder?.let { dispatchRemoveFinished(it) }
             this@GiftItemAnimator.removeHolder = this
             // Returning true asks RecyclerView to call runPendingAnimations.
             return true
@@ -89,6 +105,10 @@ class GiftItemAnimator : SimpleItemAnimator() {
             val itemView = this.itemView
             // Start off-screen so the item does not flash at its final place before the slide.
             itemView.translationX = -dp200
+            this@GiftItemAnimator.addHolder?.let {
+                it.itemView.translationX = 0f
+                dispatchAddFinished(it)
+            }
             this@GiftItemAnimator.addHolder = this
             return true
         }
@@ -116,8 +136,8 @@ class GiftItemAnimator : SimpleItemAnimator() {
     }
 
     override fun isRunning(): Boolean {
-        // True only when no add, remove or move is queued.
-        return addHolder == null && moveList.size == 0 && removeHolder == null
+        // True while an add, remove or move is queued or still animating.
+        return addHolder != null || moveList.size != 0 || removeHolder != null || runningCount != 0
     }
 
     data class VhBean(
