@@ -45,7 +45,7 @@ import top.zibin.luban.Luban;
 
 /**
  * Singleton that keeps the album entries and a queue of pending uploads. Uploads run one at a
- * time, and a success signals uploadNext to start the next waiting entry.
+ * time, and a success or a failure signals uploadNext to start the next waiting entry.
  */
 public class AlbumManager implements INetObserver {
     public static String TAG = "AlbumManager";
@@ -441,7 +441,6 @@ public class AlbumManager implements INetObserver {
                         } else {
                             notifyUploadFail(currUploadPath);
                         }
-                        // A failure does not emit on uploadNext.
                         return false;
                     }
                 });
@@ -519,6 +518,8 @@ public class AlbumManager implements INetObserver {
         for (DataChangeListener listener : listenerList) {
             listener.onUploadFail(path);
         }
+        // As after a success, the queue moves on once listeners have seen the result.
+        uploadNext.onNext(1);
     }
 
     private void notifyProgressChange(String path, int progress) {
