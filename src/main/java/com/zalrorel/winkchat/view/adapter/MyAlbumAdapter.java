@@ -71,10 +71,8 @@ public class MyAlbumAdapter extends RecyclerView.Adapter<MyAlbumAdapter.ViewHold
         }
     }
     public void setItem(AlbumWrapper bean) {
-        // A full list also blocks replacement. bean.position must be a valid index into datas.
-        if(datas.size() == maxSize){
-            return;
-        }
+        // A replacement never grows the list, so a full list takes it too. bean.position must be a
+        // valid index into datas.
         if (bean != null) {
             datas.set(bean.position,bean);
             notifyDataSetChanged();
