@@ -84,11 +84,12 @@ public class MediaPhotoFragment extends MyBaseFragment {
         infoLayout = view.findViewById(R.id.priview_locked_info_layout);
         vipBtn = (TextView) view.findViewById(R.id.priview_locked_vip_btn);
         coinBtn = (TextView) view.findViewById(R.id.priview_locked_coin_btn);
-        // Scene 25 shows the coin1 price; every other scene shows coin2.
+        // The button shows the price that unlock(1) checks and charges: coin3 for scene 27, coin1
+        // for every other scene.
         if (scene == 25) {
             coinBtn.setText(String.format(getContext().getString( R.string.UserInfo_PriviewLockedCoinLabelPhoto), Config.getConfig().getResult().media.coin1 + ""));
         } else {
-            coinBtn.setText(String.format(getContext().getString( R.string.UserInfo_PriviewLockedCoinLabelPhoto), Config.getConfig().getResult().media.coin2 + ""));
+            coinBtn.setText(String.format(getContext().getString( R.string.UserInfo_PriviewLockedCoinLabelPhoto), (scene == 27 ? Config.getConfig().getResult().media.coin3 : Config.getConfig().getResult().media.coin1) + ""));
         }
         ViewExtendFunKt.loadUrlNew(iv, path);
         setLocked();

@@ -742,5 +742,22 @@ public class MomentJobTest {
         StandIn.idleUntil(() -> (nav[0] = shadowOf(map).getNextStartedActivity()) != null && "com.autonavi.minimap".equals(nav[0].getPackage()));
         assertEquals("amapuri://route/plan/?dlat=31.24&dlon=121.49&dname=The%20Bund&dev=0&t=0", nav[0].getDataString());
     }
+
+    /** Bob's private photo in the media preview, opened with no scene: the coin button names the price that its unlock checks and takes. */
+    @Test
+    public void aLockedPhotoInTheMediaPreviewNamesThePriceItsUnlockTakes() throws Exception {
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000032", "Bob", "secret2"));
+        Feed bobs = publish("Pebbles", false, pictureFile("p.png", 0xff806040));
+        HttpExtendsKt.getIPost().setPrivate("[" + bobs.medias.get(0).id + "]", 1, null).blockingFirst();
+        CacheManager.INSTANCE.put("http_token", ann);
+        java.util.ArrayList<com.zalrorel.winkchat.model.beans.Media> medias = new java.util.ArrayList<>(HttpExtendsKt.getIPost().feedGet(bobs.id).blockingFirst().result.medias);
+        assertTrue(medias.get(0).locked);
+        com.zalrorel.winkchat.view.friend.PreviewMediaActivity preview = Robolectric.buildActivity(com.zalrorel.winkchat.view.friend.PreviewMediaActivity.class,
+                new com.zalrorel.winkchat.view.friend.PreviewMediaActivity.Builder().setMedias(medias).build(RuntimeEnvironment.getApplication())).setup().visible().get();
+        StandIn.idleUntil(() -> preview.findViewById(R.id.priview_locked_coin_btn) != null && preview.findViewById(R.id.priview_locked_coin_btn).isShown());
+        // the stand-in's price of a private photo (config media.coin1), which the unlock compares with the balance and takes
+        assertEquals(preview.getString(R.string.UserInfo_PriviewLockedCoinLabelPhoto, "10"),
+                ((TextView) preview.findViewById(R.id.priview_locked_coin_btn)).getText().toString());
+    }
 }
 
