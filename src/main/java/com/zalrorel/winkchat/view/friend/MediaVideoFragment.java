@@ -47,6 +47,7 @@ public class MediaVideoFragment extends MyBaseFragment
   private Media media;
   private boolean isAutoPlay;
   private static final String path_key="path_key";
+  private static final String media_key="media_key";
   private String videoPath;
   private boolean isPrepared;
   private boolean needPlay=false;
@@ -58,9 +59,9 @@ public class MediaVideoFragment extends MyBaseFragment
  Dialog dialog=null;
 
   /**
-   * Only the video url goes into the arguments Bundle. media and isAutoPlay are plain fields, so
-   * they are not in the saved state when the framework recreates the fragment. apiPost.video must
-   * be non-null; the activity only calls this when it is.
+   * The video url and the media go into the arguments Bundle, so a fragment that the framework
+   * recreates reads its media back in initView. isAutoPlay is a plain field, so a recreated page
+   * does not autoplay. apiPost.video must be non-null; the activity only calls this when it is.
    */
   public static MediaVideoFragment getInstance(Media apiPost,boolean isAutoPlay)
   {
@@ -69,6 +70,7 @@ public class MediaVideoFragment extends MyBaseFragment
     previewVideoFragment.isAutoPlay=isAutoPlay;
     Bundle bd = new Bundle();
     bd.putString(path_key, apiPost.video.url);
+    bd.putParcelable(media_key, apiPost);
     previewVideoFragment.setArguments(bd);
     return previewVideoFragment;
   }
@@ -93,6 +95,7 @@ public class MediaVideoFragment extends MyBaseFragment
   protected void initView(View view)
   {
     videoPath = getArguments().getString(path_key);
+    media = getArguments().getParcelable(media_key);
     mPlayer = (KSYTextureView) view.findViewById(R.id.player);
     ivPlay = view.findViewById(com.cuechat.voice.group.R.id.iv_play);
 

@@ -759,5 +759,31 @@ public class MomentJobTest {
         assertEquals(preview.getString(R.string.UserInfo_PriviewLockedCoinLabelPhoto, "10"),
                 ((TextView) preview.findViewById(R.id.priview_locked_coin_btn)).getText().toString());
     }
+
+    /** A private video in the media preview, not unlocked by her: rebuilt as a turned device rebuilds it, the page still offers the unlock. */
+    @Test
+    public void aLockedVideoInTheMediaPreviewStillOffersItsUnlockWhenThePageIsRebuilt() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tide.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        com.zalrorel.winkchat.model.beans.Media video = new com.zalrorel.winkchat.model.beans.Media();
+        video.video = new com.zalrorel.winkchat.model.beans.Video();
+        video.video.url = clip.getAbsolutePath(); // a file of its own: the thumbnail strip's load leaves no other test's address in Glide's cache
+        video.type = 2;
+        video.isPrivate = video.locked = true; // as another's private media comes from the server until she unlocks it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.video.url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        java.util.ArrayList<com.zalrorel.winkchat.model.beans.Media> medias = new java.util.ArrayList<>();
+        medias.add(video);
+        org.robolectric.android.controller.ActivityController<com.zalrorel.winkchat.view.friend.PreviewMediaActivity> page = Robolectric.buildActivity(
+                com.zalrorel.winkchat.view.friend.PreviewMediaActivity.class,
+                new com.zalrorel.winkchat.view.friend.PreviewMediaActivity.Builder().setMedias(medias).build(RuntimeEnvironment.getApplication())).setup().visible();
+        String offer = page.get().getString(R.string.AlbumBrowser_VipTip); // she is no VIP
+        StandIn.idleUntil(() -> page.get().findViewById(R.id.priview_locked_vip_btn) != null
+                && offer.contentEquals(((TextView) page.get().findViewById(R.id.priview_locked_vip_btn)).getText()));
+        page.recreate();
+        StandIn.idleUntil(() -> page.get().findViewById(R.id.priview_locked_vip_btn) != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(offer, ((TextView) page.get().findViewById(R.id.priview_locked_vip_btn)).getText().toString());
+        assertEquals(View.VISIBLE, page.get().findViewById(R.id.priview_locked_info_layout).getVisibility());
+    }
 }
 
