@@ -425,13 +425,32 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             setIntent(intent)
         }
         // Reads this.intent, so a null new intent falls back to the current one. An empty account
-        // throws IllegalStateException. Data reloads only when the account actually changes.
+        // throws IllegalStateException. Data reloads only when the account actually changes; then
+        // isSelf, the views that init and initView set by it and the dynamic tab follow it too.
         val account = this.intent.getStringExtra(ACCOUNT_KEY)
         if (TextUtils.isEmpty(account)) {
             error("当前账号传入为空，不能为空,请使用Builder构造Intent")
         }
         if (account != curAccount) {
             curAccount = account
+            isSelf = UserManager.getInstance().userId == curAccount
+            if (isSelf) WriteDynamicActivity.publishIn = PublishIn.myInfo
+            titleRight.setImageResource(if (isSelf) R.mipmap.icon_bianji_yy else R.mipmap.icon_more_yy)
+            titleRight.click {
+                if (!isSelf) moreDialog()
+                else if (judgeLogin()) UserInfoEditClickListener(titleRight, 500, 500, this@UserInfoActivity).onPreventClick(titleRight)
+            }
+            desc.setShow(!isSelf)
+            ivLeftImg.setShow(!isSelf)
+            info_msg_label.text = getString(if (isSelf) R.string.Publish_publish else R.string.CardInformation_SendMessage)
+            // The dynamic tab reads its account and type from its arguments when its view is made,
+            // so its view is made again on the new ones.
+            fragments[1].arguments?.run {
+                putInt("type", if (isSelf) 1 else 0)
+                putString("user_id", account)
+            }
+            supportFragmentManager.beginTransaction().detach(fragments[1]).commitNow()
+            supportFragmentManager.beginTransaction().attach(fragments[1]).commitNow()
             getUserInfoData()
         }
     }

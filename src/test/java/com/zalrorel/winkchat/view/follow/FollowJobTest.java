@@ -82,4 +82,24 @@ public class FollowJobTest {
         see(lists.get().getWindow().getDecorView(), count);
         see(lists.recreate().get().getWindow().getDecorView(), count); // made again, as after a change of language
     }
+
+    /** One's own profile opened again for another user (a new intent to the shown page): his page shows, "Follow" and his moments. */
+    @Test
+    public void onesOwnProfileOpenedAgainForAnotherUserShowsHisPage() throws Exception {
+        String bob = StandIn.signIn(standIn.register("8613800000024", "Bob", "secret2")).userid;
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Bob at the lake", "", "", "", "", "").blockingFirst();
+        String ann = StandIn.signIn(standIn.register("8613800000025", "Ann", "secret1")).userid;
+        HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Ann at lunch", "", "", "", "", "").blockingFirst();
+        org.robolectric.android.controller.ActivityController<UserInfoActivity> page = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, ann)).setup().visible();
+        View screen = page.get().getWindow().getDecorView();
+        see(screen, page.get().getString(R.string.Publish_publish));
+        StandIn.settle();
+        page.newIntent(new Intent().putExtra(UserInfoActivity.ACCOUNT_KEY, bob).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        see(screen, page.get().getString(R.string.CardInformation_SendMessage));
+        StandIn.idleUntil(page.get().findViewById(R.id.llAttention)::isShown); // "Follow"
+        StandIn.tapText(screen, page.get().getString(R.string.Common_Dynamic));
+        see(screen, "Bob at the lake");
+        org.junit.Assert.assertNull(StandIn.findText(screen, "Ann at lunch"));
+    }
 }
