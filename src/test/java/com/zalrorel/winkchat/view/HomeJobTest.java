@@ -155,4 +155,22 @@ public class HomeJobTest {
         cards.scrollToPosition(200); // the first met, at the far end
         StandIn.idleUntil(() -> StandIn.findText(talked.getWindow().getDecorView(), "Guest0") != null);
     }
+
+    /** An update offered on the home, then the phone turned: no update dialog is left up that can't download. */
+    @Test
+    public void anUpdateOfferLeavesNoStuckDialogAfterATurn() throws Exception {
+        StandIn.signIn(standIn.register("8613800000308", "Ann", "secret1"));
+        org.robolectric.android.controller.ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class).setup().visible();
+        com.zalrorel.winkchat.model.beans.UpdateBean update = new com.google.gson.Gson().fromJson("{\"version\":\"1.9.3\",\"version_code\":193,"
+                + "\"info\":\"Fixes\",\"url\":\"https://example.com/app.apk\",\"critical\":false}", com.zalrorel.winkchat.model.beans.UpdateBean.class);
+        com.zalrorel.winkchat.utils.UpdateUtil.setVersion(update, home.get());
+        dialogWith(R.id.updateProgressBar);
+        home.recreate(); // the phone turned
+        StandIn.settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing() || d.findViewById(R.id.update) == null) continue;
+            StandIn.tap(d.findViewById(R.id.update));
+            org.junit.Assert.assertFalse(d.isShowing() && d.findViewById(R.id.updateing).isShown()); // not left at a progress that never moves
+        }
+    }
 }

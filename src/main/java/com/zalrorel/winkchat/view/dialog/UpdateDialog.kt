@@ -23,9 +23,10 @@ class UpdateDialog : BaseDialogFragment() {
 
     override fun initView(rootView: View) {
         val context = rootView.activity
-        // If the host activity is already finishing, dismiss and skip all setup. The dismiss can
+        // If the host activity is already finishing, or the dialog was made again (after a
+        // rotation) without its update callback, dismiss and skip all setup. The dismiss can
         // throw at this point, so it is caught.
-        if (context.isFinishing) {
+        if (context.isFinishing || callback == null) {
             try {
                 dismiss()
             } catch (e: Exception) {
@@ -74,8 +75,7 @@ class UpdateDialog : BaseDialogFragment() {
                     alertUpdate.visibility = View.GONE
                     updateing.visibility = View.VISIBLE
 
-                    // The registered callback drives this progress bar. If none was registered,
-                    // the view still switches to progress.
+                    // The registered callback drives this progress bar.
                     callback?.invoke(updateProgressBar)
                 }
             })
@@ -84,7 +84,8 @@ class UpdateDialog : BaseDialogFragment() {
         }
     }
 
-    // Held only in this field, not in arguments, so it must be set through startUpdateCallback.
+    // Held only in this field, not in arguments, so it must be set through startUpdateCallback
+    // before the dialog shows.
     private var callback: ((ProgressBar) -> Unit)? = null
 
     fun startUpdateCallback(callback: (ProgressBar) -> Unit) {
