@@ -136,4 +136,21 @@ public class MeetJobTest {
         assertEquals(0, HttpExtendsKt.iPost().latelyLikeMe().blockingFirst().result.getUnread());
         assertEquals(2, HttpExtendsKt.iPost().latelyLikeMe().blockingFirst().result.getTotal());
     }
+
+    /** The alert that resets the day's card limit, its reset answered with no result: no crash, the alert says how it went. */
+    @Test
+    public void aResetOfTheCardLimitAnsweredWithNoResultDoesNotCrash() throws Exception {
+        StandIn.signIn(standIn.register("8613800000049", "Ann", "secret1"));
+        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class).setup().visible().get();
+        MeetFragment cards = (MeetFragment) meet.getSupportFragmentManager().findFragmentById(R.id.fl);
+        StandIn.settle();
+        int[] answer = {-1};
+        // shown as a VIP past the day's limit sees it (a refused swipe); the stand-in answers its reset with no result
+        com.zalrorel.winkchat.view.alert.MeetResetAlert alert = com.zalrorel.winkchat.view.alert.MeetResetAlert.show(cards, index -> answer[0] = index);
+        StandIn.idleUntil(() -> alert.findViewById(R.id.meet_ll_reset).getWidth() > 0); // laid out
+        StandIn.tap(alert.findViewById(R.id.meet_ll_reset));
+        Thread.sleep(1000); // the answer on its way
+        StandIn.settle();
+        assertEquals(alert.isShowing() ? -1 : 1, answer[0]); // refused: still up, nothing told; done: closed with 1
+    }
 }

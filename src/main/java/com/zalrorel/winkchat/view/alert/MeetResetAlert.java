@@ -76,7 +76,7 @@ public class MeetResetAlert extends Dialog implements View.OnClickListener {
 
 
     /**
-     * A null body or a false result leaves the dialog open with no callback. A network failure
+     * A null body or a false or null result leaves the dialog open with no callback. A network failure
      * does nothing either.
      */
     private void sendResetMeet() {
@@ -87,7 +87,7 @@ public class MeetResetAlert extends Dialog implements View.OnClickListener {
                 if (bean == null) {
                     return;
                 }
-                if (bean.getResult() == true){
+                if (Boolean.TRUE.equals(bean.getResult())){
                     // The meet list is refreshed before the callback and dismiss run.
                     meetContext.getMeetUsers();
 
