@@ -123,9 +123,9 @@ object AppUtil {
                         return
                     }
                     try {
-                        // shutDown is called before the oaid is read from the supplier.
-                        idSupplier.shutDown()
+                        // The oaid is read from the supplier before shutDown releases it.
                         oaid = idSupplier.oaid ?: ""
+                        idSupplier.shutDown()
                         if (!TextUtils.isEmpty(oaid)) {
                             // Only a non-empty OAID is cached, and a cached value lets later calls
                             // skip the SDK.
