@@ -176,8 +176,8 @@ object AppUtil {
                             return
                         }
                         try {
-                            idSupplier.shutDown()
                             oaid = idSupplier.oaid ?: ""
+                            idSupplier.shutDown()
                             if (!TextUtils.isEmpty(oaid)) {
                                 CacheManager.put("oaid", oaid)
                             }
