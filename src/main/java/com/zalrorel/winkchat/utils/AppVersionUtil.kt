@@ -62,17 +62,11 @@ object AppVersionUtil {
             }
             val currentParts = current.split(".")
             val configParts = config.split(".")
-            if (currentParts.size > configParts.size) {
-                return true
-            }
-            if (currentParts.size < configParts.size) {
-                return false
-            }
-            for (i in currentParts.indices) {
-                if ((currentParts[i].toIntOrNull() ?: 0) > (configParts[i].toIntOrNull() ?: 0)) {
+            for (i in 0 until maxOf(currentParts.size, configParts.size)) {
+                if ((currentParts.getOrNull(i)?.toIntOrNull() ?: 0) > (configParts.getOrNull(i)?.toIntOrNull() ?: 0)) {
                     return true
                 }
-                if ((currentParts[i].toIntOrNull() ?: 0) < (configParts[i].toIntOrNull() ?: 0)) {
+                if ((currentParts.getOrNull(i)?.toIntOrNull() ?: 0) < (configParts.getOrNull(i)?.toIntOrNull() ?: 0)) {
                     return false
                 }
             }
