@@ -11,7 +11,7 @@ object AppVersionUtil {
         return when (system) {
             "" -> {
                 when {
-                    version.contains('-') -> check(version.split(*charArrayOf())[0], "1.1.3")
+                    version.contains('-') -> check(version.split('-')[0], "1.1.3")
                     else -> check(version, "1.1.3")
                 }
             }
@@ -38,7 +38,7 @@ object AppVersionUtil {
         return when (system) {
             "" -> {
                 when {
-                    version.contains('-') -> check(version.split(*charArrayOf())[0], "1.1.3")
+                    version.contains('-') -> check(version.split('-')[0], "1.1.3")
                     else -> check(version, "1.1.3")
                 }
             }
