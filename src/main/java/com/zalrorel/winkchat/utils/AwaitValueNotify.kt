@@ -2,7 +2,7 @@ package com.zalrorel.winkchat.utils
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 
@@ -17,7 +17,7 @@ class AwaitValueNotify<T : Any> {
             listener = null
         }
 
-    suspend fun suspendGetValue(): T = suspendCoroutine {
+    suspend fun suspendGetValue(): T = suspendCancellableCoroutine {
         val temp = value
         if (temp != null) {
             it.resume(temp)

@@ -715,4 +715,28 @@ public class VoiceRoomJobTest {
         assertFalse(card.dialog.isShowing()); // his card is closed
         leave(false);
     }
+
+    @Test
+    public void aMemberWhoSwitchesTheGiftPanelsTabsWhileItLoadsLeavesNoTabWaitingBehind() throws Exception {
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000080", "Ann", "secret1"));
+        int roomId = createRoom("Ann's songs");
+        signIn(standIn.register("8613800000081", "Bob", "secret2"));
+        AudioRoomActivity room = enter(roomId);
+        GiftDialog gifts;
+        synchronized (com.zalrorel.winkchat.model.beans.StaticConfig.Companion) { // the panel's config comes slowly
+            StandIn.tap(room.findViewById(R.id.gift));
+            gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+            StandIn.tap(gifts.findViewById(R.id.tvBagTitle)); // the lucky bags, then at once the package
+            StandIn.tap(gifts.findViewById(R.id.tvPackageTitle));
+        }
+        androidx.viewpager2.widget.ViewPager2 pages = gifts.findViewById(R.id.scrPlugin);
+        kotlinx.coroutines.Job panel = gifts.getScope().getCoroutineContext().get(kotlinx.coroutines.Job.Key);
+        StandIn.idleUntil(() -> { // the package shows, and the bags' wait, given up at the second tap, has ended
+            if (pages.getAdapter() == null || pages.getAdapter() != gifts.getGiftView().getPackageAdapterAwait().getValue()) return false;
+            for (java.util.Iterator<kotlinx.coroutines.Job> it = panel.getChildren().iterator(); it.hasNext(); )
+                if (it.next().isCancelled()) return false;
+            return true;
+        });
+        leave(false);
+    }
 }
