@@ -105,9 +105,6 @@ object MicrListManager {
                 // A status of 0 marks the ring as cleared, while the URL is still stored.
                 micBean.isClearHeadRing = state.status == 0
                 index = i
-            }else{
-                micBean.user?.headRingUrl = ""
-                micBean.isClearHeadRing = false
             }
         }
         if (index >=0) {

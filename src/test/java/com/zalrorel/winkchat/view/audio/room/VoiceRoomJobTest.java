@@ -715,4 +715,31 @@ public class VoiceRoomJobTest {
         assertFalse(card.dialog.isShowing()); // his card is closed
         leave(false);
     }
+
+    /** The user on the room's seats with this id (the seat list the grid shows). */
+    private static UserInfo seated(String userId) {
+        for (com.zalrorel.winkchat.chatRoom.bean.MicrListBean seat : RoomInfoManager.getInstance().getRoomData().getSeats())
+            if (seat.user != null && userId.equals(seat.user.id)) return seat.user;
+        throw new AssertionError("not seated: " + userId);
+    }
+
+    @Test
+    public void aListenerWhoPutsOnAHeadRingLeavesTheOtherSeatsTheirOwn() throws Exception {
+        String bob = standIn.register("8613800000081", "Bob", "secret2");
+        String carl = standIn.register("8613800000082", "Carl", "secret3");
+        String bobId = signIn(bob), carlId = signIn(carl);
+        signIn(standIn.register("8613800000083", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        for (String token : new String[]{bob, carl}) elsewhere(token, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        elsewhere(carl, () -> HttpExtendsKt.iPost().upMick(roomId, 2).blockingFirst());
+        enter(roomId);
+        // each puts on a ring, as the room's user-data event tells it
+        com.zalrorel.winkchat.bus.RxBus2.getInstance().post(new com.zalrorel.winkchat.model.beans.bag.GoodsDressUpUse("ring-bob.svga", bobId, 1));
+        StandIn.idleUntil(() -> "ring-bob.svga".equals(seated(bobId).headRingUrl));
+        com.zalrorel.winkchat.bus.RxBus2.getInstance().post(new com.zalrorel.winkchat.model.beans.bag.GoodsDressUpUse("ring-carl.svga", carlId, 1));
+        StandIn.idleUntil(() -> "ring-carl.svga".equals(seated(carlId).headRingUrl));
+        assertEquals("ring-bob.svga", seated(bobId).headRingUrl); // Bob's stays on
+        leave(false);
+    }
 }
