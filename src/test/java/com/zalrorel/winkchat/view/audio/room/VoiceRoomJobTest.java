@@ -742,4 +742,16 @@ public class VoiceRoomJobTest {
         assertEquals("ring-bob.svga", seated(bobId).headRingUrl); // Bob's stays on
         leave(false);
     }
+
+    @Test
+    public void aGuestWhoCannotReachTheServerIsToldTheRoomDidNotOpen() throws Exception {
+        signIn(standIn.register("8613800000085", "Ann", "secret1"));
+        com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean info = HttpExtendsKt.iPost().getRoom(createRoom("Ann's club")).blockingFirst().result;
+        UserManager.getInstance().exit(); // a guest on this device
+        standIn.stop(); // and the server out of its reach
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, new Intent().putExtra("roomInfo", info).putExtra("pwd", "")).setup().visible().get();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() == null); // the entry ends as failed
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(room.isFinishing()); // and the room screen closes after its tip
+    }
 }

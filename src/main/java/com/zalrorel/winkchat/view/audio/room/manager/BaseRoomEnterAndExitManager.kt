@@ -334,12 +334,13 @@ abstract class BaseRoomEnterAndExitManager {
                 }, { error: Throwable ->
                     val msg = error.message
                     // The two exceptions thrown above both contain this marker and are reported as
-                    // entry failures with their message. Any other error goes only to the crash
-                    // report, and no entry result is sent.
+                    // entry failures with their message. Any other error, such as a network one,
+                    // also goes to the crash report and is reported as a failed entry.
                     if (msg != null && msg.contains("失败")) {
                         notifyEnterRoomResult(-1, msg)
                     } else {
                         CrashReport.postCatchedException(error)
+                        notifyEnterRoomResult(-1, R.string.Live_Enterfailed.toText())
                     }
                 })
         )
