@@ -224,7 +224,7 @@ public final class StandInApi {
     /**
      * The description of an error as a person reads it, by its code. Codes the app itself tells apart
      * (TOKEN_INVALID, COIN_LOW, ROOM_INVALID, PASSWORD_INVALID, BLOCKED, SEATS_FULL, TAG_LIMIT, WORD_INVALID,
-     * WORD_TOO_LONG, TITLE_EMPTY, SOUND_EMPTY, SOUND_INVALID, PROPOSE_INVALID, ROOMID_INVALID, THIRD_PLAT_*)
+     * WORD_TOO_LONG, TITLE_EMPTY, ARTIST_EMPTY, SOUND_EMPTY, SOUND_INVALID, PROPOSE_INVALID, ROOMID_INVALID, THIRD_PLAT_*)
      * are sent as they are.
      */
     private static final Map<String, String> SENTENCES = new HashMap<>();
@@ -3799,6 +3799,9 @@ public final class StandInApi {
             }
             if (r.str("title").trim().isEmpty()) {
                 throw fail("TITLE_EMPTY");
+            }
+            if (r.str("artist").trim().isEmpty()) {
+                throw fail("ARTIST_EMPTY");
             }
             JsonObject song = new JsonObject();
             song.addProperty("id", r.num("sound_id", 0));

@@ -641,4 +641,93 @@ public class RoomPluginsJobTest {
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != gifts && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvNotEnoughMoneyTip) != null);
     }
+
+    /** The device's music as the media store lists it: the files put in songs, with their name, size and length. */
+    public static class DeviceSongs extends android.content.ContentProvider {
+        static final java.util.List<File> songs = new java.util.ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "audio/mpeg"; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            for (int i = 0; i < songs.size(); i++) {
+                if (!"media".equals(uri.getLastPathSegment()) && !String.valueOf(i + 1).equals(uri.getLastPathSegment())) continue;
+                File song = songs.get(i);
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    switch (columns[c]) {
+                        case "_id": row[c] = i + 1; break;
+                        case "_data": row[c] = song.getPath(); break;
+                        case "_display_name": row[c] = song.getName(); break;
+                        case "mime_type": row[c] = "audio/mpeg"; break;
+                        case "_size": row[c] = song.length(); break;
+                        case "duration": row[c] = 30_000; break;
+                        default: row[c] = null;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** The phone's network: on (Wi-Fi) or off, and the system's broadcast of the change. */
+    private static void network(boolean on) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        if (on) {
+            shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        com.zalrorel.winkchat.receiver.NetworkChangedReceiver.getInstance().onReceive(RuntimeEnvironment.getApplication(), new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Ann, signed in, with this song on her phone (an artist in its tags, or none); the upload page opened from her room's Choose a song; returns its list, once it shows the song. */
+    private RecyclerView uploadPage(String phone, String name, String artist) throws Exception {
+        File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".mp3");
+        Files.write(song.toPath(), new byte[64]);
+        playable(song, 30_000);
+        if (artist != null) ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        DeviceSongs.songs.clear();
+        DeviceSongs.songs.add(song);
+        Robolectric.setupContentProvider(DeviceSongs.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.zalrorel.winkchat.utils.SPUtil.INSTANCE.write("upload_music", "isFirst", false); // she has scanned her music before
+        com.zalrorel.winkchat.view.audio.room.manager.MusicUploadManager.INSTANCE.getData();
+        network(true);
+        signIn(standIn.register(phone, "Ann", "secret1"));
+        AudioRoomActivity room = enterNewRoom("Ann's songs");
+        StandIn.tap(music(room).findViewById(R.id.tvMusicChooseASong));
+        ChooseASongActivity choose = Robolectric.buildActivity(ChooseASongActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
+        StandIn.tap(choose.findViewById(R.id.ivUpload));
+        UploadMusicActivity upload = Robolectric.buildActivity(UploadMusicActivity.class, shadowOf(choose).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rows = upload.<LTRecyclerView>findViewById(R.id.rv).getRecyclerView();
+        StandIn.idleUntil(() -> {
+            advance(50);
+            return rows.findViewHolderForAdapterPosition(0) != null;
+        });
+        assertEquals(name, ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
+        return rows;
+    }
+
+    /** Whether the song's row shows this sign (uploaded, or offered for upload) now. */
+    private static boolean shows(RecyclerView rows, int sign) {
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+        android.widget.ImageView icon = row == null ? null : row.itemView.findViewById(R.id.ivProgress);
+        return icon != null && icon.isShown() && icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == sign;
+    }
+
+    @Test
+    public void aSongTheServerRefusesIsNotShownAsUploaded() throws Exception {
+        RecyclerView rows = uploadPage("8613800000056", "Fog", null); // no artist in its tags
+        StandIn.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivProgress));
+        StandIn.idleUntil(() -> com.zalrorel.winkchat.view.audio.room.manager.MusicUploadManager.INSTANCE.getData() == null);
+        StandIn.settle();
+        advance(500); // the row drawn again
+        assertTrue(shows(rows, R.mipmap.icon_up)); // offered for upload again, not shown as uploaded
+        assertTrue(HttpExtendsKt.iPost().searchMusic("fog", 0, 20).blockingFirst().result.isEmpty());
+    }
 }

@@ -159,9 +159,13 @@ object MusicUploadManager {
                 val part = MultipartBody.Part.createFormData("sound", file.name, requestBody)
                 val result = uploadMusic(requestBodyMap, part)
                 // The file upload returns a sound_id, and this second call attaches title and
-                // artist to it; a missing title or artist is sent as an empty string.
-                iPost.uploadMusic(result.sound_id, bean.t.title ?: "", bean.t.artist ?: "")
+                // artist to it; a missing title or artist is sent as an empty string. An error
+                // status or an answer that is not ok fails the upload with the server's message.
+                val response = iPost.uploadMusic(result.sound_id, bean.t.title ?: "", bean.t.artist ?: "")
                     .awaitResponse()
+                if (!response.isSuccessful || response.body()?.ok != true) {
+                    throw Exception(response.body()?.description ?: response.message())
+                }
                 (AppManager.getAppManager().currentActivity() as? BaseActivity)?.showCustomToast(
                     AppManager.getAppManager().currentActivity().getString(R.string.Music_UploadSuccess)
                 )
