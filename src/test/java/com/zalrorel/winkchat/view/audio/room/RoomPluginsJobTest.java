@@ -721,6 +721,26 @@ public class RoomPluginsJobTest {
     }
 
     @Test
+    public void aSongUploadedWhileTheNetworkDropsAndComesBackIsSentOnce() throws Exception {
+        RecyclerView rows = uploadPage("8613800000055", "Hail", "Ann");
+        io.reactivex.schedulers.TestScheduler sending = new io.reactivex.schedulers.TestScheduler(); // the upload still on its way
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(scheduler -> sending);
+        try {
+            StandIn.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivProgress));
+            network(false);
+            network(true);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        sending.triggerActions();
+        StandIn.idleUntil(() -> com.zalrorel.winkchat.view.audio.room.manager.MusicUploadManager.INSTANCE.getData() == null);
+        StandIn.settle();
+        advance(500); // the row drawn again
+        assertTrue(shows(rows, R.mipmap.icon_yes));
+        assertEquals(1, HttpExtendsKt.iPost().searchMusic("hail", 0, 20).blockingFirst().result.size()); // on the shared list once
+    }
+
+    @Test
     public void aSongTheServerRefusesIsNotShownAsUploaded() throws Exception {
         RecyclerView rows = uploadPage("8613800000056", "Fog", null); // no artist in its tags
         StandIn.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivProgress));

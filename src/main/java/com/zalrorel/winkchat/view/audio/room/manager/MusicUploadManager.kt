@@ -52,6 +52,10 @@ object MusicUploadManager {
      */
     val waitDatas = LinkedList<SelectBean<MeLocalMedia>>()
     var data: SelectBean<MeLocalMedia>? = null
+    /**
+     * Whether the bean in data is being sent now, not held while offline.
+     */
+    var uploading = false
     var time: Long = 0L
     val dao = Room.databaseBuilder(
         SampleApplicationLike.getApp(),
@@ -72,6 +76,8 @@ object MusicUploadManager {
                 // beside the running one.
                 if (haveNet) return
                 haveNet = true
+                // An upload still running goes on, and the queue follows it when it ends.
+                if (uploading) return
                 // An upload that stopped before going online is held in data, so it resumes ahead
                 // of the queue.
                 val t = data ?: waitDatas.removeFirstOrNull() ?: return
@@ -120,6 +126,7 @@ object MusicUploadManager {
         }
         // While offline, data stays set so onConnected can pick this bean up later.
         if (!haveNet) return
+        uploading = true
         launchMain {
             try {
                 val file = File(bean.t.path)
@@ -239,6 +246,7 @@ object MusicUploadManager {
             } finally {
                 // Cleared on success or failure so the next add can take the slot.
                 data = null
+                uploading = false
             }
             if (!waitDatas.isNullOrEmpty()) {
                 val b = waitDatas.removeFirst()
