@@ -744,6 +744,29 @@ public class VoiceRoomJobTest {
     }
 
     @Test
+    public void theHostAndMuteListsClosedAreNoLongerKeptByTheRoom() throws Exception {
+        signIn(standIn.register("8613800000084", "Ann", "secret1"));
+        AudioRoomActivity room = enter(createRoom("Ann's club"));
+        for (int list : new int[]{R.string.Live_HostList, R.string.Live_MuteList, R.string.Live_HostList}) {
+            Thread.sleep(600); // the button takes one tap each 500 ms
+            StandIn.tap(room.findViewById(R.id.function_list)); // the manager's sheet
+            tapInDialog(room.getString(list));
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown instanceof com.zalrorel.winkchat.view.audio.room.dialog.RoomHostOrMuteDialog && shown.isShowing());
+            shown.onBackPressed(); // closed with the back key
+            StandIn.idleUntil(() -> !shown.isShowing());
+        }
+        for (String field : new String[]{"hostListChangeListeners", "muteListChangeListeners", "handlerUserListener"}) {
+            java.lang.reflect.Field listeners = RoomInfoManager.class.getDeclaredField(field);
+            listeners.setAccessible(true);
+            Object held = listeners.get(RoomInfoManager.getInstance());
+            for (Object listener : held instanceof java.util.List ? (java.util.List<?>) held : java.util.Collections.singletonList(held))
+                assertFalse(field, listener instanceof com.zalrorel.winkchat.view.audio.room.dialog.RoomHostOrMuteDialog);
+        }
+        leave(false);
+    }
+
+    @Test
     public void aGuestWhoCannotReachTheServerIsToldTheRoomDidNotOpen() throws Exception {
         signIn(standIn.register("8613800000085", "Ann", "secret1"));
         com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean info = HttpExtendsKt.iPost().getRoom(createRoom("Ann's club")).blockingFirst().result;

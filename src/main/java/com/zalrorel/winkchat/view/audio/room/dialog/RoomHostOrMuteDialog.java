@@ -94,8 +94,22 @@ public class RoomHostOrMuteDialog extends Dialog implements MuteListChangeListen
         } else {
             RoomInfoManager.getInstance().registerMuteListChangeListener(this);
         }
-        // Registration happens on every show() call, after super.show().
+        // Registration happens on every show() call, after super.show(); dismiss() undoes it.
         RoomInfoManager.getInstance().setHandlerUserListener(this);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (RoomInfoManager.getInstance() == null) {
+            return;
+        }
+        if (style == 0) {
+            RoomInfoManager.getInstance().unregisterHostListChangeListener(this);
+        } else {
+            RoomInfoManager.getInstance().unregisterMuteListChangeListener(this);
+        }
+        RoomInfoManager.getInstance().setHandlerUserListener(null);
     }
 
     @Override
