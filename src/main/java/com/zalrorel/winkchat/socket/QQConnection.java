@@ -30,9 +30,12 @@ public class QQConnection extends Thread {
         while (flag) {
             try {
                 byte[] b = new byte[1024 * 10];
-                read.read(b);
+                if (read.read(b) == -1) {
+                    break;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
     }
@@ -73,7 +76,7 @@ public class QQConnection extends Thread {
         if (client != null) {
             flag = false;
             //发送数据时候的数据线程也会不能一直存在
-            stop();
+            interrupt();
             //关闭输入流
             try {
                 read.close();

@@ -11,7 +11,7 @@ object AppVersionUtil {
         return when (system) {
             "" -> {
                 when {
-                    version.contains('-') -> check(version.split(*charArrayOf())[0], "1.1.3")
+                    version.contains('-') -> check(version.split('-')[0], "1.1.3")
                     else -> check(version, "1.1.3")
                 }
             }
@@ -38,7 +38,7 @@ object AppVersionUtil {
         return when (system) {
             "" -> {
                 when {
-                    version.contains('-') -> check(version.split(*charArrayOf())[0], "1.1.3")
+                    version.contains('-') -> check(version.split('-')[0], "1.1.3")
                     else -> check(version, "1.1.3")
                 }
             }
@@ -62,17 +62,11 @@ object AppVersionUtil {
             }
             val currentParts = current.split(".")
             val configParts = config.split(".")
-            if (currentParts.size > configParts.size) {
-                return true
-            }
-            if (currentParts.size < configParts.size) {
-                return false
-            }
-            for (i in currentParts.indices) {
-                if ((currentParts[i].toIntOrNull() ?: 0) > (configParts[i].toIntOrNull() ?: 0)) {
+            for (i in 0 until maxOf(currentParts.size, configParts.size)) {
+                if ((currentParts.getOrNull(i)?.toIntOrNull() ?: 0) > (configParts.getOrNull(i)?.toIntOrNull() ?: 0)) {
                     return true
                 }
-                if ((currentParts[i].toIntOrNull() ?: 0) < (configParts[i].toIntOrNull() ?: 0)) {
+                if ((currentParts.getOrNull(i)?.toIntOrNull() ?: 0) < (configParts.getOrNull(i)?.toIntOrNull() ?: 0)) {
                     return false
                 }
             }

@@ -715,4 +715,90 @@ public class VoiceRoomJobTest {
         assertFalse(card.dialog.isShowing()); // his card is closed
         leave(false);
     }
+
+    @Test
+    public void aMemberWhoSwitchesTheGiftPanelsTabsWhileItLoadsLeavesNoTabWaitingBehind() throws Exception {
+        CacheManager.INSTANCE.put("http_token", standIn.register("8613800000080", "Ann", "secret1"));
+        int roomId = createRoom("Ann's songs");
+        signIn(standIn.register("8613800000081", "Bob", "secret2"));
+        AudioRoomActivity room = enter(roomId);
+        GiftDialog gifts;
+        synchronized (com.zalrorel.winkchat.model.beans.StaticConfig.Companion) { // the panel's config comes slowly
+            StandIn.tap(room.findViewById(R.id.gift));
+            gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+            StandIn.tap(gifts.findViewById(R.id.tvBagTitle)); // the lucky bags, then at once the package
+            StandIn.tap(gifts.findViewById(R.id.tvPackageTitle));
+        }
+        androidx.viewpager2.widget.ViewPager2 pages = gifts.findViewById(R.id.scrPlugin);
+        kotlinx.coroutines.Job panel = gifts.getScope().getCoroutineContext().get(kotlinx.coroutines.Job.Key);
+        StandIn.idleUntil(() -> { // the package shows, and the bags' wait, given up at the second tap, has ended
+            if (pages.getAdapter() == null || pages.getAdapter() != gifts.getGiftView().getPackageAdapterAwait().getValue()) return false;
+            for (java.util.Iterator<kotlinx.coroutines.Job> it = panel.getChildren().iterator(); it.hasNext(); )
+                if (it.next().isCancelled()) return false;
+            return true;
+        });
+        leave(false);
+    }
+
+    /** The user on the room's seats with this id (the seat list the grid shows). */
+    private static UserInfo seated(String userId) {
+        for (com.zalrorel.winkchat.chatRoom.bean.MicrListBean seat : RoomInfoManager.getInstance().getRoomData().getSeats())
+            if (seat.user != null && userId.equals(seat.user.id)) return seat.user;
+        throw new AssertionError("not seated: " + userId);
+    }
+
+    @Test
+    public void aListenerWhoPutsOnAHeadRingLeavesTheOtherSeatsTheirOwn() throws Exception {
+        String bob = standIn.register("8613800000081", "Bob", "secret2");
+        String carl = standIn.register("8613800000082", "Carl", "secret3");
+        String bobId = signIn(bob), carlId = signIn(carl);
+        signIn(standIn.register("8613800000083", "Ann", "secret1"));
+        int roomId = createRoom("Ann's club");
+        for (String token : new String[]{bob, carl}) elsewhere(token, () -> HttpExtendsKt.iPost().getRoomEnterData(String.valueOf(roomId), false, "", 0).blockingFirst());
+        elsewhere(bob, () -> HttpExtendsKt.iPost().upMick(roomId, 1).blockingFirst());
+        elsewhere(carl, () -> HttpExtendsKt.iPost().upMick(roomId, 2).blockingFirst());
+        enter(roomId);
+        // each puts on a ring, as the room's user-data event tells it
+        com.zalrorel.winkchat.bus.RxBus2.getInstance().post(new com.zalrorel.winkchat.model.beans.bag.GoodsDressUpUse("ring-bob.svga", bobId, 1));
+        StandIn.idleUntil(() -> "ring-bob.svga".equals(seated(bobId).headRingUrl));
+        com.zalrorel.winkchat.bus.RxBus2.getInstance().post(new com.zalrorel.winkchat.model.beans.bag.GoodsDressUpUse("ring-carl.svga", carlId, 1));
+        StandIn.idleUntil(() -> "ring-carl.svga".equals(seated(carlId).headRingUrl));
+        assertEquals("ring-bob.svga", seated(bobId).headRingUrl); // Bob's stays on
+        leave(false);
+    }
+
+    @Test
+    public void theHostAndMuteListsClosedAreNoLongerKeptByTheRoom() throws Exception {
+        signIn(standIn.register("8613800000084", "Ann", "secret1"));
+        AudioRoomActivity room = enter(createRoom("Ann's club"));
+        for (int list : new int[]{R.string.Live_HostList, R.string.Live_MuteList, R.string.Live_HostList}) {
+            Thread.sleep(600); // the button takes one tap each 500 ms
+            StandIn.tap(room.findViewById(R.id.function_list)); // the manager's sheet
+            tapInDialog(room.getString(list));
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown instanceof com.zalrorel.winkchat.view.audio.room.dialog.RoomHostOrMuteDialog && shown.isShowing());
+            shown.onBackPressed(); // closed with the back key
+            StandIn.idleUntil(() -> !shown.isShowing());
+        }
+        for (String field : new String[]{"hostListChangeListeners", "muteListChangeListeners", "handlerUserListener"}) {
+            java.lang.reflect.Field listeners = RoomInfoManager.class.getDeclaredField(field);
+            listeners.setAccessible(true);
+            Object held = listeners.get(RoomInfoManager.getInstance());
+            for (Object listener : held instanceof java.util.List ? (java.util.List<?>) held : java.util.Collections.singletonList(held))
+                assertFalse(field, listener instanceof com.zalrorel.winkchat.view.audio.room.dialog.RoomHostOrMuteDialog);
+        }
+        leave(false);
+    }
+
+    @Test
+    public void aGuestWhoCannotReachTheServerIsToldTheRoomDidNotOpen() throws Exception {
+        signIn(standIn.register("8613800000085", "Ann", "secret1"));
+        com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean info = HttpExtendsKt.iPost().getRoom(createRoom("Ann's club")).blockingFirst().result;
+        UserManager.getInstance().exit(); // a guest on this device
+        standIn.stop(); // and the server out of its reach
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, new Intent().putExtra("roomInfo", info).putExtra("pwd", "")).setup().visible().get();
+        StandIn.idleUntil(() -> RoomInfoManager.getInstance() == null); // the entry ends as failed
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(room.isFinishing()); // and the room screen closes after its tip
+    }
 }

@@ -52,6 +52,10 @@ object MusicUploadManager {
      */
     val waitDatas = LinkedList<SelectBean<MeLocalMedia>>()
     var data: SelectBean<MeLocalMedia>? = null
+    /**
+     * Whether the bean in data is being sent now, not held while offline.
+     */
+    var uploading = false
     var time: Long = 0L
     val dao = Room.databaseBuilder(
         SampleApplicationLike.getApp(),
@@ -72,6 +76,8 @@ object MusicUploadManager {
                 // beside the running one.
                 if (haveNet) return
                 haveNet = true
+                // An upload still running goes on, and the queue follows it when it ends.
+                if (uploading) return
                 // An upload that stopped before going online is held in data, so it resumes ahead
                 // of the queue.
                 val t = data ?: waitDatas.removeFirstOrNull() ?: return
@@ -120,6 +126,7 @@ object MusicUploadManager {
         }
         // While offline, data stays set so onConnected can pick this bean up later.
         if (!haveNet) return
+        uploading = true
         launchMain {
             try {
                 val file = File(bean.t.path)
@@ -159,9 +166,13 @@ object MusicUploadManager {
                 val part = MultipartBody.Part.createFormData("sound", file.name, requestBody)
                 val result = uploadMusic(requestBodyMap, part)
                 // The file upload returns a sound_id, and this second call attaches title and
-                // artist to it; a missing title or artist is sent as an empty string.
-                iPost.uploadMusic(result.sound_id, bean.t.title ?: "", bean.t.artist ?: "")
+                // artist to it; a missing title or artist is sent as an empty string. An error
+                // status or an answer that is not ok fails the upload with the server's message.
+                val response = iPost.uploadMusic(result.sound_id, bean.t.title ?: "", bean.t.artist ?: "")
                     .awaitResponse()
+                if (!response.isSuccessful || response.body()?.ok != true) {
+                    throw Exception(response.body()?.description ?: response.message())
+                }
                 (AppManager.getAppManager().currentActivity() as? BaseActivity)?.showCustomToast(
                     AppManager.getAppManager().currentActivity().getString(R.string.Music_UploadSuccess)
                 )
@@ -235,6 +246,7 @@ object MusicUploadManager {
             } finally {
                 // Cleared on success or failure so the next add can take the slot.
                 data = null
+                uploading = false
             }
             if (!waitDatas.isNullOrEmpty()) {
                 val b = waitDatas.removeFirst()
