@@ -130,7 +130,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
             if (show && state == null) {
                 throw Exception("当需要显示的时候必须指定内容")
             }
-            AppManager.getAppManager().activityStack.forEach {
+            AppManager.getAppManager().activityStack.clone().forEach {
                 if (!it.isOnFinish)
                     it.showNetView(show, when (state) {
                         1 -> {
