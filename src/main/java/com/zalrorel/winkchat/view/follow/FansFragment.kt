@@ -52,6 +52,7 @@ class FansFragment : BaseFragment(), OnUpAndDownListener {
                 .setAdapter(adapter.addHeadView(headView))
         // The header is added to the adapter but marked as not being an item.
         adapter.setHeadsIsItem(false)
+        fansNum?.let { setFansNum(it) }
         activity?.showLoading()
         // Offset 0 loads the first page and replaces any rows already held.
         getData(0)
@@ -107,9 +108,13 @@ class FansFragment : BaseFragment(), OnUpAndDownListener {
         getData(0)
     }
 
+    // The count last given, shown again once the view is made (it may come before attach).
+    private var fansNum: Int? = null
+
     fun setFansNum(fansNum: Int) {
-        // getString and the lazy header need an attached activity, so calls made while detached do
-        // nothing.
+        this.fansNum = fansNum
+        // getString and the lazy header need an attached activity, so calls made while detached
+        // only keep the count.
         if (activity == null) return
         headView.text = "${getString(R.string.IM_FansCount)} :$fansNum"
     }

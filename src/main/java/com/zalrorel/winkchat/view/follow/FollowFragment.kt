@@ -55,6 +55,7 @@ class FollowFragment : BaseFragment(), OnUpAndDownListener {
             .setOnUpAndDownListener(this)
             .setAdapter(adapter.addHeadView(headView))
         adapter.isHeadsIsItem = false
+        followNum?.let { setFollowNum(it) }
 
         activity?.showLoading()
         getData(0)
@@ -87,10 +88,14 @@ class FollowFragment : BaseFragment(), OnUpAndDownListener {
         }.private_start(this@FollowFragment)
     }
 
+    // The count last given, shown again once the view is made (it may come before attach).
+    private var followNum: Int? = null
+
     fun setFollowNum(num: Int) {
         "FollowFragment.setFollowNum 112 : ${activity}".e()
-        // getString needs an attached fragment, so calls made before attach or after detach are
-        // ignored.
+        followNum = num
+        // getString needs an attached fragment, so calls made before attach or after detach only
+        // keep the count.
         activity ?: return
         headView.text = "${getString(R.string.IM_AttentionCount)} :$num"
     }
