@@ -55,7 +55,7 @@ object MusicUploadManager {
     /**
      * Whether the bean in data is being sent now, not held while offline.
      */
-    var uploading = false
+    private var uploading = false
     var time: Long = 0L
     val dao = Room.databaseBuilder(
         SampleApplicationLike.getApp(),
