@@ -3,6 +3,7 @@ package com.zalrorel.winkchat.model.http.retrofit
 import com.zalrorel.winkchat.constant.Urls
 import com.zalrorel.winkchat.socket.SocketManage
 import com.zalrorel.winkchat.socket.TcpSendData
+import java.io.IOException
 import java.lang.reflect.Type
 import java.net.SocketTimeoutException
 import java.util.concurrent.CountDownLatch
@@ -32,6 +33,9 @@ class SocketCall(
     @Volatile
     private var requestId = 0
 
+    @Volatile
+    private var latch: CountDownLatch? = null
+
     private fun send(listener: (Any?, Throwable?) -> Unit) {
         check(!executed) { "Already executed." }
         executed = true
@@ -46,6 +50,7 @@ class SocketCall(
      */
     override fun execute(): Response<Any?> {
         val latch = CountDownLatch(1)
+        this.latch = latch
         var result: Any? = null
         var error: Throwable? = null
         send { t, thr ->
@@ -57,6 +62,7 @@ class SocketCall(
             SocketManage.removeListener(requestId)
             throw SocketTimeoutException()
         }
+        if (canceled) throw IOException("Canceled")
         error?.let { throw it }
         return Response.success(result, rawResponse())
     }
@@ -71,6 +77,7 @@ class SocketCall(
     override fun cancel() {
         canceled = true
         if (requestId != 0) SocketManage.removeListener(requestId)
+        latch?.countDown()
     }
 
     override fun isCanceled() = canceled
