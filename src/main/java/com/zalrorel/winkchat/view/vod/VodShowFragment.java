@@ -18,27 +18,42 @@ import java.util.Collections;
  * One page of VodShowActivity: plays one moment's video. The activity starts and stops it as the
  * pages turn; the listener is the activity, which turns to the previous or next page.
  */
-public class VodShowFragment extends Fragment {
+public class VodShowFragment extends Fragment implements WCVideoPlayView.WCVideoCallback {
     public interface ChangeMomentListion {
         void preOne();
 
         void nextOne();
     }
 
-    private final Moment.result moment;
-    final ChangeMomentListion listener;
+    private Moment.result moment;
+    ChangeMomentListion listener;
     private WCVideoPlayView player;
     private boolean playWhenReady;
+
+    public VodShowFragment() {
+    }
 
     public VodShowFragment(Moment.result moment, ChangeMomentListion listener) {
         this.moment = moment;
         this.listener = listener;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("moment", moment);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        moment = (Moment.result) requireArguments().getSerializable("moment");
+        listener = (ChangeMomentListion) requireActivity();
+        if (savedInstanceState != null) playWhenReady = savedInstanceState.getBoolean("playWhenReady");
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         player = new WCVideoPlayView(inflater.getContext());
+        player.setVideoCallback(this);
         player.setMomentData(Collections.singletonList(moment), 0);
         if (playWhenReady) player.start();
         return player;
@@ -56,6 +71,21 @@ public class VodShowFragment extends Fragment {
 
     public void continuePlay() {
         startPlay();
+    }
+
+    @Override
+    public void startLoad(int index) {
+    }
+
+    @Override
+    public void loadComplete() {
+        if (playWhenReady) player.start();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("playWhenReady", playWhenReady);
     }
 
     @Override

@@ -785,5 +785,24 @@ public class MomentJobTest {
         assertEquals(offer, ((TextView) page.get().findViewById(R.id.priview_locked_vip_btn)).getText().toString());
         assertEquals(View.VISIBLE, page.get().findViewById(R.id.priview_locked_info_layout).getVisibility());
     }
+
+    /** A liked moment's video, opened on the video page as the likes list opens it: rebuilt as a turned device rebuilds it, the page still plays that video. */
+    @Test
+    public void aMomentsVideoPageStillPlaysItsVideoWhenThePageIsRebuilt() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reef.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        java.util.ArrayList<Object> videos = new java.util.ArrayList<>(); // the liked moment, as the server sends it
+        videos.add(new com.google.gson.Gson().fromJson("{\"id\":\"7\",\"video\":{\"url\":\"" + clip.getAbsolutePath() + "\"}}", com.zalrorel.winkchat.model.beans.Moment.result.class));
+        org.robolectric.android.controller.ActivityController<com.zalrorel.winkchat.view.vod.VodShowActivity> page = Robolectric.buildActivity(com.zalrorel.winkchat.view.vod.VodShowActivity.class,
+                new Intent().putExtra(com.zalrorel.winkchat.view.vod.VodShowActivity.PLAY_ID, 0).putExtra(com.zalrorel.winkchat.view.vod.VodShowActivity.VIDEO_LIST, videos)).setup().visible();
+        java.util.concurrent.Callable<Boolean> plays = () -> {
+            View shown = ((ViewGroup) page.get().findViewById(R.id.vod_show_viewpager)).getChildAt(0);
+            return shown instanceof com.zalrorel.winkchat.view.iwidget.WCVideoPlayView && shown.isShown() && ((com.zalrorel.winkchat.view.iwidget.WCVideoPlayView) shown).isPlaying();
+        };
+        StandIn.idleUntil(plays);
+        page.recreate();
+        StandIn.idleUntil(plays);
+    }
 }
 
