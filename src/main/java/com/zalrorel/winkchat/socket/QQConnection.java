@@ -43,7 +43,7 @@ public class QQConnection extends Thread {
     /**
      * 连接服务器的方法
      */
-    public void connect() {
+    public void connect() throws IOException {
         try {
             //判断客户端的为空时候连接服务器，并且连接成功
             if (client == null) {
@@ -65,6 +65,7 @@ public class QQConnection extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
