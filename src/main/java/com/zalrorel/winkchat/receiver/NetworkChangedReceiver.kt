@@ -43,6 +43,13 @@ class NetworkChangedReceiver : BroadcastReceiver() {
         listeners.add(listener)
     }
 
+    @Synchronized
+    fun unregisterListener(context: Context, listener: OnNetworkStatusChangedListener) {
+        if (listeners.remove(listener) && listeners.isEmpty()) {
+            context.applicationContext.unregisterReceiver(this)
+        }
+    }
+
     companion object {
         @JvmStatic
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NetworkChangedReceiver() }
