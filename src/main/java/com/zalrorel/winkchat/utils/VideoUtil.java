@@ -433,13 +433,14 @@ public class VideoUtil {
             if (finalIsEncoder) {
                 mProcessor.bitrate(2000 * 1000);
             }
-            // If processing fails or context is not an Activity, the exception is printed and
-            // callback is never called.
+            // If processing fails, the exception is printed and handed to callback.fail, on the UI
+            // thread like the result.
             try {
                 mProcessor.process();
                 ((Activity) context).runOnUiThread(() -> callback.complete(mEncoderVideoFilePath));
             } catch (Exception e) {
                 e.printStackTrace();
+                ((Activity) context).runOnUiThread(() -> callback.fail(e));
             }
         }).start();
 
@@ -448,6 +449,7 @@ public class VideoUtil {
 
     public interface CutVideoCallback {
         void complete(String newPath);
+        void fail(Exception e);
     }
 
 

@@ -517,6 +517,37 @@ public class MomentJobTest {
         assertTrue(video.getWidth() > 0 && video.getHeight() > 0);
     }
 
+    /** A clip of this size and length picked for the writing page from the device's videos; its copy in the app's storage. */
+    private static String pickVideo(WriteDynamicActivity write, String name, int size, String ms) throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(clip.toPath(), new byte[size]);
+        Uri uri = picked(clip);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
+        RecyclerView grid = write.findViewById(R.id.img_content);
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.album_item_view));
+        StandIn.tap(dialog().findViewById(R.id.video));
+        PictureSelectorActivity picker = started(write, PictureSelectorActivity.class);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        java.util.List<String> paths = ((com.zalrorel.winkchat.view.dynamic.adapter.SelectImgAdapter2) grid.getAdapter()).getPaths();
+        StandIn.idleUntil(() -> !paths.isEmpty());
+        ShadowMediaMetadataRetriever.addMetadata(paths.get(0), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
+        return paths.get(0);
+    }
+
+    @Test
+    public void aVideoThatCannotBeProcessedEndsItsPublishWithTheError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WriteDynamicActivity write = write(feedPage());
+        pickVideo(write, "storm.mp4", 4096, "20000"); // 20 s: processed before it goes up, but no track in it can be read
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        StandIn.tap(write.findViewById(com.cuechat.voice.group.R.id.tvRight));
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        StandIn.idleUntil(() -> !loading.isShowing() && org.robolectric.shadows.ShadowToast.shownToastCount() > toasts); // the wait ends, with the error
+        assertFalse(write.isFinishing()); // the moment is still there to publish again
+        assertEquals(0, HttpExtendsKt.getIPost().feedList(UserManager.getInstance().getUserId(), 1, 0, "", 0, 0L, 6).blockingFirst().result.feeds.size());
+    }
+
     @Test
     public void aCommentIsRepliedToAndDeletedFromTheDetail() throws Exception {
         HttpExtendsKt.getIPost().publishActivityOrDynamic(1, "Dinner", "", "", "", "", "").blockingFirst();

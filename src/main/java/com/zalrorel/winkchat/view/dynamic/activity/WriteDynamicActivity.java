@@ -441,6 +441,12 @@ public class WriteDynamicActivity extends BaseActivity implements View.OnClickLi
                                 }
                             });
                 }
+
+                @Override
+                public void fail(Exception e) {
+                    newHideLoading();
+                    IToast.show(WriteDynamicActivity.this, e.getMessage());
+                }
             };
             // The first pass trims from 0 to video_max_length (60). It passes true, while the
             // retry in onError passes false. The upload starts only when complete() delivers the
