@@ -527,6 +527,7 @@ public class VideoUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(() -> callback.fail(e));
                 }
 
             }
