@@ -301,7 +301,7 @@ public class VideoUtil {
 
 
             // 文件较小且时长不超过15.5秒时不压缩，直接复制
-            if (mediaLength * 0.6f >tmpContrastFileSize && mediaLength <= (15 * 1000 + 500)) {
+            if (mediaLength / 1000f * 0.6f >tmpContrastFileSize && mediaLength <= (15 * 1000 + 500)) {
                 FileUtil.copyFile(tmpVideoFile, new File(mEncoderVideoFilePath));
                 LogUtil.e("test","no process");
                 emitter.onNext(new File(mEncoderVideoFilePath));
@@ -380,7 +380,7 @@ public class VideoUtil {
         if (isShortClear) {
             // On this path the callback runs at once on the caller's thread and receives the
             // original videoPath, not the copied file.
-            if (mediaLength * 0.6f > tmpContrastFileSize && mediaLength <= (15 * 1000 + 500)) {
+            if (mediaLength / 1000f * 0.6f > tmpContrastFileSize && mediaLength <= (15 * 1000 + 500)) {
                 FileUtil.copyFile(tmpVideoFile, new File(mEncoderVideoFilePath));
                 callback.complete(videoPath);
                 return;

@@ -535,6 +535,20 @@ public class MomentJobTest {
     }
 
     @Test
+    public void aShortVideoOfAGreatSizeGoesUpAsTheProcessorMadeIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DynamicActivity feedPage = feedPage();
+        WriteDynamicActivity write = write(feedPage);
+        String path = pickVideo(write, "surf.mp4", 3_500_000, "5000"); // 5 s in 3.3 MB: over 0.6 MB a second
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                android.media.MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[1000]); // its one track, 1000 bytes of samples
+        Feed feed = publish(feedPage, write, 1).getListData$winkchat().get(0);
+        try (java.io.InputStream in = new java.net.URL(feed.video.url).openStream()) {
+            assertEquals(1000, in.readAllBytes().length); // the processor's file went up, not the picked one
+        }
+    }
+
+    @Test
     public void aVideoThatCannotBeProcessedEndsItsPublishWithTheError() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WriteDynamicActivity write = write(feedPage());
