@@ -301,7 +301,7 @@ public class VideoUtil {
 
 
             // 文件较小且时长不超过15.5秒时不压缩，直接复制
-            if (mediaLength * 0.6f >tmpContrastFileSize && mediaLength <= (15 * 1000 + 500)) {
+            if (mediaLength / 1000f * 0.6f >tmpContrastFileSize && mediaLength <= (15 * 1000 + 500)) {
                 FileUtil.copyFile(tmpVideoFile, new File(mEncoderVideoFilePath));
                 LogUtil.e("test","no process");
                 emitter.onNext(new File(mEncoderVideoFilePath));
@@ -380,7 +380,7 @@ public class VideoUtil {
         if (isShortClear) {
             // On this path the callback runs at once on the caller's thread and receives the
             // original videoPath, not the copied file.
-            if (mediaLength * 0.6f > tmpContrastFileSize && mediaLength <= (15 * 1000 + 500)) {
+            if (mediaLength / 1000f * 0.6f > tmpContrastFileSize && mediaLength <= (15 * 1000 + 500)) {
                 FileUtil.copyFile(tmpVideoFile, new File(mEncoderVideoFilePath));
                 callback.complete(videoPath);
                 return;
@@ -433,13 +433,14 @@ public class VideoUtil {
             if (finalIsEncoder) {
                 mProcessor.bitrate(2000 * 1000);
             }
-            // If processing fails or context is not an Activity, the exception is printed and
-            // callback is never called.
+            // If processing fails, the exception is printed and handed to callback.fail, on the UI
+            // thread like the result.
             try {
                 mProcessor.process();
                 ((Activity) context).runOnUiThread(() -> callback.complete(mEncoderVideoFilePath));
             } catch (Exception e) {
                 e.printStackTrace();
+                ((Activity) context).runOnUiThread(() -> callback.fail(e));
             }
         }).start();
 
@@ -448,6 +449,7 @@ public class VideoUtil {
 
     public interface CutVideoCallback {
         void complete(String newPath);
+        void fail(Exception e);
     }
 
 
@@ -486,6 +488,7 @@ public class VideoUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(() -> callback.fail(e));
                 }
 
             }
@@ -524,6 +527,7 @@ public class VideoUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(() -> callback.fail(e));
                 }
 
             }
