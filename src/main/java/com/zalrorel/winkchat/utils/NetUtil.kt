@@ -32,8 +32,4 @@ object NetUtil {
     @JvmStatic
     fun registerNetworkStatusChangedListener(listener: NetworkChangedReceiver.OnNetworkStatusChangedListener) =
         NetworkChangedReceiver.instance.registerListener(SampleApplicationLike.getApp(), listener)
-
-    @JvmStatic
-    fun unregisterNetworkStatusChangedListener(listener: NetworkChangedReceiver.OnNetworkStatusChangedListener) =
-        NetworkChangedReceiver.instance.unregisterListener(SampleApplicationLike.getApp(), listener)
 }
